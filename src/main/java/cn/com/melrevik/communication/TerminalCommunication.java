@@ -1,0 +1,24 @@
+package cn.com.melrevik.communication;
+
+import cn.com.melrevik.communication.core.LinkInfo;
+import cn.com.melrevik.communication.core.TerminalInfo;
+import cn.com.melrevik.communication.exception.SocketException;
+import cn.com.melrevik.exception.InvalidParameterException;
+
+public interface TerminalCommunication {
+    void setNotify(CommunicationNotify notify);
+
+    boolean isOpen();
+
+    boolean open(LinkInfo linkInfo) throws SocketException, InvalidParameterException;
+
+    boolean select(TerminalInfo terminalInfo);
+
+    byte[] transceive(byte[] data) throws SocketException, InvalidParameterException;
+
+    boolean close();
+
+    boolean isConnected();
+
+    boolean isReady();
+}

@@ -1,0 +1,26 @@
+package com.fenvetix.cardwatch.activity;
+
+import android.support.v4.app.FragmentActivity;
+import android.util.SparseArray;
+import android.view.ViewGroup;
+
+/**
+ * Holds the fragment container of the given activity, plus sparse maps for fragments and their
+ * tags.
+ */
+public class FragmentController
+{
+	private ViewGroup container;
+	private int containerId;
+	private FragmentActivity activity;
+	private SparseArray fragments = new SparseArray();
+	private SparseArray fragmentTags = new SparseArray();
+	public FragmentController(FragmentActivity fragmentActivity)
+	{
+		this.activity = fragmentActivity;
+		// containerId and container refer to the same view id, so they always describe one
+		// container.
+		this.containerId = 2131624706;
+		this.container = (ViewGroup)fragmentActivity.findViewById(2131624706);
+	}
+}

@@ -1,0 +1,63 @@
+package com.fenvetix.cardwatch.activity.cardpackage;
+
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
+
+/**
+ * RecyclerView.Adapter辅助类
+ */
+public class MyTraffTouchHelperCallback extends ItemTouchHelper.Callback {
+
+    /**
+     * Notified on every move; a null listener makes the first drag throw.
+     */
+    private ItemTouchMoveListener moveListener;
+
+    public MyTraffTouchHelperCallback(ItemTouchMoveListener moveListener) {
+        this.moveListener = moveListener;
+    }
+
+    @Override
+    public final boolean d() {
+        return true;
+    }
+
+    @Override
+    public final boolean e() {
+        return false;
+    }
+
+    @Override
+    public final int b() {
+        return a();
+    }
+
+    // passes the positions of the moved item and its target to the listener
+    @Override
+    public final boolean a(RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+
+        // Both positions come from the view holders at the moment of the move; the listener is
+        // expected to reorder its data to match, and the callback reports the move as accepted
+        // regardless of the listener's result.
+        moveListener.onItemMove(viewHolder.e(), target.e());
+        return true;
+    }
+
+    @Override
+    public final float h() {
+        // Fixed fraction returned to the helper by this override, same as the bank card callback.
+        return 0.2f;
+    }
+
+    @Override
+    public final int f() {
+        // Negative constant returned to the helper as is; keep it in step with the bank card
+        // callback.
+        return -50;
+    }
+
+    @Override
+    public final void i() {
+
+    }
+}

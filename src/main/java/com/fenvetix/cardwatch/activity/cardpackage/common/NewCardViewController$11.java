@@ -1,0 +1,28 @@
+package com.fenvetix.cardwatch.activity.cardpackage.common;
+
+import com.fenvetix.core.http.HttpRequest;
+import com.fenvetix.core.http.IHttpRequestEvents;
+import com.fenvetix.library.exception.BaseException;
+
+/**
+ * Continues with requestCardList(2) whether the upload succeeded or failed.
+ */
+class NewCardViewController$11 extends IHttpRequestEvents {
+    final NewCardViewController controller;
+
+    NewCardViewController$11(NewCardViewController controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public void onSuccess(HttpRequest httpRequest) {
+        super.onSuccess(httpRequest);
+        controller.requestCardList(2);
+    }
+
+    @Override
+    public void onError(HttpRequest httpRequest, BaseException e) {
+        super.onError(httpRequest, e);
+        controller.requestCardList(2);
+    }
+}

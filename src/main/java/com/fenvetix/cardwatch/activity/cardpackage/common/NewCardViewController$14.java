@@ -1,0 +1,41 @@
+package com.fenvetix.cardwatch.activity.cardpackage.common;
+
+import com.fenvetix.core.http.HttpRequest;
+import com.fenvetix.core.http.IHttpRequestEvents;
+import com.fenvetix.library.exception.BaseException;
+import com.fenvetix.library.util.StringUtil;
+
+import org.json.JSONObject;
+
+/**
+ * Handles the profile query from requestProfile.
+ */
+class NewCardViewController$14 extends IHttpRequestEvents {
+    final NewCardViewController controller;
+
+    NewCardViewController$14(NewCardViewController controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public void onSuccess(HttpRequest httpRequest) {
+        super.onSuccess(httpRequest);
+
+        // Check data and save
+        JSONObject jsonObject = (JSONObject) httpRequest.getResponse().getResultData();
+
+        // Both ProfileVer and FileContent must be non-empty; otherwise nothing is written and no
+        // callback fires.
+        if (!StringUtil.isNotEmpty(jsonObject.optString("ProfileVer"))
+                || !StringUtil.isNotEmpty(jsonObject.optString("FileContent"))) {
+            return;
+        }
+
+        controller.sendProfile(jsonObject.optString("ProfileVer"), jsonObject.optString("FileContent"));
+    }
+
+    @Override
+    public void onError(HttpRequest httpRequest, BaseException e) {
+        super.onError(httpRequest, e);
+    }
+}

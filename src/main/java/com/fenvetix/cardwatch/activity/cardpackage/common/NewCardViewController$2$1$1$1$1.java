@@ -1,0 +1,51 @@
+package com.fenvetix.cardwatch.activity.cardpackage.common;
+
+import com.fenvetix.platform.device.APDUExecutor;
+import com.fenvetix.platform.device.APDUExecutorHandler;
+import com.fenvetix.platform.device.DeviceManger;
+
+/**
+ * Runs the APDUs for uid in the ATS branch of syncDefaultCard(false).
+ */
+class NewCardViewController$2$1$1$1$1 implements APDUExecutorHandler {
+    final NewCardViewController$2$1$1$1 parent;
+
+    NewCardViewController$2$1$1$1$1(NewCardViewController$2$1$1$1 parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void onStart(APDUExecutor executor) {
+
+    }
+
+    @Override
+    public void onProgress(APDUExecutor executor, int numbers) {
+
+    }
+
+    @Override
+    public void onStop(APDUExecutor executor) {
+
+    }
+
+    /**
+     * An APDU error calls onRequestStarted, not showStatus, and leaves atsUpdated unchanged.
+     */
+    @Override
+    public void onError(APDUExecutor executor, Exception e) {
+        // ATS update failed
+        parent.parent.parent.parent.controller.getCardListCallBack().onRequestStarted();
+    }
+
+    @Override
+    public void onComplete(APDUExecutor executor) {
+        // Set before setDefaultCard so that the syncDefaultCard(false) that follows does not run
+        // this chain again.
+        parent.parent.parent.parent.controller.atsUpdated = true;
+
+        // ATS updated successfully
+        DeviceManger.getInstance().setDefaultCard(parent.parent.parent.parent.controller.uid,
+                new NewCardViewController$2$1$1$1$1$1(this));
+    }
+}

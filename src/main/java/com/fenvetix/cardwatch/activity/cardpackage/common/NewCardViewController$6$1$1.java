@@ -1,0 +1,58 @@
+package com.fenvetix.cardwatch.activity.cardpackage.common;
+
+import com.fenvetix.library.util.LogUtil;
+import com.fenvetix.platform.device.APDUExecutor;
+import com.fenvetix.platform.device.APDUExecutorHandler;
+import com.fenvetix.platform.device.DeviceManger;
+
+/**
+ * Runs the APDUs for the listed card when the device had no default.
+ */
+class NewCardViewController$6$1$1 implements APDUExecutorHandler {
+    final NewCardViewController$6$1 parent;
+
+    NewCardViewController$6$1$1(NewCardViewController$6$1 parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void onStart(APDUExecutor executor) {
+
+    }
+
+    @Override
+    public void onProgress(APDUExecutor executor, int numbers) {
+
+    }
+
+    @Override
+    public void onStop(APDUExecutor executor) {
+
+    }
+
+    /**
+     * An error resets atsUpdated and reports showStatus(1).
+     */
+    @Override
+    public void onError(APDUExecutor executor, Exception e) {
+        // ATS update failed
+        parent.parent.controller.atsUpdated = false;
+        parent.parent.controller.getCardListCallBack().showStatus(1);
+
+        // Log ATS update failure
+        new StringBuilder("设置ATS失败").append(e.getMessage());
+        LogUtil.log();
+    }
+
+    @Override
+    public void onComplete(APDUExecutor executor) {
+        // Set before setDefaultCard so the syncDefaultCard(false) that follows skips the ATS
+        // branch.
+        parent.parent.controller.atsUpdated = true;
+
+        // ATS updated successfully
+
+        DeviceManger.getInstance().setDefaultCard(parent.parent.card.getRealId(),
+                new NewCardViewController$6$1$1$1(this));
+    }
+}

@@ -1,0 +1,35 @@
+package com.fenvetix.cardwatch.activity.cardpackage.common;
+
+import com.fenvetix.platform.bean.Device;
+import com.fenvetix.platform.device.DeviceManger;
+import com.fenvetix.platform.device.ExecutingHandler;
+
+/**
+ * Receives the data from fetchApduData on the cancel path.
+ */
+class NewCardViewController$6$2$1$1 extends ExecutingHandler {
+    final NewCardViewController$6$2$1 parent;
+
+    NewCardViewController$6$2$1$1(NewCardViewController$6$2$1 parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void onSuccess(Device device, Object paramValue) {
+        onSuccess(device, (String) paramValue);
+    }
+
+    private void onSuccess(Device device, String paramValue) {
+        super.onSuccess(device, paramValue);
+
+        // Uses the card id minus its last two characters, as on the no-default path.
+        DeviceManger.getInstance().executeApdu(parent.parent.parent.card.getId().substring(0, parent.parent.parent.card.getId().length() - 2), paramValue,
+                new NewCardViewController$6$2$1$1$1(this));
+    }
+
+    @Override
+    public void onFailure(Exception e) {
+        // A failure here reports nothing to the callback.
+        super.onFailure(e);
+    }
+}

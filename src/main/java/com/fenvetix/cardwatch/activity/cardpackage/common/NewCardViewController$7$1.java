@@ -1,0 +1,52 @@
+package com.fenvetix.cardwatch.activity.cardpackage.common;
+
+import com.fenvetix.library.util.LogUtil;
+import com.fenvetix.platform.device.APDUExecutor;
+import com.fenvetix.platform.device.APDUExecutorHandler;
+import com.fenvetix.platform.device.DeviceManger;
+
+/**
+ * APDU run for switchCard.
+ */
+class NewCardViewController$7$1 implements APDUExecutorHandler {
+    final NewCardViewController$7 parent;
+
+    NewCardViewController$7$1(NewCardViewController$7 parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void onStart(APDUExecutor executor) {
+
+    }
+
+    @Override
+    public void onProgress(APDUExecutor executor, int numbers) {
+
+    }
+
+    @Override
+    public void onStop(APDUExecutor executor) {
+
+    }
+
+    /**
+     * Unlike the other ATS chains, an error here reports showStatus(0), and neither outcome
+     * touches atsUpdated.
+     */
+    @Override
+    public void onError(APDUExecutor executor, Exception e) {
+        // ATS update failed
+
+        parent.controller.getCardListCallBack().showStatus(0);
+        new StringBuilder("设置ATS失败").append(e.getMessage());
+        LogUtil.log();
+    }
+
+    @Override
+    public void onComplete(APDUExecutor executor) {
+        // After updating ATS, set default card
+        DeviceManger.getInstance().setDefaultCard(parent.card.getRealId(), new NewCardViewController$7$1$1(this));
+
+    }
+}

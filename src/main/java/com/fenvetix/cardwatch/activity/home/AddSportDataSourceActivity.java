@@ -1,0 +1,46 @@
+package com.fenvetix.cardwatch.activity.home;
+
+import android.os.Bundle;
+
+import com.fenvetix.cardwatch.activity.AppBaseActivity;
+import com.fenvetix.platform.step.StepServiceFlagController;
+import com.fenvetix.platform.view.swichview.SwitchView;
+
+/**
+ * A single switch that turns the step service flag on or off. switchView is filled in by the
+ * generated view injector.
+ */
+public class AddSportDataSourceActivity extends AppBaseActivity {
+    SwitchView switchView;
+
+    public AddSportDataSourceActivity() {}
+
+    @Override
+    protected final void initActivity(Bundle savedInstanceState) {
+        setContentView(2130903068);
+
+        navigationBar.setTitleText(getString(2131166176));
+
+        // The switch starts from the stored flag, so reopening the screen shows the last saved
+        // choice.
+        switchView.setOpened(StepServiceFlagController.isStepServiceOn(getApplicationContext()));
+        switchView.setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
+            @Override
+            public final void toggleToOn(SwitchView switchView1) {
+                // The visual switch is toggled first and the persisted flag second, keeping what
+                // the user sees in line with what is saved.
+                switchView1.toggleSwitch(true);
+
+                StepServiceFlagController.setStepServiceOn(getApplicationContext(), true);
+            }
+
+            @Override
+            public final void toggleToOff(SwitchView switchView1) {
+                switchView1.toggleSwitch(false);
+
+                StepServiceFlagController.setStepServiceOn(getApplicationContext(), false);
+            }
+        });
+    }
+
+}

@@ -1,0 +1,48 @@
+package com.fenvetix.cardwatch.activity.home;
+
+import com.fenvetix.cardwatch.R;
+import com.fenvetix.library.util.ToastUtil;
+import com.fenvetix.platform.location.LklLocation;
+import com.fenvetix.platform.location.LklLocationManager;
+import com.fenvetix.ui.dialog.ProgressDialog;
+
+ class LocationResultCallback implements LklLocationManager.LocationCallBack
+{
+  LocationResultCallback(CardFragment fragment, LklLocationManager locationManager, ProgressDialog prompt, CardFragment.Business business)
+  {
+    this.fragment=fragment;
+    this.locationManager=locationManager;
+    this.prompt=prompt;
+    this.business=business;
+  }
+
+  @Override
+  public final void onLocationSuccess(LklLocation location)
+  {
+    // Location updates are stopped first so the callback fires only once for this request.
+    this.locationManager.stop();
+
+    if (this.prompt != null) {
+      this.prompt.dismiss();
+    }
+    // Uses the static method, so the web business still launches when the fragment is no longer
+    // attached.
+    CardFragment.openWebBusiness(this.business, location);
+  }
+
+  @Override
+  public final void onLocationFailed()
+  {
+    this.locationManager.stop();
+
+    if (this.prompt != null) {
+      this.prompt.dismiss();
+    }
+    // getActivity is null if the fragment was detached while locating, and then getString throws.
+    ToastUtil.show(this.fragment.getActivity(),this.fragment. getString(R.string.location_failed));
+  }
+  private final LklLocationManager locationManager;
+  private final ProgressDialog prompt;
+  private final CardFragment.Business business;
+  private final CardFragment fragment;
+}

@@ -1,0 +1,171 @@
+package com.fenvetix.cardwatch.activity.home;
+
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.fenvetix.cardwatch.R;
+import com.fenvetix.core.http.HttpRequest;
+import com.fenvetix.core.http.IHttpRequestEvents;
+import com.fenvetix.library.exception.BaseException;
+import com.fenvetix.library.util.ToastUtil;
+import com.fenvetix.platform.bean.User;
+import com.fenvetix.platform.common.ApplicationEx;
+import com.fenvetix.platform.http.BusinessRequest;
+import com.fenvetix.platform.launcher.BusinessLauncher;
+import com.fenvetix.platform.request.menu.WalletRequestFactory;
+import com.fenvetix.platform.statistic.StatisticManager;
+import com.fenvetix.ui.component.LabelItemView;
+
+import java.text.DecimalFormat;
+
+import org.json.JSONObject;
+
+public class WalletFragment extends Fragment implements View.OnClickListener {
+    ProgressBar progressBar;
+    LinearLayout balanceLayout;
+    TextView queryFailText;
+
+    TextView balanceText;
+    private LabelItemView rechargeItem, transferItem, paymentDetailsItem;
+    LabelItemView bankCardItem, redPacketItem;
+
+    HomeActivity activity;
+
+    JSONObject walletJson;
+    User.Wallet wallet;
+    /**
+     * This field is static, so the throttle is shared by every instance in the process and
+     * survives the fragment being recreated.
+     */
+    private static long lastQueryTime = 0;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+
+        activity = (HomeActivity) getActivity();
+        ViewGroup root = (ViewGroup) inflater.inflate(R.layout.fragment_wallet, null);
+
+        progressBar = (ProgressBar) root.findViewById(R.id.progressBar);
+        balanceLayout = (LinearLayout) root.findViewById(R.id.ll_balance);
+        queryFailText = (TextView) root.findViewById(R.id.query_fail);
+
+        balanceText = (TextView) root.findViewById(R.id.balance);
+        rechargeItem = (LabelItemView) root.findViewById(R.id.recharge);
+        transferItem = (LabelItemView) root.findViewById(R.id.transfer);
+        paymentDetailsItem = (LabelItemView) root.findViewById(R.id.payment_details);
+        bankCardItem = (LabelItemView) root.findViewById(R.id.my_bank_card);
+        redPacketItem = (LabelItemView) root.findViewById(R.id.my_red_packet);
+
+        // The asset path must exist in the APK; createFromAsset is called on every view creation.
+        Typeface typeFace = Typeface.createFromAsset(getActivity().getAssets(),"fonts/AvenirNextLTPro-Regular.ttf");
+        balanceText.setTypeface(typeFace);
+        balanceText.getPaint().setFakeBoldText(true);
+
+        rechargeItem.setOnClickListener(this);
+        transferItem.setOnClickListener(this);
+        paymentDetailsItem.setOnClickListener(this);
+        bankCardItem.setOnClickListener(this);
+        redPacketItem.setOnClickListener(this);
+
+        return root;
+    }
+
+    /**
+     * Exactly one of the progress bar, balance layout or failure text is made visible at a time.
+     * This method starts with the progress bar showing.
+     */
+    private void loadBalance() {
+        progressBar.setVisibility(View.VISIBLE);
+        balanceLayout.setVisibility(View.GONE);
+        queryFailText.setVisibility(View.GONE);
+        String mobile = ApplicationEx.b().g().b();
+        BusinessRequest request = WalletRequestFactory.a(activity, mobile);
+        request.d(false);
+        request.c(false);
+        request.a(new IHttpRequestEvents() {
+            @Override
+            public final void c(HttpRequest httpRequest) {
+                super.c(httpRequest);
+                // The response body is cast directly to JSONObject and then parsed by the wallet's
+                // a().
+                walletJson = (JSONObject) httpRequest.d().d();
+                wallet = new User().C();
+                wallet.a(walletJson);
+                // "#0.00" always prints two decimals and at least one integer digit. For example,
+                // 5 becomes "5.00" and 0.5 becomes "0.50".
+                DecimalFormat balanceFormat = new DecimalFormat("#0.00");
+                balanceText.setText(balanceFormat.format(wallet.b()));
+                bankCardItem.a(wallet.h() + "张");
+                redPacketItem.a(wallet.f() + "个");
+
+                balanceLayout.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.GONE);
+            }
+
+            @Override
+            public final void a(HttpRequest httpRequest, BaseException exception) {
+                super.a(httpRequest, exception);
+
+                // On failure the balance layout stays hidden, and only the failure text and a
+                // toast are shown.
+                queryFailText.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.GONE);
+                ToastUtil.a(activity, R.string.wallet_query_fail);
+            }
+        });
+        request.f();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Zero means no query has been made yet in this process, so the first resume always loads.
+        if (lastQueryTime == 0) {
+            lastQueryTime = System.currentTimeMillis();
+            loadBalance();
+        } else {
+            // The timestamp is recorded before the request runs. A failed query therefore also
+            // counts toward the 10-second window, and resuming within it leaves whatever state the
+            // views already show.
+            long interval = System.currentTimeMillis();
+            long delta = interval - lastQueryTime;
+            // query again at most every 10 seconds
+            if (delta >= 10000L) {
+                lastQueryTime = interval;
+                loadBalance();
+            }
+        }
+        // The statistics calls run on every resume, whether or not the balance was reloaded.
+        StatisticManager.a();
+        StatisticManager.a("WalletFragment");
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.recharge:
+                BusinessLauncher.d().a("walletCharge");
+                break;
+            case R.id.transfer:
+                BusinessLauncher.d().a("walletTransfer");
+                break;
+            case R.id.payment_details:
+                BusinessLauncher.d().a("transRecord");
+                break;
+            case R.id.my_bank_card:
+                BusinessLauncher.d().a("myBankCard");
+                break;
+            case R.id.my_red_packet:
+                BusinessLauncher.d().a("gift");
+                break;
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package com.fenvetix.cardwatch.activity.home.main;
+
+import android.view.View;
+
+import com.fenvetix.cardwatch.activity.home.HomeActivity;
+import com.fenvetix.platform.common.FirmwareUpdateManager;
+import com.fenvetix.platform.device.DeviceManger;
+import com.fenvetix.ui.dialog.AlertDialog;
+
+class DeviceActivity$10 extends AlertDialog.AlertDialogDelegate
+{
+  final DeviceActivity activity;
+  final int updateType;
+
+  DeviceActivity$10(DeviceActivity activity, int updateType)
+  {
+    this.activity = activity;
+    this.updateType = updateType;
+  }
+
+  @Override
+  public final void onButtonClick(AlertDialog paramAlertDialog, View paramView, int paramInt)
+  {
+    super.onButtonClick(paramAlertDialog, paramView, paramInt);
+    paramAlertDialog.dismiss();
+    if (DeviceManger.getInstance().isConnected())
+    {
+      switch (paramInt)
+      {
+      case 0:
+        HomeActivity.alertShowing = false;
+        this.activity.dialogShown = false;
+        if ((this.updateType == 0) && FirmwareUpdateManager.getInstance().isPreDownloadEnabled())
+          DeviceActivity.callDownloadFirmware(this.activity, FirmwareUpdateManager.getInstance().getPackageUrl(), FirmwareUpdateManager.getInstance().getPackagePath(), false);
+        break;
+      case 1:
+        if (this.updateType == 0)
+        {
+          this.activity.showProgressDialog(this.updateType, this.activity.resources.getString(2131165588), this.activity.resources.getString(2131165547));
+          this.activity.downloadFirmwareAsync();
+        }
+        else if (1 == this.updateType)
+        {
+          this.activity.showProgressDialog(this.updateType, this.activity.resources.getString(2131165587), this.activity.resources.getString(2131165546));
+          DeviceActivity.callDownloadFirmware(this.activity, FirmwareUpdateManager.getInstance().getPackageUrl(), FirmwareUpdateManager.getInstance().getPackagePath(), true);
+        }
+        this.activity.dialogShown = false;
+        break;
+      default:
+        break;
+      }
+    }
+  }
+}

@@ -1,0 +1,47 @@
+package com.fenvetix.cardwatch.activity.home.main;
+
+import android.bluetooth.BluetoothDevice;
+
+import com.fenvetix.cardwatch.activity.home.HomeActivity;
+import com.fenvetix.platform.device.BlueToothScanner;
+
+import java.util.List;
+
+class DeviceActivity$13$1
+  implements BlueToothScanner.OnSearchCompleteListener
+{
+  final DeviceActivity$13 callback;
+
+  DeviceActivity$13$1(DeviceActivity$13 callback)
+  {
+    this.callback = callback;
+  }
+
+  @Override
+  public final void onSearchComplete(List paramList)
+  {
+    if (!this.callback.activity.connectHandled)
+    {
+      this.callback.activity.connectHandled = true;
+      HomeActivity.alertShowing = true;
+      BlueToothScanner.getInstance().stopSearch();
+      this.callback.activity.startB3Update();
+    }
+  }
+
+  @Override
+  public final void onDeviceFound(BluetoothDevice paramBluetoothDevice)
+  {
+    synchronized (this)
+    {
+      if ((!this.callback.activity.connectHandled) && (this.callback.activity.deviceAddress.equals(paramBluetoothDevice.getAddress())))
+      {
+        this.callback.activity.connectHandled = true;
+        HomeActivity.alertShowing = true;
+        BlueToothScanner.getInstance().stopSearch();
+        this.callback.activity.startB3Update();
+      }
+      return;
+    }
+  }
+}

@@ -1,0 +1,50 @@
+package com.fenvetix.cardwatch.activity.home.main;
+
+import com.fenvetix.library.util.LogUtil;
+import com.fenvetix.library.util.ToastUtil;
+import com.fenvetix.platform.bean.Device;
+import com.fenvetix.platform.device.BlueToothScanner;
+import com.fenvetix.platform.device.ExecutingHandler;
+
+class DeviceActivity$13 extends ExecutingHandler
+{
+  final DeviceActivity activity;
+
+  DeviceActivity$13(DeviceActivity activity)
+  {
+    this.activity = activity;
+  }
+
+  @Override
+  public final void onSuccess(Device paramDevice, Object paramObject)
+  {
+    handleReady(paramDevice, (Boolean)paramObject);
+  }
+
+  @Override
+  public final void onFailure(Exception paramException)
+  {
+    super.onFailure(paramException);
+    if (this.activity.progressDialog != null)
+      this.activity.progressDialog.dismiss();
+    this.activity.updating = false;
+    ToastUtil.show(this.activity, this.activity.resources.getString(2131165595));
+    this.activity.handler.sendEmptyMessage(76);
+  }
+
+  private void handleReady(Device paramDevice, Boolean paramBoolean)
+  {
+    super.onSuccess(paramDevice, paramBoolean);
+    try
+    {
+      // look for the device under its incremented address
+      BlueToothScanner.getInstance().startSearch(this.activity, false, 5000L, new DeviceActivity$13$1(this));
+    }
+    catch (Exception e)
+    {
+      this.activity.onConnectFailed();
+      e.getMessage();
+      LogUtil.log();
+    }
+  }
+}

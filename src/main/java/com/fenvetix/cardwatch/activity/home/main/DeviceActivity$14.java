@@ -1,0 +1,56 @@
+package com.fenvetix.cardwatch.activity.home.main;
+
+import com.fenvetix.library.util.LogUtil;
+import com.fenvetix.library.util.ToastUtil;
+import com.fenvetix.platform.bean.Device;
+import com.fenvetix.platform.device.ExecutingHandler;
+import com.fenvetix.platform.statistic.StatisticManager;
+
+class DeviceActivity$14 extends ExecutingHandler
+{
+  final DeviceActivity activity;
+
+  DeviceActivity$14(DeviceActivity activity)
+  {
+    this.activity = activity;
+  }
+
+  @Override
+  public final void onFailure(Exception paramException)
+  {
+    super.onFailure(paramException);
+    if (this.activity.progressDialog != null)
+      this.activity.progressDialog.dismiss();
+    this.activity.updating = false;
+    this.activity.handler.sendEmptyMessage(76);
+    ToastUtil.show(this.activity, this.activity.resources.getString(2131165595));
+    if ((paramException.getMessage().contains("133")) || (paramException.getMessage().contains("129")))
+      this.activity.showUpdateErrorDialog();
+    StatisticManager.getInstance();
+    StatisticManager.onEvent("Fireware_Update_Failed");
+  }
+
+  @Override
+  public final void onProgress(Object paramObject, int paramInt1, int paramInt2)
+  {
+    Integer value = (Integer)paramObject;
+    super.onProgress(value, paramInt1, paramInt2);
+    double base = this.activity.isB3Watch ? 0.3D : 0.4D;
+    int intValue = value;
+    this.activity.progress = base + (this.activity.isB3Watch ? 5 : 6) * intValue / 1000.0F;
+    new StringBuilder("progress ").append(this.activity.progress);
+    LogUtil.log();
+    if (this.activity.progress < (this.activity.isB3Watch ? 0.8D : 1.0D))
+      this.activity.handler.sendEmptyMessage(74);
+  }
+
+  @Override
+  public final void onSuccess(Device paramDevice, Object paramObject)
+  {
+    super.onSuccess(paramDevice, (Integer)paramObject);
+    this.activity.progress = this.activity.isB3Watch ? 0.8D : 1.0D;
+    this.activity.updating = false;
+    LogUtil.log();
+    this.activity.handler.sendEmptyMessage(74);
+  }
+}

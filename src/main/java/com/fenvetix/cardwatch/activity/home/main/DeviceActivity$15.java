@@ -1,0 +1,35 @@
+package com.fenvetix.cardwatch.activity.home.main;
+
+import android.view.View;
+
+import com.fenvetix.ui.dialog.AlertDialog;
+
+class DeviceActivity$15 extends AlertDialog.AlertDialogDelegate
+{
+  final DeviceActivity activity;
+
+  DeviceActivity$15(DeviceActivity activity)
+  {
+    this.activity = activity;
+  }
+
+  @Override
+  public final void onButtonClick(AlertDialog paramAlertDialog, View paramView, int paramInt)
+  {
+    super.onButtonClick(paramAlertDialog, paramView, paramInt);
+    paramAlertDialog.dismiss();
+    switch (paramInt)
+    {
+    case 1:
+      if (this.activity.progressDialog != null)
+      {
+        this.activity.progressDialog.setMessage(this.activity.resources.getString(2131165602));
+        this.activity.progressDialog.showDialog(this.activity.getSupportFragmentManager());
+      }
+      this.activity.startB3Update();
+      break;
+    default:
+      break;
+    }
+  }
+}

@@ -1,0 +1,18 @@
+package com.fenvetix.cardwatch.activity.home.main;
+
+class DeviceActivity$3 implements Runnable
+{
+  final DeviceActivity activity;
+
+  DeviceActivity$3(DeviceActivity activity)
+  {
+    this.activity = activity;
+  }
+
+  @Override
+  public void run()
+  {
+    this.activity.progress = ((this.activity.progress * 100.0D + 1.0D) / 100.0D);
+    this.activity.handler.sendEmptyMessage(79);
+  }
+}

@@ -1,0 +1,26 @@
+package com.fenvetix.cardwatch.activity.home.main;
+
+class DeviceActivity$4$1
+  implements Runnable
+{
+  final DeviceActivity$4 callback;
+  final Integer newProgress;
+
+  DeviceActivity$4$1(DeviceActivity$4 callback, Integer newProgress)
+  {
+    this.callback = callback;
+    this.newProgress = newProgress;
+  }
+
+  @Override
+  public void run()
+  {
+    this.callback.activity.progressView.setArc(0, 270);
+    this.callback.activity.lastProgress = this.newProgress;
+    this.callback.activity.progressView.setArcColors(this.callback.activity.doneColor, this.callback.activity.doneColor);
+    this.callback.activity.progressView.setProgress(this.callback.activity.lastProgress, true);
+    this.callback.activity.progressLayout.setVisibility(0);
+    this.callback.activity.statusText.setText(this.callback.activity.resources.getText(2131165583));
+    this.callback.activity.handler.sendEmptyMessageDelayed(71, 100L);
+  }
+}

@@ -1,0 +1,49 @@
+package com.fenvetix.cardwatch.activity.home.main;
+
+import com.fenvetix.library.util.ToastUtil;
+import com.fenvetix.platform.bean.Device;
+import com.fenvetix.platform.device.ExecutingHandler;
+
+class DeviceActivity$4 extends ExecutingHandler
+{
+  final DeviceActivity activity;
+
+  DeviceActivity$4(DeviceActivity activity)
+  {
+    this.activity = activity;
+  }
+
+  private void handleConnected(Device paramDevice, Integer paramInteger)
+  {
+    super.onSuccess(paramDevice, paramInteger);
+    if (this.activity.progressTimer != null)
+    {
+      this.activity.progressTimer.cancel();
+      this.activity.progressTimer = null;
+    }
+    this.activity.enableLabelItems();
+    this.activity.handler.postDelayed(new DeviceActivity$4$1(this, paramInteger), 10L);
+  }
+
+  @Override
+  public final void onFailure(Exception paramException)
+  {
+    super.onFailure(paramException);
+    if (this.activity.progressTimer != null)
+    {
+      this.activity.progressTimer.cancel();
+      this.activity.progressTimer = null;
+    }
+    this.activity.progressView.reset();
+    this.activity.statusText.setText(this.activity.resources.getText(2131165552));
+    this.activity.progressLayout.setVisibility(8);
+    ToastUtil.showRes(this.activity, 2131165552);
+    this.activity.enableLabelItems();
+  }
+
+  @Override
+  public final void onSuccess(Device paramDevice, Object paramObject)
+  {
+    handleConnected(paramDevice, (Integer)paramObject);
+  }
+}

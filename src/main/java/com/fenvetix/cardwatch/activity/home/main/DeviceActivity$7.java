@@ -1,0 +1,25 @@
+package com.fenvetix.cardwatch.activity.home.main;
+
+import com.fenvetix.platform.common.FirmwareUpdateManager;
+
+class DeviceActivity$7 implements FirmwareUpdateManager.CheckUpdateCallBack
+{
+  final DeviceActivity activity;
+  final FirmwareUpdateManager manager;
+
+  DeviceActivity$7(DeviceActivity activity, FirmwareUpdateManager manager)
+  {
+    this.activity = activity;
+    this.manager = manager;
+  }
+
+  @Override
+  public final void onCheckFinished(boolean paramBoolean)
+  {
+    if ((paramBoolean) && (this.activity.checkFirmwareUpdate()))
+      this.activity.showUpdatePrompt();
+    else
+      this.activity.onCheckUpdateFailed();
+    this.manager.setCheckUpdateCallBack((FirmwareUpdateManager.CheckUpdateCallBack) null);
+  }
+}

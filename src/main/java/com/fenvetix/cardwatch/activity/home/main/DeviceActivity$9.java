@@ -1,0 +1,61 @@
+package com.fenvetix.cardwatch.activity.home.main;
+
+import com.fenvetix.cardwatch.activity.home.HomeActivity;
+import com.fenvetix.library.util.ToastUtil;
+import com.fenvetix.platform.bean.Device;
+import com.fenvetix.platform.common.FirmwareUpdateManager;
+import com.fenvetix.platform.device.ExecutingHandler;
+import com.fenvetix.platform.statistic.StatisticManager;
+
+class DeviceActivity$9 extends ExecutingHandler
+{
+  final DeviceActivity activity;
+  final boolean isShowProgress;
+
+  DeviceActivity$9(DeviceActivity activity, boolean isShowProgress)
+  {
+    this.activity = activity;
+    this.isShowProgress = isShowProgress;
+  }
+
+  private void handleUpdateResult(Device paramDevice, Boolean paramBoolean)
+  {
+    super.onSuccess(paramDevice, paramBoolean);
+    if (this.isShowProgress)
+    {
+      DeviceActivity.callApplyPendingUpdate(this.activity, this.activity.updateType);
+      ToastUtil.show(this.activity, this.activity.resources.getString(2131165592));
+    }
+    else if (this.activity.updateType == 0)
+    {
+      FirmwareUpdateManager.getInstance().clearWatchUpdate();
+    }
+    else if (1 == this.activity.updateType)
+    {
+      FirmwareUpdateManager.getInstance().clearAppUpdate();
+    }
+  }
+
+  @Override
+  public final void onFailure(Exception paramException)
+  {
+    super.onFailure(paramException);
+    if (this.isShowProgress)
+    {
+      if (this.activity.progressDialog != null)
+      {
+        this.activity.progressDialog.dismiss();
+        HomeActivity.alertShowing = false;
+      }
+      ToastUtil.show(this.activity, this.activity.resources.getString(2131165590));
+    }
+    StatisticManager.getInstance();
+    StatisticManager.onEvent("File_Update_Failed");
+  }
+
+  @Override
+  public final void onSuccess(Device paramDevice, Object paramObject)
+  {
+    handleUpdateResult(paramDevice, (Boolean)paramObject);
+  }
+}

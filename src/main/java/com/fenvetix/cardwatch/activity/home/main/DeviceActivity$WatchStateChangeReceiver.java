@@ -1,0 +1,49 @@
+package com.fenvetix.cardwatch.activity.home.main;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+
+import com.fenvetix.library.util.LogUtil;
+
+class DeviceActivity$WatchStateChangeReceiver extends BroadcastReceiver
+{
+  final DeviceActivity activity;
+
+  DeviceActivity$WatchStateChangeReceiver(DeviceActivity activity)
+  {
+    this.activity = activity;
+  }
+
+  @Override
+  public void onReceive(Context paramContext, Intent paramIntent)
+  {
+    if ("com.fenvetix.cardwath.apduexecutor.action.auto_disconnected".equals(paramIntent.getAction()))
+    {
+      LogUtil.logMessage("Link Trace >>> + tester");
+      this.activity.refreshConnectState();
+    }
+    else if ("com.fenvetix.cardwath.apduexecutor.action.auto_search".equals(paramIntent.getAction()))
+    {
+      LogUtil.logMessage("Link Trace >>> + tester");
+      this.activity.showSearchingState();
+    }
+    else if ("com.fenvetix.cardwatch.device.action.ACTION_STATE_SEARCH_DONE".equals(paramIntent.getAction()))
+    {
+      LogUtil.logMessage("Link Trace >>> + tester");
+      this.activity.refreshConnectState();
+    }
+    else if ("com.fenvetix.cardwath.apduexecutor.action.auto_connecting".equals(paramIntent.getAction()))
+    {
+      LogUtil.logMessage("Link Trace >>> + tester");
+      this.activity.showConnectingState();
+    }
+    else if ("com.fenvetix.cardwath.apduexecutor.action.auto_connected".equals(paramIntent.getAction()))
+    {
+      LogUtil.logMessage("Link Trace >>> + tester");
+      this.activity.statusText.setText(this.activity.getResources().getText(2131165540));
+      new Handler().postDelayed(new DeviceActivity$WatchStateChangeReceiver$1(this), 1000L);
+    }
+  }
+}

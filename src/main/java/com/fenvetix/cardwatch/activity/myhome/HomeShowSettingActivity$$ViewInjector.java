@@ -1,0 +1,25 @@
+package com.fenvetix.cardwatch.activity.myhome;
+
+import android.view.View;
+
+import butterknife.ButterKnife;
+
+import com.fenvetix.ui.component.LabelSwitch;
+
+/**
+ * Binds the two switches to the activity's fields; reset sets them to null, which is why the
+ * activity checks both for null before use.
+ */
+public class HomeShowSettingActivity$$ViewInjector implements ButterKnife.Injector<HomeShowSettingActivity> {
+    @Override
+    public void inject(final ButterKnife.Finder finder, final HomeShowSettingActivity target, Object source) {
+        target.sleepSwitch = (LabelSwitch) ButterKnife.Finder.a((View) finder.a(source, 2131624374, "field 'ls_settingHomeSleep'"));
+        target.heartRateSwitch = (LabelSwitch) ButterKnife.Finder.a((View) finder.a(source, 2131624375, "field 'ls_settingHomeHeartRate'"));
+    }
+
+    @Override
+    public void reset(HomeShowSettingActivity target) {
+        target.sleepSwitch = null;
+        target.heartRateSwitch = null;
+    }
+}

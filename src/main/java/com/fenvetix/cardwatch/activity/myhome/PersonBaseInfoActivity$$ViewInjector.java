@@ -1,0 +1,63 @@
+package com.fenvetix.cardwatch.activity.myhome;
+
+import android.view.View;
+
+import butterknife.ButterKnife$Finder;
+import butterknife.ButterKnife$Injector;
+
+import com.fenvetix.cardwatch.R;
+import com.fenvetix.ui.component.LabelItemView;
+
+/**
+ * Binds the four LabelItemView rows and their click listeners. It is used by ButterKnife.inject in
+ * onCreateActivity.
+ */
+public class PersonBaseInfoActivity$$ViewInjector
+    implements ButterKnife$Injector
+{
+
+    public PersonBaseInfoActivity$$ViewInjector()
+    {
+    }
+
+    public void inject(ButterKnife$Finder finder, PersonBaseInfoActivity personbaseinfoactivity, Object obj)
+    {
+        // findRequiredView fails with the given description if the view is missing from the
+        // layout, so all four ids must exist in myhome_personbaseinfo.
+        View view = (View)finder.findRequiredView(obj, R.id.lbsex, "field 'lbsex' and method 'onClick'");
+        personbaseinfoactivity.sexItem = (LabelItemView)ButterKnife$Finder.a(view);
+        view.setOnClickListener(new PersonBaseInfoActivity$$ViewInjector$1(this, personbaseinfoactivity));
+        view = (View)finder.findRequiredView(obj, R.id.lbheight, "field 'lbheight' and method 'onClick'");
+        personbaseinfoactivity.heightItem = (LabelItemView)ButterKnife$Finder.a(view);
+        view.setOnClickListener(new PersonBaseInfoActivity$$ViewInjector$2(this, personbaseinfoactivity));
+        view = (View)finder.findRequiredView(obj, R.id.lbweight, "field 'lbweight' and method 'onClick'");
+        personbaseinfoactivity.weightItem = (LabelItemView)ButterKnife$Finder.a(view);
+        view.setOnClickListener(new PersonBaseInfoActivity$$ViewInjector$3(this, personbaseinfoactivity));
+        view = (View)finder.findRequiredView(obj, R.id.lbbirthday, "field 'lbbirthday' and method 'onClick'");
+        personbaseinfoactivity.birthdayItem = (LabelItemView)ButterKnife$Finder.a(view);
+        view.setOnClickListener(new PersonBaseInfoActivity$$ViewInjector$4(this, personbaseinfoactivity));
+    }
+
+    @Override
+    public void inject(ButterKnife$Finder finder, Object obj, Object obj1)
+    {
+        inject(finder, (PersonBaseInfoActivity)obj, obj1);
+    }
+
+    /**
+     * Clears the bound views. Any later click handler that touches them would then hit null.
+     */
+    public void reset(PersonBaseInfoActivity personbaseinfoactivity)
+    {
+        personbaseinfoactivity.sexItem = null;
+        personbaseinfoactivity.heightItem = null;
+        personbaseinfoactivity.weightItem = null;
+        personbaseinfoactivity.birthdayItem = null;
+    }
+
+    @Override
+    public void reset(Object obj)
+    {
+        reset((PersonBaseInfoActivity)obj);
+    }
+}

@@ -1,0 +1,246 @@
+package com.fenvetix.cardwatch.activity.myhome;
+
+import android.app.DatePickerDialog;
+import android.os.Bundle;
+import android.view.View;
+
+import butterknife.ButterKnife;
+
+import com.fenvetix.cardwatch.R;
+import com.fenvetix.cardwatch.activity.AppBaseActivity;
+import com.fenvetix.library.util.StringUtil;
+import com.fenvetix.platform.bean.User;
+import com.fenvetix.platform.common.ApplicationEx;
+import com.fenvetix.platform.http.BusinessRequest;
+import com.fenvetix.platform.request.CommonRequestFactory;
+import com.fenvetix.ui.common.CommmonSelectData;
+import com.fenvetix.ui.component.LabelItemView;
+import com.fenvetix.ui.dialog.SelectDialog;
+
+import java.util.ArrayList;
+
+/**
+ * Edits sex, height, weight and birthday. Each change updates the user object and uploads all four
+ * values.
+ */
+public class PersonBaseInfoActivity extends AppBaseActivity {
+	LabelItemView sexItem;
+
+	LabelItemView heightItem;
+	LabelItemView weightItem;
+	LabelItemView birthdayItem;
+
+	ArrayList sexList;
+	ArrayList heightList;
+	ArrayList weightList;
+	int sexIndex;
+	int heightIndex;
+	int weightIndex;
+	int selectedYear;
+	int selectedMonth;
+	int selectedDay;
+	protected User user;
+
+	/**
+	 * Despite the names, userId holds the mobile number and userKey holds the user id, and both
+	 * are sent in that order.
+	 */
+	private String userId = "";
+	private String userKey = "";
+	String sex = "";
+	String height = "";
+	String weight = "";
+	private String birthDate = "";
+	private int birthYear;
+	private int birthMonth;
+	private int birthDay;
+
+
+	@Override
+    protected final void onCreateActivity(Bundle savedInstanceState) {
+		setContentView(R.layout.myhome_personbaseinfo);
+		titleBar.setTitle("基础数据");
+		ButterKnife.inject(this);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		loadUserInfo();
+		// Must run after loadUserInfo, because the pickers preselect by matching the
+		// sex/height/weight strings it builds.
+		initPickerData();
+	}
+
+	@Override
+	public void onClick(View temp) {
+		switch (temp.getId()) {
+			case R.id.lbsex:
+				// Sex always opens at index 0 instead of sexIndex.
+				showSelectDialog(sexList, R.string.pd_title_sex, 0);
+				break;
+			case R.id.lbheight:
+				showSelectDialog(heightList, R.string.pd_title_height, heightIndex);
+				break;
+			case R.id.lbweight:
+				showSelectDialog(weightList, R.string.pd_title_weight, weightIndex);
+				break;
+			case R.id.lbbirthday:
+				// Reloads the stored yyyyMMdd birthday so the picker opens on it. If that is
+				// empty, the last parsed values or 0 are used.
+				parseBirthday(user.getBirthDay());
+				DatePickerDialog.OnDateSetListener builder = new PersonBaseInfoActivity$1(this);
+				DatePickerDialog d = new DatePickerDialog(this, builder, birthYear, birthMonth, birthDay);
+				d.show();
+				break;
+			default:
+				break;
+		}
+	}
+
+	private void loadUserInfo() {
+		user = ApplicationEx.getInstance().getUser();
+		userId = user.getMobile();
+		userKey = user.getUserId();
+		// Any value other than "0" shows as 女.
+		sex = user.getSex().equals("0") ? "男" : "女";
+		// Suffixes are added only when missing, for example "170" becomes "170cm", so the value
+		// matches the picker text.
+		height = user.getHeight().contains("cm") ? user.getHeight() : user.getHeight() + "cm";
+		weight = user.getWeight().contains("kg") ? user.getWeight() : user.getWeight() + "kg";
+		String b = user.getBirthDay();
+		if (StringUtil.isNotEmpty(b)) {
+			// Needs at least 8 characters in yyyyMMdd form. For example, 19900105 becomes
+			// 1990年01月05日.
+			birthDate = b.substring(0, 4) + "年" + b.substring(4, 6) + "月" + b.substring(6, 8) + "日";
+		}
+		sexItem.setValue(sex);
+		heightItem.setValue(height);
+		weightItem.setValue(weight);
+		birthdayItem.setValue(birthDate);
+	}
+
+	private void initPickerData() {
+		sexList = new ArrayList();
+		// Index 0 is 男 and index 1 is 女, matching the "0"/"1" sex codes used on upload.
+		for (int i = 0; i <= 1; i++) {
+			CommmonSelectData sexItemData = new CommmonSelectData();
+			if (i == 0) {
+				sexItemData.setText("男");
+			} else {
+				sexItemData.setText("女");
+			}
+			sexList.add(sexItemData);
+		}
+		for (int i = 0; i < sexList.size(); i++) {
+			if (((CommmonSelectData) sexList.get(i)).getText().equals(sex)) {
+				sexIndex = i;
+				((CommmonSelectData) sexList.get(i)).setSelected(true);
+			}
+		}
+
+		heightList = new ArrayList();
+		// 111 entries, 100cm to 210cm. A stored height outside this range matches nothing and
+		// heightIndex stays 0.
+		for (int i = 100; i <= 210; i++) {
+			CommmonSelectData heightItemData = new CommmonSelectData();
+			heightItemData.setText(i + "cm");
+			heightList.add(heightItemData);
+		}
+		for (int i = 0; i < heightList.size(); i++) {
+			if (((CommmonSelectData) heightList.get(i)).getText().equals(height)) {
+				heightIndex = i;
+				((CommmonSelectData) heightList.get(i)).setSelected(true);
+			}
+		}
+
+		weightList = new ArrayList();
+		// 81 entries, 30kg to 110kg. An unmatched weight leaves weightIndex at 0.
+		for (int i = 30; i <= 110; i++) {
+			CommmonSelectData weightItemData = new CommmonSelectData();
+			weightItemData.setText(i + "kg");
+			weightList.add(weightItemData);
+		}
+		for (int i = 0; i < weightList.size(); i++) {
+			if (((CommmonSelectData) weightList.get(i)).getText().equals(weight)) {
+				weightIndex = i;
+				((CommmonSelectData) weightList.get(i)).setSelected(true);
+			}
+		}
+	}
+
+	/**
+	 * itemType is the title string resource. The delegate switches on its value to decide which
+	 * field was picked.
+	 */
+	private void showSelectDialog(final ArrayList list, final int itemType, int indexSelected) {
+		final SelectDialog dialog = new SelectDialog(false, list, indexSelected);
+		dialog.setTitle(getString(itemType));
+		PersonBaseInfoActivity$2 delegate = new PersonBaseInfoActivity$2(this, dialog, itemType);
+		dialog.setDelegate(delegate);
+		dialog.show(getSupportFragmentManager());
+	}
+
+	public final void submitInfo() {
+		// Nothing is sent until all four fields are set. In particular, a user without a birthday
+		// cannot upload a sex, height or weight change.
+		if (StringUtil.isEmpty(sex) || StringUtil.isEmpty(birthDate) || StringUtil.isEmpty(height) || StringUtil.isEmpty(weight)) {
+			return;
+		} else {
+			String sexText = sex.equals("男") ? "0" : "1";
+			String heightText = height.replace("cm", "");
+			String weightText = weight.replace("kg", "");
+			// Relies on the fixed form 1990年01月05日: a 4-digit year, then 2-digit month and day
+			// each followed by one character. This gives 19900105.
+			String birthdayText = birthDate.substring(0, 4) + birthDate.substring(5, 7) + birthDate.substring(8, 10);
+			BusinessRequest req = CommonRequestFactory.uploadUserBase(this, sexText, heightText, weightText, birthdayText, userId, userKey);
+			req.setShowToast(false);
+			req.setShowProgress(false);
+			req.setResponseHandler(new PersonBaseInfoActivity$3(this));
+			req.execute();
+		}
+	}
+
+	final void saveBirthday() {
+		try {
+			// The picker month is 0-based, so 1 is added. Month and day are zero-padded to two
+			// digits, for example (1990,0,5) becomes 1990年01月05日.
+			birthDate = selectedYear + "年" + ((selectedMonth + 1 < 10) ? ("0" + (selectedMonth + 1)) : (selectedMonth + 1)) + "月" + ((selectedDay < 10) ? ("0" + selectedDay) : selectedDay) + "日";
+			birthdayItem.setValue(birthDate);
+
+			String b = birthDate.substring(0, 4) + birthDate.substring(5, 7) + birthDate.substring(8, 10);
+			this.user.setBirthDay(b);
+			submitInfo();
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	/**
+	 * Turns yyyyMMdd into the picker's 0-based month and 1-based day. For example, "19900105"
+	 * gives 1990, 0, 5.
+	 */
+	private void parseBirthday(final String b) {
+		if (!StringUtil.isEmpty(b)) {
+			birthYear = Integer.parseInt(b.substring(0, 4));
+			String month = b.substring(4, 6);
+			String b1 = month.substring(0, 1);
+			String b2 = month.substring(1, 2);
+			// Parsing the whole two-digit string already handles a leading zero. Either branch
+			// gives the same number.
+			if (Integer.parseInt(b1) > 0) {
+				birthMonth = Integer.parseInt(month) - 1;
+			} else {
+				birthMonth = Integer.parseInt(b2) - 1;
+			}
+			String day = b.substring(6, 8);
+			String c1 = day.substring(0, 1);
+			String c2 = day.substring(1, 2);
+			if (Integer.parseInt(c1) > 0) {
+				birthDay = Integer.parseInt(day);
+			} else {
+				birthDay = Integer.parseInt(c2);
+			}
+		}
+	}
+}

@@ -1,0 +1,87 @@
+package com.fenvetix.cardwatch.activity.sportcircle;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+import butterknife.ButterKnife.Finder;
+import butterknife.internal.DebouncingOnClickListener;
+
+import com.fenvetix.ui.module.refreshlistview.RefreshListView;
+
+/**
+ * Binds the layout views to the activity fields. Clicks on the shade, board, input and send views
+ * all go to onViewClicked, which handles only the shade and send ids.
+ */
+public class ChatDetailActivity$$ViewInjector implements ButterKnife.Injector<ChatDetailActivity> {
+  @Override public void inject(Finder finder, final ChatDetailActivity target, Object source) {
+    View view;
+    // findRequiredView throws if the id is absent, so every field here is non-null after inject.
+    view = (View) finder.findRequiredView(source, 2131624128, "field 'activityMycircleListView'");
+    target.activityMycircleListView = (RefreshListView) Finder.a(view);
+    view = (View) finder.findRequiredView(source, 2131624129, "field 'activityMycircleLl'");
+    target.activityMycircleLl = (LinearLayout) Finder.a(view);
+    view = (View) finder.findRequiredView(source, 2131624132, "field 'activityMycircleProgressbar'");
+    target.activityMycircleProgressbar = (ProgressBar) Finder.a(view);
+    view = (View) finder.findRequiredView(source, 2131624140, "field 'tvShade' and method 'onViewClicked'");
+    target.tvShade = (TextView) Finder.a(view);
+    // A debouncing listener drops repeated taps that arrive close together, which keeps a double
+    // tap from sending twice.
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public final void doClick(View view) {
+        target.onViewClicked(view);
+      }
+    });
+    view = (View) finder.findRequiredView(source, 2131624145, "field 'tvTips'");
+    target.tvTips = (TextView) Finder.a(view);
+    view = (View) finder.findRequiredView(source, 2131624142, "field 'imgBoard' and method 'onViewClicked'");
+    target.imgBoard = (ImageView) Finder.a(view);
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public final void doClick(View view) {
+        target.onViewClicked(view);
+      }
+    });
+    view = (View) finder.findRequiredView(source, 2131624143, "field 'etInput' and method 'onViewClicked'");
+    target.etInput = (EditText) Finder.a(view);
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public final void doClick(View view) {
+        target.onViewClicked(view);
+      }
+    });
+    view = (View) finder.findRequiredView(source, 2131624144, "field 'buttonSend' and method 'onViewClicked'");
+    target.buttonSend = (Button) Finder.a(view);
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public final void doClick(View view) {
+        target.onViewClicked(view);
+      }
+    });
+    view = (View) finder.findRequiredView(source, 2131624141, "field 'layoutInput'");
+    target.layoutInput = (RelativeLayout) Finder.a(view);
+  }
+
+  /**
+   * Clears every bound view. Callbacks that run after this must null-check, as onFinish does for
+   * the list view.
+   */
+  @Override public void reset(ChatDetailActivity target) {
+    target.activityMycircleListView = null;
+    target.activityMycircleLl = null;
+    target.activityMycircleProgressbar = null;
+    target.tvShade = null;
+    target.tvTips = null;
+    target.imgBoard = null;
+    target.etInput = null;
+    target.buttonSend = null;
+    target.layoutInput = null;
+  }
+}

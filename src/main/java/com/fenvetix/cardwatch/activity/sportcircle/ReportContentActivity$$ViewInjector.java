@@ -1,0 +1,51 @@
+package com.fenvetix.cardwatch.activity.sportcircle;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+
+/**
+ * Binds layout views to the activity's fields by id and wires the report button click. reset
+ * clears the same fields.
+ */
+public class ReportContentActivity$$ViewInjector
+  implements ButterKnife.Injector<ReportContentActivity>
+{
+  public void inject(ButterKnife.Finder finder, ReportContentActivity target, Object source)
+  {
+    target.tvTitle = ((TextView)ButterKnife.Finder.a((View)finder.a(source, 2131624149, "field 'tvTitle'")));
+    target.tvContent = ((TextView)ButterKnife.Finder.a((View)finder.a(source, 2131624154, "field 'tvContent'")));
+    target.checkOne = ((RadioButton)ButterKnife.Finder.a((View)finder.a(source, 2131624524, "field 'checkOne'")));
+    target.checkTwo = ((RadioButton)ButterKnife.Finder.a((View)finder.a(source, 2131624525, "field 'checkTwo'")));
+    target.checkThree = ((RadioButton)ButterKnife.Finder.a((View)finder.a(source, 2131624526, "field 'checkThree'")));
+    target.checkFour = ((RadioButton)ButterKnife.Finder.a((View)finder.a(source, 2131624527, "field 'checkFour'")));
+    target.checkFive = ((RadioButton)ButterKnife.Finder.a((View)finder.a(source, 2131624528, "field 'checkFive'")));
+    // The button view is kept in a local so the same view gets both the field assignment and the
+    // click listener.
+    View view = (View)finder.a(source, 2131624529, "field 'buttonReport' and method 'onViewClicked'");
+    target.buttonReport = ((Button)ButterKnife.Finder.a(view));
+    view.setOnClickListener(new ReportContentActivity$$ViewInjector$1(this, target));
+    target.activitySetting = ((LinearLayout)ButterKnife.Finder.a((View)finder.a(source, 2131624373, "field 'activitySetting'")));
+  }
+
+  /**
+   * Clears every bound field so the activity no longer holds the views. Any later use of them
+   * throws NullPointerException.
+   */
+  public void reset(ReportContentActivity target)
+  {
+    target.tvTitle = null;
+    target.tvContent = null;
+    target.checkOne = null;
+    target.checkTwo = null;
+    target.checkThree = null;
+    target.checkFour = null;
+    target.checkFive = null;
+    target.buttonReport = null;
+    target.activitySetting = null;
+  }
+}

@@ -1,0 +1,29 @@
+package com.fenvetix.cardwatch.activity.sportcircle;
+
+import com.fenvetix.core.http.HttpRequest;
+import com.fenvetix.core.http.IHttpRequestEvents;
+import com.fenvetix.library.exception.BaseException;
+
+/**
+ * Listener for the report request. On success it disables the button and sets submitted, so later
+ * selections cannot re-enable it. On failure the button is left as is, so the user can submit
+ * again.
+ */
+class ReportContentActivity$6 extends IHttpRequestEvents {
+    final ReportContentActivity activity;
+
+    ReportContentActivity$6(ReportContentActivity reportContentActivity) {
+        this.activity = reportContentActivity;
+    }
+
+    @Override
+    public final void onSuccess(HttpRequest request) {
+        this.activity.buttonReport.setText("已提交，受理中");
+        this.activity.buttonReport.setEnabled(false);
+        this.activity.submitted = true;
+    }
+
+    @Override
+    public final void onFailure(HttpRequest request, BaseException e) {
+    }
+}

@@ -1,0 +1,107 @@
+package com.fenvetix.cardwatch.activity.sportcircle;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.fenvetix.cardwatch.R;
+import com.fenvetix.cardwatch.activity.AppBaseActivity;
+import com.fenvetix.platform.view.swichview.SwitchView;
+import com.fenvetix.ui.pickerview.adapter.ArrayWheelAdapter;
+import com.fenvetix.ui.pickerview.lib.WheelView;
+
+import java.util.ArrayList;
+
+/**
+ * Lets the user turn a daily step target on or off and pick it from 1000 to 20000. The choice is
+ * returned to the caller on leaving.
+ */
+public class SportStepActivity extends AppBaseActivity {
+
+    private SwitchView switchView;
+    WheelView wheelView;
+
+    int targetStepNum;
+
+    int targetStepState;
+
+    /**
+     * Holds display strings like "5000 步". The parsing code relies on this exact format.
+     */
+    ArrayList stepOptions = new ArrayList();
+
+    private String circleId;
+
+    @Override
+    protected final void initContent(Bundle savedInstanceState) {
+        setContentView(R.layout.activity_sport_step);
+        initViews();
+        // Must run after initViews, which reads the intent extras and finds the views used here.
+        setupStepWheel();
+    }
+
+    private void setupStepWheel() {
+        // 步数初始化
+        for (int i = 1000; i <= 20000; i += 1000) {
+            stepOptions.add(i + " 步");
+        }
+        wheelView.setAdapter(new ArrayWheelAdapter(stepOptions, (byte) 0));
+        // lastIndexOf gives -1 when the passed target is not in the list, for example with the
+        // default 0.
+        wheelView.setCurrentItem(stepOptions.lastIndexOf(targetStepNum + " 步"));
+
+        // Only 1 means on. Any other state shows the switch off and hides the wheel.
+        if (targetStepState == 1) {
+            enableTargetStep();
+        } else {
+            disableTargetStep();
+        }
+    }
+
+    private void initViews() {
+
+
+        circleId = getIntent().getStringExtra("circleId");
+        targetStepState = getIntent().getIntExtra("targetStepState", 0);
+        targetStepNum = getIntent().getIntExtra("targetStepNum", 0);
+
+        titleBar.setVisibility(View.VISIBLE);
+        titleBar.setOnNavBarClickListener(new SportStepActivity$1(this));
+
+
+        switchView = (SwitchView) findViewById(R.id.switch_view);
+        wheelView = (WheelView) findViewById(R.id.wheel_view);
+        wheelView.setup();
+
+        switchView.setOnStateChangedListener(new SportStepActivity$2(this));
+
+        wheelView.setOnItemSelectedListener(new SportStepActivity$3(this));
+
+    }
+
+    final void enableTargetStep(){
+        switchView.setOpened(true);
+        wheelView.setVisibility(View.VISIBLE);
+        targetStepState = 1;
+    }
+
+    final void disableTargetStep() {
+        switchView.setOpened(false);
+        wheelView.setVisibility(View.GONE);
+        targetStepState = 0;
+    }
+
+    @Override
+    public void onBackPressed() {
+        // 将目标步数状态返回给上一页
+        int num = Integer.parseInt(((String)stepOptions.get(wheelView.getCurrentItem()))
+                .replace(" ", "")
+                .replace("步", ""));
+        Intent intent = new Intent();
+        intent.putExtra("state", targetStepState);
+        intent.putExtra("step", num);
+        // -1 is Activity.RESULT_OK.
+        setResult(-1, intent);
+        super.onBackPressed();
+    }
+}

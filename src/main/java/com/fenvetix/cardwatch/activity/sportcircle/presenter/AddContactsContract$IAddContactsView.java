@@ -1,0 +1,12 @@
+package com.fenvetix.cardwatch.activity.sportcircle.presenter;
+
+import com.fenvetix.cardwatch.activity.sportcircle.model.CirclePersonInfo;
+import com.fenvetix.platform.common.IBaseView;
+
+import java.util.List;
+
+public interface AddContactsContract$IAddContactsView extends IBaseView {
+    void showFilteredContacts(List<CirclePersonInfo> list);
+
+    void showContacts(List<CirclePersonInfo> list);
+}

@@ -1,0 +1,4 @@
+package com.fenvetix.cardwatch.activity.sportcircle.presenter;
+
+public interface AddContactsContract {
+}

@@ -1,0 +1,30 @@
+package com.fenvetix.cardwatch.activity.sportcircle.presenter;
+
+import com.fenvetix.cardwatch.activity.sportcircle.common.CircleRequestFactory;
+import com.fenvetix.cardwatch.activity.sportcircle.model.CirclePersonInfo;
+import com.fenvetix.platform.common.BasePresenter;
+import com.fenvetix.platform.common.IBaseView;
+import com.fenvetix.platform.common.ICallBack;
+import com.fenvetix.platform.http.BusinessRequest;
+
+class CommonAddPersonPresenter extends BasePresenter implements IAddPersonPresenter {
+
+    CommonAddPersonPresenter(IBaseView view) {
+        super(view);
+    }
+
+    @Override
+    public void removePerson(String group, CirclePersonInfo person, ICallBack callconfirm) {
+        BusinessRequest request = CircleRequestFactory.removePerson(getView().getContext(), group, person.getUserId());
+        request.setRequestEvents(new CommonAddPersonPresenter$1(this, callconfirm));
+        request.execute();
+    }
+
+    @Override
+    public void addPerson(String group, CirclePersonInfo person, ICallBack callconfirm) {
+        BusinessRequest request = CircleRequestFactory.addPerson(getView().getContext(), group, person.getPhoneNumber());
+        request.setPostMethod(true);
+        request.setRequestEvents(new CommonAddPersonPresenter$2(this, callconfirm));
+        request.execute();
+    }
+}

@@ -1,0 +1,36 @@
+package com.fenvetix.cardwatch.activity.sportcircle.view;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+
+public class ContactsViewHolder$$ViewInjector
+  implements ButterKnife.Injector<ContactsViewHolder>
+{
+  @Override
+  public void inject(ButterKnife.Finder finder, ContactsViewHolder holder, Object source)
+  {
+    // Each lookup is required, so a layout missing any of these four views fails injection instead
+    // of leaving a holder field null.
+    View avatarView = (View)finder.findRequiredView(source, 2131624983, "field 'imgAvatar'");
+    holder.avatarImage = ((ImageView)ButterKnife.Finder.a(avatarView));
+    View nicknameView = (View)finder.findRequiredView(source, 2131624984, "field 'tvNickname'");
+    holder.nicknameText = ((TextView)ButterKnife.Finder.a(nicknameView));
+    View inviteView = (View)finder.findRequiredView(source, 2131624985, "field 'tvInvite'");
+    holder.inviteText = ((TextView)ButterKnife.Finder.a(inviteView));
+    View joinedView = (View)finder.findRequiredView(source, 2131624986, "field 'tvJoined'");
+    holder.joinedText = ((TextView)ButterKnife.Finder.a(joinedView));
+  }
+
+  @Override
+  public void reset(ContactsViewHolder holder)
+  {
+    // Clears every field that inject sets, so the holder stops referencing the views.
+    holder.avatarImage = null;
+    holder.nicknameText = null;
+    holder.inviteText = null;
+    holder.joinedText = null;
+  }
+}

@@ -1,0 +1,148 @@
+package com.fenvetix.cardwatch.adapter;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.fenvetix.cardwatch.bean.CircleMemberBean;
+import com.fenvetix.platform.launcher.BusinessLauncher;
+import com.fenvetix.ui.common.ViewHolder;
+import com.squareup.picasso.Picasso;
+
+import java.util.ArrayList;
+
+/**
+ * A grid of member avatars. The list ends with one placeholder for "add", and when manageable is
+ * true, a second placeholder for "delete".
+ */
+public class HeadGridAdapter extends BaseAdapter {
+    private String circleId;
+	private ArrayList members = new ArrayList();
+	private ArrayList items = new ArrayList();
+	private boolean manageable;
+	private Activity activity;
+
+
+	@Override
+	public Object getItem(int position) {
+		return getMember(position);
+	}
+
+	/**
+	 * The caller's list is stored and changed directly: one or two blank beans are added to it.
+	 */
+	public HeadGridAdapter(Activity activity, ArrayList items,
+			boolean manageable, String circleId, ArrayList members) {
+		this.circleId = circleId;
+		this.members.clear();
+		this.members = members;
+		this.items.clear();
+		this.items = items;
+		this.manageable = manageable;
+		CircleMemberBean bean = new CircleMemberBean();
+		this.items.add(bean);
+		if (manageable) {
+			CircleMemberBean b = new CircleMemberBean();
+			this.items.add(b);
+		}
+		this.activity = activity;
+	}
+
+	/**
+	 * Replaces the data and adds the trailing placeholders again. Passing the same list as before
+	 * would clear it first and then hold only the placeholders.
+	 */
+	public final void setData(ArrayList items, boolean manageable,
+			ArrayList members) {
+		this.members.clear();
+		this.members = members;
+		this.items.clear();
+		this.items = items;
+		this.manageable = manageable;
+		CircleMemberBean bean = new CircleMemberBean();
+		this.items.add(bean);
+		if (manageable) {
+			CircleMemberBean b = new CircleMemberBean();
+			this.items.add(b);
+		}
+		notifyDataSetChanged();
+	}
+
+	@Override
+	public int getCount() {
+		return items.size();
+	}
+
+	private CircleMemberBean getMember(int position) {
+		return (CircleMemberBean)items.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		CircleMemberBean bean = getMember(position);
+		if (convertView == null) {
+			convertView = activity.getLayoutInflater()
+					.inflate(2130903233, parent, false);
+
+		}
+		TextView nameView = (TextView) ViewHolder.get(convertView, 2131624970);
+		ImageView imageView = (ImageView) ViewHolder.get(convertView, 2131624965);
+		if (manageable) {
+			// When manageable, the second-to-last cell is "add" and the last cell is "delete". For
+			// example, with 3 members and a size of 5, positions 3 and 4 are these cells.
+			if (position == items.size() - 2) {
+				imageView.setImageResource(2130838067);
+				nameView.setText("");
+				convertView.setOnClickListener(new HeadGridAdapter$1(this));
+			} else if (position == items.size() - 1) {
+				imageView.setImageResource(2130838068);
+				convertView.setOnClickListener(new HeadGridAdapter$2(this));
+			} else {
+				String name = bean.getName();
+				// Names longer than 4 characters keep 3 characters plus "...", so "abcde" becomes
+				// "abc...". A null name throws here.
+				nameView.setText(name.length() > 4 ? (name.substring(0,3)+"...") : name);
+				 Picasso.a(activity).a(bean.getAvatarUrl()).a(2130837698).b(2130837698).a(imageView);
+			}
+		} else {
+			// When not manageable, only the last cell is "add".
+			if (position == items.size() - 1) {
+				imageView.setImageResource(2130838067);
+				convertView.setOnClickListener(new HeadGridAdapter$3(this));
+			} else {
+				String name = bean.getName();
+				nameView.setText(name.length() > 4 ? (name.substring(0,3)+"...") : name);
+				Picasso.a(activity).a(bean.getAvatarUrl())
+						.a(2130837698).b(2130837698)
+						.a(imageView);
+			}
+		}
+		return convertView;
+	}
+
+	final void launchAddPerson() {
+		Intent i = new Intent();
+		i.putExtra("circleId", circleId);
+		// Request code 14 is shared by the add and delete launches.
+		BusinessLauncher.getInstance().launchForResult("addPerson", i,
+				14);
+	}
+
+	final void launchDeletePerson() {
+		Intent i = new Intent();
+		i.putExtra("circleId", circleId);
+		i.putExtra("member", members);
+		BusinessLauncher.getInstance().launchForResult("deletePerson", i,
+				14);
+	}
+
+}

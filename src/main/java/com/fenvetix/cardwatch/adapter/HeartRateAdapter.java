@@ -1,0 +1,131 @@
+package com.fenvetix.cardwatch.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.fenvetix.platform.bean.HeartRateListBean;
+import com.fenvetix.platform.utils.DateUtil;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+/**
+ * Lists heart rate records. Every change goes through notifyDataSetChanged, which sorts the list.
+ */
+public class HeartRateAdapter extends BaseAdapter
+{
+  private Context context;
+  private ArrayList items = new ArrayList();
+  private HeartRateAdapter$MyComparator comparator;
+
+  public HeartRateAdapter(Context paramContext)
+  {
+    this.context = paramContext;
+    this.comparator = new HeartRateAdapter$MyComparator(this);
+  }
+
+  /**
+   * Keeps the caller's list itself, not a copy, and sorts it in place. A null argument is ignored.
+   */
+  public final void setItems(ArrayList paramArrayList)
+  {
+    if (paramArrayList != null)
+    {
+      this.items = paramArrayList;
+      notifyDataSetChanged();
+    }
+  }
+
+  public final void addItem(HeartRateListBean paramHeartRateListBean)
+  {
+    if (paramHeartRateListBean != null)
+    {
+      this.items.add(paramHeartRateListBean);
+      notifyDataSetChanged();
+    }
+  }
+
+  public final void addItems(ArrayList paramArrayList)
+  {
+    if (paramArrayList != null)
+    {
+      this.items.addAll(paramArrayList);
+      notifyDataSetChanged();
+    }
+  }
+
+  /**
+   * Sorts before every refresh, so all the add and set methods show items newest first.
+   */
+  public void notifyDataSetChanged()
+  {
+    sortItems();
+    super.notifyDataSetChanged();
+  }
+
+  private void sortItems()
+  {
+    Collections.sort(this.items, this.comparator);
+  }
+
+  public int getCount()
+  {
+    return this.items.size();
+  }
+
+  public Object getItem(int paramInt)
+  {
+    return this.items.get(paramInt);
+  }
+
+  public long getItemId(int paramInt)
+  {
+    return paramInt;
+  }
+
+  public View getView(int position, View convertView, ViewGroup parent)
+  {
+    HeartRateAdapter$ViewHolder holder;
+    if (convertView == null)
+    {
+      holder = new HeartRateAdapter$ViewHolder(this);
+      convertView = LinearLayout.inflate(this.context, 2130903237, null);
+      holder.timeView = ((TextView)convertView.findViewById(2131624994));
+      holder.valueView = ((TextView)convertView.findViewById(2131624996));
+      holder.labelView = ((TextView)convertView.findViewById(2131624998));
+      holder.unitView = ((TextView)convertView.findViewById(2131624995));
+      convertView.setTag(holder);
+    }
+    else
+    {
+      holder = (HeartRateAdapter$ViewHolder)convertView.getTag();
+    }
+    // A single reading shows one timestamp and hides the label and unit.
+    if ((((HeartRateListBean)this.items.get(position)).getCount() == 1) || ((((HeartRateListBean)this.items.get(position)).getItems() != null) && (((HeartRateListBean)this.items.get(position)).getItems().size() == 1)))
+    {
+      holder.timeView.setText(DateUtil.formatDateWithPattern(((HeartRateListBean)this.items.get(position)).getEndTime(), "yyyy-MM-dd HH:mm"));
+      holder.valueView.setText("" + ((HeartRateListBean)this.items.get(position)).getMinimum());
+      // 4 is View.INVISIBLE, so the row keeps its layout space.
+      holder.labelView.setVisibility(4);
+      holder.unitView.setVisibility(4);
+  }
+    else if (((HeartRateListBean)this.items.get(position)).getCount() == 2 || ((HeartRateListBean)this.items.get(position)).getItems() != null && ((HeartRateListBean)this.items.get(position)).getItems().size() > 1) {
+        String time = "";
+        time = time + DateUtil.formatDateWithPattern(((HeartRateListBean)this.items.get(position)).getEndTime(), "yyyy-MM-dd HH:mm");
+        time = time + "~";
+        time = time + DateUtil.formatDateWithPattern(((HeartRateListBean)this.items.get(position)).getMeasureTime(), "HH:mm");
+        holder.timeView.setText(time);
+        holder.valueView.setText("" + ((HeartRateListBean)this.items.get(position)).getMinimum());
+        // 0 is View.VISIBLE.
+        holder.labelView.setVisibility(0);
+        holder.unitView.setVisibility(0);
+    }
+  
+ 
+    return convertView;
+  }
+}

@@ -1,0 +1,5 @@
+package com.fenvetix.cardwatch.common;
+
+class SynchronizeMobileManager$InstanceHolder {
+    public static final SynchronizeMobileManager INSTANCE = new SynchronizeMobileManager();
+}

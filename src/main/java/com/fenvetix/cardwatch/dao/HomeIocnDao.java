@@ -1,0 +1,104 @@
+package com.fenvetix.cardwatch.dao;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import com.fenvetix.cardwatch.bean.Advertisement;
+import com.fenvetix.core.dao.BaseDao;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class HomeIocnDao extends BaseDao {
+
+    private static HomeIocnDao instance;
+
+    private HomeIocnDao() {
+        database.execSQL("create table if not exists t_homeIcon(id integer primary key,markid text,appver text,endtime text,begintime text,plattype text,updateTime text,title text,type text,marktitle text,content text,imgurl text,filename text,createTime text,topflag text,state text,descript text,channelid text,download text,isDownload text,value0 text,value1 text,value2 text,value3 text,value4 text)");
+    }
+
+    public static HomeIocnDao getInstance() {
+        if (instance == null) {
+            instance = new HomeIocnDao();
+        }
+        return instance;
+    }
+
+    public final synchronized boolean isExist(String markid) {
+        Cursor cursor = database.query("t_homeIcon", null, "imgurl = ?", new String[]{markid}, null, null, null);
+        int count = cursor.getCount();
+        cursor.close();
+        return count > 0;
+    }
+
+    public final synchronized void save(Advertisement advertisement) {
+        ContentValues values = new ContentValues();
+        values.put("type", String.valueOf(advertisement.getType()));
+        values.put("title", advertisement.getTitle());
+        values.put("begintime", advertisement.getBeginTime());
+        values.put("endtime", advertisement.getEndTime());
+        values.put("filename", advertisement.getFileName());
+        values.put("imgurl", advertisement.getImgUrl());
+        values.put("descript", advertisement.getDescript());
+        values.put("content", advertisement.getContent());
+        values.put("topflag", advertisement.getTopFlag());
+        values.put("download", advertisement.getExtra());
+        if (isExist(advertisement.getImgUrl())) {
+            database.update("t_homeIcon", values, "imgurl = ?", new String[]{advertisement.getImgUrl()});
+        } else {
+            database.insert("t_homeIcon", null, values);
+        }
+    }
+
+    public final synchronized List<Advertisement> getAll() {
+        Cursor cursor = database.query("t_homeIcon", null, null, null, null, null, null);
+        List<Advertisement> list = null;
+        if (cursor != null) {
+            list = new ArrayList<Advertisement>();
+            // only the first row is read
+            if (cursor.moveToNext()) {
+                Advertisement advertisement = new Advertisement();
+                advertisement.setEndTime(cursor.getString(cursor.getColumnIndex("endtime")));
+                advertisement.setBeginTime(cursor.getString(cursor.getColumnIndex("begintime")));
+                advertisement.setExtra(cursor.getString(cursor.getColumnIndex("download")));
+                advertisement.setFileName(cursor.getString(cursor.getColumnIndex("filename")));
+                advertisement.setImgUrl(cursor.getString(cursor.getColumnIndex("imgurl")));
+                list.add(advertisement);
+            }
+        }
+        if (cursor != null) {
+            cursor.close();
+        }
+        return list;
+    }
+
+    /**
+     * 根据image的本地路径 删除该路径下的广告
+     */
+    public final synchronized void deleteByFilename(String imgPath) {
+        database.delete("t_homeIcon", "filename = ?", new String[]{imgPath});
+    }
+
+    public final synchronized void updateDownloadState(String downloadUrl, String isRefresh) {
+        ContentValues values = new ContentValues();
+        values.put("isDownload", isRefresh);
+        if (isExist(downloadUrl)) {
+            database.update("t_homeIcon", values, "imgurl = ?", new String[]{downloadUrl});
+        } else {
+            database.insert("t_homeIcon", null, values);
+        }
+    }
+
+    public final synchronized String getDownloadState(String imgurl) {
+        Cursor cursor = database.query("t_homeIcon", new String[]{"isDownload"}, "imgurl = ?", new String[]{imgurl}, null,null, null);
+        String state = null;
+        if (cursor!=null) {
+            while (cursor.moveToNext()) {
+                state = cursor.getString(cursor.getColumnIndex("isDownload"));
+            }
+        }
+        if(cursor!=null)
+            cursor.close();
+        return state;
+    }
+}

@@ -1,0 +1,46 @@
+package com.fenvetix.cardwatch.demo;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+
+/**
+ * Binds the layout views and listeners to the fragment. If a required view is missing from the
+ * layout, the lookup throws.
+ */
+public class DemoFragment$$ViewInjector implements ButterKnife.Injector {
+    @Override
+    public void inject(ButterKnife.Finder finder, Object target, Object source) {
+        inject(finder, (DemoFragment)target, source);
+    }
+
+    @Override
+    public void reset(Object target) {
+        reset((DemoFragment)target);
+    }
+
+    /**
+     * The numeric ids are resource ids and must stay in step with the generated R class. The
+     * description strings appear only in error messages.
+     */
+    public void inject(ButterKnife.Finder finder, final DemoFragment target, Object source) {
+        View view = (View) finder.findRequiredView(source, 2131624163, "field \'mListView\' and method \'onDeviceListItemClick\'");
+        target.listView = (ListView) ButterKnife.Finder.a(view);
+        ((AdapterView)view).setOnItemClickListener(new DemoFragment$$ViewInjector$1(this, target));
+        target.emptyView = (TextView) ButterKnife.Finder.a((View)finder.findRequiredView(source, 2131624841, "field \'mEmptyView\'"));
+        target.consoleView = (TextView) ButterKnife.Finder.a((View)finder.findRequiredView(source, 2131624842, "field \'mTvConsole\'"));
+        ((View) finder.findRequiredView(source, 2131624839, "method \'search\'")).setOnClickListener(new DemoFragment$$ViewInjector$2(this, target));
+    }
+
+    /**
+     * Clears only the view fields; the listeners go away together with the destroyed views.
+     */
+    public void reset(DemoFragment target) {
+        target.listView = null;
+        target.emptyView = null;
+        target.consoleView = null;
+    }
+}

@@ -1,0 +1,45 @@
+package com.fenvetix.cardwatch.demo;
+
+import com.fenvetix.platform.device.APDUExecutor;
+import com.fenvetix.platform.device.APDUExecutorHandler;
+
+/**
+ * Shows the dialog on start, closes it on finish, and logs each stage. Errors are only logged, so
+ * the dialog is closed by onFinish.
+ */
+class DemoFragment$1 implements APDUExecutorHandler {
+    final DemoFragment fragment;
+
+    DemoFragment$1(DemoFragment fragment) {
+        super();
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onStart(APDUExecutor apduExecutor) {
+        this.fragment.getProgressDialog().showDialog(this.fragment.getFragmentManager());
+        DemoFragment.access$4100(this.fragment, "开始APDU流程");
+    }
+
+    @Override
+    public final void onProgress(APDUExecutor apduExecutor, int i) {
+        DemoFragment.access$4100(this.fragment, apduExecutor + " 指令执行进度 : " + i);
+    }
+
+    @Override
+    public final void onFinish(APDUExecutor apduExecutor) {
+        // The dialog is closed here, not in onSuccess, so it also closes after an error.
+        this.fragment.getProgressDialog().dismiss();
+        DemoFragment.access$4100(this.fragment, "结束APDU流程");
+    }
+
+    @Override
+    public final void onError(APDUExecutor apduExecutor, Exception e) {
+        DemoFragment.access$4100(this.fragment, e.getMessage());
+    }
+
+    @Override
+    public final void onSuccess(APDUExecutor apduExecutor) {
+        DemoFragment.access$4100(this.fragment, "APDU流程执行成功");
+    }
+}

@@ -1,0 +1,20 @@
+package com.fenvetix.cardwatch.demo;
+
+/**
+ * Sends a user-binding request with command 100118. Null events means the default logging handler
+ * is used.
+ */
+class DemoFragment$3$20 implements Runnable {
+    final DemoFragment$3 listener;
+
+    DemoFragment$3$20(DemoFragment$3 listener) {
+        super();
+        this.listener = listener;
+    }
+
+    @Override
+    public void run() {
+        DemoFragment.access$4300(this.listener.fragment, this.listener.fragment
+                .buildUserBindingRequest("100118"), null);
+    }
+}

@@ -1,0 +1,20 @@
+package com.fenvetix.cardwatch.demo;
+
+/**
+ * Sends a single-info request with command 100121. The response is logged to the console.
+ */
+class DemoFragment$3$25 implements Runnable {
+    final DemoFragment$3 listener;
+
+    DemoFragment$3$25(DemoFragment$3 listener) {
+        super();
+        this.listener = listener;
+    }
+
+    @Override
+    public void run() {
+        DemoFragment.access$4300(this.listener.fragment, DemoFragment
+                .access$3800(this.listener.fragment, "100121"),
+                new DemoFragment$MyHttpEvent(this.listener.fragment, (byte) 0));
+    }
+}

@@ -1,0 +1,20 @@
+package com.fenvetix.cardwatch.demo;
+
+/**
+ * Sends a paged info-list request with command 100005. The response is logged to the console.
+ */
+class DemoFragment$3$4 implements Runnable {
+    final DemoFragment$3 listener;
+
+    DemoFragment$3$4(DemoFragment$3 listener) {
+        super();
+        this.listener = listener;
+    }
+
+    @Override
+    public void run() {
+        DemoFragment.access$4300(this.listener.fragment, DemoFragment
+                .access$4400(this.listener.fragment, "100005"),
+                new DemoFragment$MyHttpEvent(this.listener.fragment, (byte) 0));
+    }
+}

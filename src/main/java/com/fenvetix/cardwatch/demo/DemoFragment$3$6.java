@@ -1,0 +1,18 @@
+package com.fenvetix.cardwatch.demo;
+
+/**
+ * Runs APDU command 100101 with the default AID.
+ */
+class DemoFragment$3$6 implements Runnable {
+    final DemoFragment$3 listener;
+
+    DemoFragment$3$6(DemoFragment$3 listener) {
+        super();
+        this.listener = listener;
+    }
+
+    @Override
+    public void run() {
+        this.listener.fragment.runSelectApduFlow("100101");
+    }
+}

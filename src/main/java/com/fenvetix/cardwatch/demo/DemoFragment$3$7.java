@@ -1,0 +1,18 @@
+package com.fenvetix.cardwatch.demo;
+
+/**
+ * Runs APDU command 100102 with the default AID.
+ */
+class DemoFragment$3$7 implements Runnable {
+    final DemoFragment$3 listener;
+
+    DemoFragment$3$7(DemoFragment$3 listener) {
+        super();
+        this.listener = listener;
+    }
+
+    @Override
+    public void run() {
+        this.listener.fragment.runSelectApduFlow("100102");
+    }
+}

@@ -1,0 +1,18 @@
+package com.fenvetix.cardwatch.demo;
+
+/**
+ * Runs APDU command 100103, which uses the alternate AID.
+ */
+class DemoFragment$3$8 implements Runnable {
+    final DemoFragment$3 listener;
+
+    DemoFragment$3$8(DemoFragment$3 listener) {
+        super();
+        this.listener = listener;
+    }
+
+    @Override
+    public void run() {
+        this.listener.fragment.runSelectApduFlow("100103");
+    }
+}

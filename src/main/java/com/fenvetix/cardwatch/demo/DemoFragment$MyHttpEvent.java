@@ -1,0 +1,33 @@
+package com.fenvetix.cardwatch.demo;
+
+import com.fenvetix.core.http.HttpRequest;
+import com.fenvetix.core.http.HttpResponseHandler;
+import com.fenvetix.core.http.IHttpRequestEvents;
+
+/**
+ * Default response logger. It writes the URL, params, code, message and data to the console.
+ */
+class DemoFragment$MyHttpEvent extends IHttpRequestEvents {
+    final DemoFragment fragment;
+
+    private DemoFragment$MyHttpEvent(DemoFragment fragment) {
+        super();
+        this.fragment = fragment;
+    }
+
+    DemoFragment$MyHttpEvent(DemoFragment fragment, byte marker) {
+        this(fragment);
+    }
+
+    @Override
+    public final void onFinish(HttpRequest httpRequest) {
+        HttpResponseHandler httpResponseHandler = httpRequest.getResponseHandler();
+        // Runs on whatever thread finishes the request. appendConsole moves the write to the UI
+        // thread.
+        DemoFragment.access$4100(this.fragment, String.format(
+                "\nURL : %s\nPARAMS : %s\nCODE : %s\nMSG : %s\nDATA : %s",
+                new Object[] { httpRequest.getUrl(), httpRequest.getParams().toString(),
+                        httpResponseHandler.getResultCode(), httpResponseHandler.getMessage(),
+                        httpResponseHandler.getData() }));
+    }
+}

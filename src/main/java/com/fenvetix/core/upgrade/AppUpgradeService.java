@@ -1,0 +1,197 @@
+package com.fenvetix.core.upgrade;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.IBinder;
+import android.support.v4.app.NotificationCompat$Builder;
+import android.text.TextUtils;
+
+import com.fenvetix.core.R$string;
+import com.fenvetix.library.util.FileUtil;
+import com.loopj.lakala.http.AsyncHttpClient;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * 应用升级服务
+ */
+public class AppUpgradeService extends Service {
+    private static final AsyncHttpClient httpClient = new AsyncHttpClient();
+    AppUpgradeService$UpgradeStatus status = null;
+    private AppUpgradeService$OnUpgradeProgressListener progressListener;
+    private NotificationManager notificationManager;
+    private NotificationCompat$Builder notificationBuilder;
+    private AppUpgradeService$UpgradeServiceBinder binder = new AppUpgradeService$UpgradeServiceBinder(this);
+
+    public final void setProgressListener(AppUpgradeService$OnUpgradeProgressListener upgradeProgressListener) {
+        this.progressListener = upgradeProgressListener;
+    }
+
+    public AppUpgradeService() {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return binder;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        String url = intent.getStringExtra("url");
+        if (!TextUtils.isEmpty(url) && status != AppUpgradeService$UpgradeStatus.start
+                && status != AppUpgradeService$UpgradeStatus.progress) {
+            startDownload(url);
+            return START_REDELIVER_INTENT;
+        }
+        return START_NOT_STICKY;
+    }
+
+
+    public final void startDownload(String url) {
+        File file = prepareDownloadFile(url);
+        if (file == null) {
+            showFailNotification();
+            stopSelf();
+        } else {
+            httpClient.a(url, new AppUpgradeService$UpgradeResponseHandler(this, file));
+        }
+    }
+
+    private File prepareDownloadFile(String url) {
+        String path;
+        if (FileUtil.isSdCardAvailable())
+            path = getApplicationContext().getExternalFilesDir("").getPath();
+        else
+            path = FileUtil.getAppDataPath(getApplicationContext()) + File.separator + "cardwatch.lenovo";
+        if (!FileUtil.createDirectory(path))
+            return null;
+        String fileName;
+        if (url.contains("/"))
+            fileName = url.substring(url.lastIndexOf("/"));
+        else
+            return null;
+        File file = new File(path + File.separator + fileName);
+        try {
+            FileUtil.deleteFile(file);
+            if (file.createNewFile()) {
+                return file;
+            }
+        } catch (IOException e) {
+        }
+        return null;
+    }
+
+    /***********************************自定义展示升级********************************/
+    final void showStartNotification() {
+        if (progressListener != null) {
+            progressListener.onUpgradeStart();
+        } else {
+            if (notificationBuilder == null)
+                notificationBuilder = new NotificationCompat$Builder(this);
+
+            notificationBuilder.setOngoing(true)
+                    .setAutoCancel(false)
+                    .setTicker(getString(R$string.core_upgrade_fenvetix))
+                    .setSmallIcon(getApplicationInfo().icon)
+                    .setContentTitle(getString(R$string.core_download_fenvetix))
+                    .setContentText("")
+                    .setProgress(100, 0, true);
+
+
+            if (notificationManager == null)
+                notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            if (notificationManager != null)
+                notificationManager.notify(99, notificationBuilder.build());
+        }
+    }
+
+    void showProgressNotification(int progress) {
+        if (progressListener != null) {
+            progressListener.onUpgradeProgress(progress);
+        } else {
+            notificationBuilder.setDefaults(0)
+                    .setOngoing(true)
+                    .setAutoCancel(false)
+                    .setTicker(getString(R$string.core_upgrade_fenvetix))
+                    .setSmallIcon(getApplicationInfo().icon)
+                    .setContentTitle(getString(R$string.core_downloading_fenvetix))
+                    .setContentText(String.format(getString(R$string.core_downloading_progress), progress) + "%")
+                    .setProgress(100, progress, false)
+                    .setContentInfo(progress + "%");
+
+            notificationManager.notify(99, notificationBuilder.build());
+        }
+    }
+
+    void showCompleteNotification(File file) {
+        if (progressListener != null) {
+            progressListener.onUpgradeSuccess(file);
+        } else {
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setAction("android.intent.action.VIEW");
+            intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+            PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+            notificationBuilder.setDefaults(Notification.DEFAULT_SOUND)
+                    .setOngoing(false)
+                    .setAutoCancel(true)
+                    .setTicker(getString(R$string.core_download_fenvetix_complete))
+                    .setSmallIcon(android.R.drawable.stat_sys_download_done)
+                    .setContentTitle(getString(R$string.core_download_fenvetix_complete))
+                    .setContentText(getString(R$string.core_download_fenvetix_complete_prompt))
+                    .setProgress(100, 100, false)
+                    .setContentInfo("100%")
+                    .setContentIntent(contentIntent);
+
+            notificationManager.notify(99, notificationBuilder.build());
+
+            installApk(file);  // 进行安装
+        }
+    }
+
+    final void showFailNotification() {
+        if (progressListener != null) {
+            progressListener.onUpgradeFail();
+        } else {
+            // may run before any start notification was shown
+            if (notificationBuilder == null)
+                notificationBuilder = new NotificationCompat$Builder(this);
+            if (notificationManager == null)
+                notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+
+            notificationBuilder.setDefaults(Notification.DEFAULT_SOUND)
+                    .setOngoing(false)
+                    .setAutoCancel(true)
+                    .setTicker(getString(R$string.core_download_fenvetix_fail))
+                    .setSmallIcon(android.R.drawable.stat_notify_error)
+                    .setContentTitle(getString(R$string.core_download_fenvetix_fail))
+                    .setContentText(getString(R$string.core_download_fenvetix_fail))
+                    .setProgress(100, 0, true)
+                    .setContentInfo("0%");
+
+            notificationManager.notify(99, notificationBuilder.build());
+        }
+    }
+
+    final void finishUpgrade() {
+        if (progressListener != null) {
+            progressListener.onUpgradeFinish();
+        } else {
+            stopSelf();     // 停止服务
+        }
+    }
+
+    public final void installApk(File file) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setAction("android.intent.action.VIEW");
+        intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+        startActivity(intent);
+    }
+}

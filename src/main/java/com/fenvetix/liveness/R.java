@@ -1,0 +1,3 @@
+package com.fenvetix.liveness;
+
+public final class R {}

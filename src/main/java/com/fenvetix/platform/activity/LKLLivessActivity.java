@@ -1,0 +1,23 @@
+package com.fenvetix.platform.activity;
+
+import android.util.Log;
+
+import com.fenvetix.lkllivess.LivenessActivity;
+import com.fenvetix.platform.common.ApplicationEx;
+import com.fenvetix.platform.statistic.StatisticManager;
+
+/**
+ * <p>app定义的活体认证</p>
+ */
+public class LKLLivessActivity extends LivenessActivity {
+
+    /**
+     * This reports the page as an event with an empty third field. It assumes getUser() returns a
+     * user.
+     */
+    @Override protected final void tracePage(String str, String str2) {
+        Log.e(LKLLivessActivity.class.getSimpleName(), "onEvent------");
+        StatisticManager.getInstance();
+        StatisticManager.trackEvent(str, str2, "", ApplicationEx.getInstance().getUser().getMobile());
+    }
+}

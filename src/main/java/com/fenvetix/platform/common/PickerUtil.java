@@ -1,0 +1,194 @@
+package com.fenvetix.platform.common;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.fenvetix.platform.R$id;
+import com.fenvetix.platform.R$layout;
+import com.fenvetix.ui.dialog.ActionDialog;
+import com.fenvetix.ui.picker.OnWheelChangedListener;
+import com.fenvetix.ui.picker.WheelView;
+import com.fenvetix.ui.picker.adapters.ArrayWheelAdapter;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Two-level wheel picker shown in an ActionDialog; the right wheel is wired but never filled.
+ */
+public class PickerUtil implements OnWheelChangedListener {
+
+	private WheelView leftWheel;
+	private WheelView middleWheel;
+	private WheelView rightWheel;
+
+	private TextView titleView;
+	private Button cancelButton;
+	private Button confirmButton;
+
+	private Context context;
+
+	private ActionDialog dialog;
+
+	private String[] firstItems;
+	private String[] secondItems;
+
+	/**
+	 * Package-private so the confirm listener can read the current selection.
+	 */
+	int firstIndex = 0;
+	int secondIndex = 0;
+	private int thirdIndex = 0;
+	
+	PickerUtil$PickerType pickerType;
+	PickerUtil$PickerSelectorListener selectorListener;
+	
+	JSONArray singleList;
+
+	JSONObject dataJson;
+	String firstKey;
+	String secondKey;
+	private String firstDisplayKey;
+	private String secondDisplayKey;
+
+	public PickerUtil(Context context) {
+		this.context = context;
+		initViews();
+	}
+
+	private void initViews() {
+		View pickerSelectorView = LayoutInflater.from(context).inflate(R$layout.ui_picker_selector_layout, null);
+		
+		dialog = new ActionDialog(context, pickerSelectorView);
+
+		leftWheel = (WheelView) pickerSelectorView.findViewById(R$id.id_leftWheel);
+		leftWheel.addChangedListener(this);
+		middleWheel = (WheelView) pickerSelectorView.findViewById(R$id.id_middleWheel);
+		middleWheel.addChangedListener(this);
+		rightWheel = (WheelView) pickerSelectorView.findViewById(R$id.id_rightWheel);
+		rightWheel.addChangedListener(this);
+
+		titleView = (TextView) pickerSelectorView.findViewById(R$id.picker_title);
+
+		cancelButton = (Button) pickerSelectorView.findViewById(R$id.btn_cancel);
+		cancelButton.setOnClickListener(new PickerUtil$1(this));
+
+		confirmButton = (Button) pickerSelectorView.findViewById(R$id.btn_confirm);
+		confirmButton.setOnClickListener(new PickerUtil$2(this));
+	}
+
+	/**
+	 * keys names the JSON arrays at each level; displayKey names the field shown on each wheel.
+	 * Errors are only logged.
+	 */
+	public final void setTwiceData(String title, JSONObject data, JSONArray keys,
+			JSONArray displayKey) {
+		try {
+			pickerType = PickerUtil$PickerType.TWICE;
+			leftWheel.setVisibility(View.VISIBLE);
+
+			this.dataJson = data;
+
+			this.firstKey = keys.optString(0);
+			this.secondKey = keys.optString(1);
+
+			this.firstDisplayKey = displayKey.optString(0);
+			this.secondDisplayKey = displayKey.optString(1);
+
+			// Example: data {"p":[{"n":"A","c":[...]}]} with keys ["p","c"] and display keys
+			// ["n",...] fills the left wheel with "A".
+			JSONArray firstJsonArray = data.optJSONArray(firstKey);
+
+			firstItems = new String[firstJsonArray.length()];
+
+			for (int i = 0; i < firstJsonArray.length(); i++) {
+
+				JSONObject firstJsonObject = firstJsonArray.optJSONObject(i);
+
+				firstItems[i] = firstJsonObject.optString(firstDisplayKey);
+			}
+
+			leftWheel.setViewAdapter(new ArrayWheelAdapter<String>(context, firstItems));
+
+			// The middle wheel is filled only when there are at least two first-level items; with
+			// exactly one, it stays empty until the left wheel changes.
+			if (firstJsonArray.length() > 1) {
+				JSONArray secondJsonArray = firstJsonArray.optJSONObject(0).optJSONArray(
+						secondKey);
+				secondItems = new String[secondJsonArray.length()];
+
+				for (int i = 0; i < secondJsonArray.length(); i++) {
+
+					JSONObject secondJsonObject = secondJsonArray.optJSONObject(i);
+					secondItems[i] = secondJsonObject.optString(secondDisplayKey);
+				}
+
+				middleWheel.setViewAdapter(new ArrayWheelAdapter<String>(context, secondItems));
+			}
+
+			titleView.setText(title);
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	/**
+	 * Rebuilds the middle wheel for the item at firstIndex and resets it to the first entry.
+	 */
+	private void updateSecondWheel() {
+		try {
+
+			JSONArray secondJsonArray = dataJson.optJSONArray(firstKey).optJSONObject(firstIndex)
+					.optJSONArray(secondKey);
+
+			secondItems = new String[secondJsonArray.length()];
+
+			for (int i = 0; i < secondJsonArray.length(); i++) {
+
+				JSONObject secondJsonObject = secondJsonArray.optJSONObject(i);
+				secondItems[i] = secondJsonObject.optString(secondDisplayKey);
+			}
+
+			middleWheel.setViewAdapter(new ArrayWheelAdapter<String>(context, secondItems));
+			// Resetting to 0 keeps the middle wheel inside the new list, but secondIndex only
+			// follows if the wheel reports the change.
+			middleWheel.setCurrentItem(0, true);
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	/**
+	 * Only left-wheel changes cascade; middle-wheel changes just record the index.
+	 */
+	@Override
+	public final void onChanged(WheelView wheel, int index) {
+		if (wheel == leftWheel) {
+			firstIndex = index;
+
+			updateSecondWheel();
+		}
+		if (wheel == middleWheel) {
+			secondIndex = index;
+		}
+	}
+
+	public final void setSelectorListener(PickerUtil$PickerSelectorListener selectorListener) {
+		this.selectorListener = selectorListener;
+	}
+
+	public final void show() {
+		dialog.show();
+	}
+
+	public final void dismiss() {
+		dialog.dismiss();
+	}
+}

@@ -1,0 +1,37 @@
+package com.fenvetix.platform.cordovaplugin;
+
+import com.fenvetix.core.cordova.cordova.CallbackContext;
+import com.fenvetix.core.cordova.cordova.PluginResult;
+import com.fenvetix.platform.bean.Device;
+import com.fenvetix.platform.device.ExecutingHandler;
+
+/**
+ * Sends the boolean itself as the OK payload.
+ */
+class CardWatchPlugin$22 extends ExecutingHandler {
+    final CardWatchPlugin plugin;
+    final CallbackContext callback;
+
+    CardWatchPlugin$22(CardWatchPlugin plugin, CallbackContext callback) {
+        this.plugin = plugin;
+        this.callback = callback;
+    }
+
+    private void sendBooleanResult(Device device, Boolean result) {
+        super.onSuccess(device, result);
+        // A null Boolean throws NullPointerException on unboxing here, after the base handler has
+        // run.
+        callback.sendPluginResult(new PluginResult(PluginResult.Status.OK, result.booleanValue()));
+    }
+
+    @Override
+    public final void onFailure(Exception e) {
+        super.onFailure(e);
+        callback.error(e.getMessage());
+    }
+
+    @Override
+    public final void onSuccess(Device device, Object result) {
+        sendBooleanResult(device, (Boolean) result);
+    }
+}

@@ -1,0 +1,36 @@
+package com.fenvetix.platform.cordovaplugin;
+
+import com.fenvetix.core.cordova.cordova.CallbackContext;
+import com.fenvetix.core.cordova.cordova.PluginResult;
+import com.fenvetix.platform.bean.Device;
+import com.fenvetix.platform.device.ExecutingHandler;
+
+/**
+ * Sends the boolean itself as the OK payload.
+ */
+class CardWatchPlugin$24 extends ExecutingHandler {
+    final CardWatchPlugin plugin;
+    final CallbackContext callback;
+
+    CardWatchPlugin$24(CardWatchPlugin plugin, CallbackContext callback) {
+        this.plugin = plugin;
+        this.callback = callback;
+    }
+
+    private void sendBooleanResult(Device device, Boolean result) {
+        super.onSuccess(device, result);
+        // A null result throws NullPointerException on booleanValue.
+        callback.sendPluginResult(new PluginResult(PluginResult.Status.OK, result.booleanValue()));
+    }
+
+    @Override
+    public final void onFailure(Exception e) {
+        super.onFailure(e);
+        callback.error(e.getMessage());
+    }
+
+    @Override
+    public final void onSuccess(Device device, Object result) {
+        sendBooleanResult(device, (Boolean) result);
+    }
+}

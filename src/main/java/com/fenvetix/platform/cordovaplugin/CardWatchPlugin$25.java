@@ -1,0 +1,37 @@
+package com.fenvetix.platform.cordovaplugin;
+
+import com.fenvetix.core.cordova.cordova.CallbackContext;
+import com.fenvetix.platform.bean.Device;
+import com.fenvetix.platform.device.ExecutingHandler;
+
+import org.json.JSONObject;
+
+/**
+ * Passes the device's JSON object straight through to the web side.
+ */
+class CardWatchPlugin$25 extends ExecutingHandler {
+    final CardWatchPlugin plugin;
+    final CallbackContext callback;
+
+    CardWatchPlugin$25(CardWatchPlugin plugin, CallbackContext callback) {
+        this.plugin = plugin;
+        this.callback = callback;
+    }
+
+    private void sendJson(Device device, JSONObject json) {
+        super.onSuccess(device, json);
+        // The object is passed as received; a null result reaches success(null) unchanged.
+        callback.success(json);
+    }
+
+    @Override
+    public final void onFailure(Exception e) {
+        super.onFailure(e);
+        callback.error(e.getMessage());
+    }
+
+    @Override
+    public final void onSuccess(Device device, Object result) {
+        sendJson(device, (JSONObject) result);
+    }
+}

@@ -1,0 +1,38 @@
+package com.fenvetix.platform.cordovaplugin;
+
+import com.fenvetix.core.cordova.cordova.CallbackContext;
+import com.fenvetix.core.cordova.cordova.PluginResult;
+import com.fenvetix.platform.bean.Device;
+import com.fenvetix.platform.device.ExecutingHandler;
+
+import org.json.JSONArray;
+
+/**
+ * Passes the device's JSON array through as the OK payload.
+ */
+class CardWatchPlugin$31 extends ExecutingHandler {
+    final CardWatchPlugin plugin;
+    final CallbackContext callback;
+
+    CardWatchPlugin$31(CardWatchPlugin plugin, CallbackContext callback) {
+        this.plugin = plugin;
+        this.callback = callback;
+    }
+
+    private void sendArray(Device device, JSONArray resultArray) {
+        super.onSuccess(device, resultArray);
+        callback.sendPluginResult(new PluginResult(PluginResult.Status.OK, resultArray));
+    }
+
+    @Override
+    public final void onFailure(Exception e) {
+        super.onFailure(e);
+        callback.error(e.getMessage());
+    }
+
+    @Override
+    public final void onSuccess(Device device, Object result) {
+        // A result that is not a JSONArray throws ClassCastException before anything is sent.
+        sendArray(device, (JSONArray) result);
+    }
+}

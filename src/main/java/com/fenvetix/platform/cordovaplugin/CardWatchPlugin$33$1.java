@@ -1,0 +1,44 @@
+package com.fenvetix.platform.cordovaplugin;
+
+import com.fenvetix.platform.device.APDUExecutor;
+import com.fenvetix.platform.device.APDUExecutorHandler;
+
+/**
+ * Handler for the APDU run started by CardWatchPlugin$33; only error and completion matter here,
+ * and completion starts the next watch cycle.
+ */
+class CardWatchPlugin$33$1 implements APDUExecutorHandler {
+    final CardWatchPlugin$33 outer;
+
+    CardWatchPlugin$33$1(CardWatchPlugin$33 outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public final void onStart(APDUExecutor executor) {
+
+    }
+
+    @Override
+    public final void onProgress(APDUExecutor executor, int i) {
+
+    }
+
+    @Override
+    public final void onError(APDUExecutor executor, Exception exception) {
+        // A failed APDU run ends the chain; the script gets the exception message as its error.
+        this.outer.callbackContext.error(exception.getMessage());
+    }
+
+    @Override
+    public final void onCancel(APDUExecutor executor) {
+
+    }
+
+    @Override
+    public final void onComplete(APDUExecutor executor) {
+        // Re-entering watchCard on completion keeps polling the card for the same aid and
+        // callback.
+        CardWatchPlugin.watchCard(this.outer.plugin, this.outer.aid, this.outer.callbackContext);
+    }
+}

@@ -1,0 +1,44 @@
+package com.fenvetix.platform.cordovaplugin;
+
+import com.fenvetix.platform.device.APDUExecutor;
+import com.fenvetix.platform.device.APDUExecutorHandler;
+
+/**
+ * Handler for the APDU run started by CardWatchPlugin$34; completion restarts watchCard with the
+ * same plugin, aid and callback.
+ */
+class CardWatchPlugin$34$1 implements APDUExecutorHandler {
+    final CardWatchPlugin$34 outer;
+
+    CardWatchPlugin$34$1(CardWatchPlugin$34 outer) {
+        this.outer = outer;
+    }
+
+
+
+    @Override
+    public final void onStart(APDUExecutor executor) {
+
+    }
+
+    @Override
+    public final void onProgress(APDUExecutor executor, int i) {
+
+    }
+
+    @Override
+    public final void onError(APDUExecutor executor, Exception exception) {
+        // Any APDU error stops the repeat and reports the message to the script.
+        this.outer.callbackContext.error(exception.getMessage());
+    }
+
+    @Override
+    public final void onCancel(APDUExecutor executor) {
+
+    }
+
+    @Override
+    public final void onComplete(APDUExecutor executor) {
+        CardWatchPlugin.watchCard(this.outer.plugin, this.outer.aid, this.outer.callbackContext);
+    }
+}

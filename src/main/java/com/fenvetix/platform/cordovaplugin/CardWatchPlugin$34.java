@@ -1,0 +1,42 @@
+package com.fenvetix.platform.cordovaplugin;
+
+import com.fenvetix.core.cordova.cordova.CallbackContext;
+import com.fenvetix.platform.bean.Device;
+import com.fenvetix.platform.device.DeviceManger;
+import com.fenvetix.platform.device.ExecutingHandler;
+
+/**
+ * Same flow as CardWatchPlugin$33: the string result becomes an APDU for this aid, and a failure
+ * goes to the callback as an error.
+ */
+class CardWatchPlugin$34 extends ExecutingHandler {
+    final String aid;
+    final CallbackContext callbackContext;
+    final CardWatchPlugin plugin;
+
+    CardWatchPlugin$34(CardWatchPlugin plugin, String str, CallbackContext callbackContext) {
+        this.plugin = plugin;
+        this.aid = str;
+        this.callbackContext = callbackContext;
+
+    }
+
+    private void watchCard(Device mDevice,String data) {
+        // The base class sees the success before the APDU is queued.
+        super.onSuccess(mDevice,data);
+        String apdu = data;
+        DeviceManger.getInstance().executeApdu(this.aid, apdu, new CardWatchPlugin$34$1(this));
+    }
+
+    @Override
+    public final void onSuccess(Device result, Object entity) {
+        watchCard(result,(String) entity);
+    }
+
+    @Override
+    public final void onFailure(Exception exception) {
+        super.onFailure(exception);
+        this.callbackContext.error(exception.getMessage());
+
+    }
+}

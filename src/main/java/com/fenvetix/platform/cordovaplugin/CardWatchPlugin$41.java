@@ -1,0 +1,66 @@
+package com.fenvetix.platform.cordovaplugin;
+
+import com.fenvetix.core.cordova.cordova.CallbackContext;
+import com.fenvetix.core.cordova.cordova.PluginResult;
+import com.fenvetix.core.cordova.cordova.PluginResult$Status;
+import com.fenvetix.library.util.LogUtil;
+import com.fenvetix.platform.bean.Device;
+import com.fenvetix.platform.device.ExecutingHandler;
+import com.fenvetix.platform.device.entity.SittingRemindOption;
+
+import org.json.JSONObject;
+
+/**
+ * Turns a SittingRemindOption into JSON of strings; a null option gives an empty object instead of
+ * an error.
+ */
+class CardWatchPlugin$41 extends ExecutingHandler {
+    final CallbackContext callbackContext;
+    final CardWatchPlugin plugin;
+
+    CardWatchPlugin$41(CardWatchPlugin plugin, CallbackContext callbackContext) {
+        this.plugin = plugin;
+        this.callbackContext = callbackContext;
+
+    }
+
+    private void handleRemindOption(Device mDevice,SittingRemindOption result) {
+        super.onSuccess(mDevice,result);
+        this.callbackContext.sendPluginResult(new PluginResult(PluginResult$Status.OK, CardWatchPlugin$41.remindOptionToJson(result)));
+    }
+
+    /**
+     * The keys do not follow getter order: interval comes from getFifth, dstart and dend from
+     * getThird and getFourth, and flag from getSixth.
+     */
+    private static JSONObject remindOptionToJson(SittingRemindOption remindOption) {
+        JSONObject jsonObject = new JSONObject();
+        if (remindOption != null) {
+            try {
+                // Appending "" turns every value into a string, so the script receives, for
+                // example, "9" rather than 9.
+                jsonObject.put("start", remindOption.getFirst() + "");
+                jsonObject.put("end", remindOption.getSecond() + "");
+                jsonObject.put("interval", remindOption.getFifth() + "");
+                jsonObject.put("dstart", remindOption.getThird() + "");
+                jsonObject.put("dend", remindOption.getFourth() + "");
+                jsonObject.put("flag", remindOption.getSixth() + "");
+            } catch (Exception exception) {
+                exception.getMessage();
+                LogUtil.log();
+            }
+        }
+        return jsonObject;
+    }
+
+    @Override
+    public final void onSuccess(Device result, Object entity) {
+        this.handleRemindOption(result, (SittingRemindOption) entity);
+    }
+
+    @Override
+    public final void onFailure(Exception exception) {
+        super.onFailure(exception);
+        this.callbackContext.error(exception.getMessage());
+    }
+}

@@ -1,0 +1,38 @@
+package com.fenvetix.platform.cordovaplugin;
+
+import com.fenvetix.core.cordova.cordova.CallbackContext;
+import com.fenvetix.core.cordova.cordova.PluginResult;
+import com.fenvetix.core.cordova.cordova.PluginResult$Status;
+import com.fenvetix.platform.bean.Device;
+import com.fenvetix.platform.device.ExecutingHandler;
+
+/**
+ * Returns the Boolean as a plain OK result; a non-Boolean entity fails at the cast.
+ */
+class CardWatchPlugin$46 extends ExecutingHandler {
+    final CallbackContext callbackContext;
+    final CardWatchPlugin plugin;
+
+    CardWatchPlugin$46(CardWatchPlugin plugin, CallbackContext callbackContext) {
+        this.plugin = plugin;
+        this.callbackContext = callbackContext;
+
+    }
+
+    private void handleBooleanResult(Device mDevice,Boolean result) {
+        super.onSuccess(mDevice, result);
+        this.callbackContext.sendPluginResult(new PluginResult(PluginResult$Status.OK,result.booleanValue()));
+    }
+
+    @Override
+    public final void onSuccess(Device result, Object entity) {
+        this.handleBooleanResult(result, (Boolean) entity);
+    }
+
+    @Override
+    public final void onFailure(Exception exception) {
+        super.onFailure(exception);
+        this.callbackContext.error(exception.getMessage());
+    }
+
+}

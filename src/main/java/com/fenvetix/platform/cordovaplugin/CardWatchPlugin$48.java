@@ -1,0 +1,34 @@
+package com.fenvetix.platform.cordovaplugin;
+
+import com.fenvetix.library.util.StringUtil;
+import com.fenvetix.platform.common.EventTraceManager;
+import com.fenvetix.platform.device.DeviceManger;
+import com.fenvetix.platform.unionpay.UPTokenTestActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Reports one "apduTransmit" trace event, tagged "ANDROID-" plus the suffix, as a one-element
+ * array.
+ */
+class CardWatchPlugin$48 implements Runnable {
+    final CardWatchPlugin plugin;
+    final String traceSuffix;
+
+    CardWatchPlugin$48(CardWatchPlugin plugin, String str) {
+        this.plugin = plugin;
+        this.traceSuffix = str;
+    }
+
+    @Override
+    public void run() {
+        // An empty or null pendingTag becomes "", and any other tag is upper-cased before it is
+        // reported.
+        String tag = StringUtil.isNotEmpty(plugin.pendingTag) ? plugin.pendingTag.toUpperCase() : "";
+        JSONObject event = EventTraceManager.getInstance().createTraceEvent(DeviceManger.getInstance().getDevice(), "apduTransmit", "ANDROID-" + this.traceSuffix, tag, System.currentTimeMillis(), "EventTrace");
+        JSONArray array = new JSONArray();
+        array.put(event);
+        EventTraceManager.getInstance().reportEvents(UPTokenTestActivity.instance, array);
+    }
+}

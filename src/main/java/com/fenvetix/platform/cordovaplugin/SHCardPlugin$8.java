@@ -1,0 +1,50 @@
+package com.fenvetix.platform.cordovaplugin;
+
+import cn.com.melrevik.tsm.business.exception.BusinessException;
+
+import com.fenvetix.core.cordova.cordova.CallbackContext;
+import com.fenvetix.platform.bean.Device;
+import com.fenvetix.platform.device.ExecutingHandler;
+
+import org.json.JSONObject;
+
+/**
+ * Callback for recharge. It expects a JSONObject result and reports it to the base handler before
+ * answering JS.
+ */
+class SHCardPlugin$8 extends ExecutingHandler {
+
+    final SHCardPlugin this$0;
+
+    final CallbackContext val$callbackContext;
+
+    SHCardPlugin$8(SHCardPlugin shcardplugin, CallbackContext callbackcontext) {
+        this.this$0 = shcardplugin;
+        this.val$callbackContext = callbackcontext;
+
+    }
+
+    @Override
+    public final void onSuccess(final Device device, final Object result) {
+
+        deliverResult(device, ((JSONObject) result));
+    }
+
+    private void deliverResult(final Device device, final JSONObject result) {
+        super.onSuccess(device, (Object) result);
+        val$callbackContext.success(result);
+    }
+
+    @Override
+    public final void onFailure(final java.lang.Exception ex) {
+        // Failure handling calls the base handler first; BusinessException text goes through
+        // getErrorMessage, and anything else passes getMessage on as it is.
+        super.onFailure(ex);
+        if ((ex instanceof BusinessException)) {
+            val$callbackContext.error(SHCardPlugin.getErrorMessage((BusinessException) ex));
+        } else {
+            val$callbackContext.error(ex.getMessage());
+        }
+    }
+
+}

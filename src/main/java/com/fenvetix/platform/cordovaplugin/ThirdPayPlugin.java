@@ -1,0 +1,78 @@
+package com.fenvetix.platform.cordovaplugin;
+
+import com.fenvetix.core.cordova.cordova.CallbackContext;
+import com.fenvetix.core.cordova.cordova.CordovaInterface;
+import com.fenvetix.core.cordova.cordova.CordovaPlugin;
+import com.fenvetix.core.cordova.cordova.CordovaWebView;
+import com.fenvetix.platform.device.DeviceManger;
+import com.fenvetix.platform.thirdpay.alipay.AliPayResult;
+import com.fenvetix.platform.thirdpay.alipay.AliPayTask;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 第三方支持 支付宝
+ */
+public class ThirdPayPlugin extends CordovaPlugin {
+    @Override
+    public void initialize(CordovaInterface cordova, CordovaWebView webView) {
+        super.initialize(cordova, webView);
+
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    /**
+     * 设备是否已连接
+     */
+    private static boolean isDeviceConnected() {
+        return DeviceManger.getInstance().isConnected();
+    }
+
+    @Override
+    public boolean execute(String action, JSONArray data, final CallbackContext callbackContext) throws JSONException {
+        if (!isDeviceConnected()) {
+            callbackContext.error("设备未连接");
+            return true;
+        }
+
+        switch (action) {
+            case "startAlipay":
+                return startAlipay(data, callbackContext);
+            default:
+                return super.execute(action, data, callbackContext);
+        }
+    }
+
+
+    /**
+     * 调用支付宝支付
+     */
+    private boolean startAlipay(JSONArray params, final CallbackContext callbackContext) {
+        String orderInfo = params.optString(0);
+        AliPayTask.getInstance().executePay(cordova.getActivity(), orderInfo, new AliPayTask.AliPayCallback() {
+            @Override
+            public void result(AliPayResult result) {
+                if (result.isSuccess()) {
+                    JSONObject json = new JSONObject();
+                    try {
+                        json.put("errorCode", "0");
+                        json.put("errorMsg", "");
+                        json.put("memo", result.getMemo());
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    callbackContext.success(json);
+                } else {
+                    callbackContext.error(result.getMemo());
+                }
+            }
+        });
+        return true;
+    }
+}

@@ -1,0 +1,35 @@
+package com.fenvetix.platform.device;
+
+import com.fenvetix.library.util.LogUtil;
+
+class DeviceManger$72 extends ExecutorTask {
+	
+	final DeviceManger manager;
+	
+	/**
+	 * 构造函数
+	 * 
+	 * @param handler the handler
+	 */
+	DeviceManger$72(DeviceManger manager, ExecutingHandler handler) {
+		this.manager = manager;
+		super(handler);
+	}
+
+	@Override
+	public void run() {
+		try {
+			// Power-on failures are logged and sent to postError, so the handler always gets one
+			// outcome.
+			manager.powerOn();
+			postResult(manager.device, true);
+		} catch (Exception e) {
+			e.getMessage();
+			LogUtil.log();
+			postError(e);
+			
+		}
+
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.fenvetix.platform.device;
+
+public interface UPTokenExecutorHandler {
+    void onStart();
+    void onFinish();
+    void onSuccess();
+}

@@ -1,0 +1,119 @@
+package com.fenvetix.platform.device.entity;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+public class SportsRecord {
+  private Date date;
+
+  public final Date getDate() {
+    return date;
+  }
+
+  public final void setDate(Date date) {
+    this.date = date;
+  }
+
+  private List hourItems;
+
+  public final List getHourItems() {
+    return hourItems;
+  }
+
+  public final void setHourItems(List hourItems) {
+    this.hourItems = hourItems;
+  }
+
+  public SportsRecord() {
+  }
+
+  public SportsRecord(byte[] bytes) {
+    if (null != bytes) {
+      SportsRecord parsedRecord = parse(bytes);
+      if (parsedRecord != null) {
+        this.date = parsedRecord.date;
+        this.hourItems = parsedRecord.hourItems;
+      }
+    }
+  }
+
+  private static SportsRecord$SportsRecordHourItem parseHourItem(byte[] item) {
+    SportsRecord$SportsRecordHourItem hourItem = new SportsRecord$SportsRecordHourItem();
+    byte[] steps = new byte[2];
+    byte[] calories = new byte[2];
+    byte[] distance = new byte[2];
+    byte[] heartRate = new byte[2];
+    byte[] status = new byte[1];
+    byte[] intensity = new byte[1];
+
+    System.arraycopy(item, 0, steps, 0, 2);
+    int intSteps = MemoryUtil.bytesToInt(steps);
+
+    System.arraycopy(item, 4, calories, 0, 2);
+    int intCalories = MemoryUtil.bytesToInt(calories);
+
+    System.arraycopy(item, 2, distance, 0, 2);
+    int intDistance = MemoryUtil.bytesToInt(distance);
+
+    System.arraycopy(item, 6, heartRate, 0, 2);
+    int intHeartRate = MemoryUtil.bytesToInt(heartRate);
+
+    System.arraycopy(item, 8, status, 0, 1);
+    int intStatus = MemoryUtil.bytesToInt(status);
+
+    System.arraycopy(item, 9, intensity, 0, 1);
+    int intIntensity = MemoryUtil.bytesToInt(intensity);
+
+    hourItem.setDistance(intDistance);
+    hourItem.setHeartRate(intHeartRate);
+    hourItem.setIntensity(intIntensity);
+    hourItem.setSteps(intSteps);
+    hourItem.setCalories(intCalories);
+    hourItem.setStatus(intStatus);
+    return hourItem;
+  }
+
+  private static SportsRecord parse(byte[] bytes) {
+    if (null != bytes) {
+      int len = bytes.length;
+      if (4 <= len) {
+        SportsRecord record = new SportsRecord();
+
+        byte[] data = new byte[len];
+        System.arraycopy(bytes, 0, data, 0, len);
+
+        byte[] year = new byte[2];
+        byte[] month = new byte[1];
+        byte[] day = new byte[1];
+
+        year[0] = data[0];
+        year[1] = data[1];
+        month[0] = data[2];
+        day[0] = data[3];
+        int iYear = Integer.parseInt(MemoryUtil.bytesToHexString(year), 10);
+        int iMonth = Integer.parseInt(MemoryUtil.bytesToHexString(month), 10);
+        int iDay = Integer.parseInt(MemoryUtil.bytesToHexString(day), 10);
+
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(iYear, iMonth - 1, iDay, 0, 0, 0);
+
+        record.setDate(calendar.getTime());
+        byte[] item = new byte[10];
+
+        List hourItems = new ArrayList();
+
+        for (int i = 0; i < 24; i++) {
+          if ((i + 1) * 10 + 4 <= len) {
+            System.arraycopy(data, i * 10 + 4, item, 0, 10);
+            hourItems.add(parseHourItem(item));
+          }
+        }
+        record.setHourItems(hourItems);
+        return record;
+      }
+    }
+    return null;
+  }
+}

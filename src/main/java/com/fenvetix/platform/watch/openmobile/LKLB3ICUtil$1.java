@@ -1,0 +1,44 @@
+package com.fenvetix.platform.watch.openmobile;
+
+import com.landicorp.android.landibandb3sdk.openmobileapi.Channel;
+
+import java.io.IOException;
+
+final class LKLB3ICUtil$1 implements LKLChannel {
+
+    final String aid;
+    final Channel channel;
+
+    LKLB3ICUtil$1(String aid, Channel channel) {
+        this.aid = aid;
+        this.channel = channel;
+    }
+
+    @Override
+    public final void close() {
+        if (this.channel != null)
+            this.channel.close();
+    }
+
+    @Override
+    public final boolean isClosed() {
+        if (this.channel == null)
+            return true;
+        return this.channel.isClosed();
+    }
+
+    @Override
+    public final byte[] transmit(byte[] cmd) throws IOException {
+        if (this.channel == null)
+            return null;
+        return this.channel.transmit(cmd);
+    }
+
+    @Override
+    public final byte[] getSelectResponse() {
+        if (this.channel == null)
+            return null;
+        return this.channel.getSelectResponse();
+    }
+
+}

@@ -1,0 +1,311 @@
+package com.fenvetix.ui.component;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
+import android.os.Handler;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.fenvetix.ui.R$id;
+import com.fenvetix.ui.R$layout;
+import com.fenvetix.ui.R$styleable;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+
+/**
+ * 带字母索引和搜索的列表 view
+ */
+public class SortListView extends RelativeLayout {
+    ListView listView;
+    private TextView emptyText;
+    private ImageView searchIcon;
+    EditText searchBox;
+
+    Context context;
+    TextView overlayText;
+    private IndexLayout indexLayout;
+
+    private ArrayList allData = new ArrayList();
+    private ArrayList pinnedData = new ArrayList();
+    private ArrayList searchResults = new ArrayList();
+    HashMap alphaIndexer;
+    String sections[];
+    boolean searching = false;
+    int indexBackground = 0;
+    float indexTextSize = 0;
+    int indexTextColor = 0;
+    float itemTextSize = 0;
+    int itemTextColor = 0;
+    private WindowManager windowManager;
+    Handler handler;
+    OverlayThread overlayThread;
+    SortListView$SortListAdapter adapter;
+    String highlightText = "";
+
+
+    public SortListView(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+        this.context = context;
+        initViews(this);
+        readAttributes(attributeSet);
+    }
+
+
+    /**
+     * flag true means arrayList is a search result. allData is replaced only when not searching.
+     * pinnedData is filled once, from items of type "1", and it is the only list that search
+     * scans.
+     */
+    private void updateList(ArrayList arrayList, boolean flag) {
+        searching = flag;
+
+        if (listView != null) {
+            if (!flag) {
+                allData = arrayList;
+                if (pinnedData.size() == 0) {
+                    for (int i = 0; i < allData.size(); i++) {
+                        if (((SortListView$SortListData) allData.get(i)).type.equals("1")) {
+                            pinnedData.add(allData.get(i));
+                        }
+                    }
+                }
+            }
+            if (adapter == null) {
+                adapter = new SortListView$SortListAdapter(this, arrayList);
+                listView.setAdapter(adapter);
+            } else {
+                adapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    private void readAttributes(AttributeSet attributeSet) {
+        if (attributeSet != null) {
+            TypedArray typedArray = getContext().obtainStyledAttributes(attributeSet, R$styleable.SortListView);
+            indexBackground = typedArray.getColor(R$styleable.SortListView_indexTextBackground, 0);
+            indexTextColor = typedArray.getColor(R$styleable.SortListView_indexTxtColor, 0);
+            indexTextSize = typedArray.getDimension(R$styleable.SortListView_indexTxtSize, 0);
+            itemTextSize = typedArray.getDimension(R$styleable.SortListView_listItemTextSize, 0);
+            itemTextColor = typedArray.getColor(R$styleable.SortListView_listItemTextColor, 0);
+
+            if (indexBackground == 0) {
+                // If no colour resolved, the attribute's resource id is kept in the same field.
+                indexBackground = typedArray.getResourceId(R$styleable.SortListView_indexTextBackground, 0);
+            }
+
+            String s1 = typedArray.getString(R$styleable.SortListView_searchHintText);
+            if (s1 != null) {
+                setSearchHint(s1);
+            }
+            float f = typedArray.getDimension(R$styleable.SortListView_searchTextSize, 0.0F);
+            if (f != 0.0F) {
+                setSearchTextSize(f);
+            }
+            float f2 = typedArray.getDimension(R$styleable.SortListView_overlayTextSize, 0.0F);
+            if (f2 != 0.0F) {
+                setOverlayTextSize(f2);
+            }
+            int i = typedArray.getColor(R$styleable.SortListView_overlayTextColor, 0);
+            if (i != 0) {
+                setOverlayTextColor(i);
+            }
+            typedArray.recycle();
+        }
+    }
+
+    /**
+     * 设置搜索框 hint
+     *
+     * @param charSequence charSequence
+     */
+    private void setSearchHint(CharSequence charSequence) {
+        searchBox.setHint(charSequence);
+    }
+
+    /**
+     * 设置搜索框hint字段字体大小
+     *
+     * @param f f
+     */
+    private void setSearchTextSize(float f) {
+        searchBox.setTextSize(f);
+    }
+
+    /**
+     * 设置搜索指示框字体大小
+     *
+     * @param f f
+     */
+    private void setOverlayTextSize(float f) {
+        overlayText.setTextSize(f);
+    }
+
+    /**
+     * 设置指示框字体颜色
+     *
+     * @param color color
+     */
+    private void setOverlayTextColor(int color) {
+        overlayText.setTextColor(color);
+    }
+
+
+    private void initViews(ViewGroup viewGroup) {
+        LayoutInflater.from(context).inflate(R$layout.ui_sort_list, viewGroup);
+        emptyText = (TextView) findViewById(R$id.null_text);
+        searchIcon = (ImageView) findViewById(R$id.id_search);
+        listView = (ListView) findViewById(R$id.list_view);
+        indexLayout = (IndexLayout) findViewById(R$id.index_layout);
+        indexLayout.init();
+        indexLayout.setOnTouchIndexChangedListener(new LetterListViewListener());
+        searchBox = (EditText) findViewById(R$id.search_box);
+        searchBox.addTextChangedListener(textWatcher);
+
+        searchIcon.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                applyFilter(searchBox.getText().toString());
+            }
+        });
+
+        alphaIndexer = new HashMap();
+        handler = new Handler();
+        overlayThread = new OverlayThread();
+        initOverlay();
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView parent, View view, int position, long id) {
+                adapter.dataList.get(position);
+            }
+        });
+    }
+
+    private void applyFilter(String str) {
+        if (str.length() > 0) {
+            // Clearing adapter makes updateList build a new one for the new list, which also
+            // rebuilds alphaIndexer and sections.
+            adapter = null;
+            indexLayout.setVisibility(View.GONE);
+            ArrayList arrayList = search(str);
+            // The empty text shows only when there are no header views and no results.
+            if (!(listView.getHeaderViewsCount() == 0 && arrayList.size() == 0)) {
+                emptyText.setVisibility(View.GONE);
+            } else {
+                emptyText.setVisibility(View.VISIBLE);
+            }
+            updateList(arrayList, true);
+        } else {
+            adapter = null;
+            indexLayout.setVisibility(View.VISIBLE);
+            emptyText.setVisibility(View.GONE);
+            updateList(allData, false);
+        }
+    }
+
+    private ArrayList search(String str) {
+        // One list is reused, so a returned result is overwritten by the next search.
+        searchResults.clear();
+        for (Iterator iterator = pinnedData.iterator(); iterator.hasNext(); ) {
+            SortListView$SortListData data = (SortListView$SortListData) iterator.next();
+            if (startsWithIgnoreCase(data.sortLetter, str)) {
+                searchResults.add(data);
+            } else if (startsWithIgnoreCase(data.searchKey, str)) {
+                searchResults.add(data);
+            } else if (data.name.contains(str)) {
+                searchResults.add(data);
+            }
+        }
+        return searchResults;
+    }
+
+    /**
+     * Only str is lower-cased. prefix is compared as given, so a prefix with upper-case letters
+     * cannot match.
+     */
+    private static boolean startsWithIgnoreCase(String str, String prefix) {
+        return str.toLowerCase().startsWith(prefix);
+    }
+
+    private TextWatcher textWatcher = new TextWatcher() {
+
+        @Override
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable editable) {
+            // Every edit re-filters immediately.
+            applyFilter(editable.toString());
+        }
+    };
+
+    private void initOverlay() {
+        overlayText = (TextView) LayoutInflater.from(context).inflate(
+                R$layout.l_list_item_overlay, null);
+        overlayText.setBackgroundColor(Color.TRANSPARENT);
+        overlayText.setVisibility(View.INVISIBLE);
+        int i = android.view.WindowManager.LayoutParams.WRAP_CONTENT;
+        // The overlay is a separate window that is neither touchable nor focusable, so touches
+        // pass through to the list.
+        android.view.WindowManager.LayoutParams layoutParams = new android.view.WindowManager.LayoutParams(
+                i,
+                i,
+                WindowManager.LayoutParams.TYPE_APPLICATION,
+                WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
+                PixelFormat.TRANSLUCENT);
+        windowManager = (WindowManager) context.getSystemService("window");
+        windowManager.addView(overlayText, layoutParams);
+    }
+
+
+    private class LetterListViewListener implements IndexLayout.OnTouchIndexChangedListener {
+        public void onTouchIndexChanged(String string) {
+            // While searching there is no jump. Only the overlay letter updates.
+            if (searching) {
+                handler.removeCallbacks(overlayThread);
+                // Removing before posting restarts the 200 ms timer, so the overlay hides 200 ms
+                // after the last index touch.
+                handler.postDelayed(overlayThread, 200);
+                overlayText.setText(string);
+            } else {
+                if (alphaIndexer.get(string) != null) {
+                    int position = (Integer) alphaIndexer.get(string);
+                    // The position comes from alphaIndexer, which the adapter rebuilds whenever it
+                    // is created.
+                    listView.setSelectionFromTop(position, 0);
+                    handler.removeCallbacks(overlayThread);
+                    handler.postDelayed(overlayThread, 200);
+                    overlayText.setText(string);
+                }
+            }
+        }
+    }
+
+
+    private class OverlayThread implements Runnable {
+        public void run() {
+            overlayText.setVisibility(View.GONE);
+        }
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.landicorp.android.landibandb3sdk;
+
+public final class R
+{
+
+}

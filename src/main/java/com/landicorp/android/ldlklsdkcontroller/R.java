@@ -1,0 +1,4 @@
+package com.landicorp.android.ldlklsdkcontroller;
+
+public final class R {
+}

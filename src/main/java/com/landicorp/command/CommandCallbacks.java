@@ -1,0 +1,4 @@
+package com.landicorp.command;
+
+public interface CommandCallbacks {
+}

@@ -1,0 +1,31 @@
+package com.veltedor.lib.ota.scanner;
+
+/**
+ * Timeout implementation for pre-Lollipop
+ */
+final class JbScanTimeoutTask implements Runnable {
+
+	private BootloaderScannerJB scanner;
+
+	JbScanTimeoutTask(BootloaderScannerJB scanner) {
+		this.scanner = scanner;
+	}
+
+	@Override
+	public final void run() {
+		try {
+			Thread.sleep(5000);
+		} catch (InterruptedException ignored) {
+		}
+		// After five seconds, or earlier if interrupted, this ends the wait with a null result
+		// unless a match already finished the scan.
+		if (!scanner.scanDone) {
+			scanner.foundAddress = null;
+			scanner.scanDone = true;
+			synchronized (scanner.lock) {
+				scanner.lock.notifyAll();
+			}
+		}
+	}
+
+}
