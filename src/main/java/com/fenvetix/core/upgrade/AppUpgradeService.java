@@ -10,7 +10,7 @@ import android.os.IBinder;
 import android.support.v4.app.NotificationCompat$Builder;
 import android.text.TextUtils;
 
-import com.fenvetix.core.R$string;
+import com.fenvetix.core.R;
 import com.fenvetix.library.util.FileUtil;
 import com.loopj.lakala.http.AsyncHttpClient;
 
@@ -96,9 +96,9 @@ public class AppUpgradeService extends Service {
 
             notificationBuilder.setOngoing(true)
                     .setAutoCancel(false)
-                    .setTicker(getString(R$string.core_upgrade_fenvetix))
+                    .setTicker(getString(R.string.core_upgrade_fenvetix))
                     .setSmallIcon(getApplicationInfo().icon)
-                    .setContentTitle(getString(R$string.core_download_fenvetix))
+                    .setContentTitle(getString(R.string.core_download_fenvetix))
                     .setContentText("")
                     .setProgress(100, 0, true);
 
@@ -117,10 +117,10 @@ public class AppUpgradeService extends Service {
             notificationBuilder.setDefaults(0)
                     .setOngoing(true)
                     .setAutoCancel(false)
-                    .setTicker(getString(R$string.core_upgrade_fenvetix))
+                    .setTicker(getString(R.string.core_upgrade_fenvetix))
                     .setSmallIcon(getApplicationInfo().icon)
-                    .setContentTitle(getString(R$string.core_downloading_fenvetix))
-                    .setContentText(String.format(getString(R$string.core_downloading_progress), progress) + "%")
+                    .setContentTitle(getString(R.string.core_downloading_fenvetix))
+                    .setContentText(String.format(getString(R.string.core_downloading_progress), progress) + "%")
                     .setProgress(100, progress, false)
                     .setContentInfo(progress + "%");
 
@@ -141,10 +141,10 @@ public class AppUpgradeService extends Service {
             notificationBuilder.setDefaults(Notification.DEFAULT_SOUND)
                     .setOngoing(false)
                     .setAutoCancel(true)
-                    .setTicker(getString(R$string.core_download_fenvetix_complete))
+                    .setTicker(getString(R.string.core_download_fenvetix_complete))
                     .setSmallIcon(android.R.drawable.stat_sys_download_done)
-                    .setContentTitle(getString(R$string.core_download_fenvetix_complete))
-                    .setContentText(getString(R$string.core_download_fenvetix_complete_prompt))
+                    .setContentTitle(getString(R.string.core_download_fenvetix_complete))
+                    .setContentText(getString(R.string.core_download_fenvetix_complete_prompt))
                     .setProgress(100, 100, false)
                     .setContentInfo("100%")
                     .setContentIntent(contentIntent);
@@ -168,10 +168,10 @@ public class AppUpgradeService extends Service {
             notificationBuilder.setDefaults(Notification.DEFAULT_SOUND)
                     .setOngoing(false)
                     .setAutoCancel(true)
-                    .setTicker(getString(R$string.core_download_fenvetix_fail))
+                    .setTicker(getString(R.string.core_download_fenvetix_fail))
                     .setSmallIcon(android.R.drawable.stat_notify_error)
-                    .setContentTitle(getString(R$string.core_download_fenvetix_fail))
-                    .setContentText(getString(R$string.core_download_fenvetix_fail))
+                    .setContentTitle(getString(R.string.core_download_fenvetix_fail))
+                    .setContentText(getString(R.string.core_download_fenvetix_fail))
                     .setProgress(100, 0, true)
                     .setContentInfo("0%");
 

@@ -6,8 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.fenvetix.platform.R$id;
-import com.fenvetix.platform.R$layout;
+import com.fenvetix.platform.R;
 import com.fenvetix.ui.dialog.ActionDialog;
 import com.fenvetix.ui.picker.OnWheelChangedListener;
 import com.fenvetix.ui.picker.WheelView;
@@ -60,23 +59,23 @@ public class PickerUtil implements OnWheelChangedListener {
 	}
 
 	private void initViews() {
-		View pickerSelectorView = LayoutInflater.from(context).inflate(R$layout.ui_picker_selector_layout, null);
+		View pickerSelectorView = LayoutInflater.from(context).inflate(R.layout.ui_picker_selector_layout, null);
 		
 		dialog = new ActionDialog(context, pickerSelectorView);
 
-		leftWheel = (WheelView) pickerSelectorView.findViewById(R$id.id_leftWheel);
+		leftWheel = (WheelView) pickerSelectorView.findViewById(R.id.id_leftWheel);
 		leftWheel.addChangedListener(this);
-		middleWheel = (WheelView) pickerSelectorView.findViewById(R$id.id_middleWheel);
+		middleWheel = (WheelView) pickerSelectorView.findViewById(R.id.id_middleWheel);
 		middleWheel.addChangedListener(this);
-		rightWheel = (WheelView) pickerSelectorView.findViewById(R$id.id_rightWheel);
+		rightWheel = (WheelView) pickerSelectorView.findViewById(R.id.id_rightWheel);
 		rightWheel.addChangedListener(this);
 
-		titleView = (TextView) pickerSelectorView.findViewById(R$id.picker_title);
+		titleView = (TextView) pickerSelectorView.findViewById(R.id.picker_title);
 
-		cancelButton = (Button) pickerSelectorView.findViewById(R$id.btn_cancel);
+		cancelButton = (Button) pickerSelectorView.findViewById(R.id.btn_cancel);
 		cancelButton.setOnClickListener(new PickerUtil$1(this));
 
-		confirmButton = (Button) pickerSelectorView.findViewById(R$id.btn_confirm);
+		confirmButton = (Button) pickerSelectorView.findViewById(R.id.btn_confirm);
 		confirmButton.setOnClickListener(new PickerUtil$2(this));
 	}
 

@@ -7,7 +7,7 @@ import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.ActionBarActivity;
 
-import com.fenvetix.platform.R$string;
+import com.fenvetix.platform.R;
 import com.fenvetix.ui.dialog.AlertDialog;
 import com.fenvetix.ui.dialog.ProgressDialog;
 
@@ -39,7 +39,7 @@ public class HandleResultActivity extends ActionBarActivity {
         AlertDialog alertDialog = new AlertDialog();
         alertDialog.setMessage(result);
         String[] items = new String[1];
-        items[0] = getString(R$string.button_ok);
+        items[0] = getString(R.string.button_ok);
         alertDialog.setButtons(items);
         alertDialog.setDialogDelegate(new HandleResultActivity$2(this));
         alertDialog.setCancelable(false);

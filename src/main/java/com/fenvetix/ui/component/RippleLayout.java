@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.RelativeLayout;
 
-import com.fenvetix.ui.R$styleable;
+import com.fenvetix.ui.R;
 import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ObjectAnimator;
 
@@ -87,13 +87,13 @@ public class RippleLayout extends RelativeLayout {
     }
 
     private void readAttributes(Context context, AttributeSet attributeSet) {
-        TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R$styleable.RippleLayout);
-        rippleColor = typedArray.getColor(R$styleable.RippleLayout_rColor, DEFAULT_COLOR);
-        strokeWidth = typedArray.getDimension(R$styleable.RippleLayout_rStrokeWidth, 0);
-        radius = typedArray.getDimension(R$styleable.RippleLayout_rRadius, 60);
-        duration = typedArray.getInt(R$styleable.RippleLayout_rDuration, 3000);
-        rippleCount = typedArray.getInt(R$styleable.RippleLayout_rippleNums, 6);
-        scale = typedArray.getFloat(R$styleable.RippleLayout_rScale, 4.0F);
+        TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.RippleLayout);
+        rippleColor = typedArray.getColor(R.styleable.RippleLayout_rColor, DEFAULT_COLOR);
+        strokeWidth = typedArray.getDimension(R.styleable.RippleLayout_rStrokeWidth, 0);
+        radius = typedArray.getDimension(R.styleable.RippleLayout_rRadius, 60);
+        duration = typedArray.getInt(R.styleable.RippleLayout_rDuration, 3000);
+        rippleCount = typedArray.getInt(R.styleable.RippleLayout_rippleNums, 6);
+        scale = typedArray.getFloat(R.styleable.RippleLayout_rScale, 4.0F);
         typedArray.recycle();
     }
 

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.fenvetix.ui.R$styleable;
+import com.fenvetix.ui.R;
 import com.fenvetix.ui.common.Dimension;
 
 /**
@@ -57,37 +57,37 @@ public class SingleLineTextView extends IconItemView {
         // textView is built in initContentLayout. If it is still null, every attribute is skipped,
         // including super.initAttributes.
         if (attributeSet != null && textView != null) {
-            TypedArray typedArray = getContext().obtainStyledAttributes(attributeSet, R$styleable.SingleLineTextView);
+            TypedArray typedArray = getContext().obtainStyledAttributes(attributeSet, R.styleable.SingleLineTextView);
             Dimension.dpToPx(10.0F, getContext());
-            String leftText = typedArray.getString(R$styleable.SingleLineTextView_leftText);
+            String leftText = typedArray.getString(R.styleable.SingleLineTextView_leftText);
             if (leftText != null) {
                 setLeftText(leftText);
             }
 
-            String leftHint = typedArray.getString(R$styleable.SingleLineTextView_leftHint);
+            String leftHint = typedArray.getString(R.styleable.SingleLineTextView_leftHint);
             if (leftHint != null) {
                 setLeftHint(leftHint);
             }
 
-            float leftTextSize = typedArray.getDimension(R$styleable.SingleLineTextView_leftTextSize, 0);
+            float leftTextSize = typedArray.getDimension(R.styleable.SingleLineTextView_leftTextSize, 0);
             // 0 means the attribute is unset, so the TextView keeps its own size.
             if (leftTextSize != 0) {
                 setLeftTextSize(leftTextSize);
             }
-            int leftTextColor = typedArray.getColor(R$styleable.SingleLineTextView_leftTextColor, Color.BLACK);
+            int leftTextColor = typedArray.getColor(R.styleable.SingleLineTextView_leftTextColor, Color.BLACK);
             // The default is black, so a colour is applied unless the attribute resolves to 0
             // (fully transparent).
             if (leftTextColor != 0) {
                 setLeftTextColor(leftTextColor);
             }
 
-            int leftHintColor = typedArray.getColor(R$styleable.SingleLineTextView_leftHintTextColor, 0);
+            int leftHintColor = typedArray.getColor(R.styleable.SingleLineTextView_leftHintTextColor, 0);
             if (leftHintColor != 0) {
                 setLeftHintTextColor(leftHintColor);
             }
 
             // The value is a Typeface style constant such as NORMAL, BOLD or ITALIC.
-            int textStyle = typedArray.getInt(R$styleable.SingleLineTextView_leftTextStyle, Typeface.NORMAL);
+            int textStyle = typedArray.getInt(R.styleable.SingleLineTextView_leftTextStyle, Typeface.NORMAL);
             setLeftTextStyle(textStyle);
             typedArray.recycle();
             super.initAttributes(attributeSet);

@@ -9,9 +9,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.fenvetix.ui.R$color;
-import com.fenvetix.ui.R$id;
-import com.fenvetix.ui.R$layout;
+import com.fenvetix.ui.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -70,12 +68,12 @@ class SortListView$SortListAdapter extends BaseAdapter {
         String pre_char;
         String char_str;
         if (convertView == null) {
-            convertView = this.inflater.inflate(R$layout.l_list_item, null);
+            convertView = this.inflater.inflate(R.layout.l_list_item, null);
             viewHolder = new SortListView$SortListAdapter$ViewHolder(this, (byte) 0);
-            viewHolder.indexTitle = (TextView) convertView.findViewById(R$id.id_index_title);
-            viewHolder.itemText = (TextView) convertView.findViewById(R$id.id_item);
-            viewHolder.refreshIcon = (ImageView) convertView.findViewById(R$id.id_refresh);
-            viewHolder.progressBar = (ProgressBar) convertView.findViewById(R$id.id_progressBar);
+            viewHolder.indexTitle = (TextView) convertView.findViewById(R.id.id_index_title);
+            viewHolder.itemText = (TextView) convertView.findViewById(R.id.id_item);
+            viewHolder.refreshIcon = (ImageView) convertView.findViewById(R.id.id_refresh);
+            viewHolder.progressBar = (ProgressBar) convertView.findViewById(R.id.id_progressBar);
             viewHolder.refreshIcon.setOnClickListener(new SortListView$SortListAdapter$1(this));
             convertView.setTag(viewHolder);
         } else {
@@ -113,7 +111,7 @@ class SortListView$SortListAdapter extends BaseAdapter {
         if (this.sortListView.indexBackground != 0) {
             viewHolder.indexTitle.setBackgroundColor(this.sortListView.indexBackground);
         } else {
-            viewHolder.indexTitle.setBackgroundColor(this.sortListView.context.getResources().getColor(R$color.l_light_gray));
+            viewHolder.indexTitle.setBackgroundColor(this.sortListView.context.getResources().getColor(R.color.l_light_gray));
         }
         // Highlighting needs the whole name to equal highlightText. Otherwise the normal colour is
         // reapplied, which also resets recycled rows.

@@ -19,9 +19,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.fenvetix.ui.R$id;
-import com.fenvetix.ui.R$layout;
-import com.fenvetix.ui.R$styleable;
+import com.fenvetix.ui.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -96,31 +94,31 @@ public class SortListView extends RelativeLayout {
 
     private void readAttributes(AttributeSet attributeSet) {
         if (attributeSet != null) {
-            TypedArray typedArray = getContext().obtainStyledAttributes(attributeSet, R$styleable.SortListView);
-            indexBackground = typedArray.getColor(R$styleable.SortListView_indexTextBackground, 0);
-            indexTextColor = typedArray.getColor(R$styleable.SortListView_indexTxtColor, 0);
-            indexTextSize = typedArray.getDimension(R$styleable.SortListView_indexTxtSize, 0);
-            itemTextSize = typedArray.getDimension(R$styleable.SortListView_listItemTextSize, 0);
-            itemTextColor = typedArray.getColor(R$styleable.SortListView_listItemTextColor, 0);
+            TypedArray typedArray = getContext().obtainStyledAttributes(attributeSet, R.styleable.SortListView);
+            indexBackground = typedArray.getColor(R.styleable.SortListView_indexTextBackground, 0);
+            indexTextColor = typedArray.getColor(R.styleable.SortListView_indexTxtColor, 0);
+            indexTextSize = typedArray.getDimension(R.styleable.SortListView_indexTxtSize, 0);
+            itemTextSize = typedArray.getDimension(R.styleable.SortListView_listItemTextSize, 0);
+            itemTextColor = typedArray.getColor(R.styleable.SortListView_listItemTextColor, 0);
 
             if (indexBackground == 0) {
                 // If no colour resolved, the attribute's resource id is kept in the same field.
-                indexBackground = typedArray.getResourceId(R$styleable.SortListView_indexTextBackground, 0);
+                indexBackground = typedArray.getResourceId(R.styleable.SortListView_indexTextBackground, 0);
             }
 
-            String s1 = typedArray.getString(R$styleable.SortListView_searchHintText);
+            String s1 = typedArray.getString(R.styleable.SortListView_searchHintText);
             if (s1 != null) {
                 setSearchHint(s1);
             }
-            float f = typedArray.getDimension(R$styleable.SortListView_searchTextSize, 0.0F);
+            float f = typedArray.getDimension(R.styleable.SortListView_searchTextSize, 0.0F);
             if (f != 0.0F) {
                 setSearchTextSize(f);
             }
-            float f2 = typedArray.getDimension(R$styleable.SortListView_overlayTextSize, 0.0F);
+            float f2 = typedArray.getDimension(R.styleable.SortListView_overlayTextSize, 0.0F);
             if (f2 != 0.0F) {
                 setOverlayTextSize(f2);
             }
-            int i = typedArray.getColor(R$styleable.SortListView_overlayTextColor, 0);
+            int i = typedArray.getColor(R.styleable.SortListView_overlayTextColor, 0);
             if (i != 0) {
                 setOverlayTextColor(i);
             }
@@ -166,14 +164,14 @@ public class SortListView extends RelativeLayout {
 
 
     private void initViews(ViewGroup viewGroup) {
-        LayoutInflater.from(context).inflate(R$layout.ui_sort_list, viewGroup);
-        emptyText = (TextView) findViewById(R$id.null_text);
-        searchIcon = (ImageView) findViewById(R$id.id_search);
-        listView = (ListView) findViewById(R$id.list_view);
-        indexLayout = (IndexLayout) findViewById(R$id.index_layout);
+        LayoutInflater.from(context).inflate(R.layout.ui_sort_list, viewGroup);
+        emptyText = (TextView) findViewById(R.id.null_text);
+        searchIcon = (ImageView) findViewById(R.id.id_search);
+        listView = (ListView) findViewById(R.id.list_view);
+        indexLayout = (IndexLayout) findViewById(R.id.index_layout);
         indexLayout.init();
         indexLayout.setOnTouchIndexChangedListener(new LetterListViewListener());
-        searchBox = (EditText) findViewById(R$id.search_box);
+        searchBox = (EditText) findViewById(R.id.search_box);
         searchBox.addTextChangedListener(textWatcher);
 
         searchIcon.setOnClickListener(new OnClickListener() {
@@ -261,7 +259,7 @@ public class SortListView extends RelativeLayout {
 
     private void initOverlay() {
         overlayText = (TextView) LayoutInflater.from(context).inflate(
-                R$layout.l_list_item_overlay, null);
+                R.layout.l_list_item_overlay, null);
         overlayText.setBackgroundColor(Color.TRANSPARENT);
         overlayText.setVisibility(View.INVISIBLE);
         int i = android.view.WindowManager.LayoutParams.WRAP_CONTENT;

@@ -6,9 +6,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.fenvetix.ui.R$color;
-import com.fenvetix.ui.R$id;
-import com.fenvetix.ui.R$layout;
+import com.fenvetix.ui.R;
 
 public class ResideMenuItem extends LinearLayout {
 
@@ -33,9 +31,9 @@ public class ResideMenuItem extends LinearLayout {
 
     private void initViews(Context context) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(R$layout.slide_menu_item, this);
-        icon = (ImageView) findViewById(R$id.iv_icon);
-        title = (TextView) findViewById(R$id.tv_title);
+        inflater.inflate(R.layout.slide_menu_item, this);
+        icon = (ImageView) findViewById(R.id.iv_icon);
+        title = (TextView) findViewById(R.id.tv_title);
     }
 
     public final void setIcon(int icon) {
@@ -63,7 +61,7 @@ public class ResideMenuItem extends LinearLayout {
             title.setTextSize(17);
         } else {
             icon.setImageResource(unselectedIcon);
-            title.setTextColor(getResources().getColor(R$color.color_white_d6d6d7));
+            title.setTextColor(getResources().getColor(R.color.color_white_d6d6d7));
             title.setTextSize(16);
         }
     }

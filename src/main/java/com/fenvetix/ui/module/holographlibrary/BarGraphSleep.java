@@ -13,10 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.fenvetix.ui.R$color;
-import com.fenvetix.ui.R$drawable;
-import com.fenvetix.ui.R$id;
-import com.fenvetix.ui.R$layout;
+import com.fenvetix.ui.R;
 import com.fenvetix.ui.common.Dimension;
 import com.fenvetix.ui.module.booheescrollview.BooheeScrollView;
 
@@ -78,9 +75,9 @@ public class BarGraphSleep extends LinearLayout {
     }
 
     private void init(Context context) {
-        this.bottomTextColor = getResources().getColor(R$color.blue_homebackground_4688f1);
-        this.highlightColor = getResources().getColor(R$color.blue_homebackground_4688f1);
-        this.normalTextColor = getResources().getColor(R$color.white);
+        this.bottomTextColor = getResources().getColor(R.color.blue_homebackground_4688f1);
+        this.highlightColor = getResources().getColor(R.color.blue_homebackground_4688f1);
+        this.normalTextColor = getResources().getColor(R.color.white);
         this.barWidth = Dimension.dpToPx(barWidth, context);
         this.selectWidth = Dimension.dpToPx(selectWidth, context);
         // Index of the middle visible bar; for 7 it is 3, for an even count such as 6 it is 2, the
@@ -91,13 +88,13 @@ public class BarGraphSleep extends LinearLayout {
         WindowManager wm = ((Activity) context).getWindowManager();
         screenHeight = wm.getDefaultDisplay().getHeight();
         LayoutInflater inflater = LayoutInflater.from(context);
-        RelativeLayout barGraphLayout = (RelativeLayout) inflater.inflate(R$layout.ui_bar_graph, null);
-        scrollView = (BooheeScrollView) barGraphLayout.findViewById(R$id.ui_id_bar_graph_scroll_view);
-        contentLayout = (LinearLayout) barGraphLayout.findViewById(R$id.ui_id_bar_graph_content_view);
-        selectLayout = (RelativeLayout) barGraphLayout.findViewById(R$id.select_layout);
-        indexLayout = (RelativeLayout) barGraphLayout.findViewById(R$id.select_index_layout);
-        selectImage = (ImageView) barGraphLayout.findViewById(R$id.select_iamge);
-        selectText = (TextView) barGraphLayout.findViewById(R$id.select_text);
+        RelativeLayout barGraphLayout = (RelativeLayout) inflater.inflate(R.layout.ui_bar_graph, null);
+        scrollView = (BooheeScrollView) barGraphLayout.findViewById(R.id.ui_id_bar_graph_scroll_view);
+        contentLayout = (LinearLayout) barGraphLayout.findViewById(R.id.ui_id_bar_graph_content_view);
+        selectLayout = (RelativeLayout) barGraphLayout.findViewById(R.id.select_layout);
+        indexLayout = (RelativeLayout) barGraphLayout.findViewById(R.id.select_index_layout);
+        selectImage = (ImageView) barGraphLayout.findViewById(R.id.select_iamge);
+        selectText = (TextView) barGraphLayout.findViewById(R.id.select_text);
         selectText.setTypeface(typeface);
 
         addView(barGraphLayout);
@@ -153,12 +150,12 @@ public class BarGraphSleep extends LinearLayout {
             View centerRect = null;
             TextView topItemText = null;
             LayoutInflater inflater = LayoutInflater.from(this.getContext());
-            RelativeLayout rectItemLayout = (RelativeLayout) inflater.inflate(R$layout.ui_rect_item_view, contentLayout, false);
+            RelativeLayout rectItemLayout = (RelativeLayout) inflater.inflate(R.layout.ui_rect_item_view, contentLayout, false);
 
-            topItemText = (TextView) rectItemLayout.findViewById(R$id.ui_id_item_top_text);
-            topText = (TextView) rectItemLayout.findViewById(R$id.ui_id_top_text);
-            centerRect = rectItemLayout.findViewById(R$id.ui_id_item_center_rect);
-            TextView bottomText = (TextView) rectItemLayout.findViewById(R$id.ui_id_item_bottom_text);
+            topItemText = (TextView) rectItemLayout.findViewById(R.id.ui_id_item_top_text);
+            topText = (TextView) rectItemLayout.findViewById(R.id.ui_id_top_text);
+            centerRect = rectItemLayout.findViewById(R.id.ui_id_item_center_rect);
+            TextView bottomText = (TextView) rectItemLayout.findViewById(R.id.ui_id_item_bottom_text);
 
             Bar bar = (Bar) bars.get(i);
 
@@ -207,7 +204,7 @@ public class BarGraphSleep extends LinearLayout {
             if (bar.getBackgroundResource() != 0)
                 centerRect.setBackgroundResource(bar.getBackgroundResource());
             // This runs last, so it replaces any colour or background resource set just above.
-            centerRect.setBackgroundResource(R$drawable.ui_bargraph_bg_white);
+            centerRect.setBackgroundResource(R.drawable.ui_bargraph_bg_white);
             float percent = 0;
             // A non-positive maximum gives zero-height bars and avoids dividing by zero or a
             // negative.
