@@ -159,7 +159,7 @@ public class PayServiceAPI {
                 ISession session = ireader.openSession();
                 IChannel opened = session.openChannelByAid(aid);
                 logger.debug("新大陆服务端 openLogicChannel-----AID--=======-" + (aid==null ? " " : ISOUtils.hexString(aid)));
-                byte[] selResp = opened.getSelectResponse();
+                byte[] selResp = opened.receive();
                 if (selResp == null ) {
                     logger.debug(" --------------channel.getSelectResp()-----结果为null----");
                 }else{

@@ -14,9 +14,10 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.dalbelia.bankcard.lisence.Common;
+import com.dalbelia.lisence.Common;
 import com.dalbelia.bankcard.lisence.DateAuthFileOperate;
 import com.dalbelia.bankcard.lisence.ProcedureAuthOperate;
+import com.fenvetix.ocr.R;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -72,7 +73,7 @@ public class AuthService extends Service {
 			String authModeStr = readAssetFile(getAssets(), "authmode.lsc");
 			// 判断是否存在权限文件 授权码
 			ModeAuthFileOperate modeAuthFileOperate = new ModeAuthFileOperate();
-			AuthService.this.modeAuthResult = modeAuthFileOperate.parseModeFile(authModeStr);
+			AuthService.this.modeAuthResult = modeAuthFileOperate.parseAuthMode(authModeStr);
 			if (authModeStr != null) {
 				if (AuthService.this.modeAuthResult.isAuthorized("14")) {
 					AuthService.this.modeAuthorized = true;

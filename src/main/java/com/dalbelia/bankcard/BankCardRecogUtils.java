@@ -18,8 +18,8 @@ import android.telephony.TelephonyManager;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.dalbelia.bankcard.lisence.CDKey;
-import com.dalbelia.bankcard.lisence.Common;
+import com.dalbelia.lisence.CDKey;
+import com.dalbelia.lisence.Common;
 import com.dalbelia.bankcard.lisence.DeviceFP;
 import com.dalbelia.bankcard.lisence.ProcedureAuthOperate;
 import com.dalbelia.bankcard.lisence.SqliteHelperUtils;
@@ -27,6 +27,9 @@ import com.dalbelia.bankcard.lisence.TimeService;
 import com.dalbelia.bankcard.lisence.DalbeliaLSCOperateTools;
 import com.dalbelia.bankcard.lisence.DalbeliaLSCXMLInformation;
 import com.dalbelia.cipher.Base64;
+
+import dalbelia.idcard.android.RecogParameterMessage;
+import dalbelia.idcard.android.ResultMessage;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -130,11 +133,11 @@ public class BankCardRecogUtils {
 
 				if (appInfo != null && company != null) {
 
-					resultMessage.authResultCode = modeAuthResult.authLscFile(
+					resultMessage.ReturnAuthority = modeAuthResult.authLscFile(
 							"14", packageName, packName,
 							appInfo, company);
 
-					if ((resultMessage.authResultCode == 0) && (oldAuthCode == 0)) {
+					if ((resultMessage.ReturnAuthority == 0) && (oldAuthCode == 0)) {
 						for (int i = 0; i < 30; ++i) {
 							if(i == 0) {
 								retResult[1] = String.valueOf(bankCardImageHead[i]);
@@ -143,8 +146,8 @@ public class BankCardRecogUtils {
 							}
 						}
 					}
-					if(resultMessage.authResultCode != 0){
-						retResult[2] = String.valueOf(resultMessage.authResultCode);
+					if(resultMessage.ReturnAuthority != 0){
+						retResult[2] = String.valueOf(resultMessage.ReturnAuthority);
 					}
 				}
 			} else if (authFlagContent != null && !authFlagContent.equals("")) {

@@ -1,6 +1,6 @@
 package com.dalbelia.bankcard;
 
-import com.dalbelia.bankcard.lisence.Common;
+import com.dalbelia.lisence.Common;
 import com.dalbelia.cipher.Base64;
 
 import java.io.UnsupportedEncodingException;
@@ -102,8 +102,7 @@ public class MachineCode {
 			Common common = new Common();
 			// 异或结果直接覆盖 imei 的前20个字节
 			for (int i = 0; i < 20; i++) {
-				byImei[i] = Common
-						.intToBytes(byImei[i] ^ byImsi[i] ^ bySerial[i])[3];
+				byImei[i] = common.intToByte(byImei[i] ^ byImsi[i] ^ bySerial[i])[3];
 			}
 
 			result = new String(byImei, "UTF-8");

@@ -2,7 +2,7 @@ package com.dalbelia.bankcard;
 
 import android.os.Environment;
 
-import com.dalbelia.bankcard.lisence.Common;
+import com.dalbelia.lisence.Common;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;

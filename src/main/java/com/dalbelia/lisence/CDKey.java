@@ -37,6 +37,16 @@ public class CDKey
     return isSucc;
   }
 
+  /** True when cdkey is the key made for this serial number and machine code. */
+  public static boolean verifyCdKey(String cdkey, String mno, String sno)
+  {
+    try {
+      return cdkey != null && new CDKey().checkjhm(cdkey, sno, mno);
+    } catch (RuntimeException e) {
+      return false;
+    }
+  }
+
   public String eo(String sno, String ano)
   {
     String xorString = "";

@@ -17,20 +17,20 @@ public class CallWebService
 		  String deviceId, String url)
   {
     SoapObject request = new SoapObject("http://webservice.example/", "newCardAuthActivation");
-    request.a("serialnumber", serialnumber);
-    request.a("mfp", mfp);
-    request.a("type", type);
-    request.a("deviceId", deviceId);
+    request.addProperty("serialnumber", serialnumber);
+    request.addProperty("mfp", mfp);
+    request.addProperty("type", type);
+    request.addProperty("deviceId", deviceId);
     SoapSerializationEnvelope envelope = new SoapSerializationEnvelope();
-    envelope.b = request;
-    envelope.a(request);
+    envelope.bodyOut = request;
+    envelope.setOutputSoapObject(request);
     try
     {
     	String URL = "http://auth.example:8888/cxfServer_A/CardAuth?";
     	if(url != null && !url.equals(""))
     		URL = url+"/cxfServer_A/CardAuth?";
     	System.out.println("url=" + URL);
-      new HttpTransportSE(URL).a(envelope);
+      new HttpTransportSE(URL).call(NAMESPACE + METHOD_NAME, envelope);
     }
     catch (IOException e)
     {
@@ -41,8 +41,8 @@ public class CallWebService
     {
       e.printStackTrace();
     }
-    SoapObject response = (SoapObject)envelope.a;
-    String result = response.a("result").toString();
+    SoapObject response = (SoapObject)envelope.bodyIn;
+    String result = response.getProperty("result").toString();
     return result;
   }
 }

@@ -2,10 +2,35 @@ package com.dalbelia.lisence;
 
 import android.os.Environment;
 
+import com.dalbelia.cipher.Base64;
+
 import java.io.File;
+import java.io.IOException;
 
 public class Common
 {
+  /** Key of the stored licence texts; a placeholder, like the other keys of this SDK. */
+  private static final String TEXT_KEY = "LSC_TEXT_KEY_PLACEHOLDER";
+
+  public static String getExternalStoragePath()
+  {
+    return new Common().getSDPath();
+  }
+
+  public static String encryptText(String text)
+  {
+    return Base64.encode(new EncryptFile().xorEncode(TEXT_KEY, text));
+  }
+
+  public static String decryptText(String text)
+  {
+    try {
+      return new EncryptFile().xorEncode(TEXT_KEY, Base64.decode(text));
+    } catch (IOException e) {
+      return "";
+    }
+  }
+
   public String getSDPath()
   {
     File sdDir = null;

@@ -64,7 +64,7 @@ public class DalbeliaAuthOperateTools {
         new Base64();
         String decodeString;
         try {
-            decodeString = Base64.b(encodeContent);
+            decodeString = Base64.decode(encodeContent);
         } catch (IOException e) {
             decodeString = "";
             e.printStackTrace();

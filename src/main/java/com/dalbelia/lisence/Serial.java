@@ -84,7 +84,7 @@ public class Serial {
 	// base64加密
 	public String Base64(String string) {
 		Base64 base64encoding = new Base64();
-		return base64encoding.a(string);
+		return base64encoding.encode(string);
 	}
 
 }

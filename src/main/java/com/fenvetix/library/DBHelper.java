@@ -33,14 +33,14 @@ public class DBHelper extends SQLiteOpenHelper {
 	}
 
 	public final synchronized void loadLibs() {
-		LogUtil.debug("DBTTEST", "DBHelper loadLibs ");
+		LogUtil.logWithTag("DBTTEST", "DBHelper loadLibs ");
 		SQLiteDatabase.loadLibs(context);
 	}
 
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		LogUtil.debug("DBTTEST", "DBHelper onUpgrade ");
+		LogUtil.logWithTag("DBTTEST", "DBHelper onUpgrade ");
 		if (oldVersion < 2) {
 			addMenuMessageReadColumn(db);
 		}
@@ -257,7 +257,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
 	@Override
 	public synchronized SQLiteDatabase getWritableDatabase(String s) {
-		LogUtil.debug("DBTTEST", "DBHelper db pw ");
+		LogUtil.logWithTag("DBTTEST", "DBHelper db pw ");
 		return super.getWritableDatabase(s);
 	}
 

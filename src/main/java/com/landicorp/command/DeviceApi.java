@@ -273,7 +273,7 @@ public class DeviceApi {
 	 * @param params 参数值
 	 * @param listener 监听接口处理结果
 	 */
-	public void setPersonalParams(PersonalParams params, final SetParamsListener listener){
+	public void setPersonalParams(PersonalParams2 params, final SetParamsListener listener){
 		DeviceInfoCommand command = new DeviceInfoCommand();
 		command.deviceInfo = params;
 		command.listener = listener;

@@ -21,7 +21,7 @@ public class DeviceInfoCommand extends CommandBase {
 	@Override
 	public byte[] buildFrame() {
 		if (deviceInfo != null) {
-			int flag = deviceInfo.gender == 0 ? 0 : 1;
+			int flag = deviceInfo.sex == 0 ? 0 : 1;
 
 			params.put("", String.format("", deviceInfo.height));
 			params.put("", String.format("", deviceInfo.weight));

@@ -10,6 +10,7 @@ import com.landicorp.robert.comm.api.CommunicationManagerBase.CommunicationMode;
 import com.landicorp.robert.comm.api.CommunicationManagerBase.DeviceCommunicationChannel;
 import com.landicorp.robert.comm.api.DeviceInfo;
 import com.landicorp.robert.comm.link.SyncQueue;
+import com.landicorp.tlv.callback.UpdateCallback;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -208,7 +209,7 @@ public class UpdateControl implements CommunicationCallBack {
 	protected void notifyFailure() {
 		UpdateCallback callback = (UpdateCallback) callbackRef.get();
 		if (callback != null) {
-			callback.onFailure(errorCode);
+			callback.onError(errorCode);
 		}
 	}
 

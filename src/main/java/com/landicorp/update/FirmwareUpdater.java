@@ -8,7 +8,7 @@ import com.landicorp.robert.comm.api.CommunicationManagerBase;
 import com.landicorp.robert.comm.api.DeviceInfo;
 import com.landicorp.tlv.Tlv;
 import com.landicorp.tlv.UpdateControl;
-import com.landicorp.tlv.UpdateListener;
+import com.landicorp.tlv.callback.UpdateCallback;
 
 /**
  * Singleton firmware updater that streams an image over BLE and takes the device's callback over
@@ -36,7 +36,7 @@ public class FirmwareUpdater extends UpdateControl {
     }
 
     public boolean open(Context context, String path, DeviceInfo deviceInfo,
-                        UpdateListener updateListener, boolean fullCheck, boolean forceUpdate,
+                        UpdateCallback updateListener, boolean fullCheck, boolean forceUpdate,
                         CommunicationCallBack callBack, CommunicationManagerBase.CommunicationMode mode) {
         boolean result;
         // The check of working and the field setup share one lock, so two concurrent open or
@@ -93,7 +93,7 @@ public class FirmwareUpdater extends UpdateControl {
     }
 
     public boolean startUpdate(Context context, byte[] buffer, int offset, int size, DeviceInfo deviceInfo,
-                               UpdateListener updateListener, boolean fullCheck, boolean forceUpdate,
+                               UpdateCallback updateListener, boolean fullCheck, boolean forceUpdate,
                                CommunicationCallBack callBack, CommunicationManagerBase.CommunicationMode mode) {
         boolean ret = false;
         synchronized (this.stateLock) {

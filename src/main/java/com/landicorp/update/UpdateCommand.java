@@ -85,7 +85,7 @@ public class UpdateCommand extends FrameBuilder {
 
         // The packet is valid only when the TLV parser reports a positive count for the bytes
         // after the command.
-        return extraTlvs.parse(bytes, 2, dataLen) > 0;
+        return extraTlvs.parseAll(bytes, 2, dataLen) > 0;
     }
 
     public boolean isValidFrame(byte[] data, int offset, int len) {
@@ -236,11 +236,11 @@ public class UpdateCommand extends FrameBuilder {
         Tlv tlv2 = new Tlv((short) 0xDF41, bb.length, bb);
         Tlv tlv3 = new Tlv((short) 0xDF45, hash.length, hash);
 
-        tlvs.add(tlv);
-        tlvs.add(tlv2);
-        tlvs.add(tlv3);
+        tlvs.put(tlv);
+        tlvs.put(tlv2);
+        tlvs.put(tlv3);
 
-        byte[] tlvBuf = tlvs.toBytes();
+        byte[] tlvBuf = tlvs.encode();
         byte bb1[] = new byte[4 + tlvBuf.length];
         bb1[0] = (byte) 0xFD;
         bb1[1] = (byte) 0x01;
@@ -276,10 +276,10 @@ public class UpdateCommand extends FrameBuilder {
                 (byte) (blockIndex & 0xFF)
         };
         Tlv tlv2 = new Tlv((short) 0xDF44, bb.length, bb);
-        tlvs.add(tlv);
-        tlvs.add(tlv2);
+        tlvs.put(tlv);
+        tlvs.put(tlv2);
 
-        byte[] tlvBuf = tlvs.toBytes();
+        byte[] tlvBuf = tlvs.encode();
         byte[] dd = new byte[4 + tlvBuf.length];
         dd[0] = (byte) 0xFD;
         dd[1] = (byte) 0x02;

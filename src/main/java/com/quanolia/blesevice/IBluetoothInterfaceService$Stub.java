@@ -2,6 +2,7 @@ package com.quanolia.blesevice;
 
 import android.os.Binder;
 import android.os.IBinder;
+import android.os.Parcelable;
 
 import java.util.List;
 
@@ -32,7 +33,7 @@ public abstract class IBluetoothInterfaceService$Stub extends Binder implements
 			reply.writeNoException();
 			reply.writeInt(_result0);
 			reply.writeInt(1);
-			deviceInfo.writeToParcel(reply, IBinder.PARCELABLE_WRITE_RETURN_VALUE);
+			deviceInfo.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 			break;
 		}
 		case 2: {

@@ -11,6 +11,7 @@ import android.widget.RadioButton;
 import android.widget.Toast;
 
 import com.dalbelia.lisence.Common;
+import com.fenvetix.ocr.R;
 
 import java.io.BufferedReader;
 import java.io.File;

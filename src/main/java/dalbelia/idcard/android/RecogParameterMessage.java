@@ -46,5 +46,7 @@ public class RecogParameterMessage {
 	public int idcardRotateDegree = 1;
 	public int otherRotateDegree = 3;
 	public String cutSavePath = "";
+	public boolean useOldAuth = false;
+	public String oldAuthParam = "";
 
 }

@@ -566,7 +566,7 @@ public class FM_Bytes
         if (data == null)
         {
             if (log != null)
-                log.error(className, FM_Exception.decodeString(2, 90, ""));
+                log.error(className, FM_Exception.FM_Exception(2, 90, ""));
         }
         else if (data.length <= 0)
         {

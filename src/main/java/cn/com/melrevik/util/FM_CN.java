@@ -163,7 +163,7 @@ public class FM_CN
         {
             log = LogFactory.getInstance().getLog();
             className = FM_CN.class.getName();
-            message = FM_Exception.decodeString(2, 111, "");
+            message = FM_Exception.FM_Exception(2, 111, "");
         }
         catch (CnException e)
         {

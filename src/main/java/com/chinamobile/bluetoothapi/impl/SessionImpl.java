@@ -7,7 +7,7 @@ import com.chinamobile.bluetoothapi.IReader;
 import com.chinamobile.bluetoothapi.ISession;
 import com.newland.me.ConnUtils;
 import com.newland.me.DeviceConnManager;
-import com.newland.me.DeviceConnManager$DeviceConnState;
+
 
 import java.io.IOException;
 import java.util.HashSet;
@@ -35,7 +35,7 @@ class SessionImpl implements ISession {
 	private String connectionId;
 
 	SessionImpl(String connectionId, IReader reader) throws IOException {
-		if (connManager.getDeviceConnState() != DeviceConnManager$DeviceConnState.CONNECTED) {
+		if (connManager.getDeviceConnState() != DeviceConnManager.DeviceConnState.CONNECTED) {
 			throw new IOException("device isn't connected");
 		}
 		this.reader = reader;

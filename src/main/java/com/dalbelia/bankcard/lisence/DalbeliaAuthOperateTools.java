@@ -1,5 +1,7 @@
 package com.dalbelia.bankcard.lisence;
 
+import com.dalbelia.lisence.EncryptFile;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

@@ -1,5 +1,7 @@
 package com.dalbelia.bankcard.lisence;
 
+import com.dalbelia.lisence.Common;
+
 import android.content.Context;
 import android.os.Environment;
 

@@ -1,5 +1,9 @@
 package com.dalbelia.bankcard.lisence;
 
+import com.dalbelia.lisence.CDKey;
+import com.dalbelia.lisence.CallWebService;
+import com.dalbelia.lisence.Common;
+
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Environment;
@@ -105,13 +109,13 @@ public class ProcedureAuthOperate {
 					System.out.println("读取数据结束");
 					if (information != null) {
 						authFlag = CDKey.verifyCdKey(
-								information.cdkey, mno,
+								information.ano, mno,
 								information.sno);
 						if (authFlag) {
 							result = DalbeliaAuthOperateTools.checkAuth(
-									platform, information.typeCodes,
-									information.validDates,
-									information.useCounts);
+									platform, information.types,
+									information.dueDates,
+									information.sums);
 						} else
 							result = -1;
 					} else {
@@ -177,7 +181,7 @@ public class ProcedureAuthOperate {
 		information.sno = type;
 		information.deviceId = deviceid;
 		information.androidId = android_id;
-		information.sim = sim;
+		information.simNo = sim;
 		id = ((deviceid == null) || deviceid.equals("")|| deviceid.equals("null")) ? android_id: deviceid;
 		result = -10015;
 		AESWithoutJCE aes = new AESWithoutJCE();
@@ -196,7 +200,7 @@ public class ProcedureAuthOperate {
 			id = new Base64().encode(id_result).replace("+", "*")
 					.replace("/", "-");
 			activationResult = CallWebService
-					.requestCardActivation(sno, encodedMno, platform, id, extra);
+					.post(sno, encodedMno, platform, id, extra);
 		} catch (Exception e) {
 		}
 		if ((activationResult == null) || activationResult.equals("")) {
@@ -219,10 +223,10 @@ public class ProcedureAuthOperate {
 					try {
 						// cdkey*types*dates*counts, each list separated by '#'
 						String[] responseParts = activationResult.split("\\*");
-						information.cdkey = responseParts[0];
-						information.typeCodes = responseParts[1].split("#");
-						information.validDates = responseParts[2].split("#");
-						information.useCounts = responseParts[3].split("#");
+						information.ano = responseParts[0];
+						information.types = responseParts[1].split("#");
+						information.dueDates = responseParts[2].split("#");
+						information.sums = responseParts[3].split("#");
 						CDKey cdkey = new CDKey();
 						boolean fleg = CDKey.verifyCdKey(responseParts[0],
 								mno.toString(), type.toString());
@@ -233,8 +237,8 @@ public class ProcedureAuthOperate {
 								DalbeliaLSCXMLInformation savedInformation = DalbeliaLSCOperateTools
 										.loadInformation(deviceid);
 								result = DalbeliaAuthOperateTools.checkAuth(platform,
-										savedInformation.typeCodes, savedInformation.validDates,
-										savedInformation.useCounts);
+										savedInformation.types, savedInformation.dueDates,
+										savedInformation.sums);
 							} else {
 								result = -10013;
 							}
@@ -259,7 +263,7 @@ public class ProcedureAuthOperate {
 		information.mno = mno;
 		information.androidId = android_id;
 		information.deviceId = deviceid;
-		information.sim = sim;
+		information.simNo = sim;
 		File file = new File(filePath);
 		if (filePath == null || filePath.equals("")) {
 			result = -10012;
@@ -294,11 +298,11 @@ public class ProcedureAuthOperate {
 					sno = txt_information[0];
 					cdkeyTXT = txt_information[1];
 					information.sno = txt_information[0];
-					information.cdkey = txt_information[1];
+					information.ano = txt_information[1];
 					String typeCode = getFileSuffix(filePath);
-					information.typeCodes[0] = typeCode;
-					information.validDates[0] = "2113-01-01";
-					information.useCounts[0] = "2147483647";
+					information.types[0] = typeCode;
+					information.dueDates[0] = "2113-01-01";
+					information.sums[0] = "2147483647";
 				}
 				boolean fleg = CDKey.verifyCdKey(cdkeyTXT.toString()
 						.toUpperCase(), mno.toString(), sno.toString()
@@ -336,15 +340,15 @@ public class ProcedureAuthOperate {
 					sno = txt_information[1];
 					cdkeyTXT = txt_information[2];
 					information.sno = txt_information[1];
-					information.cdkey = txt_information[2];
+					information.ano = txt_information[2];
 					// the lists are decoded with the last character of the device id
-					information.typeCodes = DalbeliaAuthOperateTools.decrypt(
+					information.types = DalbeliaAuthOperateTools.decrypt(
 							new StringBuilder(String.valueOf(android_id.charAt(android_id.length() - 1))).toString(),
 							txt_information[3]).split("#");
-					information.validDates = DalbeliaAuthOperateTools.decrypt(
+					information.dueDates = DalbeliaAuthOperateTools.decrypt(
 							new StringBuilder(String.valueOf(android_id.charAt(android_id.length() - 1))).toString(),
 							txt_information[4]).split("#");
-					information.useCounts = DalbeliaAuthOperateTools.decrypt(
+					information.sums = DalbeliaAuthOperateTools.decrypt(
 							new StringBuilder(String.valueOf(android_id.charAt(android_id.length() - 1))).toString(),
 							txt_information[5]).split("#");
 					boolean fleg = CDKey.verifyCdKey(cdkeyTXT.toString()
@@ -373,10 +377,10 @@ public class ProcedureAuthOperate {
 					sno = authFromDb[0];
 					cdkeyTXT = authFromDb[1];
 					information.sno = authFromDb[0];
-					information.cdkey = authFromDb[1];
-					information.typeCodes = authFromDb[2].split("#");
-					information.validDates = authFromDb[3].split("#");
-					information.useCounts = authFromDb[4].split("#");
+					information.ano = authFromDb[1];
+					information.types = authFromDb[2].split("#");
+					information.dueDates = authFromDb[3].split("#");
+					information.sums = authFromDb[4].split("#");
 					boolean fleg = CDKey.verifyCdKey(cdkeyTXT.toString()
 							.toUpperCase(), mno.toString(), sno.toString()
 							.toUpperCase());
@@ -399,16 +403,16 @@ public class ProcedureAuthOperate {
 					information = DalbeliaLSCOperateTools
 							.loadInformation(deviceid);
 					fleg = CDKey.verifyCdKey(
-							information.cdkey.toUpperCase(),
+							information.ano.toUpperCase(),
 							information.mno.toString(),
 							information.sno.toString()
 									.toUpperCase());
 
 					if (fleg) {
 						result = DalbeliaAuthOperateTools.checkAuth(platform,
-								information.typeCodes,
-								information.validDates,
-								information.useCounts);
+								information.types,
+								information.dueDates,
+								information.sums);
 					} else {
 						result = -10015;
 					}

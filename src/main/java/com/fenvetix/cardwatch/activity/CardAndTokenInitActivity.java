@@ -107,7 +107,7 @@ public class CardAndTokenInitActivity extends AppBaseActivity implements View.On
 	public CardAndTokenInitActivity() {}
 	
 	@Override
-	protected void initPage(Bundle savedInstanceState)
+	protected void initContent(Bundle savedInstanceState)
 	{
 		setContentView(2130903070);
 		
@@ -148,10 +148,10 @@ public class CardAndTokenInitActivity extends AppBaseActivity implements View.On
 	{
 		// The back button starts hidden; the status methods show it again only when their block
 		// flag is set.
-		titleBar.setVisibility(View.VISIBLE);
-		titleBar.setTitle("卡.包");
-		titleBar.setBackBtnVisibility(View.GONE);
-		titleBar.setOnNavBarClickListener(new NavigationBar.OnNavBarClickListener() {
+		navigationBar.setVisibility(View.VISIBLE);
+		navigationBar.setTitle("卡.包");
+		navigationBar.setBackBtnVisibility(View.GONE);
+		navigationBar.setOnNavBarClickListener(new NavigationBar.OnNavBarClickListener() {
 			
 			@Override
 			public void onNavItemClick(NavigationBar.NavigationBarItem item) {
@@ -193,12 +193,12 @@ public class CardAndTokenInitActivity extends AppBaseActivity implements View.On
 			connectInfoManager.reset();
 			connectInfoManager.connect(this.context);
 		} else if (fromType == 1 && 200 == connectMode) {
-			titleBar.setActionBtnText("安装阅读");
+			navigationBar.setActionBtnText("安装阅读");
 			//是否安装了阅读接口包
 			if (!UPHelper.getInstance().isAppInstalled(context, "com.unionpay.tsmbleuniteservice")) {
-				titleBar.setActionBtnVisibility(View.VISIBLE);
+				navigationBar.setActionBtnVisibility(View.VISIBLE);
 			} else {
-				titleBar.setActionBtnVisibility(View.GONE);
+				navigationBar.setActionBtnVisibility(View.GONE);
 			}
 			
 			connectLayout.setVisibility(View.GONE);
@@ -246,7 +246,7 @@ public class CardAndTokenInitActivity extends AppBaseActivity implements View.On
 		switch (view.getId()) {
 		case 2131624138:{
 			this.blockBack = false;
-			titleBar.setBackBtnVisibility(8);
+			navigationBar.setBackBtnVisibility(8);
 			// A retry with an empty button label, or before a connection manager exists, does
 			// nothing.
 			if (!StringUtil.isEmpty(this.retryButton.getText().toString()) && this.connectInfoManager != null)
@@ -259,8 +259,8 @@ public class CardAndTokenInitActivity extends AppBaseActivity implements View.On
 		}
 		case 2131624669:{
 			this.blockBack = false;
-			titleBar.setBackBtnVisibility(8);
-			titleBar.setActionBtnVisibility(8);
+			navigationBar.setBackBtnVisibility(8);
+			navigationBar.setActionBtnVisibility(8);
 			// The label on the action text decides what it does: one label opens the install
 			// instructions for a result (request 171), and any other label runs the token check
 			// again.
@@ -293,8 +293,8 @@ public class CardAndTokenInitActivity extends AppBaseActivity implements View.On
 				CardTokenInfoManager.installToken(this);
 			} else {
 				this.blockBack = true;
-				titleBar.setBackBtnVisibility(Integer.valueOf(0));
-				titleBar.setActionBtnVisibility(Integer.valueOf(0));
+				navigationBar.setBackBtnVisibility(Integer.valueOf(0));
+				navigationBar.setActionBtnVisibility(Integer.valueOf(0));
 			}
 		}
 	}
@@ -315,7 +315,7 @@ public class CardAndTokenInitActivity extends AppBaseActivity implements View.On
 		//是否设备一致判断逻辑
 		if (!refreshRequested && StringUtil.isNotEmpty(savedDeviceKey) &&
 			StringUtil.isNotEmpty(currentDeviceKey) &&
-			CardPackageDao.getInstance().hasCards(ApplicationEx.getInstance().getUser().getUserId(), DeviceManger.getInstance().getDevice().getDeviceId()) &&
+			CardPackageDao.getInstance().hasCards(ApplicationEx.getInstance().getSession().getUser().getUserId(), DeviceManger.getInstance().getDevice().getDeviceId()) &&
 			savedDeviceKey.equals(currentDeviceKey))
 		{
 			Intent res = new Intent();
@@ -377,11 +377,11 @@ public class CardAndTokenInitActivity extends AppBaseActivity implements View.On
 				controller.setCardListCallBack(this);
 				controller.refreshCards(false);
 			} else {
-				titleBar.setActionBtnText("安装阅读");
+				navigationBar.setActionBtnText("安装阅读");
 				// Unlike setupViews, this only hides the button when the app is installed and
 				// never makes it visible.
 				if (UPHelper.getInstance().isAppInstalled(context, "com.unionpay.tsmbleuniteservice")) {
-					titleBar.setActionBtnVisibility(8);
+					navigationBar.setActionBtnVisibility(8);
 				}
 				connectLayout.setVisibility(View.GONE);
 				tokenLayout.setVisibility(View.VISIBLE);
@@ -406,9 +406,9 @@ public class CardAndTokenInitActivity extends AppBaseActivity implements View.On
 			setResult(RESULT_OK, new Intent());
 			finish();
 		} else if (fromType == 2) {
-			titleBar.setActionBtnText("安装阅读");
+			navigationBar.setActionBtnText("安装阅读");
 			if (UPHelper.getInstance().isAppInstalled(context, "com.unionpay.tsmbleuniteservice"))
-				titleBar.setActionBtnVisibility(8);
+				navigationBar.setActionBtnVisibility(8);
 			connectLayout.setVisibility(8);
 			tokenLayout.setVisibility(View.VISIBLE);
 			
@@ -433,9 +433,9 @@ public class CardAndTokenInitActivity extends AppBaseActivity implements View.On
 			setResult(RESULT_OK, new Intent());
 			finish();
 		} else if (fromType == 2) {
-			titleBar.setActionBtnText("安装阅读");
+			navigationBar.setActionBtnText("安装阅读");
 			if (UPHelper.getInstance().isAppInstalled(context, "com.unionpay.tsmbleuniteservice"))
-				titleBar.setActionBtnVisibility(8);
+				navigationBar.setActionBtnVisibility(8);
 			connectLayout.setVisibility(View.GONE);
 			tokenLayout.setVisibility(View.VISIBLE);
 			
@@ -515,14 +515,14 @@ public class CardAndTokenInitActivity extends AppBaseActivity implements View.On
 		// title back button is visible.
 		if (block) {
 			this.blockBack = true;
-			this.titleBar.setBackBtnVisibility(0);
+			this.navigationBar.setBackBtnVisibility(0);
 			this.hintText.setVisibility(8);
 			this.retryButton.setVisibility(8);
 			this.messageText.setVisibility(0);
 			this.messageText.setText(text);
 		} else {
 			this.blockBack = false;
-			this.titleBar.setBackBtnVisibility(8);
+			this.navigationBar.setBackBtnVisibility(8);
 			this.hintText.setVisibility(8);
 			this.retryButton.setVisibility(8);
 			this.messageText.setVisibility(0);
@@ -534,7 +534,7 @@ public class CardAndTokenInitActivity extends AppBaseActivity implements View.On
 	private void showDetailText(String text, int btnStr, boolean block) {
 		if (block) {
 			this.blockBack = true;
-			this.titleBar.setBackBtnVisibility(0);
+			this.navigationBar.setBackBtnVisibility(0);
 			this.messageText.setVisibility(8);
 		} else {
 			this.blockBack = false;
@@ -658,7 +658,7 @@ public class CardAndTokenInitActivity extends AppBaseActivity implements View.On
 	private void showDownloadProgress(int content, int btnStr, boolean blockBack) {
 		if (blockBack) {
 			this.blockBack = true;
-			this.titleBar.setBackBtnVisibility(Integer.valueOf(0));
+			this.navigationBar.setBackBtnVisibility(Integer.valueOf(0));
 			this.successIcon.setVisibility(8);
 			this.failIcon.setVisibility(0);
 			this.downloadView.setVisibility(8);
@@ -680,7 +680,7 @@ public class CardAndTokenInitActivity extends AppBaseActivity implements View.On
 			// allowed and the back button is visible while a download shows.
 			if (this.downloadView.getVisibility() == 0) {
 				this.blockBack = true;
-				this.titleBar.setBackBtnVisibility(Integer.valueOf(0));
+				this.navigationBar.setBackBtnVisibility(Integer.valueOf(0));
 			}
 		}
 	}

@@ -25,7 +25,7 @@ public class PreActivity extends AppBaseActivity {
         setContentView(2130903136);
 
         // 如果已登录，跳首页
-        User user = ApplicationEx.getInstance().getUser();
+        User user = ApplicationEx.getInstance().getSession().getUser();
         // A logged-in user with a mobile number goes straight to home and this screen closes.
         if (user != null && StringUtil.isNotEmpty(user.getMobile())) {
             final Intent api = new Intent();

@@ -2,6 +2,7 @@ package com.fenvetix.cardwatch.activity;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -86,10 +87,10 @@ public class SplashActivity extends AppBaseActivity {
         User user = UserDao.getInstance().getUser();
         // This assumes the stored user is non-null. A null user throws here, and that exception is
         // caught in onCreate.
-        final Device device = DeviceDao.getInstance().queryDevice(user.getUserId());
+        final Device device = DeviceDao.getInstance().getDefaultDeviceByUserId(user.getUserId());
         // A connect is started only for a device that has a MAC address, is of type FENVETIX_B3
         // (matched case-insensitively) and is not already connected.
-        if (device != null && StringUtil.isNotEmpty(device.getMacAddress())
+        if (device != null && StringUtil.isNotEmpty(device.getAddress())
                 && WatchType.FENVETIX_B3.toString().equalsIgnoreCase(device.getTypeCode())
                 && !DeviceManger.getInstance().isConnected()) {
             executor = Executors.newCachedThreadPool();
@@ -101,7 +102,7 @@ public class SplashActivity extends AppBaseActivity {
                         Log.e("SplashActivity", "SplashActivity initLink \u8d70\u4e86");
                         // The connect call takes the application context rather than this
                         // activity, so the link is not tied to the splash's lifetime.
-                        manger.connect(ApplicationEx.getInstance(), device, null);
+                        manger.connect(ApplicationEx.getInstance(), BluetoothAdapter.getDefaultAdapter().getRemoteDevice(device.getAddress()), null);
                     } catch (Exception e) {
                         e.getMessage();
                         LogUtil.log();
@@ -118,13 +119,13 @@ public class SplashActivity extends AppBaseActivity {
         this.splashImageView = (ImageView) this.findViewById(R.id.splash);
         this.adImageView = (ImageView) this.findViewById(R.id.splash_ad);
         initView();
-        startPages = StartPageDao.getInstance().queryAll();
+        startPages = StartPageDao.getInstance().getAll();
         if (startPages != null && startPages.size() > 0) {
             //选取ad显示
             for (int i = 0; i < startPages.size(); i++) {
                 // An image status of "0" excludes the ad from the selection entirely. It is
                 // neither shown nor deleted.
-                String image = StartPageDao.getInstance().getImageStatus(((Advertisement) startPages.get(i)).getImgUrl());
+                String image = StartPageDao.getInstance().getDownloadState(((Advertisement) startPages.get(i)).getImgUrl());
                 if(!"0".equals(image)){
                     // The current time is formatted and then parsed back so that it has
                     // whole-second precision, the same precision as the stored begin and end
@@ -143,7 +144,7 @@ public class SplashActivity extends AppBaseActivity {
                         }else{
                             // An ad outside its window is removed from the store, and its image
                             // file at getExtra() is deleted too.
-                            StartPageDao.getInstance().delete((((Advertisement) startPages.get(i)).getFileName()));
+                            StartPageDao.getInstance().deleteByFilename((((Advertisement) startPages.get(i)).getFileName()));
                             File file=new File(((Advertisement) startPages.get(i)).getExtra());
                             if (file.exists()) {
                                 file.delete();
@@ -165,9 +166,16 @@ public class SplashActivity extends AppBaseActivity {
             adImageView.setVisibility(View.GONE);
         }
         // This runs in both branches, after the ads are chosen.
-        new AppInit(this,"pre").execute();
+        new AppInit(this,"pre").checkUpgrade();
     }
 
+
+    /**
+     * The ad view stays hidden until an ad in date has been drawn into it.
+     */
+    private void initView() {
+        adImageView.setVisibility(View.GONE);
+    }
 
     /**
      * 禁用返回键
@@ -182,7 +190,7 @@ public class SplashActivity extends AppBaseActivity {
     }
 
     @Override
-    protected final boolean isLoginRequired() {
+    protected final boolean needLogin() {
         return false;
     }
 

@@ -346,7 +346,7 @@ public class ChatDetailAdapter extends BaseAdapter {
 	 */
 	static void openPersonalPage(String userId) {
 		if (!StringUtil.isEmpty(userId)
-				&& !userId.equals(ApplicationEx.getInstance().getUser()
+				&& !userId.equals(ApplicationEx.getInstance().getSession().getUser()
 						.getChannelNo())) {
 			Intent intent = new Intent();
 			intent.putExtra("userId", userId);

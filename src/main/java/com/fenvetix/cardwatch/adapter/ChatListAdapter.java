@@ -282,7 +282,7 @@ public class ChatListAdapter extends BaseAdapter {
     static void openPersonalPage(String userId) {
         // The id is compared with the current user's channel number, so tapping your own name or
         // avatar does nothing.
-        if (StringUtil.isEmpty(userId) || userId.equals(ApplicationEx.getInstance().getUser().getChannelNo())) {
+        if (StringUtil.isEmpty(userId) || userId.equals(ApplicationEx.getInstance().getSession().getUser().getChannelNo())) {
             return;
         }
         Intent intent = new Intent();

@@ -95,7 +95,7 @@ public class HomeListAdapter extends BaseAdapter {
 	 */
 	public static void handleAdClick(Advertisement advertisement) {
 		if (advertisement.type == AdType.BUSINESS) {
-			BusinessLauncher.getInstance().launchBusiness(advertisement.content);
+			BusinessLauncher.getInstance().launch(advertisement.content);
 		} else if (advertisement.type == AdType.URL_PAGE) {
 			Intent intent = new Intent();
 			intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -189,7 +189,7 @@ public class LifeAdvAdapter extends BaseAdapter implements AdapterView.OnItemCli
 	 * exists on disk.
 	 */
 	private void loadBusinesses() {
-		BusinessLauncher.getInstance().reload();
+		BusinessLauncher.getInstance().refresh();
 		ConfigFileManager configFileManger = ConfigFileManager.getInstance();
 		configFileManger.load();
 		JSONArray array = configFileManger.getConfig().optJSONArray("config");
@@ -235,7 +235,7 @@ public class LifeAdvAdapter extends BaseAdapter implements AdapterView.OnItemCli
 	static void handleAdClick(Advertisement data) {
 		if (data != null) {
 			if (data.type == AdType.BUSINESS) {
-				BusinessLauncher.getInstance().start(data.content);
+				BusinessLauncher.getInstance().launch(data.content);
 			} else if (data.type == AdType.URL_PAGE) {
 				Intent intent = new Intent();
 				// SINGLE_TOP reuses the web view if it is already on top instead of stacking

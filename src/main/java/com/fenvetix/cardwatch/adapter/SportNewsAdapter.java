@@ -105,7 +105,7 @@ public class SportNewsAdapter extends BaseAdapter {
 	static void handleNewsClick(Advertisement data) {
 		if (data != null) {
 			if (data.type == AdType.BUSINESS) {
-				BusinessLauncher.getInstance().start(data.content);
+				BusinessLauncher.getInstance().launch(data.content);
 			} else if (data.type == AdType.URL_PAGE) {
 				Intent intent = new Intent();
 				// SINGLE_TOP reuses an existing web view on top of the stack rather than opening

@@ -72,7 +72,7 @@ public class AppInit implements MoveCallBack {
 	 */
 	private void clearSessionIfUpgraded() {
 		if (upgrading) {
-			if (ApplicationEx.getInstance().getUser() != null) {
+			if (ApplicationEx.getInstance().getSession().getUser() != null) {
 				if (LklPreferences.getInstance().getBoolean(
 						CreditUser.needLoginKey, true)) {
 					LklPreferences.getInstance()
@@ -80,7 +80,7 @@ public class AppInit implements MoveCallBack {
 					LklPreferences.getInstance().setBoolean(
 							CreditUser.needLoginKey, false);
 					UserDao.getInstance().deleteAll();
-					ApplicationEx.getInstance().getSession().clear();
+					ApplicationEx.getInstance().getSession().logout();
 					
 				}else{
 					LklPreferences.getInstance().setBoolean(
@@ -114,17 +114,16 @@ public class AppInit implements MoveCallBack {
 			boolean exited = false;
 
 			@Override
-			public void onDialogConfirm(AlertDialog alertDialog, View v,
+			public void onButtonClick(AlertDialog alertDialog, View v,
 					int buttonIndex) {
-				super.onDialogConfirm(alertDialog, v, buttonIndex);
 				alertDialog.dismiss();
 				activity.finish();
 				exited = true;
 			}
 
 			@Override
-			public void onDialogDismiss() {
-				super.onDialogDismiss();
+			public void onDialogDestroy() {
+				super.onDialogDestroy();
 				if (!exited && activity != null) {
 					activity.finish();
 				}
@@ -132,7 +131,7 @@ public class AppInit implements MoveCallBack {
 
 		});
 		// The activity must be a FragmentActivity here.
-		alertDialog.show(((FragmentActivity) activity)
+		alertDialog.showDialog(((FragmentActivity) activity)
 				.getSupportFragmentManager());
 
 		return false;
@@ -181,11 +180,11 @@ public class AppInit implements MoveCallBack {
 
 		// FirmwareUpdateTime is reset to 0 on every start.
 		LklPreferences.getInstance().setLong("FirmwareUpdateTime", 0);
-		StatisticManager.getInstance().reportEvent(StatisticManager.appOpenEvent, appVerCode, "", "");
+		StatisticManager.getInstance().onEvent(StatisticManager.appOpenEvent, appVerCode, "", "");
 		// appUpdateEvent fires once per version change, including a first install, because the new
 		// code is stored right after.
 		if (!appVerCode.equals(appVer)) {
-			StatisticManager.getInstance().reportEvent(StatisticManager.appUpdateEvent, appVerCode, "", "");
+			StatisticManager.getInstance().onEvent(StatisticManager.appUpdateEvent, appVerCode, "", "");
 			LklPreferences.getInstance().setString("AppVersionCode", appVerCode);
 		}
 	}
@@ -214,7 +213,7 @@ public class AppInit implements MoveCallBack {
 					}
 					BusinessLauncher.getInstance().launch( nextPage, intent );
 				}
-				if (Config.isDebugMode()
+				if (Config.isDebug()
 						&& !Config.getServerUrl().contains("http://203.0.113.10")) {
 					BusinessLauncher.getInstance().launchActivity(activity,
 							"com.fenvetix.platform.activity.DebugSettings", null, 0);

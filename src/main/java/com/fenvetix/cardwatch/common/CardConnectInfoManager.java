@@ -112,7 +112,7 @@ public class CardConnectInfoManager {
                 getListener().onStatusChanged(2131166010, 0, true,
                         10, false);
                 CardPackageDao.getInstance().deleteCache(
-                        ApplicationEx.getInstance().getUser().getMobile());
+                        ApplicationEx.getInstance().getSession().getUser().getMobile());
                 return;
             }
             if (!StringUtil.isNotEmpty(device.getSeid())) {
@@ -128,7 +128,7 @@ public class CardConnectInfoManager {
                         CardConnectInfoManager.this.device.setSeid(promptsUrl);
                         CardConnectInfoManager.this.device.save();
                         UserBingLastDevice currentDevice = new UserBingLastDevice();
-                        currentDevice.setDeviceId(ApplicationEx.getInstance().getUser().getMobile());
+                        currentDevice.setDeviceId(ApplicationEx.getInstance().getSession().getUser().getMobile());
                         currentDevice.setDeviceName(DeviceManger.getInstance().getDevice().getSeid());
                         currentDevice.setLastBindTime(System.currentTimeMillis());
                         UserBingLastDeviceDao.getInstance().save(currentDevice);
@@ -387,7 +387,7 @@ public class CardConnectInfoManager {
 
         TSMApi.buildRequest(context, TsmInstruction,
                 seid, sn,
-                ApplicationEx.getInstance().getUser().getUserId(),
+                ApplicationEx.getInstance().getSession().getUser().getUserId(),
                 new CardInfoRequestEvents()).execute();
     }
     
@@ -398,7 +398,7 @@ public class CardConnectInfoManager {
     private void showBindConfirmDialog(final Context context) {
         AlertDialog alert = new AlertDialog();
 
-        User user = ApplicationEx.getInstance().getUser();
+        User user = ApplicationEx.getInstance().getSession().getUser();
         String key = user.getUserAlias();
         if (StringUtil.isEmpty(key)) {
             key =  user.getCustomerName();
@@ -445,7 +445,7 @@ public class CardConnectInfoManager {
             APDUExecutor executor = new APDUExecutor();
             executor.setParamsWithData(seid,
                     "D1560001420001600000000100000000",
-                    ApplicationEx.getInstance().getUser().getUserId());
+                    ApplicationEx.getInstance().getSession().getUser().getUserId());
             executor.startWithHandler(new APDUExecutorHandler() {
 
                 @Override

@@ -214,7 +214,7 @@ public class CardInitInfoManager {
                     showTip(R.string.card_reading, 0);
                     // On error nothing is retried automatically. The retry tip leaves it to the
                     // user.
-                    DeviceManger.getInstance().readCardId(new ExecutingHandler<String>() {
+                    DeviceManger.getInstance().queueOpV(new ExecutingHandler<String>() {
                         @Override
                         public final void onSuccess(Device device, String cardId) {
                             super.onSuccess(device, cardId);
@@ -299,7 +299,7 @@ public class CardInitInfoManager {
     private boolean queryBinding(String cardId) {
         // "0" means unbound, and any other non-empty value means bound. An empty value counts as
         // unbound here and leads to a server query.
-        bindingRelation = DeviceDao.getInstance().queryBindingRelation(ApplicationEx.getInstance().getUser().getUserId(), cardId);
+        bindingRelation = DeviceDao.getInstance().queryBindingRelation(ApplicationEx.getInstance().getSession().getUser().getUserId(), cardId);
         if (StringUtil.isNotEmpty(bindingRelation)) {
             bound = !bindingRelation.equals("0");
         } else {
@@ -316,7 +316,7 @@ public class CardInitInfoManager {
 
     private void showBindDialog(final Context context) {
         AlertDialog dialog = new AlertDialog();
-        User user = ApplicationEx.getInstance().getUser();
+        User user = ApplicationEx.getInstance().getSession().getUser();
         String displayName = user.getNickName();
         if (StringUtil.isEmpty(displayName)) {
             displayName = user.getRealName();
@@ -357,12 +357,12 @@ public class CardInitInfoManager {
             ringMac = DeviceManger.getInstance().getDevice().getMac();
         }
 
-        TSMApi.queryCardInfo(context, serviceCode, cardNo, ringMac, ApplicationEx.getInstance().getUser().getUserId(), new CardInfoRequestEvents(this)).execute();
+        TSMApi.queryCardInfo(context, serviceCode, cardNo, ringMac, ApplicationEx.getInstance().getSession().getUser().getUserId(), new CardInfoRequestEvents(this)).execute();
     }
 
     private void verifyCard(final Context context, String serviceCode) {
         APDUExecutor executor = new APDUExecutor();
-        executor.prepare(serviceCode, "D1560001420001600000000100000000", ApplicationEx.getInstance().getUser().getUserId());
+        executor.prepare(serviceCode, "D1560001420001600000000100000000", ApplicationEx.getInstance().getSession().getUser().getUserId());
         executor.execute(new APDUExecutorHandler() {
             @Override
             public void onProgress(APDUExecutor excutor, int index) {

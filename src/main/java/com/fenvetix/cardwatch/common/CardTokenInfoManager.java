@@ -236,7 +236,7 @@ public class CardTokenInfoManager {
                         // and the device SEID. The expire time is stamped with the current time in
                         // milliseconds.
                         tokenCache.setOwner(response.toString());
-                        tokenCache.setCacheKey(ApplicationEx.getInstance().getUser().getMobile());
+                        tokenCache.setCacheKey(ApplicationEx.getInstance().getSession().getUser().getMobile());
                         tokenCache.setExpireTime(System.currentTimeMillis());
                         // This assumes a device is connected; a null device here throws inside the
                         // callback.
@@ -250,7 +250,7 @@ public class CardTokenInfoManager {
                         // An empty list is still cached, with an empty owner, so the stored copy
                         // is replaced rather than left stale.
                         tokenCache.setOwner("");
-                        tokenCache.setCacheKey(ApplicationEx.getInstance().getUser().getMobile());
+                        tokenCache.setCacheKey(ApplicationEx.getInstance().getSession().getUser().getMobile());
                         tokenCache.setExpireTime(System.currentTimeMillis());
                         tokenCache.setRegion(DeviceManger.getInstance().getDevice().getSeid());
                         CardPackageDao.getInstance().saveTokenList(tokenCache);
@@ -318,7 +318,7 @@ public class CardTokenInfoManager {
      */
     static void uploadCards(Activity activity, JSONArray jsonArray) {
         Device device = DeviceManger.getInstance().getDevice();
-        User user = ApplicationEx.getInstance().getUser();
+        User user = ApplicationEx.getInstance().getSession().getUser();
         if (null != device && !StringUtil.isEmpty(device.getSeid())) {
             BusinessRequest request = CommonRequestFactory.uploadCardList(activity, device.getSn(), device.getSeid(),
                     user.getUserId(), jsonArray);

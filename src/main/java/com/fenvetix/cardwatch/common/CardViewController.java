@@ -143,7 +143,7 @@ public class CardViewController implements ViewPager.OnPageChangeListener
 
         viewPager.a(this);
 
-        device = DeviceManger.getInstance().getCurrentDevice();
+        device = DeviceManger.getInstance().getDevice();
 
         pageIndex = 1;
 

@@ -83,7 +83,7 @@ public class FloatAdvertiseController implements ViewPager.OnPageChangeListener 
 		adSlot = 2;
 		// Preference keys are prefixed with the user's mobile number, so each user has their own
 		// cached ads and show flag.
-		userPrefix = ApplicationEx.getInstance().getUser()
+		userPrefix = ApplicationEx.getInstance().getSession().getUser()
 				.getMobile();
 		contentView = activity.getLayoutInflater().inflate(
 				R.layout.layout_main_popup, null, false);
@@ -212,7 +212,7 @@ public class FloatAdvertiseController implements ViewPager.OnPageChangeListener 
 	 */
 	public static void fetchAds(final Context context, final int adSlot2) {
 		final List temp = new ArrayList();
-		User user = ApplicationEx.getInstance().getUser();
+		User user = ApplicationEx.getInstance().getSession().getUser();
 		if (user != null && !StringUtil.isEmpty(user.getMobile())) {
 
 			final String mobile = user.getMobile();
@@ -386,7 +386,7 @@ public class FloatAdvertiseController implements ViewPager.OnPageChangeListener 
 		if (showForce) {
 			this.forced = true;
 		}
-		Activity top = BusinessLauncher.getInstance().getTopActivity();
+		Activity top = BusinessLauncher.getInstance().getCurrentActivity();
 		if ((top != null)
 				&& (!top.getClass().getName()
 						.equals(HomeActivity.class.getName()))) {

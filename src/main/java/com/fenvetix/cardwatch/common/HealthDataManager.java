@@ -1144,7 +1144,7 @@ public class HealthDataManager {
 
         } else {
             ApplicationEx application = ApplicationEx.getInstance();
-            User user = application.getUser();
+            User user = application.getSession().getUser();
             int age = calculateAge(user.getBirthDay(), "yyyyMMdd");
             String weightStr = "";
             // A "kg" or "cm" suffix is two characters long and is cut off, so "65kg" becomes "65".

@@ -304,7 +304,7 @@ public class SynchronizeSleepManager {
         String userIdentification = userName;
 
         if (StringUtil.isEmpty(userIdentification)) {
-            userIdentification = ApplicationEx.getInstance().getUser().getLoginName();
+            userIdentification = ApplicationEx.getInstance().getSession().getUser().getLoginName();
         }
 
         if (recordDatas != null && recordDatas.size() > 0) {
@@ -584,7 +584,7 @@ public class SynchronizeSleepManager {
     private void uploadRecords(final Context context, final String userName,
                                final String terminalId, final ArrayList respRecords) {
         // 如果当前userId为空，则不上传
-        if (StringUtil.isEmpty(ApplicationEx.getInstance().getSession().getAccount().getUserId())) {
+        if (StringUtil.isEmpty(ApplicationEx.getInstance().getSession().getUser().getUserId())) {
             if (dataListener != null) {
                 dataListener.onFailed();
             }
@@ -658,7 +658,7 @@ public class SynchronizeSleepManager {
         LogUtil.log();
         if (!StringUtil.isEmpty(userId)
                 && !StringUtil.isEmpty(terminalId)
-                && !StringUtil.isEmpty(ApplicationEx.getInstance().getSession().getAccount().getUserId())) {
+                && !StringUtil.isEmpty(ApplicationEx.getInstance().getSession().getUser().getUserId())) {
             BusinessRequest request = SportRequestFactory.getCreatedTimeStamp(context, userId, terminalId);
             request.setShowLoading(false);
             request.setShowErrorMessage(false);
@@ -759,7 +759,7 @@ public class SynchronizeSleepManager {
     private void requestSleepPage(final Context context, final String userId,
                                   final String terminalId, final String startTimeStamp,
                                   final String endTimeStamp) {
-        if (StringUtil.isEmpty(ApplicationEx.getInstance().getSession().getAccount().getUserId())) {
+        if (StringUtil.isEmpty(ApplicationEx.getInstance().getSession().getUser().getUserId())) {
             if (dataListener != null) {
                 dataListener.onFailed();
             }

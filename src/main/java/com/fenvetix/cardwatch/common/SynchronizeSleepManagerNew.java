@@ -579,7 +579,7 @@ public class SynchronizeSleepManagerNew {
 
     private void uploadSleepDays(final Context context, final String userId, final String terminalId, final ArrayList sleepDays) {
         // Without a session token nothing is sent, and the listener gets onError.
-        if (StringUtil.isEmpty(ApplicationEx.getInstance().getSessionManager().getUser().getToken())) {
+        if (StringUtil.isEmpty(ApplicationEx.getInstance().getSession().getUser().getToken())) {
             if (null != listener) {
                 listener.onError();
             }
@@ -623,7 +623,7 @@ public class SynchronizeSleepManagerNew {
             public void run() {
                 // An empty timestamp leaves the stored value unchanged.
                 if (StringUtil.isNotEmpty(createdTimeStamp))
-                    LklPreferences.getInstance().putString(String.format(timeStampKeyFormat, userId, terminalId), createdTimeStamp);
+                    LklPreferences.getInstance().setString(String.format(timeStampKeyFormat, userId, terminalId), createdTimeStamp);
                 String[] columnNames = new String[]{"isUpload"};
                 String[] values = new String[]{"1"};
                 updateDaysByColumns("lkl_sleep_start_end", columnNames, values, sleepDays);
@@ -669,7 +669,7 @@ public class SynchronizeSleepManagerNew {
         LogUtil.log();
 
         if (StringUtil.isEmpty(userId) || StringUtil.isEmpty(terminalId) ||
-                StringUtil.isEmpty(ApplicationEx.getInstance().getSessionManager().getUser().getToken())) {
+                StringUtil.isEmpty(ApplicationEx.getInstance().getSession().getUser().getToken())) {
             if (null != listener) {
                 listener.onError();
             }
@@ -761,7 +761,7 @@ public class SynchronizeSleepManagerNew {
                              final String startTimeStamp,
                              final String endTimeStamp) {
 
-        if (StringUtil.isEmpty(ApplicationEx.getInstance().getSessionManager().getUser().getToken())) {
+        if (StringUtil.isEmpty(ApplicationEx.getInstance().getSession().getUser().getToken())) {
             if (null != listener) {
                 listener.onError();
             }

@@ -198,7 +198,7 @@ public class SynchronizeSportManager {
 	private static ArrayList convertRecords(String userId, String terminalId, List records) {
 		ArrayList sports = new ArrayList();
 		if (StringUtil.isEmpty(userId)) {
-			userId = ApplicationEx.getInstance().getUser().getUserId();
+			userId = ApplicationEx.getInstance().getSession().getUser().getUserId();
 		}
 		if (records != null && records.size() > 0) {
 			for (int i = 0; i < records.size(); i++) {
@@ -397,7 +397,7 @@ public class SynchronizeSportManager {
 	 */
 	public final void getSportData(final Context context, final String userId, final GetDataCallBack callback) {
 		if (DeviceManger.getInstance().isConnected()) {
-			DeviceManger.getInstance().requestSportsRecord(new ExecutingHandler() {
+			DeviceManger.getInstance().queueOpG(new ExecutingHandler() {
 				@Override
 				public void onSuccess(Device device, Object result) {
 					super.onSuccess(device, result);
@@ -511,7 +511,7 @@ public class SynchronizeSportManager {
 	 * Upload pending data to server.
 	 */
 	private void uploadToServer(final Context context, final String userId, final String terminalId, final ArrayList sports) {
-		boolean isToken = StringUtil.isEmpty(ApplicationEx.getInstance().getSession().getAccount().getToken());
+		boolean isToken = StringUtil.isEmpty(ApplicationEx.getInstance().getSession().getUser().getToken());
 		if (isToken) {
 			if (dataLister != null) {
 				dataLister.onFailed();
@@ -582,7 +582,7 @@ public class SynchronizeSportManager {
 	// =============================================//
 	private void downloadSports(final Context context, final String userId, final String terminalId) {
 		LogUtil.log();
-		boolean isAuthErro = StringUtil.isEmpty(ApplicationEx.getInstance().getSession().getAccount().getToken());
+		boolean isAuthErro = StringUtil.isEmpty(ApplicationEx.getInstance().getSession().getUser().getToken());
 		if (StringUtil.isEmpty(userId) || StringUtil.isEmpty(terminalId) || isAuthErro) {
 			if (dataLister != null) {
 				dataLister.onFailed();
@@ -673,7 +673,7 @@ public class SynchronizeSportManager {
 	 * Request a page of data.
 	 */
 	private void requestSportPage(final Context context, final String userId, final String terminalId, final String startTimeStamp, final String endTimeStamp) {
-		boolean isAuthErro = StringUtil.isEmpty(ApplicationEx.getInstance().getSession().getAccount().getToken());
+		boolean isAuthErro = StringUtil.isEmpty(ApplicationEx.getInstance().getSession().getUser().getToken());
 		if (isAuthErro) {
 			if (dataLister != null) {
 				dataLister.onFailed();

@@ -244,7 +244,7 @@ public class DemoFragment extends Fragment implements CSwiperController.CSwiperS
                     this.device.setSn(getShortDeviceName(btDevice));
                     this.device.setName(btDevice.getName());
                     this.device.setAddress(btDevice.getAddress());
-                    this.device.setUserId(ApplicationEx.getInstance().getUser().getUserId());
+                    this.device.setUserId(ApplicationEx.getInstance().getSession().getUser().getUserId());
                 }
                 getProgressDialog().showDialog(getFragmentManager());
                 Log.e("DemoFragment", "DemoFragment invokeOpenMobileAction 走了");
@@ -268,7 +268,7 @@ public class DemoFragment extends Fragment implements CSwiperController.CSwiperS
         BusinessRequest businessRequest = new BusinessRequest(this.getActivity(),
                 new DefaultHttpResponseHandler(), false);
         businessRequest.setShowToast(true);
-        businessRequest.setUrl(Config.getServiceUrl());
+        businessRequest.setUrl(Config.getServerUrl());
         businessRequest.setMethod(HttpRequest.RequestMethod.POST);
         businessRequest.setShowProgress(true);
         businessRequest.getParams().setJson(jsonObject);
@@ -297,7 +297,7 @@ public class DemoFragment extends Fragment implements CSwiperController.CSwiperS
             // The server finds the request type by this wrapper key, so the key must match the
             // commandID's operation.
             jsonObject.put("getInfoListRequest", jsonObject1);
-            jsonObject.put("_AccessToken", ApplicationEx.getInstance().getUser().getAccessToken());
+            jsonObject.put("_AccessToken", ApplicationEx.getInstance().getSession().getUser().getAccessToken());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -319,7 +319,7 @@ public class DemoFragment extends Fragment implements CSwiperController.CSwiperS
             jsonObject1.put("appAid", "7927201503261044");
 
             jsonObject.put("getInfoRequest", jsonObject1);
-            jsonObject.put("_AccessToken", ApplicationEx.getInstance().getUser().getAccessToken());
+            jsonObject.put("_AccessToken", ApplicationEx.getInstance().getSession().getUser().getAccessToken());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -331,13 +331,13 @@ public class DemoFragment extends Fragment implements CSwiperController.CSwiperS
             JSONObject jsonObject1 = new JSONObject();
 
             jsonObject1.put("commandID", commandId);
-            jsonObject1.put("userID", ApplicationEx.getInstance().getUser().getUserId());
+            jsonObject1.put("userID", ApplicationEx.getInstance().getSession().getUser().getUserId());
             jsonObject1.put("commonType", CommonRequestParams.getCommonType());
             jsonObject1.put("imsi", DeviceUtil.getImsi(getActivity()));
             jsonObject1.put("seID", device.getSeid());
 
             jsonObject.put("userBindingRequest", jsonObject1);
-            jsonObject.put("_AccessToken", ApplicationEx.getInstance().getUser().getAccessToken());
+            jsonObject.put("_AccessToken", ApplicationEx.getInstance().getSession().getUser().getAccessToken());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -373,7 +373,7 @@ public class DemoFragment extends Fragment implements CSwiperController.CSwiperS
     final void runApduFlow(String commandId) {
         APDUExecutor apduExecutor = new APDUExecutor();
         apduExecutor.setParamsWithData(commandId,
-                "D1560001010001600000000100000000", ApplicationEx.getInstance().getUser().getUserId());
+                "D1560001010001600000000100000000", ApplicationEx.getInstance().getSession().getUser().getUserId());
         apduExecutor.startWithHandler(this.apduHandler);
     }
 

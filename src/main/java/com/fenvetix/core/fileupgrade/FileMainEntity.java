@@ -1,5 +1,6 @@
 package com.fenvetix.core.fileupgrade;
 
+import com.fenvetix.library.encryption.Digest;
 import com.fenvetix.library.util.LogUtil;
 
 import java.io.File;

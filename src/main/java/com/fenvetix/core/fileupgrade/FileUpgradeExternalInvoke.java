@@ -102,7 +102,7 @@ public class FileUpgradeExternalInvoke {
             this.downloadManager.setRunning(true);
             InitDownloadUrl.getInstance().start(this.context, new InitDownloadUrl.InitRequestDelegate() {
                 @Override
-                public final FileMainEntity getMainEntity() {
+                public final FileMainEntity getFileMainEntity() {
                     return FileUpgradeExternalInvoke.this.config.getMainEntity();
                 }
 
@@ -112,7 +112,7 @@ public class FileUpgradeExternalInvoke {
                 }
 
                 @Override
-                public final void onComplete() {
+                public final void onRequestFinished() {
                     FileUpgradeExternalInvoke.this.downloadManager.resetState();
                     LogUtil.logFormatted("start upgradeservice", "upgrade");
                     Intent intent = new Intent(FileUpgradeExternalInvoke.this.context, FileUpgradeService.class);

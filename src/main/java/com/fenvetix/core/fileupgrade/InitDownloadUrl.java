@@ -63,7 +63,7 @@ class InitDownloadUrl extends HttpResponseHandler {
                     super.onSuccess(httpRequest);
                     // The result is expected to be a JSONObject. A missing "UpgradeMap" key gives
                     // null, which is passed on the same way as a failure.
-                    JSONObject jsonObject = ((JSONObject) httpRequest.getResponseHandler().getResultData()).optJSONObject("UpgradeMap");
+                    JSONObject jsonObject = ((JSONObject) httpRequest.getResponse().getData()).optJSONObject("UpgradeMap");
                     DownloadManager.getInstance().setUpgradeMap(jsonObject);
                 }
 
@@ -93,7 +93,7 @@ class InitDownloadUrl extends HttpResponseHandler {
      * POST body stays as HttpRequest built it.
      */
     private void addRequestParams(HttpRequest request) {
-        HttpRequestParams msgBody = request.getParams();
+        HttpRequestParams msgBody = request.getRequestParams();
         if (delegate != null) {
             FileMainEntity fileMainEntity = delegate.getFileMainEntity();
             if (fileMainEntity != null) {

@@ -91,7 +91,7 @@ public class DecodeThread extends Thread
 	{
 		if(recordThread != null)
 		{
-			recordThread.stopRecording();
+			recordThread.stopThread();
 		}
 		
 		stopped = true;
@@ -111,7 +111,7 @@ public class DecodeThread extends Thread
 	{
         if(recordThread != null)
         {
-            recordThread.stopRecording();
+            recordThread.stopThread();
         }    
         
         if(syncQueue != null)

@@ -398,10 +398,10 @@ public class FileUtil {
 
 			Calendar c = Calendar.getInstance();
 			// The name is built from the timestamp to the second plus a unique id and then hashed
-			// with Digest.hash, so two writes in the same second still get different files.
+			// with Digest.digest, so two writes in the same second still get different files.
 			String timeString = String.format("cache%tY%tm%td%tH%tM%tS%s", c,
 					c, c, c, c, c, StringUtil.generateUniqueId());
-			timeString = Digest.hash(timeString);
+			timeString = Digest.digest(timeString);
 			// folderID must not be null. A folderID without a trailing "/" gets one added so that
 			// it can be joined with the file name.
 			if (folderID.length() == 0) {

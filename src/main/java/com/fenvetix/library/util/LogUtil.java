@@ -6,7 +6,7 @@ import com.fenvetix.library.DebugConfig;
 
 public class LogUtil {
 
-	private static final boolean debugEnabled = DebugConfig.debugEnabled;
+	private static final boolean debugEnabled = DebugConfig.DEBUG;
 	
 	
 	public static void log(){

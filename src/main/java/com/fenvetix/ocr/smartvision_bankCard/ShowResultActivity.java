@@ -176,7 +176,7 @@ public class ShowResultActivity extends Activity{
 			
 			if (s != null && !s.equals("")) {
 				BankCardRecogUtils bcr = new BankCardRecogUtils(this);
-				String[] bankInfo = bcr.b(deviceCode, s);//获取银行卡的信息
+				String[] bankInfo = bcr.recognizeBankCard(deviceCode, s);//获取银行卡的信息
 				
 				// bankInfo[0] equal to " " marks an unknown card, and "-1" carries a message in
 				// bankInfo[1]. Otherwise the fields are name [0], card name [1], code [2] and type
@@ -266,7 +266,7 @@ public class ShowResultActivity extends Activity{
 		params.bottomMargin = (int) (screenHeight * 0.9);
 		backCameraButton.setLayoutParams(params);
 
-		ViewCompat.r(backCameraButton);
+		backCameraButton.requestLayout();
 		// Half the back button's side, using integer maths. At width 1080: 0.12·1080 → 129, and
 		// 129/2 → 64; the bank lines then use 64·0.65 → 41 px.
 		textSizeUnit = 1 * (int) (screenWidth * 0.12) / 2;// 获取字体大小

@@ -125,10 +125,10 @@ public abstract class BaseActionBarActivity extends LKLActionBarActivity impleme
 	    	if (minutes > 5) {
 	    		// The score update flag is set whenever the background timeout forces a new check.
 	    		LklPreferences.getInstance().setBoolean(CreditUser.scoreUpdateKey, true);
-                if (ApplicationEx.getInstance().getUser().isGesturePwdSet()) {
+                if (ApplicationEx.getInstance().getSession().getUser().isGesturePwdSet()) {
                 	// The session is invalidated first, so passing the gesture lock is required to
                 	// use it again.
-                	ApplicationEx.getInstance().getSession().invalidate();
+                	ApplicationEx.getInstance().getSession().setLoggedIn(false);
                     Intent intent = new Intent(context, LoginGestureLockActivity.class);
                     // SINGLE_TOP reuses a lock screen that is already on top instead of opening
                     // another.
@@ -184,7 +184,7 @@ public abstract class BaseActionBarActivity extends LKLActionBarActivity impleme
 	            startActivityForResult(new Intent(context, LoginActivity.class), 32);
 	        } else {
 	            if (UserDao.getInstance().hasLoginUser()) {
-	                User user = UserDao.getInstance().getLoginUser();
+	                User user = UserDao.getInstance().getUser();
 	                ApplicationEx.getInstance().getSession().setUser(user);
 	                LklPreferences.getInstance().setBoolean(CreditUser.scoreUpdateKey, true);
 	                if (user.isGesturePwdSet()) {
@@ -302,19 +302,19 @@ public abstract class BaseActionBarActivity extends LKLActionBarActivity impleme
         if (layoutResID != 0) {
             ViewGroup.inflate(this, layoutResID, contentContainer);
         }
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
     }
 
     @Override public void setContentView(View view) {
         // This overload replaces the whole content, so navigationBar and contentContainer are not
         // looked up here.
         super.setContentView(view);
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
     }
 
     @Override public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
     }
 
     protected final void hideNavigationBar() {
@@ -373,7 +373,7 @@ public abstract class BaseActionBarActivity extends LKLActionBarActivity impleme
             try {
                 String name = getClass().getSimpleName();
                 LogUtil.log();
-                User user = ApplicationEx.getInstance().getUser();
+                User user = ApplicationEx.getInstance().getSession().getUser();
                 // The mobile number stays empty when no user is present.
                 String mobile = "";
                 if (user != null) {

@@ -18,6 +18,6 @@ public class LKLLivessActivity extends LivenessActivity {
     @Override protected final void tracePage(String str, String str2) {
         Log.e(LKLLivessActivity.class.getSimpleName(), "onEvent------");
         StatisticManager.getInstance();
-        StatisticManager.trackEvent(str, str2, "", ApplicationEx.getInstance().getUser().getMobile());
+        StatisticManager.onEvent(str, str2, "", ApplicationEx.getInstance().getSession().getUser().getMobile());
     }
 }

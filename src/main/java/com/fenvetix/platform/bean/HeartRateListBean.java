@@ -25,6 +25,7 @@ public class HeartRateListBean implements Serializable
    */
   private String remark = "";
   private int count;
+  private String date;
 
   public final long getMeasureTime() {
     return this.measureTime;
@@ -104,5 +105,13 @@ public class HeartRateListBean implements Serializable
 
   public final void setCount(int count) {
     this.count = count;
+  }
+
+  public final String getDate() {
+    return this.date;
+  }
+
+  public final void setDate(String date) {
+    this.date = date;
   }
 }

@@ -123,7 +123,7 @@ public class HomeMessage {
 
             // Every parsed message is stamped with the current user's name, which equals() and the
             // DAO use to key messages per user.
-            homeMessage.setUserName(ApplicationEx.getInstance().getUser().getUserName());
+            homeMessage.setUserName(ApplicationEx.getInstance().getSession().getUser().getUserName());
             homeMessageArrayList.add(homeMessage);
         }
 

@@ -60,7 +60,7 @@ public class MenuMessage {
             }
             msg.readFlag = 0;
             // A logged-in user must be available here, or this line fails.
-            msg.userId = ApplicationEx.getInstance().getUser().getMobile();
+            msg.userId = ApplicationEx.getInstance().getSession().getUser().getMobile();
             messages.add(msg);
         }
         return messages;

@@ -13,8 +13,8 @@ final class LoginUtil$3 implements Runnable {
     @Override
     public final void run() {
         DeviceManger.getInstance().disconnectAndClear();
-        LinkStatusManager.getInstance().setLinkStatus(
-                LinkStatusManager$LINK_STATUS.DISCONNECT);
+        LinkStatusManager.getInstance().setStatus(
+                LinkStatusManager.LINK_STATUS.DISCONNECT);
         if (callBack != null) {
             callBack.onComplete();
         }

@@ -83,7 +83,7 @@ public class LoginUtil {
             UserDao userDao = UserDao.getInstance();
             userDao.clear();
             String lastLoginUserName = ApplicationEx.getInstance()
-                    .getUser().getLoginName();
+                    .getSession().getUser().getLoginName();
             LklPreferences pref = LklPreferences.getInstance();
             pref.setString("login_name",
                     lastLoginUserName);
@@ -95,7 +95,7 @@ public class LoginUtil {
         }
         // The session is cleared outside the try, so it happens even when the user lookup above
         // failed.
-        ApplicationEx.getInstance().getSession().clear();
+        ApplicationEx.getInstance().getSession().logout();
         Intent intentMain = new Intent();
         intentMain.putExtra("key_action_flag",
                 "loginOut");

@@ -3,8 +3,8 @@ package com.fenvetix.platform.cordovaplugin;
 import android.content.Context;
 import android.support.v4.app.FragmentActivity;
 
-import com.fenvetix.core.cordova.cordova.CallbackContext;
-import com.fenvetix.core.cordova.cordova.CordovaPlugin;
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaPlugin;
 import com.fenvetix.library.util.LogUtil;
 import com.fenvetix.platform.bean.User;
 import com.fenvetix.platform.common.ApplicationEx;
@@ -103,7 +103,7 @@ public class AnalyticsPlugin extends CordovaPlugin {
         String opt_label = data.optString(3);
 
         String mobile;
-        User user = ApplicationEx.getInstance().getUser();
+        User user = ApplicationEx.getInstance().getSession().getUser();
         // A logged-out user is recorded with an empty mobile instead of null.
         mobile = null != user ? user.getMobile() : "";
 

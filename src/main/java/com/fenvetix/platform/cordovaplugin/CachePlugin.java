@@ -1,10 +1,10 @@
 package com.fenvetix.platform.cordovaplugin;
 
-import com.fenvetix.core.cordova.cordova.CallbackContext;
-import com.fenvetix.core.cordova.cordova.CordovaArgs;
-import com.fenvetix.core.cordova.cordova.CordovaInterface;
-import com.fenvetix.core.cordova.cordova.CordovaPlugin;
-import com.fenvetix.core.cordova.cordova.CordovaWebView;
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaArgs;
+import org.apache.cordova.CordovaInterface;
+import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.CordovaWebView;
 import com.fenvetix.core.dao.CacheDao;
 import com.fenvetix.platform.bean.User;
 import com.fenvetix.platform.common.ApplicationEx;
@@ -18,7 +18,7 @@ public class CachePlugin extends CordovaPlugin {
 
     @Override
     public void initialize(CordovaInterface cordova, CordovaWebView webView) {
-        User user = ApplicationEx.getInstance().getUser();
+        User user = ApplicationEx.getInstance().getSession().getUser();
         userPrefix = (null != user) ? user.getMobile() : "";
         super.initialize(cordova, webView);
     }

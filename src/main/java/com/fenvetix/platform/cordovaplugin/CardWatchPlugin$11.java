@@ -2,7 +2,7 @@ package com.fenvetix.platform.cordovaplugin;
 
 import android.util.Log;
 
-import com.fenvetix.core.cordova.cordova.CallbackContext;
+import org.apache.cordova.CallbackContext;
 import com.fenvetix.library.util.StringUtil;
 import com.fenvetix.platform.device.APDU;
 import com.fenvetix.platform.device.DeviceManger;

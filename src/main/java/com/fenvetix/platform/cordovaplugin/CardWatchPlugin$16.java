@@ -1,6 +1,6 @@
 package com.fenvetix.platform.cordovaplugin;
 
-import com.fenvetix.core.cordova.cordova.CallbackContext;
+import org.apache.cordova.CallbackContext;
 import com.fenvetix.platform.bean.Device;
 import com.fenvetix.platform.device.ExecutingHandler;
 import com.fenvetix.platform.device.entity.AlarmClockRecord;

@@ -1,8 +1,7 @@
 package com.fenvetix.platform.cordovaplugin;
 
-import com.fenvetix.core.cordova.cordova.CallbackContext;
-import com.fenvetix.core.cordova.cordova.PluginResult;
-import com.fenvetix.core.cordova.cordova.PluginResult$Status;
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.PluginResult;
 import com.fenvetix.platform.bean.Device;
 import com.fenvetix.platform.device.ExecutingHandler;
 
@@ -22,7 +21,7 @@ class CardWatchPlugin$40 extends ExecutingHandler {
     private void handleBooleanResult(Device mDevice,Boolean result) {
         super.onSuccess(mDevice,result);
         // A boolean payload, not JSON, so the script receives true or false.
-        this.callbackContext.sendPluginResult(new PluginResult(PluginResult$Status.OK, result.booleanValue()));
+        this.callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, result.booleanValue()));
     }
 
     @Override

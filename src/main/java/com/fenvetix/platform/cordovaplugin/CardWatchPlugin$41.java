@@ -1,8 +1,7 @@
 package com.fenvetix.platform.cordovaplugin;
 
-import com.fenvetix.core.cordova.cordova.CallbackContext;
-import com.fenvetix.core.cordova.cordova.PluginResult;
-import com.fenvetix.core.cordova.cordova.PluginResult$Status;
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.PluginResult;
 import com.fenvetix.library.util.LogUtil;
 import com.fenvetix.platform.bean.Device;
 import com.fenvetix.platform.device.ExecutingHandler;
@@ -26,7 +25,7 @@ class CardWatchPlugin$41 extends ExecutingHandler {
 
     private void handleRemindOption(Device mDevice,SittingRemindOption result) {
         super.onSuccess(mDevice,result);
-        this.callbackContext.sendPluginResult(new PluginResult(PluginResult$Status.OK, CardWatchPlugin$41.remindOptionToJson(result)));
+        this.callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, CardWatchPlugin$41.remindOptionToJson(result)));
     }
 
     /**

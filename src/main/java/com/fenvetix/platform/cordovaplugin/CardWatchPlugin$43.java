@@ -1,8 +1,7 @@
 package com.fenvetix.platform.cordovaplugin;
 
-import com.fenvetix.core.cordova.cordova.CallbackContext;
-import com.fenvetix.core.cordova.cordova.PluginResult;
-import com.fenvetix.core.cordova.cordova.PluginResult$Status;
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.PluginResult;
 import com.fenvetix.library.util.LogUtil;
 import com.fenvetix.platform.bean.Device;
 import com.fenvetix.platform.device.ExecutingHandler;
@@ -26,7 +25,7 @@ class CardWatchPlugin$43 extends ExecutingHandler {
 
     private void handleRaise2WakeOption(Device mDevice,Raise2WakeOption result) {
         super.onSuccess(mDevice,result);
-        this.callbackContext.sendPluginResult(new PluginResult(PluginResult$Status.OK, CardWatchPlugin$43.raise2WakeOptionToJson(result)));
+        this.callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, CardWatchPlugin$43.raise2WakeOptionToJson(result)));
     }
 
     private static JSONObject raise2WakeOptionToJson(Raise2WakeOption raise2WakeOption) {

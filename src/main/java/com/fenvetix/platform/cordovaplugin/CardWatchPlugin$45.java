@@ -1,8 +1,7 @@
 package com.fenvetix.platform.cordovaplugin;
 
-import com.fenvetix.core.cordova.cordova.CallbackContext;
-import com.fenvetix.core.cordova.cordova.PluginResult;
-import com.fenvetix.core.cordova.cordova.PluginResult$Status;
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.PluginResult;
 import com.fenvetix.platform.bean.Device;
 import com.fenvetix.platform.device.ExecutingHandler;
 
@@ -21,7 +20,7 @@ class CardWatchPlugin$45 extends ExecutingHandler {
 
     private void handleIntegerResult(Device mDevice, Integer result) {
         super.onSuccess(mDevice, result);
-        this.callbackContext.sendPluginResult(new PluginResult(PluginResult$Status.OK, result.intValue()));
+        this.callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, result.intValue()));
     }
 
     @Override

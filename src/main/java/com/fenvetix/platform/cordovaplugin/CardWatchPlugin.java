@@ -2,11 +2,11 @@ package com.fenvetix.platform.cordovaplugin;
 
 import android.text.TextUtils;
 
-import com.fenvetix.core.cordova.cordova.CallbackContext;
-import com.fenvetix.core.cordova.cordova.CordovaInterface;
-import com.fenvetix.core.cordova.cordova.CordovaPlugin;
-import com.fenvetix.core.cordova.cordova.CordovaWebView;
-import com.fenvetix.core.cordova.cordova.PluginResult;
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaInterface;
+import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.PluginResult;
 import com.fenvetix.library.util.LogUtil;
 import com.fenvetix.library.util.StringUtil;
 import com.fenvetix.platform.bean.CardApp;
@@ -93,7 +93,7 @@ public class CardWatchPlugin extends CordovaPlugin implements
 	public void initialize(CordovaInterface ci, CordovaWebView webView) {
 		super.initialize(ci, webView);
 		ci.getActivity().registerReceiver(this.apduReceiver,
-				DeviceStateChangedReceiver.getIntentFilter());
+				DeviceStateChangedReceiver.createFullFilter());
 	}
 
 	@Override
@@ -509,7 +509,7 @@ public class CardWatchPlugin extends CordovaPlugin implements
 		// Defaults to mode 2 when no argument is given; the value is truncated to a byte, so only
 		// 0 to 255 survive unchanged.
 		int mode = args.optInt(0, 2);
-		DeviceManger.getInstance().setBtSpeed((byte) mode,
+		DeviceManger.getInstance().queueByte((byte) mode,
 				new CardWatchPlugin$4(this, callbackContext));
 		return true;
 	}
@@ -525,21 +525,21 @@ public class CardWatchPlugin extends CordovaPlugin implements
 	private boolean setBtEvenCbFlag(JSONArray args,
 			CallbackContext callbackContext) {
 		boolean isForceOpenBT = args.optBoolean(0, true);
-		DeviceManger.getInstance().setBtEvenCbFlag(isForceOpenBT,
+		DeviceManger.getInstance().queueFlagB(isForceOpenBT,
 				new CardWatchPlugin$6(this, callbackContext));
 		return true;
 	}
 
 	private boolean setLoseRemind(JSONArray args, CallbackContext callbackContext) {
 		boolean open = args.optInt(0) == 1;
-		DeviceManger.getInstance().setLoseRemind(open,
+		DeviceManger.getInstance().queueFlagD(open,
 				new CardWatchPlugin$7(this, callbackContext));
 		return true;
 	}
 
 	private boolean queryLoseRemind(CallbackContext callbackContext) {
 		DeviceManger.getInstance()
-				.queryLoseRemind(new CardWatchPlugin$8(this, callbackContext));
+				.queueOpP(new CardWatchPlugin$8(this, callbackContext));
 		return true;
 	}
 
@@ -564,7 +564,7 @@ public class CardWatchPlugin extends CordovaPlugin implements
 		JSONObject status = new JSONObject();
 		status.put("isConnected", isDeviceConnected() ? 1 : 0);
 		DeviceManger.getInstance();
-		status.put("isBusying", DeviceManger.isBusy() ? 1 : 0);
+		status.put("isBusying", DeviceManger.isQueueIdle() ? 1 : 0);
 		callbackContext.success(status);
 		return true;
 	}
@@ -644,7 +644,7 @@ public class CardWatchPlugin extends CordovaPlugin implements
 		String text = args.optString(4);
 		JSONObject params = args.optJSONObject(5);
 		LKLAPDUExecutor executor = new LKLAPDUExecutor();
-		executor.setAirDownInfo(orderNo, appId, appVersion, ApplicationEx.getInstance().getAccount().getToken());
+		executor.setAirDownInfo(orderNo, appId, appVersion, ApplicationEx.getInstance().getSession().getUser().getToken());
 		executor.setParams(params);
 		executor.setTagAndText(tag, text);
 		executor.prepare();
@@ -808,14 +808,14 @@ public class CardWatchPlugin extends CordovaPlugin implements
 		healthyData.setSex((byte) healthDataJson.optInt("sex", -1));
 		String birthday = healthDataJson.getString("birthday");
 		healthyData.setBirthday(birthday == null ? "" : birthday);
-		DeviceManger.getInstance().setHealthyData(healthyData,
+		DeviceManger.getInstance().queueHealthyData(healthyData,
 				new CardWatchPlugin$13(this, callbackContext));
 		return true;
 	}
 
 	private boolean getHealthyData(CallbackContext callbackContext) {
 		DeviceManger.getInstance()
-				.getHealthyData(new CardWatchPlugin$14(this, callbackContext));
+				.queueOpU(new CardWatchPlugin$14(this, callbackContext));
 		return true;
 	}
 
@@ -826,14 +826,14 @@ public class CardWatchPlugin extends CordovaPlugin implements
 			CallbackContext callbackContext) {
 		JSONArray alarmClockJdArray = args.optJSONArray(0);
 		List alarmClocks = AlarmClockRecord.fromJsonArray(alarmClockJdArray);
-		DeviceManger.getInstance().setAlarmClock(alarmClocks,
+		DeviceManger.getInstance().queueList(alarmClocks,
 				new CardWatchPlugin$15(this, callbackContext));
 		return true;
 	}
 
 	private boolean getAlarmClock(CallbackContext callbackContext) {
 		DeviceManger.getInstance()
-				.getAlarmClock(new CardWatchPlugin$16(this, callbackContext));
+				.queueOpT(new CardWatchPlugin$16(this, callbackContext));
 		return true;
 	}
 
@@ -856,14 +856,14 @@ public class CardWatchPlugin extends CordovaPlugin implements
 					"sportGoal", 0)));
 		}
 
-		DeviceManger.getInstance().setSportsData(sportsData,
+		DeviceManger.getInstance().queueSportsData(sportsData,
 				new CardWatchPlugin$17(this, callbackContext));
 		return true;
 	}
 
 	private boolean getSportsData(CallbackContext callbackContext) {
 		DeviceManger.getInstance()
-				.getSportsData(new CardWatchPlugin$18(this, callbackContext));
+				.queueOpE(new CardWatchPlugin$18(this, callbackContext));
 		return true;
 	}
 
@@ -886,55 +886,55 @@ public class CardWatchPlugin extends CordovaPlugin implements
 			}
 		}
 
-		DeviceManger.getInstance().setRemind(remindStatus,
+		DeviceManger.getInstance().queueBytes(remindStatus,
 				new CardWatchPlugin$19(this, callbackContext));
 		return true;
 	}
 
 	private boolean getRemind(CallbackContext callbackContext) {
 		DeviceManger.getInstance()
-				.getRemind(new CardWatchPlugin$20(this, callbackContext));
+				.queueOpN(new CardWatchPlugin$20(this, callbackContext));
 		return true;
 	}
 
 	private boolean setBalanceRemind(JSONArray args,
 			CallbackContext callbackContext) {
 		boolean open = args.optInt(0) == 1;
-		DeviceManger.getInstance().setBalanceRemind(open,
+		DeviceManger.getInstance().queueFlagF(open,
 				new CardWatchPlugin$21(this, callbackContext));
 		return true;
 	}
 
 	private boolean queryBalanceRemind(CallbackContext callbackContext) {
 		DeviceManger.getInstance()
-				.queryBalanceRemind(new CardWatchPlugin$22(this, callbackContext));
+				.queueOpS(new CardWatchPlugin$22(this, callbackContext));
 		return true;
 	}
 
 	private boolean openNotification(JSONArray args,
 			CallbackContext callbackContext) {
 		boolean open = args.optInt(0) == 1;
-		DeviceManger.getInstance().setNotification(open,
+		DeviceManger.getInstance().queueFlagG(open,
 				new CardWatchPlugin$23(this, callbackContext));
 		return true;
 	}
 
 	private boolean queryNotification(CallbackContext callbackContext) {
-		DeviceManger.getInstance().queryNotification(
+		DeviceManger.getInstance().queueOpX(
 				new CardWatchPlugin$24(this, callbackContext));
 		return true;
 	}
 
 	private boolean getCardInfo(JSONArray args, CallbackContext callbackContext) {
 		String pdol = args.optString(0);
-		DeviceManger.getInstance().getCardInfo(pdol,
+		DeviceManger.getInstance().queueStringC(pdol,
 				new CardWatchPlugin$25(this, callbackContext));
 		return true;
 	}
 
 	private boolean flushBalance(JSONArray args, CallbackContext callbackContext) {
 		String aid = args.optString(0);
-		DeviceManger.getInstance().flushBalance(aid,
+		DeviceManger.getInstance().queueStringD(aid,
 				new CardWatchPlugin$26(this, callbackContext));
 		return true;
 	}
@@ -952,7 +952,7 @@ public class CardWatchPlugin extends CordovaPlugin implements
 			seid = device.getSeId();
 		}
 		String owner =ApplicationEx
-				.getInstance().getAccount().getLoginName();
+				.getInstance().getSession().getUser().getLoginName();
 		CardApp cardApp = CardAppDao.getInstance().query(owner, seid, aid);
 		PluginResult pluginResult;
 		if(cardApp == null){
@@ -980,7 +980,7 @@ public class CardWatchPlugin extends CordovaPlugin implements
 		if (device != null) {
 			seid = device.getSeId();
 		}
-		String owner = ApplicationEx.getInstance().getAccount().getLoginName();
+		String owner = ApplicationEx.getInstance().getSession().getUser().getLoginName();
 		CardApp cardApp = new CardApp();
 		cardApp.setOwner(owner);
 		cardApp.setSeId(seid);
@@ -1011,7 +1011,7 @@ public class CardWatchPlugin extends CordovaPlugin implements
 		if (device != null) {
 			seid = device.getSeId();
 		}
-		String owner = ApplicationEx.getInstance().getAccount().getLoginName();
+		String owner = ApplicationEx.getInstance().getSession().getUser().getLoginName();
 		CardApp cardApp = new CardApp();
 		cardApp.setOwner(owner);
 		cardApp.setSeId(seid);
@@ -1033,13 +1033,13 @@ public class CardWatchPlugin extends CordovaPlugin implements
 	 * The boolean picks which default card is read: true here, and false in getDefaultTrafficCard.
 	 */
 	private boolean getDefaultCard(CallbackContext callbackContext) {
-		DeviceManger.getInstance().getDefaultCard(
+		DeviceManger.getInstance().queueFlagAsync(
 				new CardWatchPlugin$27(this, callbackContext), true);
 		return true;
 	}
 
 	private boolean getDefaultTrafficCard(CallbackContext callbackContext) {
-		DeviceManger.getInstance().getDefaultCard(
+		DeviceManger.getInstance().queueFlagAsync(
 				new CardWatchPlugin$28(this, callbackContext), false);
 		return true;
 	}
@@ -1047,7 +1047,7 @@ public class CardWatchPlugin extends CordovaPlugin implements
 	private boolean writeCardProfile(JSONArray args,CallbackContext callbackContext) {
 		String key = args.optString(0);
 		String value = args.optString(1);
-		DeviceManger.getInstance().writeCardProfile(key,value,
+		DeviceManger.getInstance().queueStringPairB(key,value,
 				new CardWatchPlugin$29(this, callbackContext));
 		return true;
 	}
@@ -1058,7 +1058,7 @@ public class CardWatchPlugin extends CordovaPlugin implements
 	private boolean setDefaultCard(JSONArray args,
 			CallbackContext callbackContext) {
 		String aid = args.optString(0);
-		DeviceManger.getInstance().getDefaultCard(
+		DeviceManger.getInstance().queueFlagAsync(
 				new CardWatchPlugin$30(this, aid, callbackContext), true);
 		return true;
 	}
@@ -1066,7 +1066,7 @@ public class CardWatchPlugin extends CordovaPlugin implements
 	private boolean basicTransmit(JSONArray args,
 			CallbackContext callbackContext) {
 		JSONArray apdus = args.optJSONArray(0);
-		DeviceManger.getInstance().basicTransmit(apdus,
+		DeviceManger.getInstance().queueJsonArray(apdus,
 				new CardWatchPlugin$31(this, callbackContext));
 		return true;
 	}
@@ -1074,7 +1074,7 @@ public class CardWatchPlugin extends CordovaPlugin implements
 	private boolean cancelDefaultCard(JSONArray args,
 			CallbackContext callbackContext) {
 		String aid = args.optString(0);
-		DeviceManger.getInstance().cancelDefaultCard(aid,
+		DeviceManger.getInstance().queueStringG(aid,
 				new CardWatchPlugin$32(this, callbackContext, aid));
 		return true;
 	}
@@ -1089,10 +1089,10 @@ public class CardWatchPlugin extends CordovaPlugin implements
 			// this full AID is passed on without its last byte
 			String p = aid.equals("A00000000386980701AA") ? aid.substring(0, aid.length() - 2) : aid;
 			DeviceManger.getInstance()
-					.setSpecialDefaultTrafficCard(new CardWatchPlugin$33(this, p, callbackContext));
+					.queueOpW(new CardWatchPlugin$33(this, p, callbackContext));
 		} else {
 			DeviceManger.getInstance()
-					.setDefaultTrafficCard(new CardWatchPlugin$34(this, aid, callbackContext));
+					.queueOpV(new CardWatchPlugin$34(this, aid, callbackContext));
 		}
 
 		return true;
@@ -1103,7 +1103,7 @@ public class CardWatchPlugin extends CordovaPlugin implements
 	 * AID.
 	 */
 	private void checkDefaultTrafficCard(String aid, CallbackContext callbackContext) {
-		DeviceManger.getInstance().getDefaultCard(
+		DeviceManger.getInstance().queueFlagAsync(
 				new CardWatchPlugin$35(this, aid, callbackContext), false);
 	}
 
@@ -1124,19 +1124,19 @@ public class CardWatchPlugin extends CordovaPlugin implements
 	}
 
 	final void writeCardProfileData(String key, String value, JSONObject args, CallbackContext callbackContext) {
-		DeviceManger.getInstance().writeCardProfile(key, value,
+		DeviceManger.getInstance().queueStringPairB(key, value,
 				new CardWatchPlugin$37(this, callbackContext, args));
 	}
 
 	private boolean powerOff(CallbackContext callbackContext) {
 		DeviceManger.getInstance()
-				.powerOff(new CardWatchPlugin$38(this, callbackContext));
+				.queueOpJJ(new CardWatchPlugin$38(this, callbackContext));
 		return true;
 	}
 
 	private boolean powerOn(CallbackContext callbackContext) {
 		DeviceManger.getInstance()
-				.powerOn(new CardWatchPlugin$39(this, callbackContext));
+				.queueOpII(new CardWatchPlugin$39(this, callbackContext));
 		return true;
 	}
 
@@ -1148,7 +1148,7 @@ public class CardWatchPlugin extends CordovaPlugin implements
 		int interval = args.optInt(3);
 		int lunchAlarmOnTime = args.optInt(4);
 		int lunchAlarmOffTime = args.optInt(5);
-		DeviceManger.getInstance().setSittingRemindOptions(sittingRemindStartTime,
+		DeviceManger.getInstance().calculateAsync(sittingRemindStartTime,
 				sittingRemindEndTime, status, interval, lunchAlarmOnTime,
 				lunchAlarmOffTime,
 				new CardWatchPlugin$40(this, callbackContext));
@@ -1156,7 +1156,7 @@ public class CardWatchPlugin extends CordovaPlugin implements
 	}
 
 	private boolean getSittingRemindOptions(CallbackContext callbackContext) {
-		DeviceManger.getInstance().getSittingRemindOptions(
+		DeviceManger.getInstance().queueOpY(
 				new CardWatchPlugin$41(this, callbackContext));
 		return true;
 	}
@@ -1166,13 +1166,13 @@ public class CardWatchPlugin extends CordovaPlugin implements
 		int status = args.optInt(0);
 		int startTime = args.optInt(1);
 		int endTime = args.optInt(2);
-		DeviceManger.getInstance().setRaise2WakeOptions(status, startTime, endTime,
+		DeviceManger.getInstance().sendThreeParams(status, startTime, endTime,
 				new CardWatchPlugin$42(this, callbackContext));
 		return true;
 	}
 
 	private boolean getRaise2WakeOptions(CallbackContext callbackContext) {
-		DeviceManger.getInstance().getRaise2WakeOptions(
+		DeviceManger.getInstance().queueOpZ(
 				new CardWatchPlugin$43(this, callbackContext));
 		return true;
 	}
@@ -1180,13 +1180,13 @@ public class CardWatchPlugin extends CordovaPlugin implements
 	private boolean setLightScreenTime(JSONArray args,
 			CallbackContext callbackContext) {
 		int time = args.optInt(0);
-		DeviceManger.getInstance().setLightScreenTime(time,
+		DeviceManger.getInstance().queueIntCommand(time,
 				new CardWatchPlugin$44(this, callbackContext));
 		return true;
 	}
 
 	private boolean getLightScreenTime(CallbackContext callbackContext) {
-		DeviceManger.getInstance().getLightScreenTime(
+		DeviceManger.getInstance().queueOpAA(
 				new CardWatchPlugin$45(this, callbackContext));
 		return true;
 	}
@@ -1194,13 +1194,13 @@ public class CardWatchPlugin extends CordovaPlugin implements
 	private boolean setDisplayOptions(JSONArray args,
 			CallbackContext callbackContext) {
 		String content = args.optString(0);
-		DeviceManger.getInstance().setDisplayOptions(content,
+		DeviceManger.getInstance().queueStringB(content,
 				new CardWatchPlugin$46(this, callbackContext));
 		return true;
 	}
 
 	private boolean getDisplayOptions(CallbackContext callbackContext) {
-		DeviceManger.getInstance().getDisplayOptions(
+		DeviceManger.getInstance().queueOpBB(
 				new CardWatchPlugin$47(this, callbackContext));
 		return true;
 	}

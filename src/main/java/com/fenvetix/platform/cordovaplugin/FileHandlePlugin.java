@@ -3,8 +3,8 @@ package com.fenvetix.platform.cordovaplugin;
 import android.app.Activity;
 import android.graphics.Bitmap;
 
-import com.fenvetix.core.cordova.cordova.CallbackContext;
-import com.fenvetix.core.cordova.cordova.CordovaPlugin;
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaPlugin;
 import com.fenvetix.library.util.FileUtil;
 import com.fenvetix.library.util.LogUtil;
 import com.fenvetix.library.util.StringUtil;

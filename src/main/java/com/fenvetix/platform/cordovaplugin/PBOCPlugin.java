@@ -1,10 +1,10 @@
 package com.fenvetix.platform.cordovaplugin;
 
-import com.fenvetix.core.cordova.cordova.CallbackContext;
-import com.fenvetix.core.cordova.cordova.CordovaInterface;
-import com.fenvetix.core.cordova.cordova.CordovaPlugin;
-import com.fenvetix.core.cordova.cordova.CordovaWebView;
-import com.fenvetix.core.cordova.cordova.PluginResult;
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaInterface;
+import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.PluginResult;
 import com.fenvetix.platform.bean.Device;
 import com.fenvetix.platform.device.DeviceManger;
 import com.fenvetix.platform.device.ExecutingHandler;

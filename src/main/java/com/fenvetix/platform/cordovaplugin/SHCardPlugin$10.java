@@ -2,7 +2,7 @@ package com.fenvetix.platform.cordovaplugin;
 
 import cn.com.melrevik.tsm.business.exception.BusinessException;
 
-import com.fenvetix.core.cordova.cordova.CallbackContext;
+import org.apache.cordova.CallbackContext;
 import com.fenvetix.platform.bean.Device;
 import com.fenvetix.platform.device.ExecutingHandler;
 

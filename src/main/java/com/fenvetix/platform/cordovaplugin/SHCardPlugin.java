@@ -4,10 +4,10 @@ import android.os.Handler;
 
 import cn.com.melrevik.tsm.business.exception.BusinessException;
 
-import com.fenvetix.core.cordova.cordova.CallbackContext;
-import com.fenvetix.core.cordova.cordova.CordovaInterface;
-import com.fenvetix.core.cordova.cordova.CordovaPlugin;
-import com.fenvetix.core.cordova.cordova.CordovaWebView;
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaInterface;
+import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.CordovaWebView;
 import com.fenvetix.library.util.StringUtil;
 import com.fenvetix.platform.device.DeviceManger;
 import com.fenvetix.platform.device.SHCardManager;

@@ -3,10 +3,10 @@ package com.fenvetix.platform.cordovaplugin;
 import android.content.Intent;
 import android.os.Environment;
 
-import com.fenvetix.core.cordova.cordova.CallbackContext;
-import com.fenvetix.core.cordova.cordova.CordovaArgs;
-import com.fenvetix.core.cordova.cordova.CordovaPlugin;
-import com.fenvetix.core.cordova.cordova.PluginResult;
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaArgs;
+import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.PluginResult;
 import com.fenvetix.library.util.ImageUtil;
 import com.fenvetix.platform.wxapi.SNSActivity;
 import com.fenvetix.platform.wxapi.ShareManager;

@@ -1,8 +1,8 @@
 package com.fenvetix.platform.cordovaplugin;
 
-import com.fenvetix.core.cordova.cordova.CallbackContext;
-import com.fenvetix.core.cordova.cordova.CordovaPlugin;
-import com.fenvetix.core.cordova.cordova.PluginResult;
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.PluginResult;
 import com.fenvetix.platform.bean.User;
 import com.fenvetix.platform.common.ApplicationEx;
 import com.fenvetix.platform.common.LklPreferences;
@@ -17,7 +17,7 @@ public class SaveInfoPlugin extends CordovaPlugin {
 			CallbackContext callbackContext) throws JSONException {
 
 		String mobileNum = "";
-		User user = ApplicationEx.getInstance().getUser();
+		User user = ApplicationEx.getInstance().getSession().getUser();
 		if (user != null)
 			mobileNum = user.getMobile();
 

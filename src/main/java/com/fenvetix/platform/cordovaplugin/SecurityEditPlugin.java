@@ -9,12 +9,12 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.fenvetix.core.cordova.cordova.CallbackContext;
-import com.fenvetix.core.cordova.cordova.CordovaArgs;
-import com.fenvetix.core.cordova.cordova.CordovaInterface;
-import com.fenvetix.core.cordova.cordova.CordovaPlugin;
-import com.fenvetix.core.cordova.cordova.CordovaWebView;
-import com.fenvetix.core.cordova.cordova.PluginResult;
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaArgs;
+import org.apache.cordova.CordovaInterface;
+import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.PluginResult;
 import com.fenvetix.platform.common.ApplicationEx;
 import com.fenvetix.platform.common.securitykeyboard.SecurityEditText;
 import com.fenvetix.platform.common.securitykeyboard.SecurityKeyboardUtil;

@@ -1,7 +1,7 @@
 package com.fenvetix.platform.cordovaplugin;
 
-import com.fenvetix.core.cordova.cordova.CallbackContext;
-import com.fenvetix.core.cordova.cordova.CordovaPlugin;
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaPlugin;
 import com.fenvetix.platform.bean.User;
 import com.fenvetix.platform.common.ApplicationEx;
 import com.fenvetix.platform.dao.UserDao;
@@ -29,26 +29,26 @@ public class Session extends CordovaPlugin {
 
     private static boolean getSeries(CallbackContext callbackContext) throws JSONException {
         JSONObject obj = new JSONObject();
-        obj.put("loginName", ApplicationEx.getInstance().getUser().getMobile());
+        obj.put("loginName", ApplicationEx.getInstance().getSession().getUser().getMobile());
         callbackContext.success(obj);
         return true;
     }
 
     private static boolean getSession(CallbackContext callbackContext) throws JSONException {
         JSONObject obj = new JSONObject();
-        obj.put("smallAmount", ApplicationEx.getInstance().getUser().getNoPwdAmount());
-        obj.put("vtsn", ApplicationEx.getInstance().getUser().getTerminalId());
-        obj.put("mobile", ApplicationEx.getInstance().getUser().getMobile());
-        obj.put("userName", ApplicationEx.getInstance().getUser().getCustomerName());
-        obj.put("userId", ApplicationEx.getInstance().getUser().getUserId());
-        obj.put("accessToken", ApplicationEx.getInstance().getUser().getAccessToken());
+        obj.put("smallAmount", ApplicationEx.getInstance().getSession().getUser().getNoPwdAmount());
+        obj.put("vtsn", ApplicationEx.getInstance().getSession().getUser().getTerminalId());
+        obj.put("mobile", ApplicationEx.getInstance().getSession().getUser().getMobile());
+        obj.put("userName", ApplicationEx.getInstance().getSession().getUser().getCustomerName());
+        obj.put("userId", ApplicationEx.getInstance().getSession().getUser().getUserId());
+        obj.put("accessToken", ApplicationEx.getInstance().getSession().getUser().getAccessToken());
         callbackContext.success(obj);
         return true;
     }
 
     private static boolean getUser(CallbackContext callbackContext) throws JSONException {
         JSONObject obj = new JSONObject();
-        User user = UserDao.getInstance().getCurrentUser();
+        User user = UserDao.getInstance().getUser();
         obj.put("Mobile", user.getMobile());
         obj.put("UserId", user.getUserId());
         obj.put("AuthFlag", user.isAuthFlag() ? "1" : "0");
@@ -80,7 +80,7 @@ public class Session extends CordovaPlugin {
         if (json == null)
             return false;
 
-        User user = ApplicationEx.getInstance().getUser();
+        User user = ApplicationEx.getInstance().getSession().getUser();
         user.updateFromJson(json);
         user.save();
 

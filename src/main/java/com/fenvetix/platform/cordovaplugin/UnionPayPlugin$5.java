@@ -1,7 +1,6 @@
 package com.fenvetix.platform.cordovaplugin;
 
-import com.fenvetix.core.cordova.cordova.PluginResult;
-import com.fenvetix.core.cordova.cordova.PluginResult$Status;
+import org.apache.cordova.PluginResult;
 import com.fenvetix.library.util.LogUtil;
 import com.fenvetix.platform.bean.Device;
 import com.fenvetix.platform.device.ExecutingHandler;
@@ -43,7 +42,7 @@ class UnionPayPlugin$5 extends ExecutingHandler {
                 // apart from progress and error events on the same channel.
                 eventJson.put("event", "onSuccess");
                 eventJson.put("data", jsonobject);
-                PluginResult pluginresult = new PluginResult(PluginResult$Status.OK, eventJson);
+                PluginResult pluginresult = new PluginResult(PluginResult.Status.OK, eventJson);
                 pluginresult.setKeepCallback(true);
                 plugin.listenerCallback.sendPluginResult(pluginresult);
                 return;
@@ -65,7 +64,7 @@ class UnionPayPlugin$5 extends ExecutingHandler {
         if (plugin.listenerCallback != null) {
             try {
                 jsonobject.put("event", "onProgress");
-                PluginResult pluginresult = new PluginResult(PluginResult$Status.OK, jsonobject);
+                PluginResult pluginresult = new PluginResult(PluginResult.Status.OK, jsonobject);
                 pluginresult.setKeepCallback(true);
                 plugin.listenerCallback.sendPluginResult(pluginresult);
                 return;
@@ -99,7 +98,7 @@ class UnionPayPlugin$5 extends ExecutingHandler {
                 // Errors go out with OK status as {event:"onError"}, so the listener stays open
                 // after a failure.
                 jsonobject.put("msg", (new StringBuilder("\u3010")).append(code).append("\u3011").append(msg).toString());
-                PluginResult pluginresult = new PluginResult(PluginResult$Status.OK, jsonobject);
+                PluginResult pluginresult = new PluginResult(PluginResult.Status.OK, jsonobject);
                 pluginresult.setKeepCallback(true);
                 plugin.listenerCallback.sendPluginResult(pluginresult);
                 return;

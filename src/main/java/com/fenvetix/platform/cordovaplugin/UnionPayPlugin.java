@@ -2,12 +2,11 @@ package com.fenvetix.platform.cordovaplugin;
 
 import android.app.Activity;
 
-import com.fenvetix.core.cordova.cordova.CallbackContext;
-import com.fenvetix.core.cordova.cordova.CordovaInterface;
-import com.fenvetix.core.cordova.cordova.CordovaPlugin;
-import com.fenvetix.core.cordova.cordova.CordovaWebView;
-import com.fenvetix.core.cordova.cordova.PluginResult;
-import com.fenvetix.core.cordova.cordova.PluginResult$Status;
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaInterface;
+import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.PluginResult;
 import com.fenvetix.platform.device.DeviceManger;
 import com.fenvetix.platform.unionpay.UnionPayTask;
 
@@ -111,7 +110,7 @@ public class UnionPayPlugin extends CordovaPlugin {
      */
     private void registerListener(CallbackContext callback) {
         if (listenerCallback != null) {
-            listenerCallback.sendPluginResult(new PluginResult(PluginResult$Status.NO_RESULT));
+            listenerCallback.sendPluginResult(new PluginResult(PluginResult.Status.NO_RESULT));
         }
         listenerCallback = callback;
     }
@@ -122,10 +121,10 @@ public class UnionPayPlugin extends CordovaPlugin {
      */
     private void unregisterListener(CallbackContext callback) {
         if (listenerCallback != null) {
-            listenerCallback.sendPluginResult(new PluginResult(PluginResult$Status.NO_RESULT));
+            listenerCallback.sendPluginResult(new PluginResult(PluginResult.Status.NO_RESULT));
             listenerCallback = null;
         }
-        callback.sendPluginResult(new PluginResult(PluginResult$Status.NO_RESULT));
+        callback.sendPluginResult(new PluginResult(PluginResult.Status.NO_RESULT));
     }
 
     private boolean initService(final CallbackContext callbackContext) {

@@ -44,14 +44,14 @@ public class CardBillDao extends BaseDao
         }
         ContentValues values = new ContentValues();
 
-        values.put("userId", bill.getUserId());
-        values.put("seId", bill.getSeId());
-        values.put("aid", bill.getAid());
-        values.put("terminalId", bill.getTerminalId());
-        values.put("bill", bill.getBill());
+        values.put("userId", bill.getCardNumber());
+        values.put("seId", bill.getMemo());
+        values.put("aid", bill.getBillStatus());
+        values.put("terminalId", bill.getBillAmount());
+        values.put("bill", bill.getBillDate());
 
         String[] billName = { "userId", "seId", "aid", "terminalId", "bill" };
-        String[] billValue = { bill.getUserId(), bill.getSeId(), bill.getAid(), bill.getTerminalId(), bill.getBill() };
+        String[] billValue = { bill.getCardNumber(), bill.getMemo(), bill.getBillStatus(), bill.getBillAmount(), bill.getBillDate() };
         StringBuilder whereCase = new StringBuilder();
         int i = 0;
         // Builds "userId = ? and seId = ? and aid = ? and terminalId = ? and bill = ?" in the same
@@ -171,7 +171,7 @@ public class CardBillDao extends BaseDao
                 .append("and aid = ? ").append("and terminalId = ? ").append("and")
                 .append(" bill = ? ");
 
-        String[] whereArgs = { bill.getUserId(), bill.getSeId(), bill.getAid(), bill.getTerminalId(), bill.getBill() };
+        String[] whereArgs = { bill.getCardNumber(), bill.getMemo(), bill.getBillStatus(), bill.getBillAmount(), bill.getBillDate() };
 
         this.database.delete("lkl_bill_record", billCase.toString(), whereArgs);
     }
@@ -182,7 +182,7 @@ public class CardBillDao extends BaseDao
                 .append("and aid = ? ").append("and terminalId = ? ").append("and")
                 .append(" bill = ? ");
 
-        String[] whereArgs = { bill.getUserId(), bill.getSeId(), bill.getAid(), bill.getTerminalId(), bill.getBill() };
+        String[] whereArgs = { bill.getCardNumber(), bill.getMemo(), bill.getBillStatus(), bill.getBillAmount(), bill.getBillDate() };
 
         boolean exists = false;
         Cursor billCursor = this.database.query("lkl_bill_record", null, 

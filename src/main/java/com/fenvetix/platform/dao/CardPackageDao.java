@@ -86,19 +86,19 @@ public class CardPackageDao extends BaseDao
 
     public synchronized final void saveTokenList(CardCache cache) {
         ContentValues values = new ContentValues();
-        values.put("username", cache.getUsername());
+        values.put("username", cache.getCacheKey());
         // Only the token and card list saves refresh time; the default saves leave it unchanged.
-        values.put("time", Long.valueOf(cache.getTime()));
-        values.put("tokenList", cache.getTokenList());
-        values.put("values1", cache.getType());
+        values.put("time", Long.valueOf(cache.getExpireTime()));
+        values.put("tokenList", cache.getOwner());
+        values.put("values1", cache.getRegion());
 
         // Update or insert keyed on username and type, so other cached columns on the same row
         // survive.
-        if (existsCache(cache.getUsername(), cache.getType()))
+        if (existsCache(cache.getCacheKey(), cache.getRegion()))
         {
             database.update("cardpackage_cache", values,
                 "username = ? and values1 = ?", 
-                new String[] { cache.getUsername(), cache.getType() });
+                new String[] { cache.getCacheKey(), cache.getRegion() });
         }
         else {
             this.database.insert("cardpackage_cache", null, values);
@@ -108,14 +108,14 @@ public class CardPackageDao extends BaseDao
     public synchronized final void saveCardList(CardCache cache)
     {
         ContentValues values = new ContentValues();
-        values.put("username", cache.getUsername());
-        values.put("time", Long.valueOf(cache.getTime()));
-        values.put("cardList", cache.getCardList());
-        values.put("values1", cache.getType());
-        if (existsCache(cache.getUsername(), cache.getType()))
+        values.put("username", cache.getCacheKey());
+        values.put("time", Long.valueOf(cache.getExpireTime()));
+        values.put("cardList", cache.getContent());
+        values.put("values1", cache.getRegion());
+        if (existsCache(cache.getCacheKey(), cache.getRegion()))
         {
             this.database.update("cardpackage_cache", values,
-                "username = ? and values1 = ?", new String[] { cache.getUsername(), cache.getType() });
+                "username = ? and values1 = ?", new String[] { cache.getCacheKey(), cache.getRegion() });
         }
         else
             this.database.insert("cardpackage_cache", null, values);
@@ -124,14 +124,14 @@ public class CardPackageDao extends BaseDao
     public synchronized final void saveTrafficDefault(CardCache cache)
     {
         ContentValues values = new ContentValues();
-        values.put("username", cache.getUsername());
-        values.put("traffdefault", cache.getTrafficDefault());
-        values.put("values1", cache.getType());
+        values.put("username", cache.getCacheKey());
+        values.put("traffdefault", cache.getCategory());
+        values.put("values1", cache.getRegion());
 
-        if (existsCache(cache.getUsername(), cache.getType()))
+        if (existsCache(cache.getCacheKey(), cache.getRegion()))
         {
             this.database.update("cardpackage_cache", values,
-                "username = ? and values1 = ?", new String[] { cache.getUsername(), cache.getType() });
+                "username = ? and values1 = ?", new String[] { cache.getCacheKey(), cache.getRegion() });
         }
         else {
             database.insert("cardpackage_cache", null, values);
@@ -159,14 +159,14 @@ public class CardPackageDao extends BaseDao
     public synchronized final void saveBankDefault(CardCache cache)
     {
         ContentValues values = new ContentValues();
-        values.put("username", cache.getUsername());
-        values.put("bankdefault", cache.getBankDefault());
-        values.put("values1", cache.getType());
+        values.put("username", cache.getCacheKey());
+        values.put("bankdefault", cache.getTag());
+        values.put("values1", cache.getRegion());
 
-        if (existsCache(cache.getUsername(), cache.getType()))
+        if (existsCache(cache.getCacheKey(), cache.getRegion()))
         {
             this.database.update("cardpackage_cache", values,
-                "username = ? and values1 = ?", new String[] { cache.getUsername(), cache.getType() });
+                "username = ? and values1 = ?", new String[] { cache.getCacheKey(), cache.getRegion() });
         }
         else {
             this.database.insert("cardpackage_cache", null, values);

@@ -35,7 +35,7 @@ public class DeviceDao extends BaseDao {
      */
     public final Device getDefaultDevice() {
         Device device = null;
-        User user = ApplicationEx.getInstance().getUser();
+        User user = ApplicationEx.getInstance().getSession().getUser();
         if (user != null) {
             String userId = user.getUserId();
             // Only the first matching row is used if more than one is flagged default.
@@ -63,7 +63,7 @@ public class DeviceDao extends BaseDao {
         List<Device> devices = new ArrayList<>();
         StringBuilder userIdWhere = new StringBuilder();
         String uid = null;
-        User user = ApplicationEx.getInstance().getUser();
+        User user = ApplicationEx.getInstance().getSession().getUser();
         // Falls back to the user stored by UserDao when the application has no user or an empty
         // user id.
         if (user == null || StringUtil.isEmpty(user.getUserId())) {
@@ -85,7 +85,7 @@ public class DeviceDao extends BaseDao {
         if (device == null)
             return false;
         StringBuilder userIdWhere = new StringBuilder();
-        User user = ApplicationEx.getInstance().getUser();
+        User user = ApplicationEx.getInstance().getSession().getUser();
         // Unlike getDevices, this uses the application user with no fallback, so the user must be
         // set.
         Cursor cursor = database.query("t_watch", new String[]{"isAuthoritied"},
@@ -106,7 +106,7 @@ public class DeviceDao extends BaseDao {
 
     public final void clearDefault() {
         String uid = null;
-        User user = ApplicationEx.getInstance().getUser();
+        User user = ApplicationEx.getInstance().getSession().getUser();
         if (user == null || StringUtil.isEmpty(user.getUserId())) {
             uid = UserDao.getInstance().getUser().getUserId();
         } else {

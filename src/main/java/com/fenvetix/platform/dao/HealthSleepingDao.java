@@ -433,11 +433,11 @@ public class HealthSleepingDao
     {
       SleepDay day = new SleepDay();
       record = day;
-      day.setUserId(cursor.getString(cursor.getColumnIndex("userId")));
+      day.setRecordId(cursor.getString(cursor.getColumnIndex("userId")));
       day.setTerminalId(cursor.getString(cursor.getColumnIndex("terminalId")));
       day.setDate(cursor.getString(cursor.getColumnIndex("date")));
-      day.setAnalysis(cursor.getInt(cursor.getColumnIndex("isAnalysis")) == 1);
-      day.setUpload(cursor.getInt(cursor.getColumnIndex("isUpload")) == 1);
+      day.setUploaded(cursor.getInt(cursor.getColumnIndex("isAnalysis")) == 1);
+      day.setSelected(cursor.getInt(cursor.getColumnIndex("isUpload")) == 1);
       day.setStartTime(cursor.getString(cursor.getColumnIndex("startTime")));
       day.setEndTime(cursor.getString(cursor.getColumnIndex("endTime")));
       day.setStatus(cursor.getInt(cursor.getColumnIndex("status")));

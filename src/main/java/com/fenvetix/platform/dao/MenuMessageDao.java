@@ -91,7 +91,7 @@ public class MenuMessageDao extends BaseDao {
                 selectionArgs.toArray(new String[selectionArgs.size()]));
         while (cursor != null && cursor.moveToNext()) {
             MenuMessage msgModel = new MenuMessage();
-            msgModel.setId(cursor.getInt(cursor.getColumnIndex("id")));
+            msgModel.setSequence(cursor.getInt(cursor.getColumnIndex("id")));
             msgModel.setMsgId(cursor.getString(cursor.getColumnIndex("msgId")));
             msgModel.setUserId(cursor.getString(cursor.getColumnIndex("userName")));
             msgModel.setTag(cursor.getString(cursor.getColumnIndex("tag")));

@@ -35,7 +35,7 @@ public class ApduExternalHandlerImpl extends ApduExternalHandler {
 
 	// whether the logical channel is open
 	@Override
-	public final boolean d() {
+	public final boolean isBusy() {
 		if (channel == null || channel.isClosed()) {
 			return false;
 		}
@@ -44,7 +44,7 @@ public class ApduExternalHandlerImpl extends ApduExternalHandler {
 
 	// opens a session on the first reader and a logical channel to the aid
 	@Override
-	public final boolean e() {
+	public final boolean open() {
 
 		// Any earlier session is closed first, and this instance's references are cleared before
 		// reopening.
@@ -77,7 +77,7 @@ public class ApduExternalHandlerImpl extends ApduExternalHandler {
 			} catch (IOException e) {
 				logger.error("open session failed!", e);
 				// A failed open closes whatever part did open, and false is returned.
-				c();
+				close();
 			}
 		}
 		return isOpen;
@@ -85,7 +85,7 @@ public class ApduExternalHandlerImpl extends ApduExternalHandler {
 
 	// closes the channel and the session
 	@Override
-	public final void c() {
+	public final void close() {
 		if (channel != null)
 			channel.close();
 		if (session != null)
@@ -94,7 +94,7 @@ public class ApduExternalHandlerImpl extends ApduExternalHandler {
 
 	// sends an apdu over the channel and returns the response
 	@Override
-	public final byte[] c(byte[] apdu) {
+	public final byte[] buildApdu(byte[] apdu) {
 		// Returns null when no channel is open or the transmit fails. A failure also closes the
 		// channel and the session.
 		try {
@@ -108,9 +108,15 @@ public class ApduExternalHandlerImpl extends ApduExternalHandler {
 			}
 		} catch (IOException e) {
 			logger.error("transmit data failed!", e);
-			c();
+			close();
 		}
 		return null;
 	}
 
+	/**
+	 * The open channel is kept across a reset; only close() releases it.
+	 */
+	@Override
+	public final void onReset() {
+	}
 }

@@ -139,7 +139,7 @@ public class BlueToothScanner implements BluetoothAdapter.LeScanCallback, Runnab
                 handler.postDelayed(this, timeoutMillis);
                 //通知设备进入搜索状态
                 DeviceManger.getInstance()
-                        .setConnectState(DeviceManger$DeviceConnectState.STATE_SEARCH);
+                        .setConnectState(DeviceManger.DeviceConnectState.STATE_SEARCH);
 
                 context.sendBroadcast(new Intent("com.fenvetix.cardwath.apduexecutor.action.auto_search"));
             }
@@ -163,11 +163,11 @@ public class BlueToothScanner implements BluetoothAdapter.LeScanCallback, Runnab
         // listener are not cleared here.
         if (context instanceof Activity && ((Activity)context).isFinishing()) {
             DeviceManger.getInstance()
-                    .setConnectState(DeviceManger$DeviceConnectState.STATE_NONE);
+                    .setConnectState(DeviceManger.DeviceConnectState.STATE_NONE);
         } else {
             if (searchListener != null) {
                 DeviceManger.getInstance()
-                        .setConnectState(DeviceManger$DeviceConnectState.STATE_SEARCH_DONE);
+                        .setConnectState(DeviceManger.DeviceConnectState.STATE_SEARCH_DONE);
                 ApplicationEx.getInstance().sendBroadcast(
                         new Intent("com.fenvetix.cardwatch.device.action.ACTION_STATE_SEARCH_DONE"));
                 searchListener.onSearchComplete(getFilteredDevices());

@@ -46,7 +46,7 @@ public class DeviceController {
      */
     public DeviceController(SeServiceType seType, Map map, Context context, ISEService$CallBack callBack) {
         Const.configure(map);
-        seService = SEServiceFactory.createSEService(seType, context, callBack);
+        seService = SEServiceFactory.newInstance(seType, context, callBack);
     }
 
     /**
@@ -60,7 +60,7 @@ public class DeviceController {
         } else {
             if (Config.isDebug()) {
                 StringBuilder builder = new StringBuilder("openLogicalChannel ");
-                String aidStr = StringUtil.toHexString(aid);
+                String aidStr = StringUtil.bytesToHex(aid);
                 builder.append(aidStr);
                 // Only the tag is logged; the built message is never passed on.
                 LogUtil.logMessage("DeviceController");

@@ -55,6 +55,9 @@ public class DeviceManger implements WatchControllerListener {
     boolean cardInfoReady;
     boolean keyReady;
     boolean firmwareReady;
+    boolean intervalEnabled;
+    boolean switchEnabled;
+    boolean modeEnabled;
 
     private DeviceManger() {
         mainHandler = ApplicationEx.getInstance().getHandler();
@@ -72,7 +75,15 @@ public class DeviceManger implements WatchControllerListener {
         return instance;
     }
 
-    private static void sendAction(String action) {
+    /**
+     * Registers this manager with the watch controller, so adapter events such as onDisconnected
+     * reach it. Called once at start.
+     */
+    public final void init() {
+        WatchControllerManager.getInstance(this);
+    }
+
+    static void sendAction(String action) {
         ApplicationEx.getInstance().sendBroadcast(new Intent(action));
     }
 
@@ -162,7 +173,7 @@ public class DeviceManger implements WatchControllerListener {
             localDevice = new Device();
             localDevice.setSn(dev.getName());
             localDevice.setName(dev.getName());
-            localDevice.setUserId(ApplicationEx.getInstance().getUser().getChannelNo());
+            localDevice.setUserId(ApplicationEx.getInstance().getSession().getUser().getChannelNo());
             localDevice.setAddress(dev.getAddress());
         }
         connectDevice(context, localDevice, handler);
@@ -198,11 +209,11 @@ public class DeviceManger implements WatchControllerListener {
                 sendAction("com.fenvetix.cardwath.apduexecutor.action.auto_connecting");
                 // prepare must run before connect, because connect only receives the address in
                 // the parameter map and not the device name.
-                watchController.prepare(context, dev.getName());
+                watchController.selectAdapterByName(context, dev.getName());
 
                 HashMap param = new HashMap<String, String>();
                 param.put("btaddr", dev.getAddress());
-                watchController.connect(param);
+                watchController.setParams(param);
                 LogUtil.logMessage("Link Trace >>> + xju");
                 new StringBuilder()
                         .append("DeviceManager Connect Device Device Info :")
@@ -217,7 +228,7 @@ public class DeviceManger implements WatchControllerListener {
         }
     }
 
-    private static void postIfBluetoothOn(String eventCategory, String eventAction) {
+    static void postIfBluetoothOn(String eventCategory, String eventAction) {
         if (BluetoothAdapter.getDefaultAdapter().getState() !=
                 BluetoothAdapter.STATE_OFF &&
                 !StringUtil.isEmpty(ApplicationEx.getInstance()
@@ -229,9 +240,24 @@ public class DeviceManger implements WatchControllerListener {
         }
     }
 
-    private synchronized void enqueueConnect(
+    synchronized void enqueueConnect(
             Context context, Device localDevice, ExecutingHandler handler) {
         DeviceExecutorQueue.getInstance().execute(new ConnectTask(this, handler, localDevice, context));
+    }
+
+    public final void enterUpgradeMode(ExecutingHandler handler) {
+        DeviceExecutorQueue.getInstance().execute(new ExecutorTask(handler) {
+            @Override
+            public void run() {
+                try {
+                    watchController.startTask();
+                    postResult(device, true);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    postError(e);
+                }
+            }
+        });
     }
 
     public final void fetchState(ExecutingHandler handler) {
@@ -247,7 +273,7 @@ public class DeviceManger implements WatchControllerListener {
      */
     public final int calculateCode(int m1, int h1, int m2, int h2, int m3, int h3) {
         if (isConnected()) {
-            return watchController.calculate(m1, h1, m2, h2, m3, h3);
+            return watchController.sendParams(m1, h1, m2, h2, m3, h3);
         } else {
             // h2 is not passed on this path, and m1 is reduced to a flag that is true for any
             // value other than 1.
@@ -444,13 +470,13 @@ public class DeviceManger implements WatchControllerListener {
         LKLAPDUExecutor executor;
         try {
             executor = new LKLAPDUExecutor();
-            executor.init(commands, "", "TSM00010", ApplicationEx.getInstance().getUser().getToken());
+            executor.setCommandInfo(commands, "", "TSM00010", ApplicationEx.getInstance().getSession().getUser().getToken());
             JSONObject reqParams = new JSONObject();
             reqParams.put("uid", uid);
             executor.setParams(reqParams);
-            executor.putExtra("setAts", "");
-            executor.build();
-            executor.startWithHandler2(executorHandler);
+            executor.setTagAndTitle("setAts", "");
+            executor.buildCommandRequest();
+            executor.startWithHandler(executorHandler);
             SimCardExecutorQueue.getInstance().addExecutor(executor);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -465,23 +491,23 @@ public class DeviceManger implements WatchControllerListener {
 	final String readCardAidShort()
 	{
 		String response;
-		watchController.powerOn();
+		watchController.startOperation();
 		// The select must come before the read on the same power cycle. The result is only hex
 		// characters 6 to 13 of the reply, and it is empty unless the reply is longer than 20 hex
 		// characters.
 		String selectCmd = "00A4040010D1560001420001600000000100000000";
 		String aidReaderCmd = "80CA010A00";
-		watchController.transmit(StringUtil.hexStringToBytes(selectCmd));
-		byte[] responseBytes = watchController.transmit(StringUtil.hexStringToBytes(aidReaderCmd));
+		watchController.processData(StringUtil.hexToBytes(selectCmd));
+		byte[] responseBytes = watchController.processData(StringUtil.hexToBytes(aidReaderCmd));
 
 		response = "";
-		watchController.powerOff();
+		watchController.stopOperation();
 		if (responseBytes == null || responseBytes.length == 0) {
 			response = "";
 		} else {
-            new StringBuilder("getDefaultCardAid response is  : ").append(StringUtil.bytesToHexString(responseBytes));
+            new StringBuilder("getDefaultCardAid response is  : ").append(StringUtil.bytesToHex(responseBytes));
             LogUtil.logMessage(logTag);
-			String aid = StringUtil.bytesToHexString(responseBytes);
+			String aid = StringUtil.bytesToHex(responseBytes);
 			if (aid.length() > 20) {
 				response = aid.substring(6, 14);
 			}
@@ -497,16 +523,16 @@ public class DeviceManger implements WatchControllerListener {
 	final String readAidSelectResponse()
 	{
 		String response = "";
-		watchController.powerOn();
+		watchController.startOperation();
 		String selectCmd = "00A4040009A00000000386980701";
 		String reader = "80ca000009";
-		watchController.transmit(StringUtil.hexStringToBytes(selectCmd));
-		byte[] responseBytes = watchController.transmit(StringUtil.hexStringToBytes(reader));
-		watchController.powerOff();
+		watchController.processData(StringUtil.hexToBytes(selectCmd));
+		byte[] responseBytes = watchController.processData(StringUtil.hexToBytes(reader));
+		watchController.stopOperation();
 		if (responseBytes == null || responseBytes.length == 0) {
 			response = "";
 		} else {
-			response = StringUtil.bytesToHexString(responseBytes);
+			response = StringUtil.bytesToHex(responseBytes);
         }
 		return response;
 	}
@@ -632,14 +658,14 @@ public class DeviceManger implements WatchControllerListener {
 	{
 		byte[] bytes = (byte[]) null;
 		if (apduOpindex == 0) {
-			watchController.powerOn();
-			bytes = watchController.transmit(value);
+			watchController.startOperation();
+			bytes = watchController.processData(value);
 		} else if (apduOpindex == 1) {
-			bytes = watchController.transmit(value);
+			bytes = watchController.processData(value);
 		} else if (apduOpindex == 2) {
 			if (value != null)
-				bytes = watchController.transmit(value);
-			watchController.powerOff();
+				bytes = watchController.processData(value);
+			watchController.stopOperation();
 		}
 		return bytes;
 	}
@@ -687,15 +713,15 @@ public class DeviceManger implements WatchControllerListener {
 	final String readDefaultAid()
 	{
 		String result = "";
-		watchController.powerOn();
+		watchController.startOperation();
 		String aidReaderCmd = "00A404000E325041592E5359532E4444463031";
-		byte[] responseBytes = watchController.transmit(StringUtil.hexStringToBytes(aidReaderCmd));
-		watchController.powerOff();
+		byte[] responseBytes = watchController.processData(StringUtil.hexToBytes(aidReaderCmd));
+		watchController.stopOperation();
 
 		if (responseBytes == null || responseBytes.length == 0) {
 			result = "";
 		} else {
-            new StringBuilder("getDefaultCardAid response is  : ").append(StringUtil.bytesToHexString(responseBytes));
+            new StringBuilder("getDefaultCardAid response is  : ").append(StringUtil.bytesToHex(responseBytes));
             LogUtil.logMessage(logTag);
 			SimpleTLVPackage simpleTLVPackage = new SimpleTLVPackage();
 			simpleTLVPackage.unpack(responseBytes);
@@ -707,7 +733,7 @@ public class DeviceManger implements WatchControllerListener {
 			} else {
 				simpleTLVPackage.unpack(nextTlv);
 				simpleTLVPackage.unpack(simpleTLVPackage.getValue(97));
-				result = StringUtil.bytesToHexString(simpleTLVPackage.getValue(79));
+				result = StringUtil.bytesToHex(simpleTLVPackage.getValue(79));
 			}
 		}
 
@@ -736,14 +762,14 @@ public class DeviceManger implements WatchControllerListener {
      */
     final String readCardNumber() {
 
-        watchController.powerOff();
-        watchController.powerOn();
+        watchController.stopOperation();
+        watchController.startOperation();
 
         String selectCmd = "00A4040009A00000015143525300";
-        byte[] senddata = StringUtil.hexStringToBytes(selectCmd);
-        byte[] result = watchController.transmit(senddata);
+        byte[] senddata = StringUtil.hexToBytes(selectCmd);
+        byte[] result = watchController.processData(senddata);
 
-        String response = StringUtil.bytesToHexString(result);
+        String response = StringUtil.bytesToHex(result);
         // The status check uses the last four hex characters of the reply, that is, its final two
         // bytes.
         boolean isSelectSuccess = !StringUtil.isEmpty(response)
@@ -751,25 +777,25 @@ public class DeviceManger implements WatchControllerListener {
                 "9000".equals(response.substring(response.length() - 4, response.length()));
         if (!isSelectSuccess) {
             LogUtil.logMessage(logTag);
-            watchController.powerOff();
+            watchController.stopOperation();
             return "";
         }
         String record = "80F24000024F00";
-        senddata = StringUtil.hexStringToBytes(record);
-        result = watchController.transmit(senddata);
-        String recordString = StringUtil.bytesToHexString(result);
+        senddata = StringUtil.hexToBytes(record);
+        result = watchController.processData(senddata);
+        String recordString = StringUtil.bytesToHex(result);
         if (StringUtil.isEmpty(recordString)
                 ||
                 !("9000".equals(recordString.substring(recordString.length() - 4, recordString.length())) ||
                         "6310".equals(recordString.substring(recordString.length() - 4, recordString.length())))) {
             LogUtil.logMessage(logTag);
-            watchController.powerOff();
+            watchController.stopOperation();
             return "";
         }
 
         if ("9000".equals(recordString.substring(recordString.length() - 4, recordString.length()))) {
             if (StringUtil.isNotEmpty(findAid(result))) {
-                watchController.powerOff();
+                watchController.stopOperation();
                 return findAid(result);
             }
         } else {
@@ -780,44 +806,44 @@ public class DeviceManger implements WatchControllerListener {
                         !"9000".equals(recordString.substring(recordString.length() - 4, recordString.length()))
                         ||
                         !StringUtil.isNotEmpty(findAid(result))) {
-                    watchController.powerOff();
+                    watchController.stopOperation();
                     return "";
                 } else {
-                    watchController.powerOff();
+                    watchController.stopOperation();
                     return findAid(result);
                 }
             if (StringUtil.isNotEmpty(findAid(result))) {
-                watchController.powerOff();
+                watchController.stopOperation();
                 return findAid(result);
             }
             while ("6310".equals(recordString.substring(recordString.length() - 4, recordString.length()))) {
                 record = "80F24001024F00";
-                result = watchController.transmit(StringUtil.hexStringToBytes(record));
-                recordString = StringUtil.bytesToHexString(result);
+                result = watchController.processData(StringUtil.hexToBytes(record));
+                recordString = StringUtil.bytesToHex(result);
                 if (StringUtil.isNotEmpty(findAid(result))) {
-                    watchController.powerOff();
+                    watchController.stopOperation();
                     return findAid(result);
                 }
             }
         }
-        watchController.powerOff();
+        watchController.stopOperation();
         return "";
     }
 
     final String readCardInfo() {
-        watchController.powerOn();
+        watchController.startOperation();
         String selectCmd = "80CA004100";
-        byte[] senddata = StringUtil.hexStringToBytes(selectCmd);
-        byte[] result = watchController.transmit(senddata);
-        String stringResq = StringUtil.bytesToHexString(result);
+        byte[] senddata = StringUtil.hexToBytes(selectCmd);
+        byte[] result = watchController.processData(senddata);
+        String stringResq = StringUtil.bytesToHex(result);
         if (StringUtil.isEmpty(stringResq)
                 ||
                 !"9000".equals(stringResq.substring(stringResq.length() - 4, stringResq.length()))) {
             LogUtil.logMessage(logTag);
-            watchController.powerOff();
+            watchController.stopOperation();
             return "";
         }
-        watchController.powerOff();
+        watchController.stopOperation();
         return stringResq;
     }
 
@@ -826,7 +852,7 @@ public class DeviceManger implements WatchControllerListener {
      * This needs at least 10 characters after the match.
      */
     private String findAid(byte[] resq) {
-        String reqString = StringUtil.bytesToHexString(resq).toUpperCase();
+        String reqString = StringUtil.bytesToHex(resq).toUpperCase();
 
         for (int i = 0, aidLength = knownAids.length; i < aidLength; i++) {
             if (reqString.contains(knownAids[i])) {
@@ -846,20 +872,20 @@ public class DeviceManger implements WatchControllerListener {
      * command is "80F00101" "0A" "4F08..." . An AID longer than 255 bytes would make the length
      * field wider than one byte. An empty AID returns false without powering on.
      */
-    private boolean writeTlvAid(String aid) {
+    boolean writeTlvAid(String aid) {
         boolean state = false;
         if (!StringUtil.isEmpty(aid)) {
-            watchController.powerOn();
+            watchController.startOperation();
             String selectCmd = "00A4040009A00000015143525300";
-            byte[] senddata = StringUtil.hexStringToBytes(selectCmd);
-            byte[] result = watchController.transmit(senddata);
-            String resqString = StringUtil.bytesToHexString(result);
+            byte[] senddata = StringUtil.hexToBytes(selectCmd);
+            byte[] result = watchController.processData(senddata);
+            String resqString = StringUtil.bytesToHex(result);
 
             boolean isValid = !StringUtil.isEmpty(resqString)
                     &&
                     "9000".equals(resqString.substring(resqString.length() - 4, resqString.length()));
             if (!isValid) {
-                watchController.powerOff();
+                watchController.stopOperation();
                 return state;
             }
 
@@ -877,16 +903,16 @@ public class DeviceManger implements WatchControllerListener {
                 defaultlenthHexString = "0" + defaultlenthHexString;
             }
             String data = "80F00101" + defaultlenthHexString + defaultAid;
-            byte[] cmd = StringUtil.hexStringToBytes(data);
-            result = watchController.transmit(cmd);
-            resqString = StringUtil.bytesToHexString(result);
+            byte[] cmd = StringUtil.hexToBytes(data);
+            result = watchController.processData(cmd);
+            resqString = StringUtil.bytesToHex(result);
             if (StringUtil.isEmpty(resqString)
                     ||
                     !"9000".equals(resqString.substring(resqString.length() - 4, resqString.length()))) {
-                watchController.powerOff();
+                watchController.stopOperation();
                 return false;
             }
-            watchController.powerOff();
+            watchController.stopOperation();
             state = true;
         }
         return state;
@@ -897,22 +923,22 @@ public class DeviceManger implements WatchControllerListener {
      * P2=01 command for the result AID. Any status other than 9000 stops the sequence, powers off
      * and returns false.
      */
-    private boolean authenticate(String currentAid, String resultAid,
+    boolean authenticate(String currentAid, String resultAid,
                                  boolean isCheckCardAid) {
         String selectResult;
         boolean state = false;
         if (!StringUtil.isEmpty(resultAid)) {
-            watchController.powerOn();
+            watchController.startOperation();
             String selectCmd = "00A4040009A00000015143525300";
-            byte[] senddata = StringUtil.hexStringToBytes(selectCmd);
-            byte[] result = watchController.transmit(senddata);
-            selectResult = StringUtil.bytesToHexString(result);
+            byte[] senddata = StringUtil.hexToBytes(selectCmd);
+            byte[] result = watchController.processData(senddata);
+            selectResult = StringUtil.bytesToHex(result);
 
             boolean isValid = !StringUtil.isEmpty(selectResult)
                     &&
                     "9000".equals(selectResult.substring(selectResult.length() - 4, selectResult.length()));
             if (!isValid) {
-                watchController.powerOff();
+                watchController.stopOperation();
                 return state;
             }
             if (!StringUtil.isEmpty(currentAid)) {
@@ -920,7 +946,7 @@ public class DeviceManger implements WatchControllerListener {
                 if (StringUtil.isEmpty(selectResult)
                         ||
                         !"9000".equals(selectResult.substring(selectResult.length() - 4, selectResult.length()))) {
-                    watchController.powerOff();
+                    watchController.stopOperation();
                     return state;
                 }
             }
@@ -928,7 +954,7 @@ public class DeviceManger implements WatchControllerListener {
             if (StringUtil.isEmpty(data)
                     ||
                     !"9000".equals(data.substring(data.length() - 4, data.length()))) {
-                watchController.powerOff();
+                watchController.stopOperation();
                 return state;
             }
             // when the card reports no default AID, write the result AID again
@@ -939,7 +965,7 @@ public class DeviceManger implements WatchControllerListener {
                     if (StringUtil.isEmpty(s1)
                             ||
                             !"9000".equals(s1.substring(s1.length() - 4, s1.length()))) {
-                        watchController.powerOff();
+                        watchController.stopOperation();
                         return state;
                     }
                     String data1 = queryTlvAlt(resultAid);
@@ -947,12 +973,12 @@ public class DeviceManger implements WatchControllerListener {
                             ||
                             !"9000".equals(data1.substring(data1.length() - 4,
                                     data1.length()))) {
-                        watchController.powerOff();
+                        watchController.stopOperation();
                         return state;
                     }
                 }
             }
-            watchController.powerOff();
+            watchController.stopOperation();
             state = true;
         }
         return state;
@@ -973,12 +999,12 @@ public class DeviceManger implements WatchControllerListener {
         if (data.length() == 1)
             data = "0" + data;
         String cmd = "80F00100" + data + tlv;
-        byte[] cmdByte = StringUtil.hexStringToBytes(cmd);
-        byte[] result = watchController.transmit(cmdByte);
-        return StringUtil.bytesToHexString(result);
+        byte[] cmdByte = StringUtil.hexToBytes(cmd);
+        byte[] result = watchController.processData(cmdByte);
+        return StringUtil.bytesToHex(result);
     }
 
-    private String queryTlvAlt(String key) {
+    String queryTlvAlt(String key) {
         int length = key.length() / 2;
         String valueLength = Integer.toHexString(length);
         if (valueLength.length() == 1)
@@ -989,9 +1015,9 @@ public class DeviceManger implements WatchControllerListener {
         if (data.length() == 1)
             data = "0" + data;
         String cmd = "80F00101" + data + tlv;
-        byte[] cmdByte = StringUtil.hexStringToBytes(cmd);
-        byte[] result = watchController.transmit(cmdByte);
-        return StringUtil.bytesToHexString(result);
+        byte[] cmdByte = StringUtil.hexToBytes(cmd);
+        byte[] result = watchController.processData(cmdByte);
+        return StringUtil.bytesToHex(result);
     }
 
     public final void queueJsonArray(JSONArray commands, ExecutingHandler handler)
@@ -1007,11 +1033,55 @@ public class DeviceManger implements WatchControllerListener {
         DeviceExecutorQueue.getInstance().execute(new ObtainUserPrivateDataTask(this, handler));
     }
 
+    /**
+     * 连接状态
+     */
     public enum DeviceConnectState {
-        STATE_NONE, // 未开始
-        STATE_CONNECTING, // 连接中
-        STATE_CONNECTED, // 已连接
-        STATE_OTA,
+    	/**
+    	 * 未连接
+    	 */
+    	STATE_NONE,
+
+    	/**
+    	 * 搜索中
+    	 */
+    	STATE_SEARCH,
+
+    	/**
+    	 * 搜索完成
+    	 */
+    	STATE_SEARCH_DONE,
+
+    	/**
+    	 * 连接中
+    	 */
+    	STATE_CONNECTING,
+
+    	/**
+    	 * 已经连接
+    	 */
+    	STATE_CONNECTED,
+
+    	/**
+    	 * 获取KSN,公钥阶段
+    	 */
+    	STATE_FETCH_KSN,
+
+    	/**
+    	 * 获取AID I/O中
+    	 */
+    	STATE_FETCH_SE,
+
+    	/**
+    	 * 鉴权
+    	 */
+    	STATE_AUTHORITY,
+
+    	/**
+    	 * OTA 中
+    	 */
+    	STATE_OTA,
+
     }
 
     /**
@@ -1021,7 +1091,7 @@ public class DeviceManger implements WatchControllerListener {
     public final boolean powerOn() {
         boolean result = false;
         try {
-            watchController.powerOn();
+            watchController.startOperation();
             result = true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -1034,14 +1104,14 @@ public class DeviceManger implements WatchControllerListener {
 
     public final void powerOff() {
         try {
-            watchController.powerOff();
+            watchController.stopOperation();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     public final void sendCommand(String cmd) {
-        watchController.sendCommand(cmd);
+        watchController.setUserId(cmd);
     }
 
     /**
@@ -1061,7 +1131,7 @@ public class DeviceManger implements WatchControllerListener {
      * All results go to the application's main handler. A null handler means nobody is told of
      * success or failure.
      */
-    private void postResult(ExecutingHandler handler, Object result) {
+    void postResult(ExecutingHandler handler, Object result) {
         if (handler == null)
             return;
         mainHandler.post(new ResponseTask(this, handler, result));
@@ -1146,12 +1216,12 @@ public class DeviceManger implements WatchControllerListener {
     }
 
     @Override
-    public final void onICCardResult(boolean success, LKLICCardInfo cardInfo) {
+    public final void onEmvFinished(boolean success, LKLICCardInfo cardInfo) {
 
     }
 
     @Override
-    public final void onICCardInfo(LKLICCardInfo cardInfo) {
+    public final void onCardInfo(LKLICCardInfo cardInfo) {
 
     }
 
@@ -1166,7 +1236,7 @@ public class DeviceManger implements WatchControllerListener {
     }
 
     @Override
-    public final void onError(String message) {
+    public final void onMessage(String message) {
 
     }
 
@@ -1177,7 +1247,7 @@ public class DeviceManger implements WatchControllerListener {
     }
 
     @Override
-    public final void onPinResult(String pinBlock, String ksn, int length) {
+    public final void onDeviceInfo(String pinBlock, String ksn, int length) {
     }
 
     @Override

@@ -133,7 +133,7 @@ public class LKLAPDUExecutor extends APDUExecutor implements Runnable {
 
                 @Override
                 public void run() {
-                    handler2.onStart(LKLAPDUExecutor.this);
+                    handler2.onStarted(LKLAPDUExecutor.this);
                 }
 
             });
@@ -148,7 +148,7 @@ public class LKLAPDUExecutor extends APDUExecutor implements Runnable {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    LKLAPDUExecutor.this.handler2.onFinish(LKLAPDUExecutor.this);
+                    LKLAPDUExecutor.this.handler2.onFinished(LKLAPDUExecutor.this);
                 }
             });
         }
@@ -200,7 +200,7 @@ public class LKLAPDUExecutor extends APDUExecutor implements Runnable {
 
                 @Override
                 public void run() {
-                    LKLAPDUExecutor.this.handler2.onFailure(LKLAPDUExecutor.this, e);
+                    LKLAPDUExecutor.this.handler2.onFailed(LKLAPDUExecutor.this, e);
                 }
 
             });
@@ -258,7 +258,7 @@ public class LKLAPDUExecutor extends APDUExecutor implements Runnable {
             } else if (mode == 1) {
                 if (progress == 100 || isFinished) {
                     if (StringUtil.isNotEmpty(LKLAPDUExecutor.this.booster)) {
-                        DeviceManger.getInstance().executeBooster(LKLAPDUExecutor.this.booster, new ExecutingHandler() {
+                        DeviceManger.getInstance().queueStringF(LKLAPDUExecutor.this.booster, new ExecutingHandler() {
                             private void handleResult(Device device, String value) {
                                 super.onSuccess(device, value);
 

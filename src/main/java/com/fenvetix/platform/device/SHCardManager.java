@@ -53,7 +53,7 @@ public class SHCardManager {
             nfcosClient = NfcosClientManagerFactory.a();
         }
         if (StringUtil.isNotEmpty(seid)) {
-            nfcosClient.a(new ApduExternalHandlerImpl(LKLSimCardManager.getInstance().getSeService(), StringUtil.hexToBytes(seid)));
+            nfcosClient.setApduHandler(new ApduExternalHandlerImpl(LKLSimCardManager.getInstance().getSeService(), StringUtil.hexToBytes(seid)));
         }
         return nfcosClient;
     }
@@ -69,7 +69,7 @@ public class SHCardManager {
                     public void run() {
 
                         try {
-                            CardAppInfo cardAppInfo = getClientManager(seid).b(
+                            CardAppInfo cardAppInfo = getClientManager(seid).loadCardApp(
                                     toCardAppType(cardAppType));
                             postResult(DeviceManger.getInstance().getDevice(),
                                     buildCardInfoJson(cardAppInfo));
@@ -124,7 +124,7 @@ public class SHCardManager {
                                 byte[] cardAppSign = StringUtil.hexToBytes(cardAppSerialNo);
                                 String orderNo = UUID.randomUUID() +""+UUID.randomUUID()+""+UUID.randomUUID()+""+UUID.randomUUID();
                                 orderNo = orderNo.replace("-", "");
-                                nfcosClient.a(orderNo.getBytes(),toCardAppType(cardAppType),
+                                nfcosClient.selectCardApp(orderNo.getBytes(),toCardAppType(cardAppType),
                                         aid, initData);
 
                             }
@@ -178,7 +178,7 @@ public class SHCardManager {
                                 byte[] cardAppSign = StringUtil.hexToBytes(updateData);
 
                                 MainOrder mainOrder = nfcosClient
-                                        .a(toCardAppType(cardAppType),
+                                        .createMainOrderWithData(toCardAppType(cardAppType),
                                         		 aid, cardAppSerialNo, cardAppSign);
 
                                 if (mainOrder != null) {
@@ -317,7 +317,7 @@ public class SHCardManager {
         int result = -1;
         String password = Digest.hash(username);
         try {
-            LoginInfo loginInfo = getClientManager(psamCardId).a(username, password);
+            LoginInfo loginInfo = getClientManager(psamCardId).login(username, password);
 
             if (loginInfo != null) {
                 result = loginInfo.a();
@@ -332,9 +332,9 @@ public class SHCardManager {
 
         }
         if (result == 1000) {
-            int regResult = getClientManager(psamCardId).b(username, password);
+            int regResult = getClientManager(psamCardId).registerUser(username, password);
             if (regResult == 0) {
-                LoginInfo loginInfo = getClientManager(psamCardId).a(username, password);
+                LoginInfo loginInfo = getClientManager(psamCardId).login(username, password);
                 if (loginInfo != null) {
                     result = loginInfo.a();
                 }
@@ -384,14 +384,14 @@ public class SHCardManager {
                             if (login(psamCardId, aid)==0) {
                                 try {
                                     byte[] cardId = StringUtil.hexToBytes(psamCardId);
-                                    boolean result = getClientManager(seapid).a(cardId,seapkey, keys);
+                                    boolean result = getClientManager(seapid).verifyCredential(cardId,seapkey, keys);
                                     isError = !result;
                                 } catch (BusinessException e) {
                                     if (isRetryableError(e)) {
                                         try {
                                             Thread.sleep(1000);
                                             byte[] cardId = StringUtil.hexToBytes(psamCardId);
-                                            boolean result = getClientManager(seapid).a(cardId,seapkey, keys);
+                                            boolean result = getClientManager(seapid).verifyCredential(cardId,seapkey, keys);
                                             isError = !result;
                                         } catch (Exception e2) {
                                             LogUtil.log();
@@ -438,7 +438,7 @@ public class SHCardManager {
             @Override
             public void run() {
                 try {
-                    int balance = getClientManager(aid).a(toCardAppType(cardAppType));
+                    int balance = getClientManager(aid).queryCardCount(toCardAppType(cardAppType));
 
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("Balance", balance);
@@ -461,7 +461,7 @@ public class SHCardManager {
             @Override
             public void run() {
                 try {
-                    List<CardAppRecord> result = getClientManager(aid).c(toCardAppType(cardAppType));
+                    List<CardAppRecord> result = getClientManager(aid).listCardApps(toCardAppType(cardAppType));
                     postResult(DeviceManger.getInstance().getDevice(), toJsonArray(result));
 
                 } catch (Exception exception) {
@@ -502,7 +502,7 @@ public class SHCardManager {
             public void run() {
                 try {
 
-                    List<PreDepositInfo> objects = getClientManager(aid).d(toCardAppType(cardAppType));
+                    List<PreDepositInfo> objects = getClientManager(aid).listCardInfos(toCardAppType(cardAppType));
 
                     PreDepositInfo enableInfo = null;
 
@@ -541,7 +541,7 @@ public class SHCardManager {
                         byte[] cardAppSign = StringUtil.hexToBytes(cardAppSerialNo);
                         byte[] appId = StringUtil.hexToBytes(suser);
 
-                        MainOrder mainOrder = getClientManager(aid).a(toCardAppType
+                        MainOrder mainOrder = getClientManager(aid).createMainOrder(toCardAppType
                                 (cardAppType), type, cardAppSign, appId);
                         JSONObject jsonObject = buildMainOrderJson(mainOrder);
                         postResult(DeviceManger.getInstance().getDevice(), jsonObject);
@@ -613,7 +613,7 @@ public class SHCardManager {
                         byte[] orderNo = StringUtil.longToBytes(Long.parseLong(userOrderId));
                         byte[] challeng = StringUtil.hexToBytes(metedata);
 
-                        boolean result = getClientManager(ordercardId).a(orderNo, challeng);
+                        boolean result = getClientManager(ordercardId).checkIntegrity(orderNo, challeng);
 
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("result", result ? 0 : 1);
@@ -647,7 +647,7 @@ public class SHCardManager {
                         byte[] ordercardSign = StringUtil.longToBytes(Long.parseLong(userOrderId));
                         byte[] useId = StringUtil.hexToBytes(ordercardSerialNo);
 
-                        int result = getClientManager(ordercardId).b(ordercardSign);
+                        int result = getClientManager(ordercardId).cancelOrder(ordercardSign);
 
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("result", result);
@@ -676,7 +676,7 @@ public class SHCardManager {
                     if (login(aid, psamcard) == 0) {
                         byte[] orderNo = StringUtil.longToBytes(Long.parseLong(metedata));
 
-                        BusinessOrder order = getClientManager(psamcard).c(orderNo);
+                        BusinessOrder order = getClientManager(psamcard).getOrder(orderNo);
                         postResult(DeviceManger.getInstance().getDevice(), buildOrderDetailJson(order));
                     } else {
                         postError(new Exception("business login failed"));
@@ -835,7 +835,7 @@ public class SHCardManager {
                     }
                     if (login(seid, orderAid) == 0) {
                         byte[] ONLINE_ORDER = StringUtil.hexToBytes(data);
-                        String tokenid = getClientManager(orderAid).a(ONLINE_ORDER);
+                        String tokenid = getClientManager(orderAid).readStringValue(ONLINE_ORDER);
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("invoiceToken",tokenid);
                         postResult(DeviceManger.getInstance().getDevice(), jsonObject);

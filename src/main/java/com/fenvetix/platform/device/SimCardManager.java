@@ -6,6 +6,7 @@ import android.util.Log;
 import com.chinamobile.bluetoothapi.IChannel;
 import com.chinamobile.bluetoothapi.IReader;
 import com.chinamobile.bluetoothapi.ISEService;
+import com.chinamobile.bluetoothapi.ISEService$CallBack;
 import com.chinamobile.bluetoothapi.ISession;
 import com.chinamobile.bluetoothapi.impl.SeServiceType;
 import com.fenvetix.library.util.DeviceUtil;
@@ -41,7 +42,7 @@ public class SimCardManager {
 	
 	private DeviceController controller;
 	private DeviceController getController() {
-		if (controller == null || controller.getSeService() == null || !controller.getSeService().a()) {
+		if (controller == null || controller.getSeService() == null || !controller.getSeService().isConnected()) {
 			ApplicationEx app = ApplicationEx.getInstance();
 			String imsi = DeviceUtil.getImsi(app);
 			imsi = (TextUtils.isEmpty(imsi)) ? "EEEEEEEEEEEEEEE" : imsi;
@@ -49,11 +50,11 @@ public class SimCardManager {
 			Map deviceInfo = new HashMap();
 			deviceInfo.put("KEY_BTADDR", device.getAddress());
 			deviceInfo.put("KEY_SN", device.getSn());
-			deviceInfo.put("KEY_MOBILE_NO", app.getUser().getMobileNo());
+			deviceInfo.put("KEY_MOBILE_NO", app.getSession().getUser().getMobileNo());
 			deviceInfo.put("KEY_IMSI", imsi);
-			controller = new DeviceController(SeServiceType.BLUETOOTH,deviceInfo,app, new ISEService.CallBack(){
+			controller = new DeviceController(SeServiceType.BLUETOOTH,deviceInfo,app, new ISEService$CallBack(){
 				@Override
-				public final void a(ISEService service) {
+				public final void onServiceConnected(ISEService service) {
 					String tag = TAG;
 				}
 				
@@ -63,14 +64,14 @@ public class SimCardManager {
 	}
 	
 	private ISession getSession() throws IOException {
-		if (session == null || session.b()) {
+		if (session == null || session.isClosed()) {
 			DeviceController controller = getController();
-			IReader[] readers =controller.getSeService().b();
+			IReader[] readers =controller.getSeService().getReaders();
 			if (readers.length <= 0) {
 				Log.e(TAG, "Readers length == 0");
 				throw new RuntimeException("Readers length == 0");
 			}
-			session = readers[0].a();
+			session = readers[0].openSession();
 		}
 		return session;
 	}
@@ -82,7 +83,7 @@ public class SimCardManager {
 		if (Config.isDebug())
 			Log.e(TAG, "openBasicChannel " + StringUtil.bytesToHex(aidByteArray));
 
-		return getSession().a(aidByteArray);
+		return getSession().openBasicChannel(aidByteArray);
 	}
 	/**
 	 * 获取设备的seid
@@ -119,7 +120,7 @@ public class SimCardManager {
 
 			IChannel channel = openBasicChannel(ISOUtils.hex2byte(""));
 			byte[] command = new byte[] {};
-			byte[] response = channel.a(command);
+			byte[] response = channel.transmit(command);
 			byte[] status = new byte[2];
 			System.arraycopy(response, response.length - 2, status, 0, 2);
 			if (!Arrays.equals(status, new byte[] { (byte) 0x90, 0x00 })) {
@@ -135,7 +136,7 @@ public class SimCardManager {
 			return StringUtil.bytesToHex(tlvpackage.getValue(0x44));
 		} finally {
 			if (session != null) {
-				session.a();
+				session.close();
 			}
 		}
 	}

@@ -2,6 +2,6 @@ package com.fenvetix.platform.device;
 
 public interface UPTokenExecutorHandler {
     void onStart();
-    void onFinish();
+    void onFailure();
     void onSuccess();
 }

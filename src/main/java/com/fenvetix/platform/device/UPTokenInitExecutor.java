@@ -141,7 +141,7 @@ public class UPTokenInitExecutor extends IHttpRequestEvents implements Runnable 
         if (this.callback != null) {
             this.mainHandler.post(new Runnable() {
                 public void run() {
-                    callback.onFail();
+                    callback.onFailure();
                 }
             });
         }
@@ -180,7 +180,7 @@ public class UPTokenInitExecutor extends IHttpRequestEvents implements Runnable 
         Device device = DeviceManger.getInstance().getDevice();
         String seid = device.getSeid();
         String sn = device.getSn();
-        String channelNo = ApplicationEx.getInstance().getUser().getChannelNo();
+        String channelNo = ApplicationEx.getInstance().getSession().getUser().getChannelNo();
         return TSMApi.buildChannelBindingRequest(this.context, seid, "10000001", sn, channelNo, paramJSONObject, this);
     }
 

@@ -1,6 +1,6 @@
 package com.fenvetix.platform.encryption;
 
-import com.loopj.lakala.http.Base64;
+import com.loopj.android.http.Base64;
 
 import java.security.KeyFactory;
 import java.security.NoSuchAlgorithmException;
@@ -18,7 +18,7 @@ public class RSAEncrypt {
     public static PublicKey loadPublicKey(String publicKey){
         try {
             byte[] keyBytes;
-            keyBytes = Base64.a(publicKey);
+            keyBytes = Base64.decode(publicKey, Base64.DEFAULT);
             X509EncodedKeySpec keySpec = new X509EncodedKeySpec(keyBytes);
             KeyFactory keyFactory = KeyFactory.getInstance("RSA");
             RSAPublicKey key = (RSAPublicKey) keyFactory

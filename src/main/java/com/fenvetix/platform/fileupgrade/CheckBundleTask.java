@@ -7,7 +7,7 @@ import android.os.AsyncTask;
  */
 public class CheckBundleTask extends AsyncTask<Boolean, String, String> {
   // 回调接口
-  private CheckBundleTask$MoveCallBack callback;
+  private MoveCallBack callback;
 
   @Override
   protected String doInBackground(Boolean... params) {
@@ -25,7 +25,7 @@ public class CheckBundleTask extends AsyncTask<Boolean, String, String> {
    *
    * @param callback 移动完成回调
    */
-  public CheckBundleTask(CheckBundleTask$MoveCallBack callback) {
+  public CheckBundleTask(MoveCallBack callback) {
     this.callback = callback;
   }
 
@@ -41,5 +41,12 @@ public class CheckBundleTask extends AsyncTask<Boolean, String, String> {
    */
   private void notifyCallback() {
     callback.onMoveFinished();
+  }
+
+  /**
+   * 项目资源移动完成回调
+   */
+  public interface MoveCallBack {
+    public void onMoveFinished();
   }
 }

@@ -158,7 +158,7 @@ public class BusinessRequest extends HttpRequest {
 				// RS0006 only informs; every other known code sends the user to login after
 				// confirming.
 				if (!errorCode.equalsIgnoreCase("RS0006")) {
-					LoginUtil.login(context);
+					LoginUtil.logout(context);
 				}
 				alertDialog.dismiss();
 				// Clearing the static reference lets the next session error show a fresh dialog.
@@ -217,11 +217,13 @@ public class BusinessRequest extends HttpRequest {
 		//去除前后空格
 		url = url.trim();
 
-		User user = ApplicationEx.getInstance().getUser();
+		User user = ApplicationEx.getInstance().getSession().getUser();
 
+		String userId = null;
 		String mobileNo = null;
 
 		if(user != null){
+			userId = user.getUserId();
 			mobileNo = user.getMobile();
 		}
 
@@ -233,7 +235,7 @@ public class BusinessRequest extends HttpRequest {
 		// MD5 of the mobile number, not of userId.
 		if(!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(mobileNo)){
 
-			userIdOrMobileNoMD5  = Digest.md5(mobileNo);
+			userIdOrMobileNoMD5  = Digest.digest(mobileNo);
 
 			commonRequestParams.put("User_Identifier", userIdOrMobileNoMD5);
 		}
@@ -246,7 +248,7 @@ public class BusinessRequest extends HttpRequest {
 		}else {
 			// Without a session, a session with token info must already exist, or this line
 			// throws.
-			commonRequestParams.put("_AccessToken", ApplicationEx.getInstance().getSession().getTokenInfo().getAccessToken());
+			commonRequestParams.put("_AccessToken", ApplicationEx.getInstance().getSession().getUser().getAccessToken());
 		}
 
 		addHeader("Accept-Encoding", "gzip");
@@ -267,8 +269,7 @@ public class BusinessRequest extends HttpRequest {
 					try {
 						progressDialog.setCancelable(true);
 						progressDialog.setMessage(getContext().getString(R.string.loading));
-						// The dialog is shown with a 30000 ms limit, e.g. 1000 * 30.
-						progressDialog.showDialog(false, 1000 * 30);
+						progressDialog.showDialog(fragmentActivity.getSupportFragmentManager());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -373,8 +374,8 @@ public class BusinessRequest extends HttpRequest {
 		}
 
 		if (Config.isDebug()) {
-			HttpResponseHandler handler = getResponseHandler();
-            String errorLog = String.format("Details : \nURL: %s\nPARAMS: %s\nCODE: %s\nMSG: %s\nDATA: %s", this.getUrl(), this.getRequestParams(), handler.getResultCode(), handler.getResultMessage(), handler.getResultData());
+			HttpResponseHandler handler = getResponse();
+            String errorLog = String.format("Details : \nURL: %s\nPARAMS: %s\nCODE: %s\nMSG: %s\nDATA: %s", this.getUrl(), this.getRequestParams(), handler.getResultCode(), handler.getResultMessage(), handler.getData());
 		}
 	}
 
@@ -395,7 +396,7 @@ public class BusinessRequest extends HttpRequest {
 	 * @return  是否处理
 	 */
 	private boolean handleKnownErrorCode(BusinessRequest request) {
-		HttpResponseHandler responseHandler = request.getResponseHandler();
+		HttpResponseHandler responseHandler = request.getResponse();
 		String errorCode = responseHandler.getResultCode();
 		String errorMsg = responseHandler.getResultMessage();
 		// The dialog uses the launcher's current activity rather than the request's context, so it

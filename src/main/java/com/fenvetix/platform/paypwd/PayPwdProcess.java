@@ -22,7 +22,7 @@ public class PayPwdProcess {
 	 * returns false; the caller should stop the flow.
 	 */
 	public static boolean checkPayPwd(FragmentActivity activity) {
-		User user = ApplicationEx.getInstance().getUser();
+		User user = ApplicationEx.getInstance().getSession().getUser();
 		if (!user.isTrsPasswordFlag()) {
 			showSetPayPwdDialog(activity);
 			return false;
@@ -60,7 +60,7 @@ public class PayPwdProcess {
 			public void onRightBtnClick(Dialog dialog) {
 				// Only the right-hand button acts; cancel and the other buttons just dismiss the
 				// dialog.
-				BusinessLauncher.getInstance().start("setpwd");
+				BusinessLauncher.getInstance().launch("setpwd");
 			}
 
 			@Override
@@ -98,7 +98,7 @@ public class PayPwdProcess {
 			public void onRightBtnClick(Dialog dialog) {
 
 				// Opens the "backpay" business flow.
-				BusinessLauncher.getInstance().start("backpay");
+				BusinessLauncher.getInstance().launch("backpay");
 			}
 
 			@Override
@@ -116,7 +116,7 @@ public class PayPwdProcess {
 
 	public static String encryptPayPwd(String fen) {
 		if (!StringUtil.isEmpty(fen)) {
-			fen = CommonEncrypt.encrypt(ApplicationEx.getInstance().getUser()
+			fen = CommonEncrypt.encrypt(ApplicationEx.getInstance().getSession().getUser()
 					.getTerminalId(), fen);
 		}
 		return fen;
@@ -128,12 +128,12 @@ public class PayPwdProcess {
 	 */
 	public static void handlePayPwdRequired(final FragmentActivity activity) {
 
-		User user = ApplicationEx.getInstance().getUser();
+		User user = ApplicationEx.getInstance().getSession().getUser();
 		if (!user.isQuestionFlag()) {
 			PayPwdProcess.showPayPwdDialog(activity,
 					activity.getString(R.string.plat_paypwd_005));
 		} else {
-			BusinessLauncher.getInstance().start("backpay");
+			BusinessLauncher.getInstance().launch("backpay");
 		}
 	}
 }

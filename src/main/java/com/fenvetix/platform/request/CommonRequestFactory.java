@@ -292,8 +292,8 @@ public class CommonRequestFactory {
             // Must run first, because it fills desKey and encdes_RSAS, which the lines below read.
             DESEncryption1();
             params.put("merchant", "YOUR_MERCHANT_ID");
-            params.put("custId", ApplicationEx.getInstance().getUser().getSignature());
-            params.put("mobile", ApplicationEx.getInstance().getUser().getMobile());
+            params.put("custId", ApplicationEx.getInstance().getSession().getUser().getSignature());
+            params.put("mobile", ApplicationEx.getInstance().getSession().getUser().getMobile());
             params.put("sid", generateSessionId());
 
 

@@ -2,7 +2,7 @@ package com.fenvetix.platform.requestnofz;
 
 import android.content.Context;
 
-import com.loopj.lakala.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.apache.http.Header;
 
@@ -22,13 +22,13 @@ public class LoadCacheResponseLoginouthandler extends AsyncHttpResponseHandler {
     }
 
     @Override
-    public final void k() {
-        super.k();
+    public final void onStart() {
+        super.onStart();
     }
 
     @Override
-    public final void l() {
-        super.l();
+    public final void onFinish() {
+        super.onFinish();
 
     }
 

@@ -1,8 +1,8 @@
 package com.fenvetix.platform.requestnofz;
 
-import com.loopj.lakala.http.AsyncHttpClient;
-import com.loopj.lakala.http.AsyncHttpResponseHandler;
-import com.loopj.lakala.http.RequestParams;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 /**
  * 作用:请求的client
@@ -15,13 +15,13 @@ public class RequstClient {
 	 */
 	private static AsyncHttpClient client = new AsyncHttpClient();
 	static {
-		// 20000 is passed to the client's a method.
-		client.a(20000);
+		// 20000 ms timeout.
+		client.setTimeout(20000);
 	}
 
 	public static void post(String urls, RequestParams params,
 			AsyncHttpResponseHandler asyncHttpResponseHandler) {
 		System.out.println("进入post");
-		client.b(urls, params, asyncHttpResponseHandler);
+		client.post(urls, params, asyncHttpResponseHandler);
 	}
 }

@@ -49,9 +49,9 @@ public class PBOCHandler implements WatchControllerListener {
 		try {
 			// The state only moves to RequestOnLine when the request does not throw.
 			if (TextUtils.isEmpty(pinBlock) || "0".equals(pinBlock)) {
-				manager.requestOnline(transactionId, "0");
+				manager.setCredentials(transactionId, "0");
 			} else {
-				manager.requestOnline(transactionId, pinBlock);
+				manager.setCredentials(transactionId, pinBlock);
 			}
 			state = HandlerState.RequestOnLine;
 		} catch (Exception e) {
@@ -65,7 +65,7 @@ public class PBOCHandler implements WatchControllerListener {
 		WatchControllerManager manager = getManager();
 		// The result of this lookup is discarded; only the Icc55 value is sent on.
 		nextReq.optString("AuthCode");
-		 manager.secondIssuance(transactionId,
+		 manager.setDeviceSecret(transactionId,
 				 nextReq.optString("Icc55")
 				 );
 
@@ -73,7 +73,7 @@ public class PBOCHandler implements WatchControllerListener {
 	
 	public final void setCardDetectEnabled(boolean enabled){
 		WatchControllerManager manager=getManager();
-		manager.setCardDetectEnabled(enabled);
+		manager.setEnabled(enabled);
 	}
 	
 	/**
@@ -91,7 +91,7 @@ public class PBOCHandler implements WatchControllerListener {
 			public void run() {
 				try {
 					WatchControllerManager manager = getManager();
-					postResult(null, manager.startEmvTransaction(PBOCHandler.this.transactionId));
+					postResult(null, manager.getAccountInfo(PBOCHandler.this.transactionId));
 				} catch (Exception e) {
 					e.printStackTrace();
 					postError(e);
@@ -110,7 +110,7 @@ public class PBOCHandler implements WatchControllerListener {
 	}
  
 	@Override
-	public final void onICCardInfo(LKLICCardInfo cardInfo) {
+	public final void onCardInfo(LKLICCardInfo cardInfo) {
 		if (callback != null) {
 			callback.onCardInfo(cardInfo);
 		}
@@ -120,7 +120,7 @@ public class PBOCHandler implements WatchControllerListener {
 	 * A null info is reported as an error, even when succ is true.
 	 */
 	@Override
-	public final void onTransactionResult(boolean succ, LKLICCardInfo info) {
+	public final void onEmvFinished(boolean succ, LKLICCardInfo info) {
 		state = HandlerState.StepFinish;
 		if (callback != null) {
 			if (info == null) {
@@ -138,7 +138,7 @@ public class PBOCHandler implements WatchControllerListener {
 	public final void onCardReady() {
 		LogUtil.log();
 		WatchControllerManager manager = getManager();
-		manager.processCard(PBOCHandler.this.transactionId);
+		manager.setDeviceKey(PBOCHandler.this.transactionId);
 	}
 
 	@Override
@@ -172,7 +172,7 @@ public class PBOCHandler implements WatchControllerListener {
 	}
 
 	@Override
-	public final void onStatusMessage(String title, String message, int code) {
+	public final void onDeviceInfo(String title, String message, int code) {
 
 	}
 

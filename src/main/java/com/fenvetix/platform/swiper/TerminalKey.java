@@ -58,7 +58,7 @@ public class TerminalKey {
      * until put methods add more.
      */
     private static void loadFromUser() {
-        User user = ApplicationEx.getInstance().getUser();
+        User user = ApplicationEx.getInstance().getSession().getUser();
 
         // Each put ignores empty arguments, so one missing key leaves its map unloaded while the
         // others still fill.

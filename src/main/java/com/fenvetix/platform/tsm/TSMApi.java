@@ -56,9 +56,9 @@ public class TSMApi {
             getInfoListRequest.put("isDownloaded", isDownloaded);
             getInfoListRequest.put("bracelet", bracelet);                    //手环
             getInfoListRequest.put("phoneNo",
-                                   ApplicationEx.getInstance().getUser().getMobile());
+                                   ApplicationEx.getInstance().getSession().getUser().getMobile());
             root.put("_AccessToken",
-                     ApplicationEx.getInstance().getUser().getAccessToken());
+                     ApplicationEx.getInstance().getSession().getUser().getAccessToken());
             // The fields sit under the "getInfoListRequest" key, while the access token sits at
             // the top level beside it.
             root.put("getInfoListRequest", getInfoListRequest);
@@ -68,13 +68,13 @@ public class TSMApi {
 
         BusinessRequest request = new BusinessRequest(context);
         request.setUrl(Config.getTsmUrl());
-        request.setMethod(HttpRequest.RequestMethod.POST);
-        request.getBody().setJson(root);
+        request.setRequestMethod(HttpRequest.RequestMethod.POST);
+        request.getRequestParams().putJson(root);
         // This is the only builder here that turns session use off and keeps the handler and toast
         // defaults of the one-argument constructor.
         request.setUseSession(false);
 
-        request.setEvents(httpRequestEvents);
+        request.setRequestEvents(httpRequestEvents);
 
         return request;
     }
@@ -105,7 +105,7 @@ public class TSMApi {
 
             root.put("userBindingRequest", userBindingRequest);
             root.put("_AccessToken",
-                    ApplicationEx.getInstance().getUser().getAccessToken());
+                    ApplicationEx.getInstance().getSession().getUser().getAccessToken());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -116,9 +116,9 @@ public class TSMApi {
 
         request.setShowProgress(false);
         request.setUrl(Config.getTsmUrl());
-        request.getBody().setJson(root);
-        request.setMethod(HttpRequest.RequestMethod.POST);
-        request.setEvents(httpRequestEvents);
+        request.getRequestParams().putJson(root);
+        request.setRequestMethod(HttpRequest.RequestMethod.POST);
+        request.setRequestEvents(httpRequestEvents);
 
         return request;
     }
@@ -165,7 +165,7 @@ public class TSMApi {
             }
             json.put("deviceInfo", deviceInfo);
             json.put("_AccessToken",
-                    ApplicationEx.getInstance().getUser().getAccessToken());
+                    ApplicationEx.getInstance().getSession().getUser().getAccessToken());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -178,9 +178,9 @@ public class TSMApi {
         // The service-style commands share the TSM URL with "&tsmMethod=service" appended, so the
         // configured URL must already carry a query string.
         request.setUrl(Config.getTsmUrl() + "&tsmMethod=service");
-        request.getBody().setJson(json);
-        request.setMethod(HttpRequest.RequestMethod.POST);
-        request.setEvents(httpRequestEvents);
+        request.getRequestParams().putJson(json);
+        request.setRequestMethod(HttpRequest.RequestMethod.POST);
+        request.setRequestEvents(httpRequestEvents);
 
         return request;
     }
@@ -232,7 +232,7 @@ public class TSMApi {
             json.put("deviceInfo", deviceInfo);
 
             json.put("_AccessToken",
-                    ApplicationEx.getInstance().getUser().getAccessToken());
+                    ApplicationEx.getInstance().getSession().getUser().getAccessToken());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -244,10 +244,10 @@ public class TSMApi {
         request.setShowProgress(false);
 
         request.setUrl(Config.getTsmUrl() + "&tsmMethod=service");
-        request.getBody().setJson(json);
+        request.getRequestParams().putJson(json);
 
-        request.setMethod(HttpRequest.RequestMethod.POST);
-        request.setEvents(httpRequestEvents);
+        request.setRequestMethod(HttpRequest.RequestMethod.POST);
+        request.setRequestEvents(httpRequestEvents);
 
         return request;
     }
@@ -294,7 +294,7 @@ public class TSMApi {
             }
             root.put("execAPDUsCmdRequest", execAPDUsCmdRequest);
             root.put("_AccessToken",
-                    ApplicationEx.getInstance().getUser().getAccessToken());
+                    ApplicationEx.getInstance().getSession().getUser().getAccessToken());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -305,9 +305,9 @@ public class TSMApi {
 
         request.setShowProgress(false);
         request.setUrl(Config.getTsmUrl());
-        request.getBody().setJson(root);
-        request.setMethod(HttpRequest.RequestMethod.POST);
-        request.setEvents(httpRequestEvents);
+        request.getRequestParams().putJson(root);
+        request.setRequestMethod(HttpRequest.RequestMethod.POST);
+        request.setRequestEvents(httpRequestEvents);
 
         return request;
     }
@@ -334,7 +334,7 @@ public class TSMApi {
             root.put("userID", userId);
             root.put("commonType", CommonRequestParams.getCommonType());
             root.put("_AccessToken",
-                     ApplicationEx.getInstance().getUser().getAccessToken());
+                     ApplicationEx.getInstance().getSession().getUser().getAccessToken());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -346,15 +346,15 @@ public class TSMApi {
 
         request.setShowProgress(false);
         request.setUrl(Config.getTsmUrl() + "&tsmMethod=service");
-        request.getBody().setJson(root);
+        request.getRequestParams().putJson(root);
         // setJson is called last with root, so root is the body that remains when setJson replaces
         // the previous body.
         if (null != postInfo) {
-            request.getBody().setJson(postInfo);
+            request.getRequestParams().putJson(postInfo);
         }
-        request.getBody().setJson(root);
-        request.setMethod(HttpRequest.RequestMethod.POST);
-        request.setEvents(httpRequestEvents);
+        request.getRequestParams().putJson(root);
+        request.setRequestMethod(HttpRequest.RequestMethod.POST);
+        request.setRequestEvents(httpRequestEvents);
 
         return request;
     }
@@ -396,7 +396,7 @@ public class TSMApi {
             root.put("aid", aid);
 
             root.put("_AccessToken",
-                    ApplicationEx.getInstance().getUser().getAccessToken());
+                    ApplicationEx.getInstance().getSession().getUser().getAccessToken());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -409,9 +409,9 @@ public class TSMApi {
 
         request.setShowProgress(false);
         request.setUrl(Config.getTsmUrl() + "&tsmMethod=service");
-        request.getBody().setJson(root);
-        request.setMethod(HttpRequest.RequestMethod.POST);
-        request.setEvents(httpRequestEvents);
+        request.getRequestParams().putJson(root);
+        request.setRequestMethod(HttpRequest.RequestMethod.POST);
+        request.setRequestEvents(httpRequestEvents);
 
         return request;
     }
@@ -429,7 +429,7 @@ public class TSMApi {
             root.put("commandID", commandId);
 
             root.put("_AccessToken",
-                    ApplicationEx.getInstance().getUser().getAccessToken());
+                    ApplicationEx.getInstance().getSession().getUser().getAccessToken());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -440,9 +440,9 @@ public class TSMApi {
 
         request.setShowProgress(false);
         request.setUrl(Config.getTsmUrl() + "&tsmMethod=service");
-        request.getBody().setJson(root);
-        request.setMethod(HttpRequest.RequestMethod.POST);
-        request.setEvents(httpRequestEvents);
+        request.getRequestParams().putJson(root);
+        request.setRequestMethod(HttpRequest.RequestMethod.POST);
+        request.setRequestEvents(httpRequestEvents);
 
         return request;
     }
@@ -460,7 +460,7 @@ public class TSMApi {
             // _AccessToken.
             root.put("productCode", productCode);
             root.put("_AccessToken",
-                    ApplicationEx.getInstance().getUser().getAccessToken());
+                    ApplicationEx.getInstance().getSession().getUser().getAccessToken());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -471,9 +471,9 @@ public class TSMApi {
 
         request.setShowProgress(false);
         request.setUrl(Config.getTsmUrl() + "&tsmMethod=service");
-        request.getBody().setJson(root);
-        request.setMethod(HttpRequest.RequestMethod.POST);
-        request.setEvents(httpRequestEvents);
+        request.getRequestParams().putJson(root);
+        request.setRequestMethod(HttpRequest.RequestMethod.POST);
+        request.setRequestEvents(httpRequestEvents);
 
         return request;
     }

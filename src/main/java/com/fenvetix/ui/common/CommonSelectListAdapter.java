@@ -91,16 +91,16 @@ public class CommonSelectListAdapter extends BaseAdapter
 
     public View getView(int i, View view, ViewGroup viewgroup)
     {
-        CommonSelectListAdapter$Holder holder;
+        Holder holder;
         if(view == null)
         {
             view = LinearLayout.inflate(context, R.layout.ui_common_select_list_item, null);
-            holder = new CommonSelectListAdapter$Holder(this);
+            holder = new Holder();
             holder.textView = (TwoLineSingleLineTextView)view.findViewById(R.id.id_item);
             view.setTag(holder);
         } else
         {
-            holder = (CommonSelectListAdapter$Holder)view.getTag();
+            holder = (Holder)view.getTag();
         }
         // The icon list must be at least as long as items once it is non-empty, or the lookup
         // throws.
@@ -109,7 +109,7 @@ public class CommonSelectListAdapter extends BaseAdapter
         // The row's view id is set to its position, so the id changes whenever the view is
         // recycled.
         holder.textView.setId(i);
-        holder.textView.setFirstLineText(((CommmonSelectData)items.get(i)).getTitle());
+        holder.textView.setFirstLineText(((CommmonSelectData)items.get(i)).getText());
         // A null summary throws here; the second line is hidden but its text is still set on the
         // next line.
         if(((CommmonSelectData)items.get(i)).getSummary().equals(""))
@@ -150,4 +150,10 @@ public class CommonSelectListAdapter extends BaseAdapter
     private int selectedIconRes;
     private boolean hideUnselectedIcon;
     private boolean showSelector;
+
+    /** The row's views, kept as the row's tag. */
+    static final class Holder
+    {
+        TwoLineSingleLineTextView textView;
+    }
 }

@@ -1,6 +1,6 @@
 package com.fenvetix.ui.common;
 
-import com.fenvetix.ui.dialog.AlertDialog$AlertDialogDelegate;
+import com.fenvetix.ui.dialog.AlertDialog;
 import com.fenvetix.ui.dialog.ImageDialog;
 
 public class DialogUtil
@@ -10,7 +10,7 @@ public class DialogUtil
      * Builds a dialog with only a middle message and one button, which goes in the third of the
      * three button slots; the other two are null.
      */
-    public static ImageDialog createImageDialog(String message, String buttonText, AlertDialog$AlertDialogDelegate alertdialogdelegate)
+    public static ImageDialog createImageDialog(String message, String buttonText, AlertDialog.AlertDialogDelegate alertdialogdelegate)
     {
         ImageDialog imagedialog = new ImageDialog();
         imagedialog.setTopMessage((String)null);

@@ -48,7 +48,7 @@ public class MuliSelectAdapter extends BaseAdapter
     {
         if(view == null)
             view = inflater.inflate(R.layout.ui_muti_select_item, null);
-        ((TextView)view.findViewById(R.id.multiple_title)).setText(((CommmonSelectData)items.get(i)).getTitle());
+        ((TextView)view.findViewById(R.id.multiple_title)).setText(((CommmonSelectData)items.get(i)).getText());
         ((TextView)view.findViewById(R.id.multiple_summary)).setText(((CommmonSelectData)items.get(i)).getSummary());
         ((CheckBox)view.findViewById(R.id.multiple_checkbox)).setChecked(((Boolean)checkedStates.get(Integer.valueOf(i))).booleanValue());
         return view;

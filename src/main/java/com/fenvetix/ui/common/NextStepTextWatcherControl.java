@@ -1,5 +1,7 @@
 package com.fenvetix.ui.common;
 
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -36,7 +38,7 @@ public class NextStepTextWatcherControl
                 EditText edittext = (EditText)entry.getKey();
                 int j = ((Integer)entry.getValue()).intValue();
                 i = index;
-                edittext.addTextChangedListener(new NextStepTextWatcherControl$EditTextWather(this, i));
+                edittext.addTextChangedListener(new EditTextWather(i));
                 // This maps each watcher's index to the integer value paired with its field.
                 valueByIndex.put(Integer.valueOf(index), Integer.valueOf(j));
             }
@@ -44,7 +46,7 @@ public class NextStepTextWatcherControl
         }
     }
 
-    public NextStepTextWatcherControl(HashMap hashmap, Button nextButton, NextStepTextWatcherControl$CallBackPhotoInterface callbackphotointerface)
+    public NextStepTextWatcherControl(HashMap hashmap, Button nextButton, CallBackPhotoInterface callbackphotointerface)
     {
         valueByIndex = new HashMap();
         textWatchers = new HashMap();
@@ -72,7 +74,7 @@ public class NextStepTextWatcherControl
                 if(i > maxValue)
                     maxValue = i;
                 int j = index;
-                edittext.addTextChangedListener(new NextStepTextWatcherControl$EditTextWather(this, j));
+                edittext.addTextChangedListener(new EditTextWather(j));
                 valueByIndex.put(Integer.valueOf(index), Integer.valueOf(i));
                 index = 1 + index;
             } while(true);
@@ -82,8 +84,52 @@ public class NextStepTextWatcherControl
     Map valueByIndex;
     Map textWatchers;
     boolean hasCallback;
-    NextStepTextWatcherControl$CallBackPhotoInterface callback;
+    CallBackPhotoInterface callback;
     Button button;
     int maxValue;
     private int index;
+
+    /** Told when the field with the largest required length changes. */
+    public interface CallBackPhotoInterface
+    {
+        void onInputChanged();
+    }
+
+    /**
+     * Watches one field: it counts as filled once its text is at least as long as the value paired
+     * with it. The button is enabled while every field is filled.
+     */
+    final class EditTextWather implements TextWatcher
+    {
+        private final int fieldIndex;
+
+        EditTextWather(int fieldIndex)
+        {
+            this.fieldIndex = fieldIndex;
+        }
+
+        public void beforeTextChanged(CharSequence s, int start, int count, int after)
+        {
+        }
+
+        public void onTextChanged(CharSequence s, int start, int before, int count)
+        {
+        }
+
+        public void afterTextChanged(Editable s)
+        {
+            int required = ((Integer) valueByIndex.get(Integer.valueOf(fieldIndex))).intValue();
+            textWatchers.put(Integer.valueOf(fieldIndex), Boolean.valueOf(s.length() >= required));
+            boolean allFilled = true;
+            for (Object key : valueByIndex.keySet())
+            {
+                allFilled &= Boolean.TRUE.equals(textWatchers.get(key));
+            }
+            button.setEnabled(allFilled);
+            if (hasCallback && required == maxValue)
+            {
+                callback.onInputChanged();
+            }
+        }
+    }
 }

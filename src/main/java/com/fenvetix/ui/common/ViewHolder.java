@@ -14,7 +14,8 @@ public class ViewHolder
      * Caches child lookups in a SparseArray stored as the view's tag. The view's tag must not be
      * used for anything else, or the cast fails.
      */
-    public static View findView(View view, int id)
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T get(View view, int id)
     {
         Object views = (SparseArray)view.getTag();
         if(views == null)
@@ -28,6 +29,6 @@ public class ViewHolder
             child = view.findViewById(id);
             ((SparseArray) (views)).put(id, ((View) (child)));
         }
-        return ((View) (child));
+        return ((T) (child));
     }
 }

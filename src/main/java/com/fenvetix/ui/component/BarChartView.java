@@ -142,7 +142,7 @@ public class BarChartView extends View
             if(maxBarValue <= 0.0F)
                 barHeight = 0.0F;
             else
-                barHeight = (bar.h() / maxBarValue) * Math.abs((float)height - bottomMargin * 2.0F);
+                barHeight = (bar.getValue() / maxBarValue) * Math.abs((float)height - bottomMargin * 2.0F);
             // Each bar starts half a gap into its slot. For example, with gap 124 and width 30,
             // bar 2 starts at 62 + 248 + 60 = 370 plus the left padding.
             barLeft = (float)(barGap / 2 + barGap * index) + (float)barWidth * (float)index + (float)getPaddingLeft();
@@ -159,16 +159,16 @@ public class BarChartView extends View
             else
             if(barTop - barBottom < topOffset)
                 barTop -= topOffset;
-            labelPaint.setColor(bar.e());
-            valuePaint.setColor(bar.e());
-            LinearGradient gradient = new LinearGradient(barLeft, barBottom, barRight, barTop, bar.r(), bar.s(), Shader.TileMode.CLAMP);
+            labelPaint.setColor(bar.getFillColor());
+            valuePaint.setColor(bar.getFillColor());
+            LinearGradient gradient = new LinearGradient(barLeft, barBottom, barRight, barTop, bar.getBackgroundColor(), bar.getHighlightColor(), Shader.TileMode.CLAMP);
             barPaint.setShader(gradient);
             RectF rect = new RectF(barLeft, barTop, barRight, barBottom);
             int radius = barWidth / 2;
             canvas.drawRoundRect(rect, radius, radius, barPaint);
-            if(bar.n())
+            if(bar.isTopLabelShown())
             {
-                String label = bar.i();
+                String label = bar.getTopLabel();
                 if(label != null && label.length() > 0)
                     if(label.contains("\n"))
                     {
@@ -190,22 +190,22 @@ public class BarChartView extends View
                 if(index == bars.size() - 1)
                     lastBarX = (int)(barRight + (float)(barGap / 2));
             }
-            if(bar.l())
+            if(bar.isValueLabelShown())
             {
-                String topText = bar.k();
+                String topText = bar.getValueLabel();
                 if(topText != null && topText.length() > 0)
                 {
                     float topTextWidth = valuePaint.measureText(topText);
                     canvas.drawText(topText, barLeft - (topTextWidth - (float)barWidth) / 2.0F, barTop - bottomMargin, valuePaint);
                 }
             }
-            if(bar.p())
+            if(bar.isBottomLabelShown())
             {
-                String bottomText = bar.j();
+                String bottomText = bar.getBottomLabel();
                 if(bottomText != null && bottomText.length() > 0)
                 {
                     float bottomTextWidth = valuePaint.measureText(bottomText);
-                    canvas.drawText(bar.j(), barLeft - (bottomTextWidth - (float)barWidth) / 2.0F, barBottom + bottomMargin, valuePaint);
+                    canvas.drawText(bar.getBottomLabel(), barLeft - (bottomTextWidth - (float)barWidth) / 2.0F, barBottom + bottomMargin, valuePaint);
                 }
             }
             index++;
@@ -219,10 +219,10 @@ public class BarChartView extends View
         float max = 1.401298E-045F;
         if(arraylist != null)
         {
-            max = ((Bar)arraylist.get(0)).h();
+            max = ((Bar)arraylist.get(0)).getValue();
             for(int i = 0; i < arraylist.size(); i++)
-                if(max < ((Bar)arraylist.get(i)).h())
-                    max = ((Bar)arraylist.get(i)).h();
+                if(max < ((Bar)arraylist.get(i)).getValue())
+                    max = ((Bar)arraylist.get(i)).getValue();
 
         }
         return max;

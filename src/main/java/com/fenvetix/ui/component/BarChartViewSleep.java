@@ -142,40 +142,40 @@ public class BarChartViewSleep extends View
                 Bar bar = (Bar)bars.get(i);
                 float startOffset = barStartX(i, bars);
                 float barLeft = getPaddingLeft() + startOffset;
-                float barRight = barLeft + scaleToWidth(bar.h(), bars);
+                float barRight = barLeft + scaleToWidth(bar.getValue(), bars);
                 float barTop = topY;
                 float barBottom = (float)viewHeight - labelOffset;
-                labelPaint.setColor(bar.e());
-                valuePaint.setColor(bar.e());
+                labelPaint.setColor(bar.getFillColor());
+                valuePaint.setColor(bar.getFillColor());
                 int selected = selectedIndex;
                 LinearGradient gradient;
                 // the touched bar is drawn in its focus colour
                 if(selected == i)
-                    if(bar.s() == context.getResources().getColor(R.color.sleep_deep))
+                    if(bar.getHighlightColor() == context.getResources().getColor(R.color.sleep_deep))
                         gradient = new LinearGradient(barLeft, barBottom, barRight, barTop, context.getResources().getColor(R.color.sleep_deep_focus), context.getResources().getColor(R.color.sleep_deep_focus), Shader.TileMode.CLAMP);
                     else
-                    if(bar.s() == context.getResources().getColor(R.color.sleep_light))
+                    if(bar.getHighlightColor() == context.getResources().getColor(R.color.sleep_light))
                         gradient = new LinearGradient(barLeft, barBottom, barRight, barTop, context.getResources().getColor(R.color.sleep_light_focus), context.getResources().getColor(R.color.sleep_light_focus), Shader.TileMode.CLAMP);
                     else
-                        gradient = new LinearGradient(barLeft, barBottom, barRight, barTop, bar.r(), bar.s(), Shader.TileMode.CLAMP);
+                        gradient = new LinearGradient(barLeft, barBottom, barRight, barTop, bar.getBackgroundColor(), bar.getHighlightColor(), Shader.TileMode.CLAMP);
                 else
-                    gradient = new LinearGradient(barLeft, barBottom, barRight, barTop, bar.r(), bar.s(), Shader.TileMode.CLAMP);
+                    gradient = new LinearGradient(barLeft, barBottom, barRight, barTop, bar.getBackgroundColor(), bar.getHighlightColor(), Shader.TileMode.CLAMP);
                 barPaint.setShader(gradient);
                 RectF rect = new RectF(barLeft, barTop, barRight, barBottom);
                 canvas.drawRect(rect, barPaint);
-                if(bar.p())
+                if(bar.isBottomLabelShown())
                 {
-                    String s = bar.j();
+                    String s = bar.getBottomLabel();
                     if(s != null && s.length() > 0)
                     {
                         float textWidth = valuePaint.measureText(s);
-                        // When c() is set, the text is right-aligned to the bar's end. The other
+                        // When the bar is marked, the text is right-aligned to the bar's end. The other
                         // branch's call result is unused, so the text starts at the bar's left.
-                        if(bar.c())
+                        if(bar.isMarked())
                             barLeft = barRight - textWidth;
                         else
-                            bar.a();
-                        canvas.drawText(bar.j(), barLeft, barBottom + labelOffset, valuePaint);
+                            bar.isLocked();
+                        canvas.drawText(bar.getBottomLabel(), barLeft, barBottom + labelOffset, valuePaint);
                     }
                 }
             }
@@ -188,10 +188,10 @@ public class BarChartViewSleep extends View
         float max = 1.401298E-045F;
         if(arraylist != null)
         {
-            max = ((Bar)arraylist.get(0)).h();
+            max = ((Bar)arraylist.get(0)).getValue();
             for(int i = 0; i < arraylist.size(); i++)
-                if(max < ((Bar)arraylist.get(i)).h())
-                    max = ((Bar)arraylist.get(i)).h();
+                if(max < ((Bar)arraylist.get(i)).getValue())
+                    max = ((Bar)arraylist.get(i)).getValue();
 
         }
         return max;
@@ -212,7 +212,7 @@ public class BarChartViewSleep extends View
         {
             before = 0.0F;
             for(j = 1; j <= i; j++)
-                before += ((Bar)arraylist.get(j - 1)).h();
+                before += ((Bar)arraylist.get(j - 1)).getValue();
 
         } else
         {
@@ -222,7 +222,7 @@ public class BarChartViewSleep extends View
         {
             total = 0.0F;
             for(k = 0; k < arraylist.size(); k++)
-                total += ((Bar)arraylist.get(k)).h();
+                total += ((Bar)arraylist.get(k)).getValue();
 
         } else
         {
@@ -239,7 +239,7 @@ public class BarChartViewSleep extends View
         {
             total = 0.0F;
             for(int i = 0; i < arraylist.size(); i++)
-                total += ((Bar)arraylist.get(i)).h();
+                total += ((Bar)arraylist.get(i)).getValue();
 
         } else
         {
@@ -298,7 +298,7 @@ public class BarChartViewSleep extends View
         {
             Bar bar = (Bar)bars.get(i);
             float left = barStartX(i, bars) + (float)getPaddingLeft();
-            float right = left + scaleToWidth(bar.h(), bars);
+            float right = left + scaleToWidth(bar.getValue(), bars);
             float top = topY;
             float bottom = (float)viewHeight - labelOffset;
             // Hits are accepted up to 5 px beyond the top and bottom edges. Bar edges are shared,
@@ -316,7 +316,7 @@ public class BarChartViewSleep extends View
         return false;
     }
 
-    public final void setOnInsideTouchListener(BarChartViewSleep$OnInsideTouchListener oninsidetouchlistener)
+    public final void setOnInsideTouchListener(OnInsideTouchListener oninsidetouchlistener)
     {
         touchListener = oninsidetouchlistener;
     }
@@ -335,11 +335,25 @@ public class BarChartViewSleep extends View
     private ArrayList bars;
     private int leftOffset;
     private int rightOffset;
-    private BarChartViewSleep$OnInsideTouchListener touchListener;
+    private OnInsideTouchListener touchListener;
     private boolean isTouchingBar;
     private boolean touchActive;
     private float touchX;
     private float touchY;
     private int selectedIndex;
     private int selectedX;
+
+    /**
+     * Callbacks for presses on bars of BarChartViewSleep.
+     */
+    public interface OnInsideTouchListener
+    {
+
+        public abstract void onTouchReleased();
+
+        /**
+         * centerX is the pressed bar's horizontal centre in view pixels.
+         */
+        public abstract void onBarPressed(int index, int centerX);
+    }
 }

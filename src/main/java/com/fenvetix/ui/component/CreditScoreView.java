@@ -69,7 +69,7 @@ public class CreditScoreView extends View {
 	 * entries.
 	 */
 	private RectF[] hitRects = new RectF[5]; // 每个ICON和Title的区域
-	private CreditScoreView$ItemClickListener itemClickListener;// 单项点击接口
+	private ItemClickListener itemClickListener;// 单项点击接口
 
 	public CreditScoreView(Context context) {
 		this(context, null);
@@ -370,7 +370,7 @@ public class CreditScoreView extends View {
 		return true;
 	}
 
-	public final void setItemClickListener(CreditScoreView$ItemClickListener itemClickListener) {
+	public final void setItemClickListener(ItemClickListener itemClickListener) {
 		this.itemClickListener = itemClickListener;
 	}
 
@@ -394,4 +394,14 @@ public class CreditScoreView extends View {
 		}
 		return hitIndex;
 	}
+
+    /**
+     * 单项的点击回调接口
+     */
+    public interface ItemClickListener {
+        /**
+         * flag is the item index, 0 to 4, in the order of the title and icon arrays.
+         */
+        public void onItemClick(int flag);
+    }
 }

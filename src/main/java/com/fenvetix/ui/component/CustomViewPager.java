@@ -21,7 +21,7 @@ public class CustomViewPager extends ViewGroup {
 	 * 通知当前item id
 	 */
 	private int notifiedPage;
-	private CustomViewPager$OnPageChangeLister pageChangeListener;
+	private OnPageChangeLister pageChangeListener;
 	private GestureDetector gestureDetector;
 	boolean flinging;
 	boolean dragEnabled = true;
@@ -162,4 +162,10 @@ public class CustomViewPager extends ViewGroup {
 			Log.e("CustomViewPager", "computeScroll else is on");
 		}
 	}
+
+    /**
+     * Has no methods, so a listener object carries nothing beyond its type.
+     */
+    public interface OnPageChangeLister {
+    }
 }

@@ -27,8 +27,8 @@ public class FromToInfoItemView extends IconItemView {
 	}
 
 	@Override
-	protected final ViewGroup inflateItemLayout(ViewGroup parent) {
-		ViewGroup itemLayout = super.inflateItemLayout(parent);
+	protected final ViewGroup inflateViews(ViewGroup parent) {
+		ViewGroup itemLayout = super.inflateViews(parent);
 		// If the base layout is missing, nothing is inflated and the line and image fields stay
 		// null.
 		if (itemLayout == null)

@@ -39,7 +39,7 @@ public class IconItemView extends BaseItemView implements View.OnClickListener {
 
 	@Override
 	protected void initAttributes(AttributeSet attrs){
-		// Does nothing until createContentView has bound the child views, so a call made before
+		// Does nothing until inflateViews has bound the child views, so a call made before
 		// the layout is inflated is skipped. The rightArrow check stands for all the children.
 		if(attrs == null || rightArrow == null) return;
 		
@@ -179,9 +179,9 @@ public class IconItemView extends BaseItemView implements View.OnClickListener {
 	}
 	
 	@Override
-	protected ViewGroup createContentView(ViewGroup parentViewGroup){
+	protected ViewGroup inflateViews(ViewGroup parentViewGroup){
 		
-		ViewGroup viewGroup = super.createContentView(parentViewGroup);
+		ViewGroup viewGroup = super.inflateViews(parentViewGroup);
 		// With no parent from the base class, no children are inflated and every field stays null.
 		// Later setters would then fail.
 		if(viewGroup==null) return null;
@@ -264,7 +264,7 @@ public class IconItemView extends BaseItemView implements View.OnClickListener {
 		this.rightIcon.setImageDrawable(drawable);
 	}
 	
-	private void setRightIconResource(int resId){
+	public final void setRightIconResource(int resId){
 		this.rightIcon.setImageResource(resId);
 	}
 
@@ -374,7 +374,7 @@ public class IconItemView extends BaseItemView implements View.OnClickListener {
 
 	/**
 	 * Turning this off also makes leftTextContainer non-clickable, overriding the default set in
-	 * createContentView.
+	 * inflateViews.
 	 */
 	public final void setItemsClickable(boolean enable) {
 		this.itemsClickable = enable;
@@ -391,6 +391,10 @@ public class IconItemView extends BaseItemView implements View.OnClickListener {
 			this.rightIcon.setClickable(false);
 			this.rightArrow.setClickable(false);
 		}
+	}
+
+	public enum ItemType {
+		Unknown, LeftIcon, LeftContent, RightText, RightIcon, RightArrow
 	}
 
 	public interface OnClickItemListener {

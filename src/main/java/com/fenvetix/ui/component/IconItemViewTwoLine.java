@@ -19,7 +19,7 @@ import com.fenvetix.ui.R;
 /**
  * Compound row with a top strip (icon plus text) over a bottom strip that has a divider image, a
  * left icon and text, two right-hand texts and an arrow. All styling comes from the
- * IconItemViewTwoLine attributes in applyAttributes.
+ * IconItemViewTwoLine attributes in initAttributes.
  */
 public class IconItemViewTwoLine extends BaseItemView implements View.OnClickListener {
     private LinearLayout topBox;
@@ -40,10 +40,10 @@ public class IconItemViewTwoLine extends BaseItemView implements View.OnClickLis
     }
 
     @Override
-    protected final ViewGroup initViews(ViewGroup parent) {
+    protected final ViewGroup inflateViews(ViewGroup parent) {
         // The layout is inflated into the group the base class returns, so every findViewById
         // below depends on that inflation having happened first.
-        ViewGroup viewGroup = super.initViews(parent);
+        ViewGroup viewGroup = super.inflateViews(parent);
 
         // 关联到Xml布局文件
         LayoutInflater.from(getContext()).inflate(R.layout.l_label_topimgtext_bottomtext,
@@ -83,10 +83,10 @@ public class IconItemViewTwoLine extends BaseItemView implements View.OnClickLis
     }
 
     @Override
-    protected final void applyAttributes(AttributeSet attrs) {
+    protected final void initAttributes(AttributeSet attrs) {
         // The base class reads its own attributes before this method returns early, so a null
         // attribute set still gets the base defaults.
-        super.applyAttributes(attrs);
+        super.initAttributes(attrs);
         if (attrs == null) {
             return;
         }

@@ -108,7 +108,7 @@ public class IconText extends LinearLayout {
         // The icon has height 0 and weight 1, so it takes whatever vertical space the wrapped text
         // leaves. The 4dp margin keeps it off the edges.
         LayoutParams layoutParams = new LayoutParams(-1, 0);
-        int margin = Dimension.dpToPx(4.0f, this.getContext());
+        int margin = Dimension.dipToPx(4.0f, this.getContext());
         layoutParams.setMargins(margin, margin, margin, margin);
         layoutParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
         layoutParams.weight = 1.0f;

@@ -136,14 +136,14 @@ public class RippleLayout extends RelativeLayout {
             addView(rippleView, layoutParams);
             createAnimators(rippleView, i);
         }
-        animatorSet.a(animators);
+        animatorSet.playTogether(animators);
     }
 
     /**
      * 初始化动画
      */
     private void initAnimatorSet() {
-        animatorSet.b(duration);
+        animatorSet.setDuration(duration);
 
         animatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
     }
@@ -157,24 +157,24 @@ public class RippleLayout extends RelativeLayout {
      */
     private void createAnimators(RippleView rippleView, int i) {
         com.nineoldandroids.animation.ObjectAnimator scaleX = ObjectAnimator.ofFloat(rippleView, "scaleX", 1F, scale);
-        scaleX.j();
-        scaleX.k();
+        scaleX.setRepeatCount(ObjectAnimator.INFINITE);
+        scaleX.setRepeatMode(ObjectAnimator.RESTART);
         // Start offset is i * ripplDelay, e.g. ripple 2 with a 500 ms delay starts at 1000 ms.
-        scaleX.d(i * ripplDelay);
-        scaleX.b(duration);
+        scaleX.setStartDelay(i * ripplDelay);
+        scaleX.setDuration(duration);
         animators.add(scaleX);
         ObjectAnimator scaleY = ObjectAnimator.ofFloat(rippleView, "scaleY", 1F, scale);
-        scaleY.k();
-        scaleY.j();
-        scaleY.d(i * ripplDelay);
-        scaleY.b(duration);
+        scaleY.setRepeatMode(ObjectAnimator.RESTART);
+        scaleY.setRepeatCount(ObjectAnimator.INFINITE);
+        scaleY.setStartDelay(i * ripplDelay);
+        scaleY.setDuration(duration);
         animators.add(scaleY);
         // Alpha runs from 1 to 0 while the scale grows, so a ripple fades as it spreads.
         ObjectAnimator alpha = ObjectAnimator.ofFloat(rippleView, "alpha", 1.0F, 0F);
-        alpha.k();
-        alpha.j();
-        alpha.b(duration);
-        alpha.d(i * ripplDelay);
+        alpha.setRepeatMode(ObjectAnimator.RESTART);
+        alpha.setRepeatCount(ObjectAnimator.INFINITE);
+        alpha.setDuration(duration);
+        alpha.setStartDelay(i * ripplDelay);
         animators.add(alpha);
     }
 

@@ -58,7 +58,7 @@ public class SingleLineTextView extends IconItemView {
         // including super.initAttributes.
         if (attributeSet != null && textView != null) {
             TypedArray typedArray = getContext().obtainStyledAttributes(attributeSet, R.styleable.SingleLineTextView);
-            Dimension.dpToPx(10.0F, getContext());
+            Dimension.dipToPx(10.0F, getContext());
             String leftText = typedArray.getString(R.styleable.SingleLineTextView_leftText);
             if (leftText != null) {
                 setLeftText(leftText);
@@ -95,9 +95,9 @@ public class SingleLineTextView extends IconItemView {
     }
 
     @Override
-    protected final ViewGroup initContentLayout(ViewGroup viewGroup) {
+    protected final ViewGroup inflateViews(ViewGroup viewGroup) {
         // If the parent gives no container, null is returned and textView stays null.
-        viewGroup = super.initContentLayout(viewGroup);
+        viewGroup = super.inflateViews(viewGroup);
         if (viewGroup != null) {
             textView = new TextView(getContext());
             // -1 / -2 are MATCH_PARENT width and WRAP_CONTENT height.

@@ -55,12 +55,12 @@ public class SleepDetailChartView extends View {
         // Width is taken from the screen width minus this view's padding, not from the view's own
         // measured width.
         contentWidth = Dimension.getDisplayMetrics(context).widthPixels - getPaddingLeft() - getPaddingRight();
-        barSpacing = Dimension.dpToPx(barSpacing, context);
+        barSpacing = Dimension.dipToPx(barSpacing, context);
         // Per-slot width minus spacing, e.g. 1080 px / 7 = 154, minus 30 px spacing gives 124.
         barWidth = contentWidth / barCount - barSpacing;
         labelTextSize = Dimension.spToPx(labelTextSize, context);
         valueTextSize = Dimension.spToPx(valueTextSize, context);
-        bottomMargin = Dimension.dpToPx(bottomMargin, context);
+        bottomMargin = Dimension.dipToPx(bottomMargin, context);
     }
 
     @Override
@@ -85,7 +85,7 @@ public class SleepDetailChartView extends View {
                 if (max <= 0) {
                     percent = 0;
                 } else {
-                    percent = bar.h() / max;
+                    percent = bar.getValue() / max;
                 }
                 // Bars use the height left after a bottomMargin band at both top and bottom.
                 float barHeight = percent * Math.abs(height - bottomMargin * 2F);
@@ -102,15 +102,15 @@ public class SleepDetailChartView extends View {
                     startY -= getPaddingTop();
                 else if (startY - endY < labelOffset)
                     startY = startY - (float) labelOffset;
-                labelPaint.setColor(bar.e());
-                valuePaint.setColor(bar.e());
-                LinearGradient linearGradient = new LinearGradient(startX, endY, endX, startY, bar.r(), bar.s(), android.graphics.Shader.TileMode.CLAMP);
+                labelPaint.setColor(bar.getFillColor());
+                valuePaint.setColor(bar.getFillColor());
+                LinearGradient linearGradient = new LinearGradient(startX, endY, endX, startY, bar.getBackgroundColor(), bar.getHighlightColor(), android.graphics.Shader.TileMode.CLAMP);
                 barPaint.setShader(linearGradient);
                 RectF rectF = new RectF(startX, startY, endX, endY);
                 // A corner radius of half the bar width rounds the ends fully.
                 canvas.drawRoundRect(rectF, barSpacing / 2, barSpacing / 2, barPaint);
-                if (bar.n()) {
-                    String label = bar.i();
+                if (bar.isTopLabelShown()) {
+                    String label = bar.getTopLabel();
                     if (label != null && label.length() > 0)
                         if (label.contains("\n")) {
                             String as[] = label.split("\n");
@@ -128,18 +128,18 @@ public class SleepDetailChartView extends View {
                     if (i == bars.size() - 1)
                         lastBarEnd = (int) ((float) (barWidth / 2) + endX);
                 }
-                if (bar.l()) {
-                    String value = bar.k();
+                if (bar.isValueLabelShown()) {
+                    String value = bar.getValueLabel();
                     if (value != null && value.length() > 0) {
                         float textLength = valuePaint.measureText(value);
                         canvas.drawText(value, startX - (textLength - barSpacing) / 2F, startY - bottomMargin, valuePaint);
                     }
                 }
-                if (bar.p()) {
-                    String label = bar.j();
+                if (bar.isBottomLabelShown()) {
+                    String label = bar.getBottomLabel();
                     if (label != null && label.length() > 0) {
                         float textLength = valuePaint.measureText(label);
-                        canvas.drawText(bar.j(), startX - (textLength - barSpacing) / 2F, bottomMargin + endY, valuePaint);
+                        canvas.drawText(bar.getBottomLabel(), startX - (textLength - barSpacing) / 2F, bottomMargin + endY, valuePaint);
                     }
                 }
             }
@@ -152,10 +152,10 @@ public class SleepDetailChartView extends View {
         float result = Float.MIN_VALUE;
         int i;
         if (bars != null) {
-            result = ((Bar) bars.get(0)).h();
+            result = ((Bar) bars.get(0)).getValue();
             for (i = 0; i < bars.size(); i++) {
-                if (result < ((Bar) bars.get(i)).h()) {
-                    result = ((Bar) bars.get(i)).h();
+                if (result < ((Bar) bars.get(i)).getValue()) {
+                    result = ((Bar) bars.get(i)).getValue();
                 }
             }
         }

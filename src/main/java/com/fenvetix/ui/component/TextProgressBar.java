@@ -67,7 +67,7 @@ public class TextProgressBar extends ProgressBar {
         paint.setFlags(Paint.ANTI_ALIAS_FLAG);
         if (attrs != null) {
             TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.TextProgressBar);
-            int defaultTextSize = Dimension.c(10.0f, getContext());
+            int defaultTextSize = Dimension.spToPx(10.0f, getContext());
             textColor = ta.getColor(R.styleable.TextProgressBar_textColor, Color.BLACK);
             // getDimension returns pixels, so the size goes straight to Paint.setTextSize.
             textSize = ta.getDimension(R.styleable.TextProgressBar_textSize, defaultTextSize);

@@ -65,7 +65,7 @@ public class TwoLineSingleLineTextView extends TwoLineTextView {
     protected final void initAttributes(AttributeSet attrs) {
         if (attrs != null) {
             TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.TwoLineSingleLineTextView);
-            Dimension.a(10.0f, getContext());
+            Dimension.dipToPx(10.0f, getContext());
 
 
             String centerText = ta.getString(R.styleable.TwoLineSingleLineTextView_centerText);

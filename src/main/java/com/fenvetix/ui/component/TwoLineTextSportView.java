@@ -176,7 +176,7 @@ public class TwoLineTextSportView extends IconItemView {
     protected final void initAttributes(AttributeSet attrs) {
         if (attrs != null && firstLineText1 != null && firstLineText2 != null) {
             TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.TwoLineTextView);
-            int marginBottom = Dimension.a(10.0f, getContext());
+            int marginBottom = Dimension.dipToPx(10.0f, getContext());
 
             String firstLineText = ta.getString(R.styleable.TwoLineTextView_firstLineText);
             if (firstLineText != null) {

@@ -45,7 +45,7 @@ public class TwoLineTextView extends IconItemView {
         return firstLineView.getText().toString();
     }
 
-    private void setFirstLineHint(CharSequence value) {
+    public final void setFirstLineHint(CharSequence value) {
         firstLineView.setHint(value);
     }
 
@@ -143,7 +143,7 @@ public class TwoLineTextView extends IconItemView {
     protected void initAttributes(AttributeSet attrs) {
         if (attrs != null && firstLineView != null) {
             TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.TwoLineTextView);
-            int marginBottom = Dimension.a(10.0f, getContext());
+            int marginBottom = Dimension.dipToPx(10.0f, getContext());
 
             String firstLineText = ta.getString(R.styleable.TwoLineTextView_firstLineText);
             if (firstLineText != null) {

@@ -162,7 +162,7 @@ public class AlertDialog extends ThreeRowDialog
                     dismissAllowingStateLoss();
                     if (delegate != null && delegate instanceof AlertDialog.AlertDialogDelegate)
                     {
-                        ((AlertDialogDelegate) delegate).onButtonClicked(AlertDialog.this, v, -1);
+                        ((AlertDialogDelegate) delegate).onButtonClick(AlertDialog.this, v, -1);
                     }
                 }
             });
@@ -329,7 +329,7 @@ public class AlertDialog extends ThreeRowDialog
                     dismissAllowingStateLoss();
                 if (delegate != null && delegate instanceof AlertDialog.AlertDialogDelegate)
                 {
-                    ((AlertDialogDelegate) delegate).onButtonClicked(AlertDialog.this, v, buttonIndex);
+                    ((AlertDialogDelegate) delegate).onButtonClick(AlertDialog.this, v, buttonIndex);
                 }
             }
         });
@@ -487,9 +487,11 @@ public class AlertDialog extends ThreeRowDialog
         return this;
     }
 
-	public static interface AlertDialogDelegate extends BaseDialogDelegate
+	public static abstract class AlertDialogDelegate implements BaseDialogDelegate
     {
-        void onButtonClicked(BaseDialog baseDialog, View alertView, int buttonIndex);
+        public abstract void onButtonClick(AlertDialog dialog, View alertView, int buttonIndex);
+
+        public void onDialogDestroy() {}
 	}
 
     public final void setLeftAligned()

@@ -167,6 +167,12 @@ public class BaseDialog extends DialogFragment
         }
     }
 
+    /** support-v4 r7's DialogFragment lacks this; its own dismiss is the nearest it has. */
+    public void dismissAllowingStateLoss()
+    {
+        super.dismiss();
+    }
+
     public final BaseDialog setDelegate(BaseDialogDelegate dialogCallback)
     {
         delegate = dialogCallback;

@@ -164,7 +164,7 @@ public class SelectDialog extends AlertDialog
 				// Selecting an item reports button index 1 with a null view, the same way a
 				// confirm button would. There is only a cancel button, at index 0.
 				if (delegate != null) {
-					((AlertDialogDelegate) delegate).onButtonClicked(SelectDialog.this, null, 1);
+					((AlertDialogDelegate) delegate).onButtonClick(SelectDialog.this, null, 1);
 				}
 			}
 		});

@@ -24,7 +24,7 @@ public class MyScrollView extends ScrollView {
 	private int[] windowLocation; // 可见窗口位置
 	private int scrollTop; // 顶部距离
 	private int scrollLeft; // 左边距离
-	private MyScrollView$ScrollViewListener scrollListener; // 滚动监听事件
+	private ScrollViewListener scrollListener; // 滚动监听事件
 
 	/**
 	 * Walks the child tree depth-first and records every ListView. It does not descend into a
@@ -166,7 +166,15 @@ public class MyScrollView extends ScrollView {
 	}
 
 	public final void setScrollViewListener(
-			MyScrollView$ScrollViewListener view) {
+			ScrollViewListener view) {
 		scrollListener = view;
 	}
+
+    public interface ScrollViewListener
+    {
+    	/**
+    	 * Receives the new vertical scroll offset in pixels.
+    	 */
+    	public abstract void onScrolled(int paramInt);
+    }
 }

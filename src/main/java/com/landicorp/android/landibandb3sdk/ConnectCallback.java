@@ -1,6 +1,6 @@
 package com.landicorp.android.landibandb3sdk;
 
-import com.landicorp.android.landibandb3sdk.services.ServiceClient.ServiceCallback;
+import com.landicorp.android.landibandb3sdk.services.ServiceCallback;
 import com.landicorp.android.landibandb3sdk.services.command.ConnectAddressRequest;
 
 /**
@@ -18,9 +18,16 @@ class ConnectCallback implements ServiceCallback {
 
     @Override
     public void onConnected() {
-        ConnectAddressRequest request = new ConnectAddressRequest();
+        final ConnectAddressRequest request = new ConnectAddressRequest();
         request.setAddress(this.address);
-        this.proxy.sendCommand(request);
+        // onConnected runs on the main looper, which the service answers on; the blocking send
+        // goes to its own thread so the reply can come.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                proxy.sendCommand(request);
+            }
+        }).start();
     }
 
     @Override

@@ -36,10 +36,10 @@ class EMVFlowAdapter implements LDEMVFlowListener {
     public void onRequestCardholderAuthentication(LDCardHolderAuthenticationData cardHolderAuthenticationData, CompleteCardholderAuthenticationListener completeCardHolderAuthenticationListener) {
         // Runs without a try block; pbocAccountInfo must have been set by icTransfer, or this
         // throws.
-        this.proxy.pbocAccountInfo.setAcctNo(cardHolderAuthenticationData.getPan());
-        this.proxy.pbocAccountInfo.setCardSequenceNumber(cardHolderAuthenticationData.getPanSN());
+        this.proxy.pbocAccountInfo.setPan(cardHolderAuthenticationData.getPan());
+        this.proxy.pbocAccountInfo.setPanSN(cardHolderAuthenticationData.getPanSN());
         this.proxy.pbocAccountInfo.setSecondTrackData(cardHolderAuthenticationData.getSecondTrackData());
-        this.proxy.pbocAccountInfo.setExpiredDate(cardHolderAuthenticationData.getExpireDate());
+        this.proxy.pbocAccountInfo.setExpireDate(cardHolderAuthenticationData.getExpireDate());
         this.proxy.pbocAccountInfo.setCurrencyCode(cardHolderAuthenticationData.getCurrencyCode());
         // Every known method completes authentication immediately, so no PIN is ever collected
         // here; other methods leave the flow waiting.

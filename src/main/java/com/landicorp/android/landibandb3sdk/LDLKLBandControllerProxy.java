@@ -10,7 +10,7 @@ import com.landicorp.android.landibandb3sdk.bean.LDAlarmClockRecord;
 import com.landicorp.android.landibandb3sdk.bean.LDCalCalorieParameter;
 import com.landicorp.android.landibandb3sdk.bean.LDCardScriptFile;
 import com.landicorp.android.landibandb3sdk.bean.LDDeviceInfo;
-import com.landicorp.android.landibandb3sdk.bean.LDPBOCAccountInfo;
+import com.landicorp.android.landibandb3sdk.emv.bean.LDEMVAccountInfo;
 import com.landicorp.android.landibandb3sdk.bean.LDPersonalInfo;
 import com.landicorp.android.landibandb3sdk.bean.LDRemindType;
 import com.landicorp.android.landibandb3sdk.bean.LDSleepRecord;
@@ -133,7 +133,7 @@ public class LDLKLBandControllerProxy {
 
     LDUpdateFirmwareListener updateListener;
 
-    LDPBOCAccountInfo pbocAccountInfo;
+    LDEMVAccountInfo pbocAccountInfo;
 
     public FrameCodec getEMVTradeInterface() {
         return emvTradeInterface;
@@ -1188,7 +1188,7 @@ public class LDLKLBandControllerProxy {
         emvTradeOperator.setTransType(transType);
         // Fresh account info per trade; EMVFlowAdapter fills it during the flow and passes it to
         // the listener.
-        pbocAccountInfo = new LDPBOCAccountInfo();
+        pbocAccountInfo = new LDEMVAccountInfo();
         LDEMVFlowListener flowListener = new EMVFlowAdapter(this, emvFlowListener);
         emvTradeOperator.setEMVFlowListener(flowListener);
         emvTradeOperator.start();

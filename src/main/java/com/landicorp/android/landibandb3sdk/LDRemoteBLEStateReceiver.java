@@ -5,19 +5,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.landicorp.android.landibandb3sdk.services.command.LDDeviceBLEResultState;
+import com.landicorp.android.landibandb3sdk.services.command.BleResultState;
 
 /**
- * Turns a serialized LDDeviceBLEResultState into the (connected, code) pair given to the shared
+ * Turns a serialized BleResultState into the (connected, code) pair given to the shared
  * connect listener.
  */
 public class LDRemoteBLEStateReceiver extends BroadcastReceiver{
 	@Override
 
 	public void onReceive(Context context, Intent intent) {
-		LDDeviceBLEResultState state = (LDDeviceBLEResultState) intent.getSerializableExtra(
+		BleResultState state = (BleResultState) intent.getSerializableExtra(
 				"REMOTE_DEVICE_BLE_STATE_KEY");
-		Log.e("LDBLEStateReceiver", "LDDeviceBLEResultState:" + state);
+		Log.e("LDBLEStateReceiver", "BleResultState:" + state);
 		// Codes: 0 disconnect, 1 connected, 2 reconnect disconnect, 3 reconnect failed, 4
 		// reconnected, 5 either timeout, 6 connect failed.
 		int states = 0;

@@ -7,7 +7,7 @@ import com.landicorp.android.landibandb3sdk.bean.LDAlarmClockRecord;
 import com.landicorp.android.landibandb3sdk.bean.LDCalCalorieParameter;
 import com.landicorp.android.landibandb3sdk.bean.LDCardScriptFile;
 import com.landicorp.android.landibandb3sdk.bean.LDDeviceInfo;
-import com.landicorp.android.landibandb3sdk.bean.LDPBOCAccountInfo;
+import com.landicorp.android.landibandb3sdk.emv.bean.LDEMVAccountInfo;
 import com.landicorp.android.landibandb3sdk.bean.LDPersonalInfo;
 import com.landicorp.android.landibandb3sdk.bean.LDRestoreType;
 import com.landicorp.android.landibandb3sdk.bean.LDSleepRecord;
@@ -15,7 +15,6 @@ import com.landicorp.android.landibandb3sdk.bean.LDSportRecord;
 import com.landicorp.android.landibandb3sdk.bean.LDStepSize;
 import com.landicorp.android.landibandb3sdk.emv.LDEMVTradeOperator;
 import com.landicorp.android.landibandb3sdk.emv.LDGetEMVLogOperator;
-import com.landicorp.android.landibandb3sdk.emv.bean.LDEMVAccountInfo;
 import com.landicorp.android.landibandb3sdk.emv.interfaces.LDLKLEMVFlowListener;
 import com.landicorp.android.landibandb3sdk.interfaces.LDUpdateFirmwareListener;
 import com.landicorp.android.landibandb3sdk.utils.LDFileUtils;
@@ -41,7 +40,7 @@ public class LDLKLBandControllerAdapter {
     private LDLKLBandControllerProxy mController=null;
     private HashMap mParams=null;
     private String mBlueAddress;
-    private LDPBOCAccountInfo info;
+    private LDEMVAccountInfo info;
     private LDEMVTradeOperator mEMVTradeOperator;
     public LDLKLBandControllerAdapter(Context mContext) {
     	// The application context is kept so the controller does not hold on to a short-lived

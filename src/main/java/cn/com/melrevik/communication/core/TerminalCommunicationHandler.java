@@ -168,7 +168,7 @@ public class TerminalCommunicationHandler implements TerminalCommunication
                 }
                 if (!Arrays.equals(this.sessionId, messageHead.getSessionId()))
                 {
-                    if (this.logger != null) this.logger.error(this.logTag, FM_Exception.decodeString(4,83,""));
+                    if (this.logger != null) this.logger.error(this.logTag, FM_Exception.FM_Exception(4,83,""));
                     this.sessionOpen = false;
                     CommunicationException commex = new CommunicationException(FM_Bytes.unscrambleBytesText("",6,113));
                     commex.setExceptionType(CommunicationException.CommunicationExceptionType.SESSION_ID_ERROR);
@@ -497,7 +497,7 @@ public class TerminalCommunicationHandler implements TerminalCommunication
                 if ((respPduField[0] != MessageHead.SecurityLevel.PLAIN.getValue()) || (respPduField[1] != MessageHead.CheckType.CRC.getValue()))
                 {
                     if (this.logger != null) this.logger.error(this.logTag, BCCUtil.unscrambleBccText("",5,9));
-                    throw new OpenSessionException(FM_Exception.decodeString(6,11,""));
+                    throw new OpenSessionException(FM_Exception.FM_Exception(6,11,""));
                 }
                 byte[] calcedBytes = Arrays.copyOf(respBytes, respBytes.length - 2);
                 byte[] calcedCrc = CRCUtil.crc16(calcedBytes);
@@ -505,7 +505,7 @@ public class TerminalCommunicationHandler implements TerminalCommunication
                 if (!Arrays.equals(calcedCrc, dataCrc))
                 {
                     if (this.logger != null) this.logger.error(this.logTag, Util4Java.xorTransform("",1,120));
-                    throw new OpenSessionException(FM_Exception.decodeString(4,35,""));
+                    throw new OpenSessionException(FM_Exception.FM_Exception(4,35,""));
                 }
 
                 byte[] pduData = Arrays.copyOfRange(respBytes, 12, respBytes.length - 2);
@@ -553,7 +553,7 @@ public class TerminalCommunicationHandler implements TerminalCommunication
                 this.sessionKey = openResponse.getEData();
                 if ((this.sessionKey == null) || (this.sessionKey.length != 16))
                 {
-                    throw new OpenSessionException(FM_Exception.decodeString(4,90,""));
+                    throw new OpenSessionException(FM_Exception.FM_Exception(4,90,""));
                 }
                 byte[] fData = openResponse.getFData();
                 this.lastSeq = (FM_Bytes.bytesToLong(FM_Bytes.append2(new byte[1], fData)) - 1L);
@@ -684,7 +684,7 @@ public class TerminalCommunicationHandler implements TerminalCommunication
             mac = Arrays.copyOf(mac, 4);
             m = FM_Bytes.append2(m, mac);
 
-            if (this.logger != null) new StringBuilder(FM_Exception.decodeString(4,36,"")).append(FM_Bytes.toHex(m));
+            if (this.logger != null) new StringBuilder(FM_Exception.FM_Exception(4,36,"")).append(FM_Bytes.toHex(m));
             byte[] respBytes = null;
             try
             {
@@ -712,7 +712,7 @@ public class TerminalCommunicationHandler implements TerminalCommunication
             if (this.logger != null) new StringBuilder(Util4Java.xorTransform("",2,65)).append(FM_Bytes.toHex(respBytes));
             if (respBytes.length < 12)
             {
-                if (this.logger != null) this.logger.warn(this.logTag, FM_Exception.decodeString(6,64,""));
+                if (this.logger != null) this.logger.warn(this.logTag, FM_Exception.FM_Exception(6,64,""));
                 CommunicationException commex = new CommunicationException(FM_Int.unscrambleIntText(3,""));
                 commex.setExceptionType(CommunicationException.CommunicationExceptionType.HEAD_LENGTH_ERROR);
                 commex.setDirection(CommunicationException.CommandDirection.RESPONSE);

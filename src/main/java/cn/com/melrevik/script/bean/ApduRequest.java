@@ -21,7 +21,7 @@ import java.util.Map;
  */
 public class ApduRequest{
 	private FMLog log = LogFactory.getInstance().getLog();
-	private final String tag = FM_Exception.decodeString(3,107, "");	
+	private final String tag = FM_Exception.FM_Exception(3,107, "");	
 	private byte type;
 	private int index;
 	private byte[] data;

@@ -56,7 +56,7 @@ public class ApduRequestList {
 
 	private static void fillFromTags(ITag[] tg, ApduRequest rq) {
 		for (int i = 0; i < tg.length; i++) {
-			switch (tg[i].getTagNo()) {
+			switch (tg[i].getTagId()) {
 			case 56:
 				rq.setIndex(tg[i].getIntValue());
 				break;
@@ -124,10 +124,10 @@ public class ApduRequestList {
 			if(Tag==null)
 				throw new FMCommunicationMessageException(
 						CRCUtil.unscrambleCrcText(3, ""));
-			byte t = Tag.getTagNo();
+			byte t = Tag.getTagId();
 			boolean isCmp = Tag.isComposite();
 			if(!isCmp)
-				throw new  FMCommunicationMessageException(String.format(FM_Int.unscrambleIntText(5, ""), Tag.getTagNo()));
+				throw new  FMCommunicationMessageException(String.format(FM_Int.unscrambleIntText(5, ""), Tag.getTagId()));
 			if(t == -95)
 			{
 				int a = Tag.getChildCount();
@@ -136,7 +136,7 @@ public class ApduRequestList {
 					if(tg!=null)
 					{
 						ApduRequest rq = new ApduRequest();
-						byte tagType = tg.getTagNo();
+						byte tagType = tg.getTagId();
 						rq.setType(tagType);
 						if(tagType == -92){
 							fillFromTags(tg.getChildren(), rq);

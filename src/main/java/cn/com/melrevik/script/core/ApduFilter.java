@@ -27,7 +27,7 @@ public class ApduFilter {
 		FMLog localFMLog = LogFactory.getInstance().getLog();
 		if ((paramArrayOfByte == null) || (paramArrayOfByte.length < 5)) {
 			if (localFMLog != null) {
-				localFMLog.error(ApduFilter.class.getName(), CRCUtil.decode(6, ""));
+				localFMLog.error(ApduFilter.class.getName(), CRCUtil.unscrambleCrcText(6, ""));
 			}
 
 			return arrayOfByte;
@@ -56,9 +56,9 @@ public class ApduFilter {
 
 					if (localFMLog != null) {
 						StringBuilder localStringBuilder = new StringBuilder(
-								BCCUtil.decode("", 3, 75));
+								BCCUtil.unscrambleBccText("", 3, 75));
 
-						localStringBuilder.append(FM_Bytes.bytesToHex(arrayOfByte2));
+						localStringBuilder.append(FM_Bytes.toHex(arrayOfByte2));
 					}
 
 					return arrayOfByte2;

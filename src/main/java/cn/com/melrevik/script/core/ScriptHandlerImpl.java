@@ -55,7 +55,7 @@ public class ScriptHandlerImpl implements ScriptHandler {
 			while (true) {
 				if (isStopped()) {
 					FMScriptHandleException localFMScriptHandleException = new FMScriptHandleException(
-							FM_Exception.decode(5, 82, ""));
+							FM_Exception.FM_Exception(5, 82, ""));
 
 					localFMScriptHandleException
 							.setType(FMScriptHandleException.ScriptHandleExceptionType.STOPPED);
@@ -65,19 +65,19 @@ public class ScriptHandlerImpl implements ScriptHandler {
 
 				byte[] arrayOfByte1 = localApduRequest1.getData();
 				byte[] arrayOfByte2;
-				if (this.handler.getApduHandlerType() == ApduHandler.ApduHandlerType.CHANNEL) {
+				if (this.handler.getHandlerType() == ApduHandler.ApduHandlerType.CHANNEL) {
 					// 命中过滤策略的指令不直接发送，由打开通道的结果生成状态字
 					byte[] arrayOfByte3 = this.filter.filter(arrayOfByte1);
 					if (arrayOfByte3 != null) {
-						if (this.handler.openChannel(arrayOfByte3))
+						if (this.handler.prepareCommand(arrayOfByte3))
 							arrayOfByte2 = new byte[] { -112, 0 };
 						else {
 							arrayOfByte2 = new byte[] { 105, -123 };
 						}
 					} else
-						arrayOfByte2 = this.handler.transceive(arrayOfByte1);
+						arrayOfByte2 = this.handler.process(arrayOfByte1);
 				} else {
-					arrayOfByte2 = this.handler.transceive(arrayOfByte1);
+					arrayOfByte2 = this.handler.process(arrayOfByte1);
 				}
 
 				ApduResponse localApduResponse = new ApduResponse();
@@ -91,9 +91,9 @@ public class ScriptHandlerImpl implements ScriptHandler {
 					localApduReponseList.add(localApduResponse);
 
 					if (this.log != null) {
-						this.log.error(this.className, new StringBuilder(BCCUtil.decode(
+						this.log.error(this.className, new StringBuilder(BCCUtil.unscrambleBccText(
 								"", 3, 79)).append(localApduRequest1.getIndex())
-								.append(FM_Bytes.decode("", 2, 57)).toString());
+								.append(FM_Bytes.unscrambleBytesText("", 2, 57)).toString());
 					}
 					return localApduReponseList;
 				}
@@ -114,11 +114,11 @@ public class ScriptHandlerImpl implements ScriptHandler {
 						if (i == -1) {
 							if (this.log != null) {
 								this.log.warn(this.className, new StringBuilder(
-										FM_Int.decode(5, "")).append(
+										FM_Int.unscrambleIntText(5, "")).append(
 										localApduRequest1.getIndex()).append(
-										FM_Int.decode(3, "")).append(
-										FM_Bytes.bytesToHex(arrayOfByte4)).append(
-										FM_Exception.decode(1, 58, ""))
+										FM_Int.unscrambleIntText(3, "")).append(
+										FM_Bytes.toHex(arrayOfByte4)).append(
+										FM_Exception.FM_Exception(1, 58, ""))
 										.toString());
 							}
 							return localApduReponseList;
@@ -153,7 +153,7 @@ public class ScriptHandlerImpl implements ScriptHandler {
 
 				if (localApduRequest2.getIndex() <= localApduRequest1.getIndex()) {
 					FMScriptHandleException localFMScriptHandleException = new FMScriptHandleException(
-							FM_CN.decode("", 6));
+							FM_CN.unscrambleCnText("", 6));
 
 					localFMScriptHandleException
 							.setType(FMScriptHandleException.ScriptHandleExceptionType.INDEX_ERROR);
@@ -166,11 +166,11 @@ public class ScriptHandlerImpl implements ScriptHandler {
 		}
 
 		if (this.log != null) {
-			this.log.warn(this.className, FM_Utils.decode(3, 1, ""));
+			this.log.warn(this.className, FM_Utils.unscrambleUtilsText(3, 1, ""));
 		}
 
 		FMScriptHandleException localFMScriptHandleException = new FMScriptHandleException(
-				FM_Int.decode(1, ""));
+				FM_Int.unscrambleIntText(1, ""));
 
 		localFMScriptHandleException
 				.setType(FMScriptHandleException.ScriptHandleExceptionType.NO_REQUEST);

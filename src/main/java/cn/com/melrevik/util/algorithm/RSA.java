@@ -97,7 +97,7 @@ public class RSA {
             }
         } catch (NoSuchAlgorithmException ex) {
             logger.error(RSA.class.getName(),
-                       FM_Exception.decodeString(4, 59, ""));
+                       FM_Exception.FM_Exception(4, 59, ""));
             logger.error(RSA.class.getName(), Util4Java.stackTraceToString(ex));
         } catch (NoSuchPaddingException ex) {
             logger.error(RSA.class.getName(),

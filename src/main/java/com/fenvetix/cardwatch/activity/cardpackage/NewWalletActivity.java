@@ -69,7 +69,7 @@ public class NewWalletActivity extends AppBaseActivity implements View.OnClickLi
     int idCardRequestCode = 222;
 
     @Override
-    protected final void initialize(Bundle savedInstanceState) {
+    protected final void initContent(Bundle savedInstanceState) {
         context = this;
         // Resources are taken from the application rather than this activity.
         resources = ApplicationEx.getInstance().getResources();
@@ -82,7 +82,7 @@ public class NewWalletActivity extends AppBaseActivity implements View.OnClickLi
      * screen's own loading bar and retry text stand in for them.
      */
     private void loadWalletData() {
-        String phone = ApplicationEx.getInstance().getUser().getMobile();
+        String phone = ApplicationEx.getInstance().getSession().getUser().getMobile();
         BusinessRequest request = WalletRequestFactory.createRequest(context, phone);
         request.setShowToast(false);
         request.setShowProgress(false);
@@ -175,14 +175,14 @@ public class NewWalletActivity extends AppBaseActivity implements View.OnClickLi
         super.onResume();
         // Read on every resume so the balance entry reflects a change in auth state made on
         // another screen.
-        showIncome = ApplicationEx.getInstance().getUser().isAuthFlag();
-        if (titleBar != null) {
-            titleBar.setTitle("钱包");
+        showIncome = ApplicationEx.getInstance().getSession().getUser().isAuthFlag();
+        if (navigationBar != null) {
+            navigationBar.setTitle("钱包");
         }
         // A cached wallet with a total is shown directly; only when the total is null is the
         // network load started. In the cached path the wallet field is left unset.
-        if (ApplicationEx.getInstance().getUser().getWallet().getAllTotal() != null) {
-            showWallet(ApplicationEx.getInstance().getUser().getWallet());
+        if (ApplicationEx.getInstance().getSession().getUser().getWallet().getAllTotal() != null) {
+            showWallet(ApplicationEx.getInstance().getSession().getUser().getWallet());
         } else {
             loadWalletData();
         }
@@ -211,7 +211,7 @@ public class NewWalletActivity extends AppBaseActivity implements View.OnClickLi
             }
             // Visibility is stored per phone number as the strings "true"/"false"; only an exact
             // "false" hides amounts, any other stored value shows them.
-            if (LklPreferences.getInstance().getString(ApplicationEx.getInstance().getUser().getMobile()).equals("false")) {
+            if (LklPreferences.getInstance().getString(ApplicationEx.getInstance().getSession().getUser().getMobile()).equals("false")) {
                 amountLayout.setVisibility(View.GONE);
                 hiddenImage.setVisibility(View.VISIBLE);
                 amountVisible = false;
@@ -308,13 +308,13 @@ public class NewWalletActivity extends AppBaseActivity implements View.OnClickLi
                     hiddenImage.setVisibility(View.VISIBLE);
                     amountVisible = false;
                     toggleButton.setImageResource(R.drawable.portfolio_icon_visibility_on);
-                    LklPreferences.getInstance().setString(ApplicationEx.getInstance().getUser().getMobile(), "false");
+                    LklPreferences.getInstance().setString(ApplicationEx.getInstance().getSession().getUser().getMobile(), "false");
                 } else {
                     amountLayout.setVisibility(View.VISIBLE);
                     hiddenImage.setVisibility(View.GONE);
                     amountVisible = true;
                     toggleButton.setImageResource(R.drawable.portfolio_icon_visibility_off);
-                    LklPreferences.getInstance().setString(ApplicationEx.getInstance().getUser().getMobile(), "true");
+                    LklPreferences.getInstance().setString(ApplicationEx.getInstance().getSession().getUser().getMobile(), "true");
                 }
                 break;
             case R.id.balance_item_view:
@@ -326,16 +326,16 @@ public class NewWalletActivity extends AppBaseActivity implements View.OnClickLi
                 }
                 break;
             case R.id.profit_item_view:
-                BusinessLauncher.getInstance().start("wealth");
+                BusinessLauncher.getInstance().launch("wealth");
                 break;
             case R.id.bank_item_view:
-                BusinessLauncher.getInstance().start("myBankCard");
+                BusinessLauncher.getInstance().launch("myBankCard");
                 break;
             case R.id.coupon_item_view:
-                BusinessLauncher.getInstance().start("coupon");
+                BusinessLauncher.getInstance().launch("coupon");
                 break;
             case R.id.gift_item_view:
-                BusinessLauncher.getInstance().start("gift");
+                BusinessLauncher.getInstance().launch("gift");
                 break;
             case R.id.credit_item_view:
                 // Acts only in credit state "1" and only after a network load set wallet; the
@@ -344,9 +344,9 @@ public class NewWalletActivity extends AppBaseActivity implements View.OnClickLi
                     // The loan opens only when the stored auth flag for this phone number is true
                     // and the user's total score reaches the server's minimum; otherwise the
                     // credit dialog is shown.
-                    if (LklPreferences.getInstance().getBoolean(String.format(CreditUser.authKeyFormat, ApplicationEx.getInstance().getUser().getMobile()))
-                            && Integer.parseInt(wallet.getMinCreditScore()) <= CreditUser.getInstance(ApplicationEx.getInstance().getUser().getMobile()).getTotalScore()) {
-                        BusinessLauncher.getInstance().start("suixinloan");
+                    if (LklPreferences.getInstance().getBoolean(String.format(CreditUser.authKeyFormat, ApplicationEx.getInstance().getSession().getUser().getMobile()))
+                            && Integer.parseInt(wallet.getMinCreditScore()) <= CreditUser.getInstance(ApplicationEx.getInstance().getSession().getUser().getMobile()).getTotalScore()) {
+                        BusinessLauncher.getInstance().launch("suixinloan");
                     } else {
                         showCreditDialog();
                     }
@@ -379,7 +379,7 @@ public class NewWalletActivity extends AppBaseActivity implements View.OnClickLi
                     // Only the second button opens account and security; any tap closes the
                     // dialog.
                     case 1:
-                        BusinessLauncher.getInstance().start("accountandsecurity");
+                        BusinessLauncher.getInstance().launch("accountandsecurity");
                         break;
                     default:
                         break;
@@ -394,7 +394,7 @@ public class NewWalletActivity extends AppBaseActivity implements View.OnClickLi
      * succeeds; failures are ignored.
      */
     public final void checkCredit() {
-        CreditHelper.queryCreditUser(this, ApplicationEx.getInstance().getUser().getMobile(), new CreditHelper.QueryListener() {
+        CreditHelper.queryCreditUser(this, ApplicationEx.getInstance().getSession().getUser().getMobile(), new CreditHelper.QueryListener() {
             @Override
             public void onNotAuthorized() {//未授信
                 showCreditDialog();
@@ -412,7 +412,7 @@ public class NewWalletActivity extends AppBaseActivity implements View.OnClickLi
             @Override
             public void onNotLoggedIn() {//未登录
                 //请求登录状态，并在 LoginListener 处理回调
-                CreditHelper.loginCredit(NewWalletActivity.this, ApplicationEx.getInstance().getUser().getMobile(), ApplicationEx.getInstance().getUser().getAccessToken(), new CreditHelper.LoginListener() {
+                CreditHelper.loginCredit(NewWalletActivity.this, ApplicationEx.getInstance().getSession().getUser().getMobile(), ApplicationEx.getInstance().getSession().getUser().getAccessToken(), new CreditHelper.LoginListener() {
                     @Override
                     public void onFailure(String errorMsg) {
                     }

@@ -16,10 +16,10 @@ public class AddSportDataSourceActivity extends AppBaseActivity {
     public AddSportDataSourceActivity() {}
 
     @Override
-    protected final void initActivity(Bundle savedInstanceState) {
+    protected final void initContent(Bundle savedInstanceState) {
         setContentView(2130903068);
 
-        navigationBar.setTitleText(getString(2131166176));
+        navigationBar.setTitle(getString(2131166176));
 
         // The switch starts from the stored flag, so reopening the screen shows the last saved
         // choice.

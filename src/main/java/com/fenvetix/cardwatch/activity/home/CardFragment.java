@@ -364,7 +364,7 @@ public class CardFragment extends Fragment implements View.OnClickListener,
 			break;
 		case R.id.nav_item_right:
 			// 点击进入卡片商店
-			Device device = DeviceManger.getInstance().getCurrentDevice();
+			Device device = DeviceManger.getInstance().getDevice();
 			if (device != null) {
 				// A connected device without a card number gets a message instead of the shop;
 				// with no device nothing happens.

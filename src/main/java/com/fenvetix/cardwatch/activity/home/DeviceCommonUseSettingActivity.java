@@ -116,7 +116,7 @@ public class DeviceCommonUseSettingActivity extends AppBaseActivity implements H
     }
 
     @Override
-    protected final void initActivity(Bundle bundle) {
+    protected final void initContent(Bundle bundle) {
         setContentView(2130903094);
         context = this;
         initViews();
@@ -298,7 +298,7 @@ public class DeviceCommonUseSettingActivity extends AppBaseActivity implements H
                     case 0:
                         break;
                     case 1:
-                        DeviceManger.getInstance().disconnect(new ExecutingHandler() {
+                        DeviceManger.getInstance().queueOpB(new ExecutingHandler() {
                             @Override
                             public final void onFailure(Exception exception) {
                                 super.onFailure(exception);
@@ -344,7 +344,7 @@ public class DeviceCommonUseSettingActivity extends AppBaseActivity implements H
     }
 
     private void registerAlarmCallback() {
-        DeviceManger.getInstance().readSwitchStates(new ExecutingHandler() {
+        DeviceManger.getInstance().queueOpN(new ExecutingHandler() {
             @Override
             public final void onSuccess(Device device, Object obj) {
                 // Results are forwarded through handler so the view updates run on the thread that
@@ -369,7 +369,7 @@ public class DeviceCommonUseSettingActivity extends AppBaseActivity implements H
     }
 
     private void registerSportCallback() {
-        DeviceManger.getInstance().readSportState(new ExecutingHandler() {
+        DeviceManger.getInstance().queueOpR(new ExecutingHandler() {
             @Override
             public final void onSuccess(Device device, Object obj) {
                 handleBoolean(device, (Boolean) obj);
@@ -391,7 +391,7 @@ public class DeviceCommonUseSettingActivity extends AppBaseActivity implements H
     }
 
     private void registerDataCallback() {
-        DeviceManger.getInstance().readSportsData(new ExecutingHandler() {
+        DeviceManger.getInstance().queueOpE(new ExecutingHandler() {
             @Override
             public final void onSuccess(Device device, Object obj) {
                 handleSportsData(device, (SportsData) obj);

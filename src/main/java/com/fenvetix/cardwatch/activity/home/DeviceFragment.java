@@ -125,7 +125,7 @@ public class DeviceFragment extends Fragment implements Handler.Callback, View.O
         @Override
         public void run() {
             if (upgradePending) {
-                deviceManger.exitUpgradeMode(new ExecutingHandler<Boolean>() {
+                deviceManger.queueOpEE(new ExecutingHandler<Boolean>() {
 
                     @Override
                     public final void onSuccess(Device device, Boolean result) {
@@ -323,7 +323,7 @@ public class DeviceFragment extends Fragment implements Handler.Callback, View.O
      */
     private void showDeviceInfo() {
         try {
-            device = DeviceManger.getInstance().getCurrentDevice();
+            device = DeviceManger.getInstance().getDevice();
 
             String name = device.getName();
 
@@ -361,7 +361,7 @@ public class DeviceFragment extends Fragment implements Handler.Callback, View.O
      * 请求电量
      */
     private void requestPower() {
-        deviceManger.readPower(new ExecutingHandler<Integer>() {
+        deviceManger.queueOpC(new ExecutingHandler<Integer>() {
 
             @Override
             public final void onSuccess(Device device, final Integer value) {
@@ -497,7 +497,7 @@ public class DeviceFragment extends Fragment implements Handler.Callback, View.O
                 showConnecting();
             } else if (deviceManger.getConnectState() == DeviceConnectState.STATE_CONNECTED) {
                 showSynchronizing();
-            } else if (DeviceManger.isSynchronizing()) {
+            } else if (DeviceManger.isQueueIdle()) {
                 // 同步中
                 showSynchronizing();
             } else {
@@ -631,7 +631,7 @@ public class DeviceFragment extends Fragment implements Handler.Callback, View.O
             }
             if (upgradeClicks >= 3) {
                 AlertDialog.create(FIRMWARE_VERSION_LABEL,
-                        DeviceManger.getInstance().getFirmwareVersion()).show(getFragmentManager());
+                        DeviceManger.getInstance().getAddress()).show(getFragmentManager());
                 lastClickTime = null;
                 upgradeClicks = 0;
             }
@@ -678,7 +678,7 @@ public class DeviceFragment extends Fragment implements Handler.Callback, View.O
                 dialog.dismiss();
                 switch (selectedButtonIndex) {
                     case 1:
-                        deviceManger.restoreFactory(new ExecutingHandler<Boolean>() {
+                        deviceManger.queueOpFF(new ExecutingHandler<Boolean>() {
 
                             @Override
                             public final void onSuccess(Device device, Boolean result) {
@@ -914,7 +914,7 @@ public class DeviceFragment extends Fragment implements Handler.Callback, View.O
     }
 
     final void sendFirmware() {
-        deviceManger.updateFirmware(macAddress, firmwarePath, new ExecutingHandler<Integer>() {
+        deviceManger.queueStringPair(macAddress, firmwarePath, new ExecutingHandler<Integer>() {
 
             @Override
             public final void onProgress(Integer progress, int totalSize, int currentSize) {

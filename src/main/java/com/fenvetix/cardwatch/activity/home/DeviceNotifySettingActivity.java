@@ -79,7 +79,7 @@ public class DeviceNotifySettingActivity extends AppBaseActivity implements Hand
     }
 
     @Override
-    protected final void onCreateContent(Bundle savedInstanceState) {
+    protected final void initContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_notify_set);
         context = this;
         initViews();
@@ -121,7 +121,7 @@ public class DeviceNotifySettingActivity extends AppBaseActivity implements Hand
      * 主要是控件的初始化
      */
     private void initViews() {
-        titleBar.setTitle("手环提醒设置");
+        navigationBar.setTitle("手环提醒设置");
         snsNotifyView = (LabelItemView) findViewById(R.id.sns_notify_view);
         callRemindView = (LabelItemView) findViewById(R.id.call_remind_view);
         balanceNotifyView = (LabelItemView) findViewById(R.id.balance_notify);
@@ -169,19 +169,19 @@ public class DeviceNotifySettingActivity extends AppBaseActivity implements Hand
         super.onClick(v);
         switch (v.getId()) {
             case R.id.call_remind_view:
-                BusinessLauncher.getInstance().start("callremind");
+                BusinessLauncher.getInstance().launch("callremind");
                 break;
             case R.id.balance_notify:
-                BusinessLauncher.getInstance().start("balancenotify");
+                BusinessLauncher.getInstance().launch("balancenotify");
                 break;
             case R.id.long_sit_notify_view:
-                BusinessLauncher.getInstance().start("longsitnotify");
+                BusinessLauncher.getInstance().launch("longsitnotify");
                 break;
             case R.id.protect_phone:
-                BusinessLauncher.getInstance().start("protectphone");
+                BusinessLauncher.getInstance().launch("protectphone");
                 break;
             case R.id.sns_notify_view:
-                BusinessLauncher.getInstance().start("snsnotify");
+                BusinessLauncher.getInstance().launch("snsnotify");
                 break;
         }
     }

@@ -47,7 +47,7 @@ public class HealthDetailActivity extends AppBaseActivity {
     private TwoLineTextView shallowSleepView;
 
     @Override
-    protected final void onCreateContent(Bundle savedInstanceState) {
+    protected final void initContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_detail_health);
         initViews();
         showDetails();
@@ -126,7 +126,7 @@ public class HealthDetailActivity extends AppBaseActivity {
                     if (temp == date.length() - 2) {
                         date = date.substring(0, temp) + date.substring(temp + 1, date.length());
                     }
-                    titleBar.setTitle(String.format(context.getResources().getString(R.string.health_details_date), date));
+                    navigationBar.setTitle(String.format(context.getResources().getString(R.string.health_details_date), date));
                 } catch (Exception e) {
                     e.getMessage();
                     LogUtil.print();

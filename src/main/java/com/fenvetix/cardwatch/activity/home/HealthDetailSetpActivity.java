@@ -43,14 +43,14 @@ public class HealthDetailSetpActivity extends AppBaseActivity implements View.On
     private final int MSG_ANIMATE = 555555;
 
     @Override
-    protected final void onCreateContent(Bundle savedInstanceState) {
+    protected final void initContent(Bundle savedInstanceState) {
         setContentView(R.layout.health_detailpager_run);
         initViews();
         showDetails();
     }
 
     private void initViews() {
-        titleBar.setVisibility(View.GONE);
+        navigationBar.setVisibility(View.GONE);
         walkIcon = (ImageView) findViewById(R.id.walker);
         badgeIcon = (ImageView) findViewById(R.id.badge);
         stepText = (TextView) findViewById(R.id.run_step_text);

@@ -254,7 +254,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
         } else {
             applyTimeOfDayBackground(activity.timeType);
         }
-        user = ApplicationEx.getInstance().getUser();
+        user = ApplicationEx.getInstance().getSession().getUser();
 
         loadDeviceMac();
         resetLinkState();
@@ -694,7 +694,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
         if (!syncInProgress) {
             syncInProgress = true;
             startProgressAnimation();
-            DeviceManger.getInstance().readSportsData(new ExecutingHandler() {
+            DeviceManger.getInstance().queueOpE(new ExecutingHandler() {
                 @Override
                 public final void onSuccess(Device device, Object obj) {
                     super.onSuccess(device, (SportsData) obj);
@@ -944,7 +944,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
                         uiHandler.sendEmptyMessage(updateMessageWhat);
                         return;
                     }
-                    user = ApplicationEx.getInstance().getUser();
+                    user = ApplicationEx.getInstance().getSession().getUser();
                     List list = HomeMessage.fromJsonArray(msgArray);
                     preferences.putInt(user.getUserId() + homeMessageFirstKey, 1);
                     for (int i = 0; i < list.size(); i++) {
@@ -971,7 +971,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
                 @Override
                 public final void onFailure(HttpRequest request, BaseException exception) {
                     super.onFailure(request, exception);
-                    user = ApplicationEx.getInstance().getUser();
+                    user = ApplicationEx.getInstance().getSession().getUser();
                     if (messages.size() == 0) {
                         addMessages(HomeMessageDao.getInstance().queryMessages(user.getUserId(), "", pageSize, true));
                     } else {

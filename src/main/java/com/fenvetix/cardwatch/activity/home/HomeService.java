@@ -107,7 +107,7 @@ public class HomeService extends Service {
      * 征信查询
      */
     public final void queryCredit() {
-        CreditHelper.queryCreditUser(this, ApplicationEx.getInstance().getUser().getLoginName(), new CreditHelper.QueryListener() {
+        CreditHelper.queryCreditUser(this, ApplicationEx.getInstance().getSession().getUser().getLoginName(), new CreditHelper.QueryListener() {
             @Override
             public final void onSuccess() {
                 creditChecked = true;
@@ -131,7 +131,7 @@ public class HomeService extends Service {
             @Override
             public final void onNeedLogin() {
                 //登录
-                CreditHelper.loginCredit(HomeService.this, ApplicationEx.getInstance().getUser().getLoginName(), ApplicationEx.getInstance().getUser().getPassword(), new CreditHelper.LoginListener() {
+                CreditHelper.loginCredit(HomeService.this, ApplicationEx.getInstance().getSession().getUser().getLoginName(), ApplicationEx.getInstance().getSession().getUser().getPassword(), new CreditHelper.LoginListener() {
                     @Override
                     public final void onSuccess(String string) {
                         creditChecked = true;

@@ -120,7 +120,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
         super.onResume();
         // The user is read again on every resume so the header shows profile changes made
         // elsewhere; it assumes getUser never returns null.
-        user = ApplicationEx.getInstance().getUser();
+        user = ApplicationEx.getInstance().getSession().getUser();
         String userId = user.getLoginName();
 
         UserPhotoManager.getInstance().loadPhoto(context, userId, userPhoto);

@@ -15,7 +15,7 @@ public class MessageDetailActivity extends AppBaseActivity {
     private TextView contentView;
 
     @Override
-    protected final void onCreateContent(Bundle savedInstanceState) {
+    protected final void initContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_msg_detail);
         initViews();
     }
@@ -26,7 +26,7 @@ public class MessageDetailActivity extends AppBaseActivity {
     private void initViews() {
         titleView = (TextView) findViewById(R.id.title);
         contentView = (TextView) findViewById(R.id.content);
-        titleBar.setTitle(getString(R.string.msgbox));
+        navigationBar.setTitle(getString(R.string.msgbox));
         // Both texts come straight from the extras; a missing extra yields null and the view shows
         // empty text.
         titleView.setText(getIntent().getStringExtra("title"));

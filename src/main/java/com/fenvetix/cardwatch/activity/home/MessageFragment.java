@@ -119,7 +119,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener, A
         menuMessages = new ArrayList();
         adapter = new MenuMessageAdapter(this, homeActivity, menuMessages);
         messageList.setAdapter(adapter);
-        userId = ApplicationEx.getInstance().getUser().getUserId();
+        userId = ApplicationEx.getInstance().getSession().getUser().getUserId();
         // Posted so the stored refresh time is read and autoRefresh starts after the view is
         // attached, once the list can show its header.
         new Handler().post(new Runnable() {
@@ -536,9 +536,9 @@ public class MessageFragment extends Fragment implements View.OnClickListener, A
                     intent.putExtra("title", getString(R.string.menu_item_message));
                     intent.putExtra("url", linkUrl);
                     intent.putExtra("text", "");
-                    BusinessLauncher.getInstance().launchBusiness("webView", intent);
+                    BusinessLauncher.getInstance().launch("webView", intent);
                 } else if (type.equals(typeDirect)) {
-                    BusinessLauncher.getInstance().launchPage(linkUrl);
+                    BusinessLauncher.getInstance().launch(linkUrl);
                 } else if (type.equals(typeDetail)) {
                     Intent intent = new Intent();
                     intent.putExtra("title", menuMessage.getTitle());

@@ -18,7 +18,7 @@ public class MyWalletActivity extends AppBaseActivity implements View.OnClickLis
 	private LabelItemView recordButton;
 
 	@Override
-	protected final void initialize(Bundle bundle) {
+	protected final void initContent(Bundle bundle) {
 		// Layout is set before initViews, which looks up its child views by id.
 		setContentView(2130903131);
 		initViews();

@@ -92,7 +92,7 @@ public class NewSportDayActivity extends AppBaseActivity {
 	private ArrayList barList;
 
 	@Override
-	protected final void initialize(Bundle bundle) {
+	protected final void initContent(Bundle bundle) {
 		setContentView(2130903152);
 		initViews();
 	}
@@ -150,7 +150,7 @@ public class NewSportDayActivity extends AppBaseActivity {
 		cal.setTimeInMillis(time);
 		
 		healthDataManager = HealthDataManager.getInstance();
-		user = ApplicationEx.getInstance().getUser();
+		user = ApplicationEx.getInstance().getSession().getUser();
 		// dayOffset counts days back from today: 0 is today, 1 is yesterday. The intent date sets
 		// the starting offset, and today is used when no date is passed.
 		if (getIntent() != null) {

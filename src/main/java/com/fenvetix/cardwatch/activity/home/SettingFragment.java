@@ -116,7 +116,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
      * 加载用户信息
      */
     private void loadUserInfo() {
-        user = ApplicationEx.getInstance().getUser();
+        user = ApplicationEx.getInstance().getSession().getUser();
         // user is used without a null check, so this method expects a logged-in user to exist. The
         // mobile number is also used as the key for loading the photo.
         String phoneNumber = user.getMobile();

@@ -101,7 +101,7 @@ public class SleepDayActivity extends AppBaseActivity implements BarChartViewSle
     int dayOffset = 0;
 
     @Override
-    protected final void initActivity(Bundle savedInstanceState) {
+    protected final void initContent(Bundle savedInstanceState) {
         setContentView(R.layout.sleep_day);
         try {
 
@@ -124,7 +124,7 @@ public class SleepDayActivity extends AppBaseActivity implements BarChartViewSle
             this.deviceId = device.getSn();
         } else {
             // 读取上次选择的手表
-            String userId = ApplicationEx.getInstance().getUser().getUserId();
+            String userId = ApplicationEx.getInstance().getSession().getUser().getUserId();
             this.deviceId = LklPreferences.getInstance().getString(String.format("%s_pre_watch", userId));
         }
     }
@@ -169,7 +169,7 @@ public class SleepDayActivity extends AppBaseActivity implements BarChartViewSle
         Calendar calendar = Calendar.getInstance(Locale.getDefault());
         calendar.setTimeInMillis(System.currentTimeMillis());
         healthDataManager = HealthDataManager.getInstance();
-        user = ApplicationEx.getInstance().getUser();
+        user = ApplicationEx.getInstance().getSession().getUser();
         if (getIntent() != null) {
             sourceType = getIntent().getIntExtra("type", 0); // 默认为0
             dateString = getIntent().getStringExtra("date");
@@ -347,7 +347,7 @@ public class SleepDayActivity extends AppBaseActivity implements BarChartViewSle
                 if (device != null) {
                     deviceId = device.getSn();
                 } else {
-                    String userId = ApplicationEx.getInstance().getUser().getUserId();
+                    String userId = ApplicationEx.getInstance().getSession().getUser().getUserId();
                     deviceId = LklPreferences.getInstance().getString(String.format("%s_pre_watch", userId));
                 }
                 // This runs on a pool thread. The result reaches the UI only through handler, so

@@ -131,7 +131,7 @@ public class SleepWeekActivity extends AppBaseActivity implements OnBarEventList
     };
 
     @Override
-    protected final void initActivity(Bundle savedInstanceState) {
+    protected final void initContent(Bundle savedInstanceState) {
         setContentView(R.layout.layout_sleep_widget_single);
         loadWatchAddress();
         initViews();
@@ -146,7 +146,7 @@ public class SleepWeekActivity extends AppBaseActivity implements OnBarEventList
         if (device != null) {
             watchAddress = device.getSn();
         } else {
-            String userId = ApplicationEx.getInstance().getUser().getUserId();
+            String userId = ApplicationEx.getInstance().getSession().getUser().getUserId();
             watchAddress = LklPreferences.getInstance().getString(String.format("%s_pre_watch", userId));
         }
     }
@@ -191,7 +191,7 @@ public class SleepWeekActivity extends AppBaseActivity implements OnBarEventList
         today.setTimeInMillis(System.currentTimeMillis());
 
         dataManager = HealthDataManager.getInstance();
-        currentUser = ApplicationEx.getInstance().getUser();
+        currentUser = ApplicationEx.getInstance().getSession().getUser();
 
         // An incoming "date" (yyyy-MM-dd) positions the view on the week holding that date instead
         // of the current week.
@@ -208,7 +208,7 @@ public class SleepWeekActivity extends AppBaseActivity implements OnBarEventList
         if (type == 1) {
             detailLayout.setVisibility(View.VISIBLE);
             StatisticManager.getInstance();
-            StatisticManager.logEvent("SleepWeek-1");
+            StatisticManager.onEvent("SleepWeek-1");
             titleText.setText(String.format("%s(%s)", getString(R.string.sleep), getString(R.string.week)));
         }
 
@@ -280,7 +280,7 @@ public class SleepWeekActivity extends AppBaseActivity implements OnBarEventList
                 if (device != null) {
                     watchId = device.getSn();
                 } else {
-                    String userId = ApplicationEx.getInstance().getUser().getUserId();
+                    String userId = ApplicationEx.getInstance().getSession().getUser().getUserId();
                     watchId = LklPreferences.getInstance().getString(String.format("%s_pre_watch", userId));
                 }
                 if (type == 1) {

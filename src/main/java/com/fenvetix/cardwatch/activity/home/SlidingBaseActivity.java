@@ -16,7 +16,7 @@ public class SlidingBaseActivity extends AppBaseActivity {
      * rather than here.
      */
     @Override
-    protected final void initActivity(Bundle savedInstanceState) {
+    protected final void initContent(Bundle savedInstanceState) {
     }
 
     /**

@@ -103,7 +103,7 @@ public class SportDayActivity extends AppBaseActivity {
     Handler handler = new SportDayHandler(this);
 
     @Override
-    protected final void onActivityCreate(Bundle savedInstanceState) {
+    protected final void initContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_sport_day);
         initViews();
     }
@@ -166,7 +166,7 @@ public class SportDayActivity extends AppBaseActivity {
         c.setTimeInMillis(System.currentTimeMillis());
 
         healthDataManager = HealthDataManager.getInstance();
-        user = ApplicationEx.getInstance().getUser();
+        user = ApplicationEx.getInstance().getSession().getUser();
 
         // 接收传过来的参数
         if (getIntent() != null) {

@@ -130,7 +130,7 @@ public class SportFragment extends Fragment implements View.OnClickListener, Rad
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         homeActivity = (HomeActivity) getActivity();
-        user = ApplicationEx.getInstance().getUser();
+        user = ApplicationEx.getInstance().getSession().getUser();
         resources = ApplicationEx.getInstance().getResources();
         rootView = (ViewGroup) inflater.inflate(R.layout.fragment_sport, null);
         TextView setBack = (TextView) rootView.findViewById(R.id.nav_item_back);
@@ -401,7 +401,7 @@ public class SportFragment extends Fragment implements View.OnClickListener, Rad
                 // Nothing is loaded, and no message is sent, while no device is bound.
                 if (!StringUtil.isEmpty(deviceId)) {
                     if (user == null)
-                        user = ApplicationEx.getInstance().getUser();
+                        user = ApplicationEx.getInstance().getSession().getUser();
                     if (dataManager == null)
                         dataManager = HealthDataManager.getInstance();
                     if (user == null || dataManager == null)

@@ -91,9 +91,9 @@ public class SportWeekActivity extends AppBaseActivity{
 	
 
     @Override
-    protected final void initialize(Bundle savedInstanceState) {
+    protected final void initContent(Bundle savedInstanceState) {
     	setContentView(R.layout.activity_health_week);
-    	user = ApplicationEx.getInstance().getUser();
+    	user = ApplicationEx.getInstance().getSession().getUser();
     	initViews();
        
     }
@@ -267,7 +267,7 @@ public class SportWeekActivity extends AppBaseActivity{
     private void share() {
 
         String secondLabelDate;
-        String snsURL = Config.getBaseUrl() + "healthShare.html?";
+        String snsURL = Config.getServerUrl() + "healthShare.html?";
         String snsImagePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/kaolaLogo.png";
         String startHealthDateSingle = dateText.getText().toString();
         // At a nonzero week offset, the label is rebuilt from startDate and endDate, which

@@ -135,7 +135,7 @@ public class StatisticActivity extends BaseActionBarActivity implements View.OnC
 	protected final void initContent(Bundle bundle) {
 		setContentView(R.layout.activity_statistic);
 		hideNavigationBar();
-		user = ApplicationEx.getInstance().getUser();
+		user = ApplicationEx.getInstance().getSession().getUser();
 		resources = ApplicationEx.getInstance().getResources();
 
 		ImageView back = (ImageView) findViewById(R.id.img_back);
@@ -250,7 +250,7 @@ public class StatisticActivity extends BaseActionBarActivity implements View.OnC
                     deviceSn = DeviceUtil.getDeviceId(getApplicationContext());
                 }
 				if (user == null) {
-					user = ApplicationEx.getInstance().getUser();
+					user = ApplicationEx.getInstance().getSession().getUser();
 				}
 
 				if (healthDataManager == null) {

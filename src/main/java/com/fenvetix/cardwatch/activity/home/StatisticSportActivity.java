@@ -161,7 +161,7 @@ public class StatisticSportActivity extends BaseActionBarActivity implements Vie
     protected final void initContent(Bundle savedInstanceState) {
         setContentView(R.layout.statistic_sport_activity);
         hideNavigationBar();
-        user = ApplicationEx.getInstance().getUser();
+        user = ApplicationEx.getInstance().getSession().getUser();
         resources = ApplicationEx.getInstance().getResources();
         ImageView backButton = (ImageView) findViewById(R.id.back_button);
 
@@ -261,7 +261,7 @@ public class StatisticSportActivity extends BaseActionBarActivity implements Vie
                     deviceSn = DeviceUtil.getDeviceId(getApplicationContext());
                 }
                 if (user == null) {
-                    user = ApplicationEx.getInstance().getUser();
+                    user = ApplicationEx.getInstance().getSession().getUser();
                 }
                 if (healthManager == null) {
                     healthManager = HealthDataManager.getInstance();

@@ -43,7 +43,7 @@ public class AboutAppActivity extends AppBaseActivity implements
     private static long CLICK_INTERVAL = 800;
 
     @Override
-    protected final void onCreateContent(Bundle savedInstanceState) {
+    protected final void initContent(Bundle savedInstanceState) {
         context = this;
         setContentView(R.layout.about_us_main);
         initViews();
@@ -126,7 +126,7 @@ public class AboutAppActivity extends AppBaseActivity implements
 
     private void checkForUpdate() {
         int clientBuildVersion =
-                ApplicationEx.getInstance().getRequestCode();
+                ApplicationEx.getInstance().getLatestVersionCode();
         String currentServerBuVer = AppUtil.getVersionCode(context);
 
         // A null or empty version code leaves the upgrade marker hidden.

@@ -24,7 +24,7 @@ public class AccountAndSecurityActivity extends AppBaseActivity {
     private TextView logoutButton;
     Context context;
     @Override
-    protected final void onCreateContent(Bundle savedInstanceState) {
+    protected final void initContent(Bundle savedInstanceState) {
         context = this;
         setContentView(R.layout.activity_account_and_security);
         // onResume runs refreshViews again right after this. Binding twice only replaces each
@@ -75,7 +75,7 @@ public class AccountAndSecurityActivity extends AppBaseActivity {
 
     private void updateAuthStatus() {
         if (ApplicationEx.getInstance()
-                         .getUser()
+                         .getSession().getUser()
                          .isAuthFlag()) {
             // The right-hand label reads "verified" or "not verified" depending on the user's auth
             // flag.

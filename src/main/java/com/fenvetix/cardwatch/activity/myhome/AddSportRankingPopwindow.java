@@ -63,8 +63,8 @@ public class AddSportRankingPopwindow implements View.OnClickListener {
                 ApplicationEx.getInstance().setLockState(true);
                 MyHomeFragment.sportRankJoined = false;
                 LklPreferences lklPreferences = LklPreferences.getInstance();
-                lklPreferences.setString(ApplicationEx.getInstance().getUser().getMobile() +
-                                ApplicationEx.getInstance().getUser().getUserId(),
+                lklPreferences.setString(ApplicationEx.getInstance().getSession().getUser().getMobile() +
+                                ApplicationEx.getInstance().getSession().getUser().getUserId(),
                         "0");
                 popupWindow.dismiss();
                 break;

@@ -41,18 +41,18 @@ public class CreditScoreDetailActivity extends AppBaseActivity implements View.O
     CreditScoreDetailPopWindow popWindow;
 
     @Override
-    protected final void onCreateContent(Bundle savedInstanceState) {
+    protected final void initContent(Bundle savedInstanceState) {
         context = this;
         setContentView(R.layout.activity_credit_detail);
 
-        user = ApplicationEx.getInstance().getUser();
+        user = ApplicationEx.getInstance().getSession().getUser();
 
         initViews();
     }
 
     private void initViews() {
         navigationBar.setTitle("青鸟信用分");
-        navigationBar.setRightImage(R.drawable.icon_help);
+        navigationBar.setActionIcon(R.drawable.icon_help);
         // The standard navigation bar is hidden. The layout's own title bar is used instead and
         // fades in as the page scrolls.
         navigationBar.setVisibility(View.GONE);

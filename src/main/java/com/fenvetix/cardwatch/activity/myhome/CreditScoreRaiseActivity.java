@@ -60,7 +60,7 @@ public class CreditScoreRaiseActivity extends AppBaseActivity implements View.On
     User user;
 
     @Override
-    protected final void initActivity(Bundle savedInstanceState) {
+    protected final void initContent(Bundle savedInstanceState) {
         activity = this;
         setContentView(R.layout.ui30_credit_score_raise_activity);
 
@@ -69,7 +69,7 @@ public class CreditScoreRaiseActivity extends AppBaseActivity implements View.On
     }
 
     private void initViews() {
-        titleBar.setTitle("提升考拉信用分");
+        navigationBar.setTitle("提升考拉信用分");
 
         riseNumberView = (RiseNumberTextView) findViewById(R.id.credit_score_textview);
         gridView = (LineGridViewExtend) findViewById(R.id.info_raise_gridview);
@@ -77,7 +77,7 @@ public class CreditScoreRaiseActivity extends AppBaseActivity implements View.On
     }
 
     private void refreshScore() {
-        user = ApplicationEx.getInstance().getUser();
+        user = ApplicationEx.getInstance().getSession().getUser();
         score = CreditUser.getInstance(user.getMobile()).getTotalScore();
         // The text view must already hold an integer, otherwise parseInt throws; the animation
         // only runs when the score has changed.

@@ -28,11 +28,11 @@ public class HomeShowSettingActivity extends AppBaseActivity {
     LabelSwitch heartRateSwitch;
 
     @Override
-    protected final void initActivity(Bundle savedInstanceState) {
+    protected final void initContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_home_setting);
         ButterKnife.inject(this);
 
-        titleBar.setTitle("首页设置");
+        navigationBar.setTitle("首页设置");
     }
 
     @Override
@@ -46,7 +46,7 @@ public class HomeShowSettingActivity extends AppBaseActivity {
     }
 
     private void refreshSwitches() {
-        user = ApplicationEx.getInstance().getUser();
+        user = ApplicationEx.getInstance().getSession().getUser();
         boolean isShowSleep = LklPreferences.getInstance().getBoolean(String.format("%s_isHomeShowSleep", user.getMobile()), true);
         if (sleepSwitch != null) {
             sleepSwitch.setLabelText("睡眠/首页显示");

@@ -40,7 +40,7 @@ public class IntegralActivity extends AppBaseActivity implements IntegralAdapter
     Boolean isRefresh = true;
 
     @Override
-    protected final void init(Bundle bundle) {
+    protected final void initContent(Bundle bundle) {
         setContentView(R.layout.activity_integral);
         context = this;
         initViews();
@@ -53,7 +53,7 @@ public class IntegralActivity extends AppBaseActivity implements IntegralAdapter
     @Override
     protected void onResume() {
         super.onResume();
-        photoManager.loadUserPhoto(context, (ApplicationEx.getInstance().getUser().getUserId()), photoInfo);
+        photoManager.loadUserPhoto(context, (ApplicationEx.getInstance().getSession().getUser().getUserId()), photoInfo);
     }
 
     @Override
@@ -75,7 +75,7 @@ public class IntegralActivity extends AppBaseActivity implements IntegralAdapter
         TitleBar.setActionBtnTextColor(getResources().getColor(R.color.titlebar_green));
         TitleBar.setOnNavBarClickListener(new OnNavBarClickListener() {
             @Override
-            public final void onNavBarClick(NavigationBarItem item) {
+            public final void onNavItemClick(NavigationBarItem item) {
                 if (NavigationBarItem.action == item){
 
                     Intent intent=new Intent();
@@ -101,7 +101,7 @@ public class IntegralActivity extends AppBaseActivity implements IntegralAdapter
 
         IntegralManager.getInstance().loadIntegral(context,pageIndex,handler);
 
-        nameText.setText(ApplicationEx.getInstance().getUser().getUserName());
+        nameText.setText(ApplicationEx.getInstance().getSession().getUser().getUserName());
 
         configureRefresh();
     }

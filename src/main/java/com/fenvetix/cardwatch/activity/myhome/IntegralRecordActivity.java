@@ -33,7 +33,7 @@ public class IntegralRecordActivity extends AppBaseActivity implements RadioGrou
     private Handler handler = new IntegralRecordActivityHandler(this);
 
     @Override
-    protected final void init(Bundle bundle) {
+    protected final void initContent(Bundle bundle) {
         setContentView(R.layout.activity_integralrecord);
 
         context = this;

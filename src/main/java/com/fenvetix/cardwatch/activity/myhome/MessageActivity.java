@@ -102,7 +102,7 @@ public class MessageActivity extends AppBaseActivity implements View.OnClickList
     String userId;
 
     @Override
-    protected final void initialize(Bundle savedInstanceState) {
+    protected final void initContent(Bundle savedInstanceState) {
         this.setContentView(R.layout.activity_home_menu_message);
         context = this;
 
@@ -133,7 +133,7 @@ public class MessageActivity extends AppBaseActivity implements View.OnClickList
         messages = new ArrayList();
         adapter = new MessageActivity$MenuMessageAdapter(MessageActivity.this, homeActivity, this.messages);
         listView.setAdapter(adapter);
-        userId = ApplicationEx.getInstance().getUser().getUserId();
+        userId = ApplicationEx.getInstance().getSession().getUser().getUserId();
 
         // Posting the refresh lets the list finish its first layout before startRefresh runs. The
         // last refresh time is stored under a key that includes the list view id.
@@ -235,7 +235,7 @@ public class MessageActivity extends AppBaseActivity implements View.OnClickList
             countText.setVisibility(View.VISIBLE);
 
             if (!homeActivity.isStarted) {
-                homeActivity.getNavigationBar().setActionButtonVisibility(View.VISIBLE);
+                homeActivity.getNavigationBar().setActionBtnVisibility(View.VISIBLE);
             }
         }
     }
@@ -244,7 +244,7 @@ public class MessageActivity extends AppBaseActivity implements View.OnClickList
      * The action button is hidden for the whole refresh and shown again once rows exist.
      */
     synchronized final void refreshMessages() {
-        homeActivity.getNavigationBar().setActionButtonVisibility(View.GONE);
+        homeActivity.getNavigationBar().setActionBtnVisibility(View.GONE);
         if (needRefresh) {
             //第一次下拉刷新(本地无数据)
             if (MenuMessageDao.getInstance().countMessages(userId) == 0) {
@@ -252,7 +252,7 @@ public class MessageActivity extends AppBaseActivity implements View.OnClickList
             } else {
                 countText.setVisibility(View.VISIBLE);
                 if (!homeActivity.isStarted) {
-                    homeActivity.getNavigationBar().setActionButtonVisibility(View.VISIBLE);
+                    homeActivity.getNavigationBar().setActionBtnVisibility(View.VISIBLE);
                 }
                 if (messages.size() > 0) {
                     messages.clear();
@@ -358,7 +358,7 @@ public class MessageActivity extends AppBaseActivity implements View.OnClickList
             this.emptyImage.setVisibility(View.GONE);
 
             if (!homeActivity.isStarted) {
-                this.homeActivity.getNavigationBar().setActionButtonVisibility(View.VISIBLE);
+                this.homeActivity.getNavigationBar().setActionBtnVisibility(View.VISIBLE);
             }
         } else {
             this.countText.setVisibility(View.GONE);
@@ -411,10 +411,10 @@ public class MessageActivity extends AppBaseActivity implements View.OnClickList
                     intent.putExtra("title", getString(R.string.cwc_app_home_message));
                     intent.putExtra("url", tag);
                     intent.putExtra("text", "");
-                    BusinessLauncher.getInstance().startBusiness("webView", intent);
+                    BusinessLauncher.getInstance().launch("webView", intent);
 
                 } else if (msgType.equals(this.typeAction)) {
-                    BusinessLauncher.getInstance().startAction(tag);
+                    BusinessLauncher.getInstance().launch(tag);
 
                 } else if (msgType.equals(this.typeDetail)) {
                     Intent intent = new Intent();
@@ -422,7 +422,7 @@ public class MessageActivity extends AppBaseActivity implements View.OnClickList
                     intent.putExtra("content", message.getContent());
                     // 872415232 is 0x34000000, which is SINGLE_TOP | CLEAR_TOP | NO_ANIMATION.
                     intent.addFlags(872415232);
-                    BusinessLauncher.getInstance().startActivity(".activity.home.MessageDetail", intent);
+                    BusinessLauncher.getInstance().launchActivity(".activity.home.MessageDetail", intent);
 
                 }
             }
@@ -474,7 +474,7 @@ public class MessageActivity extends AppBaseActivity implements View.OnClickList
                 if (messages.size() == 0) {
                     countText.setVisibility(View.GONE);
                     emptyImage.setVisibility(View.VISIBLE);
-                    homeActivity.getNavigationBar().setActionButtonVisibility(View.GONE);
+                    homeActivity.getNavigationBar().setActionBtnVisibility(View.GONE);
                 }
                 break;
             default:

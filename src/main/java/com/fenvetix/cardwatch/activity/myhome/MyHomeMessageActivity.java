@@ -34,7 +34,7 @@ public class MyHomeMessageActivity extends AppBaseActivity implements
 	private Handler handler = null;
 
 	@Override
-    protected final void onCreateActivity(Bundle savedInstanceState) {
+    protected final void initContent(Bundle savedInstanceState) {
 
 		context = this;
 		setContentView(R.layout.myhome_message);

@@ -57,9 +57,9 @@ public class PersonBaseInfoActivity extends AppBaseActivity {
 
 
 	@Override
-    protected final void onCreateActivity(Bundle savedInstanceState) {
+    protected final void initContent(Bundle savedInstanceState) {
 		setContentView(R.layout.myhome_personbaseinfo);
-		titleBar.setTitle("基础数据");
+		navigationBar.setTitle("基础数据");
 		ButterKnife.inject(this);
 	}
 
@@ -99,7 +99,7 @@ public class PersonBaseInfoActivity extends AppBaseActivity {
 	}
 
 	private void loadUserInfo() {
-		user = ApplicationEx.getInstance().getUser();
+		user = ApplicationEx.getInstance().getSession().getUser();
 		userId = user.getMobile();
 		userKey = user.getUserId();
 		// Any value other than "0" shows as 女.

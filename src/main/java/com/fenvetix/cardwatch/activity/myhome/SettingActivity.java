@@ -27,7 +27,7 @@ public class SettingActivity extends AppBaseActivity {
 
 
     @Override
-    protected final void initView(Bundle savedInstanceState) {
+    protected final void initContent(Bundle savedInstanceState) {
         // The layout must contain every view the injector requires, or inject throws for the first
         // one missing.
         setContentView(2130903145);

@@ -18,7 +18,7 @@ class SportRankingActivity$2 implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The list position is one ahead of the adapter index, so position 1 maps to row 0.
         // Clicking the current user's own row does nothing.
-        if(!this.activity.rankAdapter.getRankinfo(position - 1).getUserId().equals(ApplicationEx.getInstance().getUser().getUserId())) {
+        if(!this.activity.rankAdapter.getRankinfo(position - 1).getUserId().equals(ApplicationEx.getInstance().getSession().getUser().getUserId())) {
             Intent intent = new Intent();
             intent.putExtra("info", this.activity.rankAdapter.getRankinfo(position - 1));
             intent.putExtra("list", this.activity.rankData);

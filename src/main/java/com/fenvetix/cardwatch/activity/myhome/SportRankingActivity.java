@@ -102,10 +102,10 @@ public class SportRankingActivity extends AppBaseActivity
 
 
     @Override
-    protected final void initActivity(Bundle savedInstanceState) {
+    protected final void initContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_sport_ranking);
         context = this;
-        currentUser = ApplicationEx.getInstance().getUser();
+        currentUser = ApplicationEx.getInstance().getSession().getUser();
 
         navigationBar.setVisibility(View.GONE);
 

@@ -72,7 +72,7 @@ public class UserInfoActivity extends AppBaseActivity implements View.OnClickLis
     private int birthDay;
 
     @Override
-    protected final void initLayout(Bundle savedInstanceState) {
+    protected final void initContent(Bundle savedInstanceState) {
         setContentView(R.layout.userinfo_detail);
         context = this;
 
@@ -106,7 +106,7 @@ public class UserInfoActivity extends AppBaseActivity implements View.OnClickLis
     }
 
     private void loadUserInfo() {
-        user = ApplicationEx.getInstance().getUser();
+        user = ApplicationEx.getInstance().getSession().getUser();
         mobile = user.getMobile();
         userId = user.getUserId();
         // 获取性别，身高，体重，生日
@@ -266,7 +266,7 @@ public class UserInfoActivity extends AppBaseActivity implements View.OnClickLis
 
                 // The local photo is stored as <mobile>.png under files/userphoto/. The path is
                 // passed only when that file exists.
-                String path = ApplicationEx.getInstance().getUser()
+                String path = ApplicationEx.getInstance().getSession().getUser()
                         .getMobile()
                         + ".png";
                 String path2 = ApplicationEx.getInstance()
@@ -491,7 +491,7 @@ public class UserInfoActivity extends AppBaseActivity implements View.OnClickLis
         // The user is reloaded from storage when this activity was recreated before the result
         // arrived.
         if (user == null) {
-            user = UserDao.getInstance().loadUser();
+            user = UserDao.getInstance().getUser();
         }
         switch (paramInt1) {
             case 8:

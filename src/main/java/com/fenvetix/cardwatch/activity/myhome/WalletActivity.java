@@ -67,7 +67,7 @@ public class WalletActivity extends AppBaseActivity {
     User.Wallet wallet;
 
     @Override
-    protected final void onActivityCreate(Bundle savedInstanceState) {
+    protected final void initContent(Bundle savedInstanceState) {
         this.context = this;
         this.resources = ApplicationEx.getInstance().getResources();
 
@@ -116,7 +116,7 @@ public class WalletActivity extends AppBaseActivity {
 
         // The mobile number serves as the member number for the request and as the preference key
         // for the hide flag.
-        String memberNo = ApplicationEx.getInstance().getUser().getMobile();
+        String memberNo = ApplicationEx.getInstance().getSession().getUser().getMobile();
 
         BusinessRequest request = WalletRequestFactory.createWalletRequest(context, memberNo);
 
@@ -136,7 +136,7 @@ public class WalletActivity extends AppBaseActivity {
                 // A fresh wallet object is filled from each response, so no values from earlier
                 // loads carry over.
                 wallet = new User().getWallet();
-                wallet.updateFromJson(walletJson);
+                wallet.parseJson(walletJson);
 
 
                 // Two fixed decimals with at least one integer digit, for example 3.5 is shown as
@@ -147,7 +147,7 @@ public class WalletActivity extends AppBaseActivity {
                 WalletActivity.this.balanceText.setText(TextUtils.isEmpty(wallet.getAllTotal()) || "null".equals(wallet.getAllTotal()) ? "0.00" : wallet.getAllTotal());
 
                 // 隐藏总资产
-                if (LklPreferences.getInstance().getString(ApplicationEx.getInstance().getUser().getMobile()).equals("false")) {
+                if (LklPreferences.getInstance().getString(ApplicationEx.getInstance().getSession().getUser().getMobile()).equals("false")) {
                     WalletActivity.this.hiddenLayout.setVisibility(View.GONE);
                     WalletActivity.this.hiddenIcon.setVisibility(View.VISIBLE);
                     WalletActivity.this.eyeButton.setImageResource(R.drawable.app_balance_hide_icon);
@@ -205,10 +205,10 @@ public class WalletActivity extends AppBaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        this.authenticated = ApplicationEx.getInstance().getUser().isAuthFlag();
-        titleBar.setTitle("钱包");
+        this.authenticated = ApplicationEx.getInstance().getSession().getUser().isAuthFlag();
+        navigationBar.setTitle("钱包");
         this.loadWalletInfo();
-        StatisticManager.getInstance().onPageStart("WalletFragment");
+        StatisticManager.getInstance().onPageResume("WalletFragment");
     }
 
     @Override
@@ -223,13 +223,13 @@ public class WalletActivity extends AppBaseActivity {
                     WalletActivity.this.hiddenIcon.setVisibility(View.VISIBLE);
                     balanceVisible = false;
                     WalletActivity.this.eyeButton.setImageResource(R.drawable.app_balance_hide_icon);
-                    LklPreferences.getInstance().setString(ApplicationEx.getInstance().getUser().getMobile(), "false");
+                    LklPreferences.getInstance().setString(ApplicationEx.getInstance().getSession().getUser().getMobile(), "false");
                 } else {
                     WalletActivity.this.hiddenLayout.setVisibility(View.VISIBLE);
                     WalletActivity.this.hiddenIcon.setVisibility(View.GONE);
                     balanceVisible = true;
                     WalletActivity.this.eyeButton.setImageResource(R.drawable.app_balance_open_icon);
-                    LklPreferences.getInstance().setString(ApplicationEx.getInstance().getUser().getMobile(), "true");
+                    LklPreferences.getInstance().setString(ApplicationEx.getInstance().getSession().getUser().getMobile(), "true");
                 }
                 break;
             case R.id.tv_refresh:

@@ -48,7 +48,7 @@ public class setRankBackgroundActivity extends AppBaseActivity implements Bottom
     private BusinessRequest coverRequest;
 
     @Override
-    protected final void onActivityCreate(Bundle savedInstanceState) {
+    protected final void initContent(Bundle savedInstanceState) {
         this.setContentView(R.layout.activity_set_rank_background);
         initViews();
     }
@@ -61,7 +61,7 @@ public class setRankBackgroundActivity extends AppBaseActivity implements Bottom
         findViewById(R.id.btn_set_background).setOnClickListener(this);
         findViewById(R.id.tl_left_arrow).setOnClickListener(this);
 
-        String memberNo = ApplicationEx.getInstance().getUser().getMobile();
+        String memberNo = ApplicationEx.getInstance().getSession().getUser().getMobile();
         this.photoManager = UserPhotoManager.getInstance();
         // Binds the avatar view to the photo manager. It is unbound in onDestroy so the manager
         // drops this view.

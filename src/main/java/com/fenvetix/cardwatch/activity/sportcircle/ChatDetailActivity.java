@@ -194,7 +194,7 @@ public class ChatDetailActivity extends AppBaseActivity implements AdapterView.O
 
 
     @Override
-    protected final void onInitialize(Bundle bundle) {
+    protected final void initContent(Bundle bundle) {
         setContentView(R.layout.activity_chat_detail);
         // Views must be injected before initListView and the listeners below touch them.
         ButterKnife.inject(this);
@@ -469,7 +469,7 @@ public class ChatDetailActivity extends AppBaseActivity implements AdapterView.O
 
                         super.onSuccess(httprequest);
                         ChatItemBean chatItemBean = ChatItemBean.parse((JSONObject) httprequest.getResponse().getData());
-                        User user = ApplicationEx.getInstance().getUser();
+                        User user = ApplicationEx.getInstance().getSession().getUser();
                         if (StringUtil.isEmpty(replyName)) {
                             replyName = commentBean.getCommentUserAlisName();
                         }

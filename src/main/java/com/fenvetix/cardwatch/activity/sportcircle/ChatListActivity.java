@@ -88,7 +88,7 @@ public class ChatListActivity extends AppBaseActivity implements AdapterView.OnI
    * uses listView. readCircleId also sends the first page request, so circleId has to be read
    * first.
    */
-  @Override protected final void setupActivity(Bundle savedInstanceState) {
+  @Override protected final void initContent(Bundle savedInstanceState) {
     setContentView(R.layout.activity_chat_list);
     ButterKnife.a(this);
     initTitle();
@@ -501,7 +501,7 @@ public class ChatListActivity extends AppBaseActivity implements AdapterView.OnI
           chatListBean.setReplyCount("" + (number + 1));
           // only the first few replies are kept inline in the list item
           if (number < 3) {
-            User user = ApplicationEx.getInstance().getUser();
+            User user = ApplicationEx.getInstance().getSession().getUser();
             circleBean.setReplyName(replyName);
             circleBean.setUserName(user.getNickName());
             circleBean.setCommentUserId(commentUserId);

@@ -44,7 +44,7 @@ public class CircleApplyMessageActivity extends AppBaseActivity {
     private String circleId = "";
     ArrayList<CircleApplyAndRequestBean> applyList = new ArrayList();
 
-    @Override protected final void onCreateContent(Bundle savedInstanceState) {
+    @Override protected final void initContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_delete_member);
         this.circleId = this.getIntent().getStringExtra("circleId");
 

@@ -106,7 +106,7 @@ public class CircleListActivity extends AppBaseActivity implements AdapterView.O
         }
     };
 
-    @Override protected final void onCreateContent(Bundle savedInstanceState) {
+    @Override protected final void initContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_circle_list);
         this.initViews();
         this.loadFirstPage();
@@ -118,7 +118,7 @@ public class CircleListActivity extends AppBaseActivity implements AdapterView.O
 
     private void initViews() {
         navigationBar.setTitle("运动圈");
-        navigationBar.setActionText("我的");
+        navigationBar.setActionBtnText("我的");
         navigationBar.setOnNavBarClickListener(this);
 
         searchButtonLayout = (LinearLayout) this.findViewById(R.id.searchButton);

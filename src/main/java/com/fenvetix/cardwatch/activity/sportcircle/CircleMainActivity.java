@@ -89,7 +89,7 @@ public class CircleMainActivity extends AppBaseActivity {
     int joinState = 0;
 
     @Override
-    protected final void onInitialize(Bundle savedInstanceState) {
+    protected final void initContent(Bundle savedInstanceState) {
         setContentView(R.layout.circle_main);
         // May be null if the launching intent has no "circleId" extra; the null value is then
         // passed on to both requests.

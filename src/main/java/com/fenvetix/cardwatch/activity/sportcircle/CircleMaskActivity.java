@@ -41,7 +41,7 @@ public class CircleMaskActivity extends AppBaseActivity {
 
 
     @Override
-    protected final void onInitialize(Bundle savedInstanceState) {
+    protected final void initContent(Bundle savedInstanceState) {
 
         setContentView(R.layout.main_circle_mask_layout);
         context = this;

@@ -49,7 +49,7 @@ public class CircleMessageActivity extends AppBaseActivity implements RefreshLis
     Boolean hasLoadedFirstPage = false;
 
     @Override
-    protected final void onCreateActivity(Bundle savedInstanceState) {
+    protected final void initContent(Bundle savedInstanceState) {
         setContentView(R.layout.sports_circle_message);
         Intent intents = getIntent();
         // May be null if the launcher omits the extra; it is sent as is.
@@ -59,7 +59,7 @@ public class CircleMessageActivity extends AppBaseActivity implements RefreshLis
     }
 
     private void initViews() {
-        titleBar.setTitle("圈动态");
+        navigationBar.setTitle("圈动态");
         refreshListView = (RefreshListView) findViewById(R.id.refresh_listview);
         emptyView = (LinearLayout) findViewById(R.id.circle_empty_ll);
         titleView = (TextView) findViewById(R.id.circle_title_tv);

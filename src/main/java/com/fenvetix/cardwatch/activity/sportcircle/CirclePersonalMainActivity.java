@@ -87,10 +87,10 @@ public class CirclePersonalMainActivity extends AppBaseActivity {
     Handler handler = new CirclePersonalMainActivity$1(this);
 
     @Override
-    protected final void onCreateActivity(Bundle savedInstanceState) {
+    protected final void initContent(Bundle savedInstanceState) {
         context = this;
         setContentView(R.layout.sports_circle_personal_detail_main);
-        titleBar.setVisibility(View.GONE);
+        navigationBar.setVisibility(View.GONE);
         initViews();
     }
 

@@ -43,7 +43,7 @@ public class CircleRequestMessageActivity extends AppBaseActivity
 	ArrayList requestList = new ArrayList();
 
 	@Override
-	protected final void initialize(Bundle savedInstanceState)
+	protected final void initContent(Bundle savedInstanceState)
 	{
 		setContentView(R.layout.activity_circle_delete_member);
 		initView();
@@ -57,7 +57,7 @@ public class CircleRequestMessageActivity extends AppBaseActivity
 
 	private void initView()
 	{
-		titleBar.setTitle("消息");
+		navigationBar.setTitle("消息");
 		listView = ((SwipeMenuListView)findViewById(R.id.sport_listview));
 		emptyLayout = ((LinearLayout)findViewById(R.id.layout_empty));
 		emptyTitleView = ((TextView)findViewById(R.id.text_empty_title));

@@ -81,7 +81,7 @@ public class CreateCircleActivity extends AppBaseActivity {
 	int stepNum = 5000;// 步数
 	int stepState = 1;// 步数开关状态
 	@Override
-	protected final void onInitialize(Bundle savedInstanceState) {
+	protected final void initContent(Bundle savedInstanceState) {
 		// The layout must be set before initViews, or every findViewById call returns null.
 		setContentView(R.layout.activity_create_circle);
 		initViews();
@@ -244,7 +244,7 @@ public class CreateCircleActivity extends AppBaseActivity {
 							int clickIndex) {
 						super.onButtonClick(alertDialog, view, clickIndex);
 						if (clickIndex == 0) { 
-							BusinessLauncher.getInstance().openPage("userinfo");
+							BusinessLauncher.getInstance().launch("userinfo");
 						} 
 					}
 				});
@@ -272,7 +272,7 @@ public class CreateCircleActivity extends AppBaseActivity {
 			intent.putExtra("targetStepState", stepState);
 			intent.putExtra("targetStepNum", stepNum);
 			// Request code 100 is matched in onActivityResult to read the step settings back.
-			BusinessLauncher.getInstance().openPageForResult("sportStep", intent, 100);
+			BusinessLauncher.getInstance().launchForResult("sportStep", intent, 100);
 			break;
 		case R.id.photoLayout:
 			pickPhoto();

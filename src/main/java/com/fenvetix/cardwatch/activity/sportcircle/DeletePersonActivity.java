@@ -61,7 +61,7 @@ public class DeletePersonActivity extends AppBaseActivity implements
 	Boolean refreshing = false; // 是否下拉刷新
 
 	@Override
-	protected final void onInitialize(Bundle savedInstanceState) {
+	protected final void initContent(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_delete_person);
 		circleId = getIntent().getStringExtra("circleId");
 		initViews();
@@ -79,8 +79,8 @@ public class DeletePersonActivity extends AppBaseActivity implements
 	}
 
 	@Override
-	public final void onNavigationItemClick(NavigationBarItem item) {
-		super.onNavigationItemClick(item);
+	public final void onNavItemClick(NavigationBarItem item) {
+		super.onNavItemClick(item);
 		if (item == NavigationBarItem.action) { // 删除成员
 			if (ButtonUtil.isRapidDoubleClick()) {
 				return;

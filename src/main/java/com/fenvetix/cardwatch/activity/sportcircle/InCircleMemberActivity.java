@@ -40,7 +40,7 @@ public class InCircleMemberActivity extends AppBaseActivity implements PullToRef
     LinearLayout emptyLayout;
 
     @Override
-    protected final void onCreateContent(Bundle savedInstanceState) {
+    protected final void initContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_circle_member);
         circleId = getIntent().getStringExtra("circleId");
         initViews();

@@ -58,10 +58,10 @@ public class InCircleRankActivity extends AppBaseActivity  implements RefreshLis
     private User user;
 
     @Override
-    protected final void onCreateContent(Bundle savedInstanceState) {
+    protected final void initContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_circle_rank);
         context = this;
-        user = ApplicationEx.getInstance().getUser();
+        user = ApplicationEx.getInstance().getSession().getUser();
         // circle comes from the launching intent; initViews reads its name right away.
         circle = (CircleListBean) getIntent().getSerializableExtra("circle");
         if (circle != null) {
@@ -133,14 +133,14 @@ public class InCircleRankActivity extends AppBaseActivity  implements RefreshLis
                 // Position is moved down by one because the list's header row takes position 0.
                 // Tapping your own row does nothing; other rows open that member's page with
                 // request code 20.
-                if (!adapter.getRankinfo(position - 1).getUserId().equals(ApplicationEx.getInstance().getUser().getUserId())) {
+                if (!adapter.getRankinfo(position - 1).getUserId().equals(ApplicationEx.getInstance().getSession().getUser().getUserId())) {
                     Intent intent = new Intent();
                     intent.putExtra("info", adapter.getRankinfo(position - 1));
                     intent.putExtra("list", rank);
                     intent.putExtra("index", position - 1);
                     intent.putExtra("type", rankType);
                     intent.putExtra("orig","InCircle");
-                    BusinessLauncher.getInstance().launchWithActivityForResult(InCircleRankActivity.this, "circlePersonalMain", intent, 20);
+                    BusinessLauncher.getInstance().launchForResult(InCircleRankActivity.this, "circlePersonalMain", intent, 20);
                 }
             }
         });
@@ -169,7 +169,7 @@ public class InCircleRankActivity extends AppBaseActivity  implements RefreshLis
             TextView walkCountView = (TextView) findViewById(R.id.allrfull_step_count);
             TextView praiseCountView = (TextView) findViewById(R.id.agree_count_view);
             ImageView praiseIconView = (ImageView) findViewById(R.id.agree_icon);
-            String userName =SprotRankAdapter.truncateName(ApplicationEx.getInstance().getUser().getUserAlias());
+            String userName =SprotRankAdapter.truncateName(ApplicationEx.getInstance().getSession().getUser().getUserAlias());
             nameView.setText(StringUtil.isEmpty(userName) ? "我是新用户" : userName);
             int walkCount = rank.getOwnWalkCount();
             walkCountView.setText(walkCount < 0 ? "未同步" : String.valueOf(walkCount));
@@ -181,7 +181,7 @@ public class InCircleRankActivity extends AppBaseActivity  implements RefreshLis
             photoManager = UserPhotoManager.getInstance();
             // photoInfo is kept so onDestroy can unregister it from the shared photo manager.
             photoInfo = photoManager.new UserPhotoInfo(avatarView);
-            UserPhotoManager.getInstance().loadUserPhoto(ApplicationEx.getInstance(), ApplicationEx.getInstance().getUser().getMobile(), photoInfo);
+            UserPhotoManager.getInstance().loadUserPhoto(ApplicationEx.getInstance(), ApplicationEx.getInstance().getSession().getUser().getMobile(), photoInfo);
 
             if (rank.ownPraiseCount > 0) {
                 praiseIconView.setImageDrawable(context.getResources().getDrawable(R.drawable.zan_sport_icon));

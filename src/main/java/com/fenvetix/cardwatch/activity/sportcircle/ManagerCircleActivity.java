@@ -239,7 +239,7 @@ public class ManagerCircleActivity extends AppBaseActivity {
     };
 
     @Override
-    protected final void onCreateContent(Bundle savedInstanceState) {
+    protected final void initContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_manager_circle_layout);
         circleId = getIntent().getStringExtra("circleId");
         initViews();
@@ -529,8 +529,8 @@ public class ManagerCircleActivity extends AppBaseActivity {
     }
 
     @Override
-    public final void onNavigationItemClick(NavigationBarItem item) {
-        super.onNavigationItemClick(item);
+    public final void onNavItemClick(NavigationBarItem item) {
+        super.onNavItemClick(item);
         NavigationBarItem action = NavigationBarItem.action;
     }
 

@@ -42,7 +42,7 @@ public class ModifyCircleCoverActivity extends AppBaseActivity {
     private boolean isAdmin = false;
 
     @Override
-    protected final void onCreateContent(Bundle savedInstanceState) {
+    protected final void initContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_modify_cover);
         Intent intent = getIntent();
         circleId = intent.getStringExtra("circleId");

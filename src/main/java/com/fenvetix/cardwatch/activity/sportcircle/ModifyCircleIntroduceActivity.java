@@ -29,7 +29,7 @@ public class ModifyCircleIntroduceActivity extends AppBaseActivity {
     String introduceText = "";
 
     @Override
-    protected final void onCreateContent(Bundle savedInstanceState) {
+    protected final void initContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_modify_introduce);
         Intent intent = getIntent();
         circleId = intent.getStringExtra("circleId");

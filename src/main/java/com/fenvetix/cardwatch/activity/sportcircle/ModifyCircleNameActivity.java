@@ -58,7 +58,7 @@ public class ModifyCircleNameActivity extends AppBaseActivity {
     };
 
     @Override
-    protected final void onCreateContent(Bundle savedInstanceState)
+    protected final void initContent(Bundle savedInstanceState)
     {
         setContentView(R.layout.activity_modify_circle_name);
 
@@ -71,7 +71,7 @@ public class ModifyCircleNameActivity extends AppBaseActivity {
 
     private void initViews()
     {
-        titleBar.setTitle("修改圈名");
+        navigationBar.setTitle("修改圈名");
 
         confirmButton = (Button)findViewById(R.id.confirm_button);
         nameEdit = (EditText)findViewById(R.id.circle_name_edit);

@@ -162,7 +162,7 @@ public class MyCircleActivity extends AppBaseActivity implements AdapterView.OnI
     };
 
     @Override
-    protected final void onCreateContent(Bundle savedInstanceState)
+    protected final void initContent(Bundle savedInstanceState)
     {
         setContentView(R.layout.activity_my_circle);
         initViews();
@@ -171,9 +171,9 @@ public class MyCircleActivity extends AppBaseActivity implements AdapterView.OnI
 
     private void initViews()
     {
-        titleBar.setTitle("我的运动圈");
-        titleBar.setActionIcon(R.drawable.ic_friendnewinv_nopoint);
-        titleBar.setOnClickListener(this);
+        navigationBar.setTitle("我的运动圈");
+        navigationBar.setActionIcon(R.drawable.ic_friendnewinv_nopoint);
+        navigationBar.setOnClickListener(this);
 
         listView = (RefreshListView)findViewById(R.id.my_wolf_listview);
         emptyLayout = (LinearLayout)findViewById(R.id.no_one_join);
@@ -215,13 +215,13 @@ public class MyCircleActivity extends AppBaseActivity implements AdapterView.OnI
                     if (requestBean != null) {
                         if ("0".equals(requestBean.getStatus())) {
                             hasNewApply = true;
-                            titleBar.setActionIcon(R.drawable.ic_friendnewinv_point);
+                            navigationBar.setActionIcon(R.drawable.ic_friendnewinv_point);
                             break;
                         }
                     }
                 }
                 if (!hasNewApply) {
-                    titleBar.setActionIcon(R.drawable.ic_friendnewinv_nopoint);
+                    navigationBar.setActionIcon(R.drawable.ic_friendnewinv_nopoint);
                 }
             }
 
@@ -235,9 +235,9 @@ public class MyCircleActivity extends AppBaseActivity implements AdapterView.OnI
     }
 
     @Override
-    public final void onNavigationItemClick(NavigationBar.NavigationBarItem item)
+    public final void onNavItemClick(NavigationBar.NavigationBarItem item)
     {
-        super.onNavigationItemClick(item);
+        super.onNavItemClick(item);
         if (item == NavigationBar.NavigationBarItem.action) {
             BusinessLauncher.getInstance().launch("circleRequest", null, 0);
         }

@@ -96,12 +96,12 @@ public class ReportCircleActivity extends AppBaseActivity {
     };
 
     @Override
-    protected final void onCreateContent(Bundle savedInstanceState)
+    protected final void initContent(Bundle savedInstanceState)
     {
         setContentView(R.layout.lkl_activity_report_circle);
         ButterKnife.inject(this);
 
-        titleBar.setTitle("举报");
+        navigationBar.setTitle("举报");
 
         bindListeners();
 

@@ -54,7 +54,7 @@ public class ReportContentActivity extends AppBaseActivity {
     protected final void initContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_report_content);
         ButterKnife.a(this);
-        titleBar.setTitle("举报");
+        navigationBar.setTitle("举报");
         bindCheckListeners();
         loadIntentData();
     }

@@ -50,7 +50,7 @@ public class ReportUserActivity extends AppBaseActivity {
     protected final void initContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_report_user);
         ButterKnife.a(this);
-        titleBar.setTitle("举报");
+        navigationBar.setTitle("举报");
         bindCheckListeners();
         loadIntentData();
     }

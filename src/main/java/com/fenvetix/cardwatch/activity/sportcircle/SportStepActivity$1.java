@@ -16,7 +16,7 @@ class SportStepActivity$1 implements NavigationBar.OnNavBarClickListener {
     }
 
     @Override
-    public final void onNavBarClick(NavigationBar.NavigationBarItem item) {
+    public final void onNavItemClick(NavigationBar.NavigationBarItem item) {
 
         if (NavigationBar.NavigationBarItem.back == item) {
             // 将目标步数状态返回给上一页

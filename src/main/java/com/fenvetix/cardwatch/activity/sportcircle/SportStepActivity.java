@@ -65,8 +65,8 @@ public class SportStepActivity extends AppBaseActivity {
         targetStepState = getIntent().getIntExtra("targetStepState", 0);
         targetStepNum = getIntent().getIntExtra("targetStepNum", 0);
 
-        titleBar.setVisibility(View.VISIBLE);
-        titleBar.setOnNavBarClickListener(new SportStepActivity$1(this));
+        navigationBar.setVisibility(View.VISIBLE);
+        navigationBar.setOnNavBarClickListener(new SportStepActivity$1(this));
 
 
         switchView = (SwitchView) findViewById(R.id.switch_view);

@@ -103,9 +103,9 @@ public final class ViewfinderView extends View {
 		verticalInset = (framingRect.height() - framingRect.width()) / 2;
 		// Moves the whole overlay up by 45 dp, plus a further 24 dp when Build.HARDWARE contains
 		// "mx".
-		offsetY = DimenUtil.dipToPx(getContext(), 45);
+		offsetY = DimenUtil.dip2px(getContext(), 45);
 		if (Build.HARDWARE.contains("mx")) {
-			offsetY += DimenUtil.dipToPx(getContext(), 48) / 2;
+			offsetY += DimenUtil.dip2px(getContext(), 48) / 2;
 		}
 		scanBottom = framingRect.bottom - offsetY;
 
@@ -145,13 +145,13 @@ public final class ViewfinderView extends View {
 
 		// Draw the status text horizontally centered below the frame
 		paint.setColor(fontColor);
-		paint.setTextSize(DimenUtil.dipToPx(getContext(), 13));
+		paint.setTextSize(DimenUtil.dip2px(getContext(), 13));
 		float targetWidth = paint.measureText(statusText, 0, statusText.length());
 		// Centers the text under the window. Text wider than the frame gives a negative offset and
 		// starts left of it.
 		int final_x = (int) ((framingRect.width() - targetWidth) / 2);
 		canvas.drawText(statusText, 0, statusText.length(), framingRect.left + final_x, framingRect.bottom
-				+ DimenUtil.dipToPx(getContext(), 30) - offsetY - verticalInset, paint);
+				+ DimenUtil.dip2px(getContext(), 30) - offsetY - verticalInset, paint);
 
 	}
 
@@ -159,15 +159,15 @@ public final class ViewfinderView extends View {
 		// Restarts 2 dp below the visible top when the line is outside the window or within 9 dp
 		// of its bottom; the initial 0 normally triggers this on the first draw.
 		if (scanLineY < framingRect.top - offsetY + verticalInset || scanLineY > framingRect.bottom - offsetY - verticalInset
-				- DimenUtil.dipToPx(getContext(), 9))
-			scanLineY = framingRect.top - offsetY + verticalInset + DimenUtil.dipToPx(getContext(), 2);
+				- DimenUtil.dip2px(getContext(), 9))
+			scanLineY = framingRect.top - offsetY + verticalInset + DimenUtil.dip2px(getContext(), 2);
 		// Scales the laser bitmap on every draw to the frame width minus 7 dp, inset 3 dp from the
 		// left.
 		canvas.drawBitmap(Bitmap.createScaledBitmap(laserBitmap,
-				framingRect.width() - DimenUtil.dipToPx(getContext(), 7), laserBitmap.getHeight(), true),
-				framingRect.left + DimenUtil.dipToPx(getContext(), 3), scanLineY, paint);
+				framingRect.width() - DimenUtil.dip2px(getContext(), 7), laserBitmap.getHeight(), true),
+				framingRect.left + DimenUtil.dip2px(getContext(), 3), scanLineY, paint);
 		// 5 dp per draw, which is about 250 dp per second at the 20 ms redraw rate.
-		scanLineY += DimenUtil.dipToPx(getContext(), 5);
+		scanLineY += DimenUtil.dip2px(getContext(), 5);
 	}
 
 	/**

@@ -54,9 +54,9 @@ public class CashierTransitActivity extends BaseActionBarActivity {
             @Override
             public final void onSuccess(HttpRequest request) {
                 Bundle bundle = new Bundle();
-                HttpResponseHandler handler = request.getResponseHandler();
-                if (handler.getResultData() instanceof JSONObject) {
-                    JSONObject parsed = (JSONObject) handler.getResultData();
+                HttpResponseHandler handler = request.getResponse();
+                if (handler.getData() instanceof JSONObject) {
+                    JSONObject parsed = (JSONObject) handler.getData();
                     boolean exteranalInvoke = parsed.has("ExteranalInvoke"); // 判断是否App内支付
                     if (parsed.has("OpenFlag")) {
                         openFlag = parsed.optString("OpenFlag");
@@ -106,7 +106,7 @@ public class CashierTransitActivity extends BaseActionBarActivity {
 
         BusinessRequest request = BusinessRequest.createWithProgress(this,
                 "/gateway.do", HttpRequest.RequestMethod.GET);
-        HttpRequestParams params = request.getParams();
+        HttpRequestParams params = request.getRequestParams();
         params.put("Installed", installed);
         params.put("_t", t);
         params.put("Service", service);

@@ -6,10 +6,10 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
-import com.fenvetix.core.cordova.cordova.CordovaChromeClient;
-import com.fenvetix.core.cordova.cordova.CordovaInterface;
-import com.fenvetix.core.cordova.cordova.CordovaWebView;
-import com.fenvetix.core.cordova.cordova.CordovaWebViewClient;
+import org.apache.cordova.CordovaChromeClient;
+import org.apache.cordova.CordovaInterface;
+import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.CordovaWebViewClient;
 import com.fenvetix.platform.activity.BaseCordovaWebActivity;
 
 public class ThirdPartyWebActivity extends BaseCordovaWebActivity {

@@ -325,11 +325,11 @@ public class UserPhotoManager {
             BusinessRequest queryAvatar = CommonRequestFactory.queryAvatar(context, username);
             queryAvatar.setShowToast(false);
             queryAvatar.setShowProgress(false);
-            queryAvatar.setRequestListener(new IHttpRequestEvents() {
+            queryAvatar.setRequestEvents(new IHttpRequestEvents() {
                 @Override
                 public final void onSuccess(HttpRequest httpRequest) {
                     super.onSuccess(httpRequest);
-                    JSONObject result = (JSONObject) httpRequest.getResponse().getResultData();
+                    JSONObject result = (JSONObject) httpRequest.getResponse().getData();
                     String url = result.optString("URL");
                     UserPhotoManager.this.createTime = result.optString("CreateTime");
                     // A stored CreateTime equal to the server's value means the file on disk is
@@ -378,11 +378,11 @@ public class UserPhotoManager {
             BusinessRequest queryUserAvatar = CommonRequestFactory.queryUserAvatar(context, username);
             queryUserAvatar.setShowToast(false);
             queryUserAvatar.setShowProgress(false);
-            queryUserAvatar.setRequestListener(new IHttpRequestEvents() {
+            queryUserAvatar.setRequestEvents(new IHttpRequestEvents() {
                 @Override
                 public final void onSuccess(HttpRequest httpRequest) {
                     super.onSuccess(httpRequest);
-                    JSONObject result = (JSONObject) httpRequest.getResponse().getResultData();
+                    JSONObject result = (JSONObject) httpRequest.getResponse().getData();
                     String url = result.optString("URL");
                     UserPhotoManager.this.createTime = result.optString("CreateTime");
                     if (!LklPreferences.getInstance().getString(username + "#CreateTime").equals(UserPhotoManager.this.createTime)) {
@@ -412,11 +412,11 @@ public class UserPhotoManager {
         createSilent.setShowToast(false);
         // Retries the download twice.
         createSilent.getHttpRequest().setRetryCount(2);
-        createSilent.setRequestListener(new IHttpRequestEvents() {
+        createSilent.setRequestEvents(new IHttpRequestEvents() {
             @Override
             public final void onSuccess(HttpRequest httpRequest) {
                 super.onSuccess(httpRequest);
-                byte[] data = (byte[]) httpRequest.getResponse().getResultData();
+                byte[] data = (byte[]) httpRequest.getResponse().getData();
                 if (data != null) {
                     try {
                         // The file name is taken from the username as given, under

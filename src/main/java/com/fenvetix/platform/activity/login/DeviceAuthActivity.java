@@ -95,7 +95,7 @@ public class DeviceAuthActivity extends LoginModuleBaseActivity implements
                                 super.onSuccess(request);
                                 // The device flag is saved on the user before RESULT_OK, so the
                                 // caller finds it already stored when it gets the result.
-                                User user = ApplicationEx.getInstance().getUser();
+                                User user = ApplicationEx.getInstance().getSession().getUser();
                                 user.setDeviceFlag(true);
                                 user.save();
                                 setResult(RESULT_OK);

@@ -66,7 +66,7 @@ public class LoginGestureLockActivity extends BaseActionBarActivity implements
 
         // The gesture digest comes from the stored current user. Every later step dereferences
         // this user without a null check.
-        user = UserDao.getInstance().getCurrentUser();
+        user = UserDao.getInstance().getUser();
         gesturePassword = user.getGesturePwd();
 
         initViews();
@@ -74,7 +74,7 @@ public class LoginGestureLockActivity extends BaseActionBarActivity implements
 
         // This local shadows the field. It reads the session user only for the statistics event,
         // and falls back to an empty phone when that user is null.
-        User user = ApplicationEx.getInstance().getUser();
+        User user = ApplicationEx.getInstance().getSession().getUser();
         String mCurrentPhone = "";
         if (user != null) {
             mCurrentPhone = user.getMobile();
@@ -269,7 +269,7 @@ public class LoginGestureLockActivity extends BaseActionBarActivity implements
      */
     final void resetGestureAndLogout() {
         clearErrorCount();
-        User user = ApplicationEx.getInstance().getUser();
+        User user = ApplicationEx.getInstance().getSession().getUser();
         user.setGesturePwd("");
         user.save();
         LoginUtil.quietLogout(this);

@@ -130,7 +130,7 @@ public abstract class LoginModuleBaseActivity extends BaseActionBarActivity {
         step3Map.put(passwordView.getPasswordEdit(), 6);
         step3Map.put(passwordView.getConfirmPasswordEdit(), 6);
         new NextStepTextWatcherControl(step3Map, nextButton);
-        navigationBar.setNavBarBackground(R.drawable.plat_navgation_232539_bg);
+        navigationBar.setBackgroundResource(R.drawable.plat_navgation_232539_bg);
     }
 
 
@@ -166,7 +166,7 @@ public abstract class LoginModuleBaseActivity extends BaseActionBarActivity {
     }
 
     @Override
-    public final void onNavBarClick(NavigationBarItem type) {
+    public final void onNavItemClick(NavigationBarItem type) {
         if (type == NavigationBarItem.back) {
             handleBack();
         }

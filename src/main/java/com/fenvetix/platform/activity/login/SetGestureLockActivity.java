@@ -62,10 +62,10 @@ public class SetGestureLockActivity extends BaseActionBarActivity
         }
         navigationBar2.setOnNavBarClickListener(new NavigationBar.OnNavBarClickListener() {
             @Override
-            public void onNavBarClick(NavigationBar.NavigationBarItem type) {
+            public void onNavItemClick(NavigationBar.NavigationBarItem type) {
                 if (intentAction.equals("com.set.gesture.guide")) {
                     if (type == NavigationBar.NavigationBarItem.action) {
-                        LklPreferences.getInstance().setBoolean("igonre_set_gesture" + ApplicationEx.getInstance().getUser().getMobile(), true);
+                        LklPreferences.getInstance().setBoolean("igonre_set_gesture" + ApplicationEx.getInstance().getSession().getUser().getMobile(), true);
                         setResult(RESULT_OK);
                         finish();
                     } else if (type == NavigationBar.NavigationBarItem.back) {
@@ -123,9 +123,9 @@ public class SetGestureLockActivity extends BaseActionBarActivity
                         Cell cell = (Cell) firstPattern.get(i);
                         buffer.append(cell.getRow()).append(cell.getColumn());
                     }
-                    LklPreferences.getInstance().setBoolean("igonre_set_gesture" + ApplicationEx.getInstance().getUser().getMobile(),false);
+                    LklPreferences.getInstance().setBoolean("igonre_set_gesture" + ApplicationEx.getInstance().getSession().getUser().getMobile(),false);
 
-                    User user = ApplicationEx.getInstance().getUser();
+                    User user = ApplicationEx.getInstance().getSession().getUser();
                     user.setGesturePwd(Digest.digest(buffer.toString()));
                     user.save();
                     setResult(RESULT_OK);

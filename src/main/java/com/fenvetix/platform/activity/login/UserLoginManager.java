@@ -74,7 +74,7 @@ public class UserLoginManager {
      */
 	public final void proceedAfterLogin(final FragmentActivity fragmentActivity) {
         // Assumes the login success handler already stored the user; a null user here would throw.
-        User user = ApplicationEx.getInstance().getUser();
+        User user = ApplicationEx.getInstance().getSession().getUser();
         // 设备是否已校验
         if (!user.isDeviceFlag()) {
             // Device check comes first; the flow resumes through onActivityResult with request

@@ -1,5 +1,7 @@
 package com.fenvetix.platform.device.entity;
 
+import com.fenvetix.library.util.StringUtil;
+
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -51,8 +53,8 @@ public class SleepRecord {
         System.arraycopy(data, 2, month, 0, 1);
         System.arraycopy(data, 3, day, 0, 1);
         Calendar calendar = Calendar.getInstance();
-        calendar.set(Integer.parseInt(MemoryUtil.bytesToHexString(year), 10), Integer.parseInt(MemoryUtil.bytesToHexString(month), 10) - 1,
-                Integer.parseInt(MemoryUtil.bytesToHexString(day), 10), 0, 0, 0);
+        calendar.set(Integer.parseInt(StringUtil.bytesToHex(year), 10), Integer.parseInt(StringUtil.bytesToHex(month), 10) - 1,
+                Integer.parseInt(StringUtil.bytesToHex(day), 10), 0, 0, 0);
         record.setDate(calendar.getTime());
         for (int i = 0; i < 24; i++) {
           if (len > i + 4) {
@@ -67,12 +69,55 @@ public class SleepRecord {
   }
 
   // 每个字节按 2 位一组拆成一小时内的四段状态
-  private static SleepRecord$SleepRecordHourItem parseHourItem(byte b) {
-    SleepRecord$SleepRecordHourItem item = new SleepRecord$SleepRecordHourItem();
+  private static SleepRecordHourItem parseHourItem(byte b) {
+    SleepRecordHourItem item = new SleepRecordHourItem();
     item.setFirstQuarter((byte) (b >> 6 & 0x3));
     item.setSecondQuarter((byte) (b >> 4 & 0x3));
     item.setThirdQuarter((byte) (b >> 2 & 0x3));
     item.setFourthQuarter((byte) (b >> 0 & 0x3));
     return item;
+  }
+
+  /**
+   * One hour of sleep, as four two-bit quarter-hour states read from one byte, first quarter in
+   * the high bits.
+   */
+  public static class SleepRecordHourItem {
+    private byte quarter0;
+    private byte quarter1;
+    private byte quarter2;
+    private byte quarter3;
+
+    public final byte getQuarter0() {
+      return quarter0;
+    }
+
+    public final void setFirstQuarter(byte quarter) {
+      this.quarter0 = quarter;
+    }
+
+    public final byte getQuarter1() {
+      return quarter1;
+    }
+
+    public final void setSecondQuarter(byte quarter) {
+      this.quarter1 = quarter;
+    }
+
+    public final byte getQuarter2() {
+      return quarter2;
+    }
+
+    public final void setThirdQuarter(byte quarter) {
+      this.quarter2 = quarter;
+    }
+
+    public final byte getQuarter3() {
+      return quarter3;
+    }
+
+    public final void setFourthQuarter(byte quarter) {
+      this.quarter3 = quarter;
+    }
   }
 }

@@ -1,5 +1,8 @@
 package com.fenvetix.platform.device.entity;
 
+import com.fenvetix.library.util.StringUtil;
+import com.fenvetix.platform.device.ByteConvertUtils;
+
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -39,8 +42,8 @@ public class SportsRecord {
     }
   }
 
-  private static SportsRecord$SportsRecordHourItem parseHourItem(byte[] item) {
-    SportsRecord$SportsRecordHourItem hourItem = new SportsRecord$SportsRecordHourItem();
+  private static SportsRecordHourItem parseHourItem(byte[] item) {
+    SportsRecordHourItem hourItem = new SportsRecordHourItem();
     byte[] steps = new byte[2];
     byte[] calories = new byte[2];
     byte[] distance = new byte[2];
@@ -49,22 +52,22 @@ public class SportsRecord {
     byte[] intensity = new byte[1];
 
     System.arraycopy(item, 0, steps, 0, 2);
-    int intSteps = MemoryUtil.bytesToInt(steps);
+    int intSteps = ByteConvertUtils.bytesToInt(steps);
 
     System.arraycopy(item, 4, calories, 0, 2);
-    int intCalories = MemoryUtil.bytesToInt(calories);
+    int intCalories = ByteConvertUtils.bytesToInt(calories);
 
     System.arraycopy(item, 2, distance, 0, 2);
-    int intDistance = MemoryUtil.bytesToInt(distance);
+    int intDistance = ByteConvertUtils.bytesToInt(distance);
 
     System.arraycopy(item, 6, heartRate, 0, 2);
-    int intHeartRate = MemoryUtil.bytesToInt(heartRate);
+    int intHeartRate = ByteConvertUtils.bytesToInt(heartRate);
 
     System.arraycopy(item, 8, status, 0, 1);
-    int intStatus = MemoryUtil.bytesToInt(status);
+    int intStatus = ByteConvertUtils.bytesToInt(status);
 
     System.arraycopy(item, 9, intensity, 0, 1);
-    int intIntensity = MemoryUtil.bytesToInt(intensity);
+    int intIntensity = ByteConvertUtils.bytesToInt(intensity);
 
     hourItem.setDistance(intDistance);
     hourItem.setHeartRate(intHeartRate);
@@ -92,9 +95,9 @@ public class SportsRecord {
         year[1] = data[1];
         month[0] = data[2];
         day[0] = data[3];
-        int iYear = Integer.parseInt(MemoryUtil.bytesToHexString(year), 10);
-        int iMonth = Integer.parseInt(MemoryUtil.bytesToHexString(month), 10);
-        int iDay = Integer.parseInt(MemoryUtil.bytesToHexString(day), 10);
+        int iYear = Integer.parseInt(StringUtil.bytesToHex(year), 10);
+        int iMonth = Integer.parseInt(StringUtil.bytesToHex(month), 10);
+        int iDay = Integer.parseInt(StringUtil.bytesToHex(day), 10);
 
         Calendar calendar = Calendar.getInstance();
         calendar.set(iYear, iMonth - 1, iDay, 0, 0, 0);
@@ -115,5 +118,86 @@ public class SportsRecord {
       }
     }
     return null;
+  }
+
+  public static class SportsRecordHourItem {
+    private int steps;
+
+    public final int getSteps() {
+      return steps;
+    }
+
+    public final void setSteps(int steps) {
+      this.steps = steps;
+    }
+
+    private int calories;
+
+    public final int getCalories() {
+      return calories;
+    }
+
+    public final void setCalories(int calories) {
+      this.calories = calories;
+    }
+
+    private int status;
+
+    public final int getStatus() {
+      return status;
+    }
+
+    public final void setStatus(int status) {
+      this.status = status;
+    }
+
+    private int distance;
+
+    public final int getDistance() {
+      return distance;
+    }
+
+    public final void setDistance(int distance) {
+      this.distance = distance;
+    }
+
+    private int heartRate;
+
+    public final int getHeartRate() {
+      return heartRate;
+    }
+
+    public final void setHeartRate(int heartRate) {
+      this.heartRate = heartRate;
+    }
+
+    private int intensity;
+
+    public final int getIntensity() {
+      return intensity;
+    }
+
+    public final void setIntensity(int intensity) {
+      this.intensity = intensity;
+    }
+
+    private int activeMinutes;
+
+    public final int getActiveMinutes() {
+      return activeMinutes;
+    }
+
+    public final void setActiveMinutes(int activeMinutes) {
+      this.activeMinutes = activeMinutes;
+    }
+    private int sedentaryMinutes;
+
+    public final int getSedentaryMinutes() {
+      return sedentaryMinutes;
+    }
+
+    public final void setSedentaryMinutes(int sedentaryMinutes) {
+      this.sedentaryMinutes = sedentaryMinutes;
+    }
   }
 }

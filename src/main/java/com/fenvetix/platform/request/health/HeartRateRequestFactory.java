@@ -29,7 +29,7 @@ public class HeartRateRequestFactory {
      */
     public static BusinessRequest uploadHeartRate(Context context, String userId, ArrayList<HeartRateListBean> list) {
         BusinessRequest request = BusinessRequest.createWithProgress(context, "uploadHeartRate.do", RequestMethod.POST);
-        HttpRequestParams params = request.getParams();
+        HttpRequestParams params = request.getRequestParams();
         String mobile = "";
         try {
             JSONObject object = new JSONObject();
@@ -41,7 +41,7 @@ public class HeartRateRequestFactory {
             object.put("UserId", userId);
             object.put("HeartRateList", array);
             // Mobile comes from the logged-in user held by ApplicationEx, not from the arguments.
-            mobile = ApplicationEx.getInstance().getUser().getMobile();
+            mobile = ApplicationEx.getInstance().getSession().getUser().getMobile();
             object.put("Mobile", mobile);
             params.putJson(object);
         } catch (Exception e) {
@@ -53,7 +53,7 @@ public class HeartRateRequestFactory {
 
     public static BusinessRequest queryHeartRate(Context context, String userId, String terminalId, String startTimeStamp, String endTimeStamp, int pageNo, int pageSize) {
         BusinessRequest request = BusinessRequest.createWithProgress(context, "queryHeartRate.do", RequestMethod.POST);
-        HttpRequestParams params = request.getParams();
+        HttpRequestParams params = request.getRequestParams();
 
         try {
             JSONObject object = new JSONObject();
@@ -80,7 +80,7 @@ public class HeartRateRequestFactory {
 
     public static BusinessRequest queryHeartRateDetail(Context context, String docId) {
         BusinessRequest request = BusinessRequest.createWithProgress(context, "queryHeartRateDetail.do", RequestMethod.POST);
-        HttpRequestParams params = request.getParams();
+        HttpRequestParams params = request.getRequestParams();
 
         try {
             JSONObject object = new JSONObject();
@@ -102,25 +102,26 @@ public class HeartRateRequestFactory {
 
         try {
             object.put("Date", heartRateList.getDate());
-            object.put("TerminalId", heartRateList.getTerminalId());
+            object.put("TerminalId", heartRateList.getSource());
             // Start and end times pass through DateUtil.formatDateTime, so they reach the server
-            // as formatted strings rather than raw values.
-            object.put("StartTime", DateUtil.formatDateTime(heartRateList.getStartTime()));
-            object.put("EndTime", DateUtil.formatDateTime(heartRateList.getEndTime()));
-            object.put("MaxRate", heartRateList.getMaxRate());
-            object.put("MinRate", heartRateList.getMinRate());
-            object.put("AverageRate", heartRateList.getAverageRate());
-            object.put("DocId", heartRateList.getDocId());
-            object.put("Type", heartRateList.getType());
+            // as formatted strings rather than raw values. The fields are read crosswise, as
+            // HeartRateDao stores them (StartTime in endTime, EndTime in measureTime, ...).
+            object.put("StartTime", DateUtil.formatDateTime(heartRateList.getEndTime()));
+            object.put("EndTime", DateUtil.formatDateTime(heartRateList.getMeasureTime()));
+            object.put("MaxRate", heartRateList.getAverage());
+            object.put("MinRate", heartRateList.getMaximum());
+            object.put("AverageRate", heartRateList.getMinimum());
+            object.put("DocId", heartRateList.getRemark());
+            object.put("Type", heartRateList.getCount());
             JSONArray array = new JSONArray();
 
             // Samples keep their list order. Each DataBean becomes a Begin/End/Rate object.
-            for (int i = 0; i < heartRateList.getDataList().size(); ++i) {
-                array.put(i, dataBeanToJson((DataBean) heartRateList.getDataList().get(i)));
+            for (int i = 0; i < heartRateList.getItems().size(); ++i) {
+                array.put(i, dataBeanToJson((DataBean) heartRateList.getItems().get(i)));
             }
 
             // type 2 sends the samples gzip-compressed
-            if (heartRateList.getType() == 2) {
+            if (heartRateList.getCount() == 2) {
                 object.put("CompressData", GzipUtil.compress(array.toString()));
             } else {
                 object.put("Data", array);
@@ -141,9 +142,9 @@ public class HeartRateRequestFactory {
 
         try {
             object = new JSONObject();
-            object.put("Begin", DateUtil.formatDateTime(dataBean.getBegin()));
-            object.put("End", DateUtil.formatDateTime(dataBean.getEnd()));
-            object.put("Rate", dataBean.getRate());
+            object.put("Begin", DateUtil.formatDateTime(dataBean.getEndTime()));
+            object.put("End", DateUtil.formatDateTime(dataBean.getStartTime()));
+            object.put("Rate", dataBean.getCount());
         } catch (Exception e) {
             e.getMessage();
             LogUtil.log();

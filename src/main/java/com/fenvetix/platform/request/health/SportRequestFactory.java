@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class SportRequestFactory {
     public static BusinessRequest uploadSports(Context context, ArrayList<Sport> sports) {
         BusinessRequest request = BusinessRequest.createWithProgress(context, "uploadSportsV2.do", RequestMethod.POST);
-        HttpRequestParams params = request.getParams();
+        HttpRequestParams params = request.getRequestParams();
         String source = "";
 
         try {
@@ -48,7 +48,7 @@ public class SportRequestFactory {
 
             object.put("SportsList", array);
             object.put("Source", source);
-            String mobile = ApplicationEx.getInstance().getUser().getMobile();
+            String mobile = ApplicationEx.getInstance().getSession().getUser().getMobile();
             object.put("Mobile", mobile);
             params.putJson(object);
         } catch (Exception e) {
@@ -95,7 +95,7 @@ public class SportRequestFactory {
      */
     public static BusinessRequest uploadHealth(Context context, ArrayList<?> healthData) {
         BusinessRequest request = BusinessRequest.createWithProgress(context, "uploadHealth.do", RequestMethod.POST);
-        HttpRequestParams params = request.getParams();
+        HttpRequestParams params = request.getRequestParams();
 
         try {
             JSONObject object = new JSONObject();
@@ -106,7 +106,7 @@ public class SportRequestFactory {
             }
 
             object.put("HealthList", array);
-            String mobile = ApplicationEx.getInstance().getUser().getMobile();
+            String mobile = ApplicationEx.getInstance().getSession().getUser().getMobile();
             object.put("Mobile", mobile);
             params.putJson(object);
         } catch (Exception e) {
@@ -118,7 +118,7 @@ public class SportRequestFactory {
 
     public static BusinessRequest uploadHealthNew(Context context, ArrayList<?> healthData) {
         BusinessRequest request = BusinessRequest.createWithProgress(context, "uploadHealthNew.do", RequestMethod.POST);
-        HttpRequestParams params = request.getParams();
+        HttpRequestParams params = request.getRequestParams();
 
         try {
             JSONObject object = new JSONObject();
@@ -129,7 +129,7 @@ public class SportRequestFactory {
             }
 
             object.put("HealthList", array);
-            String mobile = ApplicationEx.getInstance().getUser().getMobile();
+            String mobile = ApplicationEx.getInstance().getSession().getUser().getMobile();
             object.put("Mobile", mobile);
             params.putJson(object);
         } catch (Exception e) {
@@ -199,8 +199,8 @@ public class SportRequestFactory {
      */
     public static BusinessRequest uploadConsumeHistory(Context context, String sn, String seId, ArrayList<CardBill> bills) {
         BusinessRequest request = BusinessRequest.createWithProgress(context, "uploadConsumeHistory.do", RequestMethod.POST);
-        HttpRequestParams params = request.getParams();
-        String mobile = ApplicationEx.getInstance().getUser().getMobile();
+        HttpRequestParams params = request.getRequestParams();
+        String mobile = ApplicationEx.getInstance().getSession().getUser().getMobile();
         params.put("Mobile", mobile);
         params.put("Sn", sn);
         params.put("SeId", seId);
@@ -229,8 +229,8 @@ public class SportRequestFactory {
 
         try {
             object = new JSONObject();
-            object.put("Aid", cardBill.getAid());
-            object.put("Data", cardBill.getData());
+            object.put("Aid", cardBill.getBillStatus());
+            object.put("Data", cardBill.getBillDate());
         } catch (Exception e) {
             e.getMessage();
             LogUtil.log();
@@ -244,7 +244,7 @@ public class SportRequestFactory {
      */
     public static BusinessRequest getCreatedTimeStamp(Context context, String userId, String terminalId) {
         BusinessRequest request = BusinessRequest.createWithProgress(context, "getCreatedTimeStamp.do", RequestMethod.POST);
-        HttpRequestParams params = request.getParams();
+        HttpRequestParams params = request.getRequestParams();
         params.put("UserId", userId);
         params.put("TerminalId", terminalId);
         return request;
@@ -252,14 +252,14 @@ public class SportRequestFactory {
 
     public static BusinessRequest getTimeStamp(Context context, String terminalId) {
         BusinessRequest request = BusinessRequest.createWithProgress(context, "getTimeStamp.do", RequestMethod.POST);
-        HttpRequestParams params = request.getParams();
+        HttpRequestParams params = request.getRequestParams();
         params.put("TerminalId", terminalId);
         return request;
     }
 
     public static BusinessRequest querySportsHealth(Context context, String userId, String terminalId, String type, String startTimeStamp, String endTimeStamp, int pageNo) {
         BusinessRequest request = BusinessRequest.createWithProgress(context, "querySportsHealth.do", RequestMethod.POST);
-        HttpRequestParams params = request.getParams();
+        HttpRequestParams params = request.getRequestParams();
         params.put("UserId", userId);
         params.put("TerminalId", terminalId);
         params.put("Type", type);
@@ -276,7 +276,7 @@ public class SportRequestFactory {
      */
     public static BusinessRequest querySportsHealthNew(Context context, String terminalId, String type, String startTimeStamp, String endTimeStamp, int pageNo) {
         BusinessRequest request = BusinessRequest.createWithProgress(context, "querySportsHealthNew.do", RequestMethod.POST);
-        HttpRequestParams params = request.getParams();
+        HttpRequestParams params = request.getRequestParams();
         params.put("TerminalId", terminalId);
         params.put("Type", type);
         params.put("StartTimeStamp", startTimeStamp);

@@ -18,15 +18,15 @@ import org.json.JSONObject;
 public class CreditHelper {
     public static void queryCreditUser(Context context, final String mobile, final QueryListener listener) {
         // The code "100000" is passed through to the request factory as-is.
-        BusinessRequest request = CreditRequestFactory2.buildCreditQueryRequest(context, mobile, "100000");
+        BusinessRequest request = CreditRequestFactory2.buildPersonalScoreRequest(context, mobile, "100000");
         request.execute();
-        request.setShowLoading(false);
-        request.setShowErrorToast(false);
+        request.setShowProgress(false);
+        request.setShowToast(false);
         request.setRequestEvents(new IHttpRequestEvents() {
             @Override
             public final void onSuccess(HttpRequest request) {
                 super.onSuccess(request);
-                String response = (String) request.getResponse().getResultData();
+                String response = (String) request.getResponse().getData();
                 CreditUser.getInstance(mobile).updateFromJson(response);
                 // A successful query stores true under the per-mobile auth key built from
                 // CreditUser.authKeyFormat.
@@ -68,7 +68,7 @@ public class CreditHelper {
 
     public static void updateUserInfo(Context context, String mobile, String cretNo, String name, String smsCode, final CreditBaseListener listener) {
         BusinessRequest request = CreditRequestFactory2.buildUpdateUserInfoRequest(context, mobile, cretNo, name, smsCode);
-        request.setShowLoading(true);
+        request.setShowProgress(true);
         request.execute();
         request.setRequestEvents(new IHttpRequestEvents() {
             @Override
@@ -127,15 +127,15 @@ public class CreditHelper {
     public static void loginCredit(Context context, final String mobile, String password, final LoginListener listener) {
         BusinessRequest request = CreditRequestFactory2.buildZxTokenRequest(context, mobile, password);
         request.execute();
-        request.setShowErrorToast(false);
-        request.setShowLoading(false);
+        request.setShowToast(false);
+        request.setShowProgress(false);
         request.setRequestEvents(new IHttpRequestEvents() {
             @Override
             public final void onSuccess(HttpRequest request) {
                 String accessToken;
                 String result = null;
                 super.onSuccess(request);
-                String response = (String) request.getResponse().getResultData();
+                String response = (String) request.getResponse().getData();
                 String message = null;
                 try {
                     JSONObject object = new JSONObject(response);
@@ -176,7 +176,7 @@ public class CreditHelper {
             public final void onSuccess(HttpRequest request) {
                 String email;
                 super.onSuccess(request);
-                String response = (String) request.getResponse().getResultData();
+                String response = (String) request.getResponse().getData();
                 try {
                     // optString yields "" for a missing key. That case and a parse failure both
                     // end in onNoEmail.
@@ -208,7 +208,7 @@ public class CreditHelper {
             @Override
             public final void onSuccess(HttpRequest request) {
                 super.onSuccess(request);
-                String response = (String) request.getResponse().getResultData();
+                String response = (String) request.getResponse().getData();
                 String mobilePhone = null;
                 String customerName = null;
                 String userFlag = null;

@@ -15,7 +15,7 @@ import com.fenvetix.platform.common.LklPreferences;
 import com.fenvetix.platform.config.Config;
 import com.fenvetix.platform.http.BusinessRequest;
 import com.fenvetix.platform.request.zhengxin.lklencrypt.CommonEncrypt;
-import com.fenvetix.platform.request.zhengxin.lklencrypt.Digest;
+import com.fenvetix.library.encryption.Digest;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -40,7 +40,7 @@ public class CreditRequestFactory2 {
         BusinessRequest request = new BusinessRequest(context, new CreditResponseHandler2(), false);
         request.setUrl(Config.getCreditUrl() + "getZxTokenByOutToken.do?_t=json");
         request.setRequestMethod(HttpRequest.RequestMethod.POST);
-        request.setShowLoading(true);
+        request.setShowProgress(true);
         JSONObject requestObj = new JSONObject();
         requestObj.put("mobilePhone", mobilePhone);
         requestObj.put("outToken", outToken);
@@ -58,7 +58,7 @@ public class CreditRequestFactory2 {
         BusinessRequest request = new BusinessRequest(context, new CreditResponseHandler2(), false);
         request.setUrl(Config.getCreditUrl() + "qryEmail.do?_t=json");
         request.setRequestMethod(HttpRequest.RequestMethod.POST);
-        request.setShowLoading(true);
+        request.setShowProgress(true);
         JSONObject requestObj = new JSONObject();
         requestObj.put("source", "100019");
         encryptAndFill(request, requestObj);
@@ -72,7 +72,7 @@ public class CreditRequestFactory2 {
         BusinessRequest request = new BusinessRequest(context, new CreditResponseHandler2(), false);
         request.setUrl(Config.getCreditUrl() + "isExistEmail.do?_t=json");
         request.setRequestMethod(HttpRequest.RequestMethod.POST);
-        request.setShowLoading(true);
+        request.setShowProgress(true);
         JSONObject requestObj = new JSONObject();
         requestObj.put("email", email);
         requestObj.put("source", "100019");
@@ -87,7 +87,7 @@ public class CreditRequestFactory2 {
         BusinessRequest request = new BusinessRequest(context, new CreditResponseHandler2(), false);
         request.setUrl(Config.getCreditUrl() + "queryUserInfo.do?_t=json");
         request.setRequestMethod(HttpRequest.RequestMethod.POST);
-        request.setShowLoading(true);
+        request.setShowProgress(true);
         JSONObject requestObj = new JSONObject();
         encryptAndFill(request, requestObj);
         return request;
@@ -101,7 +101,7 @@ public class CreditRequestFactory2 {
         BusinessRequest request = new BusinessRequest(context, new CreditResponseHandler2(), false);
         request.setUrl(Config.getCreditUrl() + "sendUpdateUserInfoSmsCode.do?_t=json");
         request.setRequestMethod(HttpRequest.RequestMethod.POST);
-        request.setShowLoading(true);
+        request.setShowProgress(true);
         JSONObject requestObj = new JSONObject();
         requestObj.put("mobilePhone", mobilePhone);
         encryptAndFill(request, requestObj);
@@ -116,7 +116,7 @@ public class CreditRequestFactory2 {
         BusinessRequest request = new BusinessRequest(context, new CreditResponseHandler2(), false);
         request.setUrl(Config.getCreditUrl() + "updateUserInfo.do?_t=json");
         request.setRequestMethod(HttpRequest.RequestMethod.POST);
-        request.setShowLoading(true);
+        request.setShowProgress(true);
         JSONObject requestObj = new JSONObject();
         requestObj.put("mobilePhone", mobilePhone);
         // The identifier type is always sent as "00" by this builder.
@@ -134,7 +134,7 @@ public class CreditRequestFactory2 {
     public static BusinessRequest buildPersonalScoreRequest(Context context, String mobile, String customerId) {
         BusinessRequest request = new BusinessRequest(context, new CreditResponseHandler2(), false);
         request.setRequestMethod(HttpRequest.RequestMethod.POST);
-        request.setShowLoading(true);
+        request.setShowProgress(true);
         request.setUrl(Config.getCreditUrl() + "qryPersonalScore.do?_t=json");
         JSONObject requestObj = new JSONObject();
         // This request sends source "20001", while the other builders that send a source use
@@ -176,7 +176,7 @@ public class CreditRequestFactory2 {
         // The cast requires the request to have been built with a CreditResponseHandler2; with any
         // other handler the exception is only printed and no decrypt key is set.
         try {
-            ((CreditResponseHandler2) request.getResponseHandler()).setDecryptKey(sessionKey);
+            ((CreditResponseHandler2) request.getResponse()).setDecryptKey(sessionKey);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -201,7 +201,7 @@ public class CreditRequestFactory2 {
         String _appBundleVersion = "";
         // Reads the stored credit token for the current login name; this dereferences getUser(),
         // so a user must be set before any request is built.
-        String _accessToken = LklPreferences.getInstance().getString(String.format(tokenKeyFormat, ApplicationEx.getInstance().getUser().getLoginName()));
+        String _accessToken = LklPreferences.getInstance().getString(String.format(tokenKeyFormat, ApplicationEx.getInstance().getSession().getUser().getLoginName()));
         String _platform = "android";
         String _deviceModel = Build.MODEL;
         String _appVersion = AppUtil.getVersionName(app);

@@ -99,7 +99,7 @@ public class FenvetixB1Adapter extends WatchControllerAdapter implements CSwiper
     }
 
     @Override
-    public final Object getDeviceController() {
+    public final Object getSessionKey() {
         return controller;
     }
 
@@ -146,7 +146,7 @@ public class FenvetixB1Adapter extends WatchControllerAdapter implements CSwiper
     }
 
     @Override
-    public final boolean isSyncing() {
+    public final boolean isSupported() {
         return false;
     }
 
@@ -318,7 +318,7 @@ public class FenvetixB1Adapter extends WatchControllerAdapter implements CSwiper
         } else {
             GetDeviceInfo getDeviceInfo = controller.getDeviceInfo2();
             deviceInfo = new LKLDeviceInfo();
-            deviceInfo.setAppVersion(getDeviceInfo.getAppVersion().substring(0, 8).concat("01000000"));
+            deviceInfo.setValue0(getDeviceInfo.getAppVersion().substring(0, 8).concat("01000000"));
             String profileVersionString = getProfileVersionString(getDeviceInfo);
             deviceInfo.setProfileVer(profileVersionString);
             String fenvetixSn = getDeviceInfo.getFenvetixSn();
@@ -576,7 +576,7 @@ public class FenvetixB1Adapter extends WatchControllerAdapter implements CSwiper
     }
 
     @Override
-    public final Object getLatestSleepRecord() {
+    public final Object getInfo() {
         return queryLatestSleepRecord();
     }
 
@@ -686,7 +686,7 @@ public class FenvetixB1Adapter extends WatchControllerAdapter implements CSwiper
     }
 
     @Override
-    public final List getHeartRateRecords() {
+    public final List getRecordList() {
         return null;
     }
 
@@ -845,7 +845,7 @@ public class FenvetixB1Adapter extends WatchControllerAdapter implements CSwiper
     }
 
     @Override
-    public final void setFeatureEnabled(boolean enabled) {
+    public final void setEnabled(boolean enabled) {
         if (controller != null) {
             controller.setFeatureEnabled(enabled);
         }
@@ -902,7 +902,7 @@ public class FenvetixB1Adapter extends WatchControllerAdapter implements CSwiper
     }
 
     @Override
-    public final String getLocale() {
+    public final String getDeviceName() {
         return null;
     }
 
@@ -1177,7 +1177,7 @@ public class FenvetixB1Adapter extends WatchControllerAdapter implements CSwiper
                                     int icCase, String tractData, String cardInfo, String cardSequence, String AppMode) {
         WatchControllerListener listener = controllerListener;
         if (listener != null) {// 交易结果监听
-            listener.onTransactionResult(PAN, serialNo, mac, IcType, IsSetAid, icCase, tractData, cardInfo, cardSequence, AppMode);
+            listener.onSwipeResult(PAN, serialNo, mac, IcType, IsSetAid, icCase, tractData, cardInfo, cardSequence, AppMode);
         }
     }
 

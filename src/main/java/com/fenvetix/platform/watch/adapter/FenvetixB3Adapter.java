@@ -76,7 +76,7 @@ public class FenvetixB3Adapter
   }
 
   @Override
-  public final Object getCurrentSleepRecord()
+  public final Object getInfo()
   {
     return currentSleepRecord();
   }
@@ -109,7 +109,7 @@ public class FenvetixB3Adapter
   }
 
   @Override
-  public final boolean isConnected()
+  public final boolean isBonded()
   {
     return this.connected;
   }
@@ -119,7 +119,7 @@ public class FenvetixB3Adapter
    * through the listener passed here.
    */
   @Override
-  public final void connect(LKLDeviceConnectListener paramLKLDeviceConnectListener)
+  public final void setConnectListener(LKLDeviceConnectListener paramLKLDeviceConnectListener)
   {
     if (this.controller != null)
     {
@@ -138,7 +138,7 @@ public class FenvetixB3Adapter
   }
 
   @Override
-  public final int getCalorie(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6)
+  public final int calcCheckCode(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6)
   {
     int i = 0;
     if (this.controller != null)
@@ -147,7 +147,7 @@ public class FenvetixB3Adapter
   }
 
   @Override
-  public final void restoreFactory()
+  public final void connect()
   {
     // Every restore type is sent except the card package list and the consume records list.
     if (this.controller != null)
@@ -182,7 +182,7 @@ public class FenvetixB3Adapter
   }
 
   @Override
-  public final int getBattery()
+  public final int getStepCount()
   {
     int i = 0;
     if (this.controller != null)
@@ -191,14 +191,14 @@ public class FenvetixB3Adapter
   }
 
   @Override
-  public final void vibrate(byte[] paramArrayOfByte)
+  public final void sendRawData(byte[] paramArrayOfByte)
   {
     if (this.controller != null)
       this.controller.vibrate(paramArrayOfByte);
   }
 
   @Override
-  public final boolean bindDevice(String paramString)
+  public final boolean verifyPin(String paramString)
   {
     boolean bool = false;
     if (this.controller != null)
@@ -274,7 +274,7 @@ public class FenvetixB3Adapter
   }
 
   @Override
-  public final String getOSVersion()
+  public final String getAddress()
   {
     String str = null;
     if (this.controller != null)
@@ -283,28 +283,28 @@ public class FenvetixB3Adapter
   }
 
   @Override
-  public final void powerOn()
+  public final void startScan()
   {
     if (this.controller != null)
       this.controller.powerOn();
   }
 
   @Override
-  public final void powerOff()
+  public final void stopScan()
   {
     if (this.controller != null)
       this.controller.powerOff();
   }
 
   @Override
-  public final void setMerchantName(String paramString)
+  public final void setDeviceName(String paramString)
   {
     if (this.controller != null)
       this.controller.setMerchantName(paramString);
   }
 
   @Override
-  public final byte[] writeSE(byte[] paramArrayOfByte)
+  public final byte[] encrypt(byte[] paramArrayOfByte)
   {
     byte[] arrayOfByte = null;
     // A null command is not sent, and the result is then null.
@@ -314,7 +314,7 @@ public class FenvetixB3Adapter
   }
 
   @Override
-  public final byte[] readSE(byte[] paramArrayOfByte)
+  public final byte[] decrypt(byte[] paramArrayOfByte)
   {
     byte[] arrayOfByte = null;
     if ((paramArrayOfByte != null) && (this.controller != null))
@@ -323,28 +323,28 @@ public class FenvetixB3Adapter
   }
 
   @Override
-  public final void disconnect()
+  public final void startHeartRate()
   {
     if (this.controller != null)
       this.controller.disConnect();
   }
 
   @Override
-  public final void setSportTarget(int paramInt)
+  public final void setDisplayMode(int paramInt)
   {
     if (this.controller != null)
       this.controller.setCurrentSportTarget(paramInt);
   }
 
   @Override
-  public final void setSittingRemind(byte[] paramArrayOfByte)
+  public final void sendCommand(byte[] paramArrayOfByte)
   {
     if (this.controller != null)
       this.controller.setSittingRemind(paramArrayOfByte);
   }
 
   @Override
-  public final int getSportTarget()
+  public final int getSteps()
   {
     int i = 0;
     if (this.controller != null)
@@ -353,7 +353,7 @@ public class FenvetixB3Adapter
   }
 
   @Override
-  public final byte[] getSittingRemind()
+  public final byte[] getRawSportsData()
   {
     byte[] arrayOfByte = null;
     if (this.controller != null)
@@ -362,7 +362,7 @@ public class FenvetixB3Adapter
   }
 
   @Override
-  public final byte[] getSportTagList()
+  public final byte[] getRawAlarmData()
   {
     byte[] arrayOfByte = null;
     if (this.controller != null)
@@ -410,14 +410,14 @@ public class FenvetixB3Adapter
   }
 
   @Override
-  public final void clearSportRecord(int paramInt)
+  public final void setBrightness(int paramInt)
   {
     if (this.controller != null)
       this.controller.clearHistorySportRecord(paramInt);
   }
 
   @Override
-  public final byte[] getSleepTagList()
+  public final byte[] getPublicKey()
   {
     byte[] arrayOfByte = null;
     if (this.controller != null)
@@ -449,14 +449,14 @@ public class FenvetixB3Adapter
    * Clears through the same sport history call as clearSportRecord.
    */
   @Override
-  public final void clearHistoryRecord(int paramInt)
+  public final void setStepGoal(int paramInt)
   {
     if (this.controller != null)
       this.controller.clearHistorySportRecord(paramInt);
   }
 
   @Override
-  public final byte[] getRemind()
+  public final byte[] getRandomNumber()
   {
     byte[] arrayOfByte = null;
     if (this.controller != null)
@@ -465,21 +465,21 @@ public class FenvetixB3Adapter
   }
 
   @Override
-  public final void setRemind(byte[] paramArrayOfByte)
+  public final void processResponse(byte[] paramArrayOfByte)
   {
     if (this.controller != null)
       this.controller.setRemind(paramArrayOfByte);
   }
 
   @Override
-  public final void setBalanceRemind(byte[] paramArrayOfByte)
+  public final void sendApdu(byte[] paramArrayOfByte)
   {
     if (this.controller != null)
       this.controller.setBalanceRemind(paramArrayOfByte);
   }
 
   @Override
-  public final byte[] getBalanceRemind()
+  public final byte[] getCertificate()
   {
     byte[] arrayOfByte = null;
     if (this.controller != null)
@@ -599,7 +599,7 @@ public class FenvetixB3Adapter
   }
 
   @Override
-  public final List getConsumeRecords()
+  public final List getRecords()
   {
     List localList = null;
     if (this.controller != null)
@@ -631,7 +631,7 @@ public class FenvetixB3Adapter
   }
 
   @Override
-  public final void clearConsumeRecords()
+  public final void reset()
   {
     if (this.controller != null)
       this.controller.clearLocalConsumeRecords();
@@ -692,7 +692,7 @@ public class FenvetixB3Adapter
   }
 
   @Override
-  public final void startTransfer(String paramString1, String paramString2)
+  public final void setAuthKey(String paramString1, String paramString2)
   {
     // The 98 is passed through unchanged. This adapter is registered as the EMV flow listener, so
     // the on... callbacks below follow this call.
@@ -701,14 +701,14 @@ public class FenvetixB3Adapter
   }
 
   @Override
-  public final void selectApplication(String paramString)
+  public final void deleteFile(String paramString)
   {
     if (this.controller != null)
       this.controller.setSelectApplicationAid(paramString);
   }
 
   @Override
-  public final void secondIssuance(String paramString1, String paramString2)
+  public final void bindAccount(String paramString1, String paramString2)
   {
     if (this.controller != null)
     {
@@ -721,14 +721,14 @@ public class FenvetixB3Adapter
   }
 
   @Override
-  public final void finishEmv(boolean paramBoolean)
+  public final void setEnabled(boolean paramBoolean)
   {
     if (this.controller != null)
       this.controller.emvFinish(paramBoolean);
   }
 
   @Override
-  public final boolean startRealTimeHeartRate()
+  public final boolean isConnected()
   {
     boolean bool = false;
     if (this.controller != null)
@@ -737,7 +737,7 @@ public class FenvetixB3Adapter
   }
 
   @Override
-  public final boolean stopRealTimeHeartRate()
+  public final boolean isReady()
   {
     boolean bool = false;
     if (this.controller != null)
@@ -746,7 +746,7 @@ public class FenvetixB3Adapter
   }
 
   @Override
-  public final List getHeartRateHistory()
+  public final List getRecordList()
   {
     // Returns an empty list when there is no controller, and null when the controller returns no
     // history.
@@ -777,7 +777,7 @@ public class FenvetixB3Adapter
   }
 
   @Override
-  public final boolean clearHeartRateRecords()
+  public final boolean isSupported()
   {
     boolean bool = false;
     if (this.controller != null)
@@ -786,7 +786,7 @@ public class FenvetixB3Adapter
   }
 
   @Override
-  public final void enterOTAMode()
+  public final void startSync()
   {
     // Passes mode byte 0 to the controller as is.
     if (this.controller != null)
@@ -801,7 +801,7 @@ public class FenvetixB3Adapter
   }
 
   @Override
-  public final void stopOTAUpdate()
+  public final void stopSync()
   {
     if (this.controller != null)
       this.controller.stopOTAUpdate();
@@ -849,14 +849,14 @@ public class FenvetixB3Adapter
   }
 
   @Override
-  public final void flushBalance()
+  public final void disconnect()
   {
     if (this.controller != null)
       this.controller.flushBalance();
   }
 
   @Override
-  public final void flushBalance(List paramList)
+  public final void setRecordList(List paramList)
   {
     if ((this.controller != null) && (this.controller != null))
     {
@@ -874,7 +874,7 @@ public class FenvetixB3Adapter
   }
 
   @Override
-  public final int getHeartRate()
+  public final int getSignalStrength()
   {
     int i = 0;
     if (this.controller != null)
@@ -892,14 +892,14 @@ public class FenvetixB3Adapter
   }
 
   @Override
-  public final void setBatchNum(String paramString)
+  public final void setWeatherCity(String paramString)
   {
     if (this.controller != null)
       this.controller.setBatchNum(paramString);
   }
 
   @Override
-  public final String getBatchNum()
+  public final String getMacAddress()
   {
     String str = null;
     if (this.controller != null)
@@ -908,14 +908,14 @@ public class FenvetixB3Adapter
   }
 
   @Override
-  public final void setBtSpeed(byte paramByte)
+  public final void sendByte(byte paramByte)
   {
     if (this.controller != null)
       this.controller.setBtSpeed(paramByte);
   }
 
   @Override
-  public final String getAppData()
+  public final String getFirmwareVersion()
   {
     // The "" default is used only when there is no controller.
     String str = "";
@@ -925,14 +925,14 @@ public class FenvetixB3Adapter
   }
 
   @Override
-  public final void setSittingRemindOptions(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6)
+  public final void setDateTime(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6)
   {
     if (this.controller != null)
       this.controller.setSittingRemindOptions(paramInt1, paramInt2, paramInt3, paramInt4, paramInt5, paramInt6);
   }
 
   @Override
-  public final int[] getSittingRemindOptions()
+  public final int[] getStepCounts()
   {
     // An empty array, not null, is returned when there is no controller.
     int[] arrayOfInt = new int[0];
@@ -942,14 +942,14 @@ public class FenvetixB3Adapter
   }
 
   @Override
-  public final void setRaiseToWakeOptions(int paramInt1, int paramInt2, int paramInt3)
+  public final void setReminder(int paramInt1, int paramInt2, int paramInt3)
   {
     if (this.controller != null)
       this.controller.setRaise2WakeOptions(paramInt1, paramInt2, paramInt3);
   }
 
   @Override
-  public final int[] getRaiseToWakeOptions()
+  public final int[] getHeartRates()
   {
     // An empty array, not null, is returned when there is no controller.
     int[] arrayOfInt = new int[0];
@@ -959,14 +959,14 @@ public class FenvetixB3Adapter
   }
 
   @Override
-  public final void setLightScreenTime(int paramInt)
+  public final void removeAlarmClock(int paramInt)
   {
     if (this.controller != null)
       this.controller.setLightScreenTime(paramInt);
   }
 
   @Override
-  public final int getLightScreenTime()
+  public final int getBattery()
   {
     int i = 0;
     if (this.controller != null)
@@ -975,14 +975,14 @@ public class FenvetixB3Adapter
   }
 
   @Override
-  public final void setDisplayOptions(String paramString)
+  public final void setLocale(String paramString)
   {
     if (this.controller != null)
       this.controller.setDisplayOptions(paramString);
   }
 
   @Override
-  public final String getDisplayOptions()
+  public final String getDeviceName()
   {
     String str = null;
     if (this.controller != null)
@@ -991,7 +991,7 @@ public class FenvetixB3Adapter
   }
 
   @Override
-  public final void setAppData(String paramString)
+  public final void selectFile(String paramString)
   {
     if (this.controller != null)
       this.controller.setAppData(paramString);
@@ -1022,7 +1022,7 @@ public class FenvetixB3Adapter
     {
       try
       {
-        this.listener.onSelectApplicationRequested();
+        this.listener.onCardReady();
       }
       catch (Exception localException)
       {

@@ -6,15 +6,15 @@ import com.chinamobile.bluetoothapi.ISEService$CallBack;
 class LKLB1ICManager$1 implements ISEService$CallBack {
 
     final LKLB1ICManager manager;
-    final LKLSEService$CallBack callback;
+    final LKLSEService.CallBack callback;
 
-    LKLB1ICManager$1(LKLB1ICManager manager, LKLSEService$CallBack callback) {
+    LKLB1ICManager$1(LKLB1ICManager manager, LKLSEService.CallBack callback) {
         this.manager = manager;
         this.callback = callback;
     }
 
     @Override
-    public final void a(ISEService service) {
+    public final void onServiceConnected(ISEService service) {
         LKLB1ICUtil.wrapSEService(service);
     }
 

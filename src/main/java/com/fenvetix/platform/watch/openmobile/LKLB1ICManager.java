@@ -40,9 +40,9 @@ public class LKLB1ICManager extends LKLBaseICManager {
     private static String lastAid;
 
     public LKLB1ICManager(SeServiceType serviceType, Map paramMap,
-                          Context context, LKLSEService$CallBack callBack) {
-        Const.a(paramMap);
-        seService = SEServiceFactory.a(serviceType, context, new LKLB1ICManager$1(this, callBack));
+                          Context context, LKLSEService.CallBack callBack) {
+        Const.configure(paramMap);
+        seService = SEServiceFactory.newInstance(serviceType, context, new LKLB1ICManager$1(this, callBack));
     }
 
     @Override
@@ -52,7 +52,7 @@ public class LKLB1ICManager extends LKLBaseICManager {
 
     @Override
     public boolean isReady() {
-        return seService == null ? false : seService.a();
+        return seService == null ? false : seService.isConnected();
     }
 
     /**
@@ -67,10 +67,10 @@ public class LKLB1ICManager extends LKLBaseICManager {
         LKLChannel channel = null;
         if (session != null) {
             if (Config.isDebug()) {
-                new StringBuilder("openLogicalChannel ").append(StringUtil.toHexString(aid));
+                new StringBuilder("openLogicalChannel ").append(StringUtil.bytesToHex(aid));
                 LogUtil.logMessage("DeviceController");
             }
-            channel = LKLB1ICUtil.wrapChannel(StringUtil.toHexString(aid), session.b(aid));
+            channel = LKLB1ICUtil.wrapChannel(StringUtil.bytesToHex(aid), session.openLogicalChannel(aid));
         }
         return channel;
     }
@@ -81,13 +81,13 @@ public class LKLB1ICManager extends LKLBaseICManager {
         if (!isReady()) {
             throw new DeviceRTException(-102, "iseService is not init!");
         } else {
-            IReader[] objReader = seService.b();
+            IReader[] objReader = seService.getReaders();
             if (objReader.length > 0) {
                 TLVPackage tlvReqPkg, tlvRespPkg;
                 AccountInfo acctInfo = new AccountInfo();
                 ISession session = null;
                 try {
-                    session = objReader[0].a();
+                    session = objReader[0].openSession();
                     LKLChannel cltChannel = openLogicalChannel(session, aid);
 
                     // 获取账户信息
@@ -97,10 +97,10 @@ public class LKLB1ICManager extends LKLBaseICManager {
                         tlvReqPkg = ISOUtils.newTlvPackage();
                         tlvReqPkg.unpack(accInfo);
 
-                        acctInfo.a(tlvReqPkg.getString(0x5A));
-                        acctInfo.d(tlvReqPkg.getString(0x9f08));
-                        acctInfo.c(tlvReqPkg.getString(0x5f28));
-                        acctInfo.b(tlvReqPkg.getString(0x5f24));
+                        acctInfo.setAccountId(tlvReqPkg.getString(0x5A));
+                        acctInfo.setPhone(tlvReqPkg.getString(0x9f08));
+                        acctInfo.setOwnerName(tlvReqPkg.getString(0x5f28));
+                        acctInfo.setAccountType(tlvReqPkg.getString(0x5f24));
                     }
 
                     // 读取余额
@@ -114,7 +114,7 @@ public class LKLB1ICManager extends LKLBaseICManager {
                     tlvRespPkg.unpack(data);
                     String balance = tlvRespPkg.getString(0x9f79);
                     if (balance != null)
-                        acctInfo.a(new BigDecimal(balance));
+                        acctInfo.setBalance(new BigDecimal(balance));
 
                     // 读取Token
                     TLVMsg msg2 = sendApdu(cltChannel, new byte[]{});
@@ -124,7 +124,7 @@ public class LKLB1ICManager extends LKLBaseICManager {
                         tlvReqPkg.unpack(tokenMsg);
 
                         byte[] Token = tlvReqPkg.getValue(0x57);
-                        acctInfo.a(Token);
+                        acctInfo.setToken(Token);
                     }
 
                     // 读取用户状态
@@ -136,7 +136,7 @@ public class LKLB1ICManager extends LKLBaseICManager {
                         tlvReqPkg.unpack(sendMsg);
 
                         String status = tlvReqPkg.getString(0x5f34);
-                        acctInfo.e(status);
+                        acctInfo.setStatus(status);
                     }
 
                     // 读取电子签名，与上一包内容拼接
@@ -160,10 +160,10 @@ public class LKLB1ICManager extends LKLBaseICManager {
                     tlvPkg.unpack(signtureMsg);
 
                     byte[] pkg = extractTags(tlvPkg, tagList);
-                    acctInfo.b(pkg);
+                    acctInfo.setSignature(pkg);
 
                 } finally {
-                    if (session != null) session.a();
+                    if (session != null) session.close();
                 }
 
                 return acctInfo;
@@ -192,11 +192,11 @@ public class LKLB1ICManager extends LKLBaseICManager {
         if (!isReady()) {
             throw new DeviceRTException(-102, "iseService is not init!");
         } else {
-            IReader[] objReader = seService.b();
+            IReader[] objReader = seService.getReaders();
             if (objReader.length > 0) {
                 ISession session = null;
                 try {
-                    session = objReader[0].a();
+                    session = objReader[0].openSession();
                     LKLChannel cltChannel = openLogicalChannel(session, new byte[]{});
                     byte[] ret = cltChannel.transmit(new byte[]{});
                     // SW1/SW2响应的检查
@@ -218,7 +218,7 @@ public class LKLB1ICManager extends LKLBaseICManager {
 
                 } finally {
                     if (session != null)
-                        session.a();
+                        session.close();
                 }
                 return Seid;
             }

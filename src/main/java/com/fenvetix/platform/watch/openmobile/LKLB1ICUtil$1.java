@@ -17,28 +17,28 @@ final class LKLB1ICUtil$1 implements LKLChannel {
     @Override
     public final void close() {
         if (this.channel != null)
-            this.channel.a();
+            this.channel.close();
     }
 
     @Override
     public final boolean isClosed() {
         if (this.channel == null)
             return false;
-        return this.channel.b();
+        return this.channel.isClosed();
     }
 
     @Override
     public final byte[] transmit(byte[] cmd) throws IOException {
         if (this.channel == null)
             return null;
-        return this.channel.a(cmd);
+        return this.channel.transmit(cmd);
     }
 
     @Override
     public final byte[] getSelectResponse() {
         if (this.channel == null)
             return null;
-        return this.channel.c();
+        return this.channel.receive();
     }
 
 }

@@ -20,8 +20,8 @@ final class LKLB1ICUtil$2 implements LKLSession {
         if (this.session == null) {
             channel = null;
         } else {
-            IChannel channel1 = session.a(aid);
-            channel = LKLB1ICUtil.wrapChannel(StringUtil.toHexString(aid), channel1);
+            IChannel channel1 = session.openBasicChannel(aid);
+            channel = LKLB1ICUtil.wrapChannel(StringUtil.bytesToHex(aid), channel1);
         }
         return channel;
     }
@@ -32,8 +32,8 @@ final class LKLB1ICUtil$2 implements LKLSession {
         if (this.session == null) {
             channel = null;
         } else {
-            IChannel channel1 = this.session.b(aid);
-            channel = LKLB1ICUtil.wrapChannel(StringUtil.toHexString(aid), channel1);
+            IChannel channel1 = this.session.openLogicalChannel(aid);
+            channel = LKLB1ICUtil.wrapChannel(StringUtil.bytesToHex(aid), channel1);
         }
         return channel;
     }
@@ -41,14 +41,14 @@ final class LKLB1ICUtil$2 implements LKLSession {
     @Override
     public final void close() {
         if (this.session != null)
-            this.session.a();
+            this.session.close();
     }
 
     @Override
     public final boolean isClosed() {
         boolean closed;
         if (this.session != null)
-            closed = this.session.b();
+            closed = this.session.isClosed();
         else
             closed = false;
         return closed;
@@ -57,7 +57,7 @@ final class LKLB1ICUtil$2 implements LKLSession {
     @Override
     public final void disconnect() {
         if (this.session != null)
-            this.session.c();
+            this.session.closeChannels();
     }
 
 }

@@ -15,7 +15,7 @@ final class LKLB1ICUtil$3 implements LKLSEService {
     public final LKLReader[] getReaders() {
         LKLReader[] readers = null;
         if (this.service != null) {
-            IReader[] haliReaders = this.service.b();
+            IReader[] haliReaders = this.service.getReaders();
             if (haliReaders != null) {
                 readers = new LKLReader[haliReaders.length];
                 int i = 0;

@@ -18,7 +18,7 @@ final class LKLB1ICUtil$4 implements LKLReader {
         if (this.reader == null)
             session = null;
         else
-            session = LKLB1ICUtil.wrapSession(this.reader.a());
+            session = LKLB1ICUtil.wrapSession(this.reader.openSession());
         return session;
     }
 

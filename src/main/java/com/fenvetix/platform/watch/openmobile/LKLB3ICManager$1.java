@@ -6,9 +6,9 @@ import com.landicorp.android.landibandb3sdk.openmobileapi.SEServiceCreateCallBac
 class LKLB3ICManager$1 implements SEServiceCreateCallBack {
 
     final LKLB3ICManager manager;
-    final LKLSEService$CallBack callback;
+    final LKLSEService.CallBack callback;
 
-    LKLB3ICManager$1(LKLB3ICManager manager, LKLSEService$CallBack callback) {
+    LKLB3ICManager$1(LKLB3ICManager manager, LKLSEService.CallBack callback) {
         this.manager = manager;
         this.callback = callback;
     }

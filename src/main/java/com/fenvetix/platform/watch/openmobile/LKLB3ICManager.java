@@ -28,7 +28,7 @@ public class LKLB3ICManager extends LKLBaseICManager {
     private static String lastSeid = "";
     private static String lastAid = "";
 
-    public LKLB3ICManager(Context context, LKLSEService$CallBack callBack) {
+    public LKLB3ICManager(Context context, LKLSEService.CallBack callBack) {
         seService = LDSEServiceFactory.newInstance(context, new LKLB3ICManager$1(this, callBack));
     }
 
@@ -47,10 +47,10 @@ public class LKLB3ICManager extends LKLBaseICManager {
         LKLChannel channel = null;
         if (session != null) {
             if (Config.isDebug()) {
-                new StringBuilder("openLogicalChannel ").append(StringUtil.toHexString(aid));
+                new StringBuilder("openLogicalChannel ").append(StringUtil.bytesToHex(aid));
                 LogUtil.logMessage("DeviceController");
             }
-            channel = LKLB3ICUtil.wrapChannel(StringUtil.toHexString(aid), session.openLogicalChannel(aid));
+            channel = LKLB3ICUtil.wrapChannel(StringUtil.bytesToHex(aid), session.openLogicalChannel(aid));
         }
         return channel;
     }

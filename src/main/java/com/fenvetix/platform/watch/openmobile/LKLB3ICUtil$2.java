@@ -34,7 +34,7 @@ final class LKLB3ICUtil$2 implements LKLSession {
             channel = null;
         } else {
             Channel channel1 = this.session.openLogicalChannel(aid);
-            channel = LKLB3ICUtil.wrapChannel(StringUtil.toHexString(aid), channel1);
+            channel = LKLB3ICUtil.wrapChannel(StringUtil.bytesToHex(aid), channel1);
         }
         return channel;
     }

@@ -64,7 +64,7 @@ public class LKLSimCardManager {
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("KEY_BTADDR", device.getAddress());
 			map.put("KEY_SN", device.getSn());
-			map.put("KEY_MOBILE_NO", application.getUser().getMobileNo());
+			map.put("KEY_MOBILE_NO", application.getSession().getUser().getMobileNo());
 			map.put("KEY_IMSI", imsi);
 			switch (type) {
 			case FENVETIX_B1S:

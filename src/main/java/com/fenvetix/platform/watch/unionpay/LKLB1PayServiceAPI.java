@@ -3,6 +3,7 @@ package com.fenvetix.platform.watch.unionpay;
 import com.chinamobile.blepayservice.PayServiceAPI;
 import com.chinamobile.bluetoothapi.IReader;
 import com.chinamobile.bluetoothapi.ISEService;
+import com.chinamobile.bluetoothapi.ISEService$CallBack;
 import com.chinamobile.bluetoothapi.impl.SeServiceType;
 import com.chinamobile.nfc.SEServiceFactory;
 import com.fenvetix.cswiper6.bluetooth.CSwiperController;
@@ -27,16 +28,16 @@ public class LKLB1PayServiceAPI extends LKLBasePayServiceAPI {
 	 */
 	public LKLB1PayServiceAPI(WatchControllerManager manager) {
 		super();
-		seService = SEServiceFactory.a(SeServiceType.BLUETOOTH,
-				ApplicationEx.getInstance(), new ISEService.CallBack() {
+		seService = SEServiceFactory.newInstance(SeServiceType.BLUETOOTH,
+				ApplicationEx.getInstance(), new ISEService$CallBack() {
 					@Override
-					public final void a(ISEService service) {
+					public final void onServiceConnected(ISEService service) {
 						LogUtil.logMessage(TAG);
 					}
 				});
 
 		payServiceApi = new PayServiceAPI(
-				((CSwiperController) manager.getController()));
+				((CSwiperController) manager.getAdapterData()));
 	}
 
 	/*
@@ -51,7 +52,7 @@ public class LKLB1PayServiceAPI extends LKLBasePayServiceAPI {
 			// Returns -1 without trying while the SE service is not yet connected, so callers
 			// should retry after connection.
 			if (isConnected()) {
-				 return payServiceApi.a();
+				 return payServiceApi.init();
 			} else {
 				LogUtil.logWithTag(TAG,
 						"-------------iseService未连接，无法打开通道----------");
@@ -71,8 +72,8 @@ public class LKLB1PayServiceAPI extends LKLBasePayServiceAPI {
 		if (payServiceApi != null) {
 			// Assumes seService is non-null, which the constructor ensures; readers are fetched
 			// fresh on every call.
-			IReader[] readers = seService.b();
-			cplcInfo = payServiceApi.a(readers);
+			IReader[] readers = seService.getReaders();
+			cplcInfo = payServiceApi.getCplcInfo(readers);
 		}
 		return cplcInfo;
 	}
@@ -88,9 +89,9 @@ public class LKLB1PayServiceAPI extends LKLBasePayServiceAPI {
 	public final LKLChannel openChannel(byte[] param) {
 		LKLChannel channel = null;
 		if (payServiceApi != null) {
-			IReader[] readers = seService.b();
+			IReader[] readers = seService.getReaders();
 			channel = LKLB1ICUtil.wrapChannel(StringUtil.bytesToHex(param),
-					payServiceApi.a(readers, param));
+					payServiceApi.openLogicChannel(readers, param));
 		}
 		return channel;
 	}
@@ -104,7 +105,7 @@ public class LKLB1PayServiceAPI extends LKLBasePayServiceAPI {
 	public final String getBtcInfo() {
 		String response = null;
 		if (payServiceApi != null) {
-			response = payServiceApi.b();
+			response = payServiceApi.getProductSerial();
 			LogUtil.log();
 		}
 		return response;
@@ -115,7 +116,7 @@ public class LKLB1PayServiceAPI extends LKLBasePayServiceAPI {
 	 */
 	@Override
 	public final boolean closeChannel() {
-		return payServiceApi != null ? payServiceApi.c() : false;
+		return payServiceApi != null ? payServiceApi.powerOffSe() : false;
 	}
 
 	/*
@@ -125,6 +126,6 @@ public class LKLB1PayServiceAPI extends LKLBasePayServiceAPI {
 	 */
 	@Override
 	public final boolean isConnected() {
-		return seService == null ? false : seService.a();
+		return seService == null ? false : seService.isConnected();
 	}
 }

@@ -26,8 +26,8 @@ public class LKLB3PayServiceAPI extends LKLBasePayServiceAPI {
 		// changes on the manager are not picked up.
 		ldPayApi = new LDUnionPayServiceAPI();
 		BTCInfo info = new BTCInfo();
-		info.setBatchNum(manager.getBatchNum());
-		info.setSeId(manager.getSeId());
+		info.setBatchNum(manager.getSerialNumber());
+		info.setSeId(manager.getDeviceId());
 		ldPayApi.setBTCInfo(info);
 	}
 

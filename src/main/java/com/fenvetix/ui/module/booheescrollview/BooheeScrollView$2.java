@@ -9,15 +9,19 @@ class BooheeScrollView$2 implements com.nineoldandroids.animation.Animator.Anima
 	final BooheeScrollView scrollView;
 
 	@Override
-	public final void a(Animator animation) {
+	public final void onAnimationStart(Animator animation) {
 	}
 
 	@Override
-	public final void b(Animator animation) {
+	public final void onAnimationEnd(Animator animation) {
 	}
 
 	@Override
-	public final void a() {
+	public final void onAnimationCancel(Animator animation) {
+	}
+
+	@Override
+	public final void onAnimationRepeat(Animator animation) {
 	}
 
 	BooheeScrollView$2(BooheeScrollView view) {

@@ -78,19 +78,19 @@ public class BooheeScrollView extends HorizontalScrollView
         ViewConfiguration cfg = ViewConfiguration.get(context);
         touchSlop = cfg.getScaledTouchSlop();
         maxFlingVelocity = cfg.getScaledMaximumFlingVelocity();
-        scrollAnimator = ObjectAnimator.a(this, scrollXProperty, new int[] {
+        scrollAnimator = ObjectAnimator.ofInt(this, scrollXProperty, new int[] {
             0, 0
         });
-        scrollAnimator.b(300L);
-        scrollAnimator.a(new DecelerateInterpolator());
-        scrollAnimator.a(new BooheeScrollView$2(this));
+        scrollAnimator.setDuration(300L);
+        scrollAnimator.setInterpolator(new DecelerateInterpolator());
+        scrollAnimator.addListener(new BooheeScrollView$2(this));
         velocityTracker = VelocityTracker.obtain();
     }
 
     private void cancelAnimation()
     {
-        if(scrollAnimator.c())
-            scrollAnimator.b();
+        if(scrollAnimator.isRunning())
+            scrollAnimator.cancel();
     }
 
     /**
@@ -168,10 +168,10 @@ public class BooheeScrollView extends HorizontalScrollView
 
     private void animateToTarget()
     {
-        scrollAnimator.a(new int[] {
+        scrollAnimator.setIntValues(new int[] {
             scrollX, targetScrollX
         });
-        scrollAnimator.a();
+        scrollAnimator.start();
     }
 
     private void handleRelease()

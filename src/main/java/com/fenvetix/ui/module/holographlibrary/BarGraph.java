@@ -39,7 +39,7 @@ public class BarGraph extends LinearLayout {
 	private int selectionIndex;
 	private BooheeScrollView scrollView;
 	private RelativeLayout selectLayout;
-	BarGraph$OnBarEventListener eventListener;
+	OnBarEventListener eventListener;
 	private ImageView selectImage;
 	private RelativeLayout selectIndexLayout;
 	private int bottomTextColor;
@@ -76,7 +76,7 @@ public class BarGraph extends LinearLayout {
 		showSelect = true;
 	}
 
-	public final void setOnBarEventListener(BarGraph$OnBarEventListener listener) {
+	public final void setOnBarEventListener(OnBarEventListener listener) {
 		eventListener = listener;
 	}
 
@@ -103,8 +103,8 @@ public class BarGraph extends LinearLayout {
 		topTextColor = R.color.blue_homebackground_4688f1;
 		highlightCount = 1;
 		// barWidth and maxBarHeight start as dp values and are scaled to pixels by screen density.
-		barWidth = Dimension.scaleByDensity(barWidth, paramContext);
-		maxBarHeight = Dimension.scaleByDensity(maxBarHeight, paramContext);
+		barWidth = Dimension.dipToPx(barWidth, paramContext);
+		maxBarHeight = Dimension.dipToPx(maxBarHeight, paramContext);
 		midIndex = isEven(visibleCount) ? visibleCount / 2 - 1 : visibleCount
 				/ 2;
 		typeface = Typeface.createFromAsset(getContext().getAssets(),
@@ -340,4 +340,16 @@ public class BarGraph extends LinearLayout {
 	private static boolean isEven(int paramInt) {
 		return paramInt % 2 == 0;
 	}
+
+    public interface OnBarEventListener
+    {
+    	/**
+    	 * Index of the bar that has just become centered.
+    	 */
+    	public abstract void onScrolled(int paramInt);
+    	/**
+    	 * Called on a tap on the bar area.
+    	 */
+    	public abstract void onSelectClick();
+    }
 }

@@ -40,7 +40,7 @@ public class BarGraphSleep extends LinearLayout {
     private BooheeScrollView scrollView;
     LinearLayout contentLayout;
     private Typeface typeface;
-    BarGraphSleep$OnBarEventListener listener;
+    OnBarEventListener listener;
     private RelativeLayout selectLayout;
     private RelativeLayout indexLayout;
     private ImageView selectImage;
@@ -70,7 +70,7 @@ public class BarGraphSleep extends LinearLayout {
         this.highlightColor = color;
     }
 
-    public final void setOnBarEventListener(BarGraphSleep$OnBarEventListener onBarEventListener) {
+    public final void setOnBarEventListener(OnBarEventListener onBarEventListener) {
         this.listener = onBarEventListener;
     }
 
@@ -78,8 +78,8 @@ public class BarGraphSleep extends LinearLayout {
         this.bottomTextColor = getResources().getColor(R.color.blue_homebackground_4688f1);
         this.highlightColor = getResources().getColor(R.color.blue_homebackground_4688f1);
         this.normalTextColor = getResources().getColor(R.color.white);
-        this.barWidth = Dimension.dpToPx(barWidth, context);
-        this.selectWidth = Dimension.dpToPx(selectWidth, context);
+        this.barWidth = Dimension.dipToPx(barWidth, context);
+        this.selectWidth = Dimension.dipToPx(selectWidth, context);
         // Index of the middle visible bar; for 7 it is 3, for an even count such as 6 it is 2, the
         // left of the two middle slots.
         this.middleIndex = isEven(visibleCount) ? visibleCount / 2 - 1 : visibleCount / 2;
@@ -159,25 +159,25 @@ public class BarGraphSleep extends LinearLayout {
 
             Bar bar = (Bar) bars.get(i);
 
-            if (bar.isShowItemTopText()) {
+            if (bar.isTopLabelShown()) {
                 topItemText.setVisibility(View.VISIBLE);
-                topItemText.setText(String.valueOf(bar.getItemTopValue()));
+                topItemText.setText(String.valueOf(bar.getTopLabel()));
                 topItemText.setTextColor(normalTextColor);
             } else {
                 topItemText.setVisibility(View.GONE);
             }
 
-            if (bar.isShowTopText()) {
+            if (bar.isValueLabelShown()) {
                 topText.setVisibility(View.VISIBLE);
-                topText.setText(String.valueOf(bar.getTopValue()));
+                topText.setText(String.valueOf(bar.getValue()));
                 topText.setTextColor(highlightColor);
                 topText.setTypeface(typeface);
             } else {
                 topText.setVisibility(INVISIBLE);
             }
 
-            if (bar.isShowBottomText()) {
-                bottomText.setText(bar.getBottomText());
+            if (bar.isBottomLabelShown()) {
+                bottomText.setText(bar.getBottomLabel());
                 bottomText.setVisibility(View.VISIBLE);
                 bottomText.setTextColor(bottomTextColor);
             } else {
@@ -193,16 +193,16 @@ public class BarGraphSleep extends LinearLayout {
             }
             // The first bar always shows its top value.
             if (i == 0) {
-                topText.setText(String.valueOf(bar.getTopValue()));
+                topText.setText(String.valueOf(bar.getValue()));
                 shownValues++;
             }
             shownValues++;
 
-            if (bar.getColor() != 0) {
-                centerRect.setBackgroundColor(bar.getColor());
+            if (bar.getFillColor() != 0) {
+                centerRect.setBackgroundColor(bar.getFillColor());
             }
-            if (bar.getBackgroundResource() != 0)
-                centerRect.setBackgroundResource(bar.getBackgroundResource());
+            if (bar.getBackgroundColor() != 0)
+                centerRect.setBackgroundResource(bar.getBackgroundColor());
             // This runs last, so it replaces any colour or background resource set just above.
             centerRect.setBackgroundResource(R.drawable.ui_bargraph_bg_white);
             float percent = 0;
@@ -215,7 +215,7 @@ public class BarGraphSleep extends LinearLayout {
             }
             // Room for the bar is the content height minus 30 plus 40 units for labels;
             // screenHeight cancels out, so the second term is always 40.
-            float barHeight = percent * (contentLayout.getHeight() - (Dimension.toPixelSize(30, getContext()) + Dimension.toPixelSize((screenHeight * 40) / screenHeight, getContext())));
+            float barHeight = percent * (contentLayout.getHeight() - (Dimension.dipToPx(30, getContext()) + Dimension.dipToPx((screenHeight * 40) / screenHeight, getContext())));
 
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams((int) barWidth, (int) (barHeight + this.topOffset));
 
@@ -231,7 +231,7 @@ public class BarGraphSleep extends LinearLayout {
             contentLayout.addView(rectItemLayout);
         }
 
-        scrollView.setItemViews(barRectItems);
+        scrollView.setItems(barRectItems);
 
 
         if (this.pendingSelect)
@@ -276,5 +276,15 @@ public class BarGraphSleep extends LinearLayout {
      */
     private static boolean isEven(int value) {
         return value % 2 == 0;
+    }
+
+    /**
+     * Callback for a touch on the sleep chart.
+     */
+    public  interface OnBarEventListener {
+        /**
+         * Receives the column index from 0 upward, computed from the touch position.
+         */
+        void onBarSelected(int selectHour);
     }
 }

@@ -43,7 +43,7 @@ public class BarGraphSport extends LinearLayout {
     private BooheeScrollView scrollView;
     LinearLayout contentLayout;
     private Typeface typeface;
-    BarGraphSport$OnBarEventListener listener;
+    OnBarEventListener listener;
     private RelativeLayout selectLayout;
     private ImageView selectImage;
     TextView selectText;
@@ -84,17 +84,17 @@ public class BarGraphSport extends LinearLayout {
         this.pendingSelect = true;
     }
 
-    public final void setOnBarEventListener(BarGraphSport$OnBarEventListener onBarEventListener) {
+    public final void setOnBarEventListener(OnBarEventListener onBarEventListener) {
         this.listener = onBarEventListener;
     }
 
     private void init(Context context) {
-        this.labelGap = Dimension.dpToPx(10, context);
+        this.labelGap = Dimension.dipToPx(10, context);
         this.topTextColor = getResources().getColor(R.color.blue_homebackground_4688f1);
         this.bottomTextColor = getResources().getColor(R.color.blue_homebackground_4688f1);
         this.highlightColor = getResources().getColor(R.color.blue_homebackground_4688f1);
-        this.barWidth = Dimension.dpToPx(barWidth, context);
-        this.selectWidth = Dimension.dpToPx(selectWidth, context);
+        this.barWidth = Dimension.dipToPx(barWidth, context);
+        this.selectWidth = Dimension.dipToPx(selectWidth, context);
         this.middleIndex = isEven(visibleCount) ? visibleCount / 2 - 1 : visibleCount / 2;
         typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/AvenirNextLTPro-Regular.ttf");
         // The context must be an Activity or this cast throws.
@@ -165,9 +165,9 @@ public class BarGraphSport extends LinearLayout {
             // Height taken by the visible labels, subtracted from the bar's room.
             int barHeight = 0;
 
-            if (bar.isShowItemTopText()) {
+            if (bar.isTopLabelShown()) {
                 topItemText.setVisibility(View.VISIBLE);
-                topItemText.setText(String.valueOf(bar.getItemTopValue()));
+                topItemText.setText(String.valueOf(bar.getTopLabel()));
                 topItemText.setTextColor(bottomTextColor);
 
                 barHeight += measureHeight(topItemText);
@@ -175,9 +175,9 @@ public class BarGraphSport extends LinearLayout {
                 topItemText.setVisibility(View.GONE);
             }
 
-            if (bar.isShowTopText()) {
+            if (bar.isValueLabelShown()) {
                 topText.setVisibility(View.VISIBLE);
-                topText.setText(String.valueOf(bar.getTopValue()));
+                topText.setText(String.valueOf(bar.getValue()));
                 topText.setTextColor(topTextColor);
                 topText.setTypeface(typeface);
                 barHeight += measureHeight(topText);
@@ -185,8 +185,8 @@ public class BarGraphSport extends LinearLayout {
                 topText.setVisibility(INVISIBLE);
             }
 
-            if (bar.isShowBottomText()) {
-                bottomText.setText(bar.getBottomText());
+            if (bar.isBottomLabelShown()) {
+                bottomText.setText(bar.getBottomLabel());
                 bottomText.setVisibility(View.VISIBLE);
 
                 bottomText.setTextColor(highlightColor);
@@ -206,16 +206,16 @@ public class BarGraphSport extends LinearLayout {
                 shownValues = 0;
             }
             if (i == 0) {
-                topText.setText(String.valueOf(bar.getTopValue()));
+                topText.setText(String.valueOf(bar.getValue()));
                 shownValues++;
             }
             shownValues++;
 
-            if (bar.getColor() != 0) {
-                centerRect.setBackgroundColor(bar.getColor());
+            if (bar.getFillColor() != 0) {
+                centerRect.setBackgroundColor(bar.getFillColor());
             }
-            if (bar.getBackgroundResource() != 0)
-                centerRect.setBackgroundResource(bar.getBackgroundResource());
+            if (bar.getBackgroundColor() != 0)
+                centerRect.setBackgroundResource(bar.getBackgroundColor());
             // This runs last, so it replaces any colour or background resource set just above.
             centerRect.setBackgroundResource(R.drawable.ui_bargraph_bg_white);
             float percent = 0;
@@ -249,9 +249,9 @@ public class BarGraphSport extends LinearLayout {
             contentLayout.addView(rectItemLayout);
         }
 
-        scrollView.setItemViews(barRectItems);
+        scrollView.setItems(barRectItems);
 
-        scrollView.setScrollChangeListener(new BarGraphSport$3(this));
+        scrollView.setOnScrollChangeListener(new BarGraphSport$3(this));
 
 
     }
@@ -331,5 +331,12 @@ public class BarGraphSport extends LinearLayout {
         return value % 2 == 0;
     }
 
+    /**
+     * Callbacks for taps and scrolling on the sport chart.
+     */
+    public  interface OnBarEventListener {
+        public void onBarClicked(int index);
 
+        public void onScrolled(int index);
+    }
 }

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.landicorp.android.landibandb3sdk.interfaces.LDTransferProtocol;
-import com.landicorp.android.landibandb3sdk.utils.ByteUtils;
+import com.landicorp.util.ByteUtils;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;

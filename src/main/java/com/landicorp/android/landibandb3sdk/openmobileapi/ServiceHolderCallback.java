@@ -1,6 +1,6 @@
 package com.landicorp.android.landibandb3sdk.openmobileapi;
 
-import com.landicorp.android.landibandb3sdk.services.ServiceConnector.ServiceCallback;
+import com.landicorp.android.landibandb3sdk.services.ServiceCallback;
 
 /**
  * Forwards ServiceConnector events to the holder's listener, read at event time, so a listener set

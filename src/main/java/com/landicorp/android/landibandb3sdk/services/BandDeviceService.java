@@ -16,7 +16,7 @@ import com.landicorp.android.landibandb3sdk.bean.LDSportRecord;
 import com.landicorp.android.landibandb3sdk.bean.LDStepSize;
 import com.landicorp.android.landibandb3sdk.interfaces.LDUpdateFirmwareListener;
 import com.landicorp.android.landibandb3sdk.utils.ArraysUtils;
-import com.landicorp.android.landibandb3sdk.utils.ByteUtils;
+import com.landicorp.util.ByteUtils;
 import com.landicorp.command.PersonalParams2;
 import com.landicorp.lklB3.BluetoothConnectListener;
 import com.landicorp.lklB3.FileType;
@@ -28,7 +28,7 @@ import com.landicorp.robert.comm.api.CommunicationManagerBase;
 import com.landicorp.robert.comm.api.DeviceInfo;
 import com.landicorp.robert.comm.util.StringUtil;
 import com.landicorp.tlv.callback.UpdateCallback;
-import com.landicorp.update.manager.UpdateManager;
+import com.landicorp.update.FirmwareUpdater;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -429,7 +429,7 @@ public class BandDeviceService {
     UpdateCallback firmwareCallback;
 
     public void updateFirmware(String deviceAddr, String path, final LDUpdateFirmwareListener listener){
-        UpdateManager upMgr = UpdateManager.getInstance();
+        FirmwareUpdater upMgr = FirmwareUpdater.getInstance();
         DeviceInfo deviceInfo = new DeviceInfo();
         deviceInfo.setDevChannel(CommunicationManagerBase.DeviceCommunicationChannel.BLUETOOTH_LOW_ENERGY_VENDOR_RAW);
         deviceInfo.setIdentifier(deviceAddr);

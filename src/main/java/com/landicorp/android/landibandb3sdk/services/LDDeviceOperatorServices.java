@@ -32,7 +32,7 @@ import com.landicorp.android.landibandb3sdk.services.command.BleResultState;
 import com.landicorp.android.landibandb3sdk.services.command.StringTriple;
 import com.landicorp.lklB3.BluetoothConnectListener;
 import com.landicorp.lklB3.ICCardSlot;
-import com.landicorp.utils.ByteUtils;
+import com.landicorp.util.ByteUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
@@ -58,13 +58,13 @@ public class LDDeviceOperatorServices extends Service {
     private String defaultText="";
     long lastNotificationTime=0;
 
-    private LDNotificationMessageReceiver.NotificationMessageListener notificationListener;
+    private NotificationMessageListener notificationListener;
     private LDNotificationMessageReceiver notificationReceiver;
 
     private LDBlueToothStateReceiver bluetoothStateReceiver;
     private LDBLEStateReceiver bleStateReceiver;
     boolean firmwareUpdating=false;
-    private LDBLEStateReceiver.StateListener bleStateListener;
+    private com.landicorp.android.landibandb3sdk.StateListener bleStateListener;
     private Intent smartcardIntent;
 
     boolean   btEventEnabled=true;
@@ -135,7 +135,7 @@ public class LDDeviceOperatorServices extends Service {
 
     }
     private void registerBleReceivers() {
-         bleStateListener  =         new LDBLEStateReceiver.StateListener() {
+         bleStateListener  =         new com.landicorp.android.landibandb3sdk.StateListener() {
             @Override
             public void onStateChanged() {
 
@@ -159,7 +159,7 @@ public class LDDeviceOperatorServices extends Service {
         getApplicationContext().registerReceiver(bleStateReceiver,new IntentFilter("com.landicorp.bleBroadcast"));
 
         bluetoothStateReceiver = new LDBlueToothStateReceiver();
-        bluetoothStateReceiver.setListener(new BluetoothStateListener(this));
+        bluetoothStateReceiver.setListener(new ServiceBluetoothStateListener(this));
         getApplicationContext().registerReceiver(bluetoothStateReceiver,new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
 
 
@@ -198,7 +198,7 @@ public class LDDeviceOperatorServices extends Service {
 
         //监听手机电话状态改变
         PhoneStateReceiver broadcastReceiver = new PhoneStateReceiver();
-        broadcastReceiver.setListener(new PhoneStateReceiver.CallStateListener() {
+        broadcastReceiver.setListener(new CallStateListener() {
             @Override
             public void onPhoneStateChanged() {
                 ((TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
@@ -221,7 +221,7 @@ public class LDDeviceOperatorServices extends Service {
         getApplicationContext().registerReceiver(smsReceiver, smsFilter);
 
         //监听微信QQ微博通知
-        notificationListener=new LDNotificationMessageReceiver.NotificationMessageListener() {
+        notificationListener=new NotificationMessageListener() {
             @Override
             public void onNotification(Context context, Intent intent) {
                 StringTriple  stringTriple= (StringTriple)intent.getSerializableExtra("LD_NOTIFICATION_BROADCAST_STATUS_BAR_NOTIFICATION");
@@ -470,7 +470,7 @@ public class LDDeviceOperatorServices extends Service {
         Message replyMessage= Message.obtain();
         Messenger rspMessenger = message.replyTo;
         Integer param=message.getData().getInt("KEY_SET_HANDUPCTRL_LIGHTTIME");
-        deviceController.setHandUpCtrlLightTime(param);
+        deviceController.setHandUpBackLightTime(param);
         replyMessage.what = 4186;
         try {
             rspMessenger.send(replyMessage);
@@ -481,7 +481,7 @@ public class LDDeviceOperatorServices extends Service {
     final void getHandUpCtrlLightTime(Message message){
         Message replyMessage= Message.obtain();
         Messenger rspMessenger = message.replyTo;
-        int result=    deviceController.getHandUpCtrlLightTime();
+        int result=    deviceController.getHandUpBackLightTime();
         replyMessage.what = 4187;
         Bundle data=new Bundle();
         data.putInt( "KEY_GET_HANDUPCTRL_LIGHTTIME" , result);
@@ -676,7 +676,7 @@ final void setDisplayFlag(Message message){
 
     final void clearHeartRateRecords(Message message){
         Messenger messenger=message.replyTo;
-        boolean result =deviceController.clearHeartRateRecords();
+        boolean result =deviceController.deleteHeartRateRecords();
         Message replyMessage= Message.obtain();
         Bundle data = new Bundle();
         data.putBoolean("KEY_CLEAR_HEART_RATE_RECORDS",result);
@@ -691,7 +691,7 @@ final void setDisplayFlag(Message message){
 
     final void stopRealtimeHeartRate(Message message){
         Messenger messenger=message.replyTo;
-        boolean result = deviceController.stopRealtimeHeartRate();
+        boolean result = deviceController.stopRealTimeHeartRate();
         try {
             Message replyMessage= Message.obtain();
             replyMessage.what = 4176;
@@ -705,7 +705,7 @@ final void setDisplayFlag(Message message){
     }
     final void startRealtimeHeartRate(Message message){
         Messenger messenger=message.replyTo;
-        boolean result = deviceController.startRealtimeHeartRate();
+        boolean result = deviceController.startRealTimeHeartRate();
         try {
             Message replyMessage= Message.obtain();
             replyMessage.what = 4169;
@@ -739,7 +739,7 @@ final void setDisplayFlag(Message message){
                if(isBluetoothEnabled()){
                    connecting = true;
                    new StringBuilder("doConnectDevice").append(connectedAddress);
-                   deviceController.connect(connectedAddress, 6, 5, new BluetoothConnectListener() {
+                   deviceController.connectDevice(connectedAddress, 6, 5, new BluetoothConnectListener() {
                        @Override
                        public void isConnected(boolean result, int reason) {
                            new StringBuilder("connect result:") .append(result).append(" code:").append(reason);
@@ -787,7 +787,7 @@ final void setDisplayFlag(Message message){
                     if(bluetoothEnabled){
                         connecting=true;
                         new StringBuilder("do reconnect ").append(connectedAddress);
-                        deviceController.connect(connectedAddress, 32, 1, new BluetoothConnectListener() {
+                        deviceController.connectDevice(connectedAddress, 32, 1, new BluetoothConnectListener() {
                             @Override
                             public void isConnected(boolean result, int reason) {
                                 connecting=false;
@@ -840,7 +840,7 @@ final void setDisplayFlag(Message message){
             String connectedDeviceAddress=message.getData().getString("KEY_CONNECT_DEVICE_SYNC_PARAM_ADDRESS");
             boolean connectedResult;
             if(connectedAddress!=null){
-                connectedResult = deviceController.isConnectedSync(connectedAddress);
+                connectedResult = deviceController.connectDeviceSync(connectedAddress);
             }else {
                 connectedResult=false;
             }
@@ -872,7 +872,7 @@ final void setDisplayFlag(Message message){
     final void getBattery(Message message){
         try {
             Messenger  rspMessenger  =message.replyTo;
-            int battery=deviceController.getBattery();
+            int battery=deviceController.getBatteryLevel();
             Message replyMessage= Message.obtain();
             replyMessage.what= 4099;
             Bundle bundle = replyMessage.getData();
@@ -927,7 +927,7 @@ final void setDisplayFlag(Message message){
             bundle.setClassLoader(LDCalCalorieParameter.class.getClassLoader());
             LDCalCalorieParameter calorieParam = bundle.getParcelable("KEY_CALC_CALORIE_PARAM");
             Messenger  rspMessenger  =message.replyTo;
-            int cal = deviceController.calcCalorie(calorieParam);
+            int cal = deviceController.calculateCalorie(calorieParam);
             Message replyMessage= Message.obtain();
             replyMessage.what=4101;
             Bundle bundle2 = replyMessage.getData();
@@ -943,7 +943,7 @@ final void setDisplayFlag(Message message){
         try {
             byte[] param =message.getData().getByteArray("KEY_FIND_DEVICE_PARAM");
             Messenger  rspMessenger  =message.replyTo;
-            deviceController.findDevice(param);
+            deviceController.findBracelet(param);
             Message replyMessage= Message.obtain();
             replyMessage.what=4102;
             rspMessenger.send(replyMessage);
@@ -957,7 +957,7 @@ final void setDisplayFlag(Message message){
         try {
             Date date =(Date) message.getData().getSerializable("KEY_SET_DATE_PARAM");
             Messenger  rspMessenger  =message.replyTo;
-            deviceController.setDate(date);
+            deviceController.setSysTime(date);
             Message replyMessage= Message.obtain();
             replyMessage.what=4103;
             rspMessenger.send(replyMessage);
@@ -988,7 +988,7 @@ final void setDisplayFlag(Message message){
         try {
             int sportGoals =message.getData().getInt("KEY_SET_SPORT_GOALS_PARAM");
             Messenger  rspMessenger  =message.replyTo;
-            deviceController.setSportGoals(sportGoals);
+            deviceController.setSportTarget(sportGoals);
             Message replyMessage= Message.obtain();
             replyMessage.what=4105;
             rspMessenger.send(replyMessage);
@@ -1001,7 +1001,7 @@ final void setDisplayFlag(Message message){
     final void getSportGoals(Message message){
         try {
             Messenger  rspMessenger  =message.replyTo;
-            int sportGoals = deviceController.getSportGoals();
+            int sportGoals = deviceController.getSportTarget();
             Message replyMessage= Message.obtain();
             Bundle bundle = replyMessage.getData();
             bundle.putInt("KEY_GET_SPORT_GOALS_RESULT",sportGoals);
@@ -1046,7 +1046,7 @@ final void setDisplayFlag(Message message){
     final void getSportTags(Message message){
         try {
             Messenger  rspMessenger  =message.replyTo;
-            byte[] sportTags = deviceController.getSportTags();
+            byte[] sportTags = deviceController.getRawTlvFor57151();
             Message replyMessage= Message.obtain();
             Bundle bundle = replyMessage.getData();
             bundle.putByteArray("KEY_GET_SPORT_TAGS_RESULT",sportTags);
@@ -1062,7 +1062,7 @@ final void setDisplayFlag(Message message){
     final void getCurrentSportRecord(Message message){
         try {
             Messenger  rspMessenger  =message.replyTo;
-            LDSportRecord sportRecord = deviceController.getCurrentSportRecord();
+            LDSportRecord sportRecord = deviceController.getSportRecord();
             Message replyMessage= Message.obtain();
             Bundle bundle = replyMessage.getData();
             bundle.putParcelable("KEY_GET_CURRENT_SPORT_RECORD_RESULT",sportRecord);
@@ -1110,7 +1110,7 @@ final void setDisplayFlag(Message message){
         try {
             Messenger  rspMessenger  =message.replyTo;
             int index =message.getData().getInt("KEY_CLEAR_SPORT_RECORD_PARAM");
-            deviceController.clearSportRecord(index);
+            deviceController.setHistorySportRecord(index);
             Message replyMessage= Message.obtain();
             replyMessage.what=4113;
             rspMessenger.send(replyMessage);
@@ -1123,7 +1123,7 @@ final void setDisplayFlag(Message message){
     final void getSleepTags(Message message){
         try {
             Messenger  rspMessenger  =message.replyTo;
-            byte[] sleepTags = deviceController.getSleepTags();
+            byte[] sleepTags = deviceController.getRawTlvFor57183();
             Message replyMessage= Message.obtain();
             Bundle bundle = replyMessage.getData();
             bundle.putByteArray("KEY_GET_SLEEP_TAGS_RESULT",sleepTags);
@@ -1138,7 +1138,7 @@ final void setDisplayFlag(Message message){
     final void getCurrentSleepRecord(Message message){
         try {
             Messenger  rspMessenger  =message.replyTo;
-            LDSleepRecord sleepRecord = deviceController.getCurrentSleepRecord();
+            LDSleepRecord sleepRecord = deviceController.getSleepRecord();
             Message replyMessage= Message.obtain();
             Bundle bundle = replyMessage.getData();
             bundle.putParcelable("KEY_GET_CURRENT_SLEEP_RECORD_RESULT",sleepRecord);
@@ -1171,7 +1171,7 @@ final void setDisplayFlag(Message message){
         try {
             Messenger  rspMessenger  =message.replyTo;
             int index =message.getData().getInt("KEY_CLEAR_SLEEP_RECORD_PARAM");
-            deviceController.clearSleepRecord(index);
+            deviceController.setHistorySleepRecord(index);
             Message replyMessage= Message.obtain();
             replyMessage.what=4117;
             rspMessenger.send(replyMessage);
@@ -1242,7 +1242,7 @@ final void setDisplayFlag(Message message){
             bundle.setClassLoader(LDAlarmClockRecord.class.getClassLoader());
             LDAlarmClockRecord record =bundle.getParcelable("KEY_SET_ALARM_PARAM_RECORD");
             int index =bundle.getInt("KEY_SET_ALARM_PARAM_INDEX");
-            deviceController.setAlarm(index,record);
+            deviceController.setAlarmClock(index,record);
             Messenger  rspMessenger  =message.replyTo;
             Message replyMessage= Message.obtain();
             replyMessage.what=4122;
@@ -1256,7 +1256,7 @@ final void setDisplayFlag(Message message){
     final void getAlarm(Message message){
         try {
             int index=message.getData().getInt("KEY_GET_ALARM_PARAM_INDEX");
-            LDAlarmClockRecord record =deviceController.getAlarm(index);
+            LDAlarmClockRecord record =deviceController.getAlarmClock(index);
             Messenger  rspMessenger  =message.replyTo;
             Message replyMessage= Message.obtain();
             Bundle replyBundle = replyMessage.getData();
@@ -1316,7 +1316,7 @@ final void setDisplayFlag(Message message){
         try {
             byte[] callremind = message.getData().getByteArray("KEY_SET_SMS_REMIND_PARAM");
             Messenger  rspMessenger  =message.replyTo;
-            deviceController.setSmsRemind(callremind);
+            deviceController.setShortMsgRemind(callremind);
             Message replyMessage= Message.obtain();
             replyMessage.what=4127;
             rspMessenger.send(replyMessage);
@@ -1327,7 +1327,7 @@ final void setDisplayFlag(Message message){
 
     final void getLocalConsume(Message message){
         try {
-            ArrayList records= (ArrayList) deviceController.getLocalConsume();
+            ArrayList records= (ArrayList) deviceController.getTradeRecords();
             Messenger  rspMessenger  =message.replyTo;
             Message replyMessage= Message.obtain();
             Bundle bundle = replyMessage.getData();
@@ -1342,7 +1342,7 @@ final void setDisplayFlag(Message message){
 
     final void clearLocalConsume(Message message){
         try {
-            deviceController.clearLocalConsume();
+            deviceController.deleteTradeRecords();
             Messenger  rspMessenger  =message.replyTo;
             Message replyMessage= Message.obtain();
             replyMessage.what=4129;
@@ -1400,7 +1400,7 @@ final void setDisplayFlag(Message message){
     final void writeBootLogoFile(Message message){
         try {
             String filePath= message.getData().getString("KEY_WRITE_BOOT_LOGO_FILE_PARAM");
-            deviceController.writeBootLogoFile(filePath);
+            deviceController.writePowerUpLogo(filePath);
             Messenger  rspMessenger  =message.replyTo;
             Message replyMessage= Message.obtain();
             replyMessage.what=4130;
@@ -1413,7 +1413,7 @@ final void setDisplayFlag(Message message){
     final void writeCardScriptFile(Message message){
         try {
             String filePath = message.getData().getString("KEY_WRITE_CARD_SCRIPT_FILE_PARAM");
-            deviceController.writeCardScriptFile(filePath);
+            deviceController.writeCardScript(filePath);
             Messenger  rspMessenger  =message.replyTo;
             Message replyMessage= Message.obtain();
             replyMessage.what=4131;
@@ -1426,7 +1426,7 @@ final void setDisplayFlag(Message message){
     final void writeBootLogoData(Message message){
         try {
             byte[] fileContent = message.getData().getByteArray("KEY_WRITE_BOOT_LOGO_DATA_PARAM");
-            deviceController.writeBootLogoData(fileContent);
+            deviceController.writePowerUpLogo(fileContent);
             Messenger  rspMessenger  =message.replyTo;
             Message replyMessage= Message.obtain();
             replyMessage.what=4132;
@@ -1440,7 +1440,7 @@ final void setDisplayFlag(Message message){
     final void writeCardScriptData(Message message){
         try {
             byte[] fileContent = message.getData().getByteArray("KEY_WRITE_CARD_SCRIPT_DATA_PARAM");
-            deviceController.writeCardScriptData(fileContent);
+            deviceController.writeCardScript(fileContent);
             Messenger  rspMessenger  =message.replyTo;
             Message replyMessage= Message.obtain();
             replyMessage.what=4133;
@@ -1452,7 +1452,7 @@ final void setDisplayFlag(Message message){
 
     final void readCardScriptFile(Message message){
         try {
-            LDCardScriptFile file = deviceController.readCardScriptFile();
+            LDCardScriptFile file = deviceController.getCardScriptFile();
             Messenger  rspMessenger  =message.replyTo;
             Message replyMessage= Message.obtain();
             replyMessage.getData().putParcelable("KEY_READ_CARD_SCRIPT_RESULT",file);
@@ -1464,7 +1464,7 @@ final void setDisplayFlag(Message message){
     }
     final void resetDevice(Message message){
         try {
-            deviceController.resetDevice();
+            deviceController.clearBalance();
             Messenger  rspMessenger  =message.replyTo;
             Message replyMessage= Message.obtain();
             replyMessage.what=4135;
@@ -1477,7 +1477,7 @@ final void setDisplayFlag(Message message){
     final void flushBalance(Message message){
         try {
             ArrayList balanceList =message.getData().getParcelableArrayList("KEY_FLUSH_BALANCE_PARAM");
-            deviceController.flushBalance(balanceList);
+            deviceController.flushAidEntries(balanceList);
             Messenger  rspMessenger  =message.replyTo;
             Message replyMessage= Message.obtain();
             replyMessage.what=4136;
@@ -1495,15 +1495,15 @@ final void setDisplayFlag(Message message){
             byte[] apduResponse;
             new StringBuilder("sendApdu：").append(apduCommand == null ? null : ByteUtils.byteArray2HexString(apduCommand));
 
-            apduResponse  = deviceController.exchangeApdu(ICCardSlot.IC_SLOT_SLE,apduCommand);
+            apduResponse  = deviceController.communicate(ICCardSlot.IC_SLOT_SLE,apduCommand);
             new StringBuilder("response：").append(apduResponse  == null ? null : ByteUtils.byteArray2HexString(apduResponse));
 
             // 无响应且未开启蓝牙事件回调时，先重连再重发一次
             if((apduResponse==null||apduResponse.length<=0)&&!btEventEnabled){
 
-                if(deviceController.reconnect(connectedAddress,6,1)){
+                if(deviceController.connectDeviceSync(connectedAddress,6,1)){
                     new StringBuilder("resendApdu：").append(apduCommand  == null ? null : ByteUtils.byteArray2HexString(apduCommand));
-                    apduResponse = deviceController.exchangeApdu(ICCardSlot.IC_SLOT_SLE,apduCommand);
+                    apduResponse = deviceController.communicate(ICCardSlot.IC_SLOT_SLE,apduCommand);
 
 
                 }else {
@@ -1577,7 +1577,7 @@ final void setDisplayFlag(Message message){
             Bundle bundle = message.getData();
             byte page = bundle.getByte("KEY_REQUEST_WRITE_7816_PARAM_PAGE");
             byte[] data = bundle.getByteArray("KEY_REQUEST_WRITE_7816_PARAM_DATA");
-            boolean result = deviceController.writeIcPage(page,data);
+            boolean result = deviceController.writeSel78(page,data);
             Messenger  rspMessenger  =message.replyTo;
             Message replyMessage= Message.obtain();
             replyMessage.what=4159;
@@ -1594,7 +1594,7 @@ final void setDisplayFlag(Message message){
         try {
             Bundle bundle = message.getData();
             byte page = bundle.getByte("KEY_REQUEST_READ_7816_PARAM_PAGE");
-            byte[] readResult = deviceController.readIcPage(page);
+            byte[] readResult = deviceController.readSel78(page);
             Messenger  rspMessenger  =message.replyTo;
             Message replyMessage= Message.obtain();
             replyMessage.what=4160;
@@ -1613,7 +1613,7 @@ final void setDisplayFlag(Message message){
             Bundle bundle = message.getData();
             byte btSpeed = bundle.getByte("KEY_SET_BT_SPEED_PARAM");
             if(!bundle.getBoolean("KEY_SET_BT_SPEED_AUTO_FLAG")||allowBtSpeedChange){
-                deviceController.setBtSpeed(btSpeed);
+                deviceController.setBluetoothSpeed(btSpeed);
             }
 
             Messenger  rspMessenger  =message.replyTo;
@@ -1656,14 +1656,14 @@ final void setDisplayFlag(Message message){
     }
 
     final void cancelOperation(Message message){
-        deviceController.cancel();
+        deviceController.cancelCommand();
         replyWithCode(message, 70);
     }
 
     final void setBatchNo(Message message){
         try {
             String batchNo = message.getData().getString("KEY_SET_BATCH_NO_PARAM");
-            deviceController.setBatchNo(batchNo);
+            deviceController.setBatchNum(batchNo);
             Messenger rspMessenger = message.replyTo;
             Message replyMessage = Message.obtain();
             replyMessage.what = 4162;
@@ -1675,7 +1675,7 @@ final void setDisplayFlag(Message message){
 
     final void getBatchNo(Message message){
         try {
-            String result = deviceController.getBatchNo();
+            String result = deviceController.getBatchNum();
             Messenger rspMessenger = message.replyTo;
             Message replyMessage = Message.obtain();
             replyMessage.what = 4163;
@@ -1693,7 +1693,7 @@ final void setDisplayFlag(Message message){
         try {
             int kernelType = message.getData().getInt("KEY_GET_EMV_KERNEL_VERSION_PARAM");
             ByteArrayOutputStream outStream = new ByteArrayOutputStream();
-            int resultCode = deviceController.getEmvCallback().getKernelVersionDetail(kernelType,outStream);
+            int resultCode = deviceController.getEmvCallback().writeValue(kernelType,outStream);
             Messenger rspMessenger = message.replyTo;
             Message replyMessage = Message.obtain();
             Bundle responseBundle = replyMessage.getData();
@@ -1710,7 +1710,7 @@ final void setDisplayFlag(Message message){
 
     final void getEmvKernelVersion(Message message){
         try {
-            int result = deviceController.getEmvCallback().getKernelVersion();
+            int result = deviceController.getEmvCallback().getLength();
             Messenger rspMessenger = message.replyTo;
             Message replyMessage = Message.obtain();
             Bundle data = replyMessage.getData();
@@ -1729,7 +1729,7 @@ final void setDisplayFlag(Message message){
     final void getEmvTradeLog(Message message){
         try {
             ByteArrayOutputStream recordLogs = new ByteArrayOutputStream();
-            int resultCode = deviceController.getEmvCallback().getTradeLog(recordLogs);
+            int resultCode = deviceController.getEmvCallback().writeAll(recordLogs);
             Messenger rspMessenger = message.replyTo;
             Message replyMessage = Message.obtain();
             Bundle data = replyMessage.getData();
@@ -1748,7 +1748,7 @@ final void setDisplayFlag(Message message){
     final void addEmvAid(Message message){
         try {
             byte[] aidParams = message.getData().getByteArray("KEY_EMV_ADD_AID_PARAM");
-            int resultCode = deviceController.getEmvCallback().addAid(aidParams);
+            int resultCode = deviceController.getEmvCallback().encodeBytes(aidParams);
             Messenger rspMessenger = message.replyTo;
             Message replyMessage = Message.obtain();
             Bundle data = replyMessage.getData();
@@ -1765,7 +1765,7 @@ final void setDisplayFlag(Message message){
 
     final void clearEmvAid(Message message){
         try {
-            int resultCode = deviceController.getEmvCallback().clearAid();
+            int resultCode = deviceController.getEmvCallback().getVersion();
             Messenger rspMessenger = message.replyTo;
             Message replyMessage = Message.obtain();
             Bundle data = replyMessage.getData();
@@ -1782,7 +1782,7 @@ final void setDisplayFlag(Message message){
     final void addEmvPuk(Message message){
         try {
             byte[] pukParam = message.getData().getByteArray("KEY_EMV_ADD_PUK_PARAM");
-            int resultCode = deviceController.getEmvCallback().addPuk(pukParam);
+            int resultCode = deviceController.getEmvCallback().decodeBytes(pukParam);
             Messenger rspMessenger = message.replyTo;
             Message replyMessage = Message.obtain();
             Bundle data = replyMessage.getData();
@@ -1798,7 +1798,7 @@ final void setDisplayFlag(Message message){
 
     final void clearEmvPuk(Message message){
         try {
-            int resultCode = deviceController.getEmvCallback().clearPuk();
+            int resultCode = deviceController.getEmvCallback().getCount();
             Messenger rspMessenger = message.replyTo;
             Message replyMessage = Message.obtain();
             Bundle data = replyMessage.getData();
@@ -1817,7 +1817,7 @@ final void setDisplayFlag(Message message){
             Bundle requestBundle = message.getData();
             byte[] aidParam = requestBundle.getByteArray("KEY_EMV_ADD_AID_ITEM_PARAM_AID");
             int partSelect = requestBundle.getInt("KEY_EMV_ADD_AID_ITEM_PARAM_PART_SELECT");
-            int resultCode = deviceController.getEmvCallback().addAidItem(aidParam,partSelect);
+            int resultCode = deviceController.getEmvCallback().encodeBytesAt(aidParam,partSelect);
             Messenger rspMessenger = message.replyTo;
             Message replyMessage = Message.obtain();
             Bundle data = replyMessage.getData();
@@ -1842,7 +1842,7 @@ final void setDisplayFlag(Message message){
 
 
             ByteArrayOutputStream candidateAidStream = new ByteArrayOutputStream();
-            int resultCode = deviceController.getEmvCallback().startTrade(tradeType,amount,dateStr,forceOnline,candidateAidStream);
+            int resultCode = deviceController.getEmvCallback().writeBlock(tradeType,amount,dateStr,forceOnline,candidateAidStream);
 
 
 
@@ -1868,7 +1868,7 @@ final void setDisplayFlag(Message message){
             int aidIndex = requestBundle.getInt("KEY_EMV_CONTINUE_TRADE_PARAM_AID_INDEX");
 
             ByteArrayOutputStream candidateAidStream = new ByteArrayOutputStream();
-            int resultCode = deviceController.getEmvCallback().continueTrade(aidIndex,candidateAidStream);
+            int resultCode = deviceController.getEmvCallback().writeInt(aidIndex,candidateAidStream);
 
             Messenger rspMessenger = message.replyTo;
             Message replyMessage = Message.obtain();
@@ -1890,7 +1890,7 @@ final void setDisplayFlag(Message message){
             ByteArrayOutputStream scriptDataStream = new ByteArrayOutputStream();
 
 
-            int resultCode = deviceController.getEmvCallback().secondIssuance(issuanceData,scriptDataStream);
+            int resultCode = deviceController.getEmvCallback().writeBytes(issuanceData,scriptDataStream);
 
             Messenger rspMessenger = message.replyTo;
             Message replyMessage = Message.obtain();
@@ -1909,7 +1909,7 @@ final void setDisplayFlag(Message message){
     final void stopEmv(Message message){
         try {
 
-            int result = deviceController.getEmvCallback().stop();
+            int result = deviceController.getEmvCallback().getType();
 
             Messenger rspMessenger = message.replyTo;
             Message replyMessage = Message.obtain();
@@ -1936,7 +1936,7 @@ final void setDisplayFlag(Message message){
             ByteArrayOutputStream dolDataStream = new ByteArrayOutputStream();
 
 
-           int resultCode = deviceController.getEmvCallback().getDolData(dolTags,dolDataStream);
+           int resultCode = deviceController.getEmvCallback().readBytes(dolTags,dolDataStream);
 
             Messenger rspMessenger = message.replyTo;
             Message replyMessage = Message.obtain();
@@ -1969,7 +1969,7 @@ final void setDisplayFlag(Message message){
 
     final void applySmsRemind(Message message){
         byte[] callremind = message.getData().getByteArray("KEY_SET_SMS_REMIND_PARAM");
-        deviceController.setSmsRemind(callremind);
+        deviceController.setShortMsgRemind(callremind);
     }
 
     final void applyCallRemind(Message message){

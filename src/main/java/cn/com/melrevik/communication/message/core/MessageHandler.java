@@ -208,7 +208,7 @@ public class MessageHandler implements IMessageHandler
                                 child.setMaxLength(Integer.parseInt(vTagItemLength.getNodeValue()));
                             }
 
-                            vTagItemLength = subAttributes.getNamedItem(FM_Exception.decodeString(3,111,""));
+                            vTagItemLength = subAttributes.getNamedItem(FM_Exception.FM_Exception(3,111,""));
                             if(vTagItemLength != null)
                             {
                                 child.setMinLength(Integer.parseInt(vTagItemLength.getNodeValue()));
@@ -269,7 +269,7 @@ public class MessageHandler implements IMessageHandler
 
                             MessageTagDefine child = new MessageTagDefine();
 
-                            Node vMessageId = subAttributes.getNamedItem(FM_Exception.decodeString(5,113,""));
+                            Node vMessageId = subAttributes.getNamedItem(FM_Exception.FM_Exception(5,113,""));
                             if(vMessageId != null)
                             {
                                 String idItemString = vMessageId.getNodeValue();
@@ -293,7 +293,7 @@ public class MessageHandler implements IMessageHandler
                                 child.setCount(1);
                             }
 
-                            Node vMessageLength = subAttributes.getNamedItem(FM_Exception.decodeString(5,4,""));
+                            Node vMessageLength = subAttributes.getNamedItem(FM_Exception.FM_Exception(5,4,""));
                             if(vMessageLength != null)
                             {
                                 child.setLength(Integer.parseInt(vMessageLength.getNodeValue()));

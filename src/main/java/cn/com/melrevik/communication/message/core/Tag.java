@@ -606,4 +606,11 @@ public class Tag implements ITag
 
     return true;
   }
+
+  /** A composite (C type) tag holds child tags instead of a value. */
+  @Override
+  public final boolean isComposite()
+  {
+    return ETagType.C == type;
+  }
 }

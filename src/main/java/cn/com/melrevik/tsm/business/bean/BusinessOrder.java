@@ -51,13 +51,13 @@ public class BusinessOrder implements Serializable{
         if(t == null){
             if(log != null){log.warn(BusinessOrder.class.getName(), FM_Utils.unscrambleUtilsText(2, 43, ""));}
         } else {
-            ITag[] ts = t.getChildTags();
+            ITag[] ts = t.getChildren();
             if(ts == null || ts.length <= 0){
                 if(log != null){log.warn(BusinessOrder.class.getName(), FM_Utils.unscrambleUtilsText(3, 58, ""));}
             } else {
                 order = new BusinessOrder();
                 for (ITag tag : ts) {
-                    switch (tag.getId()){
+                    switch (tag.getTagId()){
                         case 0x13:
                             order.setOrderNo(tag.getStringValue());
                             break;

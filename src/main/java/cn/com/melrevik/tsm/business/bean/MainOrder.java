@@ -21,12 +21,12 @@ public class MainOrder {
     public static MainOrder fromTag(ITag t){
         MainOrder order = null;
         if(t != null){
-            ITag[] ts = t.getChildTags();
+            ITag[] ts = t.getChildren();
             if(ts != null && ts.length > 0){
                 order = new MainOrder();
 
                 for (ITag tag : ts) {
-                    switch (tag.getId()){
+                    switch (tag.getTagId()){
                         case 0x13:
                             order.setOrderNo(tag.getStringValue());
                             break;
@@ -43,7 +43,7 @@ public class MainOrder {
                             order.setPayload(tag.getBytesValue());
                             break;
                         case 0x1B:
-                            ITag[] ctos = tag.getChildTags();
+                            ITag[] ctos = tag.getChildren();
                             if(ctos != null && ctos.length > 0){
                                 for (ITag cto : ctos) {
                                     BusinessOrder bo = BusinessOrder.fromTag(cto);
@@ -54,7 +54,7 @@ public class MainOrder {
                             }
                             break;
                         case 0x64:
-                            ITag[] ptos = tag.getChildTags();
+                            ITag[] ptos = tag.getChildren();
                             if(ptos != null && ptos.length> 0){
                                 for (ITag pto : ptos) {
                                     PayOrder po = PayOrder.fromTag(pto);

@@ -28,13 +28,13 @@ public class PayOrder {
             if(tag == null){
                 if(log != null){log.warn(BusinessOrder.class.getName(), FM_Bytes.unscrambleBytesText("",2, 31));}
             } else {
-                ITag[] ts = tag.getChildTags();
+                ITag[] ts = tag.getChildren();
                 if(ts == null || ts.length <= 0){
                     if(log != null){log.warn(BusinessOrder.class.getName(), FM_Shorts.unscrambleShortsText(3, 126, ""));}
                 } else {
                     PayOrder parsed = new PayOrder();
                     for (ITag t : ts) {
-                        switch (t.getId()){
+                        switch (t.getTagId()){
                             case 0x12:
                                 parsed.setOrderNo(t.getStringValue());
                                 break;

@@ -20,13 +20,13 @@ public class PreDepositInfo {
             if(t == null){
                 if(log != null){log.warn(PreDepositInfo.class.getName(), FM_Long.unscrambleLongText("", 3));}
             } else {
-                ITag[] ts = t.getChildTags();
+                ITag[] ts = t.getChildren();
                 if(ts == null || ts.length <= 0){
                     if(log != null){log.warn(BusinessOrder.class.getName(), CRCUtil.unscrambleCrcText(2, ""));}
                 } else {
                     PreDepositInfo parsed = new PreDepositInfo();
                     for (ITag tag : ts) {
-                        switch (tag.getId()){
+                        switch (tag.getTagId()){
                             case 0x5A:
                                 parsed.setBalance(tag.getIntValue());
                                 break;

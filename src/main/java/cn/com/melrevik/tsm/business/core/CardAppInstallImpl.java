@@ -121,25 +121,25 @@ public class CardAppInstallImpl implements CardAppInstall {
 		// 获取通信消息处理器
 		if (this.businessBasic == null) {
 			if (this.logger != null) {
-				this.logger.error(this.logTag, uuid + FM_CN.decode("", 3));
+				this.logger.error(this.logTag, uuid + FM_CN.unscrambleCnText("", 3));
 			}
-			throw new BusinessException(uuid + FM_Bytes.decode("", 4, 38), ErrorMessage.BUSINESS_NOT_INITIALIZED);
+			throw new BusinessException(uuid + FM_Bytes.unscrambleBytesText("", 4, 38), ErrorMessage.BUSINESS_NOT_INITIALIZED);
 		}
 		IMessageHandler messageHandler = this.businessBasic.getMessageHandler();
 		if (messageHandler == null) {
 			if (this.logger != null) {
-				this.logger.error(this.logTag, uuid + FM_CN.decode("", 3));
+				this.logger.error(this.logTag, uuid + FM_CN.unscrambleCnText("", 3));
 			}
-			throw new BusinessException(uuid + CRCUtil.decode(4, ""), ErrorMessage.MESSAGE_HANDLER_MISSING);
+			throw new BusinessException(uuid + CRCUtil.unscrambleCrcText(4, ""), ErrorMessage.MESSAGE_HANDLER_MISSING);
 		}
 
 		// 获取此次发送的数据通道标识
 		String chanel = this.businessBasic.getConfigString(8812);
 		if (chanel == null) {
 			if (this.logger != null) {
-				this.logger.error(this.logTag, uuid + FM_Long.decode("", 4));
+				this.logger.error(this.logTag, uuid + FM_Long.unscrambleLongText("", 4));
 			}
-			throw new BusinessException(uuid + Util4Java.decode("", 4, 23), ErrorMessage.CHANNEL_MISSING);
+			throw new BusinessException(uuid + Util4Java.xorTransform("", 4, 23), ErrorMessage.CHANNEL_MISSING);
 		}
 
 		// 确定Apdu框架已处理
@@ -148,17 +148,17 @@ public class CardAppInstallImpl implements CardAppInstall {
 		ApduHandler apduHandler = this.businessBasic.getApduHandler();
 		if (apduHandler == null) {
 			if (this.logger != null) {
-				this.logger.warn(this.logTag, BCCUtil.decode("", 4, 39));
+				this.logger.warn(this.logTag, BCCUtil.unscrambleBccText("", 4, 39));
 			}
-			this.businessBasic.failWith(BCCUtil.decode("", 2, 73), ErrorMessage.APDU_HANDLER_MISSING, false);
+			this.businessBasic.failWith(BCCUtil.unscrambleBccText("", 2, 73), ErrorMessage.APDU_HANDLER_MISSING, false);
 		}
 
 		// 确定当前没有正在传送Apdu
-		if (apduHandler.isRunning()) {
+		if (apduHandler.isBusy()) {
 			if (this.logger != null) {
-				this.logger.warn(this.logTag, Util4Java.decode("", 5, 9));
+				this.logger.warn(this.logTag, Util4Java.xorTransform("", 5, 9));
 			}
-			this.businessBasic.failWith(FM_Int.decode(2, ""), ErrorMessage.APDU_HANDLER_BUSY, false);
+			this.businessBasic.failWith(FM_Int.unscrambleIntText(2, ""), ErrorMessage.APDU_HANDLER_BUSY, false);
 		} else {
 			// 重置Apdu处理器状态
 			apduHandler.reset();
@@ -173,34 +173,34 @@ public class CardAppInstallImpl implements CardAppInstall {
 		byte[] scriptTemplate = new byte[0];
 
 		// 生成发送到Apdu框架的消息
-		IMessage sendMessage = messageHandler.createMessage(8812);
+		IMessage sendMessage = messageHandler.getMessage(8812);
 		try {
 			// 数据
-			ITag tag = messageHandler.createTag((byte) 0xB1);
+			ITag tag = messageHandler.getTag((byte) 0xB1);
 			tag.setBytesValue(data2Send);
 			sendMessage.addTag(tag);
 
 			// 模式标志
-			tag = messageHandler.createTag((byte) 0xB2);
+			tag = messageHandler.getTag((byte) 0xB2);
 			tag.setIntValue(1);
 			sendMessage.addTag(tag);
 
 			// 空模板
-			tag = messageHandler.createTag((byte) 0xB3);
+			tag = messageHandler.getTag((byte) 0xB3);
 			tag.setBytesValue(scriptTemplate);
 			sendMessage.addTag(tag);
 
 			// 脚本
-			tag = messageHandler.createTag((byte) 0x11);
+			tag = messageHandler.getTag((byte) 0x11);
 			tag.setBytesValue(script);
 			sendMessage.addTag(tag);
 
 			requestBytes = sendMessage.toBytes();
 		} catch (FMCommunicationMessageException e) {
 			if (this.logger != null) {
-				this.logger.error(this.logTag, FM_Utils.decode(5, 122, "") + Util4Java.getExceptionInfo(e));
+				this.logger.error(this.logTag, FM_Utils.unscrambleUtilsText(5, 122, "") + Util4Java.stackTraceToString(e));
 			}
-			this.businessBasic.failWith(FM_Int.decode(6, ""), ErrorMessage.MESSAGE_PROCESS_ERROR, true);
+			this.businessBasic.failWith(FM_Int.unscrambleIntText(6, ""), ErrorMessage.MESSAGE_PROCESS_ERROR, true);
 		}
 
 		ApduReponseList responseApduList = null;
@@ -209,9 +209,9 @@ public class CardAppInstallImpl implements CardAppInstall {
 		byte[] responseBytes = this.businessBasic.transmitApdu(requestBytes, uuid, true, chanel);
 		if (responseBytes == null || responseBytes.length <= 0) {
 			if (this.logger != null) {
-				this.logger.error(this.logTag, FM_CN.decode("", 1));
+				this.logger.error(this.logTag, FM_CN.unscrambleCnText("", 1));
 			}
-			this.businessBasic.failWith(BCCUtil.decode("", 5, 121), ErrorMessage.NO_RESPONSE, true);
+			this.businessBasic.failWith(BCCUtil.unscrambleBccText("", 5, 121), ErrorMessage.NO_RESPONSE, true);
 		}
 
 		// 初始化脚本处理器发过来的脚本标志
@@ -227,9 +227,9 @@ public class CardAppInstallImpl implements CardAppInstall {
 		while (Arrays.equals(Constants.RespCodeonse4Platform.PROCESSING, head)) {
 			if (this.cancelled) {
 				if (this.logger != null) {
-					FM_Utils.decode(1, 101, "");
+					FM_Utils.unscrambleUtilsText(1, 101, "");
 				}
-				this.businessBasic.failWith(FM_CN.decode("", 5), ErrorMessage.CANCELED, true);
+				this.businessBasic.failWith(FM_CN.unscrambleCnText("", 5), ErrorMessage.CANCELED, true);
 			}
 
 			// 获取脚本处理器的请求
@@ -240,7 +240,7 @@ public class CardAppInstallImpl implements CardAppInstall {
 			ITag appCombeTag = null;
 
 			try {
-				IMessage parseMessage = messageHandler.parseMessage(responseBytes);
+				IMessage parseMessage = messageHandler.getMessage(responseBytes);
 
 				appHeadTag_v1 = parseMessage.getTag(-96);
 				appHeadTag = parseMessage.getTag(-95);
@@ -254,15 +254,15 @@ public class CardAppInstallImpl implements CardAppInstall {
 				}
 
 				// 生成发往脚本服务器的消息
-				sendMessage4Script = messageHandler.createMessage(9001);
+				sendMessage4Script = messageHandler.getMessage(9001);
 				sendMessage4Script.addTag(appCombeTag);
 				sendMessage4Script.addTag(t89);
 			} catch (FMCommunicationMessageException e) {
 				if (this.logger != null) {
-					this.logger.error(FM_Utils.decode(4, 98, ""),
-							uuid + CRCUtil.decode(3, "") + Util4Java.getExceptionInfo(e));
+					this.logger.error(FM_Utils.unscrambleUtilsText(4, 98, ""),
+							uuid + CRCUtil.unscrambleCrcText(3, "") + Util4Java.stackTraceToString(e));
 				}
-				this.businessBasic.failWith(FM_CN.decode("", 4), ErrorMessage.PLATFORM_MESSAGE_INVALID, true);
+				this.businessBasic.failWith(FM_CN.unscrambleCnText("", 4), ErrorMessage.PLATFORM_MESSAGE_INVALID, true);
 			}
 
 			// 取得表头类型，0xA1 优先于 0xA0
@@ -279,42 +279,42 @@ public class CardAppInstallImpl implements CardAppInstall {
 				requestApduList.parseTag(appHeadTag);
 			} catch (FMCommunicationMessageException e1) {
 				if (this.logger != null) {
-					this.logger.error(this.logTag, FM_Exception.decode(5, 40, "") + Util4Java.getExceptionInfo(e1));
+					this.logger.error(this.logTag, FM_Exception.FM_Exception(5, 40, "") + Util4Java.stackTraceToString(e1));
 				}
-				this.businessBasic.failWith(FM_Shorts.decode(4, 55, ""), ErrorMessage.APDU_REQUEST_INVALID, true);
+				this.businessBasic.failWith(FM_Shorts.unscrambleShortsText(4, 55, ""), ErrorMessage.APDU_REQUEST_INVALID, true);
 
 			} catch (FMScriptHandleException e) {
 				if (this.logger != null) {
-					this.logger.error(this.logTag, FM_Exception.decode(3, 94, "") + Util4Java.getExceptionInfo(e));
+					this.logger.error(this.logTag, FM_Exception.FM_Exception(3, 94, "") + Util4Java.stackTraceToString(e));
 				}
-				this.businessBasic.failWith(CRCUtil.decode(3, ""), ErrorMessage.APDU_REQUEST_INVALID, true);
+				this.businessBasic.failWith(CRCUtil.unscrambleCrcText(3, ""), ErrorMessage.APDU_REQUEST_INVALID, true);
 			}
 
 			try {
 				// 获取脚本结果
-				responseApduList = this.businessBasic.getScriptHandler().execute(requestApduList);
+				responseApduList = this.businessBasic.getScriptHandler().processRequests(requestApduList);
 
 			} catch (FMScriptHandleException e) {
 				if (this.logger != null) {
-					this.logger.error(this.logTag, FM_Utils.decode(4, 44, "") + Util4Java.getExceptionInfo(e));
+					this.logger.error(this.logTag, FM_Utils.unscrambleUtilsText(4, 44, "") + Util4Java.stackTraceToString(e));
 				}
 
 				// 判断异常类型
 				if (ScriptHandleExceptionType.CANCELED == e.getType()) {
-					this.businessBasic.failWith(FM_CN.decode("", 2), ErrorMessage.CANCELED, true);
+					this.businessBasic.failWith(FM_CN.unscrambleCnText("", 2), ErrorMessage.CANCELED, true);
 				} else {
 					// 其他
-					this.businessBasic.failWith(FM_Exception.decode(4, 13, ""), ErrorMessage.SCRIPT_EXECUTION_FAILED, true);
+					this.businessBasic.failWith(FM_Exception.FM_Exception(4, 13, ""), ErrorMessage.SCRIPT_EXECUTION_FAILED, true);
 				}
 			}
 
 			// 判断脚本返回值
 			if (responseApduList == null || responseApduList.size() <= 0) {
 				if (this.logger != null) {
-					this.logger.error(this.logTag, BCCUtil.decode("", 2, 71));
+					this.logger.error(this.logTag, BCCUtil.unscrambleBccText("", 2, 71));
 				}
 
-				this.businessBasic.failWith(FM_Shorts.decode(5, 35, ""), ErrorMessage.SCRIPT_EXECUTION_FAILED, true);
+				this.businessBasic.failWith(FM_Shorts.unscrambleShortsText(5, 35, ""), ErrorMessage.SCRIPT_EXECUTION_FAILED, true);
 			}
 
 			// 处理发卡方执行标志
@@ -322,7 +322,7 @@ public class CardAppInstallImpl implements CardAppInstall {
 				EnumIssueProcess emIssueProcess = EnumIssueProcess.fromId(scriptResult);
 				if (this.issuerProcessHandler != null && emIssueProcess != null) {
 					if (this.logger != null) {
-						new StringBuilder(Util4Java.decode("", 3, 103)).append(scriptResult);
+						new StringBuilder(Util4Java.xorTransform("", 3, 103)).append(scriptResult);
 					}
 
 				}
@@ -340,17 +340,17 @@ public class CardAppInstallImpl implements CardAppInstall {
 				data2Ins = sendMessage4Script.toBytes();
 			} catch (FMCommunicationMessageException e) {
 				if (this.logger != null) {
-					this.logger.error(this.logTag, FM_Int.decode(2, "") + Util4Java.getExceptionInfo(e));
+					this.logger.error(this.logTag, FM_Int.unscrambleIntText(2, "") + Util4Java.stackTraceToString(e));
 				}
-				this.businessBasic.failWith(FM_Int.decode(1, ""), ErrorMessage.MESSAGE_PROCESS_ERROR, true);
+				this.businessBasic.failWith(FM_Int.unscrambleIntText(1, ""), ErrorMessage.MESSAGE_PROCESS_ERROR, true);
 			}
 			if (this.logger != null) {
-				new StringBuilder(BCCUtil.decode("", 3, 72)).append(FM_Bytes.toHexString(data2Ins));
+				new StringBuilder(BCCUtil.unscrambleBccText("", 3, 72)).append(FM_Bytes.toHex(data2Ins));
 			}
 
 			// 发送到平台
 			if (this.logger != null) {
-				FM_Bytes.decode("", 4, 120);
+				FM_Bytes.unscrambleBytesText("", 4, 120);
 			}
 			responseBytes = this.businessBasic.transmitApdu(data2Ins, uuid, true, chanel);
 
@@ -372,29 +372,29 @@ public class CardAppInstallImpl implements CardAppInstall {
 			if (this.logger != null) {
 				this.logger.error(this.logTag,
 						uuid
-								+ FM_CN.decode("", 1)
-								+ FM_Bytes.toHexString(responseBytes));
+								+ FM_CN.unscrambleCnText("", 1)
+								+ FM_Bytes.toHex(responseBytes));
 			}
-			this.businessBasic.failWith(uuid + FM_CN.decode("", 4), ErrorMessage.fromCode(FM_Bytes.toHexString(responseBytes)), false);
+			this.businessBasic.failWith(uuid + FM_CN.unscrambleCnText("", 4), ErrorMessage.fromCode(FM_Bytes.toHex(responseBytes)), false);
 		} else {
 			// 解析返回的消息
 			try {
 				ITag tagCard = null;
-				IMessage msgFromCard = messageHandler.parseResponse(8812, Arrays.copyOfRange(responseBytes, 2, responseBytes.length));
+				IMessage msgFromCard = messageHandler.getMessage(8812, Arrays.copyOfRange(responseBytes, 2, responseBytes.length));
 				tagCard = msgFromCard.getTag(-76);
 				// 更新数据，以使用返回的标签内容数据
 				if (tagCard != null) {
 					this.responseData = tagCard.getBytesValue();
 					this.logger.error(this.logTag,
 							uuid
-									+ FM_Int.decode(3, "")
+									+ FM_Int.unscrambleIntText(3, "")
 									+ new String(responseData));
 				}
 			} catch (FMCommunicationMessageException e) {
 				if (this.logger != null) {
-					this.logger.error(this.logTag, uuid + CRCUtil.decode(4, "") + Util4Java.getExceptionInfo(e));
+					this.logger.error(this.logTag, uuid + CRCUtil.unscrambleCrcText(4, "") + Util4Java.stackTraceToString(e));
 				}
-				this.businessBasic.failWith(uuid + FM_CN.decode("", 4), ErrorMessage.MESSAGE_PROCESS_ERROR, false);
+				this.businessBasic.failWith(uuid + FM_CN.unscrambleCnText("", 4), ErrorMessage.MESSAGE_PROCESS_ERROR, false);
 			}
 
 		}
@@ -434,9 +434,9 @@ public class CardAppInstallImpl implements CardAppInstall {
 		// 确定业务基础对象存在
 		if (businessBasic == null) {
 			if (this.logger != null) {
-				this.logger.error(this.logTag, uuid + BCCUtil.decode("", 4, 82));
+				this.logger.error(this.logTag, uuid + BCCUtil.unscrambleBccText("", 4, 82));
 			}
-			throw new BusinessException(uuid + CRCUtil.decode(4, ""), ErrorMessage.BUSINESS_NOT_INITIALIZED);
+			throw new BusinessException(uuid + CRCUtil.unscrambleCrcText(4, ""), ErrorMessage.BUSINESS_NOT_INITIALIZED);
 		}
 
 		// 确定Apdu框架已处理
@@ -445,17 +445,17 @@ public class CardAppInstallImpl implements CardAppInstall {
 		ApduHandler apduHandler = businessBasic.getApduHandler();
 		if (apduHandler == null) {
 			if (this.logger != null) {
-				logger.warn(logTag, Util4Java.decode("", 3, 87));
+				logger.warn(logTag, Util4Java.xorTransform("", 3, 87));
 			}
-			businessBasic.failWith(FM_Long.decode("", 1), ErrorMessage.APDU_HANDLER_MISSING, false);
+			businessBasic.failWith(FM_Long.unscrambleLongText("", 1), ErrorMessage.APDU_HANDLER_MISSING, false);
 		}
 
 		// 确定当前没有正在传送Apdu
-		if (apduHandler.isRunning()) {
+		if (apduHandler.isBusy()) {
 			if (this.logger != null) {
-				logger.warn(logTag, FM_Long.decode("", 5));
+				logger.warn(logTag, FM_Long.unscrambleLongText("", 5));
 			}
-			businessBasic.failWith(BCCUtil.decode("", 2, 109), ErrorMessage.APDU_HANDLER_BUSY, false);
+			businessBasic.failWith(BCCUtil.unscrambleBccText("", 2, 109), ErrorMessage.APDU_HANDLER_BUSY, false);
 		} else {
 			// 重置Apdu处理器状态
 			apduHandler.reset();
@@ -467,9 +467,9 @@ public class CardAppInstallImpl implements CardAppInstall {
 		byte[] responseBytes = businessBasic.transmitApdu(requestBytes, uuid, true, chanel);
 		if (responseBytes == null || responseBytes.length <= 0) {
 			if (this.logger != null) {
-				this.logger.error(this.logTag, FM_Int.decode(4, ""));
+				this.logger.error(this.logTag, FM_Int.unscrambleIntText(4, ""));
 			}
-			businessBasic.failWith(FM_Exception.decode(4, 113, ""), ErrorMessage.NO_RESPONSE, true);
+			businessBasic.failWith(FM_Exception.FM_Exception(4, 113, ""), ErrorMessage.NO_RESPONSE, true);
 		}
 
 		// 初始化脚本处理器发过来的脚本标志
@@ -484,7 +484,7 @@ public class CardAppInstallImpl implements CardAppInstall {
 		// 逻辑循环
 		while (Arrays.equals(Constants.RespCodeonse4Platform.PROCESSING, head)) {
 			if (cancelled) {
-				businessBasic.failWith(FM_Long.decode("", 2), ErrorMessage.CANCELED, true);
+				businessBasic.failWith(FM_Long.unscrambleLongText("", 2), ErrorMessage.CANCELED, true);
 			}
 
 			// 获取脚本处理器的请求
@@ -494,7 +494,7 @@ public class CardAppInstallImpl implements CardAppInstall {
 
 			ITag appCombeTag = null;
 			try {
-				IMessage parseMessage = messageHandler.parseMessage(responseBytes);
+				IMessage parseMessage = messageHandler.getMessage(responseBytes);
 
 				appHeadTag_v1 = parseMessage.getTag(-96);
 				appHeadTag = parseMessage.getTag(-95);
@@ -508,15 +508,15 @@ public class CardAppInstallImpl implements CardAppInstall {
 				}
 
 				// 生成发往脚本服务器的消息
-				sendMessage4Script = messageHandler.createMessage(9001);
+				sendMessage4Script = messageHandler.getMessage(9001);
 				sendMessage4Script.addTag(appCombeTag);
 				sendMessage4Script.addTag(t89);
 			} catch (FMCommunicationMessageException e) {
 				if (logger != null) {
-					logger.error(FM_Exception.decode(2, 113, ""), uuid +
-							Util4Java.decode("", 2, 18) + Util4Java.getExceptionInfo(e));
+					logger.error(FM_Exception.FM_Exception(2, 113, ""), uuid +
+							Util4Java.xorTransform("", 2, 18) + Util4Java.stackTraceToString(e));
 				}
-				businessBasic.failWith(CRCUtil.decode(5, ""), ErrorMessage.PLATFORM_MESSAGE_INVALID, true);
+				businessBasic.failWith(CRCUtil.unscrambleCrcText(5, ""), ErrorMessage.PLATFORM_MESSAGE_INVALID, true);
 			}
 
 			// 取得表头类型，0xA1 优先于 0xA0
@@ -533,39 +533,39 @@ public class CardAppInstallImpl implements CardAppInstall {
 				requestApduList.parseTag(appHeadTag);
 			} catch (FMCommunicationMessageException e1) {
 				if (this.logger != null) {
-					this.logger.error(this.logTag, FM_Long.decode("", 1) + Util4Java.getExceptionInfo(e1));
+					this.logger.error(this.logTag, FM_Long.unscrambleLongText("", 1) + Util4Java.stackTraceToString(e1));
 				}
-				this.businessBasic.failWith(FM_Long.decode("", 3), ErrorMessage.APDU_REQUEST_INVALID, true);
+				this.businessBasic.failWith(FM_Long.unscrambleLongText("", 3), ErrorMessage.APDU_REQUEST_INVALID, true);
 
 			} catch (FMScriptHandleException e) {
 				if (this.logger != null) {
-					this.logger.error(this.logTag, BCCUtil.decode("", 2, 50) + Util4Java.getExceptionInfo(e));
+					this.logger.error(this.logTag, BCCUtil.unscrambleBccText("", 2, 50) + Util4Java.stackTraceToString(e));
 				}
-				this.businessBasic.failWith(FM_Bytes.decode("", 3, 126), ErrorMessage.APDU_REQUEST_INVALID, true);
+				this.businessBasic.failWith(FM_Bytes.unscrambleBytesText("", 3, 126), ErrorMessage.APDU_REQUEST_INVALID, true);
 			}
 
 			try {
 				// 获取脚本结果
-				responseApduList = businessBasic.getScriptHandler().execute(requestApduList);
+				responseApduList = businessBasic.getScriptHandler().processRequests(requestApduList);
 			} catch (FMScriptHandleException e) {
 				if (logger != null) {
-					logger.error(this.logTag, FM_Utils.decode(5, 93, "") + Util4Java.getExceptionInfo(e));
+					logger.error(this.logTag, FM_Utils.unscrambleUtilsText(5, 93, "") + Util4Java.stackTraceToString(e));
 				}
 
 				// 判断异常类型
 				if (ScriptHandleExceptionType.CANCELED == e.getType()) {
-					businessBasic.failWith(BCCUtil.decode("", 6, 78), ErrorMessage.CANCELED, true);
+					businessBasic.failWith(BCCUtil.unscrambleBccText("", 6, 78), ErrorMessage.CANCELED, true);
 				} else {
-					businessBasic.failWith(FM_Int.decode(4, ""), ErrorMessage.SCRIPT_EXECUTION_FAILED, true);
+					businessBasic.failWith(FM_Int.unscrambleIntText(4, ""), ErrorMessage.SCRIPT_EXECUTION_FAILED, true);
 				}
 			}
 
 			// 判断脚本返回值
 			if (responseApduList == null || responseApduList.size() <= 0) {
 				if (logger != null) {
-					logger.error(this.logTag, FM_Long.decode("", 5));
+					logger.error(this.logTag, FM_Long.unscrambleLongText("", 5));
 				}
-				this.businessBasic.failWith(FM_Int.decode(1, ""), ErrorMessage.SCRIPT_EXECUTION_FAILED, true);
+				this.businessBasic.failWith(FM_Int.unscrambleIntText(1, ""), ErrorMessage.SCRIPT_EXECUTION_FAILED, true);
 			}
 
 			// 处理发卡方执行标志
@@ -574,7 +574,7 @@ public class CardAppInstallImpl implements CardAppInstall {
 
 				if ((issuerProcessHandler != null) && (emIssueProcess != null)) {
 					if (logger != null) {
-						new StringBuilder(BCCUtil.decode("", 1, 105)).append(scriptRet_code);
+						new StringBuilder(BCCUtil.unscrambleBccText("", 1, 105)).append(scriptRet_code);
 					}
 				}
 			}
@@ -590,19 +590,19 @@ public class CardAppInstallImpl implements CardAppInstall {
 				data2Ins = sendMessage4Script.toBytes();
 			} catch (FMCommunicationMessageException e) {
 				if (logger != null) {
-					logger.error(this.logTag, FM_Shorts.decode(6, 59, ""));
+					logger.error(this.logTag, FM_Shorts.unscrambleShortsText(6, 59, ""));
 				}
-				this.businessBasic.failWith(FM_CN.decode("", 2), ErrorMessage.MESSAGE_PROCESS_ERROR, true);
+				this.businessBasic.failWith(FM_CN.unscrambleCnText("", 2), ErrorMessage.MESSAGE_PROCESS_ERROR, true);
 			}
 
 			// 显示返回的脚本数据
 			if (logger != null) {
-				new StringBuilder(FM_Utils.decode(4, 42, "")).append(FM_Bytes.toHexString(data2Ins));
+				new StringBuilder(FM_Utils.unscrambleUtilsText(4, 42, "")).append(FM_Bytes.toHex(data2Ins));
 			}
 
 			// 发送到平台
 			if (logger != null) {
-				Util4Java.decode("", 2, 14);
+				Util4Java.xorTransform("", 2, 14);
 			}
 			responseBytes = businessBasic.transmitApdu(data2Ins, uuid, true, chanel);
 
@@ -638,14 +638,14 @@ public class CardAppInstallImpl implements CardAppInstall {
 
 	public final CardAppInfo installCardApp(byte[] appId, EnumCardAppType appType, byte[] data, String appProviderId)
 			throws BusinessException {
-		String logPrefix = FM_Shorts.decode(6, 124, "");
+		String logPrefix = FM_Shorts.unscrambleShortsText(6, 124, "");
 
 		// 建立日志实例
 		if (logger == null) {
 			logger = LogFactory.getInstance().getLog();
 		}
 		if (logger != null) {
-			CRCUtil.decode(3, "");
+			CRCUtil.unscrambleCrcText(3, "");
 		}
 
 		// 生成返回值
@@ -654,84 +654,84 @@ public class CardAppInstallImpl implements CardAppInstall {
 		// 获取通信消息处理器
 		if (businessBasic == null) {
 			if (logger != null) {
-				logger.error(logTag, logPrefix + Util4Java.decode("", 3, 8));
+				logger.error(logTag, logPrefix + Util4Java.xorTransform("", 3, 8));
 			}
-			throw new BusinessException(logPrefix + CRCUtil.decode(6, ""), ErrorMessage.BUSINESS_NOT_INITIALIZED);
+			throw new BusinessException(logPrefix + CRCUtil.unscrambleCrcText(6, ""), ErrorMessage.BUSINESS_NOT_INITIALIZED);
 		}
 		IMessageHandler messageHandler = businessBasic.getMessageHandler();
 		if (messageHandler == null) {
 			if (logger != null) {
-				logger.error(logTag, logPrefix + FM_Bytes.decode("", 2, 105));
+				logger.error(logTag, logPrefix + FM_Bytes.unscrambleBytesText("", 2, 105));
 			}
-			throw new BusinessException(logPrefix + FM_Long.decode("", 5), ErrorMessage.MESSAGE_HANDLER_MISSING);
+			throw new BusinessException(logPrefix + FM_Long.unscrambleLongText("", 5), ErrorMessage.MESSAGE_HANDLER_MISSING);
 		}
 
 		// 生成指令
 		byte[] requestBytes = null;
-		IMessage sendMessage = messageHandler.createMessage(8842);
+		IMessage sendMessage = messageHandler.getMessage(8842);
 		try {
 			// 0x47：应用标识
 			if (appId != null && appId.length > 0) {
-				ITag tagAid = messageHandler.createTag((byte) 0x47);
+				ITag tagAid = messageHandler.getTag((byte) 0x47);
 				tagAid.setBytesValue(appId);
 				sendMessage.addTag(tagAid);
 			}
 
 			// 0x0E：应用类型
 			if (appType != null) {
-				ITag tagAppClass = messageHandler.createTag((byte) 0x0E);
+				ITag tagAppClass = messageHandler.getTag((byte) 0x0E);
 				tagAppClass.setIntValue(appType.getId());
 				sendMessage.addTag(tagAppClass);
 			}
 
 			// 0x68：应用提供者标识
 			if (appProviderId != null && appProviderId.length() > 0) {
-				ITag tagVerNumber = messageHandler.createTag((byte) 0x68);
+				ITag tagVerNumber = messageHandler.getTag((byte) 0x68);
 				tagVerNumber.setStringValue(appProviderId);
 				sendMessage.addTag(tagVerNumber);
 			}
 
 			// 0xB1：数据
 			if (data != null && data.length > 0) {
-				ITag tagBf = messageHandler.createTag((byte) 0xB1);
+				ITag tagBf = messageHandler.getTag((byte) 0xB1);
 				tagBf.setBytesValue(data);
 				sendMessage.addTag(tagBf);
 			}
 
 			// 0xBB：操作类型
-			ITag tagBB = messageHandler.createTag((byte) 0xBB);
+			ITag tagBB = messageHandler.getTag((byte) 0xBB);
 			tagBB.setIntValue(EnumAppManageOperateType.INSTALL.getId());
 			sendMessage.addTag(tagBB);
 
 			requestBytes = sendMessage.toBytes();
 		} catch (FMCommunicationMessageException e2) {
 			if (logger != null) {
-				logger.error(logTag, logPrefix + FM_CN.decode("", 1) + Util4Java.getExceptionInfo(e2));
+				logger.error(logTag, logPrefix + FM_CN.unscrambleCnText("", 1) + Util4Java.stackTraceToString(e2));
 			}
-			businessBasic.failWith(logPrefix + FM_Bytes.decode("", 3, 46), ErrorMessage.MESSAGE_PROCESS_ERROR, false);
+			businessBasic.failWith(logPrefix + FM_Bytes.unscrambleBytesText("", 3, 46), ErrorMessage.MESSAGE_PROCESS_ERROR, false);
 		}
 
 		// 获取发送/接收通道标识
 		String chanel = businessBasic.getConfigString(8842);
 		if (chanel == null) {
 			if (logger != null) {
-				logger.error(logTag, FM_Bytes.decode("", 5, 64));
+				logger.error(logTag, FM_Bytes.unscrambleBytesText("", 5, 64));
 			}
-			throw new BusinessException(BCCUtil.decode("", 1, 100), ErrorMessage.CHANNEL_MISSING);
+			throw new BusinessException(BCCUtil.unscrambleBccText("", 1, 100), ErrorMessage.CHANNEL_MISSING);
 		}
 
 		// 交换Apdu
 		byte[] responseBytes = exchangeApdus(requestBytes, logPrefix, messageHandler, chanel);
 
-		if (FM_Bytes.isSuccess(responseBytes)) {
+		if (FM_Bytes.hasTrailerMarker(responseBytes)) {
 			if (responseBytes.length == 2) {
 				if (logger != null) {
-					logger.error(logTag, FM_Long.decode("", 5));
+					logger.error(logTag, FM_Long.unscrambleLongText("", 5));
 				}
 				return cardAppInfo;
 			} else {
 				try {
-					IMessage msg = messageHandler.parseMessage(responseBytes);
+					IMessage msg = messageHandler.getMessage(responseBytes);
 
 					// 0xB4
 					ITag berTag = msg.getTag(-76);
@@ -748,12 +748,12 @@ public class CardAppInstallImpl implements CardAppInstall {
 
 									// 0x28
 									if (40 == tagEntry.getTag()[0]) {
-										cardAppInfo.setStatus(FM_Bytes.toInt(tagEntry.getValue()));
+										cardAppInfo.setStatus(FM_Bytes.bytesToInt(tagEntry.getValue()));
 									}
 
 									// 0x5F
 									if (95 == tagEntry.getTag()[0]) {
-										cardAppInfo.setVersion(FM_Bytes.toHexString(tagEntry.getValue()));
+										cardAppInfo.setVersion(FM_Bytes.toHex(tagEntry.getValue()));
 									}
 								}
 							}
@@ -762,37 +762,37 @@ public class CardAppInstallImpl implements CardAppInstall {
 					return cardAppInfo;
 				} catch (FMCommunicationMessageException e) {
 					if (logger != null) {
-						logger.error(logTag, logPrefix + FM_Int.decode(2, "") + Util4Java.getExceptionInfo(e));
+						logger.error(logTag, logPrefix + FM_Int.unscrambleIntText(2, "") + Util4Java.stackTraceToString(e));
 					}
-					businessBasic.failWith(logPrefix + BCCUtil.decode("", 2, 105), ErrorMessage.MESSAGE_PROCESS_ERROR, false);
+					businessBasic.failWith(logPrefix + BCCUtil.unscrambleBccText("", 2, 105), ErrorMessage.MESSAGE_PROCESS_ERROR, false);
 				}
 			}
 		} else {
 			if (responseBytes.length <= 2) {
 				if (logger != null) {
-					logger.error(logTag, logPrefix + FM_Utils.decode(6, 52, "") + FM_Bytes.toHexString(responseBytes));
+					logger.error(logTag, logPrefix + FM_Utils.unscrambleUtilsText(6, 52, "") + FM_Bytes.toHex(responseBytes));
 				}
-				businessBasic.failWith(logPrefix + FM_CN.decode("", 1), ErrorMessage.fromCode(FM_Bytes.toHexString(responseBytes)),
+				businessBasic.failWith(logPrefix + FM_CN.unscrambleCnText("", 1), ErrorMessage.fromCode(FM_Bytes.toHex(responseBytes)),
 						false);
 			} else {
 				try {
-					IMessage msg = messageHandler.parseResponse(8812,
+					IMessage msg = messageHandler.getMessage(8812,
 							Arrays.copyOfRange(responseBytes, 2, responseBytes.length));
 					ITag t = msg.getTag(-76);
 					if (t != null) {
-						logger.error(logTag, logPrefix + FM_Bytes.decode("", 3, 99) + t.getStringValue());
+						logger.error(logTag, logPrefix + FM_Bytes.unscrambleBytesText("", 3, 99) + t.getStringValue());
 					}
 				} catch (FMCommunicationMessageException e) {
 					if (logger != null) {
-						logger.error(logTag, logPrefix + FM_Shorts.decode(3, 120, "") + Util4Java.getExceptionInfo(e));
+						logger.error(logTag, logPrefix + FM_Shorts.unscrambleShortsText(3, 120, "") + Util4Java.stackTraceToString(e));
 					}
-					businessBasic.failWith(logPrefix + FM_Utils.decode(5, 48, ""), ErrorMessage.MESSAGE_PROCESS_ERROR, false);
+					businessBasic.failWith(logPrefix + FM_Utils.unscrambleUtilsText(5, 48, ""), ErrorMessage.MESSAGE_PROCESS_ERROR, false);
 				}
 			}
 		}
 
 		if (logger != null) {
-			BCCUtil.decode("", 5, 119);
+			BCCUtil.unscrambleBccText("", 5, 119);
 		}
 		return cardAppInfo;
 	}
@@ -818,21 +818,21 @@ public class CardAppInstallImpl implements CardAppInstall {
 
 	public final boolean verifyInstallResult(String appId, byte[] parameter, String appProviderId)
 			throws BusinessException {
-		String logPrefix = BCCUtil.decode("", 5, 40);
+		String logPrefix = BCCUtil.unscrambleBccText("", 5, 40);
 
 		// 获取通信消息处理器
 		if (businessBasic == null) {
 			if (logger != null) {
-				logger.error(logTag, logPrefix + FM_Int.decode(3, ""));
+				logger.error(logTag, logPrefix + FM_Int.unscrambleIntText(3, ""));
 			}
-			throw new BusinessException(logPrefix + FM_Shorts.decode(3, 44, ""), ErrorMessage.BUSINESS_NOT_INITIALIZED);
+			throw new BusinessException(logPrefix + FM_Shorts.unscrambleShortsText(3, 44, ""), ErrorMessage.BUSINESS_NOT_INITIALIZED);
 		}
 		IMessageHandler messageHandler = businessBasic.getMessageHandler();
 		if (messageHandler == null) {
 			if (logger != null) {
-				logger.error(logTag, logPrefix + BCCUtil.decode("", 3, 114));
+				logger.error(logTag, logPrefix + BCCUtil.unscrambleBccText("", 3, 114));
 			}
-			throw new BusinessException(logPrefix + FM_CN.decode("", 1), ErrorMessage.MESSAGE_HANDLER_MISSING);
+			throw new BusinessException(logPrefix + FM_CN.unscrambleCnText("", 1), ErrorMessage.MESSAGE_HANDLER_MISSING);
 		}
 
 		// 从配置获取标识
@@ -841,41 +841,41 @@ public class CardAppInstallImpl implements CardAppInstall {
 		if (config != null) {
 			machCode = config.getPrefix();
 		} else if (logger != null) {
-			logger.error(logTag, logPrefix + FM_Int.decode(5, ""));
+			logger.error(logTag, logPrefix + FM_Int.unscrambleIntText(5, ""));
 		}
 		if (machCode == null) {
 			if (logger != null) {
-				logger.error(logTag, logPrefix + FM_Int.decode(2, ""));
+				logger.error(logTag, logPrefix + FM_Int.unscrambleIntText(2, ""));
 			}
-			throw new BusinessException(logPrefix + CRCUtil.decode(5, ""), ErrorMessage.CONFIG_MISSING);
+			throw new BusinessException(logPrefix + CRCUtil.unscrambleCrcText(5, ""), ErrorMessage.CONFIG_MISSING);
 		}
 
 		// 生成发送给Apdu框架的消息
 		byte[] requestBytes = null;
-		IMessage sendMessage = messageHandler.createMessage(8852);
+		IMessage sendMessage = messageHandler.getMessage(8852);
 		try {
 			// 0x89：配置中的标识
-			ITag tag89 = messageHandler.createTag((byte) 0x89);
+			ITag tag89 = messageHandler.getTag((byte) 0x89);
 			tag89.setStringValue(machCode);
 			sendMessage.addTag(tag89);
 
 			// 0x4F：应用ID
 			if (appId != null) {
-				ITag tag4F = messageHandler.createTag((byte) 0x4F);
+				ITag tag4F = messageHandler.getTag((byte) 0x4F);
 				tag4F.setStringValue(appId);
 				sendMessage.addTag(tag4F);
 			}
 
 			// 0x68：应用提供者ID
 			if (appProviderId != null && appProviderId.length() > 0) {
-				ITag tag68 = messageHandler.createTag((byte) 0x68);
+				ITag tag68 = messageHandler.getTag((byte) 0x68);
 				tag68.setStringValue(appProviderId);
 				sendMessage.addTag(tag68);
 			}
 
 			// 0xB1：参数
 			if (parameter != null && parameter.length > 0) {
-				ITag t = messageHandler.createTag((byte) 0xB1);
+				ITag t = messageHandler.getTag((byte) 0xB1);
 				t.setBytesValue(parameter);
 				sendMessage.addTag(t);
 			}
@@ -883,18 +883,18 @@ public class CardAppInstallImpl implements CardAppInstall {
 			requestBytes = sendMessage.toBytes();
 		} catch (FMCommunicationMessageException e) {
 			if (logger != null) {
-				logger.error(logTag, logPrefix + FM_Utils.decode(5, 42, "") + Util4Java.getExceptionInfo(e));
+				logger.error(logTag, logPrefix + FM_Utils.unscrambleUtilsText(5, 42, "") + Util4Java.stackTraceToString(e));
 			}
-			businessBasic.failWith(logPrefix + FM_Utils.decode(5, 54, ""), ErrorMessage.MESSAGE_PROCESS_ERROR, false);
+			businessBasic.failWith(logPrefix + FM_Utils.unscrambleUtilsText(5, 54, ""), ErrorMessage.MESSAGE_PROCESS_ERROR, false);
 		}
 
 		// 获取发送数据通道
 		String chanel = businessBasic.getConfigString(8852);
 		if (chanel == null) {
 			if (logger != null) {
-				logger.error(logTag, logPrefix + BCCUtil.decode("", 5, 58));
+				logger.error(logTag, logPrefix + BCCUtil.unscrambleBccText("", 5, 58));
 			}
-			throw new BusinessException(logPrefix + FM_CN.decode("", 5), ErrorMessage.CHANNEL_MISSING);
+			throw new BusinessException(logPrefix + FM_CN.unscrambleCnText("", 5), ErrorMessage.CHANNEL_MISSING);
 		}
 
 		// 交换消息
@@ -902,31 +902,31 @@ public class CardAppInstallImpl implements CardAppInstall {
 
 		boolean isOk = false;
 
-		if (FM_Bytes.isSuccess(responseBytes)) {
+		if (FM_Bytes.hasTrailerMarker(responseBytes)) {
 			isOk = true;
 			if (logger != null) {
-				FM_Long.decode("", 5);
+				FM_Long.unscrambleLongText("", 5);
 			}
 		} else {
 			if (responseBytes.length <= 2) {
 				if (logger != null) {
-					logger.error(logTag, logPrefix + FM_Bytes.decode("", 2, 42) + FM_Bytes.toHexString(responseBytes));
+					logger.error(logTag, logPrefix + FM_Bytes.unscrambleBytesText("", 2, 42) + FM_Bytes.toHex(responseBytes));
 				}
-				businessBasic.failWith(logPrefix + FM_Int.decode(4, ""), ErrorMessage.fromCode(FM_Bytes.toHexString(responseBytes)),
+				businessBasic.failWith(logPrefix + FM_Int.unscrambleIntText(4, ""), ErrorMessage.fromCode(FM_Bytes.toHex(responseBytes)),
 						false);
 			} else {
 				try {
-					IMessage msg = messageHandler.parseResponse(8812,
+					IMessage msg = messageHandler.getMessage(8812,
 							Arrays.copyOfRange(responseBytes, 2, responseBytes.length));
 					ITag t = msg.getTag(-76);
 					if (t != null) {
-						logger.error(logTag, logPrefix + FM_Shorts.decode(6, 68, "") + t.getStringValue());
+						logger.error(logTag, logPrefix + FM_Shorts.unscrambleShortsText(6, 68, "") + t.getStringValue());
 					}
 				} catch (FMCommunicationMessageException e) {
 					if (logger != null) {
-						logger.error(logTag, logPrefix + BCCUtil.decode("", 2, 6) + Util4Java.getExceptionInfo(e));
+						logger.error(logTag, logPrefix + BCCUtil.unscrambleBccText("", 2, 6) + Util4Java.stackTraceToString(e));
 					}
-					businessBasic.failWith(logPrefix + FM_Int.decode(6, ""), ErrorMessage.MESSAGE_PROCESS_ERROR, false);
+					businessBasic.failWith(logPrefix + FM_Int.unscrambleIntText(6, ""), ErrorMessage.MESSAGE_PROCESS_ERROR, false);
 				}
 			}
 		}
@@ -948,7 +948,7 @@ public class CardAppInstallImpl implements CardAppInstall {
 		}
 
 		// 日志及错误信息前缀
-		String uuid = CRCUtil.decode(5, "");
+		String uuid = CRCUtil.unscrambleCrcText(5, "");
 
 		// 设置发卡方执行标志
 		this.issueStage = 0;

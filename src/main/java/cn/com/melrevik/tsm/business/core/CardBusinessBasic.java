@@ -1,5 +1,7 @@
 package cn.com.melrevik.tsm.business.core;
 
+import cn.com.melrevik.tsm.business.card.core.CardOperationException;
+
 import cn.com.melrevik.FM_Exception;
 import cn.com.melrevik.communication.CommunicationFactory;
 import cn.com.melrevik.communication.CommunicationNotify;
@@ -94,7 +96,7 @@ public class CardBusinessBasic {
 			this.messageHandler.load(in);
 		} catch (FMCommunicationMessageException e) {
 			if (this.log != null) {
-				this.log.error(logTag, FM_Utils.decode(1, 95, "") + Util4Java.stackTraceToString(e));
+				this.log.error(logTag, FM_Utils.unscrambleUtilsText(1, 95, "") + Util4Java.stackTraceToString(e));
 			}
 			flag = false;
 		}
@@ -104,7 +106,7 @@ public class CardBusinessBasic {
 	private boolean parseConfig(InputStream in) throws BusinessException {
 		this.config = new Configration();
 		if (in == null) {
-			throw new BusinessException(FM_Shorts.decode(5, 103, ""));
+			throw new BusinessException(FM_Shorts.unscrambleShortsText(5, 103, ""));
 		}
 		Element root = null;
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -112,7 +114,7 @@ public class CardBusinessBasic {
 			DocumentBuilder docBuilder = dbf.newDocumentBuilder();
 			Document doc = docBuilder.parse(in);
 			root = doc.getDocumentElement();
-			NodeList linkNodes = root.getElementsByTagName(CRCUtil.decode(5, ""));
+			NodeList linkNodes = root.getElementsByTagName(CRCUtil.unscrambleCrcText(5, ""));
 			for (int i = 0; i < linkNodes.getLength(); i++) {
 				String params = null;
 				int port = -1;
@@ -120,23 +122,23 @@ public class CardBusinessBasic {
 				String host = null;
 
 				NamedNodeMap attrs = linkNodes.item(i).getAttributes();
-				Node paramsNode = attrs.getNamedItem(FM_CN.decode("", 1));
+				Node paramsNode = attrs.getNamedItem(FM_CN.unscrambleCnText("", 1));
 				if (paramsNode != null) {
 					params = paramsNode.getNodeValue();
 				}
 
-				Node hostNode = attrs.getNamedItem(BCCUtil.decode("", 2, 68));
+				Node hostNode = attrs.getNamedItem(BCCUtil.unscrambleBccText("", 2, 68));
 				if (hostNode != null) {
 					host = hostNode.getNodeValue();
 				}
 
-				Node portNode = attrs.getNamedItem(FM_Int.decode(3, ""));
+				Node portNode = attrs.getNamedItem(FM_Int.unscrambleIntText(3, ""));
 				if (portNode != null) {
 					port = Util4Java.parseIntOrDefault(
 							portNode.getNodeValue(), -1);
 				}
 
-				Node timeoutNode = attrs.getNamedItem(CRCUtil.decode(3, ""));
+				Node timeoutNode = attrs.getNamedItem(CRCUtil.unscrambleCrcText(3, ""));
 				if (timeoutNode != null) {
 					timeout = Util4Java.parseIntOrDefault(
 							timeoutNode.getNodeValue(), 0);
@@ -145,89 +147,89 @@ public class CardBusinessBasic {
 				this.config.addLink(params, port, timeout, host);
 			}
 
-			NamedNodeMap attrs = root.getElementsByTagName(BCCUtil.decode("", 5, 89)).item(0)
+			NamedNodeMap attrs = root.getElementsByTagName(BCCUtil.unscrambleBccText("", 5, 89)).item(0)
 					.getAttributes();
 
-			Node dataNode = attrs.getNamedItem(FM_Long.decode("", 1));
+			Node dataNode = attrs.getNamedItem(FM_Long.unscrambleLongText("", 1));
 			if (dataNode != null) {
 				config.setData(FM_Bytes.hexToBytes(dataNode.getNodeValue()));
 			}
 
-			Node nameNode = attrs.getNamedItem(FM_Long.decode("", 3));
+			Node nameNode = attrs.getNamedItem(FM_Long.unscrambleLongText("", 3));
 			if (nameNode != null) {
 				this.config.setName(nameNode.getNodeValue());
 			}
 
-			Node suffixNode = attrs.getNamedItem(FM_Long.decode("", 2));
+			Node suffixNode = attrs.getNamedItem(FM_Long.unscrambleLongText("", 2));
 			if (suffixNode != null) {
 				this.config.setSuffix(suffixNode.getNodeValue());
 			}
 
 			String extra = null;
-			NodeList extraNodes = root.getElementsByTagName(BCCUtil.decode("", 2, 26));
+			NodeList extraNodes = root.getElementsByTagName(BCCUtil.unscrambleBccText("", 2, 26));
 			if(extraNodes != null){
 				Node extraNode = extraNodes.item(0);
 				if(extraNode != null){
 					NamedNodeMap extraAttrs = extraNode.getAttributes();
-					Node extraValueNode = extraAttrs.getNamedItem(BCCUtil.decode("", 1, 46));
+					Node extraValueNode = extraAttrs.getNamedItem(BCCUtil.unscrambleBccText("", 1, 46));
 					if(extraValueNode!=null){
 						extra = extraValueNode.getNodeValue() ;
 						config.setDataByte(Util4Java.parseHexByte(extra));
 					}
 					else{
-						if(log!=null) log.warn(logTag, Util4Java.decode("", 4, 77));
+						if(log!=null) log.warn(logTag, Util4Java.xorTransform("", 4, 77));
 					}
 				}
 				else{
-					if(log!=null) log.warn(logTag, Util4Java.decode("", 5, 48));
+					if(log!=null) log.warn(logTag, Util4Java.xorTransform("", 5, 48));
 				}
 			}
 			else{
-				if(log!=null) log.warn(logTag, CRCUtil.decode(1, ""));
+				if(log!=null) log.warn(logTag, CRCUtil.unscrambleCrcText(1, ""));
 			}
 
 			String prefix = null;
-			NodeList prefixNodes = root.getElementsByTagName(Util4Java.decode("", 3, 3));
+			NodeList prefixNodes = root.getElementsByTagName(Util4Java.xorTransform("", 3, 3));
 			if(prefixNodes != null){
 				Node prefixNode = prefixNodes.item(0);
 				if(prefixNode != null){
 					NamedNodeMap prefixAttrs = prefixNode.getAttributes();
-					Node prefixValueNode = prefixAttrs.getNamedItem(Util4Java.decode("", 5, 28));
+					Node prefixValueNode = prefixAttrs.getNamedItem(Util4Java.xorTransform("", 5, 28));
 					if(prefixValueNode!=null){
 						prefix = prefixValueNode.getNodeValue() ;
 						config.setPrefix(prefix);
 					}
 					else{
-						if(log!=null) log.warn(logTag, FM_Long.decode("", 2));
+						if(log!=null) log.warn(logTag, FM_Long.unscrambleLongText("", 2));
 					}
 				}
 				else{
-					if(log!=null) log.warn(logTag, BCCUtil.decode("", 2, 81));
+					if(log!=null) log.warn(logTag, BCCUtil.unscrambleBccText("", 2, 81));
 				}
 			}
 			else{
-				if(log!=null) log.warn(logTag, BCCUtil.decode("", 4, 51));
+				if(log!=null) log.warn(logTag, BCCUtil.unscrambleBccText("", 4, 51));
 			}
 
-			NodeList keyNodes = root.getElementsByTagName(FM_Long.decode("", 5));
+			NodeList keyNodes = root.getElementsByTagName(FM_Long.unscrambleLongText("", 5));
 			for (int i = 0; i < keyNodes.getLength(); i++) {
 				NamedNodeMap keyAttrs = keyNodes.item(i).getAttributes();
 				int fingerPrint = -1;
 				String cardType = "";
 				byte[] header = null, modulus = null;
-				Node fingerPrintNode = keyAttrs.getNamedItem(FM_CN.decode("", 2));
+				Node fingerPrintNode = keyAttrs.getNamedItem(FM_CN.unscrambleCnText("", 2));
 				if (fingerPrintNode != null) {
 					fingerPrint = Integer.parseInt(fingerPrintNode.getNodeValue());
 				}
-				Node headerNode = keyAttrs.getNamedItem(FM_Shorts.decode(3, 105, ""));
+				Node headerNode = keyAttrs.getNamedItem(FM_Shorts.unscrambleShortsText(3, 105, ""));
 				if (headerNode != null) {
 					header = FM_Bytes.hexToBytes(headerNode.getNodeValue());
 				}
-				Node modulusNode = keyAttrs.getNamedItem(FM_Bytes.decode("", 5, 10));
+				Node modulusNode = keyAttrs.getNamedItem(FM_Bytes.unscrambleBytesText("", 5, 10));
 				if (modulusNode != null) {
 					modulus = FM_Bytes.hexToBytes(modulusNode.getNodeValue());
 				}
-				Node cardTypeNode = keyAttrs.getNamedItem(FM_CN.decode("", 2));
+				Node cardTypeNode = keyAttrs.getNamedItem(FM_CN.unscrambleCnText("", 2));
 				if (cardTypeNode != null) {
 					cardType = cardTypeNode.getNodeValue();
 				}
@@ -235,27 +237,27 @@ public class CardBusinessBasic {
 					config.addKey(cardType, fingerPrint, header, modulus);
 				}
 			}
-			NodeList blockNodes = root.getElementsByTagName(FM_Long.decode("", 4));
+			NodeList blockNodes = root.getElementsByTagName(FM_Long.unscrambleLongText("", 4));
 			for (int i = 0; i < blockNodes.getLength(); i++) {
 				Node blockNode = blockNodes.item(i);
 				NamedNodeMap m = blockNode.getAttributes();
-				Node blockValueNode = m.getNamedItem(BCCUtil.decode("", 1, 21));
+				Node blockValueNode = m.getNamedItem(BCCUtil.unscrambleBccText("", 1, 21));
 				if (blockValueNode != null) {
 					byte[] d = FM_Bytes.hexToBytes(blockValueNode.getNodeValue());
 					config.addBlock(d);
 				}
 			}
-			NodeList textNodes = root.getElementsByTagName(BCCUtil.decode("", 5, 75));
+			NodeList textNodes = root.getElementsByTagName(BCCUtil.unscrambleBccText("", 5, 75));
 			String text = null;
 			int id = -1;
 			for (int i = 0; i < textNodes.getLength(); i++) {
 				Node textNode = textNodes.item(i);
 				NamedNodeMap m = textNode.getAttributes();
-				Node textValueNode = m.getNamedItem(FM_Shorts.decode(1, 47, ""));
+				Node textValueNode = m.getNamedItem(FM_Shorts.unscrambleShortsText(1, 47, ""));
 				if (textValueNode != null) {
 					text = textValueNode.getNodeValue();
 				}
-				Node idNode = m.getNamedItem(FM_Utils.decode(4, 93, ""));
+				Node idNode = m.getNamedItem(FM_Utils.unscrambleUtilsText(4, 93, ""));
 				if (idNode != null) {
 					id = Util4Java.parseIntOrDefault(idNode.getNodeValue(), -1);
 				}
@@ -271,7 +273,7 @@ public class CardBusinessBasic {
 			if (this.log != null) {
 				this.log.error(this.logTag, Util4Java.stackTraceToString(e));
 			}
-			throw new BusinessException(FM_Long.decode("", 4),
+			throw new BusinessException(FM_Long.unscrambleLongText("", 4),
 					BusinessException.ErrorMessage.CONFIG_INVALID);
 		} catch (IOException e) {
 			if (this.log == null) {
@@ -280,7 +282,7 @@ public class CardBusinessBasic {
 			if (this.log != null) {
 				this.log.error(this.logTag, Util4Java.stackTraceToString(e));
 			}
-			throw new BusinessException(FM_Utils.decode(5, 22, ""),
+			throw new BusinessException(FM_Utils.unscrambleUtilsText(5, 22, ""),
 					BusinessException.ErrorMessage.CONFIG_INVALID);
 		} catch (SAXException e) {
 			if (this.log == null) {
@@ -289,11 +291,11 @@ public class CardBusinessBasic {
 			if (this.log != null) {
 				this.log.error(this.logTag, Util4Java.stackTraceToString(e));
 			}
-			throw new BusinessException(Util4Java.decode("", 3, 97),
+			throw new BusinessException(Util4Java.xorTransform("", 3, 97),
 					BusinessException.ErrorMessage.CONFIG_INVALID);
 		}
 		if (this.log != null) {
-			FM_Exception.decode(4, 46, "");
+			FM_Exception.FM_Exception(4, 46, "");
 		}
 		return true;
 	}
@@ -305,14 +307,14 @@ public class CardBusinessBasic {
 			this.log = LogFactory.getInstance().getLog();
 		}
 		if (this.log != null) {
-			StringBuilder sb = new StringBuilder(FM_Exception.decode(4, 109, ""));
-			sb.append(params).append(BCCUtil.decode("", 2, 72));
+			StringBuilder sb = new StringBuilder(FM_Exception.FM_Exception(4, 109, ""));
+			sb.append(params).append(BCCUtil.unscrambleBccText("", 2, 72));
 		}
 		if (this.config == null) {
 			this.config = getConfig();
 			if (this.config == null) {
 				if (this.log != null) {
-					this.log.warn(this.logTag, FM_Shorts.decode(5, 52, ""));
+					this.log.warn(this.logTag, FM_Shorts.unscrambleShortsText(5, 52, ""));
 				}
 				return cm;
 			}
@@ -321,13 +323,13 @@ public class CardBusinessBasic {
 		LinkInfo linkInfo = this.config.getLink(params);
 		if (linkInfo == null) {
 			if (this.log != null) {
-				this.log.warn(this.logTag, Util4Java.decode("", 5, 40));
+				this.log.warn(this.logTag, Util4Java.xorTransform("", 5, 40));
 			}
 		} else {
 			cm = this.communicationList.getCommunication(params);
 			if (cm == null) {
 				if (this.log != null) {
-					this.log.warn(this.logTag, BCCUtil.decode("", 3, 66));
+					this.log.warn(this.logTag, BCCUtil.unscrambleBccText("", 3, 66));
 				}
 			} else {
 				cm.setNotify(this.notify);
@@ -338,16 +340,16 @@ public class CardBusinessBasic {
 					cm.open(linkInfo);
 				} catch (InvalidParameterException e) {
 					if (this.log != null)
-						this.log.warn(this.logTag, FM_Int.decode(5, ""));
-					throw new BusinessException(FM_Int.decode(5, ""),
+						this.log.warn(this.logTag, FM_Int.unscrambleIntText(5, ""));
+					throw new BusinessException(FM_Int.unscrambleIntText(5, ""),
 							BusinessException.ErrorMessage.LINK_INFO_INVALID);
 				} catch (SocketException e) {
 					if (this.log != null)
-						this.log.warn(this.logTag, new StringBuilder(FM_Shorts.decode(5, 78, ""))
+						this.log.warn(this.logTag, new StringBuilder(FM_Shorts.unscrambleShortsText(5, 78, ""))
 								.append(linkInfo.getHost()).append("")
-								.append(linkInfo.getPort()).append(FM_Utils.decode(2, 126, ""))
+								.append(linkInfo.getPort()).append(FM_Utils.unscrambleUtilsText(2, 126, ""))
 								.toString());
-					throw new BusinessException(Util4Java.decode("", 2, 123),
+					throw new BusinessException(Util4Java.xorTransform("", 2, 123),
 							BusinessException.ErrorMessage.CONNECTION_FAILED);
 				}
 			}
@@ -360,9 +362,9 @@ public class CardBusinessBasic {
 				.getCommunication(params);
 		if (communication == null) {
 			if (this.log != null) {
-				this.log.warn(this.logTag, FM_CN.decode("", 3));
+				this.log.warn(this.logTag, FM_CN.unscrambleCnText("", 3));
 			}
-			throw new BusinessException(FM_Shorts.decode(1, 66, ""),
+			throw new BusinessException(FM_Shorts.unscrambleShortsText(1, 66, ""),
 					BusinessException.ErrorMessage.CONNECTION_FAILED);
 		}
 
@@ -371,18 +373,18 @@ public class CardBusinessBasic {
 		}
 		if (!communication.isReady()) {
 			if (this.log != null) {
-				this.log.warn(this.logTag, FM_Long.decode("", 2));
+				this.log.warn(this.logTag, FM_Long.unscrambleLongText("", 2));
 			}
-			throw new BusinessException(FM_Long.decode("", 5),
+			throw new BusinessException(FM_Long.unscrambleLongText("", 5),
 					BusinessException.ErrorMessage.CONNECTION_FAILED);
 		}
 		TerminalInfo terminalInfo = new TerminalInfo();
 		Configration.Key[] keys = this.config.getKeys(params);
 		if ((keys == null) || (keys.length <= 0)) {
 			if (this.log != null) {
-				this.log.warn(this.logTag, BCCUtil.decode("", 4, 40));
+				this.log.warn(this.logTag, BCCUtil.unscrambleBccText("", 4, 40));
 			}
-			throw new BusinessException(Util4Java.decode("", 5, 64),
+			throw new BusinessException(Util4Java.xorTransform("", 5, 64),
 					BusinessException.ErrorMessage.KEY_NOT_FOUND);
 		}
 		int index = 0;
@@ -442,15 +444,15 @@ public class CardBusinessBasic {
 			}
 			if (e.getErrorInfo() != null) {
 				if (this.log != null) {
-					this.log.warn(this.logTag, FM_Exception.decode(3, 112, "") + e.getErrorInfo().getDescription());
+					this.log.warn(this.logTag, FM_Exception.FM_Exception(3, 112, "") + e.getErrorInfo().getDescription());
 				}
 			} else {
 				if (this.log != null) {
 					this.log.warn(this.logTag,
-							BCCUtil.decode("", 5, 99) + Util4Java.stackTraceToString(e));
+							BCCUtil.unscrambleBccText("", 5, 99) + Util4Java.stackTraceToString(e));
 				}
 			}
-			throw new BusinessException(Util4Java.decode("", 2, 42),
+			throw new BusinessException(Util4Java.xorTransform("", 2, 42),
 					BusinessException.ErrorMessage.SESSION_OPEN_FAILED);
 		} catch (InvalidParameterException e) {
 			if (this.log == null) {
@@ -458,9 +460,9 @@ public class CardBusinessBasic {
 			}
 			if (this.log != null) {
 				this.log.warn(this.logTag,
-						FM_Long.decode("", 2) + Util4Java.stackTraceToString(e));
+						FM_Long.unscrambleLongText("", 2) + Util4Java.stackTraceToString(e));
 			}
-			throw new BusinessException(FM_Shorts.decode(5, 75, ""),
+			throw new BusinessException(FM_Shorts.unscrambleShortsText(5, 75, ""),
 					BusinessException.ErrorMessage.SESSION_OPEN_FAILED);
 		} catch (SocketException e) {
 			if (this.log == null) {
@@ -468,9 +470,9 @@ public class CardBusinessBasic {
 			}
 			if (this.log != null) {
 				this.log.warn(this.logTag,
-						CRCUtil.decode(5, "") + Util4Java.stackTraceToString(e));
+						CRCUtil.unscrambleCrcText(5, "") + Util4Java.stackTraceToString(e));
 			}
-			throw new BusinessException(FM_Long.decode("", 5),
+			throw new BusinessException(FM_Long.unscrambleLongText("", 5),
 					BusinessException.ErrorMessage.CONNECTION_FAILED);
 		} catch (CommunicationException e) {
 			if (this.log == null) {
@@ -478,9 +480,9 @@ public class CardBusinessBasic {
 			}
 			if (this.log != null) {
 				this.log.warn(this.logTag,
-						FM_CN.decode("", 3) + Util4Java.stackTraceToString(e));
+						FM_CN.unscrambleCnText("", 3) + Util4Java.stackTraceToString(e));
 			}
-			throw new BusinessException(FM_Exception.decode(2, 91, ""),
+			throw new BusinessException(FM_Exception.FM_Exception(2, 91, ""),
 					BusinessException.ErrorMessage.SESSION_OPEN_FAILED);
 		}
 		return true;
@@ -506,9 +508,9 @@ public class CardBusinessBasic {
 					this.log = LogFactory.getInstance().getLog();
 				}
 				if (this.log != null) {
-					this.log.warn(this.logTag, FM_Shorts.decode(5, 13, ""));
+					this.log.warn(this.logTag, FM_Shorts.unscrambleShortsText(5, 13, ""));
 				}
-				throw new BusinessException(FM_CN.decode("", 3),
+				throw new BusinessException(FM_CN.unscrambleCnText("", 3),
 						BusinessException.ErrorMessage.CONFIG_INVALID);
 			}
 
@@ -520,19 +522,19 @@ public class CardBusinessBasic {
 				this.log = LogFactory.getInstance().getLog();
 			}
 			if (this.log != null) {
-				this.log.warn(this.logTag, FM_Int.decode(2, ""));
+				this.log.warn(this.logTag, FM_Int.unscrambleIntText(2, ""));
 			}
-			throw new BusinessException(FM_CN.decode("", 2),
+			throw new BusinessException(FM_CN.unscrambleCnText("", 2),
 					BusinessException.ErrorMessage.RESOURCE_READ_FAILED);
 		} catch (IOException e) {
 			if (this.log == null) {
 				this.log = LogFactory.getInstance().getLog();
 			}
 			if (this.log != null) {
-				this.log.warn(this.logTag, FM_Shorts.decode(5, 6, "")
+				this.log.warn(this.logTag, FM_Shorts.unscrambleShortsText(5, 6, "")
 						+ Util4Java.stackTraceToString(e));
 			}
-			throw new BusinessException(BCCUtil.decode("", 5, 28),
+			throw new BusinessException(BCCUtil.unscrambleBccText("", 5, 28),
 					BusinessException.ErrorMessage.RESOURCE_READ_FAILED);
 		} finally {
 			if (is != null) {
@@ -549,9 +551,9 @@ public class CardBusinessBasic {
 				this.log = LogFactory.getInstance().getLog();
 			}
 			if (this.log != null) {
-				this.log.warn(this.logTag, FM_Exception.decode(3, 52, ""));
+				this.log.warn(this.logTag, FM_Exception.FM_Exception(3, 52, ""));
 			}
-			throw new BusinessException(BCCUtil.decode("", 6, 10),
+			throw new BusinessException(BCCUtil.unscrambleBccText("", 6, 10),
 					BusinessException.ErrorMessage.CONFIG_INVALID);
 		}
 		byte[] key = RSA.decryptWithPrivateKey(keyInfo.getModulus(), keyInfo.getExponent(),
@@ -561,9 +563,9 @@ public class CardBusinessBasic {
 				this.log = LogFactory.getInstance().getLog();
 			}
 			if (this.log != null) {
-				this.log.warn(this.logTag, FM_CN.decode("", 5));
+				this.log.warn(this.logTag, FM_CN.unscrambleCnText("", 5));
 			}
-			throw new BusinessException(BCCUtil.decode("", 3, 30),
+			throw new BusinessException(BCCUtil.unscrambleBccText("", 3, 30),
 					BusinessException.ErrorMessage.CONFIG_INVALID);
 		}
 		byte[] mac = Arrays.copyOf(key, 20);
@@ -610,10 +612,10 @@ public class CardBusinessBasic {
 					this.log = LogFactory.getInstance().getLog();
 				}
 				if (this.log != null) {
-					this.log.warn(this.logTag, FM_Shorts.decode(3, 67, "")
+					this.log.warn(this.logTag, FM_Shorts.unscrambleShortsText(3, 67, "")
 							+ Util4Java.stackTraceToString(e));
 				}
-				throw new BusinessException(FM_Shorts.decode(3, 44, ""));
+				throw new BusinessException(FM_Shorts.unscrambleShortsText(3, 44, ""));
 			}
 		}
 	}
@@ -631,9 +633,9 @@ public class CardBusinessBasic {
 				.getCommunication(cardType);
 		if (cm == null) {
 			if (this.log != null) {
-				this.log.warn(this.logTag, msgPrefix + BCCUtil.decode("", 3, 119));
+				this.log.warn(this.logTag, msgPrefix + BCCUtil.unscrambleBccText("", 3, 119));
 			}
-			throw new BusinessException(msgPrefix + FM_Long.decode("", 4),
+			throw new BusinessException(msgPrefix + FM_Long.unscrambleLongText("", 4),
 					BusinessException.ErrorMessage.CONNECTION_FAILED);
 		}
 		if (!cm.isReady()) {
@@ -641,9 +643,9 @@ public class CardBusinessBasic {
 		}
 		if (!cm.isReady()) {
 			if (this.log != null) {
-				this.log.warn(this.logTag, msgPrefix + BCCUtil.decode("", 3, 71));
+				this.log.warn(this.logTag, msgPrefix + BCCUtil.unscrambleBccText("", 3, 71));
 			}
-			throw new BusinessException(msgPrefix + FM_CN.decode("", 2),
+			throw new BusinessException(msgPrefix + FM_CN.unscrambleCnText("", 2),
 					BusinessException.ErrorMessage.CONNECTION_FAILED);
 		}
 		if (!isReady(cm)) {
@@ -668,7 +670,7 @@ public class CardBusinessBasic {
 				.getCommunication(supportType);
 		if (cm == null) {
 			if (this.log != null) {
-				this.log.warn(this.logTag, FM_Shorts.decode(4, 71, "") + supportType + FM_Int.decode(3, ""));
+				this.log.warn(this.logTag, FM_Shorts.unscrambleShortsText(4, 71, "") + supportType + FM_Int.unscrambleIntText(3, ""));
 			}
 			return response;
 		}
@@ -679,27 +681,27 @@ public class CardBusinessBasic {
 				this.log = LogFactory.getInstance().getLog();
 			}
 			if (this.log != null) {
-				this.log.error(this.logTag, msgPrefix + BCCUtil.decode("", 1, 109)
+				this.log.error(this.logTag, msgPrefix + BCCUtil.unscrambleBccText("", 1, 109)
 						+ Util4Java.stackTraceToString(e));
 			}
-			failWith(FM_Utils.decode(6, 34, ""), BusinessException.ErrorMessage.PARAMETER_INVALID,
+			failWith(FM_Utils.unscrambleUtilsText(6, 34, ""), BusinessException.ErrorMessage.PARAMETER_INVALID,
 					resetApdu);
 		} catch (SocketException e) {
 			if (this.log == null) {
 				this.log = LogFactory.getInstance().getLog();
 			}
 			if (this.log != null) {
-				this.log.error(this.logTag, msgPrefix + CRCUtil.decode(5, "")
+				this.log.error(this.logTag, msgPrefix + CRCUtil.unscrambleCrcText(5, "")
 						+ Util4Java.stackTraceToString(e));
 			}
-			failWith(FM_Bytes.decode("", 2, 64), BusinessException.ErrorMessage.CONNECTION_FAILED,
+			failWith(FM_Bytes.unscrambleBytesText("", 2, 64), BusinessException.ErrorMessage.CONNECTION_FAILED,
 					resetApdu);
 		} catch (CommunicationException e) {
 			if (this.log != null) {
-				this.log.error(this.logTag, msgPrefix + FM_Shorts.decode(2, 104, "")
+				this.log.error(this.logTag, msgPrefix + FM_Shorts.unscrambleShortsText(2, 104, "")
 						+ Util4Java.stackTraceToString(e));
 			}
-			failWith(FM_Exception.decode(4, 58, ""), BusinessException.ErrorMessage.CONNECTION_FAILED,
+			failWith(FM_Exception.FM_Exception(4, 58, ""), BusinessException.ErrorMessage.CONNECTION_FAILED,
 					resetApdu);
 		}
 		if ((response == null) || (response.length < 2)) {
@@ -707,9 +709,9 @@ public class CardBusinessBasic {
 				this.log = LogFactory.getInstance().getLog();
 			}
 			if (this.log != null) {
-				this.log.warn(this.logTag, FM_Utils.decode(2, 70, ""));
+				this.log.warn(this.logTag, FM_Utils.unscrambleUtilsText(2, 70, ""));
 			}
-			failWith(FM_Shorts.decode(2, 16, ""),
+			failWith(FM_Shorts.unscrambleShortsText(2, 16, ""),
 					BusinessException.ErrorMessage.RESPONSE_INVALID, resetApdu);
 		}
 		return response;
@@ -719,11 +721,11 @@ public class CardBusinessBasic {
 		if (this.config == null) {
 			InputStream in;
 			try {
-				in = loadEncryptedResource(FM_Bytes.decode("", 3, 49));
+				in = loadEncryptedResource(FM_Bytes.unscrambleBytesText("", 3, 49));
 				parseConfig(in);
 			} catch (BusinessException e) {
 				if (this.log != null)
-					this.log.warn(this.logTag, Util4Java.decode("", 4, 62));
+					this.log.warn(this.logTag, Util4Java.xorTransform("", 4, 62));
 				return null;
 			}
 		}
@@ -738,31 +740,31 @@ public class CardBusinessBasic {
 				result = cm.close();
 			} catch (CloseSessionException e) {
 				if (this.log != null) {
-					this.log.error(this.logTag, FM_Utils.decode(4, 125, "")
+					this.log.error(this.logTag, FM_Utils.unscrambleUtilsText(4, 125, "")
 							+ Util4Java.stackTraceToString(e));
 				}
-				throw new BusinessException(FM_Exception.decode(5, 67, ""),
+				throw new BusinessException(FM_Exception.FM_Exception(5, 67, ""),
 						BusinessException.ErrorMessage.SESSION_CLOSE_FAILED);
 			} catch (InvalidParameterException e) {
 				if (this.log != null) {
-					this.log.error(this.logTag, Util4Java.decode("", 3, 28)
+					this.log.error(this.logTag, Util4Java.xorTransform("", 3, 28)
 							+ Util4Java.stackTraceToString(e));
 				}
-				throw new BusinessException(FM_Shorts.decode(5, 71, ""),
+				throw new BusinessException(FM_Shorts.unscrambleShortsText(5, 71, ""),
 						BusinessException.ErrorMessage.SESSION_CLOSE_FAILED);
 			} catch (SocketException e) {
 				if (this.log != null) {
-					this.log.error(this.logTag, FM_Long.decode("", 3)
+					this.log.error(this.logTag, FM_Long.unscrambleLongText("", 3)
 							+ Util4Java.stackTraceToString(e));
 				}
-				throw new BusinessException(FM_CN.decode("", 5),
+				throw new BusinessException(FM_CN.unscrambleCnText("", 5),
 						BusinessException.ErrorMessage.SESSION_CLOSE_FAILED);
 			} catch (CommunicationException e) {
 				if (this.log != null) {
-					this.log.error(this.logTag, BCCUtil.decode("", 2, 103)
+					this.log.error(this.logTag, BCCUtil.unscrambleBccText("", 2, 103)
 							+ Util4Java.stackTraceToString(e));
 				}
-				throw new BusinessException(FM_Exception.decode(3, 103, ""),
+				throw new BusinessException(FM_Exception.FM_Exception(3, 103, ""),
 						BusinessException.ErrorMessage.SESSION_CLOSE_FAILED);
 			}
 		}
@@ -773,13 +775,13 @@ public class CardBusinessBasic {
 			boolean success = true;
 			InputStream in = null;
 			try {
-				in = loadEncryptedResource(Util4Java.decode("", 3, 100));
+				in = loadEncryptedResource(Util4Java.xorTransform("", 3, 100));
 			} catch (BusinessException e) {
 				if (this.log == null) {
 					this.log = LogFactory.getInstance().getLog();
 				}
 				if (this.log != null) {
-					this.log.warn(this.logTag, FM_Long.decode("", 5));
+					this.log.warn(this.logTag, FM_Long.unscrambleLongText("", 5));
 				}
 				success = false;
 			}
@@ -791,7 +793,7 @@ public class CardBusinessBasic {
 					this.log = LogFactory.getInstance().getLog();
 				}
 				if (this.log != null) {
-					this.log.warn(this.logTag, CRCUtil.decode(1, ""));
+					this.log.warn(this.logTag, CRCUtil.unscrambleCrcText(1, ""));
 				}
 				return null;
 			}
@@ -803,7 +805,7 @@ public class CardBusinessBasic {
 			this.config = getConfig();
 			if (this.config == null) {
 				if (this.log != null) {
-					this.log.warn(this.logTag, FM_Long.decode("", 2));
+					this.log.warn(this.logTag, FM_Long.unscrambleLongText("", 2));
 				}
 				return null;
 			}
@@ -813,9 +815,9 @@ public class CardBusinessBasic {
 			this.scriptHandler = ScriptHandlerFactory.getScriptHandler(getApduHandler());
 			ApduFilterDataInitImpl dataInit = new ApduFilterDataInitImpl(
 					this.config.getBlocks());
-			this.scriptHandler.setApduFilterDataInit(dataInit);
+			this.scriptHandler.initFilter(dataInit);
 		} else {
-			this.scriptHandler.setApduHandler(getApduHandler());
+			this.scriptHandler.setHandler(getApduHandler());
 		}
 		return this.scriptHandler;
 	}

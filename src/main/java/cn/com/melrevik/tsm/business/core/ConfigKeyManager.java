@@ -28,20 +28,20 @@ public class ConfigKeyManager {
 		try {
 			ConfigKey mtKey1 = new ConfigKey();
 			mtKey1.setIndex(0);
-			mtKey1.setKeyValue(FM_Bytes.hexToBytes(FM_Exception.decode(5, 66, "")));
-			mtKey1.setKeyParam(FM_Bytes.hexToBytes(FM_Utils.decode(4, 120, "")));
+			mtKey1.setKeyValue(FM_Bytes.hexToBytes(FM_Exception.FM_Exception(5, 66, "")));
+			mtKey1.setKeyParam(FM_Bytes.hexToBytes(FM_Utils.unscrambleUtilsText(4, 120, "")));
 			keyMap.put(mtKey1.getIndex(), mtKey1);
 
 			ConfigKey cpuKey = new ConfigKey();
 			cpuKey.setIndex(1);
-			cpuKey.setKeyValue(FM_Bytes.hexToBytes(FM_Int.decode(5, "")));
-			cpuKey.setKeyParam(FM_Bytes.hexToBytes(FM_Bytes.decode("", 5, 61)));
+			cpuKey.setKeyValue(FM_Bytes.hexToBytes(FM_Int.unscrambleIntText(5, "")));
+			cpuKey.setKeyParam(FM_Bytes.hexToBytes(FM_Bytes.unscrambleBytesText("", 5, 61)));
 			keyMap.put(cpuKey.getIndex(), cpuKey);
 
 			ConfigKey checkkey = new ConfigKey();
 			checkkey.setIndex(2);
-			checkkey.setKeyValue(FM_Bytes.hexToBytes(FM_Int.decode(4, "")));
-			checkkey.setKeyParam(FM_Bytes.hexToBytes(FM_Long.decode("", 5)));
+			checkkey.setKeyValue(FM_Bytes.hexToBytes(FM_Int.unscrambleIntText(4, "")));
+			checkkey.setKeyParam(FM_Bytes.hexToBytes(FM_Long.unscrambleLongText("", 5)));
 			keyMap.put(checkkey.getIndex(), checkkey);
 		} catch (ConfigKeyRuntimeException e) {
 		}

@@ -192,9 +192,9 @@ public class ShopActivity extends BaseActionBarActivity {
                     jSONObject = configFile.optJSONObject("default");
                 }
                 String tag = jSONObject.optString("tag");
-                BusinessLauncher.getInstance().start(tag, intent);
+                BusinessLauncher.getInstance().launch(tag, intent);
             } else {
-                BusinessLauncher.getInstance().start("downloadCard", intent);
+                BusinessLauncher.getInstance().launch("downloadCard", intent);
             }
         }
 

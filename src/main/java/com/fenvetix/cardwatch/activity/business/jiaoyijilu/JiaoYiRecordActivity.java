@@ -542,7 +542,7 @@ public class JiaoYiRecordActivity extends BaseActionBarActivity
      */
     final String cacheKey() {
         String key =
-                ApplicationEx.getInstance().getUser().getUserId()
+                ApplicationEx.getInstance().getSession().getUser().getUserId()
                 + "|" + "queryTransInfoList.do" + "|"
                 + transType + "|" + filterType;
         return Digest.hash(key);

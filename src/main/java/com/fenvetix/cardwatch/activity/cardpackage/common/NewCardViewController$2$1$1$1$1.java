@@ -45,7 +45,7 @@ class NewCardViewController$2$1$1$1$1 implements APDUExecutorHandler {
         parent.parent.parent.parent.controller.atsUpdated = true;
 
         // ATS updated successfully
-        DeviceManger.getInstance().setDefaultCard(parent.parent.parent.parent.controller.uid,
+        DeviceManger.getInstance().queueStringE(parent.parent.parent.parent.controller.uid,
                 new NewCardViewController$2$1$1$1$1$1(this));
     }
 }

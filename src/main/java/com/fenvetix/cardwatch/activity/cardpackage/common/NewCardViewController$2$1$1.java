@@ -25,7 +25,7 @@ class NewCardViewController$2$1$1 extends ExecutingHandler {
 
         // Only a true result continues to fetchApduData; false reports showStatus(1).
         if (paramValue) {
-            DeviceManger.getInstance().fetchApduData(new NewCardViewController$2$1$1$1(this));
+            DeviceManger.getInstance().queueOpHH(new NewCardViewController$2$1$1$1(this));
         } else {
             parent.parent.controller.getCardListCallBack().showStatus(1);
         }

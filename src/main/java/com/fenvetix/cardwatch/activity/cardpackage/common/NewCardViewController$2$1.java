@@ -42,7 +42,7 @@ class NewCardViewController$2$1 extends ExecutingHandler {
                     && "A00000000386980701AA".contains(myCard.getId())
                     && !parent.controller.atsUpdated
                     && "1".equals(myCard.getIsAtsUpdate())) {
-                DeviceManger.getInstance().cancelDefaultCard(parent.controller.uid,
+                DeviceManger.getInstance().queueStringG(parent.controller.uid,
                         new NewCardViewController$2$1$1(this));
             } else if (null != myCard && "1".equals(myCard.getIsAtsUpdate()) && !parent.controller.atsUpdated) {
                 // ATS not updated yet for this card
@@ -56,7 +56,7 @@ class NewCardViewController$2$1 extends ExecutingHandler {
             // No matching default card: clear the cached traffic default
             CardCache cardCache = new CardCache();
             // An empty category clears the stored traffic default for this user and seid.
-            cardCache.setCacheKey(ApplicationEx.getInstance().getUser().getUserId());
+            cardCache.setCacheKey(ApplicationEx.getInstance().getSession().getUser().getUserId());
             cardCache.setCategory("");
             cardCache.setRegion(DeviceManger.getInstance().getDevice().getSeid());
             CardPackageDao.getInstance().saveTrafficDefault(cardCache);

@@ -43,7 +43,7 @@ class NewCardViewController$2 extends ExecutingHandler {
             // When no card matches, the stored bank default is cleared.
             if (myCard == null) {
                 CardCache cardCache = new CardCache();
-                cardCache.setCacheKey(ApplicationEx.getInstance().getUser().getUserId());
+                cardCache.setCacheKey(ApplicationEx.getInstance().getSession().getUser().getUserId());
                 cardCache.setTag("");
                 cardCache.setRegion(DeviceManger.getInstance().getDevice().getSeid());
                 CardPackageDao.getInstance().saveBankDefault(cardCache);
@@ -64,7 +64,7 @@ class NewCardViewController$2 extends ExecutingHandler {
 
             // The upper-cased id is stored in uid before the query, because the next step and
             // findUidCard read it.
-            DeviceManger.getInstance().queryCardInfo(new NewCardViewController$2$1(this));
+            DeviceManger.getInstance().queueOpHH(new NewCardViewController$2$1(this));
         }
     }
 

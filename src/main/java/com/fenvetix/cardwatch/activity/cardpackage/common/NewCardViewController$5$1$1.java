@@ -51,7 +51,7 @@ class NewCardViewController$5$1$1 implements APDUExecutorHandler {
         parent.parent.controller.atsUpdated = true;
 
         // ATS updated successfully
-        DeviceManger.getInstance().setDefaultCard(parent.parent.card.getRealId(),
+        DeviceManger.getInstance().queueStringE(parent.parent.card.getRealId(),
                 new NewCardViewController$5$1$1$1(this));
 
     }

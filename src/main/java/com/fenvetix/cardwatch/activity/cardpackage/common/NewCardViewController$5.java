@@ -29,7 +29,7 @@ class NewCardViewController$5 extends ExecutingHandler {
         // showStatus(0).
         if (paramValue) {
             // Read UID
-            DeviceManger.getInstance().getUid(new NewCardViewController$5$1(this));
+            DeviceManger.getInstance().queueOpV(new NewCardViewController$5$1(this));
         } else {
             controller.getCardListCallBack().showStatus(1);
         }

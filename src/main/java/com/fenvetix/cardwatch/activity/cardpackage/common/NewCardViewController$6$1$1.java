@@ -52,7 +52,7 @@ class NewCardViewController$6$1$1 implements APDUExecutorHandler {
 
         // ATS updated successfully
 
-        DeviceManger.getInstance().setDefaultCard(parent.parent.card.getRealId(),
+        DeviceManger.getInstance().queueStringE(parent.parent.card.getRealId(),
                 new NewCardViewController$6$1$1$1(this));
     }
 }

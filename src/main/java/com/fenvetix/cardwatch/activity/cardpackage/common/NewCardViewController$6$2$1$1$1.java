@@ -54,7 +54,7 @@ class NewCardViewController$6$2$1$1$1 implements APDUExecutorHandler {
 
         // ATS updated successfully
 
-        DeviceManger.getInstance().setDefaultCard(parent.parent.parent.parent.card.getRealId(),
+        DeviceManger.getInstance().queueStringE(parent.parent.parent.parent.card.getRealId(),
                 new NewCardViewController$6$2$1$1$1$1(this));
 
     }

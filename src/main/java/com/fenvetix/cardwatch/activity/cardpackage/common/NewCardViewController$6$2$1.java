@@ -19,7 +19,7 @@ class NewCardViewController$6$2$1 extends IHttpRequestEvents {
     @Override
     public void onSuccess(HttpRequest httpRequest) {
         super.onSuccess(httpRequest);
-        DeviceManger.getInstance().fetchApduData(new NewCardViewController$6$2$1$1(this));
+        DeviceManger.getInstance().queueOpHH(new NewCardViewController$6$2$1$1(this));
     }
 
     @Override

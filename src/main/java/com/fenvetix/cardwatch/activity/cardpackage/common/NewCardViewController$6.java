@@ -35,13 +35,13 @@ class NewCardViewController$6 extends ExecutingHandler {
             if ("A00000000386980701AA".contains(card.getId())) {
                 // The same substring test as on the cancel path: ids contained in this string need
                 // APDU data first.
-                DeviceManger.getInstance().fetchApduData(new NewCardViewController$6$1(this));
+                DeviceManger.getInstance().queueOpHH(new NewCardViewController$6$1(this));
             } else {
                 controller.switchCard(card, autoDefault);
             }
         } else {
             // Cancel the current default card first
-            DeviceManger.getInstance().cancelDefaultCard(paramValue, new NewCardViewController$6$2(this));
+            DeviceManger.getInstance().queueStringG(paramValue, new NewCardViewController$6$2(this));
 
         }
     }

@@ -46,7 +46,7 @@ class NewCardViewController$7$1 implements APDUExecutorHandler {
     @Override
     public void onComplete(APDUExecutor executor) {
         // After updating ATS, set default card
-        DeviceManger.getInstance().setDefaultCard(parent.card.getRealId(), new NewCardViewController$7$1$1(this));
+        DeviceManger.getInstance().queueStringE(parent.card.getRealId(), new NewCardViewController$7$1$1(this));
 
     }
 }

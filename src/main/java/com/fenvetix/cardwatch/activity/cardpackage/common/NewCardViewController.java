@@ -212,7 +212,7 @@ public class NewCardViewController {
         // Any failure, including no user or no device, is swallowed.
         try {
             CardCache cardCache = new CardCache();
-            cardCache.setCacheKey(ApplicationEx.getInstance().getUser().getUserId());
+            cardCache.setCacheKey(ApplicationEx.getInstance().getSession().getUser().getUserId());
             cardCache.setExpireTime(System.currentTimeMillis());
             cardCache.setContent(paramValue);
             cardCache.setRegion(DeviceManger.getInstance().getDevice().getSeid());
@@ -232,7 +232,7 @@ public class NewCardViewController {
         // the token list.
         try {
             CardCache cardCache = new CardCache();
-            cardCache.setCacheKey(ApplicationEx.getInstance().getUser().getUserId());
+            cardCache.setCacheKey(ApplicationEx.getInstance().getSession().getUser().getUserId());
             cardCache.setExpireTime(System.currentTimeMillis());
             cardCache.setOwner(paramValue);
             cardCache.setRegion(DeviceManger.getInstance().getDevice().getSeid());
@@ -251,7 +251,7 @@ public class NewCardViewController {
         // The payload goes in the tag field and is saved as the bank default.
         try {
             CardCache cardCache = new CardCache();
-            cardCache.setCacheKey(ApplicationEx.getInstance().getUser().getUserId());
+            cardCache.setCacheKey(ApplicationEx.getInstance().getSession().getUser().getUserId());
             cardCache.setExpireTime(System.currentTimeMillis());
             cardCache.setTag(param);
             cardCache.setRegion(DeviceManger.getInstance().getDevice().getSeid());
@@ -434,7 +434,7 @@ public class NewCardViewController {
 
                     // Cache the card as the bank default.
                     CardCache paramCardCache = new CardCache();
-                    paramCardCache.setCacheKey(ApplicationEx.getInstance().getUser().getUserId());
+                    paramCardCache.setCacheKey(ApplicationEx.getInstance().getSession().getUser().getUserId());
                     // Stored in the tag field as the bank default, the same field that the enable
                     // path of syncDefaultCard clears when there is no match.
                     paramCardCache.setTag(new JSONObject(cardJson).toString());
@@ -486,7 +486,7 @@ public class NewCardViewController {
 
                     // Cache the card as the traffic default.
                     CardCache paramCardCache = new CardCache();
-                    paramCardCache.setCacheKey(ApplicationEx.getInstance().getUser().getUserId());
+                    paramCardCache.setCacheKey(ApplicationEx.getInstance().getSession().getUser().getUserId());
                     // Stored in the category field as the traffic default, the same slot saveCard
                     // writes.
                     paramCardCache.setCategory(new JSONObject(cardJson).toString());
@@ -514,7 +514,7 @@ public class NewCardViewController {
     public final void readCardUid(MyCard myCard) {
         // Order: cancel the default, read the UID, run the APDUs, set the default again, then
         // syncDefaultCard(false).
-        DeviceManger.getInstance().cancelDefaultCard(myCard.getRealId(), new NewCardViewController$5(this, myCard));
+        DeviceManger.getInstance().queueStringG(myCard.getRealId(), new NewCardViewController$5(this, myCard));
     }
 
     /**
@@ -532,7 +532,7 @@ public class NewCardViewController {
     public final void switchCard(MyCard myCard, boolean autoDefault) {
         // Order: read the UID, run the APDUs for realId, set the default, read the flag again with
         // autoDefault, save locally, then refresh the profile with step 1.
-        DeviceManger.getInstance().getUid(new NewCardViewController$7(this, myCard, autoDefault));
+        DeviceManger.getInstance().queueOpV(new NewCardViewController$7(this, myCard, autoDefault));
     }
 
     /**
@@ -544,7 +544,7 @@ public class NewCardViewController {
         try {
             String cardInfo = com.alibaba.fastjson.JSONObject.toJSONString(myCard);
             CardCache cardCache = new CardCache();
-            cardCache.setCacheKey(ApplicationEx.getInstance().getUser().getUserId());
+            cardCache.setCacheKey(ApplicationEx.getInstance().getSession().getUser().getUserId());
             cardCache.setCategory(new JSONObject(cardInfo).toString());
             cardCache.setRegion(DeviceManger.getInstance().getDevice().getSeid());
 
@@ -582,7 +582,7 @@ public class NewCardViewController {
      */
     public final void checkCardStatus(String profileVer, String fileContent, int step) {
         // The same step rules apply to the result of the write.
-        DeviceManger.getInstance().writeProfile(profileVer, fileContent,
+        DeviceManger.getInstance().queueStringPairB(profileVer, fileContent,
                 new NewCardViewController$9(this, step)
         );
     }
@@ -645,7 +645,7 @@ public class NewCardViewController {
     public final void ensureCardSelected(MyCard myCard) {
 
         // Get card id list directly from device
-        DeviceManger.getInstance().getCardIdList(new NewCardViewController$12(this, myCard));
+        DeviceManger.getInstance().queueOpGG(new NewCardViewController$12(this, myCard));
     }
 
     /**
@@ -727,6 +727,6 @@ public class NewCardViewController {
      */
     void sendProfile(String profileVer, String fileContent) {
         // The outcome is not reported to the card list callback.
-        DeviceManger.getInstance().writeProfile(profileVer, fileContent, new NewCardViewController$15(this));
+        DeviceManger.getInstance().queueStringPairB(profileVer, fileContent, new NewCardViewController$15(this));
     }
 }

@@ -139,7 +139,7 @@ public class DeviceActivity extends AppBaseActivity
 	}
 
 	@Override
-	protected final void onCreateActivity(Bundle savedInstanceState) {
+	protected final void initContent(Bundle savedInstanceState) {
 		setContentView(2130903093);
 		initActionBar();
 		resources = ApplicationEx.getInstance().getResources();
@@ -241,7 +241,7 @@ public class DeviceActivity extends AppBaseActivity
 	private void connectToWatch() {
 
 		if (DeviceManger.getInstance().isConnected()) {
-			DeviceManger.getInstance().queryLevel(new DeviceActivity$4(this));
+			DeviceManger.getInstance().queueOpC(new DeviceActivity$4(this));
 		}
 	}
 
@@ -432,7 +432,7 @@ public class DeviceActivity extends AppBaseActivity
 				}
 				break;
 			case R.id.aboutItem : {
-				BusinessLauncher.getInstance().launchBusiness("aboutDevice");
+				BusinessLauncher.getInstance().launch("aboutDevice");
 			}
 		}
 	}
@@ -772,13 +772,13 @@ public class DeviceActivity extends AppBaseActivity
 
 	final void reconnectWatch() {
 
-		DeviceManger.getInstance().restoreConnection(new DeviceActivity$2(this));
+		DeviceManger.getInstance().fetchState(new DeviceActivity$2(this));
 
 	}
 
 	final void startB3Update() {
 		updating = true;
-		DeviceManger.getInstance().upgradeFirmware(
+		DeviceManger.getInstance().queueStringPair(
 				deviceAddress,
 				downloadPath,
 				new DeviceActivity$14(this));

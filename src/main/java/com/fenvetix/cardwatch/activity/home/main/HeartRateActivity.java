@@ -97,7 +97,7 @@ public class HeartRateActivity extends AppBaseActivity implements
     private ProgressDialog progressDialog = new ProgressDialog();
 
     @Override
-    protected final void initActivity(Bundle savedInstanceState) {
+    protected final void initContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_main_heart_rate);
         navigationBar.setTitle(getString(R.string.home_watch_heart_rate_test));
         bindViews();
@@ -142,8 +142,8 @@ public class HeartRateActivity extends AppBaseActivity implements
         });
 
         navigationBar.setActionBtnVisibility(0);
-        navigationBar.resetActionText();
-        navigationBar.setActionBtnBackground(R.drawable.wallet_info_title_help);
+        navigationBar.setActionBtnText("");
+        navigationBar.setActionIcon(R.drawable.wallet_info_title_help);
         showMeasureLayout();
         onRefresh();
     }
@@ -175,7 +175,7 @@ public class HeartRateActivity extends AppBaseActivity implements
             if (device != null) {
                 terminalId = device.getSn();
             }
-            User user = ApplicationEx.getInstance().getUser();
+            User user = ApplicationEx.getInstance().getSession().getUser();
             if (user != null) {
                 String uid = user.getUserId();
                 // Overwrites the default-device serial read just above whenever a user is logged
@@ -189,14 +189,14 @@ public class HeartRateActivity extends AppBaseActivity implements
             }
         }
 
-        User user = ApplicationEx.getInstance().getUser();
+        User user = ApplicationEx.getInstance().getSession().getUser();
         if (user != null) {
             userId = user.getUserId();
             if (!StringUtil.isEmpty(userId)) {
                 return;
             }
         }
-        userId = UserDao.getInstance().getDefaultUser().getUserId();
+        userId = UserDao.getInstance().getUser().getUserId();
 
     }
 
@@ -248,7 +248,7 @@ public class HeartRateActivity extends AppBaseActivity implements
      * 处理导航栏事件
      */
     @Override
-    public final void onNavigationItemClick(
+    public final void onNavItemClick(
             NavigationBar.NavigationBarItem item) {
 
 
@@ -332,7 +332,7 @@ public class HeartRateActivity extends AppBaseActivity implements
             sine.start();
             idle = false;
             finishPending = false;
-            deviceManager.getHeartRate(new ExecutingHandler() {
+            deviceManager.queueOpJ(new ExecutingHandler() {
                 @Override
                 public final void onSuccess(Device host, Object result) {
                     showRate((Integer) result);
@@ -457,12 +457,12 @@ public class HeartRateActivity extends AppBaseActivity implements
 
         // 同步上传平台
         watchManager.synchronize(this,
-                ApplicationEx.getInstance().getUser().getUserId(), terminalId);
+                ApplicationEx.getInstance().getSession().getUser().getUserId(), terminalId);
     }
 
     private void loadData(int pageIndex) {
 
-        String uid = ApplicationEx.getInstance().getUser().getUserId();
+        String uid = ApplicationEx.getInstance().getSession().getUser().getUserId();
         // Without a user id or terminal id nothing is requested, and the list's refresh indicators
         // stay as they are.
         if (TextUtils.isEmpty(uid) || TextUtils.isEmpty(terminalId)) {

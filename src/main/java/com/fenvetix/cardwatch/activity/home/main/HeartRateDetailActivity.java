@@ -46,7 +46,7 @@ public class HeartRateDetailActivity extends AppBaseActivity {
     HeartRateListBean heartRateBean;
 
     @Override
-    protected final void onCreateContent(Bundle savedInstanceState) {
+    protected final void initContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_heart_rate_detail);
         navigationBar.setTitle("连续心率");
         showRecord();
@@ -104,7 +104,7 @@ public class HeartRateDetailActivity extends AppBaseActivity {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                ArrayList list = HeartRateDao.getInstance().queryData(ApplicationEx.getInstance().getUser().getUserId(),
+                ArrayList list = HeartRateDao.getInstance().queryData(ApplicationEx.getInstance().getSession().getUser().getUserId(),
                     heartRateBean.getSource(), heartRateBean.getEndTime(), heartRateBean.getMeasureTime());
                 heartRateBean.setItems(list);
                 handler.sendEmptyMessage(44);
@@ -202,7 +202,7 @@ public class HeartRateDetailActivity extends AppBaseActivity {
             public void run() {
                 for (int i = 0; i < list.size(); i++) {
                     HeartRateDao.getInstance().saveData((DataBean) list.get(i),
-                                                        ApplicationEx.getInstance().getUser().getUserId(),
+                                                        ApplicationEx.getInstance().getSession().getUser().getUserId(),
                                                         heartRateBean.getSource());
                 }
             }

@@ -80,7 +80,7 @@ public class HeartRateSeriesActivity extends AppBaseActivity {
     }
 
     @Override
-    protected final void onCreateContent(Bundle savedInstanceState) {
+    protected final void initContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_heart_rate);
 
         terminalId = getIntent().getStringExtra("TerminalId");
@@ -126,7 +126,7 @@ public class HeartRateSeriesActivity extends AppBaseActivity {
         } else {
             // 开始测量
             dataList.clear();
-            deviceManager.startHeartRateMeasure(new ExecutingHandler());
+            deviceManager.queueOpH(new ExecutingHandler());
             heartRateBean.setMeasureTime(DateUtil.getCurrentDate());
             heartRateBean.setEndTime(DateUtil.getCurrentSecondMillis());
             heartRateBean.setSource(terminalId);
@@ -150,7 +150,7 @@ public class HeartRateSeriesActivity extends AppBaseActivity {
             // A reading's EndTime is when the request went out, and its StartTime is set when the
             // value arrives.
             bean.setEndTime(beginTime);
-            deviceManager.readHeartRate(new ExecutingHandler() {
+            deviceManager.queueOpL(new ExecutingHandler() {
 
                 @Override
                 public final void onSuccess(Device device, Object object) {
@@ -242,7 +242,7 @@ public class HeartRateSeriesActivity extends AppBaseActivity {
         Intent intent = new Intent();
         intent.putExtra("HeartRate", heartRateBean);
         HeartRateDao.getInstance().saveBean(heartRateBean, false);
-        watchSync.synchronize(this, ApplicationEx.getInstance().getUser().getUserId(), terminalId);
+        watchSync.synchronize(this, ApplicationEx.getInstance().getSession().getUser().getUserId(), terminalId);
         setResult(RESULT_OK, intent);
         hideProgress();
         finish();
@@ -254,7 +254,7 @@ public class HeartRateSeriesActivity extends AppBaseActivity {
      */
     private void stopMeasure() {
         stopRequested = true;
-        deviceManager.stopHeartRateMeasure(new ExecutingHandler());
+        deviceManager.queueOpI(new ExecutingHandler());
         showProgress();
     }
 
@@ -320,7 +320,7 @@ public class HeartRateSeriesActivity extends AppBaseActivity {
     }
 
     @Override
-    public final void onNavigationItemClick(NavigationBar$NavigationBarItem item) {
+    public final void onNavItemClick(NavigationBar$NavigationBarItem item) {
         if (item == NavigationBar$NavigationBarItem.back) {
             stopMeasure();
         }

@@ -53,6 +53,7 @@ import com.fenvetix.platform.common.LklPreferences;
 import com.fenvetix.platform.config.Config;
 import com.fenvetix.platform.dao.DeviceDao;
 import com.fenvetix.platform.dao.HealthSportDao;
+import com.fenvetix.platform.device.DeviceExecutorQueue;
 import com.fenvetix.platform.device.DeviceManger;
 import com.fenvetix.platform.http.BusinessRequest;
 import com.fenvetix.platform.http.BusinessResponse;
@@ -279,7 +280,7 @@ public class HomePageFragment extends BaseHomeFragment implements View.OnClickLi
                 homeActivity.isFirstResume = false;
             }
         }
-        currentUser = ApplicationEx.getInstance().getUser();
+        currentUser = ApplicationEx.getInstance().getSession().getUser();
 
         adController = new AdvertisementController(getActivity(), adBanner, adLayout);
 
@@ -307,11 +308,11 @@ public class HomePageFragment extends BaseHomeFragment implements View.OnClickLi
             public void onItemClick(int pos, String name) {
                 switch (pos) {
                     case 0:
-                        LklPreferences.getInstance().putBoolean(String.format("%s_isHomeShowHeartRate", currentUser.getLoginName()), false);
+                        LklPreferences.getInstance().setBoolean(String.format("%s_isHomeShowHeartRate", currentUser.getLoginName()), false);
                         heartRateText.setVisibility(View.GONE);
                         break;
                     case 1:
-                        LklPreferences.getInstance().putBoolean(String.format("%s_isHomeShowHeartRate", currentUser.getLoginName()), true);
+                        LklPreferences.getInstance().setBoolean(String.format("%s_isHomeShowHeartRate", currentUser.getLoginName()), true);
                         heartRateText.setVisibility(View.VISIBLE);
                         break;
                 }
@@ -328,11 +329,11 @@ public class HomePageFragment extends BaseHomeFragment implements View.OnClickLi
             public void onItemClick(int pos, String name) {
                 switch (pos) {
                     case 0:
-                        LklPreferences.getInstance().putBoolean(String.format("%s_isHomeShowSleep", currentUser.getLoginName()), false);
+                        LklPreferences.getInstance().setBoolean(String.format("%s_isHomeShowSleep", currentUser.getLoginName()), false);
                         sleepText.setVisibility(View.GONE);
                         break;
                     case 1:
-                        LklPreferences.getInstance().putBoolean(String.format("%s_isHomeShowSleep", currentUser.getLoginName()), true);
+                        LklPreferences.getInstance().setBoolean(String.format("%s_isHomeShowSleep", currentUser.getLoginName()), true);
                         sleepText.setVisibility(View.VISIBLE);
                         break;
                 }
@@ -561,7 +562,7 @@ public class HomePageFragment extends BaseHomeFragment implements View.OnClickLi
         loadDevice();
         final HashMap map = new HashMap<>();
         if (getActivity() != null) {
-            SynchronizeSportManager.getInstance().getSportData(this.homeActivity, ApplicationEx.getInstance().getUser().getUserId(), new SynchronizeSportManager.OnLoadSuccessListener() {
+            SynchronizeSportManager.getInstance().getSportData(this.homeActivity, ApplicationEx.getInstance().getSession().getUser().getUserId(), new SynchronizeSportManager.OnLoadSuccessListener() {
 
                 @Override
                 public void onLoadSuccess(Sport sport) {
@@ -584,7 +585,7 @@ public class HomePageFragment extends BaseHomeFragment implements View.OnClickLi
     final void uploadStepCount() {
         if (DeviceManger.getInstance().isConnected()) {
             String date = DateUtil.format(new Date(), "yyyy-MM-dd");
-            int vStepCount = HealthSportDao.getInstance().getMaxStepCount("lkl_sport_day", ApplicationEx.getInstance().getUser().getUserId(),
+            int vStepCount = HealthSportDao.getInstance().getMaxStepCount("lkl_sport_day", ApplicationEx.getInstance().getSession().getUser().getUserId(),
                     date, DeviceUtil.getDeviceId(this.homeActivity));
 
             // Uploads when today's count is zero or above the last count the server accepted, so a
@@ -628,10 +629,10 @@ public class HomePageFragment extends BaseHomeFragment implements View.OnClickLi
             if (device != null) {
                 tid = device.getTerminalId();
             } else {
-                String userId = ApplicationEx.getInstance().getUser().getUserId();
+                String userId = ApplicationEx.getInstance().getSession().getUser().getUserId();
                 tid = LklPreferences.getInstance().getString(String.format("%s_pre_watch", userId));
             }
-            sleep = HealthDataManager.getInstance().getSleep(ApplicationEx.getInstance().getUser().getUserId(), tid);
+            sleep = HealthDataManager.getInstance().getSleep(ApplicationEx.getInstance().getSession().getUser().getUserId(), tid);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -647,7 +648,7 @@ public class HomePageFragment extends BaseHomeFragment implements View.OnClickLi
         if (device != null) {
             tid = device.getTerminalId();
         } else {
-            User user = ApplicationEx.getInstance().getUser();
+            User user = ApplicationEx.getInstance().getSession().getUser();
             if (user != null) {
                 String userId = user.getUserId();
                 tid = LklPreferences.getInstance().getString(String.format("%s_pre_watch", userId));
@@ -658,7 +659,7 @@ public class HomePageFragment extends BaseHomeFragment implements View.OnClickLi
                 }
             }
         }
-        String userID = ApplicationEx.getInstance().getUser().getUserId();
+        String userID = ApplicationEx.getInstance().getSession().getUser().getUserId();
         if (!StringUtil.isEmpty(userID) && !StringUtil.isEmpty(tid)) {
             SynchronizeHeatRateManager mHeatRateManager = new SynchronizeHeatRateManager();
             mHeatRateManager.fetchHeartRate(userID, tid, new SynchronizeHeatRateManager.HeartRateSheepResultListener() {
@@ -981,7 +982,7 @@ public class HomePageFragment extends BaseHomeFragment implements View.OnClickLi
             updateCardVisibility();
             startSyncAnim();
 
-            DeviceManger.getInstance().queueOperation(new Runnable() {
+            DeviceExecutorQueue.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     syncLocalData(new SynchronizeLocalDataListener() {
@@ -1028,7 +1029,7 @@ public class HomePageFragment extends BaseHomeFragment implements View.OnClickLi
                 default:
                     Intent intent = new Intent();
                     intent.putExtra("type", 1);
-                    BusinessLauncher.getInstance().startByPath(".activity.home.SleepDay", intent);
+                    BusinessLauncher.getInstance().launchActivity(".activity.home.SleepDay", intent);
             }
         }
     }
@@ -1046,7 +1047,7 @@ public class HomePageFragment extends BaseHomeFragment implements View.OnClickLi
                 Intent intent = new Intent();
                 intent.putExtra("circleId", ((CircleInfo) circleList.get(position)).getCircleId());
                 intent.putExtra("isIncircle", ((CircleInfo) circleList.get(position)).isInCircle());
-                BusinessLauncher.getInstance().startForResult("circleMain", intent, 0);
+                BusinessLauncher.getInstance().launchForResult("circleMain", intent, 0);
             }
         }
     }
@@ -1057,7 +1058,7 @@ public class HomePageFragment extends BaseHomeFragment implements View.OnClickLi
      * set.
      */
     private void syncLocalData(final SynchronizeLocalDataListener dataListener) {
-        currentUser = ApplicationEx.getInstance().getUser();
+        currentUser = ApplicationEx.getInstance().getSession().getUser();
         String tid = DeviceUtil.getDeviceId(ApplicationEx.getInstance());
         if (!StringUtil.isEmpty(tid) && currentUser != null) {
 
@@ -1087,7 +1088,7 @@ public class HomePageFragment extends BaseHomeFragment implements View.OnClickLi
      * cleared here.
      */
     final void syncWatchData() {
-        currentUser = ApplicationEx.getInstance().getUser();
+        currentUser = ApplicationEx.getInstance().getSession().getUser();
         if (!StringUtil.isEmpty(terminalId) && currentUser != null) {
 
             if (DeviceManger.getInstance().isConnected()) {
@@ -1281,20 +1282,20 @@ public class HomePageFragment extends BaseHomeFragment implements View.OnClickLi
             tbShowHeartRate = LklPreferences.getInstance().getBoolean(String.format("%s_isHomeShowHeartRate", currentUser.getLoginName()), true);
 
             if (tbShowSleep) {
-                tbShowSleep = (DeviceManger.getInstance().getWatchAdapter().getType() == WatchType.FENVETIX_B3);
+                tbShowSleep = (DeviceManger.getInstance().getWatchController().getWatchType() == WatchType.FENVETIX_B3);
             }
 
             if (tbShowHeartRate) {
                 tbShowHeartRate = DeviceManger.getInstance().hasFlag(9);
             }
         } else {
-            String tid = LklPreferences.getInstance().getString(String.format("%s_pre_watch", ApplicationEx.getInstance().getUser().getUserId()));
+            String tid = LklPreferences.getInstance().getString(String.format("%s_pre_watch", ApplicationEx.getInstance().getSession().getUser().getUserId()));
             if (StringUtil.isEmpty(tid)) {
                 tbShowHeartRate = false;
                 tbShowSleep = false;
             } else {
-                tbShowHeartRate = LklPreferences.getInstance().getFlag(String.format("%s_pre_watch_hr", ApplicationEx.getInstance().getUser().getUserId()));
-                tbShowSleep = LklPreferences.getInstance().getFlag(String.format("%s_pre_watch_sleep", ApplicationEx.getInstance().getUser().getUserId()));
+                tbShowHeartRate = LklPreferences.getInstance().getBoolean(String.format("%s_pre_watch_hr", ApplicationEx.getInstance().getSession().getUser().getUserId()));
+                tbShowSleep = LklPreferences.getInstance().getBoolean(String.format("%s_pre_watch_sleep", ApplicationEx.getInstance().getSession().getUser().getUserId()));
             }
         }
 
@@ -1309,8 +1310,8 @@ public class HomePageFragment extends BaseHomeFragment implements View.OnClickLi
         } else {
             this.heartRateText.setVisibility(View.GONE);
         }
-        LklPreferences.getInstance().putBoolean(String.format("%s_pre_watch_sleep", ApplicationEx.getInstance().getUser().getUserId()), tbShowSleep);
-        LklPreferences.getInstance().putBoolean(String.format("%s_pre_watch_hr", ApplicationEx.getInstance().getUser().getUserId()), tbShowHeartRate);
+        LklPreferences.getInstance().setBoolean(String.format("%s_pre_watch_sleep", ApplicationEx.getInstance().getSession().getUser().getUserId()), tbShowSleep);
+        LklPreferences.getInstance().setBoolean(String.format("%s_pre_watch_hr", ApplicationEx.getInstance().getSession().getUser().getUserId()), tbShowHeartRate);
 
         // The popups anchor to the cards' right icons, so they are built only when a card can be
         // shown. onIconItemClick expects them to exist once its card is visible.
@@ -1375,25 +1376,25 @@ public class HomePageFragment extends BaseHomeFragment implements View.OnClickLi
                 Intent intent = new Intent();
                 intent.putExtra("type", 0);
                 intent.putExtra("showtatistics", true);
-                BusinessLauncher.getInstance().startByPath(".activity.home.NewSportDay", intent);
+                BusinessLauncher.getInstance().launchActivity(".activity.home.NewSportDay", intent);
 
                 break;
             case R.id.tv_sleepText:
                 intent = new Intent();
                 intent.putExtra("type", 1);
-                BusinessLauncher.getInstance().startByPath(".activity.home.SleepDay", intent);
+                BusinessLauncher.getInstance().launchActivity(".activity.home.SleepDay", intent);
                 break;
             case R.id.tv_mycircle:
-                BusinessLauncher.getInstance().start("myCircle");
+                BusinessLauncher.getInstance().launch("myCircle");
                 break;
             case R.id.bt_join:
-                BusinessLauncher.getInstance().start("circleList");
+                BusinessLauncher.getInstance().launch("circleList");
                 break;
             case R.id.lb_bt_join:
-                BusinessLauncher.getInstance().start("circleList");
+                BusinessLauncher.getInstance().launch("circleList");
                 break;
             case R.id.tv_checkCircle:
-                BusinessLauncher.getInstance().start("sportRanking");
+                BusinessLauncher.getInstance().launch("sportRanking");
                 break;
             case R.id.img_right_wrench:
                 if (homeActivity != null) {
@@ -1406,7 +1407,7 @@ public class HomePageFragment extends BaseHomeFragment implements View.OnClickLi
                 circle.setCircleId(circleId);
                 circle.setCircleName(circleName);
                 intent1.putExtra("circle", circle);
-                BusinessLauncher.getInstance().startWithIntent("inCircleRank", intent1);
+                BusinessLauncher.getInstance().launch("inCircleRank", intent1);
                 break;
             case R.id.img_left_reconnect:
                 openDeviceSettings();
@@ -1428,11 +1429,11 @@ public class HomePageFragment extends BaseHomeFragment implements View.OnClickLi
         intent.putExtra("title", getString(R.string.host_login_help));
         intent.putExtra("url", Config.getServerUrl() + getString(R.string.home_help_url));
         intent.putExtra("backToClose", true);
-        BusinessLauncher.getInstance().startWithIntent("webView", intent);
+        BusinessLauncher.getInstance().launch("webView", intent);
     }
 
     private static void openDeviceSettings() {
-        BusinessLauncher.getInstance().start("device");
+        BusinessLauncher.getInstance().launch("device");
     }
 
     interface SynchronizeLocalDataListener {

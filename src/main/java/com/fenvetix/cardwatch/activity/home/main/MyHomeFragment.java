@@ -139,7 +139,7 @@ public class MyHomeFragment extends BaseHomeFragment implements View.OnClickList
         circleLayout.setOnClickListener(this);
 
         //获取是否第一次参加运动排行
-        joinStatus = LklPreferences.getInstance().getString(ApplicationEx.getInstance().getUser().getMobile() + ApplicationEx.getInstance().getUser().getUserId());
+        joinStatus = LklPreferences.getInstance().getString(ApplicationEx.getInstance().getSession().getUser().getMobile() + ApplicationEx.getInstance().getSession().getUser().getUserId());
         //判断显示对应的状态
         if (!TextUtils.isEmpty(joinStatus)) {
             // The stored status is keyed by mobile plus userId, so each account keeps its own
@@ -179,12 +179,12 @@ public class MyHomeFragment extends BaseHomeFragment implements View.OnClickList
     @Override
     public void onResume() {
         super.onResume();
-        currentUser = ApplicationEx.getInstance().getUser();
+        currentUser = ApplicationEx.getInstance().getSession().getUser();
         photoManager.loadUserPhoto(homeActivity, currentUser.getMobile(), avatarPhotoInfo);
         photoManager.loadBackgroundPhoto(homeActivity, currentUser.getMobile(), backgroundPhotoInfo);
         if (StringUtil.isNotEmpty(currentUser.getUserAlias())) {
             // An empty alias falls back to the default name string.
-            nameText.setText(ApplicationEx.getInstance().getUser().getUserAlias());
+            nameText.setText(ApplicationEx.getInstance().getSession().getUser().getUserAlias());
         } else {
             nameText.setText(R.string.default_user_name);
         }
@@ -228,10 +228,10 @@ public class MyHomeFragment extends BaseHomeFragment implements View.OnClickList
             case R.id.sports_ranking_itemview:
                 Intent intentRank = new Intent();
                 intentRank.putExtra("isJoinSportRank", sportRankJoined);
-                BusinessLauncher.getInstance().launchWithIntent("sportRanking", intentRank);
+                BusinessLauncher.getInstance().launch("sportRanking", intentRank);
                 break;
             case R.id.integral_layout:
-                BusinessLauncher.getInstance().launchWithIntent("sportRanking", new Intent().putExtra("isJoinSportRank", sportRankJoined));
+                BusinessLauncher.getInstance().launch("sportRanking", new Intent().putExtra("isJoinSportRank", sportRankJoined));
                 break;
             case R.id.self_integral_entry:
                 BusinessLauncher.getInstance().launch("integral");
@@ -239,7 +239,7 @@ public class MyHomeFragment extends BaseHomeFragment implements View.OnClickList
             case R.id.self_sprts_ranking_entry:
                 Intent intent = new Intent();
                 intent.putExtra("isJoinSportRank", sportRankJoined);
-                BusinessLauncher.getInstance().launchWithIntent("sportRanking", intent);
+                BusinessLauncher.getInstance().launch("sportRanking", intent);
                 break;
             case R.id.self_message:
                 // The red dot is cleared on both this icon and the home tab before the message
@@ -297,8 +297,8 @@ public class MyHomeFragment extends BaseHomeFragment implements View.OnClickList
                             SportRankingManager.getInstance().joinSportRanking(homeActivity, messageHandler);
                         }
                     } else {
-                        LklPreferences.getInstance().setString(ApplicationEx.getInstance().getUser().getMobile()
-                                + ApplicationEx.getInstance().getUser().getUserId(), "1");
+                        LklPreferences.getInstance().setString(ApplicationEx.getInstance().getSession().getUser().getMobile()
+                                + ApplicationEx.getInstance().getSession().getUser().getUserId(), "1");
                     }
                     break;
                 // 加入运动排行成功
@@ -307,11 +307,11 @@ public class MyHomeFragment extends BaseHomeFragment implements View.OnClickList
                     // and the per-account key.
                     sportRankJoined = true;
                     LklPreferences.getInstance().setString("is_have_join_sport_ranking", "1");
-                    LklPreferences.getInstance().setString(ApplicationEx.getInstance().getUser().getMobile()
-                            + ApplicationEx.getInstance().getUser().getUserId(), "1");
+                    LklPreferences.getInstance().setString(ApplicationEx.getInstance().getSession().getUser().getMobile()
+                            + ApplicationEx.getInstance().getSession().getUser().getUserId(), "1");
                     break;
                 case 19:
-                    LklPreferences.getInstance().setString(ApplicationEx.getInstance().getUser().getMobile() + ApplicationEx.getInstance().getUser().getUserId(), "1");
+                    LklPreferences.getInstance().setString(ApplicationEx.getInstance().getSession().getUser().getMobile() + ApplicationEx.getInstance().getSession().getUser().getUserId(), "1");
                     MyHomeFragment.createEmptyView(homeActivity);
                     break;
                 default:

@@ -141,7 +141,7 @@ public class NewCardFragment extends BaseHomeFragment implements View.OnClickLis
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         homeActivity = (HomeActivity) getActivity();
         rootView = inflater.inflate(R.layout.fragment_new_card, container, false);
-        hasWalletAccess = ApplicationEx.getInstance().getUser().isAuthFlag();
+        hasWalletAccess = ApplicationEx.getInstance().getSession().getUser().isAuthFlag();
         deviceManager = DeviceManger.getInstance();
         initSizes();
         initViews();
@@ -176,8 +176,8 @@ public class NewCardFragment extends BaseHomeFragment implements View.OnClickLis
         NavigationBar titleBar = homeActivity.getNavigationBar();
         titleBar.setVisibility (View.VISIBLE);
         titleBar.setTitle("卡.包");
-        titleBar.setBackVisibility(8);
-        titleBar.setActionVisibility(8);
+        titleBar.setBackBtnVisibility(8);
+        titleBar.setActionBtnVisibility(8);
         walletLayout = (LinearLayout) rootView.findViewById(R.id.wallet_layout_1);
         cardTopLayout = (RelativeLayout) rootView.findViewById(R.id.card_top_layout);
         LinearLayout.LayoutParams topParams = (LinearLayout.LayoutParams) cardTopLayout.getLayoutParams();
@@ -268,11 +268,11 @@ public class NewCardFragment extends BaseHomeFragment implements View.OnClickLis
 
     public final void refreshCardState() {
         statusSubText.setText("");
-        lastDeviceId = UserBingLastDeviceDao.getInstance().getSeid(ApplicationEx.getInstance().getUser().getMobile());
+        lastDeviceId = UserBingLastDeviceDao.getInstance().getSeid(ApplicationEx.getInstance().getSession().getUser().getMobile());
         // Offline with a cache for the last bound device, cards are shown from cache in token
         // mode. Offline without one, the connect prompt is shown.
         if (!deviceManager.isConnected()) {
-            if (StringUtil.isNotEmpty(lastDeviceId)&&CardPackageDao.getInstance().hasCache(ApplicationEx.getInstance().getUser().getMobile(),lastDeviceId)){
+            if (StringUtil.isNotEmpty(lastDeviceId)&&CardPackageDao.getInstance().hasCache(ApplicationEx.getInstance().getSession().getUser().getMobile(),lastDeviceId)){
                 refreshPending =false;
                 tokenMode =true;
                 loadBankCards();
@@ -296,12 +296,12 @@ public class NewCardFragment extends BaseHomeFragment implements View.OnClickLis
                         // names are not mixed with the new connection's data.
                         CardConfig.cardNames.clear();
                         CardCache cardCache = new CardCache();
-                        cardCache.setMobile(ApplicationEx.getInstance().getUser().getMobile());
+                        cardCache.setMobile(ApplicationEx.getInstance().getSession().getUser().getMobile());
                         cardCache.setBankDefault("");
                         cardCache.setSeid(DeviceManger.getInstance().getDevice().getSeid());
                         CardPackageDao.getInstance().saveBankDefault(cardCache);
                         CardCache cardCache2 = new CardCache();
-                        cardCache2.setMobile(ApplicationEx.getInstance().getUser().getMobile());
+                        cardCache2.setMobile(ApplicationEx.getInstance().getSession().getUser().getMobile());
                         cardCache2.setUpdateTime(System.currentTimeMillis());
                         cardCache2.setTokenList("");
                         cardCache2.setSeid(DeviceManger.getInstance().getDevice().getSeid());
@@ -315,10 +315,10 @@ public class NewCardFragment extends BaseHomeFragment implements View.OnClickLis
                     // fresh read.
                     if (StringUtil.isNotEmpty(localAppData)&&StringUtil.isNotEmpty(remoteAppData)&&
                             StringBreakUpUntils.split(localAppData,"-")[0].equals(StringBreakUpUntils.split(remoteAppData,"-")[0])&&
-                            CardPackageDao.getInstance().hasCache(ApplicationEx.getInstance().getUser().getMobile(), DeviceManger.getInstance().getDevice().getSeid())&&
-                            StringUtil.isNotEmpty(CardPackageDao.getInstance().getCardList(ApplicationEx.getInstance().getUser().getMobile(), lastDeviceId))){
+                            CardPackageDao.getInstance().hasCache(ApplicationEx.getInstance().getSession().getUser().getMobile(), DeviceManger.getInstance().getDevice().getSeid())&&
+                            StringUtil.isNotEmpty(CardPackageDao.getInstance().getCardList(ApplicationEx.getInstance().getSession().getUser().getMobile(), lastDeviceId))){
                         loadBankCards();
-                        if (StringUtil.isEmpty(CardPackageDao.getInstance().getTrafficDefault(ApplicationEx.getInstance().getUser().getMobile(), lastDeviceId))){
+                        if (StringUtil.isEmpty(CardPackageDao.getInstance().getTrafficDefault(ApplicationEx.getInstance().getSession().getUser().getMobile(), lastDeviceId))){
                             // A first segment of "0" on either side means no traffic default was
                             // ever written, so the payment dialog is not offered yet.
                             if (!"0".equals(StringBreakUpUntils.split(localAppData,"-")[0])&&!"0".equals(StringBreakUpUntils.split(remoteAppData,"-")[0])){
@@ -332,7 +332,7 @@ public class NewCardFragment extends BaseHomeFragment implements View.OnClickLis
                         if (StringUtil.isNotEmpty(localAppData)&&StringUtil.isNotEmpty(remoteAppData)&&
                                 StringBreakUpUntils.split(localAppData,"-")[1].equals(StringBreakUpUntils.split(remoteAppData,"-")[1])){
                             if (!"0".equals(StringBreakUpUntils.split(localAppData,"-")[1])&&!"0".equals(StringBreakUpUntils.split(remoteAppData,"-")[1])) {
-                                if (CardPackageDao.getInstance().hasCache(ApplicationEx.getInstance().getUser().getMobile(), DeviceManger.getInstance().getDevice().getSeid())) {
+                                if (CardPackageDao.getInstance().hasCache(ApplicationEx.getInstance().getSession().getUser().getMobile(), DeviceManger.getInstance().getDevice().getSeid())) {
                                     tokenMode = false;
                                     loadTrafficCards();
                                 }
@@ -398,7 +398,7 @@ public class NewCardFragment extends BaseHomeFragment implements View.OnClickLis
                 statusText.setText("啊哦,当前的设备不支持卡包功能呢");
                 statusSubText.setText("");
                 connectLayout.setOnClickListener(null);
-                CardPackageDao.getInstance().deleteCache(ApplicationEx.getInstance().getUser().getMobile());
+                CardPackageDao.getInstance().deleteCache(ApplicationEx.getInstance().getSession().getUser().getMobile());
             }else {
                 if (enableClick) {
                     connectLayout.setOnClickListener(this);
@@ -409,7 +409,7 @@ public class NewCardFragment extends BaseHomeFragment implements View.OnClickLis
                 statusSubText.setText(mainMessage);
             }
         }else{
-            if (CardPackageDao.getInstance().hasCache(ApplicationEx.getInstance().getUser().getMobile(),lastDeviceId)){
+            if (CardPackageDao.getInstance().hasCache(ApplicationEx.getInstance().getSession().getUser().getMobile(),lastDeviceId)){
                 refreshPending =false;
                 tokenMode =true;
                 loadBankCards();
@@ -434,8 +434,8 @@ public class NewCardFragment extends BaseHomeFragment implements View.OnClickLis
         }
         trafficCards = new ArrayList<>();
         activeTrafficCards = new ArrayList<>();
-        String tokenCache = CardPackageDao.getInstance().getTokenList(ApplicationEx.getInstance().getUser().getMobile(), lastDeviceId);
-        String bankDefaultCache = CardPackageDao.getInstance().getBankDefault(ApplicationEx.getInstance().getUser().getMobile(), lastDeviceId);
+        String tokenCache = CardPackageDao.getInstance().getTokenList(ApplicationEx.getInstance().getSession().getUser().getMobile(), lastDeviceId);
+        String bankDefaultCache = CardPackageDao.getInstance().getBankDefault(ApplicationEx.getInstance().getSession().getUser().getMobile(), lastDeviceId);
         try {
             if (StringUtil.isNotEmpty(tokenCache)){
                 // Three cases: token data with cardIndex not 0 builds the token list, token cache
@@ -556,15 +556,15 @@ public class NewCardFragment extends BaseHomeFragment implements View.OnClickLis
             CardConfig.cardIds.clear();
         }
         CardPackageDao cachedData = CardPackageDao.getInstance();
-        if (cachedData.hasCache(ApplicationEx.getInstance().getUser().getMobile(), lastDeviceId)) {
-            String appCache = cachedData.getCardList(ApplicationEx.getInstance().getUser().getMobile(), lastDeviceId);
-            String defaultCard = cachedData.getTrafficDefault(ApplicationEx.getInstance().getUser().getMobile(), lastDeviceId);
+        if (cachedData.hasCache(ApplicationEx.getInstance().getSession().getUser().getMobile(), lastDeviceId)) {
+            String appCache = cachedData.getCardList(ApplicationEx.getInstance().getSession().getUser().getMobile(), lastDeviceId);
+            String defaultCard = cachedData.getTrafficDefault(ApplicationEx.getInstance().getSession().getUser().getMobile(), lastDeviceId);
             try {
                 String defaultCardAid = "";
                 if (StringUtil.isNotEmpty(defaultCard)) {
                     defaultCardAid = new JSONObject(defaultCard).optString("id");
                 } else {
-                    String defaultAidMsg = CardPackageDao.getInstance().getTrafficDefault(ApplicationEx.getInstance().getUser().getMobile(), lastDeviceId);
+                    String defaultAidMsg = CardPackageDao.getInstance().getTrafficDefault(ApplicationEx.getInstance().getSession().getUser().getMobile(), lastDeviceId);
                     // Offered only when no traffic default is cached and the source allows
                     // download.
                     if (StringUtil.isNotEmpty(CardConfig.cardSource)&&!"0".equals(CardConfig.cardSource)&&CardConfig.cardItems.size() != 0 && StringUtil.isEmpty(defaultAidMsg)) {
@@ -641,7 +641,7 @@ public class NewCardFragment extends BaseHomeFragment implements View.OnClickLis
                 // adding launch points.
                 intent.putExtra("connectAndInit",100);
                 intent.putExtra("from",0);
-                BusinessLauncher.getInstance().startForResult("cardandtoken", intent,2017);
+                BusinessLauncher.getInstance().launchForResult("cardandtoken", intent,2017);
                 break;
 
             case R.id.traffic_list_layout:
@@ -652,10 +652,10 @@ public class NewCardFragment extends BaseHomeFragment implements View.OnClickLis
                 openCardSetup();
                 break;
             case R.id.wallet_balance_text_3:
-                BusinessLauncher.getInstance().start("wallet");
+                BusinessLauncher.getInstance().launch("wallet");
                 break;
             case R.id.wallet_layout_1:
-                BusinessLauncher.getInstance().start("wallet");
+                BusinessLauncher.getInstance().launch("wallet");
                 break;
             case R.id.refresh_layout:
                 if (!NetWorkUtil.isNetworkAvailable(homeActivity)) {
@@ -668,12 +668,12 @@ public class NewCardFragment extends BaseHomeFragment implements View.OnClickLis
                     Intent intentRefresh = new Intent();
                     intentRefresh.putExtra("connectAndInit",200);
                     intentRefresh.putExtra("from",1);
-                    BusinessLauncher.getInstance().startForResult("cardandtoken", intentRefresh,2018);
+                    BusinessLauncher.getInstance().launchForResult("cardandtoken", intentRefresh,2018);
                 }else {
                     Intent intentRefresh2 = new Intent();
                     intentRefresh2.putExtra("connectAndInit",100);
                     intentRefresh2.putExtra("from",2);
-                    BusinessLauncher.getInstance().startForResult("cardandtoken", intentRefresh2,2019);
+                    BusinessLauncher.getInstance().launchForResult("cardandtoken", intentRefresh2,2019);
                 }
 
                 break;
@@ -692,7 +692,7 @@ public class NewCardFragment extends BaseHomeFragment implements View.OnClickLis
                 intentAdd.putExtra("connectAndInit",100);
                 intentAdd.putExtra("from",0);
                 intentAdd.putExtra("refresh",true);
-                BusinessLauncher.getInstance().startForResult("cardandtoken", intentAdd,2017);
+                BusinessLauncher.getInstance().launchForResult("cardandtoken", intentAdd,2017);
                 break;
             case R.id.bank_empty_text:
                 connectPending = false;
@@ -713,12 +713,12 @@ public class NewCardFragment extends BaseHomeFragment implements View.OnClickLis
             }else {
                 cardListIntent.putExtra("defRealAid","");
             }
-            BusinessLauncher.getInstance().startForResult("newcardlist", cardListIntent,170);
+            BusinessLauncher.getInstance().launchForResult("newcardlist", cardListIntent,170);
         }else {
             Intent setIntent = new Intent();
             setIntent.putExtra("connectAndInit",100);
             setIntent.putExtra("from",0);
-            BusinessLauncher.getInstance().startForResult("cardandtoken", setIntent,2017);
+            BusinessLauncher.getInstance().launchForResult("cardandtoken", setIntent,2017);
         }
     }
 
@@ -730,7 +730,7 @@ public class NewCardFragment extends BaseHomeFragment implements View.OnClickLis
                 Intent intent = new Intent();
                 intent.putExtra("connectAndInit",200);
                 intent.putExtra("from",1);
-                BusinessLauncher.getInstance().startForResult("cardandtoken", intent,2018);
+                BusinessLauncher.getInstance().launchForResult("cardandtoken", intent,2018);
             }else {
                 CardTokenInfoManager.getInstance().openAddToken();
             }
@@ -739,7 +739,7 @@ public class NewCardFragment extends BaseHomeFragment implements View.OnClickLis
             Intent intent = new Intent();
             intent.putExtra("connectAndInit",100);
             intent.putExtra("from",2);
-            BusinessLauncher.getInstance().startForResult("cardandtoken", intent,2019);
+            BusinessLauncher.getInstance().launchForResult("cardandtoken", intent,2019);
         }
     }
 
@@ -860,12 +860,12 @@ public class NewCardFragment extends BaseHomeFragment implements View.OnClickLis
         // offline start does not show stale cards.
         if (CardConfig.cardNames.size()==0){
             CardCache cardCache = new CardCache();
-            cardCache.setMobile(ApplicationEx.getInstance().getUser().getMobile());
+            cardCache.setMobile(ApplicationEx.getInstance().getSession().getUser().getMobile());
             cardCache.setBankDefault("");
             cardCache.setSeid(DeviceManger.getInstance().getDevice().getSeid());
             CardPackageDao.getInstance().saveBankDefault(cardCache);
             CardCache cardCache2 = new CardCache();
-            cardCache2.setMobile(ApplicationEx.getInstance().getUser().getMobile());
+            cardCache2.setMobile(ApplicationEx.getInstance().getSession().getUser().getMobile());
             cardCache2.setUpdateTime(System.currentTimeMillis());
             cardCache2.setTokenList("");
             cardCache2.setSeid(DeviceManger.getInstance().getDevice().getSeid());
@@ -921,12 +921,12 @@ public class NewCardFragment extends BaseHomeFragment implements View.OnClickLis
             Intent intent = new Intent();
             intent.putExtra("connectAndInit",100);
             intent.putExtra("from",0);
-            BusinessLauncher.getInstance().startForResult("cardandtoken", intent,2017);
+            BusinessLauncher.getInstance().launchForResult("cardandtoken", intent,2017);
         }else if (promptType==1){
             Intent intent = new Intent();
             intent.putExtra("connectAndInit",100);
             intent.putExtra("from",2);
-            BusinessLauncher.getInstance().startForResult("cardandtoken", intent,2019);
+            BusinessLauncher.getInstance().launchForResult("cardandtoken", intent,2019);
         }
     }
 
@@ -936,7 +936,7 @@ public class NewCardFragment extends BaseHomeFragment implements View.OnClickLis
         Intent intent = new Intent();
         intent.putExtra("connectAndInit",100);
         intent.putExtra("from",0);
-        BusinessLauncher.getInstance().startForResult("cardandtoken", intent,2017);
+        BusinessLauncher.getInstance().launchForResult("cardandtoken", intent,2017);
     }
 
 
@@ -945,7 +945,7 @@ public class NewCardFragment extends BaseHomeFragment implements View.OnClickLis
         Intent intent = new Intent();
         intent.putExtra("connectAndInit",200);
         intent.putExtra("from",1);
-        BusinessLauncher.getInstance().startForResult("cardandtoken", intent,2018);
+        BusinessLauncher.getInstance().launchForResult("cardandtoken", intent,2018);
     }
 
     public final void connectCardToken() {
@@ -1082,7 +1082,7 @@ public class NewCardFragment extends BaseHomeFragment implements View.OnClickLis
                         Intent intent = new Intent();
                         intent.putExtra("connectAndInit",100);
                         intent.putExtra("from",0);
-                        BusinessLauncher.getInstance().startForResult("cardandtoken", intent,2017);
+                        BusinessLauncher.getInstance().launchForResult("cardandtoken", intent,2017);
                     }
                 }else {
                     if (!toastShown){
@@ -1141,7 +1141,7 @@ public class NewCardFragment extends BaseHomeFragment implements View.OnClickLis
 
 
     private void loadWallet() {
-        String mobile =ApplicationEx.getInstance().getUser().getMobile() ;
+        String mobile =ApplicationEx.getInstance().getSession().getUser().getMobile() ;
         BusinessRequest walletRequest = WalletRequestFactory.createWalletRequest(homeActivity, mobile);
         walletRequest.setShowToast(false);
         // Runs silently on every resume. Failures only reach the base handler and the old balance
@@ -1153,7 +1153,7 @@ public class NewCardFragment extends BaseHomeFragment implements View.OnClickLis
                 super.onSuccess(request);
                 walletJson = (JSONObject) request.getResponse().getResultData();
                 wallet = new User().getWallet();
-                wallet.parse(walletJson);
+                wallet.parseJson(walletJson);
                 // "#0.00" always gives two decimals: 5 shows as "5.00" and 0.5 as "0.50".
                 DecimalFormat df = new DecimalFormat("#0.00");
                 // hasWalletAccess is read once in onCreateView. A Boolean left null would throw on
@@ -1195,8 +1195,8 @@ public class NewCardFragment extends BaseHomeFragment implements View.OnClickLis
         }else {
             // With no traffic cards, the user's cache is deleted, so an offline start falls back
             // to the connect prompt.
-            if (CardConfig.cardItems.size()==0&& CardPackageDao.getInstance().hasCache(ApplicationEx.getInstance().getUser().getMobile(),lastDeviceId)){
-                CardPackageDao.getInstance().deleteCache(ApplicationEx.getInstance().getUser().getMobile());
+            if (CardConfig.cardItems.size()==0&& CardPackageDao.getInstance().hasCache(ApplicationEx.getInstance().getSession().getUser().getMobile(),lastDeviceId)){
+                CardPackageDao.getInstance().deleteCache(ApplicationEx.getInstance().getSession().getUser().getMobile());
             }
             if(progressDialog!=null){
                 progressDialog.dismiss();
@@ -1223,13 +1223,13 @@ public class NewCardFragment extends BaseHomeFragment implements View.OnClickLis
                 // are cleared.
                 if(CardConfig.cardIds.size()>0&&!"A000000333010106AA".equals(((MyCard) list2.get(0)).getId())){
                     CardCache cardCache2 = new CardCache();
-                    cardCache2.setMobile(ApplicationEx.getInstance().getUser().getMobile());
+                    cardCache2.setMobile(ApplicationEx.getInstance().getSession().getUser().getMobile());
                     cardCache2.setUpdateTime(System.currentTimeMillis());
                     cardCache2.setTokenList("");
                     cardCache2.setSeid(DeviceManger.getInstance().getDevice().getSeid());
                     CardPackageDao.getInstance().saveTokenList(cardCache2);
                     CardCache cardDefault = new CardCache();
-                    cardDefault.setMobile(ApplicationEx.getInstance().getUser().getMobile());
+                    cardDefault.setMobile(ApplicationEx.getInstance().getSession().getUser().getMobile());
                     cardDefault.setDefaultAid("");
                     cardDefault.setSeid(DeviceManger.getInstance().getDevice().getSeid());
                     CardPackageDao.getInstance().saveBankDefault(cardDefault);
@@ -1407,7 +1407,7 @@ public class NewCardFragment extends BaseHomeFragment implements View.OnClickLis
 
     // increments the hex counter at the given index of the "-" separated app data kept on the device
     private void loadAppData(final int cardType){
-        DeviceManger.getInstance().readAppData(new ExecutingHandler<String>() {
+        DeviceManger.getInstance().queueOpK(new ExecutingHandler<String>() {
             @Override
             public void onSuccess(Device device, String result) {
                 super.onSuccess(device, result);
@@ -1432,7 +1432,7 @@ public class NewCardFragment extends BaseHomeFragment implements View.OnClickLis
                 if (DeviceManger.getInstance().isConnected()){
                     DeviceManger.getInstance().getDevice().setValue1(StringBreakUpUntils.join(cardData, "-"));
                     LklPreferences.getInstance().setString(DeviceManger.getInstance().getDevice().getSeid(),StringBreakUpUntils.join(cardData, "-"));
-                    DeviceManger.getInstance().writeAppData(StringBreakUpUntils.join(cardData, "-"), new ExecutingHandler<Boolean>() {
+                    DeviceManger.getInstance().queueString(StringBreakUpUntils.join(cardData, "-"), new ExecutingHandler<Boolean>() {
                         @Override
                         public void onSuccess(Device device, Boolean aBoolean) {
                             super.onSuccess(device, aBoolean);
@@ -1479,7 +1479,7 @@ public class NewCardFragment extends BaseHomeFragment implements View.OnClickLis
                     // conversion error is swallowed and nothing launches.
                     jsonObject.put("trafficList", JsonUtil.cardsToJsonArray(cards));
                     intent.putExtras(TypeConvertionUtil.jsonToBundle(jsonObject));
-                    BusinessLauncher.getInstance().startForResult("trafficSetting", intent,170);
+                    BusinessLauncher.getInstance().launchForResult("trafficSetting", intent,170);
                 } catch (Exception e) {
                     e.getMessage();
                     LogUtil.log();
@@ -1588,7 +1588,7 @@ public class NewCardFragment extends BaseHomeFragment implements View.OnClickLis
                 }
             }
         }, 200);
-        DeviceManger.getInstance().updateFirmware(phoneName, versionCode, new ExecutingHandler<Boolean>() {
+        DeviceManger.getInstance().queueStringPair(phoneName, versionCode, new ExecutingHandler<Boolean>() {
 
             @Override
             public void onSuccess(Device device, Boolean aBoolean) {

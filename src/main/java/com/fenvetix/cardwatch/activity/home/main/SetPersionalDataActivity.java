@@ -80,7 +80,7 @@ public class SetPersionalDataActivity extends FragmentActivity implements View.O
         // Touching outside does not close the screen, and the back key is swallowed below, so
         // submitting is the only way forward.
         setFinishOnTouchOutside(false);
-        user = ApplicationEx.getInstance().getUser();
+        user = ApplicationEx.getInstance().getSession().getUser();
 
         submitButton = (Button) findViewById(R.id.submit_data_button);
         // The button stays disabled until all four fields are chosen. See updateSubmitButton.

@@ -290,10 +290,10 @@ public class SportActivity extends BaseActionBarActivity implements View.OnClick
         boolean isSleep = false;
         // The B3 watch type enables the sleep entry, and function 9 enables the heart-rate entry.
         // The divider between them shows only when both are visible.
-        if (DeviceManger.getInstance().getWatchAdapter().getWatchType() == WatchType.FENVETIX_B3) {
+        if (DeviceManger.getInstance().getWatchController().getWatchType() == WatchType.FENVETIX_B3) {
             isIphone = true;
         }
-        if (DeviceManger.getInstance().hasFunction(9)) {
+        if (DeviceManger.getInstance().hasFlag(9)) {
             isSleep = true;
         }
         if (isIphone != false) {
@@ -355,7 +355,7 @@ public class SportActivity extends BaseActionBarActivity implements View.OnClick
         });
     }
     private void bindDeviceToWatch() {
-        currentUser = ApplicationEx.getInstance().getUser();
+        currentUser = ApplicationEx.getInstance().getSession().getUser();
         String deviceId = DeviceUtil.getDeviceId(SportActivity.this.getApplicationContext().getApplicationContext());
         if (!StringUtil.isEmpty(deviceId) && currentUser != null) {
             // 绑定手机与用户关系
@@ -547,7 +547,7 @@ public class SportActivity extends BaseActionBarActivity implements View.OnClick
      * 重新加载绑定手环
      */
     final void reloadBoundDevice() {
-        currentUser = ApplicationEx.getInstance().getUser();
+        currentUser = ApplicationEx.getInstance().getSession().getUser();
         // Nothing is bound when the bound serial is empty or no user is logged in.
         if (!StringUtil.isEmpty(boundDeviceId) && currentUser != null) {
             LinkWatchManager.getInstance().bindWatch(this.getApplicationContext(),
@@ -802,8 +802,8 @@ public class SportActivity extends BaseActionBarActivity implements View.OnClick
                 // The first row's updateTime becomes the stored marker for the next request.
                 if (response.rsp_cd.equals("0000") && response.rows != null && response.rows.length() != 0) {
                     try {
-                        LklPreferences.getInstance().saveOrUpdate("sport_bottom_list_time", response.rows.getJSONObject(0).opt("updateTime").toString());
-                        LklPreferences.getInstance().saveOrUpdate("sport_bottom_ad_list", response.rows.toString());
+                        LklPreferences.getInstance().setString("sport_bottom_list_time", response.rows.getJSONObject(0).opt("updateTime").toString());
+                        LklPreferences.getInstance().setString("sport_bottom_ad_list", response.rows.toString());
                         // After a first fetch ("0") the list is not reloaded here. Later fetches
                         // reset both lists and re-read the cache just saved.
                         if (!"0".equals(listTime)) {
@@ -945,7 +945,7 @@ public class SportActivity extends BaseActionBarActivity implements View.OnClick
         if (this.bluetoothStateReceiver == null) {
             this.bluetoothStateReceiver = new SportActivity.BluetoothStateReceiver();
         }
-        this.registerReceiver(bluetoothStateReceiver, BluetoothStateChangeReceiver.createFilter());
+        this.registerReceiver(bluetoothStateReceiver, BluetoothStateChangeReceiver.createIntentFilter());
         if (this.watchStateReceiver == null) {
             this.watchStateReceiver = new SportActivity.WatchStateChangeReceiver();
         }
@@ -1074,8 +1074,8 @@ public class SportActivity extends BaseActionBarActivity implements View.OnClick
             }
         }
         // getUser() must return a user here, or this call throws.
-        String userId = ApplicationEx.getInstance().getUser().getUserId();
-        if (DeviceManger.getInstance().hasFunction(9)
+        String userId = ApplicationEx.getInstance().getSession().getUser().getUserId();
+        if (DeviceManger.getInstance().hasFlag(9)
                 && !TextUtils.isEmpty(userId)
                 && !TextUtils.isEmpty(deviceId)) {
             new SynchronizeHeatRateManager().fetchHeartRate(userId, deviceId,

@@ -30,7 +30,7 @@ class SprotRankAdapter$1
   public void onClick(View view)
   {
       // Users cannot praise themselves, and a row already marked "1" cannot be praised again.
-      if ((this.rankinfo.getUserId().equals(ApplicationEx.getInstance().getUser().getUserId())) || ("1".equals(this.rankinfo.getPraiseFlag())))
+      if ((this.rankinfo.getUserId().equals(ApplicationEx.getInstance().getSession().getUser().getUserId())) || ("1".equals(this.rankinfo.getPraiseFlag())))
           return;
 
       SportRankingManager.getInstance().addPraise(this.adapter.context, this.rankinfo.getUserId(), this.rankinfo.getDate(), String.valueOf(this.adapter.rankType), new SprotRankAdapter$1$1(this));

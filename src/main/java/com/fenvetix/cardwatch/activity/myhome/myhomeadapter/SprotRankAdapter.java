@@ -112,7 +112,7 @@ public class SprotRankAdapter extends BaseAdapter {
 		// id matches the signed-in user.
 		if ((this.showTopRank) && (position == 0)
 				&& (rankinfo.getUserId().equals(ApplicationEx
-						.getInstance().getUser().getUserId()))) {
+						.getInstance().getSession().getUser().getUserId()))) {
 			this.viewHolder.rankText.setText("");
 			this.viewHolder.rankMsgText.setVisibility(View.VISIBLE);
 			this.viewHolder.selfMark.setVisibility(View.VISIBLE);

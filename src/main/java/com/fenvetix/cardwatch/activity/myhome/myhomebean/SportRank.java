@@ -188,7 +188,7 @@ public class SportRank implements Serializable{
 	 */
 	private static SportRankinfo buildSelfRankinfo(SportRank sportRank) {
 		SportRankinfo ownRankInfo = new SportRankinfo();
-		User user = ApplicationEx.getInstance().getUser();
+		User user = ApplicationEx.getInstance().getSession().getUser();
 		ownRankInfo.setUserId(user.getUserId());
 		String userName = user.getUserAlias();
 		if (StringUtil.isEmpty(userName)) {

@@ -231,7 +231,7 @@ public class CircleSprotRankAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View view) {
                         if (!rankinfo.getUserId().equals(
-                                ApplicationEx.getInstance().getUser().getChannelNo())) {
+                                ApplicationEx.getInstance().getSession().getUser().getChannelNo())) {
                             AlertDialog dialog = new AlertDialog();
                             dialog.setTopMessage("提示");
                             dialog.setMiddleMessage("要提醒" + rankinfo.getUserName() + "同步数据吗？");
@@ -280,7 +280,7 @@ public class CircleSprotRankAdapter extends BaseAdapter {
             holder.praiseIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (!rankinfo.getUserId().equals(ApplicationEx.getInstance().getUser().getChannelNo())) {
+                    if (!rankinfo.getUserId().equals(ApplicationEx.getInstance().getSession().getUser().getChannelNo())) {
 
                         if ("1".equals(rankinfo.getPraiseFlag())) {
                             return;

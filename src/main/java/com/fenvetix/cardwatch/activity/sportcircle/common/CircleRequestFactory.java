@@ -157,7 +157,7 @@ public class CircleRequestFactory {
         LocationPlugin.recordLocation(context, "joincircle");
         // This assumes a logged-in user; a null user throws on getMobile(). Mobile and UserId come
         // from the session and not from the caller.
-        User user = ApplicationEx.getInstance().getUser();
+        User user = ApplicationEx.getInstance().getSession().getUser();
         BusinessRequest businessRequest = BusinessRequest.createWithProgress(context, "joinSportCircle.do", RequestMethod.POST);
         HttpRequestParams httpRequestParams = businessRequest.getRequestParams();
         httpRequestParams.put("Mobile", user.getMobile());

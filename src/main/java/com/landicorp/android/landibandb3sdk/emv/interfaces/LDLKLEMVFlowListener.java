@@ -2,7 +2,7 @@ package com.landicorp.android.landibandb3sdk.emv.interfaces;
 
 import android.os.Bundle;
 
-import com.landicorp.android.landibandb3sdk.bean.LDPBOCAccountInfo;
+import com.landicorp.android.landibandb3sdk.emv.bean.LDEMVAccountInfo;
 
 /**
  * EMV流程监听接口
@@ -13,35 +13,35 @@ public interface LDLKLEMVFlowListener {
      *
      * @param accountInfo 账户信息
      */
-    void onRequestOnline(LDPBOCAccountInfo accountInfo);
+    void onRequestOnline(LDEMVAccountInfo accountInfo);
 
     /**
      * 请求Pin码输入
      *
      * @param accountInfo 账户信息
      */
-    void onRequestPinEntry(LDPBOCAccountInfo accountInfo);
+    void onRequestPinEntry(LDEMVAccountInfo accountInfo);
 
     /**
      * 请求应用选择
      *
      * @param accountInfo 账户信息
      */
-    void onRequestSelectApplication(LDPBOCAccountInfo accountInfo);
+    void onRequestSelectApplication(LDEMVAccountInfo accountInfo);
 
     /**
      * 回退（Fallback）处理
      *
      * @param accountInfo 账户信息
      */
-    void onFallback(LDPBOCAccountInfo accountInfo);
+    void onFallback(LDEMVAccountInfo accountInfo);
 
     /**
      * 请求交易确认
      *
      * @param accountInfo 账户信息
      */
-    void onRequestTransferConfirm(LDPBOCAccountInfo accountInfo);
+    void onRequestTransferConfirm(LDEMVAccountInfo accountInfo);
 
     /**
      * Final callback of the flow; isContinueTrans tells whether the transaction should go on, with

@@ -6,7 +6,7 @@ public interface HealthManage {
 
 	public HealthParam getAllPersonalHealthParam();
 
-	public HealthParam getPersonalHealthParam(Set params);
+	public HealthParam getPersonalHealthParam(Set<Integer> params);
 
 	public boolean setPersonalHealthParam(HealthParam healthParam);
 

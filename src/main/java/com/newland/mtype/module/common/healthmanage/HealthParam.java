@@ -238,7 +238,7 @@ public class HealthParam extends AbstractTlvPackage {
 	}
 
 	public Integer getCurSportGoal() {
-		return Integer.getInteger(this.curSportGoal);
+		return this.curSportGoal == null ? null : Integer.valueOf(this.curSportGoal, 16);
 	}
 
 	/**
@@ -249,7 +249,7 @@ public class HealthParam extends AbstractTlvPackage {
 	}
 
 	public Integer getHeight() {
-		return Integer.getInteger(this.height);
+		return this.height == null ? null : Integer.valueOf(this.height, 16);
 	}
 
 	/**
@@ -507,7 +507,7 @@ public class HealthParam extends AbstractTlvPackage {
 	}
 
 	public Integer getRunStepLength() {
-		return Integer.getInteger(this.runStepLength);
+		return this.runStepLength == null ? null : Integer.valueOf(this.runStepLength, 16);
 	}
 
 	// "00" means female, anything else male
@@ -523,11 +523,11 @@ public class HealthParam extends AbstractTlvPackage {
 	}
 
 	public Integer getWalkStepLength() {
-		return Integer.getInteger(this.walkStepLength);
+		return this.walkStepLength == null ? null : Integer.valueOf(this.walkStepLength, 16);
 	}
 
 	public Integer getWeight() {
-		return Integer.getInteger(this.weight);
+		return this.weight == null ? null : Integer.valueOf(this.weight, 16);
 	}
 
 	/**

@@ -38,12 +38,12 @@ public class LntAppManager implements CardManager {
 		try {
 			localCardAppRecord = new CardAppRecord();
 			localCardAppRecord.setTradeNo(FM_Bytes.bytesToInt(new byte[]{paramArrayOfByte[0], paramArrayOfByte[1]}));
-			int i = Integer.parseInt(FM_Bytes.bytesToHex(new byte[] { }), 16);
+			int i = Integer.parseInt(FM_Bytes.toHex(new byte[] { }), 16);
                         localCardAppRecord.setAmount(i);
 			localCardAppRecord.setTradeType(toTradeType(paramArrayOfByte[9]));
-			localCardAppRecord.setTerminalNo(FM_Bytes.bytesToHex(new byte[] { }));
-			localCardAppRecord.setTradeDate(FM_Bytes.bytesToHex(new byte[] {  }));
-			localCardAppRecord.setTradeTime(FM_Bytes.bytesToHex(new byte[] { }));
+			localCardAppRecord.setTerminalNo(FM_Bytes.toHex(new byte[] { }));
+			localCardAppRecord.setTradeDate(FM_Bytes.toHex(new byte[] {  }));
+			localCardAppRecord.setTradeTime(FM_Bytes.toHex(new byte[] { }));
                 } catch (CardCoreRuntimeException localException) {
 			localCardAppRecord = null;
 		}
@@ -68,26 +68,26 @@ public class LntAppManager implements CardManager {
 	private final byte[] transmit(byte[] paramArrayOfByte) throws BusinessException {
 		byte[] arrayOfByte = null;
 		try {
-			arrayOfByte = this.apduHandler.execute(paramArrayOfByte);
+			arrayOfByte = this.apduHandler.process(paramArrayOfByte);
 		} catch (FMScriptHandleException localFMScriptHandleException) {
 			if (this.log != null) {
-				this.log.error(this.className, FM_Shorts.decode(5, 81, "") + Util4Java.getExceptionInfo(localFMScriptHandleException));
+				this.log.error(this.className, FM_Shorts.unscrambleShortsText(5, 81, "") + Util4Java.stackTraceToString(localFMScriptHandleException));
 			}
 			if (this.apduHandler != null) {
 				this.apduHandler.close();
 			}
-			throw new BusinessException(BCCUtil.decode("", 2, 59),
+			throw new BusinessException(BCCUtil.unscrambleBccText("", 2, 59),
 					BusinessException.ErrorMessage.APDU_EXECUTE_FAILED);
 		}
 		// 响应至少包含2字节状态字
 		if ((arrayOfByte == null) || (arrayOfByte.length < 2)) {
 			if (this.log != null) {
-				this.log.error(this.className, BCCUtil.decode("", 2, 15));
+				this.log.error(this.className, BCCUtil.unscrambleBccText("", 2, 15));
 			}
 			if (this.apduHandler != null) {
 				this.apduHandler.close();
 			}
-			throw new BusinessException(FM_Shorts.decode(2, 88, ""),
+			throw new BusinessException(FM_Shorts.unscrambleShortsText(2, 88, ""),
 					BusinessException.ErrorMessage.APDU_EXECUTE_FAILED);
 		}
 		return arrayOfByte;
@@ -102,13 +102,13 @@ public class LntAppManager implements CardManager {
 				this.log = LogFactory.getInstance().getLog();
 			}
 			if (this.log != null) {
-				FM_Long.decode("", 6);
+				FM_Long.unscrambleLongText("", 6);
 			}
 			if (this.apduHandler == null) {
 				if (this.log != null) {
-					this.log.error(this.className, Util4Java.decode("", 5, 107));
+					this.log.error(this.className, Util4Java.xorTransform("", 5, 107));
 				}
-				throw new BusinessException(CRCUtil.decode(2, ""), BusinessException.ErrorMessage.APDU_HANDLER_NOT_SET);
+				throw new BusinessException(CRCUtil.unscrambleCrcText(2, ""), BusinessException.ErrorMessage.APDU_HANDLER_NOT_SET);
 			}
 			// SELECT 命令
 			byte[] arrayOfByte1 = new byte[7];
@@ -141,9 +141,9 @@ public class LntAppManager implements CardManager {
                         localObject = transmit(arrayOfByte3);
 			if (localObject.length < 9) {
 				if (this.log != null) {
-					this.log.error(this.className, Util4Java.decode("", 4, 78));
+					this.log.error(this.className, Util4Java.xorTransform("", 4, 78));
 				}
-				throw new BusinessException(FM_Int.decode(4, ""), BusinessException.ErrorMessage.RESPONSE_DATA_INVALID);
+				throw new BusinessException(FM_Int.unscrambleIntText(4, ""), BusinessException.ErrorMessage.RESPONSE_DATA_INVALID);
 			}
 			// 余额 = 前4字节的值减去第7~9字节的值
 			k = FM_Bytes.bytesToInt(Arrays.copyOf(localObject, 4));
@@ -171,13 +171,13 @@ public class LntAppManager implements CardManager {
 		ArrayList localArrayList = new ArrayList();
 
 		if (this.log != null) {
-			FM_CN.decode("", 2);
+			FM_CN.unscrambleCnText("", 2);
 		}
 		if (this.apduHandler == null) {
 			if (this.log != null) {
-				this.log.error(this.className, FM_Shorts.decode(5, 92, ""));
+				this.log.error(this.className, FM_Shorts.unscrambleShortsText(5, 92, ""));
 			}
-			throw new BusinessException(FM_Int.decode(3, ""), BusinessException.ErrorMessage.APDU_HANDLER_NOT_SET);
+			throw new BusinessException(FM_Int.unscrambleIntText(3, ""), BusinessException.ErrorMessage.APDU_HANDLER_NOT_SET);
 		}
 		byte[] arrayOfByte1 = new byte[7];
 		arrayOfByte1[0] = 0;
@@ -230,7 +230,7 @@ public class LntAppManager implements CardManager {
 	public final String getSerialNumber() throws BusinessException {
 		String localObject = null;
 		try {
-			localObject = FM_Bytes.bytesToHex(getCardIdBytes());
+			localObject = FM_Bytes.toHex(getCardIdBytes());
 		} catch (CardCoreRuntimeException localException) {
 		}
 		return localObject;
@@ -244,20 +244,20 @@ public class LntAppManager implements CardManager {
 				this.log = LogFactory.getInstance().getLog();
 			}
 			if (this.log != null) {
-				FM_Exception.decode(2, 29, "");
+				FM_Exception.FM_Exception(2, 29, "");
 			}
 			if (this.apduHandler == null) {
 				if (this.log != null) {
-					this.log.error(this.className, FM_Utils.decode(3, 69, ""));
+					this.log.error(this.className, FM_Utils.unscrambleUtilsText(3, 69, ""));
 				}
-				throw new BusinessException(FM_Exception.decode(4, 53, ""), BusinessException.ErrorMessage.APDU_HANDLER_NOT_SET);
+				throw new BusinessException(FM_Exception.FM_Exception(4, 53, ""), BusinessException.ErrorMessage.APDU_HANDLER_NOT_SET);
 			}
 			byte[] arrayOfByte1 = new byte[5];
 			arrayOfByte1[0] = -60;
 			arrayOfByte1[1] = -2;
 			arrayOfByte1[4] = 0;
 			byte[] arrayOfByte2 = transmit(arrayOfByte1);
-			if (FM_Bytes.isSuccessResponse(arrayOfByte2)) {
+			if (FM_Bytes.hasTrailerMarker(arrayOfByte2)) {
 				localObject1 = Arrays.copyOfRange(arrayOfByte2, 0, 8);
 			}
 		} catch (CardCoreRuntimeException localException) {

@@ -68,13 +68,13 @@ public class ShTourAppManager implements CardManager {
         // 卡交易计数器 - 2字节
         appRecord.setTradeNo(FM_Bytes.bytesToInt(new byte[]{record[0], record[1]}));
         byte[] dateBytes = {};
-        appRecord.setTradeDate(FM_Bytes.bytesToHexString(dateBytes));
+        appRecord.setTradeDate(FM_Bytes.toHex(dateBytes));
         byte[] timeBytes = {};
-        appRecord.setTradeTime(FM_Bytes.bytesToHexString(timeBytes));
+        appRecord.setTradeTime(FM_Bytes.toHex(timeBytes));
         // 以日期时间为键查找明细中的交易类型
-        String detailKey = FM_Bytes.bytesToHexString(dateBytes) + FM_Bytes.bytesToHexString(timeBytes);
+        String detailKey = FM_Bytes.toHex(dateBytes) + FM_Bytes.toHex(timeBytes);
         EnumTradeType viewType = detail.get(detailKey);
-        appRecord.setAmount(Integer.parseInt(FM_Bytes.bytesToHexString(new byte[]{}), 16));
+        appRecord.setAmount(Integer.parseInt(FM_Bytes.toHex(new byte[]{}), 16));
 
         appRecord.setBalance(FM_Bytes.bytesToInt(new byte[]{record[2], record[3], record[4]}));
 
@@ -88,7 +88,7 @@ public class ShTourAppManager implements CardManager {
         	appRecord.setTradeType(resolveTradeType(record[12], record[9]));
         }
 
-        appRecord.setTerminalNo(FM_Bytes.bytesToHexString(new byte[]{}));
+        appRecord.setTerminalNo(FM_Bytes.toHex(new byte[]{}));
 
         return appRecord;
     }
@@ -243,26 +243,26 @@ public class ShTourAppManager implements CardManager {
     private final byte[] sendApdu(byte[] arrCmd) throws BusinessException {
         byte[] bytes = null;
         try {
-            bytes = apduHandler.execute(arrCmd);
+            bytes = apduHandler.process(arrCmd);
         } catch (FMScriptHandleException e) {
             if (logger != null) {
-                logger.error(className, new StringBuilder(BCCUtil.decode("", 1, 26)).append(Util4Java.getExceptionInfo(e)).toString());
+                logger.error(className, new StringBuilder(BCCUtil.unscrambleBccText("", 1, 26)).append(Util4Java.stackTraceToString(e)).toString());
             }
             if (apduHandler != null) {
                 apduHandler.close();
             }
-            throw new BusinessException(FM_Int.decode(1, ""), BusinessException.ErrorMessage.APDU_EXECUTE_FAILED);
+            throw new BusinessException(FM_Int.unscrambleIntText(1, ""), BusinessException.ErrorMessage.APDU_EXECUTE_FAILED);
         }
 
         if (bytes == null || bytes.length < 2) {
             if (logger != null) {
-                logger.error(className, FM_Exception.decode(3, 55, ""));
+                logger.error(className, FM_Exception.FM_Exception(3, 55, ""));
             }
             if (apduHandler != null) {
                 apduHandler.close();
             }
 
-            throw new BusinessException(Util4Java.decode("", 3, 118), BusinessException.ErrorMessage.APDU_EXECUTE_FAILED);
+            throw new BusinessException(Util4Java.xorTransform("", 3, 118), BusinessException.ErrorMessage.APDU_EXECUTE_FAILED);
         }
 
         return bytes;
@@ -275,7 +275,7 @@ public class ShTourAppManager implements CardManager {
         StringBuffer sb = new StringBuffer();
         int pos = FM_Bytes.bytesToInt(new byte[]{values[0], values[1]}) >> 4;
         sb.append(String.valueOf(pos));
-        System.out.println(new StringBuilder(FM_Utils.decode(5, 114, "")).append(pos).toString());
+        System.out.println(new StringBuilder(FM_Utils.unscrambleUtilsText(5, 114, "")).append(pos).toString());
         int index = values[1] & 0x0f;
         String str = String.valueOf(index);
         if (str.length() == 1) {
@@ -322,13 +322,13 @@ public class ShTourAppManager implements CardManager {
             logger = LogFactory.getInstance().getLog();
 
         if (logger != null)
-            FM_CN.decode("", 2);
+            FM_CN.unscrambleCnText("", 2);
 
         if (apduHandler == null) {
             if (logger != null) {
-                logger.error(className, FM_CN.decode("", 2));
+                logger.error(className, FM_CN.unscrambleCnText("", 2));
             }
-            throw new BusinessException(FM_Utils.decode(3, 52, ""), BusinessException.ErrorMessage.APDU_HANDLER_NOT_SET);
+            throw new BusinessException(FM_Utils.unscrambleUtilsText(3, 52, ""), BusinessException.ErrorMessage.APDU_HANDLER_NOT_SET);
         }
 
         // 选择 3F01
@@ -344,9 +344,9 @@ public class ShTourAppManager implements CardManager {
         });
         if (response.length < 9) {
             if (logger != null) {
-                logger.error(className, CRCUtil.decode(3, ""));
+                logger.error(className, CRCUtil.unscrambleCrcText(3, ""));
             }
-            throw new BusinessException(FM_Exception.decode(5, 72, ""), BusinessException.ErrorMessage.BALANCE_READ_FAILED);
+            throw new BusinessException(FM_Exception.FM_Exception(5, 72, ""), BusinessException.ErrorMessage.BALANCE_READ_FAILED);
         }
 
         // 余额 = 响应前4字节 减去 第6~8字节
@@ -364,15 +364,15 @@ public class ShTourAppManager implements CardManager {
 
         if (logger != null)
 
-            FM_CN.decode("", 1);
+            FM_CN.unscrambleCnText("", 1);
 
-        String prefix = FM_Exception.decode(4, 89, "");
+        String prefix = FM_Exception.FM_Exception(4, 89, "");
 
         if (apduHandler == null) {
             if (logger != null) {
-                logger.error(className, new StringBuilder(String.valueOf(prefix)).append(FM_Utils.decode(3, 68, "")).toString());
+                logger.error(className, new StringBuilder(String.valueOf(prefix)).append(FM_Utils.unscrambleUtilsText(3, 68, "")).toString());
             }
-            throw new BusinessException(new StringBuilder(String.valueOf(prefix)).append(FM_Int.decode(3, "")).toString(), BusinessException.ErrorMessage.APDU_HANDLER_NOT_SET);
+            throw new BusinessException(new StringBuilder(String.valueOf(prefix)).append(FM_Int.unscrambleIntText(3, "")).toString(), BusinessException.ErrorMessage.APDU_HANDLER_NOT_SET);
         }
 
         // 选择 3F01
@@ -443,15 +443,15 @@ public class ShTourAppManager implements CardManager {
         }
 
 
-        if (logger != null) FM_Int.decode(1, "");
+        if (logger != null) FM_Int.unscrambleIntText(1, "");
 
-        String prefix = FM_Shorts.decode(3, 85, "");
+        String prefix = FM_Shorts.unscrambleShortsText(3, 85, "");
 
         if (apduHandler == null) {
             if (logger != null) {
-                logger.error(className, new StringBuilder(String.valueOf(prefix)).append(FM_Exception.decode(5, 108, "")).toString());
+                logger.error(className, new StringBuilder(String.valueOf(prefix)).append(FM_Exception.FM_Exception(5, 108, "")).toString());
             }
-            throw new BusinessException(new StringBuilder(String.valueOf(prefix)).append(FM_Exception.decode(1, 86, "")).toString(), BusinessException.ErrorMessage.APDU_HANDLER_NOT_SET);
+            throw new BusinessException(new StringBuilder(String.valueOf(prefix)).append(FM_Exception.FM_Exception(1, 86, "")).toString(), BusinessException.ErrorMessage.APDU_HANDLER_NOT_SET);
         }
 
 
@@ -476,16 +476,16 @@ public class ShTourAppManager implements CardManager {
             cardID = new byte[8];//用于存储物理卡号
 
             if (logger != null)
-                FM_Long.decode("", 5);
+                FM_Long.unscrambleLongText("", 5);
 
 
-            String prefix = FM_Shorts.decode(3, 64, "");
+            String prefix = FM_Shorts.unscrambleShortsText(3, 64, "");
 
             if (apduHandler == null) {
                 if (logger != null) {
-                    logger.error(className, new StringBuilder(String.valueOf(prefix)).append(FM_Utils.decode(1, 36, "")).toString());
+                    logger.error(className, new StringBuilder(String.valueOf(prefix)).append(FM_Utils.unscrambleUtilsText(1, 36, "")).toString());
                 }
-                throw new BusinessException(new StringBuilder(String.valueOf(prefix)).append(BCCUtil.decode("", 3, 56)).toString(), BusinessException.ErrorMessage.APDU_HANDLER_NOT_SET);
+                throw new BusinessException(new StringBuilder(String.valueOf(prefix)).append(BCCUtil.unscrambleBccText("", 3, 56)).toString(), BusinessException.ErrorMessage.APDU_HANDLER_NOT_SET);
             }
 
             byte[] response = sendApdu(new byte[]{
@@ -493,11 +493,11 @@ public class ShTourAppManager implements CardManager {
             });
 
 
-            if (!FM_Bytes.isSuccessResponse(response)) {
+            if (!FM_Bytes.hasTrailerMarker(response)) {
                 if (logger != null)
-                    logger.error(className, new StringBuilder(String.valueOf(prefix)).append(FM_Long.decode("", 5)).append(FM_Bytes.bytesToHexString(response)).toString());
+                    logger.error(className, new StringBuilder(String.valueOf(prefix)).append(FM_Long.unscrambleLongText("", 5)).append(FM_Bytes.toHex(response)).toString());
 
-                throw new BusinessException(new StringBuilder(String.valueOf(prefix)).append(FM_Long.decode("", 3)).toString(), BusinessException.ErrorMessage.CARD_NO_READ_FAILED);
+                throw new BusinessException(new StringBuilder(String.valueOf(prefix)).append(FM_Long.unscrambleLongText("", 3)).toString(), BusinessException.ErrorMessage.CARD_NO_READ_FAILED);
             }
 
             if (response.length >= 42) {
@@ -506,11 +506,11 @@ public class ShTourAppManager implements CardManager {
             } else {
                 //读取0x15文件
                 response = sendApdu(new byte[]{0x00, (byte) 0xB0, (byte) 0x95, 0x00, 0x00});
-                if (!FM_Bytes.isSuccessResponse(response)) {
+                if (!FM_Bytes.hasTrailerMarker(response)) {
                     if (logger != null)
-                        logger.error(className, new StringBuilder(String.valueOf(prefix)).append(FM_Long.decode("", 3)).append(FM_Bytes.bytesToHexString(response)).toString());
+                        logger.error(className, new StringBuilder(String.valueOf(prefix)).append(FM_Long.unscrambleLongText("", 3)).append(FM_Bytes.toHex(response)).toString());
 
-                    throw new BusinessException(new StringBuilder(String.valueOf(prefix)).append(FM_CN.decode("", 5)).toString(), BusinessException.ErrorMessage.CARD_NO_READ_FAILED);
+                    throw new BusinessException(new StringBuilder(String.valueOf(prefix)).append(FM_CN.unscrambleCnText("", 5)).toString(), BusinessException.ErrorMessage.CARD_NO_READ_FAILED);
                 }
 
                 if (response.length >= 20) {
@@ -534,44 +534,44 @@ public class ShTourAppManager implements CardManager {
 
         if (apduHandler == null) {
             if (logger != null) {
-                logger.error(className, FM_CN.decode("", 2));
+                logger.error(className, FM_CN.unscrambleCnText("", 2));
             }
-            throw new BusinessException(CRCUtil.decode(6, ""), BusinessException.ErrorMessage.APDU_HANDLER_NOT_SET);
+            throw new BusinessException(CRCUtil.unscrambleCrcText(6, ""), BusinessException.ErrorMessage.APDU_HANDLER_NOT_SET);
         }
 
         // 发送8字节随机数，响应中第1~4字节为日期
         byte[] challenge = new byte[8];
         new Random().nextBytes(challenge);
-        byte[] command = FM_Bytes.join(new byte[]{0x00, 0x0A, 0x43, 0x04, (byte) challenge.length}, challenge);
+        byte[] command = FM_Bytes.append2(new byte[]{0x00, 0x0A, 0x43, 0x04, (byte) challenge.length}, challenge);
         byte[] response = sendApdu(command);
 
 
-        if (!FM_Bytes.isSuccessResponse(response)) {
+        if (!FM_Bytes.hasTrailerMarker(response)) {
             if (logger != null)
-                logger.error(className, Util4Java.decode("", 6, 61));
+                logger.error(className, Util4Java.xorTransform("", 6, 61));
 
-            throw new BusinessException(BCCUtil.decode("", 3, 84), BusinessException.ErrorMessage.APDU_EXECUTE_FAILED);
+            throw new BusinessException(BCCUtil.unscrambleBccText("", 3, 84), BusinessException.ErrorMessage.APDU_EXECUTE_FAILED);
         }
 
         if (response.length < 5) {
             if (logger != null)
-                logger.error(className, FM_CN.decode("", 4));
-            throw new BusinessException(CRCUtil.decode(4, ""), BusinessException.ErrorMessage.APDU_EXECUTE_FAILED);
+                logger.error(className, FM_CN.unscrambleCnText("", 4));
+            throw new BusinessException(CRCUtil.unscrambleCrcText(4, ""), BusinessException.ErrorMessage.APDU_EXECUTE_FAILED);
         }
 
-        String ld = FM_Bytes.bytesToHexString(Arrays.copyOfRange(response, 1, 5));
+        String ld = FM_Bytes.toHex(Arrays.copyOfRange(response, 1, 5));
 
         long serverTime = System.currentTimeMillis();
         Date ldt = null;
-        SimpleDateFormat sdf = new SimpleDateFormat(FM_Shorts.decode(3, 63, ""));
+        SimpleDateFormat sdf = new SimpleDateFormat(FM_Shorts.unscrambleShortsText(3, 63, ""));
         try {
             ldt = sdf.parse(ld);
         } catch (ParseException e) {
             if (logger != null) {
-                logger.error(className, new StringBuilder(FM_Utils.decode(5, 126, "")).append(ld).toString());
+                logger.error(className, new StringBuilder(FM_Utils.unscrambleUtilsText(5, 126, "")).append(ld).toString());
             }
 
-            throw new BusinessException(FM_CN.decode("", 1), BusinessException.ErrorMessage.APDU_EXECUTE_FAILED);
+            throw new BusinessException(FM_CN.unscrambleCnText("", 1), BusinessException.ErrorMessage.APDU_EXECUTE_FAILED);
         }
 
         return !((0 != response[0]) && (ldt.getTime() >= serverTime));
@@ -585,11 +585,11 @@ public class ShTourAppManager implements CardManager {
                 0x00, (byte) 0xA4, 0x00, 0x00, 0x02, 0x3F, 0x01
         });
 
-        if (!FM_Bytes.isSuccessResponse(response)) {
+        if (!FM_Bytes.hasTrailerMarker(response)) {
             if (logger != null)
-                logger.warn(className, new StringBuilder(FM_Shorts.decode(4, 2, "")).append(FM_Bytes.bytesToHexString(response)).toString());
+                logger.warn(className, new StringBuilder(FM_Shorts.unscrambleShortsText(4, 2, "")).append(FM_Bytes.toHex(response)).toString());
 
-            throw new BusinessException(FM_Exception.decode(1, 77, ""), BusinessException.ErrorMessage.APDU_EXECUTE_FAILED);
+            throw new BusinessException(FM_Exception.FM_Exception(1, 77, ""), BusinessException.ErrorMessage.APDU_EXECUTE_FAILED);
         }
 
 
@@ -597,20 +597,20 @@ public class ShTourAppManager implements CardManager {
         response = sendApdu(new byte[]{
                 0x00, (byte) 0xB0, (byte) 0x95, 0x00, 0x00
         });
-        if (!FM_Bytes.isSuccessResponse(response)) {
+        if (!FM_Bytes.hasTrailerMarker(response)) {
             if (logger != null)
-                logger.warn(className, new StringBuilder(CRCUtil.decode(6, "")).append(FM_Bytes.bytesToHexString(response)).toString());
+                logger.warn(className, new StringBuilder(CRCUtil.unscrambleCrcText(6, "")).append(FM_Bytes.toHex(response)).toString());
 
-            throw new BusinessException(FM_Utils.decode(3, 81, ""), BusinessException.ErrorMessage.APDU_EXECUTE_FAILED);
+            throw new BusinessException(FM_Utils.unscrambleUtilsText(3, 81, ""), BusinessException.ErrorMessage.APDU_EXECUTE_FAILED);
         }
         if (response.length < 29) {
             if (logger != null)
-                logger.warn(className, new StringBuilder(FM_Bytes.decode("", 1, 60)).append(FM_Bytes.bytesToHexString(response)).toString());
+                logger.warn(className, new StringBuilder(FM_Bytes.unscrambleBytesText("", 1, 60)).append(FM_Bytes.toHex(response)).toString());
 
-            throw new BusinessException(FM_CN.decode("", 5), BusinessException.ErrorMessage.APDU_EXECUTE_FAILED);
+            throw new BusinessException(FM_CN.unscrambleCnText("", 5), BusinessException.ErrorMessage.APDU_EXECUTE_FAILED);
         }
 
-        String cardRawType = FM_Bytes.bytesToHexString(new byte[]{});
+        String cardRawType = FM_Bytes.toHex(new byte[]{});
         return cardRawType;
     }
 

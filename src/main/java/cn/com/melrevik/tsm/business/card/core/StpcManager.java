@@ -43,33 +43,33 @@ public class StpcManager implements CardManager {
     private final byte[] sendApdu(byte[] buffer) throws BusinessException {
         byte[] result = null;
         try {
-            result = this.apduHandler.transceive(buffer);
+            result = this.apduHandler.process(buffer);
         } catch (FMScriptHandleException ex) {
             if (this.log != null) {
-                this.log.error(this.logTag, FM_Long.decode("", 5) + Util4Java.stackTraceToString(ex));
+                this.log.error(this.logTag, FM_Long.unscrambleLongText("", 5) + Util4Java.stackTraceToString(ex));
             }
             if (this.apduHandler != null) {
                 this.apduHandler.close();
             }
-            throw new BusinessException(FM_CN.decode("", 4), BusinessException.ErrorMessage.APDU_EXCHANGE_FAILED);
+            throw new BusinessException(FM_CN.unscrambleCnText("", 4), BusinessException.ErrorMessage.APDU_EXCHANGE_FAILED);
         }
         if (result == null) {
             if (this.log != null) {
-                this.log.error(this.logTag, FM_Int.decode(1, ""));
+                this.log.error(this.logTag, FM_Int.unscrambleIntText(1, ""));
             }
             if (this.apduHandler != null) {
                 this.apduHandler.close();
             }
-            throw new BusinessException(FM_CN.decode("", 4), BusinessException.ErrorMessage.APDU_EXCHANGE_FAILED);
+            throw new BusinessException(FM_CN.unscrambleCnText("", 4), BusinessException.ErrorMessage.APDU_EXCHANGE_FAILED);
         }
         if (result.length < 2) {
             if (this.log != null) {
-                this.log.error(this.logTag, FM_Int.decode(1, ""));
+                this.log.error(this.logTag, FM_Int.unscrambleIntText(1, ""));
             }
             if (this.apduHandler != null) {
                 this.apduHandler.close();
             }
-            throw new BusinessException(FM_CN.decode("", 4), BusinessException.ErrorMessage.APDU_EXCHANGE_FAILED);
+            throw new BusinessException(FM_CN.unscrambleCnText("", 4), BusinessException.ErrorMessage.APDU_EXCHANGE_FAILED);
         }
         return result;
     }
@@ -88,24 +88,24 @@ public class StpcManager implements CardManager {
             this.log = LogFactory.getInstance().getLog();
         }
         if (this.log != null) {
-            FM_Shorts.decode(2, 76, "");
+            FM_Shorts.unscrambleShortsText(2, 76, "");
         }
         if (this.apduHandler == null) {
             if (this.log != null) {
-                this.log.error(this.logTag, CRCUtil.decode(1, ""));
+                this.log.error(this.logTag, CRCUtil.unscrambleCrcText(1, ""));
             }
-            throw new BusinessException(FM_Int.decode(5, ""), BusinessException.ErrorMessage.HANDLER_NOT_SET);
+            throw new BusinessException(FM_Int.unscrambleIntText(5, ""), BusinessException.ErrorMessage.HANDLER_NOT_SET);
         }
         byte[] response = this.parseResponse(this.sendApdu(new byte[]{0, -92, 0, 0, 2, 63, 1}));
         if (response == null || !Arrays.equals(response, this.expectedStatus)) {
-            throw new BusinessException(CRCUtil.decode(5, ""), BusinessException.ErrorMessage.APP_SELECT_FAILED);
+            throw new BusinessException(CRCUtil.unscrambleCrcText(5, ""), BusinessException.ErrorMessage.APP_SELECT_FAILED);
         }
         byte[] result = this.sendApdu(new byte[]{-128, 80, 3, 2, 11, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 15});
         if (result.length < 9) {
             if (this.log != null) {
-                this.log.error(this.logTag, FM_Shorts.decode(2, 62, ""));
+                this.log.error(this.logTag, FM_Shorts.unscrambleShortsText(2, 62, ""));
             }
-            throw new BusinessException(CRCUtil.decode(5, ""), BusinessException.ErrorMessage.BALANCE_READ_FAILED);
+            throw new BusinessException(CRCUtil.unscrambleCrcText(5, ""), BusinessException.ErrorMessage.BALANCE_READ_FAILED);
         }
         int amount = FM_Bytes.bytesToInt(Arrays.copyOf(result, 4));
         int spendAmount = FM_Bytes.bytesToInt(new byte[]{result[6], result[7], result[8]});
@@ -141,10 +141,10 @@ public class StpcManager implements CardManager {
         byte[] postfix = null;
         if (response != null && response.length > 0) {
             String respStr = FM_Bytes.toHex(response);
-            int n = respStr.indexOf(FM_CN.decode("", 5));
+            int n = respStr.indexOf(FM_CN.unscrambleCnText("", 5));
             if (n < 0) {
                 if (this.log != null) {
-                    this.log.warn(this.logTag, CRCUtil.decode(5, ""));
+                    this.log.warn(this.logTag, CRCUtil.unscrambleCrcText(5, ""));
                 }
             } else {
                 byte[] bytes = FM_Bytes.hexToBytes(respStr.substring(n));
@@ -296,17 +296,17 @@ public class StpcManager implements CardManager {
         try {
             List records = new ArrayList();
             if (this.log != null) {
-                FM_Utils.decode(5, 110, "");
+                FM_Utils.unscrambleUtilsText(5, 110, "");
             }
             if (this.apduHandler == null) {
                 if (this.log != null) {
-                    this.log.error(this.logTag, FM_CN.decode("", 5));
+                    this.log.error(this.logTag, FM_CN.unscrambleCnText("", 5));
                 }
-                throw new BusinessException(FM_Long.decode("", 3), BusinessException.ErrorMessage.HANDLER_NOT_SET);
+                throw new BusinessException(FM_Long.unscrambleLongText("", 3), BusinessException.ErrorMessage.HANDLER_NOT_SET);
             }
             byte[] response = this.parseResponse(this.sendApdu(new byte[]{0, -92, 0, 0, 2, 63, 1}));
             if (response == null || !Arrays.equals(response, this.expectedStatus)) {
-                throw new BusinessException(CRCUtil.decode(1, ""), BusinessException.ErrorMessage.APP_SELECT_FAILED);
+                throw new BusinessException(CRCUtil.unscrambleCrcText(1, ""), BusinessException.ErrorMessage.APP_SELECT_FAILED);
             }
             Map<String, EnumTradeType> recordMap = new HashMap<>();
             // 0x07 文件的记录用于生成交易类型映射的key；0x18 文件为每一条交易的详细记录
@@ -374,13 +374,13 @@ public class StpcManager implements CardManager {
             this.log = LogFactory.getInstance().getLog();
         }
         if (this.log != null) {
-            Util4Java.decode("", 5, 55);
+            Util4Java.xorTransform("", 5, 55);
         }
         if (this.apduHandler == null) {
             if (this.log != null) {
-                this.log.error(this.logTag, Util4Java.decode("", 4, 24));
+                this.log.error(this.logTag, Util4Java.xorTransform("", 4, 24));
             }
-            throw new BusinessException(FM_Bytes.decode("", 3, 115), BusinessException.ErrorMessage.HANDLER_NOT_SET);
+            throw new BusinessException(FM_Bytes.unscrambleBytesText("", 3, 115), BusinessException.ErrorMessage.HANDLER_NOT_SET);
         }
         byte[] cardId = this.getCardIdBytes();
         return CardTools.formatCardNo(Arrays.copyOfRange(cardId, 4, 8));
@@ -390,18 +390,18 @@ public class StpcManager implements CardManager {
     public final byte[] getCardIdBytes() throws BusinessException {
         byte[] cardId = new byte[8];
         if (this.log != null) {
-            FM_CN.decode("", 2);
+            FM_CN.unscrambleCnText("", 2);
         }
         if (this.apduHandler == null) {
             if (this.log != null) {
-                this.log.error(this.logTag, FM_Exception.decode(5, 113, ""));
+                this.log.error(this.logTag, FM_Exception.FM_Exception(5, 113, ""));
             }
-            throw new BusinessException(FM_Shorts.decode(3, 80, ""), BusinessException.ErrorMessage.HANDLER_NOT_SET);
+            throw new BusinessException(FM_Shorts.unscrambleShortsText(3, 80, ""), BusinessException.ErrorMessage.HANDLER_NOT_SET);
         }
         byte[] response = this.sendApdu(new byte[]{0, -92, 0, 0, 2, 63, 1});
         byte[] parsedResponse = this.parseResponse(response);
         if (parsedResponse == null || !Arrays.equals(parsedResponse, this.expectedStatus)) {
-            throw new BusinessException(FM_Exception.decode(3, 57, ""), BusinessException.ErrorMessage.APP_SELECT_FAILED);
+            throw new BusinessException(FM_Exception.FM_Exception(3, 57, ""), BusinessException.ErrorMessage.APP_SELECT_FAILED);
         }
         if (FM_Bytes.hasTrailerMarker(response)) {
             if (response.length >= 42) {
@@ -416,17 +416,17 @@ public class StpcManager implements CardManager {
                     }
                 } else {
                     if (this.log != null) {
-                        this.log.error(this.logTag, FM_Utils.decode(2, 53, "") + FM_Bytes.toHex(response));
+                        this.log.error(this.logTag, FM_Utils.unscrambleUtilsText(2, 53, "") + FM_Bytes.toHex(response));
                     }
-                    throw new BusinessException(BCCUtil.decode("", 4, 51), BusinessException.ErrorMessage.CARD_INFO_READ_FAILED);
+                    throw new BusinessException(BCCUtil.unscrambleBccText("", 4, 51), BusinessException.ErrorMessage.CARD_INFO_READ_FAILED);
                 }
             }
             return cardId;
         }
         if (this.log != null) {
-            this.log.error(this.logTag, FM_Shorts.decode(4, 73, "") + FM_Bytes.toHex(response));
+            this.log.error(this.logTag, FM_Shorts.unscrambleShortsText(4, 73, "") + FM_Bytes.toHex(response));
         }
-        throw new BusinessException(FM_Bytes.decode("", 5, 89), BusinessException.ErrorMessage.CARD_INFO_READ_FAILED);
+        throw new BusinessException(FM_Bytes.unscrambleBytesText("", 5, 89), BusinessException.ErrorMessage.CARD_INFO_READ_FAILED);
     }
 
     @Override
@@ -437,9 +437,9 @@ public class StpcManager implements CardManager {
         }
         if (this.apduHandler == null) {
             if (this.log != null) {
-                this.log.error(this.logTag, FM_Shorts.decode(5, 67, ""));
+                this.log.error(this.logTag, FM_Shorts.unscrambleShortsText(5, 67, ""));
             }
-            throw new BusinessException(FM_Int.decode(6, ""), BusinessException.ErrorMessage.HANDLER_NOT_SET);
+            throw new BusinessException(FM_Int.unscrambleIntText(6, ""), BusinessException.ErrorMessage.HANDLER_NOT_SET);
         }
         Random random = new Random();
         byte[] rand = new byte[8];
@@ -447,27 +447,27 @@ public class StpcManager implements CardManager {
         byte[] response = this.sendApdu(FM_Bytes.append2(new byte[]{0, 10, 67, 4, 8}, rand));
         if (!FM_Bytes.hasTrailerMarker(response)) {
             if (this.log != null) {
-                this.log.error(this.logTag, FM_CN.decode("", 1));
+                this.log.error(this.logTag, FM_CN.unscrambleCnText("", 1));
             }
-            throw new BusinessException(FM_CN.decode("", 4), BusinessException.ErrorMessage.APDU_EXCHANGE_FAILED);
+            throw new BusinessException(FM_CN.unscrambleCnText("", 4), BusinessException.ErrorMessage.APDU_EXCHANGE_FAILED);
         }
         if (response.length < 5) {
             if (this.log != null) {
-                this.log.error(this.logTag, BCCUtil.decode("", 3, 62));
+                this.log.error(this.logTag, BCCUtil.unscrambleBccText("", 3, 62));
             }
-            throw new BusinessException(FM_Bytes.decode("", 4, 27), BusinessException.ErrorMessage.APDU_EXCHANGE_FAILED);
+            throw new BusinessException(FM_Bytes.unscrambleBytesText("", 4, 27), BusinessException.ErrorMessage.APDU_EXCHANGE_FAILED);
         }
         String timestamp = FM_Bytes.toHex(Arrays.copyOfRange(response, 1, 5));
         long currentTimeMillis = System.currentTimeMillis();
-        SimpleDateFormat sdf = new SimpleDateFormat(FM_Long.decode("", 4));
+        SimpleDateFormat sdf = new SimpleDateFormat(FM_Long.unscrambleLongText("", 4));
         Date date = null;
         try {
             date = sdf.parse(timestamp);
         } catch (ParseException e) {
             if (this.log != null) {
-                this.log.error(this.logTag, FM_Exception.decode(3, 107, "") + timestamp);
+                this.log.error(this.logTag, FM_Exception.FM_Exception(3, 107, "") + timestamp);
             }
-            throw new BusinessException(FM_Long.decode("", 3), BusinessException.ErrorMessage.APDU_EXCHANGE_FAILED);
+            throw new BusinessException(FM_Long.unscrambleLongText("", 3), BusinessException.ErrorMessage.APDU_EXCHANGE_FAILED);
         }
         if (response[0] == 0) {
             result = true;
@@ -484,26 +484,26 @@ public class StpcManager implements CardManager {
             byte[] response = this.sendApdu(new byte[]{0, -92, 0, 0, 2, 63, 1});
             if (!FM_Bytes.hasTrailerMarker(response)) {
                 if (this.log != null) {
-                    this.log.warn(this.logTag, FM_Bytes.decode("", 4, 111) + FM_Bytes.toHex(response));
+                    this.log.warn(this.logTag, FM_Bytes.unscrambleBytesText("", 4, 111) + FM_Bytes.toHex(response));
                 }
-                throw new BusinessException(BCCUtil.decode("", 5, 38), BusinessException.ErrorMessage.APDU_EXCHANGE_FAILED);
+                throw new BusinessException(BCCUtil.unscrambleBccText("", 5, 38), BusinessException.ErrorMessage.APDU_EXCHANGE_FAILED);
             }
             byte[] responseBytes01 = this.parseResponse(response);
             if (responseBytes01 == null || !Arrays.equals(responseBytes01, this.expectedStatus)) {
-                throw new BusinessException(FM_CN.decode("", 1), BusinessException.ErrorMessage.APP_SELECT_FAILED);
+                throw new BusinessException(FM_CN.unscrambleCnText("", 1), BusinessException.ErrorMessage.APP_SELECT_FAILED);
             }
             response = this.sendApdu(new byte[]{0, -80, -107, 0, 0});
             if (!FM_Bytes.hasTrailerMarker(response)) {
                 if (this.log != null) {
-                    this.log.warn(this.logTag, BCCUtil.decode("", 5, 123) + FM_Bytes.toHex(response));
+                    this.log.warn(this.logTag, BCCUtil.unscrambleBccText("", 5, 123) + FM_Bytes.toHex(response));
                 }
-                throw new BusinessException(FM_Utils.decode(2, 26, ""), BusinessException.ErrorMessage.APDU_EXCHANGE_FAILED);
+                throw new BusinessException(FM_Utils.unscrambleUtilsText(2, 26, ""), BusinessException.ErrorMessage.APDU_EXCHANGE_FAILED);
             }
             if (response.length < 29) {
                 if (this.log != null) {
-                    this.log.warn(this.logTag, FM_Long.decode("", 1) + FM_Bytes.toHex(response));
+                    this.log.warn(this.logTag, FM_Long.unscrambleLongText("", 1) + FM_Bytes.toHex(response));
                 }
-                throw new BusinessException(FM_Utils.decode(2, 13, ""), BusinessException.ErrorMessage.APDU_EXCHANGE_FAILED);
+                throw new BusinessException(FM_Utils.unscrambleUtilsText(2, 13, ""), BusinessException.ErrorMessage.APDU_EXCHANGE_FAILED);
             }
             result = FM_Bytes.toHex(new byte[]{});
         } catch (CardDataException ignored) {

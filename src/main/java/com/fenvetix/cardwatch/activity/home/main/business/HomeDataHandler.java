@@ -291,7 +291,7 @@ public class HomeDataHandler implements View.OnClickListener
     {
         // The user is read once, when the request starts. The keys are built from that user's
         // mobile number even if the user changes before the response arrives.
-        final User localUser = ApplicationEx.getInstance().getUser();
+        final User localUser = ApplicationEx.getInstance().getSession().getUser();
         BusinessRequest localBusinessRequest = CommonRequestFactory.createNotifyMessageRequest(localContext);
         localBusinessRequest.setShowToast(false);
         localBusinessRequest.setShowProgress(false);

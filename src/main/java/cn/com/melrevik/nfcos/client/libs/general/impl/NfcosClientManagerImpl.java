@@ -1,5 +1,7 @@
 package cn.com.melrevik.nfcos.client.libs.general.impl;
 
+import cn.com.melrevik.communication.message.tagvalue.IgnoredException;
+
 import cn.com.melrevik.FM_Exception;
 import cn.com.melrevik.nfcos.client.libs.general.NfcosClientManager;
 import cn.com.melrevik.nfcos.client.libs.general.db.DBHelper;
@@ -121,7 +123,7 @@ public class NfcosClientManagerImpl implements NfcosClientManager {
 				(byte) EnumTerminalOpType.GENERAL.getId() });
 
 		logger = new FMLog4Android();
-		logger.init();
+		logger.enable();
 
 		LogFactory.getInstance().setLog(logger);
 
@@ -351,7 +353,7 @@ public class NfcosClientManagerImpl implements NfcosClientManager {
 					FM_Bytes.intToBytes(0x5D, 4)), new byte[][] {});
 
 			// 描述信息构建后未被使用
-			new StringBuilder(FM_Exception.decodeString(2, 22, ""))
+			new StringBuilder(FM_Exception.FM_Exception(2, 22, ""))
 					.append(FM_Bytes.toHex(headBytes));
 
 			order = businessManager.getCardAppTrade().createMainOrder(

@@ -1,0 +1,22 @@
+package com.fenvetix.core;
+
+import android.app.Application;
+
+/**
+ * Base application of the library layers: keeps the running instance so that DAOs and receivers
+ * reach a Context without being handed one.
+ */
+public class LibApplicationEx extends Application {
+
+    private static LibApplicationEx instance;
+
+    public static LibApplicationEx getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+    }
+}

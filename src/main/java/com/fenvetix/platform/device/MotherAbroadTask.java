@@ -1,0 +1,26 @@
+package com.fenvetix.platform.device;
+
+class MotherAbroadTask extends ExecutorTask {
+    final DeviceManger manager;
+    final boolean enabled;
+
+    MotherAbroadTask(DeviceManger manager, ExecutingHandler handler,
+                    boolean paramBoolean) {
+        super(handler);
+        this.manager = manager;
+        this.enabled = paramBoolean;
+    }
+
+    @Override
+    public void run() {
+        try {
+            byte[] cmd = ByteConvertUtils.shortToBytes((short) (enabled ? 0x07D0 : 0x0000));
+            manager.watchController.sendRawData(cmd);
+            manager.intervalEnabled = enabled;
+            postResult(manager.device, true);
+        } catch (Exception localException) {
+            localException.printStackTrace();
+            postError(localException);
+        }
+    }
+}

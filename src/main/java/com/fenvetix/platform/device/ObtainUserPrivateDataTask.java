@@ -1,0 +1,35 @@
+package com.fenvetix.platform.device;
+
+import com.fenvetix.library.util.LogUtil;
+
+class ObtainUserPrivateDataTask extends ExecutorTask {
+	
+	final DeviceManger manager;
+	
+	/**
+	 * 构造函数
+	 * 
+	 * @param handler the handler
+	 */
+	ObtainUserPrivateDataTask(DeviceManger manager, ExecutingHandler handler) {
+		super(handler);
+		this.manager = manager;
+	}
+
+	@Override
+	public void run() {
+		try {
+			// Power-off failures are logged and sent to postError, so the handler always gets one
+			// outcome.
+			manager.powerOff();
+			postResult(manager.device, true);
+		} catch (Exception e) {
+			e.getMessage();
+			LogUtil.log();
+			postError(e);
+			
+		}
+
+	}
+
+}

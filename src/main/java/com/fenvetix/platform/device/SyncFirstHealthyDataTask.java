@@ -1,0 +1,35 @@
+package com.fenvetix.platform.device;
+
+import com.fenvetix.platform.device.entity.HealthyData;
+import com.fenvetix.platform.watch.bean.LKLPersonalInfo;
+
+class SyncFirstHealthyDataTask extends ExecutorTask {
+    final DeviceManger manager;
+    final HealthyData data;
+
+    SyncFirstHealthyDataTask(DeviceManger manager, ExecutingHandler handler,
+                    HealthyData paramHealthyData) {
+        super(handler);
+        this.manager = manager;
+        this.data = paramHealthyData;
+    }
+
+
+    @Override
+    public void run() {
+        try {
+            LKLPersonalInfo info = new LKLPersonalInfo();
+            info.setHeight(data.getHeight());
+            info.setWeight(data.getWeight());
+            info.setAge(data.getSex());
+            info.setName(data.getName() == null ? "" : data.getName());
+
+            manager.watchController.setPersonalInfo(info);
+            manager.healthyData = data;
+            postResult(manager.device, true);
+        } catch (Exception localException) {
+            localException.printStackTrace();
+            postError(localException);
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package com.fenvetix.ui.component;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * ImageView that shows its image cut to the largest circle that fits its bounds (avatars).
+ */
+public class CircleImageView extends ImageView
+{
+    private final Path clipPath = new Path();
+
+    public CircleImageView(Context context)
+    {
+        super(context);
+    }
+
+    public CircleImageView(Context context, AttributeSet attrs)
+    {
+        super(context, attrs);
+    }
+
+    public CircleImageView(Context context, AttributeSet attrs, int defStyle)
+    {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas)
+    {
+        clipPath.reset();
+        clipPath.addCircle(getWidth() / 2f, getHeight() / 2f, Math.min(getWidth(), getHeight()) / 2f, Path.Direction.CW);
+        canvas.save();
+        canvas.clipPath(clipPath);
+        super.onDraw(canvas);
+        canvas.restore();
+    }
+}

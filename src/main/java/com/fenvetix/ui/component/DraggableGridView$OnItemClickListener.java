@@ -1,0 +1,8 @@
+package com.fenvetix.ui.component;
+
+/**
+ * Click listener slot of DraggableGridView.
+ */
+public interface DraggableGridView$OnItemClickListener
+{
+}

@@ -1,0 +1,96 @@
+package com.fenvetix.ui.component;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+/**
+ * Settings row: a label on the left, then a content text, an image (shown once something is put
+ * into it), a tip dot and a right arrow. Clicks on the row go to the row's own click listener.
+ */
+public class LabelItemView extends LinearLayout
+{
+    private final TextView labelView;
+    private final TextView contentView;
+    private final ImageView imageView;
+    private final View tipView;
+    private final ImageView arrowView;
+
+    public LabelItemView(Context context)
+    {
+        this(context, null);
+    }
+
+    public LabelItemView(Context context, AttributeSet attrs)
+    {
+        super(context, attrs);
+        setOrientation(HORIZONTAL);
+        setGravity(Gravity.CENTER_VERTICAL);
+        setClickable(true);
+        labelView = new TextView(context);
+        addView(labelView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        contentView = new TextView(context);
+        addView(contentView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        imageView = new ImageView(context);
+        addView(imageView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        tipView = new View(context);
+        tipView.setVisibility(GONE);
+        addView(tipView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        arrowView = new ImageView(context);
+        addView(arrowView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+    }
+
+    public final void setLabelText(int resId)
+    {
+        labelView.setText(resId);
+    }
+
+    public final void setLabelText(CharSequence text)
+    {
+        labelView.setText(text);
+    }
+
+    public final void setContentText(CharSequence text)
+    {
+        contentView.setText(text);
+    }
+
+    public final void clearContentText()
+    {
+        contentView.setText("");
+    }
+
+    public final TextView getContentTextView()
+    {
+        return contentView;
+    }
+
+    public final void setValueTextColor(int color)
+    {
+        contentView.setTextColor(color);
+    }
+
+    public final void setRightTextVisibility(int visibility)
+    {
+        contentView.setVisibility(visibility);
+    }
+
+    public final ImageView getImageView()
+    {
+        return imageView;
+    }
+
+    public final void setTipVisibility(int visibility)
+    {
+        tipView.setVisibility(visibility);
+    }
+
+    public final void setRightArrowVisibility(int visibility)
+    {
+        arrowView.setVisibility(visibility);
+    }
+}

@@ -1,0 +1,8 @@
+package com.fenvetix.ui.module.holographlibrary;
+
+/**
+ * One point of a Line.
+ */
+public class LinePoint
+{
+}

@@ -1,0 +1,58 @@
+package com.veltedor.lib.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.telephony.TelephonyManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.veltedor.lib.bluetooth.BTLinkerUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class MyPhoneListenerTest {
+
+	@Test
+	public void ringingSendsTheCallerAndHangUpSendsTheEndPacket() {
+		Application app = RuntimeEnvironment.getApplication();
+		BTLinkerUtils linker = new BTLinkerUtils(app);
+		linker.connect("AA:BB:CC:DD:EE:FF");
+		MyPhoneListener listener = new MyPhoneListener(app);
+
+		listener.onCallStateChanged(TelephonyManager.CALL_STATE_RINGING, "10086");
+		listener.onCallStateChanged(TelephonyManager.CALL_STATE_IDLE, null);
+
+		assertEquals(2, linker.getWritten().size());
+		byte[] caller = linker.getWritten().get(0);
+		// no contact: the number itself, five UTF-16 chars, goes out XORed with the packet's key
+		assertEquals(9 + 10 + 2, caller.length);
+		assertEquals(caller.length, caller[3]);
+		assertEquals((byte) 0x13, caller[5]);
+		byte key = (byte) (caller[8] ^ 0x03);
+		StringBuilder name = new StringBuilder();
+		for (int i = 0; i < 10; i += 2) {
+			name.append((char) (((caller[9 + i] ^ key) & 0xFF) << 8 | ((caller[10 + i] ^ key) & 0xFF)));
+		}
+		assertEquals("10086", name.toString());
+
+		byte[] end = linker.getWritten().get(1);
+		assertEquals(11, end.length);
+		assertEquals((byte) 0x8A, end[0]);
+		assertEquals((byte) 0x19, end[5]);
+	}
+
+	@Test
+	public void nothingIsSentWithoutALink() {
+		Application app = RuntimeEnvironment.getApplication();
+		BTLinkerUtils linker = new BTLinkerUtils(app);
+		new MyPhoneListener(app).onCallStateChanged(TelephonyManager.CALL_STATE_IDLE, null);
+		assertTrue(linker.getWritten().isEmpty());
+	}
+}

@@ -1,0 +1,283 @@
+// Stand-in for the device itself: the B1 watch at the end of the BLE link. It answers the
+// ME-series command frames from the state it keeps (its card slots, the secure element's
+// applications and balances, its binding, its health and card package values), as the watch's
+// firmware would. Frames: the two code bytes of the command, then its fields; the answer is a
+// two-character status ("00" success) then the answer's fields, each variable field after a
+// two-byte BCD length.
+package com.newland.me;
+
+import com.newland.mtype.tlv.TLVMsg;
+import com.newland.mtype.tlv.TLVPackage;
+import com.newland.mtype.util.ISOUtils;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Enumeration;
+import java.util.List;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class B1Watch {
+	private static final Map<String, B1Watch> watches = new HashMap<String, B1Watch>();
+
+	/** The secure element's slot (ICCardSlot.SE). */
+	static final int SE_SLOT = 6;
+
+	private final String address;
+	private final boolean[] inserted = new boolean[8];
+	private final boolean[] powered = new boolean[8];
+	private final byte[] cardType = new byte[8];
+	private final byte[] atr = ISOUtils.hex2byte("3B8F8001804F0CA0000003060300030000000068");
+	private final byte[] cplc;
+	/** AID (hex) to balance in cents of the secure element's applications. */
+	private final Map<String, Integer> balances = new LinkedHashMap<String, Integer>();
+	/** Per logical channel (0 is the basic channel): the selected AID, "" for the card manager. */
+	private final String[] selected = new String[4];
+	private final boolean[] channelOpen = { true, false, false, false };
+	private String[] binding;
+	/** The health values and the card package values the watch keeps, by TLV tag. */
+	private final Map<Integer, byte[]> health = new LinkedHashMap<Integer, byte[]>();
+	private final Map<Integer, byte[]> cardPackage = new LinkedHashMap<Integer, byte[]>();
+
+	public B1Watch(String address) {
+		this.address = address;
+		inserted[SE_SLOT] = true;
+		byte[] id = address.replace(":", "").getBytes();
+		cplc = new byte[42];
+		System.arraycopy(id, 0, cplc, 0, Math.min(id.length, cplc.length));
+		balances.put("A000000333010101", 0);
+		balances.put("A000000333010102", 0);
+		// the UnionPay security domain holds no balance
+		balances.put("A000000333005344012156112624100000", null);
+	}
+
+	/** The watch at the address; the first contact with an address finds a watch there. */
+	public static synchronized B1Watch find(String address) {
+		if (address == null || address.length() == 0) {
+			return null;
+		}
+		B1Watch watch = watches.get(address);
+		if (watch == null) {
+			watch = new B1Watch(address);
+			watches.put(address, watch);
+		}
+		return watch;
+	}
+
+	public String getAddress() {
+		return address;
+	}
+
+	public synchronized void setBalance(String aidHex, int cents) {
+		balances.put(aidHex.toUpperCase(), cents);
+	}
+
+	public synchronized int getBalance(String aidHex) {
+		Integer b = balances.get(aidHex.toUpperCase());
+		return b == null ? -1 : b;
+	}
+
+	public synchronized boolean isPowered(int slot) {
+		return powered[slot];
+	}
+
+	public synchronized String[] getBinding() {
+		return binding;
+	}
+
+	synchronized void reset() {
+		Arrays.fill(powered, false);
+		closeChannels();
+	}
+
+	/** Answers one command frame. */
+	public synchronized byte[] exchange(byte[] code, byte[] payload) {
+		if (code[0] == (byte) 0xE2 || code[0] == (byte) 0xE3) {
+			Map<Integer, byte[]> store = code[0] == (byte) 0xE2 ? health : cardPackage;
+			int len = ISOUtils.bcdToInt(payload, 0, 4, true);
+			byte[] data = Arrays.copyOfRange(payload, 2, 2 + len);
+			if (code[1] == 0x01) { // query the values of the tags
+				TLVPackage answer = ISOUtils.newTlvPackage();
+				for (int tag : tags(data)) {
+					if (store.containsKey(tag)) {
+						answer.append(tag, store.get(tag));
+					}
+				}
+				return ok(answer.pack());
+			}
+			if (code[1] == 0x02) { // set values
+				TLVPackage values = ISOUtils.newTlvPackage();
+				values.unpack(data);
+				for (Enumeration<TLVMsg> e = values.elements(); e.hasMoreElements();) {
+					TLVMsg msg = e.nextElement();
+					store.put(msg.getTag(), msg.getValue());
+				}
+				return ok();
+			}
+			return status("01");
+		}
+		if (code[0] != (byte) 0xE1) {
+			return status("01");
+		}
+		switch (code[1]) {
+		case 0x01: { // power on
+			int slot = payload[0];
+			if (!inserted[slot]) {
+				return status("02");
+			}
+			powered[slot] = true;
+			closeChannels();
+			return ok(atr);
+		}
+		case 0x02: // power off
+			powered[payload[0]] = false;
+			closeChannels();
+			return ok();
+		case 0x03: // card type
+			cardType[payload[0]] = payload[1];
+			return ok();
+		case 0x04: { // APDU
+			int slot = payload[0];
+			if (!powered[slot]) {
+				return status("03");
+			}
+			int len = ISOUtils.bcdToInt(payload, 2, 4, true);
+			return ok(apdu(Arrays.copyOfRange(payload, 4, 4 + len)));
+		}
+		case 0x05: { // slot states
+			byte[] states = new byte[8];
+			for (int i = 0; i < 8; i++) {
+				states[i] = (byte) (powered[i] ? 2 : inserted[i] ? 1 : 0);
+			}
+			return concat("00".getBytes(), states);
+		}
+		case 0x06: // unbind
+			binding = null;
+			return ok();
+		case 0x07: { // bind
+			String[] b = new String[3];
+			int pos = 0;
+			for (int i = 0; i < 3; i++) {
+				int len = ISOUtils.bcdToInt(payload, pos, 4, true);
+				b[i] = new String(payload, pos + 2, len);
+				pos += 2 + len;
+			}
+			binding = b;
+			return ok();
+		}
+		default:
+			return status("01");
+		}
+	}
+
+	/** The BER-TLV tags written one after another. */
+	private static List<Integer> tags(byte[] data) {
+		List<Integer> tags = new ArrayList<Integer>();
+		int i = 0;
+		while (i < data.length) {
+			int tag = data[i] & 0xFF;
+			if ((tag & 0x1F) == 0x1F) {
+				do {
+					i++;
+					tag = (tag << 8) | (data[i] & 0xFF);
+				} while ((data[i] & 0x80) != 0);
+			}
+			i++;
+			tags.add(tag);
+		}
+		return tags;
+	}
+
+	private void closeChannels() {
+		Arrays.fill(selected, null);
+		Arrays.fill(channelOpen, false);
+		channelOpen[0] = true;
+	}
+
+	/** The secure element's answer to one APDU, with SW1 SW2. */
+	private byte[] apdu(byte[] c) {
+		if (c.length < 4) {
+			return sw(0x6700);
+		}
+		int cla = c[0] & 0xFF, ins = c[1] & 0xFF, p1 = c[2] & 0xFF, p2 = c[3] & 0xFF;
+		int ch = cla & 0x03;
+		if (!channelOpen[ch]) {
+			return sw(0x6881);
+		}
+		if (ins == 0x70) { // MANAGE CHANNEL
+			if (p1 == 0x80) {
+				if (p2 == 0 || p2 > 3) {
+					return sw(0x6A81);
+				}
+				channelOpen[p2] = false;
+				selected[p2] = null;
+				return sw(0x9000);
+			}
+			for (int i = 1; i < 4; i++) {
+				if (!channelOpen[i]) {
+					channelOpen[i] = true;
+					return concat(new byte[] { (byte) i }, sw(0x9000));
+				}
+			}
+			return sw(0x6A81);
+		}
+		if (ins == 0xA4 && p1 == 0x04) { // SELECT by name
+			int lc = c.length > 4 ? c[4] & 0xFF : 0;
+			if (lc < 5) { // no full AID: the card manager
+				selected[ch] = "";
+				return sw(0x9000);
+			}
+			String aid = ISOUtils.hexString(Arrays.copyOfRange(c, 5, 5 + lc));
+			if (!balances.containsKey(aid)) {
+				return sw(0x6A82);
+			}
+			selected[ch] = aid;
+			byte[] aidBytes = ISOUtils.hex2byte(aid);
+			byte[] fci = concat(new byte[] { 0x6F, (byte) (aidBytes.length + 2), (byte) 0x84, (byte) aidBytes.length }, aidBytes);
+			return concat(fci, sw(0x9000));
+		}
+		if (cla == 0x80 && ins == 0x5C && p2 == 0x02) { // GET BALANCE
+			Integer balance = selected[ch] == null ? null : balances.get(selected[ch]);
+			if (balance == null) {
+				return sw(0x6985);
+			}
+			return concat(ISOUtils.intToBytes(balance, 4, true), sw(0x9000));
+		}
+		if (ins == 0xCA && p1 == 0x9F && p2 == 0x7F) { // GET DATA CPLC
+			return concat(concat(new byte[] { (byte) 0x9F, 0x7F, (byte) cplc.length }, cplc), sw(0x9000));
+		}
+		if (ins == 0xCA && p1 == 0x00 && p2 == 0x44) { // GET DATA SEID
+			byte[] seid = Arrays.copyOf(cplc, 16);
+			return concat(concat(new byte[] { 0x00, 0x44, (byte) seid.length }, seid), sw(0x9000));
+		}
+		return sw(0x6D00);
+	}
+
+	private static byte[] sw(int sw) {
+		return new byte[] { (byte) (sw >> 8), (byte) sw };
+	}
+
+	private static byte[] status(String code) {
+		return code.getBytes();
+	}
+
+	private static byte[] ok(byte[]... fields) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write('0');
+		out.write('0');
+		for (byte[] f : fields) {
+			byte[] len = ISOUtils.intToBCD(f.length, 4, true);
+			out.write(len, 0, len.length);
+			out.write(f, 0, f.length);
+		}
+		return out.toByteArray();
+	}
+
+	private static byte[] concat(byte[] a, byte[] b) {
+		byte[] r = Arrays.copyOf(a, a.length + b.length);
+		System.arraycopy(b, 0, r, a.length, b.length);
+		return r;
+	}
+}
