@@ -238,7 +238,7 @@ public class B1Watch {
 			byte[] fci = concat(new byte[] { 0x6F, (byte) (aidBytes.length + 2), (byte) 0x84, (byte) aidBytes.length }, aidBytes);
 			return concat(fci, sw(0x9000));
 		}
-		if (cla == 0x80 && ins == 0x5C && p2 == 0x02) { // GET BALANCE
+		if ((cla & 0xFC) == 0x80 && ins == 0x5C && p2 == 0x02) { // GET BALANCE
 			Integer balance = selected[ch] == null ? null : balances.get(selected[ch]);
 			if (balance == null) {
 				return sw(0x6985);

@@ -36,8 +36,8 @@ public class BTLinkerUtils {
 	}
 
 	/**
-	 * The library's offline code reckoning, in thousandths: a weighted sum of the track lengths
-	 * and format number, a swiped card counting half again.
+	 * The offline code reckoning, in thousandths. The library's own formula cannot be had; this
+	 * stand-in weighs the track lengths and the format number, a swiped card counting half again.
 	 */
 	public static long calculate(boolean isSwipe, int trackOneLength, int trackTwoLength,
 			int trackThreeLength, int formatNumber) {

@@ -81,6 +81,9 @@ public interface DeviceConnManager {
 	 * 断开连接设备
 	 */
 	public void disconnect();
+
+	/** Drops the connection and connects again with the last connect listener. */
+	public void reconnect();
 	
 	/**
 	 * 销毁连接管理器,断开设备连接并释放所持有的资源

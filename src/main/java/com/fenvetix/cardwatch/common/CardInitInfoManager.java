@@ -370,7 +370,7 @@ public class CardInitInfoManager {
             }
 
             @Override
-            public void onStop(APDUExecutor excutor) {
+            public void onFinished(APDUExecutor excutor) {
 
             }
 
@@ -394,7 +394,7 @@ public class CardInitInfoManager {
             }
 
             @Override
-            public void onStart(APDUExecutor executor) {
+            public void onStarted(APDUExecutor executor) {
 
             }
         });

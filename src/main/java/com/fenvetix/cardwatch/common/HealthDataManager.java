@@ -153,7 +153,7 @@ public class HealthDataManager {
             end_date = DateUtil.formatDate(dt2, "yyyy-MM") + "-"+cal.getActualMaximum(Calendar.DAY_OF_MONTH);
         }
         LogUtil.logFormatted("querySleepDetail", "三个月日记录：start-end" + start_date + "/" + end_date);
-        data = HealthSleepingDao.getInstance().querySleepList("lkl_sleeping_day", key, value, "date", start_date, end_date,null,null, "date", true);
+        data = HealthSleepingDao.getInstance().querySleeps("lkl_sleeping_day", key, value, "date", start_date, end_date,null,null, "date", true);
         return data;
     }
 
@@ -176,7 +176,7 @@ public class HealthDataManager {
         datetime2 = DateUtil.addDays(datetime2, -(wk-1), "yyyy-MM-dd");
         String endDate = DateUtil.addDays(datetime2, 6, "yyyy-MM-dd");
         LogUtil.logFormatted("querySleepDetail","周记录：start-end"+datetime2+"/"+endDate);
-        data = HealthSleepingDao.getInstance().querySleepList("lkl_sleeping_day",key,value,"date",datetime2,endDate,null,null,"date",true);
+        data = HealthSleepingDao.getInstance().querySleeps("lkl_sleeping_day",key,value,"date",datetime2,endDate,null,null,"date",true);
         return data;
     }
 
@@ -498,27 +498,27 @@ public class HealthDataManager {
             int maxSleep = getMaxSleepMinutes(data);
             for (int i = 0; i < data.size(); i++) {
                 d0 = new Bar();
-                d0.o();
+                d0.showValueLabel();
                 String date = ((Sleep)data.get(i)).getDate();
                 // Totals are in minutes and include deep, shallow and awake time.
                 int sleep = ((Sleep)data.get(i)).getDeepSleep()+((Sleep)data.get(i)).getShallowSleep();
                 int sleepAll = sleep+((Sleep)data.get(i)).getAwareSleep();
                 String sleepStr = formatDuration(sleepAll);
-                d0.a(true);
-                d0.a(sleepStr);
-                d0.a((float) sleepAll);
+                d0.setHidden(true);
+                d0.setLabel(sleepStr);
+                d0.setValue((float) sleepAll);
                 String dateStr = getBarLabel(sleepType, date);
-                d0.b(dateStr);
+                d0.setValueLabel(dateStr);
                 // Only the last day with sleep in the first week is highlighted, and only when its
                 // total is above zero.
                 if(i==lastIndex && sleepAll>0){
-                    d0.m();
+                    d0.showTopLabel();
                     // Bars taller than half the maximum get one trailing newline in their label;
                     // shorter bars get two.
                     if(sleepAll*2>maxSleep){
-                        d0.d(sleepStr+"\n");
+                        d0.setTopLabel(sleepStr+"\n");
                     } else {
-                        d0.d(sleepStr+"\n\n");
+                        d0.setTopLabel(sleepStr+"\n\n");
                     }
                 }
                 bars.add(d0);
@@ -659,19 +659,19 @@ public class HealthDataManager {
 
             for (int i = 0; i < data.size(); i++) {
                 d0 = new Bar();
-                d0.o();
+                d0.showValueLabel();
                 String date = ((Sport)data.get(i)).getDate();
                 int run = ((Sport) data.get(i)).getRunCount();
                 int walk = ((Sport) data.get(i)).getWalkCount();
                 int sportAll = run + walk;
-                d0.a(sportAll + "步");
-                d0.a((float) sportAll);
-                d0.b(context.getResources().getColor(2131558450));
-                d0.c(context.getResources().getColor(2131558441));
+                d0.setLabel(sportAll + "步");
+                d0.setValue((float) sportAll);
+                d0.setBackgroundColor(context.getResources().getColor(2131558450));
+                d0.setHighlightColor(context.getResources().getColor(2131558441));
                 String dateStr = getBarLabel(type, date);
-                d0.b(dateStr);
-                d0.a(true);
-                d0.a(context.getResources().getColor(2131558625));
+                d0.setValueLabel(dateStr);
+                d0.setHidden(true);
+                d0.setFillColor(context.getResources().getColor(2131558625));
                 bars.add(d0);
             }
         }
@@ -688,20 +688,20 @@ public class HealthDataManager {
             Bar d0;
             for (int i = 0; i < data.size(); i++) {
                 d0 = new Bar();
-                d0.o();
+                d0.showValueLabel();
                 String date = ((Sport)data.get(i)).getDate();
                 int run = ((Sport)data.get(i)).getRunCount();
                 int walk = ((Sport)data.get(i)).getWalkCount();
                 int sportAll = run+walk;
-                d0.a(sportAll + "步");
-                d0.a((float) sportAll);
-                d0.b(context.getResources().getColor(2131558450));
-                d0.c(context.getResources().getColor(2131558441));
+                d0.setLabel(sportAll + "步");
+                d0.setValue((float) sportAll);
+                d0.setBackgroundColor(context.getResources().getColor(2131558450));
+                d0.setHighlightColor(context.getResources().getColor(2131558441));
                 String dateStr = getBarLabelShort(type, date);
-                d0.c(dateStr);
-                d0.q();
-                d0.a(false);
-                d0.a(context.getResources().getColor(2131558625));
+                d0.setBottomLabel(dateStr);
+                d0.showBottomLabel();
+                d0.setHidden(false);
+                d0.setFillColor(context.getResources().getColor(2131558625));
                 bars.add(d0);
             }
         }
@@ -878,7 +878,7 @@ public class HealthDataManager {
     private static ArrayList querySleepDayRecords(String userId, String terminalId,String datetime) {
         String[] key = {"userId", "terminalId", "date"};
         String[] value = {userId, terminalId, datetime};
-        ArrayList data = HealthSleepingDao.getInstance().querySleepList("lkl_sleeping_day", key, value, null, null, null, null, null,"date", true);
+        ArrayList data = HealthSleepingDao.getInstance().querySleeps("lkl_sleeping_day", key, value, null, null, null, null, null,"date", true);
         return data;
     }
 
@@ -889,8 +889,8 @@ public class HealthDataManager {
         String[] value1 = {userId, terminalId, DateUtil.addDays(datetime, -dayBefore, "yyyy-MM-dd")};
         // A night spans two dates: hours 20-23 of the previous day followed by hours 0-20 of the
         // target day, in that order.
-        ArrayList data1 = HealthSleepingDao.getInstance().querySleepList("lkl_sleeping_original", key, value0, "time", "20", "23", null, null, "time", true);
-        ArrayList data2 = HealthSleepingDao.getInstance().querySleepList("lkl_sleeping_original", key, value1, "time", "0", "20", null, null, "time", true);
+        ArrayList data1 = HealthSleepingDao.getInstance().querySleeps("lkl_sleeping_original", key, value0, "time", "20", "23", null, null, "time", true);
+        ArrayList data2 = HealthSleepingDao.getInstance().querySleeps("lkl_sleeping_original", key, value1, "time", "0", "20", null, null, "time", true);
         if (data2 != null && data2.size() > 0) {
             data1.addAll(data2);
         }
@@ -906,8 +906,8 @@ public class HealthDataManager {
         String datetime = DateUtil.formatDate(new Date(), "yyyy-MM-dd");
         String[] value0 = {userId, terminalId, DateUtil.addDays(datetime, -dayBefore-1, "yyyy-MM-dd")};
         String[] value1 = {userId, terminalId, DateUtil.addDays(datetime, -dayBefore, "yyyy-MM-dd")};
-        ArrayList data1 = HealthSleepingDao.getInstance().querySleepList("lkl_sleeping_original", key, value0, "time", "20", "23", null, null, "time",false);
-        ArrayList data2 = HealthSleepingDao.getInstance().querySleepList("lkl_sleeping_original", key, value1, "time", "0", "19", null, null, "time",false);
+        ArrayList data1 = HealthSleepingDao.getInstance().querySleeps("lkl_sleeping_original", key, value0, "time", "20", "23", null, null, "time",false);
+        ArrayList data2 = HealthSleepingDao.getInstance().querySleeps("lkl_sleeping_original", key, value1, "time", "0", "19", null, null, "time",false);
         // When detailed entries already exist for the evening or morning span, the hourly original
         // rows for that span are dropped, so the same time is not counted twice.
         if(has20){
@@ -930,8 +930,8 @@ public class HealthDataManager {
         String datetime = DateUtil.formatDate(new Date(), "yyyy-MM-dd");
         String[] value0 = {userId, terminalId, DateUtil.addDays(datetime, -dayBefore-1, "yyyy-MM-dd")};
         String[] value1 = {userId, terminalId, DateUtil.addDays(datetime, -dayBefore, "yyyy-MM-dd")};
-        ArrayList data20 = HealthSleepingDao.getInstance().querySleepDayList(key, value0, "startTime", "20:00","24:00", null, null, "startTime");
-        ArrayList data0 = HealthSleepingDao.getInstance().querySleepDayList(key, value1, "startTime", "00:00", "20:00", null, null, "startTime");
+        ArrayList data20 = HealthSleepingDao.getInstance().querySleepDays(key, value0, "startTime", "20:00","24:00", null, null, "startTime");
+        ArrayList data0 = HealthSleepingDao.getInstance().querySleepDays(key, value1, "startTime", "00:00", "20:00", null, null, "startTime");
         // The evening span is 20:00-24:00 of the previous day and the morning span is 00:00-20:00
         // of the target day. Each list's emptiness decides which original rows are used.
         ArrayList data3 = querySleepOriginalFiltered(userId,terminalId,dayBefore,data20.size()>0,data0.size()>0);
@@ -1059,7 +1059,7 @@ public class HealthDataManager {
         }
         String start_date = (String)dateRange.get("START_DATE");
         String end_date = (String)dateRange.get("END_DATE");
-        ArrayList data = HealthSleepingDao.getInstance().querySleepList("lkl_sleeping_day", key, value, "date", start_date, end_date, null,null, "date", true);
+        ArrayList data = HealthSleepingDao.getInstance().querySleeps("lkl_sleeping_day", key, value, "date", start_date, end_date, null,null, "date", true);
         return data;
     }
 

@@ -87,8 +87,8 @@ public class SynchronizeBillRecordManager {
 
     private void uploadBills(final Context context, final String userId, final String tempCardNum, final String cardNum, final ArrayList tempBillList) {
         BusinessRequest uploadConsume = SportRequestFactory.uploadConsumeHistory(context, cardNum, tempCardNum, tempBillList);
-        uploadConsume.setShowLoading(false);
-        uploadConsume.setShowErrorToast(false);
+        uploadConsume.setShowProgress(false);
+        uploadConsume.setShowToast(false);
         uploadConsume.setRequestEvents(new SynchronizeBillRecordManager$4(this, context, userId, tempCardNum, cardNum, tempBillList));
         uploadConsume.execute();
     }

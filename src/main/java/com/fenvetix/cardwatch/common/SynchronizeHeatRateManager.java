@@ -249,7 +249,7 @@ public class SynchronizeHeatRateManager {
                 userId, data);
         request.setShowProgress(false);
         request.setShowToast(false);
-        request.setEvents(new IHttpRequestEvents() {
+        request.setRequestEvents(new IHttpRequestEvents() {
             @Override
             public void onSuccess(HttpRequest request) {
 
@@ -267,7 +267,7 @@ public class SynchronizeHeatRateManager {
             }
         });
 
-        request.send();
+        request.execute();
         LogUtil.logMessage("uploadHeartRateRequest");
     }
 
@@ -283,7 +283,7 @@ public class SynchronizeHeatRateManager {
             public void run() {
                 // The terminal id comes from the first bean. The list is never empty here, since
                 // syncHeartRate only uploads a non-empty batch.
-                String terminalId = ((HeartRateListBean) data.get(0)).getTerminalId();
+                String terminalId = ((HeartRateListBean) data.get(0)).getSource();
 
                 // 更新时间戳
                 LklPreferences pref = LklPreferences.getInstance();
@@ -319,7 +319,7 @@ public class SynchronizeHeatRateManager {
         BusinessRequest request = SportRequestFactory.getTimeStamp(context, terminalId);
         request.setShowProgress(false);
         request.setShowToast(false);
-        request.setEvents(new IHttpRequestEvents() {
+        request.setRequestEvents(new IHttpRequestEvents() {
             @Override
             public void onSuccess(HttpRequest request) {
                 // 获取最后更新时间
@@ -371,7 +371,7 @@ public class SynchronizeHeatRateManager {
                 notifyFinished(lister);
             }
         });
-        request.send();
+        request.execute();
     }
 
     /**
@@ -481,7 +481,7 @@ public class SynchronizeHeatRateManager {
                 queryHeartRate(context, userId, terminalId, startDateTime, endDateTime, curPage, pageSize);
         request.setShowProgress(false);
         request.setShowToast(false);
-        request.setEvents(new IHttpRequestEvents() {
+        request.setRequestEvents(new IHttpRequestEvents() {
             @Override
             public void onSuccess(HttpRequest request) {
                 JSONObject response = (JSONObject) request.getResponse().getData();
@@ -509,7 +509,7 @@ public class SynchronizeHeatRateManager {
                 notifyFinished(lister);
             }
         });
-        request.send();
+        request.execute();
     }
 
     /**
@@ -561,14 +561,14 @@ public class SynchronizeHeatRateManager {
                     HeartRateListBean itemBean = new HeartRateListBean();
                     JSONObject jo = jsonArray.optJSONObject(i);
                     itemBean.setDate(jo.optString("Date"));
-                    itemBean.setTerminalId(jo.optString("TerminalId"));
-                    itemBean.setStartTime(jo.optLong("StartTime"));
-                    itemBean.setEndTime(jo.optLong("EndTime"));
-                    itemBean.setMaxRate(jo.optInt("MaxRate"));
-                    itemBean.setAverageRate(jo.optInt("AverageRate"));
-                    itemBean.setMinRate(jo.optInt("MinRate"));
-                    itemBean.setDocId(jo.optString("DocId"));
-                    itemBean.setType(jo.optInt("Type"));
+                    itemBean.setSource(jo.optString("TerminalId"));
+                    itemBean.setEndTime(jo.optLong("StartTime"));
+                    itemBean.setMeasureTime(jo.optLong("EndTime"));
+                    itemBean.setAverage(jo.optInt("MaxRate"));
+                    itemBean.setMinimum(jo.optInt("AverageRate"));
+                    itemBean.setMaximum(jo.optInt("MinRate"));
+                    itemBean.setRemark(jo.optString("DocId"));
+                    itemBean.setCount(jo.optInt("Type"));
                     dataList.add(itemBean);
                 }
             }
@@ -629,30 +629,30 @@ public class SynchronizeHeatRateManager {
                 HeartRateListBean itemBean = new HeartRateListBean();
                 HeartRateItemBean item = (HeartRateItemBean) data.get(i);
                 // Device times arrive as yyyyMMddHHmmss text and are stored as millisecond stamps.
-                long timeStamp = DateUtil.parseDateWithPattern(item.getTime(), "yyyyMMddHHmmss");
+                long timeStamp = DateUtil.parseDateWithPattern(item.getLabel(), "yyyyMMddHHmmss");
                 String dateTime = DateUtil.formatDate(timeStamp);
 
                 // A single reading has no spread, so min, average and max are all the same rate;
                 // 72 gives 72, 72, 72.
-                itemBean.setAverageRate(item.getRate());
-                itemBean.setMinRate(item.getRate());
-                itemBean.setMaxRate(item.getRate());
-                itemBean.setTerminalId(deviceSn);
-                itemBean.setStartTime(timeStamp);
+                itemBean.setMinimum(item.getValue());
+                itemBean.setMaximum(item.getValue());
+                itemBean.setAverage(item.getValue());
+                itemBean.setSource(deviceSn);
                 itemBean.setEndTime(timeStamp);
+                itemBean.setMeasureTime(timeStamp);
                 itemBean.setDate(dateTime);
 
 
                 // 1. 实时心率 , 2. 测量心率
-                itemBean.setType(1);
+                itemBean.setCount(1);
 
                 ArrayList dataBeans = new ArrayList();
                 DataBean dataBean = new DataBean();
                 dataBean.setStartTime(timeStamp);
                 dataBean.setEndTime(timeStamp);
-                dataBean.setRate(item.getRate());
+                dataBean.setCount(item.getValue());
                 dataBeans.add(dataBean);
-                itemBean.setDataList(dataBeans);
+                itemBean.setItems(dataBeans);
 
 
                 ret.add(itemBean);

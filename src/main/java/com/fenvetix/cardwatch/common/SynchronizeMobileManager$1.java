@@ -2,7 +2,7 @@ package com.fenvetix.cardwatch.common;
 
 import android.content.Context;
 
-class SynchronizeMobileManager$1 implements SynchronizeSportManager$SaveDataCallBack {
+class SynchronizeMobileManager$1 implements SynchronizeSportManager.SaveDataCallBack {
     final SynchronizeMobileManager manager;
     final Context context;
     final String userId;

@@ -30,7 +30,7 @@ class SynchronizeMobileManager$2 extends IHttpRequestEvents {
     @Override
     public final void onSuccess(HttpRequest request) {
         super.onSuccess(request);
-        JSONObject jsonObject = (JSONObject) request.getResponse().getResultData();
+        JSONObject jsonObject = (JSONObject) request.getResponse().getData();
         JSONObject timeStampObj = jsonObject.optJSONObject("Sports");
         LklPreferences preferences = LklPreferences.getInstance();
         String lastTime = "";

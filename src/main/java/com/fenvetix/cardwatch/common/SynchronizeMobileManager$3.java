@@ -2,7 +2,7 @@ package com.fenvetix.cardwatch.common;
 
 import com.fenvetix.library.util.LogUtil;
 
-class SynchronizeMobileManager$3 implements SynchronizeSportManager$SynchronizeSportDataLister {
+class SynchronizeMobileManager$3 implements SynchronizeSportManager.SynchronizeSportDataLister {
     final SynchronizeMobileManager manager;
 
     SynchronizeMobileManager$3(com.fenvetix.cardwatch.common.SynchronizeMobileManager synchronizemobilemanager) {

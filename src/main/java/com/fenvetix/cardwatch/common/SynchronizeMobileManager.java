@@ -57,8 +57,8 @@ public class SynchronizeMobileManager {
         isSyncing = true;
         LogUtil.log();
         BusinessRequest request = SportRequestFactory.getCreatedTimeStamp(context, userId, terminalId);
-        request.setShowLoading(false);
-        request.setShowErrorToast(false);
+        request.setShowProgress(false);
+        request.setShowToast(false);
         request.setRequestEvents(new SynchronizeMobileManager$2(this, userId, terminalId, context));
         request.execute();
     }

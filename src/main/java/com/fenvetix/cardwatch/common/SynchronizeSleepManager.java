@@ -374,7 +374,7 @@ public class SynchronizeSleepManager {
         String[] keys = new String[]{"userId", "terminalId", "isAnalysis"};
         String[] values = new String[]{userName, terminalId, "0"};
 
-        return sleepingDao.querySleepList("lkl_sleeping_original", keys, values,
+        return sleepingDao.querySleeps("lkl_sleeping_original", keys, values,
                 null, null, null, null, null, "date DESC", false);
     }
 
@@ -477,7 +477,7 @@ public class SynchronizeSleepManager {
                 }
 
                 // 将分析过的数据更新isAnalysis状态
-                ArrayList recordList = sleepingDao.querySleepList("lkl_sleeping_original",
+                ArrayList recordList = sleepingDao.querySleeps("lkl_sleeping_original",
                         keys, dayValues, null, null, null, null, null, "date", false);
 
                 updateRecords("lkl_sleeping_original", new String[]{"isAnalysis"},
@@ -522,7 +522,7 @@ public class SynchronizeSleepManager {
         // At most 48 rows per batch (offset 0, limit 48) are sent. The loop through MSG_UPLOAD
         // sends the rest.
         return filterRecordsToUpload(sleepingDao
-                .querySleepList("lkl_sleeping_original", keys, values,
+                .querySleeps("lkl_sleeping_original", keys, values,
                         null, null, null, "0", "48", "date", false));
     }
 
@@ -591,14 +591,14 @@ public class SynchronizeSleepManager {
             return;
         }
         BusinessRequest request = SportRequestFactory.uploadHealth(context, respRecords);
-        request.setShowLoading(false);
-        request.setShowErrorMessage(false);
-        request.setResponseHandler(new IHttpRequestEvents() {
+        request.setShowProgress(false);
+        request.setShowToast(false);
+        request.setRequestEvents(new IHttpRequestEvents() {
 
             @Override
             public void onSuccess(HttpRequest request) {
                 super.onSuccess(request);
-                JSONObject response = (JSONObject) request.getResponse().getResultData();
+                JSONObject response = (JSONObject) request.getResponse().getData();
                 // 此时返回当前上传数据的时间戳
                 String createdTimeStamp = response.optString("CreatedTimeStamp");
                 saveRecordsAsync(context, userName, terminalId, createdTimeStamp, respRecords);
@@ -660,14 +660,14 @@ public class SynchronizeSleepManager {
                 && !StringUtil.isEmpty(terminalId)
                 && !StringUtil.isEmpty(ApplicationEx.getInstance().getSession().getUser().getUserId())) {
             BusinessRequest request = SportRequestFactory.getCreatedTimeStamp(context, userId, terminalId);
-            request.setShowLoading(false);
-            request.setShowErrorMessage(false);
-            request.setResponseHandler(new IHttpRequestEvents() {
+            request.setShowProgress(false);
+            request.setShowToast(false);
+            request.setRequestEvents(new IHttpRequestEvents() {
 
                 @Override
                 public void onSuccess(HttpRequest request) {
                     super.onSuccess(request);
-                    JSONObject response = (JSONObject) request.getResponse().getResultData();
+                    JSONObject response = (JSONObject) request.getResponse().getData();
                     JSONObject healthJson = response.optJSONObject("Health");
                     LklPreferences preferences = LklPreferences.getInstance();
                     // Local high-water mark for this user and terminal. It is compared with the
@@ -770,14 +770,14 @@ public class SynchronizeSleepManager {
         // between ranges.
         BusinessRequest request = SportRequestFactory.querySportsHealth(context, userId, terminalId,
                 "2", startTimeStamp, endTimeStamp, currentPage);
-        request.setShowLoading(false);
-        request.setShowErrorMessage(false);
-        request.setResponseHandler(new IHttpRequestEvents() {
+        request.setShowProgress(false);
+        request.setShowToast(false);
+        request.setRequestEvents(new IHttpRequestEvents() {
 
             @Override
             public void onSuccess(HttpRequest request) {
                 super.onSuccess(request);
-                JSONObject response = (JSONObject) request.getResponse().getResultData();
+                JSONObject response = (JSONObject) request.getResponse().getData();
                 // 当前页第一个时间戳
                 curPageFirstTimeStamp = response.optString("CurPageFirstTimeStamp");
                 // 返回服务器睡眠数据页数

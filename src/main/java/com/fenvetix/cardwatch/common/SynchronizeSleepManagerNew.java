@@ -235,13 +235,13 @@ public class SynchronizeSleepManagerNew {
             // continuity check below applies only within a single record.
             String lastEndTime = "";
             String lastDate = "";
-            List sleepDetails = sleepNewRecord.getDetailItems();
+            List sleepDetails = sleepNewRecord.getItems();
             if (sleepDetails != null && sleepDetails.size() > 0) {
                 for (int j = 0; j < sleepDetails.size(); j++) {
                     SleepDetailItem sleepDetailItem = (SleepDetailItem) sleepDetails.get(j);
                     SleepDay sleepDay = new SleepDay();
                     sleepDay.setDate(sleepNewRecord.getDate());
-                    sleepDay.setUserId(userId);
+                    sleepDay.setRecordId(userId);
                     sleepDay.setTerminalId(terminalId);
                     String sleepStart = sleepDetailItem.getStartTime();
                     String sleepEnd = sleepDetailItem.getEndTime();
@@ -254,7 +254,7 @@ public class SynchronizeSleepManagerNew {
                     }
 
                     // 如果 开始时间 大于 结束时间 ，时间段在24点内，结束时间为 24：00
-                    long betweenDays = DateUtil.getTimeDiff(sleepStart, sleepEnd, "HH:mm:ss");
+                    long betweenDays = DateUtil.getTimeDifference(sleepStart, sleepEnd, "HH:mm:ss");
                     if (betweenDays > 0)
                         sleepEnd = "24:00:00";
 
@@ -435,7 +435,7 @@ public class SynchronizeSleepManagerNew {
             // Morning covers segments starting from 00:00 up to 20:00, together with original
             // records for hours 0 to 19. Evening covers 20:00 to 24:00 and hours 20 to 23.
             dayList = HealthSleepingDao.getInstance().querySleepDays(filterCols, values, "startTime", "00:00", "20:00", null, null, "startTime");
-            originSleepData = HealthSleepingDao.getInstance().querySleep("lkl_sleeping_original",
+            originSleepData = HealthSleepingDao.getInstance().querySleepSum("lkl_sleeping_original",
                     filterCols, values, "time", "0", "19", "time");
             // When both segments and an original summary exist, an empty Sleep replaces the
             // summary. This keeps the same time from being counted from both sources.
@@ -445,21 +445,21 @@ public class SynchronizeSleepManagerNew {
             sleepData = sumSleep(dayList, (null == originSleepData) ? new Sleep() : originSleepData);
         } else if (PERIOD_EVENING.equals(period)) {
             dayList = HealthSleepingDao.getInstance().querySleepDays(filterCols, values, "startTime", "20:00", "24:00", null, null, "startTime");
-            originSleepData = HealthSleepingDao.getInstance().querySleep("lkl_sleeping_original",
+            originSleepData = HealthSleepingDao.getInstance().querySleepSum("lkl_sleeping_original",
                     filterCols, values, "time", "20", "23", "time");
             if (originSleepData != null && dayList.size() > 0)
                 originSleepData = new Sleep();
             sleepData = sumSleep(dayList, (null == originSleepData) ? new Sleep() : originSleepData);
         } else if (DAY_YESTERDAY.equals(period)) {
             dayList = HealthSleepingDao.getInstance().querySleepDays(filterCols, yesterdayValues, "startTime", "20:00", "24:00", null, null, "startTime");
-            originSleepData = HealthSleepingDao.getInstance().querySleep("lkl_sleeping_original",
+            originSleepData = HealthSleepingDao.getInstance().querySleepSum("lkl_sleeping_original",
                     filterCols, yesterdayValues, "time", "20", "23", "time");
             if (originSleepData != null && dayList.size() > 0)
                 originSleepData = new Sleep();
             sleepData = sumSleep(dayList, (null == originSleepData) ? new Sleep() : originSleepData);
         } else if (DAY_TOMORROW.equals(period)) {
             dayList = HealthSleepingDao.getInstance().querySleepDays(filterCols, tomorrowValues, "startTime", "00:00", "20:00", null, null, "startTime");
-            originSleepData = HealthSleepingDao.getInstance().querySleep("lkl_sleeping_original",
+            originSleepData = HealthSleepingDao.getInstance().querySleepSum("lkl_sleeping_original",
                     filterCols, tomorrowValues, "time", "20", "23", "time");
             if (originSleepData != null && dayList.size() > 0)
                 originSleepData = new Sleep();
@@ -489,9 +489,9 @@ public class SynchronizeSleepManagerNew {
             // A segment of today that ends at 24:00:00 has not finished yet, so it is measured
             // only up to the current time.
             if ("24:00:00".equals(startTime) &&
-                    com.fenvetix.library.util.DateUtil.format(new Date(), "yyyy-MM-dd")
+                    com.fenvetix.library.util.DateUtil.formatDate(new Date(), "yyyy-MM-dd")
                             .equals(((SleepDay) sDays.get(i)).getDate()))
-                startTime = com.fenvetix.library.util.DateUtil.format(new Date(), "HH:mm:ss");
+                startTime = com.fenvetix.library.util.DateUtil.formatDate(new Date(), "HH:mm:ss");
             // Segments with any other status are not counted.
             switch (((SleepDay) sDays.get(i)).getStatus()) {
                 case 0:
@@ -545,7 +545,7 @@ public class SynchronizeSleepManagerNew {
     private static ArrayList filterUploadable(ArrayList sleepDays) {
         ArrayList r = new ArrayList();
         if (sleepDays != null) {
-            String currentDate = com.fenvetix.library.util.DateUtil.format(new Date(), "yyyy-MM-dd");
+            String currentDate = com.fenvetix.library.util.DateUtil.formatDate(new Date(), "yyyy-MM-dd");
             int ch = HealthDataManager.getInstance().getCurrentHour();
 
             for (int x = 0; x < sleepDays.size(); x++) {
@@ -586,10 +586,10 @@ public class SynchronizeSleepManagerNew {
             return;
         }
 
-        BusinessRequest request = SportRequestFactory.createUploadSleepRequest(context, sleepDays);
-        request.setShowLoading(false);
-        request.setShowError(false);
-        request.setResponseHandler(new IHttpRequestEvents() {
+        BusinessRequest request = SportRequestFactory.uploadHealthNew(context, sleepDays);
+        request.setShowProgress(false);
+        request.setShowToast(false);
+        request.setRequestEvents(new IHttpRequestEvents() {
 
             @Override
             public void onSuccess(HttpRequest httpRequest) {
@@ -659,9 +659,9 @@ public class SynchronizeSleepManagerNew {
     private static boolean needsUpdate(SleepDay sleepDay) {
         // Returns false only for a segment of today that ends at 24:00:00, while the current time
         // is before 24:00:00.
-        return !com.fenvetix.library.util.DateUtil.format(new Date(), "yyyy-MM-dd").equals(sleepDay.getDate()) ||
+        return !com.fenvetix.library.util.DateUtil.formatDate(new Date(), "yyyy-MM-dd").equals(sleepDay.getDate()) ||
                 !"24:00:00".equals(sleepDay.getEndTime()) ||
-                DateUtil.getTimeDiff(com.fenvetix.library.util.DateUtil.format(new Date(), "HH:mm:ss"), "24:00:00", "HH:mm:ss") >= 0;
+                DateUtil.getTimeDifference(com.fenvetix.library.util.DateUtil.formatDate(new Date(), "HH:mm:ss"), "24:00:00", "HH:mm:ss") >= 0;
     }
 
     // 上传最新数据后，从服务器取睡眠时间戳
@@ -676,10 +676,10 @@ public class SynchronizeSleepManagerNew {
             return;
         }
 
-        BusinessRequest request = SportRequestFactory.createTimeStampRequest(context, terminalId);
-        request.setShowLoading(false);
-        request.setShowError(false);
-        request.setResponseHandler(new IHttpRequestEvents() {
+        BusinessRequest request = SportRequestFactory.getTimeStamp(context, terminalId);
+        request.setShowProgress(false);
+        request.setShowToast(false);
+        request.setRequestEvents(new IHttpRequestEvents() {
 
             @Override
             public void onSuccess(HttpRequest httpRequest) {
@@ -705,10 +705,10 @@ public class SynchronizeSleepManagerNew {
                     if (!StringUtil.isEmpty(startTimeStamp)) firstTimeStamp = startTimeStamp;
                     if (StringUtil.isNotEmpty(endTimeStamp)) {
                         HealthTimeStamp timeStamp = createTimeStamp(userId, terminalId, firstTimeStamp, endTimeStamp);
-                        HealthTimeStampDao.getInstance().saveTimeStamp("lkl_sleep_timestamp", timeStamp);
+                        HealthTimeStampDao.getInstance().upsert("lkl_sleep_timestamp", timeStamp);
                         // The end is stored only after its range has been queued. The next run
                         // then starts from this end.
-                        p.putString(String.format(timeStampKeyFormat, userId, terminalId), endTimeStamp);
+                        p.setString(String.format(timeStampKeyFormat, userId, terminalId), endTimeStamp);
                     }
 
                 }
@@ -734,7 +734,7 @@ public class SynchronizeSleepManagerNew {
     final void loadTimeStamps(String userId, String terminalId) {
         String[] filterCols = {"userId", "terminalId"};
         String[] values = {userId, terminalId};
-        sleepTimeStamps = HealthTimeStampDao.getInstance().queryTimeStamps("lkl_sleep_timestamp", filterCols, values, "endTimeStamp DESC");
+        sleepTimeStamps = HealthTimeStampDao.getInstance().query("lkl_sleep_timestamp", filterCols, values, "endTimeStamp DESC");
     }
 
     final void downloadNextPage(final Context context, final String userId, final String terminalId) {
@@ -770,10 +770,10 @@ public class SynchronizeSleepManagerNew {
 
         // The "2" selects the data kind for this request. currentPage picks the page within the
         // range.
-        BusinessRequest request = SportRequestFactory.createDownloadRequest(context, terminalId, "2", startTimeStamp, endTimeStamp, currentPage);
-        request.setShowLoading(false);
-        request.setShowError(false);
-        request.setResponseHandler(new IHttpRequestEvents() {
+        BusinessRequest request = SportRequestFactory.querySportsHealthNew(context, terminalId, "2", startTimeStamp, endTimeStamp, currentPage);
+        request.setShowProgress(false);
+        request.setShowToast(false);
+        request.setRequestEvents(new IHttpRequestEvents() {
             @Override
             public void onSuccess(HttpRequest httpRequest) {
                 super.onSuccess(httpRequest);
@@ -795,7 +795,7 @@ public class SynchronizeSleepManagerNew {
                 // range.
                 if (StringUtil.isNotEmpty(curPageFirstTimeStamp)) {
                     HealthTimeStamp ts = createTimeStamp(userId, terminalId, startTimeStamp, endTimeStamp);
-                    HealthTimeStampDao.getInstance().updateTimeStamp("lkl_sleep_timestamp", new String[]{"startTimeStamp"},
+                    HealthTimeStampDao.getInstance().update("lkl_sleep_timestamp", new String[]{"startTimeStamp"},
                             new String[]{curPageFirstTimeStamp}, ts);
                 }
                 LogUtil.log();
@@ -827,7 +827,7 @@ public class SynchronizeSleepManagerNew {
                 if (currentPage == lastPage || lastPage == 0 ||
                         sleepDays == null || sleepDays.size() == 0) {
                     if (null != sleepTimeStamps && sleepTimeStamps.size() > 0) {
-                        HealthTimeStampDao.getInstance().deleteTimeStamp("lkl_sleep_timestamp", (HealthTimeStamp) sleepTimeStamps.get(0));
+                        HealthTimeStampDao.getInstance().delete("lkl_sleep_timestamp", (HealthTimeStamp) sleepTimeStamps.get(0));
                         if (null != sleepTimeStamps && sleepTimeStamps.size() > 0) {
                             sleepTimeStamps.remove(0);
                         }
@@ -850,8 +850,8 @@ public class SynchronizeSleepManagerNew {
         for (int i = 0; i < ja.length(); i++) {
             SleepDay sleepDay = parseSleepDay(ja.optJSONObject(i));
             if (sleepDay != null) {
-                if (StringUtil.isEmpty(sleepDay.getUserId()))
-                    sleepDay.setUserId(userId);
+                if (StringUtil.isEmpty(sleepDay.getRecordId()))
+                    sleepDay.setRecordId(userId);
                 sleepDay.setUploaded(true);
                 sleepDays.add(sleepDay);
             }
@@ -867,7 +867,7 @@ public class SynchronizeSleepManagerNew {
     private SleepDay parseSleepDay(JSONObject jo) {
         if (jo != null) {
             SleepDay sleepDay = new SleepDay();
-            sleepDay.setUserId(jo.optString("UserId"));
+            sleepDay.setRecordId(jo.optString("UserId"));
             sleepDay.setTerminalId(jo.optString("TerminalId"));
             sleepDay.setDate(jo.optString("Date"));
             // StartTime and EndTime arrive as "date time". Only the part after the first space is
@@ -888,7 +888,7 @@ public class SynchronizeSleepManagerNew {
             long betweenDays;
             // The operands are in the reverse order from buildSleepDays, so here a negative value
             // means the segment crosses midnight and is cut at 24:00:00.
-            betweenDays = DateUtil.getTimeDiff(endTime, startTime, "HH:mm:ss");
+            betweenDays = DateUtil.getTimeDifference(endTime, startTime, "HH:mm:ss");
             if (betweenDays < 0)
                 endTime = "24:00:00";
 

@@ -453,7 +453,7 @@ public class SynchronizeSportManager {
 	 * Start sync sport data.
 	 */
 	public final void startSync(Context context, String userId, String terminalId) {
-		timeStamps = SynchronizeWatchManager.getInstance().getTimeStamps();
+		timeStamps = SynchronizeWatchManager.getInstance().getSportTimeStamps();
 		uploadPending(context, userId, terminalId);
 	}
 
@@ -521,7 +521,7 @@ public class SynchronizeSportManager {
 		BusinessRequest request = SportRequestFactory.uploadSports(context, sports);
 		request.setShowProgress(false);
 		request.setShowToast(false);
-		request.setHttpRequestEvents(new IHttpRequestEvents() {
+		request.setRequestEvents(new IHttpRequestEvents() {
 			@Override
 			public void onSuccess(HttpRequest request) {
 				super.onSuccess(request);
@@ -592,7 +592,7 @@ public class SynchronizeSportManager {
 		BusinessRequest request = SportRequestFactory.getCreatedTimeStamp(context, userId, terminalId);
 		request.setShowProgress(false);
 		request.setShowToast(false);
-		request.setHttpRequestEvents(new IHttpRequestEvents() {
+		request.setRequestEvents(new IHttpRequestEvents() {
 			@Override
 			public void onSuccess(HttpRequest request) {
 				super.onSuccess(request);
@@ -683,7 +683,7 @@ public class SynchronizeSportManager {
 		BusinessRequest request = SportRequestFactory.querySportsHealth(context, userId, terminalId, "1", startTimeStamp, endTimeStamp, currentPage);
 		request.setShowProgress(false);
 		request.setShowToast(false);
-		request.setHttpRequestEvents(new IHttpRequestEvents() {
+		request.setRequestEvents(new IHttpRequestEvents() {
 			@Override
 			public void onSuccess(HttpRequest request) {
 				super.onSuccess(request);

@@ -285,7 +285,7 @@ public class SynchronizeWatchManager {
 			final String terminalId) {
 		if (StringUtil.isEmpty(userId) || StringUtil.isEmpty(terminalId)
 				|| StringUtil.isEmpty(ApplicationEx.getInstance().getSession()
-						.getUserInfo().getAccessToken())) {
+						.getUser().getAccessToken())) {
 			if (dataListener != null)
 				dataListener.onFailed();
 			return;
@@ -305,7 +305,7 @@ public class SynchronizeWatchManager {
 
 		LogUtil.log();
 
-		BusinessRequest businessRequest = SportRequestFactory.requestSportTimeStamp(context, userId,
+		BusinessRequest businessRequest = SportRequestFactory.getCreatedTimeStamp(context, userId,
 				terminalId);
 		businessRequest.setShowProgress(false);
 		businessRequest.setShowToast(false);
@@ -430,13 +430,13 @@ public class SynchronizeWatchManager {
 			final String userId, final String terminalId) {
 		if (StringUtil.isEmpty(userId) || StringUtil.isEmpty(terminalId)
 				|| StringUtil.isEmpty(ApplicationEx.getInstance().getSession()
-						.getUserInfo().getAccessToken())) {
+						.getUser().getAccessToken())) {
 			if (dataListener != null)
 				dataListener.onFailed();
 			return;
 		}
 
-		BusinessRequest businessRequest = SportRequestFactory.requestHealthTimeStamp(context,
+		BusinessRequest businessRequest = SportRequestFactory.getTimeStamp(context,
 				terminalId);
 		businessRequest.setShowProgress(false);
 		businessRequest.setShowToast(false);
@@ -511,12 +511,12 @@ public class SynchronizeWatchManager {
 			final String userId, final String terminalId) {
 		if (StringUtil.isEmpty(userId) || StringUtil.isEmpty(terminalId)
 				|| StringUtil.isEmpty(ApplicationEx.getInstance().getSession()
-						.getUserInfo().getAccessToken())) {
+						.getUser().getAccessToken())) {
 			if (dataListener != null)
 				dataListener.onFailed();
 			return;
 		}
-		BusinessRequest businessRequest = SportRequestFactory.requestHealthTimeStamp(context,
+		BusinessRequest businessRequest = SportRequestFactory.getTimeStamp(context,
 				terminalId);
 		businessRequest.setShowProgress(false);
 		businessRequest.setShowToast(false);
@@ -592,8 +592,8 @@ public class SynchronizeWatchManager {
 		HealthTimeStamp healthTimeStamp = new HealthTimeStamp();
 		healthTimeStamp.setUserId(userId);
 		healthTimeStamp.setTerminalId(terminalId);
-		healthTimeStamp.setFirstTimeStamp(sportTimeStamp);
-		healthTimeStamp.setLastTimeStamp(sportEndTimeStamp);
+		healthTimeStamp.setStartTimeStamp(sportTimeStamp);
+		healthTimeStamp.setEndTimeStamp(sportEndTimeStamp);
 		return healthTimeStamp;
 	}
 
@@ -745,7 +745,7 @@ public class SynchronizeWatchManager {
 			final String terminalId) {
 		initManagers();
 		// Clears the old sleep flags set by syncSleepOnly just before, so after a first-time chain
-		// onNoData sees sleepDone false and does not report success. Failure is still reported if
+		// onSyncFinished sees sleepDone false and does not report success. Failure is still reported if
 		// sport failed.
 		sleepDone = false;
 		sleepFailed = false;
@@ -754,12 +754,12 @@ public class SynchronizeWatchManager {
 		sleepManagerNew
 				.setDataListener(new SynchronizeSleepManagerNew.SynchronizeSleepDataLister() {
 					@Override
-					public final void onNoData() {
+					public final void onSyncFinished() {
 						LogUtil.log();
 						sleepNewDone = true;
 
 						// Success needs sport and old sleep both done. sleepNewFailed cannot be
-						// true here, since onNoData itself runs only without an error.
+						// true here, since onSyncFinished itself runs only without an error.
 						if ((sportDone) && (sleepDone)) {
 							LogUtil.log();
 							requestInProgress = false;

@@ -16,7 +16,7 @@ class DemoFragment$1 implements APDUExecutorHandler {
     }
 
     @Override
-    public final void onStart(APDUExecutor apduExecutor) {
+    public final void onStarted(APDUExecutor apduExecutor) {
         this.fragment.getProgressDialog().showDialog(this.fragment.getFragmentManager());
         DemoFragment.access$4100(this.fragment, "开始APDU流程");
     }
@@ -27,14 +27,14 @@ class DemoFragment$1 implements APDUExecutorHandler {
     }
 
     @Override
-    public final void onFinish(APDUExecutor apduExecutor) {
+    public final void onFinished(APDUExecutor apduExecutor) {
         // The dialog is closed here, not in onSuccess, so it also closes after an error.
         this.fragment.getProgressDialog().dismiss();
         DemoFragment.access$4100(this.fragment, "结束APDU流程");
     }
 
     @Override
-    public final void onError(APDUExecutor apduExecutor, Exception e) {
+    public final void onFailed(APDUExecutor apduExecutor, Exception e) {
         DemoFragment.access$4100(this.fragment, e.getMessage());
     }
 

@@ -444,7 +444,7 @@ public final class CSwiperController
         this.stateListener = stateListener;
         this.emvListener = emvListener;
         // 初始化linker
-        linker = BTLinkerUtils.a();
+        linker = BTLinkerUtils.getInstance();
         if(linker == null) {
             linker = new BTLinkerUtils(context);
         }
@@ -488,7 +488,7 @@ public final class CSwiperController
 
     public static int computeCode(boolean isSwipe, int trackOneLength, int trackTwoLength, int trackThreeLength, int formatNumber)
     {
-        long cardCode = BTLinkerUtils.a(isSwipe, trackOneLength, trackTwoLength, trackThreeLength, formatNumber);
+        long cardCode = BTLinkerUtils.calculate(isSwipe, trackOneLength, trackTwoLength, trackThreeLength, formatNumber);
 
 
         // The linker result is in thousandths; this rounds half up to whole units, for example
@@ -938,25 +938,24 @@ public final class CSwiperController
             deviceManager.connect(new BluetoothConnectListener()
             {
                 @Override
-                public void onSuccess()
+                public void isConnected(boolean isConnected, int status)
                 {
-                    // A successful link moves straight to STATE_TRANSING and notifies the UI
-                    // before the caller's listener.
-                    state = CSwiperControllerState.STATE_TRANSING;
-                    stateListener.transUpdate("设备连接已成功，正在刷卡中...");
-                    connectListener.onSuccess();
-                }
-
-                @Override
-                public void onFailure(Throwable e)
-                {
-                    errorMessage = "蓝牙连接异常：" + e.getMessage();
+                    if (isConnected)
+                    {
+                        // A successful link moves straight to STATE_TRANSING and notifies the UI
+                        // before the caller's listener.
+                        state = CSwiperControllerState.STATE_TRANSING;
+                        stateListener.transUpdate("设备连接已成功，正在刷卡中...");
+                        connectListener.isConnected(true, status);
+                        return;
+                    }
+                    errorMessage = "蓝牙连接异常：" + status;
                     handler.post(showErrorTask);
 
-                    // The caller's listener is checked for null here but not in onSuccess.
+                    // The caller's listener is checked for null here but not on success.
                     if (null != connectListener)
                     {
-                        connectListener.onFailure(e);
+                        connectListener.isConnected(false, status);
                     }
                 }
             });
@@ -1122,7 +1121,7 @@ public final class CSwiperController
             // The DFU receiver must be registered before the update starts so early progress
             // broadcasts are not missed; releaseOta unregisters it.
             LocalBroadcastManager.getInstance(this.context).registerReceiver(dfuReceiver, CSwiperController.createDfuIntentFilter());
-            this.linker.a(this.context, deviceAddress, firmwarePath);
+            this.linker.startOta(this.context, deviceAddress, firmwarePath);
         }
 
     }
@@ -1640,13 +1639,13 @@ public final class CSwiperController
 
     public final void enterOtaMode() {
         // The linker is prepared before the device is told to switch modes.
-        this.linker.f();
+        this.linker.prepareOta();
         ((SecurityModule) this.deviceManager.getDevice().getStandardModule(ModuleType.COMMON_SECURITY))
                 .changeOTAMode((byte) 0);
     }
 
     public final void releaseOta() {
-        this.linker.a(this.context);
+        this.linker.releaseOta(this.context);
         LocalBroadcastManager.getInstance(this.context).unregisterReceiver(this.dfuReceiver);
     }
 

@@ -64,7 +64,7 @@ public class BlueToothScanActivity extends BaseActionBarActivity implements
 			@Override
 			public void run() {
 				if (show) {
-			        progressDialog.show(getSupportFragmentManager());
+			        progressDialog.showDialog(getSupportFragmentManager());
 				} else {
 					progressDialog.dismiss();
 				}

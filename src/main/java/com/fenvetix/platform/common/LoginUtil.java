@@ -81,7 +81,7 @@ public class LoginUtil {
         // clear and relaunch below always run.
         try {
             UserDao userDao = UserDao.getInstance();
-            userDao.clear();
+            userDao.deleteAll();
             String lastLoginUserName = ApplicationEx.getInstance()
                     .getSession().getUser().getLoginName();
             LklPreferences pref = LklPreferences.getInstance();

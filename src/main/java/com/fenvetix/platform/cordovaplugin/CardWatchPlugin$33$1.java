@@ -15,7 +15,7 @@ class CardWatchPlugin$33$1 implements APDUExecutorHandler {
     }
 
     @Override
-    public final void onStart(APDUExecutor executor) {
+    public final void onStarted(APDUExecutor executor) {
 
     }
 
@@ -25,18 +25,18 @@ class CardWatchPlugin$33$1 implements APDUExecutorHandler {
     }
 
     @Override
-    public final void onError(APDUExecutor executor, Exception exception) {
+    public final void onFailed(APDUExecutor executor, Exception exception) {
         // A failed APDU run ends the chain; the script gets the exception message as its error.
         this.outer.callbackContext.error(exception.getMessage());
     }
 
     @Override
-    public final void onCancel(APDUExecutor executor) {
+    public final void onFinished(APDUExecutor executor) {
 
     }
 
     @Override
-    public final void onComplete(APDUExecutor executor) {
+    public final void onSuccess(APDUExecutor executor) {
         // Re-entering watchCard on completion keeps polling the card for the same aid and
         // callback.
         CardWatchPlugin.watchCard(this.outer.plugin, this.outer.aid, this.outer.callbackContext);

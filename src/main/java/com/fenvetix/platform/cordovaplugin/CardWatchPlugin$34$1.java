@@ -17,7 +17,7 @@ class CardWatchPlugin$34$1 implements APDUExecutorHandler {
 
 
     @Override
-    public final void onStart(APDUExecutor executor) {
+    public final void onStarted(APDUExecutor executor) {
 
     }
 
@@ -27,18 +27,18 @@ class CardWatchPlugin$34$1 implements APDUExecutorHandler {
     }
 
     @Override
-    public final void onError(APDUExecutor executor, Exception exception) {
+    public final void onFailed(APDUExecutor executor, Exception exception) {
         // Any APDU error stops the repeat and reports the message to the script.
         this.outer.callbackContext.error(exception.getMessage());
     }
 
     @Override
-    public final void onCancel(APDUExecutor executor) {
+    public final void onFinished(APDUExecutor executor) {
 
     }
 
     @Override
-    public final void onComplete(APDUExecutor executor) {
+    public final void onSuccess(APDUExecutor executor) {
         CardWatchPlugin.watchCard(this.outer.plugin, this.outer.aid, this.outer.callbackContext);
     }
 }

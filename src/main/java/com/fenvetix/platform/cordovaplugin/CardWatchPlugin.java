@@ -109,7 +109,7 @@ public class CardWatchPlugin extends CordovaPlugin implements
 	 */
 	private void cleanupDevice() {
 		if (this.channels.isEmpty()) {
-			DeviceExecutorQueue.getInstance().enqueue(new CardWatchPlugin$1(this));
+			DeviceExecutorQueue.getInstance().execute(new CardWatchPlugin$1(this));
 		}
 
 	}
@@ -624,7 +624,7 @@ public class CardWatchPlugin extends CordovaPlugin implements
 		APDUExecutor executor = new APDUExecutor();
 		executor.setApdu(aid, parameterApdu, "D1560001420001600000000100000000");
 		executor.setTagAndText(tag, text);
-		SimCardExecutorQueue.getInstance().enqueue(executor);
+		SimCardExecutorQueue.getInstance().addExecutor(executor);
 		callbackContext.sendPluginResult(new PluginResult(
 				PluginResult.Status.NO_RESULT));
 		return true;
@@ -648,7 +648,7 @@ public class CardWatchPlugin extends CordovaPlugin implements
 		executor.setParams(params);
 		executor.setTagAndText(tag, text);
 		executor.prepare();
-		SimCardExecutorQueue.getInstance().enqueue(executor);
+		SimCardExecutorQueue.getInstance().addExecutor(executor);
 		callbackContext.success();
 		return true;
 	}
@@ -701,7 +701,7 @@ public class CardWatchPlugin extends CordovaPlugin implements
 					PluginResult.Status.ERROR, "参数错误"));
 		} else {
 			DeviceExecutorQueue.getInstance()
-					.enqueue(new CardWatchPlugin$11(this, tag, regist, callbackContext));
+					.execute(new CardWatchPlugin$11(this, tag, regist, callbackContext));
 		}
 
 		return true;
@@ -718,7 +718,7 @@ public class CardWatchPlugin extends CordovaPlugin implements
 		CardWatchPlugin$TransmitTask task = new CardWatchPlugin$TransmitTask(
 				this, true, continueOnFailed, "noChannelTransmit", apdus,
 				callbackContext, (byte) 0);
-		DeviceExecutorQueue.getInstance().enqueue(task);
+		DeviceExecutorQueue.getInstance().execute(task);
 		return true;
 	}
 
@@ -749,7 +749,7 @@ public class CardWatchPlugin extends CordovaPlugin implements
 				}
 
 				if (task != null) {
-					DeviceExecutorQueue.getInstance().enqueue(task);
+					DeviceExecutorQueue.getInstance().execute(task);
 				} else {
 					callbackContext.error("参数错误");
 				}
@@ -774,7 +774,7 @@ public class CardWatchPlugin extends CordovaPlugin implements
 			LKLChannel channel = (LKLChannel) this.channels.get(handle);
 			if (channel != null && !channel.isClosed()) {
 				DeviceExecutorQueue.getInstance()
-						.enqueue(new CardWatchPlugin$12(this, channel, handle));
+						.execute(new CardWatchPlugin$12(this, channel, handle));
 			}
 		}
 
@@ -1228,7 +1228,7 @@ public class CardWatchPlugin extends CordovaPlugin implements
 	}
 
 	@Override
-	public final void onStart(APDUExecutor executor) {
+	public final void onStarted(APDUExecutor executor) {
 		for (CallbackContext client : (Collection<CallbackContext>) this.registeredCallbacks.values()) {
 			JSONObject message = new JSONObject();
 
@@ -1270,7 +1270,7 @@ public class CardWatchPlugin extends CordovaPlugin implements
 	 * A null executor is ignored and sends no event.
 	 */
 	@Override
-	public final void onFinish(APDUExecutor executor) {
+	public final void onFinished(APDUExecutor executor) {
 		if (executor != null) {
 			for (CallbackContext client : (Collection<CallbackContext>) this.registeredCallbacks.values()) {
 				JSONObject message = new JSONObject();
@@ -1294,7 +1294,7 @@ public class CardWatchPlugin extends CordovaPlugin implements
 	 * The tag is added only when present, so listeners must handle fail events that carry no tag.
 	 */
 	@Override
-	public final void onFail(APDUExecutor executor, Exception fail) {
+	public final void onFailed(APDUExecutor executor, Exception fail) {
 		for (CallbackContext client : (Collection<CallbackContext>) this.registeredCallbacks.values()) {
 			JSONObject message = new JSONObject();
 

@@ -68,7 +68,7 @@ public class PayPwdProcess {
 
 			}
 		});
-		alertDialog.show(activity.getSupportFragmentManager());
+		alertDialog.showDialog(activity.getSupportFragmentManager());
 	}
 
 	private static void showPayPwdDialog(final FragmentActivity activity,
@@ -106,7 +106,7 @@ public class PayPwdProcess {
 
 			}
 		});
-		alertDialog.show(activity.getSupportFragmentManager());
+		alertDialog.showDialog(activity.getSupportFragmentManager());
 	}
 
 

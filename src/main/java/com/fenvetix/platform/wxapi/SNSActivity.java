@@ -25,6 +25,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.GridView;
+import android.widget.Toast;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -145,7 +146,7 @@ public class SNSActivity extends Activity implements View.OnClickListener,
 
 		GridView shareGrid = new GridView(this);
 		shareGrid.setBackgroundResource(R.color.color_white_fcfdff);
-		int gridWidth = DimenUtil.dpToPx(context, 300);
+		int gridWidth = DimenUtil.dip2px(context, 300);
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 				gridWidth, LayoutParams.WRAP_CONTENT);
 		layoutParams.gravity = Gravity.CENTER;
@@ -335,11 +336,11 @@ public class SNSActivity extends Activity implements View.OnClickListener,
 			view.setOrientation(LinearLayout.VERTICAL);
 			ImageView iconImageView = new ImageView(context);
 
-			final int p5 = DimenUtil.dpToPx(context, 5);
-			final int p10 = DimenUtil.dpToPx(context, 10);
-			final int p3 = DimenUtil.dpToPx(context, 3);
-			final int p82 = DimenUtil.dpToPx(context, 82);
-			final int iconWidth = DimenUtil.dpToPx(context, 82);
+			final int p5 = DimenUtil.dip2px(context, 5);
+			final int p10 = DimenUtil.dip2px(context, 10);
+			final int p3 = DimenUtil.dip2px(context, 3);
+			final int p82 = DimenUtil.dip2px(context, 82);
+			final int iconWidth = DimenUtil.dip2px(context, 82);
 
 			iconImageView.setPadding(p5, p5, p3, p5);
 			iconImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -426,7 +427,9 @@ public class SNSActivity extends Activity implements View.OnClickListener,
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
-
+			case 1:
+				Toast.makeText(context, (String) msg.obj, Toast.LENGTH_SHORT).show();
+				return true;
 			}
 			return false;
 		}

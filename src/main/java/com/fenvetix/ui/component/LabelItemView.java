@@ -9,11 +9,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * Settings row: a label on the left, then a content text, an image (shown once something is put
+ * Settings row: an optional icon and a label on the left, then a content text, an image (shown once something is put
  * into it), a tip dot and a right arrow. Clicks on the row go to the row's own click listener.
  */
 public class LabelItemView extends LinearLayout
 {
+    private final ImageView iconView;
     private final TextView labelView;
     private final TextView contentView;
     private final ImageView imageView;
@@ -31,6 +32,9 @@ public class LabelItemView extends LinearLayout
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
         setClickable(true);
+        iconView = new ImageView(context);
+        iconView.setVisibility(GONE);
+        addView(iconView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         labelView = new TextView(context);
         addView(labelView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         contentView = new TextView(context);
@@ -52,6 +56,18 @@ public class LabelItemView extends LinearLayout
     public final void setLabelText(CharSequence text)
     {
         labelView.setText(text);
+    }
+
+    public final void setLabelColor(int color)
+    {
+        labelView.setTextColor(color);
+    }
+
+    /** Shows the icon left of the label. */
+    public final void setIcon(int resId)
+    {
+        iconView.setImageResource(resId);
+        iconView.setVisibility(VISIBLE);
     }
 
     public final void setContentText(CharSequence text)

@@ -368,6 +368,14 @@ public class AlertDialog extends ThreeRowDialog
         return this;
     }
 
+    /** Top image and right image (0 for none), applied when the view is built. */
+    public final AlertDialog setImage(int topResId, int rightResId)
+    {
+        topImageResId = topResId;
+        rightImageResId = rightResId;
+        return this;
+    }
+
     public final AlertDialog hideTopImage()
     {
         if (topImage != null)

@@ -31,7 +31,6 @@ import com.landicorp.robert.comm.api.CommunicationManagerBase.DeviceSearchListen
 import com.landicorp.robert.comm.link.CommPackage;
 import com.landicorp.robert.comm.link.SyncQueue;
 import com.landicorp.robert.comm.setting.BleCommParam;
-import com.landicorp.robert.comm.setting.CommParamLoader;
 import com.landicorp.robert.comm.util.StringUtil;
 
 import java.lang.ref.WeakReference;
@@ -698,8 +697,8 @@ public class BleCommunicationManager extends CommunicationManagerBase{
 			this.commParam = commParam.getBleCommParam();
 		}else if(this.commParam==null){		
 			//Load default Bluetooth commParams.
-			this.commParam = ((BleCommParam)new CommParamLoader(
-							"ble").LoadFromResource(
+			this.commParam = ((BleCommParam)new CommParamLoader2(
+							"ble").loadFromResource(
 							"com/landicorp/robert/comm/setting/BleCommParams.xml"));
 		}
 		

@@ -1,5 +1,6 @@
 package com.landicorp.bluetooth.comm;
 
+import com.landicorp.robert.comm.api.CommunicationManagerBase;
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
@@ -9,7 +10,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.landicorp.ble.burst.BleBurstTransfer;
-import com.landicorp.robert.comm.api.CommunicationManagerBase$DeviceCommunicationChannel;
+import com.landicorp.robert.comm.api.CommunicationManagerBase.DeviceCommunicationChannel;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -75,8 +76,8 @@ public class BleVendorRawManager extends RawBleManager {
 	}
 	
 	@Override
-	public CommunicationManagerBase$DeviceCommunicationChannel getDeviceCommunicationChannel() {
-		return CommunicationManagerBase$DeviceCommunicationChannel.BLUETOOTH_LOW_ENERGY_VENDOR_RAW;
+	public CommunicationManagerBase.DeviceCommunicationChannel getDeviceCommunicationChannel() {
+		return CommunicationManagerBase.DeviceCommunicationChannel.BLUETOOTH_LOW_ENERGY_VENDOR_RAW;
 	}
 	protected final BluetoothGattCallback vendorRawCallback = new GattCallback(this);
 	

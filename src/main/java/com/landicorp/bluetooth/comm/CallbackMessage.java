@@ -6,14 +6,14 @@ import com.landicorp.robert.comm.api.CommunicationCallBack;
  * Carries a callback and its payload from the worker threads to the callback thread.
  */
 public class CallbackMessage {
-	final CallbackHandler outer;
+	final BleCommunicationManager.CallbackHandler outer;
 
 	public CommunicationCallBack callback = null;
 	public byte[] data = null;
 	public int errorCode = 0;
 	public String errorMessage = null;
 
-	public CallbackMessage(CallbackHandler callbackHandler, CommunicationCallBack cb) {
+	public CallbackMessage(BleCommunicationManager.CallbackHandler callbackHandler, CommunicationCallBack cb) {
 		outer = callbackHandler;
 		callback = cb;
 	}

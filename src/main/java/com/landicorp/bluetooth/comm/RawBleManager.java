@@ -1,16 +1,17 @@
 package com.landicorp.bluetooth.comm;
 
+import com.landicorp.robert.comm.api.CommunicationManagerBase;
 import android.content.Context;
 import android.os.HandlerThread;
 
-import com.landicorp.robert.comm.api.CommunicationManagerBase$DeviceCommunicationChannel;
+import com.landicorp.robert.comm.api.CommunicationManagerBase.DeviceCommunicationChannel;
 
 public class RawBleManager extends BleCommunicationManager {
 
 
 	@Override
-	public CommunicationManagerBase$DeviceCommunicationChannel getDeviceCommunicationChannel() {
-		return CommunicationManagerBase$DeviceCommunicationChannel.BLUETOOTH_LOW_ENERGY_RAW;
+	public CommunicationManagerBase.DeviceCommunicationChannel getDeviceCommunicationChannel() {
+		return CommunicationManagerBase.DeviceCommunicationChannel.BLUETOOTH_LOW_ENERGY_RAW;
 	}
 
 	private static RawBleManager instance = null;

@@ -1,5 +1,6 @@
 package com.landicorp.bluetooth.comm;
 
+import com.landicorp.robert.comm.api.CommunicationManagerBase;
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
@@ -7,7 +8,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Context;
 import android.util.Log;
 
-import com.landicorp.robert.comm.api.CommunicationManagerBase$DeviceCommunicationChannel;
+import com.landicorp.robert.comm.api.CommunicationManagerBase.DeviceCommunicationChannel;
 
 @SuppressLint("NewApi")
 public class ReliableBleManager extends BleCommunicationManager {
@@ -23,8 +24,8 @@ public class ReliableBleManager extends BleCommunicationManager {
 	}
 
 	@Override
-	public CommunicationManagerBase$DeviceCommunicationChannel getDeviceCommunicationChannel() {
-		return CommunicationManagerBase$DeviceCommunicationChannel.BLUETOOTH_LOW_ENERGY_RELIABLE;
+	public CommunicationManagerBase.DeviceCommunicationChannel getDeviceCommunicationChannel() {
+		return CommunicationManagerBase.DeviceCommunicationChannel.BLUETOOTH_LOW_ENERGY_RELIABLE;
 	}
 
 	public static synchronized ReliableBleManager getInstance(Context context) {

@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.util.Log;
 
-public class ReliableGattCallback extends BleGattCallback {
+public class ReliableGattCallback extends GattEventHandler {
 
 	final ReliableBleManager owner;
 

@@ -1,5 +1,6 @@
 package com.landicorp.bluetooth.comm;
 
+import com.landicorp.robert.comm.api.CommunicationManagerBase;
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
@@ -10,7 +11,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.landicorp.ble.burst.BleBurstTransfer;
-import com.landicorp.robert.comm.api.CommunicationManagerBase$DeviceCommunicationChannel;
+import com.landicorp.robert.comm.api.CommunicationManagerBase.DeviceCommunicationChannel;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -72,8 +73,8 @@ public class VendorBleManager extends BleCommunicationManager {
 	}
 
 	@Override
-	public CommunicationManagerBase$DeviceCommunicationChannel getDeviceCommunicationChannel() {
-		return CommunicationManagerBase$DeviceCommunicationChannel.BLUETOOTH_LOW_ENERGY_VENDOR;
+	public CommunicationManagerBase.DeviceCommunicationChannel getDeviceCommunicationChannel() {
+		return CommunicationManagerBase.DeviceCommunicationChannel.BLUETOOTH_LOW_ENERGY_VENDOR;
 	}
 
 	int burstState = 0;

@@ -6,7 +6,7 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothProfile;
 import android.util.Log;
 
-public class VendorGattCallback extends BleGattCallback {
+public class VendorGattCallback extends GattEventHandler {
 
 	final VendorBleManager owner;
 

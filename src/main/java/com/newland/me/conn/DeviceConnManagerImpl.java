@@ -37,6 +37,7 @@ public class DeviceConnManagerImpl implements DeviceConnManager {
 	// connect() 尚未返回时为 true, 连接回调据此等待 connectLock
 	boolean connectPending = true;
 	boolean connected = false;
+	private BluetoothConnectListener lastListener;
 
 	/**
 	 * Creation is locked on logger so that concurrent callers get the same instance.
@@ -88,6 +89,7 @@ public class DeviceConnManagerImpl implements DeviceConnManager {
 			}
 			connState = DeviceConnState.CONNECTING;
 			connectPending = true;
+			lastListener = bluetoothConnectListener;
 
 		}
 		try {
@@ -140,6 +142,21 @@ public class DeviceConnManagerImpl implements DeviceConnManager {
 	public void disconnect() {
 		logger.debug("=========simple device disconnect to  diestroy");
 		this.disconnectWithError(null);
+	}
+
+	@Override
+	public void reconnect() {
+		disconnectWithError(null);
+		try {
+			if (destroyThread != null) {
+				destroyThread.join();
+			}
+			connect(lastListener);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		} catch (IOException e) {
+			throw new DeviceRTException(-101, "reconnect failed!", e);
+		}
 	}
 
 	@Override

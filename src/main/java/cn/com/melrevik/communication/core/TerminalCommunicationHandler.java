@@ -751,6 +751,13 @@ public class TerminalCommunicationHandler implements TerminalCommunication
         }
     }
 
+    /** Whether the socket to the platform is open. */
+    @Override
+    public final boolean isReady()
+    {
+        return this.socketOpen;
+    }
+
     @Override
     public final boolean isConnected()
     {

@@ -36,7 +36,7 @@ public class ApduReponseList{
 			while(it.hasNext()){
 				ApduResponse rsp = (ApduResponse) it.next();
 				if(rsp != null){
-					_ret.addChild(handler.tagFromBytes(rsp.getData()));
+					_ret.addChild(handler.tagFromBytes(rsp.getResponse()));
 				}
 			}
 			
@@ -73,7 +73,7 @@ public class ApduReponseList{
 			if(responses.size()<=0)
 				return null;
 			ApduResponse rsp = (ApduResponse) responses.get(0);
-			_ret = handler.tagFromBytes(rsp.getData());
+			_ret = handler.tagFromBytes(rsp.getResponse());
 			
 			return _ret;
 		}catch(ResponseListException e){

@@ -13,7 +13,7 @@ public class AddSportDataSourceActivity$$ViewInjector implements ButterKnife.Inj
     @Override
     public void inject(ButterKnife.Finder finder, AddSportDataSourceActivity target, Object source) {
         // The label string is used in the error raised if the view id is missing from the layout.
-        target.switchView = (SwitchView) ButterKnife.Finder.a((View) finder.a(source, 2131624127, "field 'switchView'"));
+        target.switchView = (SwitchView) finder.findRequiredView(source, 2131624127, "field 'switchView'");
     }
 
     @Override

@@ -190,7 +190,7 @@ public class CardFragment extends Fragment implements View.OnClickListener,
 			}
 		} catch (Exception exception) {
 			exception.getMessage();
-			LogUtil.print();
+			LogUtil.log();
 		}
 	}
 

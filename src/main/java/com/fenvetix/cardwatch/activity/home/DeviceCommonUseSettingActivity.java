@@ -99,10 +99,10 @@ public class DeviceCommonUseSettingActivity extends AppBaseActivity implements H
                 try {
                     // A goal of 0 or less is shown as not enabled rather than as a step count.
                     if (data.getSportGoal() > 0) {
-                        targetItem.setRightText(data.getSportGoal() + "步");
+                        targetItem.setContentText(data.getSportGoal() + "步");
                         targetItem.setRightTextVisibility(0);
                     } else {
-                        targetItem.setRightText("未开启");
+                        targetItem.setContentText("未开启");
                         targetItem.setRightTextVisibility(0);
                     }
                 } catch (Exception e) {
@@ -282,16 +282,15 @@ public class DeviceCommonUseSettingActivity extends AppBaseActivity implements H
      */
     private void showDisconnectDialog() {
         AlertDialog alertDialog = new AlertDialog();
-        alertDialog.setTitle(resources.getString(2131165574));
-        alertDialog.setMessage(resources.getString(2131165535));
+        alertDialog.setTopMessage(resources.getString(2131165574));
+        alertDialog.setMiddleMessage(resources.getString(2131165535));
         String[] strings = new String[]{resources.getString(2131165364),
                 resources.getString(2131165375)};
-        alertDialog.setButtons(strings);
-        alertDialog.setButtonTextColor(2131558575, 0);
+        alertDialog.setButtonTexts(strings);
+        alertDialog.setButtonColors(2131558575, 0);
         alertDialog.setDelegate(new AlertDialog.AlertDialogDelegate() {
             @Override
             public final void onButtonClick(AlertDialog dialog, View view, int index) {
-                super.onButtonClick(dialog, view, index);
                 dialog.dismiss();
                 // Button 0 is the first string (cancel). Button 1 starts the disconnect.
                 switch (index) {
@@ -302,7 +301,7 @@ public class DeviceCommonUseSettingActivity extends AppBaseActivity implements H
                             @Override
                             public final void onFailure(Exception exception) {
                                 super.onFailure(exception);
-                                ToastUtil.showMessage(context, 2131165573);
+                                ToastUtil.show(context, 2131165573);
                             }
 
                             @Override
@@ -315,7 +314,7 @@ public class DeviceCommonUseSettingActivity extends AppBaseActivity implements H
                                 // A false result shows nothing. Callbacks are registered again in
                                 // both branches to refresh the displayed state.
                                 if (obj) {
-                                    ToastUtil.showMessage(context, 2131165575);
+                                    ToastUtil.show(context, 2131165575);
                                     if (DeviceManger.getInstance().isConnected()) {
                                         registerCallbacks();
                                         enableItems();
@@ -330,7 +329,7 @@ public class DeviceCommonUseSettingActivity extends AppBaseActivity implements H
                 }
             }
         });
-        alertDialog.show(getSupportFragmentManager());
+        alertDialog.showDialog(getSupportFragmentManager());
     }
 
     /**
@@ -419,10 +418,10 @@ public class DeviceCommonUseSettingActivity extends AppBaseActivity implements H
         if (itemViews != null) {
             for (int i = 0; i < itemViews.size(); i++) {
                 if (itemViews.get(i) instanceof LabelItemView) {
-                    ((LabelItemView) itemViews.get(i)).setTitleColor(resources
+                    ((LabelItemView) itemViews.get(i)).setLabelColor(resources
                             .getColor(2131558598));
                 } else {
-                    ((TwoLineTextView) itemViews.get(i)).setTitleColor(resources
+                    ((TwoLineTextView) itemViews.get(i)).setFirstLineTextColor(resources
                             .getColor(2131558598));
                 }
                 ((View) itemViews.get(i)).setEnabled(true);
@@ -434,10 +433,10 @@ public class DeviceCommonUseSettingActivity extends AppBaseActivity implements H
         if (itemViews != null) {
             for (int i = 0; i < itemViews.size(); i++) {
                 if (itemViews.get(i) instanceof LabelItemView) {
-                    ((LabelItemView) itemViews.get(i)).setTitleColor(resources
+                    ((LabelItemView) itemViews.get(i)).setLabelColor(resources
                             .getColor(2131558609));
                 }
-                else ((TwoLineTextView)(itemViews.get(i))).setTitleColor(resources
+                else ((TwoLineTextView)(itemViews.get(i))).setFirstLineTextColor(resources
                         .getColor(2131558609));
                 ((View) itemViews.get(i)).setEnabled(false);
             }
@@ -527,11 +526,11 @@ public class DeviceCommonUseSettingActivity extends AppBaseActivity implements H
             if (intent == null || !intent.getAction().equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
                 if (intent != null && intent.getAction().equals("com.fenvetix.cardwath.apduexecutor.action.auto_disconnected")) {
                     activity.disableItems();
-                    ToastUtil.showText(activity, "手环已断开");
+                    ToastUtil.show(activity, "手环已断开");
                 }
             } else if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1) == BluetoothAdapter.STATE_OFF) {
                 activity.disableItems();
-                ToastUtil.showText(activity, "蓝牙已关闭");
+                ToastUtil.show(activity, "蓝牙已关闭");
             }
         }
     }

@@ -189,7 +189,7 @@ public class DeviceNotifySettingActivity extends AppBaseActivity implements Hand
     private void enableItems() {
         if (labelViews != null)
             for (int i = 0; i < labelViews.size(); i++) {
-                ((LabelItemView) labelViews.get(i)).setLabelTextColor(resources.getColor(R.color.text_blue));
+                ((LabelItemView) labelViews.get(i)).setLabelColor(resources.getColor(R.color.text_blue));
                 ((LabelItemView) labelViews.get(i)).setEnabled(true);
             }
     }
@@ -197,7 +197,7 @@ public class DeviceNotifySettingActivity extends AppBaseActivity implements Hand
     private void disableItems() {
         if (labelViews != null)
             for (int i = 0; i < labelViews.size(); i++) {
-                ((LabelItemView) labelViews.get(i)).setLabelTextColor(resources.getColor(R.color.add_watches));
+                ((LabelItemView) labelViews.get(i)).setLabelColor(resources.getColor(R.color.add_watches));
                 ((LabelItemView) labelViews.get(i)).setEnabled(false);
             }
     }
@@ -317,10 +317,10 @@ public class DeviceNotifySettingActivity extends AppBaseActivity implements Hand
     private static void setStatusText(Boolean status, LabelItemView labelitemview) {
         if (labelitemview != null)
             if (status) {
-                labelitemview.setRightText("已开启");
+                labelitemview.setContentText("已开启");
                 labelitemview.setRightArrowVisibility(View.VISIBLE);
             } else {
-                labelitemview.setRightText("未开启");
+                labelitemview.setContentText("未开启");
                 labelitemview.setRightArrowVisibility(View.VISIBLE);
             }
     }

@@ -129,7 +129,7 @@ public class HealthDetailActivity extends AppBaseActivity {
                     navigationBar.setTitle(String.format(context.getResources().getString(R.string.health_details_date), date));
                 } catch (Exception e) {
                     e.getMessage();
-                    LogUtil.print();
+                    LogUtil.log();
                 }
             }
 
@@ -179,15 +179,15 @@ public class HealthDetailActivity extends AppBaseActivity {
                         if (sleepGoalReached) {
                             sleepGoalReached = true;
                             sleepTitleView.setTextColor(getResources().getColor(R.color.text_green));
-                            // The green colour value is passed as the argument here as it stands.
-                            totalSleepView.setLeftIconVisibility(getResources().getColor(R.color.text_green));
-                            deepSleepView.setLeftIconVisibility(getResources().getColor(R.color.text_green));
-                            shallowSleepView.setLeftIconVisibility(getResources().getColor(R.color.text_green));
+                            // The values turn green together with the title.
+                            totalSleepView.setSecondLineTextColor(getResources().getColor(R.color.text_green));
+                            deepSleepView.setSecondLineTextColor(getResources().getColor(R.color.text_green));
+                            shallowSleepView.setSecondLineTextColor(getResources().getColor(R.color.text_green));
                         } else sleepStampView.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
                     e.getMessage();
-                    LogUtil.print();
+                    LogUtil.log();
                 }
             }
         }

@@ -115,7 +115,7 @@ public class HealthDetailSetpActivity extends AppBaseActivity implements View.On
                     this.dateText.setText(String.format(context.getResources().getString(R.string.health_details_date), date));
                 } catch (Exception e) {
                     e.getMessage();
-                    LogUtil.print();
+                    LogUtil.log();
                 }
             }
             String jsonArrays = getIntent().getStringExtra("content");
@@ -151,7 +151,7 @@ public class HealthDetailSetpActivity extends AppBaseActivity implements View.On
                     }
                 } catch (Exception e) {
                     e.getMessage();
-                    LogUtil.print();
+                    LogUtil.log();
                 }
             }
         }

@@ -237,7 +237,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
         topProgress1Layout.setOnClickListener(this);
         viewPager.setOnPageChangeLister(this);
         // 155 dp converted to pixels. It is the distance used by onSliding.
-        translationDistance = DimenUtil.dp2px(getActivity(), 155);
+        translationDistance = DimenUtil.dip2px(getActivity(), 155);
         rootView.findViewById(R.id.tips_close).setOnClickListener(this);
 
         rotateAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.rotation_circle);
@@ -318,7 +318,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
         dragLayout.configureCollapse();
         dragLayout.configureTouchMode();
         dragLayout.configureOverDrag();
-        dragLayout.setCollapseOffset(DimenUtil.dp2px(getActivity(), 156));
+        dragLayout.setCollapseOffset(DimenUtil.dip2px(getActivity(), 156));
         dragLayout.setAttachView(messageList);
     }
 
@@ -796,7 +796,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
             int stepAmt = walkCount + runCount;
             double stepDistance = sport.getWalkDistance() + sport.getRunDistance();
             HealthDataManager.getInstance();
-            int calorie = HealthDataManager.calculateCalorie(sport.getRunCount(), sport.getWalkCount());
+            int calorie = HealthDataManager.getDeviceMetric(sport.getRunCount(), sport.getWalkCount());
 
             stepKa.setText(calorie + "\u5343\u5361");
             if (stepGoal == 0)
@@ -828,7 +828,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
             if (sleepPercent > 100)
                 sleepPercent = 100;
             HealthDataManager.getInstance();
-            sleepTime.setText(HealthDataManager.formatSleepTime(sleep.getTotalSleep()));
+            sleepTime.setText(HealthDataManager.formatDuration(sleep.getTotalSleep()));
             targetSleepTime.setVisibility(View.GONE);
             sleepProgressView.setProgress(sleepPercent, true);
         }
@@ -935,7 +935,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
             BusinessRequest request = CommonRequestFactory.createHomeMessageRequest(activity, 1, homeMessageFirstFlag);
             request.setShowToast(false);
             request.setShowProgress(false);
-            request.setResponseHandler(new IHttpRequestEvents() {
+            request.setRequestEvents(new IHttpRequestEvents() {
                 @Override
                 public final void onSuccess(HttpRequest request) {
                     super.onSuccess(request);

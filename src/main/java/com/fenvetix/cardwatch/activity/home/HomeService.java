@@ -121,7 +121,7 @@ public class HomeService extends Service {
             }
 
             @Override
-            public final void onError() {
+            public final void onNotAuthorized() {
                 creditChecked = true;
                 stopIfDone();
             }
@@ -129,7 +129,7 @@ public class HomeService extends Service {
             // When login is required, a successful login counts as the check being done without
             // querying again.
             @Override
-            public final void onNeedLogin() {
+            public final void onNotLoggedIn() {
                 //登录
                 CreditHelper.loginCredit(HomeService.this, ApplicationEx.getInstance().getSession().getUser().getLoginName(), ApplicationEx.getInstance().getSession().getUser().getPassword(), new CreditHelper.LoginListener() {
                     @Override

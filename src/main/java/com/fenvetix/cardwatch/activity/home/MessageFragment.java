@@ -202,12 +202,12 @@ public class MessageFragment extends Fragment implements View.OnClickListener, A
         firstFlag = preferences.getInt(userId + firstFlagKey);
         BusinessRequest request = CommonRequestFactory.createMessageListRequest(homeActivity, 2, firstFlag);
         request.setShowProgressDialog(false);
-        request.setShowErrorMessage(false);
+        request.setShowToast(false);
         request.setRequestEvents(new IHttpRequestEvents() {
             @Override
             public final void onSuccess(HttpRequest request) {
                 super.onSuccess(request);
-                JSONObject jsonObject = (JSONObject) request.getResponse().getResultData();
+                JSONObject jsonObject = (JSONObject) request.getResponse().getData();
                 JSONArray jsonArray = jsonObject.optJSONArray("AppMsgList");
 
                 if (jsonArray != null && jsonArray.length() != 0) {
@@ -334,7 +334,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener, A
         // When the list already holds as many items as the database has for this user there is
         // nothing left to page in, so only a toast is shown.
         if (menuMessages.size() == MenuMessageDao.getInstance().countMessages(userId)) {
-            ToastUtil.showToast(homeActivity, "没有更多的消息可加载！");
+            ToastUtil.show(homeActivity, "没有更多的消息可加载！");
         } else {
             // Paging is keyed on the date of the last item shown; an empty list passes "" so the
             // query starts from the newest stored message.

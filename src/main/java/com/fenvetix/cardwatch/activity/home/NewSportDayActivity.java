@@ -142,7 +142,7 @@ public class NewSportDayActivity extends AppBaseActivity {
 		}
 
 		// 155dp card height converted to pixels for this screen's density.
-		cardHeight = DimenUtil.dpToPx(this, 155.0F);
+		cardHeight = DimenUtil.dip2px(this, 155.0F);
 		barList = new ArrayList();
 
 		Calendar cal = Calendar.getInstance(Locale.getDefault());
@@ -229,7 +229,7 @@ public class NewSportDayActivity extends AppBaseActivity {
 						.getInstance();
 				int runCount = sport.getRunCount();
 				int walkCount2 = sport.getWalkCount();
-				calorie = HealthDataManager.calculateCalorie(runCount, walkCount2);
+				calorie = HealthDataManager.getDeviceMetric(runCount, walkCount2);
 			} else {
 				// Stored calories are truncated to whole units before display.
 				calorie = (int) calorieFromDB;
@@ -240,7 +240,7 @@ public class NewSportDayActivity extends AppBaseActivity {
 			// 1234.5 m displays as 1.23.
 			distanceText.setText("" + round2((double) walkDistance / 1000));
 			calorieText.setText("" + calorie);
-			HealthDataManager.showDuration(hoursText, minutesText, duration);
+			HealthDataManager.setHourMinuteText(hoursText, minutesText, duration);
 		}
 	}
 
@@ -285,7 +285,7 @@ public class NewSportDayActivity extends AppBaseActivity {
 				// The query is only made for the day view; in any other type no message is sent.
 				if (type == typeDay) {
 					getApplicationContext();
-					msg.obj = HealthDataManager.querySports(user.getUserId(), dayOffset, false);
+					msg.obj = HealthDataManager.getSleepRecords(user.getUserId(), dayOffset, false);
 					handler.sendMessage(msg);
 				}
 			}
@@ -309,7 +309,7 @@ public class NewSportDayActivity extends AppBaseActivity {
 				}
 				if (type == typeDay) {
 					getApplicationContext();
-					ArrayList list = HealthDataManager.querySports(user.getUserId(), dayOffset, true);
+					ArrayList list = HealthDataManager.getSleepRecords(user.getUserId(), dayOffset, true);
 					Sport sport = null;
 					// An empty or null result becomes a zero Sport, so the display always receives
 					// an object to show.
@@ -427,20 +427,20 @@ public class NewSportDayActivity extends AppBaseActivity {
 		for (int i = 0; i < list.size(); i++) {
 			bar = new Bar();
 			int color = getResources().getColor(2131558518);
-			bar.a(color);
+			bar.setFillColor(color);
 
 			if (type == typeDay) {
 				// Only hours 0, 12 and 23 get axis labels in the day view.
 				if (i == 0) {
-					bar.q();
-					bar.c("00:00");
+					bar.showBottomLabel();
+					bar.setBottomLabel("00:00");
 				}
 				if (i == 12 || i == 23) {
-					bar.q();
-					bar.c(i + ":00");
+					bar.showBottomLabel();
+					bar.setBottomLabel(i + ":00");
 				}
 			}
-			bar.o();
+			bar.showValueLabel();
 			// according to data to set the bar's height
 			Object objectData = list.get(i);
 			int value = 0;
@@ -452,7 +452,7 @@ public class NewSportDayActivity extends AppBaseActivity {
 				int totalSleep = sleepData.getTotalSleep();
 				value = totalSleep;
 			}
-			bar.a((float) value);
+			bar.setValue((float) value);
 
 			int i2;
 			// In the week view the index is shifted by 4 before comparing it with the current
@@ -468,14 +468,14 @@ public class NewSportDayActivity extends AppBaseActivity {
 				int hour = currentHour();
 				if (i2 == hour) {
 					// highlight current hour bar
-					bar.u();
+					bar.select();
 				}
 			}
 			int colorResId = 2131558562;
 			int color2 = getResources().getColor(colorResId);
 			int color3 = getResources().getColor(colorResId);
-			bar.b(color2);
-			bar.c(color3);
+			bar.setBackgroundColor(color2);
+			bar.setHighlightColor(color3);
 			barList.add(bar);
 		}
 
@@ -483,14 +483,14 @@ public class NewSportDayActivity extends AppBaseActivity {
 		// comparison is strict.
 		int maxIndex = 0;
 		for (int i = 0; i < barList.size(); i++) {
-			maxIndex = ((Bar) barList.get(maxIndex)).h() < ((Bar) barList
-					.get(i)).h() ? i : maxIndex;
+			maxIndex = ((Bar) barList.get(maxIndex)).getValue() < ((Bar) barList
+					.get(i)).getValue() ? i : maxIndex;
 		}
 		// Only a positive maximum gets its value as a label, so an all-zero day shows no number.
-		if (((Bar) barList.get(maxIndex)).h() > 0) {
-			((Bar) barList.get(maxIndex)).b(""
-					+ (int) ((Bar) barList.get(maxIndex)).h());
-			((Bar) barList.get(maxIndex)).o();
+		if (((Bar) barList.get(maxIndex)).getValue() > 0) {
+			((Bar) barList.get(maxIndex)).setValueLabel(""
+					+ (int) ((Bar) barList.get(maxIndex)).getValue());
+			((Bar) barList.get(maxIndex)).showValueLabel();
 		}
 
 		// Selection and scroll are reset before new bars are set, so state from the previous day

@@ -106,7 +106,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 }
             } catch (Exception e) {
                 e.getMessage();
-                LogUtil.print();
+                LogUtil.log();
             }
         }
 

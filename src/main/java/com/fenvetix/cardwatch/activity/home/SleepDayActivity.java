@@ -151,7 +151,7 @@ public class SleepDayActivity extends AppBaseActivity implements BarChartViewSle
         totalText = (TextView) this.findViewById(R.id.tv_sleep_day_total);
         weekLabel = (TextView) this.findViewById(R.id.tv_sleep_week);
         statsLayout = (LinearLayout) this.findViewById(R.id.ll_stats);
-        initTopBar();
+        hideNavigationBar();
         share.setImageDrawable(getResources().getDrawable(R.drawable.share_btn_selector));
         share.setVisibility(View.VISIBLE);
         nextButton.setVisibility(View.INVISIBLE); // 默认隐藏“下一天”
@@ -164,7 +164,7 @@ public class SleepDayActivity extends AppBaseActivity implements BarChartViewSle
         nextButton.setOnClickListener(this);
         weekLabel.setOnClickListener(this);
         // 计算最小高度
-        chartMinHeight = DimenUtil.dipToPx(this, 155.0F);
+        chartMinHeight = DimenUtil.dip2px(this, 155.0F);
         bars = new ArrayList();
         Calendar calendar = Calendar.getInstance(Locale.getDefault());
         calendar.setTimeInMillis(System.currentTimeMillis());
@@ -436,8 +436,8 @@ public class SleepDayActivity extends AppBaseActivity implements BarChartViewSle
         bars.clear();
         for (int i = 0; i < sleeps.size(); i++) {
             Bar Bar = new Bar();
-            Bar.a(getResources().getColor(R.color.common_bg_color));
-            Bar.o();
+            Bar.setFillColor(getResources().getColor(R.color.common_bg_color));
+            Bar.showValueLabel();
             int dur = 0;
             int level = 0;
             Object object = sleeps.get(i);
@@ -451,55 +451,55 @@ public class SleepDayActivity extends AppBaseActivity implements BarChartViewSle
                 // Only the first and last bars get a time label underneath: the start time on the
                 // first, the end time on the last.
                 if (i == 0) { // 第一个bar要在下侧标注时间
-                    Bar.q();
-                    Bar.b();
-                    Bar.a(getResources().getColor(R.color.common_font_color7));
-                    Bar.c(tmp.getStartTime().substring(0, 5));
+                    Bar.showBottomLabel();
+                    Bar.mark();
+                    Bar.setFillColor(getResources().getColor(R.color.common_font_color7));
+                    Bar.setBottomLabel(tmp.getStartTime().substring(0, 5));
                 } else if (i == sleeps.size() - 1) { // 最后一个bar也要在下侧标注时间
-                    Bar.q();
-                    Bar.d();
-                    Bar.a(getResources().getColor(R.color.common_font_color7));
-                    Bar.c(formatEndTime(tmp.getEndTime().substring(0, 5), tmp.getDate()));
+                    Bar.showBottomLabel();
+                    Bar.lock();
+                    Bar.setFillColor(getResources().getColor(R.color.common_font_color7));
+                    Bar.setBottomLabel(formatEndTime(tmp.getEndTime().substring(0, 5), tmp.getDate()));
                 }
             }
-            Bar.a((float) dur);
+            Bar.setValue((float) dur);
             if (level == 0) {
-                Bar.b(getResources().getColor(R.color.day_sleep_deep));
-                Bar.c(getResources().getColor(R.color.day_sleep_deep));
+                Bar.setBackgroundColor(getResources().getColor(R.color.day_sleep_deep));
+                Bar.setHighlightColor(getResources().getColor(R.color.day_sleep_deep));
             } else if (level == 1) {
-                Bar.b(getResources().getColor(R.color.day_sleep_light));
-                Bar.c(getResources().getColor(R.color.day_sleep_light));
+                Bar.setBackgroundColor(getResources().getColor(R.color.day_sleep_light));
+                Bar.setHighlightColor(getResources().getColor(R.color.day_sleep_light));
             } else {
-                Bar.b(getResources().getColor(R.color.day_sleep_sober));
-                Bar.c(getResources().getColor(R.color.day_sleep_sober));
+                Bar.setBackgroundColor(getResources().getColor(R.color.day_sleep_sober));
+                Bar.setHighlightColor(getResources().getColor(R.color.day_sleep_sober));
             }
             bars.add(Bar);
         }
         // add a fake Bar carrying the end time when there is only one record
         if (sleeps.size() == 1) {
             Bar Bar = new Bar();
-            Bar.a(getResources().getColor(R.color.common_bg_color));
-            Bar.o();
-            Bar.a(0.0F);
-            Bar.q();
-            Bar.d();
+            Bar.setFillColor(getResources().getColor(R.color.common_bg_color));
+            Bar.showValueLabel();
+            Bar.setValue(0.0F);
+            Bar.showBottomLabel();
+            Bar.lock();
             Object object = sleeps.get(0);
             if (object instanceof SleepDay) {
                 SleepDay tmp = (SleepDay) object;
-                Bar.d();
-                Bar.a(getResources().getColor(R.color.common_font_color7));
-                Bar.c(formatEndTime(tmp.getEndTime().substring(0, 5), tmp.getDate()));
+                Bar.lock();
+                Bar.setFillColor(getResources().getColor(R.color.common_font_color7));
+                Bar.setBottomLabel(formatEndTime(tmp.getEndTime().substring(0, 5), tmp.getDate()));
                 bars.add(Bar);
             }
         }
         // display the maximum value
         int max = 0;
         for (int j = 0; j < bars.size(); j++) {
-            max = ((Bar) bars.get(max)).h() < ((Bar) bars.get(j)).h() ? j : max;
+            max = ((Bar) bars.get(max)).getValue() < ((Bar) bars.get(j)).getValue() ? j : max;
         }
-        if (((Bar) bars.get(max)).h() > 0) {
-            ((Bar) bars.get(max)).b("" + (int) ((Bar) bars.get(max)).h());
-            ((Bar) bars.get(max)).o();
+        if (((Bar) bars.get(max)).getValue() > 0) {
+            ((Bar) bars.get(max)).setValueLabel("" + (int) ((Bar) bars.get(max)).getValue());
+            ((Bar) bars.get(max)).showValueLabel();
         }
         v.setBarWidthDefault();
         v.setBottomPaddingDefault();

@@ -171,7 +171,7 @@ public class SleepWeekActivity extends AppBaseActivity implements OnBarEventList
         dateRangeText = (TextView) findViewById(R.id.period);
         detailLayout = (LinearLayout) findViewById(R.id.layoutSleepDetailWidget);
 
-        setupStyle();
+        hideNavigationBar();
 
         backBtn.setImageResource(R.drawable.button_back_w_bg);
         backBtn.setVisibility(View.VISIBLE);
@@ -201,7 +201,7 @@ public class SleepWeekActivity extends AppBaseActivity implements OnBarEventList
 
             selectedDate = getIntent().getStringExtra("date");
             if (StringUtil.isNotEmpty(selectedDate)) {
-                weekOffset = HealthDataManager.getWeekOffset(selectedDate, "yyyy-MM-dd");
+                weekOffset = HealthDataManager.getSaturdayWeekOffset(selectedDate, "yyyy-MM-dd");
             }
         }
         // Only type 1 loads data (see loadSleepWeek); any other type leaves the screen unfilled.
@@ -284,7 +284,7 @@ public class SleepWeekActivity extends AppBaseActivity implements OnBarEventList
                     watchId = LklPreferences.getInstance().getString(String.format("%s_pre_watch", userId));
                 }
                 if (type == 1) {
-                    msg.obj = HealthDataManager.getWeekSleepList(user.getUserId(), watchId, weekOffset);
+                    msg.obj = HealthDataManager.getSleepWeekRecords(user.getUserId(), watchId, weekOffset);
                     handler.sendMessage(msg);
                 }
             }
@@ -315,8 +315,8 @@ public class SleepWeekActivity extends AppBaseActivity implements OnBarEventList
      */
     private void bindBarGraph(BarGraphSleep barGraph, ArrayList sleepBars) {
         if (null != sleepBars && sleepBars.size() > 0) {
-            barGraph.reset();
-            barGraph.setColor(getResources().getColor(R.color.sleep_activity_bg));
+            barGraph.clear();
+            barGraph.setHighlightColor(getResources().getColor(R.color.sleep_activity_bg));
             barGraph.setBars(sleepBars);
             barGraph.setOnBarEventListener(this);
             String dateRange = "最近一周";

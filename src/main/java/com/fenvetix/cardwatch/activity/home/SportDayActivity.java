@@ -141,7 +141,7 @@ public class SportDayActivity extends AppBaseActivity {
         sleepLayout = (LinearLayout) findViewById(R.id.sport_summary_sleep_layout);
         sportLayout = (LinearLayout) findViewById(R.id.sport_list_layout);
 
-        initBaseViews();
+        hideNavigationBar();
         shareButton.setImageDrawable(getResources().getDrawable(R.drawable.share_icon));
         shareButton.setVisibility(View.VISIBLE);
         backButton.setImageResource(R.drawable.header_back);
@@ -159,7 +159,7 @@ public class SportDayActivity extends AppBaseActivity {
             findViewById(R.id.tv_sport_statistics).setOnClickListener(this);
         }
 
-        chartHeightPx = DimenUtil.dpToPx(this, 155.0f);
+        chartHeightPx = DimenUtil.dip2px(this, 155.0f);
 
         barList = new ArrayList();
         Calendar c = Calendar.getInstance(Locale.getDefault());
@@ -360,29 +360,29 @@ public class SportDayActivity extends AppBaseActivity {
         for (int i = 0; i < dataList.size(); i++) {
 
             Bar bar = new Bar();
-            bar.a(getResources().getColor(R.color.theme_grey_color));
+            bar.setFillColor(getResources().getColor(R.color.theme_grey_color));
             if (dataType == kindSport) {
                 if (i == 0 || i == (dataList.size() - 1)) {
-                    bar.q();
-                    bar.c("00:00");
+                    bar.showBottomLabel();
+                    bar.setBottomLabel("00:00");
                 }
                 if (i == 6 || i == 12 || i == 18) {
-                    bar.q();
-                    bar.c(i + ":00");
+                    bar.showBottomLabel();
+                    bar.setBottomLabel(i + ":00");
                 }
             } else if (dataType == kindSleep) {
                 // The sleep chart starts at 20:00. Index i maps to hour i-4, so bar 6 is labelled
                 // 2:00, and both the first and last bars read 20:00.
                 if (i == 0 || i == (dataList.size() - 1)) {
-                    bar.q();
-                    bar.c("20:00");
+                    bar.showBottomLabel();
+                    bar.setBottomLabel("20:00");
                 }
                 if (i == 6 || i == 12 || i == 18) {
-                    bar.q();
-                    bar.c((i - 4) + ":00");
+                    bar.showBottomLabel();
+                    bar.setBottomLabel((i - 4) + ":00");
                 }
             }
-            bar.o();
+            bar.showValueLabel();
             int data = 0;
             dataObject = dataList.get(i);
             if (dataObject instanceof Sport) {
@@ -393,20 +393,20 @@ public class SportDayActivity extends AppBaseActivity {
                 Sleep sleep = (Sleep) dataObject;
                 data = sleep.getTotalSleep();
             }
-            bar.a((float) data);
+            bar.setValue((float) data);
             int hour = dataType == kindSleep ? (i - 4) : i;
             // The current hour is highlighted only on today's view. For sleep, the hour is
             // compared as i-4, so evening hours, which give negative values, are never
             // highlighted.
             if (dayOffset == 0 && hour == currentHour()) {// 当前小时高亮
-                bar.b(getResources().getColor(R.color.textview_text_selector));
-                bar.c(getResources().getColor(R.color.textview_text_selector));
-            } else if (bar.h() > 0) {
-                bar.b(getResources().getColor(R.color.light_blueview_normal));
-                bar.c(getResources().getColor(R.color.light_blueview_selected));
+                bar.setBackgroundColor(getResources().getColor(R.color.textview_text_selector));
+                bar.setHighlightColor(getResources().getColor(R.color.textview_text_selector));
+            } else if (bar.getValue() > 0) {
+                bar.setBackgroundColor(getResources().getColor(R.color.light_blueview_normal));
+                bar.setHighlightColor(getResources().getColor(R.color.light_blueview_selected));
             } else {
-                bar.b(getResources().getColor(R.color.grayview_normal));
-                bar.c(getResources().getColor(R.color.grayview_normal));
+                bar.setBackgroundColor(getResources().getColor(R.color.grayview_normal));
+                bar.setHighlightColor(getResources().getColor(R.color.grayview_normal));
             }
 
             barList.add(bar);
@@ -416,13 +416,13 @@ public class SportDayActivity extends AppBaseActivity {
         // labelled when every bar is zero.
         int max = 0;
         for (int i = 0; i < barList.size(); i++) {
-            if (((Bar) barList.get(max)).h() < ((Bar) barList.get(i)).h()) {
+            if (((Bar) barList.get(max)).getValue() < ((Bar) barList.get(i)).getValue()) {
                 max = i;
             }
         }
-        if (((Bar) barList.get(max)).h() > 0) {
-            ((Bar) barList.get(max)).b((((int) ((Bar) barList.get(max)).h())) + "");
-            ((Bar) barList.get(max)).o();
+        if (((Bar) barList.get(max)).getValue() > 0) {
+            ((Bar) barList.get(max)).setValueLabel((((int) ((Bar) barList.get(max)).getValue())) + "");
+            ((Bar) barList.get(max)).showValueLabel();
         }
         chart.setBarWidthDefault();
         chart.setTopOffsetDefault();

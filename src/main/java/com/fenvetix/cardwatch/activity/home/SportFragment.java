@@ -580,7 +580,7 @@ public class SportFragment extends Fragment implements View.OnClickListener, Rad
             // Without a "/", an empty string is returned.
             if (sleep.getDate().contains("/")) {
                 String dateSub = sleep.getDate().split("/")[1];
-                int days = dataManager.getWeekOffset(dateSub, "yyyy-MM-dd");
+                int days = dataManager.getSaturdayWeekOffset(dateSub, "yyyy-MM-dd");
                 getActivity();
                 // Runs on the loader thread and needs user to be non-null. startDataLoad makes
                 // sure of that, but this method does not check it itself.
@@ -588,7 +588,7 @@ public class SportFragment extends Fragment implements View.OnClickListener, Rad
                 sleepinfo = (goodDays) + "天";
             }
         } else if (dateType == 2) {
-            int days = dataManager.getMonthOffset(sleep.getDate(), "yyyy-MM-dd");
+            int days = dataManager.getMonthDiff(sleep.getDate(), "yyyy-MM-dd");
             getActivity();
             int goodDays = dataManager.countGoodSleepDays(user.getUserId(), deviceId, dateType, days);
             sleepinfo = (goodDays) + "天";
@@ -597,6 +597,6 @@ public class SportFragment extends Fragment implements View.OnClickListener, Rad
     }
 
     static int calcCalories(int runCount, int walkCount) {
-        return HealthDataManager.getInstance().calculateCalories(runCount, walkCount);
+        return HealthDataManager.getInstance().getDeviceMetric(runCount, walkCount);
     }
 }

@@ -188,19 +188,19 @@ public class SportWeekActivity extends AppBaseActivity{
 		barGraph = (BarGraph) findViewById(R.id.bar_graph);
 		// Week and month charts are configured differently: 7 bars for a week and 31 for a month.
 		if (dateType == 1) {
-			barGraph.b(7);
-			barGraph.c(10);
-			barGraph.d(0);
+			barGraph.setVisibleCount(7);
+			barGraph.setBarWidth(10);
+			barGraph.setHighlightCount(0);
 		} else {
-			barGraph.b(31);
-			barGraph.c(5);
-			barGraph.d(7);
+			barGraph.setVisibleCount(31);
+			barGraph.setBarWidth(5);
+			barGraph.setHighlightCount(7);
 		}
 
 		sportStatsLayout = (LinearLayout) findViewById(R.id.sportStatsLayout);
 		sleepStatsLayout = (LinearLayout) findViewById(R.id.sleepStatsLayout);
 
-		initBaseViews();
+		hideNavigationBar();
 		title_text.setText(title);
 
 		backLeftButton.setImageResource(R.drawable.icon_back);
@@ -398,7 +398,7 @@ public class SportWeekActivity extends AppBaseActivity{
 					if (!sleepStats[i].getFirstLineText().contains(dayText)) sleepStats[i].setFirstLineText(dayText + sleepStats[i].getFirstLineText());
 				}
 				if (i == 3){
-					sleepStats[i].setSecondLineText(2131166095);
+					sleepStats[i].setSecondLineText(getString(2131166095));
 				}
 				sleepStats[i].setSecondLineText(statString[i]);
 				sleepStats[i].getSecondLineView().setTypeface(face);
@@ -647,11 +647,11 @@ public class SportWeekActivity extends AppBaseActivity{
 		// An empty result leaves the previous chart and date label in place.
 		if (barData == null || barData.size() <= 0)
 			return;
-		barGraph.b();
+		barGraph.clearBars();
 		chartData = barData;
 		Resources res = getResources();
-		barGraph.a(res.getColor(R.color.health_week_back_color));
-		barGraph.a(barData);
+		barGraph.setValueTextColor(res.getColor(R.color.health_week_back_color));
+		barGraph.setBars(barData);
 		barGraph.setOnClickListener(this);
 		HashMap<Integer, Double> monthrange = new HashMap<Integer, Double>();
 		String barLabel = "";

@@ -152,7 +152,7 @@ public class StatisticActivity extends BaseActionBarActivity implements View.OnC
 		back.setOnClickListener(this);
 		actionText.setOnClickListener(this);
 		
-		barGraph.a(this);
+		barGraph.setOnBarEventListener(this);
 		actionText.setVisibility(View.GONE);// 不显示
 		sleepStatsLayout.setVisibility(View.GONE);
 		healthDataManager = HealthDataManager.getInstance();
@@ -180,7 +180,7 @@ public class StatisticActivity extends BaseActionBarActivity implements View.OnC
 	}
 
 	@Override
-	public final void c() {
+	public final void onSelectClick() {
 
 		Intent intent = new Intent();
 		intent.putExtra("dateType", periodType);
@@ -212,7 +212,7 @@ public class StatisticActivity extends BaseActionBarActivity implements View.OnC
 	 * 点击柱状图
 	 * */
 	@Override
-	public final void a(int position) {
+	public final void onScrolled(int position) {
 
 		// -1 means no bar was hit. An empty bar list leaves nothing to select.
 		if (position == -1 || bars.size() <= 0) {
@@ -222,7 +222,7 @@ public class StatisticActivity extends BaseActionBarActivity implements View.OnC
 		// The tapped bar is shifted by one: position p selects bar p + 1. A tap on the last bar is
 		// ignored because p + 1 would be out of range.
 		if (position < (bars.size() - 1)) {
-			this.barGraph.a(((Bar) bars.get(position + 1)).g());
+			this.barGraph.setSelectText(((Bar) bars.get(position + 1)).getLabel());
 			loadStatTexts(dataType, position + 1);
 			selectedIndex = position + 1;
 		}
@@ -429,22 +429,22 @@ public class StatisticActivity extends BaseActionBarActivity implements View.OnC
 				// week and month mode.
 				if (i <= 2) {
 					if (periodType == 0) {
-						sleepStatViews[i].setLabelRes(SLEEP_STATS_LABEL_IDS[i]);
+						sleepStatViews[i].setFirstLineTextResource(SLEEP_STATS_LABEL_IDS[i]);
 					} else {
-						sleepStatViews[i].setLabel(dateLabelPre
+						sleepStatViews[i].setFirstLineText(dateLabelPre
 								+ getString(SLEEP_STATS_LABEL_IDS[i]));
 					}
 				} else if (i == 3) {
 					if (periodType == 0) {
 						sleepStatViews[i]
-								.setLabelRes(SLEEP_STATS_LABEL_IDS[3]);
+								.setFirstLineTextResource(SLEEP_STATS_LABEL_IDS[3]);
 					} else {
 						sleepStatViews[i]
-								.setLabelRes(R.string.sleep_stat_good_days_label);
+								.setFirstLineTextResource(R.string.sleep_stat_good_days_label);
 					}
 				}
-				sleepStatViews[i].setValue(texts[i]);
-				sleepStatViews[i].getValueView().setTypeface(typeFace);
+				sleepStatViews[i].setSecondLineText(texts[i]);
+				sleepStatViews[i].getSecondLineView().setTypeface(typeFace);
 			}
 		} else if (dataType == 0) {
 			sportStatsLayout.setVisibility(View.VISIBLE);
@@ -459,14 +459,14 @@ public class StatisticActivity extends BaseActionBarActivity implements View.OnC
 				// their layout labels.
 				if (j > 2) {
 					if (periodType == 0) {
-						sportStatViews[j].setLabelRes(SPORT_STATS_LABEL_IDS[j]);
+						sportStatViews[j].setFirstLineTextResource(SPORT_STATS_LABEL_IDS[j]);
 					} else {
-						sportStatViews[j].setLabel(dateLabelPre
+						sportStatViews[j].setFirstLineText(dateLabelPre
 								+ getString(SPORT_STATS_LABEL_IDS[j]));
 					}
 				}
-				sportStatViews[j].setValue(texts[j]);
-				sportStatViews[j].getValueView().setTypeface(typeFace);
+				sportStatViews[j].setSecondLineText(texts[j]);
+				sportStatViews[j].getSecondLineView().setTypeface(typeFace);
 			}
 		}
 	}
@@ -676,21 +676,21 @@ public class StatisticActivity extends BaseActionBarActivity implements View.OnC
 		if (bars == null || bars.size() <= 0) {
 			return;
 		}
-		barGraph.b();
+		barGraph.clearBars();
 		this.bars = bars;
 		if (bars.size() > 4) {
 			// Highlights index 4 right away when there are enough bars. The delayed step below
 			// later moves the selection.
-			barGraph.a(((Bar) bars.get(4)).g());
+			barGraph.setSelectText(((Bar) bars.get(4)).getLabel());
 		}
 		if (dataType == 0) {
-			barGraph.e(R.drawable.sport_point_img);
+			barGraph.setSelectImage(R.drawable.sport_point_img);
 		} else if (1 == dataType) {
-			barGraph.e(R.drawable.sleep_point_day);
+			barGraph.setSelectImage(R.drawable.sleep_point_day);
 		}
-		barGraph.a(resources.getColor(R.color.color_856fee));
-		barGraph.a(bars);
-		barGraph.a();
+		barGraph.setValueTextColor(resources.getColor(R.color.color_856fee));
+		barGraph.setBars(bars);
+		barGraph.enableSelect();
 		barGraph.setOnClickListener(this);
 		new Handler().postDelayed(new Runnable() {
 
@@ -699,8 +699,8 @@ public class StatisticActivity extends BaseActionBarActivity implements View.OnC
 				// Runs 500 ms after the bars are set and moves the selection to size - 3. This
 				// overrides the index-4 highlight set above and the loadStatTexts(…, 4) call made
 				// by the handler.
-				barGraph.f(bars.size() - 3);
-				barGraph.a(((Bar) bars.get(bars.size() - 3)).g());
+				barGraph.scrollToItem(bars.size() - 3);
+				barGraph.setSelectText(((Bar) bars.get(bars.size() - 3)).getLabel());
 				loadStatTexts(dataType, bars.size() - 3);
 				selectedIndex = bars.size() - 3;
 			}

@@ -146,13 +146,13 @@ public class StatisticSportActivity extends BaseActionBarActivity implements Vie
                 // day view, and an average prefix plus the label in week and month views.
                 if (i > 2) {
                     if (dateType == 0) {
-                        statItems[i].setLabelRes(hintTextIds[i]);
+                        statItems[i].setSecondLineTextResource(hintTextIds[i]);
                     } else {
                         average = getString(hintTextIds[i]);
-                        statItems[i].setLabelText(titleText + average);
+                        statItems[i].setSecondLineText(titleText + average);
                     }
                 }
-                statItems[i].setValueText(data[i]);
+                statItems[i].setFirstLineText(data[i]);
             }
         }
     }

@@ -50,7 +50,7 @@ public class CashierTransitActivity extends BaseActionBarActivity {
     private void requestPayment(Uri uri) {
         // 发起支付请求
         BusinessRequest request = this.buildRequest(uri);
-        request.execute(new IHttpRequestEvents() { // 支付请求结果
+        request.setRequestEvents(new IHttpRequestEvents() { // 支付请求结果
             @Override
             public final void onSuccess(HttpRequest request) {
                 Bundle bundle = new Bundle();
@@ -95,6 +95,7 @@ public class CashierTransitActivity extends BaseActionBarActivity {
                 super.onFinish(request);
             }
         });
+        request.execute();
     }
 
     private BusinessRequest buildRequest(Uri uri) {

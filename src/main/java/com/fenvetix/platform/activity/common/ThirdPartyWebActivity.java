@@ -10,6 +10,7 @@ import org.apache.cordova.CordovaChromeClient;
 import org.apache.cordova.CordovaInterface;
 import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.CordovaWebViewClient;
+import org.apache.cordova.IceCreamCordovaWebViewClient;
 import com.fenvetix.platform.activity.BaseCordovaWebActivity;
 
 public class ThirdPartyWebActivity extends BaseCordovaWebActivity {
@@ -57,6 +58,20 @@ public class ThirdPartyWebActivity extends BaseCordovaWebActivity {
             return new ThirdCordovaWebViewClient(this, this, view);
         }
         return new ThirdIceCreamCordovaWebViewClient(this, this, view);
+    }
+
+    static class ThirdCordovaWebViewClient extends CordovaWebViewClient {
+
+        public ThirdCordovaWebViewClient(ThirdPartyWebActivity activity, CordovaInterface ctx, CordovaWebView appView) {
+            super(ctx, appView);
+        }
+    }
+
+    static class ThirdIceCreamCordovaWebViewClient extends IceCreamCordovaWebViewClient {
+
+        public ThirdIceCreamCordovaWebViewClient(ThirdPartyWebActivity activity, CordovaInterface ctx, CordovaWebView appView) {
+            super(ctx, appView);
+        }
     }
 
     static class ThirdCordovaChromeClient extends CordovaChromeClient {

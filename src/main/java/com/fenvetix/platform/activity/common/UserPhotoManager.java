@@ -532,4 +532,15 @@ public class UserPhotoManager {
         }
         return false;
     }
+
+    /**
+     * An image view waiting for a user's photo; the manager fills it when the photo is loaded.
+     */
+    public class UserPhotoInfo {
+        public ImageView imageView;
+
+        public UserPhotoInfo(ImageView imageView) {
+            this.imageView = imageView;
+        }
+    }
 }

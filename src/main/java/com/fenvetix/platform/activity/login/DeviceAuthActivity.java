@@ -15,7 +15,7 @@ import com.fenvetix.platform.request.CommonRequestFactory;
 import com.fenvetix.platform.request.login.LoginRequestFactory;
 
 public class DeviceAuthActivity extends LoginModuleBaseActivity implements
-        LoginModuleBaseActivity.OnListener {
+        LoginModuleBaseActivity$OnListener {
     private String mobile;
 
     @Override
@@ -24,16 +24,16 @@ public class DeviceAuthActivity extends LoginModuleBaseActivity implements
     }
 
     @Override
-    protected final void switchStep(Page page, Action event) {
-        if (page == Page.StepInputSmsCode && event == Action.Next) {
-            isLoginOut();
+    protected final void switchStep(LoginModuleBaseActivity$Page page, LoginModuleBaseActivity$Action event) {
+        if (page == LoginModuleBaseActivity$Page.StepInputSmsCode && event == LoginModuleBaseActivity$Action.Next) {
+            startSmsCountdown();
         }
     }
 
     @Override
-    protected final LoginModuleBaseActivity.Type getActivityType() {
+    protected final LoginModuleBaseActivity$Type getActivityType() {
 
-        return LoginModuleBaseActivity.Type.DeviceAuth;
+        return LoginModuleBaseActivity$Type.DeviceAuth;
     }
 
     @Override
@@ -63,17 +63,17 @@ public class DeviceAuthActivity extends LoginModuleBaseActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        registerFileReceiver();
+        stopSmsCountdown();
     }
 
     @Override
-    public final void onStepAction(Page page) {
-        if (page == Page.StepInputSmsCode) {
-            if (unregisterFileReceiver()) {
+    public final void onStepAction(LoginModuleBaseActivity$Page page) {
+        if (page == LoginModuleBaseActivity$Page.StepInputSmsCode) {
+            if (checkSmsCode()) {
                 // The device auth request is sent only after the SMS code is verified. The "0" and
                 // "228102" arguments are the same ones onResendSms passes to getSmsCode.
                 BusinessRequest request = CommonRequestFactory.verifySmsCode(
-                        this, mobile, startLoginFlow(), "0", "228102");
+                        this, mobile, getSmsCode(), "0", "228102");
                 request.setShowProgress(true);
                 request.setRequestEvents(new IHttpRequestEvents() {
                     @Override
@@ -86,7 +86,7 @@ public class DeviceAuthActivity extends LoginModuleBaseActivity implements
                                 .createDeviceAuthRequest(DeviceAuthActivity.this,
                                         DeviceUtil
                                                 .getDeviceId(DeviceAuthActivity.this),
-                                        startLoginFlow(),
+                                        getSmsCode(),
                                         DeviceUtil.getDeviceModel());
                         request0.setShowProgress(true);
                         request0.setRequestEvents(new IHttpRequestEvents() {
@@ -121,7 +121,7 @@ public class DeviceAuthActivity extends LoginModuleBaseActivity implements
             @Override
             public final void onSuccess(HttpRequest request) {
                 super.onSuccess(request);
-                isLoginOut();
+                startSmsCountdown();
             }
         });
         request.execute();

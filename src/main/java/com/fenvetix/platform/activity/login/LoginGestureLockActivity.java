@@ -157,10 +157,9 @@ public class LoginGestureLockActivity extends BaseActionBarActivity implements
             dialog.setButtonTexts(new String[]{getString(R.string.plat_aging_login),
                     getString(R.string.button_cancel)});
             dialog.setButtonColors(0, R.color.color_white_8c8fa3);
-            dialog.setDialogDelegate(new AlertDialogDelegate() {
+            dialog.setDelegate(new AlertDialogDelegate() {
                 @Override
-                public void onDialogButtonClick(AlertDialog alertDialog, View view, int btnIndex) {
-                    super.onDialogButtonClick(alertDialog, view, btnIndex);
+                public void onButtonClick(AlertDialog alertDialog, View view, int btnIndex) {
                     // Index 0 is the re-login button and index 1 is cancel, matching the order of
                     // setButtonTexts above.
                     switch (btnIndex) {
@@ -217,10 +216,9 @@ public class LoginGestureLockActivity extends BaseActionBarActivity implements
                 // 连续输错5次后只能重新登录
                 if (getErrorCount() >= 5) {
                     AlertDialog dialog1 = AlertDialog.create(getString(R.string.plat_paypwd_004), getString(R.string.plat_gesture_input_five_error));
-                    dialog1.setDialogDelegate(new AlertDialogDelegate() {
+                    dialog1.setDelegate(new AlertDialogDelegate() {
                         @Override
-                        public void onDialogButtonClick(AlertDialog dialog, View view, int btnIndex) {
-                            super.onDialogButtonClick(dialog, view, btnIndex);
+                        public void onButtonClick(AlertDialog dialog, View view, int btnIndex) {
                             switch (btnIndex) {
                                 case 0:
                                     dialog.dismiss();

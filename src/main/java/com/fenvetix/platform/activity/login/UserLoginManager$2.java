@@ -21,7 +21,6 @@ class UserLoginManager$2 extends AlertDialog.AlertDialogDelegate {
 
 	@Override
 	public final void onButtonClick(AlertDialog alertDialog, View view, int which) {
-		super.onButtonClick(alertDialog, view, which);
 		// Index 0 is the cancel button, 1 the confirm button, matching the order set in
 		// showDeviceVerifyDialog.
 		switch (which) {

@@ -14,6 +14,10 @@ public class SyncQueue {
         notifyAll();
     }
 
+    public Object decrease() {
+        return decrease(0);
+    }
+
     public synchronized Object decrease(long timeout) {
         long end = System.currentTimeMillis() + timeout;
         while (items.isEmpty()) {

@@ -14,6 +14,14 @@ public class StringUtil {
         return sb.toString();
     }
 
+    /** With spaced set, the bytes are separated by a space. */
+    public static String byte2HexStr(byte[] data, boolean spaced) {
+        if (!spaced || data == null) return byte2HexStr(data);
+        StringBuilder sb = new StringBuilder(data.length * 3);
+        for (byte b : data) sb.append(sb.length() > 0 ? " " : "").append(String.format("%02X", b & 0xff));
+        return sb.toString();
+    }
+
     /** Two hex characters a byte: "0A1B" gives 0x0A, 0x1B. */
     public static byte[] hexStr2Bytes(String hex) {
         int len = hex.length() / 2;

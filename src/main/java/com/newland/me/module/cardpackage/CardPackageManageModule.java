@@ -98,6 +98,7 @@ public class CardPackageManageModule extends AbstractDeviceModule implements Car
 		Field[] fields = clz.getDeclaredFields();
 		for (Field field : fields) {
 			DeclareField declareField = field.getAnnotation(DeclareField.class);
+			field.setAccessible(true);
 			map.put(declareField.tag(), field);
 		}
 		return map;

@@ -94,6 +94,7 @@ public class HealthManageModule extends AbstractDeviceModule implements HealthMa
 		Field[] fields = clz.getDeclaredFields();
 		for (Field field : fields) {
 			DeclareField declareField = field.getAnnotation(DeclareField.class);
+			field.setAccessible(true);
 			map.put(declareField.tag(), field);
 		}
 		return map;

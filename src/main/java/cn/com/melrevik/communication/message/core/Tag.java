@@ -212,7 +212,7 @@ public class Tag implements ITag
     if (handler == null)
       throw new FMCommunicationMessageException(String.format(CRCUtil.unscrambleCrcText(3,""), tagId));
 
-    this.data = handler.stringToBytes(val);
+    this.data = handler.encode(val);
 
     return 0;
   }
@@ -269,7 +269,7 @@ public class Tag implements ITag
       StringValueHandler handler = HandlerFactory.getInstance().getHandler(type);
       if (handler == null)
         return null;
-      return handler.bytesToString(this.data);
+      return handler.decode(this.data);
     }
     catch (TagException e)
     {

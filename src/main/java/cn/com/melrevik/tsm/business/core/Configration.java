@@ -93,7 +93,7 @@ public class Configration
       if ((address == null) || (address.length() <= 0) || (port <= 0) || (linkName == null) || (linkName.length() <= 0))
         return;
       LinkInfo linkInfo = new LinkInfo();
-      linkInfo.setAddress(address);
+      linkInfo.setHost(address);
       linkInfo.setPort(port);
       linkInfo.setTimeout(timeout);
       this.links.put(linkName, linkInfo);

@@ -90,7 +90,7 @@ public class ShopActivity extends BaseActionBarActivity {
             public final void onStart(HttpRequest httpRequest) {
                 // Load-more is enabled again at the start of every request. onSuccess disables it
                 // when the last page arrives.
-                listViewCards.setLoadMoreEnabled(true);
+                listViewCards.setPullLoadEnable(true);
                 dialog.setMessage("正在加载应用列表");
                 dialog.showDialog(getFragmentManager());
             }
@@ -121,7 +121,7 @@ public class ShopActivity extends BaseActionBarActivity {
                 if (pen > 0) {
                     page++;
                 } else {
-                    listViewCards.setLoadMoreEnabled(false);
+                    listViewCards.setPullLoadEnable(false);
                     ToastUtil.show(getActivity(), "已加载所有卡");
                 }
             }
@@ -130,7 +130,7 @@ public class ShopActivity extends BaseActionBarActivity {
             public final void onFailure(HttpRequest httpRequest, BaseException exception) {
                 // Failure leaves page unchanged, so the next load-more requests the same page
                 // again.
-                ToastUtil.show(getActivity(), exception.getErrorMessage());
+                ToastUtil.show(getActivity(), exception.getMessage());
             }
         };
 
@@ -158,8 +158,8 @@ public class ShopActivity extends BaseActionBarActivity {
                 navigationBar.setOnNavBarClickListener(this);
                 navigationBar.setTitle("所有卡");
             }
-            listViewCards.setRefreshEnabled(false);
-            listViewCards.setLoadMoreEnabled(true);
+            listViewCards.setPullRefreshEnable(false);
+            listViewCards.setPullLoadEnable(true);
             listViewCards.setAdapter(adapter);
             listViewCards.setOnRefreshListViewListener(this);
         }
@@ -220,7 +220,7 @@ public class ShopActivity extends BaseActionBarActivity {
         private void loadApps() {
             // This assumes DeviceManger already holds a device. The SEID and type code select
             // which apps are listed.
-            TSMApi.getAppList(getActivity(), DeviceManger.getInstance().getDevice().getSeid(), pageSize, page, firstPage, loadType, pageStep, DeviceManger.getInstance().getDevice().getTypeCode(), requestEvents).execute();
+            TSMApi.buildGetInfoListRequest(getActivity(), DeviceManger.getInstance().getDevice().getSeid(), pageSize, page, firstPage, loadType, pageStep, DeviceManger.getInstance().getDevice().getTypeCode(), requestEvents).execute();
         }
 
         class App {

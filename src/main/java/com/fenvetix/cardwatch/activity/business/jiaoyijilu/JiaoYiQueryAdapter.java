@@ -23,7 +23,7 @@ import java.util.List;
  * Holds two lists: records, the month groups, and items, the flat rows the list shows; items is
  * set from outside and must match records.
  */
-public class JiaoYiQueryAdapter extends BaseAdapter implements PinnedSectionRefreshListView$PinnedSectionListAdapter {
+public class JiaoYiQueryAdapter extends BaseAdapter implements PinnedSectionRefreshListView.PinnedSectionListAdapter {
 	private String TAG = "JiaoYiQueryAdapter";
 	private Context context;
 	private List records;
@@ -106,7 +106,7 @@ public class JiaoYiQueryAdapter extends BaseAdapter implements PinnedSectionRefr
 		}
 	}
 
-	public final List getRecords() {
+	public final List<JiaoYiRecordBean> getRecords() {
 		return records;
 	}
 
@@ -132,8 +132,8 @@ public class JiaoYiQueryAdapter extends BaseAdapter implements PinnedSectionRefr
 		return records == null ? null : (JiaoYiDetailBean) ((JiaoYiRecordBean) records.get(groupIndex)).getDetails().get(detailIndex);
 	}
 	
-	public final JiaoYiQueryAdapter$Item getDisplayItem(int position) {
-		return items == null ? null : (JiaoYiQueryAdapter$Item) items.get(position);
+	public final Item getDisplayItem(int position) {
+		return items == null ? null : (Item) items.get(position);
 	}
 
 	@Override
@@ -176,7 +176,7 @@ public class JiaoYiQueryAdapter extends BaseAdapter implements PinnedSectionRefr
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final JiaoYiQueryAdapter$Item displayItem = getDisplayItem(position);
+		final Item displayItem = getDisplayItem(position);
 		// A view type other than 0 or 1 returns convertView unchanged, which may be null.
 		switch (displayItem.viewType) {
 		case 0: // 明细
@@ -201,7 +201,7 @@ public class JiaoYiQueryAdapter extends BaseAdapter implements PinnedSectionRefr
 		return (milliseconds > 0) ? DateUtil.formatMillis(milliseconds, "yyyy-MM-dd HH:mm") : "";
 	}
 	
-	private View bindDetailView(View convertView, final JiaoYiQueryAdapter$Item displayItem, int position) {
+	private View bindDetailView(View convertView, final Item displayItem, int position) {
 		JiaoYiQueryAdapter$ItemViewHolder viewHolder=null;
 		if(convertView==null){
 			convertView=(LayoutInflater.from(context)).inflate(R.layout.item_jiaoyijilu, null);
@@ -298,7 +298,7 @@ public class JiaoYiQueryAdapter extends BaseAdapter implements PinnedSectionRefr
 		return monthLabel;
 	}
 
-	private View bindSectionView(View convertView, final JiaoYiQueryAdapter$Item displayItem) {
+	private View bindSectionView(View convertView, final Item displayItem) {
 		JiaoYiQueryAdapter$SectionViewHolder viewHolder=null;
 		if (convertView == null) {
 			convertView=LayoutInflater.from(context).inflate(R.layout.item_jiaoyijilu_section, null);
@@ -347,5 +347,21 @@ public class JiaoYiQueryAdapter extends BaseAdapter implements PinnedSectionRefr
 	public final boolean isItemViewTypePinned(final int viewType) {
 		// Only section headers (type 1) are pinned.
 		return viewType == 1;
+	}
+
+	/**
+	 * One flat list row: viewType 0 is a detail, 1 a section header; indexes point into the adapter's
+	 * records.
+	 */
+	public static class Item {
+	
+			public Item(int viewType) {
+				this.viewType = viewType;
+			}
+		
+			public final int viewType;
+			public int groupIndex;
+			public int detailIndex;
+			public int sectionPosition;
 	}
 }

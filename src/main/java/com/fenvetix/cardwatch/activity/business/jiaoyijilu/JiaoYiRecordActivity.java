@@ -215,8 +215,8 @@ public class JiaoYiRecordActivity extends BaseActionBarActivity
 
                 // Drops any queued tap so a fast double tap toggles or opens only once.
                 handler.removeMessages(3000);
-                final android.os.Message msg = handler.obtainMessage(3000, item.groupPosition,
-                        item.childPosition);
+                final android.os.Message msg = handler.obtainMessage(3000, item.groupIndex,
+                        item.detailIndex);
                 handler.sendMessage(msg);
                 // Keeps the tapped row at the same vertical offset after the list rebuilds.
                 if (android.os.Build.VERSION.SDK_INT >= 21) {
@@ -239,7 +239,7 @@ public class JiaoYiRecordActivity extends BaseActionBarActivity
             public final void onLoadMore() {
                 // Stops paging once more rows are loaded than the server reports in total.
                 if (totalCount < loadedCount && loadedCount != 0) {
-                    ToastUtil.showToast(JiaoYiRecordActivity.this, R.string.list_load_more, 200);
+                    ToastUtil.show(JiaoYiRecordActivity.this, R.string.list_load_more, 200);
                     listView.onRefreshComplete();
                     return;
                 }
@@ -348,7 +348,7 @@ public class JiaoYiRecordActivity extends BaseActionBarActivity
             }
         }
 
-        request.setResponseHandler(new IHttpRequestEvents() {
+        request.setRequestEvents(new IHttpRequestEvents() {
 
             @Override
             public final void onStart(HttpRequest request) {
@@ -368,7 +368,7 @@ public class JiaoYiRecordActivity extends BaseActionBarActivity
                 if (ex instanceof TradeException) {
                     String message = ((TradeException) ex).getMessage();
                     if (!TextUtils.isEmpty(message) && JiaoYiRecordActivity.this != null) {
-                        ToastUtil.showToast(JiaoYiRecordActivity.this, message);
+                        ToastUtil.show(JiaoYiRecordActivity.this, message);
                     }
                 }
                 // After a failure the transaction type is reloaded from the menu position.
@@ -379,7 +379,7 @@ public class JiaoYiRecordActivity extends BaseActionBarActivity
 
             @Override
             public final void onSuccess(HttpRequest r) {
-                final JSONObject response = (JSONObject) r.getResponse().getResultData();
+                final JSONObject response = (JSONObject) r.getResponse().getData();
 
                 if (queryTask != null
                         && queryTask.getStatus() == Status.RUNNING) {
@@ -408,7 +408,7 @@ public class JiaoYiRecordActivity extends BaseActionBarActivity
         }
         // Transactions in state "2" cannot be deleted; only a toast is shown.
         if (bean.getTransState().equals("2")) {
-            ToastUtil.showToast(JiaoYiRecordActivity.this, getString(R.string.delete_transation_invalid));
+            ToastUtil.show(JiaoYiRecordActivity.this, getString(R.string.delete_transation_invalid));
             return;
         }
 
@@ -431,9 +431,9 @@ public class JiaoYiRecordActivity extends BaseActionBarActivity
                 request.setUrl("delTransInfo.do");
                 final CommonRequestParams params = (CommonRequestParams) request.getRequestParams();
                 params.put("TransJnlNo", bean.getJournalNo());
-                final String transTime = DateUtil.format(new Date(), "yy年MM月dd日 HH:mm:ss");
+                final String transTime = DateUtil.formatDate(new Date(), "yy年MM月dd日 HH:mm:ss");
                 params.put("TransTime", transTime);
-                request.setResponseHandler(new IHttpRequestEvents() {
+                request.setRequestEvents(new IHttpRequestEvents() {
 
                     @Override
                     public final void onSuccess(HttpRequest r) {
@@ -453,7 +453,7 @@ public class JiaoYiRecordActivity extends BaseActionBarActivity
                             String message = 
                                     ((TradeException) ex).getMessage();
                             if (!TextUtils.isEmpty(message) && JiaoYiRecordActivity.this != null) {
-                                ToastUtil.showToast(JiaoYiRecordActivity.this, message);
+                                ToastUtil.show(JiaoYiRecordActivity.this, message);
                             }
                         }
                     }
@@ -474,7 +474,7 @@ public class JiaoYiRecordActivity extends BaseActionBarActivity
                     || ((jiaoYiDetailBean.getBusId().equals("sht")
                     || jiaoYiDetailBean.getBusId().equals("shtTrip"))
                     && StringUtil.isNotEmpty(jiaoYiDetailBean.getShtOrderNo())
-                    && StringUtil.isNotBlank(jiaoYiDetailBean.getInvoiceNo()))) {
+                    && StringUtil.isNotEmpty(jiaoYiDetailBean.getInvoiceNo()))) {
                 Intent intent = new Intent();
                 intent.putExtras(jiaoYiDetailBean.toBundle());
                 BusinessLauncher.getInstance().launchForResult(
@@ -500,9 +500,9 @@ public class JiaoYiRecordActivity extends BaseActionBarActivity
         int listPosition = 0;
         for (int i = 0; i < groupCount; i++) {
             Item group = new Item(1);
-            group.groupPosition = i;
-            group.listPosition = listPosition++;
-            group.childPosition = -1;
+            group.groupIndex = i;
+            group.sectionPosition = listPosition++;
+            group.detailIndex = -1;
 
             output.add(group);
 
@@ -510,9 +510,9 @@ public class JiaoYiRecordActivity extends BaseActionBarActivity
             final int childCount = records.get(i) == null ? 0 : records.get(i).getDetails().size();
             for (int j = 0; j < childCount; j++) {
                 Item child = new Item(0);
-                child.groupPosition = i;
-                child.listPosition = listPosition++;
-                child.childPosition = j;
+                child.groupIndex = i;
+                child.sectionPosition = listPosition++;
+                child.detailIndex = j;
                 output.add(child);
             }
         }
@@ -545,7 +545,7 @@ public class JiaoYiRecordActivity extends BaseActionBarActivity
                 ApplicationEx.getInstance().getSession().getUser().getUserId()
                 + "|" + "queryTransInfoList.do" + "|"
                 + transType + "|" + filterType;
-        return Digest.hash(key);
+        return Digest.digest(key);
     }
 
     @Override

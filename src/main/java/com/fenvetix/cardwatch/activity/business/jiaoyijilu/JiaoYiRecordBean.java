@@ -84,12 +84,12 @@ public class JiaoYiRecordBean {
     }
 
     public static String formatAmount(double dValue) {
-        // Zero is shown as "0" and never passed to formatMoney.
+        // Zero is shown as "0" and never passed to formatAmount.
         if (dValue == 0) {
             return "0";
         }
         return StringUtil
-                .formatMoney(String.valueOf(dValue));
+                .formatAmount(String.valueOf(dValue));
     }
 
 }

@@ -15,7 +15,7 @@ class NewCardViewController$2$1$1$1$1 implements APDUExecutorHandler {
     }
 
     @Override
-    public void onStart(APDUExecutor executor) {
+    public void onStarted(APDUExecutor executor) {
 
     }
 
@@ -25,7 +25,7 @@ class NewCardViewController$2$1$1$1$1 implements APDUExecutorHandler {
     }
 
     @Override
-    public void onStop(APDUExecutor executor) {
+    public void onFinished(APDUExecutor executor) {
 
     }
 
@@ -33,13 +33,13 @@ class NewCardViewController$2$1$1$1$1 implements APDUExecutorHandler {
      * An APDU error calls onRequestStarted, not showStatus, and leaves atsUpdated unchanged.
      */
     @Override
-    public void onError(APDUExecutor executor, Exception e) {
+    public void onFailed(APDUExecutor executor, Exception e) {
         // ATS update failed
         parent.parent.parent.parent.controller.getCardListCallBack().onRequestStarted();
     }
 
     @Override
-    public void onComplete(APDUExecutor executor) {
+    public void onSuccess(APDUExecutor executor) {
         // Set before setDefaultCard so that the syncDefaultCard(false) that follows does not run
         // this chain again.
         parent.parent.parent.parent.controller.atsUpdated = true;

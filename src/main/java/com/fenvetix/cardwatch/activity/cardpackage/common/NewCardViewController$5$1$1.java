@@ -16,7 +16,7 @@ class NewCardViewController$5$1$1 implements APDUExecutorHandler {
     }
 
     @Override
-    public void onStart(APDUExecutor executor) {
+    public void onStarted(APDUExecutor executor) {
 
     }
 
@@ -26,7 +26,7 @@ class NewCardViewController$5$1$1 implements APDUExecutorHandler {
     }
 
     @Override
-    public void onStop(APDUExecutor executor) {
+    public void onFinished(APDUExecutor executor) {
 
     }
 
@@ -35,7 +35,7 @@ class NewCardViewController$5$1$1 implements APDUExecutorHandler {
      * showStatus(1).
      */
     @Override
-    public void onError(APDUExecutor executor, Exception e) {
+    public void onFailed(APDUExecutor executor, Exception e) {
         // ATS update failed
         parent.parent.controller.atsUpdated = false;
         parent.parent.controller.getCardListCallBack().showStatus(1);
@@ -46,7 +46,7 @@ class NewCardViewController$5$1$1 implements APDUExecutorHandler {
     }
 
     @Override
-    public void onComplete(APDUExecutor executor) {
+    public void onSuccess(APDUExecutor executor) {
         // Set before setDefaultCard so the follow-up sync does not repeat the update.
         parent.parent.controller.atsUpdated = true;
 

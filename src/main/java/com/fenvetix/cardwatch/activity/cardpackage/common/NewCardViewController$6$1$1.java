@@ -16,7 +16,7 @@ class NewCardViewController$6$1$1 implements APDUExecutorHandler {
     }
 
     @Override
-    public void onStart(APDUExecutor executor) {
+    public void onStarted(APDUExecutor executor) {
 
     }
 
@@ -26,7 +26,7 @@ class NewCardViewController$6$1$1 implements APDUExecutorHandler {
     }
 
     @Override
-    public void onStop(APDUExecutor executor) {
+    public void onFinished(APDUExecutor executor) {
 
     }
 
@@ -34,7 +34,7 @@ class NewCardViewController$6$1$1 implements APDUExecutorHandler {
      * An error resets atsUpdated and reports showStatus(1).
      */
     @Override
-    public void onError(APDUExecutor executor, Exception e) {
+    public void onFailed(APDUExecutor executor, Exception e) {
         // ATS update failed
         parent.parent.controller.atsUpdated = false;
         parent.parent.controller.getCardListCallBack().showStatus(1);
@@ -45,7 +45,7 @@ class NewCardViewController$6$1$1 implements APDUExecutorHandler {
     }
 
     @Override
-    public void onComplete(APDUExecutor executor) {
+    public void onSuccess(APDUExecutor executor) {
         // Set before setDefaultCard so the syncDefaultCard(false) that follows skips the ATS
         // branch.
         parent.parent.controller.atsUpdated = true;

@@ -18,7 +18,7 @@ class NewCardViewController$6$2$1$1$1 implements APDUExecutorHandler {
     }
 
     @Override
-    public void onStart(APDUExecutor executor) {
+    public void onStarted(APDUExecutor executor) {
 
     }
 
@@ -28,7 +28,7 @@ class NewCardViewController$6$2$1$1$1 implements APDUExecutorHandler {
     }
 
     @Override
-    public void onStop(APDUExecutor executor) {
+    public void onFinished(APDUExecutor executor) {
 
     }
 
@@ -36,7 +36,7 @@ class NewCardViewController$6$2$1$1$1 implements APDUExecutorHandler {
      * An error resets atsUpdated so a later sync tries again, and reports showStatus(1).
      */
     @Override
-    public void onError(APDUExecutor executor, Exception e) {
+    public void onFailed(APDUExecutor executor, Exception e) {
         // ATS update failed
         parent.parent.parent.parent.controller.atsUpdated = false;
         parent.parent.parent.parent.controller.getCardListCallBack().showStatus(1);
@@ -47,7 +47,7 @@ class NewCardViewController$6$2$1$1$1 implements APDUExecutorHandler {
     }
 
     @Override
-    public void onComplete(APDUExecutor executor) {
+    public void onSuccess(APDUExecutor executor) {
         // Set before setDefaultCard so the syncDefaultCard(false) that follows skips the ATS
         // branch.
         parent.parent.parent.parent.controller.atsUpdated = true;

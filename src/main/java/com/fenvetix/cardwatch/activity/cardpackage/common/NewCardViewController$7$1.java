@@ -16,7 +16,7 @@ class NewCardViewController$7$1 implements APDUExecutorHandler {
     }
 
     @Override
-    public void onStart(APDUExecutor executor) {
+    public void onStarted(APDUExecutor executor) {
 
     }
 
@@ -26,7 +26,7 @@ class NewCardViewController$7$1 implements APDUExecutorHandler {
     }
 
     @Override
-    public void onStop(APDUExecutor executor) {
+    public void onFinished(APDUExecutor executor) {
 
     }
 
@@ -35,7 +35,7 @@ class NewCardViewController$7$1 implements APDUExecutorHandler {
      * touches atsUpdated.
      */
     @Override
-    public void onError(APDUExecutor executor, Exception e) {
+    public void onFailed(APDUExecutor executor, Exception e) {
         // ATS update failed
 
         parent.controller.getCardListCallBack().showStatus(0);
@@ -44,7 +44,7 @@ class NewCardViewController$7$1 implements APDUExecutorHandler {
     }
 
     @Override
-    public void onComplete(APDUExecutor executor) {
+    public void onSuccess(APDUExecutor executor) {
         // After updating ATS, set default card
         DeviceManger.getInstance().queueStringE(parent.card.getRealId(), new NewCardViewController$7$1$1(this));
 

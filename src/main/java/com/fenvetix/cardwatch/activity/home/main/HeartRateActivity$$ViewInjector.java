@@ -19,16 +19,16 @@ import com.fenvetix.ui.module.refreshlistview.RefreshListView;
  */
 public class HeartRateActivity$$ViewInjector implements ButterKnife.Injector<HeartRateActivity> {
     public void inject(ButterKnife.Finder finder, HeartRateActivity target, Object source) {
-        target.tvHeartRate = (TextView) ButterKnife.Finder.a((View) finder.a(source, R.id.tv_heart_rate, "field 'tvHeartRate'"));
-        target.imgControl = (ImageView) ButterKnife.Finder.a((View) finder.a(source, R.id.img_control, "field 'imgControl'"));
-        target.tvControl = (TextView) ButterKnife.Finder.a((View) finder.a(source, R.id.tv_control, "field 'tvControl'"));
-        target.mListView = (RefreshListView) ButterKnife.Finder.a((View) finder.a(source, R.id.mListView, "field 'mListView'"));
-        target.sine = (SineView) ButterKnife.Finder.a((View) finder.a(source, R.id.sine, "field 'sine'"));
-        target.lastMeasureHint = (TextView) ButterKnife.Finder.a((View) finder.a(source, R.id.tv_last_measure_hint, "field 'lastMeasureHint'"));
-        target.rlShow = (RelativeLayout) ButterKnife.Finder.a((View) finder.a(source, R.id.rl_show, "field 'rlShow'"));
-        target.llFail = (LinearLayout) ButterKnife.Finder.a((View) finder.a(source, R.id.ll_measure_fail, "field 'llFail'"));
-        target.slHeartRate = (ScrollLayout) ButterKnife.Finder.a((View) finder.a(source, R.id.sl_heart_rate, "field 'slHeartRate'"));
-        target.imgSeriesMeasure = (ImageView) ButterKnife.Finder.a((View) finder.a(source, R.id.img_series_measure, "field 'imgSeriesMeasure'"));
+        target.tvHeartRate = (TextView) finder.findRequiredView(source, R.id.tv_heart_rate, "field 'tvHeartRate'");
+        target.imgControl = (ImageView) finder.findRequiredView(source, R.id.img_control, "field 'imgControl'");
+        target.tvControl = (TextView) finder.findRequiredView(source, R.id.tv_control, "field 'tvControl'");
+        target.mListView = (RefreshListView) finder.findRequiredView(source, R.id.mListView, "field 'mListView'");
+        target.sine = (SineView) finder.findRequiredView(source, R.id.sine, "field 'sine'");
+        target.lastMeasureHint = (TextView) finder.findRequiredView(source, R.id.tv_last_measure_hint, "field 'lastMeasureHint'");
+        target.rlShow = (RelativeLayout) finder.findRequiredView(source, R.id.rl_show, "field 'rlShow'");
+        target.llFail = (LinearLayout) finder.findRequiredView(source, R.id.ll_measure_fail, "field 'llFail'");
+        target.slHeartRate = (ScrollLayout) finder.findRequiredView(source, R.id.sl_heart_rate, "field 'slHeartRate'");
+        target.imgSeriesMeasure = (ImageView) finder.findRequiredView(source, R.id.img_series_measure, "field 'imgSeriesMeasure'");
     }
 
     /**

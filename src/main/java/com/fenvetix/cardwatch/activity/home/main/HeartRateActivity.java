@@ -129,7 +129,7 @@ public class HeartRateActivity extends AppBaseActivity implements
                     HeartRateListBean heartRate = (HeartRateListBean) adapter
                             .getItem(position - 1);
 
-                    if (heartRate.getType() == 1 || heartRate.getDataList() != null && heartRate.getDataList().size() == 1) {
+                    if (heartRate.getCount() == 1 || heartRate.getItems() != null && heartRate.getItems().size() == 1) {
                         return;
                     }
 
@@ -274,11 +274,11 @@ public class HeartRateActivity extends AppBaseActivity implements
     private void onSeriesMeasureClick() {
         if (!measuring) {
             if (!isDeviceReady() || TextUtils.isEmpty(terminalId)) {
-                ToastUtil.showToast(this, getString(R.string.watch_not_exist));
+                ToastUtil.show(this, getString(R.string.watch_not_exist));
             } else {
                 // Capability flag 9 gates both series and single heart rate measurement.
                 if (!deviceManager.hasFlag(9)) {
-                    ToastUtil.showToast(this, "设备不支持该功能");
+                    ToastUtil.show(this, "设备不支持该功能");
                 } else {
                     Intent intent = new Intent(this, HeartRateSeriesActivity.class);
                     intent.putExtra("TerminalId", terminalId);
@@ -314,15 +314,15 @@ public class HeartRateActivity extends AppBaseActivity implements
         showMeasureLayout();
         if (!isDeviceReady()) {
             measuring = false;
-            ToastUtil.showToast(this, getString(R.string.watch_not_exist));
+            ToastUtil.show(this, getString(R.string.watch_not_exist));
         } else if (!deviceManager.hasFlag(9)) {
             measuring = false;
-            ToastUtil.showToast(this, "设备不支持该功能");
+            ToastUtil.show(this, "设备不支持该功能");
         } else {
             // 初始化
             currentRecord = new HeartRateListBean();
-            currentRecord.setStartTime(DateUtil.getCurrentTime());
-            currentRecord.setType(1);
+            currentRecord.setEndTime(DateUtil.getCurrentSecondMillis());
+            currentRecord.setCount(1);
 
             // idle is set false just before the device request, so a back press from here on
             // defers finishing until a result or failure arrives.
@@ -418,7 +418,7 @@ public class HeartRateActivity extends AppBaseActivity implements
 
     private void showProgressDialog() {
         if (!progressDialog.isVisible()) {
-            progressDialog.show(getSupportFragmentManager());
+            progressDialog.showDialog(getSupportFragmentManager());
         }
     }
 
@@ -436,27 +436,27 @@ public class HeartRateActivity extends AppBaseActivity implements
         tvHeartRate.setText(String.valueOf(value));
 
         currentRecord.setDate(DateUtil.getCurrentDate());
-        currentRecord.setEndTime(DateUtil.getCurrentTime());
+        currentRecord.setMeasureTime(DateUtil.getCurrentSecondMillis());
 
-        currentRecord.setMaxRate(value);
-        currentRecord.setMinRate(value);
-        currentRecord.setAverageRate(value);
-        currentRecord.setType(1);
-        currentRecord.setTerminalId(terminalId);
+        currentRecord.setAverage(value);
+        currentRecord.setMaximum(value);
+        currentRecord.setMinimum(value);
+        currentRecord.setCount(1);
+        currentRecord.setSource(terminalId);
 
         DataBean bean = new DataBean();
-        bean.setDate(currentRecord.getDate());
-        bean.setTime(currentRecord.getEndTime());
-        bean.setValue(value);
+        bean.setEndTime(currentRecord.getMeasureTime());
+        bean.setStartTime(currentRecord.getMeasureTime());
+        bean.setCount(value);
         dataList.add(bean);
-        currentRecord.setDataList(dataList);
+        currentRecord.setItems(dataList);
 
-        if (heartRateDao.save(currentRecord, false) != -1) {
-            adapter.addRecord(currentRecord);
+        if (heartRateDao.saveBean(currentRecord, false) != -1) {
+            adapter.addItem(currentRecord);
         }
 
         // 同步上传平台
-        watchManager.synchronize(this,
+        watchManager.startSync(this,
                 ApplicationEx.getInstance().getSession().getUser().getUserId(), terminalId);
     }
 
@@ -469,7 +469,7 @@ public class HeartRateActivity extends AppBaseActivity implements
             return;
         }
 
-        heatRateManager.loadHeartRates(uid, terminalId, pageIndex,
+        heatRateManager.fetchHeartRatePage(uid, terminalId, pageIndex,
                 new SynchronizeHeatRateManager.SynchronizeHeartRateDataLister() {
                     @Override
                     public final void onDataLoaded(ArrayList dataList) {
@@ -496,21 +496,21 @@ public class HeartRateActivity extends AppBaseActivity implements
             }
             if (pageIndex > 1) {
                 if (dataList.size() > 0) {
-                    adapter.appendRecords(dataList);
+                    adapter.addItems(dataList);
                 } else {
                     pageIndex = pageIndex - 1;
                 }
             } else {
-                mListView.setRefreshTime(DateUtil.getRefreshTime());
-                adapter.setRecords(dataList);
+                mListView.setRefreshTime(StringUtil.formatTime(this, System.currentTimeMillis()));
+                adapter.setItems(dataList);
                 if (dataList != null && dataList.size() > 0) {
-                    if (((HeartRateListBean) dataList.get(0)).getDataList() != null) {
+                    if (((HeartRateListBean) dataList.get(0)).getItems() != null) {
                         // Shows the newest record's last sample; when the record has no sample
                         // list, its average rate is shown instead.
-                        currentValue = ((DataBean) ((HeartRateListBean) dataList.get(0)).getDataList().get(((HeartRateListBean) dataList.get(0)).getDataList().size() - 1)).getValue();
+                        currentValue = ((DataBean) ((HeartRateListBean) dataList.get(0)).getItems().get(((HeartRateListBean) dataList.get(0)).getItems().size() - 1)).getCount();
                         tvHeartRate.setText("" + currentValue);
                     } else {
-                        currentValue = ((HeartRateListBean) dataList.get(0)).getAverageRate();
+                        currentValue = ((HeartRateListBean) dataList.get(0)).getMinimum();
                         tvHeartRate.setText("" + currentValue);
                     }
                 }

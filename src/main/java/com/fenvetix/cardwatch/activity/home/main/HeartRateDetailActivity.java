@@ -121,7 +121,7 @@ public class HeartRateDetailActivity extends AppBaseActivity {
         BusinessRequest request = HeartRateRequestFactory.queryHeartRateDetail(this, heartRateBean.getRemark());
         request.setShowProgress(true);
         request.setShowToast(true);
-        request.setResponseHandler(new IHttpRequestEvents() {
+        request.setRequestEvents(new IHttpRequestEvents() {
             @Override
             public final void onFailure(HttpRequest request, BaseException e) {
             }

@@ -4,23 +4,23 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import butterknife.ButterKnife$Finder;
-import butterknife.ButterKnife$Injector;
+import butterknife.ButterKnife;
+import butterknife.ButterKnife.Injector;
 
 import com.fenvetix.cardwatch.activity.home.main.view.StopWatchView;
 
 //Generated code from Butter Knife. Do not modify!
-public class HeartRateSeriesActivity$$ViewInjector implements ButterKnife$Injector<HeartRateSeriesActivity> {
+public class HeartRateSeriesActivity$$ViewInjector implements ButterKnife.Injector<HeartRateSeriesActivity> {
     /**
      * Binds the measuring screen's views by resource id. A missing view makes findRequiredView
      * fail, so the ids must exist in activity_heart_rate.
      */
-    @Override public void inject(ButterKnife$Finder finder, final HeartRateSeriesActivity target, Object source) {
-        target.heartImageLeft = (ImageView) ButterKnife$Finder.a((View) finder.findRequiredView(source, 2131624343, "field 'ivHeart1'"));
-        target.heartImageRight = (ImageView) ButterKnife$Finder.a((View) finder.findRequiredView(source, 2131624344, "field 'ivHeart2'"));
-        target.stopWatchView = (StopWatchView) ButterKnife$Finder.a((View) finder.findRequiredView(source, 2131624342, "field 'tvStopWatch'"));
-        target.stopMeasureButton = (ImageView) ButterKnife$Finder.a((View) finder.findRequiredView(source, 2131624345, "field 'ivStopMeasure'"));
-        target.measureResultView = (TextView) ButterKnife$Finder.a((View) finder.findRequiredView(source, 2131624341, "field 'tvMeasureResult'"));
+    @Override public void inject(ButterKnife.Finder finder, final HeartRateSeriesActivity target, Object source) {
+        target.heartImageLeft = (ImageView) finder.findRequiredView(source, 2131624343, "field 'ivHeart1'");
+        target.heartImageRight = (ImageView) finder.findRequiredView(source, 2131624344, "field 'ivHeart2'");
+        target.stopWatchView = (StopWatchView) finder.findRequiredView(source, 2131624342, "field 'tvStopWatch'");
+        target.stopMeasureButton = (ImageView) finder.findRequiredView(source, 2131624345, "field 'ivStopMeasure'");
+        target.measureResultView = (TextView) finder.findRequiredView(source, 2131624341, "field 'tvMeasureResult'");
     }
 
     /**

@@ -24,7 +24,7 @@ import com.fenvetix.platform.dao.HeartRateDao;
 import com.fenvetix.platform.device.DeviceManger;
 import com.fenvetix.platform.device.ExecutingHandler;
 import com.fenvetix.platform.utils.DateUtil;
-import com.fenvetix.ui.component.NavigationBar$NavigationBarItem;
+import com.fenvetix.ui.component.NavigationBar;
 import com.fenvetix.ui.dialog.ProgressDialog;
 
 import java.util.ArrayList;
@@ -127,7 +127,7 @@ public class HeartRateSeriesActivity extends AppBaseActivity {
             // 开始测量
             dataList.clear();
             deviceManager.queueOpH(new ExecutingHandler());
-            heartRateBean.setMeasureTime(DateUtil.getCurrentDate());
+            heartRateBean.setDate(DateUtil.getCurrentDate());
             heartRateBean.setEndTime(DateUtil.getCurrentSecondMillis());
             heartRateBean.setSource(terminalId);
             heartRateBean.setCount(2);
@@ -242,7 +242,7 @@ public class HeartRateSeriesActivity extends AppBaseActivity {
         Intent intent = new Intent();
         intent.putExtra("HeartRate", heartRateBean);
         HeartRateDao.getInstance().saveBean(heartRateBean, false);
-        watchSync.synchronize(this, ApplicationEx.getInstance().getSession().getUser().getUserId(), terminalId);
+        watchSync.startSync(this, ApplicationEx.getInstance().getSession().getUser().getUserId(), terminalId);
         setResult(RESULT_OK, intent);
         hideProgress();
         finish();
@@ -320,8 +320,8 @@ public class HeartRateSeriesActivity extends AppBaseActivity {
     }
 
     @Override
-    public final void onNavItemClick(NavigationBar$NavigationBarItem item) {
-        if (item == NavigationBar$NavigationBarItem.back) {
+    public final void onNavItemClick(NavigationBar.NavigationBarItem item) {
+        if (item == NavigationBar.NavigationBarItem.back) {
             stopMeasure();
         }
     }

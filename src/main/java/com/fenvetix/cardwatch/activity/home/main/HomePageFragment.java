@@ -516,7 +516,7 @@ public class HomePageFragment extends BaseHomeFragment implements View.OnClickLi
                 this.noticeLayout.setVisibility(View.VISIBLE);
             } catch (Exception e) {
                 e.getMessage();
-                LogUtil.print();
+                LogUtil.log();
             }
         }
     }
@@ -632,7 +632,7 @@ public class HomePageFragment extends BaseHomeFragment implements View.OnClickLi
                 String userId = ApplicationEx.getInstance().getSession().getUser().getUserId();
                 tid = LklPreferences.getInstance().getString(String.format("%s_pre_watch", userId));
             }
-            sleep = HealthDataManager.getInstance().getSleep(ApplicationEx.getInstance().getSession().getUser().getUserId(), tid);
+            sleep = HealthDataManager.getInstance().getSleepDay(ApplicationEx.getInstance().getSession().getUser().getUserId(), tid);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -686,7 +686,7 @@ public class HomePageFragment extends BaseHomeFragment implements View.OnClickLi
             object.put("time", time);
         } catch (Exception e) {
             e.getMessage();
-            LogUtil.print();
+            LogUtil.log();
         }
         Message msg = new Message();
         msg.what = 43;
@@ -1185,7 +1185,7 @@ public class HomePageFragment extends BaseHomeFragment implements View.OnClickLi
             // run and walk counts, and distance stays the walk plus run sum. Otherwise the
             // record's own calorie and total distance replace both.
             if (calorie == 0 && totalDistance == 0) {
-                calorieValue = HealthDataManager.getInstance().calculateCalorie(sport.getRunCount(), sport.getWalkCount());
+                calorieValue = HealthDataManager.getInstance().getDeviceMetric(sport.getRunCount(), sport.getWalkCount());
             } else {
                 calorieValue = (int) calorie;
                 distance = totalDistance;
@@ -1247,7 +1247,7 @@ public class HomePageFragment extends BaseHomeFragment implements View.OnClickLi
         if (sleep != null) {
             sleepText.setDateText(sleep.getDate());
             if (sleep.getDeepSleep() + sleep.getShallowSleep() > 0) {
-                sleepText.setContentText(HealthDataManager.getInstance().formatSleepTime(sleep.getDeepSleep() + sleep.getShallowSleep()));
+                sleepText.setContentText(HealthDataManager.getInstance().formatDuration(sleep.getDeepSleep() + sleep.getShallowSleep()));
             } else {
                 sleepText.setContentText("\u65e0\u7761\u7720\u6570\u636e");
             }

@@ -1151,7 +1151,7 @@ public class NewCardFragment extends BaseHomeFragment implements View.OnClickLis
             @Override
             public final void onSuccess(HttpRequest request) {
                 super.onSuccess(request);
-                walletJson = (JSONObject) request.getResponse().getResultData();
+                walletJson = (JSONObject) request.getResponse().getData();
                 wallet = new User().getWallet();
                 wallet.parseJson(walletJson);
                 // "#0.00" always gives two decimals: 5 shows as "5.00" and 0.5 as "0.50".

@@ -203,7 +203,7 @@ public class SetPersionalDataActivity extends FragmentActivity implements View.O
     private void validateAndSubmit() {
         if (StringUtil.isEmpty(gender) || StringUtil.isEmpty(height) || StringUtil.isEmpty(weight) ||
                 StringUtil.isEmpty(birthday)) {
-            ToastUtil.showToast(this, R.string.personal_prompt);
+            ToastUtil.show(this, R.string.personal_prompt);
         } else {
             submitPersonalData();
         }

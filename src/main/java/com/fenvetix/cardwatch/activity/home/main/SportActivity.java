@@ -46,6 +46,7 @@ import com.fenvetix.platform.common.LinkStatusManager.LINK_STATUS;
 import com.fenvetix.platform.common.LklPreferences;
 import com.fenvetix.platform.dao.DeviceDao;
 import com.fenvetix.platform.device.BluetoothStateChangeReceiver;
+import com.fenvetix.platform.device.DeviceExecutorQueue;
 import com.fenvetix.platform.device.DeviceManger;
 import com.fenvetix.platform.device.DeviceManger.DeviceConnectState;
 import com.fenvetix.platform.device.DeviceStateChangedReceiver;
@@ -533,7 +534,7 @@ public class SportActivity extends BaseActionBarActivity implements View.OnClick
         // bindWatch callbacks clear it.
         if (LinkStatusManager.getInstance().getLinkStatus() == LINK_STATUS.CONNECTED && !syncInProgress) {
             syncInProgress = true;
-            DeviceManger.getInstance().queueOpE(new Runnable() {
+            DeviceExecutorQueue.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     reloadBoundDevice();
@@ -676,7 +677,7 @@ public class SportActivity extends BaseActionBarActivity implements View.OnClick
 
         int stepCount = sport.getRunCount() + sport.getWalkCount();
         double running = sport.getWalkDistance() + sport.getRunDistance();
-        int calorieStep = HealthDataManager.getInstance().calculateCalorie(sport.getRunCount(), sport.getWalkCount());
+        int calorieStep = HealthDataManager.getInstance().getDeviceMetric(sport.getRunCount(), sport.getWalkCount());
         calorieView.setText(String.valueOf(calorieStep));
         // A goal of 0 is reset to the 10000 default so later ratios against the goal never divide
         // by zero.
@@ -789,7 +790,7 @@ public class SportActivity extends BaseActionBarActivity implements View.OnClick
         //获取广告列表 listTime 是本地保存的上次更新时间
         BusinessRequest request = CommonRequestFactory.queryContent(this, "D", this.listTime);
         request.setShowProgress(false);
-        request.setShowErrorToast(false);
+        request.setShowToast(false);
         request.setCallback(new RequestCallBack() {
             @Override
             public void onRequestStarted(BaseRequest request) {
@@ -995,7 +996,7 @@ public class SportActivity extends BaseActionBarActivity implements View.OnClick
         signInLayout.setEnabled(false);
         BusinessRequest request = CommonRequestFactory.sign(this);
         request.setShowProgress(false);
-        request.setShowErrorToast(false);
+        request.setShowToast(false);
         request.setCallback(new RequestCallBack() {
             @Override
             public void onRequestStarted(BaseRequest request) {
@@ -1037,7 +1038,7 @@ public class SportActivity extends BaseActionBarActivity implements View.OnClick
     final void requestDailyStatus() {
         BusinessRequest businessRequest = CommonRequestFactory.querySignInfo(this);
         businessRequest.setShowProgress(false);
-        businessRequest.setShowErrorToast(false);
+        businessRequest.setShowToast(false);
         businessRequest.setCallback(new RequestCallBack() {
             @Override
             public void onRequestStarted(BaseRequest request) {

@@ -136,12 +136,12 @@ public class HomeDataHandler implements View.OnClickListener
         BusinessRequest localBusinessRequest = CommonRequestFactory.createSportCircleMessageRequest(localContext, "10", "0");
         localBusinessRequest.setShowToast(false);
         localBusinessRequest.setShowProgress(false);
-        localBusinessRequest.setResponseHandler(new IHttpRequestEvents() {
+        localBusinessRequest.setRequestEvents(new IHttpRequestEvents() {
             @Override
             public void onSuccess(HttpRequest paramHttpRequest){
 
                 super.onSuccess(paramHttpRequest);
-                JSONObject response_json = (JSONObject)(paramHttpRequest.getResponse().getResultData());
+                JSONObject response_json = (JSONObject)(paramHttpRequest.getResponse().getData());
                 JSONArray jsonArray =response_json.optJSONArray("SportCircleMessageList");
                 // When the list is empty, an empty object is still sent, carrying only Status, so
                 // the receiver of message 41 always gets a non-null object.
@@ -188,12 +188,12 @@ public class HomeDataHandler implements View.OnClickListener
           BusinessRequest localBusinessRequest = CommonRequestFactory.createSportCircleInfoRequest(loadcontest, "0", "10", "0");
           localBusinessRequest.setShowToast(false);
           localBusinessRequest.setShowProgress(false);
-          localBusinessRequest.setResponseHandler(new IHttpRequestEvents(){
+          localBusinessRequest.setRequestEvents(new IHttpRequestEvents(){
               @Override
               public void onSuccess(HttpRequest paramAnonymousHttpRequest){
 
                   super.onSuccess(paramAnonymousHttpRequest);
-                  JSONObject response_json = (JSONObject)(paramAnonymousHttpRequest.getResponse().getResultData());
+                  JSONObject response_json = (JSONObject)(paramAnonymousHttpRequest.getResponse().getData());
                   // A fresh list is built on every success, so a response with an empty or missing
                   // list still sends message 42 with an empty list rather than the previous data.
                   HomeDataHandler.this.circles = new ArrayList();
@@ -236,12 +236,12 @@ public class HomeDataHandler implements View.OnClickListener
           BusinessRequest localBusinessRequest = CommonRequestFactory.createSportRankRequest(contest);
           localBusinessRequest.setShowToast(false);
           localBusinessRequest.setShowProgress(false);
-          localBusinessRequest.setResponseHandler(new IHttpRequestEvents() {
+          localBusinessRequest.setRequestEvents(new IHttpRequestEvents() {
             @Override
             public void onSuccess(HttpRequest paramHttpRequest) {
 
               super.onSuccess(paramHttpRequest);
-              JSONObject response_json = (JSONObject)(paramHttpRequest.getResponse().getResultData());
+              JSONObject response_json = (JSONObject)(paramHttpRequest.getResponse().getData());
               SportRankinfo sportRankinfo = new SportRankinfo();
               // Missing fields fall back to 0, or an empty string for RankMsg. A rank of 0
               // therefore cannot be told apart from an absent rank.
@@ -268,11 +268,11 @@ public class HomeDataHandler implements View.OnClickListener
         BusinessRequest localBusinessRequest = SportRankingFactory.createJoinStateRequest(paramContext);
         localBusinessRequest.setShowToast(false);
         localBusinessRequest.setShowProgress(false);
-        localBusinessRequest.setResponseHandler(new IHttpRequestEvents(){
+        localBusinessRequest.setRequestEvents(new IHttpRequestEvents(){
             @Override
             public void onSuccess(HttpRequest paramAnonymousHttpRequest){
                 super.onSuccess(paramAnonymousHttpRequest);
-                IsJoinSportRank localIsJoinSportRank = IsJoinSportRank.parse((JSONObject)(paramAnonymousHttpRequest.getResponse().getResultData()));
+                IsJoinSportRank localIsJoinSportRank = IsJoinSportRank.parse((JSONObject)(paramAnonymousHttpRequest.getResponse().getData()));
                 // The join state is only cached, not sent to the handler. Readers must fetch it
                 // from preferences after this request completes.
                 LklPreferences.getInstance().setString("is_have_join_sport_ranking",localIsJoinSportRank.getState());
@@ -295,12 +295,12 @@ public class HomeDataHandler implements View.OnClickListener
         BusinessRequest localBusinessRequest = CommonRequestFactory.createNotifyMessageRequest(localContext);
         localBusinessRequest.setShowToast(false);
         localBusinessRequest.setShowProgress(false);
-        localBusinessRequest.setResponseHandler(new IHttpRequestEvents(){
+        localBusinessRequest.setRequestEvents(new IHttpRequestEvents(){
             @Override
             public void onSuccess(HttpRequest paramAnonymousHttpRequest){
 
                 super.onSuccess(paramAnonymousHttpRequest);
-                JSONObject localMap = (JSONObject)(paramAnonymousHttpRequest.getResponse().getResultData());
+                JSONObject localMap = (JSONObject)(paramAnonymousHttpRequest.getResponse().getData());
                 try{
                     JSONArray jsonArray =localMap.getJSONArray("MsgList");
                     // The Source-4 slot is cleared before the loop, so an old message does not
@@ -341,11 +341,11 @@ public class HomeDataHandler implements View.OnClickListener
         BusinessRequest localBusinessRequest = CommonRequestFactory.createAdvertisementRequest(paramContext, "K", "0");
         localBusinessRequest.setShowToast(false);
         localBusinessRequest.setShowProgress(false);
-        localBusinessRequest.setResponseHandler(new IHttpRequestEvents() {
+        localBusinessRequest.setRequestEvents(new IHttpRequestEvents() {
             @Override
             public void onSuccess(HttpRequest paramAnonymousHttpRequest) {
                 super.onSuccess(paramAnonymousHttpRequest);
-                JSONObject result_jsonA =(JSONObject)(paramAnonymousHttpRequest.getResponse().getResultData());
+                JSONObject result_jsonA =(JSONObject)(paramAnonymousHttpRequest.getResponse().getData());
                 String stats = result_jsonA.optString("updateTime");
                 // An empty updateTime means there is no update. In that case nothing is cached and
                 // no message 39 is sent, so the home screen keeps its previous ads.

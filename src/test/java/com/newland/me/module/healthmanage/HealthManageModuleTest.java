@@ -1,0 +1,65 @@
+package com.newland.me.module.healthmanage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.newland.me.ConnUtils;
+import com.newland.me.DeviceConnManager;
+import com.newland.mtype.ModuleType;
+import com.newland.mtype.conn.BluetoothConnectListener;
+import com.newland.mtype.module.common.healthmanage.HealthManage;
+import com.newland.mtype.module.common.healthmanage.HealthParam;
+import com.newland.mtypex.bluetooth.BlueToothBLEConnParams;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class HealthManageModuleTest {
+	private final DeviceConnManager manager = ConnUtils.getDeviceManager();
+
+	@After
+	public void tearDown() {
+		manager.destroy();
+	}
+
+	@Test
+	public void personalValuesWrittenToTheWatchReadBack() throws Exception {
+		manager.init(RuntimeEnvironment.getApplication(), "com.newland.me.MESeriesDriver",
+				new BlueToothBLEConnParams("C0:11:22:33:44:88"), null);
+		final CountDownLatch latch = new CountDownLatch(1);
+		manager.connect(new BluetoothConnectListener() {
+			public void isConnected(boolean isConnected, int status) {
+				latch.countDown();
+			}
+		});
+		assertTrue(latch.await(5, TimeUnit.SECONDS));
+		HealthManage health = (HealthManage) manager.getDevice().getStandardModule(ModuleType.COMMON_HEALTHMANAGE);
+
+		HealthParam param = new HealthParam();
+		param.setHeight(170);
+		param.setWeight(65);
+		assertTrue(health.setPersonalHealthParam(param));
+
+		Set<Integer> tags = new HashSet<Integer>();
+		tags.add(0xDF01);
+		HealthParam back = health.getPersonalHealthParam(tags);
+		assertEquals(Integer.valueOf(170), back.getHeight());
+		// only the asked tag comes back
+		assertNull(back.getWeight());
+		assertEquals(Integer.valueOf(65), health.getAllPersonalHealthParam().getWeight());
+	}
+}
