@@ -217,7 +217,7 @@ public class LingnanCityListActivity extends AppBaseActivity implements AdapterV
                         finish();
                     }
                 } else {
-                    ToastUtil.showToast(LingnanCityListActivity.this, 2131166164);
+                    ToastUtil.show(LingnanCityListActivity.this, 2131166164);
                 }
             }
 

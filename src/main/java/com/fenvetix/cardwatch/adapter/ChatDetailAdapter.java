@@ -121,12 +121,12 @@ public class ChatDetailAdapter extends BaseAdapter {
 			else
 				viewHolder1.tvSignture.setText("");
 
-			viewHolder1.tvTitle.setText(headerBean.getUserName());
+			viewHolder1.tvTitle.setText(headerBean.getCommentUserAlisName());
 			viewHolder1.tvContent.setText(headerBean.getContent());
 
-			if (StringUtil.isNotEmpty(headerBean.getTime())) {
+			if (StringUtil.isNotEmpty(headerBean.getCreateTime())) {
 				String time = DateUtil.formatMillis(
-						Long.parseLong(headerBean.getTime()), "");
+						Long.parseLong(headerBean.getCreateTime()), "");
 				viewHolder1.tvTime.setText(time);
 			}
 
@@ -150,8 +150,8 @@ public class ChatDetailAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View arg0) {
-					if ("0".equals(headerBean.getStatus())) {
-						sendReply(headerBean.getUserName(), headerBean.getUserId(), "", "");
+					if ("0".equals(headerBean.getReplyFlag())) {
+						sendReply(headerBean.getCommentUserAlisName(), headerBean.getUserId(), "", "");
 					}
 				}
 			});
@@ -161,9 +161,9 @@ public class ChatDetailAdapter extends BaseAdapter {
 				@Override
 				public boolean onLongClick(View arg0) {
 
-					if ("0".equals(headerBean.getStatus())) {
-						sendSignature(headerBean.getUserName(), headerBean.getContent(),
-								headerBean.getId(), "3");
+					if ("0".equals(headerBean.getReplyFlag())) {
+						sendSignature(headerBean.getCommentUserAlisName(), headerBean.getContent(),
+								headerBean.getCommentId(), "3");
 						return true;
 					}
 
@@ -189,17 +189,17 @@ public class ChatDetailAdapter extends BaseAdapter {
 
 			final ChatItemBean bean = (ChatItemBean) items.get(position - 1);
 
-			Picasso.with(context).load(bean.getAvatarUrl()).b().resize(230, 230)
-					.b(R.drawable.default_head).into(viewHolder.imageHead);
-			viewHolder.tvSender.setText(bean.getSenderName());
-			viewHolder.tvReceiver.setText(bean.getReceiverName());
-			viewHolder.tvContent.setText(bean.getContent());
+			Picasso.with(context).load(bean.getReplyAvatar()).centerCrop().resize(230, 230)
+					.error(R.drawable.default_head).into(viewHolder.imageHead);
+			viewHolder.tvSender.setText(bean.getReplyUserAlisName());
+			viewHolder.tvReceiver.setText(bean.getCommentUserAlisName());
+			viewHolder.tvContent.setText(bean.getReplyContent());
 
 			viewHolder.tvSender.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					openPersonalPage(bean.getSenderId());
+					openPersonalPage(bean.getReplyUserId());
 				}
 			});
 
@@ -207,7 +207,7 @@ public class ChatDetailAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
-					openPersonalPage(bean.getSenderId());
+					openPersonalPage(bean.getReplyUserId());
 				}
 			});
 
@@ -215,7 +215,7 @@ public class ChatDetailAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
-					openPersonalPage(bean.getReceiverId());
+					openPersonalPage(bean.getCommentUserId());
 				}
 			});
 
@@ -223,8 +223,8 @@ public class ChatDetailAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View arg0) {
-					if ("0".equals(bean.getStatus())) {
-						sendReply(bean.getSenderName(), bean.getSenderId(), bean.getId(), "1");
+					if ("0".equals(bean.getReplyState())) {
+						sendReply(bean.getReplyUserAlisName(), bean.getReplyUserId(), bean.getReplyId(), "1");
 					}
 				}
 			});
@@ -234,9 +234,9 @@ public class ChatDetailAdapter extends BaseAdapter {
 
 						@Override
 						public boolean onLongClick(View v) {
-							if ("0".equals(bean.getStatus())) {
-								sendSignature(bean.getSenderName(), bean.getContent(),
-										bean.getId(), "4");
+							if ("0".equals(bean.getReplyState())) {
+								sendSignature(bean.getReplyUserAlisName(), bean.getReplyContent(),
+										bean.getReplyId(), "4");
 								return true;
 							}
 

@@ -16,19 +16,19 @@ public class ChatListAdapter$ViewHolder$$ViewInjector implements Injector<ViewHo
     @Override
     public void inject(Finder finder, ViewHolder target, Object source) {
 
-                target.imageItem= (CircleImageView) Finder.a((View)finder.a(source, 2131624148, "field 'imageItem'"));
-                target.tvTitle = (TextView) Finder.a((View)finder.a(source,2131624149, "field 'tvTitle'"));
-                target.tvTime= (TextView) Finder.a((View)finder.a(source,2131624150, "field 'tvTime'"));
-                target.tvLocation = (TextView) Finder.a((View)finder.a(source,2131624151, "field 'tvLocation'"));
-                target.tvDivide = (TextView) Finder.a((View)finder.a(source,2131624152, "field 'tvDivide'"));
-                target.tvSignture= (TextView) Finder.a((View)finder.a(source,2131624153, "field 'tvSignture'"));
-                target.tvContent = (TextView) Finder.a((View)finder.a(source,2131624154, "field 'tvContent'"));
+                target.imageItem= (CircleImageView)((View)finder.findRequiredView(source, 2131624148, "field 'imageItem'"));
+                target.tvTitle = (TextView)((View)finder.findRequiredView(source,2131624149, "field 'tvTitle'"));
+                target.tvTime= (TextView)((View)finder.findRequiredView(source,2131624150, "field 'tvTime'"));
+                target.tvLocation = (TextView)((View)finder.findRequiredView(source,2131624151, "field 'tvLocation'"));
+                target.tvDivide = (TextView)((View)finder.findRequiredView(source,2131624152, "field 'tvDivide'"));
+                target.tvSignture= (TextView)((View)finder.findRequiredView(source,2131624153, "field 'tvSignture'"));
+                target.tvContent = (TextView)((View)finder.findRequiredView(source,2131624154, "field 'tvContent'"));
                 // The order of these assignments does not matter, because each lookup is
                 // independent.
-                target.llBuildMain= (LinearLayout) Finder.a((View)finder.a(source,2131624147, "field 'llBuildMain'"));
-                target.layoutComment = (LinearLayout) Finder.a((View)finder.a(source,2131624160, "field 'layoutComment'"));
-                target.layoutMore= (RelativeLayout) Finder.a((View)finder.a(source,2131624161, "field 'layoutMore'"));
-                target.tvMore= (TextView) Finder.a((View)finder.a(source, 2131624162, "field 'tvMore'"));
+                target.llBuildMain= (LinearLayout)((View)finder.findRequiredView(source,2131624147, "field 'llBuildMain'"));
+                target.layoutComment = (LinearLayout)((View)finder.findRequiredView(source,2131624160, "field 'layoutComment'"));
+                target.layoutMore= (RelativeLayout)((View)finder.findRequiredView(source,2131624161, "field 'layoutMore'"));
+                target.tvMore= (TextView)((View)finder.findRequiredView(source, 2131624162, "field 'tvMore'"));
     }
 
     @Override

@@ -89,7 +89,7 @@ public class ChatListAdapter extends BaseAdapter {
             holder.tvSignture.setText("未设置");
         }
 
-        holder.tvTitle.setText(bean.getNickName());
+        holder.tvTitle.setText(bean.getCommentUserAlisName());
         holder.tvContent.setText(bean.getContent());
 
         // createTime is epoch milliseconds as a decimal string; any other text throws
@@ -101,14 +101,14 @@ public class ChatListAdapter extends BaseAdapter {
 
         // The comment list is redrawn for each bind, because a recycled row's container still
         // holds the previous row's comment views.
-        ArrayList<ChatItemBean> commentList = (ArrayList<ChatItemBean>) bean.getCommentList();
+        ArrayList<ChatItemBean> commentList = (ArrayList<ChatItemBean>) bean.getReplyList();
         addComments(holder.layoutComment, commentList, bean.getCommentId(), position);
 
         // commentCount must be a decimal integer string; null or other text throws
         // NumberFormatException. "5" shows the link as "查看全部5条评论", while "3" or less hides it.
-        if (Integer.parseInt(bean.getCommentCount()) > 3) {
+        if (Integer.parseInt(bean.getReplyCount()) > 3) {
             holder.layoutMore.setVisibility(View.VISIBLE);
-            holder.tvMore.setText("查看全部" + bean.getCommentCount() + "条评论");
+            holder.tvMore.setText("查看全部" + bean.getReplyCount() + "条评论");
         } else {
             holder.layoutMore.setVisibility(View.GONE);
         }
@@ -147,7 +147,7 @@ public class ChatListAdapter extends BaseAdapter {
                 // Replies are offered only when replyFlag is "0". Type "0" marks a reply to the
                 // post itself.
                 if ("0".equals(bean.getReplyFlag())) {
-                    sendReply(bean.getNickName(), bean.getCommentId(), bean.getUserId(), "", "0", position);
+                    sendReply(bean.getCommentUserAlisName(), bean.getCommentId(), bean.getUserId(), "", "0", position);
                 }
             }
         });
@@ -158,7 +158,7 @@ public class ChatListAdapter extends BaseAdapter {
                 // Returning true consumes the long press so the click listener does not also fire.
                 // Type "3" marks the post text.
                 if ("0".equals(bean.getReplyFlag())) {
-                    sendSignature(bean.getNickName(), bean.getContent(), bean.getCommentId(), "3");
+                    sendSignature(bean.getCommentUserAlisName(), bean.getContent(), bean.getCommentId(), "3");
                     return true;
                 }
                 return false;
@@ -191,12 +191,12 @@ public class ChatListAdapter extends BaseAdapter {
             // set.
             linearLayout.setId(i);
 
-            Picasso.with(context).load(commentBean.getAvatarUrl()).b().resize(230, 230).
-                    b(R.drawable.launcher_icon).into(circleImageView);
+            Picasso.with(context).load(commentBean.getReplyAvatar()).centerCrop().resize(230, 230).
+                    error(R.drawable.launcher_icon).into(circleImageView);
 
-            replyNameView.setText(commentBean.getReplyName());
-            commentNameView.setText(commentBean.getCommentName());
-            contentView.setText(commentBean.getContent());
+            replyNameView.setText(commentBean.getReplyUserAlisName());
+            commentNameView.setText(commentBean.getCommentUserAlisName());
+            contentView.setText(commentBean.getReplyContent());
 
             i++;
 
@@ -226,9 +226,9 @@ public class ChatListAdapter extends BaseAdapter {
             contentView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if ("0".equals(commentBean.getReplyFlag())) {
+                    if ("0".equals(commentBean.getReplyState())) {
                         // Type "1" marks a reply to a comment, addressed through its replyId.
-                        sendReply(commentBean.getReplyName(), s, commentBean.getReplyUserId(), commentBean.getReplyId(), "1", postion);
+                        sendReply(commentBean.getReplyUserAlisName(), s, commentBean.getReplyUserId(), commentBean.getReplyId(), "1", postion);
                     }
                 }
             });
@@ -236,9 +236,9 @@ public class ChatListAdapter extends BaseAdapter {
             contentView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    if ("0".equals(commentBean.getReplyFlag())) {
+                    if ("0".equals(commentBean.getReplyState())) {
                         // Type "4" marks a comment's text, against type "3" for the post text.
-                        sendSignature(commentBean.getReplyName(), commentBean.getContent(), commentBean.getReplyId(), "4");
+                        sendSignature(commentBean.getReplyUserAlisName(), commentBean.getReplyContent(), commentBean.getReplyId(), "4");
                         return true;
                     }
                     return false;

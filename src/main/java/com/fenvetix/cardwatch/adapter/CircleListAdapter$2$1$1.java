@@ -3,12 +3,11 @@ package com.fenvetix.cardwatch.adapter;
 import android.view.View;
 
 import com.fenvetix.ui.dialog.AlertDialog;
-import com.fenvetix.ui.dialog.AlertDialog$AlertDialogDelegate;
 
 /**
  * Handles the dialog shown after a join request is submitted for approval.
  */
-class CircleListAdapter$2$1$1 extends AlertDialog$AlertDialogDelegate
+class CircleListAdapter$2$1$1 extends AlertDialog.AlertDialogDelegate
 {
   final CircleListAdapter$2$1 parent;
 
@@ -20,7 +19,6 @@ class CircleListAdapter$2$1$1 extends AlertDialog$AlertDialogDelegate
   @Override
   public final void onButtonClick(AlertDialog paramAlertDialog, View paramView, int paramInt)
   {
-    super.onButtonClick(paramAlertDialog, paramView, paramInt);
     // Button 0 makes the owning adapter's handler receive message 2.
     if (paramInt == 0)
       this.parent.adapter.adapter.handler.sendEmptyMessage(2);

@@ -6,12 +6,11 @@ import android.view.View;
 import com.fenvetix.cardwatch.bean.CircleListBean;
 import com.fenvetix.platform.launcher.BusinessLauncher;
 import com.fenvetix.ui.dialog.AlertDialog;
-import com.fenvetix.ui.dialog.AlertDialog$AlertDialogDelegate;
 
 /**
  * Handles the dialog shown after a direct join; it holds the joined circle bean.
  */
-class CircleListAdapter$2$1$2 extends AlertDialog$AlertDialogDelegate
+class CircleListAdapter$2$1$2 extends AlertDialog.AlertDialogDelegate
 {
   final CircleListAdapter$2$1 parent;
   final CircleListBean bean;
@@ -25,7 +24,6 @@ class CircleListAdapter$2$1$2 extends AlertDialog$AlertDialogDelegate
   @Override
   public final void onButtonClick(AlertDialog paramAlertDialog, View paramView, int paramInt)
   {
-    super.onButtonClick(paramAlertDialog, paramView, paramInt);
     // Button 0 opens the circle ranking page for the joined circle.
     if (paramInt == 0)
     {

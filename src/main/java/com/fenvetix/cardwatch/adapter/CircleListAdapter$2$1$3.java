@@ -3,12 +3,11 @@ package com.fenvetix.cardwatch.adapter;
 import android.view.View;
 
 import com.fenvetix.ui.dialog.AlertDialog;
-import com.fenvetix.ui.dialog.AlertDialog$AlertDialogDelegate;
 
 /**
  * Handles the dialog shown when the circle is full; it only closes the dialog.
  */
-class CircleListAdapter$2$1$3 extends AlertDialog$AlertDialogDelegate
+class CircleListAdapter$2$1$3 extends AlertDialog.AlertDialogDelegate
 {
   final CircleListAdapter$2$1 parent;
 
@@ -20,6 +19,5 @@ class CircleListAdapter$2$1$3 extends AlertDialog$AlertDialogDelegate
   @Override
   public final void onButtonClick(AlertDialog paramAlertDialog, View paramView, int paramInt)
   {
-    super.onButtonClick(paramAlertDialog, paramView, paramInt);
   }
 }

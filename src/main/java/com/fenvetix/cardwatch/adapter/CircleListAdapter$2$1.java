@@ -52,7 +52,7 @@ class CircleListAdapter$2$1 extends IHttpRequestEvents
         localAlertDialog2.setButtonTexts(new String[] { "知道了" });
         localAlertDialog2.setDelegate(new CircleListAdapter$2$1$1(this));
         // The context must be a FragmentActivity, or this cast fails.
-        localAlertDialog2.show(((FragmentActivity)this.adapter.adapter.context).getSupportFragmentManager());
+        localAlertDialog2.showDialog(((FragmentActivity)this.adapter.adapter.context).getSupportFragmentManager());
       }
       else
       {
@@ -62,7 +62,7 @@ class CircleListAdapter$2$1 extends IHttpRequestEvents
         localAlertDialog1.setMiddleMessage("成功加入" + localObject.getCircleName());
         localAlertDialog1.setButtonTexts(new String[] { "进入" });
         localAlertDialog1.setDelegate(new CircleListAdapter$2$1$2(this, (CircleListBean)localObject));
-        localAlertDialog1.show(((FragmentActivity)this.adapter.adapter.context).getSupportFragmentManager());
+        localAlertDialog1.showDialog(((FragmentActivity)this.adapter.adapter.context).getSupportFragmentManager());
       }
       // The bean goes back into the same index and the list is refreshed, so the row redraws with
       // its new button state.
@@ -77,7 +77,7 @@ class CircleListAdapter$2$1 extends IHttpRequestEvents
       localAlertDialog.setMiddleMessage("圈内人员已达上限");
       localAlertDialog.setButtonTexts(new String[] { "知道了" });
       localAlertDialog.setDelegate(new CircleListAdapter$2$1$3(this));
-      localAlertDialog.show(((FragmentActivity)this.adapter.adapter.context).getSupportFragmentManager());
+      localAlertDialog.showDialog(((FragmentActivity)this.adapter.adapter.context).getSupportFragmentManager());
     }
   }
 }

@@ -39,7 +39,7 @@ class CircleListAdapter$2
     // The request shows its own toast and progress indicator, so no extra feedback is added here.
     localBusinessRequest.setShowToast(true);
     localBusinessRequest.setShowProgress(true);
-    localBusinessRequest.setEvents(new CircleListAdapter$2$1(this, paramInt));
+    localBusinessRequest.setRequestEvents(new CircleListAdapter$2$1(this, paramInt));
     localBusinessRequest.execute();
   }
 }

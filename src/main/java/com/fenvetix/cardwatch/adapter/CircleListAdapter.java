@@ -80,8 +80,8 @@ public class CircleListAdapter extends BaseAdapter {
 			holder = (CircleListAdapter$ViewHoder) convertView.getTag();
 		}
 
-		Picasso.a(context).a(((CircleListBean) items.get(position)).getCoverImgPath()).a(180, 180)
-				.a(new PicassoRoundCornerTransform(18)).a(holder.avatar);
+		Picasso.with(context).load(((CircleListBean) items.get(position)).getCoverImgPath()).resize(180, 180)
+				.transform(new PicassoRoundCornerTransform(18)).into(holder.avatar);
 		holder.nameView.setText(((CircleListBean) items.get(position)).circleName);
 		holder.descView.setText(((CircleListBean) items.get(position)).introduction);
 		holder.memberCountView.setText(((CircleListBean) items.get(position)).memberCount + "人");

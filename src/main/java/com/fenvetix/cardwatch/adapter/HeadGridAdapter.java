@@ -111,7 +111,7 @@ public class HeadGridAdapter extends BaseAdapter {
 				// Names longer than 4 characters keep 3 characters plus "...", so "abcde" becomes
 				// "abc...". A null name throws here.
 				nameView.setText(name.length() > 4 ? (name.substring(0,3)+"...") : name);
-				 Picasso.a(activity).a(bean.getAvatarUrl()).a(2130837698).b(2130837698).a(imageView);
+				 Picasso.with(activity).load(bean.getAvatar()).placeholder(2130837698).error(2130837698).into(imageView);
 			}
 		} else {
 			// When not manageable, only the last cell is "add".
@@ -121,9 +121,9 @@ public class HeadGridAdapter extends BaseAdapter {
 			} else {
 				String name = bean.getName();
 				nameView.setText(name.length() > 4 ? (name.substring(0,3)+"...") : name);
-				Picasso.a(activity).a(bean.getAvatarUrl())
-						.a(2130837698).b(2130837698)
-						.a(imageView);
+				Picasso.with(activity).load(bean.getAvatar())
+						.placeholder(2130837698).error(2130837698)
+						.into(imageView);
 			}
 		}
 		return convertView;

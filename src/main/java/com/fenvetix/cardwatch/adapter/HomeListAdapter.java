@@ -81,9 +81,9 @@ public class HomeListAdapter extends BaseAdapter {
 		int height = 294 * metric.widthPixels / 698;
 		LayoutParams layoutParams = holder.image.getLayoutParams();
 		layoutParams.height = height;
-		Picasso.a(context)
-				.a(((Advertisement) items.get(position)).imgUrl)
-				.a(holder.image);
+		Picasso.with(context)
+				.load(((Advertisement) items.get(position)).imgUrl)
+				.into(holder.image);
 		holder.image.setOnClickListener(new HomeListAdapter$1(this));
 
 		return convertView;

@@ -124,7 +124,7 @@ public class LifeAdvAdapter extends BaseAdapter implements AdapterView.OnItemCli
 				// width as the width.
 				int height = (int) (dm.density * 155.0F);
 				Picasso.with(activity)
-						.load(ad.imgUrl).a(width, height).into(holder.imageView);
+						.load(ad.imgUrl).resize(width, height).into(holder.imageView);
 				// Only the exact string "1" shows the pin tag; null or any other value hides it,
 				// which also clears a tag left on a reused view.
 				if (ad.topFlag != null && ad.topFlag.equals("1")) {

@@ -61,7 +61,7 @@ public class MemberGridAdapter extends BaseAdapter {
                     2130903233, parent, false);
         TextView nameView = (TextView) ViewHolder.get(convertView, R.id.tvNickName);
         ImageView avatarView = (ImageView) ViewHolder.get(convertView, R.id.ivAvatar);
-        String nickName = member.getNickName();
+        String nickName = member.getName();
         int length = nickName.length();
 
         // Names longer than 4 characters keep the first 3 plus "...", e.g. "abcdef" becomes
@@ -71,8 +71,8 @@ public class MemberGridAdapter extends BaseAdapter {
         nameView.setText(nickName);
         // The same drawable is used as placeholder and error image while the avatar loads.
         Picasso.with(this.activity)
-                .load(member.getAvatarUrl()).a(2130837698)
-                .b(2130837698)
+                .load(member.getAvatar()).placeholder(2130837698)
+                .error(2130837698)
                 .into(avatarView);
         return convertView;
     }

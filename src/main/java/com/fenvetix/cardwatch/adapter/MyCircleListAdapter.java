@@ -71,7 +71,7 @@ public class MyCircleListAdapter extends BaseAdapter {
 		CircleListBean data = (CircleListBean) this.circles.get(position);
 		// Cover is loaded at 180 by 180 with 16 rounded corners, the same for every row.
 		Picasso.with(context)
-				.load(data.getCoverImgPath()).a(180, 180)
+				.load(data.getCoverImgPath()).resize(180, 180)
 				.transform(new PicassoRoundCornerTransform(16)).into(holder.coverView);
 
 		holder.nameView.setText(data.circleName);

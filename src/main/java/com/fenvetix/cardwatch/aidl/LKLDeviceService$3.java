@@ -5,7 +5,6 @@ import android.os.RemoteException;
 import com.fenvetix.library.util.LogUtil;
 import com.fenvetix.platform.bean.Device;
 import com.fenvetix.platform.common.LinkStatusManager;
-import com.fenvetix.platform.common.LinkStatusManager$LINK_STATUS;
 import com.fenvetix.platform.device.ExecutingHandler;
 
 class LKLDeviceService$3 extends ExecutingHandler {
@@ -23,7 +22,7 @@ class LKLDeviceService$3 extends ExecutingHandler {
         LogUtil.log();
         if (device != null) {
             device.save();
-            LinkStatusManager.getInstance().setStatus(LinkStatusManager$LINK_STATUS.CONNECTED);
+            LinkStatusManager.getInstance().setStatus(LinkStatusManager.LINK_STATUS.CONNECTED);
 
             try {
                 if (service.callback != null) {

@@ -56,6 +56,6 @@ public class Business {
     }
 
     private static  String buildIconDir(){
-         return PackageFileManager.a().b()+"/business/drawable-xxhdpi/";
+         return PackageFileManager.getInstance().getRootPath()+"/business/drawable-xxhdpi/";
     }
 }

@@ -102,6 +102,10 @@ public class ChatItemBean implements Serializable {
         return replyContent;
     }
 
+    public final void setReplyType(String replyType) {
+        this.replyType = replyType;
+    }
+
     public final void setReplyContent(String replyContent) {
         this.replyContent = replyContent;
     }

@@ -137,11 +137,11 @@ public class AdvertisementController {
     	BusinessRequest request = CommonRequestFactory.queryContent( activity, "B", "0" );
     	request.setShowToast( false );
     	request.setShowProgress( false );
-    	request.setEvents( new IHttpRequestEvents() {
+    	request.setRequestEvents( new IHttpRequestEvents() {
             @Override
             public void onSuccess(HttpRequest request) {
                 super.onSuccess(request);
-                JSONObject jsObj = (JSONObject) request.getResponse().getResult();
+                JSONObject jsObj = (JSONObject) request.getResponse().getData();
                 updateTime = jsObj.optString( "updateTime" );
                 // An empty updateTime leaves the cache and the banner as they are.
                 if (StringUtil.isNotEmpty(updateTime)) {

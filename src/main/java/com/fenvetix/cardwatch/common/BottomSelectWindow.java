@@ -58,13 +58,13 @@ public class BottomSelectWindow implements View.OnClickListener {
 		    	group.setId( i );
 		    	group.setOnClickListener( this );
 		    	
-		    	LinearLayout.LayoutParams params = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.MATCH_PARENT, DimenUtil.dp2px( activity, 47 ) );
+		    	LinearLayout.LayoutParams params = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.MATCH_PARENT, DimenUtil.dip2px( activity, 47 ) );
 		    	// Rows past the end of a non-null icons array get an 11 dp top margin instead of 1
 		    	// dp. When icons is null, every row gets 1 dp.
 		    	if ( icons != null && icons.length <= i ) {
-		    		params.topMargin = DimenUtil.dp2px( activity, 11 );
+		    		params.topMargin = DimenUtil.dip2px( activity, 11 );
 		    	} else {
-			    	params.topMargin = DimenUtil.dp2px( activity, 1 );		    		
+			    	params.topMargin = DimenUtil.dip2px( activity, 1 );		    		
 		    	}
 		    	group.setLayoutParams( params );
 		    	linearLayout.addView( group );
@@ -77,7 +77,7 @@ public class BottomSelectWindow implements View.OnClickListener {
 	private void setItemIcon( TextView textView,  int iconId ) {
 		Drawable drawable = activity.getResources().getDrawable( iconId );
 		// Icons are drawn as 23 dp squares to the left of the text.
-		drawable.setBounds( 0, 0, DimenUtil.dp2px( activity , 23 ), DimenUtil.dp2px( activity , 23 ));
+		drawable.setBounds( 0, 0, DimenUtil.dip2px( activity , 23 ), DimenUtil.dip2px( activity , 23 ));
 		textView.setCompoundDrawablePadding( 5 );		
 		textView.setCompoundDrawables( drawable, null, null, null );
 	}

@@ -261,8 +261,8 @@ public class CardConnectInfoManager {
                 getListener().onStatusChanged(2131165707, 0, false, 1, false);
                 return true;
             }
-            if (LinkStatusManager.getInstance().getLinkStatus() == LinkStatusManager.LINK_STATUS.DISCONNECT
-                    || LinkStatusManager.getInstance().getLinkStatus() == LinkStatusManager.LINK_STATUS.NO_CONNECT) {
+            if (LinkStatusManager.getInstance().getStatus() == LinkStatusManager.LINK_STATUS.DISCONNECT
+                    || LinkStatusManager.getInstance().getStatus() == LinkStatusManager.LINK_STATUS.NO_CONNECT) {
                 if (!LinkWatchManager.getInstance().isAutoConnecting())
                     getListener().onStatusChanged(2131165542,
                             2131165441,
@@ -295,9 +295,9 @@ public class CardConnectInfoManager {
                     ToastUtil.show(context, 2131165895);
                     getListener().onStatusChanged(2131166068, 2131165441, true, 10, true);
                 }
-                if (LinkStatusManager.getInstance().getLinkStatus() == LinkStatusManager.LINK_STATUS.CONNECTING)
+                if (LinkStatusManager.getInstance().getStatus() == LinkStatusManager.LINK_STATUS.CONNECTING)
                     getListener().onStatusChanged(2131165707, 0, false, 1, false);
-                else if (LinkStatusManager.getInstance().getLinkStatus() == LinkStatusManager.LINK_STATUS.CONNECTED)
+                else if (LinkStatusManager.getInstance().getStatus() == LinkStatusManager.LINK_STATUS.CONNECTED)
                     ;
             }
 

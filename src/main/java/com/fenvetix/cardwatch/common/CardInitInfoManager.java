@@ -330,7 +330,6 @@ public class CardInitInfoManager {
         dialog.setDelegate(new AlertDialog.AlertDialogDelegate() {
             @Override
             public void onButtonClick(AlertDialog dialog, View btn, int btnIndex) {
-                super.onButtonClick(dialog, btn, btnIndex);
                 switch (btnIndex) {
                     case 0:
                         showTip(R.string.card_bind_failed, R.string.click_to_retry);

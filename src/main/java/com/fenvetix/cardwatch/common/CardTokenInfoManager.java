@@ -581,7 +581,7 @@ public class CardTokenInfoManager {
                     }
                 }
 
-                if (DebugConfig.IS_DEBUG) {
+                if (DebugConfig.DEBUG) {
                     if (nextDefaultCard != null) {
                         new StringBuilder("下一个可以设置默认 aid ").append(nextDefaultCard.getId());
                         LogUtil.logMessage("BLETEST");

@@ -71,7 +71,7 @@ public class CardViewController implements ViewPager.OnPageChangeListener
 
         if (DebugConfig.DEBUG)
         {
-            Picasso.with(ApplicationEx.getInstance()).a();
+            Picasso.with(ApplicationEx.getInstance()).areIndicatorsEnabled();
         }
 
         if (picasso != null)

@@ -180,7 +180,7 @@ public class FloatAdvertiseController implements ViewPager.OnPageChangeListener 
 			image.setTag(Integer.valueOf(i));
 			image.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			Picasso.with(activity).load(((Advertisement) activeAds.get(i)).imgUrl)
-					.a(width, height).into(image, new Callback() {
+					.resize(width, height).into(image, new Callback() {
 						@Override
 						public final void a() {
 							// ready becomes true only once every image has loaded; a failed load
@@ -230,7 +230,7 @@ public class FloatAdvertiseController implements ViewPager.OnPageChangeListener 
 				@Override
 				public final void onSuccess(final HttpRequest request) {
 					super.onSuccess(request);
-					JSONObject recv = (JSONObject) request.getResponse().getResultData();
+					JSONObject recv = (JSONObject) request.getResponse().getData();
 					String curUpdateTime = recv.optString("updateTime");
 					if (StringUtil.isNotEmpty(curUpdateTime)) {
 						List ads = Advertisement

@@ -125,7 +125,7 @@ public class PushMessageManager {
             @Override
             public void onSuccess(HttpRequest httpRequest) {
                 super.onSuccess(httpRequest);
-                JSONObject json = (JSONObject) httpRequest.getResponse().getResultData();
+                JSONObject json = (JSONObject) httpRequest.getResponse().getData();
                 pushInfo.setMsgType(StringUtil.toInt(json.optString("Type", "")));
                 pushInfo.setMsgExtra(json.optString("Para", ""));
                 handlePushAction(context, pushInfo);

@@ -28,10 +28,10 @@ public class DemoFragment$$ViewInjector implements ButterKnife.Injector {
      */
     public void inject(ButterKnife.Finder finder, final DemoFragment target, Object source) {
         View view = (View) finder.findRequiredView(source, 2131624163, "field \'mListView\' and method \'onDeviceListItemClick\'");
-        target.listView = (ListView) ButterKnife.Finder.a(view);
+        target.listView = (ListView) view;
         ((AdapterView)view).setOnItemClickListener(new DemoFragment$$ViewInjector$1(this, target));
-        target.emptyView = (TextView) ButterKnife.Finder.a((View)finder.findRequiredView(source, 2131624841, "field \'mEmptyView\'"));
-        target.consoleView = (TextView) ButterKnife.Finder.a((View)finder.findRequiredView(source, 2131624842, "field \'mTvConsole\'"));
+        target.emptyView = (TextView) ((View)finder.findRequiredView(source, 2131624841, "field \'mEmptyView\'"));
+        target.consoleView = (TextView) ((View)finder.findRequiredView(source, 2131624842, "field \'mTvConsole\'"));
         ((View) finder.findRequiredView(source, 2131624839, "method \'search\'")).setOnClickListener(new DemoFragment$$ViewInjector$2(this, target));
     }
 

@@ -272,7 +272,7 @@ public class DemoFragment extends Fragment implements CSwiperController.CSwiperS
         businessRequest.setMethod(HttpRequest.RequestMethod.POST);
         businessRequest.setShowProgress(true);
         businessRequest.getParams().setJson(jsonObject);
-        businessRequest.setEvents(events == null ? new DemoFragment$MyHttpEvent(this, (byte) 0) : events);
+        businessRequest.setRequestEvents(events == null ? new DemoFragment$MyHttpEvent(this, (byte) 0) : events);
         businessRequest.send();
     }
 

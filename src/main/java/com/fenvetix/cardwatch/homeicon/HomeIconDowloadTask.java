@@ -3,6 +3,7 @@ package com.fenvetix.cardwatch.homeicon;
 import android.content.Context;
 
 import com.fenvetix.cardwatch.dao.HomeIocnDao;
+import com.fenvetix.cardwatch.startpage.FileDownloadThread;
 import com.fenvetix.cardwatch.startpage.StartPageDowloadTask;
 import com.fenvetix.library.util.FileUtil;
 
@@ -41,7 +42,7 @@ public class HomeIconDowloadTask extends Thread{
     @Override
     public void run() {
         //用来保存每个线程下载的文件
-        ZIpDownloadThread[] threads=new ZIpDownloadThread[threadCount];
+        FileDownloadThread[] threads=new FileDownloadThread[threadCount];
         URL url = null;
         try {
             //将此路径封装成URL对象
@@ -65,7 +66,7 @@ public class HomeIconDowloadTask extends Thread{
             //分割文件，分配线程去下载
             for(int i = 0; i < threads.length; i++){
                 //启动线程，分别下载每个线程需要下载的部分
-                threads[i] = new ZIpDownloadThread(url, fileZip, blockSize, (i + 1));
+                threads[i] = new FileDownloadThread(url, fileZip, blockSize, (i + 1));
                 threads[i].setName("Thread:"+i);
                 threads[i].start();
             }

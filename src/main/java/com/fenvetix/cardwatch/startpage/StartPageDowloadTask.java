@@ -99,10 +99,10 @@ public class StartPageDowloadTask extends Thread {
 
                 saveBitmap(bitmap, filePath);
 
-                StartPageDao.getInstance().updateStatus(url, "1");
+                StartPageDao.getInstance().updateDownloadState(url, "1");
             }else{
 
-                StartPageDao.getInstance().updateStatus(url, "0");
+                StartPageDao.getInstance().updateDownloadState(url, "0");
             }
 
         } catch (Exception e) {

@@ -59,6 +59,14 @@ public class LklPreferences {
         preferences.edit().putInt(key, value).commit();
     }
 
+    public final float getFloat(String key) {
+        return preferences.getFloat(key, 0f);
+    }
+
+    public final void setFloat(String key, float value) {
+        preferences.edit().putFloat(key, value).commit();
+    }
+
     public final long getLong(String key, long defValue) {
         return preferences.getLong(key, defValue);
     }

@@ -69,7 +69,7 @@ public class PhoneBookManager {
                 // With validation on, numbers that are empty or not mobile after removing blanks
                 // are dropped and a tip is raised.
                 if (validateFormat == true) {
-                    if (StringUtil.isNotEmpty(phone) && PhoneNumberUtil.isMobileNumber(StringUtil.removeBlank(phone))) {
+                    if (StringUtil.isNotEmpty(phone) && PhoneNumberUtil.isMobileNumber(StringUtil.removeSpaces(phone))) {
                         phoneNumbers.add(phone);
                     } else {
                         tip = true;

@@ -2,6 +2,7 @@ package com.fenvetix.platform.cordovaplugin;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
@@ -9,7 +10,7 @@ import com.fenvetix.library.util.FileUtil;
 import com.fenvetix.library.util.LogUtil;
 import com.fenvetix.library.util.StringUtil;
 import com.fenvetix.platform.common.PackageFileManager;
-import com.loopj.lakala.http.Base64;
+import com.loopj.android.http.Base64;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
@@ -65,12 +66,16 @@ public class FileHandlePlugin extends CordovaPlugin {
                     public void run() {
                         Picasso.with(activity).load(imageUrl).into(new Target() {
                             @Override
-                            public void a() {
+                            public void onBitmapFailed(Drawable errorDrawable) {
                                 context.error("下载失败");
                             }
 
                             @Override
-                            public void a(Bitmap bitmap) {
+                            public void onPrepareLoad(Drawable placeHolderDrawable) {
+                            }
+
+                            @Override
+                            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                                 String path = FileHandlePlugin.resolvePath(filePath);
                                 try {
                                     if (StringUtil.isNotEmpty(path) && bitmap != null) {
@@ -169,7 +174,7 @@ public class FileHandlePlugin extends CordovaPlugin {
                             if (file.exists()) {
                                 byte[] bytes = FileUtil.readBytes(file);
                                 JSONObject jsonObject = new JSONObject();
-                                jsonObject.put("base64", "data:image/jpeg;base64," + Base64.a(bytes));
+                                jsonObject.put("base64", "data:image/jpeg;base64," + Base64.encodeToString(bytes, Base64.NO_WRAP));
                                 jsonObject.put("path", path);
                                 cordova.getActivity().runOnUiThread(new Runnable() {
                                     @Override
@@ -233,7 +238,7 @@ public class FileHandlePlugin extends CordovaPlugin {
                                     }
                                     if (file != null) {
                                         byte[] bytes = FileUtil.readBytes(file);
-                                        String base64String = Base64.a(bytes);
+                                        String base64String = Base64.encodeToString(bytes, Base64.NO_WRAP);
                                         JSONObject jsonObject = new JSONObject();
                                         jsonObject.put("base64", "data:image/jpeg;base64," + base64String);
                                         cordova.getActivity().runOnUiThread(new Runnable() {

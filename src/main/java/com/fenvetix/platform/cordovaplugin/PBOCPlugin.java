@@ -111,7 +111,7 @@ public class PBOCPlugin extends CordovaPlugin implements PBOCTransferCallback {
                 error.put("msg", err.getMessage());
                 // Reports the handler's current step so the page can tell which stage of the flow
                 // failed.
-                error.put("step", handler.getState().getStep());
+                error.put("step", handler.getState().name());
 
                 PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, error);
                 pluginResult.setKeepCallback(true);
@@ -332,7 +332,7 @@ public class PBOCPlugin extends CordovaPlugin implements PBOCTransferCallback {
         String cardSn = args.optString(0);
         JSONObject cardState = args.optJSONObject(1);
 
-        CardDao.getInstance().save(cardSn, cardState);
+        CardDao.getInstance().saveCardState(cardSn, cardState);
         callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.NO_RESULT));
     }
 
@@ -342,7 +342,7 @@ public class PBOCPlugin extends CordovaPlugin implements PBOCTransferCallback {
      */
     private static void readCardState(JSONArray args, CallbackContext callbackContext) {
         String cardSn = args.optString(0);
-        JSONObject record = CardDao.getInstance().get(cardSn);
+        JSONObject record = CardDao.getInstance().getCardState(cardSn);
         if (record != null) {
             callbackContext.success(record);
         } else {

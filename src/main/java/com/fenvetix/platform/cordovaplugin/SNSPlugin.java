@@ -104,21 +104,21 @@ public class SNSPlugin extends CordovaPlugin {
     public void onResume(boolean multitasking) {
         super.onResume(multitasking);
 
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onPause(boolean multitasking) {
         super.onPause(multitasking);
 
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEventMainThread(SNSSuccessEvent event) {
 
         if (event != null) {
             sendSuccess(event.platform, event.status);
-            EventBus.a().c(event);
+            EventBus.getDefault().removeStickyEvent(event);
         }
 
     }
@@ -127,7 +127,7 @@ public class SNSPlugin extends CordovaPlugin {
 
         if (event != null) {
             sendError(event.platform, event.status);
-            EventBus.a().c(event);
+            EventBus.getDefault().removeStickyEvent(event);
         }
 
     }

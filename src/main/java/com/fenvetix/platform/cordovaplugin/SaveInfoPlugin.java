@@ -94,7 +94,7 @@ public class SaveInfoPlugin extends CordovaPlugin {
 		else if (valueType.equalsIgnoreCase(ValueType.FLOAT.name()))
 			valueResult = new PluginResult(PluginResult.Status.OK, preferences.getFloat(key));
 		else if (valueType.equalsIgnoreCase(ValueType.LONG.name()))
-			valueResult = new PluginResult(PluginResult.Status.OK, preferences.getLong(key));
+			valueResult = new PluginResult(PluginResult.Status.OK, preferences.getLong(key, 0));
 		else if (valueType.equalsIgnoreCase(ValueType.STRING.name()))
 			valueResult = new PluginResult(PluginResult.Status.OK, preferences.getString(key));
 
@@ -122,4 +122,9 @@ public class SaveInfoPlugin extends CordovaPlugin {
 
         return true;
     }
+
+	/** The value types a page names in setValue/getValue (compared without case). */
+	enum ValueType {
+		INT, BOOLEAN, FLOAT, LONG, STRING
+	}
 }

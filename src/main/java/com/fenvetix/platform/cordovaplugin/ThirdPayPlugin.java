@@ -5,7 +5,8 @@ import org.apache.cordova.CordovaInterface;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.CordovaWebView;
 import com.fenvetix.platform.device.DeviceManger;
-import com.fenvetix.platform.thirdpay.alipay.AliPayResult;
+import com.fenvetix.platform.bean.Device;
+import com.fenvetix.platform.device.ExecutingHandler;
 import com.fenvetix.platform.thirdpay.alipay.AliPayTask;
 
 import org.json.JSONArray;
@@ -55,22 +56,27 @@ public class ThirdPayPlugin extends CordovaPlugin {
      */
     private boolean startAlipay(JSONArray params, final CallbackContext callbackContext) {
         String orderInfo = params.optString(0);
-        AliPayTask.getInstance().executePay(cordova.getActivity(), orderInfo, new AliPayTask.AliPayCallback() {
+        AliPayTask.getInstance().executePay(cordova.getActivity(), orderInfo, new ExecutingHandler<JSONObject>() {
             @Override
-            public void result(AliPayResult result) {
-                if (result.isSuccess()) {
+            public void onSuccess(Device device, JSONObject result) {
+                if ("9000".equals(result.optString("resultStatus"))) {
                     JSONObject json = new JSONObject();
                     try {
                         json.put("errorCode", "0");
                         json.put("errorMsg", "");
-                        json.put("memo", result.getMemo());
+                        json.put("memo", result.optString("memo"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                     callbackContext.success(json);
                 } else {
-                    callbackContext.error(result.getMemo());
+                    callbackContext.error(result.optString("memo"));
                 }
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+                callbackContext.error(e.getMessage());
             }
         });
         return true;

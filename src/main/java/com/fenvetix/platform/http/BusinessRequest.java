@@ -2,10 +2,8 @@ package com.fenvetix.platform.http;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
-import android.view.KeyEvent;
 import android.view.View;
 
 import com.fenvetix.core.http.DefaultHttpResponseHandler;
@@ -145,13 +143,7 @@ public class BusinessRequest extends HttpRequest {
 		}
 		alertDialog.setMiddleMessage(errorMsg);
 		alertDialog.setDelegate(new AlertDialog.AlertDialogDelegate() {
-			// 屏蔽返回键
-			@Override
-			public boolean onKeyEvent(DialogInterface dialog, int keyCode, KeyEvent event) {
-				// Key code 4 is the back key; returning false for it keeps the dialog from being
-				// closed without pressing the button.
-				return keyCode != 4 && super.onKeyEvent(dialog, keyCode, event);
-			}
+			// 屏蔽返回键: BaseDialog itself eats the back key, so the dialog only closes from the button.
 
 			@Override
 			public void onButtonClick(AlertDialog alert, View cancelBtn, int btnIndex) {

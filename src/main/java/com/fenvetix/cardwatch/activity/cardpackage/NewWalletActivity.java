@@ -373,7 +373,6 @@ public class NewWalletActivity extends AppBaseActivity implements View.OnClickLi
         alertDialog.setDelegate(new AlertDialog.AlertDialogDelegate() {
             @Override
             public void onButtonClick(AlertDialog dialog, View fragmentView, int buttonIndex) {
-                super.onButtonClick(dialog, fragmentView, buttonIndex);
                 dialog.dismiss();
                 switch (buttonIndex) {
                     // Only the second button opens account and security; any tap closes the
@@ -386,7 +385,7 @@ public class NewWalletActivity extends AppBaseActivity implements View.OnClickLi
                 }
             }
         });
-        alertDialog.show(getSupportFragmentManager());
+        alertDialog.showDialog(getSupportFragmentManager());
     }
 
     /**
@@ -457,7 +456,7 @@ public class NewWalletActivity extends AppBaseActivity implements View.OnClickLi
                 }
             }
         });
-        alertDialog.show(getSupportFragmentManager());
+        alertDialog.showDialog(getSupportFragmentManager());
     }
 
 }

@@ -114,11 +114,11 @@ public class WalletAdvertisingController {
         BusinessRequest request = CommonRequestFactory.queryContent(this.context, cacheKey, updateTime);
         request.setShowToast(false);
         request.setShowProgress(false);
-        request.setEvents(new IHttpRequestEvents() {
+        request.setRequestEvents(new IHttpRequestEvents() {
             @Override
             public final void onSuccess(HttpRequest httpRequest) {
                 super.onSuccess(httpRequest);
-                JSONObject result = (JSONObject) httpRequest.getResponse().getResult();
+                JSONObject result = (JSONObject) httpRequest.getResponse().getData();
                 updateTime = result.optString("updateTime");
                 if (StringUtil.isNotEmpty(updateTime)) {
                     activeAds.clear();
@@ -288,7 +288,7 @@ public class WalletAdvertisingController {
             });
             // The image is resized to the full screen width by 100 dp before it goes into the
             // view.
-            Picasso.with(context).load(banner.imgUrl).a(itemWidth, itemHeight).into(this.imageView);
+            Picasso.with(context).load(banner.imgUrl).resize(itemWidth, itemHeight).into(this.imageView);
         }
     }
 }

@@ -23,7 +23,7 @@ public class AddSportDataSourceActivity extends AppBaseActivity {
 
         // The switch starts from the stored flag, so reopening the screen shows the last saved
         // choice.
-        switchView.setOpened(StepServiceFlagController.isStepServiceOn(getApplicationContext()));
+        switchView.setOpened(StepServiceFlagController.getFlag(getApplicationContext()));
         switchView.setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
             @Override
             public final void toggleToOn(SwitchView switchView1) {
@@ -31,14 +31,14 @@ public class AddSportDataSourceActivity extends AppBaseActivity {
                 // the user sees in line with what is saved.
                 switchView1.toggleSwitch(true);
 
-                StepServiceFlagController.setStepServiceOn(getApplicationContext(), true);
+                StepServiceFlagController.setFlag(getApplicationContext(), true);
             }
 
             @Override
             public final void toggleToOff(SwitchView switchView1) {
                 switchView1.toggleSwitch(false);
 
-                StepServiceFlagController.setStepServiceOn(getApplicationContext(), false);
+                StepServiceFlagController.setFlag(getApplicationContext(), false);
             }
         });
     }

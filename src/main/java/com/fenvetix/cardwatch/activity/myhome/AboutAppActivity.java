@@ -127,7 +127,7 @@ public class AboutAppActivity extends AppBaseActivity implements
     private void checkForUpdate() {
         int clientBuildVersion =
                 ApplicationEx.getInstance().getLatestVersionCode();
-        String currentServerBuVer = AppUtil.getVersionCode(context);
+        String currentServerBuVer = AppUtil.getAppVersionCode(context);
 
         // A null or empty version code leaves the upgrade marker hidden.
         if (!StringUtil.isNotEmpty(currentServerBuVer)) {

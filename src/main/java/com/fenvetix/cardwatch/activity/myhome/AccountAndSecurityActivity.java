@@ -118,7 +118,6 @@ public class AccountAndSecurityActivity extends AppBaseActivity {
         dialog.setDelegate(new AlertDialog.AlertDialogDelegate() {
             @Override
             public final void onButtonClick(AlertDialog alertDialog, View v, int which) {
-                super.onButtonClick(alertDialog, v, which);
                 // which is the button index in the order given to setButtons: 0 is cancel, 1 is
                 // confirm.
                 switch (which) {

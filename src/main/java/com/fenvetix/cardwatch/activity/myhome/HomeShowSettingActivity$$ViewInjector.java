@@ -13,8 +13,8 @@ import com.fenvetix.ui.component.LabelSwitch;
 public class HomeShowSettingActivity$$ViewInjector implements ButterKnife.Injector<HomeShowSettingActivity> {
     @Override
     public void inject(final ButterKnife.Finder finder, final HomeShowSettingActivity target, Object source) {
-        target.sleepSwitch = (LabelSwitch) ButterKnife.Finder.a((View) finder.a(source, 2131624374, "field 'ls_settingHomeSleep'"));
-        target.heartRateSwitch = (LabelSwitch) ButterKnife.Finder.a((View) finder.a(source, 2131624375, "field 'ls_settingHomeHeartRate'"));
+        target.sleepSwitch = (LabelSwitch) ((View) finder.findRequiredView(source, 2131624374, "field 'ls_settingHomeSleep'"));
+        target.heartRateSwitch = (LabelSwitch) ((View) finder.findRequiredView(source, 2131624375, "field 'ls_settingHomeHeartRate'"));
     }
 
     @Override

@@ -162,12 +162,11 @@ public class IntegralActivity extends AppBaseActivity implements IntegralAdapter
         dailog.setDelegate(new AlertDialog.AlertDialogDelegate() {
             @Override
             public final void onButtonClick(AlertDialog dailog, View view, int index) {
-                super.onButtonClick(dailog, view, index);
 
                 dailog.dismiss();
             }
         });
-        dailog.show(this.getSupportFragmentManager());
+        dailog.showDialog(this.getSupportFragmentManager());
     }
 
     private Handler handler = new IntegralActivityHandler(this);

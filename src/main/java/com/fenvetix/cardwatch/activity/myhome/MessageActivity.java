@@ -212,7 +212,7 @@ public class MessageActivity extends AppBaseActivity implements View.OnClickList
         int listCount = messages.size();
         // 如果显示条数等于数据库总条数
         if (listCount == dbTotalNum) {
-            ToastUtil.showToast(homeActivity, "没有更多的消息可加载！");
+            ToastUtil.show(homeActivity, "没有更多的消息可加载！");
             return;
         }
 

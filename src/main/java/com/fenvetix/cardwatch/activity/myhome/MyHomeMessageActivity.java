@@ -11,14 +11,14 @@ import com.fenvetix.cardwatch.activity.myhome.myhomeadapter.MyHomeMessageAdapter
 import com.fenvetix.cardwatch.activity.myhome.myhomeadapter.MyHomeMessageAdapter$onDelMsgListener;
 import com.fenvetix.cardwatch.activity.myhome.myhomecomment.MyHomeMessageManager;
 import com.fenvetix.ui.module.refreshlistview.SwipeRefreshListView;
-import com.fenvetix.ui.module.refreshlistview.SwipeRefreshListView$OnRefreshListViewListener;
+import com.fenvetix.ui.module.refreshlistview.SwipeRefreshListView.OnRefreshListViewListener;
 
 /**
  * Message list screen with pull-to-refresh and pull-to-load. Results arrive through the handler as
  * message 9, which reads the shared MyHomeMessage.messageList.
  */
 public class MyHomeMessageActivity extends AppBaseActivity implements
-	SwipeRefreshListView$OnRefreshListViewListener,
+	SwipeRefreshListView.OnRefreshListViewListener,
 	MyHomeMessageAdapter$onDelMsgListener {
 
 	Context context;

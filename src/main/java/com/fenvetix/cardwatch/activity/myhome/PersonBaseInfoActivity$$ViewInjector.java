@@ -2,8 +2,7 @@ package com.fenvetix.cardwatch.activity.myhome;
 
 import android.view.View;
 
-import butterknife.ButterKnife$Finder;
-import butterknife.ButterKnife$Injector;
+import butterknife.ButterKnife;
 
 import com.fenvetix.cardwatch.R;
 import com.fenvetix.ui.component.LabelItemView;
@@ -13,33 +12,33 @@ import com.fenvetix.ui.component.LabelItemView;
  * onCreateActivity.
  */
 public class PersonBaseInfoActivity$$ViewInjector
-    implements ButterKnife$Injector
+    implements ButterKnife.Injector
 {
 
     public PersonBaseInfoActivity$$ViewInjector()
     {
     }
 
-    public void inject(ButterKnife$Finder finder, PersonBaseInfoActivity personbaseinfoactivity, Object obj)
+    public void inject(ButterKnife.Finder finder, PersonBaseInfoActivity personbaseinfoactivity, Object obj)
     {
         // findRequiredView fails with the given description if the view is missing from the
         // layout, so all four ids must exist in myhome_personbaseinfo.
         View view = (View)finder.findRequiredView(obj, R.id.lbsex, "field 'lbsex' and method 'onClick'");
-        personbaseinfoactivity.sexItem = (LabelItemView)ButterKnife$Finder.a(view);
+        personbaseinfoactivity.sexItem = (LabelItemView)view;
         view.setOnClickListener(new PersonBaseInfoActivity$$ViewInjector$1(this, personbaseinfoactivity));
         view = (View)finder.findRequiredView(obj, R.id.lbheight, "field 'lbheight' and method 'onClick'");
-        personbaseinfoactivity.heightItem = (LabelItemView)ButterKnife$Finder.a(view);
+        personbaseinfoactivity.heightItem = (LabelItemView)view;
         view.setOnClickListener(new PersonBaseInfoActivity$$ViewInjector$2(this, personbaseinfoactivity));
         view = (View)finder.findRequiredView(obj, R.id.lbweight, "field 'lbweight' and method 'onClick'");
-        personbaseinfoactivity.weightItem = (LabelItemView)ButterKnife$Finder.a(view);
+        personbaseinfoactivity.weightItem = (LabelItemView)view;
         view.setOnClickListener(new PersonBaseInfoActivity$$ViewInjector$3(this, personbaseinfoactivity));
         view = (View)finder.findRequiredView(obj, R.id.lbbirthday, "field 'lbbirthday' and method 'onClick'");
-        personbaseinfoactivity.birthdayItem = (LabelItemView)ButterKnife$Finder.a(view);
+        personbaseinfoactivity.birthdayItem = (LabelItemView)view;
         view.setOnClickListener(new PersonBaseInfoActivity$$ViewInjector$4(this, personbaseinfoactivity));
     }
 
     @Override
-    public void inject(ButterKnife$Finder finder, Object obj, Object obj1)
+    public void inject(ButterKnife.Finder finder, Object obj, Object obj1)
     {
         inject(finder, (PersonBaseInfoActivity)obj, obj1);
     }

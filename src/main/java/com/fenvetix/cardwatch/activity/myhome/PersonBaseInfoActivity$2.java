@@ -4,13 +4,13 @@ import android.view.View;
 
 import com.fenvetix.ui.common.CommmonSelectData;
 import com.fenvetix.ui.dialog.AlertDialog;
-import com.fenvetix.ui.dialog.AlertDialog$AlertDialogDelegate;
+import com.fenvetix.ui.dialog.AlertDialog;
 import com.fenvetix.ui.dialog.SelectDialog;
 
 /**
  * Handles the select dialog buttons: 0 only dismisses, and 1 applies the choice and uploads.
  */
-class PersonBaseInfoActivity$2 extends AlertDialog$AlertDialogDelegate
+class PersonBaseInfoActivity$2 extends AlertDialog.AlertDialogDelegate
 {
     final PersonBaseInfoActivity activity;
     final SelectDialog dialog;
@@ -19,7 +19,6 @@ class PersonBaseInfoActivity$2 extends AlertDialog$AlertDialogDelegate
     @Override
     public final void onButtonClick(AlertDialog alertdialog, View view, int i)
     {
-        super.onButtonClick(alertdialog, view, i);
         switch (i)
         {
         case 0:

@@ -178,7 +178,7 @@ public class PersonBaseInfoActivity extends AppBaseActivity {
 		dialog.setTitle(getString(itemType));
 		PersonBaseInfoActivity$2 delegate = new PersonBaseInfoActivity$2(this, dialog, itemType);
 		dialog.setDelegate(delegate);
-		dialog.show(getSupportFragmentManager());
+		dialog.showDialog(getSupportFragmentManager());
 	}
 
 	public final void submitInfo() {
@@ -196,7 +196,7 @@ public class PersonBaseInfoActivity extends AppBaseActivity {
 			BusinessRequest req = CommonRequestFactory.uploadUserBase(this, sexText, heightText, weightText, birthdayText, userId, userKey);
 			req.setShowToast(false);
 			req.setShowProgress(false);
-			req.setResponseHandler(new PersonBaseInfoActivity$3(this));
+			req.setRequestEvents(new PersonBaseInfoActivity$3(this));
 			req.execute();
 		}
 	}

@@ -50,12 +50,12 @@ class SportRankingActivity$1 extends Handler {
                         // at least two rows. With fewer rows the default cover is shown and the
                         // avatar is hidden.
                         if(list != null && list.size() > 1) {
-                            Picasso.with(this.activity).load(this.activity.rankData.getCoverUrl()).a(2130838023).b(2130838023).into(this.activity.coverImage);
+                            Picasso.with(this.activity).load(this.activity.rankData.getCoverUrl()).placeholder(2130838023).error(2130838023).into(this.activity.coverImage);
                             this.activity.coverText.setText(((SportRankinfo)list.get(1)).getUserName() + " 占领了封面！");
                             // If the row has no avatar URL, the placeholder resource is set
                             // directly. The avatar stays visible either way.
                             if(StringUtil.isNotEmpty(((SportRankinfo)list.get(1)).getAvatar())) {
-                                Picasso.with(this.activity).load(((SportRankinfo)list.get(1)).getAvatar()).a(2130837698).b(2130837698).into(this.activity.avatarImage);
+                                Picasso.with(this.activity).load(((SportRankinfo)list.get(1)).getAvatar()).placeholder(2130837698).error(2130837698).into(this.activity.avatarImage);
                                 this.activity.avatarImage.setVisibility(0);
                             } else {
                                 this.activity.avatarImage.setImageResource(2130837698);

@@ -35,7 +35,7 @@ class SportRankingActivity$3 implements MyStickyLayout.OnHeadMoveEventListener {
     }
 
     @Override
-    public final void onStickyStateChanged(boolean isStickyShow) {
+    public final void onStickyChanged(boolean isStickyShow) {
         // When the sticky header shows, the same colour is used fully opaque. Otherwise the title
         // bar goes back to its resource colour.
         if(isStickyShow) {

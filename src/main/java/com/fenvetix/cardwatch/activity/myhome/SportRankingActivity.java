@@ -154,7 +154,7 @@ public class SportRankingActivity extends AppBaseActivity
 
         // The sticky header follows this list's scrolling, so the list must exist before the
         // header move callbacks fire.
-        stickyLayout.setListView(rankListView);
+        stickyLayout.setScrollableView(rankListView);
 
         configureRefresh();
 

@@ -341,7 +341,6 @@ public class UserInfoActivity extends AppBaseActivity implements View.OnClickLis
             @Override
             public final void onButtonClick(AlertDialog paramAlertDialog, View paramView,
                                 int paramInt) {
-                super.onButtonClick(paramAlertDialog, paramView, paramInt);
                 // Button 1 confirms and button 0 cancels. On confirm, only the first selected
                 // index is used.
                 switch (paramInt) {
@@ -394,7 +393,7 @@ public class UserInfoActivity extends AppBaseActivity implements View.OnClickLis
                 }
             }
         });
-        dialog.show(this.getSupportFragmentManager());
+        dialog.showDialog(this.getSupportFragmentManager());
     }
 
     public final void uploadUserInfo() {

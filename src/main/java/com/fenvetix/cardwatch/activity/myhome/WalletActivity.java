@@ -125,7 +125,7 @@ public class WalletActivity extends AppBaseActivity {
         request.setShowToast(false);
         request.setShowProgress(false);
 
-        request.setEventListener(new IHttpRequestEvents() {
+        request.setRequestEvents(new IHttpRequestEvents() {
 
             @SuppressWarnings("deprecation")
             @Override
@@ -268,7 +268,6 @@ public class WalletActivity extends AppBaseActivity {
         alert.setDelegate(new AlertDialog.AlertDialogDelegate() {
             @Override
             public void onButtonClick(AlertDialog alertDialog, View view, int index) {
-                super.onButtonClick(alertDialog, view, index);
                 alertDialog.dismiss();
                 // Index 1 is the second button, "authenticate now". Index 0, cancel, only
                 // dismisses the dialog.
@@ -280,6 +279,6 @@ public class WalletActivity extends AppBaseActivity {
             }
         });
 
-        alert.show(getSupportFragmentManager());
+        alert.showDialog(getSupportFragmentManager());
     }
 }

@@ -151,7 +151,7 @@ public class setRankBackgroundActivity extends AppBaseActivity implements Bottom
         this.coverRequest = BusinessRequest.createSilent(this, "querySportCoverImg.do", HttpRequest.RequestMethod.POST);
         this.coverRequest.setShowToast(false);
         this.coverRequest.setShowProgress(false);
-        this.coverRequest.setEventListener(new IHttpRequestEvents() {
+        this.coverRequest.setRequestEvents(new IHttpRequestEvents() {
             @Override
             public void onFailure(HttpRequest request, BaseException exception) {
                 super.onFailure(request, exception);
@@ -186,7 +186,7 @@ public class setRankBackgroundActivity extends AppBaseActivity implements Bottom
         downloadImgRequest.setShowProgress(false);
         // the response body is needed as raw bytes
         downloadImgRequest.getHttpRequest().setResponseType(2);
-        downloadImgRequest.setEventListener(new IHttpRequestEvents() {
+        downloadImgRequest.setRequestEvents(new IHttpRequestEvents() {
             @Override
             public void onFailure(HttpRequest request, BaseException exception) {
                 super.onFailure(request, exception);
@@ -243,7 +243,7 @@ public class setRankBackgroundActivity extends AppBaseActivity implements Bottom
             }
         }
 
-        pRequest.setEventListener(new IHttpRequestEvents() {
+        pRequest.setRequestEvents(new IHttpRequestEvents() {
             @Override
             public void onFailure(final HttpRequest request, final BaseException exception) {
                 super.onFailure(request, exception);

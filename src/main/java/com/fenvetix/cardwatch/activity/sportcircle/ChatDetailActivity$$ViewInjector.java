@@ -24,13 +24,13 @@ public class ChatDetailActivity$$ViewInjector implements ButterKnife.Injector<Ch
     View view;
     // findRequiredView throws if the id is absent, so every field here is non-null after inject.
     view = (View) finder.findRequiredView(source, 2131624128, "field 'activityMycircleListView'");
-    target.activityMycircleListView = (RefreshListView) Finder.a(view);
+    target.activityMycircleListView = (RefreshListView)view;
     view = (View) finder.findRequiredView(source, 2131624129, "field 'activityMycircleLl'");
-    target.activityMycircleLl = (LinearLayout) Finder.a(view);
+    target.activityMycircleLl = (LinearLayout)view;
     view = (View) finder.findRequiredView(source, 2131624132, "field 'activityMycircleProgressbar'");
-    target.activityMycircleProgressbar = (ProgressBar) Finder.a(view);
+    target.activityMycircleProgressbar = (ProgressBar)view;
     view = (View) finder.findRequiredView(source, 2131624140, "field 'tvShade' and method 'onViewClicked'");
-    target.tvShade = (TextView) Finder.a(view);
+    target.tvShade = (TextView)view;
     // A debouncing listener drops repeated taps that arrive close together, which keeps a double
     // tap from sending twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -40,9 +40,9 @@ public class ChatDetailActivity$$ViewInjector implements ButterKnife.Injector<Ch
       }
     });
     view = (View) finder.findRequiredView(source, 2131624145, "field 'tvTips'");
-    target.tvTips = (TextView) Finder.a(view);
+    target.tvTips = (TextView)view;
     view = (View) finder.findRequiredView(source, 2131624142, "field 'imgBoard' and method 'onViewClicked'");
-    target.imgBoard = (ImageView) Finder.a(view);
+    target.imgBoard = (ImageView)view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public final void doClick(View view) {
@@ -50,7 +50,7 @@ public class ChatDetailActivity$$ViewInjector implements ButterKnife.Injector<Ch
       }
     });
     view = (View) finder.findRequiredView(source, 2131624143, "field 'etInput' and method 'onViewClicked'");
-    target.etInput = (EditText) Finder.a(view);
+    target.etInput = (EditText)view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public final void doClick(View view) {
@@ -58,7 +58,7 @@ public class ChatDetailActivity$$ViewInjector implements ButterKnife.Injector<Ch
       }
     });
     view = (View) finder.findRequiredView(source, 2131624144, "field 'buttonSend' and method 'onViewClicked'");
-    target.buttonSend = (Button) Finder.a(view);
+    target.buttonSend = (Button)view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public final void doClick(View view) {
@@ -66,7 +66,7 @@ public class ChatDetailActivity$$ViewInjector implements ButterKnife.Injector<Ch
       }
     });
     view = (View) finder.findRequiredView(source, 2131624141, "field 'layoutInput'");
-    target.layoutInput = (RelativeLayout) Finder.a(view);
+    target.layoutInput = (RelativeLayout)view;
   }
 
   /**

@@ -185,7 +185,7 @@ public class ChatDetailActivity extends AppBaseActivity implements AdapterView.O
             // after the views were reset.
             super.onFinish(httprequest);
             if (activityMycircleListView != null) {
-                activityMycircleListView.stopLoading();
+                activityMycircleListView.stopLoadMore();
             }
         }
 
@@ -331,7 +331,7 @@ public class ChatDetailActivity extends AppBaseActivity implements AdapterView.O
         businessRequest = CircleRequestFactory.queryCommentById(this, commentId);
         businessRequest.setShowToast(true);
         businessRequest.setShowProgress(true);
-        businessRequest.setIHttpRequestEvents(new IHttpRequestEvents() {
+        businessRequest.setRequestEvents(new IHttpRequestEvents() {
             @Override
             public final void onSuccess(HttpRequest httprequest) {
                 // On success the error layout is hidden; on failure it is shown.
@@ -407,7 +407,7 @@ public class ChatDetailActivity extends AppBaseActivity implements AdapterView.O
         businessRequest = CircleRequestFactory.listRepliesByComment(this, circleId, commentId, lastReplyId, pageSize + "");
         businessRequest.setShowToast(true);
         businessRequest.setShowProgress(true);
-        businessRequest.setIHttpRequestEvents(replyListEvents);
+        businessRequest.setRequestEvents(replyListEvents);
         businessRequest.execute();
     }
 
@@ -455,7 +455,7 @@ public class ChatDetailActivity extends AppBaseActivity implements AdapterView.O
 
                 // Empty target fields default to a reply to the comment author, with type "0".
                 if (StringUtil.isEmpty(commentUserId)) {
-                    commentUserId = commentBean.getCommentUserId();
+                    commentUserId = commentBean.getUserId();
                 }
                 if (StringUtil.isEmpty(replyType)) {
                     replyType = "0";
@@ -463,7 +463,7 @@ public class ChatDetailActivity extends AppBaseActivity implements AdapterView.O
                 businessRequest = CircleRequestFactory.addSportCircleReply(this, circleId, commentId, replyContent, commentUserId, replyType, replyId);
                 businessRequest.setShowToast(true);
                 businessRequest.setShowProgress(true);
-                businessRequest.setIHttpRequestEvents(new IHttpRequestEvents() {
+                businessRequest.setRequestEvents(new IHttpRequestEvents() {
                     @Override
                     public final void onSuccess(HttpRequest httprequest) {
 

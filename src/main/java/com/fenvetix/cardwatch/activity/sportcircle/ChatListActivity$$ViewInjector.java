@@ -29,36 +29,36 @@ public class ChatListActivity$$ViewInjector implements ButterKnife.Injector {
   }
 
   public void inject(ButterKnife.Finder finder, final ChatListActivity target, Object source) {
-    target.listView = (RefreshListView) ButterKnife.Finder.a((View) finder.a(source, R.id.activity_list_view, "field 'activityListView'"));
-    target.emptyLayout = (LinearLayout) ButterKnife.Finder.a((View) finder.a(source, R.id.activity_mycircle_ll, "field 'activityMycircleLl'"));
-    target.loadingBar = (ProgressBar) ButterKnife.Finder.a((View) finder.a(source, R.id.activity_mycircle_progressbar, "field 'activityMycircleProgressbar'"));
+    target.listView = (RefreshListView) ((View) finder.findRequiredView(source, R.id.activity_list_view, "field 'activityListView'"));
+    target.emptyLayout = (LinearLayout) ((View) finder.findRequiredView(source, R.id.activity_mycircle_ll, "field 'activityMycircleLl'"));
+    target.loadingBar = (ProgressBar) ((View) finder.findRequiredView(source, R.id.activity_mycircle_progressbar, "field 'activityMycircleProgressbar'"));
     View view;
-    view = (View) finder.a(source, R.id.tvShade, "field 'tvShade' and method 'onViewClicked'");
-    target.shadeView = (TextView) ButterKnife.Finder.a(view);
+    view = (View) finder.findRequiredView(source, R.id.tvShade, "field 'tvShade' and method 'onViewClicked'");
+    target.shadeView = (TextView) view;
     // DebouncingOnClickListener passes the click on as a, which forwards it to onViewClicked.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public final void a(View clickedView) {
         target.onViewClicked(clickedView);
       }
     });
-    target.tipsView = (TextView) ButterKnife.Finder.a((View) finder.a(source, R.id.tvTips, "field 'tvTips'"));
-    view = (View) finder.a(source, R.id.imgBoard, "field 'imgBoard' and method 'onViewClicked'");
-    target.boardImage = (ImageView) ButterKnife.Finder.a(view);
+    target.tipsView = (TextView) ((View) finder.findRequiredView(source, R.id.tvTips, "field 'tvTips'"));
+    view = (View) finder.findRequiredView(source, R.id.imgBoard, "field 'imgBoard' and method 'onViewClicked'");
+    target.boardImage = (ImageView) view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public final void a(View clickedView) {
         target.onViewClicked(clickedView);
       }
     });
-    view = (View) finder.a(source, R.id.etInput, "field 'etInput' and method 'onViewClicked'");
-    target.inputEdit = (EditText) ButterKnife.Finder.a(view);
+    view = (View) finder.findRequiredView(source, R.id.etInput, "field 'etInput' and method 'onViewClicked'");
+    target.inputEdit = (EditText) view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public final void a(View clickedView) {
         target.onViewClicked(clickedView);
       }
     });
-    target.inputLayout = (RelativeLayout) ButterKnife.Finder.a((View) finder.a(source, R.id.layoutInput, "field 'layoutInput'"));
-    view = (View) finder.a(source, R.id.buttonSend, "field 'buttonSend' and method 'onViewClicked'");
-    target.sendButton = (Button) ButterKnife.Finder.a(view);
+    target.inputLayout = (RelativeLayout) ((View) finder.findRequiredView(source, R.id.layoutInput, "field 'layoutInput'"));
+    view = (View) finder.findRequiredView(source, R.id.buttonSend, "field 'buttonSend' and method 'onViewClicked'");
+    target.sendButton = (Button) view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public final void a(View clickedView) {
         target.onViewClicked(clickedView);

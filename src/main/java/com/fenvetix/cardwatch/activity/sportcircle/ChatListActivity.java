@@ -84,13 +84,13 @@ public class ChatListActivity extends AppBaseActivity implements AdapterView.OnI
   boolean keyboardShown = false;
 
   /**
-   * ButterKnife.a must bind the views before initTitle, because initTitle calls setupList, which
+   * ButterKnife.inject must bind the views before initTitle, because initTitle calls setupList, which
    * uses listView. readCircleId also sends the first page request, so circleId has to be read
    * first.
    */
   @Override protected final void initContent(Bundle savedInstanceState) {
     setContentView(R.layout.activity_chat_list);
-    ButterKnife.a(this);
+    ButterKnife.inject(this);
     initTitle();
     readCircleId();
 
@@ -228,8 +228,8 @@ public class ChatListActivity extends AppBaseActivity implements AdapterView.OnI
   private void setupList() {
     listView.setPullRefreshEnable(false);
     listView.setPullLoadEnable(true);
-    listView.setPullRate(2f);
-    listView.setNoMoreDataText(getString(R.string.NoMoreData));
+    listView.setPullRatio(2f);
+    listView.setFooterText(getString(R.string.NoMoreData));
     chatItems = new ArrayList();
     chatAdapter = new ChatListAdapter(this, uiHandler);
     listView.setAdapter(chatAdapter);
@@ -253,9 +253,9 @@ public class ChatListActivity extends AppBaseActivity implements AdapterView.OnI
    * comment id. pageSize is sent as the string "10".
    */
   final void loadComments() {
-    request = CircleRequestFactory.getCommentList(this, circleId, lastId, "" + pageSize);
-    request.setShowLoading(true);
-    request.setShowErrorToast(true);
+    request = CircleRequestFactory.listCommentAndReply(this, circleId, lastId, "" + pageSize);
+    request.setShowProgress(true);
+    request.setShowToast(true);
     request.setRequestEvents(requestListener);
     request.execute();
   }
@@ -298,7 +298,7 @@ public class ChatListActivity extends AppBaseActivity implements AdapterView.OnI
       // closed.
       if (jsonArray == null || jsonArray.length() < pageSize) {
         listView.getFooterView().setHintText("已全部加载完毕");
-        listView.setLoadComplete();
+        listView.setPullLoadEnable(false);
       }
       // The paging cursor is always the comment id of the last item held.
       if (chatItems != null && chatItems.size() > 0) {
@@ -324,7 +324,7 @@ public class ChatListActivity extends AppBaseActivity implements AdapterView.OnI
     // stopLoading runs here, so the footer resets after both success and failure.
     @Override public final void onFinish(HttpRequest request) {
       super.onFinish(request);
-      if (listView != null) listView.stopLoading();
+      if (listView != null) listView.stopLoadMore();
     }
   };
 
@@ -387,9 +387,9 @@ public class ChatListActivity extends AppBaseActivity implements AdapterView.OnI
    * Updates only the reply count of the item at position, using the comment's current detail.
    */
   private void refreshComment(String commentId, final int position) {
-    request = CircleRequestFactory.getCommentDetail(this, commentId);
-    request.setShowLoading(true);
-    request.setShowErrorToast(true);
+    request = CircleRequestFactory.queryCommentById(this, commentId);
+    request.setShowProgress(true);
+    request.setShowToast(true);
     request.setRequestEvents(new IHttpRequestEvents() {
       @Override public void onSuccess(HttpRequest request) {
         emptyLayout.setVisibility(View.GONE);
@@ -421,7 +421,7 @@ public class ChatListActivity extends AppBaseActivity implements AdapterView.OnI
 
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    ButterKnife.a(this);
+    ButterKnife.inject(this);
 
   }
 
@@ -464,9 +464,9 @@ public class ChatListActivity extends AppBaseActivity implements AdapterView.OnI
     // Without a comment target this posts a new comment; the list then reloads from the first page
     // through message 2.
     if (StringUtil.isEmpty(commentId)) {
-      request = CircleRequestFactory.addComment(this, circleId, inputText);
-      request.setShowLoading(true);
-      request.setShowErrorToast(true);
+      request = CircleRequestFactory.addSportCircleComment(this, circleId, inputText);
+      request.setShowProgress(true);
+      request.setShowToast(true);
       request.setRequestEvents(new IHttpRequestEvents() {
         @Override public final void onSuccess(HttpRequest request) {
           super.onSuccess(request);
@@ -482,10 +482,10 @@ public class ChatListActivity extends AppBaseActivity implements AdapterView.OnI
       request.execute();
     } else {
       request =
-          CircleRequestFactory.replyComment(this, circleId, commentId, inputText, commentUserId,
+          CircleRequestFactory.addSportCircleReply(this, circleId, commentId, inputText, commentUserId,
               replyType, replyId);
-      request.setShowLoading(true);
-      request.setShowErrorToast(true);
+      request.setShowProgress(true);
+      request.setShowToast(true);
       request.setRequestEvents(new IHttpRequestEvents() {
         @Override public void onSuccess(HttpRequest request) {
           super.onSuccess(request);
@@ -502,12 +502,12 @@ public class ChatListActivity extends AppBaseActivity implements AdapterView.OnI
           // only the first few replies are kept inline in the list item
           if (number < 3) {
             User user = ApplicationEx.getInstance().getSession().getUser();
-            circleBean.setReplyName(replyName);
-            circleBean.setUserName(user.getNickName());
+            circleBean.setCommentUserAlisName(replyName);
+            circleBean.setReplyUserAlisName(user.getNickName());
             circleBean.setCommentUserId(commentUserId);
-            circleBean.setUserId(user.getUserId());
-            circleBean.setContent(inputText);
-            circleBean.setType("0");
+            circleBean.setReplyUserId(user.getUserId());
+            circleBean.setReplyContent(inputText);
+            circleBean.setReplyType("0");
             chatListBean.getReplyList().add(circleBean);
           }
           chatAdapter.setItems(chatItems);

@@ -175,7 +175,7 @@ public class CircleApplyMessageActivity extends AppBaseActivity {
             @Override
             public final void onSuccess(HttpRequest request) {
                 super.onSuccess(request);
-                JSONObject responseObject = (JSONObject) request.getResponse().getResultData();
+                JSONObject responseObject = (JSONObject) request.getResponse().getData();
                 JSONArray userArray = responseObject.optJSONArray("ApprovalList");
                 // The field is replaced by a new list rather than refilled, and the adapter always
                 // reads activity.applyList, so it sees the new data after notifyDataSetChanged.
@@ -248,7 +248,7 @@ public class CircleApplyMessageActivity extends AppBaseActivity {
             }
 
             CircleApplyAndRequestBean data = activity.applyList.get(i);
-            hoder.nameView.setText(data.getNickName());
+            hoder.nameView.setText(data.getName());
             Picasso.with(activity.context).load(data.getAvatarUrl())
                     .placeholder(R.drawable.avatar_image_bg)
                     .error(R.drawable.avatar_image_bg)

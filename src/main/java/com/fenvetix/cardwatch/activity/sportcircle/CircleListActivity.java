@@ -217,10 +217,10 @@ public class CircleListActivity extends AppBaseActivity implements AdapterView.O
     }
 
     private void setupList() {
-        this.listView.setPullRefreshEnabled(false);
-        this.listView.setLoadMoreEnabled(true);
+        this.listView.setPullRefreshEnable(false);
+        this.listView.setPullLoadEnable(true);
         this.listView.setPullRatio(2.0F);
-        this.listView.setRefreshTimeLabel(this.getString(R.string.ui_launcher_module_refresh_listivew_lastUpdateTime));
+        this.listView.setRefreshTime(this.getString(R.string.ui_launcher_module_refresh_listivew_lastUpdateTime));
         this.circleList = new ArrayList();
         this.listAdapter = new CircleListAdapter(this, this.handler);
         this.listView.setAdapter(this.listAdapter);
@@ -253,7 +253,7 @@ public class CircleListActivity extends AppBaseActivity implements AdapterView.O
     private IHttpRequestEvents requestEvents = new IHttpRequestEvents() {
         final CircleListActivity activity = CircleListActivity.this;
         public final void onSuccess(HttpRequest request) {
-            JSONObject responseObject = (JSONObject)request.getResponse().getResultData();
+            JSONObject responseObject = (JSONObject)request.getResponse().getData();
             JSONArray circleArray = responseObject.optJSONArray("SportCircleInfoList");
             // Page 0 means a fresh query, so results from the previous keyword are dropped before
             // any merge.

@@ -200,7 +200,7 @@ public class CircleMainActivity extends AppBaseActivity {
      */
     private static void openMemberProfile(CircleMemberBean member) {
         Intent intent = new Intent();
-        intent.putExtra("userId", member.getUserId());
+        intent.putExtra("userId", member.getId());
         intent.putExtra("type", 2);
         BusinessLauncher.getInstance().launch("circlePersonalMain", intent);
     }
@@ -277,7 +277,7 @@ public class CircleMainActivity extends AppBaseActivity {
                             ArrayList topMembers = circle.getTopMembers();
                             topMember = (CircleMemberBean) topMembers.get(0);
                             if (StringUtil.isNotEmpty(topMember.getAvatar())) {
-                                Picasso.with(context).load(topMember.getAvatar()).a(R.drawable.chat_default_img).b(R.drawable.chat_default_img).into(topAvatar);
+                                Picasso.with(context).load(topMember.getAvatar()).placeholder(R.drawable.chat_default_img).error(R.drawable.chat_default_img).into(topAvatar);
                             }
                             if (topMember.getName() != null) {
                                 topNameText.setText(topMember.getName());
@@ -299,7 +299,7 @@ public class CircleMainActivity extends AppBaseActivity {
 
                         if (circle.getLogo() != null) {
 
-                            Picasso.with(context).load(circle.getLogo()).a(R.drawable.circle_default_logo).b(R.drawable.circle_default_logo).into(logoImage);
+                            Picasso.with(context).load(circle.getLogo()).placeholder(R.drawable.circle_default_logo).error(R.drawable.circle_default_logo).into(logoImage);
                         }
 
                         // Member slots are filled in order from the list and capped at three. An
@@ -310,20 +310,20 @@ public class CircleMainActivity extends AppBaseActivity {
                             firstMemberLayout.setVisibility(View.VISIBLE);
                             firstMember = (CircleMemberBean) members.get(0);
                             firstNameText.setText(firstMember.getName() == null ? "" : firstMember.getName());
-                            Picasso.with(context).load(firstMember.getAvatar()).a(R.drawable.chat_default_img).b(R.drawable.chat_default_img).into(firstAvatar);
+                            Picasso.with(context).load(firstMember.getAvatar()).placeholder(R.drawable.chat_default_img).error(R.drawable.chat_default_img).into(firstAvatar);
 
                             if (members.size() > 1) {
                                 secondMemberLayout.setVisibility(View.VISIBLE);
                                 secondMember = (CircleMemberBean) members.get(1);
                                 secondNameText.setText(secondMember.getName() == null ? "" : secondMember.getName());
-                                Picasso.with(context).load(secondMember.getAvatar()).a(R.drawable.chat_default_img).b(R.drawable.chat_default_img).into(secondAvatar);
+                                Picasso.with(context).load(secondMember.getAvatar()).placeholder(R.drawable.chat_default_img).error(R.drawable.chat_default_img).into(secondAvatar);
                             }
 
                             if (members.size() > 2) {
                                 thirdMemberLayout.setVisibility(View.VISIBLE);
                                 thirdMember = (CircleMemberBean) members.get(2);
                                 thirdNameText.setText(thirdMember.getName() == null ? "" : thirdMember.getName());
-                                Picasso.with(context).load(thirdMember.getAvatar()).a(R.drawable.chat_default_img).b(R.drawable.chat_default_img).into(thirdAvatar);
+                                Picasso.with(context).load(thirdMember.getAvatar()).placeholder(R.drawable.chat_default_img).error(R.drawable.chat_default_img).into(thirdAvatar);
                             }
 
                         }
@@ -340,7 +340,7 @@ public class CircleMainActivity extends AppBaseActivity {
      */
     private IHttpRequestEvents circleRequestListener = new IHttpRequestEvents() {
         public final void onSuccess(HttpRequest httpRequest) {
-            JSONObject responseJsonObject = (JSONObject) httpRequest.getResponse().getResultData();
+            JSONObject responseJsonObject = (JSONObject) httpRequest.getResponse().getData();
             circle = CircleListBean.parse(responseJsonObject);
             handler.sendEmptyMessage(1);
         }
@@ -368,7 +368,7 @@ public class CircleMainActivity extends AppBaseActivity {
                 refresh();
                 setResult(RESULT_OK);
                 // Throws if the result data is not a JSONObject.
-                int responseState = ((JSONObject) request.getResponse().getResultData()).optInt("State", -1);
+                int responseState = ((JSONObject) request.getResponse().getData()).optInt("State", -1);
                 if (responseState != -1) {
                     showResultDialog(responseState);
                 }
@@ -399,7 +399,6 @@ public class CircleMainActivity extends AppBaseActivity {
                 dialog.setDelegate(new AlertDialog.AlertDialogDelegate() {
                     @Override
                     public final void onButtonClick(AlertDialog dialog, View clickedButton, int index) {
-                        super.onButtonClick(dialog, clickedButton, index);
                         if (index == 0) {
                             Intent intent = new Intent();
                             // Passes the circle object loaded before the join, not the result of
@@ -418,7 +417,6 @@ public class CircleMainActivity extends AppBaseActivity {
                 dialog.setDelegate(new AlertDialog.AlertDialogDelegate() {
                     @Override
                     public final void onButtonClick(AlertDialog dialog, View clickedButton, int index) {
-                        super.onButtonClick(dialog, clickedButton, index);
                     }
                 });
                 break;
@@ -429,7 +427,6 @@ public class CircleMainActivity extends AppBaseActivity {
                 dialog.setDelegate(new AlertDialog.AlertDialogDelegate() {
                     @Override
                     public final void onButtonClick(AlertDialog dialog, View clickedButton, int index) {
-                        super.onButtonClick(dialog, clickedButton, index);
                     }
                 });
                 break;

@@ -41,7 +41,7 @@ class CircleMessageActivity$1 extends IHttpRequestEvents {
         }
         // Runs on an empty total, not an empty page, so a blank later page keeps existing rows.
         if (outer.messages == null || outer.messages.size() == 0) {
-            ToastUtil.showToast(outer, "圈子无动态~");
+            ToastUtil.show(outer, "圈子无动态~");
             outer.emptyView.setVisibility(View.VISIBLE);
         } else {
             outer.emptyView.setVisibility(View.GONE);

@@ -67,8 +67,8 @@ class CircleMessageActivity$CircleMessageAdapter extends BaseAdapter {
         // With no avatar URL the image is left unset, so a recycled row may show an earlier
         // avatar.
         if (StringUtil.isNotEmpty(bean.avatarUrl)) {
-            Picasso.with(outer.appContext).load(bean.avatarUrl).a(R.drawable.circle_default_avatar)
-                    .b(R.drawable.circle_default_avatar).into(holder.avatarView);
+            Picasso.with(outer.appContext).load(bean.avatarUrl).placeholder(R.drawable.circle_default_avatar)
+                    .error(R.drawable.circle_default_avatar).into(holder.avatarView);
         }
         return convertView;
     }

@@ -11,7 +11,7 @@ import com.fenvetix.cardwatch.activity.AppBaseActivity;
 import com.fenvetix.cardwatch.activity.sportcircle.common.CircleRequestFactory;
 import com.fenvetix.platform.http.BusinessRequest;
 import com.fenvetix.ui.module.refreshlistview.RefreshListView;
-import com.fenvetix.ui.module.refreshlistview.RefreshListView$OnRefreshListViewListener;
+import com.fenvetix.ui.module.refreshlistview.RefreshListView.OnRefreshListViewListener;
 
 import java.util.ArrayList;
 
@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * Shows one circle's message feed, paged 20 at a time; pull-to-refresh is off and only load-more
  * pages forward.
  */
-public class CircleMessageActivity extends AppBaseActivity implements RefreshListView$OnRefreshListViewListener {
+public class CircleMessageActivity extends AppBaseActivity implements RefreshListView.OnRefreshListViewListener {
 
     RefreshListView refreshListView;
     LinearLayout emptyView;
@@ -74,7 +74,7 @@ public class CircleMessageActivity extends AppBaseActivity implements RefreshLis
     private void initRefreshList() {
         refreshListView.setPullRefreshEnable(false);
         refreshListView.setPullLoadEnable(true);
-        refreshListView.setPullRate(2.0f);
+        refreshListView.setPullRatio(2.0f);
         refreshListView.setOnRefreshListViewListener(this);
         // The adapter reads messages directly, so it must be created after the list exists.
         adapter = new CircleMessageActivity$CircleMessageAdapter(this);
@@ -90,7 +90,7 @@ public class CircleMessageActivity extends AppBaseActivity implements RefreshLis
                 pageSize + "");
         request.setShowToast(true);
         request.setShowProgress(true);
-        request.setResponseHandler(new CircleMessageActivity$1(this));
+        request.setRequestEvents(new CircleMessageActivity$1(this));
         request.execute();
     }
 
@@ -102,7 +102,7 @@ public class CircleMessageActivity extends AppBaseActivity implements RefreshLis
                 updateSportCircleMessageReadStateByUser(this, this.circleId);
         request.setShowToast(true);
         request.setShowProgress(true);
-        request.setResponseHandler(new CircleMessageActivity$2(this));
+        request.setRequestEvents(new CircleMessageActivity$2(this));
         request.execute();
     }
 

@@ -26,10 +26,10 @@ class CirclePersonalMainActivity$1 extends Handler {
             case 18:
                 outer.contentLayout.setVisibility(View.VISIBLE);
                 outer.loadingLayout.setVisibility(View.GONE);
-                Picasso.with(outer.context).load(outer.avatar).a(R.drawable.circle_default_avatar)
-                        .b(R.drawable.circle_default_avatar).into(outer.avatarView);
-                Picasso.with(outer.context).load(outer.coverUrl).a(R.drawable.btn_default_banner)
-                        .b(R.drawable.btn_default_banner).into(outer.coverView);
+                Picasso.with(outer.context).load(outer.avatar).placeholder(R.drawable.circle_default_avatar)
+                        .error(R.drawable.circle_default_avatar).into(outer.avatarView);
+                Picasso.with(outer.context).load(outer.coverUrl).placeholder(R.drawable.btn_default_banner)
+                        .error(R.drawable.btn_default_banner).into(outer.coverView);
                 outer.nicknameView.setText(outer.nickname);
                 if (StringUtil.isNotEmpty(outer.signature)) {
                     outer.signatureView.setText(outer.signature);

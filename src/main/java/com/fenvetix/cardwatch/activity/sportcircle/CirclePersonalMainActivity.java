@@ -142,7 +142,7 @@ public class CirclePersonalMainActivity extends AppBaseActivity {
     private void loadPersonalInfo() {
         BusinessRequest request = MyHomeMessageFactory.buildCircleUserHomeInfoRequest(context, userId,
                 type + "", "0", 1000 + "");
-        request.setResponseHandler(new CirclePersonalMainActivity$5(this));
+        request.setRequestEvents(new CirclePersonalMainActivity$5(this));
         request.execute();
     }
 
@@ -163,8 +163,8 @@ public class CirclePersonalMainActivity extends AppBaseActivity {
                 // Ids count up from 0 per rebuild, so they are unique only within this container.
                 view.setId(id++);
                 Picasso.with(appContext).load(bean.getCoverImgPath())
-                        .b().a(230, 230)
-                        .b(R.drawable.btn_default_circle).into(iconView);
+                        .centerCrop().resize(230, 230)
+                        .error(R.drawable.btn_default_circle).into(iconView);
                 // Member count plus the unit, e.g. 12 becomes "12人".
                 countView.setText(bean.getMemberCount() + "人");
                 nameView.setText(bean.getCircleName());

@@ -113,7 +113,7 @@ public class CircleRequestMessageActivity extends AppBaseActivity
 			isAagree = "4";
 		else
 			isAagree = "3";
-		BusinessRequest request =CircleRequestFactory.createInviteHandleRequest(CircleRequestMessageActivity.this, localDataBean.getCircleId(), "2", localDataBean.getUserId(), isAagree,localDataBean.getMessageId());
+		BusinessRequest request =CircleRequestFactory.updateApproval(CircleRequestMessageActivity.this, localDataBean.getCircleId(), "2", localDataBean.getUserId(), isAagree,localDataBean.getMessageId());
 		request.setShowToast(true);
 		request.setShowProgress(true);
 		request.setRequestEvents(new IHttpRequestEvents() {
@@ -139,14 +139,14 @@ public class CircleRequestMessageActivity extends AppBaseActivity
 		request.execute();
 	}
 	private void requestInviteList(){
-		BusinessRequest request =CircleRequestFactory.createInviteListRequest(CircleRequestMessageActivity.this);
+		BusinessRequest request =CircleRequestFactory.querySportInviteList(CircleRequestMessageActivity.this);
 		request.setShowToast(true);
 		request.setShowProgress(true);
 		request.setRequestEvents(new IHttpRequestEvents() {
 			public final void onSuccess(HttpRequest request)
 			{
 				super.onSuccess(request);
-				JSONObject object = (JSONObject)request.getResponse().getResultData();
+				JSONObject object = (JSONObject)request.getResponse().getData();
 				JSONArray array = object.optJSONArray("InviteList");
 				// requestList is replaced by a new object rather than filled in place; the adapter
 				// reads it through the activity on every call, so it sees the new list without
@@ -275,7 +275,7 @@ public class CircleRequestMessageActivity extends AppBaseActivity
 			// Agree always sends handle code "1"; the circle type argument "2" is the same one
 			// delete sends.
 			String isAagree="1";
-			BusinessRequest request =CircleRequestFactory.createInviteHandleRequest(CircleRequestMessageActivity.this, localDataBean.getCircleId(), "2", localDataBean.getUserId(), isAagree,localDataBean.getMessageId());
+			BusinessRequest request =CircleRequestFactory.updateApproval(CircleRequestMessageActivity.this, localDataBean.getCircleId(), "2", localDataBean.getUserId(), isAagree,localDataBean.getMessageId());
 			request.setShowToast(true);
 			request.setShowProgress(true);
 			request.setRequestEvents(new IHttpRequestEvents() {

@@ -198,7 +198,6 @@ public class CreateCircleActivity extends AppBaseActivity {
 			@Override
 			public void onButtonClick(AlertDialog alertDialog, View view,
 					int clickIndex) {
-				super.onButtonClick(alertDialog, view, clickIndex);
 				if (clickIndex == 0) {
 					// 向服务器提交参数
 					BusinessRequest bRequest = CircleRequestFactory
@@ -215,7 +214,7 @@ public class CreateCircleActivity extends AppBaseActivity {
 
 			}
 		});
-		alertDialog.show(getSupportFragmentManager());
+		alertDialog.showDialog(getSupportFragmentManager());
 	}
 
 	// 提交数据监听器
@@ -242,13 +241,12 @@ public class CreateCircleActivity extends AppBaseActivity {
 					@Override
 					public void onButtonClick(AlertDialog alertDialog, View view,
 							int clickIndex) {
-						super.onButtonClick(alertDialog, view, clickIndex);
 						if (clickIndex == 0) { 
 							BusinessLauncher.getInstance().launch("userinfo");
 						} 
 					}
 				});
-				alertDialog.show(getSupportFragmentManager());
+				alertDialog.showDialog(getSupportFragmentManager());
 			}
 		}
 

@@ -90,8 +90,8 @@ public class DeletePersonActivity extends AppBaseActivity implements
 	}
 
 	private void initList() {
-		listView.setPullRefreshEnabled(false); // 关闭下拉刷新，开启加载更多
-		listView.setLoadMoreEnabled(true);
+		listView.setPullRefreshEnable(false); // 关闭下拉刷新，开启加载更多
+		listView.setPullLoadEnable(true);
 		// 设置刷新阻力系数
 		listView.setScrollRatio(2.0F);
 		// 刷新等待显示文字

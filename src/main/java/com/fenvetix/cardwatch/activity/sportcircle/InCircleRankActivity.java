@@ -208,10 +208,10 @@ public class InCircleRankActivity extends AppBaseActivity  implements RefreshLis
                         titleView.setText(topRankInfo.getUserName() + "占领了封面!");
                         bindHeader();
                         if(StringUtil.isNotEmpty(topRankInfo.getAvatar())) {
-                            Picasso.with(context).load(topRankInfo.getAvatar()).a(R.drawable.ic_default_avatar).b(R.drawable.ic_default_avatar).into(topAvatarView);
+                            Picasso.with(context).load(topRankInfo.getAvatar()).placeholder(R.drawable.ic_default_avatar).error(R.drawable.ic_default_avatar).into(topAvatarView);
                         }
                         if(StringUtil.isNotEmpty(rank.getCoverUrl())) {
-                            Picasso.with(context).load(rank.getCoverUrl()).a(700,700).a(R.drawable.circle_brand_layout_bg).b(R.drawable.circle_brand_layout_bg).into(coverView);
+                            Picasso.with(context).load(rank.getCoverUrl()).resize(700,700).placeholder(R.drawable.circle_brand_layout_bg).error(R.drawable.circle_brand_layout_bg).into(coverView);
                         }
                         if (isRefresh) {
                             listView.stopRefresh();

@@ -226,7 +226,7 @@ public class ManagerCircleActivity extends AppBaseActivity {
 
         @Override
         public final void onSuccess(HttpRequest httpRequest) {
-            JSONObject body = ((JSONObject) httpRequest.getResponse().getResultData());
+            JSONObject body = ((JSONObject) httpRequest.getResponse().getData());
             circleInfo = CircleListBean.fromJson(body);
             handler.sendEmptyMessage(10);
         }
@@ -343,10 +343,10 @@ public class ManagerCircleActivity extends AppBaseActivity {
      * by the caller before this request, so it can differ from the server if the request fails.
      */
     private void saveCircleSetting(final boolean enabled) {
-        BusinessRequest request = CircleRequestFactory.updateTopState(this, circleId, enabled ? "1" : "0");
+        BusinessRequest request = CircleRequestFactory.updateUserSportCircleTopState(this, circleId, enabled ? "1" : "0");
         request.setShowToast(true);
         request.setShowProgress(true);
-        request.setResponseHandler(new IHttpRequestEvents() {
+        request.setRequestEvents(new IHttpRequestEvents() {
 
             @Override
             public void onSuccess(HttpRequest httpRequest) {
@@ -379,7 +379,7 @@ public class ManagerCircleActivity extends AppBaseActivity {
                     option == 1 ? "0" : "1", null, null, null);
             request.setShowToast(true);
             request.setShowProgress(true);
-            request.setResponseHandler(new IHttpRequestEvents() {
+            request.setRequestEvents(new IHttpRequestEvents() {
 
                 @Override
                 public void onSuccess(HttpRequest httpRequest) {
@@ -407,13 +407,12 @@ public class ManagerCircleActivity extends AppBaseActivity {
             alertDialog.setDelegate(new AlertDialog.AlertDialogDelegate() {
                 @Override
                 public final void onButtonClick(AlertDialog alertDialog, View view, int selectIndex) {
-                    super.onButtonClick(alertDialog, view, selectIndex);
                     if (selectIndex == 0) {
                         BusinessRequest request = CircleRequestFactory.updateSportCircleInfo(ManagerCircleActivity.this, circleId,
                                 null, null, null, option == 3 ? "0" : "1", null, null, null, null);
                         request.setShowToast(true);
                         request.setShowProgress(true);
-                        request.setResponseHandler(new IHttpRequestEvents() {
+                        request.setRequestEvents(new IHttpRequestEvents() {
 
                             @Override
                             public void onSuccess(HttpRequest httpRequest) {
@@ -457,7 +456,7 @@ public class ManagerCircleActivity extends AppBaseActivity {
                     null, null, null, option == 3 ? "0" : "1", null, null, null, null);
             request.setShowToast(true);
             request.setShowProgress(true);
-            request.setResponseHandler(new IHttpRequestEvents() {
+            request.setRequestEvents(new IHttpRequestEvents() {
 
                 @Override
                 public void onSuccess(HttpRequest httpRequest) {
@@ -503,14 +502,14 @@ public class ManagerCircleActivity extends AppBaseActivity {
         // This fetches only the first page of 45 members, starting at offset "0". If either grid
         // cap is raised to 45 or more, the "more members" row never appears, because memberList
         // can never exceed the page size.
-        BusinessRequest request = CircleRequestFactory.getCircleMembers(this, circleId, "0", "45");
+        BusinessRequest request = CircleRequestFactory.queryCircleMembers(this, circleId, "0", "45");
         request.setShowToast(true);
         request.setShowProgress(true);
-        request.setResponseHandler(new IHttpRequestEvents() {
+        request.setRequestEvents(new IHttpRequestEvents() {
 
             @Override
             public void onSuccess(HttpRequest request) {
-                JSONObject body = ((JSONObject) request.getResponse().getResultData());
+                JSONObject body = ((JSONObject) request.getResponse().getData());
                 JSONArray array = body.optJSONArray("MemberList");
                 // The old list is cleared before it is replaced. Any adapter still holding that
                 // list object sees it go empty. If the response has no members, message 15 is
@@ -519,7 +518,7 @@ public class ManagerCircleActivity extends AppBaseActivity {
                 if (memberList != null) {
                     memberList.clear();
                 }
-                memberList = CircleMemberBean.listFromJson(array);
+                memberList = CircleMemberBean.parseList(array);
                 if (memberList != null && memberList.size() > 0) {
                     handler.sendEmptyMessage(15);
                 }
@@ -617,13 +616,12 @@ public class ManagerCircleActivity extends AppBaseActivity {
             alertDialog.setDelegate(new AlertDialog.AlertDialogDelegate() {
                 @Override
                 public final void onButtonClick(AlertDialog alertDialog, View view, int selectIndex) {
-                    super.onButtonClick(alertDialog, view, selectIndex);
                     if (selectIndex == 0) {
                         BusinessRequest request = CircleRequestFactory.updateSportCircleInfo(ManagerCircleActivity.this, circleId,
                                 null, null, null, null, null, "1", null, null);// 解散圈子
                         request.setShowToast(true);
                         request.setShowProgress(true);
-                        request.setResponseHandler(new IHttpRequestEvents() {
+                        request.setRequestEvents(new IHttpRequestEvents() {
 
                             @Override
                             public void onSuccess(HttpRequest httpRequest) {
@@ -641,7 +639,7 @@ public class ManagerCircleActivity extends AppBaseActivity {
                     }
                 }
             });
-            alertDialog.show(ManagerCircleActivity.this.getSupportFragmentManager());
+            alertDialog.showDialog(ManagerCircleActivity.this.getSupportFragmentManager());
         } else {
             AlertDialog alertDialog = new AlertDialog();
             alertDialog.setTopMessage("提示");
@@ -651,12 +649,11 @@ public class ManagerCircleActivity extends AppBaseActivity {
             alertDialog.setDelegate(new AlertDialog.AlertDialogDelegate() {
                 @Override
                 public final void onButtonClick(AlertDialog alertDialog, View view, int selectIndex) {
-                    super.onButtonClick(alertDialog, view, selectIndex);
                     if (selectIndex == 0) {
-                        BusinessRequest request = CircleRequestFactory.quitCircle(ManagerCircleActivity.this, circleId);// 退出圈子
+                        BusinessRequest request = CircleRequestFactory.quitSportCircle(ManagerCircleActivity.this, circleId);// 退出圈子
                         request.setShowToast(true);
                         request.setShowProgress(true);
-                        request.setResponseHandler(new IHttpRequestEvents() {
+                        request.setRequestEvents(new IHttpRequestEvents() {
 
                             @Override
                             public void onSuccess(HttpRequest httpRequest) {
@@ -674,15 +671,15 @@ public class ManagerCircleActivity extends AppBaseActivity {
                     }
                 }
             });
-            alertDialog.show(ManagerCircleActivity.this.getSupportFragmentManager());
+            alertDialog.showDialog(ManagerCircleActivity.this.getSupportFragmentManager());
         }
     }
 
     private void requestCircleInfo() {
-        BusinessRequest request = CircleRequestFactory.getCircleInfo(this, circleId);
+        BusinessRequest request = CircleRequestFactory.getSportCircleInfo(this, circleId);
         request.setShowToast(true);
         request.setShowProgress(true);
-        request.setResponseHandler(circleInfoListener);
+        request.setRequestEvents(circleInfoListener);
         request.execute();
     }
 
@@ -717,7 +714,7 @@ public class ManagerCircleActivity extends AppBaseActivity {
                         null, null, String.valueOf(step), String.valueOf(state));
                 request.setShowToast(true);
                 request.setShowProgress(true);
-                request.setResponseHandler(new IHttpRequestEvents() {
+                request.setRequestEvents(new IHttpRequestEvents() {
 
                     @Override
                     public void onSuccess(HttpRequest httpRequest) {

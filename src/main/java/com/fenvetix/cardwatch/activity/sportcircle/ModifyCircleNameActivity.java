@@ -117,7 +117,7 @@ public class ModifyCircleNameActivity extends AppBaseActivity {
             BusinessRequest request = CircleRequestFactory.updateSportCircleInfo(this, circleId, null,
                     newName, null, null, null, null, null, null);
             request.setShowProgress(true);
-            request.setAutoShowToast(true);
+            request.setShowToast(true);
             request.setRequestEvents(requestListener);
             request.execute();
         }

@@ -151,7 +151,7 @@ public class MyCircleActivity extends AppBaseActivity implements AdapterView.OnI
 
             super.onFinish(request);
             // Runs after success or failure so the load-more footer always stops spinning.
-            listView.stopLoad();
+            listView.stopLoadMore();
         }
 
         @Override
@@ -199,7 +199,7 @@ public class MyCircleActivity extends AppBaseActivity implements AdapterView.OnI
     {
         BusinessRequest request = CircleRequestFactory.querySportInviteList(this);
         request.setShowProgress(true);
-        request.setAutoShowToast(true);
+        request.setShowToast(true);
         request.setRequestEvents(new IHttpRequestEvents(){
             @Override
             public final void onSuccess(HttpRequest request)
@@ -307,7 +307,7 @@ public class MyCircleActivity extends AppBaseActivity implements AdapterView.OnI
                                 }
                             }
                         });
-                        dialog.show(getSupportFragmentManager());
+                        dialog.showDialog(getSupportFragmentManager());
                     }
                 }
                 break;
@@ -320,7 +320,7 @@ public class MyCircleActivity extends AppBaseActivity implements AdapterView.OnI
         BusinessRequest request = CircleRequestFactory.listMySportCircle(this,
                 String.valueOf(pageIndex), String.valueOf(pageSize));
         request.setShowProgress(true);
-        request.setAutoShowToast(true);
+        request.setShowToast(true);
         request.setRequestEvents(listListener);
         request.execute();
     }

@@ -207,7 +207,7 @@ public class ReportCircleActivity extends AppBaseActivity {
         // nothing was checked.
         BusinessRequest request = CircleRequestFactory.addSportCircleTipOff(this, "2", "" + selectedReason, circleId);
         request.setShowProgress(true);
-        request.setAutoShowToast(true);
+        request.setShowToast(true);
         request.setRequestEvents(reportListener);
         request.execute();
     }

@@ -17,19 +17,19 @@ public class ReportContentActivity$$ViewInjector
 {
   public void inject(ButterKnife.Finder finder, ReportContentActivity target, Object source)
   {
-    target.tvTitle = ((TextView)ButterKnife.Finder.a((View)finder.a(source, 2131624149, "field 'tvTitle'")));
-    target.tvContent = ((TextView)ButterKnife.Finder.a((View)finder.a(source, 2131624154, "field 'tvContent'")));
-    target.checkOne = ((RadioButton)ButterKnife.Finder.a((View)finder.a(source, 2131624524, "field 'checkOne'")));
-    target.checkTwo = ((RadioButton)ButterKnife.Finder.a((View)finder.a(source, 2131624525, "field 'checkTwo'")));
-    target.checkThree = ((RadioButton)ButterKnife.Finder.a((View)finder.a(source, 2131624526, "field 'checkThree'")));
-    target.checkFour = ((RadioButton)ButterKnife.Finder.a((View)finder.a(source, 2131624527, "field 'checkFour'")));
-    target.checkFive = ((RadioButton)ButterKnife.Finder.a((View)finder.a(source, 2131624528, "field 'checkFive'")));
+    target.tvTitle = ((TextView)((View)finder.findRequiredView(source, 2131624149, "field 'tvTitle'")));
+    target.tvContent = ((TextView)((View)finder.findRequiredView(source, 2131624154, "field 'tvContent'")));
+    target.checkOne = ((RadioButton)((View)finder.findRequiredView(source, 2131624524, "field 'checkOne'")));
+    target.checkTwo = ((RadioButton)((View)finder.findRequiredView(source, 2131624525, "field 'checkTwo'")));
+    target.checkThree = ((RadioButton)((View)finder.findRequiredView(source, 2131624526, "field 'checkThree'")));
+    target.checkFour = ((RadioButton)((View)finder.findRequiredView(source, 2131624527, "field 'checkFour'")));
+    target.checkFive = ((RadioButton)((View)finder.findRequiredView(source, 2131624528, "field 'checkFive'")));
     // The button view is kept in a local so the same view gets both the field assignment and the
     // click listener.
-    View view = (View)finder.a(source, 2131624529, "field 'buttonReport' and method 'onViewClicked'");
-    target.buttonReport = ((Button)ButterKnife.Finder.a(view));
+    View view = (View)finder.findRequiredView(source, 2131624529, "field 'buttonReport' and method 'onViewClicked'");
+    target.buttonReport = ((Button)view);
     view.setOnClickListener(new ReportContentActivity$$ViewInjector$1(this, target));
-    target.activitySetting = ((LinearLayout)ButterKnife.Finder.a((View)finder.a(source, 2131624373, "field 'activitySetting'")));
+    target.activitySetting = ((LinearLayout)((View)finder.findRequiredView(source, 2131624373, "field 'activitySetting'")));
   }
 
   /**

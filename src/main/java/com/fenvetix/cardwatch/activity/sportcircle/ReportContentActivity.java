@@ -53,7 +53,7 @@ public class ReportContentActivity extends AppBaseActivity {
     @Override
     protected final void initContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_report_content);
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
         navigationBar.setTitle("举报");
         bindCheckListeners();
         loadIntentData();
@@ -157,7 +157,7 @@ public class ReportContentActivity extends AppBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
     }
 
 }

@@ -49,7 +49,7 @@ public class ReportUserActivity extends AppBaseActivity {
     @Override
     protected final void initContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_report_user);
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
         navigationBar.setTitle("举报");
         bindCheckListeners();
         loadIntentData();
@@ -65,7 +65,7 @@ public class ReportUserActivity extends AppBaseActivity {
         userId = intent.getStringExtra("id");
 
         // 配置界面显示
-        Picasso.with(this).load(logo).a(R.drawable.ic_default_head).b(R.drawable.ic_default_head).into(imageItem);
+        Picasso.with(this).load(logo).placeholder(R.drawable.ic_default_head).error(R.drawable.ic_default_head).into(imageItem);
         tvTitle.setText(title);
         // An empty or missing signature shows the placeholder text.
         if(StringUtil.isEmpty(content)) {

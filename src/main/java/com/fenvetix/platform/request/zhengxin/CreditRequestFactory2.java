@@ -196,7 +196,7 @@ public class CreditRequestFactory2 {
         Calendar calendar = Calendar.getInstance();
         
         // 生成_guid 设备号+yyyyMMddHHmmss+随机串
-        String _guid = String.format("%s%tY%tm%td%tH%tM%tS%s", deviceId, calendar, calendar, calendar, calendar, calendar, calendar, StringUtil.getRandomString());
+        String _guid = String.format("%s%tY%tm%td%tH%tM%tS%s", deviceId, calendar, calendar, calendar, calendar, calendar, calendar, StringUtil.generateUniqueId());
         
         String _appBundleVersion = "";
         // Reads the stored credit token for the current login name; this dereferences getUser(),

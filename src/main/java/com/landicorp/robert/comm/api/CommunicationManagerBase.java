@@ -2,7 +2,6 @@ package com.landicorp.robert.comm.api;
 
 import android.content.Context;
 
-import com.landicorp.bluetooth.comm.BleVendorRawManager;
 import com.landicorp.bluetooth.comm.CommCallback;
 import com.landicorp.robert.comm.adapter.CommParameter;
 
@@ -36,13 +35,24 @@ public abstract class CommunicationManagerBase {
         void discoverComplete();
     }
 
-    /** The manager of a channel; null when the channel has no manager here. */
+    /**
+     * The manager of a channel, loaded by name so that a build may leave a channel's manager out;
+     * null when the channel has no manager here.
+     */
     public static CommunicationManagerBase getInstance(DeviceCommunicationChannel channel, Context context) {
+        String[] factory;
         switch (channel) {
             case BLUETOOTH_LOW_ENERGY_VENDOR_RAW:
-                return BleVendorRawManager.getVendorRawInstance(context);
+                factory = new String[]{"com.landicorp.bluetooth.comm.BleVendorRawManager", "getVendorRawInstance"};
+                break;
             default:
                 return null;
+        }
+        try {
+            return (CommunicationManagerBase) Class.forName(factory[0])
+                    .getMethod(factory[1], Context.class).invoke(null, context);
+        } catch (ReflectiveOperationException e) {
+            return null;
         }
     }
 

@@ -22,7 +22,7 @@ class NewCardViewController$14 extends IHttpRequestEvents {
         super.onSuccess(httpRequest);
 
         // Check data and save
-        JSONObject jsonObject = (JSONObject) httpRequest.getResponse().getResultData();
+        JSONObject jsonObject = (JSONObject) httpRequest.getResponse().getData();
 
         // Both ProfileVer and FileContent must be non-empty; otherwise nothing is written and no
         // callback fires.

@@ -24,7 +24,7 @@ class NewCardViewController$8 extends IHttpRequestEvents {
         super.onSuccess(httpRequest);
 
         // Check data and save
-        JSONObject jsonObject = (JSONObject) httpRequest.getResponse().getResultData();
+        JSONObject jsonObject = (JSONObject) httpRequest.getResponse().getData();
 
         // With no profile to write: step 1 still refreshes the list, step 3 stays silent, and any
         // other step reports failure.

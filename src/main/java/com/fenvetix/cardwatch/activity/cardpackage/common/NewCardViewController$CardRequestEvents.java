@@ -26,7 +26,7 @@ class NewCardViewController$CardRequestEvents extends IHttpRequestEvents {
         super.onSuccess(httpRequest);
 
         // Later pages arrive here as well, so paging continues from handleCardPage.
-        JSONObject rootJson = (JSONObject) httpRequest.getResponse().getResultData();
+        JSONObject rootJson = (JSONObject) httpRequest.getResponse().getData();
         // Process the returned card page
         controller.handleCardPage(rootJson);
     }

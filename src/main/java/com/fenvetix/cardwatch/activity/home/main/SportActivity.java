@@ -263,7 +263,7 @@ public class SportActivity extends BaseActionBarActivity implements View.OnClick
         // (request code 201) before any connect or search logic runs.
         if (!isBluetoothEnabled()) {
             HomeActivity.lastRefreshTime = 0;
-            LinkStatusManager.getInstance().setLinkStatus(LINK_STATUS.UNKNOWN);
+            LinkStatusManager.getInstance().setStatus(LINK_STATUS.UNKNOWN);
             Intent turnOnBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             startActivityForResult(turnOnBtIntent, 201);
         } else if (connectPending == true && DeviceManger.getInstance().isConnected()) {
@@ -276,10 +276,10 @@ public class SportActivity extends BaseActionBarActivity implements View.OnClick
                 searchPending = true;
                 linkWatchManager.searchDevices(this);
             }
-        } else if (LinkStatusManager.getInstance().getLinkStatus() == LINK_STATUS.NO_CONNECT ||
-                LinkStatusManager.getInstance().getLinkStatus() == LINK_STATUS.DISCONNECT ||
-                LinkStatusManager.getInstance().getLinkStatus() == LINK_STATUS.UNKNOWN) {//无连接的时候 检查连接状态
-            LinkStatusManager.getInstance().setLinkStatus(LINK_STATUS.UNKNOWN);
+        } else if (LinkStatusManager.getInstance().getStatus() == LINK_STATUS.NO_CONNECT ||
+                LinkStatusManager.getInstance().getStatus() == LINK_STATUS.DISCONNECT ||
+                LinkStatusManager.getInstance().getStatus() == LINK_STATUS.UNKNOWN) {//无连接的时候 检查连接状态
+            LinkStatusManager.getInstance().setStatus(LINK_STATUS.UNKNOWN);
             HomeActivity.lastRefreshTime = 0;
             refreshData();
         }
@@ -391,7 +391,7 @@ public class SportActivity extends BaseActionBarActivity implements View.OnClick
                 // A live watch connection overrides any stored link state. The bound serial is
                 // loaded first so syncing has a device id.
                 loadBoundDeviceId();
-                LinkStatusManager.getInstance().setLinkStatus(LINK_STATUS.CONNECTED);
+                LinkStatusManager.getInstance().setStatus(LINK_STATUS.CONNECTED);
                 DeviceManger.getInstance().setConnectState(DeviceConnectState.STATE_CONNECTED);
             }
             // A finished search is reset to NONE so the branch below starts a new search instead
@@ -434,8 +434,8 @@ public class SportActivity extends BaseActionBarActivity implements View.OnClick
         // A link still marked CONNECTED while the watch is not connected is downgraded to
         // DISCONNECT before the status is chosen.
         if (!LinkWatchManager.getInstance().isWatchConnected()) {
-            if (LinkStatusManager.getInstance().getLinkStatus() == LINK_STATUS.CONNECTED) {
-                LinkStatusManager.getInstance().setLinkStatus(LINK_STATUS.DISCONNECT);
+            if (LinkStatusManager.getInstance().getStatus() == LINK_STATUS.CONNECTED) {
+                LinkStatusManager.getInstance().setStatus(LINK_STATUS.DISCONNECT);
             }
             if (searchListStatus != null) {
                 if (searchListStatus == LinkWatchManager.SEARCH_LIST_STATUS.HAS_OTHER_SET ||
@@ -467,8 +467,8 @@ public class SportActivity extends BaseActionBarActivity implements View.OnClick
     }
 
     public final void updateStatusView(boolean searching) {
-        if (!LinkWatchManager.getInstance().isWatchConnected() && LinkStatusManager.getInstance().getLinkStatus() == LINK_STATUS.CONNECTED) {
-            LinkStatusManager.getInstance().setLinkStatus(LINK_STATUS.DISCONNECT);
+        if (!LinkWatchManager.getInstance().isWatchConnected() && LinkStatusManager.getInstance().getStatus() == LINK_STATUS.CONNECTED) {
+            LinkStatusManager.getInstance().setStatus(LINK_STATUS.DISCONNECT);
         }
         DeviceConnectState state = DeviceManger.getInstance().getConnectState();
 
@@ -480,7 +480,7 @@ public class SportActivity extends BaseActionBarActivity implements View.OnClick
             showStatus(R.string.link_exception_bt_not_open_1, 0, R.string.launch_setup);
             searchListStatus = null;
         } else if (state != DeviceConnectState.STATE_SEARCH) {
-            if (LinkStatusManager.getInstance().getLinkStatus() == LINK_STATUS.DISCONNECT) {
+            if (LinkStatusManager.getInstance().getStatus() == LINK_STATUS.DISCONNECT) {
                 searchListStatus = null;
                 if (!isBluetoothEnabled()) {
                     bluetoothDisabled = true;
@@ -490,15 +490,15 @@ public class SportActivity extends BaseActionBarActivity implements View.OnClick
                 if (!LinkWatchManager.getInstance().isReconnecting()) {
                     showStatus(R.string.link_disconnected, 0, R.string.search_bind_again);
                 }
-            } else if (LinkStatusManager.getInstance().getLinkStatus() == LINK_STATUS.NO_CONNECT) {
+            } else if (LinkStatusManager.getInstance().getStatus() == LINK_STATUS.NO_CONNECT) {
                 showStatus(R.string.wearable_device_not, 0, R.string.search_bind_again);
                 searchListStatus = null;
                 if (!isBluetoothEnabled()) {
                     bluetoothDisabled = true;
                 }
-            } else if (LinkStatusManager.getInstance().getLinkStatus() != LINK_STATUS.CONNECTING
+            } else if (LinkStatusManager.getInstance().getStatus() != LINK_STATUS.CONNECTING
                     && state != DeviceConnectState.STATE_CONNECTING
-                    && (LinkStatusManager.getInstance().getLinkStatus() == LINK_STATUS.CONNECTED
+                    && (LinkStatusManager.getInstance().getStatus() == LINK_STATUS.CONNECTED
                     || state == DeviceConnectState.STATE_CONNECTED)) {
                 loadBoundDeviceId();
                 statusLayout.setVisibility(View.GONE);
@@ -532,7 +532,7 @@ public class SportActivity extends BaseActionBarActivity implements View.OnClick
     final void syncDeviceData() {
         // Syncing needs the link to be CONNECTED. The flag is set before queueing, and the
         // bindWatch callbacks clear it.
-        if (LinkStatusManager.getInstance().getLinkStatus() == LINK_STATUS.CONNECTED && !syncInProgress) {
+        if (LinkStatusManager.getInstance().getStatus() == LINK_STATUS.CONNECTED && !syncInProgress) {
             syncInProgress = true;
             DeviceExecutorQueue.getInstance().execute(new Runnable() {
                 @Override
@@ -1132,7 +1132,7 @@ public class SportActivity extends BaseActionBarActivity implements View.OnClick
         protected void onBtDeviceSearching() {
             // Search broadcasts are ignored while the link is CONNECTED so the status bar stays
             // hidden.
-            if (!LinkStatusManager.getInstance().getLinkStatus().equals(LINK_STATUS.CONNECTED)) {
+            if (!LinkStatusManager.getInstance().getStatus().equals(LINK_STATUS.CONNECTED)) {
                 updateStatusView(true);
             }
         }
@@ -1149,7 +1149,7 @@ public class SportActivity extends BaseActionBarActivity implements View.OnClick
             if (connectPending) {
                 connectPending = false;
             }
-            LinkStatusManager.getInstance().setLinkStatus(LINK_STATUS.DISCONNECT);
+            LinkStatusManager.getInstance().setStatus(LINK_STATUS.DISCONNECT);
             updateStatusView(false);
         }
 

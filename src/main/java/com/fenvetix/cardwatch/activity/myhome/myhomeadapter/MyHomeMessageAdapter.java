@@ -139,8 +139,8 @@ public class MyHomeMessageAdapter extends BaseAdapter {
 		if ("1".equals(message.getSource())) {// 点赞
 			holder.nameText.setText(name);
 			holder.actionText.setText("赞了你");
-			Picasso.with(context).load(headUrl).a(100, 100)
-					.a(R.drawable.module_social_ugc_portrait_default).b(R.drawable.module_social_ugc_portrait_default)
+			Picasso.with(context).load(headUrl).resize(100, 100)
+					.placeholder(R.drawable.module_social_ugc_portrait_default).error(R.drawable.module_social_ugc_portrait_default)
 					.into(holder.avatar);
 
 		} else if ("3".equals(message.getSource())) {// 回复
@@ -149,8 +149,8 @@ public class MyHomeMessageAdapter extends BaseAdapter {
 			String flag = "回复了你：<font color=\"#3b4255\">" + message.getContent()
 					+ "</font>";
 			holder.actionText.setText(Html.fromHtml(flag));
-			Picasso.with(context).load(headUrl).a(100, 100)
-					.a(R.drawable.module_social_ugc_portrait_default).b(R.drawable.module_social_ugc_portrait_default)
+			Picasso.with(context).load(headUrl).resize(100, 100)
+					.placeholder(R.drawable.module_social_ugc_portrait_default).error(R.drawable.module_social_ugc_portrait_default)
 					.into(holder.avatar);
 		} else if ("2".equals(message.getSource())) {// 运动风云榜
 			holder.actionText.setText(message.getContent());
@@ -163,8 +163,8 @@ public class MyHomeMessageAdapter extends BaseAdapter {
 		} else if ("4".equals(message.getSource())) {
 			holder.nameText.setText(name);
 			holder.actionText.setText(message.getContent());
-			Picasso.with(context).load(headUrl).a(100, 100)
-					.a(R.drawable.module_social_ugc_portrait_default).b(R.drawable.module_social_ugc_portrait_default)
+			Picasso.with(context).load(headUrl).resize(100, 100)
+					.placeholder(R.drawable.module_social_ugc_portrait_default).error(R.drawable.module_social_ugc_portrait_default)
 					.into(holder.avatar);
 		}
 

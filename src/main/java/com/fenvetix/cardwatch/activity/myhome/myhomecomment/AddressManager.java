@@ -37,7 +37,7 @@ public class AddressManager {
 
     public final void submitAddress(final CityListActivity cityListActivity, final String address) {
         BusinessRequest request = AddressFactory.createAddressRequest(cityListActivity, address);
-        request.setHttpRequestEvents(new IHttpRequestEvents() {
+        request.setRequestEvents(new IHttpRequestEvents() {
             @Override
             public final void onSuccess(HttpRequest httpRequest) {
                 super.onSuccess(httpRequest);

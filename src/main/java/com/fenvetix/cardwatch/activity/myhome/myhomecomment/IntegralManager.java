@@ -42,7 +42,7 @@ public class IntegralManager {
      */
     public final void loadIntegral(Context context, final int type, final Handler handler) {
         BusinessRequest request = IntegralFactory.createIntegralListRequest(context, String.valueOf(type), "20");
-        request.setHttpRequestEvents(new IHttpRequestEvents() {
+        request.setRequestEvents(new IHttpRequestEvents() {
             @Override
             public final void onSuccess(HttpRequest httpRequest) {
                 super.onSuccess(httpRequest);
@@ -81,7 +81,7 @@ public class IntegralManager {
      */
     public final void loadIntegralRecords(Context context, String query, final int type, final Handler handler) {
         BusinessRequest request = IntegralFactory.createIntegralRecordRequest(context, query, String.valueOf(type), "20");
-        request.setHttpRequestEvents(new IHttpRequestEvents() {
+        request.setRequestEvents(new IHttpRequestEvents() {
             @Override
             public final void onSuccess(HttpRequest httpRequest) {
                 super.onSuccess(httpRequest);
@@ -109,7 +109,7 @@ public class IntegralManager {
      */
     public final void checkChangeFlag(Context context, String query, final Handler handler) {
         BusinessRequest request = IntegralFactory.createChangeFlagRequest(context, query);
-        request.setHttpRequestEvents(new IHttpRequestEvents() {
+        request.setRequestEvents(new IHttpRequestEvents() {
             @Override
             public final void onSuccess(HttpRequest httpRequest) {
                 super.onSuccess(httpRequest);

@@ -40,7 +40,7 @@ public class MyHomeMessageManager {
      */
     public final void loadMessages(Context context, final int type, final Handler handler) {
         BusinessRequest request = MyHomeMessageFactory.createMessageListRequest(context, String.valueOf(type), "20");
-        request.setHttpRequestEvents(new IHttpRequestEvents() {
+        request.setRequestEvents(new IHttpRequestEvents() {
             @Override
             public final void onSuccess(HttpRequest httpRequest) {
                 super.onSuccess(httpRequest);
@@ -69,7 +69,7 @@ public class MyHomeMessageManager {
      */
     public final void updateMessage(Context context, String query, final Handler handler) {
         BusinessRequest request = MyHomeMessageFactory.createMessageUpdateRequest(context, query);
-        request.setHttpRequestEvents(new IHttpRequestEvents() {
+        request.setRequestEvents(new IHttpRequestEvents() {
             @Override
             public final void onSuccess(HttpRequest httpRequest) {
                 super.onSuccess(httpRequest);

@@ -44,7 +44,7 @@ public class SportRankingManager {
      */
     public final void queryJoinState(Context context, final Handler handler) {
         BusinessRequest request = SportRankingFactory.createJoinStateRequest(context);
-        request.setHttpRequestEvents(new IHttpRequestEvents() {
+        request.setRequestEvents(new IHttpRequestEvents() {
             @Override
             public final void onSuccess(HttpRequest httpRequest) {
                 super.onSuccess(httpRequest);
@@ -69,7 +69,7 @@ public class SportRankingManager {
      */
     public final void loadRanking(Context context, final String rankKey, String year, String period, final Handler handler, final String pageKey, String position) {
         BusinessRequest request = SportRankingFactory.createRankingRequest(context, rankKey, year, period, pageKey, position);
-        request.setHttpRequestEvents(new IHttpRequestEvents() {
+        request.setRequestEvents(new IHttpRequestEvents() {
             @Override
             public final void onSuccess(HttpRequest httpRequest) {
                 super.onSuccess(httpRequest);
@@ -98,7 +98,7 @@ public class SportRankingManager {
      */
     public final void joinRanking(Context context, final Handler handler) {
         BusinessRequest request = SportRankingFactory.createJoinRequest(context);
-        request.setHttpRequestEvents(new IHttpRequestEvents() {
+        request.setRequestEvents(new IHttpRequestEvents() {
             @Override
             public final void onSuccess(HttpRequest httpRequest) {
                 super.onSuccess(httpRequest);
@@ -131,7 +131,7 @@ public class SportRankingManager {
      */
     public final void addPraise(Context context, String targetId, String type, String value, final AddPraiseCallBack callBack) {
         BusinessRequest request = SportRankingFactory.createPraiseRequest(context, targetId, type, value);
-        request.setHttpRequestEvents(new IHttpRequestEvents() {
+        request.setRequestEvents(new IHttpRequestEvents() {
             @Override
             public final void onSuccess(HttpRequest httpRequest) {
                 super.onSuccess(httpRequest);
@@ -151,7 +151,7 @@ public class SportRankingManager {
      */
     public final void addRankPraise(Context context, String targetId, String value, final AddPraiseCallBack callBack) {
         BusinessRequest request = SportRankingFactory.createRankPraiseRequest(context, targetId, value);
-        request.setHttpRequestEvents(new IHttpRequestEvents() {
+        request.setRequestEvents(new IHttpRequestEvents() {
             @Override
             public final void onSuccess(HttpRequest httpRequest) {
                 super.onSuccess(httpRequest);

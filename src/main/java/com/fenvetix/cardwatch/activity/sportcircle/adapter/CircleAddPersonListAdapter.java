@@ -116,7 +116,7 @@ public class CircleAddPersonListAdapter extends BaseAdapter {
 
         final CirclePersonInfo info1 = (CirclePersonInfo) persons.get(i);
 
-        Picasso.with(context).load(info.getAvatar()).a(R.drawable.default_avatar)
+        Picasso.with(context).load(info.getAvatar()).placeholder(R.drawable.default_avatar)
                 .into(holder.avatarImage);
 
         // A new listener is set on every bind, replacing the one left by the recycled row, so it
@@ -136,7 +136,7 @@ public class CircleAddPersonListAdapter extends BaseAdapter {
 
                         @Override
                         public final void onError(String s) {
-                            ToastUtil.showToast(context, s);
+                            ToastUtil.show(context, s);
                         }
 
                         // The list may have been replaced or shrunk while the request was in
@@ -162,7 +162,7 @@ public class CircleAddPersonListAdapter extends BaseAdapter {
                 // not a mobile number only shows a toast.
                 if ("0".equals(info1.getCircleFlag())) {
                     if (!PhoneNumberUtil.isMobileNumber(info1.getWatchFlag())) {
-                        ToastUtil.showToast(context, "此号码不是手机号，无法短信邀请");
+                        ToastUtil.show(context, "此号码不是手机号，无法短信邀请");
                     } else {
                         presenter.addPerson(circleId, info1, new ICallBack() {
                             @Override
@@ -172,7 +172,7 @@ public class CircleAddPersonListAdapter extends BaseAdapter {
 
                             @Override
                             public final void onError(String s) {
-                                ToastUtil.showToast(context, s);
+                                ToastUtil.show(context, s);
                             }
 
                             private void refreshAfterAdd() {

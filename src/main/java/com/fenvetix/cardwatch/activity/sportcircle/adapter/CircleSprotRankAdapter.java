@@ -202,8 +202,7 @@ public class CircleSprotRankAdapter extends BaseAdapter {
             // When there is no avatar the image view keeps whatever the recycled row last loaded.
             if (StringUtil.isNotEmpty(getRankinfo(position).getAvatar())
                     && getRankinfo(position).getAvatar().length() > 0) {
-                Picasso.with(context).load(getRankinfo(position).getAvatar()).a
-                        (R.drawable.default_avatar).b(R.drawable.default_avatar)
+                Picasso.with(context).load(getRankinfo(position).getAvatar()).placeholder(R.drawable.default_avatar).error(R.drawable.default_avatar)
                         .into(holder.avatar);
             }
 
@@ -240,7 +239,6 @@ public class CircleSprotRankAdapter extends BaseAdapter {
 
                                 @Override
                                 public final void onButtonClick(AlertDialog dialog, View view, int which) {
-                                    super.onButtonClick(dialog, view, which);
                                     // which == 1 is the second button, the confirm button.
                                     if (which == 1) {
                                         SportRankingManager.getInstance().remindSync(context, circleId, rankinfo.getUserId(), new SportRankingManager.AddPraiseCallBack() {

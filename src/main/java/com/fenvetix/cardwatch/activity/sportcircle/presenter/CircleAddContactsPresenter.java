@@ -45,7 +45,7 @@ public class CircleAddContactsPresenter extends CommonAddPersonPresenter {
         } else {
 
             String groupId = getView().getIntent().getStringExtra("circleId");
-            BusinessRequest request = CircleRequestFactory.searchContacts(getView().getContext(), groupId, phoneNubmers);
+            BusinessRequest request = CircleRequestFactory.listSportUserInfo(getView().getContext(), groupId, phoneNubmers);
             request.setLongTimeout(true);
             request.setPostMethod(true);
             request.setRequestEvents(new CircleAddContactsPresenter$1(this));

@@ -14,7 +14,7 @@ public class CircleAddPersonPresenter extends CommonAddPersonPresenter {
         if (nickName != null && nickName.length() > 0) {
 
             String groupId = getView().getIntent().getStringExtra("circleId");
-            BusinessRequest request = CircleRequestFactory.searchPersons(getView().getContext(), groupId, nickName, page, psize);
+            BusinessRequest request = CircleRequestFactory.querySportUserByMobileOrAlias(getView().getContext(), groupId, nickName, psize, page);
 
             if (isViewAttached()) {
                 getView().showLoading("");

@@ -15,14 +15,14 @@ class CommonAddPersonPresenter extends BasePresenter implements IAddPersonPresen
 
     @Override
     public void removePerson(String group, CirclePersonInfo person, ICallBack callconfirm) {
-        BusinessRequest request = CircleRequestFactory.removePerson(getView().getContext(), group, person.getUserId());
+        BusinessRequest request = CircleRequestFactory.deleteCircleMember(getView().getContext(), group, person.getUserId());
         request.setRequestEvents(new CommonAddPersonPresenter$1(this, callconfirm));
         request.execute();
     }
 
     @Override
     public void addPerson(String group, CirclePersonInfo person, ICallBack callconfirm) {
-        BusinessRequest request = CircleRequestFactory.addPerson(getView().getContext(), group, person.getPhoneNumber());
+        BusinessRequest request = CircleRequestFactory.inviteCircleMemberBySms(getView().getContext(), group, person.getPhoneNumber());
         request.setPostMethod(true);
         request.setRequestEvents(new CommonAddPersonPresenter$2(this, callconfirm));
         request.execute();

@@ -15,13 +15,13 @@ public class ContactsViewHolder$$ViewInjector
     // Each lookup is required, so a layout missing any of these four views fails injection instead
     // of leaving a holder field null.
     View avatarView = (View)finder.findRequiredView(source, 2131624983, "field 'imgAvatar'");
-    holder.avatarImage = ((ImageView)ButterKnife.Finder.a(avatarView));
+    holder.avatarImage = ((ImageView)avatarView);
     View nicknameView = (View)finder.findRequiredView(source, 2131624984, "field 'tvNickname'");
-    holder.nicknameText = ((TextView)ButterKnife.Finder.a(nicknameView));
+    holder.nicknameText = ((TextView)nicknameView);
     View inviteView = (View)finder.findRequiredView(source, 2131624985, "field 'tvInvite'");
-    holder.inviteText = ((TextView)ButterKnife.Finder.a(inviteView));
+    holder.inviteText = ((TextView)inviteView);
     View joinedView = (View)finder.findRequiredView(source, 2131624986, "field 'tvJoined'");
-    holder.joinedText = ((TextView)ButterKnife.Finder.a(joinedView));
+    holder.joinedText = ((TextView)joinedView);
   }
 
   @Override

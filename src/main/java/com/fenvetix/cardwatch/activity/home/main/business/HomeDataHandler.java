@@ -92,7 +92,7 @@ public class HomeDataHandler implements View.OnClickListener
             // clicked view against these ids, so the ids must stay in step with the order of
             // circles.
             localLinearLayout.setId(pos++);
-            Picasso.with(context).a(localCircle.getImageUrl()).b().a(230, 230).a(2130837699).b(2130837699).into(circleImage);
+            Picasso.with(context).load(localCircle.getImageUrl()).centerCrop().resize(230, 230).placeholder(2130837699).error(2130837699).into(circleImage);
             numberPeopleText.setText(localCircle.getMemberCount()+"人");
             nameText.setText(localCircle.getName());
             localLinearLayout.setOnClickListener(this);
@@ -133,7 +133,7 @@ public class HomeDataHandler implements View.OnClickListener
      */
     public final void loadCircleMessage(Context localContext)
     {
-        BusinessRequest localBusinessRequest = CommonRequestFactory.createSportCircleMessageRequest(localContext, "10", "0");
+        BusinessRequest localBusinessRequest = CommonRequestFactory.listMySportCircleMessage(localContext, "10", "0");
         localBusinessRequest.setShowToast(false);
         localBusinessRequest.setShowProgress(false);
         localBusinessRequest.setRequestEvents(new IHttpRequestEvents() {
@@ -185,7 +185,7 @@ public class HomeDataHandler implements View.OnClickListener
      */
     public final void loadCircleInfos(Context loadcontest)
     {
-          BusinessRequest localBusinessRequest = CommonRequestFactory.createSportCircleInfoRequest(loadcontest, "0", "10", "0");
+          BusinessRequest localBusinessRequest = CommonRequestFactory.listSportCircleInfo(loadcontest, "0", "10", "0");
           localBusinessRequest.setShowToast(false);
           localBusinessRequest.setShowProgress(false);
           localBusinessRequest.setRequestEvents(new IHttpRequestEvents(){
@@ -233,7 +233,7 @@ public class HomeDataHandler implements View.OnClickListener
      */
     public final void loadSportRanking(Context contest)
     {
-          BusinessRequest localBusinessRequest = CommonRequestFactory.createSportRankRequest(contest);
+          BusinessRequest localBusinessRequest = CommonRequestFactory.querySportRank(contest);
           localBusinessRequest.setShowToast(false);
           localBusinessRequest.setShowProgress(false);
           localBusinessRequest.setRequestEvents(new IHttpRequestEvents() {
@@ -265,7 +265,7 @@ public class HomeDataHandler implements View.OnClickListener
      * 获取是否已经参加排行榜，以及排行状态
      */
     public final void loadJoinSportRankState(Context paramContext) {
-        BusinessRequest localBusinessRequest = SportRankingFactory.createJoinStateRequest(paramContext);
+        BusinessRequest localBusinessRequest = SportRankingFactory.buildJoinStateRequest(paramContext);
         localBusinessRequest.setShowToast(false);
         localBusinessRequest.setShowProgress(false);
         localBusinessRequest.setRequestEvents(new IHttpRequestEvents(){
@@ -292,7 +292,7 @@ public class HomeDataHandler implements View.OnClickListener
         // The user is read once, when the request starts. The keys are built from that user's
         // mobile number even if the user changes before the response arrives.
         final User localUser = ApplicationEx.getInstance().getSession().getUser();
-        BusinessRequest localBusinessRequest = CommonRequestFactory.createNotifyMessageRequest(localContext);
+        BusinessRequest localBusinessRequest = CommonRequestFactory.queryHomeMsg(localContext);
         localBusinessRequest.setShowToast(false);
         localBusinessRequest.setShowProgress(false);
         localBusinessRequest.setRequestEvents(new IHttpRequestEvents(){
@@ -338,7 +338,7 @@ public class HomeDataHandler implements View.OnClickListener
      * 获取广告信息
      */
     private void loadAdvertisements(Context paramContext) {
-        BusinessRequest localBusinessRequest = CommonRequestFactory.createAdvertisementRequest(paramContext, "K", "0");
+        BusinessRequest localBusinessRequest = CommonRequestFactory.queryContent(paramContext, "K", "0");
         localBusinessRequest.setShowToast(false);
         localBusinessRequest.setShowProgress(false);
         localBusinessRequest.setRequestEvents(new IHttpRequestEvents() {

@@ -1,0 +1,199 @@
+// Stand-in for the app's servers (the server, local, TSM, fund, CTS and credit URLs that
+// com.fenvetix.platform.config.Config reads from res/raw/server_config.properties): one small HTTP
+// server on 127.0.0.1 (the JDK's com.sun.net.httpserver) that the tests and the README's start run.
+// It reads each request as BusinessRequest sends it (query string, JSON body, form or multipart) and
+// answers {"retCode","retMsg","retData"} as DefaultHttpResponseHandler reads it; every answer is
+// computed from what earlier requests stored (ServerState). Sign-in and the TSM are plain stand-ins.
+package com.fenvetix.stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.util.Iterator;
+import java.util.Properties;
+import java.util.concurrent.Executors;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class StubServer {
+
+    /** Answer code of success, as HttpResponseHandler.isSuccess reads it. */
+    public static final String SUCCESS = "SUCCESS";
+
+    private final Properties settings;
+    private final ServerState state = new ServerState();
+    private final AppService app = new AppService(state);
+    private final TsmService tsm = new TsmService(state);
+    private final CreditService credit = new CreditService(state);
+    private HttpServer server;
+
+    /**
+     * @param settings the app's server setting (server_url, local_url, tsm_url, fund_url, cts_url,
+     *                 credit_url); the port and the path of each service come from it.
+     */
+    public StubServer(Properties settings) {
+        this.settings = settings;
+    }
+
+    public ServerState getState() {
+        return state;
+    }
+
+    /** The public half of the key pair the credit service decrypts _reqKey with. */
+    public String getCreditPublicKey() {
+        return credit.getPublicKey();
+    }
+
+    public synchronized void start() throws IOException {
+        if (server != null) {
+            return;
+        }
+        URI base = URI.create(settings.getProperty("server_url"));
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", base.getPort()), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                serve(exchange);
+            }
+        });
+        server.setExecutor(Executors.newFixedThreadPool(4));
+        server.start();
+    }
+
+    public synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        JSONObject answer;
+        try {
+            String path = exchange.getRequestURI().getRawPath().replaceAll("/{2,}", "/");
+            JSONObject params = readParams(exchange);
+            answer = route(path, params);
+        } catch (Exception e) {
+            e.printStackTrace();
+            answer = answer("SYS999", String.valueOf(e.getMessage()), null);
+        }
+        byte[] body = answer.toString().getBytes("UTF-8");
+        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+        exchange.sendResponseHeaders(200, body.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(body);
+        out.close();
+    }
+
+    private JSONObject route(String path, JSONObject params) throws Exception {
+        String tsmPath = pathOf("tsm_url");
+        String creditPath = pathOf("credit_url");
+        if (path.startsWith(tsmPath)) {
+            return tsm.handle(params);
+        }
+        if (path.startsWith(creditPath)) {
+            return credit.handle(path.substring(creditPath.length()), params);
+        }
+        // server, local, fund and cts paths all name the service by their last part
+        String name = path.substring(path.lastIndexOf('/') + 1);
+        for (String key : new String[]{"local_url", "fund_url", "cts_url", "server_url"}) {
+            String prefix = pathOf(key);
+            if (path.startsWith(prefix)) {
+                name = path.substring(prefix.length());
+                break;
+            }
+        }
+        return app.handle(name, params);
+    }
+
+    private String pathOf(String key) {
+        String path = URI.create(settings.getProperty(key, "/")).getPath();
+        return path.isEmpty() ? "/" : path;
+    }
+
+    static JSONObject answer(String code, String message, Object data) {
+        JSONObject answer = new JSONObject();
+        try {
+            answer.put("retCode", code);
+            answer.put("retMsg", message == null ? "" : message);
+            answer.put("retData", data == null ? JSONObject.NULL : data);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return answer;
+    }
+
+    static JSONObject ok(Object data) {
+        return answer(SUCCESS, "", data);
+    }
+
+    // ---- reading the request: query string, then a JSON, form or multipart body ----
+
+    private static JSONObject readParams(HttpExchange exchange) throws Exception {
+        JSONObject params = new JSONObject();
+        putForm(params, exchange.getRequestURI().getRawQuery());
+        byte[] body = readAll(exchange.getRequestBody());
+        if (body.length == 0) {
+            return params;
+        }
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        type = type == null ? "" : type;
+        if (type.startsWith("multipart/")) {
+            Multipart.read(type, body, params);
+        } else if (type.contains("json") || body[0] == '{') {
+            JSONObject json = new JSONObject(new String(body, "UTF-8"));
+            for (Iterator<String> keys = json.keys(); keys.hasNext();) {
+                String key = keys.next();
+                params.put(key, json.get(key));
+            }
+        } else {
+            putForm(params, new String(body, "UTF-8"));
+        }
+        return params;
+    }
+
+    private static void putForm(JSONObject params, String form) throws Exception {
+        if (form == null || form.isEmpty()) {
+            return;
+        }
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+            String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
+            if (!key.isEmpty()) {
+                params.put(key, value);
+            }
+        }
+    }
+
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0;) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    /**
+     * Reads the server setting the app ships (res/raw/server_config.properties) from a stream.
+     */
+    public static Properties loadSettings(InputStream in) throws IOException {
+        Properties settings = new Properties();
+        try {
+            settings.load(in);
+        } finally {
+            in.close();
+        }
+        return settings;
+    }
+}
