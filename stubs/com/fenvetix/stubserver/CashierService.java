@@ -1,9 +1,16 @@
 // Part of the server stand-in (see StubServer): the cashier. getTokenId.do hands a merchant's
 // payment token to the signed-in user; /gateway.do (CashierTransitActivity) opens the payment that
-// token stands for, once. Also keeps what the app reports (card lists, default card, events,
-// locations) under the user, so its queries answer from it.
+// token stands for, once. Payments and the consume history the watch uploads make the transaction
+// records (queryTransInfoList.do, delTransInfo.do). Also keeps what the app reports (card lists,
+// default card, events, locations, push tokens) under the user, and answers the content, update
+// and firmware queries from what this server holds: it publishes no content, app or firmware.
 package com.fenvetix.stubserver;
 
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -35,6 +42,7 @@ class CashierService {
                     return StubServer.answer("PAY002", "payment token is not valid", null);
                 }
                 token.put("Used", true);
+                addTransaction(user, "pay", token.optString("MerchantNo"), params.optString("Service"));
                 JSONObject order = new JSONObject();
                 order.put("Entry", params.optString("Service"));
                 order.put("TransName", token.optString("MerchantNo"));
@@ -59,16 +67,90 @@ class CashierService {
                     record.remove(key);
                 }
                 state.records.put(userId + "/" + name, record);
+                if ("uploadConsumeHistory.do".equals(name)) {
+                    JSONArray bills = record.optJSONArray("List");
+                    for (int i = 0; bills != null && i < bills.length(); i++) {
+                        JSONObject bill = bills.optJSONObject(i);
+                        if (bill != null) {
+                            addTransaction(user, "consume", bill.optString("Aid"), bill.optString("Data"));
+                        }
+                    }
+                }
                 if ("updloadSportUserCoverImg.do".equals(name)) {
                     user.put("CoverUrl", "cover/" + userId + "/" + params.optString("FileContent"));
                     return StubServer.ok(new JSONObject().put("CoverUrl", user.optString("CoverUrl")));
                 }
                 return StubServer.ok(null);
             }
+            case "queryTransInfoList.do":
+                return transactions(userId, params);
+            case "delTransInfo.do":
+                for (Iterator<JSONObject> it = state.transactions.iterator(); it.hasNext();) {
+                    JSONObject transaction = it.next();
+                    if (transaction.optString("UserId").equals(userId)
+                            && transaction.optString("TransJnlNo").equals(params.optString("TransJnlNo"))) {
+                        it.remove();
+                        return StubServer.ok(null);
+                    }
+                }
+                return StubServer.answer("TRN001", "no such transaction", null);
+            case "getCardWord.do": {
+                JSONObject cards = state.records.get(userId + "/uploadCardList.do");
+                int count = cards == null || cards.optJSONArray("CardList") == null ? 0 : cards.optJSONArray("CardList").length();
+                return StubServer.ok(new JSONObject().put("bankingDes", String.valueOf(count)).put("transportDes", String.valueOf(count)));
+            }
+            case "checkUpdate.do":
+                // no app release is published here
+                return StubServer.ok(new JSONObject().put("VersionCode", 0).put("Description", "").put("DownloadUrl", ""));
+            case "queryFirmware.do":
+                // no firmware is published here: the watch's own versions are the latest
+                return StubServer.ok(new JSONObject().put("FirmwareVersion", params.optString("DeviceVer"))
+                        .put("ProfileVer", params.optString("ProfileVer")).put("FirmwareUrl", "").put("PackageUrl", ""));
+            case "common/queryContent.do":
+            case "queryHomeMsg.do":
+                // no content is published here
+                return StubServer.ok(new JSONObject().put("list", new JSONArray())
+                        .put("updateTime", params.optString("timestamp")));
+            case "common/getPushNotice.do":
+                for (JSONObject message : state.messages) {
+                    if (message.optString("MsgId").equals(params.optString("id")) && message.optString("ToUserId").equals(userId)) {
+                        return StubServer.ok(new JSONObject().put("Type", message.optString("MsgType"))
+                                .put("Para", message.optString("CircleId")));
+                    }
+                }
+                return StubServer.answer("MSG001", "no such message", null);
+            case "queryUpToken.do":
+                return StubServer.answer("UPT001", "no token profile for this device", null);
             case "querySportCoverImg.do":
                 return StubServer.ok(new JSONObject().put("CoverUrl", user.optString("CoverUrl")));
             default:
                 return null;
         }
+    }
+
+    private void addTransaction(JSONObject user, String type, String name, String remark) throws JSONException {
+        state.transactions.add(new JSONObject().put("TransJnlNo", state.newId()).put("UserId", user.optString("UserId"))
+                .put("TransType", type).put("TransName", name).put("MerchantName", name).put("Remark", remark)
+                .put("TransDate", System.currentTimeMillis()).put("TransState", "0").put("PayerMobile", user.optString("Mobile")));
+    }
+
+    /** The user's transactions, newest first, from StartPage (the count already loaded). */
+    private JSONObject transactions(String userId, JSONObject params) throws JSONException {
+        String type = params.optString("TransType");
+        List<JSONObject> list = new ArrayList<JSONObject>();
+        for (JSONObject transaction : state.transactions) {
+            if (transaction.optString("UserId").equals(userId) && (type.isEmpty() || type.equals(transaction.optString("TransType")))) {
+                list.add(0, transaction);
+            }
+        }
+        int start = Math.max(params.optInt("StartPage", 0), 0);
+        int size = params.optInt("PageSize", 20) <= 0 ? 20 : params.optInt("PageSize", 20);
+        JSONArray page = new JSONArray();
+        for (int i = start; i < list.size() && page.length() < size; i++) {
+            page.put(list.get(i));
+        }
+        JSONObject paging = new JSONObject().put("StartPage", start).put("PageSize", size)
+                .put("TotalPage", (list.size() + size - 1) / size).put("TotalCount", list.size());
+        return StubServer.ok(new JSONObject().put("PageResult", new JSONArray().put(paging)).put("TransInfoList", page));
     }
 }

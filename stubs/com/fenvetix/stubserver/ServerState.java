@@ -32,6 +32,7 @@ public class ServerState {
     final List<JSONObject> messages = new ArrayList<JSONObject>();
     final List<JSONObject> pointsLog = new ArrayList<JSONObject>();
     final Map<String, JSONObject> merchantTokens = new HashMap<String, JSONObject>();
+    final List<JSONObject> transactions = new ArrayList<JSONObject>();
     final Map<String, JSONObject> records = new LinkedHashMap<String, JSONObject>();
 
     private final Random random = new Random();

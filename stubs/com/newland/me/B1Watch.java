@@ -41,9 +41,31 @@ public class B1Watch {
 	private final Map<Integer, byte[]> health = new LinkedHashMap<Integer, byte[]>();
 	private final Map<Integer, byte[]> cardPackage = new LinkedHashMap<Integer, byte[]>();
 
+	/** Settings read and written as TLV (height, weight, sex, flags, card package tags). */
+	private final Map<Integer, byte[]> settings = new LinkedHashMap<Integer, byte[]>();
+	/** Consume records (LocalConsumeRecords layout) and the read cursor over them. */
+	private final List<byte[]> consumeRecords = new ArrayList<byte[]>();
+	private int recordCursor;
+	/** The card's PBOC log, newest first. */
+	private final List<Object> pbocLog = new ArrayList<Object>();
+	/** Files kept on the watch by type and name. */
+	private final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
+	private byte[] balanceAids;
+	private byte[] sel78 = new byte[16];
+	private int battery = 80;
+	private long clock = System.currentTimeMillis();
+	private byte[] bindData;
+	private boolean otaMode;
+	private String merchantName;
+
+	/** Tags of the settings that act as commands: prepare the record read, read/clear records. */
+	static final int TAG_RECORDS = 0xDF11, TAG_RECORDS_PREPARE = 0xDF14;
+
 	public B1Watch(String address) {
 		this.address = address;
 		inserted[SE_SLOT] = true;
+		// the app's adapter reaches the same secure element through the first IC slot
+		inserted[0] = true;
 		byte[] id = address.replace(":", "").getBytes();
 		cplc = new byte[42];
 		System.arraycopy(id, 0, cplc, 0, Math.min(id.length, cplc.length));
@@ -90,6 +112,171 @@ public class B1Watch {
 	synchronized void reset() {
 		Arrays.fill(powered, false);
 		closeChannels();
+	}
+
+	/** Writes TLV settings; an empty value of the record tag clears the consume records. */
+	public synchronized void setSettings(byte[] tlv) {
+		TLVPackage values = ISOUtils.newTlvPackage();
+		values.unpack(tlv);
+		for (Enumeration<TLVMsg> e = values.elements(); e.hasMoreElements();) {
+			TLVMsg msg = e.nextElement();
+			if (msg.getTag() == TAG_RECORDS_PREPARE) {
+				recordCursor = 0;
+			} else if (msg.getTag() == TAG_RECORDS) {
+				if (msg.getValue().length == 0) {
+					consumeRecords.clear();
+				} else {
+					consumeRecords.add(msg.getValue());
+				}
+			} else {
+				settings.put(msg.getTag(), msg.getValue());
+			}
+		}
+	}
+
+	/** The values of the tags asked for; the record tag answers the next record, none at the end. */
+	public synchronized byte[] getSettings(byte[] tagBytes) {
+		TLVPackage answer = ISOUtils.newTlvPackage();
+		for (int tag : tags(tagBytes)) {
+			if (tag == TAG_RECORDS) {
+				if (recordCursor < consumeRecords.size()) {
+					answer.append(tag, consumeRecords.get(recordCursor++));
+				}
+			} else if (settings.containsKey(tag)) {
+				answer.append(tag, settings.get(tag));
+			}
+		}
+		return answer.pack();
+	}
+
+	public synchronized void addConsumeRecord(byte[] record) {
+		consumeRecords.add(record);
+	}
+
+	public synchronized List<Object> getPbocLog() {
+		return new ArrayList<Object>(pbocLog);
+	}
+
+	public synchronized void addPbocLog(Object log) {
+		pbocLog.add(0, log);
+	}
+
+	public synchronized void putFile(String key, byte[] data) {
+		files.put(key, data);
+	}
+
+	public synchronized byte[] getFile(String key) {
+		return files.get(key);
+	}
+
+	public synchronized void removeFiles(String prefix) {
+		files.keySet().removeIf(k -> k.startsWith(prefix));
+	}
+
+	public synchronized List<String> fileNames(String prefix) {
+		List<String> names = new ArrayList<String>();
+		for (String k : files.keySet()) {
+			if (k.startsWith(prefix)) {
+				names.add(k.substring(prefix.length()));
+			}
+		}
+		return names;
+	}
+
+	public synchronized byte[] getBalanceAids() {
+		return balanceAids;
+	}
+
+	public synchronized void setBalanceAids(byte[] aids) {
+		balanceAids = aids;
+	}
+
+	public synchronized byte[] getSel78() {
+		return sel78.clone();
+	}
+
+	public synchronized void setSel78(byte[] data) {
+		sel78 = data.clone();
+	}
+
+	public synchronized int getBattery() {
+		return battery;
+	}
+
+	public synchronized void setBattery(int percent) {
+		battery = percent;
+	}
+
+	public synchronized long getClock() {
+		return clock;
+	}
+
+	public synchronized void setClock(long millis) {
+		clock = millis;
+	}
+
+	public synchronized void bind(byte[] data) {
+		bindData = data.clone();
+	}
+
+	public synchronized byte[] getBindData() {
+		return bindData;
+	}
+
+	public synchronized boolean isOtaMode() {
+		return otaMode;
+	}
+
+	public synchronized void setOtaMode(boolean otaMode) {
+		this.otaMode = otaMode;
+	}
+
+	public synchronized String getMerchantName() {
+		return merchantName;
+	}
+
+	public synchronized void setMerchantName(String merchantName) {
+		this.merchantName = merchantName;
+	}
+
+	/** Restores the factory state: settings, records, files and binding go. */
+	public synchronized void restoreFactory() {
+		settings.clear();
+		consumeRecords.clear();
+		files.clear();
+		balanceAids = null;
+		bindData = null;
+		binding = null;
+		reset();
+	}
+
+	/** The PBOC debit/credit applications on the secure element. */
+	public synchronized List<String> getPbocAids() {
+		List<String> aids = new ArrayList<String>();
+		for (String aid : balances.keySet()) {
+			if (aid.startsWith("A0000003330101")) {
+				aids.add(aid);
+			}
+		}
+		return aids;
+	}
+
+	/** The card number of a PBOC application, made from the watch's serial number. */
+	public String getPan(String aid) {
+		String digits = address.replaceAll("[^0-9]", "") + "0000000000";
+		return "62" + digits.substring(0, 10) + aid.substring(aid.length() - 4);
+	}
+
+	private int atc;
+
+	/** The application transaction counter, one up for each run. */
+	public synchronized int nextAtc() {
+		return ++atc;
+	}
+
+	/** The serial number, made from the address. */
+	public String getSerialNumber() {
+		return "B1" + address.replace(":", "");
 	}
 
 	/** Answers one command frame. */

@@ -3,6 +3,7 @@ package com.newland.me;
 
 import com.newland.me.module.cardpackage.CardPackageManageModule;
 import com.newland.me.module.healthmanage.HealthManageModule;
+import com.newland.me.module.emv.level2.EmvLevel2Module;
 import com.newland.me.module.iccard.ICCardModuleImpl;
 import com.newland.mtype.ConnectionCloseEvent;
 import com.newland.mtype.Device;
@@ -26,6 +27,7 @@ public class MESeriesDevice implements Device, CommunicationContext, DeviceConte
 	private final DeviceEventListener<ConnectionCloseEvent> closeListener;
 	private final Map<ModuleType, DeviceModule> modules = new HashMap<ModuleType, DeviceModule>();
 	private volatile boolean alive = true;
+	private EmvLevel2Module emvModule;
 	private final MessagePacker packer = new MessagePacker();
 
 	MESeriesDevice(B1Watch watch, DeviceEventListener<ConnectionCloseEvent> closeListener) {
@@ -47,6 +49,15 @@ public class MESeriesDevice implements Device, CommunicationContext, DeviceConte
 			case COMMON_CARDPACKAGEMANAGE:
 				module = new CardPackageManageModule(this);
 				break;
+			case COMMON_DEVICEMANAGER:
+				module = new WatchDeviceManager(watch);
+				break;
+			case COMMON_SECURITY:
+				module = new WatchSecurityModule(watch);
+				break;
+			case COMMON_TLVMSGMANAGE:
+				module = new WatchTLVMsgManage(watch);
+				break;
 			default:
 				return null;
 			}
@@ -56,8 +67,14 @@ public class MESeriesDevice implements Device, CommunicationContext, DeviceConte
 	}
 
 	@Override
-	public DeviceModule getExModule(String name) {
-		return null;
+	public synchronized DeviceModule getExModule(String name) {
+		if (!"EMV_LEVEL2".equals(name)) {
+			return null;
+		}
+		if (emvModule == null) {
+			emvModule = new EmvLevel2Module(watch);
+		}
+		return emvModule;
 	}
 
 	@Override

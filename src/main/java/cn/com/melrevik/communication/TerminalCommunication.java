@@ -2,6 +2,7 @@ package cn.com.melrevik.communication;
 
 import cn.com.melrevik.communication.core.LinkInfo;
 import cn.com.melrevik.communication.core.TerminalInfo;
+import cn.com.melrevik.communication.exception.CommunicationException;
 import cn.com.melrevik.communication.exception.SocketException;
 import cn.com.melrevik.exception.InvalidParameterException;
 
@@ -12,11 +13,11 @@ public interface TerminalCommunication {
 
     boolean open(LinkInfo linkInfo) throws SocketException, InvalidParameterException;
 
-    boolean select(TerminalInfo terminalInfo);
+    boolean select(TerminalInfo terminalInfo) throws CommunicationException;
 
-    byte[] transceive(byte[] data) throws SocketException, InvalidParameterException;
+    byte[] transceive(byte[] data) throws SocketException, InvalidParameterException, CommunicationException;
 
-    boolean close();
+    boolean close() throws CommunicationException;
 
     boolean isConnected();
 

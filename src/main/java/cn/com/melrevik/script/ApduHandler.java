@@ -26,8 +26,12 @@ public interface ApduHandler {
 
 	ApduHandlerType getHandlerType();
 
-	/** EXTERNAL: the host carries the APDUs; CHANNEL: selects open logical channels. */
+	/**
+	 * EXTERNAL: the host carries the APDUs; CHANNEL: selects open logical channels; NFC and
+	 * BLUETOOTH: the card is reached over NFC or a Bluetooth device (the platform counts both as
+	 * an external card).
+	 */
 	enum ApduHandlerType {
-		EXTERNAL, CHANNEL
+		EXTERNAL, CHANNEL, NFC, BLUETOOTH
 	}
 }

@@ -179,6 +179,10 @@ public class CircleListBean implements Serializable {
         this.targetStepState = targetStepState;
     }
 
+    public final ArrayList getMembers() {
+        return memberList;
+    }
+
     public final ArrayList getCircleAdminInfo() {
         return circleAdminInfo;
     }

@@ -178,7 +178,7 @@ public class AdvertisementController {
                 super.onFailure(request, error);
             }
         });
-        request.send();
+        request.execute();
     }
     
     private void updateIndicators() {

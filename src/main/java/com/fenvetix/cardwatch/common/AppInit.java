@@ -164,11 +164,11 @@ public class AppInit implements MoveCallBack {
 					public void done(AVException e) {
 						
 						CommonRequestFactory
-								.bindPushInstallation(
+								.upPushToken(
 										activity,
 										AVInstallation.getCurrentInstallation().getInstallationId(),
 										AVInstallation.getCurrentInstallation().getObjectId())
-								.send();
+								.execute();
 					}
 				});
 

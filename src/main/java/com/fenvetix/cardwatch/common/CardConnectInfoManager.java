@@ -385,7 +385,7 @@ public class CardConnectInfoManager {
         // The serial number is sent only while linked. Otherwise an empty string is sent.
         String sn = LinkWatchManager.getInstance().isLinked() ? DeviceManger.getInstance().getDevice().getSn() : "";
 
-        TSMApi.buildRequest(context, TsmInstruction,
+        TSMApi.buildUserBindingRequest(context, TsmInstruction,
                 seid, sn,
                 ApplicationEx.getInstance().getSession().getUser().getUserId(),
                 new CardInfoRequestEvents()).execute();
@@ -417,7 +417,6 @@ public class CardConnectInfoManager {
             @Override
             public void onButtonClick(AlertDialog alertDialog, View contentView,
                     int btnIndex) {
-                super.onButtonClick(alertDialog, contentView, btnIndex);
                 switch (btnIndex) {
                 case 0: {
                     //点击取消
@@ -436,7 +435,7 @@ public class CardConnectInfoManager {
             }
 
         });
-        alert.show(((FragmentActivity) context).getSupportFragmentManager());
+        alert.showDialog(((FragmentActivity) context).getSupportFragmentManager());
     }
     
     final void bindCardByApdu(final Context context, String seid) {

@@ -324,9 +324,9 @@ public class CardInitInfoManager {
                 displayName = user.getLoginName();
             }
         }
-        dialog.setTitle(context.getResources().getString(R.string.card_bind));
-        dialog.setMessage(String.format(context.getResources().getString(R.string.use_card_authorization), displayName));
-        dialog.setButtons(new String[]{context.getResources().getString(R.string.cancel), context.getResources().getString(R.string.confirm)});
+        dialog.setTopMessage(context.getResources().getString(R.string.card_bind));
+        dialog.setMiddleMessage(String.format(context.getResources().getString(R.string.use_card_authorization), displayName));
+        dialog.setButtonTexts(new String[]{context.getResources().getString(R.string.cancel), context.getResources().getString(R.string.confirm)});
         dialog.setDelegate(new AlertDialog.AlertDialogDelegate() {
             @Override
             public void onButtonClick(AlertDialog dialog, View btn, int btnIndex) {

@@ -47,7 +47,7 @@ class FloatAdvertiseController$ImageHandler extends Handler {
 			// Auto-advance runs only with three or more pages.
 			if (controller.pageViews.size() > 2) {
 				currentIndex++;
-				controller.viewPager.b(currentIndex
+				controller.viewPager.setCurrentItem(currentIndex
 						% controller.pageViews.size());
 				sendEmptyMessageDelayed(1, 3000);
 			}

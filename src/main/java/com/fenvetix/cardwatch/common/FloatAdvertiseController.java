@@ -157,9 +157,9 @@ public class FloatAdvertiseController implements ViewPager.OnPageChangeListener 
 
 		// The pager goes to page 0 and auto-advance starts after 3 s; message 6 closes the popup
 		// after 30 s.
-		this.viewPager.b(0);
+		this.viewPager.setCurrentItem(0);
 		this.handler.sendEmptyMessageDelayed(1, 3000L);
-		this.viewPager.a(this);
+		this.viewPager.setOnPageChangeListener(this);
 		this.handler.sendEmptyMessageDelayed(6, 30000L);
 		// Clearing the show flag stops the same cached list from popping up again until fetchAds
 		// stores a new one or the 30 s timeout sets it back.
@@ -182,7 +182,7 @@ public class FloatAdvertiseController implements ViewPager.OnPageChangeListener 
 			Picasso.with(activity).load(((Advertisement) activeAds.get(i)).imgUrl)
 					.resize(width, height).into(image, new Callback() {
 						@Override
-						public final void a() {
+						public final void onSuccess() {
 							// ready becomes true only once every image has loaded; a failed load
 							// is never counted, so that popup stays unready.
 							loadedCount++;
@@ -192,6 +192,9 @@ public class FloatAdvertiseController implements ViewPager.OnPageChangeListener 
 							}
 						}
 
+						@Override
+						public final void onError() {
+						}
 					});
 			pageViews.add(image);
 		}

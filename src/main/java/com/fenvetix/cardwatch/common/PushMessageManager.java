@@ -54,7 +54,7 @@ public class PushMessageManager {
         pushInfo.setMsgContent(push.optString("title", ""));
         pushInfo.setMsgTime(push.optString("alert", ""));
 
-        pushDao.saveMessage(pushInfo.getMsgTitle());
+        pushDao.save(push);
         showNotification(context, pushInfo);
     }
     
@@ -134,14 +134,14 @@ public class PushMessageManager {
             @Override
             public void onFailure(HttpRequest httpRequest, BaseException e) {
                 super.onFailure(httpRequest, e);
-                PushDao.getInstance().saveError(e.getMessage(), pushInfo.getMsgTitle());
+                PushDao.getInstance().updateErrorMsg(e.getMessage(), pushInfo.getMsgTitle());
                 e.getMessage();
             }
         });
         businessRequest.execute();
         // The message is marked read right after the request is sent, before any result, so a
         // failed detail request still leaves it read.
-        PushDao.getInstance().markRead(pushInfo.getMsgTitle());
+        PushDao.getInstance().markReceived(pushInfo.getMsgTitle());
     }
 
     public final int handlePushAction(final Context context, PushMsgInfo pushInfo) {

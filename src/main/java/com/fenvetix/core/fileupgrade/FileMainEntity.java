@@ -19,6 +19,22 @@ class FileMainEntity implements EntityInterface {
         this.zipName = zipName;
     }
 
+    public final String getMKey() {
+        return FileEntity.getPreferences().getString(this.entryName, "");
+    }
+
+    final void setMKey(String mKey) {
+        FileEntity.getPreferences().edit().putString(this.entryName, mKey).commit();
+    }
+
+    public final String getDirectory() {
+        return this.dirName;
+    }
+
+    public final String getFileName() {
+        return this.zipName;
+    }
+
     public final void setPrepared(boolean prepared) {
         this.prepared = prepared;
     }
@@ -135,7 +151,7 @@ class FileMainEntity implements EntityInterface {
 
     @Override
     public final String getContent() throws IOException {
-        return Utils.readFile(ensureFile());
+        return Utils.readFile(new File(ensureFile(), this.entryName));
     }
 
     private static File getBaseFile() {

@@ -55,6 +55,10 @@ public class FileUpgradeExternalInvoke {
         return instance;
     }
 
+    public final Vector getFailedEntities() {
+        return this.failedEntities;
+    }
+
     public final Vector getPendingFiles() {
         return this.downloadManager.getPendingFiles();
     }
@@ -76,7 +80,7 @@ public class FileUpgradeExternalInvoke {
         try {
             File file = new File(this.config.getConfigEntity().getTempDir());
             if (file.exists()) {
-                FileUtil.deleteDirectory(file);
+                FileUtil.deleteRecursively(file);
             }
         } catch (Exception e) {
         }

@@ -37,6 +37,7 @@ public class HttpRequest {
     private IHttpRequestEvents requestEvents;
     private final Context context;
     private int timeout = DEFAULT_TIMEOUT;
+    private int retryCount = -1;
     private final List<Header> headers = new ArrayList<Header>();
     private RequestHandle requestHandle;
     private volatile boolean finished;
@@ -72,6 +73,13 @@ public class HttpRequest {
      */
     public final void setTimeout(int timeout) {
         this.timeout = timeout;
+    }
+
+    /**
+     * 失败后重试的次数（不设时用 loopj 的默认）
+     */
+    public final void setRetryCount(int retryCount) {
+        this.retryCount = retryCount;
     }
 
     public final void addHeader(String name, String value) {
@@ -119,6 +127,9 @@ public class HttpRequest {
             }
             AsyncHttpClient client = new AsyncHttpClient();
             client.setTimeout(timeout);
+            if (retryCount >= 0) {
+                client.setMaxRetriesAndTimeout(retryCount, timeout);
+            }
             List<Header> sent = new ArrayList<Header>(headers);
             String cookie = CookieManager.getInstance().getCookieHeader(url);
             if (StringUtil.isNotEmpty(cookie)) {

@@ -11,13 +11,13 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.newland.me.ConnUtils;
 import com.newland.me.DeviceConnManager;
 import com.newland.me.MESeriesDriver;
+import com.newland.me.module.emv.level2.EmvLevel2Controller;
 import com.newland.me.module.emv.level2.PbocTransLog;
-import com.newland.me.module.emv.level2.b;
-import com.newland.me.module.emv.level2.e;
 import com.newland.me.module.security.GetDeviceInfo;
 import com.newland.mtype.ConnectionCloseEvent;
 import com.newland.mtype.Device;
 import com.newland.mtype.DeviceDriver;
+import com.newland.mtype.DeviceModule;
 import com.newland.mtype.DeviceInvokeException;
 import com.newland.mtype.DeviceRTException;
 import com.newland.mtype.ModuleType;
@@ -27,6 +27,7 @@ import com.newland.mtype.log.DeviceLogger;
 import com.newland.mtype.log.DeviceLoggerFactory;
 import com.newland.mtype.module.common.cardpackageinfo.LocalConsumeRecords;
 import com.newland.mtype.module.common.emv.EmvModule;
+import com.newland.mtype.module.common.emv.EmvTransInfo;
 import com.newland.mtype.module.common.emv.EmvTransController;
 import com.newland.mtype.module.common.emv.SecondIssuanceRequest;
 import com.newland.mtype.module.common.emv.TerminalConfig;
@@ -149,7 +150,7 @@ public final class CSwiperController
         public final void run()
         {
             state = CSwiperControllerState.STATE_CONNECTING;
-            stateListener.onWaitingForDevice();
+            stateListener.onDeviceIdle();
             Device device = deviceManager.getDevice();
             if (device != null && device.isAlive()) {
                 logger.debug("refresh command is available, try to refresh...");
@@ -199,8 +200,8 @@ public final class CSwiperController
 
         public final void run()
         {
-            stateListener.onWaitingForDevice();
-            stateListener.errMessage(errorMessage);
+            stateListener.onDeviceIdle();
+            stateListener.onMessage(errorMessage);
         }
     };
     private Runnable powerTask = new Runnable()
@@ -216,7 +217,7 @@ public final class CSwiperController
                 logger.debug("here to connected");
 
                 try {
-                    stateListener.onDevicePlugged();
+                    stateListener.onDeviceReady();
                     deviceManager.init(context, deviceDriver, new BlueToothBLEConnParams(bluetoothAddress),
                             new ConnectionCloseListener(CSwiperController.this, (byte) 0));
                     deviceManager.connect(connectListener);
@@ -248,7 +249,7 @@ public final class CSwiperController
             state = CSwiperControllerState.STATE_WAITING;
             logger.debug("here go connect" + deviceManager);
             deviceManager.reconnect();
-            stateListener.onWaitingForDevice();
+            stateListener.onDeviceIdle();
         }
     };
     private Runnable closeTask = new Runnable()
@@ -257,7 +258,7 @@ public final class CSwiperController
         public final void run()
         {
             state = CSwiperControllerState.STATE_CONNECTING;
-            stateListener.powerOff();
+            stateListener.onPowerOff();
 
             try {
 
@@ -289,7 +290,7 @@ public final class CSwiperController
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
-                    stateListener.powerOn();
+                    stateListener.onPowerOn();
                 }
             }
 
@@ -305,16 +306,16 @@ public final class CSwiperController
             if (device != null) {
                 try {
                     ((DeviceManager)device.getStandardModule(ModuleType.COMMON_DEVICEMANAGER)).updateAndroidApk(new ByteArrayInputStream(null));
-                    stateListener.updateSituation("发送升级文件\r\n正在更新");
+                    stateListener.onMessage("发送升级文件\r\n正在更新");
                 } catch (Exception e) {
                     e.printStackTrace();
 
-                    stateListener.updateSituation(errorText(e.getMessage()));
+                    stateListener.onMessage(errorText(e.getMessage()));
                 }
             }
             else {
                 logger.debug("没有设备...");
-                stateListener.updateSituation("空设备...");
+                stateListener.onMessage("空设备...");
             }
         }
     };
@@ -329,7 +330,7 @@ public final class CSwiperController
 
             if (device != null) {
                 try {
-                    stateListener.onSwiperStartEmvSync();
+                    stateListener.onSwipeStart();
                     // With no card data nothing is synced, and only a status message is shown.
                     if (cardData != null) {
                         syncData = new SyncData();
@@ -352,18 +353,18 @@ public final class CSwiperController
                         }
 
                         ((GainMSRAndIC)device.getStandardModule(ModuleType.COMMON_GAIN_MSR_IC_NFC_ON)).sync(syncData);
-                        stateListener.updateSituation("同步磁卡事件发送成功+" + eventText + "正在刷卡中...");
+                        stateListener.onMessage("同步磁卡事件发送成功+" + eventText + "正在刷卡中...");
                         return;
                     }
 
-                    stateListener.updateSituation("同步磁卡事件+空界面+正在刷卡中");
+                    stateListener.onMessage("同步磁卡事件+空界面+正在刷卡中");
                 } catch (Exception e) {
                     e.printStackTrace();
-                    stateListener.updateSituation(e.getLocalizedMessage());
+                    stateListener.onMessage(e.getLocalizedMessage());
                 }
             }
             else {
-                stateListener.updateSituation("设备为空...");
+                stateListener.onMessage("设备为空...");
             }
         }
     };
@@ -379,7 +380,7 @@ public final class CSwiperController
                     ((GainMSRAndIC)device.getStandardModule(ModuleType.COMMON_GAIN_MSR_IC_NFC_ON)).sync(null);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    stateListener.updateSituation(e.getLocalizedMessage());
+                    stateListener.onMessage(e.getLocalizedMessage());
                 }
             }
 
@@ -419,7 +420,7 @@ public final class CSwiperController
                 // At 100 percent the listener is dropped, so any later progress or error broadcast
                 // for this run hits a null listener.
                 if(time == 100) {
-                    stateListener.otaSuccess();
+                    stateListener.onDeviceReady();
                     otaListener = null;
                 }
             } else {
@@ -460,19 +461,19 @@ public final class CSwiperController
                 switch (msg.what)
                 {
                     case 5:
-                        stateListener.updateSituation(message);
+                        stateListener.onMessage(message);
                         break;
                     case 4:
-                        stateListener.transUpdate(message);
+                        stateListener.onMessage(message);
                         break;
                     case 3:
-                        stateListener.errMessage(message);
+                        stateListener.onMessage(message);
                         break;
                     case 2:
-                        stateListener.transOnline(message);
+                        stateListener.onMessage(message);
                         break;
                     case 1:
-                        stateListener.transCardMessage(message);
+                        stateListener.onMessage(message);
                         break;
 
                 }
@@ -945,7 +946,7 @@ public final class CSwiperController
                         // A successful link moves straight to STATE_TRANSING and notifies the UI
                         // before the caller's listener.
                         state = CSwiperControllerState.STATE_TRANSING;
-                        stateListener.transUpdate("设备连接已成功，正在刷卡中...");
+                        stateListener.onMessage("设备连接已成功，正在刷卡中...");
                         connectListener.isConnected(true, status);
                         return;
                     }
@@ -1136,7 +1137,7 @@ public final class CSwiperController
         this.ensureDevice();
         EmvTransController emvTransController = getEmvModule().getEmvTransController(emvListener);
         // Card reading for the transaction is set to the IC card module before starting.
-        b.a(emvTransController).a(ModuleType.COMMON_ICCARD);
+        EmvLevel2Controller.of(emvTransController).setCardReaderType(ModuleType.COMMON_ICCARD);
         emvTransController.startEmv(0, 34, amount, true);
     }
 
@@ -1377,7 +1378,7 @@ public final class CSwiperController
     public final List readTradeDetails() throws UnsupportedEncodingException
     {
 
-        List logs = ((e) this.getEmvModule()).fetchPbocLog(emvListener);
+        List logs = this.getEmvModule().fetchPbocLog(emvListener);
         List details = new ArrayList();
         if(logs == null || logs.size() == 0) {
             return details;
@@ -1388,14 +1389,14 @@ public final class CSwiperController
             while(iterator.hasNext()) {
                 PbocTransLog log = (PbocTransLog)iterator.next();
                 TradeDetail detail = new TradeDetail();
-                detail.setTradeDate(ISOUtils.hexString(log.getTradeDate()));
+                detail.setCardNumber(ISOUtils.hexString(log.getTradeDate()));
                 detail.setTradeTime(ISOUtils.hexString(log.getTradeTime()));
                 // Amounts are BCD, so their hex digits read directly as decimal, for example 00 00
                 // 01 23 gives 123.
-                detail.setTradeAmount(new BigDecimal(ISOUtils.hexString(log.getTradeAmount())));
-                detail.setOtherAmount(new BigDecimal(ISOUtils.hexString(log.getOtherAmount())));
-                detail.setCountryCode(ISOUtils.zeroUnPad(ISOUtils.hexString(log.getCountryCode())));
-                detail.setCurrencyCode(ISOUtils.zeroUnPad(ISOUtils.hexString(log.getCurrencyCode())));
+                detail.setAmount(new BigDecimal(ISOUtils.hexString(log.getTradeAmount())));
+                detail.setBalance(new BigDecimal(ISOUtils.hexString(log.getOtherAmount())));
+                detail.setTradeType(ISOUtils.zeroUnPad(ISOUtils.hexString(log.getCountryCode())));
+                detail.setTradeType(ISOUtils.zeroUnPad(ISOUtils.hexString(log.getCurrencyCode())));
                 byte[] merchantName = log.getMerchantName();
                 byte[] nameBytes = null;
                 int index = 0;
@@ -1427,9 +1428,9 @@ public final class CSwiperController
                     System.arraycopy(merchantName, 0, nameBytes, 0, nameBytes.length);
                 }
 
-                detail.setMerchantName(new String(nameBytes, "GBK").trim());
+                detail.setReferenceNo(new String(nameBytes, "GBK").trim());
                 // The trade type byte is parsed as hex, so 0x31 gives 49.
-                detail.setTradeType(Integer.valueOf(Integer.parseInt(ISOUtils.hexString(log.getTradeType()), 16)));
+                detail.setStatus(Integer.valueOf(Integer.parseInt(ISOUtils.hexString(log.getTradeType()), 16)));
                 details.add(detail);
             }
 
@@ -1463,11 +1464,11 @@ public final class CSwiperController
         }
         catch (DeviceInvokeException e) {
             String nativeCode = e.getNativeCode();
-            this.stateListener.onError(errorText(nativeCode));
+            this.stateListener.onMessage(errorText(nativeCode));
         }
         catch (Exception e) {
             e.printStackTrace();
-            this.stateListener.onError(e.getLocalizedMessage());
+            this.stateListener.onMessage(e.getLocalizedMessage());
         }
     }
 
@@ -1667,5 +1668,164 @@ public final class CSwiperController
         // declared by nobody, so checked exceptions such as IOException still propagate at
         // runtime.
         throw (T) thrown;
+    }
+
+    /** 刷卡器控制器的状态 */
+    public enum CSwiperControllerState
+    {
+        STATE_IDLE, STATE_CONNECTING, STATE_WAITING, STATE_RESETING, STATE_TRANSING, STATE_SEND_UPDATE
+    }
+
+    /** 解码结果 */
+    public enum DecodeResult
+    {
+        DECODE_SUCCESS, DECODE_SWIPE_FAIL, DECODE_CRC_ERROR, DECODE_COMM_ERROR, DECODE_UNKNOWN_ERROR
+    }
+
+    /** 刷卡得到的卡片数据 */
+    public static class CardData
+    {
+        public enum CardType
+        {
+            IC, MAG, NFC
+        }
+
+        private CardType type;
+
+        public CardData(CardType type)
+        {
+            this.type = type;
+        }
+
+        public final CardType getType()
+        {
+            return type;
+        }
+    }
+
+    /** 同步给设备的刷卡事件 */
+    public static class SyncData
+    {
+        private byte type;
+        private byte event;
+
+        public final void setType(byte type)
+        {
+            this.type = type;
+        }
+
+        public final byte getType()
+        {
+            return type;
+        }
+
+        public final void setEvent(byte event)
+        {
+            this.event = event;
+        }
+
+        public final byte getEvent()
+        {
+            return event;
+        }
+    }
+
+    /** 磁条/IC/非接读卡模块 */
+    public interface GainMSRAndIC extends DeviceModule
+    {
+        void sync(SyncData syncData);
+    }
+
+    /** 刷卡器状态监听 */
+    public interface CSwiperStateChangedListener
+    {
+        void onDeviceInfo(String deviceName, String address, int rssi);
+
+        void onDecodeResult(DecodeResult decodeResult);
+
+        void onPowerOn();
+
+        void onPowerOff();
+
+        void onSwipeStart();
+
+        void onDeviceReady();
+
+        void onDeviceBusy();
+
+        void onDeviceIdle();
+
+        void onMessage(String message);
+
+        void onSwipeEnd();
+
+        void onDeviceClosed();
+
+        void onTransactionResult(String PAN, String serialNo, String mac, int IcType, int IsSetAid,
+                                 int icCase, String tractData, String cardInfo, String cardSequence, String AppMode);
+    }
+
+    /** emv交易过程监听 */
+    public interface EmvControllerListener extends com.newland.mtype.module.common.emv.EmvControllerListener
+    {
+    }
+
+    /** OTA升级监听 */
+    public interface UpdateInOTAListener
+    {
+        void onUpdateProgress(int percent, int currentPart, int partTotal);
+
+        void onUpdateStatus(int status);
+
+        void onUpdateFinished();
+    }
+
+    /** 设备连接关闭时回到空闲状态 */
+    static final class ConnectionCloseListener implements DeviceEventListener<ConnectionCloseEvent>
+    {
+        private final CSwiperController controller;
+
+        ConnectionCloseListener(CSwiperController controller, byte unused)
+        {
+            this.controller = controller;
+        }
+
+        @Override
+        public void onEvent(ConnectionCloseEvent event, Handler uiHandler)
+        {
+            controller.state = CSwiperControllerState.STATE_IDLE;
+            controller.stateListener.onDeviceClosed();
+        }
+
+        @Override
+        public Handler getUIHandler()
+        {
+            return controller.handler;
+        }
+    }
+
+    /** 在后台线程中把发卡行应答交给当前emv交易 */
+    static final class SecondIssuanceThread extends Thread
+    {
+        private final CSwiperController controller;
+        private final SecondIssuanceRequest request;
+
+        SecondIssuanceThread(CSwiperController controller, SecondIssuanceRequest request)
+        {
+            this.controller = controller;
+            this.request = request;
+        }
+
+        @Override
+        public void run()
+        {
+            try {
+                EmvTransController transController = controller.getEmvModule().getCurrentEmvTransController();
+                transController.secondIssuance(request);
+            } catch (Exception e) {
+                controller.logger.info("second issuance failed:" + e.getMessage());
+                controller.stateListener.onMessage(e.getLocalizedMessage());
+            }
+        }
     }
 }

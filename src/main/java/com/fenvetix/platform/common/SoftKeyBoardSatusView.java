@@ -14,7 +14,7 @@ public class SoftKeyBoardSatusView extends LinearLayout {
      */
     private final int threshold = 100;
 
-    SoftKeyBoardSatusView$SoftkeyBoardListener listener;
+    SoftkeyBoardListener listener;
 
     public SoftKeyBoardSatusView(Context context) {
         super(context);
@@ -40,7 +40,17 @@ public class SoftKeyBoardSatusView extends LinearLayout {
         }
     }
 
-    public final void setListener(SoftKeyBoardSatusView$SoftkeyBoardListener listener) {
+    public final void setListener(SoftkeyBoardListener listener) {
         this.listener = listener;
+    }
+
+    /** 键盘状态 */
+    public interface SoftkeyBoardListener {
+        /**
+         * height is the absolute height change, in pixels, that triggered the event.
+         */
+        void onKeyboardShown(int height);
+
+        void onKeyboardHidden();
     }
 }

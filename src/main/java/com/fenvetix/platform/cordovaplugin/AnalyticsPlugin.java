@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentActivity;
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
 import com.fenvetix.library.util.LogUtil;
+import com.fenvetix.platform.bean.Device;
 import com.fenvetix.platform.bean.User;
 import com.fenvetix.platform.common.ApplicationEx;
 import com.fenvetix.platform.common.EventTraceManager;
@@ -68,13 +69,13 @@ public class AnalyticsPlugin extends CordovaPlugin {
                     String pageName = data.optString(2);
                     String description = data.optString(3);
                   EventTraceManager.getInstance();
-                    String deviceId = DeviceManger.getInstance().getDevice();
+                    Device deviceId = DeviceManger.getInstance().getDevice();
                     long occurTime = System.currentTimeMillis();
                   JSONObject json = EventTraceManager.createEvent(deviceId, pageName, description, errorCode, occurTime,
                             errorName);
                     JSONArray eventArray = new JSONArray();
                     eventArray.put(json);
-                  EventTraceManager.getInstance().traceEvents(activity, eventArray);
+                  EventTraceManager.getInstance().reportEvents(activity, eventArray);
 
                 }
             });

@@ -9,6 +9,8 @@ import com.fenvetix.core.dao.CacheDao;
 import com.fenvetix.platform.bean.User;
 import com.fenvetix.platform.common.ApplicationEx;
 
+import org.json.JSONException;
+
 public class CachePlugin extends CordovaPlugin {
     /**
      * Captured once in initialize, so a user who logs in or out later keeps the prefix from plugin
@@ -24,7 +26,7 @@ public class CachePlugin extends CordovaPlugin {
     }
 
     @Override
-    public boolean execute(String action, CordovaArgs args, CallbackContext callbackContext) {
+    public boolean execute(String action, CordovaArgs args, CallbackContext callbackContext) throws JSONException {
         boolean result;
         switch (action) {
             case "put":

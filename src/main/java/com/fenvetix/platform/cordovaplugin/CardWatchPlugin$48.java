@@ -26,7 +26,7 @@ class CardWatchPlugin$48 implements Runnable {
         // An empty or null pendingTag becomes "", and any other tag is upper-cased before it is
         // reported.
         String tag = StringUtil.isNotEmpty(plugin.pendingTag) ? plugin.pendingTag.toUpperCase() : "";
-        JSONObject event = EventTraceManager.getInstance().createTraceEvent(DeviceManger.getInstance().getDevice(), "apduTransmit", "ANDROID-" + this.traceSuffix, tag, System.currentTimeMillis(), "EventTrace");
+        JSONObject event = EventTraceManager.createEvent(DeviceManger.getInstance().getDevice(), "apduTransmit", "ANDROID-" + this.traceSuffix, tag, System.currentTimeMillis(), "EventTrace");
         JSONArray array = new JSONArray();
         array.put(event);
         EventTraceManager.getInstance().reportEvents(UPTokenTestActivity.instance, array);

@@ -221,8 +221,8 @@ public class APDUExecutor extends IHttpRequestEvents implements Runnable {
 		uiHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				request.tag = tag;
-				request.start();
+				request.setTag(tag);
+				request.execute();
 			}
 		});
 	}
@@ -302,9 +302,9 @@ public class APDUExecutor extends IHttpRequestEvents implements Runnable {
 	 *            callback
 	 */
 	@Override
-	public final void onError(HttpRequest httpRequest, BaseException exception) {
+	public final void onFailure(HttpRequest httpRequest, BaseException exception) {
 		exception.printStackTrace();
-		final ConnectException e = new ConnectException(exception.getErrorMessage());
+		final ConnectException e = new ConnectException(exception.getMessage());
 		notifyFailed(e);
 	}
 

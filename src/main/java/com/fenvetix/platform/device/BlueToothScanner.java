@@ -1,5 +1,6 @@
 package com.fenvetix.platform.device;
 
+import android.view.View;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
@@ -60,7 +61,7 @@ public class BlueToothScanner implements BluetoothAdapter.LeScanCallback, Runnab
 
     public static BlueToothScanner getInstance() {
 
-        return BlueToothScanner$InstanceHolder.instance;
+        return InstanceHolder.instance;
     }
 
     public final boolean isSearching() {
@@ -102,8 +103,13 @@ public class BlueToothScanner implements BluetoothAdapter.LeScanCallback, Runnab
             messageDialog.setTopMessage("温馨提示");
             messageDialog.setMiddleMessage("低功耗蓝牙设备需要Android4.3及以上版本,请升级手机系统版本");
             messageDialog.setButtonTexts(new String[]{"确定"});
-            messageDialog.setDialogDelegate(new BlueToothScanner$1(this));
-            messageDialog.show(((FragmentActivity) this.context).getSupportFragmentManager());
+            messageDialog.setDelegate(new AlertDialog.AlertDialogDelegate() {
+                @Override
+                public void onButtonClick(AlertDialog dialog, View alertView, int buttonIndex) {
+                    dialog.dismiss();
+                }
+            });
+            messageDialog.show(((FragmentActivity) this.context).getSupportFragmentManager(), null);
             ret = false;
         } else {
             startLeScan(searchListener);
@@ -226,5 +232,9 @@ public class BlueToothScanner implements BluetoothAdapter.LeScanCallback, Runnab
         }
 
         return filtered;
+    }
+
+    private static class InstanceHolder {
+        static final BlueToothScanner instance = new BlueToothScanner();
     }
 }

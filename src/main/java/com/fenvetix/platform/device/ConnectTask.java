@@ -208,7 +208,7 @@ class ConnectTask extends ExecutorTask {
             manager.connectState = DeviceConnectState.STATE_CONNECTED;//更新设备连接状态
             //发出连接过设备广播相应通知
             DeviceManger.sendAction("com.fenvetix.cardwath.apduexecutor.action.auto_connected");
-            LinkStatusManager.getInstance().setLinkStatus(LinkStatusManager.LINK_STATUS.CONNECTED);//更改链接状态
+            LinkStatusManager.getInstance().setStatus(LinkStatusManager.LINK_STATUS.CONNECTED);//更改链接状态
             manager.device.save();//存储设备信息
             //记忆上一次连接的设备
             User previousUser = ApplicationEx.getInstance().getSession().getUser();

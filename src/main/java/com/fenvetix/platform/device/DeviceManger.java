@@ -205,7 +205,7 @@ public class DeviceManger implements WatchControllerListener {
                 // The state is set to connecting before any work starts, so a repeated call made
                 // during this setup takes the early-return branch above.
                 connectState = DeviceConnectState.STATE_CONNECTING;
-                LinkStatusManager.getInstance().setLinkStatus(LinkStatusManager.LINK_STATUS.CONNECTING);
+                LinkStatusManager.getInstance().setStatus(LinkStatusManager.LINK_STATUS.CONNECTING);
                 sendAction("com.fenvetix.cardwath.apduexecutor.action.auto_connecting");
                 // prepare must run before connect, because connect only receives the address in
                 // the parameter map and not the device name.
@@ -233,7 +233,7 @@ public class DeviceManger implements WatchControllerListener {
                 BluetoothAdapter.STATE_OFF &&
                 !StringUtil.isEmpty(ApplicationEx.getInstance()
                         .getSession()
-                        .getUserInfo()
+                        .getUser()
                         .getUserId())) {
             ApplicationEx.getInstance().getHandler().post(new NetworkPostTask(eventCategory,
                     eventAction));

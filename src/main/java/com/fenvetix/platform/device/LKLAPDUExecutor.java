@@ -227,7 +227,7 @@ public class LKLAPDUExecutor extends APDUExecutor implements Runnable {
         @Override
         public final void onSuccess(HttpRequest paramHttpRequest) {
             super.onSuccess(paramHttpRequest);
-            JSONObject jsonObject = (JSONObject) paramHttpRequest.getResponse().getResultData();
+            JSONObject jsonObject = (JSONObject) paramHttpRequest.getResponse().getData();
             session = jsonObject.optString("rspSession");
             commands = jsonObject.optJSONArray("");
             int progress = jsonObject.optInt("progress");
@@ -295,8 +295,8 @@ public class LKLAPDUExecutor extends APDUExecutor implements Runnable {
         public final void onFailure(HttpRequest paramHttpRequest, BaseException paramBaseException) {
             super.onFailure(paramHttpRequest, paramBaseException);
             paramBaseException.printStackTrace();
-            notifyFailed(new ConnectException(paramBaseException.getErrorMessage()));
-            traceEvent(DeviceManger.getInstance().isConnected() + "-Error:" + paramHttpRequest.getResponse().getStatusCode() + paramHttpRequest.getResponse().getStatusMessage() + paramBaseException.getErrorMessage() + "");
+            notifyFailed(new ConnectException(paramBaseException.getMessage()));
+            traceEvent(DeviceManger.getInstance().isConnected() + "-Error:" + paramHttpRequest.getResponse().getStatusCode() + paramHttpRequest.getResponse().getResultMessage() + paramBaseException.getMessage() + "");
         }
 
     }
@@ -474,7 +474,7 @@ public class LKLAPDUExecutor extends APDUExecutor implements Runnable {
                     if (StringUtil.isNotEmpty(protocol)) {
                         platform = protocol.toUpperCase();
                     }
-                    JSONObject jsonObject = EventTraceManager.getInstance().buildEvent(DeviceManger.getInstance().getDevice(), "", "ANDROID" + "-" + error, platform, System.currentTimeMillis(), "EventTrace");
+                    JSONObject jsonObject = EventTraceManager.createEvent(DeviceManger.getInstance().getDevice(), "", "ANDROID" + "-" + error, platform, System.currentTimeMillis(), "EventTrace");
                     JSONArray jsonArray = new JSONArray();
                     jsonArray.put(jsonObject);
                     EventTraceManager.getInstance().reportEvents(context, jsonArray);

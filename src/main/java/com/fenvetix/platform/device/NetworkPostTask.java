@@ -27,6 +27,6 @@ final class NetworkPostTask implements Runnable {
         JSONArray events = new JSONArray();
         events.put(event);
 
-        EventTraceManager.getInstance().sendEvents(ApplicationEx.getInstance(), events);
+        EventTraceManager.getInstance().reportEvents(ApplicationEx.getInstance(), events);
     }
 }

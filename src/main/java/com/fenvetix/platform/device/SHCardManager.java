@@ -50,7 +50,7 @@ public class SHCardManager {
 
     final synchronized NfcosClientManager getClientManager(String seid) {
         if (nfcosClient == null) {
-            nfcosClient = NfcosClientManagerFactory.a();
+            nfcosClient = NfcosClientManagerFactory.getNfcosClientManager();
         }
         if (StringUtil.isNotEmpty(seid)) {
             nfcosClient.setApduHandler(new ApduExternalHandlerImpl(LKLSimCardManager.getInstance().getSeService(), StringUtil.hexToBytes(seid)));
@@ -84,11 +84,11 @@ public class SHCardManager {
                             throws JSONException {
 
                         JSONObject jsonObject = new JSONObject();
-                        int balance = cardAppInfo.b();
-                        String cardNo = cardAppInfo.c() != null ? StringUtil.bytesToHex(cardAppInfo
-                                .c()) : "";
-                        String expirationDate = cardAppInfo.d();
-                        String cardSn = cardAppInfo.a();
+                        int balance = cardAppInfo.getAppType();
+                        String cardNo = cardAppInfo.getAppData() != null ? StringUtil.bytesToHex(cardAppInfo
+                                .getAppData()) : "";
+                        String expirationDate = cardAppInfo.getLabel();
+                        String cardSn = cardAppInfo.getAppName();
                         jsonObject.put("CardNo", cardNo);
                         jsonObject.put("CardSn", cardSn);
                         jsonObject.put("ExpirationDate", expirationDate);
@@ -134,7 +134,7 @@ public class SHCardManager {
                         } finally {
                             try {
                                 // 关闭会话
-                                nfcosClient.a();
+                                nfcosClient.queryCount();
                             } catch (BusinessException e) {
                                 e.printStackTrace();
                             }
@@ -184,23 +184,23 @@ public class SHCardManager {
                                 if (mainOrder != null) {
 
                                     BusinessOrder task = null;
-                                    BusinessOrder[] businessOrders = mainOrder.a();
+                                    BusinessOrder[] businessOrders = mainOrder.getBusinessOrders();
                                     if (businessOrders != null && businessOrders.length > 0) {
 
                                         for (BusinessOrder businessOrder : businessOrders) {
-                                            if (businessOrder.h() == EnumBusinessOrderType.b) {
+                                            if (businessOrder.getOrderType() == EnumBusinessOrderType.ISSUE) {
                                                 task = businessOrder;
                                                 break;
                                             }
                                         }
 
                                         if (task != null) {
-                                            String orderNo = StringUtil.bytesToString(task.c());
+                                            String orderNo = StringUtil.bytesToString(task.getPayload());
                                             postRequest(name,orderNo);
 
                                             try {
                                                 boolean executeResult = getClientManager(cardAppId)
-                                                        .b(task.c(),
+                                                        .verifySignature(task.getPayload(),
                                                         		 aid);
                                                 Device mDevice = DeviceManger.getInstance()
                                                         .getDevice();
@@ -218,7 +218,7 @@ public class SHCardManager {
                                                     try {
                                                         Thread.sleep(1000);
                                                         boolean executeResult = getClientManager(cardAppId)
-                                                                .b(task.c(),
+                                                                .verifySignature(task.getPayload(),
                                                                 		 aid);
                                                         Device mDevice = DeviceManger.getInstance()
                                                                 .getDevice();
@@ -268,7 +268,7 @@ public class SHCardManager {
                         } finally {
                             try {
                                 // 关闭会话
-                                nfcosClient.a();
+                                nfcosClient.queryCount();
                             } catch (BusinessException e) {
                                 e.printStackTrace();
                             }
@@ -295,7 +295,7 @@ public class SHCardManager {
 	                        	BusinessRequest request = CommonRequestFactory.uploadShtAirNo(orderNo,airNo);
 	                        	request.setShowProgress(false);
 	                            request.setShowToast(false);
-	                            request.send();
+	                            request.execute();
 	                        }
 	                    });
             }
@@ -315,19 +315,19 @@ public class SHCardManager {
      */
     final int login(String username, String psamCardId) throws BusinessException {
         int result = -1;
-        String password = Digest.hash(username);
+        String password = Digest.digest(username);
         try {
             LoginInfo loginInfo = getClientManager(psamCardId).login(username, password);
 
             if (loginInfo != null) {
-                result = loginInfo.a();
+                result = loginInfo.getLoginType();
             }
 
         } catch (BusinessException e) {
-            if ("1000".equals(e.a().a())) {
+            if ("1000".equals(e.getErrorMessage().getCode())) {
                 result = 1000;
             } else {
-                throw new BusinessException(e.getMessage(), e.a());
+                throw new BusinessException(e.getMessage(), e.getErrorMessage());
             }
 
         }
@@ -336,7 +336,7 @@ public class SHCardManager {
             if (regResult == 0) {
                 LoginInfo loginInfo = getClientManager(psamCardId).login(username, password);
                 if (loginInfo != null) {
-                    result = loginInfo.a();
+                    result = loginInfo.getLoginType();
                 }
             }
         }
@@ -344,24 +344,24 @@ public class SHCardManager {
     }
 
     private static boolean isRetryableError(BusinessException e) {
-        BusinessException.ErrorMessage errorMessage = e.a();
+        BusinessException.ErrorMessage errorMessage = e.getErrorMessage();
         if (errorMessage != null) {
-            return "9010".equals(errorMessage.a()) || "9011".equals(errorMessage.a())
-                    || "9012".equals(errorMessage.a()) || "9014".equals(errorMessage.a())
-                    || "9017".equals(errorMessage.a()) || "9018".equals(errorMessage.a())
-                    || "9019".equals(errorMessage.a()) || "9020".equals(errorMessage.a())
-                    || "9021".equals(errorMessage.a()) || "9022".equals(errorMessage.a())
-                    || "9023".equals(errorMessage.a()) || "9024".equals(errorMessage.a())
-                    || "9025".equals(errorMessage.a()) || "9027".equals(errorMessage.a())
-                    || "9030".equals(errorMessage.a());
+            return "9010".equals(errorMessage.getCode()) || "9011".equals(errorMessage.getCode())
+                    || "9012".equals(errorMessage.getCode()) || "9014".equals(errorMessage.getCode())
+                    || "9017".equals(errorMessage.getCode()) || "9018".equals(errorMessage.getCode())
+                    || "9019".equals(errorMessage.getCode()) || "9020".equals(errorMessage.getCode())
+                    || "9021".equals(errorMessage.getCode()) || "9022".equals(errorMessage.getCode())
+                    || "9023".equals(errorMessage.getCode()) || "9024".equals(errorMessage.getCode())
+                    || "9025".equals(errorMessage.getCode()) || "9027".equals(errorMessage.getCode())
+                    || "9030".equals(errorMessage.getCode());
         }
         return false;
     }
 
     private static EnumCardAppType toCardAppType(int cardAppType) {
-        return cardAppType == 1 ?EnumCardAppType.a :
-                cardAppType == 2 ? EnumCardAppType.b :
-                cardAppType == 3 ? EnumCardAppType.c :EnumCardAppType.a;
+        return cardAppType == 1 ?EnumCardAppType.STPC :
+                cardAppType == 2 ? EnumCardAppType.SH_TOUR_CARD :
+                cardAppType == 3 ? EnumCardAppType.SH_TOUR_APP :EnumCardAppType.STPC;
     }
 
     /**
@@ -420,7 +420,7 @@ public class SHCardManager {
                             postError(e);
                         }  finally {
                             try {
-                                nfcosClient.a();
+                                nfcosClient.queryCount();
                             } catch (BusinessException e) {
                                 e.printStackTrace();
                             }
@@ -478,11 +478,11 @@ public class SHCardManager {
                     CardAppRecord record =  records.get(i);
 
                     JSONObject jsonObject = new JSONObject();
-                    jsonObject.put("deType", record.d().a());
-                    jsonObject.put("amount", record.a());
-                    jsonObject.put("balance", record.b());
-                    jsonObject.put("date", record.c());
-                    jsonObject.put("time", record.e());
+                    jsonObject.put("deType", record.getTradeType().getId());
+                    jsonObject.put("amount", record.getAmount());
+                    jsonObject.put("balance", record.getBalance());
+                    jsonObject.put("date", record.getTradeDate());
+                    jsonObject.put("time", record.getTradeTime());
 
                     arrays.put(jsonObject);
                 }
@@ -507,14 +507,14 @@ public class SHCardManager {
                     PreDepositInfo enableInfo = null;
 
                     for (PreDepositInfo info : objects) {
-                        if (info.c() == 1) {
+                        if (info.getAvailable() == 1) {
                             enableInfo = info;
                         }
                     }
 
                     JSONObject jsonObject = new JSONObject();
-                    jsonObject.put("total", enableInfo.a());
-                    jsonObject.put("balance", enableInfo.b());
+                    jsonObject.put("total", enableInfo.getBalance());
+                    jsonObject.put("balance", enableInfo.getFrozen());
                     postResult(DeviceManger.getInstance().getDevice(), jsonObject);
 
                 } catch (Exception exception) {
@@ -553,7 +553,7 @@ public class SHCardManager {
                     postError(exception);
                 } finally {
                     try {
-                        getClientManager(aid).a();
+                        getClientManager(aid).queryCount();
                     } catch (BusinessException e) {
                         e.printStackTrace();
                     }
@@ -564,32 +564,32 @@ public class SHCardManager {
             private JSONObject buildMainOrderJson(MainOrder mainOrder) throws JSONException {
                 JSONObject mainOrderJsonObject = new JSONObject();
 
-                BusinessOrder[] orders = mainOrder.a();
+                BusinessOrder[] orders = mainOrder.getBusinessOrders();
 
                 if (orders != null) {
                     BusinessOrder order = null;
                     for (int i = 0; i < orders.length; i++) {
                         BusinessOrder businessOrder = orders[i];
-                        if (businessOrder.h() == EnumBusinessOrderType.a) {
+                        if (businessOrder.getOrderType() == EnumBusinessOrderType.RECHARGE) {
                             order = businessOrder;
                             break;
                         }
                     }
 
                     if (order != null) {
-                        byte[] data = order.f();
+                        byte[] data = order.getChallenge();
                         String cardNo = data != null ? StringUtil.bytesToHex(data) : "";
-                        byte[] payload = order.c();
+                        byte[] payload = order.getPayload();
                         mainOrderJsonObject.put("orderNo", StringUtil.bytesToString(payload));
                         new StringBuilder("orderNO >>>>>>>>>>> ").append(new String(payload));
                         LogUtil.log();
-                        mainOrderJsonObject.put("mainOrderNo", StringUtil.bytesToHex(order.j()));
-                        mainOrderJsonObject.put("invoiceStatus", order.g());
+                        mainOrderJsonObject.put("mainOrderNo", StringUtil.bytesToHex(order.getSignature()));
+                        mainOrderJsonObject.put("invoiceStatus", order.getCount());
                         mainOrderJsonObject.put("cardNo", cardNo);
-                        mainOrderJsonObject.put("date", order.a());
-                        mainOrderJsonObject.put("time", order.b());
-                        mainOrderJsonObject.put("product", order.i());
-                        mainOrderJsonObject.put("orderStatus", order.e().a());
+                        mainOrderJsonObject.put("date", order.getOrderNo());
+                        mainOrderJsonObject.put("time", order.getSettlementNo());
+                        mainOrderJsonObject.put("product", order.getRemark());
+                        mainOrderJsonObject.put("orderStatus", order.getStatus().getId());
 
                     }
                 }
@@ -626,7 +626,7 @@ public class SHCardManager {
                     postError(exception);
                 } finally {
                     try {
-                        getClientManager(ordercardId).a();
+                        getClientManager(ordercardId).queryCount();
                     } catch (BusinessException e) {
                         e.printStackTrace();
                     }
@@ -689,18 +689,18 @@ public class SHCardManager {
 
             private JSONObject buildOrderDetailJson(BusinessOrder order) throws JSONException {
                 JSONObject orderDetailJsonObject = new JSONObject();
-                orderDetailJsonObject.put("date", order.a());
-                orderDetailJsonObject.put("time", order.b());
-                orderDetailJsonObject.put("amount", order.d());
-                byte[] challenge = order.f();
+                orderDetailJsonObject.put("date", order.getOrderNo());
+                orderDetailJsonObject.put("time", order.getSettlementNo());
+                orderDetailJsonObject.put("amount", order.getAmount());
+                byte[] challenge = order.getChallenge();
                 String cardNo = challenge != null ? StringUtil.bytesToHex(challenge) : "";
                 orderDetailJsonObject.put("cardNo", cardNo);
-                byte[] payload = order.c();
+                byte[] payload = order.getPayload();
                 orderDetailJsonObject.put("orderNo", StringUtil.bytesToString(payload));
                 LogUtil.log();
-                orderDetailJsonObject.put("orderStatus", order.e().a());
-                orderDetailJsonObject.put("product", order.i());
-                orderDetailJsonObject.put("mainOrderNo", StringUtil.bytesToHex(order.j()));
+                orderDetailJsonObject.put("orderStatus", order.getStatus().getId());
+                orderDetailJsonObject.put("product", order.getRemark());
+                orderDetailJsonObject.put("mainOrderNo", StringUtil.bytesToHex(order.getSignature()));
 
                 return orderDetailJsonObject;
             }
@@ -722,7 +722,7 @@ public class SHCardManager {
                     if (login(user, psamcard) == 0) {
                         List<EnumOrderStatus> status = getOrderStatuses(orderStatus);
                         List<BusinessOrder> orderList = getClientManager(psamcard)
-                                .a(count, toCardAppType(cardAppType), EnumBusinessOrderType.a, status);
+                                .queryBusinessOrders(count, toCardAppType(cardAppType), EnumBusinessOrderType.RECHARGE, status);
 
                         JSONArray jsonArray = toOrderJsonArray(orderList);
                         postResult(DeviceManger.getInstance().getDevice(), jsonArray);
@@ -744,16 +744,16 @@ public class SHCardManager {
                     for (int i = 0; i < businessOrders.size(); i++) {
                         BusinessOrder order = businessOrders.get(i);
                         JSONObject orderJsonObject = new JSONObject();
-                        orderJsonObject.put("date", order.a());
-                        orderJsonObject.put("time", order.b());
-                        orderJsonObject.put("amount", order.d());
-                        byte[] payload = order.c();
+                        orderJsonObject.put("date", order.getOrderNo());
+                        orderJsonObject.put("time", order.getSettlementNo());
+                        orderJsonObject.put("amount", order.getAmount());
+                        byte[] payload = order.getPayload();
                         orderJsonObject.put("orderNo", StringUtil.bytesToString(payload));
                         LogUtil.log();
-                        orderJsonObject.put("orderStatus", order.e().a());
-                        orderJsonObject.put("product", order.i());
+                        orderJsonObject.put("orderStatus", order.getStatus().getId());
+                        orderJsonObject.put("product", order.getRemark());
 
-                        orderJsonObject.put("mainOrderNo", StringUtil.bytesToHex(order.j()));
+                        orderJsonObject.put("mainOrderNo", StringUtil.bytesToHex(order.getSignature()));
 
                         orderJsonArray.put(orderJsonObject);
                     }
@@ -770,11 +770,11 @@ public class SHCardManager {
                 List<EnumOrderStatus> status = new ArrayList<EnumOrderStatus>();
 
                 if (selectStatus == 1) {
-                    status.add(EnumOrderStatus.c);
-                    status.add(EnumOrderStatus.e);
-                    status.add(EnumOrderStatus.f);
+                    status.add(EnumOrderStatus.PROCESSED);
+                    status.add(EnumOrderStatus.CANCELED);
+                    status.add(EnumOrderStatus.REFUNDED);
                 } else if (selectStatus == 0) {
-                    status.add(EnumOrderStatus.d);
+                    status.add(EnumOrderStatus.FAILED);
                 }
 
                 return status;
@@ -802,7 +802,7 @@ public class SHCardManager {
                     if (login(loginid, orderId) == 0) {
                         byte[] ONLINE_ORDER = StringUtil.longToBytes(Long.parseLong(amount));
                         byte[] data1 = StringUtil.hexToBytes(data);
-                        int result = getClientManager(orderId).a(EnumOrderType.a, ONLINE_ORDER, data1);
+                        int result = getClientManager(orderId).processOrder(EnumOrderType.MAIN, ONLINE_ORDER, data1);
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("result", result);
                         postResult(DeviceManger.getInstance().getDevice(), jsonObject);

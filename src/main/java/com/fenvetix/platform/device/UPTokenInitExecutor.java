@@ -185,15 +185,15 @@ public class UPTokenInitExecutor extends IHttpRequestEvents implements Runnable 
     }
 
     @Override
-    public final void onRequestError(HttpRequest paramHttpRequest, BaseException paramBaseException) {
+    public final void onFailure(HttpRequest paramHttpRequest, BaseException paramBaseException) {
         paramBaseException.printStackTrace();
         // Any HTTP error reaches fail receivers as a ConnectException holding the error message.
-        ConnectException localConnectException = new ConnectException(paramBaseException.getErrorMessage());
+        ConnectException localConnectException = new ConnectException(paramBaseException.getMessage());
         broadcastFail(localConnectException);
     }
 
     @Override
-    public final void onRequestSuccess(HttpRequest request) {
+    public final void onSuccess(HttpRequest request) {
         JSONObject response = (JSONObject)request.getResponse().getData();
         // optInt falls back to 0, so a reply without isFinish counts as not finished and starts
         // another round.

@@ -37,11 +37,11 @@ public class HandleResultActivity extends ActionBarActivity {
     private void showResultDialog() {
         String result = FileUpgradeManager.getInstance().getResultMessage();
         AlertDialog alertDialog = new AlertDialog();
-        alertDialog.setMessage(result);
+        alertDialog.setMiddleMessage(result);
         String[] items = new String[1];
         items[0] = getString(R.string.button_ok);
-        alertDialog.setButtons(items);
-        alertDialog.setDialogDelegate(new HandleResultActivity$2(this));
+        alertDialog.setButtonTexts(items);
+        alertDialog.setDelegate(new HandleResultActivity$2(this));
         alertDialog.setCancelable(false);
 
         alertDialog.showDialog(getSupportFragmentManager());

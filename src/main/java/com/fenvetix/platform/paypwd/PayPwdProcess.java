@@ -1,7 +1,7 @@
 package com.fenvetix.platform.paypwd;
 
-import android.app.Dialog;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 
 import com.fenvetix.library.util.StringUtil;
 import com.fenvetix.platform.R;
@@ -46,26 +46,15 @@ public class PayPwdProcess {
 				activity.getString(R.string.ui_cancel),
 				activity.getString(R.string.plat_paypwd_003) });
 
-		alertDialog.setDialogDelegate(new AlertDialog.OnDialogClickListener() {
+		alertDialog.setDelegate(new AlertDialog.AlertDialogDelegate() {
 
 			@Override
-			public void onMiddleBtnClick(Dialog dialog) {
-			}
-
-			@Override
-			public void onLeftBtnClick(Dialog dialog) {
-			}
-
-			@Override
-			public void onRightBtnClick(Dialog dialog) {
+			public void onButtonClick(AlertDialog dialog, View alertView, int buttonIndex) {
 				// Only the right-hand button acts; cancel and the other buttons just dismiss the
 				// dialog.
-				BusinessLauncher.getInstance().launch("setpwd");
-			}
-
-			@Override
-			public void onCancelBtnClick() {
-
+				if (buttonIndex == 1) {
+					BusinessLauncher.getInstance().launch("setpwd");
+				}
 			}
 		});
 		alertDialog.showDialog(activity.getSupportFragmentManager());
@@ -84,26 +73,15 @@ public class PayPwdProcess {
 				activity.getString(R.string.ui_cancel),
 				activity.getString(R.string.plat_paypwd_003) });
 
-		alertDialog.setDialogDelegate(new AlertDialog.OnDialogClickListener() {
+		alertDialog.setDelegate(new AlertDialog.AlertDialogDelegate() {
 
 			@Override
-			public void onMiddleBtnClick(Dialog dialog) {
-			}
-
-			@Override
-			public void onLeftBtnClick(Dialog dialog) {
-			}
-
-			@Override
-			public void onRightBtnClick(Dialog dialog) {
+			public void onButtonClick(AlertDialog dialog, View alertView, int buttonIndex) {
 
 				// Opens the "backpay" business flow.
-				BusinessLauncher.getInstance().launch("backpay");
-			}
-
-			@Override
-			public void onCancelBtnClick() {
-
+				if (buttonIndex == 1) {
+					BusinessLauncher.getInstance().launch("backpay");
+				}
 			}
 		});
 		alertDialog.showDialog(activity.getSupportFragmentManager());

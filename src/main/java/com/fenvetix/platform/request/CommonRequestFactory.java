@@ -448,4 +448,25 @@ public class CommonRequestFactory {
         params.put("BillId", BillId);
         return request;
     }
+
+    /**
+     * 查询Token卡的SE区文件(ProfileVer, FileContent)
+     *
+     * @param TokenType     Token类型
+     * @param Sn            设备Id
+     * @param Seid          seid
+     */
+    public static BusinessRequest createUpTokenRequest(String TokenType, String Sn, String Seid, String TerminalId,
+                                                       String TerminalType, String Model, String DeviceVer) {
+        BusinessRequest request = BusinessRequest.createWithProgress("queryUpToken.do", RequestMethod.POST);
+        HttpRequestParams params = request.getRequestParams();
+        params.put("TokenType", TokenType);
+        params.put("Sn", Sn);
+        params.put("Seid", Seid);
+        params.put("TerminalId", TerminalId);
+        params.put("TerminalType", TerminalType);
+        params.put("Model", Model);
+        params.put("DeviceVer", DeviceVer);
+        return request;
+    }
 }

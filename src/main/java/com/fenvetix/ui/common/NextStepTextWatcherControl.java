@@ -89,10 +89,14 @@ public class NextStepTextWatcherControl
     int maxValue;
     private int index;
 
-    /** Told when the field with the largest required length changes. */
+    /** Told when the field with the largest required length changes, and when the button is enabled or disabled. */
     public interface CallBackPhotoInterface
     {
         void onInputChanged();
+
+        void onEnabled();
+
+        void onDisabled();
     }
 
     /**
@@ -126,6 +130,13 @@ public class NextStepTextWatcherControl
                 allFilled &= Boolean.TRUE.equals(textWatchers.get(key));
             }
             button.setEnabled(allFilled);
+            if (hasCallback)
+            {
+                if (allFilled)
+                    callback.onEnabled();
+                else
+                    callback.onDisabled();
+            }
             if (hasCallback && required == maxValue)
             {
                 callback.onInputChanged();

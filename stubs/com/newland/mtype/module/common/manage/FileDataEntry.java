@@ -10,11 +10,11 @@ public class FileDataEntry {
 		this.name = name;
 	}
 
-	public int getNameLength() {
+	public int getFileNameLen() {
 		return nameLength;
 	}
 
-	public String getName() {
+	public String getFileName() {
 		return name;
 	}
 }

@@ -419,15 +419,15 @@ public class TerminalCommunicationHandler implements TerminalCommunication
                 byte[] messageHeadbBytes = messageHead.toBytes();
 
                 SessionRequestBuilder sessionRequest = new SessionRequestBuilder();
-                sessionRequest.setAddress(termInfo.getAddress());
-                sessionRequest.setOptionalData2(termInfo.getOptionalData2());
+                sessionRequest.setAddress(termInfo.getKeyHeader());
+                sessionRequest.setOptionalData2(termInfo.getHostId());
 
-                sessionRequest.setSubCommand(termInfo.getSubCommand());
+                sessionRequest.setSubCommand(termInfo.getKeyId());
 
-                sessionRequest.setExponent(termInfo.getExponent());
-                sessionRequest.setModulus(termInfo.getModulus());
-                sessionRequest.setOptionalData1(termInfo.getOptionalData1());
-                sessionRequest.setKeyMaterial(termInfo.getKeyMaterial());
+                sessionRequest.setExponent(termInfo.getData());
+                sessionRequest.setModulus(termInfo.getKeyModulus());
+                sessionRequest.setOptionalData1(termInfo.getHeader());
+                sessionRequest.setKeyMaterial(termInfo.getSessionKey());
 
                 Random random = new SecureRandom();
 
@@ -437,7 +437,7 @@ public class TerminalCommunicationHandler implements TerminalCommunication
 
                 this.randomEData = new byte[16];
                 random.nextBytes(this.randomEData);
-                sessionRequest.setTerminalId(this.randomEData);
+                sessionRequest.setChallenge(this.randomEData);
 
                 byte[] m = sessionRequest.buildPacket();
                 if (m == null)
@@ -452,7 +452,7 @@ public class TerminalCommunicationHandler implements TerminalCommunication
                 byte[] respBytes = null;
                 try
                 {
-                    byte[] reqHead = this.dataLengthHandle.getDataLengthByteArray(m.length);
+                    byte[] reqHead = this.dataLengthHandle.encodeLength(m.length);
                     respBytes = sendRequest(reqHead, m);
                 }
                 catch (IOException e)
@@ -545,19 +545,19 @@ public class TerminalCommunicationHandler implements TerminalCommunication
                 OpenSessionResponse openResponse = new OpenSessionResponse();
                 openResponse.parse(result);
 
-                byte[] cdata = openResponse.getCData();
+                byte[] cdata = openResponse.getFirstData();
                 if (!Arrays.equals(cdata, this.randomCData))
                 {
                     throw new OpenSessionException(FM_Bytes.unscrambleBytesText("",5,15));
                 }
-                this.sessionKey = openResponse.getEData();
+                this.sessionKey = openResponse.getThirdData();
                 if ((this.sessionKey == null) || (this.sessionKey.length != 16))
                 {
                     throw new OpenSessionException(FM_Exception.FM_Exception(4,90,""));
                 }
-                byte[] fData = openResponse.getFData();
+                byte[] fData = openResponse.getFourthData();
                 this.lastSeq = (FM_Bytes.bytesToLong(FM_Bytes.append2(new byte[1], fData)) - 1L);
-                this.sessionId = openResponse.getDData();
+                this.sessionId = openResponse.getSecondData();
                 this.sessionOpen = true;
                 this.lastSendTime = System.currentTimeMillis();
                 this.lastReqControlByte = null;
@@ -618,7 +618,7 @@ public class TerminalCommunicationHandler implements TerminalCommunication
             byte[] respBytes = null;
             try
             {
-                byte[] reqHead = this.dataLengthHandle.getDataLengthByteArray(reqBytes.length);
+                byte[] reqHead = this.dataLengthHandle.encodeLength(reqBytes.length);
 
                 respBytes = sendRequest(reqHead, reqBytes);
 
@@ -689,7 +689,7 @@ public class TerminalCommunicationHandler implements TerminalCommunication
             try
             {
 
-                byte[] reqHeadByteArray = this.dataLengthHandle.getDataLengthByteArray(m.length);
+                byte[] reqHeadByteArray = this.dataLengthHandle.encodeLength(m.length);
                 respBytes = sendRequest(reqHeadByteArray, m);
             }
             catch (IOException e)
@@ -777,7 +777,6 @@ public class TerminalCommunicationHandler implements TerminalCommunication
         return this.sessionOpen;
     }
 
-    @Override
     public final boolean isSocketOpen()
     {
         if (this.socketOpen)

@@ -39,5 +39,9 @@ public class CommunicationException extends FM_Exception {
             CommunicationExceptionType[] all = values();
             return code >= 1 && code < all.length ? all[code - 1] : UNKNOWN;
         }
+
+        public String getDescription() {
+            return name();
+        }
     }
 }

@@ -83,7 +83,7 @@ public class NewWalletActivity extends AppBaseActivity implements View.OnClickLi
      */
     private void loadWalletData() {
         String phone = ApplicationEx.getInstance().getSession().getUser().getMobile();
-        BusinessRequest request = WalletRequestFactory.createRequest(context, phone);
+        BusinessRequest request = WalletRequestFactory.createWalletRequest(context, phone);
         request.setShowToast(false);
         request.setShowProgress(false);
         request.setRequestEvents(new IHttpRequestEvents() {
@@ -227,34 +227,34 @@ public class NewWalletActivity extends AppBaseActivity implements View.OnClickLi
             // security dialog.
             if (showIncome) {
                 balanceItem.setValueTextColor(resources.getColor(R.color.setting_item_name_color));
-                balanceItem.setValueText(df.format(wallet.getWalletBalance()) + "元");
+                balanceItem.setContentText(df.format(wallet.getWalletBalance()) + "元");
             } else {
                 balanceItem.setValueTextColor(resources.getColor(R.color.new_blue));
-                balanceItem.setValueText(resources.getString(R.string.wallet));
+                balanceItem.setContentText(resources.getString(R.string.wallet));
             }
 
             // A found flag of "0" shows a teaser instead of yesterday's income.
             if ("0".equals(wallet.getFoundFlag())) {
-                profitItem.setValueText("轻松赚点钱");
+                profitItem.setContentText("轻松赚点钱");
             } else {
-                profitItem.setValueText("昨日收益 " + wallet.getDayIncome() + "元");
+                profitItem.setContentText("昨日收益 " + wallet.getDayIncome() + "元");
             }
 
-            bankCardItem.setValueText(wallet.getBankCardCount() + "张");
-            giftItem.setValueText(wallet.getGiftNum() + "个");
-            couponItem.setValueText(wallet.getCouponNum() + "张");
+            bankCardItem.setContentText(wallet.getBankCardCount() + "张");
+            giftItem.setContentText(wallet.getGiftNum() + "个");
+            couponItem.setContentText(wallet.getCouponNum() + "张");
             // Credit states "1" to "6" map to labels; any other value leaves the previous text in
             // place.
             if ("1".equals(wallet.getTnfState())) {
-                creditItem.setValueText("开通");
+                creditItem.setContentText("开通");
             } else if ("2".equals(wallet.getTnfState())) {
-                creditItem.setValueText("激活");
+                creditItem.setContentText("激活");
             } else if ("3".equals(wallet.getTnfState())) {
-                creditItem.setValueText("审核中");
+                creditItem.setContentText("审核中");
             } else if ("4".equals(wallet.getTnfState())) {
-                creditItem.setValueText("可用额度" + wallet.getAvailableLimit() + "元");
+                creditItem.setContentText("可用额度" + wallet.getAvailableLimit() + "元");
             } else if ("5".equals(wallet.getTnfState()) || "6".equals(wallet.getTnfState())) {
-                creditItem.setValueText("授信失败");
+                creditItem.setContentText("授信失败");
             }
             updateProgress(wallet);
         } catch (Exception e) {

@@ -24,7 +24,7 @@ class InitDataRunnable implements Runnable {
     public void run() {
         activity.digitTypeface = Typeface.createFromAsset(
                 activity.getAssets(), "fonts/AvenirNextLTPro-Regular.ttf");
-        int screenHeight = Dimension.getScreenMetrics(activity).heightPixels;
+        int screenHeight = Dimension.getDisplayMetrics(activity).heightPixels;
         int top = activity.chartLayout.getMeasuredHeight();
         activity.sportLayoutHeight = activity.sportLayout.getMeasuredHeight();
 

@@ -123,7 +123,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
         user = ApplicationEx.getInstance().getSession().getUser();
         String userId = user.getLoginName();
 
-        UserPhotoManager.getInstance().loadPhoto(context, userId, userPhoto);
+        UserPhotoManager.getInstance().showPhoto(context, userId, userPhoto);
 
         // Real name wins; the nickname is shown only when it differs from the login name;
         // otherwise a default new-user label is shown.

@@ -121,7 +121,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         // mobile number is also used as the key for loading the photo.
         String phoneNumber = user.getMobile();
         // 加载头像
-        UserPhotoManager.getInstance().loadPhoto(homeActivity, phoneNumber, userPhoto);
+        UserPhotoManager.getInstance().showPhoto(homeActivity, phoneNumber, userPhoto);
         if (StringUtil.isNotEmpty(user.getNickName())) {
             userName.setText(user.getNickName());
         } else if (StringUtil.isNotEmpty(user.getRealName()) && !phoneNumber.equals(user.getRealName())) {

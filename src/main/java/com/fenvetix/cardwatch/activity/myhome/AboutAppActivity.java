@@ -139,7 +139,7 @@ public class AboutAppActivity extends AppBaseActivity implements
             // code. A non-numeric code throws NumberFormatException, which is caught below, so the
             // marker stays hidden.
             if (clientBuildVersion > Integer.parseInt(currentServerBuVer)) {
-                upgradeItem.setRightVisibility(View.VISIBLE);
+                upgradeItem.setRightTextVisibility(View.VISIBLE);
             }
         } catch (Exception ex) {
             ex.getMessage();

@@ -86,8 +86,8 @@ public class AccountAndSecurityActivity extends AppBaseActivity {
     }
 
     private void setAuthStatus(String status) {
-        accountSecurityItem.setRightText(status);
-        accountSecurityItem.setRightVisibility(View.VISIBLE);
+        accountSecurityItem.setContentText(status);
+        accountSecurityItem.setRightTextVisibility(View.VISIBLE);
     }
 
     @Override
@@ -111,8 +111,8 @@ public class AccountAndSecurityActivity extends AppBaseActivity {
 
     private void showLogoutDialog() {
         AlertDialog dialog = new AlertDialog();
-        dialog.setMessage(getString(R.string.logout_system));
-        dialog.setButtons(new String[]{getString(R.string.text_cancel),
+        dialog.setMiddleMessage(getString(R.string.logout_system));
+        dialog.setButtonTexts(new String[]{getString(R.string.text_cancel),
                 getString(R.string.text_confirm)});
         dialog.setButtonStyle(R.layout.layout_dialog_app, 0);
         dialog.setDelegate(new AlertDialog.AlertDialogDelegate() {

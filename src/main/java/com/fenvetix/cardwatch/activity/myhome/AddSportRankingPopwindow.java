@@ -72,7 +72,7 @@ public class AddSportRankingPopwindow implements View.OnClickListener {
                 // The cancel button is the one that joins the sport ranking, using the stored
                 // context and handler.
                 popupWindow.dismiss();
-                SportRankingManager.getInstance().joinSportRanking(context, handler);
+                SportRankingManager.getInstance().joinRanking(context, handler);
                 break;
             default:
                 break;

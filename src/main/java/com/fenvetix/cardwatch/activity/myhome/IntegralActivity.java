@@ -53,13 +53,13 @@ public class IntegralActivity extends AppBaseActivity implements IntegralAdapter
     @Override
     protected void onResume() {
         super.onResume();
-        photoManager.loadUserPhoto(context, (ApplicationEx.getInstance().getSession().getUser().getUserId()), photoInfo);
+        photoManager.showPhoto(context, (ApplicationEx.getInstance().getSession().getUser().getUserId()), photoInfo);
     }
 
     @Override
     protected void onDestroy() {
         if (photoManager != null) {
-            photoManager.removePhotoInfo(photoInfo);
+            photoManager.removePending(photoInfo);
         }
         super.onDestroy();
     }
@@ -156,9 +156,9 @@ public class IntegralActivity extends AppBaseActivity implements IntegralAdapter
     public final void showAlert(String title, String message) {
 
         AlertDialog dailog = new AlertDialog();
-        dailog.setTitle(title);
-        dailog.setMessage(message);
-        dailog.setButtons(new String[]{this.getString(R.string.pub_confirm)});
+        dailog.setTopMessage(title);
+        dailog.setMiddleMessage(message);
+        dailog.setButtonTexts(new String[]{this.getString(R.string.pub_confirm)});
         dailog.setDelegate(new AlertDialog.AlertDialogDelegate() {
             @Override
             public final void onButtonClick(AlertDialog dailog, View view, int index) {

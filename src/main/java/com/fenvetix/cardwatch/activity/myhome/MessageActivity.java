@@ -141,7 +141,7 @@ public class MessageActivity extends AppBaseActivity implements View.OnClickList
             @Override
             public void run() {
                 needRefresh = true;
-                lastUpdateTime = preferences.getLong(updatedAtKey + listView.getId());
+                lastUpdateTime = preferences.getLong(updatedAtKey + listView.getId(), 0L);
                 listView.setRefreshTime(StringUtil.formatTime(context, lastUpdateTime));
                 listView.startRefresh();
             }
@@ -187,7 +187,7 @@ public class MessageActivity extends AppBaseActivity implements View.OnClickList
         listView.setOnScrollListener(new RefreshListView.OnXScrollListener() {
             @Override
             public final void onScrollBottom() {
-                lastUpdateTime = preferences.getLong(updatedAtKey + listView.getId());
+                lastUpdateTime = preferences.getLong(updatedAtKey + listView.getId(), 0L);
                 listView.setRefreshTime(StringUtil.formatTime(context, lastUpdateTime));
             }
 

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import com.fenvetix.cardwatch.R;
 import com.fenvetix.cardwatch.activity.AppBaseActivity;
 import com.fenvetix.cardwatch.activity.myhome.myhomeadapter.MyHomeMessageAdapter;
-import com.fenvetix.cardwatch.activity.myhome.myhomeadapter.MyHomeMessageAdapter$onDelMsgListener;
+import com.fenvetix.cardwatch.activity.myhome.myhomeadapter.MyHomeMessageAdapter;
 import com.fenvetix.cardwatch.activity.myhome.myhomecomment.MyHomeMessageManager;
 import com.fenvetix.ui.module.refreshlistview.SwipeRefreshListView;
 import com.fenvetix.ui.module.refreshlistview.SwipeRefreshListView.OnRefreshListViewListener;
@@ -19,7 +19,7 @@ import com.fenvetix.ui.module.refreshlistview.SwipeRefreshListView.OnRefreshList
  */
 public class MyHomeMessageActivity extends AppBaseActivity implements
 	SwipeRefreshListView.OnRefreshListViewListener,
-	MyHomeMessageAdapter$onDelMsgListener {
+	MyHomeMessageAdapter.onDelMsgListener {
 
 	Context context;
 	SwipeRefreshListView listView;

@@ -36,7 +36,7 @@ class PersonBaseInfoActivity$2 extends AlertDialog.AlertDialogDelegate
             // height, weight).
             case 2131166247:
                 activity.sex = ((CommmonSelectData)activity.sexList.get(j)).getText();
-                activity.sexItem.setValue(activity.sex);
+                activity.sexItem.setContentText(activity.sex);
                 // The literal is 男, and it maps to code "0".
                 activity.user.setSex(activity.sex.equals("\u7537") ? "0" : "1");
                 ((CommmonSelectData)activity.sexList.get(activity.sexIndex)).setSelected(false);
@@ -46,7 +46,7 @@ class PersonBaseInfoActivity$2 extends AlertDialog.AlertDialogDelegate
 
             case 2131166238:
                 activity.height = ((CommmonSelectData)activity.heightList.get(j)).getText();
-                activity.heightItem.setValue(activity.height);
+                activity.heightItem.setContentText(activity.height);
                 activity.user.setHeight(activity.height.replace("cm", ""));
                 ((CommmonSelectData)activity.heightList.get(activity.heightIndex)).setSelected(false);
                 activity.heightIndex = j;
@@ -55,7 +55,7 @@ class PersonBaseInfoActivity$2 extends AlertDialog.AlertDialogDelegate
 
             case 2131166249:
                 activity.weight = ((CommmonSelectData)activity.weightList.get(j)).getText();
-                activity.weightItem.setValue(activity.weight);
+                activity.weightItem.setContentText(activity.weight);
                 activity.user.setWeight(activity.weight.replace("kg", ""));
                 ((CommmonSelectData)activity.weightList.get(activity.weightIndex)).setSelected(false);
                 activity.weightIndex = j;

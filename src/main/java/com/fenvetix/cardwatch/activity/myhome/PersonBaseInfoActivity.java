@@ -114,10 +114,10 @@ public class PersonBaseInfoActivity extends AppBaseActivity {
 			// 1990年01月05日.
 			birthDate = b.substring(0, 4) + "年" + b.substring(4, 6) + "月" + b.substring(6, 8) + "日";
 		}
-		sexItem.setValue(sex);
-		heightItem.setValue(height);
-		weightItem.setValue(weight);
-		birthdayItem.setValue(birthDate);
+		sexItem.setContentText(sex);
+		heightItem.setContentText(height);
+		weightItem.setContentText(weight);
+		birthdayItem.setContentText(birthDate);
 	}
 
 	private void initPickerData() {
@@ -206,7 +206,7 @@ public class PersonBaseInfoActivity extends AppBaseActivity {
 			// The picker month is 0-based, so 1 is added. Month and day are zero-padded to two
 			// digits, for example (1990,0,5) becomes 1990年01月05日.
 			birthDate = selectedYear + "年" + ((selectedMonth + 1 < 10) ? ("0" + (selectedMonth + 1)) : (selectedMonth + 1)) + "月" + ((selectedDay < 10) ? ("0" + selectedDay) : selectedDay) + "日";
-			birthdayItem.setValue(birthDate);
+			birthdayItem.setContentText(birthDate);
 
 			String b = birthDate.substring(0, 4) + birthDate.substring(5, 7) + birthDate.substring(8, 10);
 			this.user.setBirthDay(b);

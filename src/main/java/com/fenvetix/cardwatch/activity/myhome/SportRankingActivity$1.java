@@ -75,7 +75,7 @@ class SportRankingActivity$1 extends Handler {
                 // The join has finished. The loading layout is hidden and the current page and
                 // type are loaded, which leads back to message 7.
                 this.activity.loadingLayout.setVisibility(8);
-                SportRankingManager.getInstance().loadSportRank(this.activity.context, String.valueOf(this.activity.pageIndex), "20", String.valueOf(this.activity.rankType), this.activity.handler, "", "0");
+                SportRankingManager.getInstance().loadRanking(this.activity.context, String.valueOf(this.activity.pageIndex), "20", String.valueOf(this.activity.rankType), this.activity.handler, "", "0");
         }
 
     }

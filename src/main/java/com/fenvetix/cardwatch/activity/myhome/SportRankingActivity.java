@@ -115,11 +115,11 @@ public class SportRankingActivity extends AppBaseActivity
         String joinSportRank = LklPreferences.getInstance().
                 getString("is_have_join_sport_ranking");
         if (TextUtils.isEmpty(joinSportRank)) {
-            SportRankingManager.getInstance().joinSportRanking(context, handler);
+            SportRankingManager.getInstance().joinRanking(context, handler);
         } else if ("0".equals(joinSportRank)) {
-            SportRankingManager.getInstance().joinSportRanking(context, handler);
+            SportRankingManager.getInstance().joinRanking(context, handler);
         } else {
-            SportRankingManager.getInstance().loadSportRank(context,
+            SportRankingManager.getInstance().loadRanking(context,
                     String.valueOf(pageIndex), "20", String.valueOf(rankType), handler, "", "0");
         }
 
@@ -200,7 +200,7 @@ public class SportRankingActivity extends AppBaseActivity
                     rankAdapter.notifyDataSetChanged();
                 }
 
-                SportRankingManager.getInstance().loadSportRank(context,
+                SportRankingManager.getInstance().loadRanking(context,
                         String.valueOf(pageIndex), "20", String.valueOf(rankType), handler, "", "0");
 
                 break;
@@ -211,7 +211,7 @@ public class SportRankingActivity extends AppBaseActivity
                 if (rankAdapter != null) {
                     rankAdapter.notifyDataSetChanged();
                 }
-                SportRankingManager.getInstance().loadSportRank(context,
+                SportRankingManager.getInstance().loadRanking(context,
                         String.valueOf(pageIndex), "20", String.valueOf(rankType), handler, "", "0");
                 break;
             default:
@@ -225,7 +225,7 @@ public class SportRankingActivity extends AppBaseActivity
         pageIndex = 1;
         isRefreshing = true;
 
-        SportRankingManager.getInstance().loadSportRank(context,
+        SportRankingManager.getInstance().loadRanking(context,
                 String.valueOf(pageIndex), "20", String.valueOf(rankType), handler, "", "0");
 
     }
@@ -236,7 +236,7 @@ public class SportRankingActivity extends AppBaseActivity
         pageIndex += 1;
         isRefreshing = false;
 
-        SportRankingManager.getInstance().loadSportRank(context,
+        SportRankingManager.getInstance().loadRanking(context,
                 String.valueOf(pageIndex), "20", String.valueOf(rankType), handler, "", "0");
     }
 
@@ -252,7 +252,7 @@ public class SportRankingActivity extends AppBaseActivity
                 break;
             case R.id.rank_join_btn:
                 //重新加入排行榜，刷新排行榜
-                SportRankingManager.getInstance().joinSportRanking(context, handler);
+                SportRankingManager.getInstance().joinRanking(context, handler);
                 break;
             default:
                 break;

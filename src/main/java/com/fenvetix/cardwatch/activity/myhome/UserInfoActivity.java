@@ -134,7 +134,7 @@ public class UserInfoActivity extends AppBaseActivity implements View.OnClickLis
         // UserPhotoInfo is an inner class, so it is created through the manager instance. It is
         // released in onDestroy.
         photoInfo = photoManager.new UserPhotoInfo(photoItem.getImageView());
-        photoManager.loadPhoto(this, mobile, photoInfo);
+        photoManager.showPhoto(this, mobile, photoInfo);
 
         // 设置昵称姓名
         if (StringUtil.isNotEmpty(user.getUserAlias())) {
@@ -502,7 +502,7 @@ public class UserInfoActivity extends AppBaseActivity implements View.OnClickLis
 
                     UserPhotoManager.getInstance().savePhoto(this.user.getMobile(), str2);
                     Bitmap localBitmap = ImageUtil.bytesToBitmap(UserPhotoManager
-                            .getInstance().readPhoto(this.user.getMobile()));
+                            .getInstance().loadBitmap(this.user.getMobile()));
                     if (this.mobileItem != null)
                         this.photoItem.getImageView().setImageBitmap(localBitmap);
 
@@ -607,7 +607,7 @@ public class UserInfoActivity extends AppBaseActivity implements View.OnClickLis
     protected void onDestroy() {
         // photoManager is null only if loadUserInfo never ran.
         if (photoManager != null){
-            photoManager.release(photoInfo);
+            photoManager.removePending(photoInfo);
         }
         super.onDestroy();
 

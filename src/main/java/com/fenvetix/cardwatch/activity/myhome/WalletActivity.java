@@ -160,22 +160,22 @@ public class WalletActivity extends AppBaseActivity {
                 // Unauthenticated users see a hint instead of the balance figure, in a grey color.
                 if (authenticated){
                     WalletActivity.this.incomeItem.setValueTextColor(WalletActivity.this.resources.getColor(R.color.app_popwindow_text_red));
-                    WalletActivity.this.incomeItem.setValueText(df.format(wallet.getWalletBalance())+"元");
+                    WalletActivity.this.incomeItem.setContentText(df.format(wallet.getWalletBalance())+"元");
                 }else {
                     WalletActivity.this.incomeItem.setValueTextColor(WalletActivity.this.resources.getColor(R.color.app_horizontal_uncheck_color));
-                    WalletActivity.this.incomeItem.setValueText(WalletActivity.this.resources.getString(R.string.fenvetix_balance_not_authenticated));
+                    WalletActivity.this.incomeItem.setContentText(WalletActivity.this.resources.getString(R.string.fenvetix_balance_not_authenticated));
                 }
 
 
                 // 昨日收益
                 if ("0".equals(wallet.getFoundFlag())) {
-                    WalletActivity.this.earnMoneyItem.setValueText("轻松赚点钱");
+                    WalletActivity.this.earnMoneyItem.setContentText("轻松赚点钱");
                 } else {
-                    WalletActivity.this.earnMoneyItem.setValueText("昨日收益 " + wallet.getDayIncome()+"元");
+                    WalletActivity.this.earnMoneyItem.setContentText("昨日收益 " + wallet.getDayIncome()+"元");
                 }
 
-                WalletActivity.this.bankCardItem.setValueText(wallet.getBankCardCount() + "张");
-                WalletActivity.this.giftItem.setValueText(wallet.getGiftNum() + "个");
+                WalletActivity.this.bankCardItem.setContentText(wallet.getBankCardCount() + "张");
+                WalletActivity.this.giftItem.setContentText(wallet.getGiftNum() + "个");
 
                 WalletActivity.this.contentLayout.setVisibility(View.VISIBLE);
                 WalletActivity.this.progressBar.setVisibility(View.GONE);

@@ -66,7 +66,7 @@ public class setRankBackgroundActivity extends AppBaseActivity implements Bottom
         // Binds the avatar view to the photo manager. It is unbound in onDestroy so the manager
         // drops this view.
         this.photoInfo = this.photoManager.new UserPhotoInfo(this.avatarView);
-        this.photoManager.bind(this, memberNo, this.photoInfo);
+        this.photoManager.showPhoto(this, memberNo, this.photoInfo);
 
 
         String[] topAreas =  new String[]{"拍照","从相册选取"};
@@ -105,7 +105,7 @@ public class setRankBackgroundActivity extends AppBaseActivity implements Bottom
     protected void onDestroy() {
         // The pending cover query is cancelled so its callbacks do not touch views after destroy.
         if (photoManager!=null){
-            this.photoManager.unbind(this.photoInfo);
+            this.photoManager.removePending(this.photoInfo);
         }
 
         if (coverRequest!=null){
@@ -132,7 +132,7 @@ public class setRankBackgroundActivity extends AppBaseActivity implements Bottom
         }
         // The result is always handed to photoNative first. Only request code 3 with a non-empty
         // result is treated as the final picked image.
-        HashMap<String, String> datas = this.photoNative.getResult(this, requestCode, resultCode, data);
+        HashMap<String, String> datas = this.photoNative.handleResult(this, requestCode, resultCode, data);
         if (requestCode == 3 && datas != null && datas.size() > 0){
             String path = datas.get("path");
             try{

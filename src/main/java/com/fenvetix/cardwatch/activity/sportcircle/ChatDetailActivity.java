@@ -171,7 +171,7 @@ public class ChatDetailActivity extends AppBaseActivity implements AdapterView.O
             // pageSize.
             if (jsonArray == null || jsonArray.length() < 10) {
                 activityMycircleListView.getFooterView().setHintText("已全部加载完毕");
-                activityMycircleListView.setLoadFinished();
+                activityMycircleListView.setPullLoadEnable(false);
             }
             // An empty page sends no refresh message, so the adapter and header stay as they were.
             if (list.size() > 0) {

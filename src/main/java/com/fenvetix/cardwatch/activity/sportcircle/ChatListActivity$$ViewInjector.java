@@ -35,9 +35,9 @@ public class ChatListActivity$$ViewInjector implements ButterKnife.Injector {
     View view;
     view = (View) finder.findRequiredView(source, R.id.tvShade, "field 'tvShade' and method 'onViewClicked'");
     target.shadeView = (TextView) view;
-    // DebouncingOnClickListener passes the click on as a, which forwards it to onViewClicked.
+    // DebouncingOnClickListener passes the click on as doClick, which forwards it to onViewClicked.
     view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override public final void a(View clickedView) {
+      @Override public final void doClick(View clickedView) {
         target.onViewClicked(clickedView);
       }
     });
@@ -45,14 +45,14 @@ public class ChatListActivity$$ViewInjector implements ButterKnife.Injector {
     view = (View) finder.findRequiredView(source, R.id.imgBoard, "field 'imgBoard' and method 'onViewClicked'");
     target.boardImage = (ImageView) view;
     view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override public final void a(View clickedView) {
+      @Override public final void doClick(View clickedView) {
         target.onViewClicked(clickedView);
       }
     });
     view = (View) finder.findRequiredView(source, R.id.etInput, "field 'etInput' and method 'onViewClicked'");
     target.inputEdit = (EditText) view;
     view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override public final void a(View clickedView) {
+      @Override public final void doClick(View clickedView) {
         target.onViewClicked(clickedView);
       }
     });
@@ -60,7 +60,7 @@ public class ChatListActivity$$ViewInjector implements ButterKnife.Injector {
     view = (View) finder.findRequiredView(source, R.id.buttonSend, "field 'buttonSend' and method 'onViewClicked'");
     target.sendButton = (Button) view;
     view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override public final void a(View clickedView) {
+      @Override public final void doClick(View clickedView) {
         target.onViewClicked(clickedView);
       }
     });

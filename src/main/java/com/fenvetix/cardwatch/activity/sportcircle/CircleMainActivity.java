@@ -221,8 +221,8 @@ public class CircleMainActivity extends AppBaseActivity {
                     } else {
                         contentLayout.setVisibility(View.VISIBLE);
                         errorLayout.setVisibility(View.GONE);
-                        if (circle.getName() != null) {
-                            nameText.setText(circle.getName());
+                        if (circle.getCircleName() != null) {
+                            nameText.setText(circle.getCircleName());
                         }
                         if (circle.getCreateTime() != null) {
                             createTimeText.setText("创建时间：" + circle.getCreateTime());
@@ -230,7 +230,7 @@ public class CircleMainActivity extends AppBaseActivity {
 
                         // Throws NumberFormatException if the join state is null or not a number.
                         // Values other than 0, 1 or 2 leave the join area as it was.
-                        joinState = Integer.parseInt(circle.getJoinState());
+                        joinState = Integer.parseInt(circle.getApplyState());
                         statusLabel.setVisibility(View.VISIBLE);
 
                         if (joinState == 2) {
@@ -268,13 +268,13 @@ public class CircleMainActivity extends AppBaseActivity {
                         }
 
 
-                        if (circle.getSignature() != null) {
-                            signatureText.setText(circle.getSignature());
+                        if (circle.getIntroduction() != null) {
+                            signatureText.setText(circle.getIntroduction());
                         }
 
                         // get(0) throws on an empty list. Only a null list skips this block.
-                        if (circle.getTopMembers() != null) {
-                            ArrayList topMembers = circle.getTopMembers();
+                        if (circle.getCircleAdminInfo() != null) {
+                            ArrayList topMembers = circle.getCircleAdminInfo();
                             topMember = (CircleMemberBean) topMembers.get(0);
                             if (StringUtil.isNotEmpty(topMember.getAvatar())) {
                                 Picasso.with(context).load(topMember.getAvatar()).placeholder(R.drawable.chat_default_img).error(R.drawable.chat_default_img).into(topAvatar);
@@ -297,9 +297,9 @@ public class CircleMainActivity extends AppBaseActivity {
                             }
                         }
 
-                        if (circle.getLogo() != null) {
+                        if (circle.getCoverImgPath() != null) {
 
-                            Picasso.with(context).load(circle.getLogo()).placeholder(R.drawable.circle_default_logo).error(R.drawable.circle_default_logo).into(logoImage);
+                            Picasso.with(context).load(circle.getCoverImgPath()).placeholder(R.drawable.circle_default_logo).error(R.drawable.circle_default_logo).into(logoImage);
                         }
 
                         // Member slots are filled in order from the list and capped at three. An
@@ -393,9 +393,9 @@ public class CircleMainActivity extends AppBaseActivity {
         AlertDialog dialog = new AlertDialog();
         switch (state) {
             case 0:
-                dialog.setTitle("成功加入");
-                dialog.setMessage("看看圈内有哪些小伙伴~");
-                dialog.setButtons(new String[]{"进入"});
+                dialog.setTopMessage("成功加入");
+                dialog.setMiddleMessage("看看圈内有哪些小伙伴~");
+                dialog.setButtonTexts(new String[]{"进入"});
                 dialog.setDelegate(new AlertDialog.AlertDialogDelegate() {
                     @Override
                     public final void onButtonClick(AlertDialog dialog, View clickedButton, int index) {
@@ -411,9 +411,9 @@ public class CircleMainActivity extends AppBaseActivity {
                 });
                 break;
             case 1:
-                dialog.setTitle("成功提交申请！");
-                dialog.setMessage("等待圈主审批");
-                dialog.setButtons(new String[]{"知道了"});
+                dialog.setTopMessage("成功提交申请！");
+                dialog.setMiddleMessage("等待圈主审批");
+                dialog.setButtonTexts(new String[]{"知道了"});
                 dialog.setDelegate(new AlertDialog.AlertDialogDelegate() {
                     @Override
                     public final void onButtonClick(AlertDialog dialog, View clickedButton, int index) {
@@ -421,9 +421,9 @@ public class CircleMainActivity extends AppBaseActivity {
                 });
                 break;
             case 3:
-                dialog.setTitle("来晚了！");
-                dialog.setMessage("圈内人员已达上限");
-                dialog.setButtons(new String[]{"知道了"});
+                dialog.setTopMessage("来晚了！");
+                dialog.setMiddleMessage("圈内人员已达上限");
+                dialog.setButtonTexts(new String[]{"知道了"});
                 dialog.setDelegate(new AlertDialog.AlertDialogDelegate() {
                     @Override
                     public final void onButtonClick(AlertDialog dialog, View clickedButton, int index) {
@@ -433,8 +433,8 @@ public class CircleMainActivity extends AppBaseActivity {
             default:
                 break;
         }
-        // Uses currentActivity from the base class, cast to FragmentActivity, not this activity.
-        dialog.show(((FragmentActivity) currentActivity).getSupportFragmentManager());
+        // Shown on this activity's fragment manager.
+        dialog.showDialog(((FragmentActivity) CircleMainActivity.this).getSupportFragmentManager());
     }
 
     final void refresh() {
@@ -475,10 +475,10 @@ public class CircleMainActivity extends AppBaseActivity {
                 Intent intent = new Intent();
                 // circle is null if the first load has not succeeded, so this tap would then
                 // throw.
-                intent.putExtra("head", circle.getLogo());
-                intent.putExtra("name", circle.getName());
-                intent.putExtra("signature", circle.getSignature());
-                intent.putExtra("id", circle.getId());
+                intent.putExtra("head", circle.getCoverImgPath());
+                intent.putExtra("name", circle.getCircleName());
+                intent.putExtra("signature", circle.getIntroduction());
+                intent.putExtra("id", circle.getCircleId());
                 BusinessLauncher.getInstance().launch("reportCircle", intent);
                 dialog.dismiss();
             }

@@ -43,7 +43,7 @@ class CircleMessageActivity$CircleMessageAdapter extends BaseAdapter {
         // A recycled row keeps its holder in its tag; new rows are inflated and tagged once.
         if (convertView == null) {
             holder = new CircleMessageActivity$CircleMessageAdapter$ViewHoder(this);
-            convertView = LinearLayout.inflate(outer.appContext, R.layout.sports_circle_message_listview_item, null);
+            convertView = LinearLayout.inflate(outer.context, R.layout.sports_circle_message_listview_item, null);
             holder.titleView = (TextView) convertView.findViewById(R.id.circle_message_title_item_tv);
             holder.statusView = (TextView) convertView.findViewById(R.id.circle_message_status_item_tv);
             holder.timeView = (TextView) convertView.findViewById(R.id.circle_message_time_item_tv);
@@ -67,7 +67,7 @@ class CircleMessageActivity$CircleMessageAdapter extends BaseAdapter {
         // With no avatar URL the image is left unset, so a recycled row may show an earlier
         // avatar.
         if (StringUtil.isNotEmpty(bean.avatarUrl)) {
-            Picasso.with(outer.appContext).load(bean.avatarUrl).placeholder(R.drawable.circle_default_avatar)
+            Picasso.with(outer.context).load(bean.avatarUrl).placeholder(R.drawable.circle_default_avatar)
                     .error(R.drawable.circle_default_avatar).into(holder.avatarView);
         }
         return convertView;

@@ -7,7 +7,7 @@ import android.view.View;
 import com.fenvetix.cardwatch.R;
 import com.fenvetix.cardwatch.activity.myhome.myhomebean.SportRankinfo;
 import com.fenvetix.cardwatch.activity.myhome.myhomecomment.SportRankingManager;
-import com.fenvetix.cardwatch.external.NetWorkUtil;
+import com.fenvetix.library.util.AppUtil;
 
 /**
  * Sends praise, then marks it done at once when the network is up, before any reply.
@@ -24,7 +24,7 @@ class CirclePersonalMainActivity$4 implements View.OnClickListener {
         SportRankingManager.getInstance().addPraise(outer.context,
                 outer.userId, outer.date, String.valueOf(outer.type), new CirclePersonalMainActivity$4$1(this));
         // Without a network the request is still made, but the button stays enabled.
-        if (NetWorkUtil.isNetworkAvailable(outer.context)) {
+        if (AppUtil.isReady(outer.context)) {
             outer.praiseLayout.setEnabled(false);
             outer.praiseLayout.setBackgroundResource(R.drawable.shape_gray);
             outer.praiseView.setText("已赞");

@@ -155,14 +155,14 @@ public class CirclePersonalMainActivity extends AppBaseActivity {
             int id = 0;
             for (Object object : list) {
                 CircleListBean bean = (CircleListBean) object;
-                LinearLayout view = (LinearLayout) LinearLayout.inflate(appContext,
+                LinearLayout view = (LinearLayout) LinearLayout.inflate(context,
                         R.layout.sports_ui_circle_personal_collection_item, null);
                 ImageView iconView = (ImageView) view.findViewById(R.id.circle_collection_item_icon_iv);
                 TextView countView = (TextView) view.findViewById(R.id.circle_member_count_tv);
                 TextView nameView = (TextView) view.findViewById(R.id.circle_name_tv);
                 // Ids count up from 0 per rebuild, so they are unique only within this container.
                 view.setId(id++);
-                Picasso.with(appContext).load(bean.getCoverImgPath())
+                Picasso.with(context).load(bean.getCoverImgPath())
                         .centerCrop().resize(230, 230)
                         .error(R.drawable.btn_default_circle).into(iconView);
                 // Member count plus the unit, e.g. 12 becomes "12人".

@@ -111,7 +111,7 @@ public class CreateCircleActivity extends AppBaseActivity {
 		flagSwitch
 				.setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
 					@Override
-					public void onOpen(SwitchView v) {
+					public void toggleToOn(SwitchView v) {
 						// The listener sets the switch state explicitly, so the view reflects the
 						// same value that is submitted.
 						flagSwitch.setOpened(true);
@@ -119,7 +119,7 @@ public class CreateCircleActivity extends AppBaseActivity {
 					}
 
 					@Override
-					public void onClose(SwitchView v) {
+					public void toggleToOff(SwitchView v) {
 						verifyFlag = 1;
 						flagSwitch.setOpened(false);
 					}
@@ -128,13 +128,13 @@ public class CreateCircleActivity extends AppBaseActivity {
 		modeSwitch
 				.setOnStateChangedListener(new SwitchView.OnStateChangedListener() {
 					@Override
-					public void onOpen(SwitchView v) {
+					public void toggleToOn(SwitchView v) {
 						joinMode = 0;
 						modeSwitch.setOpened(true);
 					}
 
 					@Override
-					public void onClose(SwitchView v) {
+					public void toggleToOff(SwitchView v) {
 						joinMode = 1;
 						modeSwitch.setOpened(false);
 					}
@@ -207,8 +207,8 @@ public class CreateCircleActivity extends AppBaseActivity {
 											+ "", stepState + "");
 					bRequest.setShowToast(true);
 					bRequest.setShowProgress(true);
-					bRequest.setListener(createListener);
-					bRequest.send();
+					bRequest.setRequestEvents(createListener);
+					bRequest.execute();
 
 				}
 
@@ -251,7 +251,7 @@ public class CreateCircleActivity extends AppBaseActivity {
 		}
 
 		@Override
-		public void onError(HttpRequest request, BaseException exception) {
+		public void onFailure(HttpRequest request, BaseException exception) {
 		}
 	};
 

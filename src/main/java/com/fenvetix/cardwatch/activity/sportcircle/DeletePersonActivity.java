@@ -93,7 +93,7 @@ public class DeletePersonActivity extends AppBaseActivity implements
 		listView.setPullRefreshEnable(false); // 关闭下拉刷新，开启加载更多
 		listView.setPullLoadEnable(true);
 		// 设置刷新阻力系数
-		listView.setScrollRatio(2.0F);
+		listView.setPullRatio(2.0F);
 		// 刷新等待显示文字
 		listView.setLoadingText("正在获取成员列表...");
 		memberAdapter = new DeleteMemberAdapter(this); // 所有成员列表适配器
@@ -108,7 +108,7 @@ public class DeletePersonActivity extends AppBaseActivity implements
 				this, circleId, pageIndex + "", pageSize + "");
 		bRequest.setShowToast(true);
 		bRequest.setShowProgress(true);
-		bRequest.setListener(new IHttpRequestEvents() {
+		bRequest.setRequestEvents(new IHttpRequestEvents() {
 			@Override
 			public void onSuccess(HttpRequest request) {
 				JSONObject object = (JSONObject) request.getResponse()
@@ -148,7 +148,7 @@ public class DeletePersonActivity extends AppBaseActivity implements
 			}
 
 			@Override
-			public void onError(HttpRequest request, BaseException exception) {
+			public void onFailure(HttpRequest request, BaseException exception) {
 				listView.setVisibility(View.INVISIBLE);
 				emptyView.setVisibility(View.VISIBLE);
 				if (refreshing) {
@@ -158,7 +158,7 @@ public class DeletePersonActivity extends AppBaseActivity implements
 				}
 			}
 		});
-		bRequest.send();
+		bRequest.execute();
 	}
 
 	// 刷新成员列表显示
@@ -241,8 +241,8 @@ public class DeletePersonActivity extends AppBaseActivity implements
 				this, circleId, memberIds);
 		bRequest.setShowToast(true);
 		bRequest.setShowProgress(true);
-		bRequest.setListener(deleteListener);
-		bRequest.send();
+		bRequest.setRequestEvents(deleteListener);
+		bRequest.execute();
 	}
 
 	private IHttpRequestEvents deleteListener = new IHttpRequestEvents() {
@@ -260,7 +260,7 @@ public class DeletePersonActivity extends AppBaseActivity implements
 		}
 
 		@Override
-		public void onError(HttpRequest request, BaseException exception) {
+		public void onFailure(HttpRequest request, BaseException exception) {
 		}
 	};
 

@@ -72,7 +72,7 @@ public class InCircleRankActivity extends AppBaseActivity  implements RefreshLis
         navigationBar.setVisibility(View.GONE);
         // Arguments are page, page size 20, rank type 2, reply handler, circle id and "1"; the
         // reply arrives on the handler as message 7.
-        SportRankingManager.getInstance().loadSportRank(context,String.valueOf(page), "20", String.valueOf(rankType), handler, circleId, "1");
+        SportRankingManager.getInstance().loadRanking(context,String.valueOf(page), "20", String.valueOf(rankType), handler, circleId, "1");
         // RESULT_OK is set up front, so the caller gets it however this screen is left.
         setResult(RESULT_OK);
     }
@@ -181,7 +181,7 @@ public class InCircleRankActivity extends AppBaseActivity  implements RefreshLis
             photoManager = UserPhotoManager.getInstance();
             // photoInfo is kept so onDestroy can unregister it from the shared photo manager.
             photoInfo = photoManager.new UserPhotoInfo(avatarView);
-            UserPhotoManager.getInstance().loadUserPhoto(ApplicationEx.getInstance(), ApplicationEx.getInstance().getSession().getUser().getMobile(), photoInfo);
+            UserPhotoManager.getInstance().showPhoto(ApplicationEx.getInstance(), ApplicationEx.getInstance().getSession().getUser().getMobile(), photoInfo);
 
             if (rank.ownPraiseCount > 0) {
                 praiseIconView.setImageDrawable(context.getResources().getDrawable(R.drawable.zan_sport_icon));
@@ -232,7 +232,7 @@ public class InCircleRankActivity extends AppBaseActivity  implements RefreshLis
                                 for (int i = 0; i < list.size(); i++) {
                                     if (list.get(i).getWalkCount() < targetStep){
                                         SportRankinfo targetInfo = new SportRankinfo();
-                                        targetInfo.setType("target");
+                                        targetInfo.setUserId("target");
                                         // The insert changes the list from rank, so rank and the
                                         // adapter share the list that now holds the divider.
                                         list.add(i, targetInfo);
@@ -260,14 +260,14 @@ public class InCircleRankActivity extends AppBaseActivity  implements RefreshLis
     public final void onRefresh() {
         page = 1;
         isRefresh = true;
-        SportRankingManager.getInstance().loadSportRank(context,String.valueOf(page), "20", String.valueOf(rankType), handler, circleId, "1");
+        SportRankingManager.getInstance().loadRanking(context,String.valueOf(page), "20", String.valueOf(rankType), handler, circleId, "1");
     }
 
     @Override
     public final void onLoadMore() {
         page++;
         isRefresh = false;
-        SportRankingManager.getInstance().loadSportRank(context,String.valueOf(page), "20", String.valueOf(rankType), handler, circleId, "1");
+        SportRankingManager.getInstance().loadRanking(context,String.valueOf(page), "20", String.valueOf(rankType), handler, circleId, "1");
     }
     @Override
     public void onClick(View view) {
@@ -296,7 +296,7 @@ public class InCircleRankActivity extends AppBaseActivity  implements RefreshLis
     protected void onDestroy() {
         setResult(RESULT_OK);
         if(photoManager != null) {
-            photoManager.removePhotoInfo(photoInfo);
+            photoManager.removePending(photoInfo);
         }
         super.onDestroy();
     }
@@ -329,7 +329,7 @@ public class InCircleRankActivity extends AppBaseActivity  implements RefreshLis
                         if(circle != null && StringUtil.isNotEmpty(circle.getCircleName())) {
                             circleNameView.setText(CircleSprotRankAdapter.truncateName(circle.getCircleName()));
                             page = 1;
-                            SportRankingManager.getInstance().loadSportRank(context, String.valueOf(page), "20", String.valueOf(rankType), handler, circleId, "1");
+                            SportRankingManager.getInstance().loadRanking(context, String.valueOf(page), "20", String.valueOf(rankType), handler, circleId, "1");
                         }
                     }
                     break;

@@ -227,7 +227,7 @@ public class ManagerCircleActivity extends AppBaseActivity {
         @Override
         public final void onSuccess(HttpRequest httpRequest) {
             JSONObject body = ((JSONObject) httpRequest.getResponse().getData());
-            circleInfo = CircleListBean.fromJson(body);
+            circleInfo = CircleListBean.parse(body);
             handler.sendEmptyMessage(10);
         }
 
@@ -450,7 +450,7 @@ public class ManagerCircleActivity extends AppBaseActivity {
             // This casts the activity's context field to FragmentActivity, unlike showExitDialog,
             // which uses this activity directly. It relies on context being this activity or
             // another FragmentActivity.
-            alertDialog.show(((FragmentActivity) context).getSupportFragmentManager());
+            alertDialog.showDialog(((FragmentActivity) context).getSupportFragmentManager());
         } else {
             BusinessRequest request = CircleRequestFactory.updateSportCircleInfo(this, circleId,
                     null, null, null, option == 3 ? "0" : "1", null, null, null, null);

@@ -94,7 +94,7 @@ public class ModifyCircleCoverActivity extends AppBaseActivity {
         requestSeq++;
         // The picker is set up with 760 and 750 and a factor of 1.0.
         photoPicker = new GetPhotoNative(760, 750, 1.0F,seqKey);
-        photoPicker.pickPhoto(this);
+        photoPicker.start(this);
     }
 
     private void submitCover() {

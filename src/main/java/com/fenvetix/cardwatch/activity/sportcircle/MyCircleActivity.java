@@ -289,19 +289,18 @@ public class MyCircleActivity extends AppBaseActivity implements AdapterView.OnI
                         BusinessLauncher.getInstance().launch("createCircle", new Intent(), 1);
                     } else {
                         AlertDialog dialog = new AlertDialog();
-                        dialog.setTitle("提示");
-                        dialog.setMessage("未设置所在地区，不能创建圈子！请到我->设置->个人信息中填写地区信息。");
-                        dialog.setButtons(new String[] {
+                        dialog.setTopMessage("提示");
+                        dialog.setMiddleMessage("未设置所在地区，不能创建圈子！请到我->设置->个人信息中填写地区信息。");
+                        dialog.setButtonTexts(new String[] {
                                 "现在去",
                                 "稍等"
                         });
-                        dialog.setButtonTextColor(0, R.color.Gx_01);
+                        dialog.setButtonColors(R.color.Gx_01, 0);
                         dialog.setDelegate(new AlertDialog.AlertDialogDelegate(){
 
                             @Override
-                            public final void onDialogButtonClick(AlertDialog dialog, View view, int index)
+                            public final void onButtonClick(AlertDialog dialog, View view, int index)
                             {
-                                super.onDialogButtonClick(dialog, view, index);
                                 if (index == 0) {
                                     BusinessLauncher.getInstance().launch("userinfo", new Intent(), 0);
                                 }

@@ -135,7 +135,7 @@ public class ReportContentActivity extends AppBaseActivity {
             }
         }
         new StringBuilder("---checked:").append(selectedOption);
-        LogUtil.print();
+        LogUtil.log();
     }
 
     public final void onSubmitClick() {
@@ -149,7 +149,7 @@ public class ReportContentActivity extends AppBaseActivity {
         request.setShowToast(true);
         request.setShowProgress(true);
         request.setRequestEvents(requestListener);
-        request.send();
+        request.execute();
     }
 
     private IHttpRequestEvents requestListener = new ReportContentActivity$6(this);

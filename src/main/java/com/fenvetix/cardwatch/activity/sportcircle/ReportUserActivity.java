@@ -124,7 +124,7 @@ public class ReportUserActivity extends AppBaseActivity {
                 buttonReport.setEnabled(true);
         }
         new StringBuilder("---checked:").append(selectedOption);
-        LogUtil.print();
+        LogUtil.log();
     }
 
     public final void onSubmitClick() {
@@ -138,7 +138,7 @@ public class ReportUserActivity extends AppBaseActivity {
         request.setShowToast(true);
         request.setShowProgress(true);
         request.setRequestEvents(requestListener);
-        request.send();
+        request.execute();
     }
 
     private IHttpRequestEvents requestListener = new ReportUserActivity$6(this);

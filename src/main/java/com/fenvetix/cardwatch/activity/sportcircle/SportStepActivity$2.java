@@ -15,12 +15,12 @@ class SportStepActivity$2
     this.activity = activity;
   }
 
-  public final void onSwitchOn(SwitchView switchView)
+  public final void toggleToOn(SwitchView switchView)
   {
     activity.enableTargetStep();
   }
 
-  public final void onSwitchOff(SwitchView switchView)
+  public final void toggleToOff(SwitchView switchView)
   {
     activity.disableTargetStep();
   }

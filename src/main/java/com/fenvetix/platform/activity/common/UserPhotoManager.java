@@ -411,7 +411,9 @@ public class UserPhotoManager {
         BusinessRequest createSilent = BusinessRequest.createSilent(context, url, RequestMethod.GET);
         createSilent.setShowToast(false);
         // Retries the download twice.
-        createSilent.getHttpRequest().setRetryCount(2);
+        createSilent.setRetryCount(2);
+        // The photo comes back as raw bytes.
+        createSilent.setResponseType(2);
         createSilent.setRequestEvents(new IHttpRequestEvents() {
             @Override
             public final void onSuccess(HttpRequest httpRequest) {

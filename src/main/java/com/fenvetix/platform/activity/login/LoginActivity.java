@@ -163,11 +163,11 @@ public class LoginActivity extends BaseActionBarActivity implements
                         if (unregisterFileReceiver()) {
                             userPhotoManager = UserPhotoManager.getInstance();
                             if (userPhotoInfo != null) {
-                                userPhotoManager.release(userPhotoInfo);
+                                userPhotoManager.removePending(userPhotoInfo);
                             }
                             userPhotoInfo = userPhotoManager.new UserPhotoInfo(
                                     userPhotoView);
-                            userPhotoManager.loadPhoto(LoginActivity.this, phoneNumber,
+                            userPhotoManager.showPhoto(LoginActivity.this, phoneNumber,
                                     userPhotoInfo);
                         }
                     }
@@ -239,7 +239,7 @@ public class LoginActivity extends BaseActionBarActivity implements
         // Shows the photo cached for the last saved login name, or the default head when none is
         // cached.
         Bitmap localBitmap = UserPhotoManager
-                .getCachedPhoto(loginname);
+                .loadBitmap(loginname);
 
         if (localBitmap != null) {
             userPhotoView.setImageBitmap(localBitmap);
@@ -366,7 +366,7 @@ public class LoginActivity extends BaseActionBarActivity implements
         // userPhotoInfo is assigned together with userPhotoManager, so it is non-null whenever the
         // manager is.
         if (userPhotoManager != null) {
-            userPhotoManager.release(userPhotoInfo);
+            userPhotoManager.removePending(userPhotoInfo);
         }
 
         super.onDestroy();

@@ -92,7 +92,7 @@ public class LoginGestureLockActivity extends BaseActionBarActivity implements
 
         photoManager = UserPhotoManager.getInstance();
         photoInfo = photoManager.new UserPhotoInfo(iconImage);
-        photoManager.loadUserPhoto(this, user.getMobile(), photoInfo);
+        photoManager.showPhoto(this, user.getMobile(), photoInfo);
 
         topText = (TextView) this.findViewById(R.id.lock_pattern_top_text);
         promptText = (TextView) this.findViewById(R.id.lock_pattern_top_prompt_text);
@@ -138,7 +138,7 @@ public class LoginGestureLockActivity extends BaseActionBarActivity implements
     @Override
     protected void onDestroy() {
         if (photoManager != null) {
-            photoManager.release(photoInfo);
+            photoManager.removePending(photoInfo);
         }
         super.onDestroy();
     }
@@ -175,7 +175,7 @@ public class LoginGestureLockActivity extends BaseActionBarActivity implements
                     }
                 }
             });
-            dialog.show(getSupportFragmentManager());
+            dialog.showDialog(getSupportFragmentManager());
         } else if (v.getId() == R.id.lock_pattern_bottom_right_btn) {
             logout();
         }
@@ -227,7 +227,7 @@ public class LoginGestureLockActivity extends BaseActionBarActivity implements
                             }
                         }
                     });
-                    dialog1.show(getSupportFragmentManager());
+                    dialog1.showDialog(getSupportFragmentManager());
                 }
                 wrongCells.clear();
                 // The cells are copied into a separate list so the wrong-pattern display does not

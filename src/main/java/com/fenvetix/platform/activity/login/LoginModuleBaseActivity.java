@@ -78,14 +78,14 @@ public abstract class LoginModuleBaseActivity extends BaseActionBarActivity {
 
     private void initViews() {
         // padding is computed here, but nothing shown reads it.
-        padding = Dimension.dip2px(10, this);
+        padding = Dimension.dipToPx(10, this);
 
         mobileInput = (InputMobileNumView) this.findViewById(R.id.id_inputMobileView);
         smsCodeInput = (CountdownInputBoxView) this.findViewById(R.id.plat_activity_input_verifycode_linear);
         passwordView = (ResetPasswordView) this.findViewById(R.id.plat_activity_reset_new_password_linear);
         idCardEdit = (EditText) this.findViewById(R.id.id_input_ID_card_edit);
         // The ID card field accepts at most 18 characters.
-        idCardEdit.setFilters(RuleUtil.getLengthFilter(18));
+        idCardEdit.setFilters(RuleUtil.lengthFilters(18));
         nextButton = (Button) this.findViewById(R.id.id_common_guide_button);
 
         if (getActivityType() == LoginModuleBaseActivity$Type.Register) { // 注册

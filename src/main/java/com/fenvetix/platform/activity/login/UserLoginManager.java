@@ -160,11 +160,11 @@ public class UserLoginManager {
      */
 	private void showDeviceVerifyDialog(final FragmentActivity activity, final User user) {
 		AlertDialog dialog = new AlertDialog();
-        dialog.setMessage(String.format(activity.getString(R.string.plat_login_device_verify_error_prompt), user.getMobile()));
-        dialog.setButtons(new String[]{activity.getString(R.string.button_cancel), activity.getString(R.string.button_ok)});
+        dialog.setMiddleMessage(String.format(activity.getString(R.string.plat_login_device_verify_error_prompt), user.getMobile()));
+        dialog.setButtonTexts(new String[]{activity.getString(R.string.button_cancel), activity.getString(R.string.button_ok)});
         // Only the first button, cancel, gets the custom text colour.
-        dialog.setButtonTextColor(R.color.color_white_8c8fa3, 0);
+        dialog.setButtonColors(R.color.color_white_8c8fa3, 0);
         dialog.setDelegate(new UserLoginManager$2(this, activity, user));
-        dialog.show(activity.getSupportFragmentManager());
+        dialog.showDialog(activity.getSupportFragmentManager());
 	}
 }

@@ -847,7 +847,7 @@ public class FenvetixB1Adapter extends WatchControllerAdapter implements CSwiper
     @Override
     public final void setEnabled(boolean enabled) {
         if (controller != null) {
-            controller.setFeatureEnabled(enabled);
+            controller.cancelEmv(enabled);
         }
     }
 
@@ -870,21 +870,21 @@ public class FenvetixB1Adapter extends WatchControllerAdapter implements CSwiper
         if (controller != null) {
             controller.startOta(filePath, fileName, new UpdateInOTAListener() {
                 @Override
-                public final void onProgress(int percent, int now, int total) {
+                public final void onUpdateProgress(int percent, int now, int total) {
                     if (listener != null) {
                         listener.onUpdateProgress(percent, now, total);
                     }
                 }
 
                 @Override
-                public final void onError(int paramInt) {
+                public final void onUpdateStatus(int paramInt) {
                     if (listener != null) {
                         listener.onUpdateError(paramInt);
                     }
                 }
 
                 @Override
-                public final void onFinished() {
+                public final void onUpdateFinished() {
                     if (listener != null) {
                         listener.onUpdateFinished();
                     }
@@ -1044,7 +1044,6 @@ public class FenvetixB1Adapter extends WatchControllerAdapter implements CSwiper
         }
     }
 
-    @Override
     public final int getUnreadCount() {
         return 0;
     }

@@ -8,6 +8,17 @@ public class OpenSessionException extends RuntimeException {
         super(message);
     }
 
+    private OpenSessionExceptionType errorInfo;
+
+    public void setExceptionType(OpenSessionExceptionType type) {
+        this.errorInfo = type;
+    }
+
+    /** The platform's refusal, when the answer carried one. */
+    public OpenSessionExceptionType getErrorInfo() {
+        return errorInfo;
+    }
+
     /** The platform's refusal code of an open-session answer. */
     public static final class OpenSessionExceptionType {
         private final int code;

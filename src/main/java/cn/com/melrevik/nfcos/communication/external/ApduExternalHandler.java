@@ -49,7 +49,7 @@ public abstract class ApduExternalHandler implements ApduHandler {
 				byte[] apdu = template.clone();
 				apdu[4] = (byte) (launchHeader.length & 0xFF);
 
-				apdu = FM_Bytes.concat(apdu, new byte[][] { });
+				apdu = FM_Bytes.concat(apdu, new byte[][] { launchHeader });
 
 				cachedApdu = apdu;
 				b = true;

@@ -20,6 +20,8 @@ public class CardAppInfo {
 
     private boolean enabled = false;
 
+    private int status;
+
     private List extras = new ArrayList();
 
     public final String getAppName() { return appName; }
@@ -37,5 +39,6 @@ public class CardAppInfo {
     public final void setAppName(String v){ try{appName = v;}catch(CardAppInfoException e){}}
     public final void setVersion(String v){ try{version = v;}catch(CardAppInfoException e){}}
     public final void setLabel(String v){ try{label = v;}catch(CardAppInfoException e){}}
+    public final void setStatus(int v){ try{status = v;}catch(CardAppInfoException e){}}
 
 }

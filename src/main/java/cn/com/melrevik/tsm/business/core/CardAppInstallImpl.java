@@ -334,7 +334,7 @@ public class CardAppInstallImpl implements CardAppInstall {
 				if (!isHead) {
 					sendMessage4Script.addTag(responseApduList.toTag());
 				} else {
-					sendMessage4Script.addTag(responseApduList.toTagWithHead());
+					sendMessage4Script.addTag(responseApduList.getFirstTag());
 				}
 
 				data2Ins = sendMessage4Script.toBytes();
@@ -504,7 +504,7 @@ public class CardAppInstallImpl implements CardAppInstall {
 				ITag t89 = parseMessage.getTag(-89);
 				if (t89 != null) {
 					byte scriptRet[] = t89.getBytesValue();
-					scriptRet_code = FM_CN.toInt(new byte[] { scriptRet[0] });
+					scriptRet_code = FM_CN.bcdToInt(new byte[] { scriptRet[0] });
 				}
 
 				// 生成发往脚本服务器的消息
@@ -585,7 +585,7 @@ public class CardAppInstallImpl implements CardAppInstall {
 				if (!isHead) {
 					sendMessage4Script.addTag(responseApduList.toTag());
 				} else {
-					sendMessage4Script.addTag(responseApduList.toTagWithHead());
+					sendMessage4Script.addTag(responseApduList.getFirstTag());
 				}
 				data2Ins = sendMessage4Script.toBytes();
 			} catch (FMCommunicationMessageException e) {
@@ -743,7 +743,7 @@ public class CardAppInstallImpl implements CardAppInstall {
 								if (tagEntry != null) {
 									// 0x0F
 									if (15 == tagEntry.getTag()[0]) {
-										cardAppInfo.setAid(tagEntry.getValue());
+										cardAppInfo.setAppAid(FM_Bytes.toHex(tagEntry.getValue()));
 									}
 
 									// 0x28

@@ -460,13 +460,13 @@ public class CardAppTradeImpl implements CardAppTrade {
 			localCardManager.setApduHandler(localApduHandler);
 
 			try {
-				localCardAppInfo.setAppName(localCardManager.getAppName());
-				localCardAppInfo.setAppAid(localCardManager.getAppAid());
+				localCardAppInfo.setAppName(localCardManager.getSerialNumber());
+				localCardAppInfo.setLabel(localCardManager.getCardType());
 				localCardAppInfo.setAppType(Integer.valueOf(localCardManager
-						.getAppType()));
+						.getBalance()));
 
-				localCardAppInfo.setEnabled(localCardManager.isEnabled());
-				localCardAppInfo.setVersion(localCardManager.getVersion());
+				localCardAppInfo.setEnabled(localCardManager.isLocked());
+				localCardAppInfo.setAppData(localCardManager.getCardIdBytes());
 			} catch (BusinessException localBusinessException) {
 				if (this.logger != null) {
 					this.logger.error(this.className, FM_Shorts.unscrambleShortsText(5, 4, ""));
@@ -1381,7 +1381,7 @@ public class CardAppTradeImpl implements CardAppTrade {
 			}
 			cardApp.setApduHandler(apduHandler);
 			try {
-				n=cardApp.getAppType();
+				n=cardApp.getBalance();
 			} catch (BusinessException bE) {
 				if (logger != null)
 					logger.error(className, logPrefix + FM_Long.unscrambleLongText("", 1));
@@ -1571,7 +1571,7 @@ public class CardAppTradeImpl implements CardAppTrade {
 			}
 			cardApp.setApduHandler(apduHandler);
 			try {
-				tradingRecords = cardApp.getTradeRecords();
+				tradingRecords = cardApp.getRecords();
 			} catch (BusinessException localBusinessException) {
 				if (this.logger != null)
 					this.logger.error(this.className, logPrefix + FM_Shorts.unscrambleShortsText(2, 29, ""));

@@ -174,7 +174,7 @@ public class CardBusinessBasic {
 					Node extraValueNode = extraAttrs.getNamedItem(BCCUtil.unscrambleBccText("", 1, 46));
 					if(extraValueNode!=null){
 						extra = extraValueNode.getNodeValue() ;
-						config.setDataByte(Util4Java.parseHexByte(extra));
+						config.setMode(Util4Java.parseHexByte(extra));
 					}
 					else{
 						if(log!=null) log.warn(logTag, Util4Java.xorTransform("", 4, 77));
@@ -391,9 +391,9 @@ public class CardBusinessBasic {
 		if (keys.length > 1) {
 			index = new Random().nextInt(keys.length);
 		}
-		terminalInfo.setKeyId((byte) keys[index].keyId);
-		terminalInfo.setKeyHeader(keys[index].keyHeader);
-		terminalInfo.setKeyModulus(keys[index].keyModulus);
+		terminalInfo.setKeyId((byte) keys[index].index);
+		terminalInfo.setKeyHeader(keys[index].keyData);
+		terminalInfo.setKeyModulus(keys[index].checkData);
 		terminalInfo.setData(this.config.getData());
 		terminalInfo.setHostId(this.hostId);
 		if (this.config.getExtra() != null) {
@@ -556,7 +556,7 @@ public class CardBusinessBasic {
 			throw new BusinessException(BCCUtil.unscrambleBccText("", 6, 10),
 					BusinessException.ErrorMessage.CONFIG_INVALID);
 		}
-		byte[] key = RSA.decryptWithPrivateKey(keyInfo.getModulus(), keyInfo.getExponent(),
+		byte[] key = RSA.decryptWithPrivateKey(keyInfo.getKeyValue(), keyInfo.getKeyParam(),
 				encryptedData);
 		if (key.length < 36) {
 			if (this.log == null) {

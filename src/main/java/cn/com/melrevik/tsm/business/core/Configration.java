@@ -242,4 +242,16 @@ public class Configration
   {
     return this.suffix;
   }
+
+  /** One platform key of a link: its id, its two-byte header and its RSA modulus. */
+  public static class Key
+  {
+    public int index;
+    public byte[] keyData;
+    public byte[] checkData;
+
+    Key(Configration configration)
+    {
+    }
+  }
 }

@@ -53,7 +53,7 @@ public class ShopActivity extends BaseActionBarActivity {
         shopFragment.setNavigationBar(navigationBar);
         // commitAllowingStateLoss lets the fragment be attached even after the activity's state
         // has been saved.
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_layout, shopFragment).commitAllowingStateLoss();
+        getSupportFragmentManager().beginTransaction().replace(R.id.base_container, shopFragment).commitAllowingStateLoss();
     }
 
     /**

@@ -21,7 +21,6 @@ class DeviceActivity$10 extends AlertDialog.AlertDialogDelegate
   @Override
   public final void onButtonClick(AlertDialog paramAlertDialog, View paramView, int paramInt)
   {
-    super.onButtonClick(paramAlertDialog, paramView, paramInt);
     paramAlertDialog.dismiss();
     if (DeviceManger.getInstance().isConnected())
     {

@@ -1,5 +1,6 @@
 package com.fenvetix.cardwatch.activity.home.main;
 
+import com.fenvetix.ui.dialog.BaseDialog;
 import com.fenvetix.ui.dialog.ProgressBarDialog;
 
 class DeviceActivity$11 implements ProgressBarDialog.ButtonCallBack
@@ -12,7 +13,7 @@ class DeviceActivity$11 implements ProgressBarDialog.ButtonCallBack
   }
 
   @Override
-  public final void onButtonClick()
+  public final void onButtonClick(BaseDialog dialog)
   {
     this.activity.downloadCancelled = true;
   }

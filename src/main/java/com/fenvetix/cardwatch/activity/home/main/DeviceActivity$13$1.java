@@ -4,11 +4,12 @@ import android.bluetooth.BluetoothDevice;
 
 import com.fenvetix.cardwatch.activity.home.HomeActivity;
 import com.fenvetix.platform.device.BlueToothScanner;
+import com.fenvetix.platform.device.BlueToothScanner$OnSearchCompleteListener;
 
 import java.util.List;
 
 class DeviceActivity$13$1
-  implements BlueToothScanner.OnSearchCompleteListener
+  implements BlueToothScanner$OnSearchCompleteListener
 {
   final DeviceActivity$13 callback;
 

@@ -16,7 +16,6 @@ class DeviceActivity$15 extends AlertDialog.AlertDialogDelegate
   @Override
   public final void onButtonClick(AlertDialog paramAlertDialog, View paramView, int paramInt)
   {
-    super.onButtonClick(paramAlertDialog, paramView, paramInt);
     paramAlertDialog.dismiss();
     switch (paramInt)
     {

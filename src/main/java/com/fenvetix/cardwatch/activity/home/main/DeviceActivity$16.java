@@ -17,7 +17,6 @@ class DeviceActivity$16 extends AlertDialog.AlertDialogDelegate
   @Override
   public final void onButtonClick(AlertDialog paramAlertDialog, View paramView, int paramInt)
   {
-    super.onButtonClick(paramAlertDialog, paramView, paramInt);
     paramAlertDialog.dismiss();
     this.activity.dismissUpdateDialog();
     switch (paramInt)

@@ -15,9 +15,9 @@ class DeviceActivity$4$1
   @Override
   public void run()
   {
-    this.callback.activity.progressView.setArc(0, 270);
+    this.callback.activity.progressView.setAngles(0, 270);
     this.callback.activity.lastProgress = this.newProgress;
-    this.callback.activity.progressView.setArcColors(this.callback.activity.doneColor, this.callback.activity.doneColor);
+    this.callback.activity.progressView.setColors(this.callback.activity.doneColor, this.callback.activity.doneColor);
     this.callback.activity.progressView.setProgress(this.callback.activity.lastProgress, true);
     this.callback.activity.progressLayout.setVisibility(0);
     this.callback.activity.statusText.setText(this.callback.activity.resources.getText(2131165583));

@@ -37,7 +37,7 @@ class DeviceActivity$4 extends ExecutingHandler
     this.activity.progressView.reset();
     this.activity.statusText.setText(this.activity.resources.getText(2131165552));
     this.activity.progressLayout.setVisibility(8);
-    ToastUtil.showRes(this.activity, 2131165552);
+    ToastUtil.show(this.activity, 2131165552);
     this.activity.enableLabelItems();
   }
 

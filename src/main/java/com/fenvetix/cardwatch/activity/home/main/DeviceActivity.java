@@ -141,7 +141,7 @@ public class DeviceActivity extends AppBaseActivity
 	@Override
 	protected final void initContent(Bundle savedInstanceState) {
 		setContentView(2130903093);
-		initActionBar();
+		hideNavigationBar();
 		resources = ApplicationEx.getInstance().getResources();
 		deviceNameText = (TextView) findViewById(R.id.deviceNameText);
 		backButton = (ImageView) findViewById(R.id.actionBarLeftButton);
@@ -252,8 +252,8 @@ public class DeviceActivity extends AppBaseActivity
 		connectToWatch();
 		disableLabelItems();
 
-		progressView.setGradientColors(new int[]{});
-		progressView.setArc(60, tickCount);
+		progressView.setColors(new int[]{});
+		progressView.setAngles(60, tickCount);
 
 		statusText.setText(resources
 				.getText(2131165584));
@@ -279,8 +279,8 @@ public class DeviceActivity extends AppBaseActivity
 	public final void showConnectingState() {
 		disableLabelItems();
 
-		progressView.setGradientColors(new int[]{});
-		progressView.setArc(60, tickCount);
+		progressView.setColors(new int[]{});
+		progressView.setAngles(60, tickCount);
 
 		statusText.setText(resources
 				.getText(2131165538));
@@ -293,8 +293,8 @@ public class DeviceActivity extends AppBaseActivity
 
 		disableLabelItems();
 
-		progressView.setGradientColors(new int[]{});
-		progressView.setArc(60, tickCount);
+		progressView.setColors(new int[]{});
+		progressView.setAngles(60, tickCount);
 
 		statusText.setText(resources
 				.getText(2131165550));
@@ -388,7 +388,7 @@ public class DeviceActivity extends AppBaseActivity
 				if (LinkWatchManager.isLinked()) {
 					showUnbindDialog();
 				} else {
-					ToastUtil.showRes(DeviceActivity.this,
+					ToastUtil.show(DeviceActivity.this,
 							2131165553);
 				}
 
@@ -410,7 +410,7 @@ public class DeviceActivity extends AppBaseActivity
 					}
 
 				} else {
-					ToastUtil.showRes(DeviceActivity.this,
+					ToastUtil.show(DeviceActivity.this,
 							2131165538);
 				}
 				break;
@@ -576,12 +576,12 @@ public class DeviceActivity extends AppBaseActivity
 		firmwareDialog = new AlertDialog();
 		firmwareDialog.enableCustomStyle();
 		firmwareDialog.setTitleColor(2131558770);
-		firmwareDialog.setTitle(title);
-		firmwareDialog.setMessage(prompt);
-		firmwareDialog.setButtons(new String[]{
+		firmwareDialog.setTopMessage(title);
+		firmwareDialog.setMiddleMessage(prompt);
+		firmwareDialog.setButtonTexts(new String[]{
 				resources.getString(2131165364),
 				resources.getString(2131165589)});
-		firmwareDialog.setButtonTextColor(2131558575, 0);
+		firmwareDialog.setButtonColors(2131558575, 0);
 		firmwareDialog
 				.setDelegate(new DeviceActivity$10(this, type));
 
@@ -787,10 +787,10 @@ public class DeviceActivity extends AppBaseActivity
 	final void showUpdateErrorDialog() {
 		AlertDialog errorDialog = new AlertDialog();
 
-		errorDialog.setTitle(resources.getString(2131165570));
-		errorDialog.setMessage(resources.getString(2131165571));
-		errorDialog.setButtons(new String[]{resources.getString(2131165364), resources.getString(2131165601)});
-		errorDialog.setButtonTextColor(2131558575, 0);
+		errorDialog.setTopMessage(resources.getString(2131165570));
+		errorDialog.setMiddleMessage(resources.getString(2131165571));
+		errorDialog.setButtonTexts(new String[]{resources.getString(2131165364), resources.getString(2131165601)});
+		errorDialog.setButtonColors(2131558575, 0);
 		errorDialog.setDelegate(new DeviceActivity$15(this));
 		errorDialog.showDialog(this.getSupportFragmentManager());
 	}
@@ -821,7 +821,7 @@ public class DeviceActivity extends AppBaseActivity
 
 			case START_UPDATE_BY_B1B2 :
 				progressView
-						.setArc(
+						.setAngles(
 								60,
 								msg.arg1);
 				Message msgUpdate = handler.obtainMessage(START_UPDATE_BY_B1B2);
@@ -831,7 +831,7 @@ public class DeviceActivity extends AppBaseActivity
 
 			case UPDATE_CIRCULAR_VIEW :
 
-				progressView.setArc(60, msg.arg1);
+				progressView.setAngles(60, msg.arg1);
 				break;
 
 			case B3TO100_HANDLER_MSG :
@@ -933,7 +933,7 @@ public class DeviceActivity extends AppBaseActivity
 		JSONArray arrayEvent = new JSONArray();
 		arrayEvent.put(event);
 
-		EventTraceManager.getInstance().uploadEvents(DeviceActivity.this,
+		EventTraceManager.getInstance().reportEvents(DeviceActivity.this,
 				arrayEvent);
 	}
 
@@ -947,13 +947,13 @@ public class DeviceActivity extends AppBaseActivity
 
 		unbindDialog = new AlertDialog();
 		unbindDialog
-				.setTitle(resources.getString(2131165543));
+				.setTopMessage(resources.getString(2131165543));
 		unbindDialog
-				.setMessage(resources.getString(2131165544));
-		unbindDialog.setButtons(new String[]{
+				.setMiddleMessage(resources.getString(2131165544));
+		unbindDialog.setButtonTexts(new String[]{
 				resources.getString(2131165364),
 				resources.getString(2131165537)});
-		unbindDialog.setButtonTextColor(2131558575,0);
+		unbindDialog.setButtonColors(2131558575,0);
 		unbindDialog
 				.setDelegate(new DeviceActivity$16(this));
 

@@ -35,6 +35,8 @@ import com.fenvetix.cardwatch.common.FloatAdvertiseController;
 import com.fenvetix.cardwatch.common.HealthDataManager;
 import com.fenvetix.cardwatch.common.LinkWatchManager;
 import com.fenvetix.cardwatch.common.SelectPopupWindow;
+import com.fenvetix.cardwatch.common.SelectPopupWindow$OnItemClickListener;
+import com.fenvetix.cardwatch.common.SelectPopupWindow$Position;
 import com.fenvetix.cardwatch.common.SynchronizeHeatRateManager;
 import com.fenvetix.cardwatch.common.SynchronizeSportManager;
 import com.fenvetix.core.http.HttpRequest;
@@ -45,6 +47,7 @@ import com.fenvetix.library.util.LogUtil;
 import com.fenvetix.library.util.StringUtil;
 import com.fenvetix.platform.bean.Device;
 import com.fenvetix.platform.bean.Sleep;
+import com.fenvetix.platform.bean.HeartRateListBean;
 import com.fenvetix.platform.bean.Sport;
 import com.fenvetix.platform.bean.User;
 import com.fenvetix.platform.common.ApplicationEx;
@@ -56,8 +59,7 @@ import com.fenvetix.platform.dao.HealthSportDao;
 import com.fenvetix.platform.device.DeviceExecutorQueue;
 import com.fenvetix.platform.device.DeviceManger;
 import com.fenvetix.platform.http.BusinessRequest;
-import com.fenvetix.platform.http.BusinessResponse;
-import com.fenvetix.platform.http.BusinessResponseHandler;
+import com.fenvetix.core.http.IHttpRequestEvents;
 import com.fenvetix.platform.launcher.BusinessLauncher;
 import com.fenvetix.platform.step.StepServiceFlagController;
 import com.fenvetix.platform.utils.ButtonUtil;
@@ -165,7 +167,7 @@ public class HomePageFragment extends BaseHomeFragment implements View.OnClickLi
                 case 43: {
                     // heart rate record posted by sendHeartRate
                     JSONObject object = (JSONObject) msg.obj;
-                    heartRateText.setContentText(object.optString("rate"));
+                    heartRateText.setSecondLineText(object.optString("rate"));
                     break;
                 }
                 default:
@@ -245,7 +247,7 @@ public class HomePageFragment extends BaseHomeFragment implements View.OnClickLi
         Typeface type = Typeface.createFromAsset(this.getActivity().getAssets(),
                 "fonts/AvenirNextLTPro-Regular.ttf");
         stepCountText.setTypeface(type);
-        stepProgress.setShowAnimation(true);
+        stepProgress.setAnimationEnabled(true);
         circleLabelButton.setOnClickListener(this);
         sportLayout.setOnClickListener(this);
         linkIcon.setOnClickListener(this);
@@ -258,10 +260,10 @@ public class HomePageFragment extends BaseHomeFragment implements View.OnClickLi
         circleButton.setOnClickListener(this);
         inCircleLayout.setOnClickListener(this);
 
-        sleepText.setShowRightIcon(true);
+        sleepText.setRightIconVisibility(View.VISIBLE);
         sleepText.setOnClickItemListener(this);
 
-        heartRateText.setShowRightIcon(true);
+        heartRateText.setRightIconVisibility(View.VISIBLE);
         heartRateText.setOnClickItemListener(this);
 
         myCircleLabel.setOnClickListener(this);
@@ -299,13 +301,13 @@ public class HomePageFragment extends BaseHomeFragment implements View.OnClickLi
     }
 
     private void initPopupWindows() {
-        heartRatePopup = new SelectPopupWindow(this.homeActivity, heartRateText.getRightIconView());
+        heartRatePopup = new SelectPopupWindow(this.homeActivity, heartRateText.getRightIcon());
         heartRatePopup.setItems(new String[]{"\u9996\u9875\u9690\u85cf\u5fc3\u7387", "\u9996\u9875\u4fdd\u6301\u663e\u793a"},
                 new int[]{R.drawable.ic_privacy_disable, R.drawable.ic_display});
-        heartRatePopup.setOnItemClickListener(new SelectPopupWindow.OnItemClickListener() {
+        heartRatePopup.setOnItemClickListener(new SelectPopupWindow$OnItemClickListener() {
 
             @Override
-            public void onItemClick(int pos, String name) {
+            public void onItemClick(int pos) {
                 switch (pos) {
                     case 0:
                         LklPreferences.getInstance().setBoolean(String.format("%s_isHomeShowHeartRate", currentUser.getLoginName()), false);
@@ -320,13 +322,13 @@ public class HomePageFragment extends BaseHomeFragment implements View.OnClickLi
             }
         });
 
-        sleepPopup = new SelectPopupWindow(this.homeActivity, sleepText.getRightIconView());
+        sleepPopup = new SelectPopupWindow(this.homeActivity, sleepText.getRightIcon());
         sleepPopup.setItems(new String[]{"\u9996\u9875\u9690\u85cf\u7761\u7720", "\u9996\u9875\u4fdd\u6301\u663e\u793a"},
                 new int[]{R.drawable.ic_privacy_disable, R.drawable.ic_display});
-        sleepPopup.setOnItemClickListener(new SelectPopupWindow.OnItemClickListener() {
+        sleepPopup.setOnItemClickListener(new SelectPopupWindow$OnItemClickListener() {
 
             @Override
-            public void onItemClick(int pos, String name) {
+            public void onItemClick(int pos) {
                 switch (pos) {
                     case 0:
                         LklPreferences.getInstance().setBoolean(String.format("%s_isHomeShowSleep", currentUser.getLoginName()), false);
@@ -365,7 +367,7 @@ public class HomePageFragment extends BaseHomeFragment implements View.OnClickLi
         syncHeartRate();
         refreshData();
 
-        adController.startTurning();
+        adController.startAutoScroll();
     }
 
     private void refreshData() {
@@ -378,7 +380,7 @@ public class HomePageFragment extends BaseHomeFragment implements View.OnClickLi
             dataHandler.loadNews(this.homeActivity);
             dataHandler.loadNotice(this.homeActivity);
         }
-        adController.loadData();
+        adController.loadAds();
     }
 
     private void initListView() {
@@ -486,9 +488,9 @@ public class HomePageFragment extends BaseHomeFragment implements View.OnClickLi
     }
 
     private void loadDevice() {
-        Device device = DeviceDao.getInstance().getCurrentDevice();
+        Device device = DeviceDao.getInstance().getDefaultDevice();
         if (device != null) {
-            terminalId = device.getTerminalId();
+            terminalId = device.getSn();
         }
     }
 
@@ -562,14 +564,13 @@ public class HomePageFragment extends BaseHomeFragment implements View.OnClickLi
         loadDevice();
         final HashMap map = new HashMap<>();
         if (getActivity() != null) {
-            SynchronizeSportManager.getInstance().getSportData(this.homeActivity, ApplicationEx.getInstance().getSession().getUser().getUserId(), new SynchronizeSportManager.OnLoadSuccessListener() {
+            SynchronizeSportManager.getInstance().getSportData(this.homeActivity, ApplicationEx.getInstance().getSession().getUser().getUserId(), new SynchronizeSportManager.GetDataCallBack() {
 
                 @Override
-                public void onLoadSuccess(Sport sport) {
-                    updateSportAndSleep(sport, loadSleep());
+                public void onResult(Object sport) {
+                    updateSportAndSleep((Sport) sport, loadSleep());
                 }
 
-                @Override
                 public void onLoadFailed() {
                     if (map.size() > 0) {
                         showFloatAdvertise();
@@ -584,7 +585,7 @@ public class HomePageFragment extends BaseHomeFragment implements View.OnClickLi
      */
     final void uploadStepCount() {
         if (DeviceManger.getInstance().isConnected()) {
-            String date = DateUtil.format(new Date(), "yyyy-MM-dd");
+            String date = DateUtil.formatDate(new Date(), "yyyy-MM-dd");
             int vStepCount = HealthSportDao.getInstance().getMaxStepCount("lkl_sport_day", ApplicationEx.getInstance().getSession().getUser().getUserId(),
                     date, DeviceUtil.getDeviceId(this.homeActivity));
 
@@ -596,15 +597,15 @@ public class HomePageFragment extends BaseHomeFragment implements View.OnClickLi
                 request.setShowToast(false);
                 HttpRequestParams params = request.getRequestParams();
                 params.put("StepNum", vStepCount);
-                params.put("TerminalId", DeviceManger.getInstance().getDevice().getTerminalId());
+                params.put("TerminalId", DeviceManger.getInstance().getDevice().getSn());
                 params.put("Date", DateUtil.formatMillis(System.currentTimeMillis(), "yyyyMMdd"));
 
                 final int vFinalStepCount = vStepCount;
-                request.setResponseHandler(new BusinessResponseHandler() {
+                request.setRequestEvents(new IHttpRequestEvents() {
 
                     @Override
-                    public void handleResponse(BusinessResponse response) {
-                        if (response.isSuccess()) {
+                    public void onSuccess(HttpRequest response) {
+                        {
                             // Recorded only on a successful response, so a failed upload is
                             // retried on the next resume. The field is static, so the value is
                             // shared by every instance of this fragment.
@@ -624,10 +625,10 @@ public class HomePageFragment extends BaseHomeFragment implements View.OnClickLi
     static Sleep loadSleep() {
         Sleep sleep = null;
         try {
-            Device device = DeviceDao.getInstance().getCurrentDevice();
+            Device device = DeviceDao.getInstance().getDefaultDevice();
             String tid;
             if (device != null) {
-                tid = device.getTerminalId();
+                tid = device.getSn();
             } else {
                 String userId = ApplicationEx.getInstance().getSession().getUser().getUserId();
                 tid = LklPreferences.getInstance().getString(String.format("%s_pre_watch", userId));
@@ -646,30 +647,35 @@ public class HomePageFragment extends BaseHomeFragment implements View.OnClickLi
         String tid = null;
         Device device = DeviceManger.getInstance().getDevice();
         if (device != null) {
-            tid = device.getTerminalId();
+            tid = device.getSn();
         } else {
             User user = ApplicationEx.getInstance().getSession().getUser();
             if (user != null) {
                 String userId = user.getUserId();
                 tid = LklPreferences.getInstance().getString(String.format("%s_pre_watch", userId));
             } else {
-                Device d = DeviceDao.getInstance().getCurrentDevice();
+                Device d = DeviceDao.getInstance().getDefaultDevice();
                 if (d != null) {
-                    tid = d.getTerminalId();
+                    tid = d.getSn();
                 }
             }
         }
         String userID = ApplicationEx.getInstance().getSession().getUser().getUserId();
         if (!StringUtil.isEmpty(userID) && !StringUtil.isEmpty(tid)) {
             SynchronizeHeatRateManager mHeatRateManager = new SynchronizeHeatRateManager();
-            mHeatRateManager.fetchHeartRate(userID, tid, new SynchronizeHeatRateManager.HeartRateSheepResultListener() {
+            mHeatRateManager.fetchHeartRate(userID, tid, new SynchronizeHeatRateManager.SynchronizeHeartRateDataLister() {
                 @Override
-                public void onCallBack(List<String> heartList, List<String> timeList) {
-                    // heartList and timeList are read as parallel lists of the same length, with
-                    // times as decimal millisecond strings.
+                public void onDataLoaded(ArrayList heartList) {
+                    // Each stored record shows its average rate (kept in Minimum, see HeartRateDao)
+                    // with its finish time.
                     for (int i = 0; i < heartList.size(); i++) {
-                        sendHeartRate(heartList.get(i), Long.valueOf(timeList.get(i)));
+                        HeartRateListBean record = (HeartRateListBean) heartList.get(i);
+                        sendHeartRate(String.valueOf(record.getMinimum()), record.getMeasureTime());
                     }
+                }
+
+                @Override
+                public void onFinished() {
                 }
             });
         }
@@ -833,10 +839,10 @@ public class HomePageFragment extends BaseHomeFragment implements View.OnClickLi
                     // With no watch found, the phone step service decides the message. A phone
                     // that supports it but has it off gets the add-data-source prompt; every other
                     // case gets timeout and retry.
-                    if (!StepServiceFlagController.isStepServiceAvailable(getActivity().getApplicationContext())) {
+                    if (!StepServiceFlagController.isStepSupported(getActivity().getApplicationContext())) {
                         showStatus(R.string.timeout_error, R.string.available_phone, R.string.retry);
                     } else {
-                        if (!StepServiceFlagController.isStepServiceEnabled(getActivity().getApplicationContext())) {
+                        if (!StepServiceFlagController.getFlag(getActivity().getApplicationContext())) {
                             showNoDevice();
                         } else {
                             showStatus(R.string.timeout_error, R.string.available_phone, R.string.retry);
@@ -997,18 +1003,18 @@ public class HomePageFragment extends BaseHomeFragment implements View.OnClickLi
     }
 
     @Override
-    public final void onIconItemClick(View v, IconItemView.ItemType type) {
+    public final void onItemClick(View v, IconItemView.ItemType type) {
         if (v.getId() == heartRateText.getId()) {
             switch (type) {
                 case RightIcon:
                     int[] viewlocation = new int[2];
-                    heartRateText.getRightIconView().getLocationOnScreen(viewlocation);
+                    heartRateText.getRightIcon().getLocationOnScreen(viewlocation);
                     // A fixed pixel threshold of 620: icons lower on screen open the menu above,
                     // so it is not cut off at the bottom.
                     if (viewlocation[1] > 620) {
-                        heartRatePopup.show(SelectPopupWindow.Position.TOP);
+                        heartRatePopup.show(SelectPopupWindow$Position.TOP);
                     } else {
-                        heartRatePopup.show(SelectPopupWindow.Position.BOTTOM);
+                        heartRatePopup.show(SelectPopupWindow$Position.BOTTOM);
                     }
                     break;
                 default:
@@ -1019,11 +1025,11 @@ public class HomePageFragment extends BaseHomeFragment implements View.OnClickLi
             switch (type) {
                 case RightIcon:
                     int[] viewlocation = new int[2];
-                    sleepText.getRightIconView().getLocationOnScreen(viewlocation);
+                    sleepText.getRightIcon().getLocationOnScreen(viewlocation);
                     if (viewlocation[1] > 620) {
-                        sleepPopup.show(SelectPopupWindow.Position.TOP);
+                        sleepPopup.show(SelectPopupWindow$Position.TOP);
                     } else {
-                        sleepPopup.show(SelectPopupWindow.Position.BOTTOM);
+                        sleepPopup.show(SelectPopupWindow$Position.BOTTOM);
                     }
                     break;
                 default:
@@ -1039,7 +1045,7 @@ public class HomePageFragment extends BaseHomeFragment implements View.OnClickLi
      * empty or being reloaded.
      */
     @Override
-    public final void onCircleItemClick(int position) {
+    public final void onItemClick2(int position) {
         if (circleList == null || circleList.size() == 0) {
 
         } else {
@@ -1148,9 +1154,9 @@ public class HomePageFragment extends BaseHomeFragment implements View.OnClickLi
                         // Sport data whose terminal id equals this phone's device id counts as
                         // phone-collected; any other id counts as an external data source.
                         if (DeviceUtil.getDeviceId(getActivity().getApplicationContext()).equals(sport.getTerminalId())) {
-                            sportTypeIcon.setIcon(R.drawable.ic_sport_white_48dp);
+                            sportTypeIcon.setIconRes(R.drawable.ic_sport_white_48dp);
                         } else {
-                            sportTypeIcon.setIcon(R.drawable.ic_sport_data_source);
+                            sportTypeIcon.setIconRes(R.drawable.ic_sport_data_source);
                         }
                     }
                 });
@@ -1166,14 +1172,14 @@ public class HomePageFragment extends BaseHomeFragment implements View.OnClickLi
             }
             //从手机切手环---动画
             if (homeActivity.lastTabIndex != (isLocal ? 1 : 0)) {
-                this.sportTypeIcon.getIconView().startAnimation(this.sportAnim);
+                this.sportTypeIcon.getIcon().startAnimation(this.sportAnim);
                 homeActivity.lastTabIndex = isLocal ? 1 : 0;
             } else if ((sportAnim != null && !sportAnim.hasStarted()) || sportAnim.hasEnded()) {
                 // no animation running: show the icon directly
                 if (isLocal) {
-                    this.sportTypeIcon.setIcon(R.drawable.ic_sport_white_48dp);
+                    this.sportTypeIcon.setIconRes(R.drawable.ic_sport_white_48dp);
                 } else {
-                    this.sportTypeIcon.setIcon(R.drawable.ic_sport_data_source);
+                    this.sportTypeIcon.setIconRes(R.drawable.ic_sport_data_source);
                 }
             }
             stepCount = sport.getRunCount() + sport.getWalkCount();
@@ -1191,7 +1197,7 @@ public class HomePageFragment extends BaseHomeFragment implements View.OnClickLi
                 distance = totalDistance;
             }
 
-            this.calorieText.setValueText(String.valueOf(calorieValue));
+            this.calorieText.setSecondLineText(String.valueOf(calorieValue));
 
             String goal = "";
             // With no saved goal, the local phone tab (lastTabIndex 1) gets a default of 10,000
@@ -1220,7 +1226,7 @@ public class HomePageFragment extends BaseHomeFragment implements View.OnClickLi
             distance = roundTo2(distance);
             String distanceStr = formatDistance(distance);
 
-            distanceText.setValueText(distanceStr);
+            distanceText.setSecondLineText(distanceStr);
             calorieText.setVisibility(View.VISIBLE);
             distanceText.setVisibility(View.VISIBLE);
 
@@ -1245,15 +1251,15 @@ public class HomePageFragment extends BaseHomeFragment implements View.OnClickLi
         }
 
         if (sleep != null) {
-            sleepText.setDateText(sleep.getDate());
+            sleepText.setRightText(sleep.getDate());
             if (sleep.getDeepSleep() + sleep.getShallowSleep() > 0) {
-                sleepText.setContentText(HealthDataManager.getInstance().formatDuration(sleep.getDeepSleep() + sleep.getShallowSleep()));
+                sleepText.setSecondLineText(HealthDataManager.getInstance().formatDuration(sleep.getDeepSleep() + sleep.getShallowSleep()));
             } else {
-                sleepText.setContentText("\u65e0\u7761\u7720\u6570\u636e");
+                sleepText.setSecondLineText("\u65e0\u7761\u7720\u6570\u636e");
             }
         } else {
-            sleepText.setContentText("\u65e0\u7761\u7720\u6570\u636e");
-            sleepText.setDateText(DateUtil.format(new Date(), "yyyy\u5e74MM\u6708dd\u65e5"));
+            sleepText.setSecondLineText("\u65e0\u7761\u7720\u6570\u636e");
+            sleepText.setRightText(DateUtil.formatDate(new Date(), "yyyy\u5e74MM\u6708dd\u65e5"));
         }
     }
 
@@ -1472,7 +1478,6 @@ public class HomePageFragment extends BaseHomeFragment implements View.OnClickLi
      * Switches the flag only on crossing the threshold. A value of exactly 5 changes neither
      * state.
      */
-    @Override
     public final void onScrollChanged(int y) {
         scrollY = y;
         if (y < 5 && isScrolled) {
@@ -1486,6 +1491,6 @@ public class HomePageFragment extends BaseHomeFragment implements View.OnClickLi
     @Override
     public void onPause() {
         super.onPause();
-        adController.stopTurning();
+        adController.stopAutoScroll();
     }
 }

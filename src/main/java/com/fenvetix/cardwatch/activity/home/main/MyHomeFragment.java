@@ -156,7 +156,7 @@ public class MyHomeFragment extends BaseHomeFragment implements View.OnClickList
 
         ((MyScrollView) rootView.findViewById(R.id.scrollView)).setScrollViewListener(new MyScrollView.ScrollViewListener() {
             @Override
-            public final void onScrollChanged(int i) {
+            public final void onScrolled(int i) {
                 // The mask fades in while the header scrolls away. For example, with a 200px
                 // header and a scroll of 50, alpha is 50 / 200 = 0.25. A scroll at or past the
                 // header height, or a negative one, gives full opacity. A zero height always takes
@@ -180,8 +180,8 @@ public class MyHomeFragment extends BaseHomeFragment implements View.OnClickList
     public void onResume() {
         super.onResume();
         currentUser = ApplicationEx.getInstance().getSession().getUser();
-        photoManager.loadUserPhoto(homeActivity, currentUser.getMobile(), avatarPhotoInfo);
-        photoManager.loadBackgroundPhoto(homeActivity, currentUser.getMobile(), backgroundPhotoInfo);
+        photoManager.showPhoto(homeActivity, currentUser.getMobile(), avatarPhotoInfo);
+        photoManager.showRoundPhoto(homeActivity, currentUser.getMobile(), backgroundPhotoInfo);
         if (StringUtil.isNotEmpty(currentUser.getUserAlias())) {
             // An empty alias falls back to the default name string.
             nameText.setText(ApplicationEx.getInstance().getSession().getUser().getUserAlias());
@@ -202,8 +202,8 @@ public class MyHomeFragment extends BaseHomeFragment implements View.OnClickList
         // Releases both photo infos made in onCreateView. The null check covers a destroy that
         // happens before the view was ever created.
         if (photoManager != null) {
-            photoManager.releasePhotoInfo(avatarPhotoInfo);
-            photoManager.releasePhotoInfo(backgroundPhotoInfo);
+            photoManager.removePending(avatarPhotoInfo);
+            photoManager.removePending(backgroundPhotoInfo);
         }
         super.onDestroy();
     }

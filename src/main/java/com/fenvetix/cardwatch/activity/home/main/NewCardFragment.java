@@ -30,7 +30,7 @@ import com.fenvetix.cardwatch.activity.myhome.myhomeutils.JsonUtil;
 import com.fenvetix.cardwatch.common.CardConnectInfoManager;
 import com.fenvetix.cardwatch.common.CardTokenInfoManager;
 import com.fenvetix.cardwatch.common.LinkWatchManager;
-import com.fenvetix.cardwatch.external.NetWorkUtil;
+import com.fenvetix.library.util.AppUtil;
 import com.fenvetix.cardwatch.untils.StringBreakUpUntils;
 import com.fenvetix.core.http.HttpRequest;
 import com.fenvetix.core.http.IHttpRequestEvents;
@@ -57,6 +57,7 @@ import com.fenvetix.platform.statistic.StatisticManager;
 import com.fenvetix.ui.common.Dimension;
 import com.fenvetix.ui.component.NavigationBar;
 import com.fenvetix.ui.dialog.AlertDialog;
+import com.fenvetix.ui.dialog.BaseDialog;
 import com.fenvetix.ui.dialog.ProgressBarDialog;
 import com.fenvetix.ui.dialog.ProgressDialog;
 
@@ -296,15 +297,15 @@ public class NewCardFragment extends BaseHomeFragment implements View.OnClickLis
                         // names are not mixed with the new connection's data.
                         CardConfig.cardNames.clear();
                         CardCache cardCache = new CardCache();
-                        cardCache.setMobile(ApplicationEx.getInstance().getSession().getUser().getMobile());
-                        cardCache.setBankDefault("");
-                        cardCache.setSeid(DeviceManger.getInstance().getDevice().getSeid());
+                        cardCache.setCacheKey(ApplicationEx.getInstance().getSession().getUser().getMobile());
+                        cardCache.setTag("");
+                        cardCache.setRegion(DeviceManger.getInstance().getDevice().getSeid());
                         CardPackageDao.getInstance().saveBankDefault(cardCache);
                         CardCache cardCache2 = new CardCache();
-                        cardCache2.setMobile(ApplicationEx.getInstance().getSession().getUser().getMobile());
-                        cardCache2.setUpdateTime(System.currentTimeMillis());
-                        cardCache2.setTokenList("");
-                        cardCache2.setSeid(DeviceManger.getInstance().getDevice().getSeid());
+                        cardCache2.setCacheKey(ApplicationEx.getInstance().getSession().getUser().getMobile());
+                        cardCache2.setExpireTime(System.currentTimeMillis());
+                        cardCache2.setOwner("");
+                        cardCache2.setRegion(DeviceManger.getInstance().getDevice().getSeid());
                         CardPackageDao.getInstance().saveTokenList(cardCache2);
                     }
                     localAppData = LklPreferences.getInstance().getString(deviceManager.getDevice().getSeid());
@@ -658,7 +659,7 @@ public class NewCardFragment extends BaseHomeFragment implements View.OnClickLis
                 BusinessLauncher.getInstance().launch("wallet");
                 break;
             case R.id.refresh_layout:
-                if (!NetWorkUtil.isNetworkAvailable(homeActivity)) {
+                if (!AppUtil.isReady(homeActivity)) {
                     ToastUtil.show(homeActivity, "网络不给力");
                     return;
                 } else if (deviceManager.isConnected()) {
@@ -684,7 +685,7 @@ public class NewCardFragment extends BaseHomeFragment implements View.OnClickLis
             case R.id.add_card:
                 // Reset before the network check, so it is cleared even when no launch happens.
                 CardConfig.cardCount = 0;
-                if (!NetWorkUtil.isNetworkAvailable(homeActivity)) {
+                if (!AppUtil.isReady(homeActivity)) {
                     ToastUtil.show(homeActivity, "网络不给力");
                     return;
                 }
@@ -748,7 +749,7 @@ public class NewCardFragment extends BaseHomeFragment implements View.OnClickLis
             refreshPending =false;
             updateTrafficVisibility();
             if (trafficAdapter!=null){
-                trafficAdapter.c();
+                trafficAdapter.notifyDataSetChanged();
             }else {
                 initTrafficAdapter();
             }
@@ -809,7 +810,7 @@ public class NewCardFragment extends BaseHomeFragment implements View.OnClickLis
 
         updateBankVisibility();
         if (bankAdapter!=null){
-            bankAdapter.c();
+            bankAdapter.notifyDataSetChanged();
         }else {
             initBankAdapter();
         }
@@ -819,7 +820,7 @@ public class NewCardFragment extends BaseHomeFragment implements View.OnClickLis
     private void refreshBankAdapter() {
         updateBankVisibility();
         if (bankAdapter!=null){
-            bankAdapter.c();
+            bankAdapter.notifyDataSetChanged();
         }else {
             initBankAdapter();
         }
@@ -860,15 +861,15 @@ public class NewCardFragment extends BaseHomeFragment implements View.OnClickLis
         // offline start does not show stale cards.
         if (CardConfig.cardNames.size()==0){
             CardCache cardCache = new CardCache();
-            cardCache.setMobile(ApplicationEx.getInstance().getSession().getUser().getMobile());
-            cardCache.setBankDefault("");
-            cardCache.setSeid(DeviceManger.getInstance().getDevice().getSeid());
+            cardCache.setCacheKey(ApplicationEx.getInstance().getSession().getUser().getMobile());
+            cardCache.setTag("");
+            cardCache.setRegion(DeviceManger.getInstance().getDevice().getSeid());
             CardPackageDao.getInstance().saveBankDefault(cardCache);
             CardCache cardCache2 = new CardCache();
-            cardCache2.setMobile(ApplicationEx.getInstance().getSession().getUser().getMobile());
-            cardCache2.setUpdateTime(System.currentTimeMillis());
-            cardCache2.setTokenList("");
-            cardCache2.setSeid(DeviceManger.getInstance().getDevice().getSeid());
+            cardCache2.setCacheKey(ApplicationEx.getInstance().getSession().getUser().getMobile());
+            cardCache2.setExpireTime(System.currentTimeMillis());
+            cardCache2.setOwner("");
+            cardCache2.setRegion(DeviceManger.getInstance().getDevice().getSeid());
             CardPackageDao.getInstance().saveTokenList(cardCache2);
         }
         if (addBankMode&&CardConfig.cardNames.size()==0){
@@ -876,7 +877,7 @@ public class NewCardFragment extends BaseHomeFragment implements View.OnClickLis
         }
         updateBankVisibility();
         if (bankAdapter!=null){
-            bankAdapter.c();
+            bankAdapter.notifyDataSetChanged();
         }else {
             initBankAdapter();
         }
@@ -897,7 +898,7 @@ public class NewCardFragment extends BaseHomeFragment implements View.OnClickLis
         refreshPending = false;
         updateTrafficVisibility();
         if (trafficAdapter!=null){
-            trafficAdapter.c();
+            trafficAdapter.notifyDataSetChanged();
         }else {
             initTrafficAdapter();
         }
@@ -908,7 +909,7 @@ public class NewCardFragment extends BaseHomeFragment implements View.OnClickLis
         HomeActivity.cardInitPending = true;
         updateBankVisibility();
         if (bankAdapter!=null){
-            bankAdapter.c();
+            bankAdapter.notifyDataSetChanged();
         }else {
             initBankAdapter();
         }
@@ -1059,7 +1060,7 @@ public class NewCardFragment extends BaseHomeFragment implements View.OnClickLis
 
                 // Default changes need both a watch connection and the network. Without the watch
                 // the connect flow opens, otherwise a network toast is shown.
-                if (deviceManager.isConnected()&& NetWorkUtil.isNetworkAvailable(homeActivity)){
+                if (deviceManager.isConnected()&& AppUtil.isReady(homeActivity)){
                     trafficDragFrom = fromPosition;
                     trafficDragTo = toPosition;
                     // only dropping onto the last slot sets the default card
@@ -1071,7 +1072,7 @@ public class NewCardFragment extends BaseHomeFragment implements View.OnClickLis
                         cardViewController.setCardListCallBack(NewCardFragment.this);
                         cardViewController.setCardAsDefault((MyCard) CardConfig.cardItems.get(fromPosition));
                         Collections.swap(CardConfig.cardItems, fromPosition, toPosition);
-                        trafficAdapter.a(fromPosition, toPosition);
+                        trafficAdapter.notifyItemMoved(fromPosition, toPosition);
                     }
                 }else if (!deviceManager.isConnected()){
                     // toastShown is static and nothing in this class resets it. The connect prompt
@@ -1129,7 +1130,7 @@ public class NewCardFragment extends BaseHomeFragment implements View.OnClickLis
                         cardViewController2.setCardListCallBack(NewCardFragment.this);
                         cardViewController2.switchDefaultCard((MyCard) CardConfig.cardNames.get(fromPosition));
                         Collections.swap(CardConfig.cardNames, fromPosition, toPosition);
-                        bankAdapter.a(fromPosition, toPosition);
+                        bankAdapter.notifyItemMoved(fromPosition, toPosition);
                     }
                 }
             }
@@ -1205,7 +1206,7 @@ public class NewCardFragment extends BaseHomeFragment implements View.OnClickLis
             HomeActivity.cardInitPending = true;
             updateTrafficVisibility();
             if (trafficAdapter!=null){
-                trafficAdapter.c();
+                trafficAdapter.notifyDataSetChanged();
             }else {
                 initTrafficAdapter();
             }
@@ -1223,15 +1224,15 @@ public class NewCardFragment extends BaseHomeFragment implements View.OnClickLis
                 // are cleared.
                 if(CardConfig.cardIds.size()>0&&!"A000000333010106AA".equals(((MyCard) list2.get(0)).getId())){
                     CardCache cardCache2 = new CardCache();
-                    cardCache2.setMobile(ApplicationEx.getInstance().getSession().getUser().getMobile());
-                    cardCache2.setUpdateTime(System.currentTimeMillis());
-                    cardCache2.setTokenList("");
-                    cardCache2.setSeid(DeviceManger.getInstance().getDevice().getSeid());
+                    cardCache2.setCacheKey(ApplicationEx.getInstance().getSession().getUser().getMobile());
+                    cardCache2.setExpireTime(System.currentTimeMillis());
+                    cardCache2.setOwner("");
+                    cardCache2.setRegion(DeviceManger.getInstance().getDevice().getSeid());
                     CardPackageDao.getInstance().saveTokenList(cardCache2);
                     CardCache cardDefault = new CardCache();
-                    cardDefault.setMobile(ApplicationEx.getInstance().getSession().getUser().getMobile());
-                    cardDefault.setDefaultAid("");
-                    cardDefault.setSeid(DeviceManger.getInstance().getDevice().getSeid());
+                    cardDefault.setCacheKey(ApplicationEx.getInstance().getSession().getUser().getMobile());
+                    cardDefault.setTag("");
+                    cardDefault.setRegion(DeviceManger.getInstance().getDevice().getSeid());
                     CardPackageDao.getInstance().saveBankDefault(cardDefault);
                 }
 
@@ -1251,7 +1252,7 @@ public class NewCardFragment extends BaseHomeFragment implements View.OnClickLis
                         cardViewController.syncDefaultCard(true);
                     }else {
                         if (bankAdapter!=null){
-                            bankAdapter.c();
+                            bankAdapter.notifyDataSetChanged();
                         }else {
                             CardConfig.cardNames.addAll(CardConfig.cardIds);
                             refreshBankAdapter();
@@ -1275,7 +1276,7 @@ public class NewCardFragment extends BaseHomeFragment implements View.OnClickLis
         HomeActivity.cardInitPending = true;
         updateTrafficVisibility();
         if (trafficAdapter != null) {
-            trafficAdapter.c();
+            trafficAdapter.notifyDataSetChanged();
         } else {
             initTrafficAdapter();
         }
@@ -1297,7 +1298,7 @@ public class NewCardFragment extends BaseHomeFragment implements View.OnClickLis
         HomeActivity.cardInitPending = true;
         updateTrafficVisibility();
         if (trafficAdapter != null) {
-            trafficAdapter.c();
+            trafficAdapter.notifyDataSetChanged();
         } else {
             initTrafficAdapter();
         }
@@ -1318,7 +1319,7 @@ public class NewCardFragment extends BaseHomeFragment implements View.OnClickLis
         loadAppData(0);
         ((MyCard) CardConfig.cardItems.get(trafficDragFrom)).setDefault(false);
         ((MyCard) CardConfig.cardItems.get(trafficDragTo)).setDefault(true);
-        trafficAdapter.c();
+        trafficAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -1330,7 +1331,7 @@ public class NewCardFragment extends BaseHomeFragment implements View.OnClickLis
         // An existing adapter is refreshed. Otherwise a known default card rebuilds the list, else
         // bank mode is entered.
         if (bankAdapter != null) {
-            bankAdapter.c();
+            bankAdapter.notifyDataSetChanged();
         } else if (hasDefaultBankCard) {
             refreshBankAdapter();
         } else {
@@ -1346,7 +1347,7 @@ public class NewCardFragment extends BaseHomeFragment implements View.OnClickLis
         }
         ((MyCard) CardConfig.cardNames.get(bankDragFrom)).setDefault(false);
         ((MyCard) CardConfig.cardNames.get(bankDragTo)).setDefault(true);
-        bankAdapter.c();
+        bankAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -1470,7 +1471,6 @@ public class NewCardFragment extends BaseHomeFragment implements View.OnClickLis
         settingDialog.setDelegate(new AlertDialog.AlertDialogDelegate() {
             @Override
             public final void onButtonClick(AlertDialog dialog, View decorView, int which) {
-                super.onButtonClick(dialog, decorView, which);
                 List cards = CardConfig.cardItems;
                 try {
                     Intent intent = new Intent();
@@ -1508,8 +1508,8 @@ public class NewCardFragment extends BaseHomeFragment implements View.OnClickLis
     public final void checkFirmwareUpdate(){
         LinkWatchManager.getInstance();
         if (LinkWatchManager.isLinked()){
-            String message = FirmwareUpdateManager.getInstance().getUpdateTitle();
-            String title = FirmwareUpdateManager.getInstance().getUpdateMessage();
+            String message = FirmwareUpdateManager.getInstance().getWatchUpdateTitle();
+            String title = FirmwareUpdateManager.getInstance().getWatchUpdateMessage();
             Resources resources = ApplicationEx.getInstance().getResources();
             if(StringUtil.isEmpty(message)){
                 message = resources.getString(R.string.firmware_update_need);
@@ -1528,7 +1528,6 @@ public class NewCardFragment extends BaseHomeFragment implements View.OnClickLis
 
                 @Override
                 public final void onButtonClick(AlertDialog dialog, View decorView, int which) {
-                    super.onButtonClick(dialog, decorView, which);
                     dialog.dismiss();
                     // Button index 1 starts the update. Any other button only closes the dialog.
                     switch (which){
@@ -1565,7 +1564,7 @@ public class NewCardFragment extends BaseHomeFragment implements View.OnClickLis
             firmwareDialog.setCancelable(false);
             firmwareDialog.setButtonCallback(new ProgressBarDialog.ButtonCallBack() {
                 @Override
-                public final void onButtonClick() {
+                public final void onButtonClick(BaseDialog dialog) {
                 }
             });
             firmwareDialog.showDialog(homeActivity.getSupportFragmentManager());

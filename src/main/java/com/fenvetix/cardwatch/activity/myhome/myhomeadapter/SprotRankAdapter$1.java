@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.fenvetix.cardwatch.activity.myhome.myhomebean.SportRankinfo;
 import com.fenvetix.cardwatch.activity.myhome.myhomecomment.SportRankingManager;
-import com.fenvetix.cardwatch.external.NetWorkUtil;
+import com.fenvetix.library.util.AppUtil;
 import com.fenvetix.platform.common.ApplicationEx;
 
 /**
@@ -35,7 +35,7 @@ class SprotRankAdapter$1
 
       SportRankingManager.getInstance().addPraise(this.adapter.context, this.rankinfo.getUserId(), this.rankinfo.getDate(), String.valueOf(this.adapter.rankType), new SprotRankAdapter$1$1(this));
       // The request is sent first; the local update runs only when a network is available.
-      boolean b = NetWorkUtil.isNetworkAvailable(adapter.context);
+      boolean b = AppUtil.isReady(adapter.context);
       if (b)
       {
     	  adapter.praiseItem(holder,position);

@@ -36,7 +36,7 @@ public class AddressManager {
     }
 
     public final void submitAddress(final CityListActivity cityListActivity, final String address) {
-        BusinessRequest request = AddressFactory.createAddressRequest(cityListActivity, address);
+        BusinessRequest request = AddressFactory.buildDistrictUpdateRequest(cityListActivity, address);
         request.setRequestEvents(new IHttpRequestEvents() {
             @Override
             public final void onSuccess(HttpRequest httpRequest) {

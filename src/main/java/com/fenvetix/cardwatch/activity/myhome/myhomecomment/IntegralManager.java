@@ -41,7 +41,7 @@ public class IntegralManager {
      * what=1 otherwise; both carry "usePointsValue" as a string in obj.
      */
     public final void loadIntegral(Context context, final int type, final Handler handler) {
-        BusinessRequest request = IntegralFactory.createIntegralListRequest(context, String.valueOf(type), "20");
+        BusinessRequest request = IntegralFactory.buildPointsActivityListRequest(context, String.valueOf(type), "20");
         request.setRequestEvents(new IHttpRequestEvents() {
             @Override
             public final void onSuccess(HttpRequest httpRequest) {
@@ -80,7 +80,7 @@ public class IntegralManager {
      * or not the list had entries.
      */
     public final void loadIntegralRecords(Context context, String query, final int type, final Handler handler) {
-        BusinessRequest request = IntegralFactory.createIntegralRecordRequest(context, query, String.valueOf(type), "20");
+        BusinessRequest request = IntegralFactory.buildPointsLogRequest(context, query, String.valueOf(type), "20");
         request.setRequestEvents(new IHttpRequestEvents() {
             @Override
             public final void onSuccess(HttpRequest httpRequest) {
@@ -108,7 +108,7 @@ public class IntegralManager {
      * Sends what=5 with a Boolean in obj; a missing "ChangeFlag" key yields false.
      */
     public final void checkChangeFlag(Context context, String query, final Handler handler) {
-        BusinessRequest request = IntegralFactory.createChangeFlagRequest(context, query);
+        BusinessRequest request = IntegralFactory.buildPointsChangeRequest(context, query);
         request.setRequestEvents(new IHttpRequestEvents() {
             @Override
             public final void onSuccess(HttpRequest httpRequest) {

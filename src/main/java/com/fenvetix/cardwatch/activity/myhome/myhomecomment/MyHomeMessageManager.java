@@ -39,7 +39,7 @@ public class MyHomeMessageManager {
      * received in obj, so 0 means an empty page.
      */
     public final void loadMessages(Context context, final int type, final Handler handler) {
-        BusinessRequest request = MyHomeMessageFactory.createMessageListRequest(context, String.valueOf(type), "20");
+        BusinessRequest request = MyHomeMessageFactory.buildAppInstantMsgRequest(context, String.valueOf(type), "20");
         request.setRequestEvents(new IHttpRequestEvents() {
             @Override
             public final void onSuccess(HttpRequest httpRequest) {
@@ -68,7 +68,7 @@ public class MyHomeMessageManager {
      * in that case.
      */
     public final void updateMessage(Context context, String query, final Handler handler) {
-        BusinessRequest request = MyHomeMessageFactory.createMessageUpdateRequest(context, query);
+        BusinessRequest request = MyHomeMessageFactory.buildDelAppInstantMsgRequest(context, query);
         request.setRequestEvents(new IHttpRequestEvents() {
             @Override
             public final void onSuccess(HttpRequest httpRequest) {

@@ -43,7 +43,7 @@ public class SportRankingManager {
      * that preference see the new value once what=6 arrives.
      */
     public final void queryJoinState(Context context, final Handler handler) {
-        BusinessRequest request = SportRankingFactory.createJoinStateRequest(context);
+        BusinessRequest request = SportRankingFactory.buildJoinStateRequest(context);
         request.setRequestEvents(new IHttpRequestEvents() {
             @Override
             public final void onSuccess(HttpRequest httpRequest) {
@@ -68,7 +68,7 @@ public class SportRankingManager {
      * Fetches one ranking page and sends the parsed SportRank as what=7.
      */
     public final void loadRanking(Context context, final String rankKey, String year, String period, final Handler handler, final String pageKey, String position) {
-        BusinessRequest request = SportRankingFactory.createRankingRequest(context, rankKey, year, period, pageKey, position);
+        BusinessRequest request = SportRankingFactory.buildSportRankListRequest(context, rankKey, year, period, pageKey, position);
         request.setRequestEvents(new IHttpRequestEvents() {
             @Override
             public final void onSuccess(HttpRequest httpRequest) {
@@ -97,14 +97,14 @@ public class SportRankingManager {
      * as "1" and sends what=8.
      */
     public final void joinRanking(Context context, final Handler handler) {
-        BusinessRequest request = SportRankingFactory.createJoinRequest(context);
+        BusinessRequest request = SportRankingFactory.buildJoinSportRankRequest(context);
         request.setRequestEvents(new IHttpRequestEvents() {
             @Override
             public final void onSuccess(HttpRequest httpRequest) {
                 super.onSuccess(httpRequest);
                 // A successful HTTP call with any other code sends nothing, so the handler gets
                 // neither what=8 nor what=19.
-                if ("SUCCESS".equals(httpRequest.getResponse().getCode())) {
+                if ("SUCCESS".equals(httpRequest.getResponse().getResultCode())) {
                     ApplicationEx.getInstance().setLockState(Boolean.valueOf(true));
                     LklPreferences.getInstance().setString("is_have_join_sport_ranking", "1");
                     Message message = new Message();
@@ -130,7 +130,7 @@ public class SportRankingManager {
      * The callback runs only on success; a failed praise request reports nothing to the caller.
      */
     public final void addPraise(Context context, String targetId, String type, String value, final AddPraiseCallBack callBack) {
-        BusinessRequest request = SportRankingFactory.createPraiseRequest(context, targetId, type, value);
+        BusinessRequest request = SportRankingFactory.buildAddPraiseRequest(context, targetId, type, value);
         request.setRequestEvents(new IHttpRequestEvents() {
             @Override
             public final void onSuccess(HttpRequest httpRequest) {
@@ -150,7 +150,7 @@ public class SportRankingManager {
      * Same as addPraise but without a type argument; the callback again runs only on success.
      */
     public final void addRankPraise(Context context, String targetId, String value, final AddPraiseCallBack callBack) {
-        BusinessRequest request = SportRankingFactory.createRankPraiseRequest(context, targetId, value);
+        BusinessRequest request = SportRankingFactory.buildNotifyCircleMemberSyncRequest(context, targetId, value);
         request.setRequestEvents(new IHttpRequestEvents() {
             @Override
             public final void onSuccess(HttpRequest httpRequest) {

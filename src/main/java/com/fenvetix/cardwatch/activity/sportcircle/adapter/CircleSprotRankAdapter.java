@@ -14,7 +14,7 @@ import com.fenvetix.cardwatch.R;
 import com.fenvetix.cardwatch.activity.myhome.myhomebean.SportRankinfo;
 import com.fenvetix.cardwatch.activity.myhome.myhomecomment.SportRankingManager;
 import com.fenvetix.cardwatch.activity.myhome.myhomeutils.AnimationTool;
-import com.fenvetix.cardwatch.external.NetWorkUtil;
+import com.fenvetix.library.util.AppUtil;
 import com.fenvetix.library.util.StringUtil;
 import com.fenvetix.platform.common.ApplicationEx;
 import com.fenvetix.ui.component.CircleImageView;
@@ -241,7 +241,7 @@ public class CircleSprotRankAdapter extends BaseAdapter {
                                 public final void onButtonClick(AlertDialog dialog, View view, int which) {
                                     // which == 1 is the second button, the confirm button.
                                     if (which == 1) {
-                                        SportRankingManager.getInstance().remindSync(context, circleId, rankinfo.getUserId(), new SportRankingManager.AddPraiseCallBack() {
+                                        SportRankingManager.getInstance().addRankPraise(context, circleId, rankinfo.getUserId(), new SportRankingManager.AddPraiseCallBack() {
                                             @Override
                                             public final void onPraiseAdded() {
                                                 // Looks the item up again by position, which points
@@ -260,7 +260,7 @@ public class CircleSprotRankAdapter extends BaseAdapter {
                                 }
 
                             });
-                            dialog.show(((FragmentActivity)context).getSupportFragmentManager());
+                            dialog.showDialog(((FragmentActivity)context).getSupportFragmentManager());
                         }
                     }
                 });
@@ -302,7 +302,7 @@ public class CircleSprotRankAdapter extends BaseAdapter {
                                     }
                                 });
 
-                        if (NetWorkUtil.isNetworkAvailable(context)) {
+                        if (AppUtil.isReady(context)) {
                             applyPraise(viewHolder, position);
                         }
                     }
@@ -351,7 +351,7 @@ public class CircleSprotRankAdapter extends BaseAdapter {
             if ("0".equals(rankinfo.getPraiseFlag())) {
                 rankinfo.setPraiseCount(rankinfo.getPraiseCount() + 1);
                 holder.praiseIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_sport_after_praise));
-                AnimationTool.playAnimation(holder.praiseIcon);
+                AnimationTool.startAnimation(holder.praiseIcon);
             }
             holder.praiseCount.setText(rankinfo.getPraiseCount() + "");
             rankinfo.setPraiseFlag("1");

@@ -33,6 +33,10 @@ public class CirclePersonInfo {
         this.nickName = nickName;
     }
 
+    public final String getSignature() {
+        return signature;
+    }
+
     private void setSignature(String signature) {
         this.signature = signature;
     }

@@ -1,5 +1,6 @@
 package com.fenvetix.cardwatch.activity.sportcircle.presenter;
 
+import com.fenvetix.core.http.HttpRequest.RequestMethod;
 import android.text.TextUtils;
 
 import com.fenvetix.cardwatch.activity.sportcircle.common.CircleRequestFactory;
@@ -46,8 +47,8 @@ public class CircleAddContactsPresenter extends CommonAddPersonPresenter {
 
             String groupId = getView().getIntent().getStringExtra("circleId");
             BusinessRequest request = CircleRequestFactory.listSportUserInfo(getView().getContext(), groupId, phoneNubmers);
-            request.setLongTimeout(true);
-            request.setPostMethod(true);
+            request.setTimeout(60 * 1000);
+            request.setRequestMethod(RequestMethod.POST);
             request.setRequestEvents(new CircleAddContactsPresenter$1(this));
             request.execute();
         }
@@ -62,7 +63,7 @@ public class CircleAddContactsPresenter extends CommonAddPersonPresenter {
         if (!TextUtils.isEmpty(s)) {
 
             for (CirclePersonInfo person : contacts) {
-                if (person.getPhoneNumber().contains(s) || person.getNickName().contains(s)) {
+                if (person.getMobile().contains(s) || person.getNickName().contains(s)) {
                     newPersons.add(person);
                 }
             }

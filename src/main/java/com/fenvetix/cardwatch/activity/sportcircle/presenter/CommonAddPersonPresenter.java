@@ -1,5 +1,6 @@
 package com.fenvetix.cardwatch.activity.sportcircle.presenter;
 
+import com.fenvetix.core.http.HttpRequest.RequestMethod;
 import com.fenvetix.cardwatch.activity.sportcircle.common.CircleRequestFactory;
 import com.fenvetix.cardwatch.activity.sportcircle.model.CirclePersonInfo;
 import com.fenvetix.platform.common.BasePresenter;
@@ -22,8 +23,8 @@ class CommonAddPersonPresenter extends BasePresenter implements IAddPersonPresen
 
     @Override
     public void addPerson(String group, CirclePersonInfo person, ICallBack callconfirm) {
-        BusinessRequest request = CircleRequestFactory.inviteCircleMemberBySms(getView().getContext(), group, person.getPhoneNumber());
-        request.setPostMethod(true);
+        BusinessRequest request = CircleRequestFactory.inviteCircleMemberBySms(getView().getContext(), group, person.getMobile());
+        request.setRequestMethod(RequestMethod.POST);
         request.setRequestEvents(new CommonAddPersonPresenter$2(this, callconfirm));
         request.execute();
     }

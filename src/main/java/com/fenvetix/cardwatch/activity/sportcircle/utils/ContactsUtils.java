@@ -42,7 +42,7 @@ public class ContactsUtils {
         for (CirclePersonInfo person : array) {
 
             StringBuilder sb = new StringBuilder();
-            String contactName = (String) contactsMap.get(person.getPhoneNumber());
+            String contactName = (String) contactsMap.get(person.getMobile());
             if (TextUtils.isEmpty(contactName)) {
                 contactName = "";
             }

@@ -459,7 +459,7 @@ public class ShTourAppManager implements CardManager {
 
         cardId = Arrays.copyOfRange(cardId, 4, 8);
 
-        return CardTools.formatCardNumber(cardId);
+        return CardTools.formatCardNo(cardId);
     }
 
     /**

@@ -93,7 +93,7 @@ public class NfcosClientManagerImpl implements NfcosClientManager {
 		String value = null;
 
 		try {
-			value = businessManager.getCardAppTrade().readStringValue(tag);
+			value = businessManager.getCardAppTrade().getOrderNo(tag);
 
 		} catch (IgnoredException ex) {
 
@@ -118,8 +118,8 @@ public class NfcosClientManagerImpl implements NfcosClientManager {
 
 	public NfcosClientManagerImpl() {
 		businessManager = BusinessManagerFactory.getBusinessManager();
-		businessManager.setDbHelper(new DBHelper());
-		businessManager.setTerminalInfo(new byte[] { 0x02, 0x01,
+		businessManager.setLocalDataHandler(new DBHelper());
+		businessManager.setInitData(new byte[] { 0x02, 0x01,
 				(byte) EnumTerminalOpType.GENERAL.getId() });
 
 		logger = new FMLog4Android();
@@ -145,7 +145,7 @@ public class NfcosClientManagerImpl implements NfcosClientManager {
 		boolean valid = false;
 
 		try {
-			valid = businessManager.getCardAppInstall().checkIntegrity(data, verify);
+			valid = businessManager.getCardAppInstall().verifyCardApp(data, verify);
 
 		} catch (IgnoredException ex) {
 
@@ -167,7 +167,7 @@ public class NfcosClientManagerImpl implements NfcosClientManager {
 		int ret = 0;
 
 		try {
-			ret = businessManager.getCardAppTrade().cancelOrder(orderNo);
+			ret = businessManager.getCardAppTrade().getTradeStatus(orderNo);
 
 		} catch (IgnoredException ex) {
 
@@ -238,7 +238,7 @@ public class NfcosClientManagerImpl implements NfcosClientManager {
 
 			apduHandler.prepareCommand(appBytes);
 
-			count = businessManager.getCardAppTrade().queryCardCount(eType);
+			count = businessManager.getCardAppTrade().getCardAppCount(eType);
 
 		} catch (IgnoredException ex) {
 
@@ -289,7 +289,7 @@ public class NfcosClientManagerImpl implements NfcosClientManager {
 		int ret = 0;
 
 		try {
-			ret = businessManager.getCardAppTrade().processOrder(orderNo, orderStatus,
+			ret = businessManager.getCardAppTrade().updateOrderStatus(orderNo, orderStatus,
 					resultStatus, EnumOrderStatus.PROCESSED);
 
 		} catch (IgnoredException ex) {
@@ -318,7 +318,7 @@ public class NfcosClientManagerImpl implements NfcosClientManager {
 
 			apduHandler.prepareCommand(appBytes);
 
-			info = businessManager.getCardAppTrade().loadCardApp(eType);
+			info = businessManager.getCardAppTrade().getCardAppInfo(eType);
 
 		} catch (IgnoredException ex) {
 
@@ -440,7 +440,7 @@ public class NfcosClientManagerImpl implements NfcosClientManager {
 
 			info.markVerified();
 
-			ret = businessManager.getCardAppTrade().registerUser(info);
+			ret = businessManager.getCardAppTrade().getUserTradeCount(info);
 
 		} catch (IgnoredException ex) {
 
@@ -455,7 +455,7 @@ public class NfcosClientManagerImpl implements NfcosClientManager {
 		boolean success = false;
 
 		try {
-			success = businessManager.getCardAppInstall().verifyCredential(sign,
+			success = businessManager.getCardAppInstall().verifyInstallResult(sign,
 					input, inputType);
 
 		} catch (IgnoredException ex) {
@@ -471,7 +471,7 @@ public class NfcosClientManagerImpl implements NfcosClientManager {
 		boolean success = false;
 
 		try {
-			success = businessManager.getCardAppTrade().verifySignature(data, signature);
+			success = businessManager.getCardAppTrade().checkTradeResult(data, signature);
 
 		} catch (IgnoredException ex) {
 
@@ -519,7 +519,7 @@ public class NfcosClientManagerImpl implements NfcosClientManager {
 		try {
 			CRCUtil.unscrambleCrcText(4, "");
 
-			info = businessManager.getCardAppInstall().selectCardApp(customCardAppType,
+			info = businessManager.getCardAppInstall().installCardApp(customCardAppType,
 					cardAppType, cardSystemSN, customId);
 
 		} catch (IgnoredException ex) {
@@ -540,7 +540,7 @@ public class NfcosClientManagerImpl implements NfcosClientManager {
 		int count = 0;
 
 		try {
-			count = businessManager.getCardAppTrade().queryCount();
+			count = businessManager.getCardAppTrade().getTradeCount();
 
 		} catch (IgnoredException ex) {
 
@@ -559,7 +559,7 @@ public class NfcosClientManagerImpl implements NfcosClientManager {
 
 			apduHandler.prepareCommand(appBytes);
 
-			apps = businessManager.getCardAppTrade().listCardApps(eType);
+			apps = businessManager.getCardAppTrade().getCardAppList(eType);
 
 		} catch (IgnoredException ex) {
 
@@ -574,7 +574,7 @@ public class NfcosClientManagerImpl implements NfcosClientManager {
 		List info = null;
 
 		try {
-			info = businessManager.getCardAppTrade().listCardInfos(cardAppType);
+			info = businessManager.getCardAppTrade().getCardAppHistory(cardAppType);
 
 		} catch (IgnoredException ex) {
 
@@ -596,7 +596,7 @@ public class NfcosClientManagerImpl implements NfcosClientManager {
 		BusinessOrder order = null;
 
 		try {
-			order = businessManager.getCardAppTrade().getOrder(orderNo);
+			order = businessManager.getCardAppTrade().getBusinessOrder(orderNo);
 
 		} catch (IgnoredException ex) {
 

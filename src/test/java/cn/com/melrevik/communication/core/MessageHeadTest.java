@@ -1,0 +1,52 @@
+package cn.com.melrevik.communication.core;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import cn.com.melrevik.util.socket.ReceiveHandler;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+
+import org.junit.Test;
+
+/** A platform message head encodes and decodes back, and a packet comes back off the stream after its length head. */
+public class MessageHeadTest {
+
+    @Test
+    public void headAndPacketDecodeBack() throws Exception {
+        ControlWord word = new ControlWord();
+        word.setDirection(ControlWord.Direction.RESPONSE);
+        word.setMessageType(ControlWord.MessageType.SESSION);
+        word.setCommandType(ControlWord.CommandType.CLOSE_SESSION);
+        MessageHead head = new MessageHead();
+        head.setControlWord(word);
+        head.setSessionId(new byte[] { 1, 2, 3, 4 });
+        head.setSequence(0xFFFFFFFEL);
+        head.setPduField(new byte[] { (byte) MessageHead.SecurityLevel.ENCRYPTED.getValue(),
+                (byte) MessageHead.CheckType.MAC.getValue() });
+        byte[] bytes = head.toBytes();
+        assertEquals(12, bytes.length);
+
+        MessageHead back = new MessageHead();
+        back.parse(bytes);
+        assertEquals(ControlWord.Direction.RESPONSE, back.getControlWord().getDirection());
+        assertEquals(ControlWord.CommandType.CLOSE_SESSION, back.getControlWord().getCommandType());
+        assertEquals(0, back.getControlWord().getResponseCode());
+        assertArrayEquals(new byte[] { 1, 2, 3, 4 }, back.getSessionId());
+        assertEquals(0xFFFFFFFEL, back.getSequence());
+        assertArrayEquals(head.getPduField(), back.getPduField());
+
+        NFCosDataLengthHandler lengths = new NFCosDataLengthHandler();
+        ByteArrayOutputStream wire = new ByteArrayOutputStream();
+        wire.write(new byte[] { 0x33 });
+        wire.write(lengths.encodeLength(bytes.length));
+        wire.write(bytes);
+        byte[] received = ReceiveHandler.getInstance().receive(lengths, 100,
+                new DataInputStream(new ByteArrayInputStream(wire.toByteArray())));
+        assertArrayEquals(bytes, received);
+        assertTrue(received != bytes);
+    }
+}
