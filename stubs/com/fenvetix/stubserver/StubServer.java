@@ -14,11 +14,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.util.Iterator;
 import java.util.Properties;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONException;
@@ -29,12 +31,16 @@ public class StubServer {
     /** Answer code of success, as HttpResponseHandler.isSuccess reads it. */
     public static final String SUCCESS = "SUCCESS";
 
+    /** System property holding the credit service's public key while the server runs. */
+    public static final String CREDIT_PUBLIC_KEY_PROPERTY = "fenvetix.stubserver.creditPublicKey";
+
     private final Properties settings;
     private final ServerState state = new ServerState();
     private final AppService app = new AppService(state);
     private final TsmService tsm = new TsmService(state);
     private final CreditService credit = new CreditService(state);
     private HttpServer server;
+    private ExecutorService executor;
 
     /**
      * @param settings the app's server setting (server_url, local_url, tsm_url, fund_url, cts_url,
@@ -58,21 +64,41 @@ public class StubServer {
             return;
         }
         URI base = URI.create(settings.getProperty("server_url"));
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", base.getPort()), 0);
+        // another run on this machine may hold the port for a while: wait for it
+        long end = System.currentTimeMillis() + 60000;
+        while (true) {
+            try {
+                server = HttpServer.create(new InetSocketAddress("127.0.0.1", base.getPort()), 0);
+                break;
+            } catch (BindException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException interrupted) {
+                    throw e;
+                }
+            }
+        }
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 serve(exchange);
             }
         });
-        server.setExecutor(Executors.newFixedThreadPool(4));
+        executor = Executors.newFixedThreadPool(4);
+        server.setExecutor(executor);
         server.start();
+        // where a stand-in for the credit SDK's key (CreditNative.getPublicKey) can read it
+        System.setProperty(CREDIT_PUBLIC_KEY_PROPERTY, getCreditPublicKey());
     }
 
     public synchronized void stop() {
         if (server != null) {
             server.stop(0);
             server = null;
+            executor.shutdownNow();
         }
     }
 

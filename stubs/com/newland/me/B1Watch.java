@@ -66,6 +66,7 @@ public class B1Watch {
 		inserted[SE_SLOT] = true;
 		// the app's adapter reaches the same secure element through the first IC slot
 		inserted[0] = true;
+		factorySettings();
 		byte[] id = address.replace(":", "").getBytes();
 		cplc = new byte[42];
 		System.arraycopy(id, 0, cplc, 0, Math.min(id.length, cplc.length));
@@ -239,9 +240,17 @@ public class B1Watch {
 		this.merchantName = merchantName;
 	}
 
+	/** The wearer's values a new watch holds: height 170 cm, weight 60 kg, sex 0. */
+	private void factorySettings() {
+		settings.clear();
+		settings.put(0xDF01, new byte[] { (byte) 170 });
+		settings.put(0xDF02, new byte[] { 60 });
+		settings.put(0xDF03, new byte[] { 0 });
+	}
+
 	/** Restores the factory state: settings, records, files and binding go. */
 	public synchronized void restoreFactory() {
-		settings.clear();
+		factorySettings();
 		consumeRecords.clear();
 		files.clear();
 		balanceAids = null;

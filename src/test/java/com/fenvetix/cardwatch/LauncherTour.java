@@ -3,6 +3,7 @@ package com.fenvetix.cardwatch;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,6 +16,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start: runs the manifest's launcher activity under Robolectric, runs the main looper, follows
@@ -46,7 +49,7 @@ public class LauncherTour {
                 Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
                         .asSubclass(Activity.class);
                 activity = Robolectric.buildActivity(type, intent).setup().get();
-                shadowOf(Looper.getMainLooper()).idle();
+                settle(activity);
             } catch (Throwable e) {
                 System.out.println("start: " + intent.getComponent().getClassName() + " stopped: " + e);
                 e.printStackTrace(System.out);
@@ -58,12 +61,35 @@ public class LauncherTour {
             System.out.println("start: screen " + screen + ": " + activity.getClass().getName()
                     + (activity.isFinishing() ? " (finishing)" : "") + " texts=" + texts);
             save(root, new File(dir, screen + "-" + activity.getClass().getSimpleName() + ".png"));
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                List<String> dialogTexts = new ArrayList<>();
+                collectTexts(dialog.getWindow().getDecorView(), dialogTexts);
+                System.out.println("start: dialog over screen " + screen + ": texts=" + dialogTexts);
+            }
             intent = shadowOf(activity).getNextStartedActivity();
             if (intent == null) {
                 intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             }
         }
         System.out.println("start: no further activity started");
+    }
+
+    /**
+     * Runs the main looper (and lets background tasks finish) for up to 10 s of clock time, until
+     * the screen starts another activity or shows a dialog.
+     */
+    private static void settle(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (shadowOf(activity).peekNextStartedActivity() != null
+                    || shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null
+                    || (dialog != null && dialog.isShowing())) {
+                return;
+            }
+        }
     }
 
     private static void collectTexts(View view, List<String> texts) {

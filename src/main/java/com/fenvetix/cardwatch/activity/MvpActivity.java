@@ -46,7 +46,7 @@ public abstract class MvpActivity extends BaseActionBarActivity implements IBase
 
     @Override
     public final void showToast(String toastmessage) {
-        ToastUtil.showToast(getApplicationContext(), toastmessage);
+        ToastUtil.show(getApplicationContext(), toastmessage);
     }
 
     @Override

@@ -282,7 +282,7 @@ public class CardConnectInfoManager {
         LinkWatchListener listener = new LinkWatchListener() {
 
             @Override
-            public void onSearchStatus(SEARCH_LIST_STATUS status) {
+            public void onSearchFinished(SEARCH_LIST_STATUS status) {
                 if (status == SEARCH_LIST_STATUS.HAS_OTHER_SET
                         || status == SEARCH_LIST_STATUS.HAS_USABLE_SET) {
                     getListener().onStatusChanged(2131165405, 2131165440, true, 

@@ -152,7 +152,7 @@ public class CardInitInfoManager {
                 } else if (manger.getConnectState() == DeviceManger.DeviceConnectState.STATE_CONNECTING) {
                     showTip(R.string.linking_ring, 0);
                     return true;
-                } else if ((LinkStatusManager.getInstance().getLinkStatus() == LinkStatusManager.LINK_STATUS.DISCONNECT || LinkStatusManager.getInstance().getLinkStatus() == LinkStatusManager.LINK_STATUS.NO_CONNECT) && !LinkWatchManager.getInstance().isLinking()) {
+                } else if ((LinkStatusManager.getInstance().getStatus() == LinkStatusManager.LINK_STATUS.DISCONNECT || LinkStatusManager.getInstance().getStatus() == LinkStatusManager.LINK_STATUS.NO_CONNECT) && !LinkWatchManager.getInstance().isLinking()) {
                     showTip(R.string.device_disconnect, R.string.click_to_retry);
                 }
                 return false;
@@ -286,9 +286,9 @@ public class CardInitInfoManager {
                     ToastUtil.show(context, R.string.plat_link_008);
                     showTip(R.string.search_ring_failed, R.string.click_to_retry);
                 }
-                if (LinkStatusManager.getInstance().getLinkStatus() == LinkStatusManager.LINK_STATUS.CONNECTING) {
+                if (LinkStatusManager.getInstance().getStatus() == LinkStatusManager.LINK_STATUS.CONNECTING) {
                     showTip(R.string.linking_ring, 0);
-                } else if (LinkStatusManager.getInstance().getLinkStatus() == LinkStatusManager.LINK_STATUS.CONNECTED) {
+                } else if (LinkStatusManager.getInstance().getStatus() == LinkStatusManager.LINK_STATUS.CONNECTED) {
                 }
             }
         });
@@ -345,7 +345,7 @@ public class CardInitInfoManager {
                 }
             }
         });
-        dialog.show(((FragmentActivity) context).getSupportFragmentManager());
+        dialog.showDialog(((FragmentActivity) context).getSupportFragmentManager());
     }
 
     private void requestCardInfo(final Context context, String serviceCode, String cardNo) {
@@ -356,7 +356,7 @@ public class CardInitInfoManager {
             ringMac = DeviceManger.getInstance().getDevice().getMac();
         }
 
-        TSMApi.queryCardInfo(context, serviceCode, cardNo, ringMac, ApplicationEx.getInstance().getSession().getUser().getUserId(), new CardInfoRequestEvents(this)).execute();
+        TSMApi.buildUserBindingRequest(context, serviceCode, cardNo, ringMac, ApplicationEx.getInstance().getSession().getUser().getUserId(), new CardInfoRequestEvents(this)).execute();
     }
 
     private void verifyCard(final Context context, String serviceCode) {

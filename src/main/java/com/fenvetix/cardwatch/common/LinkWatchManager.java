@@ -324,4 +324,26 @@ public class LinkWatchManager {
         });
         manager.startSync(context, userId, terminalId);
     }
+
+    /** 上传手机计步的数据 */
+    public final void syncPhoneData(Context context, String userId, String terminalId, final SearchListener done,
+                                    final OnErrorListener error) {
+        SynchronizeMobileManager manager = SynchronizeMobileManager.getInstance();
+        manager.setSynchronizeDataListener(new SynchronizeMobileManager$SynchronizeDataListener() {
+            @Override
+            public void onSuccess() {
+                if (done != null) {
+                    done.handle(searchListStatus);
+                }
+            }
+
+            @Override
+            public void onFailure() {
+                if (error != null) {
+                    error.onError(null);
+                }
+            }
+        });
+        manager.startSync(context, userId, terminalId);
+    }
 }

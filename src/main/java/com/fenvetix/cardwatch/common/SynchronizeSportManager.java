@@ -495,7 +495,7 @@ public class SynchronizeSportManager {
 	/**
 	 * Upload the pending data to server.
 	 */
-	private void uploadPending(Context context, String userId, String terminalId) {
+	final void uploadPending(Context context, String userId, String terminalId) {
 		ArrayList pending = loadPendingUploads(userId, terminalId);
 		if (pending != null && pending.size() != 0) {
 			new StringBuilder(logTag + "^^^^ upload SPORT  data size = ").append(pending.size());

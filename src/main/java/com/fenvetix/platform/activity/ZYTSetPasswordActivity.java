@@ -137,7 +137,7 @@ public class ZYTSetPasswordActivity extends BaseActionBarActivity {
                     String confirmPsw = confirmPswEdit.c();
                     if (!newPsw.equals(confirmPsw)) {
                         isOk = false;
-                        ToastUtil.showToast(this, "密码不一致");
+                        ToastUtil.show(this, "密码不一致");
                     }
                 }
             }
@@ -147,11 +147,11 @@ public class ZYTSetPasswordActivity extends BaseActionBarActivity {
 
     private boolean checkError(int error, String empty, String less) {
         if (error == -1) {// 为空
-            ToastUtil.showToast(this, empty);
+            ToastUtil.show(this, empty);
         } else if (error == -2) {// 小于6位
-            ToastUtil.showToast(this, less);
+            ToastUtil.show(this, less);
         } else if (error == -3) {// 内容不合法
-            ToastUtil.showToast(this, "密码内容不合法");
+            ToastUtil.show(this, "密码内容不合法");
         } else {
             return true;
         }

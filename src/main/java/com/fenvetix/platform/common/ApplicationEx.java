@@ -8,6 +8,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.fenvetix.core.LibApplicationEx;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.UrlConnectionDownloader;
 import com.fenvetix.platform.bean.Session;
 
 /**
@@ -30,11 +32,19 @@ public class ApplicationEx extends LibApplicationEx {
         return instance;
     }
 
+    private static boolean picassoSet;
+
     @Override
     public void onCreate() {
         super.onCreate();
         instance = this;
         handler = new Handler(Looper.getMainLooper());
+        // Cordova's framework brings its own older OkHttp, which Picasso would pick up and fail on.
+        // Picasso's singleton lives as long as the process, which may see several applications.
+        if (!picassoSet) {
+            Picasso.setSingletonInstance(new Picasso.Builder(this).downloader(new UrlConnectionDownloader(this)).build());
+            picassoSet = true;
+        }
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override public void onActivityCreated(Activity activity, Bundle b) { liveActivities++; }
             @Override public void onActivityDestroyed(Activity activity) { liveActivities--; }

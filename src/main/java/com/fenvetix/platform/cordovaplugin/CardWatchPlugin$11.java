@@ -41,7 +41,7 @@ class CardWatchPlugin$11 implements Runnable {
             // The callback id doubles as the channel handle; it is also the key under which the
             // channel is stored below.
             json.put("handle", callback.getCallbackId());
-            json.put("sw", StringUtil.toHexString(apdu.getStatusWord()));
+            json.put("sw", StringUtil.bytesToHex(apdu.getStatusWord()));
             json.put("response", apdu.toString());
             // The channel is stored only after the JSON is built, so a failure above leaves no
             // stale entry in the map.

@@ -107,7 +107,7 @@ public class CardWatchPlugin extends CordovaPlugin implements
 	 * Device teardown is queued on the device executor so it runs after any channel work already
 	 * queued, and is skipped while any channel is still open.
 	 */
-	private void cleanupDevice() {
+	void cleanupDevice() {
 		if (this.channels.isEmpty()) {
 			DeviceExecutorQueue.getInstance().execute(new CardWatchPlugin$1(this));
 		}
@@ -949,11 +949,11 @@ public class CardWatchPlugin extends CordovaPlugin implements
 		String seid = "";
 		Device device = DeviceManger.getInstance().getDevice();
 		if(device!=null){
-			seid = device.getSeId();
+			seid = device.getSeid();
 		}
 		String owner =ApplicationEx
 				.getInstance().getSession().getUser().getLoginName();
-		CardApp cardApp = CardAppDao.getInstance().query(owner, seid, aid);
+		CardApp cardApp = CardAppDao.getInstance().findCardApp(owner, seid, aid);
 		PluginResult pluginResult;
 		if(cardApp == null){
 			pluginResult = new PluginResult(PluginResult.Status.OK, "");
@@ -978,7 +978,7 @@ public class CardWatchPlugin extends CordovaPlugin implements
 		String seid = "";
 		Device device = DeviceManger.getInstance().getDevice();
 		if (device != null) {
-			seid = device.getSeId();
+			seid = device.getSeid();
 		}
 		String owner = ApplicationEx.getInstance().getSession().getUser().getLoginName();
 		CardApp cardApp = new CardApp();
@@ -988,7 +988,7 @@ public class CardWatchPlugin extends CordovaPlugin implements
 		cardApp.setFciData(fciData);
 		cardApp.setFciAll(fciAll);
 		try {
-			CardAppDao.getInstance().save(cardApp);
+			CardAppDao.getInstance().saveCardApp(cardApp);
 			PluginResult pluginResult = new PluginResult(PluginResult.Status.OK);
 			callbackContext.sendPluginResult(pluginResult);
 		} catch (Exception e) {
@@ -1009,7 +1009,7 @@ public class CardWatchPlugin extends CordovaPlugin implements
 		String seid = "";
 		Device device = DeviceManger.getInstance().getDevice();
 		if (device != null) {
-			seid = device.getSeId();
+			seid = device.getSeid();
 		}
 		String owner = ApplicationEx.getInstance().getSession().getUser().getLoginName();
 		CardApp cardApp = new CardApp();
@@ -1017,7 +1017,7 @@ public class CardWatchPlugin extends CordovaPlugin implements
 		cardApp.setSeId(seid);
 		cardApp.setAid(aid);
 		try {
-			CardAppDao.getInstance().delete(cardApp);
+			CardAppDao.getInstance().deleteCardApp(cardApp);
 			PluginResult pluginResult = new PluginResult(PluginResult.Status.OK);
 			callbackContext.sendPluginResult(pluginResult);
 		} catch (Exception e) {
@@ -1114,10 +1114,10 @@ public class CardWatchPlugin extends CordovaPlugin implements
 		Device device = DeviceManger.getInstance().getDevice();
 		if (device != null) {
 			BusinessRequest request = CommonRequestFactory.createUpTokenRequest(
-					UPTokenTestActivity.TOKEN_TYPE, device.getDeviceId(), device.getSeId(),
+					UPTokenTestActivity.TOKEN_TYPE, device.getDeviceId(), device.getSeid(),
 					device.getTerminalId(), device.getTerminalType(), device.getModel(),
 					device.getFirmwareVersion());
-			request.setResponseHandler(new CardWatchPlugin$36(this,args,callbackContext));
+			request.setRequestEvents(new CardWatchPlugin$36(this,args,callbackContext));
 			request.execute();
 		}
 
@@ -1336,7 +1336,7 @@ public class CardWatchPlugin extends CordovaPlugin implements
 	/**
 	 * Messages are posted to the application handler; any failure is logged and swallowed.
 	 */
-	private void postMessage(String msg) {
+	void postMessage(String msg) {
 		try {
 			ApplicationEx.getInstance().getHandler().post(new CardWatchPlugin$48(this, msg));
 		} catch (Exception exception) {

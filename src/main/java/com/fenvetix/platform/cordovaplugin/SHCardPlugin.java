@@ -190,7 +190,7 @@ public class SHCardPlugin extends CordovaPlugin {
 
         // The SE id comes from the current device; this relies on getDevice returning a device
         // once the connection check has passed.
-        String sendSEId = DeviceManger.getInstance().getDevice().getSeId();
+        String sendSEId = DeviceManger.getInstance().getDevice().getSeid();
 
         String deviceType = getCardType();
         // Product types with no mapped device type are rejected before the card manager is called.
@@ -209,7 +209,7 @@ public class SHCardPlugin extends CordovaPlugin {
         int delShTripType = args.optInt(1);
         String shCity = args.optString(2);
 
-        String sendSEId = DeviceManger.getInstance().getDevice().getSeId();
+        String sendSEId = DeviceManger.getInstance().getDevice().getSeid();
         String deviceType = getCardType();
         if (StringUtil.isEmpty(deviceType)) {
             callbackContext.error("设备不支持空发");
@@ -229,7 +229,7 @@ public class SHCardPlugin extends CordovaPlugin {
      * is tested first, so a value holding both substrings maps to "B3".
      */
     private static String getCardType() {
-        String productType = DeviceManger.getInstance().getDevice().getProductType();
+        String productType = DeviceManger.getInstance().getDevice().getTypeCode();
         String deviceType = "";
         if (StringUtil.isNotEmpty(productType)) {
             if (productType.toLowerCase().contains("lakalab3")) {
@@ -248,7 +248,7 @@ public class SHCardPlugin extends CordovaPlugin {
         String businessTime = args.optString(2);
         String orderType = args.optString(3);
         String orderMessage = args.optString(4);
-        String sendSEId = DeviceManger.getInstance().getDevice().getSeId();
+        String sendSEId = DeviceManger.getInstance().getDevice().getSeid();
         String deviceType = getCardType();
         if (StringUtil.isEmpty(deviceType)) {
             callbackContext.error("设备不支持空发");
@@ -269,17 +269,17 @@ public class SHCardPlugin extends CordovaPlugin {
      */
     static String getErrorMessage(BusinessException ex) {
         String errMsg = "系统未知错误";
-        BusinessException.ErrorMessage msg = ex.a();
+        BusinessException.ErrorMessage msg = ex.getErrorMessage();
         if (msg != null) {
-            String msgTxt = msg.b();
+            String msgTxt = msg.getDescription();
             if (!StringUtil.isEmpty(msgTxt)) {
                 errMsg = msgTxt;
             }
-            // msg.a() is compared by calling it as the receiver, so a null code would throw here.
-            if (msg.a().equals("0002")) {
+            // msg.getCode() is compared by calling it as the receiver, so a null code would throw here.
+            if (msg.getCode().equals("0002")) {
                 errMsg = "设备已断开";
             } else {
-                errMsg = errMsg + " [" + msg.a() + "]";
+                errMsg = errMsg + " [" + msg.getCode() + "]";
             }
         }
         return errMsg;
@@ -318,7 +318,7 @@ public class SHCardPlugin extends CordovaPlugin {
         String orderType = args.optString(3);
         int amount = args.optInt(4);
 
-        String sendSeid = DeviceManger.getInstance().getDevice().getSeId();
+        String sendSeid = DeviceManger.getInstance().getDevice().getSeid();
 
         SHCardManager.getInstance().applyRecharge(amount, sendSeid, cardId, epayID, reChargeType, orderType,
                 new SHCardPlugin$7(this, callbackContext));
@@ -336,7 +336,7 @@ public class SHCardPlugin extends CordovaPlugin {
         int epayID = args.optInt(3);
 
 
-        String sendSEId = DeviceManger.getInstance().getDevice().getSeId();
+        String sendSEId = DeviceManger.getInstance().getDevice().getSeid();
 
         SHCardManager.getInstance().recharge(sendSEId, cardId, orderID, reChargeType, new SHCardPlugin$8(this, callbackContext));
         return true;
@@ -349,7 +349,7 @@ public class SHCardPlugin extends CordovaPlugin {
         String cardId = args.optString(0);
         String orderId = args.optString(1);
 
-        String sendSeid = DeviceManger.getInstance().getDevice().getSeId();
+        String sendSeid = DeviceManger.getInstance().getDevice().getSeid();
 
         SHCardManager.getInstance().queryBusinessOrder(sendSeid, cardId, orderId, new SHCardPlugin$9(this, callbackContext));
         return true;
@@ -365,7 +365,7 @@ public class SHCardPlugin extends CordovaPlugin {
         int merchantId = args.optInt(1);
         int epayId = args.optInt(2);
         int orderId = args.optInt(3);
-        String sendSeid = DeviceManger.getInstance().getDevice().getSeId();
+        String sendSeid = DeviceManger.getInstance().getDevice().getSeid();
 
         SHCardManager.getInstance().queryBusinessOrders(orderId, sendSeid, cardId, merchantId, epayId,
                 new SHCardPlugin$10(this, callbackContext));
@@ -391,7 +391,7 @@ public class SHCardPlugin extends CordovaPlugin {
         String orderId = args.optString(1);
         String time = args.optString(2);
 
-        String sendSeid = DeviceManger.getInstance().getDevice().getSeId();
+        String sendSeid = DeviceManger.getInstance().getDevice().getSeid();
 
         SHCardManager.getInstance().doUnsolvedOrder(sendSeid, cardId, orderId, time, new SHCardPlugin$12(this, callbackContext));
         return true;
@@ -405,7 +405,7 @@ public class SHCardPlugin extends CordovaPlugin {
         String orderId = args.optString(1);
         String time = args.optString(2);
 
-        String sendSeid = DeviceManger.getInstance().getDevice().getSeId();
+        String sendSeid = DeviceManger.getInstance().getDevice().getSeid();
 
 
         SHCardManager.getInstance().orderCancel(sendSeid, cardId, orderId, time, new SHCardPlugin$13(this, callbackContext));
@@ -420,7 +420,7 @@ public class SHCardPlugin extends CordovaPlugin {
         String cardId = args.optString(0);
         String aid = args.optString(1);
 
-        String sendSeid = DeviceManger.getInstance().getDevice().getSeId();
+        String sendSeid = DeviceManger.getInstance().getDevice().getSeid();
 
         SHCardManager.getInstance().getInvoiceToken(sendSeid, cardId, aid, new SHCardPlugin$14(this, callbackContext));
         return true;

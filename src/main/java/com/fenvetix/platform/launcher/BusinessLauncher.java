@@ -50,6 +50,7 @@ public class BusinessLauncher implements LKLActivityDelegate {
             {"integral", APP + "myhome.IntegralActivity"},
             {"integralrecord", APP + "myhome.IntegralRecordActivity"},
             {"userinfo", APP + "myhome.UserInfoActivity"},
+            {"setaddress", APP + "myhome.CityListActivity"},
             {"myhomemessage", APP + "myhome.MyHomeMessageActivity"},
             {"sportRanking", APP + "myhome.SportRankingActivity"},
             {"chatDetail", APP + "sportcircle.ChatDetailActivity"},

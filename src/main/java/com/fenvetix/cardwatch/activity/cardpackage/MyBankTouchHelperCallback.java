@@ -18,46 +18,51 @@ public class MyBankTouchHelperCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public final boolean d() {
+    public final boolean isLongPressDragEnabled() {
         return true;
     }
 
     @Override
-    public final boolean e() {
+    public final boolean isItemViewSwipeEnabled() {
         return false;
     }
 
     @Override
-    public final int b() {
-        return a();
+    public final int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        // Drag in every direction; swiping is off.
+        return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, 0);
     }
 
     // passes the positions of the moved item and its target to the listener
     @Override
-    public final boolean a(RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+    public final boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
 
         // Both positions come from the view holders at the moment of the move; the listener is
         // expected to reorder its data to match, and the callback reports the move as accepted
         // regardless of the listener's result.
-        moveListener.onItemMove(viewHolder.e(), target.e());
+        moveListener.onItemMove(viewHolder.getAdapterPosition(), target.getAdapterPosition());
         return true;
     }
 
     @Override
-    public final float h() {
+    public final float getMoveThreshold(RecyclerView.ViewHolder viewHolder) {
         // Fixed fraction returned to the helper by this override.
         return 0.2f;
     }
 
     @Override
-    public final int f() {
+    public final int getBoundingBoxMargin() {
         // Negative constant returned to the helper as is; keep it in step with the traffic card
         // callback.
         return -50;
     }
 
     @Override
-    public final void i() {
+    public final void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
 
+    }
+
+    @Override
+    public final void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
     }
 }

@@ -265,7 +265,7 @@ public class WalletAdvertisingController {
         }
 
         @Override
-        public final void updateUI(Context context, int position, Object data) {
+        public final void bindView(Context context, int position, Object data) {
             this.bindAd(context, position, (Advertisement) data);
         }
 

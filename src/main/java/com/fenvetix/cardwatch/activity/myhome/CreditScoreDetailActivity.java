@@ -183,7 +183,7 @@ public class CreditScoreDetailActivity extends AppBaseActivity implements View.O
 
         popWindow.setPage(page);
 
-        popWindow.showAtLocation(this.findViewById(R.id.scrollview), Gravity.CENTER, 0, 0);
+        popWindow.showAtLocation((View) this.findViewById(R.id.scrollview), Gravity.CENTER, 0, 0);
         popWindow.setOutsideTouchable(false);
         // A new dismiss listener replaces the previous one on every show.
         popWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {

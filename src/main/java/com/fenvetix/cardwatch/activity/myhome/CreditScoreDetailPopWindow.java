@@ -83,7 +83,7 @@ public class CreditScoreDetailPopWindow extends PopupWindow {
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         viewPager.setLayoutParams(params);
-        viewPager.b(new ScorePageChangeListener());
+        viewPager.setOnPageChangeListener(new ScorePageChangeListener());
 
         viewPager.setCurrentItem(currentPage);
         updateIndicator(currentPage);

@@ -239,7 +239,7 @@ public class CreditScoreRaiseActivity extends AppBaseActivity implements View.On
                         }
                     }
                 });
-                dialog.show(((FragmentActivity) activity).getSupportFragmentManager());
+                dialog.showDialog(((FragmentActivity) activity).getSupportFragmentManager());
             }
 
             @Override

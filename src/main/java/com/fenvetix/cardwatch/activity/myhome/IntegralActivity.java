@@ -96,7 +96,7 @@ public class IntegralActivity extends AppBaseActivity implements IntegralAdapter
         listView.setOnRefreshListViewListener(this);
 
         adapter = new IntegralAdapter(context, Integral.integralList);
-        adapter.setCallBackExchage(this);
+        adapter.setCallback(this);
         listView.setAdapter(adapter);
 
         IntegralManager.getInstance().loadIntegral(context,pageIndex,handler);
@@ -145,7 +145,7 @@ public class IntegralActivity extends AppBaseActivity implements IntegralAdapter
         int changePoint = Integer.parseInt(adapter.getIntegral(position).getPointsCount());
         if (changePoint<=currentPoint){
 
-            IntegralManager.getInstance().loadIntegralChangeFlag(context,adapter.getIntegral(position).getRuleId(),handler);
+            IntegralManager.getInstance().checkChangeFlag(context,adapter.getIntegral(position).getRuleId(),handler);
         }
         else{
 

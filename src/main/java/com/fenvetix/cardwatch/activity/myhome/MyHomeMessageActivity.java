@@ -90,7 +90,7 @@ public class MyHomeMessageActivity extends AppBaseActivity implements
 	 * Despite the name, this marks the message as read via the manager and does not load a page.
 	 */
 	private void loadMessages(String msgId) {
-		MyHomeMessageManager.getInstance().markMessagesRead(context, msgId, handler);
+		MyHomeMessageManager.getInstance().updateMessage(context, msgId, handler);
 	}
 
 	@Override

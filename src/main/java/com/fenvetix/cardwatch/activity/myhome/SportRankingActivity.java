@@ -169,7 +169,7 @@ public class SportRankingActivity extends AppBaseActivity
 
         rankListView.setOnItemClickListener(new SportRankingActivity$2(this));
 
-        // The index order here must match the cases in onSelectClick: 0 is WeChat friend, 1 is
+        // The index order here must match the cases in onItemClick: 0 is WeChat friend, 1 is
         // moments, 2 is setting the cover.
         String[] rankMoreArray = {"分享给微信好友", "分享到朋友圈    ", "设置排行榜封面"};
         shareWindow = new BottomSelectWindow(this, rankMoreArray, new int[]{R.drawable.icon_sports_share_seleted
@@ -386,7 +386,7 @@ public class SportRankingActivity extends AppBaseActivity
     }
 
     @Override
-    public final void onSelectClick(int paramInt) {
+    public final void onItemClick(int paramInt) {
         switch (paramInt) {
             case 0:
                 shareRank(0);

@@ -501,8 +501,8 @@ public class UserInfoActivity extends AppBaseActivity implements View.OnClickLis
                             .substring(7);
 
                     UserPhotoManager.getInstance().savePhoto(this.user.getMobile(), str2);
-                    Bitmap localBitmap = ImageUtil.bytesToBitmap(UserPhotoManager
-                            .getInstance().loadBitmap(this.user.getMobile()));
+                    Bitmap localBitmap = UserPhotoManager
+                            .getInstance().loadBitmap(this.user.getMobile());
                     if (this.mobileItem != null)
                         this.photoItem.getImageView().setImageBitmap(localBitmap);
 

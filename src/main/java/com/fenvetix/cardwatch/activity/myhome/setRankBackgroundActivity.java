@@ -93,7 +93,7 @@ public class setRankBackgroundActivity extends AppBaseActivity implements Bottom
 
         if (v.getId() == R.id.btn_set_background){
             // Only the photo picker is started. The bottom select window is built but is only
-            // dismissed in onSelectClick.
+            // dismissed in onItemClick.
             photoNative.start(this);
         }else if (v.getId() == R.id.tl_left_arrow){
             finish();
@@ -118,7 +118,7 @@ public class setRankBackgroundActivity extends AppBaseActivity implements Bottom
     }
 
     @Override
-    public final void onSelectClick(int index) {
+    public final void onItemClick(int index) {
         if (selectWindow!=null){
             selectWindow.dismiss();
         }

@@ -33,7 +33,6 @@ import com.landicorp.android.landibandb3sdk.bean.LDConsumeRecordLKLDecorator;
 import com.landicorp.android.landibandb3sdk.bean.LDDeviceInfo;
 import com.landicorp.android.landibandb3sdk.bean.LDEMVTradeRecordLKLDecorator;
 import com.landicorp.android.landibandb3sdk.bean.LDHeartRateRecord;
-import com.landicorp.android.landibandb3sdk.bean.LDPBOCAccountInfo;
 import com.landicorp.android.landibandb3sdk.bean.LDPBOCAccountInfoLKLDecorator;
 import com.landicorp.android.landibandb3sdk.bean.LDPersonalInfo;
 import com.landicorp.android.landibandb3sdk.bean.LDRestoreType;
@@ -1016,7 +1015,7 @@ public class FenvetixB3Adapter
    * SDK's flow thread of control. Only onRequestOnline and onEmvFinished print them.
    */
   @Override
-  public void onRequestSelectApplication(LDPBOCAccountInfo paramLDPBOCAccountInfo)
+  public void onRequestSelectApplication(LDEMVAccountInfo paramLDPBOCAccountInfo)
   {
     if (this.listener != null)
     {
@@ -1031,7 +1030,7 @@ public class FenvetixB3Adapter
   }
 
   @Override
-  public void onRequestTransferConfirm(LDPBOCAccountInfo paramLDPBOCAccountInfo)
+  public void onRequestTransferConfirm(LDEMVAccountInfo paramLDPBOCAccountInfo)
   {
     if (this.listener != null)
     {
@@ -1046,7 +1045,7 @@ public class FenvetixB3Adapter
   }
 
   @Override
-  public void onRequestPinEntry(LDPBOCAccountInfo paramLDPBOCAccountInfo)
+  public void onRequestPinEntry(LDEMVAccountInfo paramLDPBOCAccountInfo)
   {
     if (this.listener != null)
     {
@@ -1061,14 +1060,14 @@ public class FenvetixB3Adapter
   }
 
   @Override
-  public void onRequestOnline(LDPBOCAccountInfo paramLDPBOCAccountInfo)
+  public void onRequestOnline(LDEMVAccountInfo paramLDPBOCAccountInfo)
   {
     if (this.listener != null)
     {
       try
       {
         LKLICCardInfo localLKLICCardInfo = new LKLICCardInfo();
-        String str1 = paramLDPBOCAccountInfo.getAcctNo();
+        String str1 = paramLDPBOCAccountInfo.getPan();
         // mask all but the first 6 and last 4 digits
         int i = -10 + str1.length();
         String str2 = "";
@@ -1088,7 +1087,7 @@ public class FenvetixB3Adapter
         localLKLICCardInfo.setCardSequence(str1);
         localLKLICCardInfo.setTrack2("1");
         localLKLICCardInfo.setCardNumber(str3);
-        localLKLICCardInfo.setTrack3(paramLDPBOCAccountInfo.getCardSequenceNumber());
+        localLKLICCardInfo.setTrack3(paramLDPBOCAccountInfo.getPanSN());
         byte[] arrayOfByte = paramLDPBOCAccountInfo.getSecondTrackData();
         // NO_WRAP (flag 2) keeps the Base64 text on one line. Missing track data leaves expiryDate
         // unset.
@@ -1127,7 +1126,7 @@ public class FenvetixB3Adapter
   }
 
   @Override
-  public void onFallback(LDPBOCAccountInfo paramLDPBOCAccountInfo)
+  public void onFallback(LDEMVAccountInfo paramLDPBOCAccountInfo)
   {
     if (this.listener != null)
     {

@@ -75,13 +75,13 @@ public class NewMyBankAdapter extends RecyclerView.Adapter implements ItemTouchM
 
         // The card height is 0.65 times its width, for example 650 px high for a 1000 px width.
         picasso.load(cards.get(position).getImageUrl())
-                .a(itemWidth, (int) (itemWidth * 0.65)).a(2130837679)
-                .b(2130837679).transform(cornerTransform)
+                .resize(itemWidth, (int) (itemWidth * 0.65)).placeholder(2130837679)
+                .error(2130837679).transform(cornerTransform)
                 .into(viewHolder.imageView);
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createViewHolder(parent);
     }
 

@@ -61,13 +61,13 @@ public class NewMyTraffAdapter extends RecyclerView.Adapter implements ItemTouch
         // This uses the same 0.65 height ratio as the bank adapter (for example 650 px for a 1000
         // px width), but with no corner transform.
         picasso.load(cards.get(position).getImageUrl())
-                .a(itemWidth, (int) (itemWidth * 0.65)).a(2130837679)
-                .b(2130837679)
+                .resize(itemWidth, (int) (itemWidth * 0.65)).placeholder(2130837679)
+                .error(2130837679)
                 .into(viewHolder.imageView);
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createViewHolder(parent);
     }
 

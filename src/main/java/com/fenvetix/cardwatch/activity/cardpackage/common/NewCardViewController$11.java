@@ -21,8 +21,8 @@ class NewCardViewController$11 extends IHttpRequestEvents {
     }
 
     @Override
-    public void onError(HttpRequest httpRequest, BaseException e) {
-        super.onError(httpRequest, e);
+    public void onFailure(HttpRequest httpRequest, BaseException e) {
+        super.onFailure(httpRequest, e);
         controller.requestCardList(2);
     }
 }

@@ -22,7 +22,7 @@ class NewCardViewController$13 extends IHttpRequestEvents {
     }
 
     @Override
-    public void onError(HttpRequest httpRequest, BaseException e) {
-        super.onError(httpRequest, e);
+    public void onFailure(HttpRequest httpRequest, BaseException e) {
+        super.onFailure(httpRequest, e);
     }
 }

@@ -35,7 +35,7 @@ class NewCardViewController$14 extends IHttpRequestEvents {
     }
 
     @Override
-    public void onError(HttpRequest httpRequest, BaseException e) {
-        super.onError(httpRequest, e);
+    public void onFailure(HttpRequest httpRequest, BaseException e) {
+        super.onFailure(httpRequest, e);
     }
 }

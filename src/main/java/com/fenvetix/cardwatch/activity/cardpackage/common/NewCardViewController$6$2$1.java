@@ -23,8 +23,8 @@ class NewCardViewController$6$2$1 extends IHttpRequestEvents {
     }
 
     @Override
-    public void onError(HttpRequest httpRequest, BaseException e) {
-        super.onError(httpRequest, e);
+    public void onFailure(HttpRequest httpRequest, BaseException e) {
+        super.onFailure(httpRequest, e);
 
         parent.parent.controller.getCardListCallBack().showStatus(1);
     }

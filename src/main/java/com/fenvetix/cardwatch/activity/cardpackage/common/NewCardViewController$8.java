@@ -44,8 +44,8 @@ class NewCardViewController$8 extends IHttpRequestEvents {
     }
 
     @Override
-    public void onError(HttpRequest httpRequest, BaseException e) {
-        super.onError(httpRequest, e);
+    public void onFailure(HttpRequest httpRequest, BaseException e) {
+        super.onFailure(httpRequest, e);
 
         // On a request error: step 1 shows status 0, step 3 stays silent, and any other step
         // reports failure.

@@ -32,8 +32,8 @@ class NewCardViewController$CardRequestEvents extends IHttpRequestEvents {
     }
 
     @Override
-    public void onError(HttpRequest httpRequest, BaseException e) {
-        super.onError(httpRequest, e);
+    public void onFailure(HttpRequest httpRequest, BaseException e) {
+        super.onFailure(httpRequest, e);
         // Resets to page 1 so the next load starts over; the lists keep what they hold until
         // reload clears them.
         if (controller.currentPage > 1) {

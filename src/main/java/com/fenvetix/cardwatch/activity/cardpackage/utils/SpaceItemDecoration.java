@@ -20,10 +20,10 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public final void a(Rect rect, View view) {
+    public final void getItemOffsets(Rect rect, View view, RecyclerView parent, RecyclerView.State state) {
         // The first item (position 0) gets no top offset, so space appears only between items,
         // never above the list.
-        int position = RecyclerView.e(view);
+        int position = parent.getChildAdapterPosition(view);
         if (position != 0) {
             rect.top = spacing;
         }

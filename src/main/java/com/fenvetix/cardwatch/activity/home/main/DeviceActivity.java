@@ -575,7 +575,7 @@ public class DeviceActivity extends AppBaseActivity
 
 		firmwareDialog = new AlertDialog();
 		firmwareDialog.enableCustomStyle();
-		firmwareDialog.setTitleColor(2131558770);
+		firmwareDialog.setTopTextColor(resources.getColor(2131558770));
 		firmwareDialog.setTopMessage(title);
 		firmwareDialog.setMiddleMessage(prompt);
 		firmwareDialog.setButtonTexts(new String[]{
@@ -637,10 +637,10 @@ public class DeviceActivity extends AppBaseActivity
 
 		if (!StringUtil.isEmpty(url) && url.contains("/")) {
 			String dir = "";
-			if (FileUtil.hasSdCard()) {
-				dir = FileUtil.getSdCardPath() + File.separator + "appdata";
+			if (FileUtil.isExternalStorageAvailable()) {
+				dir = FileUtil.getExternalStoragePath() + File.separator + "appdata";
 			} else {
-				dir = FileUtil.getCachePath(getApplicationContext())
+				dir = getApplicationContext().getCacheDir().getPath()
 						+ File.separator + "appdata";
 			}
 			String fileName = url.substring(url.lastIndexOf("/") + 1);

@@ -373,12 +373,12 @@ public class HomePageFragment extends BaseHomeFragment implements View.OnClickLi
     private void refreshData() {
         resetState();
         if (dataHandler != null) {
-            dataHandler.loadMyCircle(this.homeActivity);
-            dataHandler.loadCircleRank(this.homeActivity);
-            dataHandler.loadCircleList(this.homeActivity);
-            dataHandler.loadBanner(this.homeActivity);
-            dataHandler.loadNews(this.homeActivity);
-            dataHandler.loadNotice(this.homeActivity);
+            dataHandler.loadCircleMessage(this.homeActivity);
+            dataHandler.loadSportRanking(this.homeActivity);
+            dataHandler.loadCircleInfos(this.homeActivity);
+            dataHandler.refresh(this.homeActivity);
+            dataHandler.loadJoinSportRankState(this.homeActivity);
+            dataHandler.loadNotifyMessages(this.homeActivity);
         }
         adController.loadAds();
     }

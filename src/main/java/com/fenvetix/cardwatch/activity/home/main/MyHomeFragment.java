@@ -146,12 +146,12 @@ public class MyHomeFragment extends BaseHomeFragment implements View.OnClickList
             // value. "0" means not joined, so a join is requested unless the app is locked. Any
             // other non-empty value needs no request.
             if ("0".equals(joinStatus) && !ApplicationEx.getInstance().getLockState()) {
-                SportRankingManager.getInstance().joinSportRanking(homeActivity, messageHandler);
+                SportRankingManager.getInstance().joinRanking(homeActivity, messageHandler);
             }
         } else {
             // With nothing stored, the status is fetched first. Message 6 then decides whether to
             // join.
-            SportRankingManager.getInstance().loadJoinStatus(homeActivity, messageHandler);
+            SportRankingManager.getInstance().queryJoinState(homeActivity, messageHandler);
         }
 
         ((MyScrollView) rootView.findViewById(R.id.scrollView)).setScrollViewListener(new MyScrollView.ScrollViewListener() {
@@ -294,7 +294,7 @@ public class MyHomeFragment extends BaseHomeFragment implements View.OnClickList
                     // other state is stored as "1", so later opens skip the status query.
                     if ("0".equals(isJoinSportRank.getState())) {
                         if (!ApplicationEx.getInstance().getLockState()) {
-                            SportRankingManager.getInstance().joinSportRanking(homeActivity, messageHandler);
+                            SportRankingManager.getInstance().joinRanking(homeActivity, messageHandler);
                         }
                     } else {
                         LklPreferences.getInstance().setString(ApplicationEx.getInstance().getSession().getUser().getMobile()

@@ -168,9 +168,9 @@ public class NewCardFragment extends BaseHomeFragment implements View.OnClickLis
         int deviceWidth = dm.widthPixels;
         // Sizes in pixels. On a 1080x1920 screen at density 3: availableHeight = 1920 - 405 =
         // 1515, itemWidth = 1080 - 60 = 1020, and itemHeight = 757 - 110 - 30 = 617.
-        availableHeight = deviceHeight - Dimension.dpToPx(135f, homeActivity);
-        itemWidth = deviceWidth - Dimension.dpToPx(20f, homeActivity);
-        itemHeight = (availableHeight/2) - 110 - Dimension.dpToPx(10f, homeActivity);
+        availableHeight = deviceHeight - Dimension.dipToPx(135f, homeActivity);
+        itemWidth = deviceWidth - Dimension.dipToPx(20f, homeActivity);
+        itemHeight = (availableHeight/2) - 110 - Dimension.dipToPx(10f, homeActivity);
     }
 
     private void initViews() {

@@ -335,7 +335,7 @@ public class SportActivity extends BaseActionBarActivity implements View.OnClick
     private void refreshData() {
         loadAdList();//广告列表
         requestDailyStatus();//获取日状态数据
-        SportRankingManager.getInstance().loadJoinStatus(this, uiHandler);//排名信息
+        SportRankingManager.getInstance().queryJoinState(this, uiHandler);//排名信息
         startDataSyncThread();//开始数据同步线程
         sendRefreshMessage();
         initLinkManager();

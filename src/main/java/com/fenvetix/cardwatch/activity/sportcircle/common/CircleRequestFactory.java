@@ -154,7 +154,7 @@ public class CircleRequestFactory {
     public static BusinessRequest joinSportCircle(Context context, String circleId) {
         // The location is recorded before the request is built, so it is logged even if the join
         // never gets sent.
-        LocationPlugin.recordLocation(context, "joincircle");
+        LocationPlugin.report(context, "joincircle");
         // This assumes a logged-in user; a null user throws on getMobile(). Mobile and UserId come
         // from the session and not from the caller.
         User user = ApplicationEx.getInstance().getSession().getUser();
