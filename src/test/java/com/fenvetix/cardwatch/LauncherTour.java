@@ -18,6 +18,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import com.fenvetix.stubserver.StubServer;
+import com.fenvetix.stubserver.StubServerRule;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,7 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The start: runs the manifest's launcher activity under Robolectric, runs the main looper, follows
  * each activity it starts, prints each screen with its visible texts and saves a PNG of it under
- * target/screens. Run it with the README's start command; the test suite leaves it out.
+ * target/screens, with the server stand-in running. Run it with the README's start command; the
+ * test suite leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,6 +47,15 @@ public class LauncherTour {
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         File dir = new File("target/screens");
         dir.mkdirs();
+        StubServer stubServer = StubServerRule.startServer(RuntimeEnvironment.getApplication());
+        try {
+            tour(intent, dir);
+        } finally {
+            stubServer.stop();
+        }
+    }
+
+    private void tour(Intent intent, File dir) throws Exception {
         for (int screen = 1; intent != null && screen <= MAX_SCREENS; screen++) {
             Activity activity;
             try {

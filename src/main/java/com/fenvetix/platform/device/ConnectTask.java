@@ -119,7 +119,7 @@ class ConnectTask extends ExecutorTask {
     //获取设备流水号
     private void bindDeviceSerial() {
         String serZal = manager.watchController.getSerialNumber();
-        manager.device.setSerialNo(serZal);
+        manager.device.setSn(serZal);
     }
 
     //同步基本信息

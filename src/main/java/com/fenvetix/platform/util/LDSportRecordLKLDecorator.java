@@ -60,17 +60,17 @@ public class LDSportRecordLKLDecorator {
                 }
             }
             SportsRecord.SportsRecordHourItem sportsRecordHourItem = new SportsRecord.SportsRecordHourItem();
-            sportsRecordHourItem.setRunStep(runStep);
-            sportsRecordHourItem.setRunTime(runTime);
+            sportsRecordHourItem.setDistance(runStep);
+            sportsRecordHourItem.setIntensity(runTime);
             // Calories are summed as steps times the step-size factor, then divided by 100, e.g.
             // 300 × 40 = 12000 → 120.
-            sportsRecordHourItem.setRunCalorie(runCalorie/ 100);
-            sportsRecordHourItem.setWalkStep(walkStep);
-            sportsRecordHourItem.setWalkTime(walkTime);
-            sportsRecordHourItem.setWalkCalorie(walkCalorie/ 100);
+            sportsRecordHourItem.setHeartRate(runCalorie/ 100);
+            sportsRecordHourItem.setSteps(walkStep);
+            sportsRecordHourItem.setStatus(walkTime);
+            sportsRecordHourItem.setCalories(walkCalorie/ 100);
             // Every hour item gets the whole record's distance and calorie, not an hourly share.
-            sportsRecordHourItem.setDistance(sportRecord.getDistance());
-            sportsRecordHourItem.setCalorie(sportRecord.getCalorie());
+            sportsRecordHourItem.setSedentaryMinutes(sportRecord.getDistance());
+            sportsRecordHourItem.setActiveMinutes(sportRecord.getCalorie());
             sportsRecordHourItems.add(sportsRecordHourItem);
         }
         this.hourItems = sportsRecordHourItems;

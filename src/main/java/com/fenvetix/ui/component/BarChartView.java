@@ -232,11 +232,11 @@ public class BarChartView extends View
     private float bottomMargin;
     private float labelTextSize;
     private float valueTextSize;
-    private int barWidth;
-    private int barGap;
+    int barWidth;
+    int barGap;
     private boolean highlighted;
     private int chartWidth;
     private int lastBarX;
     private int topOffset;
-    private ArrayList bars;
+    ArrayList bars;
 }

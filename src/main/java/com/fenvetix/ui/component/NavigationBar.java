@@ -80,6 +80,22 @@ public class NavigationBar extends FrameLayout implements View.OnClickListener {
         actionBtn.setVisibility(View.VISIBLE);
     }
 
+    public final void setActionBtnText(int resId) {
+        setActionBtnText(getContext().getString(resId));
+    }
+
+    public final void setActionBtnTextColor(int color) {
+        actionBtn.setTextColor(color);
+    }
+
+    public final void setTitleTextColor(int color) {
+        titleText.setTextColor(color);
+    }
+
+    public final void setNavBackgroundColor(int color) {
+        setBackgroundColor(color);
+    }
+
     public final void setActionIcon(int resId) {
         actionBtn.setText("");
         actionBtn.setVisibility(View.GONE);

@@ -44,6 +44,7 @@ public class AlertDialog extends ThreeRowDialog
     private String[] buttonTexts;
     private int[] buttonTextIds;
     private int[] buttonColors;
+    private int[] buttonLayouts;
     private boolean[] buttonDisabled;
     private Button[] buttons;
     boolean cancelOnButtonClick = true;
@@ -294,7 +295,11 @@ public class AlertDialog extends ThreeRowDialog
      */
     private View createButton(final int buttonIndex)
     {
-        View view = View.inflate(getActivity(), R.layout.ui_alert_bottom_button_dialog, null);
+        // A layout given by setButtonStyle for this button replaces the default one; it holds the
+        // same dialog_bottom_button.
+        int layout = buttonLayouts != null && buttonLayouts.length > buttonIndex && buttonLayouts[buttonIndex] != 0
+                ? buttonLayouts[buttonIndex] : R.layout.ui_alert_bottom_button_dialog;
+        View view = View.inflate(getActivity(), layout, null);
         buttons[buttonIndex] = (Button) view.findViewById(R.id.dialog_bottom_button);
 
         if (buttonTextIds != null)
@@ -448,6 +453,12 @@ public class AlertDialog extends ThreeRowDialog
         buttonColors = colors;
     }
 
+    /** A button layout per button, 0 keeps the default; call this before the view is built. */
+    public final void setButtonStyle(int... layouts)
+    {
+        buttonLayouts = layouts;
+    }
+
     /**
      * Before the view is built the buttons array holds nulls, so calling this early throws.
      */
@@ -497,7 +508,7 @@ public class AlertDialog extends ThreeRowDialog
 
 	public static abstract class AlertDialogDelegate implements BaseDialogDelegate
     {
-        public abstract void onButtonClick(AlertDialog dialog, View alertView, int buttonIndex);
+        public void onButtonClick(AlertDialog dialog, View alertView, int buttonIndex) {}
 
         public void onDialogDestroy() {}
 	}

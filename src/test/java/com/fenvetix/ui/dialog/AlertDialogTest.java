@@ -50,6 +50,21 @@ public class AlertDialogTest {
         assertFalse(dialog.isAdded());
     }
 
+    @Test
+    public void buttonStyleLayoutAppliesToItsButtonOnly() {
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        AlertDialog dialog = new AlertDialog();
+        dialog.setMiddleMessage("message");
+        dialog.setButtonTexts("cancel", "ok");
+        dialog.setButtonStyle(com.fenvetix.ui.R.layout.layout_dialog_app, 0);
+        dialog.showDialog(activity.getSupportFragmentManager());
+        activity.getSupportFragmentManager().executePendingTransactions();
+
+        int styled = activity.getResources().getColor(com.fenvetix.ui.R.color.black_3b4255);
+        assertEquals(styled, findButton(dialog.getView(), "cancel").getCurrentTextColor());
+        assertFalse(styled == findButton(dialog.getView(), "ok").getCurrentTextColor());
+    }
+
     private static Button findButton(View view, String text) {
         if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
             return (Button) view;

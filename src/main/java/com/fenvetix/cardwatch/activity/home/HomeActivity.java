@@ -39,6 +39,7 @@ public class HomeActivity extends AppBaseActivity {
     public boolean showPersonalInfo = false;
     public boolean isLoadingPage = false;
     public boolean canShowDialog = true;
+    /** Edit mode of the message list (MessageActivity). */
     public boolean isStarted = false;
     /** Data source of the step count shown on the home page: 0 the watch, 1 this phone. */
     public int lastTabIndex = -1;

@@ -114,7 +114,7 @@ public class AccountAndSecurityActivity extends AppBaseActivity {
         dialog.setMiddleMessage(getString(R.string.logout_system));
         dialog.setButtonTexts(new String[]{getString(R.string.text_cancel),
                 getString(R.string.text_confirm)});
-        dialog.setButtonStyle(R.layout.layout_dialog_app, 0);
+        dialog.setButtonColors(R.color.color_white_8c8fa3, 0);
         dialog.setDelegate(new AlertDialog.AlertDialogDelegate() {
             @Override
             public final void onButtonClick(AlertDialog alertDialog, View v, int which) {

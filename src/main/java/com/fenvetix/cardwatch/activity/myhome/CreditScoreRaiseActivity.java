@@ -224,11 +224,9 @@ public class CreditScoreRaiseActivity extends AppBaseActivity implements View.On
                 dialog.setTopMessage("已经认证的企业邮箱");
                 dialog.setMiddleMessage(email);
                 dialog.setDelegate(new AlertDialog.AlertDialogDelegate() {
-                    @Override
+                    // The dialog's own key listener (BaseDialog) eats back; the delegate has no key hook.
                     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                        // Back is passed through as unhandled here, so the dialog is not left only
-                        // by its buttons despite being non-cancelable.
-                        return keyCode == KeyEvent.KEYCODE_BACK ? false : super.onKey(dialog, keyCode, event);
+                        return false;
                     }
 
                     @Override

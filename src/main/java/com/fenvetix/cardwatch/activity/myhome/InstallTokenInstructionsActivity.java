@@ -73,9 +73,9 @@ public class InstallTokenInstructionsActivity extends Activity implements View.O
 
         // Page-selected callback: only the second page (position 1) highlights and enables "next";
         // other pages detach its click listener so it does nothing.
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 selectIndicator(position);
                 if (1 == position) {
                     nextButton.setTextColor(getResources().getColor(2131558595));
@@ -88,7 +88,7 @@ public class InstallTokenInstructionsActivity extends Activity implements View.O
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override

@@ -66,14 +66,14 @@ public class IntegralActivity extends AppBaseActivity implements IntegralAdapter
 
     private void initViews() {
 
-        TitleBar.setVisibility(View.VISIBLE);
-        TitleBar.setTitle(R.string.activity_myhome_integral);
-        TitleBar.setNavBackgroundColor(getResources().getColor(R.color.common_actionBar));
-        TitleBar.setTitleTextColor(getResources().getColor(R.color.common_text));
-        TitleBar.setActionBtnVisibility(0);
-        TitleBar.setActionBtnText(R.string.activity_myhome_integral_action);
-        TitleBar.setActionBtnTextColor(getResources().getColor(R.color.titlebar_green));
-        TitleBar.setOnNavBarClickListener(new OnNavBarClickListener() {
+        navigationBar.setVisibility(View.VISIBLE);
+        navigationBar.setTitle(R.string.activity_myhome_integral);
+        navigationBar.setNavBackgroundColor(getResources().getColor(R.color.common_actionBar));
+        navigationBar.setTitleTextColor(getResources().getColor(R.color.common_text));
+        navigationBar.setActionBtnVisibility(0);
+        navigationBar.setActionBtnText(R.string.activity_myhome_integral_action);
+        navigationBar.setActionBtnTextColor(getResources().getColor(R.color.titlebar_green));
+        navigationBar.setOnNavBarClickListener(new OnNavBarClickListener() {
             @Override
             public final void onNavItemClick(NavigationBarItem item) {
                 if (NavigationBarItem.action == item){

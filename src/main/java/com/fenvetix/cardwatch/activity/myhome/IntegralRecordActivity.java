@@ -42,11 +42,11 @@ public class IntegralRecordActivity extends AppBaseActivity implements RadioGrou
 
     private void initViews() {
 
-        TitleBar.setVisibility(View.VISIBLE);
-        TitleBar.setTitle(R.string.activity_myhome_integralrecord);
-        TitleBar.setNavBackgroundColor(getResources().getColor(R.color.common_actionBar));
-        TitleBar.setTitleTextColor(getResources().getColor(R.color.common_text));
-        TitleBar.setActionBtnVisibility(0);
+        navigationBar.setVisibility(View.VISIBLE);
+        navigationBar.setTitle(R.string.activity_myhome_integralrecord);
+        navigationBar.setNavBackgroundColor(getResources().getColor(R.color.common_actionBar));
+        navigationBar.setTitleTextColor(getResources().getColor(R.color.common_text));
+        navigationBar.setActionBtnVisibility(0);
 
         tabGroup = (RadioGroup) findViewById(R.id.integralrecord_rg);
         integralText = (TextView)findViewById(R.id.integralrecord_integrl);

@@ -11,7 +11,7 @@ import com.fenvetix.cardwatch.activity.myhome.myhomeadapter.MyHomeMessageAdapter
 import com.fenvetix.cardwatch.activity.myhome.myhomeadapter.MyHomeMessageAdapter;
 import com.fenvetix.cardwatch.activity.myhome.myhomecomment.MyHomeMessageManager;
 import com.fenvetix.ui.module.refreshlistview.SwipeRefreshListView;
-import com.fenvetix.ui.module.refreshlistview.SwipeRefreshListView.OnRefreshListViewListener;
+import com.fenvetix.ui.module.refreshlistview.RefreshListView.OnRefreshListViewListener;
 
 /**
  * Message list screen with pull-to-refresh and pull-to-load. Results arrive through the handler as

@@ -175,7 +175,7 @@ public class PersonBaseInfoActivity extends AppBaseActivity {
 	 */
 	private void showSelectDialog(final ArrayList list, final int itemType, int indexSelected) {
 		final SelectDialog dialog = new SelectDialog(false, list, indexSelected);
-		dialog.setTitle(getString(itemType));
+		dialog.setTopMessage(getString(itemType));
 		PersonBaseInfoActivity$2 delegate = new PersonBaseInfoActivity$2(this, dialog, itemType);
 		dialog.setDelegate(delegate);
 		dialog.showDialog(getSupportFragmentManager());

@@ -74,7 +74,7 @@ public class SettingActivity extends AppBaseActivity {
 
         String mainPageInfoLeft = sb.toString();
         if(mainPageView!=null) {
-            mainPageView.setLeftText(mainPageInfoLeft);
+            mainPageView.setFirstLineText(mainPageInfoLeft);
         }
 
     }

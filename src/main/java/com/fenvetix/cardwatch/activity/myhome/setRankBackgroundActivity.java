@@ -87,6 +87,11 @@ public class setRankBackgroundActivity extends AppBaseActivity implements Bottom
         this.loadCoverImage();
     }
 
+    private void setupAvatarView() {
+        // The default head stands until showPhoto puts in the user's photo.
+        avatarView.setImageResource(R.drawable.default_head);
+    }
+
     @Override
     protected void onViewClick(View v) {
         super.onViewClick(v);
@@ -185,7 +190,7 @@ public class setRankBackgroundActivity extends AppBaseActivity implements Bottom
         downloadImgRequest.setShowToast(false);
         downloadImgRequest.setShowProgress(false);
         // the response body is needed as raw bytes
-        downloadImgRequest.getHttpRequest().setResponseType(2);
+        downloadImgRequest.setResponseType(2);
         downloadImgRequest.setRequestEvents(new IHttpRequestEvents() {
             @Override
             public void onFailure(HttpRequest request, BaseException exception) {
@@ -235,12 +240,8 @@ public class setRankBackgroundActivity extends AppBaseActivity implements Bottom
         // With a null path the request is still sent, just without a file parameter.
         if ( path != null){
             picFile = new File(path);
-            try {
-                pRequest.getParams().put("FileContent", picFile);
-            } catch (FileNotFoundException e) {
-                e.getMessage();
-                LogUtil.log();
-            }
+            // getRequestParams().put logs a missing file itself and leaves the parameter out.
+            pRequest.getRequestParams().put("FileContent", picFile);
         }
 
         pRequest.setRequestEvents(new IHttpRequestEvents() {

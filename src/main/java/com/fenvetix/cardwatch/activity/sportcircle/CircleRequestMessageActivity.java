@@ -78,7 +78,7 @@ public class CircleRequestMessageActivity extends AppBaseActivity
 				deleteItem.setWidth(dp2px(90.0F));
 				deleteItem.setTitle("删除");
 				deleteItem.setTitleSize(dp2px(5.0F));
-				deleteItem.applyDefaults();
+				deleteItem.applyDefaultStyle();
 				menu.addMenuItem(deleteItem);
 			}
 		};

@@ -1,0 +1,50 @@
+package com.fenvetix.cardwatch.activity.business.jiaoyijilu;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.fenvetix.cardwatch.R;
+import com.fenvetix.core.dao.CacheDao;
+import com.fenvetix.library.encryption.Digest;
+import com.fenvetix.platform.bean.User;
+import com.fenvetix.platform.common.ApplicationEx;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/** The record list first shows the page that CacheDao holds for this user, grouped by month. */
+@RunWith(RobolectricTestRunner.class)
+public class JiaoYiRecordActivityTest {
+
+    @Test
+    public void showsTheCachedPageGroupedByMonth() {
+        User user = new User();
+        user.setUserId("u1");
+        ApplicationEx.getInstance().getSession().setUser(user);
+        ApplicationEx.getInstance().getSession().setLoggedIn(true);
+        CacheDao.getInstance().put(Digest.digest("u1|queryTransInfoList.do||"),
+                "{\"PageResult\":[{\"StartPage\":0,\"PageSize\":20,\"TotalPage\":1,\"TotalCount\":2}],"
+                + "\"TransInfoList\":[{\"TransMonth\":\"3/2020\",\"Income\":1000,\"Expenses\":250,\"TransInfo\":["
+                + "{\"TransType\":\"recharge\",\"TransState\":\"00\",\"BusinessType\":\"charge\",\"TransDate\":1583020800000},"
+                + "{\"TransType\":\"transfer\",\"TransState\":\"03\",\"BusinessType\":\"bc\",\"TransDate\":1583107200000}]}]}");
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+
+        JiaoYiRecordActivity activity = Robolectric.buildActivity(JiaoYiRecordActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // one month header and its two details
+        assertEquals(3, activity.adapter.getCount());
+        View header = activity.adapter.getView(0, null, activity.listView);
+        assertEquals("3/2020", ((TextView) header.findViewById(R.id.jiaoyijilu_section_title)).getText().toString());
+        assertEquals("¥ 10", ((TextView) header.findViewById(R.id.jiaoyijilu_section_income)).getText().toString().substring(0, 4));
+        View detail = activity.adapter.getView(2, null, activity.listView);
+        assertEquals("transfer", ((TextView) detail.findViewById(R.id.jiaoyijilu_tiem_title)).getText().toString());
+    }
+}

@@ -1,0 +1,76 @@
+package com.fenvetix.platform.cordovaplugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.fenvetix.cardwatch.activity.SampleWebActivity;
+import com.fenvetix.platform.activity.common.ThirdPartyWebActivity;
+import com.fenvetix.platform.bean.User;
+import com.fenvetix.platform.common.ApplicationEx;
+import com.fenvetix.platform.common.PackageFileManager;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * The web host: ThirdPartyWebActivity opens the address and title it is given, and the file plugin
+ * of its pages reads files of the app's web package.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebHostPluginsTest {
+
+    @Test
+    public void thirdPartyPageOpensTheGivenUrlUnderItsTitle() throws Exception {
+        ApplicationEx.getInstance().getSession().setUser(new User(new JSONObject("{\"Mobile\":\"13800000001\"}")));
+        ApplicationEx.getInstance().getSession().setLoggedIn(true);
+        Intent intent = new Intent().putExtra("url", "http://127.0.0.1/pay/result.html")
+                .putExtra("BUSINESS_TITLE_KEY", "Result");
+        ThirdPartyWebActivity activity = Robolectric.buildActivity(ThirdPartyWebActivity.class, intent)
+                .setup().get();
+        WebBridge page = new WebBridge(activity);
+        assertEquals("http://127.0.0.1/pay/result.html", shadowOf(page.appView).getLastLoadedUrl());
+        assertEquals("Result", ((TextView) activity.findViewById(com.fenvetix.ui.R.id.nav_center_text))
+                .getText().toString());
+        // its pages reach the plugins too
+        assertTrue(page.result(page.exec("Session", "getSeries")).ok);
+    }
+
+    @Test
+    public void sampleWebPageOpensItsStartPage() throws Exception {
+        ApplicationEx.getInstance().getSession().setUser(new User(new JSONObject("{\"Mobile\":\"13800000001\"}")));
+        ApplicationEx.getInstance().getSession().setLoggedIn(true);
+        SampleWebActivity activity = Robolectric.buildActivity(SampleWebActivity.class).setup().get();
+        assertEquals("file:///android_asset/www/index-android.html#sample.main",
+                shadowOf(new WebBridge(activity).appView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void fileExistAnswersTheFileOfTheWebPackageAsBase64() throws Exception {
+        File dir = new File(PackageFileManager.getInstance().getRootPath() + "/webapp/resources");
+        dir.mkdirs();
+        FileOutputStream out = new FileOutputStream(new File(dir, "a.png"));
+        out.write(new byte[]{1, 2, 3});
+        out.close();
+
+        WebBridge page = new WebBridge();
+        WebBridge.Result found = page.result(page.exec("FileHandlePlugin", "fileExist", "resources/a.png"));
+        assertTrue(found.ok);
+        assertEquals("data:image/jpeg;base64,AQID", new JSONObject(found.payload).getString("base64"));
+
+        page.result(page.exec("FileHandlePlugin", "deleteFile", "resources/a.png"));
+        assertFalse(new File(dir, "a.png").exists());
+        // paths outside the package are refused
+        assertEquals(0, page.results(page.exec("FileHandlePlugin", "deleteFile", "resources/../../x")).size());
+    }
+}
