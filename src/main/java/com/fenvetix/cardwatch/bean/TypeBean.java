@@ -16,4 +16,10 @@ public class TypeBean {
     public final String getName() {
         return name;
     }
+
+    /** The text a picker wheel shows for this choice. */
+    @Override
+    public String toString() {
+        return name;
+    }
 }

@@ -67,7 +67,7 @@ public class CreditHelper {
     }
 
     public static void updateUserInfo(Context context, String mobile, String cretNo, String name, String smsCode, final CreditBaseListener listener) {
-        BusinessRequest request = CreditRequestFactory2.buildUpdateUserInfoRequest(context, mobile, cretNo, name, smsCode);
+        BusinessRequest request = CreditRequestFactory2.buildUpdateUserInfoRequest(context, mobile, cretNo, smsCode, name);
         request.setShowProgress(true);
         request.execute();
         request.setRequestEvents(new IHttpRequestEvents() {

@@ -574,8 +574,8 @@ public class DeviceActivity extends AppBaseActivity
 		}
 
 		firmwareDialog = new AlertDialog();
-		firmwareDialog.enableCustomStyle();
-		firmwareDialog.setTopTextColor(resources.getColor(2131558770));
+		firmwareDialog.setLeftAligned();
+		firmwareDialog.setTopTextColor(2131558770);
 		firmwareDialog.setTopMessage(title);
 		firmwareDialog.setMiddleMessage(prompt);
 		firmwareDialog.setButtonTexts(new String[]{
