@@ -1,0 +1,68 @@
+package com.fenvetix.cardwatch.activity.home.main;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.fenvetix.cardwatch.R;
+import com.fenvetix.platform.bean.DataBean;
+import com.fenvetix.platform.bean.HeartRateListBean;
+import com.fenvetix.platform.bean.User;
+import com.fenvetix.platform.common.ApplicationEx;
+
+import org.json.JSONObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+
+/**
+ * A finished series measurement opens the detail screen with its rates, its duration and the
+ * chart of its samples.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HeartRateDetailActivityTest {
+
+    @Test
+    public void showsTheRecordPassedByTheSeriesScreen() throws Exception {
+        // the screen is built for a signed-in user only
+        ApplicationEx.getInstance().getSession().setUser(
+                new User(new JSONObject("{\"Mobile\":\"13800000001\",\"UserId\":\"u1\"}")));
+        ApplicationEx.getInstance().getSession().setLoggedIn(true);
+        HeartRateListBean record = new HeartRateListBean();
+        // stored as HeartRateSeriesActivity.finishMeasure stores them: max in Average, average in
+        // Minimum, min in Maximum, start in EndTime and finish in MeasureTime
+        record.setAverage(121);
+        record.setMinimum(96);
+        record.setMaximum(70);
+        record.setEndTime(1000000L);
+        record.setMeasureTime(1000000L + 3725000L);
+        ArrayList items = new ArrayList();
+        for (int rate : new int[]{70, 96, 121}) {
+            DataBean bean = new DataBean();
+            bean.setCount(rate);
+            items.add(bean);
+        }
+        record.setItems(items);
+
+        HeartRateDetailActivity activity = Robolectric.buildActivity(HeartRateDetailActivity.class,
+                new Intent().putExtra("HeartRate", record)).setup().get();
+
+        assertEquals("121", text(activity, R.id.tv_max_rate));
+        assertEquals("96", text(activity, R.id.tv_avg_rate));
+        assertEquals("70", text(activity, R.id.tv_min_rate));
+        assertEquals("1", text(activity, R.id.tv_hour));
+        assertEquals("2", text(activity, R.id.tv_minute));
+        assertEquals("5", text(activity, R.id.tv_second));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.chart).getVisibility());
+    }
+
+    private static String text(HeartRateDetailActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
