@@ -242,10 +242,10 @@ public class CardConnectInfoManager {
                         || lwm.getSearchListStatus() == LinkWatchManager.SEARCH_LIST_STATUS.HAS_USABLE_SET) {
                     getListener().onStatusChanged(2131165405, 2131165440, true,
                             10, true);
-                    if (CardAndTokenInitActivity.isForeground) {
+                    if (CardAndTokenInitActivity.resumed) {
                         // The cast requires an Activity context. The result list is shown only
                         // while CardAndTokenInitActivity is in the foreground.
-                        lwm.showSearchResult((Activity) context);
+                        lwm.openSearchList((Activity) context);
                     }
                     DeviceManger.getInstance().setConnectState(DeviceConnectState.STATE_NONE);
                     return true;

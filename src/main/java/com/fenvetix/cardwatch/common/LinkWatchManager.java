@@ -1,9 +1,13 @@
 package com.fenvetix.cardwatch.common;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
+import android.content.DialogInterface;
 
+import com.fenvetix.cardwatch.R;
 import com.fenvetix.library.util.StringUtil;
 import com.fenvetix.platform.bean.Device;
 import com.fenvetix.platform.dao.DeviceDao;
@@ -94,6 +98,7 @@ public class LinkWatchManager {
     private LinkWatchListener listener;
     private SearchListener searchListener;
     private SEARCH_LIST_STATUS searchListStatus;
+    private List<Device> searchResult = new ArrayList<Device>();
     private SportGetStatus sportGetStatus = SportGetStatus.GET_SUCCESS;
     private SleepGetStatus sleepGetStatus = SleepGetStatus.GET_SUCCESS;
     private boolean autoConnecting;
@@ -222,6 +227,7 @@ public class LinkWatchManager {
     }
 
     final void onSearchResult(Context context, List<Device> found) {
+        searchResult = found;
         Device bound = DeviceDao.getInstance().getDefaultDevice();
         Device usable = null;
         if (bound != null) {
@@ -243,6 +249,23 @@ public class LinkWatchManager {
         if (searchListener != null) {
             searchListener.handle(searchListStatus);
         }
+    }
+
+    /** 列出上次搜索到的手环，点选一个就连接它 */
+    public final void openSearchList(final Activity activity) {
+        final List<Device> devices = new ArrayList<Device>(searchResult);
+        String[] names = new String[devices.size()];
+        for (int i = 0; i < names.length; i++) {
+            Device device = devices.get(i);
+            names[i] = StringUtil.isNotEmpty(device.getName()) ? device.getName() : device.getAddress();
+        }
+        new AlertDialog.Builder(activity).setTitle(R.string.device_connect_device)
+                .setItems(names, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        connect(activity.getApplicationContext(), devices.get(which));
+                    }
+                }).show();
     }
 
     private void connect(Context context, Device device) {

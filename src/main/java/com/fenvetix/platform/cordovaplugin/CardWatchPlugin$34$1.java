@@ -39,6 +39,6 @@ class CardWatchPlugin$34$1 implements APDUExecutorHandler {
 
     @Override
     public final void onSuccess(APDUExecutor executor) {
-        CardWatchPlugin.watchCard(this.outer.plugin, this.outer.aid, this.outer.callbackContext);
+        CardWatchPlugin.access$3900(this.outer.plugin, this.outer.aid, this.outer.callbackContext);
     }
 }

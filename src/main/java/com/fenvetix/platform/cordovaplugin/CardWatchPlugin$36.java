@@ -31,7 +31,7 @@ class CardWatchPlugin$36 extends IHttpRequestEvents {
         // Both ProfileVer and FileContent must be non-empty before a card command is sent;
         // otherwise the call returns straight away.
         if (StringUtil.isNotEmpty(data.optString("ProfileVer")) && StringUtil.isNotEmpty(data.optString("FileContent"))) {
-            this.plugin.sendCardCommand(data.optString("ProfileVer"), data.optString("FileContent"), this.params, this.callbackContext);
+            this.plugin.writeCardProfileData(data.optString("ProfileVer"), data.optString("FileContent"), this.params, this.callbackContext);
         } else {
             this.callbackContext.success(this.params);
         }

@@ -85,6 +85,10 @@ public class CardWatchPlugin extends CordovaPlugin implements
 		plugin.notifyAdded(tag);
 	}
 
+	static void sendJsonResult(CardWatchPlugin plugin, JSONObject json, CallbackContext callbackContext) {
+		callbackContext.success(json);
+	}
+
 	/**
 	 * Starts listening for device state broadcasts; onDestroy must unregister the same receiver
 	 * instance or the activity leaks it.
@@ -490,7 +494,7 @@ public class CardWatchPlugin extends CordovaPlugin implements
 	 * through their callback objects; returning true only tells Cordova the action was accepted.
 	 */
 	private boolean queryPalmRemind(CallbackContext callbackContext) {
-		DeviceManger.getInstance().queryPalmRemind(
+		DeviceManger.getInstance().queueOpQ(
 				new CardWatchPlugin$2(this, callbackContext));
 		return true;
 	}
@@ -500,7 +504,7 @@ public class CardWatchPlugin extends CordovaPlugin implements
 		// Only the integer 1 turns the option on; a missing or non-numeric argument reads as 0 and
 		// turns it off.
 		boolean open = args.optInt(0) == 1;
-		DeviceManger.getInstance().setPalmRemind(open,
+		DeviceManger.getInstance().queueFlagE(open,
 				new CardWatchPlugin$3(this, callbackContext));
 		return true;
 	}
@@ -517,7 +521,7 @@ public class CardWatchPlugin extends CordovaPlugin implements
 	private boolean setAutoBtSpeed(JSONArray args,
 			CallbackContext callbackContext) {
 		boolean isAuto = args.optBoolean(0, true);
-		DeviceManger.getInstance().setAutoBtSpeed(isAuto,
+		DeviceManger.getInstance().queueFlag(isAuto,
 				new CardWatchPlugin$5(this, callbackContext));
 		return true;
 	}
@@ -545,13 +549,13 @@ public class CardWatchPlugin extends CordovaPlugin implements
 
 	private boolean queryCallRemind(CallbackContext callbackContext) {
 		DeviceManger.getInstance()
-				.queryCallRemind(new CardWatchPlugin$9(this, callbackContext));
+				.queueOpO(new CardWatchPlugin$9(this, callbackContext));
 		return true;
 	}
 
 	private boolean setCallRemind(JSONArray args, CallbackContext callbackContext) {
 		boolean open = args.optInt(0) == 1;
-		DeviceManger.getInstance().setCallRemind(open,
+		DeviceManger.getInstance().queueFlagC(open,
 				new CardWatchPlugin$10(this, callbackContext));
 		return true;
 	}
@@ -622,8 +626,8 @@ public class CardWatchPlugin extends CordovaPlugin implements
 		String tag = args.optString(2);
 		String text = args.optString(3);
 		APDUExecutor executor = new APDUExecutor();
-		executor.setApdu(aid, parameterApdu, "D1560001420001600000000100000000");
-		executor.setTagAndText(tag, text);
+		executor.setParams(aid, parameterApdu, "D1560001420001600000000100000000");
+		executor.setTagAndTitle(tag, text);
 		SimCardExecutorQueue.getInstance().addExecutor(executor);
 		callbackContext.sendPluginResult(new PluginResult(
 				PluginResult.Status.NO_RESULT));
@@ -644,10 +648,10 @@ public class CardWatchPlugin extends CordovaPlugin implements
 		String text = args.optString(4);
 		JSONObject params = args.optJSONObject(5);
 		LKLAPDUExecutor executor = new LKLAPDUExecutor();
-		executor.setAirDownInfo(orderNo, appId, appVersion, ApplicationEx.getInstance().getSession().getUser().getToken());
+		executor.setCommandInfo(orderNo, appId, appVersion, ApplicationEx.getInstance().getSession().getUser().getToken());
 		executor.setParams(params);
-		executor.setTagAndText(tag, text);
-		executor.prepare();
+		executor.setTagAndTitle(tag, text);
+		executor.buildCommandRequest();
 		SimCardExecutorQueue.getInstance().addExecutor(executor);
 		callbackContext.success();
 		return true;
@@ -661,7 +665,7 @@ public class CardWatchPlugin extends CordovaPlugin implements
 			CallbackContext callbackContext) {
 		String tag = args.optString(0);
 		if (!TextUtils.isEmpty(tag)) {
-			SimCardExecutorQueue.getInstance().remove(tag);
+			SimCardExecutorQueue.getInstance().removeByTag(tag);
 			callbackContext.success();
 		} else {
 			callbackContext.error("参数错误");
@@ -679,8 +683,8 @@ public class CardWatchPlugin extends CordovaPlugin implements
 		for (APDUExecutor executor : (List<APDUExecutor>) SimCardExecutorQueue.getInstance().getExecutors()) {
 			JSONObject parameter = new JSONObject();
 			parameter.put("tag", executor.getTag());
-			parameter.put("text", executor.getText());
-			parameter.put("percentage", executor.getPercentage());
+			parameter.put("text", executor.getTitle());
+			parameter.put("percentage", executor.getProgress());
 			results.put(parameter);
 		}
 
@@ -807,7 +811,7 @@ public class CardWatchPlugin extends CordovaPlugin implements
 		healthyData.setWeight((byte) healthDataJson.optInt("weight", 0));
 		healthyData.setSex((byte) healthDataJson.optInt("sex", -1));
 		String birthday = healthDataJson.getString("birthday");
-		healthyData.setBirthday(birthday == null ? "" : birthday);
+		healthyData.setName(birthday == null ? "" : birthday);
 		DeviceManger.getInstance().queueHealthyData(healthyData,
 				new CardWatchPlugin$13(this, callbackContext));
 		return true;
@@ -1114,8 +1118,8 @@ public class CardWatchPlugin extends CordovaPlugin implements
 		Device device = DeviceManger.getInstance().getDevice();
 		if (device != null) {
 			BusinessRequest request = CommonRequestFactory.createUpTokenRequest(
-					UPTokenTestActivity.TOKEN_TYPE, device.getDeviceId(), device.getSeid(),
-					device.getTerminalId(), device.getTerminalType(), device.getModel(),
+					UPTokenTestActivity.TOKEN_TYPE, device.getSn(), device.getSeid(),
+					device.getKsn(), device.getTypeCode(), device.getName(),
 					device.getFirmwareVersion());
 			request.setRequestEvents(new CardWatchPlugin$36(this,args,callbackContext));
 			request.execute();
@@ -1254,8 +1258,8 @@ public class CardWatchPlugin extends CordovaPlugin implements
 			try {
 				message.put("type", "progress");
 				message.put("tag", executor.getTag());
-				message.put("description", executor.getText());
-				message.put("percen", executor.getPercentage());
+				message.put("description", executor.getTitle());
+				message.put("percen", executor.getProgress());
 				PluginResult e = new PluginResult(PluginResult.Status.OK,message);
 				e.setKeepCallback(true);
 				client.sendPluginResult(e);

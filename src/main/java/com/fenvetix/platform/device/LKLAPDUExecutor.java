@@ -336,7 +336,7 @@ public class LKLAPDUExecutor extends APDUExecutor implements Runnable {
         return this;
     }
 
-    final BusinessRequest buildCommandRequest() {
+    public final BusinessRequest buildCommandRequest() {
         if (DeviceManger.getInstance().isConnected()) {
             Device device = DeviceManger.getInstance().getDevice();
             if (device != null && StringUtil.isEmpty(this.deviceSn)) {

@@ -670,7 +670,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
             activity.lastLinkTime = 0;
             if (linkWatchManager != null) {
                 activity.linkFromHome = true;
-                linkWatchManager.showDeviceList(getActivity());
+                linkWatchManager.openSearchList(getActivity());
             }
         } else if (LinkStatusManager.getInstance().getStatus() == LinkStatusManager.LINK_STATUS.NO_CONNECT ||
                 LinkStatusManager.getInstance().getStatus() == LinkStatusManager.LINK_STATUS.DISCONNECT ||

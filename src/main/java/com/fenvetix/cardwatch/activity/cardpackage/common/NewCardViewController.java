@@ -60,7 +60,7 @@ public class NewCardViewController {
      */
     private Device device;
     private Picasso picasso;
-    private NewCardViewController$CardListCallBack cardListCallBack;
+    private CardListCallBack cardListCallBack;
     /**
      * Unionpay token batch number (defaults to "FF1603", overridden by server supplied value when available)
      */
@@ -116,7 +116,7 @@ public class NewCardViewController {
      *
      * @return CardListCallBack callback instance; may be null.
      */
-    public final NewCardViewController$CardListCallBack getCardListCallBack() {
+    public final CardListCallBack getCardListCallBack() {
         // The methods below use this without a null check, so a callback must be set before any
         // load or switch starts.
         return cardListCallBack;
@@ -127,7 +127,7 @@ public class NewCardViewController {
      *
      * @param callBack the callback to set.
      */
-    public final void setCardListCallBack(NewCardViewController$CardListCallBack callBack) {
+    public final void setCardListCallBack(CardListCallBack callBack) {
         cardListCallBack = callBack;
     }
 
@@ -368,7 +368,7 @@ public class NewCardViewController {
             // totalPage. Every page appends to the same two lists.
             if (currentPage == totalPage) {
                 // Last page: hand the lists to the callback
-                getCardListCallBack().onCardsLoaded(cardList, unionCardList);
+                getCardListCallBack().onCardsLoaded2(cardList, unionCardList);
             } else {
                 // Not the last page: increment page and request next page
                 currentPage++;
@@ -728,5 +728,31 @@ public class NewCardViewController {
     void sendProfile(String profileVer, String fileContent) {
         // The outcome is not reported to the card list callback.
         DeviceManger.getInstance().queueStringPairB(profileVer, fileContent, new NewCardViewController$15(this));
+    }
+
+    /**
+     * View callback interface for card list loading and default card state.
+     */
+    public interface CardListCallBack {
+
+        /**
+         * The controller passes 0 or 1.
+         */
+        void showStatus(int step);
+
+        void showMessage(int titleResId, int messageResId,boolean showCancel);
+
+        /**
+         * Called once, after the last page, with the controller's own lists.
+         */
+        void onCardsLoaded2(List cardList, List unionCardList);
+
+        void onRequestStarted();
+
+        void onCardListRefresh();
+
+        void onCardSelected();
+
+        void onRequestFailed();
     }
 }

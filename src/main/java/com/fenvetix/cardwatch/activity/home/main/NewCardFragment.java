@@ -1242,7 +1242,7 @@ public class NewCardFragment extends BaseHomeFragment implements View.OnClickLis
                     CardConfig.cardNames.clear();
                 }
                 // The fixed id in first place marks a bank card that needs a default sync.
-                // hasDefaultBankCard steers onBankDefaultSynced toward refreshBankAdapter.
+                // hasDefaultBankCard steers onCardSelected toward refreshBankAdapter.
                 if (CardConfig.cardIds.size()>0&&"A000000333010106AA".equals(((MyCard) CardConfig.cardIds.get(0)).getId())){
                     hasDefaultBankCard = true;
                     if (CardConfig.cardIndex!=0){
@@ -1266,7 +1266,7 @@ public class NewCardFragment extends BaseHomeFragment implements View.OnClickLis
     }
 
     @Override
-    public final void onCardSyncFinished() {
+    public final void onRequestStarted() {
         loadAppData(0);
         if (progressDialog != null) {
             progressDialog.dismiss();
@@ -1289,7 +1289,7 @@ public class NewCardFragment extends BaseHomeFragment implements View.OnClickLis
     }
 
     @Override
-    public final void onCardSyncResult(int promptFlag) {
+    public final void showStatus(int promptFlag) {
         loadAppData(0);
         if (progressDialog != null) {
             progressDialog.dismiss();
@@ -1315,7 +1315,7 @@ public class NewCardFragment extends BaseHomeFragment implements View.OnClickLis
     }
 
     @Override
-    public final void onTrafficDefaultSet() {
+    public final void onCardListRefresh() {
         loadAppData(0);
         ((MyCard) CardConfig.cardItems.get(trafficDragFrom)).setDefault(false);
         ((MyCard) CardConfig.cardItems.get(trafficDragTo)).setDefault(true);
@@ -1323,7 +1323,7 @@ public class NewCardFragment extends BaseHomeFragment implements View.OnClickLis
     }
 
     @Override
-    public final void onBankDefaultSynced() {
+    public final void onCardSelected() {
         loadAppData(1);
         if (progressDialog != null) {
             progressDialog.dismiss();
@@ -1340,7 +1340,7 @@ public class NewCardFragment extends BaseHomeFragment implements View.OnClickLis
     }
 
     @Override
-    public final void onBankDefaultSet() {
+    public final void onRequestFailed() {
         loadAppData(1);
         if (progressDialog != null) {
             progressDialog.dismiss();

@@ -1,0 +1,170 @@
+package com.fenvetix.platform.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.fenvetix.platform.bean.Device;
+import com.fenvetix.platform.bean.User;
+import com.fenvetix.platform.common.ApplicationEx;
+import com.fenvetix.platform.watch.WatchControllerManager;
+import com.landicorp.android.landibandb3sdk.services.LDDeviceOperatorServices;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+/**
+ * DeviceManger queues each job on the device queue and reports it to the caller's handler on the
+ * main looper. The watch is the B3 band stand-in behind FenvetixB3Adapter.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ApplicationEx.class)
+public class DeviceMangerTest {
+    ApplicationEx app;
+
+    /** What a handler was told. */
+    static class Outcome extends ExecutingHandler {
+        volatile boolean done;
+        volatile Object result;
+        volatile Exception error;
+
+        @Override
+        public void onSuccess(Device device, Object object) {
+            result = object;
+            done = true;
+        }
+
+        @Override
+        public void onFailure(Exception e) {
+            error = e;
+            done = true;
+        }
+
+        @Override
+        public void onError(Exception e) {
+            error = e;
+            done = true;
+        }
+    }
+
+    static void reset(Class<?> cls, String field) throws Exception {
+        Field f = cls.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    @Before
+    public void freshManagers() throws Exception {
+        reset(DeviceManger.class, "instance");
+        reset(WatchControllerManager.class, "instance");
+        app = (ApplicationEx) RuntimeEnvironment.getApplication();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON);
+    }
+
+    static void await(Outcome outcome) throws InterruptedException {
+        for (int i = 0; i < 1000 && !outcome.done; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertTrue("handler answered", outcome.done);
+    }
+
+    void bindBand() {
+        LDDeviceOperatorServices service = Robolectric.buildService(LDDeviceOperatorServices.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, LDDeviceOperatorServices.class), service.onBind(new Intent()));
+    }
+
+    @Test
+    public void fetchStateWithoutWatchFailsAndSaysSo() throws Exception {
+        Outcome outcome = new Outcome();
+        DeviceManger.getInstance().fetchState(outcome);
+        await(outcome);
+
+        assertNotNull(outcome.error);
+        assertNull(outcome.result);
+        assertEquals(DeviceManger.DeviceConnectState.STATE_NONE, DeviceManger.getInstance().getConnectState());
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        boolean failSent = false;
+        for (Intent intent : sent) {
+            failSent |= "com.fenvetix.cardwath.apduexecutor.action.FETCH_SE_FAIL".equals(intent.getAction());
+        }
+        assertTrue(failSent);
+    }
+
+    @Test
+    public void connectRunsTheConnectTaskAndReportsTheDevice() throws Exception {
+        // the task stores the device under the signed-in user (DeviceDao.clearDefault needs one)
+        app.getSession().setUser(new User(new JSONObject("{\"Mobile\":\"13800000001\",\"UserId\":\"u1\"}")));
+        bindBand();
+        Device device = new Device();
+        device.setName("LAKALAB3-4455");
+        device.setAddress("00:11:22:33:44:55");
+
+        Outcome outcome = new Outcome();
+        DeviceManger.getInstance().connectDevice(app, device, outcome);
+        await(outcome);
+
+        assertNull(outcome.error);
+        assertEquals(DeviceManger.DeviceConnectState.STATE_CONNECTED, DeviceManger.getInstance().getConnectState());
+        assertNotNull(DeviceManger.getInstance().getDevice());
+        // the task goes on with the optional steps on the shared queue; let them end here so the
+        // queue is free for the next test
+        boolean seFetched = false;
+        for (int i = 0; i < 1000 && !seFetched; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+                seFetched |= intent.getAction() != null && intent.getAction().startsWith(
+                        "com.fenvetix.cardwath.apduexecutor.action.FETCH_SE_");
+            }
+            Thread.sleep(5);
+        }
+        assertTrue(seFetched);
+    }
+
+    @Test
+    public void batteryIsReadFromTheBandThroughTheQueue() throws Exception {
+        bindBand();
+        WatchControllerManager watch = DeviceManger.getInstance().getWatchController();
+        watch.selectAdapterByName(app, "LAKALAB3-4455");
+        java.util.HashMap<String, String> params = new java.util.HashMap<String, String>();
+        params.put("btaddr", "00:11:22:33:44:55");
+        watch.setParams(params);
+        final boolean[] linked = new boolean[2];
+        watch.setConnectListener(new com.fenvetix.platform.watch.listener.LKLDeviceConnectListener() {
+            @Override
+            public void onConnectStateChanged(boolean connected, int newState) {
+                linked[0] = true;
+                linked[1] = connected;
+            }
+        });
+        for (int i = 0; i < 500 && !linked[0]; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertTrue(linked[1]);
+
+        Outcome outcome = new Outcome();
+        DeviceManger.getInstance().queueOpC(outcome);
+        await(outcome);
+
+        assertNull(outcome.error);
+        assertEquals(100, outcome.result);
+    }
+}
