@@ -41,6 +41,10 @@ class AppService {
                     return verifySmsCode(params);
                 case "login.do":
                     return login(params);
+                case "fileUpgrade/init":
+                    // the bundle upgrade (core's InitDownloadUrl, no session): no bundle is
+                    // published here, so the map of newer entries is empty
+                    return StubServer.ok(new JSONObject().put("UpgradeMap", new JSONObject()));
                 default:
                     break;
             }

@@ -20,6 +20,12 @@ import org.json.JSONObject;
 
 class CreditService {
 
+    /**
+     * One key pair a run, made when first needed: the app reads the public half once
+     * (KLGetDataInfos.publicKey), so every start of the server in the run keeps the same pair.
+     */
+    private static KeyPair keyPair;
+
     private final ServerState state;
     private final PrivateKey privateKey;
     private final String publicKey;
@@ -28,15 +34,22 @@ class CreditService {
 
     CreditService(ServerState state) {
         this.state = state;
-        try {
-            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-            generator.initialize(2048);
-            KeyPair pair = generator.generateKeyPair();
-            privateKey = pair.getPrivate();
-            publicKey = Base64.getEncoder().encodeToString(pair.getPublic().getEncoded());
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
+        KeyPair pair = keyPair();
+        privateKey = pair.getPrivate();
+        publicKey = Base64.getEncoder().encodeToString(pair.getPublic().getEncoded());
+    }
+
+    private static synchronized KeyPair keyPair() {
+        if (keyPair == null) {
+            try {
+                KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+                generator.initialize(2048);
+                keyPair = generator.generateKeyPair();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
         }
+        return keyPair;
     }
 
     /** Base64 of the X.509 public key, the form RSAEncrypt.parsePublicKey reads. */

@@ -18,6 +18,11 @@ public class NativeRuntime {
 		services.put(component, daemonPath);
 	}
 
+	/** Stops keeping the components alive. */
+	public synchronized void stop() {
+		services.clear();
+	}
+
 	public synchronized Map<String, String> getServices() {
 		return new LinkedHashMap<String, String>(services);
 	}

@@ -8,17 +8,26 @@ import android.os.Looper;
 import com.fenvetix.core.http.HttpRequest;
 import com.fenvetix.core.http.IHttpRequestEvents;
 import com.fenvetix.library.exception.BaseException;
+import com.fenvetix.library.exception.TradeException;
 import com.fenvetix.platform.R;
+import com.fenvetix.platform.bean.User;
+import com.fenvetix.platform.common.ApplicationEx;
+import com.fenvetix.platform.common.CommonEncrypt;
+import com.fenvetix.platform.http.BusinessRequest;
+import com.fenvetix.platform.request.CommonRequestFactory;
+import com.fenvetix.platform.request.login.LoginRequestFactory;
 
 import java.util.Properties;
 
+import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * Starts the server stand-in (stubs/com/fenvetix/stubserver) at the address of the setting the app
  * ships (res/raw/server_config.properties, read by Config) before a test and stops it after:
- * {@code @Rule public StubServerRule server = new StubServerRule();}. Runs a request to its end.
+ * {@code @Rule public StubServerRule server = new StubServerRule();}. Runs a request to its end, and
+ * registers and logs in users through the app's sign-in requests.
  */
 public class StubServerRule extends ExternalResource {
 
@@ -93,5 +102,51 @@ public class StubServerRule extends ExternalResource {
             throw new AssertionError("request did not finish: " + request.getUrl());
         }
         return outcome;
+    }
+
+    private HttpRequest last;
+
+    /** Runs the request; its answer is then {@link #data()}. */
+    public Outcome call(HttpRequest request) throws InterruptedException {
+        last = request;
+        return run(request);
+    }
+
+    public JSONObject data() {
+        return (JSONObject) last.getResponse().getData();
+    }
+
+    public static String code(Outcome outcome) {
+        return ((TradeException) outcome.failure).getCode();
+    }
+
+    /** Makes the user the session's, whose requests then carry its session. */
+    public static void as(User user) {
+        ApplicationEx.getInstance().getSession().setUser(user);
+    }
+
+    /** Asks for an SMS code and reads it from the stand-in's SMS channel. */
+    public String smsCode(String mobile) throws Exception {
+        call(CommonRequestFactory.getSmsCode(ApplicationEx.getInstance(), mobile, "0", "228101"));
+        return server.getState().lastSmsCode(mobile);
+    }
+
+    /** Logs in as LoginActivity does (password under CommonEncrypt); the user is then the session's. */
+    public User login(String mobile, String password, String deviceId) throws Exception {
+        Outcome outcome = call(LoginRequestFactory.createLoginRequest(ApplicationEx.getInstance(), mobile,
+                CommonEncrypt.encrypt(password), deviceId, "inst"));
+        User user = outcome.success ? new User(data()) : null;
+        as(user);
+        return user;
+    }
+
+    /** Registers the mobile with the SMS code the server handed out, then logs in. */
+    public User register(String mobile) throws Exception {
+        as(null);
+        BusinessRequest verify = CommonRequestFactory.verifySmsCode(ApplicationEx.getInstance(), mobile, smsCode(mobile), "0", "228101");
+        if (!call(verify).success) {
+            throw new AssertionError("SMS code not accepted");
+        }
+        return login(mobile, "pw", "device-1");
     }
 }

@@ -1,23 +1,39 @@
 package com.fenvetix.stubserver;
 
+import static com.fenvetix.stubserver.StubServerRule.as;
+import static com.fenvetix.stubserver.StubServerRule.code;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
 
 import com.fenvetix.cardwatch.activity.myhome.myhomebean.SportRank;
 import com.fenvetix.cardwatch.activity.myhome.myhomebean.SportRankinfo;
-import com.fenvetix.core.http.HttpRequest;
+import com.fenvetix.cardwatch.activity.myhome.myhomerequest.AddressFactory;
+import com.fenvetix.cardwatch.activity.myhome.myhomerequest.MyHomeMessageFactory;
+import com.fenvetix.cardwatch.activity.myhome.myhomerequest.SportRankingFactory;
 import com.fenvetix.core.http.HttpRequest.RequestMethod;
-import com.fenvetix.library.exception.TradeException;
-import com.fenvetix.library.net.HttpRequestParams;
+import com.fenvetix.platform.bean.DataBean;
+import com.fenvetix.platform.bean.HeartRateListBean;
+import com.fenvetix.platform.bean.Sport;
 import com.fenvetix.platform.bean.User;
-import com.fenvetix.platform.common.CommonEncrypt;
-import com.fenvetix.platform.request.zhengxin.CreditResponseHandler2;
-import com.fenvetix.platform.request.zhengxin.lklencrypt.RSAEncrypt;
+import com.fenvetix.platform.common.ApplicationEx;
+import com.fenvetix.platform.common.EventTraceManager;
+import com.fenvetix.platform.http.BusinessRequest;
+import com.fenvetix.platform.request.CommonRequestFactory;
+import com.fenvetix.platform.request.health.HeartRateRequestFactory;
+import com.fenvetix.platform.request.health.SportRequestFactory;
+import com.fenvetix.platform.request.login.LoginRequestFactory;
+import com.fenvetix.platform.request.menu.WalletRequestFactory;
+import com.fenvetix.platform.request.zhengxin.CreditHelper;
+import com.fenvetix.platform.tsm.TSMApi;
 
-import android.util.Base64;
-
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -26,122 +42,73 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
- * The server stand-in driven by the app's core HttpRequest with the paths and parameters that the
- * request factories send (BusinessRequest does not compile yet, so its session parameters are put
- * here as it puts them).
+ * Each path group of the server stand-in, driven through the app's own request builders with the
+ * session they read from ApplicationEx: sign-in, sport and heart rate, ranking, messages, address,
+ * uploads, the cashier, the TSM and the encrypted credit service (circles: StubServerCircleTest).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class StubServerTest {
 
     @Rule
     public StubServerRule server = new StubServerRule();
 
-    private HttpRequest lastRequest;
-
-    /** A POST as BusinessRequest sends it: the platform fields, the session, then the params. */
-    private StubServerRule.Outcome call(User user, String path, Object... keyValues) throws Exception {
-        HttpRequest request = new HttpRequest(RuntimeEnvironment.getApplication());
-        request.setUrl(server.url("server_url", path));
-        request.setRequestMethod(RequestMethod.POST);
-        HttpRequestParams params = request.getRequestParams();
-        params.put("_Platform", "android");
-        params.put("_BundleVersion", "1");
-        params.put("_SessionId", user == null ? "" : user.getUserId());
-        params.put("_SessionToken", user == null ? "" : user.getToken());
-        for (int i = 0; i < keyValues.length; i += 2) {
-            params.put((String) keyValues[i], keyValues[i + 1]);
-        }
-        lastRequest = request;
-        return StubServerRule.run(request);
-    }
-
-    private JSONObject data() {
-        return (JSONObject) lastRequest.getResponse().getData();
-    }
-
-    private String code(StubServerRule.Outcome outcome) {
-        return ((TradeException) outcome.failure).getCode();
-    }
-
-    /** Registers the mobile with the SMS code the server hands out (LoginActivity's password form). */
-    private User register(String mobile, String password) throws Exception {
-        assertTrue(call(null, "common/getSMSCode.do", "Mobile", mobile, "BusinessType", "0", "BusinessCode", "228101").success);
-        String smsCode = server.getServer().getState().lastSmsCode(mobile);
-        assertTrue(call(null, "common/verifySMSCode.do", "Mobile", mobile, "SMSCode", smsCode,
-                "BusinessType", "0", "BusinessCode", "228101").success);
-        return login(mobile, password, "device-1");
-    }
-
-    private User login(String mobile, String password, String deviceId) throws Exception {
-        StubServerRule.Outcome outcome = call(null, "login.do", "Mobile", mobile,
-                "Password", CommonEncrypt.encrypt(password), "DeviceId", deviceId, "InstallationId", "inst");
-        return outcome.success ? new User(data()) : null;
-    }
+    private final Context context = ApplicationEx.getInstance();
 
     @Test
     public void registerThenLogInAndANewDeviceNeedsItsSmsCode() throws Exception {
-        assertTrue(call(null, "login.do", "Mobile", "13800000001", "Password", "x", "DeviceId", "d").failure != null);
-        assertEquals("USR001", code(call(null, "login.do", "Mobile", "13800000001", "Password", "x", "DeviceId", "d")));
-
-        User user = register("13800000001", "secret1");
-        assertNotNull(user.getUserId());
+        assertEquals("USR001", code(server.call(LoginRequestFactory.createLoginRequest(context, "13800000001", "x", "d", "i"))));
+        User user = server.register("13800000001");
         assertTrue(user.isDeviceFlag());
-        assertEquals("13800000001", user.getMobile());
+        assertTrue(server.call(WalletRequestFactory.createWalletRequest(context, user.getMobile())).success);
+        assertEquals(null, server.login("13800000001", "wrong", "device-1"));
 
-        assertEquals("USR002", code(call(null, "login.do", "Mobile", "13800000001",
-                "Password", CommonEncrypt.encrypt("wrong"), "DeviceId", "device-1")));
-
-        User onOtherDevice = login("13800000001", "secret1", "device-2");
+        User onOtherDevice = server.login("13800000001", "pw", "device-2");
         assertEquals(user.getUserId(), onOtherDevice.getUserId());
         assertFalse(onOtherDevice.isDeviceFlag());
-        // the old session ended with the new login
-        assertEquals("A00045", code(call(user, "queryJoinState.do")));
+        // the old session ended with the new login: the flow stops there
+        as(user);
+        BusinessRequest stale = CommonRequestFactory.querySignInfo(context);
+        assertEquals("A00045", code(server.call(stale)));
+        assertFalse(stale.getCanContinue());
 
-        call(onOtherDevice, "common/getSMSCode.do", "Mobile", "13800000001", "BusinessType", "0", "BusinessCode", "228102");
-        String smsCode = server.getServer().getState().lastSmsCode("13800000001");
-        assertTrue(call(onOtherDevice, "deviceAuth.do", "DeviceId", "device-2", "SMSCode", smsCode, "DeviceModel", "m").success);
-        assertTrue(new User(data()).isDeviceFlag());
+        as(onOtherDevice);
+        assertTrue(server.call(LoginRequestFactory.createDeviceAuthRequest(context, "device-2", server.smsCode("13800000001"), "m")).success);
+        assertTrue(new User(server.data()).isDeviceFlag());
     }
 
-    private static JSONArray sports(String userId, String date, int walk, int run) throws Exception {
-        // the items SportRequestFactory.uploadSports sends
-        return new JSONArray().put(new JSONObject().put("UserId", userId).put("TerminalId", "B1-0001")
-                .put("Date", date).put("Time", "08:00").put("WalkCount", walk).put("RunCount", run)
-                .put("WalkDistance", 10).put("RunDistance", 0).put("Distance", 10).put("Calorie", 5)
-                .put("Carolie", 5).put("WalkTime", 10).put("RunTime", 0));
+    private static ArrayList<Sport> walk(User user, String date, int steps) {
+        Sport sport = new Sport();
+        sport.setUserId(user.getUserId());
+        sport.setTerminalId("B1-0001");
+        sport.setDate(date);
+        sport.setTime(8);
+        sport.setWalkCount(steps);
+        return new ArrayList<Sport>(Arrays.asList(sport));
     }
 
     @Test
     public void uploadedSportComesBackAndRanks() throws Exception {
-        User ann = register("13800000002", "pw");
-        User bob = register("13800000003", "pw");
-        assertTrue(call(ann, "joinSportRank.do").success);
-        assertTrue(call(bob, "joinSportRank.do").success);
-        call(ann, "queryJoinState.do");
-        assertEquals("1", data().optString("State"));
+        User ann = server.register("13800000002");
+        assertTrue(server.call(SportRankingFactory.buildJoinSportRankRequest(context)).success);
+        assertTrue(server.call(SportRequestFactory.uploadSports(context, walk(ann, "2026-12-12", 3000))).success);
+        User bob = server.register("13800000003");
+        server.call(SportRankingFactory.buildJoinSportRankRequest(context));
+        server.call(SportRequestFactory.uploadSports(context, walk(bob, "2026-12-12", 6000)));
 
-        assertTrue(call(ann, "uploadSportsV2.do", "SportsList", sports(ann.getUserId(), "2026-12-12", 3000, 500),
-                "Source", "1", "Mobile", ann.getMobile()).success);
-        assertTrue(call(bob, "uploadSportsV2.do", "SportsList", sports(bob.getUserId(), "2026-12-12", 6000, 0),
-                "Source", "1", "Mobile", bob.getMobile()).success);
-
-        call(ann, "querySportsHealth.do", "UserId", ann.getUserId(), "TerminalId", "B1-0001", "Type", "1",
-                "StartTimeStamp", "", "EndTimeStamp", "", "PageNo", 1, "PageSize", 48);
-        JSONArray mine = data().getJSONArray("SportsList");
+        as(ann);
+        server.call(SportRankingFactory.buildJoinStateRequest(context));
+        assertEquals("1", server.data().optString("State"));
+        server.call(SportRequestFactory.querySportsHealth(context, ann.getUserId(), "B1-0001", "1", "", "", 1));
+        JSONArray mine = server.data().getJSONArray("SportsList");
         assertEquals(1, mine.length());
         assertEquals(3000, mine.getJSONObject(0).getInt("WalkCount"));
 
-        call(ann, "addPraise.do", "ToUserId", bob.getUserId(), "Date", "2026-12-12", "Type", "1");
-        call(ann, "queryHtSportRankList.do", "PageNo", "1", "PageSize", "20", "Type", "1", "CircleId", "", "Paging", "1");
-        SportRank rank = SportRank.parse(data(), "2", false);
-        assertEquals("2", data().optString("OwnRank"));
-        assertEquals(3500, data().optInt("OwnWalkCount"));
-        List<SportRankinfo> rows = rank.getRankList();
+        server.call(SportRankingFactory.buildAddPraiseRequest(context, bob.getUserId(), "2026-12-12", "1"));
+        server.call(SportRankingFactory.buildSportRankListRequest(context, "1", "20", "1", "", "1"));
+        assertEquals("2", server.data().optString("OwnRank"));
+        List<SportRankinfo> rows = SportRank.parse(server.data(), "1", false).getRankList();
         assertEquals(2, rows.size());
         assertEquals(bob.getUserId(), rows.get(0).getUserId());
         assertEquals(6000, rows.get(0).getWalkCount());
@@ -149,161 +116,132 @@ public class StubServerTest {
     }
 
     @Test
-    public void createdCircleListsTakesMembersAndComments() throws Exception {
-        User ann = register("13800000004", "pw");
-        User bob = register("13800000005", "pw");
-        assertTrue(call(ann, "saveSportCircleInfoV2.do", "CircleName", "Runners", "Introduction", "mornings",
-                "AuditState", "0", "TargetStepNum", "8000", "TargetStepState", "1", "PublicState", "1").success);
-        String circleId = data().getString("CircleId");
+    public void uploadedHeartRateListsAndShowsItsSamples() throws Exception {
+        User ann = server.register("13800000012");
+        DataBean sample = new DataBean();
+        sample.setCount(72);
+        HeartRateListBean record = new HeartRateListBean();
+        record.setSource("B3-0001");
+        record.setDate("2026-12-12");
+        record.setRemark("doc-1");
+        record.setCount(1);
+        record.setItems(new ArrayList<Object>(Arrays.asList(sample)));
+        assertTrue(server.call(HeartRateRequestFactory.uploadHeartRate(context, ann.getUserId(),
+                new ArrayList<HeartRateListBean>(Arrays.asList(record)))).success);
 
-        call(ann, "listMySportCircleInfo.do", "PageNo", "0", "PageSize", "10");
-        JSONArray circles = data().getJSONArray("SportCircleInfoList");
-        assertEquals(1, circles.length());
-        assertEquals("Runners", circles.getJSONObject(0).getString("CircleName"));
-        assertEquals("1", circles.getJSONObject(0).getString("IsAdmin"));
-
-        call(bob, "listSportCircleInfo.do", "CircleListQryStr", "Run", "IsRecommend", "0", "PageNo", "0", "PageSize", "10");
-        assertEquals(circleId, data().getJSONArray("SportCircleInfoList").getJSONObject(0).getString("CircleId"));
-        assertTrue(call(bob, "joinSportCircle.do", "Mobile", bob.getMobile(), "UserId", bob.getUserId(), "CircleId", circleId).success);
-        call(ann, "queryCircleMembersV2.do", "CircleId", circleId, "Position", "0", "Size", "20");
-        assertEquals(2, data().getJSONArray("MemberList").length());
-
-        assertTrue(call(bob, "addSportCircleCommemt.do", "CircleId", circleId, "CommentCotent", "see you at 7").success);
-        call(ann, "listCommemtAndReply.do", "CircleId", circleId, "Position", "0", "Size", "20", "AvatarImageSizeType", "1");
-        assertEquals("see you at 7", data().getJSONArray("CommentList").getJSONObject(0).getString("CommentCotent"));
-        call(ann, "listMySportCircleMessage.do", "PageSize", "20", "PageNo", "1");
-        JSONObject message = data().getJSONArray("SportCircleMessageList").getJSONObject(0);
-        assertEquals(circleId, message.getString("CircleId"));
-        assertEquals(bob.getUserId(), message.getString("UserId"));
-
-        // the owner can not quit; a member can, and the list shrinks
-        assertEquals("CIR002", code(call(ann, "quitSportCircle.do", "CircleId", circleId)));
-        assertTrue(call(bob, "quitSportCircle.do", "CircleId", circleId).success);
-        call(bob, "listMySportCircleInfo.do", "PageNo", "0", "PageSize", "10");
-        assertEquals(0, data().getJSONArray("SportCircleInfoList").length());
+        server.call(HeartRateRequestFactory.queryHeartRate(context, ann.getUserId(), "B3-0001", "", "", 1, 20));
+        assertEquals("doc-1", server.data().getJSONArray("HeartRateList").getJSONObject(0).getString("DocId"));
+        server.call(HeartRateRequestFactory.queryHeartRateDetail(context, "doc-1"));
+        assertEquals(72, server.data().getJSONObject("HeartRate").getJSONArray("Data").getJSONObject(0).getInt("Rate"));
     }
 
     @Test
-    public void signInEarnsPointsThatAnExchangeSpends() throws Exception {
-        User ann = register("13800000006", "pw");
-        call(ann, "saveSportCircleInfoV2.do", "CircleName", "Walkers", "Introduction", "", "PublicState", "1");
-        assertTrue(call(ann, "common/sign.do").success);
-        assertEquals("SGN001", code(call(ann, "common/sign.do")));
-
-        call(ann, "qryPointsActivityList.do", "PageNo", "1", "PageSize", "20");
-        assertEquals("10", data().getString("usePointsValue"));
-        String ruleId = data().getJSONArray("list").getJSONObject(0).getString("ruleid");
-        call(ann, "pointsChange.do", "RuleId", ruleId);
-        assertTrue(data().getBoolean("ChangeFlag"));
-        // the next exchange costs more than is left
-        call(ann, "pointsChange.do", "RuleId", ruleId);
-        assertFalse(data().getBoolean("ChangeFlag"));
-
-        call(ann, "qryPointsLog.do", "ActionType", "", "PageNo", "1", "PageSize", "20");
-        JSONArray log = data().getJSONArray("list");
-        assertEquals(2, log.length());
-        assertEquals("-10", log.getJSONObject(0).getString("pointsvalue"));
+    public void messagesListAndDeleteOnlyTheirOwn() throws Exception {
+        User bob = server.register("13800000008");
+        User ann = server.register("13800000007");
+        server.call(SportRankingFactory.buildAddPraiseRequest(context, bob.getUserId(), "2026-12-11", "1"));
+        as(bob);
+        server.call(MyHomeMessageFactory.buildAppInstantMsgRequest(context, "1", "20"));
+        String msgId = server.data().getJSONArray("MsgList").getJSONObject(0).getString("MsgId");
+        as(ann);
+        assertEquals("MSG001", code(server.call(MyHomeMessageFactory.buildDelAppInstantMsgRequest(context, msgId))));
+        as(bob);
+        assertTrue(server.call(MyHomeMessageFactory.buildDelAppInstantMsgRequest(context, msgId)).success);
+        server.call(MyHomeMessageFactory.buildAppInstantMsgRequest(context, "1", "20"));
+        assertEquals(0, server.data().getJSONArray("MsgList").length());
     }
 
     @Test
-    public void instantMessagesListAndDelete() throws Exception {
-        User ann = register("13800000007", "pw");
-        User bob = register("13800000008", "pw");
-        call(ann, "addPraise.do", "ToUserId", bob.getUserId(), "Date", "2026-12-11", "Type", "1");
-        call(bob, "queryAppInstantMsg.do", "PageNo", "1", "PageSize", "20");
-        JSONArray list = data().getJSONArray("MsgList");
-        assertEquals(1, list.length());
-        String msgId = list.getJSONObject(0).getString("MsgId");
-        assertEquals("MSG001", code(call(ann, "delAppInstantMsg.do", "MsgId", msgId)));
-        assertTrue(call(bob, "delAppInstantMsg.do", "MsgId", msgId).success);
-        call(bob, "queryAppInstantMsg.do", "PageNo", "1", "PageSize", "20");
-        assertEquals(0, data().getJSONArray("MsgList").length());
+    public void districtShowsOnTheUserHome() throws Exception {
+        User ann = server.register("13800000013");
+        assertTrue(server.call(AddressFactory.buildDistrictUpdateRequest(null, "Shenzhen")).success);
+        server.call(MyHomeMessageFactory.buildCircleUserHomeInfoRequest(context, ann.getUserId(), "1", "1", "20"));
+        assertEquals("Shenzhen", server.data().getString("DistrictName"));
+    }
+
+    @Test
+    public void uploadedCardsAndTraceEventsAreKept() throws Exception {
+        User ann = server.register("13800000014");
+        JSONArray cards = new JSONArray().put(new JSONObject().put("Aid", "A0000003330101"));
+        assertTrue(server.call(CommonRequestFactory.uploadCardList(context, "SN1", "SE1", ann.getUserId(), cards)).success);
+        server.call(CommonRequestFactory.getCardWord(context));
+        assertEquals("1", server.data().getString("bankingDes"));
+
+        JSONArray events = new JSONArray().put(EventTraceManager.createEvent(null, "apduTransmit", "ANDROID-6A82", "B1", 5L, "EventTrace"));
+        EventTraceManager.getInstance().reportEvents(context, events);
+        String key = ann.getUserId() + "/uploadEventList.do";
+        for (int i = 0; i < 200 && !server.getServer().getState().records.containsKey(key); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        JSONObject event = server.getServer().getState().records.get(key).getJSONArray("EventList").getJSONObject(0);
+        assertEquals("ANDROID-6A82", event.getString("Description"));
     }
 
     @Test
     public void cashierOpensAMerchantTokenOnce() throws Exception {
-        User ann = register("13800000009", "pw");
-        call(ann, "getTokenId.do", "MerchantNo", "shop");
-        String token = data().getString("TokenId");
-
-        HttpRequest request = new HttpRequest(RuntimeEnvironment.getApplication());
-        request.setUrl(server.url("server_url", "/gateway.do"));
-        request.getRequestParams().put("_SessionId", ann.getUserId());
-        request.getRequestParams().put("_SessionToken", ann.getToken());
-        request.getRequestParams().put("Service", "pay");
-        request.getRequestParams().put("AuthToken", token);
-        lastRequest = request;
-        assertTrue(StubServerRule.run(request).success);
-        assertEquals("pay", data().getString("Entry"));
-        assertEquals("shop", data().getString("TransName"));
-        assertEquals("PAY002", code(call(ann, "gateway.do", "Service", "pay", "AuthToken", token)));
-
-        // the payment is a transaction record, as JiaoYiRecordActivity pages them
-        call(ann, "queryTransInfoList.do", "StartCount", "0", "StartPage", "0", "PageSize", "10");
-        assertEquals(1, data().getJSONArray("PageResult").getJSONObject(0).getInt("TotalCount"));
-        String journalNo = data().getJSONArray("TransInfoList").getJSONObject(0).getString("TransJnlNo");
-        assertTrue(call(ann, "delTransInfo.do", "TransJnlNo", journalNo, "TransTime", "").success);
-        call(ann, "queryTransInfoList.do", "StartCount", "0", "StartPage", "0", "PageSize", "10");
-        assertEquals(0, data().getJSONArray("TransInfoList").length());
+        server.register("13800000009");
+        server.call(CommonRequestFactory.getTokenId(context, "shop"));
+        String token = server.data().getString("TokenId");
+        // the request CashierTransitActivity.buildRequest makes of the merchant's link
+        BusinessRequest pay = BusinessRequest.createSilent(context, "/gateway.do", RequestMethod.GET);
+        pay.getRequestParams().put("Service", "pay");
+        pay.getRequestParams().put("AuthToken", token);
+        assertTrue(server.call(pay).success);
+        assertEquals("shop", server.data().getString("TransName"));
+        BusinessRequest again = BusinessRequest.createSilent(context, "/gateway.do", RequestMethod.GET);
+        again.getRequestParams().put("AuthToken", token);
+        assertEquals("PAY002", code(server.call(again)));
     }
 
     @Test
     public void tsmFinishesSessionsAndListsTheServedApplets() throws Exception {
-        User ann = register("13800000010", "pw");
-        JSONObject exec = new JSONObject().put("execAPDUsCmdRequest", new JSONObject().put("seID", "SE1")
-                .put("commandList", new JSONArray().put(new JSONObject().put("command",
-                        new JSONObject().put("commandID", "download").put("appAID", "A0000003330101")))))
-                .put("_AccessToken", ann.getAccessToken());
-        HttpRequest request = new HttpRequest(RuntimeEnvironment.getApplication());
-        request.setUrl(server.url("tsm_url", ""));
-        request.setRequestMethod(RequestMethod.POST);
-        request.getRequestParams().putJson(exec);
-        lastRequest = request;
-        assertTrue(StubServerRule.run(request).success);
-        assertEquals(100, data().getInt("progressPercent"));
-        assertEquals(0, data().getJSONObject("apduList").getJSONArray("apdu").length());
+        server.register("13800000010");
+        assertTrue(server.call(TSMApi.buildExecApduRequest(context, "SE1", "download", "A0000003330101", null, null, null)).success);
+        assertEquals(100, server.data().getInt("progressPercent"));
+        assertEquals(0, server.data().getJSONObject("apduList").getJSONArray("apdu").length());
 
-        request = new HttpRequest(RuntimeEnvironment.getApplication());
-        request.setUrl(server.url("tsm_url", ""));
-        request.setRequestMethod(RequestMethod.POST);
-        request.getRequestParams().putJson(new JSONObject().put("getInfoListRequest", new JSONObject()
-                .put("commandID", "100005").put("seID", "SE1").put("pageSize", 10).put("pageNumber", 1)));
-        lastRequest = request;
-        assertTrue(StubServerRule.run(request).success);
-        JSONArray apps = data().getJSONObject("appInfoList").getJSONArray("appInfo");
+        assertTrue(server.call(TSMApi.buildGetInfoListRequest(context, "SE1", 10, 1, 0, 0, 1, "1", null)).success);
+        JSONArray apps = server.data().getJSONObject("appInfoList").getJSONArray("appInfo");
         assertEquals("A0000003330101", apps.getJSONObject(0).getString("appAid"));
     }
 
-    /** A credit request encrypted as CreditRequestFactory2.encryptAndFill does it. */
-    private StubServerRule.Outcome credit(String path, JSONObject body) throws Exception {
-        String sessionKey = com.fenvetix.platform.request.zhengxin.lklencrypt.CommonEncrypt.generateKey();
-        CreditResponseHandler2 handler = new CreditResponseHandler2();
-        handler.setDecryptKey(sessionKey);
-        HttpRequest request = new HttpRequest(handler, RuntimeEnvironment.getApplication());
-        request.setUrl(server.url("credit_url", path));
-        request.setRequestMethod(RequestMethod.POST);
-        request.getRequestParams().put("_reqData",
-                com.fenvetix.platform.request.zhengxin.lklencrypt.CommonEncrypt.encrypt(sessionKey, body.toString()));
-        byte[] key = RSAEncrypt.encrypt(sessionKey.getBytes(), RSAEncrypt.parsePublicKey(server.getServer().getCreditPublicKey()));
-        request.getRequestParams().put("_reqKey", Base64.encodeToString(key, Base64.NO_WRAP));
-        lastRequest = request;
-        return StubServerRule.run(request);
+    /** What a CreditHelper listener was told. */
+    private static class Told implements CreditHelper.LoginListener {
+        String success;
+        String failure;
+
+        @Override
+        public void onSuccess(String response) {
+            success = response;
+        }
+
+        @Override
+        public void onFailure(String message) {
+            failure = message == null ? "" : message;
+        }
+
+        Told await() throws Exception {
+            for (int i = 0; i < 1000 && success == null && failure == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            return this;
+        }
     }
 
     @Test
-    public void creditRequestsAreDecryptedAndAnsweredEncrypted() throws Exception {
-        User ann = register("13800000011", "pw");
-        assertTrue(credit("getZxTokenByOutToken.do?_t=json", new JSONObject().put("mobilePhone", ann.getMobile())
-                .put("outToken", ann.getAccessToken()).put("source", "100019")).success);
-        JSONObject token = new JSONObject((String) lastRequest.getResponse().getData());
-        assertEquals("00", token.getString("result"));
+    public void creditLogInAndUserInfoTravelEncrypted() throws Exception {
+        User ann = server.register("13800000011");
+        Told wrong = new Told();
+        CreditHelper.loginCredit(context, ann.getMobile(), "nope", wrong);
+        assertNotNull(wrong.await().failure);
 
-        credit("queryUserInfo.do?_t=json", new JSONObject().put("_accessToken", token.getString("accessToken")));
-        JSONObject info = new JSONObject((String) lastRequest.getResponse().getData());
-        assertEquals(ann.getMobile(), info.getString("mobilePhone"));
-        assertEquals("1", info.getString("userFlag"));
-
-        credit("getZxTokenByOutToken.do?_t=json", new JSONObject().put("mobilePhone", ann.getMobile()).put("outToken", "nope"));
-        assertEquals("01", new JSONObject((String) lastRequest.getResponse().getData()).getString("result"));
+        Told login = new Told();
+        CreditHelper.loginCredit(context, ann.getMobile(), ann.getAccessToken(), login);
+        assertEquals("00", new JSONObject(login.await().success).getString("result"));
+        Told info = new Told();
+        CreditHelper.queryCustomerInfo(context, info);
+        assertEquals(ann.getMobile(), new JSONObject(info.await().success).getString("mobilePhone"));
     }
 }

@@ -187,11 +187,11 @@ public class CardAndTokenInitActivity extends AppBaseActivity implements View.On
 			
 			connectInfoManager = CardConnectInfoManager.getInstance();
 			//注册监听
-			connectInfoManager.setConnectStatListener(this);
+			connectInfoManager.setListener(this);
 			// reset runs before connect, so a connection left from an earlier screen does not
 			// carry over into this one.
 			connectInfoManager.reset();
-			connectInfoManager.connect(this.context);
+			connectInfoManager.connectDevice(this.context);
 		} else if (fromType == 1 && 200 == connectMode) {
 			navigationBar.setActionBtnText("安装阅读");
 			//是否安装了阅读接口包
@@ -209,16 +209,16 @@ public class CardAndTokenInitActivity extends AppBaseActivity implements View.On
 			phoneChecker.setCallback(this);
 			
 			tokenInfoManager = CardTokenInfoManager.getInstance();
-			tokenInfoManager.setTokenStatListener(this);
-			tokenInfoManager.checkToken(this);
+			tokenInfoManager.setListener(this);
+			tokenInfoManager.start(this);
 		} else if (fromType == 2) {
 			connectLayout.setVisibility(View.VISIBLE);
 			tokenLayout.setVisibility(View.GONE);
 			
 			connectInfoManager = CardConnectInfoManager.getInstance();
-			connectInfoManager.setConnectStatListener(this);
+			connectInfoManager.setListener(this);
 			connectInfoManager.reset();
-			connectInfoManager.connect(this.context);
+			connectInfoManager.connectDevice(this.context);
 		}
 	}
 	
@@ -250,7 +250,7 @@ public class CardAndTokenInitActivity extends AppBaseActivity implements View.On
 			// A retry with an empty button label, or before a connection manager exists, does
 			// nothing.
 			if (!StringUtil.isEmpty(this.retryButton.getText().toString()) && this.connectInfoManager != null)
-				this.connectInfoManager.connect(this);
+				this.connectInfoManager.connectDevice(this);
 			break;
 		}
 		case 2131624668:{
@@ -273,9 +273,9 @@ public class CardAndTokenInitActivity extends AppBaseActivity implements View.On
 				// listener is registered before checkToken so the result reaches this screen.
 				if (tokenInfoManager == null) {
 					tokenInfoManager = CardTokenInfoManager.getInstance();
-					tokenInfoManager.setTokenStatListener(this);
+					tokenInfoManager.setListener(this);
 				}
-				tokenInfoManager.checkToken(this);
+				tokenInfoManager.start(this);
 			}
 			break;
 		}
@@ -290,7 +290,7 @@ public class CardAndTokenInitActivity extends AppBaseActivity implements View.On
 		// action buttons come back and back stays allowed, so the user is not stuck.
 		if (requestCode == 171) {
 			if (resultCode == RESULT_OK) {
-				CardTokenInfoManager.installToken(this);
+				CardTokenInfoManager.installTsmService(this);
 			} else {
 				this.blockBack = true;
 				navigationBar.setBackBtnVisibility(Integer.valueOf(0));
@@ -310,12 +310,12 @@ public class CardAndTokenInitActivity extends AppBaseActivity implements View.On
 	
 	@Override
 	public final void onConnected() {
-		savedDeviceKey = LklPreferences.getInstance().getString(DeviceManger.getInstance().getDevice().getDeviceId());
-		currentDeviceKey = DeviceManger.getInstance().getDevice().getDeviceKey();
+		savedDeviceKey = LklPreferences.getInstance().getString(DeviceManger.getInstance().getDevice().getSeid());
+		currentDeviceKey = DeviceManger.getInstance().getDevice().getValue1();
 		//是否设备一致判断逻辑
 		if (!refreshRequested && StringUtil.isNotEmpty(savedDeviceKey) &&
 			StringUtil.isNotEmpty(currentDeviceKey) &&
-			CardPackageDao.getInstance().hasCards(ApplicationEx.getInstance().getSession().getUser().getUserId(), DeviceManger.getInstance().getDevice().getDeviceId()) &&
+			CardPackageDao.getInstance().hasCache(ApplicationEx.getInstance().getSession().getUser().getUserId(), DeviceManger.getInstance().getDevice().getSeid()) &&
 			savedDeviceKey.equals(currentDeviceKey))
 		{
 			Intent res = new Intent();
@@ -325,7 +325,7 @@ public class CardAndTokenInitActivity extends AppBaseActivity implements View.On
 			//加载卡包里的银行卡
 			cardViewController = NewCardViewController.getInstance(this.context);
 			cardViewController.setCardListCallBack(this);
-			cardViewController.queryCards(this);
+			cardViewController.reload(this);
 		}
 	}
 	
@@ -360,7 +360,7 @@ public class CardAndTokenInitActivity extends AppBaseActivity implements View.On
 				showMessage2(2131165418, 0, false);
 				NewCardViewController controller = NewCardViewController.getInstance(this.context);
 				controller.setCardListCallBack(this);
-				controller.refreshCards(false);
+				controller.syncDefaultCard(false);
 			} else {
 				setResult(RESULT_OK, new Intent());
 				finish();
@@ -375,7 +375,7 @@ public class CardAndTokenInitActivity extends AppBaseActivity implements View.On
 				showMessage2(2131165418, 0, false);
 				NewCardViewController controller = NewCardViewController.getInstance(this.context);
 				controller.setCardListCallBack(this);
-				controller.refreshCards(false);
+				controller.syncDefaultCard(false);
 			} else {
 				navigationBar.setActionBtnText("安装阅读");
 				// Unlike setupViews, this only hides the button when the app is installed and
@@ -390,8 +390,8 @@ public class CardAndTokenInitActivity extends AppBaseActivity implements View.On
 				phoneChecker.setCallback(this);
 				
 				tokenInfoManager = CardTokenInfoManager.getInstance();
-				tokenInfoManager.setTokenStatListener(this);
-				tokenInfoManager.checkToken(this);
+				tokenInfoManager.setListener(this);
+				tokenInfoManager.start(this);
 			}
 		}
 	}
@@ -416,8 +416,8 @@ public class CardAndTokenInitActivity extends AppBaseActivity implements View.On
 			phoneChecker.setCallback(this);
 			
 			tokenInfoManager = CardTokenInfoManager.getInstance();
-			tokenInfoManager.setTokenStatListener(this);
-			tokenInfoManager.checkToken(this);
+			tokenInfoManager.setListener(this);
+			tokenInfoManager.start(this);
 		}
 	}
 	
@@ -443,8 +443,8 @@ public class CardAndTokenInitActivity extends AppBaseActivity implements View.On
 			phoneChecker.setCallback(this);
 			
 			tokenInfoManager = CardTokenInfoManager.getInstance();
-			tokenInfoManager.setTokenStatListener(this);
-			tokenInfoManager.checkToken(this);
+			tokenInfoManager.setListener(this);
+			tokenInfoManager.start(this);
 		}
 	}
 	
@@ -632,7 +632,7 @@ public class CardAndTokenInitActivity extends AppBaseActivity implements View.On
 		if (CardConfig.cardIndex != 0 && CardConfig.cardNames.size() > 0) {
 			NewCardViewController controller = NewCardViewController.getInstance(this.context);
 			controller.setCardListCallBack(this);
-			controller.refreshCards(true);
+			controller.syncDefaultCard(true);
 		} else if (fromType == 1) {
 			setResult(RESULT_OK, new Intent());
 			finish();
@@ -759,7 +759,7 @@ public class CardAndTokenInitActivity extends AppBaseActivity implements View.On
 					new Handler().postDelayed(new Runnable() {
 						public void run() {
 							tokenInfoManager
-									.checkToken((Activity) CardAndTokenInitActivity.this);
+									.start((Activity) CardAndTokenInitActivity.this);
 						}
 					}, 5000L);
 				} else {
@@ -822,9 +822,9 @@ public class CardAndTokenInitActivity extends AppBaseActivity implements View.On
 	public final void onDeviceConnected() {
 		if (this.connectInfoManager == null) {
 			this.connectInfoManager = CardConnectInfoManager.getInstance();
-			this.connectInfoManager.setConnectStatListener(this);
+			this.connectInfoManager.setListener(this);
 		}
-		this.connectInfoManager.connect(this.context);
+		this.connectInfoManager.connectDevice(this.context);
 	}
 	
 	public final void onDeviceDisconnected() {
@@ -833,10 +833,10 @@ public class CardAndTokenInitActivity extends AppBaseActivity implements View.On
 		if (this.connectInfoManager == null) {
 			this.connectInfoManager = CardConnectInfoManager.getInstance();
 			this.connectInfoManager.reset();
-			this.connectInfoManager.setConnectStatListener(this);
-			this.connectInfoManager.handleDisconnected(this.context);
+			this.connectInfoManager.setListener(this);
+			this.connectInfoManager.checkConnectable(this.context);
 		} else {
-			this.connectInfoManager.handleDisconnected(this.context);
+			this.connectInfoManager.checkConnectable(this.context);
 		}
 	}
 	

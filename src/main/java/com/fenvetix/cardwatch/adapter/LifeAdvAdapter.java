@@ -185,14 +185,14 @@ public class LifeAdvAdapter extends BaseAdapter implements AdapterView.OnItemCli
 	private boolean hasMoreBusinesses = false;
 
 	/**
-	 * Rebuilds the business lists from the "config" array, keeping only entries whose icon file
-	 * exists on disk.
+	 * Rebuilds the business lists from the "config" array of business.json, keeping only entries
+	 * whose icon file exists on disk.
 	 */
 	private void loadBusinesses() {
 		BusinessLauncher.getInstance().refresh();
 		ConfigFileManager configFileManger = ConfigFileManager.getInstance();
 		configFileManger.load();
-		JSONArray array = configFileManger.getConfig().optJSONArray("config");
+		JSONArray array = configFileManger.getBusinessConfig().optJSONArray("config");
 		int size = array.length();
 		// Lists are cleared only when the array has entries; an empty array keeps the previous
 		// businesses.

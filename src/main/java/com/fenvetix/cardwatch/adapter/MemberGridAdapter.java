@@ -7,7 +7,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.fenvetix.cardwatch.R;
 import com.fenvetix.cardwatch.bean.CircleMemberBean;
 import com.fenvetix.ui.common.ViewHolder;
 import com.squareup.picasso.Picasso;
@@ -59,8 +58,8 @@ public class MemberGridAdapter extends BaseAdapter {
         if (convertView == null)
             convertView = this.activity.getLayoutInflater().inflate(
                     2130903233, parent, false);
-        TextView nameView = (TextView) ViewHolder.get(convertView, R.id.tvNickName);
-        ImageView avatarView = (ImageView) ViewHolder.get(convertView, R.id.ivAvatar);
+        TextView nameView = (TextView) ViewHolder.get(convertView, 2131624970);
+        ImageView avatarView = (ImageView) ViewHolder.get(convertView, 2131624965);
         String nickName = member.getName();
         int length = nickName.length();
 

@@ -147,7 +147,7 @@ public class CardTokenInfoManager {
         LogUtil.logMessage("BLETEST");
         if (CardConfig.cardStatus == 0) {
             listener.showDialog(2131166229, 0, false);
-            CardAndTokenInitActivity.backType = 0;
+            CardAndTokenInitActivity.connectState = 0;
             TokenMobilePhoneCheck.getInstance().start();
         }
         UnionPayTask.getInstance().init(activity, new ExecutingHandler<JSONObject>() {
@@ -155,10 +155,10 @@ public class CardTokenInfoManager {
             public void onSuccess(Device device, JSONObject response) {
                 super.onSuccess(device, response);
                 LogUtil.logMessage("BLETEST");
-                // Results are handled only while backType is below 30. startUnionPayTask resets it
+                // Results are handled only while connectState is below 30. startUnionPayTask resets it
                 // to 0 only when cardStatus is 0, so a raised value left from earlier makes this
                 // callback ignore the result.
-                if (CardAndTokenInitActivity.backType < 30) {
+                if (CardAndTokenInitActivity.connectState < 30) {
                     TokenMobilePhoneCheck.getInstance().stop();
                     loadTokenCards(activity);
                 }
@@ -169,8 +169,8 @@ public class CardTokenInfoManager {
                 super.onFailure(error);
                 TokenMobilePhoneCheck.getInstance().stop();
                 // The phone check is stopped on every failure, but the dialog is shown only under
-                // the same backType guard as onSuccess.
-                if (CardAndTokenInitActivity.backType < 30) {
+                // the same connectState guard as onSuccess.
+                if (CardAndTokenInitActivity.connectState < 30) {
                     if (CardConfig.cardStatus == 0) {
                         listener.showDialog(2131166221, 2131165441, true);
                     }

@@ -66,33 +66,6 @@ public class LinkWatchManager {
         void onError(Object obj);
     }
 
-    public interface EventHandler {
-        void onEvent(int event);
-    }
-
-    public interface TaskHandler {
-        void onTaskResult(Task task);
-    }
-
-    /** 一次同步或绑定的结果 */
-    public static class Task {
-        private final String name;
-        private final boolean success;
-
-        public Task(String name, boolean success) {
-            this.name = name;
-            this.success = success;
-        }
-
-        public final String getName() {
-            return name;
-        }
-
-        public final boolean isSuccess() {
-            return success;
-        }
-    }
-
     private static final long SEARCH_TIMEOUT = 15 * 1000L;
 
     private LinkWatchListener listener;

@@ -11,6 +11,7 @@ import com.fenvetix.core.LibApplicationEx;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.UrlConnectionDownloader;
 import com.fenvetix.platform.bean.Session;
+import com.veltedor.lib.service.NativeRuntime;
 
 /**
  * The application (the manifest's android:name): holds the login session (its user is
@@ -65,6 +66,11 @@ public class ApplicationEx extends LibApplicationEx {
 
     public final Session getSession() {
         return session;
+    }
+
+    /** The B1 link's keep-alive runtime, stopped before the watch goes into its upgrade mode. */
+    public final NativeRuntime getServiceController() {
+        return NativeRuntime.getInstance();
     }
 
     public final Handler getHandler() {

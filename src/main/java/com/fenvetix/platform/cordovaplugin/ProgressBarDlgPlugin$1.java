@@ -52,7 +52,7 @@ class ProgressBarDlgPlugin$1 implements Runnable {
             this.this$0.progressBarDialog.setSubtitle(this.val$subtitle);
         }
         // The listener keeps a reference to this runnable and through it to the callback context.
-        this.this$0.progressBarDialog.setListener(new ProgressBarDlgPlugin$1$1(this));
-        this.this$0.progressBarDialog.show(this.this$0.fragmentManager);
+        this.this$0.progressBarDialog.setDelegate(new ProgressBarDlgPlugin$1$1(this));
+        this.this$0.progressBarDialog.showDialog(this.this$0.fragmentManager);
     }
 }

@@ -17,7 +17,7 @@ class ProgressBarDlgPlugin$3 implements Runnable {
     @Override
     public void run() {
         if (this.this$0.progressBarDialog != null) {
-            this.this$0.progressBarDialog.setPercent(this.val$percent);
+            this.this$0.progressBarDialog.setProgress(this.val$percent);
         }
 
     }

@@ -9,8 +9,8 @@ import com.fenvetix.platform.device.ExecutingHandler;
 import org.json.JSONObject;
 
 /**
- * Callback for delShTrip. It requires a JSONObject result and notifies the base handler before
- * answering JS.
+ * Callback for delShTrip and the other actions whose result is a JSONObject. It notifies the base
+ * handler before answering JS.
  */
 class SHCardPlugin$3 extends ExecutingHandler {
 

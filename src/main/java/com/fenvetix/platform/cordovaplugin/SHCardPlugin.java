@@ -174,7 +174,7 @@ public class SHCardPlugin extends CordovaPlugin {
     private boolean getCardInfo(JSONArray args, final CallbackContext callbackContext) {
         String aid = args.optString(0);
         int paraType = args.optInt(1);
-        SHCardManager.getInstance().getCardInfo(aid, paraType, new SHCardPlugin$1(this, callbackContext));
+        SHCardManager.getInstance().queryCardInfo(aid, paraType, new SHCardPlugin$3(this, callbackContext));
         return true;
     }
 
@@ -197,8 +197,8 @@ public class SHCardPlugin extends CordovaPlugin {
         if (StringUtil.isEmpty(deviceType)) {
             callbackContext.error("设备不支持空发");
         }else{
-            SHCardManager.getInstance().applyIssue(sendSEId, cardID, applyIssueType, cardType, aid, deviceType, publicKey,
-                    new SHCardPlugin$2(this, callbackContext));
+            SHCardManager.getInstance().personalizeCard(sendSEId, cardID, applyIssueType, cardType, aid, deviceType, publicKey,
+                    new SHCardPlugin$3(this, callbackContext));
         }
 
         return true;
@@ -215,7 +215,7 @@ public class SHCardPlugin extends CordovaPlugin {
             callbackContext.error("设备不支持空发");
         } else {
 
-            SHCardManager.getInstance().delShTrip(sendSEId, cardID, delShTripType, shCity, deviceType,
+            SHCardManager.getInstance().initCardApp(sendSEId, cardID, delShTripType, shCity, deviceType,
                     new SHCardPlugin$3(this, callbackContext));
         }
 
@@ -254,7 +254,7 @@ public class SHCardPlugin extends CordovaPlugin {
             callbackContext.error("设备不支持空发");
         } else {
 
-            SHCardManager.getInstance().doPrepareBusiness(sendSEId, cardID, orderType, orderMessage, deviceType,
+            SHCardManager.getInstance().prepareEnvironment(sendSEId, cardID, orderType, orderMessage, deviceType,
                     new SHCardPlugin$4(this, callbackContext));
         }
 
@@ -290,7 +290,7 @@ public class SHCardPlugin extends CordovaPlugin {
         String cardId = args.optString(0);
         int balanceType = args.optInt(1);
 
-        SHCardManager.getInstance().getBalance(cardId, balanceType, new SHCardPlugin$5(this, callbackContext));
+        SHCardManager.getInstance().queryBalance(cardId, balanceType, new SHCardPlugin$3(this, callbackContext));
         return true;
 
     }
@@ -302,7 +302,7 @@ public class SHCardPlugin extends CordovaPlugin {
         String cardId = args.optString(0);
         int recordType = args.optInt(1);
 
-        SHCardManager.getInstance().getCardRecords(cardId, recordType, new SHCardPlugin$6(this, callbackContext));
+        SHCardManager.getInstance().queryTransactions(cardId, recordType, new SHCardPlugin$6(this, callbackContext));
         return true;
     }
 
@@ -320,8 +320,8 @@ public class SHCardPlugin extends CordovaPlugin {
 
         String sendSeid = DeviceManger.getInstance().getDevice().getSeid();
 
-        SHCardManager.getInstance().applyRecharge(amount, sendSeid, cardId, epayID, reChargeType, orderType,
-                new SHCardPlugin$7(this, callbackContext));
+        SHCardManager.getInstance().queryOrder(amount, sendSeid, cardId, epayID, reChargeType, orderType,
+                new SHCardPlugin$3(this, callbackContext));
         return true;
     }
 
@@ -338,7 +338,7 @@ public class SHCardPlugin extends CordovaPlugin {
 
         String sendSEId = DeviceManger.getInstance().getDevice().getSeid();
 
-        SHCardManager.getInstance().recharge(sendSEId, cardId, orderID, reChargeType, new SHCardPlugin$8(this, callbackContext));
+        SHCardManager.getInstance().submitOrder(sendSEId, cardId, orderID, reChargeType, new SHCardPlugin$8(this, callbackContext));
         return true;
     }
 
@@ -351,7 +351,7 @@ public class SHCardPlugin extends CordovaPlugin {
 
         String sendSeid = DeviceManger.getInstance().getDevice().getSeid();
 
-        SHCardManager.getInstance().queryBusinessOrder(sendSeid, cardId, orderId, new SHCardPlugin$9(this, callbackContext));
+        SHCardManager.getInstance().queryOrderDetail(sendSeid, cardId, orderId, new SHCardPlugin$3(this, callbackContext));
         return true;
     }
 
@@ -367,7 +367,7 @@ public class SHCardPlugin extends CordovaPlugin {
         int orderId = args.optInt(3);
         String sendSeid = DeviceManger.getInstance().getDevice().getSeid();
 
-        SHCardManager.getInstance().queryBusinessOrders(orderId, sendSeid, cardId, merchantId, epayId,
+        SHCardManager.getInstance().queryOrderList(orderId, sendSeid, cardId, merchantId, epayId,
                 new SHCardPlugin$10(this, callbackContext));
         return true;
     }
@@ -379,7 +379,7 @@ public class SHCardPlugin extends CordovaPlugin {
         String cardId = args.optString(0);
         int epayId = args.optInt(1);
 
-        SHCardManager.getInstance().queryBalance4PreDeposit(cardId, epayId, new SHCardPlugin$11(this, callbackContext));
+        SHCardManager.getInstance().queryPreDeposit(cardId, epayId, new SHCardPlugin$3(this, callbackContext));
         return true;
     }
 
@@ -393,7 +393,7 @@ public class SHCardPlugin extends CordovaPlugin {
 
         String sendSeid = DeviceManger.getInstance().getDevice().getSeid();
 
-        SHCardManager.getInstance().doUnsolvedOrder(sendSeid, cardId, orderId, time, new SHCardPlugin$12(this, callbackContext));
+        SHCardManager.getInstance().verifyCard(sendSeid, cardId, orderId, time, new SHCardPlugin$3(this, callbackContext));
         return true;
     }
 
@@ -408,7 +408,7 @@ public class SHCardPlugin extends CordovaPlugin {
         String sendSeid = DeviceManger.getInstance().getDevice().getSeid();
 
 
-        SHCardManager.getInstance().orderCancel(sendSeid, cardId, orderId, time, new SHCardPlugin$13(this, callbackContext));
+        SHCardManager.getInstance().checkCardStatus(sendSeid, cardId, orderId, time, new SHCardPlugin$13(this, callbackContext));
 
         return true;
     }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.PowerManager;
 
+import com.fenvetix.library.util.FileUtil;
 import com.fenvetix.library.util.LogUtil;
 import com.fenvetix.library.util.StringUtil;
 import com.fenvetix.platform.bean.Device;
@@ -24,6 +25,11 @@ import com.newland.mtype.module.common.manage.DeviceManager;
 import com.newland.mtype.tlv.SimpleTLVPackage;
 import com.veltedor.lib.bluetooth.BTLinkerUtils;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
 import java.util.HashMap;
 import java.util.List;
 
@@ -258,6 +264,37 @@ public class DeviceManger implements WatchControllerListener {
                 }
             }
         });
+    }
+
+    /**
+     * Fetches url into the file filePath off the main thread; the handler hears (device, true)
+     * once the file is complete, or onFailure.
+     */
+    public final void downloadFile(final String url, final String filePath, ExecutingHandler handler) {
+        new Thread(new ExecutorTask(handler) {
+            @Override
+            public void run() {
+                InputStream in = null;
+                OutputStream out = null;
+                try {
+                    File file = new File(filePath);
+                    FileUtil.makeDirs(file.getParent());
+                    in = new URL(url).openStream();
+                    out = new FileOutputStream(file);
+                    byte[] buffer = new byte[4096];
+                    for (int n; (n = in.read(buffer)) > 0; ) {
+                        out.write(buffer, 0, n);
+                    }
+                    out.close();
+                    postResult(device, true);
+                } catch (Exception e) {
+                    postError(e);
+                } finally {
+                    FileUtil.closeQuietly(in);
+                    FileUtil.closeQuietly(out);
+                }
+            }
+        }).start();
     }
 
     public final void fetchState(ExecutingHandler handler) {

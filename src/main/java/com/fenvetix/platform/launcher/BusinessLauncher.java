@@ -41,6 +41,7 @@ public class BusinessLauncher implements LKLActivityDelegate {
             {"transationDetail", APP + "business.jiaoyijilu.JiaoYiDetailActivity"},
             {"wallet", APP + "cardpackage.NewWalletActivity"},
             {"device", APP + "home.main.DeviceActivity"},
+            {".activity.WatchDeviceSelect", PLATFORM + "BlueToothScanActivity"},
             {"sportStatistic", APP + "home.StatisticActivity"},
             {"statisticSport", APP + "home.StatisticSportActivity"},
             {"about", APP + "myhome.AboutAppActivity"},

@@ -16,6 +16,7 @@ import com.fenvetix.ui.R;
 public class ProgressBarDialog extends BaseDialog
 {
     private String title;
+    private String subtitle;
     private String message;
     private String buttonText;
     private View progressView;
@@ -84,6 +85,12 @@ public class ProgressBarDialog extends BaseDialog
         {
             titleT.setVisibility(View.VISIBLE);
             titleT.setText(title);
+        }
+        TextView subtitleT = (TextView) progressView.findViewById(R.id.progressbar_dialog_layout_subtitle);
+        if (subtitle != null && subtitle != "")
+        {
+            subtitleT.setVisibility(View.VISIBLE);
+            subtitleT.setText(subtitle);
         }
         if (message != null && message != "")
         {
@@ -175,6 +182,18 @@ public class ProgressBarDialog extends BaseDialog
     {
         this.title = title;
         return this;
+    }
+
+    public final ProgressBarDialog setSubtitle(String subtitle)
+    {
+        this.subtitle = subtitle;
+        return this;
+    }
+
+    /** Progress as count done out of total. */
+    public final ProgressBarDialog setCount(double count, double total)
+    {
+        return setProgress(count / total);
     }
 
     public final ProgressBarDialog setProgress(double level)

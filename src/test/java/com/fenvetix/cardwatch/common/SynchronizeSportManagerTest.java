@@ -31,7 +31,7 @@ public class SynchronizeSportManagerTest {
     @Test
     public void storesTheWatchRecordsAsTheDaySummary() throws Exception {
         ApplicationEx.getInstance().getSession().setUser(
-                new User(new JSONObject("{\"Mobile\":\"13800000001\",\"UserId\":\"u1\"}")));
+                new User(new JSONObject("{\"Mobile\":\"13800000001\",\"UserId\":\"u-sync\"}")));
         SportsRecord record = new SportsRecord();
         record.setDate(new Date());
         ArrayList hours = new ArrayList();
@@ -55,13 +55,13 @@ public class SynchronizeSportManagerTest {
                 saved[0] = true;
             }
         });
-        manager.saveRecords(RuntimeEnvironment.getApplication(), "u1", "W1", records);
+        manager.saveRecords(RuntimeEnvironment.getApplication(), "u-sync", "W1", records);
         for (int i = 0; i < 100 && !saved[0]; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
         }
 
-        Sport day = HealthDataManager.getSportDay("u1", DateUtil.formatDate(new Date(), "yyyy-MM-dd"));
+        Sport day = HealthDataManager.getSportDay("u-sync", DateUtil.formatDate(new Date(), "yyyy-MM-dd"));
         assertEquals(500, day.getWalkCount());
         assertEquals(100, day.getRunCount());
     }

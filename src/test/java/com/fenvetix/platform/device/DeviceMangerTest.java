@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.fenvetix.library.util.FileUtil;
 import com.fenvetix.platform.bean.Device;
 import com.fenvetix.platform.bean.User;
 import com.fenvetix.platform.common.ApplicationEx;
@@ -26,7 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -129,13 +133,33 @@ public class DeviceMangerTest {
         boolean seFetched = false;
         for (int i = 0; i < 1000 && !seFetched; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            for (Intent intent : new ArrayList<Intent>(shadowOf(app).getBroadcastIntents())) {
                 seFetched |= intent.getAction() != null && intent.getAction().startsWith(
                         "com.fenvetix.cardwath.apduexecutor.action.FETCH_SE_");
             }
             Thread.sleep(5);
         }
         assertTrue(seFetched);
+    }
+
+    @Test
+    public void downloadFileStoresTheFileOrFails() throws Exception {
+        File source = File.createTempFile("package", ".bin");
+        FileOutputStream out = new FileOutputStream(source);
+        out.write("scripts".getBytes("UTF-8"));
+        out.close();
+        File target = new File(app.getCacheDir(), "appdata/package.bin");
+
+        Outcome outcome = new Outcome();
+        DeviceManger.getInstance().downloadFile(source.toURI().toString(), target.getPath(), outcome);
+        await(outcome);
+        assertEquals(Boolean.TRUE, outcome.result);
+        assertEquals("scripts", new String(FileUtil.readBytes(target), "UTF-8"));
+
+        Outcome missing = new Outcome();
+        DeviceManger.getInstance().downloadFile(new File(source.getPath() + ".none").toURI().toString(), target.getPath(), missing);
+        await(missing);
+        assertNotNull(missing.error);
     }
 
     @Test

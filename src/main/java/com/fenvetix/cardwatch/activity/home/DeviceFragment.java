@@ -657,7 +657,7 @@ public class DeviceFragment extends Fragment implements Handler.Callback, View.O
 
     private void stopLinkWatch() {
         LinkWatchManager manager = LinkWatchManager.getInstance();
-        manager.setListener(null);
+        manager.setLinkWatchListener(null);
         manager.stopScan(getActivity());
     }
 
@@ -845,10 +845,10 @@ public class DeviceFragment extends Fragment implements Handler.Callback, View.O
                 @Override
                 public final void onSuccess(Device device, Boolean result) {
                     super.onSuccess(device, result);
-                    LinkWatchManager.getInstance().setListener(new LinkWatchListener() {
+                    LinkWatchManager.getInstance().setLinkWatchListener(new LinkWatchListener() {
 
                         @Override
-                        public final void onSearchStatusChanged(SEARCH_LIST_STATUS status) {
+                        public final void onSearchFinished(SEARCH_LIST_STATUS status) {
 
                             LINK_STATUS connectionStatus = LinkStatusManager.getInstance().getStatus();
                             if (connectionStatus != LINK_STATUS.CONNECTED && !upgrading) {

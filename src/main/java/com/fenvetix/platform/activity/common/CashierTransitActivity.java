@@ -64,7 +64,7 @@ public class CashierTransitActivity extends BaseActionBarActivity {
                     String businessType = "entry:" + parsed.optString("Entry"); // 收银台支付
 
 
-                    String formattedResult = handler.toString();
+                    String formattedResult = parsed.toString();
                     try {
                         JSONObject json = new JSONObject(formattedResult);
                         json.put("_BusType", "9");

@@ -479,7 +479,7 @@ public class DeviceActivity extends AppBaseActivity
 	private void resetLinkListener() {
 		LinkWatchManager manager = LinkWatchManager.getInstance();
 		manager.setLinkWatchListener((LinkWatchManager.LinkWatchListener) null);
-		manager.linkWatch((Context) this);
+		manager.startSearch((Context) this);
 	}
 
 	/**

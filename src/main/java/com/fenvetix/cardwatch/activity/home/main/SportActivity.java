@@ -274,7 +274,7 @@ public class SportActivity extends BaseActionBarActivity implements View.OnClick
             HomeActivity.lastRefreshTime = 0;
             if (null != linkWatchManager) {
                 searchPending = true;
-                linkWatchManager.searchDevices(this);
+                linkWatchManager.startSearch(this);
             }
         } else if (LinkStatusManager.getInstance().getStatus() == LINK_STATUS.NO_CONNECT ||
                 LinkStatusManager.getInstance().getStatus() == LINK_STATUS.DISCONNECT ||
@@ -360,16 +360,16 @@ public class SportActivity extends BaseActionBarActivity implements View.OnClick
         String deviceId = DeviceUtil.getDeviceId(SportActivity.this.getApplicationContext().getApplicationContext());
         if (!StringUtil.isEmpty(deviceId) && currentUser != null) {
             // 绑定手机与用户关系
-            LinkWatchManager.getInstance().bindPhone(SportActivity.this.getApplicationContext(), currentUser.getUserId(),
+            LinkWatchManager.getInstance().syncPhoneData(SportActivity.this.getApplicationContext(), currentUser.getUserId(),
                     deviceId,
-                    new LinkWatchManager.EventHandler() {
+                    new LinkWatchManager.SearchListener() {
                         @Override
-                        public void onEvent(int event) {
+                        public void handle(LinkWatchManager.SEARCH_LIST_STATUS status) {
                         }
                     },
-                    new LinkWatchManager.TaskHandler() {
+                    new LinkWatchManager.OnErrorListener() {
                         @Override
-                        public void onTaskResult(LinkWatchManager.Task task) {
+                        public void onError(Object obj) {
                         }
                     });
         }
@@ -387,7 +387,7 @@ public class SportActivity extends BaseActionBarActivity implements View.OnClick
             showStatus(R.string.exception_pad_not_support, 0, 0);
             return;
         } else {
-            if (LinkWatchManager.getInstance().isWatchConnected()) {
+            if (LinkWatchManager.getInstance().isLinked()) {
                 // A live watch connection overrides any stored link state. The bound serial is
                 // loaded first so syncing has a device id.
                 loadBoundDeviceId();
@@ -411,7 +411,7 @@ public class SportActivity extends BaseActionBarActivity implements View.OnClick
                 HomeActivity.lastRefreshTime = System.currentTimeMillis();
                 // syncInProgress keeps a second sync from starting while a bindWatch call is still
                 // pending.
-                if (LinkWatchManager.getInstance().isWatchConnected() && !syncInProgress) {
+                if (LinkWatchManager.getInstance().isLinked() && !syncInProgress) {
                     startLoginFlow();
                     syncDeviceData();
                 } else if (DeviceManger.getInstance().getConnectState() == DeviceConnectState.STATE_SEARCH) {
@@ -433,7 +433,7 @@ public class SportActivity extends BaseActionBarActivity implements View.OnClick
     public final void startLoginFlow() {
         // A link still marked CONNECTED while the watch is not connected is downgraded to
         // DISCONNECT before the status is chosen.
-        if (!LinkWatchManager.getInstance().isWatchConnected()) {
+        if (!LinkWatchManager.getInstance().isLinked()) {
             if (LinkStatusManager.getInstance().getStatus() == LINK_STATUS.CONNECTED) {
                 LinkStatusManager.getInstance().setStatus(LINK_STATUS.DISCONNECT);
             }
@@ -467,7 +467,7 @@ public class SportActivity extends BaseActionBarActivity implements View.OnClick
     }
 
     public final void updateStatusView(boolean searching) {
-        if (!LinkWatchManager.getInstance().isWatchConnected() && LinkStatusManager.getInstance().getStatus() == LINK_STATUS.CONNECTED) {
+        if (!LinkWatchManager.getInstance().isLinked() && LinkStatusManager.getInstance().getStatus() == LINK_STATUS.CONNECTED) {
             LinkStatusManager.getInstance().setStatus(LINK_STATUS.DISCONNECT);
         }
         DeviceConnectState state = DeviceManger.getInstance().getConnectState();
@@ -510,9 +510,9 @@ public class SportActivity extends BaseActionBarActivity implements View.OnClick
      * 开始查找
      */
     private void startSearch() {
-        linkWatchManager.setSearchListHandler(new LinkWatchManager.SearchListHandler() {
+        linkWatchManager.setSearchListener(new LinkWatchManager.SearchListener() {
             @Override
-            public void onSearchListResult(LinkWatchManager.SEARCH_LIST_STATUS status) {
+            public void handle(LinkWatchManager.SEARCH_LIST_STATUS status) {
                 HomeActivity.lastRefreshTime = 0;
                 SportActivity.this.searchListStatus = status;
                 // The status bar is updated only for an empty result that arrives after a search
@@ -523,7 +523,7 @@ public class SportActivity extends BaseActionBarActivity implements View.OnClick
                 }
             }
         });
-        linkWatchManager.searchDevices(getApplicationContext());
+        linkWatchManager.startSearch(getApplicationContext());
     }
 
     /**
@@ -551,18 +551,18 @@ public class SportActivity extends BaseActionBarActivity implements View.OnClick
         currentUser = ApplicationEx.getInstance().getSession().getUser();
         // Nothing is bound when the bound serial is empty or no user is logged in.
         if (!StringUtil.isEmpty(boundDeviceId) && currentUser != null) {
-            LinkWatchManager.getInstance().bindWatch(this.getApplicationContext(),
+            LinkWatchManager.getInstance().syncDeviceData(this.getApplicationContext(),
                     currentUser.getUserId(),
                     boundDeviceId,
-                    new LinkWatchManager.EventHandler() {
+                    new LinkWatchManager.SearchListener() {
                         @Override
-                        public void onEvent(int event) {
+                        public void handle(LinkWatchManager.SEARCH_LIST_STATUS status) {
                             syncInProgress = false;
                         }
                     },
-                    new LinkWatchManager.TaskHandler() {
+                    new LinkWatchManager.OnErrorListener() {
                         @Override
-                        public void onTaskResult(LinkWatchManager.Task task) {
+                        public void onError(Object obj) {
                             syncInProgress = false;
                         }
                     });
@@ -1116,7 +1116,7 @@ public class SportActivity extends BaseActionBarActivity implements View.OnClick
         protected void onBtDeviceDisconnect() {
             // A disconnect broadcast while the manager still reports the watch as connected is
             // treated as a transient state. Only a real disconnect forgets the bound serial.
-            if (LinkWatchManager.getInstance().isWatchConnected()) {
+            if (LinkWatchManager.getInstance().isLinked()) {
                 updateStatusView(true);
             } else {
                 boundDeviceId = null;

@@ -4,14 +4,12 @@ import android.content.Context;
 
 import com.fenvetix.core.http.HttpRequest.RequestMethod;
 import com.fenvetix.library.net.HttpRequestParams;
-import com.fenvetix.library.util.LogUtil;
 import com.fenvetix.platform.bean.User;
 import com.fenvetix.platform.common.ApplicationEx;
 import com.fenvetix.platform.cordovaplugin.LocationPlugin;
 import com.fenvetix.platform.http.BusinessRequest;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 
 /**
  * 运动圈网络请求
@@ -199,14 +197,9 @@ public class CircleRequestFactory {
         // left to the server.
         if (imagePath != null) {
             File file = new File(imagePath);
-            try {
-                // A path that does not resolve to a readable file is swallowed here: the request
-                // still goes out without the image, and the caller is not told.
-                httpRequestParams.put("FileContent", file);
-            } catch (FileNotFoundException e) {
-                e.getMessage();
-                LogUtil.log();
-            }
+            // A path that does not resolve to a readable file is swallowed by the params: the
+            // request still goes out without the image, and the caller is not told.
+            httpRequestParams.put("FileContent", file);
         }
         return businessRequest;
     }
@@ -324,12 +317,7 @@ public class CircleRequestFactory {
         // created without a picture.
         if (imagePath != null) {
             File file = new File(imagePath);
-            try {
-                httpRequestParams.put("FileContent", file);
-            } catch (FileNotFoundException e) {
-                e.getMessage();
-                LogUtil.log();
-            }
+            httpRequestParams.put("FileContent", file);
         }
         return businessRequest;
     }

@@ -1,0 +1,86 @@
+package com.fenvetix.cardwatch.activity.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.fenvetix.cardwatch.R;
+import com.fenvetix.cardwatch.activity.home.main.LifeFragment;
+import com.fenvetix.library.util.DateUtil;
+import com.fenvetix.platform.bean.Sport;
+import com.fenvetix.platform.bean.User;
+import com.fenvetix.platform.common.ApplicationEx;
+import com.fenvetix.platform.common.PackageFileManager;
+import com.fenvetix.platform.dao.HealthSportDao;
+import com.fenvetix.ui.component.TwoLineTextView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Date;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The home opens on the tab its route asks for ("tab" extra) and shows that tab's fragment; its
+ * first tab shows the day's sport figures stored in the sport day table.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+
+    @Test
+    public void opensTheTabAskedByTheRoute() throws Exception {
+        ApplicationEx.getInstance().getSession().setUser(
+                new User(new JSONObject("{\"Mobile\":\"13800000001\",\"UserId\":\"u1\"}")));
+        ApplicationEx.getInstance().getSession().setLoggedIn(true);
+        // The business grid of the life tab reads the installed bundle's business.json.
+        File business = new File(PackageFileManager.getInstance().getRootPath(), "business");
+        business.mkdirs();
+        FileOutputStream out = new FileOutputStream(new File(business, "business.json"));
+        out.write("{\"config\":[]}".getBytes("UTF-8"));
+        out.close();
+
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class,
+                new Intent("com.fenvetix.cardwatch.action.main").putExtra("tab", 2)).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(2, activity.getCurrentTab());
+        assertTrue(activity.findViewById(R.id.tab3).isSelected());
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof LifeFragment);
+        assertNotNull(activity.findViewById(R.id.listView));
+    }
+
+    @Test
+    public void homeTabShowsTodaysSportFromTheDatabase() throws Exception {
+        ApplicationEx.getInstance().getSession().setUser(
+                new User(new JSONObject("{\"Mobile\":\"13800000001\",\"UserId\":\"u1\"}")));
+        ApplicationEx.getInstance().getSession().setLoggedIn(true);
+        Sport sport = new Sport();
+        sport.setUserId("u1");
+        sport.setTerminalId("T1");
+        sport.setDate(DateUtil.formatDate(new Date(), "yyyy-MM-dd"));
+        sport.setWalkCount(3000);
+        sport.setRunCount(456);
+        sport.setDistance(2345);
+        sport.setCalorie(120);
+        HealthSportDao.getInstance().saveSport("lkl_sport_day", sport);
+
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class,
+                new Intent("com.fenvetix.cardwatch.action.main")).setup().get();
+        TextView steps = (TextView) activity.findViewById(R.id.tv_stepcount);
+        for (int i = 0; i < 50 && !"3456".equals(steps.getText().toString()); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        assertEquals("3456", steps.getText().toString());
+        assertEquals("120", ((TwoLineTextView) activity.findViewById(R.id.tv_calorie)).getSecondLineText());
+        assertEquals("2.3", ((TwoLineTextView) activity.findViewById(R.id.tv_distance)).getSecondLineText());
+    }
+}

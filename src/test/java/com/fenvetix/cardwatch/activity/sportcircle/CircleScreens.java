@@ -1,0 +1,86 @@
+package com.fenvetix.cardwatch.activity.sportcircle;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.fenvetix.core.http.HttpRequest;
+import com.fenvetix.platform.bean.User;
+import com.fenvetix.platform.common.ApplicationEx;
+import com.fenvetix.platform.http.BusinessRequest;
+import com.fenvetix.stubserver.StubServerRule;
+import com.fenvetix.ui.dialog.AlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/** What the circle screen tests share: a signed-in user of the server stand-in, waiting, dialogs. */
+final class CircleScreens {
+
+    interface Condition {
+        boolean holds();
+    }
+
+    private CircleScreens() {
+    }
+
+    /**
+     * Registers and logs in through the app's request factories and sets an avatar (the circle
+     * pages load every member's); the session is then signed in.
+     */
+    static User signIn(StubServerRule server, String mobile) throws Exception {
+        User user = server.register(mobile);
+        BusinessRequest avatar = BusinessRequest.createWithProgress(ApplicationEx.getInstance(), "updateUserAvatar.do",
+                HttpRequest.RequestMethod.POST);
+        avatar.getRequestParams().put("Avatar", server.url("server_url", "avatar/" + mobile + ".png"));
+        assertTrue(server.call(avatar).success);
+        ApplicationEx.getInstance().getSession().setLoggedIn(true);
+        return user;
+    }
+
+    /** A cover picture file, as the create screen takes from the photo picker. */
+    static String cover() throws IOException {
+        File cover = File.createTempFile("cover", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(cover)) {
+            out.write(new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3});
+        }
+        return cover.getPath();
+    }
+
+    /** Runs the main looper until the condition holds (the screens' requests answer on it). */
+    static void waitFor(Condition condition) throws InterruptedException {
+        for (int i = 0; i < 1500 && !condition.holds(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertTrue(condition.holds());
+    }
+
+    static Button button(View view, String text) {
+        if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
+            return (Button) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            Button found = button(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps a button of the AlertDialog the screen shows. */
+    static void tapDialog(FragmentActivity activity, String text) {
+        activity.getSupportFragmentManager().executePendingTransactions();
+        Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("base_dialog");
+        assertTrue(dialog instanceof AlertDialog);
+        button(dialog.getView(), text).performClick();
+    }
+}

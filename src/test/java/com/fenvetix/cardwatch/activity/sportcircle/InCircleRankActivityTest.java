@@ -1,0 +1,68 @@
+package com.fenvetix.cardwatch.activity.sportcircle;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.fenvetix.cardwatch.R;
+import com.fenvetix.cardwatch.activity.sportcircle.common.CircleRequestFactory;
+import com.fenvetix.cardwatch.bean.CircleListBean;
+import com.fenvetix.platform.bean.Sport;
+import com.fenvetix.platform.bean.User;
+import com.fenvetix.platform.common.ApplicationEx;
+import com.fenvetix.platform.request.health.SportRequestFactory;
+import com.fenvetix.stubserver.StubServerRule;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The circle ranking orders the members by their synced steps, puts the target divider before the
+ * first member under the circle's step target, and heads the screen with the user's own steps.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InCircleRankActivityTest {
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    private void walk(User user, int steps) throws Exception {
+        Sport sport = new Sport();
+        sport.setUserId(user.getUserId());
+        sport.setTerminalId("B1-0001");
+        sport.setDate("2026-12-12");
+        sport.setTime(8);
+        sport.setWalkCount(steps);
+        server.call(SportRequestFactory.uploadSports(ApplicationEx.getInstance(), new ArrayList<Sport>(Arrays.asList(sport))));
+    }
+
+    @Test
+    public void membersRankBySteps() throws Exception {
+        User owner = CircleScreens.signIn(server, "13800000051");
+        server.call(CircleRequestFactory.saveSportCircleInfo(ApplicationEx.getInstance(), CircleScreens.cover(),
+                "Step hunters", "10k a day", "1", "1", "5000", "1"));
+        String circleId = server.data().getString("CircleId");
+        walk(owner, 3000);
+        User member = CircleScreens.signIn(server, "13800000052");
+        server.call(CircleRequestFactory.joinSportCircle(ApplicationEx.getInstance(), circleId));
+        walk(member, 6000);
+        StubServerRule.as(owner);
+        server.call(CircleRequestFactory.getSportCircleInfo(ApplicationEx.getInstance(), circleId));
+
+        Intent intent = new Intent(ApplicationEx.getInstance(), InCircleRankActivity.class)
+                .putExtra("circle", CircleListBean.parse(server.data()));
+        final InCircleRankActivity rank = Robolectric.buildActivity(InCircleRankActivity.class, intent).setup().get();
+        CircleScreens.waitFor(() -> rank.adapter != null);
+        assertEquals(3, rank.adapter.getCount());
+        assertEquals(member.getUserId(), rank.adapter.getRankinfo(0).getUserId());
+        assertEquals("target", rank.adapter.getRankinfo(1).getUserId());
+        assertEquals(owner.getUserId(), rank.adapter.getRankinfo(2).getUserId());
+        assertEquals("3000", ((TextView) rank.findViewById(R.id.allrfull_step_count)).getText().toString());
+    }
+}
