@@ -560,7 +560,7 @@ class AppService {
         return count;
     }
 
-    private boolean praised(String fromUserId, String userId, String date) {
+    boolean praised(String fromUserId, String userId, String date) {
         for (JSONObject praise : state.praises) {
             if (praise.optString("UserId").equals(fromUserId) && praise.optString("ToUserId").equals(userId)
                     && praise.optString("Date").equals(date)) {

@@ -122,7 +122,7 @@ class CashierService {
             case "queryUpToken.do":
                 return StubServer.answer("UPT001", "no token profile for this device", null);
             case "querySportCoverImg.do":
-                return StubServer.ok(new JSONObject().put("CoverUrl", user.optString("CoverUrl")));
+                return StubServer.ok(new JSONObject().put("CoverImgUrl", user.optString("CoverUrl")));
             default:
                 return null;
         }

@@ -1,7 +1,7 @@
 // Part of the server stand-in (see StubServer): the sport circle paths of CircleRequestFactory,
-// MyHomeMessageFactory and CommonRequestFactory. A created circle lists, takes members (at once when
-// it is public, else through the owner's approval), comments and replies; members, rankings and
-// messages come from ServerState.
+// MyHomeMessageFactory and CommonRequestFactory. A created circle lists, takes members (at once, or
+// through the owner's approval when its AuditState is 0), comments and replies; members, rankings
+// and messages come from ServerState.
 package com.fenvetix.stubserver;
 
 import java.util.ArrayList;
@@ -83,7 +83,7 @@ class CircleService {
         }
         if ("queryCommentById.do".equals(name)) {
             JSONObject comment = comment(params.optString("CommentId"));
-            return comment == null ? StubServer.answer("CIR004", "no such comment", null) : StubServer.ok(comment);
+            return comment == null ? StubServer.answer("CIR004", "no such comment", null) : StubServer.ok(commentView(comment));
         }
         if (!params.has("CircleId")) {
             return null;
@@ -145,13 +145,17 @@ class CircleService {
             case "addSportCircleReply.do":
                 return addReply(circle, user, params);
             case "listCommemtAndReply.do":
-                return StubServer.ok(new JSONObject().put("CommentList", positioned(comments(circle), params)));
+                return StubServer.ok(new JSONObject().put("CommentList", after(comments(circle), "CommentId", true, params)));
             case "listReplysByComment.do": {
                 JSONObject comment = comment(params.optString("CommentId"));
                 if (comment == null) {
                     return StubServer.answer("CIR004", "no such comment", null);
                 }
-                return StubServer.ok(new JSONObject().put("ReplyList", positioned(list(comment.optJSONArray("ReplyList")), params)));
+                List<JSONObject> replies = new ArrayList<JSONObject>();
+                for (JSONObject reply : list(comment.optJSONArray("ReplyList"))) {
+                    replies.add(replyView(reply));
+                }
+                return StubServer.ok(new JSONObject().put("ReplyList", after(replies, "ReplyId", false, params)));
             }
             case "listSportCircleMessage.do": {
                 List<JSONObject> list = new ArrayList<JSONObject>();
@@ -160,7 +164,7 @@ class CircleService {
                         list.add(0, message);
                     }
                 }
-                return StubServer.ok(new JSONObject().put("SportCircleMessageList", AppService.page(list, params, 1)));
+                return StubServer.ok(new JSONObject().put("SportCircleMessageList", AppService.page(list, params, 0)));
             }
             case "updSportCircleMessageReadStateByUser.do":
                 for (JSONObject message : state.messages) {
@@ -228,7 +232,8 @@ class CircleService {
         view.put("CircleMemberCount", String.valueOf(members.size()));
         view.put("IsAdmin", userId.equals(circle.optString("AdminUserId")) ? "1" : "0");
         view.put("TopState", Integer.parseInt(topState(circle, userId)));
-        view.put("ApplyState", isMember(circle, userId) ? "1" : (approvals(userId, circle.optString("CircleId"), "apply").isEmpty() ? "" : "0"));
+        // 2 a member, 1 waiting for the owner's approval, 0 free to join
+        view.put("ApplyState", isMember(circle, userId) ? "2" : (approvals(userId, circle.optString("CircleId"), "apply").isEmpty() ? "0" : "1"));
         JSONArray images = new JSONArray();
         for (JSONObject member : members) {
             images.put(new JSONObject().put("MemberImgPath", member.optString("Avatar")));
@@ -260,6 +265,7 @@ class CircleService {
         member.put("UserAlisName", user.optString("UserAlisName"));
         member.put("Avatar", user.optString("Avatar"));
         member.put("IsAdmin", user.optString("UserId").equals(circle.optString("AdminUserId")) ? "1" : "0");
+        member.put("Rank", rank(user.optString("UserId")));
         return member;
     }
 
@@ -284,15 +290,18 @@ class CircleService {
         return rest;
     }
 
-    /** A public circle (PublicState 1) takes the user at once; any other waits for the owner. */
+    /**
+     * A circle whose joining needs approval (AuditState 0) waits for the owner, State 1; any other
+     * takes the user at once, State 0.
+     */
     private JSONObject join(JSONObject circle, JSONObject user) throws JSONException {
         String userId = user.optString("UserId");
         if (isMember(circle, userId)) {
             return StubServer.answer("CIR007", "already a member", null);
         }
-        if ("1".equals(circle.optString("PublicState"))) {
+        if (!"0".equals(circle.optString("AuditState"))) {
             circle.getJSONArray("Members").put(userId);
-            return StubServer.ok(new JSONObject().put("ApplyState", "1"));
+            return StubServer.ok(new JSONObject().put("State", 0));
         }
         if (approvals(userId, circle.optString("CircleId"), "apply").isEmpty()) {
             state.approvals.add(new JSONObject().put("Id", state.newId()).put("Type", "apply")
@@ -302,7 +311,7 @@ class CircleService {
             app.addMessage(circle.optString("AdminUserId"), user, "circle", circle.optString("CircleName"), "apply",
                     new JSONObject().put("CircleId", circle.optString("CircleId")).put("MsgType", "apply"));
         }
-        return StubServer.ok(new JSONObject().put("ApplyState", "0"));
+        return StubServer.ok(new JSONObject().put("State", 1));
     }
 
     private JSONObject invite(JSONObject circle, JSONObject user, JSONObject params) throws JSONException {
@@ -368,11 +377,10 @@ class CircleService {
         JSONObject comment = new JSONObject();
         comment.put("CommentId", state.newId());
         comment.put("CircleId", circle.optString("CircleId"));
-        comment.put("UserId", user.optString("UserId"));
-        comment.put("UserAlisName", user.optString("UserAlisName"));
-        comment.put("Avatar", user.optString("Avatar"));
+        comment.put("CommentUserId", user.optString("UserId"));
         comment.put("CommentCotent", params.optString("CommentCotent"));
-        comment.put("CreateTime", AppService.now());
+        comment.put("CreateTime", String.valueOf(System.currentTimeMillis()));
+        comment.put("ReplyFlag", "0");
         comment.put("ReplyList", new JSONArray());
         state.comments.add(comment);
         for (String id : memberIds(circle)) {
@@ -382,7 +390,7 @@ class CircleService {
                                 .put("CommentId", comment.optString("CommentId")).put("MsgType", "comment"));
             }
         }
-        return StubServer.ok(comment);
+        return StubServer.ok(commentView(comment));
     }
 
     private JSONObject addReply(JSONObject circle, JSONObject user, JSONObject params) throws JSONException {
@@ -393,25 +401,55 @@ class CircleService {
         JSONObject reply = new JSONObject();
         reply.put("ReplyId", state.newId());
         reply.put("CommentId", comment.optString("CommentId"));
-        reply.put("UserId", user.optString("UserId"));
-        reply.put("UserAlisName", user.optString("UserAlisName"));
-        reply.put("ReplyContent", params.optString("ReplyContent"));
+        reply.put("ReplyUserId", user.optString("UserId"));
+        reply.put("ReplyCotent", params.optString("ReplyContent"));
         reply.put("ReplyType", params.optString("ReplyType"));
         reply.put("ReplyIdUp", params.optString("ReplyIdUp"));
-        reply.put("CommentUserId", params.optString("CommentUserId"));
-        reply.put("CreateTime", AppService.now());
-        comment.getJSONArray("ReplyList").put(reply);
         String to = params.optString("CommentUserId");
         if (to.isEmpty()) {
-            to = comment.optString("UserId");
+            to = comment.optString("CommentUserId");
         }
+        reply.put("CommentUserId", to);
+        reply.put("ReplyTime", String.valueOf(System.currentTimeMillis()));
+        reply.put("ReplyState", "0");
+        comment.getJSONArray("ReplyList").put(reply);
         if (!to.equals(user.optString("UserId"))) {
             app.addMessage(to, user, "circle", circle.optString("CircleName"), params.optString("ReplyContent"),
                     new JSONObject().put("CircleId", circle.optString("CircleId")).put("CommentId", comment.optString("CommentId"))
                             .put("ReplyId", reply.optString("ReplyId")).put("ReplyType", params.optString("ReplyType"))
                             .put("MsgType", "reply"));
         }
-        return StubServer.ok(reply);
+        return StubServer.ok(replyView(reply));
+    }
+
+    private String userField(String userId, String field) {
+        JSONObject user = state.userById(userId);
+        return user == null ? "" : user.optString(field);
+    }
+
+    /** A comment as ChatListBean reads it: its author as now, its reply count and first three replies. */
+    private JSONObject commentView(JSONObject comment) throws JSONException {
+        JSONObject view = new JSONObject(comment.toString());
+        String authorId = comment.optString("CommentUserId");
+        view.put("CommentUserAlisName", userField(authorId, "UserAlisName"));
+        view.put("Avatar", userField(authorId, "Avatar"));
+        view.put("DistrictName", userField(authorId, "District"));
+        view.put("Signature", userField(authorId, "Signature"));
+        List<JSONObject> replies = list(comment.optJSONArray("ReplyList"));
+        view.put("ReplyCount", String.valueOf(replies.size()));
+        JSONArray shown = new JSONArray();
+        for (int i = 0; i < replies.size() && i < 3; i++) {
+            shown.put(replyView(replies.get(i)));
+        }
+        return view.put("ReplyList", shown);
+    }
+
+    /** A reply as ChatItemBean reads it, with the names and avatar of its users as now. */
+    private JSONObject replyView(JSONObject reply) throws JSONException {
+        return new JSONObject(reply.toString())
+                .put("ReplyUserAlisName", userField(reply.optString("ReplyUserId"), "UserAlisName"))
+                .put("ReplyAvatar", userField(reply.optString("ReplyUserId"), "Avatar"))
+                .put("CommentUserAlisName", userField(reply.optString("CommentUserId"), "UserAlisName"));
     }
 
     private JSONObject comment(String commentId) {
@@ -423,11 +461,12 @@ class CircleService {
         return null;
     }
 
-    private List<JSONObject> comments(JSONObject circle) {
+    /** The circle's comments, newest first. */
+    private List<JSONObject> comments(JSONObject circle) throws JSONException {
         List<JSONObject> list = new ArrayList<JSONObject>();
         for (JSONObject comment : state.comments) {
             if (comment.optString("CircleId").equals(circle.optString("CircleId"))) {
-                list.add(0, comment);
+                list.add(0, commentView(comment));
             }
         }
         return list;
@@ -441,15 +480,49 @@ class CircleService {
         return list;
     }
 
-    /** Position (a cursor from 0) and Size, as the circle lists page. */
+    /** Position (the page from 0, as the member lists count it) and Size. */
     private static JSONArray positioned(List<JSONObject> list, JSONObject params) {
         int position = Math.max(params.optInt("Position", 0), 0);
-        int size = params.optInt("Size", 20);
+        int size = params.optInt("Size", 20) <= 0 ? 20 : params.optInt("Size", 20);
         JSONArray page = new JSONArray();
-        for (int i = position; i < list.size() && page.length() < (size <= 0 ? 20 : size); i++) {
+        for (int i = position * size; i < list.size() && page.length() < size; i++) {
             page.put(list.get(i));
         }
         return page;
+    }
+
+    /**
+     * The page after Position, the id of the last item shown (none for the first page), of Size
+     * items. Ids grow with time: a newest-first list goes on with smaller ids, any other with
+     * greater ones.
+     */
+    private static JSONArray after(List<JSONObject> list, String idKey, boolean newestFirst, JSONObject params) {
+        long cursor;
+        try {
+            cursor = Long.parseLong(params.optString("Position").trim());
+        } catch (NumberFormatException e) {
+            cursor = -1;
+        }
+        int size = params.optInt("Size", 20) <= 0 ? 20 : params.optInt("Size", 20);
+        JSONArray page = new JSONArray();
+        for (JSONObject item : list) {
+            long id = Long.parseLong(item.optString(idKey));
+            if (page.length() < size && (cursor < 0 || (newestFirst ? id < cursor : id > cursor))) {
+                page.put(item);
+            }
+        }
+        return page;
+    }
+
+    /** The user's place in the sport ranking (its latest day), "0" when not ranked. */
+    private String rank(String userId) throws JSONException {
+        List<String> ranked = new ArrayList<String>(state.rankMembers);
+        for (JSONObject row : app.rankRows(ranked, app.latestDate(ranked), userId)) {
+            if (row.optString("UserId").equals(userId)) {
+                return row.optString("Rank");
+            }
+        }
+        return "0";
     }
 
     /** Users found by mobile or alias (Param) or by a comma list of mobiles (MobileStr). */
@@ -495,7 +568,25 @@ class CircleService {
                 .put("Avatar", user.optString("Avatar")).put("Signature", user.optString("Signature"))
                 .put("DistrictName", user.optString("District")).put("Date", date)
                 .put("WalkCount", app.steps(user.optString("UserId"), date))
-                .put("SportCircleInfoList", AppService.page(circles, params, 1));
+                // stored as the app uploads it (0 man, 1 woman); this page reads 1 as a man
+                .put("Sex", "0".equals(user.optString("Sex")) ? 1 : "1".equals(user.optString("Sex")) ? 2 : 0)
+                .put("Age", age(user.optString("BirthDay")))
+                .put("YesterdayRank", rank(user.optString("UserId")))
+                .put("PraiseState", app.praised(viewer.optString("UserId"), user.optString("UserId"), date) ? 1 : 0)
+                .put("SportCircleInfoList", AppService.page(circles, params, 0));
+        // the cover the user uploaded; without one, where it would be: this server holds none there
+        String cover = user.optString("CoverUrl");
+        data.put("CoverImgUrl", cover.isEmpty() ? "cover/" + user.optString("UserId") : cover);
         return StubServer.ok(data);
+    }
+
+    /** Full years since a BirthDay of yyyy-MM-dd; 0 when none is set. */
+    private static int age(String birthDay) {
+        try {
+            java.time.LocalDate born = java.time.LocalDate.parse(birthDay);
+            return java.time.Period.between(born, java.time.LocalDate.now()).getYears();
+        } catch (java.time.format.DateTimeParseException e) {
+            return 0;
+        }
     }
 }

@@ -116,6 +116,7 @@ class TsmService {
         }
         boolean more = number * size < list.size();
         return StubServer.ok(new JSONObject().put("appInfoList", new JSONObject().put("appInfo", page))
-                .put("pageNumber", more ? number + 1 : 0));
+                .put("pageNumber", more ? number + 1 : 0)
+                .put("totalPage", Math.max((list.size() + size - 1) / size, 1)));
     }
 }

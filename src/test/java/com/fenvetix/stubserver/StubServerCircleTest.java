@@ -37,7 +37,7 @@ public class StubServerCircleTest {
     public void createdCircleListsTakesMembersAndComments() throws Exception {
         User bob = server.register("13800000005");
         User ann = server.register("13800000004");
-        assertTrue(server.call(CircleRequestFactory.saveSportCircleInfo(context, null, "Runners", "mornings", "0", "1", "8000", "1")).success);
+        assertTrue(server.call(CircleRequestFactory.saveSportCircleInfo(context, null, "Runners", "mornings", "1", "1", "8000", "1")).success);
         String circleId = server.data().getString("CircleId");
         server.call(CircleRequestFactory.listMySportCircle(context, "0", "10"));
         JSONObject circle = server.data().getJSONArray("SportCircleInfoList").getJSONObject(0);
@@ -48,12 +48,13 @@ public class StubServerCircleTest {
         server.call(CircleRequestFactory.listSportCircle(context, "0", "Run", "0", "10"));
         assertEquals(circleId, server.data().getJSONArray("SportCircleInfoList").getJSONObject(0).getString("CircleId"));
         assertTrue(server.call(CircleRequestFactory.joinSportCircle(context, circleId)).success);
+        assertEquals(0, server.data().getInt("State"));
         assertTrue(server.call(CircleRequestFactory.addSportCircleComment(context, circleId, "see you at 7")).success);
         server.call(CircleRequestFactory.queryCircleMembers(context, circleId, "0", "20"));
         assertEquals(2, server.data().getJSONArray("MemberList").length());
 
         as(ann);
-        server.call(CircleRequestFactory.listCommentAndReply(context, circleId, "0", "20"));
+        server.call(CircleRequestFactory.listCommentAndReply(context, circleId, null, "20"));
         assertEquals("see you at 7", server.data().getJSONArray("CommentList").getJSONObject(0).getString("CommentCotent"));
         server.call(CommonRequestFactory.listMySportCircleMessage(context, "20", "1"));
         assertEquals(bob.getUserId(), server.data().getJSONArray("SportCircleMessageList").getJSONObject(0).getString("UserId"));

@@ -138,7 +138,7 @@ public class CardInitInfoManager {
                         // The context must be a HomeActivity, otherwise this cast throws.
                         if (isHomeReady(context) && ((HomeActivity) context).foreground) {
                             if (fragment != null && !fragment.refreshEnabled) {
-                                manager1.showDeviceListDialog((FragmentActivity) context);
+                                manager1.openSearchList((Activity) context);
                             }
                         }
                         // Resetting to STATE_NONE stops the next check from reopening the device
@@ -185,11 +185,11 @@ public class CardInitInfoManager {
             if (linkWatchManager.isConnected(context)) {
                 showTip(R.string.card_reading, 0);
                 device = DeviceManger.getInstance().getDevice();
-                if (StringUtil.isNotEmpty(device.getCardId())) {
+                if (StringUtil.isNotEmpty(device.getSeid())) {
                     // Only a local "bound" answer is final. Unbound or unknown cards fall through
                     // to a server query.
                     if (!bindingChecked) {
-                        bound = queryBinding(device.getCardId());
+                        bound = queryBinding(device.getSeid());
                         if (bound) {
                             bindingChecked = true;
                         }
@@ -208,7 +208,7 @@ public class CardInitInfoManager {
                     } else {
                         device = DeviceManger.getInstance().getDevice();
                         showTip(R.string.card_querying, 0);
-                        queryCardInfo(context, device.getCardId());
+                        queryCardInfo(context, device.getSeid());
                     }
                 } else {
                     showTip(R.string.card_reading, 0);
@@ -220,7 +220,7 @@ public class CardInitInfoManager {
                             super.onSuccess(device, cardId);
                             // Writes to the field set above, not to the callback's device
                             // parameter.
-                            CardInitInfoManager.this.device.setCardId(cardId);
+                            CardInitInfoManager.this.device.setSeid(cardId);
                             CardInitInfoManager.this.device.save();
                             readCardInfo(fragment, context);
                         }
@@ -277,7 +277,7 @@ public class CardInitInfoManager {
             }
 
             @Override
-            public void onSearchFinish(LinkWatchManager.SEARCH_LIST_STATUS searchListStatus) {
+            public void onSearchFinished(LinkWatchManager.SEARCH_LIST_STATUS searchListStatus) {
                 if (searchListStatus == LinkWatchManager.SEARCH_LIST_STATUS.HAS_OTHER_SET || searchListStatus == LinkWatchManager.SEARCH_LIST_STATUS.HAS_USABLE_SET) {
                     showTip(R.string.card_link_prompt, R.string.click_to_link);
                     DeviceManger.getInstance().setConnectState(DeviceManger.DeviceConnectState.STATE_NONE);
@@ -353,7 +353,7 @@ public class CardInitInfoManager {
         this.context = context;
         String ringMac = "";
         if (LinkWatchManager.getInstance().isConnected(context)) {
-            ringMac = DeviceManger.getInstance().getDevice().getMac();
+            ringMac = DeviceManger.getInstance().getDevice().getAddress();
         }
 
         TSMApi.buildUserBindingRequest(context, serviceCode, cardNo, ringMac, ApplicationEx.getInstance().getSession().getUser().getUserId(), new CardInfoRequestEvents(this)).execute();
@@ -361,8 +361,8 @@ public class CardInitInfoManager {
 
     private void verifyCard(final Context context, String serviceCode) {
         APDUExecutor executor = new APDUExecutor();
-        executor.prepare(serviceCode, "D1560001420001600000000100000000", ApplicationEx.getInstance().getSession().getUser().getUserId());
-        executor.execute(new APDUExecutorHandler() {
+        executor.setParamsWithData(serviceCode, "D1560001420001600000000100000000", ApplicationEx.getInstance().getSession().getUser().getUserId());
+        executor.startWithHandler(new APDUExecutorHandler() {
             @Override
             public void onProgress(APDUExecutor excutor, int index) {
 
@@ -376,8 +376,8 @@ public class CardInitInfoManager {
             @Override
             public void onSuccess(APDUExecutor excutor) {
                 bound = true;
-                device.setBindingRelation("1");
-                DeviceDao.getInstance().update(device);
+                device.setBindFlag("1");
+                DeviceDao.getInstance().saveDevice(device);
                 if (callBack != null) {
                     callBack.onComplete();
                 }
@@ -387,7 +387,7 @@ public class CardInitInfoManager {
             // Clearing bindingChecked makes the next read query the server again instead of
             // reusing the cached answer.
             @Override
-            public void onError(Exception e) {
+            public void onFailed(APDUExecutor excutor, Exception e) {
                 showTip(R.string.card_bind_failed, R.string.click_to_retry);
                 bindingChecked = false;
             }
@@ -449,8 +449,8 @@ public class CardInitInfoManager {
                     // as bound.
                     bound = !bindingRelation.equals("0");
                     if (StringUtil.isEmpty(bindingRelation)) {
-                        device.setBindingRelation(bindingRelation);
-                        DeviceDao.getInstance().update(device);
+                        device.setBindFlag(bindingRelation);
+                        DeviceDao.getInstance().saveDevice(device);
                     }
 
                     // Both are set by the path that started the query, and the check guards a

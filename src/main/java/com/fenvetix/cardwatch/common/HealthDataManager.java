@@ -695,7 +695,7 @@ public class HealthDataManager {
                 int sportAll = run+walk;
                 d0.setLabel(sportAll + "步");
                 d0.setValue((float) sportAll);
-                d0.setBackgroundColor(context.getResources().getColor(2131558450));
+                d0.setBackgroundColor(2131558450); // BarGraphSport sets it as the bar's background resource
                 d0.setHighlightColor(context.getResources().getColor(2131558441));
                 String dateStr = getBarLabelShort(type, date);
                 d0.setBottomLabel(dateStr);

@@ -105,7 +105,7 @@ public class HeartRateDao extends BaseDao {
      * written even when the list row already existed.
      */
     public final synchronized long saveBean(HeartRateListBean heartRateListBean, boolean isUpload) {
-        String user = ApplicationEx.getInstance().getSession().getUser().getChannelNo();
+        String user = ApplicationEx.getInstance().getSession().getUser().getUserId();
 
         // Both conditions must hold to skip. An empty user with items present still goes on and
         // then fails the NOT NULL UserId column.

@@ -77,13 +77,13 @@ public class PersonBaseInfoActivity extends AppBaseActivity {
 		switch (temp.getId()) {
 			case R.id.lbsex:
 				// Sex always opens at index 0 instead of sexIndex.
-				showSelectDialog(sexList, R.string.pd_title_sex, 0);
+				showSelectDialog(sexList, R.string.person_base_info_activity_text_1, 0);
 				break;
 			case R.id.lbheight:
-				showSelectDialog(heightList, R.string.pd_title_height, heightIndex);
+				showSelectDialog(heightList, R.string.person_base_info_activity_text_2, heightIndex);
 				break;
 			case R.id.lbweight:
-				showSelectDialog(weightList, R.string.pd_title_weight, weightIndex);
+				showSelectDialog(weightList, R.string.person_base_info_activity_text_3, weightIndex);
 				break;
 			case R.id.lbbirthday:
 				// Reloads the stored yyyyMMdd birthday so the picker opens on it. If that is

@@ -33,13 +33,15 @@ final class CircleScreens {
 
     /**
      * Registers and logs in through the app's request factories and sets an avatar (the circle
-     * pages load every member's); the session is then signed in.
+     * pages load every member's) and a nickname, "user" and the mobile's last two digits; the
+     * session is then signed in.
      */
     static User signIn(StubServerRule server, String mobile) throws Exception {
         User user = server.register(mobile);
         BusinessRequest avatar = BusinessRequest.createWithProgress(ApplicationEx.getInstance(), "updateUserAvatar.do",
                 HttpRequest.RequestMethod.POST);
         avatar.getRequestParams().put("Avatar", server.url("server_url", "avatar/" + mobile + ".png"));
+        avatar.getRequestParams().put("UserAlisName", "user" + mobile.substring(mobile.length() - 2));
         assertTrue(server.call(avatar).success);
         ApplicationEx.getInstance().getSession().setLoggedIn(true);
         return user;

@@ -1,0 +1,78 @@
+package com.fenvetix.cardwatch.activity.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.fenvetix.cardwatch.R;
+import com.fenvetix.cardwatch.common.SynchronizeSportManager;
+import com.fenvetix.platform.bean.User;
+import com.fenvetix.platform.common.ApplicationEx;
+import com.fenvetix.platform.common.LklPreferences;
+import com.fenvetix.platform.device.entity.SportsRecord;
+import com.fenvetix.ui.component.TwoLineTextView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Date;
+
+/**
+ * The statistics screen charts the stored days and shows the totals of the selected one, today.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ApplicationEx.class)
+public class StatisticScreensTest {
+
+    @Test
+    public void showsTodaysWalkFromTheWatch() throws Exception {
+        ApplicationEx.getInstance().getSession().setUser(
+                new User(new JSONObject("{\"Mobile\":\"13800000001\",\"UserId\":\"u2\"}")));
+        ApplicationEx.getInstance().getSession().setLoggedIn(true);
+        LklPreferences.getInstance().setString("u2_pre_watch", "W1");
+        SportsRecord record = new SportsRecord();
+        record.setDate(new Date());
+        ArrayList hours = new ArrayList();
+        for (int h = 0; h < 24; h++) {
+            SportsRecord.SportsRecordHourItem item = new SportsRecord.SportsRecordHourItem();
+            // the band's hour item as the sport manager reads it: steps walked, walk distance,
+            // walk minutes, then the day's running distance and calorie totals
+            item.setSteps(h == 9 ? 5000 : 0);
+            item.setCalories(h == 9 ? 3000 : 0);
+            item.setStatus(h == 9 ? 50 : 0);
+            item.setSedentaryMinutes(h >= 9 ? 3000 : 0);
+            item.setActiveMinutes(h >= 9 ? 200 : 0);
+            hours.add(item);
+        }
+        record.setHourItems(hours);
+        ArrayList records = new ArrayList();
+        records.add(record);
+        final boolean[] saved = {false};
+        SynchronizeSportManager.getInstance().setSaveDataCallBack(new SynchronizeSportManager.SaveDataCallBack() {
+            @Override
+            public void onSaved() {
+                saved[0] = true;
+            }
+        });
+        SynchronizeSportManager.getInstance().saveRecords(RuntimeEnvironment.getApplication(), "u2", "W1", records);
+        for (int i = 0; i < 200 && !saved[0]; i++) {
+            SleepScreensTest.idle(10);
+        }
+        assertTrue(saved[0]);
+
+        StatisticActivity activity = Robolectric.buildActivity(StatisticActivity.class).setup().get();
+        SleepScreensTest.idle(2500);
+
+        TwoLineTextView distance = (TwoLineTextView) activity.findViewById(R.id.sport_stat_sport_distance);
+        System.out.println("STDEBUG " + distance.getSecondLineText() + " "
+                + ((TwoLineTextView) activity.findViewById(R.id.sport_stat_sport_calorie)).getSecondLineText()
+                + " " + ((TwoLineTextView) activity.findViewById(R.id.sport_stat_sport_duration)).getSecondLineText());
+        assertEquals("3.0公里", distance.getSecondLineText());
+        assertEquals("200千卡", ((TwoLineTextView) activity.findViewById(R.id.sport_stat_sport_calorie)).getSecondLineText());
+    }
+}

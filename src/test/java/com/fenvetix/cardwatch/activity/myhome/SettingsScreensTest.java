@@ -1,0 +1,243 @@
+package com.fenvetix.cardwatch.activity.myhome;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenvetix.cardwatch.R;
+import com.fenvetix.cardwatch.activity.myhome.citylistsearch.CityName;
+import com.fenvetix.cardwatch.activity.sportcircle.common.CircleRequestFactory;
+import com.fenvetix.platform.activity.common.ThirdPartyWebActivity;
+import com.fenvetix.platform.request.CommonRequestFactory;
+import com.fenvetix.platform.request.zhengxin.CreditHelper;
+import com.fenvetix.platform.bean.User;
+import com.fenvetix.platform.common.ApplicationEx;
+import com.fenvetix.platform.common.LklPreferences;
+import com.fenvetix.stubserver.StubServerRule;
+import com.fenvetix.ui.component.LabelItemView;
+import com.fenvetix.ui.component.TwoLineTextView;
+import com.fenvetix.ui.dialog.AlertDialog;
+
+import java.io.File;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The "me" tab's settings screens, as MyHomeFragment and SettingActivity open them. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsScreensTest {
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    interface Condition {
+        boolean holds();
+    }
+
+    static void waitFor(Condition condition) throws InterruptedException {
+        for (int i = 0; i < 1500 && !condition.holds(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertTrue(condition.holds());
+    }
+
+    private User signIn(String mobile) throws Exception {
+        User user = server.register(mobile);
+        ApplicationEx.getInstance().getSession().setLoggedIn(true);
+        return user;
+    }
+
+    private static Intent next(Activity from) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        // the screen is registered, so the app can start it
+        assertNotNull(from.getPackageManager().resolveActivity(intent, 0));
+        return intent;
+    }
+
+    static View find(View view, Class<?> type, String text) {
+        if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString()))) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), type, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    static Fragment dialog(FragmentActivity activity) {
+        activity.getSupportFragmentManager().executePendingTransactions();
+        return activity.getSupportFragmentManager().findFragmentByTag("base_dialog");
+    }
+
+    @Test
+    public void settingsOpenTheProfileScreensAndShowTheB3HomeEntry() throws Exception {
+        signIn("13800000201");
+        LklPreferences.getInstance().setString("lastConnectedDevice", "FenvetixB3-0001");
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        TwoLineTextView mainPage = (TwoLineTextView) settings.findViewById(R.id.lb_setMainPage);
+        assertEquals(View.VISIBLE, mainPage.getVisibility());
+        assertTrue(find(mainPage, TextView.class, "睡眠/首页显示") != null);
+
+        settings.findViewById(R.id.lb_setPersonInfo).performClick();
+        assertEquals(UserInfoActivity.class.getName(), next(settings).getComponent().getClassName());
+        settings.findViewById(R.id.lv_setBaseInfo).performClick();
+        assertEquals(PersonBaseInfoActivity.class.getName(), next(settings).getComponent().getClassName());
+        mainPage.performClick();
+        assertEquals(HomeShowSettingActivity.class.getName(), next(settings).getComponent().getClassName());
+    }
+
+    @Test
+    public void homeShowSettingKeepsTheSleepSwitchPerUser() throws Exception {
+        User user = signIn("13800000202");
+        LklPreferences.getInstance().setString("lastConnectedDevice", "FenvetixB3-0001");
+        HomeShowSettingActivity activity = Robolectric.buildActivity(HomeShowSettingActivity.class).setup().get();
+        View sleep = activity.findViewById(R.id.ls_setting_home_sleep);
+        assertEquals(View.VISIBLE, sleep.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.ls_setting_home_heart_rate).getVisibility());
+        CompoundButton toggle = (CompoundButton) find(sleep, CompoundButton.class, null);
+        assertTrue(toggle.isChecked());
+        toggle.performClick();
+        assertFalse(LklPreferences.getInstance().getBoolean(user.getMobile() + "_isHomeShowSleep", true));
+    }
+
+    @Test
+    public void baseInfoUploadsThePickedWeight() throws Exception {
+        User user = signIn("13800000203");
+        user.setSex("0");
+        user.setHeight("170");
+        user.setWeight("60");
+        user.setBirthDay("19900105");
+        PersonBaseInfoActivity activity = Robolectric.buildActivity(PersonBaseInfoActivity.class).setup().get();
+        assertEquals("60kg", ((LabelItemView) activity.findViewById(R.id.lbweight)).getContentTextView().getText().toString());
+
+        activity.findViewById(R.id.lbweight).performClick();
+        ListView options = (ListView) find(dialog(activity).getView(), ListView.class, null);
+        // 30kg is the first option, 72kg the 43rd
+        options.performItemClick(null, 42, 42);
+        waitFor(() -> "72".equals(user.getWeight()));
+        assertEquals("72", server.login(user.getMobile(), "pw", "device-1").getWeight());
+    }
+
+    @Test
+    public void userInfoTakesTheCityPickedAndSentToTheServer() throws Exception {
+        User user = signIn("13800000204");
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        LabelItemView phone = (LabelItemView) info.findViewById(R.id.detail_phone);
+        assertEquals("138***0204", phone.getContentTextView().getText().toString());
+
+        info.findViewById(R.id.detail_address).performClick();
+        Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
+        assertEquals(CityListActivity.class.getName(), pick.getComponent().getClassName());
+        CityListActivity cities = Robolectric.buildActivity(CityListActivity.class, pick).setup().get();
+        ListView list = (ListView) cities.findViewById(R.id.city_list);
+        String city = ((CityName) list.getAdapter().getItem(0)).getName();
+        list.performItemClick(null, 0, 0);
+        waitFor(cities::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(cities).getResultCode());
+
+        shadowOf(info).receiveResult(pick, Activity.RESULT_OK, shadowOf(cities).getResultIntent());
+        assertEquals(city, ((LabelItemView) info.findViewById(R.id.detail_address)).getContentTextView().getText().toString());
+        assertEquals(city, server.login(user.getMobile(), "pw", "device-1").getDistrict());
+    }
+
+    @Test
+    public void accountScreenShowsTheAuthStateAndLogsOut() throws Exception {
+        signIn("13800000205");
+        AccountAndSecurityActivity activity = Robolectric.buildActivity(AccountAndSecurityActivity.class).setup().get();
+        LabelItemView auth = (LabelItemView) activity.findViewById(R.id.item_account_security);
+        assertEquals("未认证", auth.getContentTextView().getText().toString());
+
+        activity.findViewById(R.id.btn_logout).performClick();
+        AlertDialog dialog = (AlertDialog) dialog(activity);
+        ((Button) find(dialog.getView(), Button.class, activity.getString(R.string.text_confirm))).performClick();
+        waitFor(() -> !ApplicationEx.getInstance().getSession().isLoggedIn());
+    }
+
+    @Test
+    public void aboutShowsTheVersionAndOpensTheAgreement() throws Exception {
+        signIn("13800000206");
+        AboutAppActivity about = Robolectric.buildActivity(AboutAppActivity.class).setup().get();
+        assertTrue(((TextView) about.findViewById(R.id.app_version_text)).getText().toString().startsWith("悦动手环 "));
+
+        about.findViewById(R.id.service_agreement_text).performClick();
+        Intent web = next(about);
+        assertEquals(ThirdPartyWebActivity.class.getName(), web.getComponent().getClassName());
+        assertTrue(web.getStringExtra("url").endsWith("/advertise/static/appfwxy.html"));
+    }
+
+    @Test
+    public void integralListsTheExchangesAndSpendsThePoints() throws Exception {
+        signIn("13800000207");
+        File cover = File.createTempFile("cover", ".jpg");
+        assertTrue(server.call(CircleRequestFactory.saveSportCircleInfo(ApplicationEx.getInstance(), cover.getPath(),
+                "Runners", "morning runs", "1", "1", "8000", "1")).success);
+        assertTrue(server.call(CommonRequestFactory.sign(ApplicationEx.getInstance())).success);
+
+        IntegralActivity integral = Robolectric.buildActivity(IntegralActivity.class).setup().get();
+        final TextView points = (TextView) integral.findViewById(R.id.integral_num);
+        waitFor(() -> "10".equals(points.getText().toString()));
+        ListView list = (ListView) integral.findViewById(R.id.integral_list);
+        ListAdapter adapter = list.getAdapter() instanceof HeaderViewListAdapter
+                ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
+        assertEquals(1, adapter.getCount());
+        View row = adapter.getView(0, null, list);
+        assertEquals("10积分", ((TextView) row.findViewById(R.id.integral_points)).getText().toString());
+
+        row.findViewById(R.id.integral_exchange).performClick();
+        final String yes = integral.getString(R.string.common_allow_integral_change_yes);
+        waitFor(() -> dialog(integral) instanceof AlertDialog && find(dialog(integral).getView(), TextView.class, yes) != null);
+        server.call(CommonRequestFactory.querySignInfo(ApplicationEx.getInstance()));
+        assertEquals(0, server.data().getInt("Points"));
+    }
+
+    @Test
+    public void idCardAuthSendsTheCodeAndConfirmsTheName() throws Exception {
+        final User user = signIn("13800000208");
+        final String[] token = new String[1];
+        CreditHelper.loginCredit(ApplicationEx.getInstance(), user.getMobile(), user.getAccessToken(), new CreditHelper.LoginListener() {
+            public void onSuccess(String response) {
+                token[0] = response;
+            }
+
+            public void onFailure(String message) {
+                token[0] = message;
+            }
+        });
+        waitFor(() -> token[0] != null);
+        final String registrationCode = server.getServer().getState().lastSmsCode(user.getMobile());
+
+        final IDCardAuthActivity auth = Robolectric.buildActivity(IDCardAuthActivity.class).setup().get();
+        ((EditText) auth.findViewById(R.id.idcard_auth_name)).setText("Zhang San");
+        ((EditText) auth.findViewById(R.id.idcard_auth_number)).setText("110101199001011234");
+        auth.findViewById(R.id.idcard_auth_send_sms).performClick();
+        waitFor(() -> !registrationCode.equals(server.getServer().getState().lastSmsCode(user.getMobile())));
+        ((EditText) auth.findViewById(R.id.idcard_auth_sms_code)).setText(server.getServer().getState().lastSmsCode(user.getMobile()));
+        auth.findViewById(R.id.idcard_auth_submit).performClick();
+        waitFor(auth::isFinishing);
+        assertEquals(IDCardAuthActivity.RESULT_CODE, shadowOf(auth).getResultCode());
+    }
+}

@@ -1,0 +1,44 @@
+package com.fenvetix.cardwatch.activity.sportcircle;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+
+import com.fenvetix.cardwatch.activity.sportcircle.common.CircleRequestFactory;
+import com.fenvetix.platform.common.ApplicationEx;
+import com.fenvetix.stubserver.StubServerRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * An outsider opens the main page of a circle whose joining needs the owner's approval: the page
+ * offers to join, and a tap applies and shows the application waiting.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CircleMainActivityTest {
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    @Test
+    public void outsiderAppliesAndWaitsForTheOwner() throws Exception {
+        CircleScreens.signIn(server, "13800000071");
+        server.call(CircleRequestFactory.saveSportCircleInfo(ApplicationEx.getInstance(), CircleScreens.cover(),
+                "Hill runners", "uphill only", "0", "1", "8000", "1"));
+        String circleId = server.data().getString("CircleId");
+        CircleScreens.signIn(server, "13800000072");
+
+        Intent intent = new Intent(ApplicationEx.getInstance(), CircleMainActivity.class).putExtra("circleId", circleId);
+        final CircleMainActivity page = Robolectric.buildActivity(CircleMainActivity.class, intent).setup().get();
+        CircleScreens.waitFor(() -> "加入".equals(page.joinStatusText.getText().toString()));
+        assertEquals("1人", page.memberCountText.getText().toString());
+
+        page.joinLayout.performClick();
+        CircleScreens.waitFor(() -> "等待审批".equals(page.joinStatusText.getText().toString()));
+        // the answer's State 1: the application was sent
+        CircleScreens.tapDialog(page, "知道了");
+    }
+}
