@@ -276,7 +276,7 @@ class AppService {
         user.put("Points", user.optInt("Points") + value);
         state.pointsLog.add(new JSONObject().put("UserId", user.optString("UserId"))
                 .put("description", description).put("createtime", now()).put("pointsvalue", String.valueOf(value))
-                .put("ActionType", value >= 0 ? "1" : "2"));
+                .put("ActionType", value >= 0 ? "01" : "02"));
     }
 
     private JSONObject sign(JSONObject user) throws JSONException {
@@ -330,7 +330,7 @@ class AppService {
         List<JSONObject> list = new ArrayList<JSONObject>();
         for (JSONObject entry : state.pointsLog) {
             if (entry.optString("UserId").equals(user.optString("UserId"))
-                    && (actionType.isEmpty() || "0".equals(actionType) || actionType.equals(entry.optString("ActionType")))) {
+                    && (actionType.isEmpty() || "00".equals(actionType) || actionType.equals(entry.optString("ActionType")))) {
                 list.add(0, entry);
             }
         }
@@ -363,6 +363,9 @@ class AppService {
         message.put("UserAlisName", from.optString("UserAlisName"));
         message.put("Avatar", from.optString("Avatar"));
         message.put("Kind", kind);
+        // the message list tells 1 praise, 3 reply and 4 any other from one another
+        String type = message.optString("MsgType");
+        message.put("Source", "praise".equals(type) ? "1" : "reply".equals(type) ? "3" : "4");
         message.put("Title", title);
         message.put("Content", content);
         message.put("State", "0");

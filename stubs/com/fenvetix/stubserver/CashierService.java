@@ -106,8 +106,18 @@ class CashierService {
                 // no firmware is published here: the watch's own versions are the latest
                 return StubServer.ok(new JSONObject().put("FirmwareVersion", params.optString("DeviceVer"))
                         .put("ProfileVer", params.optString("ProfileVer")).put("FirmwareUrl", "").put("PackageUrl", ""));
+            case "queryHomeMsg.do": {
+                // the home's notices: the user's unread messages, each with its source
+                JSONArray notices = new JSONArray();
+                for (JSONObject message : state.messages) {
+                    if (message.optString("ToUserId").equals(userId) && "0".equals(message.optString("State"))) {
+                        notices.put(new JSONObject().put("Content", message.optString("Content"))
+                                .put("Source", Integer.parseInt(message.optString("Source"))));
+                    }
+                }
+                return StubServer.ok(new JSONObject().put("MsgList", notices));
+            }
             case "common/queryContent.do":
-            case "queryHomeMsg.do":
                 // no content is published here
                 return StubServer.ok(new JSONObject().put("list", new JSONArray())
                         .put("updateTime", params.optString("timestamp")));

@@ -18,9 +18,10 @@ public class MESeriesDriver implements DeviceDriver {
 			DeviceEventListener<ConnectionCloseEvent> closeListener, ConnStateListener stateListener) {
 		String address = params.getParam("PARAM_BLUETOOTH_REMOTEADDR");
 		B1Watch watch = B1Watch.find(address);
+		// the link's status codes are the app's: 1 connected, 6 connect failed
 		if (watch == null) {
 			if (stateListener != null) {
-				stateListener.onStateChanged(false, -1);
+				stateListener.onStateChanged(false, 6);
 			}
 			throw new DeviceRTException(-101, "no device at " + address);
 		}
@@ -30,7 +31,7 @@ public class MESeriesDriver implements DeviceDriver {
 			final ConnStateListener listener = stateListener;
 			new Thread(new Runnable() {
 				public void run() {
-					listener.onStateChanged(true, 0);
+					listener.onStateChanged(true, 1);
 				}
 			}, "ble-connected").start();
 		}

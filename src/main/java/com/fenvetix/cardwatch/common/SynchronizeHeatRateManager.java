@@ -586,7 +586,7 @@ public class SynchronizeHeatRateManager {
 
 
         //查询实时心率
-        DeviceManger.getInstance().queueOpJ(new ExecutingHandler() {
+        DeviceManger.getInstance().queueOpL(new ExecutingHandler() {
             @Override
             public void onSuccess(Device device, Object data) {
                 deliverDeviceData(device, (List) data);

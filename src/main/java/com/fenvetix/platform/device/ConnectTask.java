@@ -102,7 +102,7 @@ class ConnectTask extends ExecutorTask {
     private void prepareDevice() {
         //设置连接设备前置条件
         LogUtil.logMessage("Link Trace >>> + dev");
-        manager.watchController.syncData();
+        manager.watchController.startOperation();
     }
 
     //设置设备蓝牙标签

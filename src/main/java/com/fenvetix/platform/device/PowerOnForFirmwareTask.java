@@ -18,7 +18,7 @@ class PowerOnForFirmwareTask extends ExecutorTask {
 	public void run() {
 		try {
 			// A reset failure is reported through postError rather than thrown to the executor.
-			manager.watchController.syncData();
+			manager.watchController.startOperation();
 			postResult(manager.device, true);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -48,6 +48,7 @@ import org.robolectric.annotation.Config;
 public class CardAndTokenInitActivityTest {
     @Rule
     public StubServerRule server = new StubServerRule();
+    @Rule public com.fenvetix.platform.device.NoWatchRule noWatch = new com.fenvetix.platform.device.NoWatchRule();
 
     @Test
     public void connectsTheWatchThenLoadsAndCachesItsCardList() throws Exception {

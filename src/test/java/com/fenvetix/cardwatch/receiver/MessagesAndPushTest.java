@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fenvetix.cardwatch.R;
 import com.fenvetix.cardwatch.activity.myhome.MyHomeMessageActivity;
@@ -69,6 +70,7 @@ public class MessagesAndPushTest {
             adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
         }
         View row = adapter.getView(0, null, list);
+        assertEquals("赞了你", ((TextView) row.findViewById(R.id.message_item_action)).getText().toString());
         row.findViewById(R.id.ll_message_delete).performClick();
         assertEquals(0, MyHomeMessage.messageList.size());
         shadowOf(Looper.getMainLooper()).idle();

@@ -17,9 +17,12 @@ import com.fenvetix.platform.bean.User;
 import com.fenvetix.platform.common.ApplicationEx;
 import com.fenvetix.platform.watch.WatchControllerManager;
 import com.landicorp.android.landibandb3sdk.services.LDDeviceOperatorServices;
+import com.newland.me.B1Watch;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,13 +32,12 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * DeviceManger queues each job on the device queue and reports it to the caller's handler on the
- * main looper. The watch is the B3 band stand-in behind FenvetixB3Adapter.
+ * main looper. The watch is the B3 band stand-in behind FenvetixB3Adapter, or the B1 watch stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ApplicationEx.class)
@@ -67,16 +69,20 @@ public class DeviceMangerTest {
         }
     }
 
-    static void reset(Class<?> cls, String field) throws Exception {
-        Field f = cls.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, null);
+    @Rule
+    public NoWatchRule noWatch = new NoWatchRule();
+
+    /** The watch a test linked stays the user's default device in the database: unlink it. */
+    @After
+    public void unlinkWatch() {
+        User user = app.getSession().getUser();
+        if (user != null && !android.text.TextUtils.isEmpty(user.getUserId())) {
+            com.fenvetix.platform.dao.DeviceDao.getInstance().clearDefault();
+        }
     }
 
     @Before
     public void freshManagers() throws Exception {
-        reset(DeviceManger.class, "instance");
-        reset(WatchControllerManager.class, "instance");
         app = (ApplicationEx) RuntimeEnvironment.getApplication();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON);
     }
@@ -128,8 +134,31 @@ public class DeviceMangerTest {
         assertNull(outcome.error);
         assertEquals(DeviceManger.DeviceConnectState.STATE_CONNECTED, DeviceManger.getInstance().getConnectState());
         assertNotNull(DeviceManger.getInstance().getDevice());
-        // the task goes on with the optional steps on the shared queue; let them end here so the
-        // queue is free for the next test
+        awaitSeFetch();
+    }
+
+    @Test
+    public void connectsAB1WatchThroughTheNewlandLink() throws Exception {
+        app.getSession().setUser(new User(new JSONObject("{\"Mobile\":\"13800000002\",\"UserId\":\"u2\"}")));
+        Device device = new Device();
+        device.setName("LAKALAB1-4466");
+        device.setAddress("C0:11:22:33:44:66");
+
+        Outcome outcome = new Outcome();
+        DeviceManger.getInstance().connectDevice(app, device, outcome);
+        await(outcome);
+
+        assertNull(outcome.error);
+        // the connect task adopted the device with the key serial number read from the watch
+        assertEquals("FFFF" + B1Watch.find("C0:11:22:33:44:66").getSerialNumber(), DeviceManger.getInstance().getDevice().getKsn());
+        awaitSeFetch();
+    }
+
+    /**
+     * The connect task goes on with the optional steps on the shared queue; let them end so the
+     * queue is free for the next test.
+     */
+    void awaitSeFetch() throws InterruptedException {
         boolean seFetched = false;
         for (int i = 0; i < 1000 && !seFetched; i++) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -6,32 +6,66 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenvetix.cardwatch.R;
+import com.fenvetix.cardwatch.activity.business.cardshop.ShopActivity;
 import com.fenvetix.cardwatch.activity.business.jiaoyijilu.JiaoYiDetailActivity;
 import com.fenvetix.cardwatch.activity.business.jiaoyijilu.JiaoYiRecordActivity;
 import com.fenvetix.cardwatch.activity.myhome.InstallTokenInstructionsActivity;
 import com.fenvetix.core.dao.CacheDao;
 import com.fenvetix.library.encryption.Digest;
 import com.fenvetix.platform.bean.User;
+import com.fenvetix.platform.bean.Device;
 import com.fenvetix.platform.common.ApplicationEx;
+import com.fenvetix.platform.dao.DeviceDao;
+import com.fenvetix.platform.device.DeviceManger;
+import com.fenvetix.platform.device.ExecutingHandler;
+import com.fenvetix.platform.tsm.TSMApi;
+import com.fenvetix.platform.watch.WatchControllerManager;
+import com.fenvetix.stubserver.StubServerRule;
+import com.landicorp.android.landibandb3sdk.services.LDDeviceOperatorServices;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** The card and wallet screens that other screens open: the token guide and a record's detail. */
+/** The card and wallet screens that other screens open: the token guide, a record's detail, the card shop. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletScreensTest {
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    interface Condition {
+        boolean holds();
+    }
+
+    static void waitFor(Condition condition) throws InterruptedException {
+        for (int i = 0; i < 1500 && !condition.holds(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
+            Thread.sleep(5);
+        }
+        assertTrue(condition.holds());
+    }
 
     @Before
     public void signIn() {
@@ -78,5 +112,67 @@ public class WalletScreensTest {
         assertEquals(View.VISIBLE, status.getVisibility());
         assertEquals("交易失败", status.getText().toString());
         assertEquals(View.GONE, detail.findViewById(R.id.jiaoyi_progress).getVisibility());
+    }
+
+    @Test
+    public void aTappedRechargeOpensItsDetailThroughTheRoute() {
+        CacheDao.getInstance().put(Digest.digest("u1|queryTransInfoList.do||"),
+                "{\"PageResult\":[{\"StartPage\":0,\"PageSize\":20,\"TotalPage\":1,\"TotalCount\":1}],"
+                + "\"TransInfoList\":[{\"TransMonth\":\"3/2020\",\"Income\":100,\"Expenses\":0,\"TransInfo\":["
+                + "{\"TransType\":\"recharge\",\"TransState\":\"SUCCESS\",\"ReChargeFlag\":1,\"TransDate\":1583107200000}]}]}");
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        JiaoYiRecordActivity records = Robolectric.buildActivity(JiaoYiRecordActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = (ListView) records.findViewById(R.id.jiaoyi_list);
+        int row = list.getHeaderViewsCount() + 1;
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent open = shadowOf(records).getNextStartedActivity();
+        assertEquals(JiaoYiDetailActivity.class.getName(), open.getComponent().getClassName());
+        JiaoYiDetailActivity detail = Robolectric.buildActivity(JiaoYiDetailActivity.class, open).setup().get();
+        TextView status = (TextView) detail.findViewById(R.id.transaction_result_info);
+        assertEquals("交易成功", status.getText().toString());
+    }
+
+    /** The device singletons start afresh and the test's watch is unlinked after it. */
+    @After
+    public void unlinkWatch() throws Exception {
+        DeviceDao.getInstance().clearDefault();
+        noWatch();
+    }
+
+    @Before
+    public void noWatch() throws Exception {
+        for (Class<?> cls : new Class<?>[]{DeviceManger.class, WatchControllerManager.class}) {
+            Field field = cls.getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    @Test
+    public void cardShopListsTheCardsOnTheWatch() throws Exception {
+        final ApplicationEx app = ApplicationEx.getInstance();
+        StubServerRule.as(server.register("13800000402"));
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON);
+        LDDeviceOperatorServices band = Robolectric.buildService(LDDeviceOperatorServices.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, LDDeviceOperatorServices.class), band.onBind(new Intent()));
+        Device watch = new Device();
+        watch.setName("LAKALAB3-4455");
+        watch.setAddress("00:11:22:33:44:55");
+        DeviceManger.getInstance().connectDevice(app, watch, new ExecutingHandler());
+        waitFor(() -> DeviceManger.getInstance().getDevice() != null
+                && !TextUtils.isEmpty(DeviceManger.getInstance().getDevice().getSeid()));
+        String seId = DeviceManger.getInstance().getDevice().getSeid();
+        // the TSM serves one card applet to this watch
+        server.call(TSMApi.buildServiceRequest(app, "TSM00003", seId, "A000000632010105", "",
+                app.getSession().getUser().getMobile(), new JSONArray(), new JSONObject(), null));
+
+        ShopActivity shop = Robolectric.buildActivity(ShopActivity.class).setup().get();
+        final TextView sum = (TextView) shop.findViewById(R.id.number);
+        waitFor(() -> sum.getText().length() > 0);
+        assertEquals("共1张卡", sum.getText().toString());
     }
 }

@@ -11,9 +11,9 @@ import android.widget.TextView;
 import com.fenvetix.cardwatch.R;
 import com.fenvetix.cardwatch.common.SynchronizeSleepManagerNew;
 import com.fenvetix.library.util.DateUtil;
+import com.fenvetix.platform.bean.Device;
 import com.fenvetix.platform.bean.User;
 import com.fenvetix.platform.common.ApplicationEx;
-import com.fenvetix.platform.common.LklPreferences;
 import com.fenvetix.platform.device.entity.SleepNewRecord;
 import com.landicorp.android.landibandb3sdk.bean.LDSleepRecord;
 import com.landicorp.android.landibandb3sdk.bean.LDSleepRecord$LDSleepRecordItem;
@@ -60,7 +60,6 @@ public class SleepScreensTest {
     static String syncNight() throws Exception {
         ApplicationEx.getInstance().getSession().setUser(new User(new JSONObject().put("UserId", "u2")));
         ApplicationEx.getInstance().getSession().setLoggedIn(true);
-        LklPreferences.getInstance().setString("u2_pre_watch", "W1");
         Calendar night = Calendar.getInstance();
         night.add(Calendar.DAY_OF_MONTH, -1);
         LDSleepRecord record = new LDSleepRecord();
@@ -87,6 +86,12 @@ public class SleepScreensTest {
             idle(10);
         }
         assertTrue(saved[0]);
+        // the user's linked watch, whose records the sleep screens show
+        Device watch = new Device();
+        watch.setSn("W1");
+        watch.setAddress("00:11:22:33:44:77");
+        watch.setUserId("u2");
+        watch.save();
         return DateUtil.formatDate(night.getTime(), "yyyy-MM-dd");
     }
 

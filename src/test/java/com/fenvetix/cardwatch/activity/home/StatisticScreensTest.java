@@ -11,6 +11,8 @@ import com.fenvetix.platform.common.LklPreferences;
 import com.fenvetix.platform.device.entity.SportsRecord;
 import com.fenvetix.ui.component.TwoLineTextView;
 
+import android.widget.TextView;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,14 +25,14 @@ import java.util.ArrayList;
 import java.util.Date;
 
 /**
- * The statistics screen charts the stored days and shows the totals of the selected one, today.
+ * The statistics screens chart the stored days and show the totals of the selected one, today.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ApplicationEx.class)
 public class StatisticScreensTest {
 
-    @Test
-    public void showsTodaysWalkFromTheWatch() throws Exception {
+    /** Stores today's walk read from the watch: 5000 steps, 3 km, 50 minutes, 200 kcal. */
+    static void syncWalk() throws Exception {
         ApplicationEx.getInstance().getSession().setUser(
                 new User(new JSONObject("{\"Mobile\":\"13800000001\",\"UserId\":\"u2\"}")));
         ApplicationEx.getInstance().getSession().setLoggedIn(true);
@@ -64,15 +66,25 @@ public class StatisticScreensTest {
             SleepScreensTest.idle(10);
         }
         assertTrue(saved[0]);
+    }
 
+    @Test
+    public void statisticsShowTodaysWalkFromTheWatch() throws Exception {
+        syncWalk();
         StatisticActivity activity = Robolectric.buildActivity(StatisticActivity.class).setup().get();
         SleepScreensTest.idle(2500);
 
         TwoLineTextView distance = (TwoLineTextView) activity.findViewById(R.id.sport_stat_sport_distance);
-        System.out.println("STDEBUG " + distance.getSecondLineText() + " "
-                + ((TwoLineTextView) activity.findViewById(R.id.sport_stat_sport_calorie)).getSecondLineText()
-                + " " + ((TwoLineTextView) activity.findViewById(R.id.sport_stat_sport_duration)).getSecondLineText());
         assertEquals("3.0公里", distance.getSecondLineText());
         assertEquals("200千卡", ((TwoLineTextView) activity.findViewById(R.id.sport_stat_sport_calorie)).getSecondLineText());
+    }
+
+    @Test
+    public void sportStatisticsCountTodaysSteps() throws Exception {
+        syncWalk();
+        StatisticSportActivity activity = Robolectric.buildActivity(StatisticSportActivity.class).setup().get();
+        SleepScreensTest.idle(2500);
+
+        assertEquals("5000", ((TextView) activity.findViewById(R.id.count_title)).getText().toString());
     }
 }

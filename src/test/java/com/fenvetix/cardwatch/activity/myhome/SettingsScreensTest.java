@@ -30,13 +30,18 @@ import com.fenvetix.platform.request.zhengxin.CreditHelper;
 import com.fenvetix.platform.bean.User;
 import com.fenvetix.platform.common.ApplicationEx;
 import com.fenvetix.platform.common.LklPreferences;
+import com.fenvetix.platform.dao.DeviceDao;
+import com.fenvetix.platform.device.DeviceManger;
+import com.fenvetix.platform.watch.WatchControllerManager;
 import com.fenvetix.stubserver.StubServerRule;
 import com.fenvetix.ui.component.LabelItemView;
 import com.fenvetix.ui.component.TwoLineTextView;
 import com.fenvetix.ui.dialog.AlertDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,9 +66,20 @@ public class SettingsScreensTest {
         assertTrue(condition.holds());
     }
 
+    /** No watch is linked: the device singletons start afresh and signIn drops a stored one. */
+    @Before
+    public void noWatch() throws Exception {
+        for (Class<?> cls : new Class<?>[]{DeviceManger.class, WatchControllerManager.class}) {
+            Field field = cls.getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
     private User signIn(String mobile) throws Exception {
         User user = server.register(mobile);
         ApplicationEx.getInstance().getSession().setLoggedIn(true);
+        DeviceDao.getInstance().clearDefault();
         return user;
     }
 
@@ -212,6 +228,20 @@ public class SettingsScreensTest {
         waitFor(() -> dialog(integral) instanceof AlertDialog && find(dialog(integral).getView(), TextView.class, yes) != null);
         server.call(CommonRequestFactory.querySignInfo(ApplicationEx.getInstance()));
         assertEquals(0, server.data().getInt("Points"));
+    }
+
+    @Test
+    public void integralRecordListsThePointsUnderBothTabs() throws Exception {
+        signIn("13800000209");
+        assertTrue(server.call(CommonRequestFactory.sign(ApplicationEx.getInstance())).success);
+
+        final IntegralRecordActivity record = Robolectric.buildActivity(IntegralRecordActivity.class).setup().get();
+        waitFor(() -> record.adapter.getCount() == 1);
+        View row = record.adapter.getView(0, null, record.listView);
+        assertEquals("10", ((TextView) row.findViewById(R.id.integral_record_points)).getText().toString());
+        record.findViewById(R.id.rb_integralrecord_tabIncome).performClick();
+        assertEquals(0, record.adapter.getCount());
+        waitFor(() -> record.adapter.getCount() == 1);
     }
 
     @Test

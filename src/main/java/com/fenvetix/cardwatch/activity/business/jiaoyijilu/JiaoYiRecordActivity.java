@@ -476,7 +476,7 @@ public class JiaoYiRecordActivity extends BaseActionBarActivity
                     && StringUtil.isNotEmpty(jiaoYiDetailBean.getShtOrderNo())
                     && StringUtil.isNotEmpty(jiaoYiDetailBean.getInvoiceNo()))) {
                 Intent intent = new Intent();
-                intent.putExtras(jiaoYiDetailBean.toBundle());
+                intent.putExtra("INTENT_DATA_OBJECT_TYPE", jiaoYiDetailBean);
                 BusinessLauncher.getInstance().launchForResult(
                         "transationDetail", intent, 99);
                 return;

@@ -150,7 +150,7 @@ public class HeartRateSeriesActivity extends AppBaseActivity {
             // A reading's EndTime is when the request went out, and its StartTime is set when the
             // value arrives.
             bean.setEndTime(beginTime);
-            deviceManager.queueOpL(new ExecutingHandler() {
+            deviceManager.queueOpJ(new ExecutingHandler() {
 
                 @Override
                 public final void onSuccess(Device device, Object object) {

@@ -43,6 +43,8 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ApplicationEx.class)
 public class DeviceActivityTest {
+    @org.junit.Rule
+    public com.fenvetix.platform.device.NoWatchRule noWatch = new com.fenvetix.platform.device.NoWatchRule();
 
     interface Condition {
         boolean holds();

@@ -1,0 +1,87 @@
+package com.fenvetix.platform.cordovaplugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.fenvetix.platform.bean.Device;
+import com.fenvetix.platform.bean.User;
+import com.fenvetix.platform.common.ApplicationEx;
+import com.fenvetix.platform.device.DeviceManger;
+import com.fenvetix.platform.device.ExecutingHandler;
+import com.fenvetix.platform.device.NoWatchRule;
+import com.fenvetix.platform.watch.openmobile.LKLBaseICManager;
+import com.fenvetix.platform.watch.openmobile.LKLSimCardManager;
+import com.landicorp.android.landibandb3sdk.services.LDDeviceOperatorServices;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The transit-card plugin, called from the page: refused with no watch; with the band connected
+ * each action runs through SHCardManager and the NFCOS client to the watch's card.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SHCardPluginTest {
+
+    @Rule
+    public NoWatchRule noWatch = new NoWatchRule();
+
+    private static void connectBand() throws Exception {
+        ApplicationEx app = ApplicationEx.getInstance();
+        app.getSession().setUser(new User(new JSONObject("{\"Mobile\":\"13800000001\",\"UserId\":\"u1\"}")));
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON);
+        LDDeviceOperatorServices service = Robolectric.buildService(LDDeviceOperatorServices.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, LDDeviceOperatorServices.class), service.onBind(new Intent()));
+        Device device = new Device();
+        device.setName("LAKALAB3-4455");
+        device.setAddress("00:11:22:33:44:55");
+        DeviceManger.getInstance().connectDevice(app, device, new ExecutingHandler());
+        // connected once the task has also read the watch's secure element
+        boolean seFetched = false;
+        for (int i = 0; i < 1000 && !seFetched; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Intent intent : new java.util.ArrayList<Intent>(shadowOf(app).getBroadcastIntents())) {
+                seFetched |= "com.fenvetix.cardwath.apduexecutor.action.FETCH_SE_SUCCESS".equals(intent.getAction());
+            }
+            Thread.sleep(5);
+        }
+        assertTrue(DeviceManger.getInstance().isConnected());
+    }
+
+    @Test
+    public void balanceIsReadThroughTheCardManagerOnceTheWatchIsConnected() throws Exception {
+        WebBridge page = new WebBridge();
+        WebBridge.Result refused = page.result(page.exec("SHCardPlugin", "getBalance", "A00000000386980701", 1));
+        assertFalse(refused.ok);
+        assertEquals("设备未连接", refused.text());
+
+        connectBand();
+        // the secure-element service binds asynchronously on its first use: let it connect first
+        java.lang.reflect.Method icManager = LKLSimCardManager.class.getDeclaredMethod("getIcManager");
+        icManager.setAccessible(true);
+        LKLBaseICManager manager = (LKLBaseICManager) icManager.invoke(LKLSimCardManager.getInstance());
+        for (int i = 0; i < 200 && !manager.isReady(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        WebBridge.Result balance = page.result(page.exec("SHCardPlugin", "getBalance", "A00000000386980701", 1));
+        // the NFCOS client's error, with its code, as getErrorMessage words it
+        assertFalse(balance.ok);
+        assertEquals("card operation error [0014]", balance.text());
+        // issuing needs a device type that the card server knows (B2 or B3 by product name)
+        WebBridge.Result issue = page.result(page.exec("SHCardPlugin", "applyIssue", "c1", 1, "t", "A00000000386980701", "k"));
+        assertEquals("设备不支持空发", issue.text());
+    }
+}
