@@ -120,6 +120,9 @@ class CircleService {
                     return StubServer.answer("CIR003", "only the owner changes the circle", null);
                 }
                 copyCircleFields(params, circle);
+                if ("1".equals(circle.optString("State"))) { // State 1 dissolves the circle
+                    state.circles.remove(circle.optString("CircleId"));
+                }
                 return StubServer.ok(view(circle, userId));
             case "updUserSportCircleTopState.do":
                 circle.getJSONObject("TopStates").put(userId, params.optString("TopState"));
@@ -304,9 +307,9 @@ class CircleService {
             return StubServer.ok(new JSONObject().put("State", 0));
         }
         if (approvals(userId, circle.optString("CircleId"), "apply").isEmpty()) {
-            state.approvals.add(new JSONObject().put("Id", state.newId()).put("Type", "apply")
+            state.approvals.add(new JSONObject().put("ApprovalId", state.newId()).put("Type", "apply")
                     .put("CircleId", circle.optString("CircleId")).put("CircleName", circle.optString("CircleName"))
-                    .put("Applicantuserid", userId).put("UserId", userId).put("UserAlisName", user.optString("UserAlisName"))
+                    .put("Applicantuserid", userId).put("UserId", userId).put("UserAlisName", user.optString("UserAlisName")).put("Avatar", user.optString("Avatar"))
                     .put("Mobile", user.optString("Mobile")).put("State", "0").put("CreateTime", AppService.now()));
             app.addMessage(circle.optString("AdminUserId"), user, "circle", circle.optString("CircleName"), "apply",
                     new JSONObject().put("CircleId", circle.optString("CircleId")).put("MsgType", "apply"));
@@ -322,7 +325,7 @@ class CircleService {
         if (invited == null) {
             return StubServer.answer("USR003", "no such user", null);
         }
-        state.approvals.add(new JSONObject().put("Id", state.newId()).put("Type", "invite")
+        state.approvals.add(new JSONObject().put("ApprovalId", state.newId()).put("Type", "invite")
                 .put("CircleId", circle.optString("CircleId")).put("CircleName", circle.optString("CircleName"))
                 .put("Applicantuserid", invited.optString("UserId")).put("UserId", user.optString("UserId"))
                 .put("UserAlisName", user.optString("UserAlisName")).put("State", "0").put("CreateTime", AppService.now()));
@@ -350,7 +353,7 @@ class CircleService {
      */
     private JSONObject updateApproval(JSONObject user, JSONObject params) throws JSONException {
         for (JSONObject approval : state.approvals) {
-            if (!approval.optString("Id").equals(params.optString("Id")) || !"0".equals(approval.optString("State"))) {
+            if (!approval.optString("ApprovalId").equals(params.optString("Id")) || !"0".equals(approval.optString("State"))) {
                 continue;
             }
             JSONObject circle = state.circles.get(approval.optString("CircleId"));

@@ -45,6 +45,20 @@ public class StubServerRule extends ExternalResource {
         return StubServer.loadSettings(context.getResources().openRawResource(R.raw.server_config));
     }
 
+    /** What a test waits for while the main looper runs. */
+    public interface Condition {
+        boolean holds();
+    }
+
+    /** Runs the main looper until the condition holds (about 7.5 s at most), then asserts it. */
+    public static void waitFor(Condition condition) throws InterruptedException {
+        for (int i = 0; i < 1500 && !condition.holds(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        org.junit.Assert.assertTrue(condition.holds());
+    }
+
     @Override
     protected void before() throws Throwable {
         settings = readSettings(RuntimeEnvironment.getApplication());

@@ -2,6 +2,7 @@ package com.fenvetix.cardwatch.receiver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.fenvetix.stubserver.StubServerRule.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -37,18 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 public class MessagesAndPushTest {
     @Rule
     public StubServerRule server = new StubServerRule();
-
-    interface Condition {
-        boolean holds();
-    }
-
-    static void waitFor(Condition condition) throws InterruptedException {
-        for (int i = 0; i < 1500 && !condition.holds(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        assertTrue(condition.holds());
-    }
 
     @Test
     public void aPraiseShowsInTheMessageListAndIsDeleted() throws Exception {

@@ -91,12 +91,12 @@ public class WalletScreensTest {
         assertEquals(Activity.RESULT_OK, shadowOf(guide).getResultCode());
     }
 
-    @Test
-    public void aTappedRecordOpensItsDetail() {
+    /** Taps the one record of the cached list and opens the detail screen that the tap starts. */
+    private static JiaoYiDetailActivity openDetailOf(String income, String expenses, String transInfo) {
         CacheDao.getInstance().put(Digest.digest("u1|queryTransInfoList.do||"),
                 "{\"PageResult\":[{\"StartPage\":0,\"PageSize\":20,\"TotalPage\":1,\"TotalCount\":1}],"
-                + "\"TransInfoList\":[{\"TransMonth\":\"3/2020\",\"Income\":0,\"Expenses\":250,\"TransInfo\":["
-                + "{\"TransType\":\"transfer\",\"TransState\":\"FAILURE\",\"BusinessType\":\"bc\",\"TransDate\":1583107200000}]}]}");
+                + "\"TransInfoList\":[{\"TransMonth\":\"3/2020\",\"Income\":" + income + ",\"Expenses\":" + expenses
+                + ",\"TransInfo\":[" + transInfo + "]}]}");
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         JiaoYiRecordActivity records = Robolectric.buildActivity(JiaoYiRecordActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -107,7 +107,13 @@ public class WalletScreensTest {
 
         Intent open = shadowOf(records).getNextStartedActivity();
         assertEquals(JiaoYiDetailActivity.class.getName(), open.getComponent().getClassName());
-        JiaoYiDetailActivity detail = Robolectric.buildActivity(JiaoYiDetailActivity.class, open).setup().get();
+        return Robolectric.buildActivity(JiaoYiDetailActivity.class, open).setup().get();
+    }
+
+    @Test
+    public void aTappedRecordOpensItsDetail() {
+        JiaoYiDetailActivity detail = openDetailOf("0", "250",
+                "{\"TransType\":\"transfer\",\"TransState\":\"FAILURE\",\"BusinessType\":\"bc\",\"TransDate\":1583107200000}");
         TextView status = (TextView) detail.findViewById(R.id.transaction_result_info);
         assertEquals(View.VISIBLE, status.getVisibility());
         assertEquals("交易失败", status.getText().toString());
@@ -116,21 +122,8 @@ public class WalletScreensTest {
 
     @Test
     public void aTappedRechargeOpensItsDetailThroughTheRoute() {
-        CacheDao.getInstance().put(Digest.digest("u1|queryTransInfoList.do||"),
-                "{\"PageResult\":[{\"StartPage\":0,\"PageSize\":20,\"TotalPage\":1,\"TotalCount\":1}],"
-                + "\"TransInfoList\":[{\"TransMonth\":\"3/2020\",\"Income\":100,\"Expenses\":0,\"TransInfo\":["
-                + "{\"TransType\":\"recharge\",\"TransState\":\"SUCCESS\",\"ReChargeFlag\":1,\"TransDate\":1583107200000}]}]}");
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        JiaoYiRecordActivity records = Robolectric.buildActivity(JiaoYiRecordActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView list = (ListView) records.findViewById(R.id.jiaoyi_list);
-        int row = list.getHeaderViewsCount() + 1;
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        Intent open = shadowOf(records).getNextStartedActivity();
-        assertEquals(JiaoYiDetailActivity.class.getName(), open.getComponent().getClassName());
-        JiaoYiDetailActivity detail = Robolectric.buildActivity(JiaoYiDetailActivity.class, open).setup().get();
+        JiaoYiDetailActivity detail = openDetailOf("100", "0",
+                "{\"TransType\":\"recharge\",\"TransState\":\"SUCCESS\",\"ReChargeFlag\":1,\"TransDate\":1583107200000}");
         TextView status = (TextView) detail.findViewById(R.id.transaction_result_info);
         assertEquals("交易成功", status.getText().toString());
     }

@@ -60,6 +60,21 @@ public class HomeActivityTest {
 
     @Test
     public void homeTabShowsTodaysSportFromTheDatabase() throws Exception {
+        signInWithTodaysSport();
+
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class,
+                new Intent("com.fenvetix.cardwatch.action.main")).setup().get();
+        TextView steps = (TextView) activity.findViewById(R.id.tv_stepcount);
+        for (int i = 0; i < 50 && !"3456".equals(steps.getText().toString()); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        assertEquals("3456", steps.getText().toString());
+        assertEquals("120", ((TwoLineTextView) activity.findViewById(R.id.tv_calorie)).getSecondLineText());
+        assertEquals("2.3", ((TwoLineTextView) activity.findViewById(R.id.tv_distance)).getSecondLineText());
+    }
+
+    /** Signs u1 in with today's sport (3000 walked, 456 run steps, 2345 m, 120 kcal) stored. */
+    static void signInWithTodaysSport() throws Exception {
         ApplicationEx.getInstance().getSession().setUser(
                 new User(new JSONObject("{\"Mobile\":\"13800000001\",\"UserId\":\"u1\"}")));
         ApplicationEx.getInstance().getSession().setLoggedIn(true);
@@ -72,15 +87,5 @@ public class HomeActivityTest {
         sport.setDistance(2345);
         sport.setCalorie(120);
         HealthSportDao.getInstance().saveSport("lkl_sport_day", sport);
-
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class,
-                new Intent("com.fenvetix.cardwatch.action.main")).setup().get();
-        TextView steps = (TextView) activity.findViewById(R.id.tv_stepcount);
-        for (int i = 0; i < 50 && !"3456".equals(steps.getText().toString()); i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        }
-        assertEquals("3456", steps.getText().toString());
-        assertEquals("120", ((TwoLineTextView) activity.findViewById(R.id.tv_calorie)).getSecondLineText());
-        assertEquals("2.3", ((TwoLineTextView) activity.findViewById(R.id.tv_distance)).getSecondLineText());
     }
 }

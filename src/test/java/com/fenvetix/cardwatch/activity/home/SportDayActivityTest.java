@@ -8,19 +8,12 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.fenvetix.cardwatch.R;
-import com.fenvetix.library.util.DateUtil;
-import com.fenvetix.platform.bean.Sport;
-import com.fenvetix.platform.bean.User;
-import com.fenvetix.platform.common.ApplicationEx;
-import com.fenvetix.platform.dao.HealthSportDao;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -31,18 +24,7 @@ public class SportDayActivityTest {
 
     @Test
     public void showsTodaysStepsFromTheDatabase() throws Exception {
-        User user = new User(new JSONObject("{\"Mobile\":\"13800000001\",\"UserId\":\"u1\"}"));
-        ApplicationEx.getInstance().getSession().setUser(user);
-        ApplicationEx.getInstance().getSession().setLoggedIn(true);
-        Sport sport = new Sport();
-        sport.setUserId("u1");
-        sport.setTerminalId("T1");
-        sport.setDate(DateUtil.formatDate(new Date(), "yyyy-MM-dd"));
-        sport.setWalkCount(3000);
-        sport.setRunCount(456);
-        sport.setDistance(2345);
-        sport.setCalorie(120);
-        HealthSportDao.getInstance().saveSport("lkl_sport_day", sport);
+        HomeActivityTest.signInWithTodaysSport();
 
         SportDayActivity activity = Robolectric.buildActivity(SportDayActivity.class,
                 new Intent().putExtra("type", 0)).setup().get();

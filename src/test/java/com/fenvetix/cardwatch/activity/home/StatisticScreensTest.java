@@ -87,4 +87,16 @@ public class StatisticScreensTest {
 
         assertEquals("5000", ((TextView) activity.findViewById(R.id.count_title)).getText().toString());
     }
+
+    @Test
+    public void sportWeekTotalsTodaysWalk() throws Exception {
+        syncWalk();
+        android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), SportWeekActivity.class)
+                .putExtra("type", 0).putExtra("dateType", 1);
+        SportWeekActivity activity = Robolectric.buildActivity(SportWeekActivity.class, intent).setup().get();
+        SleepScreensTest.idle(2500);
+
+        assertEquals("3.0公里", ((TwoLineTextView) activity.findViewById(R.id.totalDistanceText)).getSecondLineText());
+        assertEquals("200千卡", ((TwoLineTextView) activity.findViewById(R.id.totalCalorieText)).getSecondLineText());
+    }
 }

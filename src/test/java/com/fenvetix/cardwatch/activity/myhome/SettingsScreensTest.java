@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.fenvetix.stubserver.StubServerRule.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -31,15 +32,12 @@ import com.fenvetix.platform.bean.User;
 import com.fenvetix.platform.common.ApplicationEx;
 import com.fenvetix.platform.common.LklPreferences;
 import com.fenvetix.platform.dao.DeviceDao;
-import com.fenvetix.platform.device.DeviceManger;
-import com.fenvetix.platform.watch.WatchControllerManager;
 import com.fenvetix.stubserver.StubServerRule;
 import com.fenvetix.ui.component.LabelItemView;
 import com.fenvetix.ui.component.TwoLineTextView;
 import com.fenvetix.ui.dialog.AlertDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -54,26 +52,10 @@ public class SettingsScreensTest {
     @Rule
     public StubServerRule server = new StubServerRule();
 
-    interface Condition {
-        boolean holds();
-    }
-
-    static void waitFor(Condition condition) throws InterruptedException {
-        for (int i = 0; i < 1500 && !condition.holds(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        assertTrue(condition.holds());
-    }
-
     /** No watch is linked: the device singletons start afresh and signIn drops a stored one. */
     @Before
     public void noWatch() throws Exception {
-        for (Class<?> cls : new Class<?>[]{DeviceManger.class, WatchControllerManager.class}) {
-            Field field = cls.getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        com.fenvetix.platform.device.NoWatchRule.forget();
     }
 
     private User signIn(String mobile) throws Exception {

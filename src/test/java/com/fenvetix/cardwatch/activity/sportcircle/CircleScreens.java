@@ -44,6 +44,11 @@ final class CircleScreens {
         avatar.getRequestParams().put("UserAlisName", "user" + mobile.substring(mobile.length() - 2));
         assertTrue(server.call(avatar).success);
         ApplicationEx.getInstance().getSession().setLoggedIn(true);
+        // the double-click guard keeps its last tap across tests: a test's first tap counts
+        java.lang.reflect.Field lastClick = com.fenvetix.cardwatch.activity.myhome.myhomeutils.ButtonUtil.class
+                .getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0L);
         return user;
     }
 

@@ -1,0 +1,120 @@
+package com.fenvetix.cardwatch.activity.sportcircle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.fenvetix.cardwatch.R;
+import com.fenvetix.cardwatch.activity.sportcircle.common.CircleRequestFactory;
+import com.fenvetix.platform.common.ApplicationEx;
+import com.fenvetix.stubserver.StubServerRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** A circle owner's and an outsider's jobs (rename, apply and approve, dissolve, report, step target). */
+@RunWith(RobolectricTestRunner.class)
+public class CircleOwnerJobsTest {
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    private String createCircle(String mobile, String name, String auditState) throws Exception {
+        CircleScreens.signIn(server, mobile);
+        assertTrue(server.call(CircleRequestFactory.saveSportCircleInfo(ApplicationEx.getInstance(), CircleScreens.cover(),
+                name, "", auditState, "1", "8000", "1")).success);
+        return server.data().getString("CircleId");
+    }
+
+    private static Intent intent(Class<?> screen, String circleId) {
+        return new Intent(ApplicationEx.getInstance(), screen).putExtra("circleId", circleId);
+    }
+
+    @Test
+    public void ownerRenamesTheCircle() throws Exception {
+        String circleId = createCircle("13800000511", "Rowers", "1");
+        final ModifyCircleNameActivity modify = Robolectric.buildActivity(ModifyCircleNameActivity.class,
+                intent(ModifyCircleNameActivity.class, circleId).putExtra("name", "Rowers")).setup().get();
+        modify.<android.widget.EditText>findViewById(R.id.circle_name_edit).setText("River rowers");
+        modify.findViewById(R.id.confirm_button).performClick();
+        CircleScreens.waitFor(modify::isFinishing);
+
+        server.call(CircleRequestFactory.getSportCircleInfo(ApplicationEx.getInstance(), circleId));
+        assertEquals("River rowers", server.data().getString("CircleName"));
+    }
+
+    @Test
+    public void ownerApprovesAnOutsidersApplication() throws Exception {
+        String circleId = createCircle("13800000521", "Hikers", "0");
+        CircleScreens.signIn(server, "13800000522");
+        server.call(CircleRequestFactory.joinSportCircle(ApplicationEx.getInstance(), circleId));
+        CircleScreens.signIn(server, "13800000521");
+
+        final CircleApplyMessageActivity apply = Robolectric.buildActivity(CircleApplyMessageActivity.class,
+                intent(CircleApplyMessageActivity.class, circleId)).setup().get();
+        CircleScreens.waitFor(() -> apply.applyList.size() == 1);
+        ListView list = apply.findViewById(R.id.listView);
+        apply.adapter.getView(0, null, list).findViewById(R.id.delete_del).performClick();
+        CircleScreens.waitFor(() -> "1".equals(apply.applyList.get(0).getStatus()));
+
+        server.call(CircleRequestFactory.queryCircleMembers(ApplicationEx.getInstance(), circleId, "0", "20"));
+        assertEquals(2, server.data().getJSONArray("MemberList").length());
+    }
+
+    @Test
+    public void ownerDissolvesTheCircleAndItNoLongerLists() throws Exception {
+        String circleId = createCircle("13800000531", "Skaters", "1");
+        final ManagerCircleActivity manage = Robolectric.buildActivity(ManagerCircleActivity.class,
+                intent(ManagerCircleActivity.class, circleId)).setup().get();
+        CircleScreens.waitFor(() -> manage.circleInfo != null);
+        Thread.sleep(600); // past ButtonUtil's double-tap window of an earlier test's tap
+        manage.btnDissolve.performClick();
+        CircleScreens.tapDialog(manage, "确认");
+
+        CircleScreens.waitFor(() -> {
+            try {
+                server.call(CircleRequestFactory.listMySportCircle(ApplicationEx.getInstance(), "1", "20"));
+                return server.data().getJSONArray("SportCircleInfoList").length() == 0;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    @Test
+    public void reportIsSent() throws Exception {
+        String circleId = createCircle("13800000541", "Runners", "1");
+        final ReportCircleActivity report = Robolectric.buildActivity(ReportCircleActivity.class,
+                new Intent(ApplicationEx.getInstance(), ReportCircleActivity.class).putExtra("id", circleId)
+                        .putExtra("name", "Runners")).setup().get();
+        report.checkTwo.setChecked(true);
+        report.buttonReport.performClick();
+        CircleScreens.waitFor(() -> report.reported);
+        assertEquals("Runners", report.tvTitle.getText().toString());
+    }
+
+    @Test
+    public void ownerSetsTheStepTarget() throws Exception {
+        String circleId = createCircle("13800000551", "Walkers", "1");
+        final ManagerCircleActivity manage = Robolectric.buildActivity(ManagerCircleActivity.class,
+                intent(ManagerCircleActivity.class, circleId)).setup().get();
+        CircleScreens.waitFor(() -> manage.circleInfo != null);
+        manage.findViewById(R.id.layout_step_target).performClick();
+        Intent started = shadowOf(manage).getNextStartedActivityForResult().intent;
+        SportStepActivity step = Robolectric.buildActivity(SportStepActivity.class, started).setup().get();
+        step.wheelView.setCurrentItem(11);
+        step.onBackPressed();
+        shadowOf(manage).receiveResult(started, Activity.RESULT_OK, shadowOf(step).getResultIntent());
+        CircleScreens.waitFor(() -> "12000".equals(manage.tvStepTarget.getText().toString()));
+
+        server.call(CircleRequestFactory.getSportCircleInfo(ApplicationEx.getInstance(), circleId));
+        assertEquals(12000, server.data().getInt("TargetStepNum"));
+    }
+}
