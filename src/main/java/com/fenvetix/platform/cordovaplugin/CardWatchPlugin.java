@@ -495,7 +495,7 @@ public class CardWatchPlugin extends CordovaPlugin implements
 	 */
 	private boolean queryPalmRemind(CallbackContext callbackContext) {
 		DeviceManger.getInstance().queueOpQ(
-				new CardWatchPlugin$2(this, callbackContext));
+				new CardWatchPlugin$8(this, callbackContext));
 		return true;
 	}
 
@@ -505,7 +505,7 @@ public class CardWatchPlugin extends CordovaPlugin implements
 		// turns it off.
 		boolean open = args.optInt(0) == 1;
 		DeviceManger.getInstance().queueFlagE(open,
-				new CardWatchPlugin$3(this, callbackContext));
+				new CardWatchPlugin$7(this, callbackContext));
 		return true;
 	}
 
@@ -522,7 +522,7 @@ public class CardWatchPlugin extends CordovaPlugin implements
 			CallbackContext callbackContext) {
 		boolean isAuto = args.optBoolean(0, true);
 		DeviceManger.getInstance().queueFlag(isAuto,
-				new CardWatchPlugin$5(this, callbackContext));
+				new CardWatchPlugin$4(this, callbackContext));
 		return true;
 	}
 
@@ -549,14 +549,14 @@ public class CardWatchPlugin extends CordovaPlugin implements
 
 	private boolean queryCallRemind(CallbackContext callbackContext) {
 		DeviceManger.getInstance()
-				.queueOpO(new CardWatchPlugin$9(this, callbackContext));
+				.queueOpO(new CardWatchPlugin$8(this, callbackContext));
 		return true;
 	}
 
 	private boolean setCallRemind(JSONArray args, CallbackContext callbackContext) {
 		boolean open = args.optInt(0) == 1;
 		DeviceManger.getInstance().queueFlagC(open,
-				new CardWatchPlugin$10(this, callbackContext));
+				new CardWatchPlugin$7(this, callbackContext));
 		return true;
 	}
 
