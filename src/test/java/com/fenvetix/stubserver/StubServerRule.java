@@ -50,10 +50,10 @@ public class StubServerRule extends ExternalResource {
         boolean holds();
     }
 
-    /** Runs the main looper until the condition holds (about 7.5 s at most), then asserts it. */
+    /** Runs the main looper, 5 ms of its clock a turn, until the condition holds (about 7.5 s at most). */
     public static void waitFor(Condition condition) throws InterruptedException {
         for (int i = 0; i < 1500 && !condition.holds(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(5));
             Thread.sleep(5);
         }
         org.junit.Assert.assertTrue(condition.holds());

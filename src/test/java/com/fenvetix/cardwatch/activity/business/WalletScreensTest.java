@@ -3,6 +3,7 @@ package com.fenvetix.cardwatch.activity.business;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.fenvetix.stubserver.StubServerRule.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -35,7 +36,6 @@ import com.fenvetix.stubserver.StubServerRule;
 import com.landicorp.android.landibandb3sdk.services.LDDeviceOperatorServices;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -54,18 +54,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 public class WalletScreensTest {
     @Rule
     public StubServerRule server = new StubServerRule();
-
-    interface Condition {
-        boolean holds();
-    }
-
-    static void waitFor(Condition condition) throws InterruptedException {
-        for (int i = 0; i < 1500 && !condition.holds(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
-            Thread.sleep(5);
-        }
-        assertTrue(condition.holds());
-    }
 
     @Before
     public void signIn() {

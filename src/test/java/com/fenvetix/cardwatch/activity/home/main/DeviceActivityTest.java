@@ -2,7 +2,7 @@ package com.fenvetix.cardwatch.activity.home.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.fenvetix.stubserver.StubServerRule.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
@@ -34,7 +34,6 @@ import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.time.Duration;
 
 /**
  * The device screen shows the linked watch (the B3 band stand-in) with its battery, and unlinks it
@@ -45,18 +44,6 @@ import java.time.Duration;
 public class DeviceActivityTest {
     @org.junit.Rule
     public com.fenvetix.platform.device.NoWatchRule noWatch = new com.fenvetix.platform.device.NoWatchRule();
-
-    interface Condition {
-        boolean holds();
-    }
-
-    static void waitFor(Condition condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.holds(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
-            Thread.sleep(5);
-        }
-        assertTrue(condition.holds());
-    }
 
     @Test
     public void showsTheLinkedWatchAndUnlinksIt() throws Exception {
@@ -76,7 +63,7 @@ public class DeviceActivityTest {
         watch.setName("LAKALAB3-4455");
         watch.setAddress("00:11:22:33:44:55");
         DeviceManger.getInstance().connectDevice(app, watch, new ExecutingHandler());
-        waitFor(new Condition() {
+        waitFor(new com.fenvetix.stubserver.StubServerRule.Condition() {
             public boolean holds() {
                 for (Intent intent : new ArrayList<Intent>(shadowOf(app).getBroadcastIntents())) {
                     if (intent.getAction() != null && intent.getAction().startsWith("com.fenvetix.cardwath.apduexecutor.action.FETCH_SE_")) {
@@ -89,7 +76,7 @@ public class DeviceActivityTest {
 
         final DeviceActivity activity = Robolectric.buildActivity(DeviceActivity.class).setup().get();
         // the screen reads the battery from the watch and shows it in the ring
-        waitFor(new Condition() {
+        waitFor(new com.fenvetix.stubserver.StubServerRule.Condition() {
             public boolean holds() {
                 return activity.progressLayout.getVisibility() == View.VISIBLE;
             }
@@ -101,7 +88,7 @@ public class DeviceActivityTest {
         activity.getSupportFragmentManager().executePendingTransactions();
         View dialog = activity.getSupportFragmentManager().findFragmentByTag("base_dialog").getView();
         findButton(dialog, activity.getString(2131165537)).performClick();
-        waitFor(new Condition() {
+        waitFor(new com.fenvetix.stubserver.StubServerRule.Condition() {
             public boolean holds() {
                 return DeviceManger.getInstance().getDevice() == null;
             }

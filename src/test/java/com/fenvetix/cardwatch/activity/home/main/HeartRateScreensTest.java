@@ -1,6 +1,6 @@
 package com.fenvetix.cardwatch.activity.home.main;
 
-import static com.fenvetix.cardwatch.activity.home.main.DeviceActivityTest.waitFor;
+import static com.fenvetix.stubserver.StubServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,7 +45,7 @@ public class HeartRateScreensTest {
     /** Signs the user in and links the B3 band stand-in as the app does, with its serial set. */
     public static ApplicationEx linkBand(String userId) throws Exception {
         // a watch job left by an earlier test ends first; the queue runs one job at a time
-        waitFor(new DeviceActivityTest.Condition() {
+        waitFor(new com.fenvetix.stubserver.StubServerRule.Condition() {
             public boolean holds() {
                 return !DeviceManger.isQueueIdle(); // true while jobs wait
             }
@@ -70,7 +70,7 @@ public class HeartRateScreensTest {
                 linked[0] = true;
             }
         });
-        waitFor(new DeviceActivityTest.Condition() {
+        waitFor(new com.fenvetix.stubserver.StubServerRule.Condition() {
             public boolean holds() {
                 if (!linked[0]) {
                     return false;
@@ -95,7 +95,7 @@ public class HeartRateScreensTest {
         final TextView rate = (TextView) activity.findViewById(R.id.tv_heart_rate);
 
         activity.findViewById(R.id.img_control).performClick();
-        waitFor(new DeviceActivityTest.Condition() {
+        waitFor(new com.fenvetix.stubserver.StubServerRule.Condition() {
             public boolean holds() {
                 return "72".equals(rate.getText().toString());
             }
@@ -104,7 +104,7 @@ public class HeartRateScreensTest {
         // opened again, the screen reads the stored measurement back
         HeartRateActivity again = Robolectric.buildActivity(HeartRateActivity.class).setup().get();
         final ListView list = (ListView) again.findViewById(R.id.mListView);
-        waitFor(new DeviceActivityTest.Condition() {
+        waitFor(new com.fenvetix.stubserver.StubServerRule.Condition() {
             public boolean holds() {
                 return list.getAdapter() != null && list.getAdapter().getCount() > 1;
             }
@@ -118,14 +118,14 @@ public class HeartRateScreensTest {
         LakalaBand.getInstance(app).setPulse(80);
         final HeartRateSeriesActivity activity = Robolectric.buildActivity(HeartRateSeriesActivity.class,
                 new Intent().putExtra("TerminalId", "B3000001")).setup().get();
-        waitFor(new DeviceActivityTest.Condition() {
+        waitFor(new com.fenvetix.stubserver.StubServerRule.Condition() {
             public boolean holds() {
                 return "80".equals(activity.measureResultView.getText().toString());
             }
         });
 
         activity.findViewById(R.id.iv_stop_measure).performClick();
-        waitFor(new DeviceActivityTest.Condition() {
+        waitFor(new com.fenvetix.stubserver.StubServerRule.Condition() {
             public boolean holds() {
                 return activity.isFinishing();
             }
