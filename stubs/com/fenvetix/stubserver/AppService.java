@@ -70,7 +70,7 @@ class AppService {
                     user.put("PushType", params.optString("ObjectId"));
                     return StubServer.ok(null);
                 case "wallet/queryWallet.do":
-                    return StubServer.ok(user.optJSONObject("Wallet"));
+                    return wallet(user);
                 // ---- points ----
                 case "common/sign.do":
                     return sign(user);
@@ -262,6 +262,17 @@ class AppService {
                 .put("Avatar", user.optString("Avatar")).put("UserAlisName", user.optString("UserAlisName")));
     }
 
+    /** The user's wallet with its total: the balance and the current and regular fund totals. */
+    private JSONObject wallet(JSONObject user) throws JSONException {
+        JSONObject wallet = new JSONObject(user.getJSONObject("Wallet").toString());
+        double current = wallet.optDouble("currentTotal", 0);
+        double regular = wallet.optDouble("regularTotal", 0);
+        wallet.put("currentTotal", String.format(Locale.US, "%.2f", current));
+        wallet.put("regularTotal", String.format(Locale.US, "%.2f", regular));
+        wallet.put("allTotal", String.format(Locale.US, "%.2f", wallet.optDouble("walletBalance", 0) + current + regular));
+        return StubServer.ok(wallet);
+    }
+
     // ---------------------------------------------------------------- points
 
     private static String today() {
@@ -437,7 +448,8 @@ class AppService {
             }
             store.add(item);
         }
-        return StubServer.ok(new JSONObject().put("TimeStamp", String.valueOf(stamp)).put("Count", items.length()));
+        return StubServer.ok(new JSONObject().put("TimeStamp", String.valueOf(stamp)).put("CreatedTimeStamp", String.valueOf(stamp))
+                .put("Count", items.length()));
     }
 
     private static boolean sameSlot(JSONObject a, JSONObject b) {
@@ -448,12 +460,17 @@ class AppService {
                 && a.optString("StartTime").equals(b.optString("StartTime"));
     }
 
+    /** The first and last upload stamps of the user's (and terminal's) sport, health and heart-rate data, each kind apart. */
     private JSONObject timeStamp(JSONObject user, JSONObject params) throws JSONException {
         String terminalId = params.optString("TerminalId");
-        long first = 0;
-        long last = 0;
-        for (List<JSONObject> store : new List[]{state.sports, state.health, state.heartRates}) {
-            for (JSONObject item : store) {
+        JSONObject data = new JSONObject();
+        String[] kinds = {"Sports", "Health", "HeartRate"};
+        List[] stores = {state.sports, state.health, state.heartRates};
+        for (int k = 0; k < kinds.length; k++) {
+            long first = 0;
+            long last = 0;
+            for (Object stored : stores[k]) {
+                JSONObject item = (JSONObject) stored;
                 if (item.optString("UserId").equals(user.optString("UserId"))
                         && (terminalId.isEmpty() || terminalId.equals(item.optString("TerminalId")))) {
                     long stamp = item.optLong("TimeStamp");
@@ -461,9 +478,10 @@ class AppService {
                     last = Math.max(last, stamp);
                 }
             }
+            data.put(kinds[k], new JSONObject().put("FirstTimeStamp", first == 0 ? "" : String.valueOf(first))
+                    .put("LastTimeStamp", last == 0 ? "" : String.valueOf(last)));
         }
-        return StubServer.ok(new JSONObject().put("TimeStamp", last == 0 ? "" : String.valueOf(last))
-                .put("CreatedTimeStamp", first == 0 ? "" : String.valueOf(first)));
+        return StubServer.ok(data);
     }
 
     private List<JSONObject> select(List<JSONObject> store, String userId, JSONObject params) {
@@ -623,7 +641,8 @@ class AppService {
         data.put("OwnWalkCount", steps(userId, date));
         data.put("OwnPraiseCount", praiseCount(userId, date));
         data.put("OwnAvatar", user.optString("Avatar"));
-        data.put("CoverUrl", user.optString("CoverUrl"));
+        // the cover the user uploaded; without one, where it would be (as getCircleUserHomeInfo)
+        data.put("CoverUrl", user.optString("CoverUrl").isEmpty() ? "cover/" + userId : user.optString("CoverUrl"));
         for (JSONObject row : rows) {
             if (row.optString("UserId").equals(userId)) {
                 data.put("OwnRank", row.optString("Rank"));

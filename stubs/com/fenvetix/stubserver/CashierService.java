@@ -6,6 +6,7 @@
 // and firmware queries from what this server holds: it publishes no content, app or firmware.
 package com.fenvetix.stubserver;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -78,6 +79,7 @@ class CashierService {
                 }
                 if ("updloadSportUserCoverImg.do".equals(name)) {
                     user.put("CoverUrl", "cover/" + userId + "/" + params.optString("FileContent"));
+                    state.putFile(user.optString("CoverUrl"), params.optString("FileContentBytes").getBytes(StandardCharsets.ISO_8859_1));
                     return StubServer.ok(new JSONObject().put("CoverUrl", user.optString("CoverUrl")));
                 }
                 return StubServer.ok(null);

@@ -325,10 +325,14 @@ class CircleService {
         if (invited == null) {
             return StubServer.answer("USR003", "no such user", null);
         }
-        state.approvals.add(new JSONObject().put("ApprovalId", state.newId()).put("Type", "invite")
+        // the invitee's message screen answers an invitation by its MsgId and shows its time in ms
+        String id = state.newId();
+        state.approvals.add(new JSONObject().put("ApprovalId", id).put("MsgId", id).put("Type", "invite")
                 .put("CircleId", circle.optString("CircleId")).put("CircleName", circle.optString("CircleName"))
+                .put("Content", circle.optString("CircleName"))
                 .put("Applicantuserid", invited.optString("UserId")).put("UserId", user.optString("UserId"))
-                .put("UserAlisName", user.optString("UserAlisName")).put("State", "0").put("CreateTime", AppService.now()));
+                .put("UserAlisName", user.optString("UserAlisName")).put("State", "0")
+                .put("CreateTime", String.valueOf(System.currentTimeMillis())));
         app.addMessage(invited.optString("UserId"), user, "circle", circle.optString("CircleName"), "invite",
                 new JSONObject().put("CircleId", circle.optString("CircleId")).put("MsgType", "invite"));
         return StubServer.ok(null);

@@ -1,7 +1,7 @@
 // Part of the server stand-in (see StubServer): reads a multipart/form-data body as loopj's
 // RequestParams sends it when a request carries a file (cover images, avatars). Text parts become
-// parameters; a file part becomes a parameter holding its file name, and its size is kept under
-// "<name>Size".
+// parameters; a file part becomes a parameter holding its file name, its size is kept under
+// "<name>Size" and its bytes, one char a byte, under "<name>Bytes".
 package com.fenvetix.stubserver;
 
 import java.nio.charset.StandardCharsets;
@@ -43,6 +43,7 @@ final class Multipart {
                     if (fileName != null) {
                         params.put(name, fileName);
                         params.put(name + "Size", content.length());
+                        params.put(name + "Bytes", content);
                     } else {
                         byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
                         params.put(name, new String(bytes, StandardCharsets.UTF_8));

@@ -34,6 +34,8 @@ public class ServerState {
     final Map<String, JSONObject> merchantTokens = new HashMap<String, JSONObject>();
     final List<JSONObject> transactions = new ArrayList<JSONObject>();
     final Map<String, JSONObject> records = new LinkedHashMap<String, JSONObject>();
+    /** Uploaded files by the path the server hands them out under (a cover's CoverUrl). */
+    private final Map<String, byte[]> files = new HashMap<String, byte[]>();
 
     private final Random random = new Random();
     private long lastId;
@@ -65,6 +67,14 @@ public class ServerState {
      */
     public synchronized String lastSmsCode(String mobile) {
         return smsCodes.get(mobile);
+    }
+
+    synchronized void putFile(String path, byte[] content) {
+        files.put(path, content);
+    }
+
+    synchronized byte[] file(String path) {
+        return files.get(path);
     }
 
     synchronized JSONObject userById(String userId) {

@@ -106,6 +106,15 @@ public class StubServer {
         JSONObject answer;
         try {
             String path = exchange.getRequestURI().getRawPath().replaceAll("/{2,}", "/");
+            // an uploaded file, under the path the server handed out for it
+            String base = pathOf("server_url");
+            byte[] file = path.startsWith(base) ? state.file(path.substring(base.length())) : null;
+            if (file != null) {
+                exchange.sendResponseHeaders(200, file.length);
+                exchange.getResponseBody().write(file);
+                exchange.getResponseBody().close();
+                return;
+            }
             JSONObject params = readParams(exchange);
             answer = route(path, params);
         } catch (Exception e) {

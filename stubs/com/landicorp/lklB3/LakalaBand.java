@@ -80,7 +80,7 @@ public class LakalaBand {
         todaySteps[slot] += steps;
     }
 
-    /** Device input: the band saw a sleep state (0 awake, 1 light, 2 deep) starting at hour:minute. */
+    /** Device input: the band saw a sleep state (0 start, 1 deep, 2 light, 3 end, 4 taken off) starting at hour:minute. */
     public synchronized void addSleep(int status, int hour, int minute) {
         todaySleep.write(status);
         todaySleep.write(hour);

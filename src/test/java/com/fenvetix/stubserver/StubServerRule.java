@@ -130,6 +130,11 @@ public class StubServerRule extends ExternalResource {
         return (JSONObject) last.getResponse().getData();
     }
 
+    /** What the server holds of the user, as the app's uploads left it. */
+    public JSONObject user(String userId) {
+        return server.getState().userById(userId);
+    }
+
     public static String code(Outcome outcome) {
         return ((TradeException) outcome.failure).getCode();
     }

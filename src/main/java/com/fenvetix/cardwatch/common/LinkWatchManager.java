@@ -108,9 +108,9 @@ public class LinkWatchManager {
         return reconnecting;
     }
 
-    /** 连接已断开时为true：此时读取失败是因为断开，而不是数据错误 */
+    /** 连接仍在时为true：此时读取失败是数据错误，而不是因为断开 */
     public final boolean checkLinkState() {
-        return !isLinked();
+        return isLinked();
     }
 
     public final SEARCH_LIST_STATUS getSearchListStatus() {
@@ -289,9 +289,9 @@ public class LinkWatchManager {
         BlueToothScanner.getInstance().stopSearch();
     }
 
-    /** 同步手环的心率、运动和睡眠数据 */
-    public final void syncDeviceData(Context context, String userId, String terminalId, final SearchListener done,
-                                     final OnErrorListener error) {
+    /** 同步手环的心率、运动和睡眠数据：读出手环上的运动和睡眠记录存库，两者存好后再与服务器同步 */
+    public final void syncDeviceData(final Context context, final String userId, final String terminalId,
+                                     final SearchListener done, final OnErrorListener error) {
         if (!isLinked()) {
             if (error != null) {
                 error.onError(null);
@@ -318,7 +318,61 @@ public class LinkWatchManager {
             public void onHeartRateFinished() {
             }
         });
+        manager.setSaveCallBack(new SynchronizeWatchManager.SaveDataCallBack() {
+            @Override
+            public void onSaveSuccess() {
+            }
+
+            @Override
+            public void onSaveFailed() {
+                if (error != null) {
+                    error.onError(null);
+                }
+            }
+        });
+        // a new round: a save left from the last one must not count when only the sleep records are read
+        manager.sportSaved = false;
+        manager.sleepSaved = false;
         manager.startSync(context, userId, terminalId);
+        DeviceManger.getInstance().queueOpG(new ExecutingHandler() {
+            @Override
+            public void onSuccess(Device device, Object sports) {
+                sportGetStatus = SportGetStatus.GET_SUCCESS;
+                readSleepRecords(context, userId, terminalId, (List) sports, error);
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+                sportGetStatus = SportGetStatus.GET_FAILED;
+                readSleepRecords(context, userId, terminalId, null, error);
+            }
+        });
+    }
+
+    /** 读出手环上的睡眠记录，再把运动和睡眠记录交给SynchronizeWatchManager存库；两者都没读到时同步失败 */
+    private void readSleepRecords(final Context context, final String userId, final String terminalId,
+                                  final List sports, final OnErrorListener error) {
+        final SynchronizeWatchManager manager = SynchronizeWatchManager.getInstance();
+        DeviceManger.getInstance().queueOpM(new ExecutingHandler() {
+            @Override
+            public void onSuccess(Device device, Object sleeps) {
+                sleepGetStatus = SleepGetStatus.GET_SUCCESS;
+                if (sports != null) {
+                    manager.syncRecords(context, userId, terminalId, sports);
+                }
+                manager.uploadRecords(context, userId, terminalId, (List) sleeps);
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+                sleepGetStatus = SleepGetStatus.GET_FAILED;
+                if (sports != null) {
+                    manager.syncRecords(context, userId, terminalId, sports);
+                } else if (error != null) {
+                    error.onError(null);
+                }
+            }
+        });
     }
 
     /** 上传手机计步的数据 */

@@ -39,7 +39,7 @@ public class SynchronizeMobileManager {
     public final void startSync(final Context context, final String userId, final String terminalId) {
         ensureSportManager();
         sportManager.setSaveDataCallBack(new SynchronizeMobileManager$1(this, context, userId, terminalId));
-        sportManager.uploadPending(context, userId, terminalId);
+        sportManager.saveRecords(context, userId, terminalId, null);
     }
 
     private final String logTag = "WSCLOG_SynchronizeMobileManager";

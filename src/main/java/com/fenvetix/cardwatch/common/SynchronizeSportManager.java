@@ -397,7 +397,7 @@ public class SynchronizeSportManager {
 	 */
 	public final void getSportData(final Context context, final String userId, final GetDataCallBack callback) {
 		if (DeviceManger.getInstance().isConnected()) {
-			DeviceManger.getInstance().queueOpG(new ExecutingHandler() {
+			DeviceManger.getInstance().queueOpF(new ExecutingHandler() {
 				@Override
 				public void onSuccess(Device device, Object result) {
 					super.onSuccess(device, result);

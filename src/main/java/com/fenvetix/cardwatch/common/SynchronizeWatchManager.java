@@ -744,10 +744,9 @@ public class SynchronizeWatchManager {
 	final void syncSleepNew(final Context context, final String userId,
 			final String terminalId) {
 		initManagers();
-		// Clears the old sleep flags set by syncSleepOnly just before, so after a first-time chain
-		// onSyncFinished sees sleepDone false and does not report success. Failure is still reported if
-		// sport failed.
-		sleepDone = false;
+		// New sleep runs only once the old sleep stage is over: finished just before by
+		// syncSleepOnly, or no longer needed. So old sleep counts as done for this round.
+		sleepDone = true;
 		sleepFailed = false;
 		sleepNewDone = false;
 		sleepNewFailed = false;

@@ -495,7 +495,7 @@ public class User {
      * credit state. Keys in the answer are the field names.
      */
     public static class Wallet {
-        private String allTotal = "";
+        private String allTotal;
         private String currentTotal = "";
         private String regularTotal = "";
         private String foundFlag = "";

@@ -65,6 +65,8 @@ public class HomeActivity extends AppBaseActivity {
             findViewById(id).setOnClickListener(this);
         }
         selectTab(getIntent().getIntExtra("tab", 0));
+        // the card words of the card tab and the credit login
+        startService(new Intent(this, HomeService.class));
     }
 
     @Override

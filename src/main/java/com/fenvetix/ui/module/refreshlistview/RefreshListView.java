@@ -15,7 +15,7 @@ import com.fenvetix.ui.R;
 /**
  * ListView with pull-down-to-refresh and load-more. Pulling the first row down shows the header;
  * released past the header's height it starts a refresh (OnRefreshListViewListener.onRefresh)
- * that lasts until stopRefresh. With load-more enabled, reaching the last row or tapping the
+ * that lasts until stopRefresh. With load-more enabled, scrolling to the last row or tapping the
  * footer starts one load (onLoadMore) that lasts until stopLoadMore.
  */
 public class RefreshListView extends ListView implements AbsListView.OnScrollListener
@@ -286,9 +286,12 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
         return super.onTouchEvent(ev);
     }
 
+    private int scrollState = SCROLL_STATE_IDLE;
+
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState)
     {
+        this.scrollState = scrollState;
         if (scrollListener != null)
         {
             scrollListener.onScrollStateChanged(view, scrollState);
@@ -298,8 +301,8 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
     {
-        // The footer row is the last one; once it shows, one load is started.
-        if (footerAdded && totalItemCount > getHeaderViewsCount() + 1
+        // The footer row is the last one; once the user scrolls it into view, one load is started.
+        if (footerAdded && scrollState != SCROLL_STATE_IDLE && totalItemCount > getHeaderViewsCount() + 1
                 && firstVisibleItem + visibleItemCount >= totalItemCount)
         {
             startLoadMore();

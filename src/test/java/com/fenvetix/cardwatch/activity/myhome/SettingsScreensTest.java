@@ -136,8 +136,8 @@ public class SettingsScreensTest {
         ListView options = (ListView) find(dialog(activity).getView(), ListView.class, null);
         // 30kg is the first option, 72kg the 43rd
         options.performItemClick(null, 42, 42);
-        waitFor(() -> "72".equals(user.getWeight()));
-        assertEquals("72", server.login(user.getMobile(), "pw", "device-1").getWeight());
+        waitFor(() -> "72".equals(server.user(user.getUserId()).optString("Weight")));
+        assertEquals("72", user.getWeight());
     }
 
     @Test

@@ -51,7 +51,7 @@ public class ChatListActivityTest {
 
         Intent intent = new Intent(context, ChatListActivity.class).putExtra("circleId", circleId);
         final ChatListActivity chat = Robolectric.buildActivity(ChatListActivity.class, intent).setup().get();
-        CircleScreens.waitFor(() -> chat.chatAdapter.getCount() == 1);
+        StubServerRule.waitFor(() -> chat.chatAdapter.getCount() == 1);
         View row = chat.chatAdapter.getView(0, null, chat.listView);
         assertEquals("user82", text(row, R.id.tv_title));
         assertEquals("boat at six?", text(row, R.id.tv_content));
@@ -63,7 +63,7 @@ public class ChatListActivityTest {
 
         intent = new Intent(context, ChatDetailActivity.class).putExtra("circleId", circleId).putExtra("commentId", commentId);
         final ChatDetailActivity detail = Robolectric.buildActivity(ChatDetailActivity.class, intent).setup().get();
-        CircleScreens.waitFor(() -> detail.adapter.getCount() == 2);
+        StubServerRule.waitFor(() -> detail.adapter.getCount() == 2);
         assertEquals("boat at six?", detail.commentBean.getContent());
         ChatItemBean reply = (ChatItemBean) detail.adapter.getItem(1);
         assertEquals("user81", reply.getReplyUserAlisName());

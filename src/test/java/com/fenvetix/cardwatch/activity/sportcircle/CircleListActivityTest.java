@@ -40,12 +40,12 @@ public class CircleListActivityTest {
         CircleScreens.signIn(server, "13800000022");
 
         final CircleListActivity list = Robolectric.buildActivity(CircleListActivity.class).setup().get();
-        CircleScreens.waitFor(() -> list.listAdapter.getCount() == 1);
+        StubServerRule.waitFor(() -> list.listAdapter.getCount() == 1);
         final View row = list.listAdapter.getView(0, null, list.listView);
         assertEquals("Lake walkers", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
 
         row.findViewById(R.id.action_button).performClick();
-        CircleScreens.waitFor(() -> "2".equals(((CircleListBean) list.listAdapter.getItem(0)).getApplyState()));
+        StubServerRule.waitFor(() -> "2".equals(((CircleListBean) list.listAdapter.getItem(0)).getApplyState()));
         Button joined = (Button) list.listAdapter.getView(0, row, list.listView).findViewById(R.id.action_button);
         assertFalse(joined.isEnabled());
         CircleScreens.tapDialog(list, "进入");
@@ -58,7 +58,7 @@ public class CircleListActivityTest {
         assertEquals(CircleMainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(circleId, main.getStringExtra("circleId"));
         final CircleMainActivity page = Robolectric.buildActivity(CircleMainActivity.class, main).setup().get();
-        CircleScreens.waitFor(() -> "Lake walkers".equals(page.nameText.getText().toString()));
+        StubServerRule.waitFor(() -> "Lake walkers".equals(page.nameText.getText().toString()));
         assertEquals("2人", page.memberCountText.getText().toString());
     }
 }

@@ -33,11 +33,11 @@ public class CircleMainActivityTest {
 
         Intent intent = new Intent(ApplicationEx.getInstance(), CircleMainActivity.class).putExtra("circleId", circleId);
         final CircleMainActivity page = Robolectric.buildActivity(CircleMainActivity.class, intent).setup().get();
-        CircleScreens.waitFor(() -> "加入".equals(page.joinStatusText.getText().toString()));
+        StubServerRule.waitFor(() -> "加入".equals(page.joinStatusText.getText().toString()));
         assertEquals("1人", page.memberCountText.getText().toString());
 
         page.joinLayout.performClick();
-        CircleScreens.waitFor(() -> "等待审批".equals(page.joinStatusText.getText().toString()));
+        StubServerRule.waitFor(() -> "等待审批".equals(page.joinStatusText.getText().toString()));
         // the answer's State 1: the application was sent
         CircleScreens.tapDialog(page, "知道了");
     }

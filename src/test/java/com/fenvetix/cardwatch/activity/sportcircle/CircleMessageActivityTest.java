@@ -39,7 +39,7 @@ public class CircleMessageActivityTest {
 
         Intent intent = new Intent(ApplicationEx.getInstance(), CircleMessageActivity.class).putExtra("circleId", circleId);
         final CircleMessageActivity news = Robolectric.buildActivity(CircleMessageActivity.class, intent).setup().get();
-        CircleScreens.waitFor(() -> shadowOf(news).getResultCode() == Activity.RESULT_OK);
+        StubServerRule.waitFor(() -> shadowOf(news).getResultCode() == Activity.RESULT_OK);
         View row = news.adapter.getView(0, null, news.refreshListView);
         assertEquals("Cyclists", ((TextView) row.findViewById(R.id.circle_message_title_item_tv)).getText().toString());
 

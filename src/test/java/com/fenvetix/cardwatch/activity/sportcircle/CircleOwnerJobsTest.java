@@ -44,7 +44,7 @@ public class CircleOwnerJobsTest {
                 intent(ModifyCircleNameActivity.class, circleId).putExtra("name", "Rowers")).setup().get();
         modify.<android.widget.EditText>findViewById(R.id.circle_name_edit).setText("River rowers");
         modify.findViewById(R.id.confirm_button).performClick();
-        CircleScreens.waitFor(modify::isFinishing);
+        StubServerRule.waitFor(modify::isFinishing);
 
         server.call(CircleRequestFactory.getSportCircleInfo(ApplicationEx.getInstance(), circleId));
         assertEquals("River rowers", server.data().getString("CircleName"));
@@ -59,10 +59,10 @@ public class CircleOwnerJobsTest {
 
         final CircleApplyMessageActivity apply = Robolectric.buildActivity(CircleApplyMessageActivity.class,
                 intent(CircleApplyMessageActivity.class, circleId)).setup().get();
-        CircleScreens.waitFor(() -> apply.applyList.size() == 1);
+        StubServerRule.waitFor(() -> apply.applyList.size() == 1);
         ListView list = apply.findViewById(R.id.listView);
         apply.adapter.getView(0, null, list).findViewById(R.id.delete_del).performClick();
-        CircleScreens.waitFor(() -> "1".equals(apply.applyList.get(0).getStatus()));
+        StubServerRule.waitFor(() -> "1".equals(apply.applyList.get(0).getStatus()));
 
         server.call(CircleRequestFactory.queryCircleMembers(ApplicationEx.getInstance(), circleId, "0", "20"));
         assertEquals(2, server.data().getJSONArray("MemberList").length());
@@ -73,12 +73,12 @@ public class CircleOwnerJobsTest {
         String circleId = createCircle("13800000531", "Skaters", "1");
         final ManagerCircleActivity manage = Robolectric.buildActivity(ManagerCircleActivity.class,
                 intent(ManagerCircleActivity.class, circleId)).setup().get();
-        CircleScreens.waitFor(() -> manage.circleInfo != null);
+        StubServerRule.waitFor(() -> manage.circleInfo != null);
         Thread.sleep(600); // past ButtonUtil's double-tap window of an earlier test's tap
         manage.btnDissolve.performClick();
         CircleScreens.tapDialog(manage, "确认");
 
-        CircleScreens.waitFor(() -> {
+        StubServerRule.waitFor(() -> {
             try {
                 server.call(CircleRequestFactory.listMySportCircle(ApplicationEx.getInstance(), "1", "20"));
                 return server.data().getJSONArray("SportCircleInfoList").length() == 0;
@@ -96,7 +96,7 @@ public class CircleOwnerJobsTest {
                         .putExtra("name", "Runners")).setup().get();
         report.checkTwo.setChecked(true);
         report.buttonReport.performClick();
-        CircleScreens.waitFor(() -> report.reported);
+        StubServerRule.waitFor(() -> report.reported);
         assertEquals("Runners", report.tvTitle.getText().toString());
     }
 
@@ -105,14 +105,14 @@ public class CircleOwnerJobsTest {
         String circleId = createCircle("13800000551", "Walkers", "1");
         final ManagerCircleActivity manage = Robolectric.buildActivity(ManagerCircleActivity.class,
                 intent(ManagerCircleActivity.class, circleId)).setup().get();
-        CircleScreens.waitFor(() -> manage.circleInfo != null);
+        StubServerRule.waitFor(() -> manage.circleInfo != null);
         manage.findViewById(R.id.layout_step_target).performClick();
         Intent started = shadowOf(manage).getNextStartedActivityForResult().intent;
         SportStepActivity step = Robolectric.buildActivity(SportStepActivity.class, started).setup().get();
         step.wheelView.setCurrentItem(11);
         step.onBackPressed();
         shadowOf(manage).receiveResult(started, Activity.RESULT_OK, shadowOf(step).getResultIntent());
-        CircleScreens.waitFor(() -> "12000".equals(manage.tvStepTarget.getText().toString()));
+        StubServerRule.waitFor(() -> "12000".equals(manage.tvStepTarget.getText().toString()));
 
         server.call(CircleRequestFactory.getSportCircleInfo(ApplicationEx.getInstance(), circleId));
         assertEquals(12000, server.data().getInt("TargetStepNum"));

@@ -46,7 +46,7 @@ public class CirclePersonalMainActivityTest {
 
         Intent intent = new Intent(context, CirclePersonalMainActivity.class).putExtra("userId", member.getUserId()).putExtra("type", 2);
         final CirclePersonalMainActivity page = Robolectric.buildActivity(CirclePersonalMainActivity.class, intent).setup().get();
-        CircleScreens.waitFor(() -> "user92".equals(page.nicknameView.getText().toString()));
+        StubServerRule.waitFor(() -> "user92".equals(page.nicknameView.getText().toString()));
         assertEquals("30岁", page.ageView.getText().toString());
         assertEquals(1, page.sex);
         assertEquals("点赞", page.praiseView.getText().toString());

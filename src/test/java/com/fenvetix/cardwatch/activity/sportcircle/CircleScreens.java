@@ -24,9 +24,6 @@ import java.io.IOException;
 /** What the circle screen tests share: a signed-in user of the server stand-in, waiting, dialogs. */
 final class CircleScreens {
 
-    interface Condition {
-        boolean holds();
-    }
 
     private CircleScreens() {
     }
@@ -62,13 +59,6 @@ final class CircleScreens {
     }
 
     /** Runs the main looper until the condition holds (the screens' requests answer on it). */
-    static void waitFor(Condition condition) throws InterruptedException {
-        for (int i = 0; i < 1500 && !condition.holds(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        assertTrue(condition.holds());
-    }
 
     static Button button(View view, String text) {
         if (view instanceof Button && text.equals(((Button) view).getText().toString())) {

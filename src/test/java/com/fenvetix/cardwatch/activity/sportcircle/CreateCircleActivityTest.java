@@ -33,10 +33,10 @@ public class CreateCircleActivityTest {
         ((EditText) create.findViewById(R.id.circleIntro)).setText("5 km before work");
         create.findViewById(R.id.submitCircle).performClick();
         CircleScreens.tapDialog(create, "知道了");
-        CircleScreens.waitFor(() -> shadowOf(create).getResultCode() == Activity.RESULT_OK);
+        StubServerRule.waitFor(() -> shadowOf(create).getResultCode() == Activity.RESULT_OK);
 
         final MyCircleActivity mine = Robolectric.buildActivity(MyCircleActivity.class).setup().get();
-        CircleScreens.waitFor(() -> mine.adapter.getCount() == 1);
+        StubServerRule.waitFor(() -> mine.adapter.getCount() == 1);
         View row = mine.adapter.getView(0, null, mine.listView);
         assertEquals("Morning runners", ((TextView) row.findViewById(R.id.tvName)).getText().toString());
         assertEquals("1人", ((TextView) row.findViewById(R.id.tvMemberCount)).getText().toString());

@@ -32,7 +32,7 @@ public class InCircleMemberActivityTest {
 
         Intent intent = new Intent(ApplicationEx.getInstance(), InCircleMemberActivity.class).putExtra("circleId", circleId);
         final InCircleMemberActivity members = Robolectric.buildActivity(InCircleMemberActivity.class, intent).setup().get();
-        CircleScreens.waitFor(() -> members.adapter != null && members.adapter.getCount() == 2);
+        StubServerRule.waitFor(() -> members.adapter != null && members.adapter.getCount() == 2);
         assertEquals(View.VISIBLE, members.refreshLayout.getVisibility());
         assertEquals(View.INVISIBLE, members.emptyLayout.getVisibility());
     }

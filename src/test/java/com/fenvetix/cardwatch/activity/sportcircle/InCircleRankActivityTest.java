@@ -24,8 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The circle ranking orders the members by their synced steps, puts the target divider before the
- * first member under the circle's step target, and heads the screen with the user's own steps.
+ * The circle ranking's first page starts with the user's own row, then orders the members by their
+ * synced steps, puts the target divider before the first member under the circle's step target, and
+ * heads the screen with the user's own steps.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InCircleRankActivityTest {
@@ -48,21 +49,22 @@ public class InCircleRankActivityTest {
         server.call(CircleRequestFactory.saveSportCircleInfo(ApplicationEx.getInstance(), CircleScreens.cover(),
                 "Step hunters", "10k a day", "1", "1", "5000", "1"));
         String circleId = server.data().getString("CircleId");
-        walk(owner, 3000);
+        walk(owner, 6000);
         User member = CircleScreens.signIn(server, "13800000052");
         server.call(CircleRequestFactory.joinSportCircle(ApplicationEx.getInstance(), circleId));
-        walk(member, 6000);
+        walk(member, 3000);
         StubServerRule.as(owner);
         server.call(CircleRequestFactory.getSportCircleInfo(ApplicationEx.getInstance(), circleId));
 
         Intent intent = new Intent(ApplicationEx.getInstance(), InCircleRankActivity.class)
                 .putExtra("circle", CircleListBean.parse(server.data()));
         final InCircleRankActivity rank = Robolectric.buildActivity(InCircleRankActivity.class, intent).setup().get();
-        CircleScreens.waitFor(() -> rank.adapter != null);
-        assertEquals(3, rank.adapter.getCount());
-        assertEquals(member.getUserId(), rank.adapter.getRankinfo(0).getUserId());
-        assertEquals("target", rank.adapter.getRankinfo(1).getUserId());
-        assertEquals(owner.getUserId(), rank.adapter.getRankinfo(2).getUserId());
-        assertEquals("3000", ((TextView) rank.findViewById(R.id.allrfull_step_count)).getText().toString());
+        StubServerRule.waitFor(() -> rank.adapter != null);
+        assertEquals(4, rank.adapter.getCount());
+        assertEquals(owner.getUserId(), rank.adapter.getRankinfo(0).getUserId());
+        assertEquals(owner.getUserId(), rank.adapter.getRankinfo(1).getUserId());
+        assertEquals("target", rank.adapter.getRankinfo(2).getUserId());
+        assertEquals(member.getUserId(), rank.adapter.getRankinfo(3).getUserId());
+        assertEquals("6000", ((TextView) rank.findViewById(R.id.allrfull_step_count)).getText().toString());
     }
 }

@@ -24,7 +24,7 @@ public class ManagerCircleActivityTest {
     private ManagerCircleActivity open(String circleId) throws Exception {
         Intent intent = new Intent(ApplicationEx.getInstance(), ManagerCircleActivity.class).putExtra("circleId", circleId);
         final ManagerCircleActivity manage = Robolectric.buildActivity(ManagerCircleActivity.class, intent).setup().get();
-        CircleScreens.waitFor(() -> manage.circleInfo != null && manage.headAdapter != null);
+        StubServerRule.waitFor(() -> manage.circleInfo != null && manage.headAdapter != null);
         return manage;
     }
 
