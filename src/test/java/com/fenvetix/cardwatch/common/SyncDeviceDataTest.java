@@ -36,28 +36,31 @@ public class SyncDeviceDataTest {
     @Rule
     public StubServerRule server = new StubServerRule();
 
-    /** Syncs as the home page does; true on success, false on failure. */
+    /** What a sync round reports to the home page's listeners: true on success, false on failure. */
+    static class Outcome implements LinkWatchManager.SearchListener, LinkWatchManager.OnErrorListener {
+        private Boolean result;
+
+        public void handle(LinkWatchManager.SEARCH_LIST_STATUS status) {
+            result = true;
+        }
+
+        public void onError(Object obj) {
+            result = false;
+        }
+
+        Boolean await() throws InterruptedException {
+            waitFor(() -> result != null);
+            return result;
+        }
+    }
+
+    /** Syncs as the home page does. */
     private static Boolean sync(ApplicationEx app, String userId) throws Exception {
         // a round an earlier test left running would keep this one from asking the server
         SynchronizeWatchManager.getInstance().requestInProgress = false;
-        final Boolean[] result = {null};
-        LinkWatchManager.getInstance().syncDeviceData(app, userId, "B3000001", new LinkWatchManager.SearchListener() {
-            @Override
-            public void handle(LinkWatchManager.SEARCH_LIST_STATUS status) {
-                result[0] = true;
-            }
-        }, new LinkWatchManager.OnErrorListener() {
-            @Override
-            public void onError(Object obj) {
-                result[0] = false;
-            }
-        });
-        waitFor(new StubServerRule.Condition() {
-            public boolean holds() {
-                return result[0] != null;
-            }
-        });
-        return result[0];
+        Outcome outcome = new Outcome();
+        LinkWatchManager.getInstance().syncDeviceData(app, userId, "B3000001", outcome, outcome);
+        return outcome.await();
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.fenvetix.cardwatch.common;
 
-import static com.fenvetix.stubserver.StubServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,25 +39,10 @@ public class SynchronizeMobileManagerTest {
 
     /** Syncs the phone's data as the home page does; true on success, false on failure. */
     private static Boolean syncPhone(ApplicationEx app, String userId) throws Exception {
-        final Boolean[] result = {null};
         SynchronizeMobileManager.getInstance().isSyncing = false;
-        LinkWatchManager.getInstance().syncPhoneData(app, userId, DeviceUtil.getDeviceId(app), new LinkWatchManager.SearchListener() {
-            @Override
-            public void handle(LinkWatchManager.SEARCH_LIST_STATUS status) {
-                result[0] = true;
-            }
-        }, new LinkWatchManager.OnErrorListener() {
-            @Override
-            public void onError(Object obj) {
-                result[0] = false;
-            }
-        });
-        waitFor(new StubServerRule.Condition() {
-            public boolean holds() {
-                return result[0] != null;
-            }
-        });
-        return result[0];
+        SyncDeviceDataTest.Outcome outcome = new SyncDeviceDataTest.Outcome();
+        LinkWatchManager.getInstance().syncPhoneData(app, userId, DeviceUtil.getDeviceId(app), outcome, outcome);
+        return outcome.await();
     }
 
     @Test
