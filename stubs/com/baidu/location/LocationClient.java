@@ -1,12 +1,15 @@
 // Stand-in for the Baidu location SDK's client (com.baidu.location), which no registry serves. There
 // is no Baidu service here: start() reads the phone's own last known fix (GPS, or the network
-// provider unless the mode is Device_Sensors) and hands it to the listeners; with no fix or no
-// permission they get a location of type TypeServerError.
+// provider unless the mode is Device_Sensors) and hands it to the listeners on the main thread, after
+// start() returns, as a fix arrives; with no fix or no permission they get a location of type
+// TypeServerError.
 package com.baidu.location;
 
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +42,7 @@ public class LocationClient {
 
     public void start() {
         started = true;
-        BDLocation result = new BDLocation();
+        final BDLocation result = new BDLocation();
         Location fix = lastKnown(LocationManager.GPS_PROVIDER);
         int type = BDLocation.TypeGpsLocation;
         if (fix == null && option.locationMode != LocationClientOption.LocationMode.Device_Sensors) {
@@ -51,9 +54,13 @@ public class LocationClient {
             result.setLatitude(fix.getLatitude());
             result.setLongitude(fix.getLongitude());
         }
-        for (BDLocationListener listener : new ArrayList<BDLocationListener>(listeners)) {
-            listener.onReceiveLocation(result);
-        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                for (BDLocationListener listener : new ArrayList<BDLocationListener>(listeners)) {
+                    listener.onReceiveLocation(result);
+                }
+            }
+        });
     }
 
     public void stop() {

@@ -1,7 +1,8 @@
 // Part of the server stand-in (see StubServer): a plain stand-in for the TSM that TSMApi talks to
 // (tsm://, with or without &tsmMethod=service). It sends no APDUs of its own: each session ends at
 // once (progress 100, an empty APDU list), and it remembers the applets each secure element asked
-// it to serve, which the card list (getInfoList) then shows as downloaded.
+// it to serve, which the card list (getInfoList) then shows as downloaded and the city product
+// list (LNT00001, checked by LNT00002) offers.
 package com.fenvetix.stubserver;
 
 import java.util.ArrayList;
@@ -60,11 +61,17 @@ class TsmService {
                         : applet);
             }
             if ("LNT00001".equals(commandId)) {
-                // the products of the cities this TSM serves: none beyond what secure elements took
-                return StubServer.ok(new JSONObject().put("productInfoList", new JSONArray()));
+                // the products of the cities this TSM serves: the applets secure elements took
+                JSONArray products = new JSONArray();
+                for (JSONObject applet : products().values()) {
+                    products.put(new JSONObject().put("productCode", applet.optString("appAid"))
+                            .put("productCityName", applet.optString("appName")));
+                }
+                return StubServer.ok(new JSONObject().put("productInfoList", products));
             }
             if ("LNT00002".equals(commandId)) {
-                return StubServer.ok(new JSONObject().put("returnCode", "0"));
+                return StubServer.ok(new JSONObject().put("returnCode",
+                        products().containsKey(params.optString("productCode")) ? "1" : "0"));
             }
             if (params.has("aid") && !seId.isEmpty()) {
                 // a service or APDU round of LKLAPDUExecutor: the stand-in finishes the session
@@ -84,6 +91,15 @@ class TsmService {
             applets.put(seId, map);
         }
         return map;
+    }
+
+    /** aid -> applet, over every secure element */
+    private Map<String, JSONObject> products() {
+        Map<String, JSONObject> products = new LinkedHashMap<String, JSONObject>();
+        for (Map<String, JSONObject> map : applets.values()) {
+            products.putAll(map);
+        }
+        return products;
     }
 
     private void serve(String seId, String aid, String commandId) throws JSONException {
