@@ -29,9 +29,7 @@ public class CircleMessageActivityTest {
     @Test
     public void commentShowsInTheOwnersNewsAndIsMarkedRead() throws Exception {
         User owner = CircleScreens.signIn(server, "13800000041");
-        server.call(CircleRequestFactory.saveSportCircleInfo(ApplicationEx.getInstance(), CircleScreens.cover(),
-                "Cyclists", "weekend rides", "1", "1", "8000", "1"));
-        String circleId = server.data().getString("CircleId");
+        String circleId = CircleScreens.createCircle(server, "Cyclists", "1", "8000");
         CircleScreens.signIn(server, "13800000042");
         server.call(CircleRequestFactory.joinSportCircle(ApplicationEx.getInstance(), circleId));
         server.call(CircleRequestFactory.addSportCircleComment(ApplicationEx.getInstance(), circleId, "ride on Sunday?"));

@@ -28,9 +28,7 @@ public class CircleOwnerJobsTest {
 
     private String createCircle(String mobile, String name, String auditState) throws Exception {
         CircleScreens.signIn(server, mobile);
-        assertTrue(server.call(CircleRequestFactory.saveSportCircleInfo(ApplicationEx.getInstance(), CircleScreens.cover(),
-                name, "", auditState, "1", "8000", "1")).success);
-        return server.data().getString("CircleId");
+        return CircleScreens.createCircle(server, name, auditState, "8000");
     }
 
     private static Intent intent(Class<?> screen, String circleId) {

@@ -14,6 +14,7 @@ import com.fenvetix.core.http.HttpRequest;
 import com.fenvetix.platform.bean.User;
 import com.fenvetix.platform.common.ApplicationEx;
 import com.fenvetix.platform.http.BusinessRequest;
+import com.fenvetix.cardwatch.activity.sportcircle.common.CircleRequestFactory;
 import com.fenvetix.stubserver.StubServerRule;
 import com.fenvetix.ui.dialog.AlertDialog;
 
@@ -26,6 +27,13 @@ final class CircleScreens {
 
 
     private CircleScreens() {
+    }
+
+    /** The signed-in user creates a circle with this join audit state and step target; returns its id. */
+    static String createCircle(StubServerRule server, String name, String auditState, String target) throws Exception {
+        assertTrue(server.call(CircleRequestFactory.saveSportCircleInfo(ApplicationEx.getInstance(), cover(),
+                name, "", auditState, "1", target, "1")).success);
+        return server.data().getString("CircleId");
     }
 
     /**

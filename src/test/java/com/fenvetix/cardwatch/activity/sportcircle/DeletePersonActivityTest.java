@@ -30,9 +30,7 @@ public class DeletePersonActivityTest {
     @Test
     public void ownerRemovesACheckedMember() throws Exception {
         User owner = CircleScreens.signIn(server, "13800013101");
-        server.call(CircleRequestFactory.saveSportCircleInfo(ApplicationEx.getInstance(), CircleScreens.cover(),
-                "Cyclists", "", "1", "1", "8000", "1"));
-        String circleId = server.data().getString("CircleId");
+        String circleId = CircleScreens.createCircle(server, "Cyclists", "1", "8000");
         User member = CircleScreens.signIn(server, "13800013102");
         server.call(CircleRequestFactory.joinSportCircle(ApplicationEx.getInstance(), circleId));
         CircleScreens.signIn(server, "13800013101");

@@ -24,9 +24,7 @@ public class InCircleMemberActivityTest {
     @Test
     public void gridShowsTheCirclesMembers() throws Exception {
         CircleScreens.signIn(server, "13800000031");
-        server.call(CircleRequestFactory.saveSportCircleInfo(ApplicationEx.getInstance(), CircleScreens.cover(),
-                "Stair club", "lunch breaks", "1", "1", "8000", "1"));
-        String circleId = server.data().getString("CircleId");
+        String circleId = CircleScreens.createCircle(server, "Stair club", "1", "8000");
         CircleScreens.signIn(server, "13800000032");
         server.call(CircleRequestFactory.joinSportCircle(ApplicationEx.getInstance(), circleId));
 

@@ -46,9 +46,7 @@ public class InCircleRankActivityTest {
     @Test
     public void membersRankBySteps() throws Exception {
         User owner = CircleScreens.signIn(server, "13800000051");
-        server.call(CircleRequestFactory.saveSportCircleInfo(ApplicationEx.getInstance(), CircleScreens.cover(),
-                "Step hunters", "10k a day", "1", "1", "5000", "1"));
-        String circleId = server.data().getString("CircleId");
+        String circleId = CircleScreens.createCircle(server, "Step hunters", "1", "5000");
         walk(owner, 6000);
         User member = CircleScreens.signIn(server, "13800000052");
         server.call(CircleRequestFactory.joinSportCircle(ApplicationEx.getInstance(), circleId));
