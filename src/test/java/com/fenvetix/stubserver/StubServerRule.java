@@ -10,13 +10,17 @@ import com.fenvetix.core.http.IHttpRequestEvents;
 import com.fenvetix.library.exception.BaseException;
 import com.fenvetix.library.exception.TradeException;
 import com.fenvetix.platform.R;
+import com.fenvetix.platform.bean.Sport;
 import com.fenvetix.platform.bean.User;
 import com.fenvetix.platform.common.ApplicationEx;
 import com.fenvetix.platform.common.CommonEncrypt;
 import com.fenvetix.platform.http.BusinessRequest;
 import com.fenvetix.platform.request.CommonRequestFactory;
+import com.fenvetix.platform.request.health.SportRequestFactory;
 import com.fenvetix.platform.request.login.LoginRequestFactory;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Properties;
 
 import org.json.JSONObject;
@@ -124,6 +128,17 @@ public class StubServerRule extends ExternalResource {
     public Outcome call(HttpRequest request) throws InterruptedException {
         last = request;
         return run(request);
+    }
+
+    /** Uploads, as the signed-in app, the user's steps of that day at 8 o'clock from a B1 watch. */
+    public Outcome walk(User user, String date, int steps) throws InterruptedException {
+        Sport sport = new Sport();
+        sport.setUserId(user.getUserId());
+        sport.setTerminalId("B1-0001");
+        sport.setDate(date);
+        sport.setTime(8);
+        sport.setWalkCount(steps);
+        return call(SportRequestFactory.uploadSports(ApplicationEx.getInstance(), new ArrayList<Sport>(Arrays.asList(sport))));
     }
 
     public JSONObject data() {

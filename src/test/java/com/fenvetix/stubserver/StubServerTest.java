@@ -19,7 +19,6 @@ import com.fenvetix.cardwatch.activity.myhome.myhomerequest.SportRankingFactory;
 import com.fenvetix.core.http.HttpRequest.RequestMethod;
 import com.fenvetix.platform.bean.DataBean;
 import com.fenvetix.platform.bean.HeartRateListBean;
-import com.fenvetix.platform.bean.Sport;
 import com.fenvetix.platform.bean.User;
 import com.fenvetix.platform.common.ApplicationEx;
 import com.fenvetix.platform.common.EventTraceManager;
@@ -78,24 +77,14 @@ public class StubServerTest {
         assertTrue(new User(server.data()).isDeviceFlag());
     }
 
-    private static ArrayList<Sport> walk(User user, String date, int steps) {
-        Sport sport = new Sport();
-        sport.setUserId(user.getUserId());
-        sport.setTerminalId("B1-0001");
-        sport.setDate(date);
-        sport.setTime(8);
-        sport.setWalkCount(steps);
-        return new ArrayList<Sport>(Arrays.asList(sport));
-    }
-
     @Test
     public void uploadedSportComesBackAndRanks() throws Exception {
         User ann = server.register("13800000002");
         assertTrue(server.call(SportRankingFactory.buildJoinSportRankRequest(context)).success);
-        assertTrue(server.call(SportRequestFactory.uploadSports(context, walk(ann, "2026-12-12", 3000))).success);
+        assertTrue(server.walk(ann, "2026-12-12", 3000).success);
         User bob = server.register("13800000003");
         server.call(SportRankingFactory.buildJoinSportRankRequest(context));
-        server.call(SportRequestFactory.uploadSports(context, walk(bob, "2026-12-12", 6000)));
+        server.walk(bob, "2026-12-12", 6000);
 
         as(ann);
         server.call(SportRankingFactory.buildJoinStateRequest(context));

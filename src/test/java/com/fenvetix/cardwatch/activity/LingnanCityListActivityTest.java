@@ -40,9 +40,7 @@ public class LingnanCityListActivityTest {
                 .put("UserId", "u-lnt1").put("Mobile", "13800070001")));
         ApplicationEx.getInstance().getSession().setLoggedIn(true);
         // screens of earlier tests stay on the launcher's stack: a route then opens from the app
-        while (BusinessLauncher.getInstance().getCurrentActivity() != null) {
-            BusinessLauncher.getInstance().goBack(1);
-        }
+        BusinessLauncher.getInstance().goBack(Integer.MAX_VALUE);
         // the double-click guard keeps its last tap across tests: a test's first tap counts
         Field lastClick = ButtonUtil.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);

@@ -7,8 +7,6 @@ import static com.fenvetix.stubserver.StubServerRule.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.bluetooth.BluetoothAdapter;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -18,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenvetix.cardwatch.R;
+import com.fenvetix.cardwatch.activity.home.main.HeartRateScreensTest;
 import com.fenvetix.cardwatch.activity.business.cardshop.ShopActivity;
 import com.fenvetix.cardwatch.activity.business.jiaoyijilu.JiaoYiDetailActivity;
 import com.fenvetix.cardwatch.activity.business.jiaoyijilu.JiaoYiRecordActivity;
@@ -25,17 +24,13 @@ import com.fenvetix.cardwatch.activity.myhome.InstallTokenInstructionsActivity;
 import com.fenvetix.core.dao.CacheDao;
 import com.fenvetix.library.encryption.Digest;
 import com.fenvetix.platform.bean.User;
-import com.fenvetix.platform.bean.Device;
 import com.fenvetix.platform.common.ApplicationEx;
 import com.fenvetix.platform.dao.DeviceDao;
 import com.fenvetix.platform.device.DeviceManger;
-import com.fenvetix.platform.device.ExecutingHandler;
+import com.fenvetix.platform.device.NoWatchRule;
 import com.fenvetix.platform.tsm.TSMApi;
-import com.fenvetix.platform.watch.WatchControllerManager;
 import com.fenvetix.stubserver.StubServerRule;
-import com.landicorp.android.landibandb3sdk.services.LDDeviceOperatorServices;
 
-import java.lang.reflect.Field;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -54,6 +49,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 public class WalletScreensTest {
     @Rule
     public StubServerRule server = new StubServerRule();
+    @Rule
+    public NoWatchRule noWatch = new NoWatchRule();
 
     @Before
     public void signIn() {
@@ -116,34 +113,16 @@ public class WalletScreensTest {
         assertEquals("交易成功", status.getText().toString());
     }
 
-    /** The device singletons start afresh and the test's watch is unlinked after it. */
+    /** The test's watch is unlinked after it. */
     @After
-    public void unlinkWatch() throws Exception {
+    public void unlinkWatch() {
         DeviceDao.getInstance().clearDefault();
-        noWatch();
-    }
-
-    @Before
-    public void noWatch() throws Exception {
-        for (Class<?> cls : new Class<?>[]{DeviceManger.class, WatchControllerManager.class}) {
-            Field field = cls.getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
     }
 
     @Test
     public void cardShopListsTheCardsOnTheWatch() throws Exception {
-        final ApplicationEx app = ApplicationEx.getInstance();
+        final ApplicationEx app = HeartRateScreensTest.linkBand("u1");
         StubServerRule.as(server.register("13800000402"));
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON);
-        LDDeviceOperatorServices band = Robolectric.buildService(LDDeviceOperatorServices.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, LDDeviceOperatorServices.class), band.onBind(new Intent()));
-        Device watch = new Device();
-        watch.setName("LAKALAB3-4455");
-        watch.setAddress("00:11:22:33:44:55");
-        DeviceManger.getInstance().connectDevice(app, watch, new ExecutingHandler());
         waitFor(() -> DeviceManger.getInstance().getDevice() != null
                 && !TextUtils.isEmpty(DeviceManger.getInstance().getDevice().getSeid()));
         String seId = DeviceManger.getInstance().getDevice().getSeid();

@@ -40,9 +40,7 @@ public class NewWalletActivityTest {
         user.setAuthFlag(true);
         ApplicationEx.getInstance().getSession().setLoggedIn(true);
         // screens of earlier tests stay on the launcher's stack: the route then opens from the app
-        while (BusinessLauncher.getInstance().getCurrentActivity() != null) {
-            BusinessLauncher.getInstance().goBack(1);
-        }
+        BusinessLauncher.getInstance().goBack(Integer.MAX_VALUE);
     }
 
     /** Opens the screen as MyHomeFragment does, through the "wallet" route. */

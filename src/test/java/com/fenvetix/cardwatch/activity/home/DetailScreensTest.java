@@ -30,9 +30,7 @@ public class DetailScreensTest {
         ApplicationEx.getInstance().getSession().setUser(new User(new JSONObject().put("UserId", "u-s12a")));
         ApplicationEx.getInstance().getSession().setLoggedIn(true);
         // screens of earlier tests stay on the launcher's stack: a route then opens from the app
-        while (BusinessLauncher.getInstance().getCurrentActivity() != null) {
-            BusinessLauncher.getInstance().goBack(1);
-        }
+        BusinessLauncher.getInstance().goBack(Integer.MAX_VALUE);
     }
 
     @Test

@@ -11,15 +11,11 @@ import com.fenvetix.cardwatch.R;
 import com.fenvetix.cardwatch.activity.myhome.myhomebean.SportRankinfo;
 import com.fenvetix.cardwatch.activity.myhome.myhomerequest.SportRankingFactory;
 import com.fenvetix.cardwatch.activity.sportcircle.CirclePersonalMainActivity;
-import com.fenvetix.platform.bean.Sport;
 import com.fenvetix.platform.bean.User;
 import com.fenvetix.platform.common.ApplicationEx;
 import com.fenvetix.platform.common.LklPreferences;
-import com.fenvetix.platform.request.health.SportRequestFactory;
 import com.fenvetix.stubserver.StubServerRule;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -40,13 +36,7 @@ public class SportRankingActivityTest {
 
     private User walker(String mobile, int steps) throws Exception {
         User user = server.register(mobile);
-        Sport sport = new Sport();
-        sport.setUserId(user.getUserId());
-        sport.setTerminalId("B1-0001");
-        sport.setDate("2026-12-12");
-        sport.setTime(8);
-        sport.setWalkCount(steps);
-        assertTrue(server.call(SportRequestFactory.uploadSports(ApplicationEx.getInstance(), new ArrayList<Sport>(Arrays.asList(sport)))).success);
+        assertTrue(server.walk(user, "2026-12-12", steps).success);
         return user;
     }
 

@@ -38,9 +38,7 @@ public class ChatListActivityTest {
     public void commentShowsWithItsReply() throws Exception {
         Context context = ApplicationEx.getInstance();
         User owner = CircleScreens.signIn(server, "13800000081");
-        server.call(CircleRequestFactory.saveSportCircleInfo(context, CircleScreens.cover(), "Rowers", "river at dawn",
-                "1", "1", "8000", "1"));
-        String circleId = server.data().getString("CircleId");
+        String circleId = CircleScreens.createCircle(server, "Rowers", "1", "8000");
         User member = CircleScreens.signIn(server, "13800000082");
         server.call(CircleRequestFactory.joinSportCircle(context, circleId));
         server.call(CircleRequestFactory.addSportCircleComment(context, circleId, "boat at six?"));

@@ -34,9 +34,7 @@ public class CircleListActivityTest {
     @Test
     public void listedCircleJoinsAndOpensItsMainPage() throws Exception {
         CircleScreens.signIn(server, "13800000021");
-        server.call(CircleRequestFactory.saveSportCircleInfo(ApplicationEx.getInstance(), CircleScreens.cover(), "Lake walkers",
-                "evenings", "1", "1", "8000", "1"));
-        String circleId = server.data().getString("CircleId");
+        String circleId = CircleScreens.createCircle(server, "Lake walkers", "1", "8000");
         CircleScreens.signIn(server, "13800000022");
 
         final CircleListActivity list = Robolectric.buildActivity(CircleListActivity.class).setup().get();

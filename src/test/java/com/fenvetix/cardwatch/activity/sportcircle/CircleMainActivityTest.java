@@ -26,9 +26,7 @@ public class CircleMainActivityTest {
     @Test
     public void outsiderAppliesAndWaitsForTheOwner() throws Exception {
         CircleScreens.signIn(server, "13800000071");
-        server.call(CircleRequestFactory.saveSportCircleInfo(ApplicationEx.getInstance(), CircleScreens.cover(),
-                "Hill runners", "uphill only", "0", "1", "8000", "1"));
-        String circleId = server.data().getString("CircleId");
+        String circleId = CircleScreens.createCircle(server, "Hill runners", "0", "8000");
         CircleScreens.signIn(server, "13800000072");
 
         Intent intent = new Intent(ApplicationEx.getInstance(), CircleMainActivity.class).putExtra("circleId", circleId);

@@ -35,9 +35,7 @@ public class CirclePersonalMainActivityTest {
     public void memberPageShowsTheMemberAndTheirCircles() throws Exception {
         Context context = ApplicationEx.getInstance();
         User owner = CircleScreens.signIn(server, "13800000091");
-        server.call(CircleRequestFactory.saveSportCircleInfo(context, CircleScreens.cover(), "Trail club", "hills on Sunday",
-                "1", "1", "8000", "1"));
-        String circleId = server.data().getString("CircleId");
+        String circleId = CircleScreens.createCircle(server, "Trail club", "1", "8000");
         User member = CircleScreens.signIn(server, "13800000092");
         server.call(CircleRequestFactory.joinSportCircle(context, circleId));
         assertTrue(server.call(CommonRequestFactory.uploadUserBase(context, "0", "175", "70",

@@ -28,9 +28,7 @@ public class CircleRequestMessageActivityTest {
     public StubServerRule server = new StubServerRule();
 
     private String circle(String name) throws Exception {
-        server.call(CircleRequestFactory.saveSportCircleInfo(ApplicationEx.getInstance(), CircleScreens.cover(),
-                name, "", "1", "1", "8000", "1"));
-        return server.data().getString("CircleId");
+        return CircleScreens.createCircle(server, name, "1", "8000");
     }
 
     private String applyState(String circleId) throws Exception {

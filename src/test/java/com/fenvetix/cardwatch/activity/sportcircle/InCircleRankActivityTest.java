@@ -8,14 +8,10 @@ import android.widget.TextView;
 import com.fenvetix.cardwatch.R;
 import com.fenvetix.cardwatch.activity.sportcircle.common.CircleRequestFactory;
 import com.fenvetix.cardwatch.bean.CircleListBean;
-import com.fenvetix.platform.bean.Sport;
 import com.fenvetix.platform.bean.User;
 import com.fenvetix.platform.common.ApplicationEx;
-import com.fenvetix.platform.request.health.SportRequestFactory;
 import com.fenvetix.stubserver.StubServerRule;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,24 +29,14 @@ public class InCircleRankActivityTest {
     @Rule
     public StubServerRule server = new StubServerRule();
 
-    private void walk(User user, int steps) throws Exception {
-        Sport sport = new Sport();
-        sport.setUserId(user.getUserId());
-        sport.setTerminalId("B1-0001");
-        sport.setDate("2026-12-12");
-        sport.setTime(8);
-        sport.setWalkCount(steps);
-        server.call(SportRequestFactory.uploadSports(ApplicationEx.getInstance(), new ArrayList<Sport>(Arrays.asList(sport))));
-    }
-
     @Test
     public void membersRankBySteps() throws Exception {
         User owner = CircleScreens.signIn(server, "13800000051");
         String circleId = CircleScreens.createCircle(server, "Step hunters", "1", "5000");
-        walk(owner, 6000);
+        server.walk(owner, "2026-12-12", 6000);
         User member = CircleScreens.signIn(server, "13800000052");
         server.call(CircleRequestFactory.joinSportCircle(ApplicationEx.getInstance(), circleId));
-        walk(member, 3000);
+        server.walk(member, "2026-12-12", 3000);
         StubServerRule.as(owner);
         server.call(CircleRequestFactory.getSportCircleInfo(ApplicationEx.getInstance(), circleId));
 

@@ -31,9 +31,7 @@ public class ManagerCircleActivityTest {
     @Test
     public void ownerManagesAndMemberOnlyReads() throws Exception {
         CircleScreens.signIn(server, "13800000061");
-        server.call(CircleRequestFactory.saveSportCircleInfo(ApplicationEx.getInstance(), CircleScreens.cover(),
-                "Swimmers", "pool at seven", "0", "1", "8000", "1"));
-        String circleId = server.data().getString("CircleId");
+        String circleId = CircleScreens.createCircle(server, "Swimmers", "0", "8000");
 
         ManagerCircleActivity owner = open(circleId);
         assertEquals("Swimmers", owner.tvName.getText().toString());
