@@ -3,7 +3,8 @@
 // token stands for, once. Payments and the consume history the watch uploads make the transaction
 // records (queryTransInfoList.do, delTransInfo.do). Also keeps what the app reports (card lists,
 // default card, events, locations, push tokens) under the user, and answers the content, update
-// and firmware queries from what this server holds: it publishes no content, app or firmware.
+// and firmware queries from what this server holds: it publishes no content or app, and offers
+// the firmware that a run or test placed in its store.
 package com.fenvetix.stubserver;
 
 import java.nio.charset.StandardCharsets;
@@ -104,10 +105,16 @@ class CashierService {
             case "checkUpdate.do":
                 // no app release is published here
                 return StubServer.ok(new JSONObject().put("VersionCode", 0).put("Description", "").put("DownloadUrl", ""));
-            case "queryFirmware.do":
-                // no firmware is published here: the watch's own versions are the latest
+            case "queryFirmware.do": {
+                // the firmware placed for the watch's model (StubServer.publishFirmware), offered
+                // while the watch runs another version; else the watch's own versions are the latest
+                JSONObject firmware = state.records.get("firmware/" + params.optString("Model"));
+                if (firmware != null && !firmware.optString("FirmwareVersion").equals(params.optString("DeviceVer"))) {
+                    return StubServer.ok(new JSONObject(firmware.toString()).put("PackageUrl", ""));
+                }
                 return StubServer.ok(new JSONObject().put("FirmwareVersion", params.optString("DeviceVer"))
                         .put("ProfileVer", params.optString("ProfileVer")).put("FirmwareUrl", "").put("PackageUrl", ""));
+            }
             case "queryHomeMsg.do": {
                 // the home's notices: the user's unread messages, each with its source
                 JSONArray notices = new JSONArray();

@@ -59,6 +59,19 @@ public class StubServer {
         return credit.getPublicKey();
     }
 
+    /**
+     * Places a firmware image in the store for a watch model: queryFirmware.do offers it to a watch
+     * of that model running another version, and the image is served under the offer's URL.
+     */
+    public void publishFirmware(String model, String version, byte[] image) throws JSONException {
+        String path = "firmware/" + model + "/" + version + ".bin";
+        synchronized (state) {
+            state.putFile(path, image);
+            state.records.put("firmware/" + model, new JSONObject().put("FirmwareName", version + ".bin")
+                    .put("FirmwareVersion", version).put("FirmwareUrl", settings.getProperty("server_url") + path));
+        }
+    }
+
     public synchronized void start() throws IOException {
         if (server != null) {
             return;

@@ -463,7 +463,7 @@ public class CommParamLoader2
 	}
 
 
-	private void readPhoneParams(XmlPullParser xmlParam, Object params) throws IOException
+	private void readPhoneParams(XmlPullParser xmlParam, Object params) throws IOException, XmlPullParserException
 	{
 		if (params != null && xmlParam != null && xmlParam.getEventType() == XmlPullParser.START_TAG)
 		{

@@ -2,8 +2,15 @@ package com.landicorp.robert.comm.api;
 
 import android.content.Context;
 
+import com.landicorp.bluetooth.comm.BleCommunicationManager;
+import com.landicorp.bluetooth.comm.BleVendorRawManager;
 import com.landicorp.bluetooth.comm.CommCallback;
+import com.landicorp.bluetooth.comm.RawBleManager;
+import com.landicorp.bluetooth.comm.ReliableBleManager;
+import com.landicorp.bluetooth.comm.VendorBleManager;
+import com.landicorp.command.DeviceApi;
 import com.landicorp.robert.comm.adapter.CommParameter;
+import com.landicorp.robert.comm.control.Logger;
 
 import java.util.ArrayList;
 
@@ -36,24 +43,52 @@ public abstract class CommunicationManagerBase {
     }
 
     /**
-     * The manager of a channel, loaded by name so that a build may leave a channel's manager out;
-     * null when the channel has no manager here.
+     * The manager of a channel; null for the classic-Bluetooth and audio channels, whose managers
+     * are not built.
      */
     public static CommunicationManagerBase getInstance(DeviceCommunicationChannel channel, Context context) {
-        String[] factory;
         switch (channel) {
+            case BLUETOOTH_LOW_ENERGY:
+                return BleCommunicationManager.getInstance7(context);
+            case BLUETOOTH_LOW_ENERGY_RAW:
+                return RawBleManager.getInstance(context);
+            case BLUETOOTH_LOW_ENERGY_RELIABLE:
+                return ReliableBleManager.getInstance(context);
+            case BLUETOOTH_LOW_ENERGY_VENDOR:
+                return VendorBleManager.getInstance(context);
             case BLUETOOTH_LOW_ENERGY_VENDOR_RAW:
-                factory = new String[]{"com.landicorp.bluetooth.comm.BleVendorRawManager", "getVendorRawInstance"};
-                break;
+                return BleVendorRawManager.getVendorRawInstance(context);
             default:
                 return null;
         }
-        try {
-            return (CommunicationManagerBase) Class.forName(factory[0])
-                    .getMethod(factory[1], Context.class).invoke(null, context);
-        } catch (ReflectiveOperationException e) {
-            return null;
+    }
+
+    /** The link layer's log, whose debug level the command machine sets. */
+    public static Logger getLogCtrl() {
+        return Logger.shareInstance();
+    }
+
+    /**
+     * Searches for bands for timeout ms through the BLE manager's scan, reporting each to the
+     * listener; a classic-Bluetooth search answers -4, as its managers are not built.
+     */
+    public static int searchDevices(DeviceSearchListener listener, SearchMode mode, Context context, long timeout) {
+        if (mode != SearchMode.LEBLUETOOTH) {
+            return -4;
         }
+        return BleVendorRawManager.getVendorRawInstance(context).startSearch(listener, timeout, context);
+    }
+
+    /** Stops a running search, which then reports discoverComplete. */
+    public static void stopSearchDevices() {
+        BleVendorRawManager manager = BleVendorRawManager.peekVendorRawInstance();
+        if (manager != null) {
+            manager.stopSearch();
+        }
+    }
+
+    public static String getLibVersion() {
+        return DeviceApi.getLibVersion();
     }
 
     public abstract int openDevice(String deviceIdentifier);

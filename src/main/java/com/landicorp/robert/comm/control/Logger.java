@@ -3,7 +3,8 @@ package com.landicorp.robert.comm.control;
 import android.util.Log;
 
 /**
- * The link layer's log: each line goes to the Android log under its file name.
+ * The link layer's log: each line goes to the Android log under its file name while the debug
+ * level is above 0.
  */
 public class Logger {
     private static final Logger INSTANCE = new Logger();
@@ -12,7 +13,15 @@ public class Logger {
         return INSTANCE;
     }
 
+    private volatile int debugLevel = 1;
+
+    public void setDebugLevel(int level) {
+        debugLevel = level;
+    }
+
     public void writeLog(String file, String message) {
-        Log.w(file, message);
+        if (debugLevel > 0) {
+            Log.w(file, message);
+        }
     }
 }

@@ -57,7 +57,7 @@ public class DeviceActivityTest {
         assertNull(DeviceDao.getInstance().getDefaultDevice());
     }
 
-    private static Button findButton(View view, String text) {
+    static Button findButton(View view, String text) {
         if (view instanceof Button && text.equals(((TextView) view).getText().toString())) {
             return (Button) view;
         }
