@@ -3,7 +3,8 @@
 // token stands for, once. Payments and the consume history the watch uploads make the transaction
 // records (queryTransInfoList.do, delTransInfo.do). Also keeps what the app reports (card lists,
 // default card, events, locations, push tokens) under the user, and answers the content, update
-// and firmware queries from what this server holds: it publishes no content, app or firmware.
+// and firmware queries from what this server holds: it publishes no content or firmware, and only
+// the app releases given to StubServer.publishRelease.
 package com.fenvetix.stubserver;
 
 import java.nio.charset.StandardCharsets;
@@ -102,8 +103,9 @@ class CashierService {
                 return StubServer.ok(new JSONObject().put("bankingDes", String.valueOf(count)).put("transportDes", String.valueOf(count)));
             }
             case "checkUpdate.do":
-                // no app release is published here
-                return StubServer.ok(new JSONObject().put("VersionCode", 0).put("Description", "").put("DownloadUrl", ""));
+                // the release published last, if any
+                return StubServer.ok(state.release != null ? state.release
+                        : new JSONObject().put("VersionCode", 0).put("Description", "").put("DownloadUrl", ""));
             case "queryFirmware.do":
                 // no firmware is published here: the watch's own versions are the latest
                 return StubServer.ok(new JSONObject().put("FirmwareVersion", params.optString("DeviceVer"))

@@ -34,7 +34,12 @@ public class ServerState {
     final Map<String, JSONObject> merchantTokens = new HashMap<String, JSONObject>();
     final List<JSONObject> transactions = new ArrayList<JSONObject>();
     final Map<String, JSONObject> records = new LinkedHashMap<String, JSONObject>();
-    /** Uploaded files by the path the server hands them out under (a cover's CoverUrl). */
+    /** The app release published last (StubServer.publishRelease), or null. */
+    volatile JSONObject release;
+    /**
+     * Uploaded files and published releases by the path the server hands them out under (a cover's
+     * CoverUrl).
+     */
     private final Map<String, byte[]> files = new HashMap<String, byte[]>();
 
     private final Random random = new Random();

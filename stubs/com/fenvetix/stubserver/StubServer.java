@@ -59,6 +59,16 @@ public class StubServer {
         return credit.getPublicKey();
     }
 
+    /**
+     * Publishes an app release: checkUpdate.do answers it, and its file is served under the
+     * DownloadUrl it gives.
+     */
+    public void publishRelease(int versionCode, String description, String fileName, byte[] apk) throws JSONException {
+        state.putFile("release/" + fileName, apk);
+        state.release = new JSONObject().put("VersionCode", versionCode).put("Description", description)
+                .put("DownloadUrl", settings.getProperty("server_url") + "release/" + fileName);
+    }
+
     public synchronized void start() throws IOException {
         if (server != null) {
             return;

@@ -1,12 +1,14 @@
 package com.fenvetix.core.upgrade;
 
-import com.loopj.lakala.http.FileAsyncHttpResponseHandler;
+import com.loopj.android.http.FileAsyncHttpResponseHandler;
 
 import java.io.File;
 
+import org.apache.http.Header;
+
 class AppUpgradeService$UpgradeResponseHandler extends FileAsyncHttpResponseHandler {
-    private int pendingBytes;
-    private int previousBytes;
+    private long pendingBytes;
+    private long previousBytes;
     final AppUpgradeService service;
 
     public AppUpgradeService$UpgradeResponseHandler(AppUpgradeService appUpgradeService, File file) {
@@ -15,11 +17,11 @@ class AppUpgradeService$UpgradeResponseHandler extends FileAsyncHttpResponseHand
     }
 
     @Override
-    public final void a(int i, int j) {
-        super.a(i, j);
+    public final void onProgress(long i, long j) {
+        super.onProgress(i, j);
         service.status = AppUpgradeService$UpgradeStatus.progress;
         pendingBytes = (pendingBytes + i) - previousBytes;
-        if (Float.parseFloat(Integer.toString(pendingBytes)) / Float.parseFloat(Long.toString(j)) > 0.01D) {
+        if (Float.parseFloat(Long.toString(pendingBytes)) / Float.parseFloat(Long.toString(j)) > 0.01D) {
             service.showProgressNotification((int) (100F * (Float.parseFloat(Long.toString(i)) / (float) j)));
             pendingBytes = 0;
         }
@@ -27,21 +29,21 @@ class AppUpgradeService$UpgradeResponseHandler extends FileAsyncHttpResponseHand
     }
 
     @Override
-    public final void a(File file) {
+    public final void onSuccess(int statusCode, Header[] headers, File file) {
         service.status = AppUpgradeService$UpgradeStatus.success;
         service.showCompleteNotification(file);
         service.finishUpgrade();
     }
 
     @Override
-    public final void a() {
+    public final void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
         service.status = AppUpgradeService$UpgradeStatus.fail;
         service.showFailNotification();
         service.finishUpgrade();
     }
 
     @Override
-    public final void k() {
+    public final void onStart() {
         service.status = AppUpgradeService$UpgradeStatus.start;
         service.showStartNotification();
     }

@@ -7,12 +7,11 @@ import android.app.Service;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.IBinder;
-import android.support.v4.app.NotificationCompat$Builder;
 import android.text.TextUtils;
 
 import com.fenvetix.core.R;
 import com.fenvetix.library.util.FileUtil;
-import com.loopj.lakala.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 
 import java.io.File;
 import java.io.IOException;
@@ -25,7 +24,7 @@ public class AppUpgradeService extends Service {
     AppUpgradeService$UpgradeStatus status = null;
     private AppUpgradeService$OnUpgradeProgressListener progressListener;
     private NotificationManager notificationManager;
-    private NotificationCompat$Builder notificationBuilder;
+    private Notification.Builder notificationBuilder;
     private AppUpgradeService$UpgradeServiceBinder binder = new AppUpgradeService$UpgradeServiceBinder(this);
 
     public final void setProgressListener(AppUpgradeService$OnUpgradeProgressListener upgradeProgressListener) {
@@ -58,17 +57,17 @@ public class AppUpgradeService extends Service {
             showFailNotification();
             stopSelf();
         } else {
-            httpClient.a(url, new AppUpgradeService$UpgradeResponseHandler(this, file));
+            httpClient.get(url, new AppUpgradeService$UpgradeResponseHandler(this, file));
         }
     }
 
     private File prepareDownloadFile(String url) {
         String path;
-        if (FileUtil.isSdCardAvailable())
+        if (FileUtil.isExternalStorageAvailable())
             path = getApplicationContext().getExternalFilesDir("").getPath();
         else
             path = FileUtil.getAppDataPath(getApplicationContext()) + File.separator + "cardwatch.lenovo";
-        if (!FileUtil.createDirectory(path))
+        if (!FileUtil.makeDirs(path))
             return null;
         String fileName;
         if (url.contains("/"))
@@ -77,7 +76,7 @@ public class AppUpgradeService extends Service {
             return null;
         File file = new File(path + File.separator + fileName);
         try {
-            FileUtil.deleteFile(file);
+            FileUtil.deleteRecursively(file);
             if (file.createNewFile()) {
                 return file;
             }
@@ -92,7 +91,7 @@ public class AppUpgradeService extends Service {
             progressListener.onUpgradeStart();
         } else {
             if (notificationBuilder == null)
-                notificationBuilder = new NotificationCompat$Builder(this);
+                notificationBuilder = new Notification.Builder(this);
 
             notificationBuilder.setOngoing(true)
                     .setAutoCancel(false)
@@ -136,7 +135,7 @@ public class AppUpgradeService extends Service {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setAction("android.intent.action.VIEW");
             intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
-            PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             notificationBuilder.setDefaults(Notification.DEFAULT_SOUND)
                     .setOngoing(false)
@@ -161,7 +160,7 @@ public class AppUpgradeService extends Service {
         } else {
             // may run before any start notification was shown
             if (notificationBuilder == null)
-                notificationBuilder = new NotificationCompat$Builder(this);
+                notificationBuilder = new Notification.Builder(this);
             if (notificationManager == null)
                 notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 

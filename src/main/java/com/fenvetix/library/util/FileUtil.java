@@ -356,6 +356,14 @@ public class FileUtil {
 	}
 
 	/**
+	 * 返回当前程序的数据目录
+	 * 
+	 */
+	public static String getAppDataPath(Context context) {
+		return context.getApplicationInfo().dataDir;
+	}
+
+	/**
 	 * 返回外存的path,如果外存不可读返回empty字符串
 	 * 
 	 */

@@ -1,11 +1,11 @@
 package com.fenvetix.platform.common;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.fenvetix.core.http.HttpRequest;
+import com.fenvetix.core.upgrade.AppUpgradeService;
 import com.fenvetix.core.http.IHttpRequestEvents;
 import com.fenvetix.library.util.AppUtil;
 import com.fenvetix.library.util.StringUtil;
@@ -19,7 +19,8 @@ import org.json.JSONObject;
 
 /**
  * Asks the server for the newest app version (checkUpdate.do answers VersionCode, DownloadUrl and
- * Description); a newer one is offered in a dialog whose upgrade button opens the download link.
+ * Description); a newer one is offered in a dialog whose upgrade button has AppUpgradeService
+ * download and install it.
  */
 public class AppUpgradeController {
     private final FragmentActivity activity;
@@ -59,7 +60,7 @@ public class AppUpgradeController {
             @Override
             public void onButtonClick(AlertDialog alertDialog, View alertView, int buttonIndex) {
                 if (buttonIndex == 1) {
-                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(downloadUrl)));
+                    activity.startService(new Intent(activity, AppUpgradeService.class).putExtra("url", downloadUrl));
                 }
             }
         });

@@ -157,12 +157,12 @@ public class PopAdViewPluginTheme2 extends RelativeLayout implements ViewPager.O
             return;
         }
 
-        int lineEndY = (int) openAnimator.i();
+        int lineEndY = (int) openAnimator.getAnimatedValue();
         canvas.drawLine(lineEnd.x, lineEnd.y, lineEnd.x, lineEndY, paint);
 
         // The view keeps redrawing itself each frame while the animator reports this state. This
         // redraw loop drives the line.
-        if (openAnimator.c()) {
+        if (openAnimator.isRunning()) {
             invalidate();
             return;
         }
@@ -172,11 +172,11 @@ public class PopAdViewPluginTheme2 extends RelativeLayout implements ViewPager.O
         if (adView.getVisibility() != VISIBLE) {
             adView.setVisibility(VISIBLE);
             AnimatorSet animatorSet = new AnimatorSet();
-            animatorSet.a(ObjectAnimator.ofFloat(adView, "alpha", 0, 1, 1, 1),
+            animatorSet.playTogether(ObjectAnimator.ofFloat(adView, "alpha", 0, 1, 1, 1),
                     ObjectAnimator.ofFloat(adView, "translationY", -adView.getHeight(), 30, -10, 0));
-            animatorSet.b(300);
+            animatorSet.setDuration(300);
             animatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
-            animatorSet.a();
+            animatorSet.start();
         }
     }
 
@@ -187,9 +187,9 @@ public class PopAdViewPluginTheme2 extends RelativeLayout implements ViewPager.O
             return;
         }
 
-        int lineEndY = (int) closeAnimator.i();
+        int lineEndY = (int) closeAnimator.getAnimatedValue();
         c.drawLine(lineEnd.x, lineEnd.y, lineEnd.x, lineEndY, paint);
-        if (closeAnimator.c()) {
+        if (closeAnimator.isRunning()) {
             invalidate();
             return;
         }
@@ -205,8 +205,8 @@ public class PopAdViewPluginTheme2 extends RelativeLayout implements ViewPager.O
         adView.setVisibility(INVISIBLE);
 
         openAnimator = ValueAnimator.ofInt(new int[]{lineEnd.y, adViewTop});
-        openAnimator.c(200);
-        openAnimator.a();
+        openAnimator.setDuration(200);
+        openAnimator.start();
 
         animState = 0;
         invalidate();
@@ -216,34 +216,38 @@ public class PopAdViewPluginTheme2 extends RelativeLayout implements ViewPager.O
         // Closing runs in two stages: the panel fades and slides up by its bottom over 200 ms, and
         // then the listener starts the line shrinking back to the icon.
         AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.a(ObjectAnimator.ofFloat(adView, "alpha", 1, 0),
+        animatorSet.playTogether(ObjectAnimator.ofFloat(adView, "alpha", 1, 0),
                 ObjectAnimator.ofFloat(adView, "translationY", 0, -adView.getBottom()));
-        animatorSet.b(200);
+        animatorSet.setDuration(200);
         animatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
-        animatorSet.a(new Animator.AnimatorListener() {
+        animatorSet.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(Animator animation) {
+            public void onAnimationStart(Animator animation) {
 
             }
 
             @Override
-            public void b(Animator animation) {
+            public void onAnimationEnd(Animator animation) {
                 adView.setVisibility(INVISIBLE);
 
                 closeAnimator = ValueAnimator.ofInt(new int[]{adViewTop, lineEnd.y});
-                closeAnimator.c(300);
-                closeAnimator.a();
+                closeAnimator.setDuration(300);
+                closeAnimator.start();
 
                 animState = 1;
                 invalidate();
             }
 
             @Override
-            public void a() {
+            public void onAnimationCancel(Animator animation) {
 
             }
+
+            @Override
+            public void onAnimationRepeat(Animator animation) {
+            }
         });
-        animatorSet.a();
+        animatorSet.start();
     }
 
     /**
@@ -310,23 +314,23 @@ public class PopAdViewPluginTheme2 extends RelativeLayout implements ViewPager.O
     }
 
     @Override
-    public final void a(int i, float v, int i1) {
+    public final void onPageScrolled(int i, float v, int i1) {
 
     }
 
     @Override
-    public final void a(int i) {
+    public final void onPageSelected(int i) {
         updateDots(i);
     }
 
     @Override
-    public final void b(int i) {
+    public final void onPageScrollStateChanged(int i) {
 
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        switch (MotionEventCompat.a(ev)) {
+        switch (MotionEventCompat.getActionMasked(ev)) {
             case MotionEvent.ACTION_DOWN:
                 break;
             case MotionEvent.ACTION_MOVE:

@@ -83,7 +83,7 @@ public class HandlerThread implements Runnable {
 			if (bytes != null) {
 				
 				for ( int i = 0; i < bytes.length; i++) {
-					final byte[] waitToWrite = FM_Bytes.shortToBytes(bytes[i]); 
+					final byte[] waitToWrite = FM_Bytes.intToBytes(bytes[i], 2); 
 					if (dosIn != null) {
 						try {
 							dosIn.write(waitToWrite);

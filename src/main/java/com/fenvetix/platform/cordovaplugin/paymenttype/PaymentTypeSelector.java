@@ -60,9 +60,9 @@ public class PaymentTypeSelector
 
         this.dialog = AlertDialog.create(this.title);
         this.dialog.setUnderMessageView(content);
-        this.dialog.setOnRightImageClickListener(new OnDialogRightImageClickListener() {
-            public void onClick(AlertDialog dialog) {
-                // -1 tells the listener that no item was picked.
+        this.dialog.setDelegate(new AlertDialog.AlertDialogDelegate() {
+            public void onButtonClick(AlertDialog dialog, View alertView, int buttonIndex) {
+                // the right image reports -1, which tells the listener that no item was picked.
                 PaymentTypeSelector.this.listener
                         .onPaymentTypeSelected(-1);
             }
@@ -73,10 +73,9 @@ public class PaymentTypeSelector
             this.dialog.setGravityBottom();
         }
 
-        this.dialog.showRightImage();
         this.dialog.setRightImage(com.fenvetix.platform.R.drawable.ui_clear_green);
         this.dialog.setTopTextColor(com.fenvetix.platform.R.color.color_gray_96959a);
-        this.dialog.show(this.activity
+        this.dialog.showDialog(this.activity
                 .getSupportFragmentManager());
     }
 
@@ -111,6 +110,6 @@ public class PaymentTypeSelector
             return;
         }
         if (listAdapter.getCount() > 5)
-            ListUtil.setVisibleItemCount(listView, 5);
+            ListUtil.setListViewHeight(listView, 5);
     }
 }

@@ -68,16 +68,16 @@ public class AutoScrollViewPager extends ViewPager {
     }
 
     /**
-     * Swaps the scroller held in ViewPager field "m" for a CustomDurationScroller built with the
-     * static interpolator read from field "f". Any failure is only printed, and scroller then
-     * stays null.
+     * Swaps the scroller held in ViewPager field "mScroller" for a CustomDurationScroller built
+     * with the static interpolator read from field "sInterpolator". Any failure is only printed,
+     * and scroller then stays null.
      */
     private void init() {
         this.handler = new AutoScrollViewPager$MyHandler(this);
         try {
-            Field mScroller = ViewPager.class.getDeclaredField("m");
+            Field mScroller = ViewPager.class.getDeclaredField("mScroller");
             mScroller.setAccessible(true);
-            Field interpolator = ViewPager.class.getDeclaredField("f");
+            Field interpolator = ViewPager.class.getDeclaredField("sInterpolator");
             interpolator.setAccessible(true);
             this.scroller = new CustomDurationScroller(getContext(), (Interpolator) interpolator.get(null));
             mScroller.set(this, this.scroller);
@@ -109,6 +109,16 @@ public class AutoScrollViewPager extends ViewPager {
         // speed up the cycle.
         this.handler.removeMessages(0);
         this.handler.sendEmptyMessageDelayed(0, delayMills);
+    }
+
+    /** Back to the first page. */
+    public final void resetCurrentItem() {
+        setCurrentItem(0);
+    }
+
+    /** Wraps around at either end. */
+    public final void enableCycle() {
+        this.isCycle = true;
     }
 
     public final void setInterval() {

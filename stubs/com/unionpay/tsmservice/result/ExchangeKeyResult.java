@@ -1,0 +1,11 @@
+// Stand-in for the UnionPay TSM service client (no registry serves it): the exchanged key,
+// as UPTsmCallback reads it from the service's answer. Called members only.
+package com.unionpay.tsmservice.result;
+
+public class ExchangeKeyResult {
+	private String key;
+
+	public String getKey() {
+		return key;
+	}
+}

@@ -1,0 +1,6 @@
+// Stand-in for the UnionPay TSM service client (no registry serves it): the answer of an SMS code request,
+// as UPTsmCallback reads it from the service's answer. Called members only.
+package com.unionpay.tsmservice.result;
+
+public class GetSMSAuthCodeResult {
+}

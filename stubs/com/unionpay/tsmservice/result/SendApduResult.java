@@ -1,0 +1,6 @@
+// Stand-in for the UnionPay TSM service client (no registry serves it): the card's answer to an APDU,
+// as UPTsmCallback reads it from the service's answer. Called members only.
+package com.unionpay.tsmservice.result;
+
+public class SendApduResult {
+}
