@@ -117,7 +117,7 @@ public class SecurityEditPlugin extends CordovaPlugin implements TextWatcher {
 
 		final String name = args.optString(0);
         pinKey = args.optString(1);
-        if(pinKey == null || "".equals(pinKey))
+        if("pin".equals(name) && (pinKey == null || "".equals(pinKey)))
             pinKey = ApplicationEx.getInstance().getSession().getUser().getTerminalId();
 
         SecurityEditText editText = (SecurityEditText) editTexts.get(name);

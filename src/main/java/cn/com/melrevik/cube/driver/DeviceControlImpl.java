@@ -98,7 +98,7 @@ public class DeviceControlImpl implements DeviceControl {
 				speedParamTmp = speedParam;
 			}
 			if (!speedParamTmp.equals("")) {
-				this.speedParam = FM_Bytes.stringToBytes(speedParamTmp);
+				this.speedParam = FM_Bytes.hexToBytes(speedParamTmp);
 
 				CubeDriverJni.getInstance().setSpeedParam(this.speedParam);
 			}
@@ -219,10 +219,10 @@ public class DeviceControlImpl implements DeviceControl {
 						if (temp != null) {
 							speedParam = temp;
 
-							saveSpeedParam(FM_Bytes.bytesToString(speedParam));
+							saveSpeedParam(FM_Bytes.toHex(speedParam));
 						}
 					} else if ((temp != null) && !Arrays.equals(temp, speedParam)) {
-						saveSpeedParam(FM_Bytes.bytesToString(temp));
+						saveSpeedParam(FM_Bytes.toHex(temp));
 					}
 				}
 				recordThread.stopRecord();
@@ -255,10 +255,10 @@ public class DeviceControlImpl implements DeviceControl {
 					if (temp != null) {
 						speedParam = temp;
 
-						saveSpeedParam(FM_Bytes.bytesToString(speedParam));
+						saveSpeedParam(FM_Bytes.toHex(speedParam));
 					}
 				} else if ((temp != null) && !Arrays.equals(temp, speedParam)) {
-					saveSpeedParam(FM_Bytes.bytesToString(temp));
+					saveSpeedParam(FM_Bytes.toHex(temp));
 				}
 			}
 			recordThread.stopRecord();
@@ -286,10 +286,10 @@ public class DeviceControlImpl implements DeviceControl {
 					if (temp != null) {
 						speedParam = temp;
 
-						saveSpeedParam(FM_Bytes.bytesToString(speedParam));
+						saveSpeedParam(FM_Bytes.toHex(speedParam));
 					}
 				} else if ((temp != null) && !Arrays.equals(temp, speedParam)) {
-					saveSpeedParam(FM_Bytes.bytesToString(temp));
+					saveSpeedParam(FM_Bytes.toHex(temp));
 				}
 			}
 			recordThread.stopRecord();

@@ -156,7 +156,7 @@ public class Sender implements IDataSender {
 
 		if(shorttremp != null){
 			for ( int i = 0; i < shorttremp.length; i++) {
-				final byte[] waitToWrite = FM_Bytes.shortToBytes(shorttremp[i]); 
+				final byte[] waitToWrite = FM_Bytes.intToBytes(shorttremp[i], 2); 
 				if (dos != null) {
 					try {
 						dos.write(waitToWrite);

@@ -2,19 +2,18 @@ package com.fenvetix.platform.common.securitykeyboard;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.inputmethod.InputMethodManager;
-import android.widget.EditText;
 
 import com.fenvetix.library.encryption.Digest;
 import com.fenvetix.platform.common.CommonEncrypt;
+import com.sa.isecurity.plugin.SAEditText;
 
 /**
- * Hidden password field behind a web page's secure input: the page never reads the text, only its
- * cipher text (the login password's digest, or the PIN under the pin key), length, MD5 and check
- * result. SecurityKeyboardUtil sets it up as a login or a PIN field.
+ * Hidden secure field behind a web page's secure input: the keys are typed on the SDK's keyboard
+ * screen (SAKbdActivity) and the page never reads them, only their cipher text (the login password's
+ * digest, or the PIN under the pin key), length, MD5 and check result. SecurityKeyboardUtil sets it
+ * up as a login or a PIN field.
  */
-public class SecurityEditText extends EditText {
-    String keyboardId;
+public class SecurityEditText extends SAEditText {
     int minLength;
     boolean digitsOnly;
 
@@ -28,38 +27,35 @@ public class SecurityEditText extends EditText {
 
     public final void showKeyboard() {
         setVisibility(VISIBLE);
-        requestFocus();
-        InputMethodManager manager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        manager.showSoftInput(this, InputMethodManager.SHOW_FORCED);
+        openKbd();
     }
 
     public final void hideKeyboard() {
-        InputMethodManager manager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        manager.hideSoftInputFromWindow(getWindowToken(), 0);
+        closeKbd();
         setVisibility(INVISIBLE);
     }
 
     /** the login password as sent to the server */
     public final String getCipherText() {
-        return CommonEncrypt.encrypt(getText().toString());
+        return CommonEncrypt.encrypt(getKbdValue());
     }
 
     /** the PIN under the given key */
     public final String getCipherText(String pinKey) {
-        return CommonEncrypt.encrypt(pinKey, getText().toString());
+        return CommonEncrypt.encrypt(pinKey, getKbdValue());
     }
 
     public final short getInputLength() {
-        return (short) getText().length();
+        return getKbdLength();
     }
 
     public final String getMd5() {
-        return Digest.digest(getText().toString());
+        return Digest.digest(getKbdValue());
     }
 
     /** 0 when the input fits the field, -1 empty, -2 too short, -3 characters not allowed */
     public final int getVerifyResult() {
-        String text = getText().toString();
+        String text = getKbdValue();
         if (text.length() == 0) {
             return -1;
         }

@@ -1,7 +1,6 @@
 package com.fenvetix.platform.common.securitykeyboard;
 
-import android.text.InputFilter;
-import android.text.InputType;
+import com.sa.isecurity.plugin.SAEditTextAttrSet;
 
 /**
  * The two kinds of secure field: a login password (6 to 20 characters) and a six-digit PIN.
@@ -18,11 +17,12 @@ public class SecurityKeyboardUtil {
 
     private static void setup(SecurityEditText editText, String keyboardId, int minLength, int maxLength,
                               boolean digitsOnly) {
-        editText.keyboardId = keyboardId;
         editText.minLength = minLength;
         editText.digitsOnly = digitsOnly;
-        editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
-        editText.setInputType(digitsOnly ? InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD
-                : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        SAEditTextAttrSet attrSet = new SAEditTextAttrSet();
+        attrSet.a = keyboardId;
+        attrSet.c = (short) (digitsOnly ? 1 : 0);
+        attrSet.d = (short) maxLength;
+        editText.setup(attrSet);
     }
 }
