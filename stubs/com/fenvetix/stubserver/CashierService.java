@@ -3,8 +3,8 @@
 // token stands for, once. Payments and the consume history the watch uploads make the transaction
 // records (queryTransInfoList.do, delTransInfo.do). Also keeps what the app reports (card lists,
 // default card, events, locations, push tokens) under the user, and answers the content, update
-// and firmware queries from what this server holds: it publishes no content or app, and offers
-// the firmware that a run or test placed in its store.
+// and firmware queries from what this server holds: it publishes no content, only the app releases
+// given to StubServer.publishRelease, and offers the firmware that a run or test placed in its store.
 package com.fenvetix.stubserver;
 
 import java.nio.charset.StandardCharsets;
@@ -103,8 +103,9 @@ class CashierService {
                 return StubServer.ok(new JSONObject().put("bankingDes", String.valueOf(count)).put("transportDes", String.valueOf(count)));
             }
             case "checkUpdate.do":
-                // no app release is published here
-                return StubServer.ok(new JSONObject().put("VersionCode", 0).put("Description", "").put("DownloadUrl", ""));
+                // the release published last, if any
+                return StubServer.ok(state.release != null ? state.release
+                        : new JSONObject().put("VersionCode", 0).put("Description", "").put("DownloadUrl", ""));
             case "queryFirmware.do": {
                 // the firmware placed for the watch's model (StubServer.publishFirmware), offered
                 // while the watch runs another version; else the watch's own versions are the latest
