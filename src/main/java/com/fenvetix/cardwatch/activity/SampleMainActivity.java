@@ -23,18 +23,17 @@ public class SampleMainActivity extends AppBaseActivity {
     }
 
     /**
-     * Demo of BaseDialog; the delegate only forwards key events and does nothing on dismiss.
+     * Demo of BaseDialog; the delegate handles no key event and does nothing on dismiss.
      */
     final void showBaseDialog() {
         final BaseDialog dialog = new BaseDialog();
         dialog.setDelegate(new BaseDialogDelegate() {
-            @Override
             public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                return super.onKey(dialog, keyCode, event);
+                return false;
             }
 
             @Override
-            public final void onDismiss() {
+            public final void onDialogDestroy() {
 
             }
         });
@@ -48,7 +47,7 @@ public class SampleMainActivity extends AppBaseActivity {
         dialog.setButtonTexts(new String[] { "button0", "button1", "button2" });
         dialog.setDelegate(new AlertDialogDelegate() {
             @Override
-            public final void onDismiss() {
+            public final void onDialogDestroy() {
 
             }
 

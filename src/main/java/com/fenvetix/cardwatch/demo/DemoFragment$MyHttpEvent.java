@@ -21,13 +21,13 @@ class DemoFragment$MyHttpEvent extends IHttpRequestEvents {
 
     @Override
     public final void onFinish(HttpRequest httpRequest) {
-        HttpResponseHandler httpResponseHandler = httpRequest.getResponseHandler();
+        HttpResponseHandler httpResponseHandler = httpRequest.getResponse();
         // Runs on whatever thread finishes the request. appendConsole moves the write to the UI
         // thread.
         DemoFragment.access$4100(this.fragment, String.format(
                 "\nURL : %s\nPARAMS : %s\nCODE : %s\nMSG : %s\nDATA : %s",
-                new Object[] { httpRequest.getUrl(), httpRequest.getParams().toString(),
-                        httpResponseHandler.getResultCode(), httpResponseHandler.getMessage(),
+                new Object[] { httpRequest.getUrl(), httpRequest.getRequestParams().toString(),
+                        httpResponseHandler.getResultCode(), httpResponseHandler.getResultMessage(),
                         httpResponseHandler.getData() }));
     }
 }

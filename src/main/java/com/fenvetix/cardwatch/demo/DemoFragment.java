@@ -30,6 +30,7 @@ import com.fenvetix.platform.dao.DeviceDao;
 import com.fenvetix.platform.device.APDUExecutor;
 import com.fenvetix.platform.device.APDUExecutorHandler;
 import com.fenvetix.platform.device.BlueToothScanner;
+import com.fenvetix.platform.device.BlueToothScanner$OnSearchCompleteListener;
 import com.fenvetix.platform.device.DeviceManger;
 import com.fenvetix.platform.device.SimCardManager;
 import com.fenvetix.platform.http.BusinessRequest;
@@ -51,7 +52,7 @@ import org.json.JSONObject;
  * Every action writes its result to the console text view.
  */
 public class DemoFragment extends Fragment implements CSwiperController.CSwiperStateChangedListener,
-        CSwiperController.EmvControllerListener, BlueToothScanner.OnSearchCompleteListener {
+        CSwiperController.EmvControllerListener, BlueToothScanner$OnSearchCompleteListener {
 
     ListView listView;
     TextView emptyView;
@@ -131,69 +132,114 @@ public class DemoFragment extends Fragment implements CSwiperController.CSwiperS
     final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss:SSS : ", Locale.CHINA);
 
 
-    @Override
     public void onDevicePlugged() {
     }
 
-    @Override
     public void onDeviceUnplugged() {
     }
 
-    @Override
     public void onWaitingForCardSwipe() {
     }
 
-    @Override
     public void onStatusMessage(String message) {
     }
 
-    @Override
     public void onCardSwipeDetected() {
     }
 
-    @Override
     public void onDecodingStart() {
     }
 
-    @Override
     public void onDecodeCompleted(String formatId, String ksn, String tracks, int track1Length, int track2Length, int track3Length, String randomNumber, String maskedPan, String expiryDate, String holderName) {
     }
 
-    @Override
     public void onCardNumberReceived(String cardNo, String unionPayCardNo, int encryptKey) {
     }
 
-    @Override
     public void onDecodeError(CSwiperController.DecodeResult decodeResult) {
     }
 
-    @Override
     public void onInterrupted() {
     }
 
-    @Override
     public void onTimeout() {
     }
 
-    @Override
     public void onNoDeviceDetected() {
     }
 
-    @Override
     public void onRequestOnline(EmvTransController emvTransController, EmvTransInfo emvTransInfo) {
     }
 
-    @Override
     public void onFallback(EmvTransInfo emvTransInfo) {
     }
 
-    @Override
     public void onEmvFinished(boolean newTerminal, EmvTransInfo emvTransInfo) {
 
     }
 
     @Override
     public void onDeviceReady() {
+    }
+
+    @Override
+    public void onDeviceInfo(String deviceName, String address, int rssi) {
+    }
+
+    @Override
+    public void onDecodeResult(CSwiperController.DecodeResult decodeResult) {
+    }
+
+    @Override
+    public void onPowerOn() {
+    }
+
+    @Override
+    public void onPowerOff() {
+    }
+
+    @Override
+    public void onSwipeStart() {
+    }
+
+    @Override
+    public void onDeviceBusy() {
+    }
+
+    @Override
+    public void onDeviceIdle() {
+    }
+
+    @Override
+    public void onMessage(String message) {
+    }
+
+    @Override
+    public void onSwipeEnd() {
+    }
+
+    @Override
+    public void onDeviceClosed() {
+    }
+
+    @Override
+    public void onTransactionResult(String PAN, String serialNo, String mac, int IcType, int IsSetAid, int icCase, String tractData, String cardInfo, String cardSequence, String AppMode) {
+    }
+
+    @Override
+    public void onEmvStart(EmvTransController controller, EmvTransInfo transInfo) {
+    }
+
+    @Override
+    public void onCardInfo(EmvTransInfo transInfo) {
+    }
+
+    @Override
+    public void onOnlineCardInfo(boolean sign, EmvTransInfo transInfo) {
+    }
+
+    @Override
+    public void onEmvEnd() {
     }
 
 
@@ -269,11 +315,11 @@ public class DemoFragment extends Fragment implements CSwiperController.CSwiperS
                 new DefaultHttpResponseHandler(), false);
         businessRequest.setShowToast(true);
         businessRequest.setUrl(Config.getServerUrl());
-        businessRequest.setMethod(HttpRequest.RequestMethod.POST);
+        businessRequest.setRequestMethod(HttpRequest.RequestMethod.POST);
         businessRequest.setShowProgress(true);
-        businessRequest.getParams().setJson(jsonObject);
+        businessRequest.getRequestParams().putJson(jsonObject);
         businessRequest.setRequestEvents(events == null ? new DemoFragment$MyHttpEvent(this, (byte) 0) : events);
-        businessRequest.send();
+        businessRequest.execute();
     }
 
     /**
