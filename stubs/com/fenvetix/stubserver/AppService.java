@@ -42,9 +42,10 @@ class AppService {
                 case "login.do":
                     return login(params);
                 case "fileUpgrade/init":
-                    // the bundle upgrade (core's InitDownloadUrl, no session): no bundle is
-                    // published here, so the map of newer entries is empty
-                    return StubServer.ok(new JSONObject().put("UpgradeMap", new JSONObject()));
+                    // the bundle upgrade (core's InitDownloadUrl, no session): the packages
+                    // published here (StubServer.publishPackage); the app downloads those whose
+                    // MKey differs from its own
+                    return StubServer.ok(new JSONObject().put("UpgradeMap", new JSONObject(state.packages)));
                 default:
                     break;
             }

@@ -34,6 +34,8 @@ public class ServerState {
     final Map<String, JSONObject> merchantTokens = new HashMap<String, JSONObject>();
     final List<JSONObject> transactions = new ArrayList<JSONObject>();
     final Map<String, JSONObject> records = new LinkedHashMap<String, JSONObject>();
+    /** Published bundle packages: entry name -> {"url", "MKey"}, as fileUpgrade/init answers them. */
+    final Map<String, JSONObject> packages = new LinkedHashMap<String, JSONObject>();
     /** Uploaded files by the path the server hands them out under (a cover's CoverUrl). */
     private final Map<String, byte[]> files = new HashMap<String, byte[]>();
 

@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -57,6 +58,22 @@ public class StubServer {
     /** The public half of the key pair the credit service decrypts _reqKey with. */
     public String getCreditPublicKey() {
         return credit.getPublicKey();
+    }
+
+    /**
+     * Publishes the folder as the bundle package "main.upgrade" (the app's FileUpgradeManager main
+     * entry): signed with the package key and zipped (UpgradePackage), served under fileUpgrade/,
+     * its MKey the zip's SHA-256.
+     */
+    public void publishPackage(File folder) throws Exception {
+        byte[] zip = UpgradePackage.pack(folder);
+        String mKey = UpgradePackage.sha256(zip);
+        String path = "fileUpgrade/main.upgrade/" + mKey + ".zip";
+        synchronized (state) {
+            state.putFile(path, zip);
+            state.packages.put("main.upgrade", new JSONObject().put("url", settings.getProperty("server_url") + path)
+                    .put("MKey", mKey));
+        }
     }
 
     public synchronized void start() throws IOException {

@@ -34,7 +34,8 @@ class DownloadFile {
     }
 
     /**
-     * The bytes replace the local file; a main package is then unpacked in place.
+     * The bytes replace the local file; a main package is unpacked in place only when its
+     * signature checks, and its zip is then removed.
      */
     final void handleResult(Object result, boolean isFileEntity, boolean isMainEntity) {
         try {
@@ -54,8 +55,13 @@ class DownloadFile {
         }
         if (isMainEntity) {
             FileMainEntity mainEntity = (FileMainEntity) entity;
-            mainEntity.setPrepared(mainEntity.validateLocal());
-            mainEntity.setMKey(mKey);
+            boolean verified = mainEntity.verifyTempCopy();
+            mainEntity.setVerified(verified);
+            mainEntity.setPrepared(verified && mainEntity.validateLocal());
+            if (verified) {
+                mainEntity.setMKey(mKey);
+            }
+            mainEntity.removeLocal();
         }
     }
 

@@ -35,6 +35,11 @@ public class FileUpgradeExternalInvoke {
         this.context = Config.getInstance().getContext();
         this.config = Config.getInstance();
         this.downloadManager = DownloadManager.getInstance();
+        // the local files are checked again each half hour (CheckLocalFileReceiver starts
+        // CheckLocalFileService); cancelAlarm stops it
+        this.alarmManager = (AlarmManager) this.context.getSystemService(Context.ALARM_SERVICE);
+        this.alarmManager.setRepeating(AlarmManager.RTC, System.currentTimeMillis() + AlarmManager.INTERVAL_HALF_HOUR,
+                AlarmManager.INTERVAL_HALF_HOUR, checkIntent());
     }
 
     /**
@@ -159,10 +164,17 @@ public class FileUpgradeExternalInvoke {
 
     public final void cancelAlarm() {
         if (this.alarmManager != null) {
-            // To match the alarm's PendingIntent, the request code 10 and the receiver intent must
-            // be the same as when it was set. 134217728 is FLAG_UPDATE_CURRENT.
-            this.alarmManager.cancel(PendingIntent.getBroadcast(this.context, 10, new Intent(this.context, CheckLocalFileReceiver.class), 134217728));
+            this.alarmManager.cancel(checkIntent());
         }
+    }
+
+    /**
+     * The alarm's broadcast to CheckLocalFileReceiver (request code 10; 134217728 is
+     * FLAG_UPDATE_CURRENT, made immutable as Android 12 asks).
+     */
+    private PendingIntent checkIntent() {
+        return PendingIntent.getBroadcast(this.context, 10, new Intent(this.context, CheckLocalFileReceiver.class),
+                134217728 | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**

@@ -3,6 +3,7 @@ package com.fenvetix.platform.common;
 import static org.junit.Assert.assertEquals;
 
 import com.fenvetix.core.LibApplicationEx;
+import com.fenvetix.library.util.FileUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +19,8 @@ public class ConfigFileManagerTest {
 
     @Test
     public void readsThePackagesBusinessConfigAfterLoad() throws Exception {
+        // no package installed yet (another test's start may have unpacked one)
+        FileUtil.deleteRecursively(new File(PackageFileManager.getInstance().getRootPath(), "business"));
         ConfigFileManager manager = ConfigFileManager.getInstance();
         manager.load();
         assertEquals(0, manager.getBusinessConfig().length());
