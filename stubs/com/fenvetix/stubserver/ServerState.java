@@ -36,6 +36,8 @@ public class ServerState {
     final Map<String, JSONObject> records = new LinkedHashMap<String, JSONObject>();
     /** The app release published last (StubServer.publishRelease), or null. */
     volatile JSONObject release;
+    /** Published bundle packages: entry name -> {"url", "MKey"}, as fileUpgrade/init answers them. */
+    final Map<String, JSONObject> packages = new LinkedHashMap<String, JSONObject>();
     /**
      * Uploaded files and published releases by the path the server hands them out under (a cover's
      * CoverUrl).
