@@ -51,6 +51,8 @@ public class DemoFragmentTest {
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
         activity.getSupportFragmentManager().executePendingTransactions();
 
+        // a search that an earlier test left running would keep this one from starting
+        BlueToothScanner.getInstance().stopSearch();
         activity.findViewById(R.id.demo_fragment_id_3).performClick();
         BluetoothDevice watch = adapter.getRemoteDevice("00:11:22:33:44:55");
         shadowOf(watch).setName("fenvetix-W1");
