@@ -91,7 +91,7 @@ public class PBOCHandler implements WatchControllerListener {
 			public void run() {
 				try {
 					WatchControllerManager manager = getManager();
-					postResult(null, manager.getAccountInfo(PBOCHandler.this.transactionId));
+					postResult(null, manager.getFileList(PBOCHandler.this.transactionId));
 				} catch (Exception e) {
 					e.printStackTrace();
 					postError(e);

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.fenvetix.cardwatch.activity.SampleWebActivity;
+import com.fenvetix.platform.activity.common.CashierTransitActivity;
 import com.fenvetix.platform.activity.common.ThirdPartyWebActivity;
 import com.fenvetix.platform.bean.User;
 import com.fenvetix.platform.common.ApplicationEx;
@@ -24,8 +25,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The web host: ThirdPartyWebActivity opens the address and title it is given, and the file plugin
- * of its pages reads files of the app's web package.
+ * The web host: ThirdPartyWebActivity opens the address and title it is given, a page's koala://pay
+ * link reaches the cashier, and the file plugin of its pages reads files of the app's web package.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebHostPluginsTest {
@@ -44,6 +45,19 @@ public class WebHostPluginsTest {
                 .getText().toString());
         // its pages reach the plugins too
         assertTrue(page.result(page.exec("Session", "getSeries")).ok);
+    }
+
+    @Test
+    public void aPagesPayLinkLeavesThePageForTheCashier() {
+        WebBridge page = new WebBridge();
+        String link = "koala://pay?Installed=1&Service=pay&AuthToken=t1";
+        assertTrue(shadowOf(page.appView).getWebViewClient().shouldOverrideUrlLoading(page.appView, link));
+        Intent started = shadowOf(page.activity).getNextStartedActivity();
+        assertEquals(link, started.getDataString());
+        assertEquals(CashierTransitActivity.class.getName(), page.activity.getPackageManager()
+                .resolveActivity(started, 0).activityInfo.name);
+        // the shop's own pages still open inside the host
+        assertFalse(shadowOf(page.appView).getWebViewClient().shouldOverrideUrlLoading(page.appView, "http://127.0.0.1/shop"));
     }
 
     @Test

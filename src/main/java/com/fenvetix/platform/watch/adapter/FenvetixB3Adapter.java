@@ -675,8 +675,10 @@ public class FenvetixB3Adapter
     if (this.controller != null)
     {
       LDEMVAccountInfo localLDEMVAccountInfo = this.controller.getPBOCAccountInfo(paramString);
-      // No null check on the fetched account info; it is wrapped in the decorator as returned.
       localLKLPBOCAccountInfo = new LKLPBOCAccountInfo();
+      // the band reads no account without a card in its reader: the info then stays empty
+      if (localLDEMVAccountInfo == null)
+        return localLKLPBOCAccountInfo;
       LDPBOCAccountInfoLKLDecorator localLDPBOCAccountInfoLKLDecorator = new LDPBOCAccountInfoLKLDecorator(localLDEMVAccountInfo);
       localLKLPBOCAccountInfo.setAccountNumber(localLDPBOCAccountInfoLKLDecorator.getAcctNo());
       localLKLPBOCAccountInfo.setBalance(localLDPBOCAccountInfoLKLDecorator.getBalance());
