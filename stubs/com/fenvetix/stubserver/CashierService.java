@@ -126,8 +126,8 @@ class CashierService {
             case "common/getPushNotice.do":
                 for (JSONObject message : state.messages) {
                     if (message.optString("MsgId").equals(params.optString("id")) && message.optString("ToUserId").equals(userId)) {
-                        return StubServer.ok(new JSONObject().put("Type", message.optString("MsgType"))
-                                .put("Para", message.optString("CircleId")));
+                        // type 1: the app shows the notice's page, Para being its content
+                        return StubServer.ok(new JSONObject().put("Type", "1").put("Para", message.optString("Content")));
                     }
                 }
                 return StubServer.answer("MSG001", "no such message", null);

@@ -104,7 +104,8 @@ public class SNSPlugin extends CordovaPlugin {
     public void onResume(boolean multitasking) {
         super.onResume(multitasking);
 
-        EventBus.getDefault().register(this);
+        // the share's result is posted sticky by SNSActivity while this page is paused
+        EventBus.getDefault().registerSticky(this);
     }
 
     @Override

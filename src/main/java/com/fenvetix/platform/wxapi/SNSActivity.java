@@ -33,6 +33,7 @@ import android.widget.TextView;
 import cn.sharesdk.framework.Platform;
 
 import com.fenvetix.library.util.DimenUtil;
+import com.fenvetix.platform.cordovaplugin.SNSPlugin;
 import com.fenvetix.platform.R;
 import com.fenvetix.platform.statistic.StatisticManager;
 import com.fenvetix.ui.component.LineShape;
@@ -42,6 +43,8 @@ import java.util.List;
 import java.util.Vector;
 
 import org.json.JSONObject;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * Bottom sheet with a two-column grid for WeChat friends and Moments. Share content comes from the
@@ -381,6 +384,7 @@ public class SNSActivity extends Activity implements View.OnClickListener,
 			super.onCancel(platform, action);
 
 			handler.sendEmptyMessage(2);
+			post(platform, false, 2);
 		}
 
 		@Override
@@ -394,6 +398,7 @@ public class SNSActivity extends Activity implements View.OnClickListener,
 			// what 2.
 			Message msg = handler.obtainMessage(1, "分享成功!");
 			handler.sendMessage(msg);
+			post(platform, true, 1);
 		}
 
 		@Override
@@ -418,6 +423,28 @@ public class SNSActivity extends Activity implements View.OnClickListener,
 					|| ("WechatFavoriteNotSupportedException".equals(className))) {
 				Message msg = handler.obtainMessage(1, "您的手机没有安装微信，请安装微信再分享!");
 				handler.sendMessage(msg);
+			}
+			post(platform, false, 1);
+		}
+
+		/**
+		 * Tells SNSPlugin's page how the share ended (sticky: the page's plugin registers again when
+		 * its screen resumes): the platform as share2SNS's snsType (0 Moments, 1 WeChat, 2 Sina
+		 * Weibo), the status as the message above (1 done or failed, 2 cancelled).
+		 */
+		private void post(Platform platform, boolean success, int status) {
+			String name = platform.getName();
+			int type = name.equalsIgnoreCase("WechatMoments") ? 0 : name.equalsIgnoreCase("Wechat") ? 1 : 2;
+			if (success) {
+				SNSPlugin.SNSSuccessEvent event = new SNSPlugin.SNSSuccessEvent();
+				event.platform = type;
+				event.status = status;
+				EventBus.getDefault().postSticky(event);
+			} else {
+				SNSPlugin.SNSFailureEvent event = new SNSPlugin.SNSFailureEvent();
+				event.platform = type;
+				event.status = status;
+				EventBus.getDefault().postSticky(event);
 			}
 		}
 	}

@@ -1,6 +1,7 @@
 package com.fenvetix.cardwatch.receiver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.fenvetix.stubserver.StubServerRule.waitFor;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,12 +18,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenvetix.cardwatch.R;
+import com.fenvetix.cardwatch.activity.home.HomeActivity;
 import com.fenvetix.cardwatch.activity.myhome.MyHomeMessageActivity;
 import com.fenvetix.cardwatch.activity.myhome.myhomebean.MyHomeMessage;
 import com.fenvetix.cardwatch.activity.myhome.myhomerequest.MyHomeMessageFactory;
 import com.fenvetix.cardwatch.activity.myhome.myhomerequest.SportRankingFactory;
 import com.fenvetix.cardwatch.bean.PushMsgInfo;
 import com.fenvetix.cardwatch.common.PushMessageManager;
+import com.fenvetix.platform.activity.protocal.ProtocalActivity;
 import com.fenvetix.platform.bean.User;
 import com.fenvetix.platform.common.ApplicationEx;
 import com.fenvetix.stubserver.StubServerRule;
@@ -68,10 +71,18 @@ public class MessagesAndPushTest {
     }
 
     @Test
-    public void aPushIsNotifiedAndATapParksItWhileSignedOut() throws Exception {
+    public void aPushTappedWhileSignedOutOpensItsPageWhenTheHomeIsBack() throws Exception {
         Context app = ApplicationEx.getInstance();
+        User owner = server.register("13800000303");
+        server.register("13800000304");
+        server.call(SportRankingFactory.buildAddPraiseRequest(app, owner.getUserId(), "20261212", "1"));
+        StubServerRule.as(owner);
+        server.call(MyHomeMessageFactory.buildAppInstantMsgRequest(app, "1", "20"));
+        String id = server.data().getJSONArray("MsgList").getJSONObject(0).getString("MsgId");
+        ApplicationEx.getInstance().getSession().setLoggedIn(false);
+
         Intent push = new Intent("com.fenvetix.cardwatch.action.avospush")
-                .putExtra("com.avos.avoscloud.Data", "{\"id\":\"p1\",\"title\":\"Weekend offer\",\"alert\":\"today\"}");
+                .putExtra("com.avos.avoscloud.Data", "{\"id\":\"" + id + "\",\"title\":\"Weekend offer\",\"alert\":\"today\"}");
         assertEquals(1, app.getPackageManager().queryBroadcastReceivers(push, 0).size());
         new PushReceiver().onReceive(app, push);
 
@@ -86,6 +97,21 @@ public class MessagesAndPushTest {
         shadowOf(Looper.getMainLooper()).idle();
         PushMsgInfo pending = PushMessageManager.getInstance().getPendingInfo();
         assertEquals("Weekend offer", pending.getMsgContent());
-        assertEquals("p1", pending.getMsgTitle());
+        assertEquals(id, pending.getMsgTitle());
+
+        // signed in again, the home reads the push's details and opens its page
+        ApplicationEx.getInstance().getSession().setLoggedIn(true);
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        final Intent[] page = new Intent[1];
+        waitFor(() -> {
+            Intent started = shadowOf(ApplicationEx.getInstance()).getNextStartedActivity();
+            if (started != null && ProtocalActivity.class.getName().equals(started.getComponent().getClassName())) {
+                page[0] = started;
+            }
+            return page[0] != null;
+        });
+        assertEquals("Weekend offer", page[0].getStringExtra("key_web_title"));
+        assertEquals("20261212", page[0].getStringExtra("key_web_html"));
+        assertNull(PushMessageManager.getInstance().getPendingInfo());
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.fenvetix.cardwatch.activity.SampleWebActivity;
@@ -14,19 +15,22 @@ import com.fenvetix.platform.activity.common.ThirdPartyWebActivity;
 import com.fenvetix.platform.bean.User;
 import com.fenvetix.platform.common.ApplicationEx;
 import com.fenvetix.platform.common.PackageFileManager;
+import com.fenvetix.platform.wxapi.SNSActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 /**
  * The web host: ThirdPartyWebActivity opens the address and title it is given, a page's koala://pay
- * link reaches the cashier, and the file plugin of its pages reads files of the app's web package.
+ * link reaches the cashier, a share answers how it ended, and the file plugin of its pages reads
+ * files of the app's web package.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebHostPluginsTest {
@@ -67,6 +71,29 @@ public class WebHostPluginsTest {
         SampleWebActivity activity = Robolectric.buildActivity(SampleWebActivity.class).setup().get();
         assertEquals("file:///android_asset/www/index-android.html#sample.main",
                 shadowOf(new WebBridge(activity).appView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aShareFromThePageAnswersItsOutcomeWhenThePageComesBack() throws Exception {
+        ActivityController<WebBridge.Host> host = Robolectric.buildActivity(WebBridge.Host.class).setup();
+        WebBridge page = new WebBridge(host.get());
+        String share = page.exec("SNSPlugin", "share", new JSONObject().put("Wechat", new JSONObject().put("snsTitle", "steps")));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent sheet = shadowOf(host.get()).getNextStartedActivity();
+        assertEquals(SNSActivity.class.getName(), sheet.getComponent().getClassName());
+        host.pause();
+
+        // WeChat is not installed here: the share fails
+        SNSActivity activity = Robolectric.buildActivity(SNSActivity.class, sheet).setup().get();
+        activity.onItemClick(null, null, 1, 1); // the sheet's WeChat item
+        assertTrue(activity.isFinishing());
+
+        host.resume();
+        WebBridge.Result outcome = page.result(share);
+        assertFalse(outcome.ok);
+        JSONObject failure = new JSONObject(outcome.payload);
+        assertEquals(1, failure.getInt("platform"));
+        assertEquals(1, failure.getInt("status"));
     }
 
     @Test

@@ -8,7 +8,9 @@ import android.view.View;
 
 import com.fenvetix.cardwatch.R;
 import com.fenvetix.cardwatch.activity.AppBaseActivity;
+import com.fenvetix.cardwatch.bean.PushMsgInfo;
 import com.fenvetix.cardwatch.common.LinkWatchManager;
+import com.fenvetix.cardwatch.common.PushMessageManager;
 import com.fenvetix.library.util.StringUtil;
 import com.fenvetix.platform.common.FirmwareUpdateManager;
 import com.fenvetix.platform.launcher.BusinessLauncher;
@@ -85,6 +87,14 @@ public class HomeActivity extends AppBaseActivity {
             isUpgrading = false;
         }
         showFirmwareAlert();
+        // a push tapped while the app was closed, in the background or signed out opens now; one
+        // parked before its details were read (type 0) is dispatched again to read them
+        PushMessageManager push = PushMessageManager.getInstance();
+        PushMsgInfo pending = push.getPendingInfo();
+        if (pending != null && !push.handlePending(this) && pending.getMsgType() == 0) {
+            push.clearPending();
+            push.dispatch(this, pending);
+        }
     }
 
     @Override

@@ -33,7 +33,8 @@ public class DialogController {
     }
 
     private void dismissCurrent() {
-        if (currentDialog != null) {
+        // a dialog already closed, or gone with its screen, is not dismissed again
+        if (currentDialog != null && currentDialog.isAdded()) {
             currentDialog.dismiss();
         }
     }

@@ -1,0 +1,52 @@
+package com.fenvetix.lkllivess;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.hardware.Camera;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+
+import com.fenvetix.lkllivess.manager.LiveImgBean;
+import com.fenvetix.lkllivess.view.dialog.BaseDialog;
+import com.fenvetix.platform.activity.LKLLivessActivity;
+import com.fenvetix.platform.bean.User;
+import com.fenvetix.platform.common.ApplicationEx;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
+
+/** The face check: a lost face offers the retry, in each session of the screen. */
+@RunWith(RobolectricTestRunner.class)
+public class LivenessActivityTest {
+
+    @Test
+    public void aLostFaceOffersTheRetryInEachSession() throws Exception {
+        ApplicationEx.getInstance().getSession().setUser(new User(new JSONObject().put("Mobile", "13800000401")));
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        for (int session = 0; session < 2; session++) {
+            ActivityController<LKLLivessActivity> controller = Robolectric.buildActivity(LKLLivessActivity.class).setup();
+            LivenessActivity activity = controller.get();
+            LiveImgBean dark = new LiveImgBean();
+            dark.setImageContent(new byte[16 * 16 * 3 / 2]);
+            dark.setImageWidth(16);
+            dark.setImageHeight(16);
+            dark.setImageStride(16);
+            activity.fragmentController.getCurrentFragment().manager.handleDetection(dark, (Integer) activity.livenessTypes.get(0));
+            shadowOf(Looper.getMainLooper()).idle();
+
+            // BaseDialog shows itself under the tag ""
+            Fragment retry = activity.getSupportFragmentManager().findFragmentByTag("");
+            assertTrue("session " + session, retry instanceof BaseDialog && retry.isAdded());
+            // the user leaves the screen with the retry dialog open
+            controller.pause().stop().destroy();
+        }
+    }
+}
