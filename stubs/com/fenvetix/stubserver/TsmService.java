@@ -108,7 +108,9 @@ class TsmService {
         }
         JSONObject applet = appletsOf(seId).get(aid);
         if (applet == null) {
-            applet = new JSONObject().put("appAid", aid).put("appName", aid).put("appDownloadCount", 0);
+            // the card tab's classes: 1 a bank card (UnionPay's RID A000000333), 2 a transit card
+            applet = new JSONObject().put("appAid", aid).put("appName", aid).put("appDownloadCount", 0)
+                    .put("appClassify", aid.toUpperCase().startsWith("A000000333") ? "1" : "2");
             appletsOf(seId).put(aid, applet);
         }
         applet.put("appStatus", 1);

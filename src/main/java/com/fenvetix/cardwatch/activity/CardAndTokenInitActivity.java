@@ -315,7 +315,7 @@ public class CardAndTokenInitActivity extends AppBaseActivity implements View.On
 		//是否设备一致判断逻辑
 		if (!refreshRequested && StringUtil.isNotEmpty(savedDeviceKey) &&
 			StringUtil.isNotEmpty(currentDeviceKey) &&
-			CardPackageDao.getInstance().hasCache(ApplicationEx.getInstance().getSession().getUser().getUserId(), DeviceManger.getInstance().getDevice().getSeid()) &&
+			CardPackageDao.getInstance().hasCache(ApplicationEx.getInstance().getSession().getUser().getMobile(), DeviceManger.getInstance().getDevice().getSeid()) &&
 			savedDeviceKey.equals(currentDeviceKey))
 		{
 			Intent res = new Intent();

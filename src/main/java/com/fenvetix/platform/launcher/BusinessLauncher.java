@@ -34,7 +34,6 @@ public class BusinessLauncher implements LKLActivityDelegate {
             {"loginDevice", PLATFORM + "login.DeviceAuthActivity"},
             {"setpwd", PLATFORM + "ZYTSetPasswordActivity"},
             {"cardandtoken", APP + "CardAndTokenInitActivity"},
-            {"linnancityOpen", APP + "LingnanCityListActivity"},
             {"cardShop", APP + "business.cardshop.ShopActivity"},
             {"transRecord", APP + "business.jiaoyijilu.JiaoYiRecordActivity"},
             {"recordQuery", APP + "business.jiaoyijilu.JiaoYiRecordActivity"},

@@ -18,11 +18,14 @@ import android.widget.TextView;
 
 import com.fenvetix.cardwatch.R;
 import com.fenvetix.cardwatch.activity.home.HomeActivity;
+import com.fenvetix.cardwatch.activity.cardpackage.CardConfig;
+import com.fenvetix.platform.bean.MyCard;
 import com.fenvetix.cardwatch.activity.myhome.InstallTokenInstructionsActivity;
 import com.fenvetix.platform.bean.Device;
 import com.fenvetix.platform.bean.User;
 import com.fenvetix.platform.common.ApplicationEx;
 import com.fenvetix.platform.dao.CardPackageDao;
+import com.fenvetix.platform.tsm.TSMApi;
 import com.fenvetix.platform.device.DeviceManger;
 import com.fenvetix.platform.device.ExecutingHandler;
 import com.fenvetix.stubserver.StubServerRule;
@@ -72,6 +75,10 @@ public class CardAndTokenInitActivityTest {
             Thread.sleep(5);
         }
         assertTrue(connected[0]);
+        // the TSM served a transit card and a bank card to the watch's secure element
+        String seid = DeviceManger.getInstance().getDevice().getSeid();
+        server.call(TSMApi.buildExecApduRequest(app, seid, "DOWNLOAD", "A000000632010105", null, null, null));
+        server.call(TSMApi.buildExecApduRequest(app, seid, "DOWNLOAD", "A000000333010101", null, null, null));
 
         Intent intent = new Intent(app, CardAndTokenInitActivity.class).putExtra("from", 0).putExtra("connectAndInit", 100);
         CardAndTokenInitActivity activity = Robolectric.buildActivity(CardAndTokenInitActivity.class, intent).setup().get();
@@ -83,9 +90,12 @@ public class CardAndTokenInitActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(HomeActivity.cardInitPending);
-        // the page the server sent for the watch's secure element is kept for this user
-        String seid = DeviceManger.getInstance().getDevice().getSeid();
-        assertNotNull(CardPackageDao.getInstance().getCardList("u1", seid));
+        // both cards, each in its list, and the page the server sent kept where the card tab reads it
+        assertEquals(1, CardConfig.cardItems.size());
+        assertEquals("A000000632010105", ((MyCard) CardConfig.cardItems.get(0)).getId());
+        assertEquals(1, CardConfig.cardIds.size());
+        assertEquals("A000000333010101", ((MyCard) CardConfig.cardIds.get(0)).getId());
+        assertNotNull(CardPackageDao.getInstance().getCardList("13800000001", seid));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.fenvetix.cardwatch.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static com.fenvetix.stubserver.StubServerRule.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,12 +49,12 @@ public class LingnanCityListActivityTest {
     }
 
     @Test
-    public void listsTheServedCitiesAndOpensTheCardFlowForATappedOne() throws Exception {
+    public void listsTheServedCitiesAndAsksForTheCardFlowOfATappedOne() throws Exception {
         String aid = "A0000000038698010101";
         // a secure element takes the city's applet from the TSM, which then lists it as a product
         server.call(TSMApi.buildExecApduRequest(ApplicationEx.getInstance(), "se-lnt1", "DOWNLOAD", aid, null, null, null));
 
-        BusinessLauncher.getInstance().launch("linnancityOpen", new Intent().putExtra("from", "web"));
+        BusinessLauncher.getInstance().launch(".activity.LingnanCityList", new Intent().putExtra("from", "web"));
         Intent route = shadowOf(ApplicationEx.getInstance()).getNextStartedActivity();
         assertEquals(LingnanCityListActivity.class.getName(), route.getComponent().getClassName());
         final LingnanCityListActivity activity = Robolectric.buildActivity(LingnanCityListActivity.class, route).setup().get();
@@ -67,10 +68,8 @@ public class LingnanCityListActivityTest {
         grid.performItemClick(item, 0, 0);
         waitFor(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(LingnanCityListActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(aid, next.getStringExtra("cityCode"));
-        assertEquals(aid, next.getStringExtra("cityName"));
-        assertEquals("web", next.getStringExtra("from"));
+        // the card flow it asks for ("linnancityOpen") is a page of the web bundle: no screen opens
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(BusinessLauncher.getInstance().resolve("linnancityOpen"));
     }
 }

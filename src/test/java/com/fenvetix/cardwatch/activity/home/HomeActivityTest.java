@@ -3,11 +3,13 @@ package com.fenvetix.cardwatch.activity.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.TextView;
 
 import com.fenvetix.cardwatch.R;
+import com.fenvetix.cardwatch.activity.CardAndTokenInitActivity;
 import com.fenvetix.cardwatch.activity.home.main.LifeFragment;
 import com.fenvetix.library.util.DateUtil;
 import com.fenvetix.platform.bean.Sport;
@@ -15,6 +17,7 @@ import com.fenvetix.platform.bean.User;
 import com.fenvetix.platform.common.ApplicationEx;
 import com.fenvetix.platform.common.PackageFileManager;
 import com.fenvetix.platform.dao.HealthSportDao;
+import com.fenvetix.platform.device.NoWatchRule;
 import com.fenvetix.ui.component.TwoLineTextView;
 
 import org.json.JSONObject;
@@ -31,7 +34,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The home opens on the tab its route asks for ("tab" extra) and shows that tab's fragment; its
- * first tab shows the day's sport figures stored in the sport day table.
+ * first tab shows the day's sport figures stored in the sport day table; its card tab asks for the
+ * watch while none is linked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
@@ -71,6 +75,24 @@ public class HomeActivityTest {
         assertEquals("3456", steps.getText().toString());
         assertEquals("120", ((TwoLineTextView) activity.findViewById(R.id.tv_calorie)).getSecondLineText());
         assertEquals("2.3", ((TwoLineTextView) activity.findViewById(R.id.tv_distance)).getSecondLineText());
+    }
+
+    @Test
+    public void cardTabAsksToConnectTheWatchAndOpensTheCardInit() throws Exception {
+        NoWatchRule.forget();
+        ApplicationEx.getInstance().getSession().setUser(
+                new User(new JSONObject("{\"Mobile\":\"13800000011\",\"UserId\":\"u11\"}")));
+        ApplicationEx.getInstance().getSession().setLoggedIn(true);
+
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class,
+                new Intent("com.fenvetix.cardwatch.action.main").putExtra("tab", 1)).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals("连接设备获取卡信息", ((TextView) activity.findViewById(R.id.status_text)).getText().toString());
+
+        activity.findViewById(R.id.card_init_layout).performClick();
+        Intent init = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(CardAndTokenInitActivity.class.getName(), init.getComponent().getClassName());
+        assertEquals(100, init.getIntExtra("connectAndInit", 0));
     }
 
     /** Signs u1 in with today's sport (3000 walked, 456 run steps, 2345 m, 120 kcal) stored. */

@@ -56,7 +56,7 @@ class NewCardViewController$2$1 extends ExecutingHandler {
             // No matching default card: clear the cached traffic default
             CardCache cardCache = new CardCache();
             // An empty category clears the stored traffic default for this user and seid.
-            cardCache.setCacheKey(ApplicationEx.getInstance().getSession().getUser().getUserId());
+            cardCache.setCacheKey(ApplicationEx.getInstance().getSession().getUser().getMobile());
             cardCache.setCategory("");
             cardCache.setRegion(DeviceManger.getInstance().getDevice().getSeid());
             CardPackageDao.getInstance().saveTrafficDefault(cardCache);

@@ -43,7 +43,7 @@ class NewCardViewController$2 extends ExecutingHandler {
             // When no card matches, the stored bank default is cleared.
             if (myCard == null) {
                 CardCache cardCache = new CardCache();
-                cardCache.setCacheKey(ApplicationEx.getInstance().getSession().getUser().getUserId());
+                cardCache.setCacheKey(ApplicationEx.getInstance().getSession().getUser().getMobile());
                 cardCache.setTag("");
                 cardCache.setRegion(DeviceManger.getInstance().getDevice().getSeid());
                 CardPackageDao.getInstance().saveBankDefault(cardCache);

@@ -208,11 +208,12 @@ public class NewCardViewController {
      * @param paramValue JSON string of the card list.
      */
     private static void saveCardListCache(String paramValue) {
-        // All cache writers key by user id and seid and set the expire time to the current time.
-        // Any failure, including no user or no device, is swallowed.
+        // All cache writers key by the user's mobile number (as the card tab reads it) and seid
+        // and set the expire time to the current time. Any failure, including no user or no
+        // device, is swallowed.
         try {
             CardCache cardCache = new CardCache();
-            cardCache.setCacheKey(ApplicationEx.getInstance().getSession().getUser().getUserId());
+            cardCache.setCacheKey(ApplicationEx.getInstance().getSession().getUser().getMobile());
             cardCache.setExpireTime(System.currentTimeMillis());
             cardCache.setContent(paramValue);
             cardCache.setRegion(DeviceManger.getInstance().getDevice().getSeid());
@@ -232,7 +233,7 @@ public class NewCardViewController {
         // the token list.
         try {
             CardCache cardCache = new CardCache();
-            cardCache.setCacheKey(ApplicationEx.getInstance().getSession().getUser().getUserId());
+            cardCache.setCacheKey(ApplicationEx.getInstance().getSession().getUser().getMobile());
             cardCache.setExpireTime(System.currentTimeMillis());
             cardCache.setOwner(paramValue);
             cardCache.setRegion(DeviceManger.getInstance().getDevice().getSeid());
@@ -251,7 +252,7 @@ public class NewCardViewController {
         // The payload goes in the tag field and is saved as the bank default.
         try {
             CardCache cardCache = new CardCache();
-            cardCache.setCacheKey(ApplicationEx.getInstance().getSession().getUser().getUserId());
+            cardCache.setCacheKey(ApplicationEx.getInstance().getSession().getUser().getMobile());
             cardCache.setExpireTime(System.currentTimeMillis());
             cardCache.setTag(param);
             cardCache.setRegion(DeviceManger.getInstance().getDevice().getSeid());
@@ -434,7 +435,7 @@ public class NewCardViewController {
 
                     // Cache the card as the bank default.
                     CardCache paramCardCache = new CardCache();
-                    paramCardCache.setCacheKey(ApplicationEx.getInstance().getSession().getUser().getUserId());
+                    paramCardCache.setCacheKey(ApplicationEx.getInstance().getSession().getUser().getMobile());
                     // Stored in the tag field as the bank default, the same field that the enable
                     // path of syncDefaultCard clears when there is no match.
                     paramCardCache.setTag(new JSONObject(cardJson).toString());
@@ -486,7 +487,7 @@ public class NewCardViewController {
 
                     // Cache the card as the traffic default.
                     CardCache paramCardCache = new CardCache();
-                    paramCardCache.setCacheKey(ApplicationEx.getInstance().getSession().getUser().getUserId());
+                    paramCardCache.setCacheKey(ApplicationEx.getInstance().getSession().getUser().getMobile());
                     // Stored in the category field as the traffic default, the same slot saveCard
                     // writes.
                     paramCardCache.setCategory(new JSONObject(cardJson).toString());
@@ -544,7 +545,7 @@ public class NewCardViewController {
         try {
             String cardInfo = com.alibaba.fastjson.JSONObject.toJSONString(myCard);
             CardCache cardCache = new CardCache();
-            cardCache.setCacheKey(ApplicationEx.getInstance().getSession().getUser().getUserId());
+            cardCache.setCacheKey(ApplicationEx.getInstance().getSession().getUser().getMobile());
             cardCache.setCategory(new JSONObject(cardInfo).toString());
             cardCache.setRegion(DeviceManger.getInstance().getDevice().getSeid());
 
