@@ -8,6 +8,7 @@ package com.fenvetix.stubserver;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Iterator;
 import java.util.List;
 
@@ -157,12 +158,22 @@ class CashierService {
         }
         int start = Math.max(params.optInt("StartPage", 0), 0);
         int size = params.optInt("PageSize", 20) <= 0 ? 20 : params.optInt("PageSize", 20);
-        JSONArray page = new JSONArray();
-        for (int i = start; i < list.size() && page.length() < size; i++) {
-            page.put(list.get(i));
+        // the page in month groups, as the record screen reads them: TransMonth "M/yyyy" and the
+        // month's TransInfo (the stand-in keeps no amounts, so no Income or Expenses)
+        JSONArray months = new JSONArray();
+        JSONObject month = null;
+        Calendar calendar = Calendar.getInstance();
+        for (int i = start; i < list.size() && i < start + size; i++) {
+            calendar.setTimeInMillis(list.get(i).optLong("TransDate"));
+            String name = (calendar.get(Calendar.MONTH) + 1) + "/" + calendar.get(Calendar.YEAR);
+            if (month == null || !name.equals(month.optString("TransMonth"))) {
+                month = new JSONObject().put("TransMonth", name).put("TransInfo", new JSONArray());
+                months.put(month);
+            }
+            month.getJSONArray("TransInfo").put(list.get(i));
         }
         JSONObject paging = new JSONObject().put("StartPage", start).put("PageSize", size)
                 .put("TotalPage", (list.size() + size - 1) / size).put("TotalCount", list.size());
-        return StubServer.ok(new JSONObject().put("PageResult", new JSONArray().put(paging)).put("TransInfoList", page));
+        return StubServer.ok(new JSONObject().put("PageResult", new JSONArray().put(paging)).put("TransInfoList", months));
     }
 }

@@ -9,19 +9,29 @@ import android.widget.TextView;
 
 import com.fenvetix.cardwatch.R;
 import com.fenvetix.core.dao.CacheDao;
+import com.fenvetix.core.http.HttpRequest.RequestMethod;
 import com.fenvetix.library.encryption.Digest;
 import com.fenvetix.platform.bean.User;
 import com.fenvetix.platform.common.ApplicationEx;
+import com.fenvetix.platform.http.BusinessRequest;
+import com.fenvetix.platform.request.CommonRequestFactory;
+import com.fenvetix.stubserver.StubServerRule;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** The record list first shows the page that CacheDao holds for this user, grouped by month. */
+/**
+ * The record list first shows the page that CacheDao holds for this user, grouped by month, then
+ * the server's records.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class JiaoYiRecordActivityTest {
+    @Rule
+    public StubServerRule server = new StubServerRule();
 
     @Test
     public void showsTheCachedPageGroupedByMonth() {
@@ -46,5 +56,24 @@ public class JiaoYiRecordActivityTest {
         assertEquals("¥ 10", ((TextView) header.findViewById(R.id.jiaoyijilu_section_income)).getText().toString().substring(0, 4));
         View detail = activity.adapter.getView(2, null, activity.listView);
         assertEquals("transfer", ((TextView) detail.findViewById(R.id.jiaoyijilu_tiem_title)).getText().toString());
+    }
+
+    @Test
+    public void loadsTheServersRecordsInMonthGroups() throws Exception {
+        server.register("13800000501");
+        ApplicationEx.getInstance().getSession().setLoggedIn(true);
+        // a payment at a merchant makes a record
+        server.call(CommonRequestFactory.getTokenId(ApplicationEx.getInstance(), "shop"));
+        BusinessRequest pay = BusinessRequest.createSilent(ApplicationEx.getInstance(), "/gateway.do", RequestMethod.GET);
+        pay.getRequestParams().put("Service", "pay");
+        pay.getRequestParams().put("AuthToken", server.data().getString("TokenId"));
+        server.call(pay);
+
+        final JiaoYiRecordActivity activity = Robolectric.buildActivity(JiaoYiRecordActivity.class).setup().get();
+        StubServerRule.waitFor(() -> activity.adapter.getCount() == 2);
+        View header = activity.adapter.getView(0, null, activity.listView);
+        assertEquals("本月", ((TextView) header.findViewById(R.id.jiaoyijilu_section_title)).getText().toString());
+        View detail = activity.adapter.getView(1, null, activity.listView);
+        assertEquals("pay", ((TextView) detail.findViewById(R.id.jiaoyijilu_tiem_title)).getText().toString());
     }
 }
