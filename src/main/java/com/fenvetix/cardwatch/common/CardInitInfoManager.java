@@ -136,7 +136,7 @@ public class CardInitInfoManager {
                     if (manager1.getSearchListStatus() == LinkWatchManager.SEARCH_LIST_STATUS.HAS_OTHER_SET || manager1.getSearchListStatus() == LinkWatchManager.SEARCH_LIST_STATUS.HAS_USABLE_SET) {
                         showTip(R.string.card_link_prompt, R.string.click_to_link);
                         // The context must be a HomeActivity, otherwise this cast throws.
-                        if (isHomeReady(context) && ((HomeActivity) context).foreground) {
+                        if (isHomeReady(context) && ((HomeActivity) context).hasWindowFocus()) {
                             if (fragment != null && !fragment.refreshEnabled) {
                                 manager1.openSearchList((Activity) context);
                             }
@@ -299,7 +299,8 @@ public class CardInitInfoManager {
     private boolean queryBinding(String cardId) {
         // "0" means unbound, and any other non-empty value means bound. An empty value counts as
         // unbound here and leads to a server query.
-        bindingRelation = DeviceDao.getInstance().queryBindingRelation(ApplicationEx.getInstance().getSession().getUser().getUserId(), cardId);
+        // the binding relation kept on the device (its bind flag, saved with it)
+        bindingRelation = device.getBindFlag();
         if (StringUtil.isNotEmpty(bindingRelation)) {
             bound = !bindingRelation.equals("0");
         } else {

@@ -79,10 +79,10 @@ public class CardViewController implements ViewPager.OnPageChangeListener
             // The image is requested at 660x420. The callbacks change state only when the stored
             // image-failed flag differs from the outcome, so setCards rebuilds the pager only when
             // the caption visibility has to flip.
-            picasso.load(url).a().b().e().a(660, 420).d().into(view, new Callback()
+            picasso.load(url).noPlaceholder().noFade().onlyScaleDown().resize(660, 420).centerInside().into(view, new Callback()
             {
                 @Override
-                public final void a()
+                public final void onSuccess()
                 {
                     // position is the adapter position captured at bind time; if cards has since
                     // been cleared or shrunk, this get throws IndexOutOfBoundsException.
@@ -97,9 +97,9 @@ public class CardViewController implements ViewPager.OnPageChangeListener
                 }
 
                 @Override
-                public final void b()
+                public final void onError()
                 {
-                    if (cards.get(position).isImageFailed())
+                    if (!cards.get(position).isImageFailed())
                     {
                         cards.get(position).setImageFailed(true);
                         if (pagerAdapter != null)
@@ -141,7 +141,7 @@ public class CardViewController implements ViewPager.OnPageChangeListener
         // and the pages accumulate from empty again.
         cards = new ArrayList<MyCard>();
 
-        viewPager.a(this);
+        viewPager.setOnPageChangeListener(this);
 
         device = DeviceManger.getInstance().getDevice();
 
@@ -159,7 +159,7 @@ public class CardViewController implements ViewPager.OnPageChangeListener
 
         // The loading message is shown only when the device already has an SE id. queryCards below
         // still dereferences device, so a null current device throws here.
-        if (device != null && StringUtil.isNotEmpty(device.getSeId()) && fragment != null)
+        if (device != null && StringUtil.isNotEmpty(device.getSeid()) && fragment != null)
         {
             this.activity = fragment.getActivity();
             fragment.showLinkError(R.string.get_card_info, 0);
@@ -184,8 +184,7 @@ public class CardViewController implements ViewPager.OnPageChangeListener
     {
         // Requests pageSize (20) entries of page pageIndex. The response lands in
         // CardRequestEvents, which appends to cards and posts to handler.
-        BusinessRequest req = TSMApi.getAppList(this.activity, device.getSeId(), pageSize, pageIndex, 1, 1, 1, new CardRequestEvents());
-        req.setAsync(true);
+        BusinessRequest req = TSMApi.buildGetInfoListRequest(this.activity, device.getSeid(), pageSize, pageIndex, 1, 1, 1, device.getTypeCode(), new CardRequestEvents());
         req.setShowProgress(false);
         req.execute();
     }
@@ -226,7 +225,7 @@ public class CardViewController implements ViewPager.OnPageChangeListener
                 iconView.setTag(i);
 
                 // Only the page at currentPage gets full opacity; its neighbours stay at 0.5 until
-                // onPageSelected-style callback a(int) updates them.
+                // onPageSelected updates them.
                 if (i == currentPage)
                 {
                     view.setAlpha((float) 1.0);
@@ -244,7 +243,7 @@ public class CardViewController implements ViewPager.OnPageChangeListener
 
     @SuppressWarnings("deprecation")
     @Override
-    public final void a(int arg0, float arg1)
+    public final void onPageScrolled(int arg0, float arg1, int offsetPixels)
     {
         // The container redraws on every scroll step so that neighbouring pages drawn outside the
         // pager bounds stay in sync.
@@ -256,7 +255,7 @@ public class CardViewController implements ViewPager.OnPageChangeListener
 
     @SuppressLint("NewApi")
     @Override
-    public final void a(int position)
+    public final void onPageSelected(int position)
     {
         // Shows a 1-based index, so position 0 out of 3 cards reads "1/3".
         pageIndicator.setText(String.format("%d/%d",position + 1, cards.size()));
@@ -279,7 +278,7 @@ public class CardViewController implements ViewPager.OnPageChangeListener
     }
 
     @Override
-    public final void b(int arg0)
+    public final void onPageScrollStateChanged(int arg0)
     {
     }
 
@@ -296,9 +295,9 @@ public class CardViewController implements ViewPager.OnPageChangeListener
             {
                 Intent intent = new Intent();
                 intent.putExtra("smallCardUrl", card.getSmallCardUrl());
-                intent.putExtra("appDesc", card.getDescription());
+                intent.putExtra("appDesc", card.getDesc());
                 intent.putExtra("appName", card.getName());
-                intent.putExtra("appAid", card.getAid());
+                intent.putExtra("appAid", card.getId());
 
                 if (fragment != null)
                 {
@@ -309,7 +308,7 @@ public class CardViewController implements ViewPager.OnPageChangeListener
                         // Tag lookup tries the lower-case AID first, then the upper-case form,
                         // because the key case in the tag map is not fixed. If both miss, launch
                         // gets a null or empty tag.
-                        String cardAid = card.getAid().toLowerCase();
+                        String cardAid = card.getId().toLowerCase();
 
                         tag = (String) appTag.get(cardAid);
                         if (StringUtil.isEmpty(tag))
@@ -337,7 +336,7 @@ public class CardViewController implements ViewPager.OnPageChangeListener
         {
             // The SE id just read from the device is stored on it and saved, so later taps skip
             // the read and launch directly.
-            device.setSeId(result);
+            device.setSeid(result);
             device.save();
         }
 
@@ -361,32 +360,32 @@ public class CardViewController implements ViewPager.OnPageChangeListener
 
     private void readCard(final MyCard card)
     {
-        Device device = DeviceDao.getInstance().getDevice();
+        Device device = DeviceDao.getInstance().getDefaultDevice();
         if (device != null)
         {
             // With no stored SE id the card cannot be opened until the id is read from the device;
             // a non-cancelable dialog blocks input until one of the callbacks dismisses it.
-            if (StringUtil.isEmpty(device.getSeId()))//需要先从设备读取
+            if (StringUtil.isEmpty(device.getSeid()))//需要先从设备读取
             {
                 final ProgressDialog waitDialog = new ProgressDialog();
                 waitDialog.setCancelable(false);
                 waitDialog.setMessage(activity.getResources().getString(R.string.card_reading));
                 // activity must be a FragmentActivity here, or the cast throws.
-                waitDialog.show(((FragmentActivity)activity).getSupportFragmentManager());
+                waitDialog.showDialog(((FragmentActivity)activity).getSupportFragmentManager());
 
-                DeviceManger.getInstance().execute(new ExecutingHandler<String>()
+                DeviceManger.getInstance().queueOpV(new ExecutingHandler<String>()
                 {
                     @Override
-                    public void onActionFinished(Device device, final String result)
+                    public void onSuccess(Device device, final String result)
                     {
-                        super.onActionFinished(device, result);
+                        super.onSuccess(device, result);
                         CardViewController.this.onActionFinished(device, card, waitDialog, result);
                     }
 
                     @Override
-                    public void onDeviceBindFailed(Exception e)
+                    public void onError(Exception e)
                     {
-                        super.onDeviceBindFailed(e);
+                        super.onError(e);
                         CardViewController.this.onActionFinished(null, card, waitDialog);
                     }
                 });
@@ -419,7 +418,7 @@ public class CardViewController implements ViewPager.OnPageChangeListener
                         viewPager.setAdapter(pagerAdapter);
                         // The pager is reset to the first page only the first time an adapter is
                         // created; later pages keep the current position.
-                        viewPager.a(0);
+                        viewPager.setCurrentItem(0);
                     }
                     pagerAdapter.setCards(pageViews);
                     if (pageViews != null && pageViews.size() > 0 )

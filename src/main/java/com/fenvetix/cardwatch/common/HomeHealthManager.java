@@ -1,5 +1,16 @@
 package com.fenvetix.cardwatch.common;
 
+import android.content.Context;
+
+import com.fenvetix.cardwatch.R;
+import com.fenvetix.platform.bean.HomeMessage;
+import com.fenvetix.platform.bean.Sport;
+import com.fenvetix.platform.common.ApplicationEx;
+import com.fenvetix.platform.dao.HomeMessageDao;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 /**
  * 健康信息管理类
  */
@@ -26,5 +37,26 @@ public class HomeHealthManager {
             return true;
         }
         return false;
+    }
+
+    /**
+     * Puts today's health message of the watch (its steps against the step goal) on the user's
+     * home message list as a type "3" message, one a day and watch, updated on each sync.
+     */
+    public final void createHealthMessages(Context context, String terminalId, int stepGoal) {
+        String userId = ApplicationEx.getInstance().getSession().getUser().getUserId();
+        Date now = new Date();
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(now);
+        Sport sport = HealthDataManager.getSportDay(userId, today);
+        int steps = sport.getWalkCount() + sport.getRunCount();
+        HomeMessage message = new HomeMessage();
+        message.setMsgId("health_" + terminalId + "_" + today);
+        message.setUserName(userId);
+        message.setType("3");
+        message.setTitle(context.getString(R.string.health_message_title));
+        message.setContent(context.getString(R.string.health_message_steps, steps, steps * 100 / stepGoal));
+        message.setDate(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now));
+        message.setOriginalDate(today);
+        HomeMessageDao.getInstance().saveMessage(message);
     }
 }

@@ -155,17 +155,21 @@ public class CustomViewPager extends ViewGroup {
 			invalidate();
 			Log.e("CustomViewPager", "computeScroll currX " + currX);
 		} else {
-			// Records the settled page once scrolling ends, only when a listener is set.
+			// Tells the listener the settled page once scrolling ends.
 			if (notifiedPage != currentPage && pageChangeListener != null) {
 				notifiedPage = currentPage;
+				pageChangeListener.onPageChanged(currentPage);
 			}
 			Log.e("CustomViewPager", "computeScroll else is on");
 		}
 	}
 
-    /**
-     * Has no methods, so a listener object carries nothing beyond its type.
-     */
+    public final void setOnPageChangeLister(OnPageChangeLister listener) {
+        pageChangeListener = listener;
+    }
+
+    /** Told the page that the pager settled on after a scroll. */
     public interface OnPageChangeLister {
+        void onPageChanged(int position);
     }
 }

@@ -40,7 +40,7 @@ public class BuyFragment extends Fragment implements View.OnClickListener {
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.call_sale_phone:
-			PhoneNumberUtil.dial(homeActivity,
+			PhoneNumberUtil.dialPhone(homeActivity,
 					getString(R.string.service_phone_number));
 			break;
 

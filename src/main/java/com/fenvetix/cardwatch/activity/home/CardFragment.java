@@ -30,9 +30,10 @@ import com.fenvetix.platform.common.PackageFileManager;
 import com.fenvetix.platform.device.DeviceManger;
 import com.fenvetix.platform.launcher.BusinessLauncher;
 import com.fenvetix.platform.location.LklLocation;
-import com.fenvetix.platform.location.LklLocationManager;
 import com.fenvetix.platform.location.MapUtil;
+import com.fenvetix.platform.location.baidulocation.BaiduLocationManager;
 import com.fenvetix.platform.statistic.StatisticManager;
+import com.fenvetix.ui.banner.ConvenientBanner;
 import com.fenvetix.ui.common.ViewHolder;
 import com.fenvetix.ui.component.LineGridView;
 import com.fenvetix.ui.dialog.AlertDialog;
@@ -57,7 +58,7 @@ public class CardFragment extends Fragment implements View.OnClickListener,
 	private RelativeLayout linkLayout, pagerLayout, overlayLayout;
 	private TextView linkPrompt, linkClick;
 	ViewPager cardGallery;
-	ViewPager adPager;
+	ConvenientBanner adPager;
 	LinearLayout dotContainer;
 	LineGridView businessGrid;
 
@@ -127,7 +128,7 @@ public class CardFragment extends Fragment implements View.OnClickListener,
 
 		cardGallery = (ViewPager) rootView.findViewById(R.id.card_galley);
 
-		adPager = (ViewPager) rootView.findViewById(R.id.vpAds);
+		adPager = (ConvenientBanner) rootView.findViewById(R.id.vpAds);
 		dotContainer = (LinearLayout) rootView.findViewById(R.id.dotContainer);
 
 		businessGrid = (LineGridView) rootView.findViewById(R.id.gvBusiness);
@@ -136,11 +137,11 @@ public class CardFragment extends Fragment implements View.OnClickListener,
 
 		linkClick.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 
-		cardGallery.c();
+		cardGallery.setOffscreenPageLimit(3);
 
 		int padding = DimenUtil.dip2px(getActivity(), 20.0F);
 		// Padding is converted from 20 dp so spacing is the same across screen densities.
-		cardGallery.b(padding);
+		cardGallery.setPageMargin(padding);
 
 		leftNavItem.setBackgroundResource(R.drawable.nav_menu);
 		centerNavItem.setText(R.string.menu_item_card);
@@ -161,7 +162,7 @@ public class CardFragment extends Fragment implements View.OnClickListener,
 
 		AdvertisementController controller = new AdvertisementController(
 				getActivity(), adPager, dotContainer);
-		controller.start();
+		controller.loadAds();
 
 		businessGrid.setOnItemClickListener(this);
 
@@ -290,22 +291,22 @@ public class CardFragment extends Fragment implements View.OnClickListener,
 			locateThenOpen(business);
 		} else {
 			AlertDialog dialog = new AlertDialog();
-			dialog.setMessage(getString(R.string.open_gps_prompt));
-			dialog.setButtons(new String[] { getString(R.string.button_cancel),
+			dialog.setMiddleMessage(getString(R.string.open_gps_prompt));
+			dialog.setButtonTexts(new String[] { getString(R.string.button_cancel),
 					getString(R.string.button_ok) });
 			dialog.setDelegate(new GpsPromptDelegate(this, business));
 			// Cancel and OK map to positions 0 and 1 in GpsPromptDelegate.
-			dialog.show(getActivity().getSupportFragmentManager());
+			dialog.showDialog(getActivity().getSupportFragmentManager());
 		}
 	}
 
 	final void locateThenOpen(Business business) {
 		ProgressDialog prompt = new ProgressDialog();
 		prompt.setMessage(getString(R.string.locating));
-		prompt.show(this.getActivity().getSupportFragmentManager());
-		LklLocationManager locationManager = LklLocationManager.getInstance();
+		prompt.showDialog(this.getActivity().getSupportFragmentManager());
+		BaiduLocationManager locationManager = BaiduLocationManager.getInstance();
 		// The callback holds the prompt so it can close it whether locating succeeds or fails.
-		locationManager.setLocationCallBack(new LocationResultCallback(this, locationManager,
+		locationManager.setCallBack(new LocationResultCallback(this, locationManager,
 				prompt, business));
 		locationManager.start(getActivity());
 	}
@@ -360,7 +361,8 @@ public class CardFragment extends Fragment implements View.OnClickListener,
 			break;
 		case R.id.nav_item_back:
 			// 点击进入左侧菜单栏
-			homeActivity.getSlidingMenu().toggle();
+			if (homeActivity.slidingMenu != null)
+				homeActivity.slidingMenu.toggle();
 			break;
 		case R.id.nav_item_right:
 			// 点击进入卡片商店
@@ -368,7 +370,7 @@ public class CardFragment extends Fragment implements View.OnClickListener,
 			if (device != null) {
 				// A connected device without a card number gets a message instead of the shop;
 				// with no device nothing happens.
-				if (StringUtil.isEmpty(device.getCardNo())) {
+				if (StringUtil.isEmpty(device.getSeid())) {
 					ToastUtil.show(getActivity(), R.string.ring_card_valid);
 					return;
 				}

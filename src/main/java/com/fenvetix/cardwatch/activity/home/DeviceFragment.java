@@ -37,6 +37,7 @@ import com.fenvetix.ui.component.CircleProgressView;
 import com.fenvetix.ui.component.LabelItemView;
 import com.fenvetix.ui.dialog.AlertDialog;
 import com.fenvetix.ui.dialog.AlertDialog.AlertDialogDelegate;
+import com.fenvetix.ui.dialog.BaseDialog;
 import com.fenvetix.ui.dialog.ProgressBarDialog;
 import com.fenvetix.ui.dialog.ProgressBarDialog.ButtonCallBack;
 
@@ -182,11 +183,11 @@ public class DeviceFragment extends Fragment implements Handler.Callback, View.O
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
-                    upgradeFirmware.setBadgeVisibility(View.GONE);
+                    upgradeFirmware.setTipVisibility(View.GONE);
                     if (homeActivity != null) {
-                        homeActivity.onFirmwareUpdated();
+                        HomeActivity.alertShowing = false;
                     }
-                    FirmwareUpdateManager.getInstance().clearUpdate();
+                    FirmwareUpdateManager.getInstance().clearWatchUpdate();
                     ToastUtil.show(homeActivity, resources
                             .getString(R.string.device_upgrade_firmware_success));
                     upgrading = false;
@@ -303,7 +304,7 @@ public class DeviceFragment extends Fragment implements Handler.Callback, View.O
 
         devices = new ArrayList<Device>();
         devices.clear();
-        devices.addAll(DeviceDao.getInstance().getAll());
+        devices.addAll(DeviceDao.getInstance().getDevices());
 
         itemViews = new ArrayList<LabelItemView>();
 
@@ -354,7 +355,7 @@ public class DeviceFragment extends Fragment implements Handler.Callback, View.O
             itemViews.get(i).setLabelColor(resources.getColor(R.color.font_shallow));
             itemViews.get(i).setEnabled(false);
         }
-        upgradeFirmware.setBadgeVisibility(View.GONE);
+        upgradeFirmware.setTipVisibility(View.GONE);
     }
 
     /**
@@ -378,7 +379,7 @@ public class DeviceFragment extends Fragment implements Handler.Callback, View.O
                     public void run() {
                         progressView.setAngles(0, 270);
                         power = value;
-                        progressView.setProgressColors(colorMid, colorMid);
+                        progressView.setColors(colorMid, colorMid);
                         progressView.setProgress(power, true);
                         powerLayout.setVisibility(View.VISIBLE);
                         promptText.setText(resources.getText(R.string.device_surplus_power));
@@ -489,7 +490,7 @@ public class DeviceFragment extends Fragment implements Handler.Callback, View.O
      * 根据手环状态刷新页面
      */
     private void refreshState() {
-        homeActivity.getHeaderView().setVisibility(View.GONE);
+        homeActivity.getNavigationBar().setVisibility(View.GONE);
 
         if (deviceManger.isConnected()) {
             showDeviceInfo();
@@ -578,9 +579,9 @@ public class DeviceFragment extends Fragment implements Handler.Callback, View.O
 
             case R.id.upgrade_firmware:
                 if (hasFirmwareUpdate()) {
-                    firmwareUrl = FirmwareUpdateManager.getInstance().getDownloadUrl();
-                    showUpgradeDialog(FirmwareUpdateManager.getInstance().getTitle(),
-                            FirmwareUpdateManager.getInstance().getDescription());
+                    firmwareUrl = FirmwareUpdateManager.getInstance().getFirmwareUrl();
+                    showUpgradeDialog(FirmwareUpdateManager.getInstance().getWatchUpdateTitle(),
+                            FirmwareUpdateManager.getInstance().getWatchUpdateMessage());
                 }
                 else {
                     onUpgradeClicked();
@@ -600,10 +601,11 @@ public class DeviceFragment extends Fragment implements Handler.Callback, View.O
                 if (homeActivity != null) {
                     if (fromHome) {
                         fromHome = false;
-                        homeActivity.switchContent(0, resources.getString(R.string.menu_item_home),
+                        homeActivity.switchFragment(0, resources.getString(R.string.menu_item_home),
                                 HomeFragment.class.getName(), new Bundle());
                     } else {
-                        homeActivity.getMenuLayout().toggleMenu();
+                        if (homeActivity.slidingMenu != null)
+                            homeActivity.slidingMenu.toggle();
                     }
                 }
                 break;
@@ -631,7 +633,7 @@ public class DeviceFragment extends Fragment implements Handler.Callback, View.O
             }
             if (upgradeClicks >= 3) {
                 AlertDialog.create(FIRMWARE_VERSION_LABEL,
-                        DeviceManger.getInstance().getAddress()).show(getFragmentManager());
+                        DeviceManger.getInstance().getAddress()).showDialog(getFragmentManager());
                 lastClickTime = null;
                 upgradeClicks = 0;
             }
@@ -648,7 +650,7 @@ public class DeviceFragment extends Fragment implements Handler.Callback, View.O
      */
     private boolean hasFirmwareUpdate() {
         if (FirmwareUpdateManager.getInstance().hasUpdate()) {
-            upgradeFirmware.setBadgeVisibility(View.VISIBLE);
+            upgradeFirmware.setTipVisibility(View.VISIBLE);
             return true;
         }
 
@@ -666,9 +668,9 @@ public class DeviceFragment extends Fragment implements Handler.Callback, View.O
      */
     private void showRestoreDialog() {
         AlertDialog dialog = new AlertDialog();
-        dialog.setTitle(resources.getString(R.string.device_restore_factory_setting));
-        dialog.setMessage(resources.getString(R.string.device_clear_data_prompt));
-        dialog.setButtons(new String[]{resources.getString(R.string.button_cancel),
+        dialog.setTopMessage(resources.getString(R.string.device_restore_factory_setting));
+        dialog.setMiddleMessage(resources.getString(R.string.device_clear_data_prompt));
+        dialog.setButtonTexts(new String[]{resources.getString(R.string.button_cancel),
                 resources.getString(R.string.button_ok)});
         dialog.setDelegate(new AlertDialogDelegate() {
 
@@ -704,7 +706,7 @@ public class DeviceFragment extends Fragment implements Handler.Callback, View.O
 
             }
         });
-        dialog.show(getActivity().getSupportFragmentManager());
+        dialog.showDialog(getActivity().getSupportFragmentManager());
     }
 
     /**
@@ -712,9 +714,9 @@ public class DeviceFragment extends Fragment implements Handler.Callback, View.O
      */
     private void showUpgradeDialog(String title, String version) {
         AlertDialog dialog = new AlertDialog();
-        dialog.setTitle(title);
-        dialog.setMessage(version);
-        dialog.setButtons(new String[]{resources.getString(R.string.button_cancel),
+        dialog.setTopMessage(title);
+        dialog.setMiddleMessage(version);
+        dialog.setButtonTexts(new String[]{resources.getString(R.string.button_cancel),
                 resources.getString(R.string.device_upgrade)});
         dialog.setDelegate(new AlertDialogDelegate() {
 
@@ -731,7 +733,7 @@ public class DeviceFragment extends Fragment implements Handler.Callback, View.O
                 }
             }
         });
-        dialog.show(getActivity().getSupportFragmentManager());
+        dialog.showDialog(getActivity().getSupportFragmentManager());
     }
 
     /**
@@ -742,13 +744,13 @@ public class DeviceFragment extends Fragment implements Handler.Callback, View.O
         progressDialog.setTitle(resources.getString(R.string.device_update_firmware));
         progressDialog.setMessage(resources.getString(R.string.device_downloading_firmware));
         progressDialog.setCancelable(false);
-        progressDialog.setButtonCallBack(new ButtonCallBack() {
+        progressDialog.setButtonCallback(new ButtonCallBack() {
             @Override
-            public final void onCancel() {
+            public final void onButtonClick(BaseDialog dialog) {
                 downloadCancelled = true;
             }
         });
-        progressDialog.show(getActivity().getSupportFragmentManager());
+        progressDialog.showDialog(getActivity().getSupportFragmentManager());
 
         new Thread(new Runnable() {
             @Override
@@ -800,12 +802,12 @@ public class DeviceFragment extends Fragment implements Handler.Callback, View.O
         }
 
         String path;
-        if (!FileUtil.isSdCardAvailable()) {
-            path = FileUtil.getAppDir(homeActivity.getApplicationContext());
+        if (!FileUtil.isExternalStorageAvailable()) {
+            path = homeActivity.getApplicationContext().getFilesDir().getPath();
             path += File.separator + "watchapp";
         }
         else {
-            path = FileUtil.getSdCardPath();
+            path = FileUtil.getExternalStoragePath();
             path += File.separator + "watchapp";
         }
 
@@ -860,7 +862,7 @@ public class DeviceFragment extends Fragment implements Handler.Callback, View.O
                                 ToastUtil.show(homeActivity, resources
                                         .getString(R.string.device_upgrade_firmware_fail));
                                 if (homeActivity != null) {
-                                    MenuFragment menuFragment = homeActivity.getMenuFragment();
+                                    MenuFragment menuFragment = homeActivity.menuFragment;
                                     if (menuFragment != null) {
                                         menuFragment.deviceItem.setIcon(R.drawable.leftbar_watch);
                                     }
@@ -917,9 +919,9 @@ public class DeviceFragment extends Fragment implements Handler.Callback, View.O
         deviceManger.queueStringPair(macAddress, firmwarePath, new ExecutingHandler<Integer>() {
 
             @Override
-            public final void onProgress(Integer progress, int totalSize, int currentSize) {
+            public final void onProgress(Object progress, int totalSize, int currentSize) {
                 super.onProgress(progress, totalSize, currentSize);
-                downloadProgress = 0.4D + progress.intValue() / 100F * 0.6D;
+                downloadProgress = 0.4D + ((Integer) progress).intValue() / 100F * 0.6D;
                 handler.sendEmptyMessage(MSG_DOWNLOAD_UPDATE);
             }
 
@@ -955,9 +957,9 @@ public class DeviceFragment extends Fragment implements Handler.Callback, View.O
 
     final void showReUpgradeDialog() {
         AlertDialog dialog = new AlertDialog();
-        dialog.setTitle(resources.getString(R.string.device_reUpgrade_firmware));
-        dialog.setMessage(resources.getString(R.string.device_reUpgrade_firmware_prompt));
-        dialog.setButtons(new String[]{resources.getString(R.string.button_cancel),
+        dialog.setTopMessage(resources.getString(R.string.device_reUpgrade_firmware));
+        dialog.setMiddleMessage(resources.getString(R.string.device_reUpgrade_firmware_prompt));
+        dialog.setButtonTexts(new String[]{resources.getString(R.string.button_cancel),
                 resources.getString(R.string.device_upgrade)});
         dialog.setDelegate(new AlertDialogDelegate() {
 
@@ -970,7 +972,7 @@ public class DeviceFragment extends Fragment implements Handler.Callback, View.O
                         if (progressDialog != null) {
                             progressDialog
                                     .setMessage(resources.getString(R.string.device_upgrading_firmware));
-                            progressDialog.show(getActivity().getSupportFragmentManager());
+                            progressDialog.showDialog(getActivity().getSupportFragmentManager());
                         }
                         sendFirmware();
                         break;
@@ -980,7 +982,7 @@ public class DeviceFragment extends Fragment implements Handler.Callback, View.O
                 }
             }
         });
-        dialog.show(getActivity().getSupportFragmentManager());
+        dialog.showDialog(getActivity().getSupportFragmentManager());
     }
 
     /**
@@ -1018,9 +1020,9 @@ public class DeviceFragment extends Fragment implements Handler.Callback, View.O
      */
     private void showDisconnectDialog() {
         AlertDialog dialog = new AlertDialog();
-        dialog.setTitle(resources.getString(R.string.device_disconnect_watch));
-        dialog.setMessage(resources.getString(R.string.device_disconnect_watch_prompt));
-        dialog.setButtons(new String[]{resources.getString(R.string.button_cancel),
+        dialog.setTopMessage(resources.getString(R.string.device_disconnect_watch));
+        dialog.setMiddleMessage(resources.getString(R.string.device_disconnect_watch_prompt));
+        dialog.setButtonTexts(new String[]{resources.getString(R.string.button_cancel),
                 resources.getString(R.string.device_confirm_disconnect)});
         dialog.setDelegate(new AlertDialogDelegate() {
 
@@ -1034,7 +1036,7 @@ public class DeviceFragment extends Fragment implements Handler.Callback, View.O
                         new Thread(new Runnable() {
 
                             public void run() {
-                                DeviceDao.getInstance().deleteAll();
+                                DeviceDao.getInstance().clearDefault();
                             }
                         }).start();
                         break;
@@ -1043,6 +1045,6 @@ public class DeviceFragment extends Fragment implements Handler.Callback, View.O
                 }
             }
         });
-        dialog.show(getActivity().getSupportFragmentManager());
+        dialog.showDialog(getActivity().getSupportFragmentManager());
     }
 }

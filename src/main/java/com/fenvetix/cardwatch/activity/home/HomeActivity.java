@@ -8,12 +8,19 @@ import android.view.View;
 
 import com.fenvetix.cardwatch.R;
 import com.fenvetix.cardwatch.activity.AppBaseActivity;
+import com.fenvetix.cardwatch.common.AlarmSetManager;
 import com.fenvetix.cardwatch.common.LinkWatchManager;
 import com.fenvetix.library.util.StringUtil;
+import com.fenvetix.platform.bean.MenuMessage;
+import com.fenvetix.platform.common.ApplicationEx;
 import com.fenvetix.platform.common.FirmwareUpdateManager;
+import com.fenvetix.platform.dao.MenuMessageDao;
 import com.fenvetix.platform.launcher.BusinessLauncher;
 import com.fenvetix.ui.component.NavigationBar;
 import com.fenvetix.ui.dialog.AlertDialog;
+import com.fenvetix.ui.slidingmenu.SlidingMenu;
+
+import java.util.Calendar;
 
 /**
  * 主页：底部四个标签（首页、卡包、生活、我的），每个标签一个 fragment。
@@ -43,6 +50,21 @@ public class HomeActivity extends AppBaseActivity {
     public boolean isStarted = false;
     /** Data source of the step count shown on the home page: 0 the watch, 1 this phone. */
     public int lastTabIndex = -1;
+
+    /**
+     * The older sliding-menu home's state, read by its screens (HomeFragment, CardFragment, ...),
+     * which nothing here opens: this tab home has no sliding menu, so slidingMenu and menuFragment
+     * stay null.
+     */
+    public SlidingMenu slidingMenu;
+    public MenuFragment menuFragment;
+    public TimeType timeType = AlarmSetManager.getTimeType(Calendar.getInstance().get(Calendar.HOUR_OF_DAY));
+    public boolean timeTypeChanged;
+    public boolean linkFromHome;
+    public boolean openedFromHome;
+    public int menuState;
+    public int deviceEntryCount;
+    public int fragmentCount;
 
     public enum TimeType {
         MORNING, DAYTIME, SUNSET, NIGHT
@@ -109,6 +131,29 @@ public class HomeActivity extends AppBaseActivity {
      */
     public final void updateMyTabIcon(boolean hasNew) {
         findViewById(R.id.tab4tips).setVisibility(hasNew ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * Shows the red dot of the "my" tab while a menu message of the user is unread.
+     */
+    public final void refreshMessageStatus() {
+        String userId = ApplicationEx.getInstance().getSession().getUser().getUserId();
+        boolean unread = false;
+        for (Object message : MenuMessageDao.getInstance().queryMessages(userId, "", MenuMessageDao.getInstance().countMessages(userId), true)) {
+            unread |= ((MenuMessage) message).readFlag == 0;
+        }
+        updateMyTabIcon(unread);
+    }
+
+    /**
+     * Shows a screen of the older home (className, made with args) in the container in place of
+     * the tab's fragment.
+     */
+    public final void switchFragment(int index, String title, String className, Bundle args) {
+        currentTab = -1;
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container, Fragment.instantiate(this, className, args))
+                .commitAllowingStateLoss();
     }
 
     /**

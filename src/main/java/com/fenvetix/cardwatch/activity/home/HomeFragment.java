@@ -32,7 +32,6 @@ import com.fenvetix.cardwatch.common.HealthDataManager;
 import com.fenvetix.cardwatch.common.HomeHealthManager;
 import com.fenvetix.cardwatch.common.LinkWatchManager;
 import com.fenvetix.cardwatch.common.LinkWatchManager.SEARCH_LIST_STATUS;
-import com.fenvetix.cardwatch.common.SynchronizeWatchManager;
 import com.fenvetix.core.http.HttpRequest;
 import com.fenvetix.core.http.IHttpRequestEvents;
 import com.fenvetix.library.exception.BaseException;
@@ -69,7 +68,9 @@ import com.nineoldandroids.animation.ObjectAnimator;
 import com.nineoldandroids.view.ViewHelper;
 
 import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
@@ -305,9 +306,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
     }
 
     final void loadDeviceMac() {
-        Device device = DeviceDao.getInstance().getCurrentDevice();
+        Device device = DeviceDao.getInstance().getDefaultDevice();
         if (device != null)
-            deviceMac = device.getMacAddress();
+            deviceMac = device.getAddress();
     }
 
     private void setupDragLayout() {
@@ -325,7 +326,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
     private void setupMessageList() {
         messageList.setPullRefreshEnable(true);
         messageList.setPullLoadEnable(true);
-        messageList.configureHeader();
         messageList.setLoadingText(getString(R.string.synchronizing));
         messages = new ArrayList();
         messageAdapter = new MessageAdapter(getActivity());
@@ -375,10 +375,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
         new Thread(new Runnable() {
             @Override
             public void run() {
-                SynchronizeWatchManager manager = SynchronizeWatchManager.getInstance();
                 loadDeviceMac();
                 if (StringUtil.isNotEmpty(deviceMac)) {
-                    HashMap map = manager.loadHealthData(user.getAccount(), deviceMac);
+                    // today's steps and last night's sleep, as stored by the watch sync
+                    HashMap map = new HashMap();
+                    map.put("Sport", HealthDataManager.getSportDay(user.getUserId(), new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
+                    map.put("Sleep", HealthDataManager.getSleepDay(user.getUserId(), deviceMac));
                     Message message = new Message();
                     message.what = showHealthDataWhat;
                     message.obj = map;
@@ -413,12 +415,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
                     long curTime = System.currentTimeMillis();
                     // Links again only when there has never been a link attempt or the last one is
                     // more than 5 minutes old. Otherwise only the current status is redrawn.
-                    if (activity.lastLinkTime == 0 || curTime - activity.lastLinkTime > sessionTimeoutMillis) {
-                        activity.lastLinkTime = curTime;
+                    if (HomeActivity.lastRefreshTime == 0 || curTime - HomeActivity.lastRefreshTime > sessionTimeoutMillis) {
+                        HomeActivity.lastRefreshTime = curTime;
                         needReload = true;
                         String key = updatedAtKey + messageList.getId();
-                        lastUpdateTime = preferences.getLong(key);
-                        messageList.setRefreshTime(StringUtil.formatRefreshTime(ApplicationEx.getInstance(), lastUpdateTime));
+                        lastUpdateTime = preferences.getLong(key, 0L);
+                        messageList.setRefreshTime(StringUtil.formatTime(ApplicationEx.getInstance(), lastUpdateTime));
                         tipsLayout.setVisibility(View.GONE);
                         // When a refresh is already in progress, the watch refresh runs directly
                         // instead of starting another refresh.
@@ -451,7 +453,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
     final void refreshWatchData() {
         needsRelink = false;
         if (Build.VERSION.SDK_INT < 18) {
-            activity.lastLinkTime = 0;
+            HomeActivity.lastRefreshTime = 0;
             messageList.stopRefresh();
             navRight.setBackgroundResource(R.drawable.nav_bluetooth2);
             showTips(R.string.plat_link_012, 0, 0);
@@ -468,11 +470,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
             // below starts a fresh search.
             if (DeviceManger.getInstance().getConnectState() == DeviceManger.DeviceConnectState.STATE_SEARCH_DONE)
                 DeviceManger.getInstance().setConnectState(DeviceManger.DeviceConnectState.STATE_NONE);
-            if (activity.linkPaused || activity.searchPaused) {
-                activity.lastLinkTime = 0;
+            if (activity.showLinkGuide || activity.showPersonalInfo) {
+                HomeActivity.lastRefreshTime = 0;
                 messageList.stopRefresh();
             } else if (!isBluetoothEnabled()) {
-                activity.lastLinkTime = 0;
+                HomeActivity.lastRefreshTime = 0;
                 bluetoothUnavailable = true;
                 tipsLayout.setVisibility(View.VISIBLE);
                 navRight.setBackgroundResource(R.drawable.nav_bluetooth2);
@@ -480,7 +482,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
                 searchListStatus = null;
                 messageList.stopRefresh();
             } else {
-                activity.lastLinkTime = System.currentTimeMillis();
+                HomeActivity.lastRefreshTime = System.currentTimeMillis();
                 if (LinkWatchManager.getInstance().isConnected((Context)getActivity()) && !syncInProgress) {
                     updateLinkStatus();
                     startSyncWithDevice();
@@ -503,7 +505,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
 
     private void startLinkSearch() {
         startDeviceAnimation();
-        if (DeviceDao.getInstance().hasDevice()) {
+        if (DeviceDao.getInstance().getDefaultDevice() != null) {
             messageList.setHeaderText(resources.getString(R.string.plat_link_014));
         } else {
             messageList.setHeaderText(resources.getString(R.string.plat_link_011));
@@ -546,12 +548,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
             if (searchListStatus != null) {
                 if (searchListStatus == SEARCH_LIST_STATUS.HAS_OTHER_SET || searchListStatus == SEARCH_LIST_STATUS.HAS_USABLE_SET) {
                     showTips(R.string.plat_link_007, 0, R.string.set);
-                    activity.lastLinkTime = 0;
+                    HomeActivity.lastRefreshTime = 0;
                     navRight.setBackgroundResource(R.drawable.nav_bluetooth2);
                     refreshBluetoothIcon();
                 } else if (searchListStatus == SEARCH_LIST_STATUS.NO_USABLE_SET) {
                     showTips(R.string.plat_link_008, R.string.buy, R.string.relink);
-                    activity.lastLinkTime = 0;
+                    HomeActivity.lastRefreshTime = 0;
                     navRight.setBackgroundResource(R.drawable.nav_bluetooth2);
                     refreshBluetoothIcon();
                 }
@@ -578,7 +580,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
             if (!searchFlag)
                 messageList.stopRefresh();
         } else if (!isBluetoothEnabled()) {
-            activity.lastLinkTime = 0;
+            HomeActivity.lastRefreshTime = 0;
             bluetoothUnavailable = true;
             showTips(R.string.plat_link_003, 0, R.string.open);
             searchListStatus = null;
@@ -636,7 +638,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
         handler.post(new Runnable() {
             @Override
             public void run() {
-                messageList.stopLoading();
+                messageList.stopRefresh();
             }
         });
     }
@@ -657,17 +659,17 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
      */
     private void handleBluetoothAction() {
         if (!isBluetoothEnabled()) {
-            activity.lastLinkTime = 0;
+            HomeActivity.lastRefreshTime = 0;
             LinkStatusManager.getInstance().setStatus(LinkStatusManager.LINK_STATUS.UNKNOWN);
             Intent openBluetooth = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             getActivity().startActivityForResult(openBluetooth, 201);
         } else if (needsRelink) {
             tipsLayout.setVisibility(View.GONE);
-            activity.lastLinkTime = 0;
+            HomeActivity.lastRefreshTime = 0;
             resetLinkState();
         } else if (searchListStatus != null &&
                 (searchListStatus == SEARCH_LIST_STATUS.HAS_OTHER_SET || searchListStatus == SEARCH_LIST_STATUS.HAS_USABLE_SET)) {
-            activity.lastLinkTime = 0;
+            HomeActivity.lastRefreshTime = 0;
             if (linkWatchManager != null) {
                 activity.linkFromHome = true;
                 linkWatchManager.openSearchList(getActivity());
@@ -676,7 +678,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
                 LinkStatusManager.getInstance().getStatus() == LinkStatusManager.LINK_STATUS.DISCONNECT ||
                 LinkStatusManager.getInstance().getStatus() == LinkStatusManager.LINK_STATUS.UNKNOWN) {
             LinkStatusManager.getInstance().setStatus(LinkStatusManager.LINK_STATUS.UNKNOWN);
-            activity.lastLinkTime = 0;
+            HomeActivity.lastRefreshTime = 0;
             resetLinkState();
         }
     }
@@ -700,7 +702,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
                     super.onSuccess(device, (SportsData) obj);
                     // The step target is taken from the watch before syncing, so the health
                     // messages and the ring use the watch's goal.
-                    HomeFragment.stepGoal = ((SportsData) obj).getStepTarget();
+                    HomeFragment.stepGoal = ((SportsData) obj).getSportGoal();
                     syncHealthData();
                 }
 
@@ -726,9 +728,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Device device = DeviceDao.getInstance().getCurrentDevice();
+                Device device = DeviceDao.getInstance().getDefaultDevice();
                 if (device != null) {
-                    String mac = device.getMacAddress();
+                    String mac = device.getAddress();
                     if(StringUtil.isNotEmpty(mac)) {
                         try {
                             HomeHealthManager.getInstance().createHealthMessages(getActivity(), mac, stepGoal);
@@ -750,22 +752,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
         if (StringUtil.isEmpty(deviceMac)) {
             messageList.stopRefresh();
         } else {
-            LinkWatchManager.getInstance().synchronizeData(getActivity(), user.getAccount(), deviceMac, new SynchronizeWatchManager.SynchronizeDataListener() {
-                @Override
-                public final void onSynchronizeSuccess() {
-                    uiHandler.sendEmptyMessage(startSyncThreadWhat);
-                }
-
-                @Override
-                public final void onSynchronizeFailed() {
-                    StatisticManager.getInstance();
-                    StatisticManager.onEvent("Sych_HealtData_Failed_S");
-                }
-            }, new SynchronizeWatchManager.SaveDataCallBack() {
-                // Messages and rings are rebuilt from the saved data. needsRelink is set so the
+            LinkWatchManager.getInstance().syncDeviceData(getActivity(), user.getUserId(), deviceMac, new LinkWatchManager.SearchListener() {
+                // Rings and messages are rebuilt from the saved data. needsRelink is set so the
                 // tip button relinks next time instead of taking another path.
                 @Override
-                public final void onSaveSuccess() {
+                public final void handle(SEARCH_LIST_STATUS status) {
+                    uiHandler.sendEmptyMessage(startSyncThreadWhat);
                     startHealthSyncThread();
                     startSyncThread();
                     messageList.stopRefresh();
@@ -773,9 +765,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
                     needsRelink = true;
                     stopProgressAnimation();
                 }
-
+            }, new LinkWatchManager.OnErrorListener() {
                 @Override
-                public final void onSaveFailed() {
+                public final void onError(Object obj) {
+                    StatisticManager.getInstance();
+                    StatisticManager.onEvent("Sych_HealtData_Failed_S");
                     syncInProgress = false;
                     needsRelink = true;
                     messageList.stopRefresh();
@@ -843,15 +837,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
     }
 
     private void setupListListeners() {
-        messageList.setRefreshListener(new RefreshListView.OnRefreshListViewListener() {
+        messageList.setOnRefreshListViewListener(new RefreshListView.OnRefreshListViewListener() {
             @Override
             public final void onRefresh() {
                 reloadMessages();
                 tipsLayout.setVisibility(View.GONE);
                 refreshWatchData();
                 // The refresh time is stored under a key that includes the list's view id, and
-                // onXScrolling reads it back for the header.
-                preferences.putLong(updatedAtKey + messageList.getId(), System.currentTimeMillis());
+                // onScrollBottom reads it back for the header.
+                preferences.setLong(updatedAtKey + messageList.getId(), System.currentTimeMillis());
             }
 
             @Override
@@ -879,10 +873,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
             }
 
             @Override
-            public final void onXScrolling() {
+            public final void onScrollBottom() {
                 String key = updatedAtKey + messageList.getId();
-                lastUpdateTime = preferences.getLong(key);
-                messageList.setRefreshTime(StringUtil.formatRefreshTime(ApplicationEx.getInstance(), lastUpdateTime));
+                lastUpdateTime = preferences.getLong(key, 0L);
+                messageList.setRefreshTime(StringUtil.formatTime(ApplicationEx.getInstance(), lastUpdateTime));
             }
         });
     }
@@ -932,7 +926,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
             // The stored flag is 0 until the first non-empty response, after which it is set to 1.
             // It is sent with the request.
             homeMessageFirstFlag = preferences.getInt(key);
-            BusinessRequest request = CommonRequestFactory.createHomeMessageRequest(activity, 1, homeMessageFirstFlag);
+            BusinessRequest request = CommonRequestFactory.queryAppMsg(activity, homeMessageFirstFlag);
             request.setShowToast(false);
             request.setShowProgress(false);
             request.setRequestEvents(new IHttpRequestEvents() {
@@ -946,7 +940,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
                     }
                     user = ApplicationEx.getInstance().getSession().getUser();
                     List list = HomeMessage.fromJsonArray(msgArray);
-                    preferences.putInt(user.getUserId() + homeMessageFirstKey, 1);
+                    preferences.setInt(user.getUserId() + homeMessageFirstKey, 1);
                     for (int i = 0; i < list.size(); i++) {
                         HomeMessageDao.getInstance().saveMessage((HomeMessage) list.get(i));
                     }
@@ -1022,19 +1016,19 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
             return;
         topLayout.setBackgroundResource(R.drawable.bg_default);
         ObjectAnimator alphaAnim = ObjectAnimator.ofFloat(topLayout, "alpha", new float[]{0.5F, 1.0F});
-        alphaAnim.b(1000L);
+        alphaAnim.setDuration(1000L);
         alphaAnim = ObjectAnimator.ofFloat(topLayout, "alpha", new float[]{1.0F, 0.5F});
-        alphaAnim.b(1500L);
-        alphaAnim.a(1);
-        alphaAnim.b(2);
-        alphaAnim.a(new AnimatorListenerAdapter() {
+        alphaAnim.setDuration(1500L);
+        alphaAnim.setRepeatCount(1);
+        alphaAnim.setRepeatMode(2);
+        alphaAnim.addListener(new AnimatorListenerAdapter() {
             @Override
-            public final void a(Animator animation) {
-                super.a(animation);
+            public final void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
                 applyTimeOfDayBackground(type);
             }
         });
-        alphaAnim.a();
+        alphaAnim.start();
     }
 
     /**
@@ -1131,17 +1125,17 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
         topText0Layout.setAlpha(slideOffset);
         topText1Layout.setAlpha(slideOffset);
 
-        ViewHelper.a(topProgress0Layout, 90 * (1 - slideOffset));
-        ViewHelper.a(topProgress1Layout, 90f * (1 - slideOffset));
+        ViewHelper.setRotationX(topProgress0Layout, 90 * (1 - slideOffset));
+        ViewHelper.setRotationX(topProgress1Layout, 90f * (1 - slideOffset));
 
-        ViewHelper.b(topProgress0Layout, -translationDistance * (1 - slideOffset) / 1.5f);
-        ViewHelper.b(topProgress1Layout, -translationDistance * (1 - slideOffset) / 1.5f);
+        ViewHelper.setTranslationY(topProgress0Layout, -translationDistance * (1 - slideOffset) / 1.5f);
+        ViewHelper.setTranslationY(topProgress1Layout, -translationDistance * (1 - slideOffset) / 1.5f);
 
-        ViewHelper.b(topText0Layout, -translationDistance * (1 - slideOffset) / 1.5f);
-        ViewHelper.b(topText1Layout, -translationDistance * (1 - slideOffset) / 1.5f);
+        ViewHelper.setTranslationY(topText0Layout, -translationDistance * (1 - slideOffset) / 1.5f);
+        ViewHelper.setTranslationY(topText1Layout, -translationDistance * (1 - slideOffset) / 1.5f);
 
-        ViewHelper.b(stepTextLayout, -translationDistance * (1 - slideOffset) / 1.5f);
-        ViewHelper.b(sleepTime, -translationDistance * (1 - slideOffset) / 1.5f);
+        ViewHelper.setTranslationY(stepTextLayout, -translationDistance * (1 - slideOffset) / 1.5f);
+        ViewHelper.setTranslationY(sleepTime, -translationDistance * (1 - slideOffset) / 1.5f);
     }
 
     @Override
@@ -1149,7 +1143,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
         switch (v.getId()) {
             case R.id.nav_item_back:
                 if (activity != null) {
-                    activity.getMenuController().toggle();
+                    if (activity.slidingMenu != null)
+                        activity.slidingMenu.toggle();
                 }
                 break;
             case R.id.nav_item_right:
@@ -1165,7 +1160,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
             // attempt. A finished search falls back to STATE_NONE.
             case R.id.tips_close:
                 searchListStatus = null;
-                activity.lastLinkTime = 0;
+                HomeActivity.lastRefreshTime = 0;
                 tipsLayout.setVisibility(View.GONE);
                 viewPagerTitle.setVisibility(View.VISIBLE);
                 if (Build.VERSION.SDK_INT >= 18) {
@@ -1192,7 +1187,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
     private void openDeviceFragment() {
         if (activity != null) {
             activity.deviceEntryCount++;
-            activity.deviceFromHome = true;
+            activity.openedFromHome = true;
             Bundle data = new Bundle();
             data.putBoolean("isFromHomeAction", true);
             activity.switchFragment(5, getString(R.string.menu_item_device), DeviceFragment.class.getName(), data);
@@ -1248,7 +1243,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
         needReload = true;
         StatisticManager.getInstance();
         StatisticManager.onPageResume("HomeFragment");
-        activity.refreshMenu();
+        activity.refreshMessageStatus();
     }
 
     /**

@@ -3,12 +3,12 @@ package com.fenvetix.cardwatch.activity.home;
 import com.fenvetix.cardwatch.R;
 import com.fenvetix.library.util.ToastUtil;
 import com.fenvetix.platform.location.LklLocation;
-import com.fenvetix.platform.location.LklLocationManager;
+import com.fenvetix.platform.location.baidulocation.BaiduLocationManager;
 import com.fenvetix.ui.dialog.ProgressDialog;
 
- class LocationResultCallback implements LklLocationManager.LocationCallBack
+ class LocationResultCallback implements BaiduLocationManager.LocationCallBack
 {
-  LocationResultCallback(CardFragment fragment, LklLocationManager locationManager, ProgressDialog prompt, CardFragment.Business business)
+  LocationResultCallback(CardFragment fragment, BaiduLocationManager locationManager, ProgressDialog prompt, CardFragment.Business business)
   {
     this.fragment=fragment;
     this.locationManager=locationManager;
@@ -17,7 +17,7 @@ import com.fenvetix.ui.dialog.ProgressDialog;
   }
 
   @Override
-  public final void onLocationSuccess(LklLocation location)
+  public final void onLocationReceived(LklLocation location)
   {
     // Location updates are stopped first so the callback fires only once for this request.
     this.locationManager.stop();
@@ -41,7 +41,7 @@ import com.fenvetix.ui.dialog.ProgressDialog;
     // getActivity is null if the fragment was detached while locating, and then getString throws.
     ToastUtil.show(this.fragment.getActivity(),this.fragment. getString(R.string.location_failed));
   }
-  private final LklLocationManager locationManager;
+  private final BaiduLocationManager locationManager;
   private final ProgressDialog prompt;
   private final CardFragment.Business business;
   private final CardFragment fragment;

@@ -123,7 +123,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
         user = ApplicationEx.getInstance().getSession().getUser();
         String userId = user.getLoginName();
 
-        UserPhotoManager.getInstance().showPhoto(context, userId, userPhoto);
+        UserPhotoManager.getInstance().showPhoto(context, userId, UserPhotoManager.getInstance().new UserPhotoInfo(userPhoto));
 
         // Real name wins; the nickname is shown only when it differs from the login name;
         // otherwise a default new-user label is shown.
@@ -198,7 +198,8 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
             // menuState is reset before closing so the activity's record agrees with the menu
             // being shut after every click.
             activity.menuState = 0;
-            activity.getResideMenu().closeMenu();
+            if (activity.slidingMenu != null)
+                activity.slidingMenu.showContent();
         }
 
     }

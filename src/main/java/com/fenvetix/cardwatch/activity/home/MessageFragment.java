@@ -120,16 +120,16 @@ public class MessageFragment extends Fragment implements View.OnClickListener, A
         adapter = new MenuMessageAdapter(this, homeActivity, menuMessages);
         messageList.setAdapter(adapter);
         userId = ApplicationEx.getInstance().getSession().getUser().getUserId();
-        // Posted so the stored refresh time is read and autoRefresh starts after the view is
+        // Posted so the stored refresh time is read and the refresh starts after the view is
         // attached, once the list can show its header.
         new Handler().post(new Runnable() {
             public void run() {
                 needsReload = true;
                 // The refresh time key includes the list view id, so each list keeps its own
                 // last-update time.
-                lastUpdateTime = preferences.getLong(updatedAtKey + messageList.getId());
+                lastUpdateTime = preferences.getLong(updatedAtKey + messageList.getId(), 0L);
                 messageList.setRefreshTime(StringUtil.formatTime(getActivity(), lastUpdateTime));
-                messageList.autoRefresh();
+                messageList.startRefresh();
             }
         });
 
@@ -143,7 +143,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener, A
     final synchronized void loadMessages() {
         // The navigation action is hidden until messages are known to exist and is shown again
         // only outside edit mode.
-        homeActivity.getNavigationBar().setActionVisibility(View.GONE);
+        homeActivity.getNavigationBar().setActionBtnVisibility(View.GONE);
         if (needsReload) {
             // An empty database for this user goes straight to the network; otherwise stored
             // messages are shown first and the network is asked for newer ones afterwards.
@@ -152,8 +152,8 @@ public class MessageFragment extends Fragment implements View.OnClickListener, A
             } else {
                 //设置消息数量
                 messageNum.setVisibility(View.VISIBLE);
-                if (!homeActivity.editMode) {
-                    homeActivity.getNavigationBar().setActionVisibility(View.VISIBLE);
+                if (!homeActivity.isStarted) {
+                    homeActivity.getNavigationBar().setActionBtnVisibility(View.VISIBLE);
                 }
                 //List中所有数据
                 if (menuMessages.size() > 0) {
@@ -187,8 +187,8 @@ public class MessageFragment extends Fragment implements View.OnClickListener, A
         if (menuMessages.size() > 0) {
             messageNum.setVisibility(View.VISIBLE);
             noNewsIcon.setVisibility(View.GONE);
-            if (!homeActivity.editMode) {
-                homeActivity.getNavigationBar().setActionVisibility(View.VISIBLE);
+            if (!homeActivity.isStarted) {
+                homeActivity.getNavigationBar().setActionBtnVisibility(View.VISIBLE);
             }
         } else {
             messageNum.setVisibility(View.GONE);
@@ -200,8 +200,8 @@ public class MessageFragment extends Fragment implements View.OnClickListener, A
     private void requestMessages() {
         // The flag is keyed by user id, so each account tracks its own first-load state.
         firstFlag = preferences.getInt(userId + firstFlagKey);
-        BusinessRequest request = CommonRequestFactory.createMessageListRequest(homeActivity, 2, firstFlag);
-        request.setShowProgressDialog(false);
+        BusinessRequest request = CommonRequestFactory.queryAppMsg(homeActivity, firstFlag);
+        request.setShowProgress(false);
         request.setShowToast(false);
         request.setRequestEvents(new IHttpRequestEvents() {
             @Override
@@ -211,11 +211,11 @@ public class MessageFragment extends Fragment implements View.OnClickListener, A
                 JSONArray jsonArray = jsonObject.optJSONArray("AppMsgList");
 
                 if (jsonArray != null && jsonArray.length() != 0) {
-                    List list = MenuMessage.parseList(jsonArray);
+                    List list = MenuMessage.fromJsonArray(jsonArray);
                     //添加数据后，更改本地标记
-                    preferences.putInt(userId + firstFlagKey, 1);
+                    preferences.setInt(userId + firstFlagKey, 1);
                     for (int i = 0; i < list.size(); i++) {
-                        MenuMessageDao.getInstance().insert((MenuMessage) list.get(i));
+                        MenuMessageDao.getInstance().save((MenuMessage) list.get(i));
                     }
                     // Locks on the fragment, the same monitor as the synchronized loadMessages and
                     // loadMoreMessages, so the list is not rebuilt while a load or page-in is
@@ -228,7 +228,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener, A
                             // shown; the query with page size 0 fetches every stored message newer
                             // than it, which are placed above the current items so nothing already
                             // shown is lost or repeated.
-                            String lastMessageId = ((MenuMessage) menuMessages.get(0)).getDate();
+                            String lastMessageId = ((MenuMessage) menuMessages.get(0)).getCreateTime();
                             List currentMessages = new ArrayList();
                             currentMessages.addAll(menuMessages);
                             menuMessages.clear();
@@ -268,7 +268,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener, A
                         // Same merge as on success: on a failed request only rows already in the
                         // database and newer than the top item are prepended, so the list still
                         // fills from local data offline.
-                        String lastMessageId = ((MenuMessage) menuMessages.get(0)).getDate();
+                        String lastMessageId = ((MenuMessage) menuMessages.get(0)).getCreateTime();
                         List currentMessages = new ArrayList();
                         currentMessages.addAll(menuMessages);
                         menuMessages.clear();
@@ -293,12 +293,12 @@ public class MessageFragment extends Fragment implements View.OnClickListener, A
      * 列表监听器
      */
     private void setupListeners() {
-        messageList.setRefreshListViewListener(new RefreshListView.OnRefreshListViewListener() {
+        messageList.setOnRefreshListViewListener(new RefreshListView.OnRefreshListViewListener() {
             public final void onRefresh() {
                 //请求第一页的数据
                 loadMessages();
                 // The time is stored when the refresh starts, not when the request finishes.
-                preferences.putLong(updatedAtKey + messageList.getId(), System.currentTimeMillis());
+                preferences.setLong(updatedAtKey + messageList.getId(), System.currentTimeMillis());
             }
 
             public final void onLoadMore() {
@@ -313,9 +313,9 @@ public class MessageFragment extends Fragment implements View.OnClickListener, A
             }
         });
         messageList.setOnScrollListener(new RefreshListView.OnXScrollListener() {
-            public final void updateRefreshTime() {
+            public final void onScrollBottom() {
                 Activity activity = getActivity();
-                lastUpdateTime = preferences.getLong(updatedAtKey + messageList.getId());
+                lastUpdateTime = preferences.getLong(updatedAtKey + messageList.getId(), 0L);
                 messageList.setRefreshTime(StringUtil.formatTime(activity, lastUpdateTime));
             }
 
@@ -338,7 +338,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener, A
         } else {
             // Paging is keyed on the date of the last item shown; an empty list passes "" so the
             // query starts from the newest stored message.
-            String idSinceOnRefresh = menuMessages.size() == 0 ? "" : ((MenuMessage) menuMessages.get(menuMessages.size() - 1)).getDate();
+            String idSinceOnRefresh = menuMessages.size() == 0 ? "" : ((MenuMessage) menuMessages.get(menuMessages.size() - 1)).getCreateTime();
             menuMessages.addAll(MenuMessageDao.getInstance().queryMessages(userId, idSinceOnRefresh, pageSize, false));
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
@@ -346,8 +346,8 @@ public class MessageFragment extends Fragment implements View.OnClickListener, A
             messageNum.setText("共" + menuMessages.size() + "条");
             if (menuMessages.size() > 0) {
                 messageNum.setVisibility(View.VISIBLE);
-                if (!homeActivity.editMode) {
-                    homeActivity.getNavigationBar().setActionVisibility(View.VISIBLE);
+                if (!homeActivity.isStarted) {
+                    homeActivity.getNavigationBar().setActionBtnVisibility(View.VISIBLE);
                 }
             }
         }
@@ -395,7 +395,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener, A
             LinearLayout lineLayout = (LinearLayout) convertView.findViewById(R.id.ll_item);
             convertView.setTag(holder);
 
-            if (homeActivity.editMode) {
+            if (homeActivity.isStarted) {
                 holder.checkBox.setVisibility(View.VISIBLE);
                 // Padding is given in dp: with density 2.0, 10 dp becomes 20 px and 25 dp becomes
                 // 50 px.
@@ -407,7 +407,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener, A
 
             // The checkbox drawable id stored on the message doubles as its selected state; any
             // value other than message_checkbox counts as selected.
-            if (((MenuMessage) items.get(position)).checkboxResId == R.drawable.message_checkbox) {
+            if (((MenuMessage) items.get(position)).icon == R.drawable.message_checkbox) {
                 holder.checkBox.setImageResource(R.drawable.message_checkbox);
             } else {
                 holder.checkBox.setImageResource(R.drawable.message_checkbox_on);
@@ -416,11 +416,11 @@ public class MessageFragment extends Fragment implements View.OnClickListener, A
             holder.checkBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (((MenuMessage) items.get(position)).checkboxResId == R.drawable.message_checkbox) {
-                        ((MenuMessage) items.get(position)).checkboxResId = R.drawable.message_checkbox_on;
+                    if (((MenuMessage) items.get(position)).icon == R.drawable.message_checkbox) {
+                        ((MenuMessage) items.get(position)).icon = R.drawable.message_checkbox_on;
                         holder.checkBox.setImageResource(R.drawable.message_checkbox_on);
                     } else {
-                        ((MenuMessage) items.get(position)).checkboxResId = R.drawable.message_checkbox;
+                        ((MenuMessage) items.get(position)).icon = R.drawable.message_checkbox;
                         holder.checkBox.setImageResource(R.drawable.message_checkbox);
                     }
                 }
@@ -429,11 +429,11 @@ public class MessageFragment extends Fragment implements View.OnClickListener, A
             holder.titleView.setText(((MenuMessage) items.get(position)).title);
             // Only read items get the lighter colour; unread ones keep the layout's default, which
             // is safe here only because rows are never recycled.
-            if (((MenuMessage) items.get(position)).readState == 1) {// 0-未读，1-已读
+            if (((MenuMessage) items.get(position)).readFlag == 1) {// 0-未读，1-已读
                 holder.titleView.setTextColor(fragment.getResources().getColor(R.color.font_shallow));
             }
             holder.contentView.setText(((MenuMessage) items.get(position)).content);
-            String date = ((MenuMessage) items.get(position)).date;
+            String date = ((MenuMessage) items.get(position)).createTime;
             // Dates are expected as "yyyy-MM-dd HH:mm:ss" (19 characters); substring(5, 16) keeps
             // "MM-dd HH:mm", e.g. "2015-03-20 15:06:00" shows "03-20 15:06". Other lengths leave
             // the date view empty.
@@ -461,13 +461,13 @@ public class MessageFragment extends Fragment implements View.OnClickListener, A
                 // only items already loaded into the list are affected.
                 if (!allSelected) {
                     for (int i = 0; i < menuMessages.size(); i++) {
-                        ((MenuMessage) menuMessages.get(i)).checkboxResId = R.drawable.message_checkbox_on;
+                        ((MenuMessage) menuMessages.get(i)).icon = R.drawable.message_checkbox_on;
                     }
                     allSelected = true;
                     selectAllButton.setText(R.string.cancel);
                 } else {
                     for (int i = 0; i < menuMessages.size(); i++) {
-                        ((MenuMessage) menuMessages.get(i)).checkboxResId = R.drawable.message_checkbox;
+                        ((MenuMessage) menuMessages.get(i)).icon = R.drawable.message_checkbox;
                     }
                     allSelected = false;
                     selectAllButton.setText(R.string.message_all_select);
@@ -482,7 +482,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener, A
                 // Walks from the end so that removing index i does not shift the indexes still to
                 // be checked; walking forward would skip the item after each removal.
                 for (int i = mSize; i >= 0; i--) {
-                    if (((MenuMessage) menuMessages.get(i)).checkboxResId == R.drawable.message_checkbox_on) {
+                    if (((MenuMessage) menuMessages.get(i)).icon == R.drawable.message_checkbox_on) {
                         // The row is removed from the database before the list, so a deleted
                         // message does not come back on the next reload.
                         MenuMessageDao.getInstance().delete((MenuMessage) menuMessages.get(i));
@@ -497,7 +497,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener, A
                 if (menuMessages.size() == 0) {
                     messageNum.setVisibility(View.GONE);
                     noNewsIcon.setVisibility(View.VISIBLE);
-                    homeActivity.getNavigationBar().setActionVisibility(View.GONE);
+                    homeActivity.getNavigationBar().setActionBtnVisibility(View.GONE);
                 }
                 homeActivity.refreshMessageStatus();
 
@@ -515,18 +515,18 @@ public class MessageFragment extends Fragment implements View.OnClickListener, A
             // The list view shows a pull-to-refresh header as row 0, so adapter row N is
             // menuMessages index N-1; a click on the header (position 0) is ignored.
             MenuMessage menuMessage = ((MenuMessage) menuMessages.get(position - 1));
-            if (homeActivity.editMode) {//编辑模式，可选中
+            if (homeActivity.isStarted) {//编辑模式，可选中
                 ImageView checkBox = (ImageView) view.findViewById(R.id.item_img);
-                if (((MenuMessage) menuMessages.get(position - 1)).checkboxResId == R.drawable.message_checkbox) {
-                    ((MenuMessage) menuMessages.get(position - 1)).checkboxResId = R.drawable.message_checkbox_on;
+                if (((MenuMessage) menuMessages.get(position - 1)).icon == R.drawable.message_checkbox) {
+                    ((MenuMessage) menuMessages.get(position - 1)).icon = R.drawable.message_checkbox_on;
                     checkBox.setImageResource(R.drawable.message_checkbox_on);
                 } else {
-                    ((MenuMessage) menuMessages.get(position - 1)).checkboxResId = R.drawable.message_checkbox;
+                    ((MenuMessage) menuMessages.get(position - 1)).icon = R.drawable.message_checkbox;
                     checkBox.setImageResource(R.drawable.message_checkbox);
                 }
             } else {//正常模式，点击跳转
-                String linkUrl = menuMessage.link;
-                String type = menuMessage.type;
+                String linkUrl = menuMessage.tag;
+                String type = menuMessage.msgType;
                 // type "1" opens the link in a web view, "2" opens an existing page by link, "3"
                 // opens the default detail page; other values only mark the message read.
                 if (type.equals(typeUrl)) {
@@ -549,7 +549,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener, A
             }
             // A click in either mode marks the message read and stores it, so the unread state in
             // the home activity is refreshed.
-            menuMessage.readState = 1;//0-未读，1-已读
+            menuMessage.readFlag = 1;//0-未读，1-已读
             MenuMessageDao.getInstance().update(menuMessage);
             homeActivity.refreshMessageStatus();
 

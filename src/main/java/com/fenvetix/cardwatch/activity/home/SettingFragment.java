@@ -92,7 +92,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 
     private void checkNewVersion() {
         int versionCode = ApplicationEx.getInstance().getLatestVersionCode();
-        String newCode = AppUtil.getVersionCode(getActivity());
+        String newCode = AppUtil.getAppVersionCode(getActivity());
         // An empty installed version code skips the comparison, so no tip is shown.
         if (StringUtil.isNotEmpty(newCode)) {
             // A version code that is not a number makes parseInt throw. That case is caught here,
@@ -102,7 +102,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 // than the installed one. For example, 12 against 11 shows the tip, while 11
                 // against 11 does not.
                 if (versionCode > Integer.parseInt(newCode)) {
-                    newVersion.setTipsVisibility(0);
+                    newVersion.setTipVisibility(0);
                 }
             } catch (Exception e) {
                 e.getMessage();
@@ -121,7 +121,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         // mobile number is also used as the key for loading the photo.
         String phoneNumber = user.getMobile();
         // 加载头像
-        UserPhotoManager.getInstance().showPhoto(homeActivity, phoneNumber, userPhoto);
+        UserPhotoManager.getInstance().showPhoto(homeActivity, phoneNumber, UserPhotoManager.getInstance().new UserPhotoInfo(userPhoto));
         if (StringUtil.isNotEmpty(user.getNickName())) {
             userName.setText(user.getNickName());
         } else if (StringUtil.isNotEmpty(user.getRealName()) && !phoneNumber.equals(user.getRealName())) {
@@ -150,7 +150,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                 // this one.
                 homeActivity.fragmentCount++;
                 Bundle b = new Bundle();
-                homeActivity.addFragment(8, this.getString(R.string.user_information), UserFragment.class.getName(), b);
+                homeActivity.switchFragment(8, this.getString(R.string.user_information), UserFragment.class.getName(), b);
                 break;
             }
             case R.id.password_manage: // 密码管理
@@ -202,17 +202,17 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 
     private void showExitDialog() {
         com.fenvetix.ui.dialog.AlertDialog dialog = new com.fenvetix.ui.dialog.AlertDialog();
-        dialog.setMessage(this.getString(R.string.plat_quit_prompt));
-        dialog.setButtons(new String[]{this.getString(R.string.button_cancel),
+        dialog.setMiddleMessage(this.getString(R.string.plat_quit_prompt));
+        dialog.setButtonTexts(new String[]{this.getString(R.string.button_cancel),
                 this.getString(R.string.button_ok)});
         dialog.setDelegate(new com.fenvetix.ui.dialog.AlertDialog.AlertDialogDelegate() {
             @Override
-            public final void onDialogButtonClick(
+            public final void onButtonClick(
                     com.fenvetix.ui.dialog.AlertDialog dialog,
                     View button, int index) {
-                super.onDialogButtonClick(dialog, button, index);
+                super.onButtonClick(dialog, button, index);
                 // Index 0 is the first button, cancel, and index 1 is the second, ok, following
-                // the order passed to setButtons.
+                // the order passed to setButtonTexts.
                 switch (index) {
                     case 0: // 取消退出
                         dialog.dismiss();
@@ -228,7 +228,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 
             }
         });
-        dialog.show(this.getActivity().getSupportFragmentManager());
+        dialog.showDialog(this.getActivity().getSupportFragmentManager());
     }
 
     @Override

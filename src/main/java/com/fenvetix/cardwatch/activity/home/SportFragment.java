@@ -86,7 +86,7 @@ public class SportFragment extends Fragment implements View.OnClickListener, Rad
                         sportList = (ArrayList) msg.obj;
                     if (dataManager == null)
                         dataManager = HealthDataManager.getInstance();
-                    ArrayList sportBars = dataManager.buildSportBars(dateType, sportList);
+                    ArrayList sportBars = dataManager.buildSportBars(getActivity(), dateType, sportList);
                     showBarData(0, sportBars);
                     loadSummaryAsync(dataKind, 4);
                     break;
@@ -146,7 +146,7 @@ public class SportFragment extends Fragment implements View.OnClickListener, Rad
         dateLayout.setOnCheckedChangeListener(this);
         setBack.setOnClickListener(this);
         nav_item_right.setOnClickListener(this);
-        barGraph.a(this);
+        barGraph.setOnBarEventListener(this);
         nav_item_right.setVisibility(View.GONE);
         sleepingTextLayout.setVisibility(View.GONE);
         dataManager = HealthDataManager.getInstance();
@@ -168,9 +168,9 @@ public class SportFragment extends Fragment implements View.OnClickListener, Rad
      * in use.
      */
     final void loadDeviceId() {
-        Device device = DeviceDao.getInstance().getCurrentDevice();
+        Device device = DeviceDao.getInstance().getDefaultDevice();
         if (device != null)
-            deviceId = device.getDeviceId();
+            deviceId = device.getSn();
     }
 
     /**
@@ -296,17 +296,17 @@ public class SportFragment extends Fragment implements View.OnClickListener, Rad
                 // sleep quality for a day and the count of good-sleep days for longer ranges.
                 if (i <= 2) {  // 标题文字
                     if (dateType == 0)
-                        sleepTexts[i].setTitleResource(titleIds[i]);
+                        sleepTexts[i].setFirstLineTextResource(titleIds[i]);
                     else
-                        sleepTexts[i].setTitleText(averagePart + getString(titleIds[i]));
+                        sleepTexts[i].setFirstLineText(averagePart + getString(titleIds[i]));
                 } else if (i == 3) {
                     if (dateType == 0)
-                        sleepTexts[i].setTitleResource(R.string.sleeping_quality);
+                        sleepTexts[i].setFirstLineTextResource(R.string.sleeping_quality);
                     else
-                        sleepTexts[i].setTitleResource(R.string.sleep_fine_day);
+                        sleepTexts[i].setFirstLineTextResource(R.string.sleep_fine_day);
                 }
-                sleepTexts[i].setValueText(data[i]);
-                sleepTexts[i].getValueView().setTypeface(mFont);
+                sleepTexts[i].setSecondLineText(data[i]);
+                sleepTexts[i].getSecondLineView().setTypeface(mFont);
             }
         } else if (datekind == 0) { // 计步数据
             walkingTextLayout.setVisibility(View.VISIBLE);
@@ -320,12 +320,12 @@ public class SportFragment extends Fragment implements View.OnClickListener, Rad
                 // keep the titles from the layout.
                 if (i > 2) {
                     if (dateType == 0)
-                        sportTexts[i].setTitleResource(titleIds[i]);
+                        sportTexts[i].setFirstLineTextResource(titleIds[i]);
                     else
-                        sportTexts[i].setTitleText(averagePart + getString(titleIds[i]));
+                        sportTexts[i].setFirstLineText(averagePart + getString(titleIds[i]));
                 }
-                sportTexts[i].setValueText(data[i]);
-                sportTexts[i].getValueView().setTypeface(mFont);
+                sportTexts[i].setSecondLineText(data[i]);
+                sportTexts[i].getSecondLineView().setTypeface(mFont);
             }
         }
     }
@@ -334,7 +334,7 @@ public class SportFragment extends Fragment implements View.OnClickListener, Rad
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.nav_item_back:
-                homeActivity.getNavigation().goBack();
+                BusinessLauncher.getInstance().goBack(1);
                 break;
             default:
                 break;
@@ -346,7 +346,7 @@ public class SportFragment extends Fragment implements View.OnClickListener, Rad
      * month both use the week screen.
      */
     @Override
-    public final void a() {
+    public final void onSelectClick() {
         Intent intent = new Intent();
         intent.putExtra("dateType", dateType);
         intent.putExtra("type", dataKind);
@@ -377,11 +377,11 @@ public class SportFragment extends Fragment implements View.OnClickListener, Rad
      * @param index 当前选中项目的序号
      */
     @Override
-    public final void a(int index) {
+    public final void onScrolled(int index) {
         // Selects the bar after the tapped one, so indexes and lists appear to be shifted by one
         // slot. The last bar is ignored because index + 1 would run past the end.
         if (index != -1 && bars.size() > 0 && index < bars.size() - 1) {
-            barGraph.a(((Bar) bars.get(index + 1)).c());
+            barGraph.setSelectText(((Bar) bars.get(index + 1)).getLabel());
             loadSummaryAsync(dataKind, (index + 1)); // 显示真实值
             selectedIndex = index + 1;
         }
@@ -416,13 +416,13 @@ public class SportFragment extends Fragment implements View.OnClickListener, Rad
                             list = new ArrayList();
                             if (dateType == 0) {
                                 StatisticManager.getInstance().onEvent("SportDay");
-                                list = dataManager.getDailySportList(user.getUserId(), deviceId, loadOffset);
+                                list = dataManager.getSportMonthRecords(user.getUserId(), deviceId, loadOffset);
                             } else if (dateType == 1) {
                                 StatisticManager.getInstance().onEvent("SportWeek");
-                                list = dataManager.getSportList(user.getUserId(), deviceId, dateType, loadOffset);
+                                list = dataManager.getSportSummaries(user.getUserId(), deviceId, dateType, loadOffset);
                             } else if (dateType == 2) {
                                 StatisticManager.getInstance().onEvent("SportMonth");
-                                list = dataManager.getSportList(user.getUserId(), deviceId, dateType, loadOffset);
+                                list = dataManager.getSportSummaries(user.getUserId(), deviceId, dateType, loadOffset);
                             }
                             msg.what = msgSport;
                             msg.obj = list;
@@ -432,13 +432,13 @@ public class SportFragment extends Fragment implements View.OnClickListener, Rad
                             list = null;
                             if (dateType == 0) {
                                 StatisticManager.getInstance().onEvent("SleepDay");
-                                list = dataManager.getDailySleepList(user.getUserId(), deviceId, loadOffset);
+                                list = dataManager.getSleepMonthRecords(user.getUserId(), deviceId, loadOffset);
                             } else if (dateType == 1) {
                                 StatisticManager.getInstance().onEvent("SleepWeek");
-                                list = dataManager.getSleepList(user.getUserId(), deviceId, dateType, loadOffset);
+                                list = dataManager.getSleepSummaries(user.getUserId(), deviceId, dateType, loadOffset);
                             } else if (dateType == 2) {
                                 StatisticManager.getInstance().onEvent("SleepMonth");
-                                list = dataManager.getSleepList(user.getUserId(), deviceId, dateType, loadOffset);
+                                list = dataManager.getSleepSummaries(user.getUserId(), deviceId, dateType, loadOffset);
                             }
                             msg.what = msgSleep;
                             msg.obj = list;
@@ -456,30 +456,30 @@ public class SportFragment extends Fragment implements View.OnClickListener, Rad
     private void showBarData(int dataKind, ArrayList bars) {
         // An empty or null bar list leaves the graph showing its previous content.
         if (bars != null && bars.size() > 0) {
-            barGraph.b();
+            barGraph.clearBars();
             final int dataKindNew = dataKind;
             final ArrayList finalBars = bars;
             this.bars = bars;
             // With more than four bars, bar 4 is highlighted at once, matching the summary index 4
             // requested by the handler.
             if (bars.size() > 4)
-                barGraph.a(((Bar) bars.get(4)).c());
+                barGraph.setSelectText(((Bar) bars.get(4)).getLabel());
 
             if (dataKind == 0)
-                barGraph.b(R.drawable.sportlist_ico);
+                barGraph.setSelectImage(R.drawable.sportlist_ico);
             else if (1 == dataKind)
-                barGraph.b(R.drawable.sleeplist_ico);
-            barGraph.a(resources.getColor(R.color.color_white_70));
-            barGraph.a(bars);
-            barGraph.a();
+                barGraph.setSelectImage(R.drawable.sleeplist_ico);
+            barGraph.setValueTextColor(resources.getColor(R.color.color_white_70));
+            barGraph.setBars(bars);
+            barGraph.enableSelect();
             barGraph.setOnClickListener(this);
             // After 500 ms the third-from-last bar is selected. For example, with 10 bars index 7
             // is selected. The list needs at least 3 bars, or the index goes negative.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    barGraph.c(finalBars.size() - 3);
-                    barGraph.a(((Bar) finalBars.get(finalBars.size() - 3)).c());
+                    barGraph.scrollToItem(finalBars.size() - 3);
+                    barGraph.setSelectText(((Bar) finalBars.get(finalBars.size() - 3)).getLabel());
                     loadSummaryAsync(dataKindNew, finalBars.size() - 3);
                     selectedIndex = finalBars.size() - 3;
                 }

@@ -77,46 +77,46 @@ public class UserFragment extends Fragment implements View.OnClickListener {
     }
 
     private void loadUserInfo() {
-        user = ApplicationEx.b().g();
-        mobile = user.b();
-        userId = user.l();
+        user = ApplicationEx.getInstance().getSession().getUser();
+        mobile = user.getMobile();
+        userId = user.getUserId();
 
         // Only "0" maps to 男; any other value, including an empty string, is shown as 女.
         // submitUserInfo maps back the same way, with 男 to "0" and anything else to "1".
-        gender = user.d().equals("0") ? "男" : "女";
+        gender = user.getSex().equals("0") ? "男" : "女";
         // The unit is appended only when it is missing, so "170" and "170cm" both become "170cm".
         // That matches the option labels built in initSelectOptions, which is needed for the
         // preselection lookup there to succeed.
-        height = user.e().contains("cm") ? user.e() : user.e() + "cm";
-        weight = user.f().contains("kg") ? user.f() : user.f() + "kg";
-        String bir = user.g();
+        height = user.getHeight().contains("cm") ? user.getHeight() : user.getHeight() + "cm";
+        weight = user.getWeight().contains("kg") ? user.getWeight() : user.getWeight() + "kg";
+        String bir = user.getBirthDay();
         // The stored birthday is read as yyyyMMdd, so "19900215" becomes "1990年02月15日". When
-        // StringUtil.a rejects it, birthday keeps its previous value, which starts as "".
-        if (StringUtil.a(bir)) {
+        // it is empty, birthday keeps its previous value, which starts as "".
+        if (StringUtil.isNotEmpty(bir)) {
             birthday = bir.substring(0, 4) + "年" + bir.substring(4, 6) + "月" + bir.substring(6, 8) + "日";
         }
 
         // The photo view is sized to 60dp, converted to pixels with the screen density. For
         // example, density 2.0 gives 120x120 px.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) (60 * density), (int) (60 * density));
-        photoItem.a().setLayoutParams(params);
+        photoItem.getImageView().setLayoutParams(params);
 
-        UserPhotoManager.a().a(activity, mobile, photoItem.a());
+        UserPhotoManager.getInstance().showPhoto(activity, mobile, UserPhotoManager.getInstance().new UserPhotoInfo(photoItem.getImageView()));
 
-        // The name comes first from user.c(). If that is rejected, user.n() is used, but only when
-        // it differs from the mobile number. Otherwise nameItem.c() is called.
-        if (StringUtil.a(user.c())) {
-            nameItem.a(user.c());
-        } else if (StringUtil.a(user.n()) && !mobile.equals(user.n())) {
-            nameItem.a(user.n());
+        // The name comes first from user.getNickName(). If that is rejected, user.getRealName() is used, but only when
+        // it differs from the mobile number. Otherwise the name is cleared.
+        if (StringUtil.isNotEmpty(user.getNickName())) {
+            nameItem.setContentText(user.getNickName());
+        } else if (StringUtil.isNotEmpty(user.getRealName()) && !mobile.equals(user.getRealName())) {
+            nameItem.setContentText(user.getRealName());
         } else {
-            nameItem.c();
+            nameItem.clearContentText();
         }
-        phoneItem.a(mobile);
-        sexItem.a(gender);
-        heightItem.a(height);
-        weightItem.a(weight);
-        birthdayItem.a(birthday);
+        phoneItem.setContentText(mobile);
+        sexItem.setContentText(gender);
+        heightItem.setContentText(height);
+        weightItem.setContentText(weight);
+        birthdayItem.setContentText(birthday);
     }
 
     /**
@@ -127,20 +127,20 @@ public class UserFragment extends Fragment implements View.OnClickListener {
     private void initSelectOptions() {
         genderOptions = new ArrayList();
         // The order must stay 男 then 女 so that list position 0 and 1 line up with the "0"/"1"
-        // codes written to user.d().
+        // codes written to user.getSex().
         for (int i = 0; i <= 1; i++)
         {
             CommmonSelectData aData = new CommmonSelectData();
             if (i == 0)
-                aData.e("男");
+                aData.setText("男");
             else
-                aData.e("女");
+                aData.setText("女");
             genderOptions.add(aData);
         }
         for (int i = 0; i < genderOptions.size(); i++) {
-            if (((CommmonSelectData) genderOptions.get(i)).g().equals(gender)) {
+            if (((CommmonSelectData) genderOptions.get(i)).getText().equals(gender)) {
                 genderIndex = i;
-                ((CommmonSelectData) genderOptions.get(i)).a(true);
+                ((CommmonSelectData) genderOptions.get(i)).setSelected(true);
             }
         }
         heightOptions = new ArrayList();
@@ -149,13 +149,13 @@ public class UserFragment extends Fragment implements View.OnClickListener {
         for (int i = 100; i <= 210; i++)
         {
             CommmonSelectData aData = new CommmonSelectData();
-            aData.e(i + "cm");
+            aData.setText(i + "cm");
             heightOptions.add(aData);
         }
         for (int i = 0; i < heightOptions.size(); i++) {
-            if (((CommmonSelectData) heightOptions.get(i)).g().equals(height)) {
+            if (((CommmonSelectData) heightOptions.get(i)).getText().equals(height)) {
                 heightIndex = i;
-                ((CommmonSelectData) heightOptions.get(i)).a(true);
+                ((CommmonSelectData) heightOptions.get(i)).setSelected(true);
             }
         }
         weightOptions = new ArrayList();
@@ -164,13 +164,13 @@ public class UserFragment extends Fragment implements View.OnClickListener {
         for (int i = 30; i <= 110; i++)
         {
             CommmonSelectData aData = new CommmonSelectData();
-            aData.e(i + "kg");
+            aData.setText(i + "kg");
             weightOptions.add(aData);
         }
         for (int i = 0; i < weightOptions.size(); i++) {
-            if (((CommmonSelectData) weightOptions.get(i)).g().equals(weight)) {
+            if (((CommmonSelectData) weightOptions.get(i)).getText().equals(weight)) {
                 weightIndex = i;
-                ((CommmonSelectData) weightOptions.get(i)).a(true);
+                ((CommmonSelectData) weightOptions.get(i)).setSelected(true);
             }
         }
     }
@@ -179,24 +179,24 @@ public class UserFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         Intent intent = new Intent();
         intent.setFlags(536870912);
-        intent.putExtra("Mobile", user.b());
-        intent.putExtra("UserId", user.l());
+        intent.putExtra("Mobile", user.getMobile());
+        intent.putExtra("UserId", user.getUserId());
         switch (v.getId()) {
             case R.id.photo:
                 // The existing photo is passed on only when it is present as a file named after
-                // the value of user.b() with ".png", in the app files directory under
+                // the value of user.getMobile() with ".png", in the app files directory under
                 // "userphoto/".
-                String photoName = ApplicationEx.b().g().b() + ".png";
-                String photoPath = ApplicationEx.b().getApplicationContext().getFilesDir() + "/userphoto/";
+                String photoName = ApplicationEx.getInstance().getSession().getUser().getMobile() + ".png";
+                String photoPath = ApplicationEx.getInstance().getApplicationContext().getFilesDir() + "/userphoto/";
                 File photoFile = new File(photoPath, photoName);
                 if (photoFile.exists()) {
                     intent.putExtra("path", photoPath + photoName);
                 }
-                BusinessLauncher.d().a(activity, "modifyphoto", intent, 8);
+                BusinessLauncher.getInstance().launch(activity, "modifyphoto", intent, 8);
                 break;
             case R.id.name:
-                intent.putExtra("name", nameItem.b().getText().toString());
-                BusinessLauncher.d().a(activity, "modifyname", intent, 8);
+                intent.putExtra("name", nameItem.getContentTextView().getText().toString());
+                BusinessLauncher.getInstance().launch(activity, "modifyname", intent, 8);
                 break;
             case R.id.sex:
                 showSelectDialog(genderOptions, R.string.user_sex, 0);
@@ -231,46 +231,46 @@ public class UserFragment extends Fragment implements View.OnClickListener {
     private void showSelectDialog(ArrayList levels, final int titleResId, int index) {
         // The third argument is the preselected position for the dialog.
         final SelectDialog userLevelDialog = new SelectDialog(false, levels, index);
-        userLevelDialog.b(getString(titleResId));
+        userLevelDialog.setTopMessage(getString(titleResId));
 
-        userLevelDialog.a(new AlertDialog.AlertDialogDelegate() {
+        userLevelDialog.setDelegate(new AlertDialog.AlertDialogDelegate() {
             @Override
-            public final void a(AlertDialog dialog, View view, int which) {
-                super.a(dialog, view, which);
+            public final void onButtonClick(AlertDialog dialog, View view, int which) {
+                super.onButtonClick(dialog, view, which);
                 switch (which) {
                     case 1:// 确认
                         dialog.dismiss();
-                        // The first entry of userLevelDialog.a() is taken as the chosen list
+                        // The first selected item is taken as the chosen list
                         // position.
-                        int i = (Integer) userLevelDialog.a().get(0);
+                        int i = (Integer) userLevelDialog.getSelectedItems().get(0);
                         // The title resource id doubles as the key that tells which field this
                         // dialog edits, so each field must use a distinct title.
                         switch (titleResId) {
                             case R.string.user_sex:
-                                gender = ((CommmonSelectData) genderOptions.get(i)).g();
-                                sexItem.a(gender);
-                                user.d(gender.equals("男") ? "0" : "1");
-                                ((CommmonSelectData) genderOptions.get(genderIndex)).a(false);
+                                gender = ((CommmonSelectData) genderOptions.get(i)).getText();
+                                sexItem.setContentText(gender);
+                                user.setSex(gender.equals("男") ? "0" : "1");
+                                ((CommmonSelectData) genderOptions.get(genderIndex)).setSelected(false);
                                 genderIndex = i;
-                                ((CommmonSelectData) genderOptions.get(genderIndex)).a(true);
+                                ((CommmonSelectData) genderOptions.get(genderIndex)).setSelected(true);
                                 break;
                             case R.string.user_height:
-                                height = ((CommmonSelectData) heightOptions.get(i)).g();
-                                heightItem.a(height);
+                                height = ((CommmonSelectData) heightOptions.get(i)).getText();
+                                heightItem.setContentText(height);
                                 // The unit suffix is stripped before storing on the user, so
                                 // "175cm" is stored as "175".
-                                user.e(height.replace("cm", ""));
-                                ((CommmonSelectData) heightOptions.get(heightIndex)).a(false);
+                                user.setHeight(height.replace("cm", ""));
+                                ((CommmonSelectData) heightOptions.get(heightIndex)).setSelected(false);
                                 heightIndex = i;
-                                ((CommmonSelectData) heightOptions.get(heightIndex)).a(true);
+                                ((CommmonSelectData) heightOptions.get(heightIndex)).setSelected(true);
                                 break;
                             case R.string.user_weight:
-                                weight = ((CommmonSelectData) weightOptions.get(i)).g();
-                                weightItem.a(weight);
-                                user.f(weight.replace("kg", ""));
-                                ((CommmonSelectData) weightOptions.get(weightIndex)).a(false);
+                                weight = ((CommmonSelectData) weightOptions.get(i)).getText();
+                                weightItem.setContentText(weight);
+                                user.setWeight(weight.replace("kg", ""));
+                                ((CommmonSelectData) weightOptions.get(weightIndex)).setSelected(false);
                                 weightIndex = i;
-                                ((CommmonSelectData) weightOptions.get(weightIndex)).a(true);
+                                ((CommmonSelectData) weightOptions.get(weightIndex)).setSelected(true);
                                 break;
                         }
                         // Every confirmed choice sends the full profile, not only the changed
@@ -283,7 +283,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
                 }
             }
         });
-        userLevelDialog.a(getActivity().getSupportFragmentManager());
+        userLevelDialog.showDialog(getActivity().getSupportFragmentManager());
     }
 
     public final void submitUserInfo() {
@@ -292,26 +292,26 @@ public class UserFragment extends Fragment implements View.OnClickListener {
         // The character positions rely on birthday being exactly "yyyy年MM月dd日" with two-digit
         // month and day. For example, "1990年02月15日" becomes "19900215".
         String birStr = birthday.substring(0, 4) + birthday.substring(5, 7) + birthday.substring(8, 10);
-        BusinessRequest request = CommonRequestFactory.a(activity, sexStr, height.replace("cm", ""), weight.replace("kg", ""), birStr, mobile, userId);
-        // The request is configured with d(false) and c(local), where local is false. These are
-        // set before the request is started by f().
-        request.d(false);
-        request.c(local);
-        request.a(new IHttpRequestEvents() {
+        BusinessRequest request = CommonRequestFactory.uploadUserBase(activity, sexStr, height.replace("cm", ""), weight.replace("kg", ""), birStr, mobile, userId);
+        // The request is configured without progress and with toasts set to local, which is
+        // false, before it is started.
+        request.setShowProgress(false);
+        request.setShowToast(local);
+        request.setRequestEvents(new IHttpRequestEvents() {
             @Override
-            public final void c(HttpRequest httpRequest) {
-                super.c(httpRequest);
-                // user.H() is called only after the server reports success; the failure path does
+            public final void onSuccess(HttpRequest httpRequest) {
+                super.onSuccess(httpRequest);
+                // user.save() is called only after the server reports success; the failure path does
                 // nothing beyond the base handler.
-                user.H();
+                user.save();
             }
 
             @Override
-            public final void a(HttpRequest httpRequest, BaseException exception) {
-                super.a(httpRequest, exception);
+            public final void onFailure(HttpRequest httpRequest, BaseException exception) {
+                super.onFailure(httpRequest, exception);
             }
         });
-        request.f();
+        request.execute();
     }
 
     final void applyBirthday() {
@@ -330,9 +330,9 @@ public class UserFragment extends Fragment implements View.OnClickListener {
             builder.append(day);
         builder.append("日");
         birthday = builder.toString();
-        birthdayItem.a(this.birthday);
+        birthdayItem.setContentText(this.birthday);
         // The user is given the compact yyyyMMdd form, the same layout loadUserInfo reads back.
-        user.g(birthday.substring(0, 4) + birthday.substring(5, 7) + birthday.substring(8, 10));
+        user.setBirthDay(birthday.substring(0, 4) + birthday.substring(5, 7) + birthday.substring(8, 10));
         submitUserInfo();
     }
 }

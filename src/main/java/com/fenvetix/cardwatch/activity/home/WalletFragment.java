@@ -86,42 +86,42 @@ public class WalletFragment extends Fragment implements View.OnClickListener {
         progressBar.setVisibility(View.VISIBLE);
         balanceLayout.setVisibility(View.GONE);
         queryFailText.setVisibility(View.GONE);
-        String mobile = ApplicationEx.b().g().b();
-        BusinessRequest request = WalletRequestFactory.a(activity, mobile);
-        request.d(false);
-        request.c(false);
-        request.a(new IHttpRequestEvents() {
+        String mobile = ApplicationEx.getInstance().getSession().getUser().getMobile();
+        BusinessRequest request = WalletRequestFactory.createWalletRequest(activity, mobile);
+        request.setShowProgress(false);
+        request.setShowToast(false);
+        request.setRequestEvents(new IHttpRequestEvents() {
             @Override
-            public final void c(HttpRequest httpRequest) {
-                super.c(httpRequest);
+            public final void onSuccess(HttpRequest httpRequest) {
+                super.onSuccess(httpRequest);
                 // The response body is cast directly to JSONObject and then parsed by the wallet's
-                // a().
-                walletJson = (JSONObject) httpRequest.d().d();
-                wallet = new User().C();
-                wallet.a(walletJson);
+                // parseJson().
+                walletJson = (JSONObject) httpRequest.getResponse().getData();
+                wallet = new User().getWallet();
+                wallet.parseJson(walletJson);
                 // "#0.00" always prints two decimals and at least one integer digit. For example,
                 // 5 becomes "5.00" and 0.5 becomes "0.50".
                 DecimalFormat balanceFormat = new DecimalFormat("#0.00");
-                balanceText.setText(balanceFormat.format(wallet.b()));
-                bankCardItem.a(wallet.h() + "张");
-                redPacketItem.a(wallet.f() + "个");
+                balanceText.setText(balanceFormat.format(wallet.getWalletBalance()));
+                bankCardItem.setContentText(wallet.getBankCardCount() + "张");
+                redPacketItem.setContentText(wallet.getGiftNum() + "个");
 
                 balanceLayout.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
             }
 
             @Override
-            public final void a(HttpRequest httpRequest, BaseException exception) {
-                super.a(httpRequest, exception);
+            public final void onFailure(HttpRequest httpRequest, BaseException exception) {
+                super.onFailure(httpRequest, exception);
 
                 // On failure the balance layout stays hidden, and only the failure text and a
                 // toast are shown.
                 queryFailText.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
-                ToastUtil.a(activity, R.string.wallet_query_fail);
+                ToastUtil.show(activity, R.string.wallet_query_fail);
             }
         });
-        request.f();
+        request.execute();
     }
 
     @Override
@@ -144,27 +144,27 @@ public class WalletFragment extends Fragment implements View.OnClickListener {
             }
         }
         // The statistics calls run on every resume, whether or not the balance was reloaded.
-        StatisticManager.a();
-        StatisticManager.a("WalletFragment");
+        StatisticManager.getInstance();
+        StatisticManager.onPageResume("WalletFragment");
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.recharge:
-                BusinessLauncher.d().a("walletCharge");
+                BusinessLauncher.getInstance().launch("walletCharge");
                 break;
             case R.id.transfer:
-                BusinessLauncher.d().a("walletTransfer");
+                BusinessLauncher.getInstance().launch("walletTransfer");
                 break;
             case R.id.payment_details:
-                BusinessLauncher.d().a("transRecord");
+                BusinessLauncher.getInstance().launch("transRecord");
                 break;
             case R.id.my_bank_card:
-                BusinessLauncher.d().a("myBankCard");
+                BusinessLauncher.getInstance().launch("myBankCard");
                 break;
             case R.id.my_red_packet:
-                BusinessLauncher.d().a("gift");
+                BusinessLauncher.getInstance().launch("gift");
                 break;
         }
     }

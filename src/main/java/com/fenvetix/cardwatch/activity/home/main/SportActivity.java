@@ -33,11 +33,16 @@ import com.fenvetix.cardwatch.bean.Advertisement;
 import com.fenvetix.cardwatch.common.HealthDataManager;
 import com.fenvetix.cardwatch.common.LinkWatchManager;
 import com.fenvetix.cardwatch.common.SynchronizeHeatRateManager;
+import com.fenvetix.core.http.HttpRequest;
+import com.fenvetix.core.http.IHttpRequestEvents;
+import com.fenvetix.library.exception.BaseException;
+import com.fenvetix.library.exception.TradeException;
 import com.fenvetix.library.util.DeviceUtil;
 import com.fenvetix.library.util.StringUtil;
 import com.fenvetix.library.util.ToastUtil;
 import com.fenvetix.platform.activity.BaseActionBarActivity;
 import com.fenvetix.platform.bean.Device;
+import com.fenvetix.platform.bean.HeartRateListBean;
 import com.fenvetix.platform.bean.Sport;
 import com.fenvetix.platform.bean.User;
 import com.fenvetix.platform.common.ApplicationEx;
@@ -50,10 +55,7 @@ import com.fenvetix.platform.device.DeviceExecutorQueue;
 import com.fenvetix.platform.device.DeviceManger;
 import com.fenvetix.platform.device.DeviceManger.DeviceConnectState;
 import com.fenvetix.platform.device.DeviceStateChangedReceiver;
-import com.fenvetix.platform.http.BaseRequest;
 import com.fenvetix.platform.http.BusinessRequest;
-import com.fenvetix.platform.http.RequestCallBack;
-import com.fenvetix.platform.http.Response;
 import com.fenvetix.platform.launcher.BusinessLauncher;
 import com.fenvetix.platform.request.CommonRequestFactory;
 import com.fenvetix.platform.step.StepServiceFlagController;
@@ -71,6 +73,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 public class SportActivity extends BaseActionBarActivity implements View.OnClickListener,
         AdapterView.OnItemClickListener,
@@ -212,9 +215,9 @@ public class SportActivity extends BaseActionBarActivity implements View.OnClick
         signInLayout = (LinearLayout) this.findViewById(R.id.home_main_signIn);
 
 
-        scrollView.init(this, headerLayout);
-        scrollView.setOnRefreshListener(this);
-        TitleBar.setVisibility(View.GONE);
+        scrollView.setup(this, headerLayout);
+        scrollView.setOnScrollViewRefreshListener(this);
+        navigationBar.setVisibility(View.GONE);
         addSourceView.setBackgroundResource(R.drawable.ic_home_add);
         topIcon.setImageResource(R.drawable.home_phone);
         rightHeaderText.setBackgroundResource(R.drawable.shape_home_manually);
@@ -447,10 +450,10 @@ public class SportActivity extends BaseActionBarActivity implements View.OnClick
                         // When no step-service flag is saved, or the saved flag says the service
                         // is disabled, the "unusable" prompt appears. Otherwise the retry state is
                         // shown.
-                        if (!StepServiceFlagController.hasSavedFlag(this.getApplicationContext())) {
+                        if (!StepServiceFlagController.isStepSupported(this.getApplicationContext())) {
                             showStatus(R.string.watch_unusable, R.string.cancle, R.string.search_bind_again);
                         } else {
-                            if (StepServiceFlagController.isStepServiceDisabled(this.getApplicationContext()) == true) {
+                            if (!StepServiceFlagController.getFlag(this.getApplicationContext())) {
                                 showStatus(R.string.watch_unusable, R.string.cancle, R.string.search_bind_again);
                             } else {
                                 showRetryState();
@@ -716,9 +719,9 @@ public class SportActivity extends BaseActionBarActivity implements View.OnClick
      * 初始化精彩列表
      */
     private void initSportList() {
-        sportList.initHeader();
-        sportList.setLoadMoreEnabled(true);
-        sportList.initFooter();
+        sportList.resetHeader();
+        sportList.setLoadMoreEnable(true);
+        sportList.enablePullRefresh();
         sportList.setFooterText(getString(R.string.release_load_continue));
         this.currentAds = new ArrayList();
         this.newsAdapter = new SportNewsAdapter(this);
@@ -791,20 +794,17 @@ public class SportActivity extends BaseActionBarActivity implements View.OnClick
         BusinessRequest request = CommonRequestFactory.queryContent(this, "D", this.listTime);
         request.setShowProgress(false);
         request.setShowToast(false);
-        request.setCallback(new RequestCallBack() {
+        request.setRequestEvents(new IHttpRequestEvents() {
             @Override
-            public void onRequestStarted(BaseRequest request) {
-
-            }
-
-            @Override
-            public void onRequestFinished(BaseRequest request, Response response) {
-                // The response is used only when rsp_cd is "0000" and at least one row came back.
-                // The first row's updateTime becomes the stored marker for the next request.
-                if (response.rsp_cd.equals("0000") && response.rows != null && response.rows.length() != 0) {
+            public void onSuccess(HttpRequest request) {
+                super.onSuccess(request);
+                JSONArray rows = ((JSONObject) request.getResponse().getData()).optJSONArray("list");
+                // The response is used only when at least one row came back. The first row's
+                // updateTime becomes the stored marker for the next request.
+                if (rows != null && rows.length() != 0) {
                     try {
-                        LklPreferences.getInstance().setString("sport_bottom_list_time", response.rows.getJSONObject(0).opt("updateTime").toString());
-                        LklPreferences.getInstance().setString("sport_bottom_ad_list", response.rows.toString());
+                        LklPreferences.getInstance().setString("sport_bottom_list_time", rows.getJSONObject(0).opt("updateTime").toString());
+                        LklPreferences.getInstance().setString("sport_bottom_ad_list", rows.toString());
                         // After a first fetch ("0") the list is not reloaded here. Later fetches
                         // reset both lists and re-read the cache just saved.
                         if (!"0".equals(listTime)) {
@@ -817,19 +817,14 @@ public class SportActivity extends BaseActionBarActivity implements View.OnClick
                     }
                 }
             }
-
-            @Override
-            public void onRequestFailed(BaseRequest request, int statusCode, String error) {
-
-            }
         });
         request.execute();
     }
 
     private void setListListeners() {
-        sportList.setOnRefreshListener(new InScrollRefreshListView.OnRefreshListener() {
+        sportList.setOnRefreshListener(new InScrollRefreshListView.OnInScrollRefreshListener() {
             @Override
-            public void onRefresh() {
+            public void onRefresh(boolean loadMore) {
                 // Pull-to-refresh is ignored when it repeats within 3000 ms.
                 if (!ButtonUtil.isFastClick(3000)) {
                     startDataSyncThread();
@@ -997,32 +992,24 @@ public class SportActivity extends BaseActionBarActivity implements View.OnClick
         BusinessRequest request = CommonRequestFactory.sign(this);
         request.setShowProgress(false);
         request.setShowToast(false);
-        request.setCallback(new RequestCallBack() {
+        request.setRequestEvents(new IHttpRequestEvents() {
             @Override
-            public void onRequestStarted(BaseRequest request) {
-
+            public void onSuccess(HttpRequest request) {//刷新签到状态
+                super.onSuccess(request);
+                requestDailyStatus();
+                signInLayout.setEnabled(true);
             }
 
             @Override
-            public void onRequestFinished(BaseRequest request, Response response) {
-                if (response.status) {//刷新签到状态
-                    requestDailyStatus();
-                    signInLayout.setEnabled(true);
+            public void onFailure(HttpRequest request, BaseException exception) {
+                super.onFailure(request, exception);
+                // SYS002 is answered with the "already signed" message. Other refusals show
+                // the server's error text.
+                if (exception instanceof TradeException && "SYS002".equals(((TradeException) exception).getCode())) {
+                    ToastUtil.show(SportActivity.this, "您已经签到！");
                 } else {
-                    // SYS002 is answered with the "already signed" message. Other refusals show
-                    // the server's error text.
-                    if (response.msg_cd.equals("SYS002")) {
-                        ToastUtil.show(SportActivity.this, "您已经签到！");
-                    } else {
-                        ToastUtil.show(SportActivity.this, response.err_msg);
-                    }
-                    signInLayout.setEnabled(true);
+                    ToastUtil.show(SportActivity.this, exception.getMessage());
                 }
-            }
-
-            @Override
-            public void onRequestFailed(BaseRequest request, int statusCode, String error) {
-                ToastUtil.show(SportActivity.this, error);
                 signInLayout.setEnabled(true);
             }
         });
@@ -1039,22 +1026,11 @@ public class SportActivity extends BaseActionBarActivity implements View.OnClick
         BusinessRequest businessRequest = CommonRequestFactory.querySignInfo(this);
         businessRequest.setShowProgress(false);
         businessRequest.setShowToast(false);
-        businessRequest.setCallback(new RequestCallBack() {
+        businessRequest.setRequestEvents(new IHttpRequestEvents() {
             @Override
-            public void onRequestStarted(BaseRequest request) {
-
-            }
-
-            @Override
-            public void onRequestFinished(BaseRequest request, Response response) {
-                if (response.status) {
-                    signedToday = response.getSafeJsonResponse().optBoolean("isSignToday");
-                }
-            }
-
-            @Override
-            public void onRequestFailed(BaseRequest request, int statusCode, String error) {
-
+            public void onSuccess(HttpRequest request) {
+                super.onSuccess(request);
+                signedToday = ((JSONObject) request.getResponse().getData()).optBoolean("isSignToday");
             }
         });
         businessRequest.execute();
@@ -1080,14 +1056,17 @@ public class SportActivity extends BaseActionBarActivity implements View.OnClick
                 && !TextUtils.isEmpty(userId)
                 && !TextUtils.isEmpty(deviceId)) {
             new SynchronizeHeatRateManager().fetchHeartRate(userId, deviceId,
-                    new SynchronizeHeatRateManager.ProgressListener() {
+                    new SynchronizeHeatRateManager.SynchronizeHeartRateDataLister() {
                         @Override
-                        public void onSuccess(int rate) {
-                            heartRateText.setText(String.valueOf(rate));
+                        public void onDataLoaded(ArrayList data) {
+                            // the newest record's average rate (kept in Minimum, see HeartRateDao)
+                            if (data != null && data.size() > 0) {
+                                heartRateText.setText(String.valueOf(((HeartRateListBean) data.get(data.size() - 1)).getMinimum()));
+                            }
                         }
 
                         @Override
-                        public void onFailure(String errorMessage) {
+                        public void onFinished() {
                         }
                     });
         }
@@ -1102,17 +1081,32 @@ public class SportActivity extends BaseActionBarActivity implements View.OnClick
         private WatchStateChangeReceiver() {
         }
 
+        /** Hands the device manager's link broadcasts to the hooks below. */
         @Override
+        public void onReceive(Context context, Intent intent) {
+            super.onReceive(context, intent);
+            String action = intent.getAction();
+            if ("com.fenvetix.cardwath.apduexecutor.action.auto_connecting".equals(action)) {
+                onBtDeviceConnecting();
+            } else if ("com.fenvetix.cardwath.apduexecutor.action.auto_connected".equals(action)) {
+                onBtDeviceConnected();
+            } else if ("com.fenvetix.cardwath.apduexecutor.action.auto_disconnected".equals(action)) {
+                onBtDeviceDisconnect();
+            } else if ("com.fenvetix.cardwatch.device.action.ACTION_STATE_SEARCH_DONE".equals(action)) {
+                onBtDeviceSearched();
+            } else if ("com.fenvetix.cardwath.apduexecutor.action.auto_search".equals(action)) {
+                onBtDeviceSearching();
+            }
+        }
+
         protected void onBtDeviceConnecting() {
             updateStatusView(true);
         }
 
-        @Override
         protected void onBtDeviceConnected() {
 
         }
 
-        @Override
         protected void onBtDeviceDisconnect() {
             // A disconnect broadcast while the manager still reports the watch as connected is
             // treated as a transient state. Only a real disconnect forgets the bound serial.
@@ -1124,11 +1118,9 @@ public class SportActivity extends BaseActionBarActivity implements View.OnClick
             }
         }
 
-        @Override
         protected void onBtDeviceSearched() {
         }
 
-        @Override
         protected void onBtDeviceSearching() {
             // Search broadcasts are ignored while the link is CONNECTED so the status bar stays
             // hidden.
@@ -1194,7 +1186,7 @@ public class SportActivity extends BaseActionBarActivity implements View.OnClick
         // throttled to once per 3000 ms.
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                scrollView.onRefreshComplete();
+                scrollView.smoothScrollTo(0, 0);
             }
         }, 3000);
         if (!ButtonUtil.isFastClick(3000)) {
@@ -1202,7 +1194,6 @@ public class SportActivity extends BaseActionBarActivity implements View.OnClick
         }
     }
 
-    @Override
     public final void onScrollChanged(int scrollY) {
         this.scrollY = scrollY;
         // The threshold is 5 px, and a value of exactly 5 changes nothing. The scrolled flag keeps
