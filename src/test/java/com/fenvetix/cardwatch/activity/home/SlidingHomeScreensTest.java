@@ -1,0 +1,193 @@
+package com.fenvetix.cardwatch.activity.home;
+
+import static com.fenvetix.stubserver.StubServerRule.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.fenvetix.cardwatch.R;
+import com.fenvetix.cardwatch.activity.home.main.SportActivity;
+import com.fenvetix.platform.bean.Device;
+import com.fenvetix.platform.bean.MenuMessage;
+import com.fenvetix.platform.bean.User;
+import com.fenvetix.platform.common.ApplicationEx;
+import com.fenvetix.platform.common.PackageFileManager;
+import com.fenvetix.platform.dao.DeviceDao;
+import com.fenvetix.platform.dao.MenuMessageDao;
+import com.fenvetix.platform.device.NoWatchRule;
+import com.fenvetix.stubserver.StubServerRule;
+import com.fenvetix.ui.component.LabelItemView;
+import com.fenvetix.ui.component.TwoLineTextView;
+import com.fenvetix.ui.slidingmenu.SlidingMenu;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * The older sliding-menu home's screens, which nothing in the app opens: each fragment is shown in
+ * the home activity (they all take it as their host) and SlidingBaseActivity and SportActivity are
+ * launched directly.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SlidingHomeScreensTest {
+    @Rule
+    public StubServerRule server = new StubServerRule();
+    @Rule
+    public NoWatchRule noWatch = new NoWatchRule();
+
+    private User user;
+
+    private HomeActivity show(Class<?> fragment) throws Exception {
+        user = server.register("13800020001");
+        ApplicationEx.getInstance().getSession().setLoggedIn(true);
+        return host(fragment);
+    }
+
+    /** The home without a tab (tab -1), showing the given screen in its container. */
+    private static HomeActivity host(Class<?> fragment) {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("tab", -1)).setup().get();
+        home.switchFragment(0, "", fragment.getName(), new Bundle());
+        shadowOf(Looper.getMainLooper()).idle();
+        return home;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** u1 signed in with today's sport stored under the watch T1, which is linked. */
+    private static void linkWatchWithTodaysSport() throws Exception {
+        HomeActivityTest.signInWithTodaysSport();
+        Device watch = new Device();
+        watch.setUserId("u1");
+        watch.setAddress("AA:BB:CC:DD:EE:01");
+        watch.setSn("T1");
+        DeviceDao.getInstance().saveDevice(watch);
+    }
+
+    @Test
+    public void homeRingShowsTodaysStepsOfTheLinkedWatch() throws Exception {
+        linkWatchWithTodaysSport();
+        HomeActivity home = host(HomeFragment.class);
+
+        waitFor(() -> "3456".equals(text(home, R.id.step_amount)));
+        assertEquals(home.getString(R.string.menu_item_home), text(home, R.id.nav_item_center));
+    }
+
+    @Test
+    public void sportScreenShowsTheDaysSummary() throws Exception {
+        linkWatchWithTodaysSport();
+        HomeActivity home = host(SportFragment.class);
+        TwoLineTextView walking = (TwoLineTextView) home.findViewById(R.id.stepFourthText);
+        waitFor(() -> home.getString(R.string.walking_time).equals(walking.getFirstLineText()));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.walking_text_layout).getVisibility());
+    }
+
+    @Test
+    public void deviceScreenTellsTheWatchIsNotConnected() throws Exception {
+        HomeActivity home = show(DeviceFragment.class);
+        waitFor(() -> home.getString(R.string.device_not_connect).equals(text(home, R.id.device_prompt)));
+        assertFalse(home.findViewById(R.id.notify_setting).isEnabled());
+    }
+
+    @Test
+    public void cardScreenAsksToLinkTheWatch() throws Exception {
+        File business = new File(PackageFileManager.getInstance().getRootPath(), "business");
+        business.mkdirs();
+        write(new File(business, "business.json"), "{\"config\":[]}");
+        write(new File(business, "tag.json"), "{\"config\":{}}");
+        HomeActivity home = show(CardFragment.class);
+
+        waitFor(() -> home.findViewById(R.id.card_link_layout).getVisibility() == View.VISIBLE);
+        assertEquals(home.getString(R.string.card_link_prompt), text(home, R.id.link_prompt));
+    }
+
+    @Test
+    public void walletShowsTheBalanceFromTheServer() throws Exception {
+        HomeActivity home = show(WalletFragment.class);
+        waitFor(() -> home.findViewById(R.id.ll_balance).getVisibility() == View.VISIBLE);
+        assertEquals("0.00", text(home, R.id.balance));
+    }
+
+    @Test
+    public void settingAndUserScreensShowTheUser() throws Exception {
+        HomeActivity home = show(SettingFragment.class);
+        assertEquals("13800020001", text(home, R.id.user_mobile));
+
+        home.findViewById(R.id.rl_user_info).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("13800020001", ((LabelItemView) home.findViewById(R.id.phone)).getContentTextView().getText().toString());
+    }
+
+    @Test
+    public void messageScreenListsTheStoredMessages() throws Exception {
+        HomeActivity home = show(BuyFragment.class);
+        MenuMessage message = new MenuMessage();
+        message.msgId = "m1";
+        message.userId = user.getUserId();
+        message.title = "hello";
+        message.createTime = "2026-01-02 10:00:00";
+        MenuMessageDao.getInstance().save(message);
+        home.switchFragment(4, "", MessageFragment.class.getName(), new Bundle());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        waitFor(() -> "共1条".equals(text(home, R.id.message_num)));
+    }
+
+    @Test
+    public void buyScreenDialsTheSalesNumber() throws Exception {
+        HomeActivity home = show(BuyFragment.class);
+        home.findViewById(R.id.call_sale_phone).performClick();
+
+        Intent dial = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, dial.getAction());
+        assertTrue(dial.getData().toString().endsWith(home.getString(R.string.service_phone_number)));
+    }
+
+    @Test
+    public void slidingActivityKeepsItsMenuBehindTheContentAndBackClosesIt() throws Exception {
+        SlidingBaseActivity activity = Robolectric.buildActivity(SlidingBaseActivity.class).setup().get();
+        View menu = View.inflate(activity, R.layout.home_menu, null);
+        activity.setBehindContentView(menu);
+        assertEquals(menu.findViewById(R.id.item_setting), activity.findViewById(R.id.item_setting));
+
+        SlidingMenu sliding = (SlidingMenu) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        sliding.toggle();
+        assertTrue(sliding.isMenuShowing());
+        assertTrue(activity.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
+        assertFalse(sliding.isMenuShowing());
+    }
+
+    @Test
+    public void sportActivitySignsTheUserIn() throws Exception {
+        user = server.register("13800020002");
+        ApplicationEx.getInstance().getSession().setLoggedIn(true);
+        SportActivity sport = Robolectric.buildActivity(SportActivity.class).setup().get();
+        assertEquals(sport.getString(R.string.title_sport), text(sport, R.id.title));
+
+        sport.findViewById(R.id.home_main_signIn).performClick();
+        waitFor(() -> server.user(user.getUserId()).optInt("SignDays") == 1);
+    }
+
+    private static void write(File file, String text) throws Exception {
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(text.getBytes("UTF-8"));
+        out.close();
+    }
+}
