@@ -3,7 +3,8 @@
 // token stands for, once. Payments and the consume history the watch uploads make the transaction
 // records (queryTransInfoList.do, delTransInfo.do). Also keeps what the app reports (card lists,
 // default card, events, locations, push tokens) under the user, and answers the content, update
-// and firmware queries from what this server holds: it publishes no content, app or firmware.
+// and firmware queries from what this server holds: it publishes no content, only the app releases
+// given to StubServer.publishRelease, and offers the firmware that a run or test placed in its store.
 package com.fenvetix.stubserver;
 
 import java.nio.charset.StandardCharsets;
@@ -102,12 +103,19 @@ class CashierService {
                 return StubServer.ok(new JSONObject().put("bankingDes", String.valueOf(count)).put("transportDes", String.valueOf(count)));
             }
             case "checkUpdate.do":
-                // no app release is published here
-                return StubServer.ok(new JSONObject().put("VersionCode", 0).put("Description", "").put("DownloadUrl", ""));
-            case "queryFirmware.do":
-                // no firmware is published here: the watch's own versions are the latest
+                // the release published last, if any
+                return StubServer.ok(state.release != null ? state.release
+                        : new JSONObject().put("VersionCode", 0).put("Description", "").put("DownloadUrl", ""));
+            case "queryFirmware.do": {
+                // the firmware placed for the watch's model (StubServer.publishFirmware), offered
+                // while the watch runs another version; else the watch's own versions are the latest
+                JSONObject firmware = state.records.get("firmware/" + params.optString("Model"));
+                if (firmware != null && !firmware.optString("FirmwareVersion").equals(params.optString("DeviceVer"))) {
+                    return StubServer.ok(new JSONObject(firmware.toString()).put("PackageUrl", ""));
+                }
                 return StubServer.ok(new JSONObject().put("FirmwareVersion", params.optString("DeviceVer"))
                         .put("ProfileVer", params.optString("ProfileVer")).put("FirmwareUrl", "").put("PackageUrl", ""));
+            }
             case "queryHomeMsg.do": {
                 // the home's notices: the user's unread messages, each with its source
                 JSONArray notices = new JSONArray();
