@@ -30,7 +30,15 @@ public class LakalaBand {
     static final byte[] SW_NOT_FOUND = {0x6A, (byte) 0x82};
     static final byte[] SW_NO_INS = {0x6D, 0x00};
 
+    /** The type code the band reports, which its advertised name begins with (WatchType). */
+    public static final String TYPE_CODE = "LAKALAB3";
+
     private static LakalaBand instance;
+
+    /** The name the band at the address advertises over Bluetooth: its type code and the address's end. */
+    public static String advertisedName(String address) {
+        return TYPE_CODE + "-" + address.replace(":", "").substring(8);
+    }
 
     public static synchronized LakalaBand getInstance(Context context) {
         if (instance == null) instance = new LakalaBand();
@@ -150,13 +158,13 @@ public class LakalaBand {
         GetDeviceInfo info = new GetDeviceInfo();
         String id = address.replace(":", "");
         info.sn = "B3" + id;
-        info.lakalasn = "LKL" + id;
+        info.lakalasn = "B3" + id;
         info.ksn = "KSN" + id;
         info.appVersion = firmwareVersion;
         info.firmwareVersion = firmwareVersion;
         info.prodAllocation = "B3";
         info.bandAllocation = "B3";
-        info.bandType = "B3";
+        info.bandType = TYPE_CODE;
         byte[] script = files.get(FileType.CARD_SCIRPT);
         info.cardScirptVer = script == null ? "0" : Integer.toString(script.length);
         GetDeviceInfo.BandCap cap = new GetDeviceInfo.BandCap();

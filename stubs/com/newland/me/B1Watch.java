@@ -283,6 +283,11 @@ public class B1Watch {
 		return ++atc;
 	}
 
+	/** The name the watch advertises over Bluetooth: its type code and the address's end. */
+	public String getName() {
+		return "LAKALAB1-" + address.replace(":", "").substring(8);
+	}
+
 	/** The serial number, made from the address. */
 	public String getSerialNumber() {
 		return "B1" + address.replace(":", "");

@@ -18,7 +18,7 @@ public class WatchSecurityModule implements SecurityModule {
 	/** Manufacturer block: simple TLV, tag 1 the type code, tag 2 the organization. */
 	public GetDeviceInfo getDeviceInfo() {
 		SimpleTLVPackage manufacturer = new SimpleTLVPackage();
-		manufacturer.append(1, "B1");
+		manufacturer.append(1, "LAKALAB1");
 		manufacturer.append(2, "00000000");
 		String sn = watch.getSerialNumber();
 		return new GetDeviceInfo("10000000B1", "1.0.0", sn, "FFFF" + sn, "P1.0".getBytes(), manufacturer.pack());

@@ -22,7 +22,8 @@ class LKLDeviceService$1$1 implements Runnable {
         LKLChannel channel;
         try {
             channel = LKLSimCardManager.getInstance().openChannel(StringUtil.hexToBytes(address), true);
-            stub.service.channels.put(address, channel);
+            // kept under the id the caller is told below and transmits on
+            stub.service.channels.put(String.valueOf(1), channel);
             if (stub.service.callback != null) {
                 stub.service.callback.onChannelOpened(1, true);
             }

@@ -48,7 +48,7 @@ class LKLDeviceService$2 implements BlueToothScanner$OnSearchCompleteListener {
     public final void onDeviceFound(BluetoothDevice bluetoothDevice) {
         LinkWatchManager.getInstance();
         Device device = LinkWatchManager.toDevice(bluetoothDevice);
-        if (!service.devices.contains(device) && StringUtil.isNotEmpty(device.getName()) && device.getName().toLowerCase().startsWith("fenvetix")) {
+        if (!service.devices.contains(device) && StringUtil.isNotEmpty(device.getName()) && device.getName().toLowerCase().startsWith("lakala")) {
             service.devices.add(device);
         }
     }

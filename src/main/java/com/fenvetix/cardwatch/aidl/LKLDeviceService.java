@@ -70,8 +70,11 @@ public class LKLDeviceService extends Service {
                 i++;
             } while (true);
         }
-        if (device == null && callback != null) {
-            callback.onConnectionResult(1, false);
+        if (device == null) {
+            if (callback != null) {
+                callback.onConnectionResult(1, false);
+            }
+            return;
         }
         ExecutingHandler handler = new LKLDeviceService$3(this);
         manger.connectDevice(this, device, handler);

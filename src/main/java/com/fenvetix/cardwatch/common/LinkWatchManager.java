@@ -145,7 +145,7 @@ public class LinkWatchManager {
     public static List<Device> filterDevices(List bluetoothDevices) {
         List<Device> devices = new ArrayList<Device>();
         for (Device device : toDevices(bluetoothDevices)) {
-            if (StringUtil.isNotEmpty(device.getName()) && device.getName().toLowerCase().startsWith("fenvetix")) {
+            if (StringUtil.isNotEmpty(device.getName()) && device.getName().toLowerCase().startsWith("lakala")) {
                 devices.add(device);
             }
         }

@@ -209,7 +209,8 @@ public class BlueToothScanner implements BluetoothAdapter.LeScanCallback, Runnab
 
     /**
      * Devices with a null or empty name are always dropped; with filtering on, only names starting
-     * with "fenvetix" after trim and lowercase are kept, e.g. " FENVETIX-W1" passes.
+     * with "lakala" after trim and lowercase (the watch types' codes, WatchType) are kept, e.g.
+     * " LAKALAB3-4455" passes.
      */
     private List getFilteredDevices() {
         Collection list = new ArrayList();
@@ -222,7 +223,7 @@ public class BlueToothScanner implements BluetoothAdapter.LeScanCallback, Runnab
             String name = d.getName();
             if (!TextUtils.isEmpty(name)) {
                 if (filterByFenvetixName) {
-                    if (name.trim().toLowerCase().startsWith("fenvetix")) {
+                    if (name.trim().toLowerCase().startsWith("lakala")) {
                         filtered.add(d);
                     }
                 } else {

@@ -120,6 +120,8 @@ class ConnectTask extends ExecutorTask {
     private void bindDeviceSerial() {
         String serZal = manager.watchController.getSerialNumber();
         manager.device.setSn(serZal);
+        // the row saved at the link holds the serial the records are filed and uploaded under
+        manager.device.save();
     }
 
     //同步基本信息

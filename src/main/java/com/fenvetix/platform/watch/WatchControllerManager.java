@@ -143,7 +143,7 @@ public class WatchControllerManager implements WatchControllerListener {
 
     public final String getDeviceId() {
         if (this.adapter != null) {
-            return this.adapter.getSerialNumber();
+            return this.adapter.getDeviceId();
         }
         return null;
     }
@@ -218,7 +218,11 @@ public class WatchControllerManager implements WatchControllerListener {
     }
 
     public final String getSerialNumber() {
-        return this.adapter != null ? this.adapter.getMacAddress() : null;
+        return this.adapter != null ? this.adapter.getSerialNumber() : null;
+    }
+
+    public final String getBatchNum() {
+        return this.adapter != null ? this.adapter.getBatchNum() : null;
     }
 
     public final void setUserId(String userId) {

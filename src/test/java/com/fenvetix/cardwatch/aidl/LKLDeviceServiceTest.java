@@ -126,7 +126,7 @@ public class LKLDeviceServiceTest {
         call(1);
         // the Bluetooth stack reports the watch to the scan the service started; the scan ends at its timeout
         BluetoothDevice watch = adapter.getRemoteDevice("C0:11:22:33:44:21");
-        shadowOf(watch).setName("FENVETIX-W1");
+        shadowOf(watch).setName("LAKALAB1-W1");
         for (BluetoothAdapter.LeScanCallback scan : shadowOf(adapter).getLeScanCallbacks()) {
             scan.onLeScan(watch, -50, new byte[0]);
         }

@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.fenvetix.cardwatch.activity.home.main.HeartRateScreensTest;
 import com.fenvetix.platform.bean.HeartRateListBean;
 import com.fenvetix.platform.common.ApplicationEx;
+import com.fenvetix.platform.device.DeviceManger;
 import com.fenvetix.platform.dao.HeartRateDao;
 import com.landicorp.lklB3.LakalaBand;
 
@@ -35,7 +36,7 @@ public class SynchronizeHeatRateManagerTest {
         band.setPulse(75);
         band.stopRealTimeHeartRate();
 
-        new SynchronizeHeatRateManager().startSync(app, "u6", "B3000001", new SynchronizeHeatRateManager.SysDataLister() {
+        new SynchronizeHeatRateManager().startSync(app, "u6", DeviceManger.getInstance().getDevice().getSn(), new SynchronizeHeatRateManager.SysDataLister() {
             @Override
             public void onSysDataFinished() {
             }
@@ -44,7 +45,7 @@ public class SynchronizeHeatRateManagerTest {
         for (int i = 0; i < 500 && (stored == null || stored.isEmpty()); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
-            stored = HeartRateDao.getInstance().queryPage("u6", "B3000001", 1, 10);
+            stored = HeartRateDao.getInstance().queryPage("u6", DeviceManger.getInstance().getDevice().getSn(), 1, 10);
         }
         assertEquals(1, stored.size());
         assertEquals(75, ((HeartRateListBean) stored.get(0)).getMinimum());

@@ -43,7 +43,7 @@ public class BlueToothScanActivityTest {
         BlueToothScanActivity activity = Robolectric.buildActivity(BlueToothScanActivity.class).setup().get();
 
         BluetoothDevice watch = adapter.getRemoteDevice("00:11:22:33:44:55");
-        shadowOf(watch).setName("FENVETIX-W1");
+        shadowOf(watch).setName("LAKALAB1-W1");
         BluetoothDevice other = adapter.getRemoteDevice("00:11:22:33:44:66");
         shadowOf(other).setName("Headset");
         BlueToothScanner.getInstance().onLeScan(watch, -50, new byte[0]);
@@ -53,6 +53,6 @@ public class BlueToothScanActivityTest {
         ListView list = (ListView) activity.findViewById(R.id.listView);
         assertEquals(1, list.getAdapter().getCount());
         TextView name = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.deviceName);
-        assertEquals("FENVETIX-W1", name.getText().toString());
+        assertEquals("LAKALAB1-W1", name.getText().toString());
     }
 }

@@ -80,8 +80,9 @@ public class SHCardPluginTest {
         // the NFCOS client's error, with its code, as getErrorMessage words it
         assertFalse(balance.ok);
         assertEquals("card operation error [0014]", balance.text());
-        // issuing needs a device type that the card server knows (B2 or B3 by product name)
+        // the band's type code names its product, so issuing goes on to the NFCOS client, which stops
+        // where its erased message handler is read
         WebBridge.Result issue = page.result(page.exec("SHCardPlugin", "applyIssue", "c1", 1, "t", "A00000000386980701", "k"));
-        assertEquals("设备不支持空发", issue.text());
+        assertEquals("message handler missing [0024]", issue.text());
     }
 }

@@ -185,7 +185,7 @@ public class FenvetixB1Adapter extends WatchControllerAdapter implements CSwiper
     }
 
     @Override
-    public final String getMacAddress() {
+    public final String getBatchNum() {
         String uuid = null;
         if (controller != null) {
             uuid = controller.getDeviceName();
@@ -196,6 +196,11 @@ public class FenvetixB1Adapter extends WatchControllerAdapter implements CSwiper
 
     @Override
     public final String getSerialNumber() {
+        return controller == null ? null : controller.getDeviceInfo2().getFenvetixSn();
+    }
+
+    @Override
+    public final String getDeviceId() {
         //返回SEID
         String seid = null;
         try {

@@ -128,12 +128,19 @@ public class FenvetixB3Adapter
   }
 
   @Override
-  public final String getSerialNumber()
+  public final String getDeviceId()
   {
     String str = null;
     if (this.controller != null)
       str = this.controller.getDeviceSeId();
     return str;
+  }
+
+  @Override
+  public final String getSerialNumber()
+  {
+    LDDeviceInfo info = this.controller == null ? null : this.controller.getDeviceInfo();
+    return info == null ? null : info.getCsn();
   }
 
   @Override
@@ -898,7 +905,7 @@ public class FenvetixB3Adapter
   }
 
   @Override
-  public final String getMacAddress()
+  public final String getBatchNum()
   {
     String str = null;
     if (this.controller != null)

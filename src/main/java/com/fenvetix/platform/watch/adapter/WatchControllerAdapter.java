@@ -54,7 +54,7 @@ public abstract class WatchControllerAdapter {
 
     public abstract int getSignalStrength();
 
-    public abstract String getMacAddress();
+    public abstract String getBatchNum();
 
     public abstract Object getInfo();
 
@@ -162,6 +162,8 @@ public abstract class WatchControllerAdapter {
     public abstract void setWeatherCity(String cityName);
 
     public abstract boolean isBonded();
+
+    public abstract String getDeviceId();
 
     public abstract String getSerialNumber();
 

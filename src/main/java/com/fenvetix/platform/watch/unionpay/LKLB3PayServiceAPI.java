@@ -26,7 +26,7 @@ public class LKLB3PayServiceAPI extends LKLBasePayServiceAPI {
 		// changes on the manager are not picked up.
 		ldPayApi = new LDUnionPayServiceAPI();
 		BTCInfo info = new BTCInfo();
-		info.setBatchNum(manager.getSerialNumber());
+		info.setBatchNum(manager.getBatchNum());
 		info.setSeId(manager.getDeviceId());
 		ldPayApi.setBTCInfo(info);
 	}

@@ -42,14 +42,8 @@ public class HeartRateScreensTest {
     public com.fenvetix.platform.device.NoWatchRule noWatch = new com.fenvetix.platform.device.NoWatchRule();
     ApplicationEx app;
 
-    /** Signs the user in and links the B3 band stand-in as the app does, with its serial set. */
-    public static ApplicationEx linkBand(String userId) throws Exception {
-        // a watch job left by an earlier test ends first; the queue runs one job at a time
-        waitFor(new com.fenvetix.stubserver.StubServerRule.Condition() {
-            public boolean holds() {
-                return !DeviceManger.isQueueIdle(); // true while jobs wait
-            }
-        });
+    /** Signs the user in with Bluetooth on and the band's SDK service bound, as at the app's start. */
+    public static ApplicationEx bandInReach(String userId) throws Exception {
         com.fenvetix.platform.device.NoWatchRule.forget();
         final ApplicationEx app = (ApplicationEx) RuntimeEnvironment.getApplication();
         app.getSession().setUser(new User(new JSONObject().put("Mobile", "13800000001").put("UserId", userId)));
@@ -58,8 +52,18 @@ public class HeartRateScreensTest {
         LDDeviceOperatorServices band = Robolectric.buildService(LDDeviceOperatorServices.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, LDDeviceOperatorServices.class), band.onBind(new Intent()));
-        // the batch number the band keeps is the serial the app files the watch's records under
-        LakalaBand.getInstance(app).setBatchNum("B3000001");
+        return app;
+    }
+
+    /** Signs the user in and links the B3 band stand-in (serial B3001122334455) as the app does. */
+    public static ApplicationEx linkBand(String userId) throws Exception {
+        // a watch job left by an earlier test ends first; the queue runs one job at a time
+        waitFor(new com.fenvetix.stubserver.StubServerRule.Condition() {
+            public boolean holds() {
+                return !DeviceManger.isQueueIdle(); // true while jobs wait
+            }
+        });
+        final ApplicationEx app = bandInReach(userId);
         Device watch = new Device();
         watch.setName("LAKALAB3-4455");
         watch.setAddress("00:11:22:33:44:55");
@@ -117,7 +121,7 @@ public class HeartRateScreensTest {
         app = linkBand("hr-series");
         LakalaBand.getInstance(app).setPulse(80);
         final HeartRateSeriesActivity activity = Robolectric.buildActivity(HeartRateSeriesActivity.class,
-                new Intent().putExtra("TerminalId", "B3000001")).setup().get();
+                new Intent().putExtra("TerminalId", "B3001122334455")).setup().get();
         waitFor(new com.fenvetix.stubserver.StubServerRule.Condition() {
             public boolean holds() {
                 return "80".equals(activity.measureResultView.getText().toString());
@@ -134,7 +138,7 @@ public class HeartRateScreensTest {
         HeartRateListBean record = (HeartRateListBean) shadowOf(activity).getResultIntent().getSerializableExtra("HeartRate");
         assertEquals(80, record.getAverage());
         int series = 0;
-        for (Object stored : HeartRateDao.getInstance().queryPage("hr-series", "B3000001", 1, 10)) {
+        for (Object stored : HeartRateDao.getInstance().queryPage("hr-series", "B3001122334455", 1, 10)) {
             series += ((HeartRateListBean) stored).getCount() == 2 ? 1 : 0;
         }
         assertEquals(1, series);
