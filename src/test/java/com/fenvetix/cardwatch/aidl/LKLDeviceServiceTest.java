@@ -34,7 +34,8 @@ import java.util.List;
 
 /**
  * Another app binds the device service and drives the watch through it: it scans, connects the
- * watch it found and disconnects it, and hears each step on the callback it registered. Its calls
+ * watch it found (an address it did not find is refused), sends a command on a channel to one of the
+ * watch's applications and disconnects it, and hears each step on the callback it registered. Its calls
  * arrive as binder transactions on a thread of their own, as calls from another process do, while
  * the main looper runs.
  */
@@ -71,9 +72,11 @@ public class LKLDeviceServiceTest {
         }
 
         public void onChannelOpened(int i, boolean b) {
+            heard.add("channel " + i + " " + b);
         }
 
         public void onDataReceived(int channel, byte[] data) {
+            heard.add("data " + com.fenvetix.library.util.StringUtil.bytesToHex(data));
         }
 
         public void onChannelStateChanged(int i, boolean b) {
@@ -88,6 +91,10 @@ public class LKLDeviceServiceTest {
         for (Object arg : args) {
             if (arg instanceof IBinder) {
                 data.writeStrongBinder((IBinder) arg);
+            } else if (arg instanceof Integer) {
+                data.writeInt((Integer) arg);
+            } else if (arg instanceof byte[]) {
+                data.writeByteArray((byte[]) arg);
             } else {
                 data.writeString((String) arg);
             }
@@ -133,6 +140,9 @@ public class LKLDeviceServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
         assertEquals("found C0:11:22:33:44:21", heard.get(0));
 
+        // an address the scan did not find is refused, and leaves the service ready for the next
+        call(2, "C0:11:22:33:44:99", "");
+        assertEquals("connected false", heard.get(heard.size() - 1));
         call(2, "C0:11:22:33:44:21", "");
         waitFor(new StubServerRule.Condition() {
             public boolean holds() {
@@ -140,6 +150,21 @@ public class LKLDeviceServiceTest {
             }
         });
         assertEquals(1, call(9));
+
+        // a channel to the watch's debit application, and its balance asked on the channel's id
+        call(4, "A000000333010101");
+        waitFor(new StubServerRule.Condition() {
+            public boolean holds() {
+                return heard.contains("channel 1 true");
+            }
+        });
+        call(5, 1, new byte[]{(byte) 0x80, 0x5C, 0x00, 0x02, 0x04});
+        waitFor(new StubServerRule.Condition() {
+            public boolean holds() {
+                return heard.get(heard.size() - 1).startsWith("data ");
+            }
+        });
+        assertEquals("data 000000009000", heard.get(heard.size() - 1));
 
         call(3);
         assertEquals("disconnected true", heard.get(heard.size() - 1));
