@@ -101,14 +101,10 @@ public class LakalaBand {
         if (measuring) recordHeartRate(bpm);
     }
 
-    /** Device input: the day ends; today's records move to the next history tag. */
+    /** Device input: the day ends; today's records become the first history day, older days move one tag on. */
     public synchronized void endDay() {
-        int sportTag = TAG_SPORT + 1;
-        while (history.containsKey(sportTag) && sportTag < TAG_SPORT_TAGS - 1) sportTag++;
-        history.put(sportTag, sportRecord());
-        int sleepTag = TAG_SLEEP + 1;
-        while (history.containsKey(sleepTag) && sleepTag < TAG_SLEEP_TAGS - 1) sleepTag++;
-        history.put(sleepTag, sleepRecord());
+        pushHistory(TAG_SPORT + 1, TAG_SPORT_TAGS, sportRecord());
+        pushHistory(TAG_SLEEP + 1, TAG_SLEEP_TAGS, sleepRecord());
         Arrays.fill(todaySteps, 0);
         todaySleep.reset();
     }
@@ -278,9 +274,18 @@ public class LakalaBand {
         return history.get(tag);
     }
 
-    /** The app has read a history day: the band drops it. */
-    public synchronized void setHistorySportRecord(int tag) { history.remove(tag); }
-    public synchronized void setHistorySleepRecord(int tag) { history.remove(tag); }
+    /** The newest day at the first tag; each older day one tag on, the oldest past the last tag dropped. */
+    private void pushHistory(int first, int end, byte[] record) {
+        for (int tag = end - 1; tag > first; tag--) {
+            byte[] older = history.remove(tag - 1);
+            if (older != null) history.put(tag, older);
+        }
+        history.put(first, record);
+    }
+
+    /** The app has read a history day: the band drops it, a sport day by the sport call, a sleep day by the sleep call. */
+    public synchronized void setHistorySportRecord(int tag) { if (tag > TAG_SPORT && tag < TAG_SPORT_TAGS) history.remove(tag); }
+    public synchronized void setHistorySleepRecord(int tag) { if (tag > TAG_SLEEP && tag < TAG_SLEEP_TAGS) history.remove(tag); }
 
     private byte[] tagsBetween(int from, int to) {
         ByteBuffer out = ByteBuffer.allocate(2 * history.subMap(from, to).size());

@@ -216,7 +216,7 @@ public class LDLKLBandControllerAdapter {
     }
 
     public void clearHistorySleepRecord(int tag) {
-        mController.clearHistorySportRecord(tag);
+        mController.clearHistorySleepRecord(tag);
     }
 
     /**

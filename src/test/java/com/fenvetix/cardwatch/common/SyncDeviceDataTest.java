@@ -81,6 +81,11 @@ public class SyncDeviceDataTest {
         app.getSession().setUser(user);
         String serial = DeviceManger.getInstance().getDevice().getSn();
         LakalaBand band = LakalaBand.getInstance(app);
+        // the day before: a night of two sleep states
+        band.setSysTime(new Date(System.currentTimeMillis() - 48 * 3600 * 1000L));
+        band.addSleep(2, 1, 0);
+        band.addSleep(1, 3, 0);
+        band.endDay();
         // yesterday's records: the app holds back today's hours that are not over yet
         Date yesterday = new Date(System.currentTimeMillis() - 24 * 3600 * 1000L);
         band.setSysTime(yesterday);
@@ -103,16 +108,20 @@ public class SyncDeviceDataTest {
                 && HeartRateDao.getInstance().queryPage(user.getUserId(), serial, 1, 10).size() == 1
                 && HealthDataManager.getSportDay(user.getUserId(), day).getWalkCount() == 800);
 
-        // what reached the server under the serial: the steps, both sleep records and the rate
+        // what reached the server under the serial: the steps, the four sleep records and the rate
         String uploaded = "";
-        for (int round = 0; round < 200 && !"800/2/1".equals(uploaded); round++) {
+        for (int round = 0; round < 200 && !"800/4/1".equals(uploaded); round++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             uploaded = onServer(app, user.getUserId(), serial);
         }
-        assertEquals("800/2/1", uploaded);
+        assertEquals("800/4/1", uploaded);
 
         // once the first sleep download is done, later rounds take the new sleep path alone
         assertEquals(true, sync(app, user.getUserId(), serial));
+        // the band has dropped the days read, all but the last (the sleep task keeps it), and the
+        // next round uploads none again
+        assertEquals("DF41", com.fenvetix.library.util.StringUtil.bytesToHex(band.getTLVData(0xDF5F)));
+        assertEquals("800/4/1", onServer(app, user.getUserId(), serial));
     }
 
     /** The steps, sleep records and heart rates the server holds under the serial, as "steps/sleeps/rates". */

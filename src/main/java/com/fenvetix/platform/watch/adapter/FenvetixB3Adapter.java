@@ -451,14 +451,11 @@ public class FenvetixB3Adapter
     return localSleepNewRecord;
   }
 
-  /**
-   * Clears through the same sport history call as clearSportRecord.
-   */
   @Override
   public final void setStepGoal(int paramInt)
   {
     if (this.controller != null)
-      this.controller.clearHistorySportRecord(paramInt);
+      this.controller.clearHistorySleepRecord(paramInt);
   }
 
   @Override
