@@ -8,6 +8,7 @@ package com.landicorp.lklB3;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 
+import com.fenvetix.stubwatch.SecureElement;
 import com.landicorp.command.PersonalParams2;
 
 import java.io.ByteArrayOutputStream;
@@ -26,9 +27,6 @@ import java.util.TreeMap;
 public class LakalaBand {
     /** TLV tags of the current day's sport and sleep records; history days follow each. */
     static final int TAG_SPORT = 57120, TAG_SPORT_TAGS = 57151, TAG_SLEEP = 57152, TAG_SLEEP_TAGS = 57183;
-    static final byte[] SW_OK = {(byte) 0x90, 0x00};
-    static final byte[] SW_NOT_FOUND = {0x6A, (byte) 0x82};
-    static final byte[] SW_NO_INS = {0x6D, 0x00};
 
     /** The type code the band reports, which its advertised name begins with (WatchType). */
     public static final String TYPE_CODE = "LAKALAB3";
@@ -66,19 +64,22 @@ public class LakalaBand {
     private int pulse;
     private final Map<FileType, byte[]> files = new HashMap<>();
     private final Map<Byte, byte[]> sel78 = new HashMap<>();
-    private final Map<String, byte[]> applets = new HashMap<>();
+    /** The secure element, with the cards it holds; made with the band's id once it is first reached. */
+    private SecureElement se;
     private boolean sePowered;
-    private final java.util.Set<Integer> openChannels = new java.util.HashSet<>();
-    private final Map<Integer, String> selected = new HashMap<>();
     private byte[] balanceAids;
 
     private LakalaBand() {
         factorySettings();
     }
 
-    /** The band's remind switches: 32 bits, all off when new. */
+    /**
+     * What a new band holds: its eight remind switches, all off, and its sedentary reminder
+     * (9:00 to 18:00, off, every 60 minutes).
+     */
     private void factorySettings() {
-        settings.put("remind", new byte[4]);
+        settings.put("remind", new byte[8]);
+        settings.put("sitting", new byte[]{0x09, 0, 0x12, 0, 0, 60});
     }
 
     // ---- device input: what wearing the band does ----
@@ -111,7 +112,13 @@ public class LakalaBand {
 
     /** Device input: an applet (by AID, hex) is on the secure element and answers selection with fci. */
     public synchronized void installApplet(String aidHex, byte[] fci) {
-        applets.put(aidHex.toUpperCase(), fci);
+        secureElement().install(aidHex, fci);
+    }
+
+    /** The band's secure element, holding the cards the band came with. */
+    public synchronized SecureElement secureElement() {
+        if (se == null) se = new SecureElement("B3" + (address == null ? "" : address.replace(":", "")));
+        return se;
     }
 
     // ---- link ----
@@ -212,7 +219,13 @@ public class LakalaBand {
     public byte[] getCurrentSportTarget() { return connected ? sportTarget : null; }
     public void setSittingRemind(byte[] tlv) { put("sitting", tlv); }
     public byte[] getSittingRemind() { return get("sitting"); }
-    public void setRemind(byte[] tlv) { put("remind", tlv); }
+    /** Sets the remind switches, one a byte: 0 off, 1 on, 3 leaves that switch as it is. */
+    public synchronized void setRemind(byte[] switches) {
+        byte[] now = settings.get("remind");
+        for (int i = 0; i < switches.length && i < now.length; i++) {
+            if (switches[i] != 3) now[i] = switches[i];
+        }
+    }
     public byte[] getRemind() { return get("remind"); }
     public void setBalanceRemind(byte[] tlv) { put("balanceRemind", tlv); }
     public byte[] getBalanceRemind() { return get("balanceRemind"); }
@@ -401,52 +414,19 @@ public class LakalaBand {
     public synchronized byte[] powerOn(ICCardSlot slot) {
         if (!connected) return null;
         sePowered = true;
-        openChannels.clear();
-        selected.clear();
+        secureElement().reset();
         return new byte[]{0x3B, 0x00};
     }
 
     public synchronized void poweroff(ICCardSlot slot) {
         sePowered = false;
-        openChannels.clear();
-        selected.clear();
+        secureElement().reset();
     }
 
-    /**
-     * Answers ISO 7816-4 MANAGE CHANNEL (channels 1..3) and SELECT by AID from the applets on the
-     * element; other commands go to the selected applet, which answers none.
-     */
+    /** The secure element answers the command, from the cards it holds. */
     public synchronized byte[] communication(ICCardSlot slot, byte[] apdu) {
         if (!connected || apdu == null || apdu.length < 4) return null;
-        int channel = apdu[0] & 0x03;
-        if (apdu[1] == 0x70) {
-            if (apdu[2] == 0x00) {
-                for (int c = 1; c <= 3; c++) {
-                    if (!openChannels.contains(c)) {
-                        openChannels.add(c);
-                        return new byte[]{(byte) c, SW_OK[0], SW_OK[1]};
-                    }
-                }
-                return new byte[]{0x6A, (byte) 0x81};
-            }
-            openChannels.remove((Integer) (apdu[3] & 0xff));
-            selected.remove(apdu[3] & 0xff);
-            return SW_OK.clone();
-        }
-        if (channel != 0 && !openChannels.contains(channel)) return new byte[]{0x68, (byte) 0x81};
-        if (apdu[1] == (byte) 0xA4 && apdu[2] == 0x04 && apdu.length >= 5) {
-            int lc = apdu[4] & 0xff;
-            StringBuilder aid = new StringBuilder();
-            for (int i = 5; i < 5 + lc && i < apdu.length; i++) aid.append(String.format("%02X", apdu[i]));
-            byte[] fci = applets.get(aid.toString());
-            if (fci == null) return SW_NOT_FOUND.clone();
-            selected.put(channel, aid.toString());
-            byte[] out = Arrays.copyOf(fci, fci.length + 2);
-            out[fci.length] = SW_OK[0];
-            out[fci.length + 1] = SW_OK[1];
-            return out;
-        }
-        return SW_NO_INS.clone();
+        return secureElement().apdu(apdu);
     }
 
     public synchronized boolean sel78Write(byte fileId, byte[] data) {

@@ -6,6 +6,7 @@
 // two-byte BCD length.
 package com.newland.me;
 
+import com.fenvetix.stubwatch.SecureElement;
 import com.newland.mtype.tlv.TLVMsg;
 import com.newland.mtype.tlv.TLVPackage;
 import com.newland.mtype.util.ISOUtils;
@@ -30,12 +31,8 @@ public class B1Watch {
 	private final boolean[] powered = new boolean[8];
 	private final byte[] cardType = new byte[8];
 	private final byte[] atr = ISOUtils.hex2byte("3B8F8001804F0CA0000003060300030000000068");
-	private final byte[] cplc;
-	/** AID (hex) to balance in cents of the secure element's applications. */
-	private final Map<String, Integer> balances = new LinkedHashMap<String, Integer>();
-	/** Per logical channel (0 is the basic channel): the selected AID, "" for the card manager. */
-	private final String[] selected = new String[4];
-	private final boolean[] channelOpen = { true, false, false, false };
+	/** The secure element: its applications and balances, answering the APDUs. */
+	private final SecureElement se;
 	private String[] binding;
 	/** The health values and the card package values the watch keeps, by TLV tag. */
 	private final Map<Integer, byte[]> health = new LinkedHashMap<Integer, byte[]>();
@@ -67,13 +64,7 @@ public class B1Watch {
 		// the app's adapter reaches the same secure element through the first IC slot
 		inserted[0] = true;
 		factorySettings();
-		byte[] id = address.replace(":", "").getBytes();
-		cplc = new byte[42];
-		System.arraycopy(id, 0, cplc, 0, Math.min(id.length, cplc.length));
-		balances.put("A000000333010101", 0);
-		balances.put("A000000333010102", 0);
-		// the UnionPay security domain holds no balance
-		balances.put("A000000333005344012156112624100000", null);
+		se = new SecureElement(address.replace(":", ""));
 	}
 
 	/** The watch at the address; the first contact with an address finds a watch there. */
@@ -93,13 +84,12 @@ public class B1Watch {
 		return address;
 	}
 
-	public synchronized void setBalance(String aidHex, int cents) {
-		balances.put(aidHex.toUpperCase(), cents);
+	public void setBalance(String aidHex, int cents) {
+		se.setBalance(aidHex, cents);
 	}
 
-	public synchronized int getBalance(String aidHex) {
-		Integer b = balances.get(aidHex.toUpperCase());
-		return b == null ? -1 : b;
+	public int getBalance(String aidHex) {
+		return se.getBalance(aidHex);
 	}
 
 	public synchronized boolean isPowered(int slot) {
@@ -262,7 +252,7 @@ public class B1Watch {
 	/** The PBOC debit/credit applications on the secure element. */
 	public synchronized List<String> getPbocAids() {
 		List<String> aids = new ArrayList<String>();
-		for (String aid : balances.keySet()) {
+		for (String aid : se.getAids()) {
 			if (aid.startsWith("A0000003330101")) {
 				aids.add(aid);
 			}
@@ -392,72 +382,12 @@ public class B1Watch {
 	}
 
 	private void closeChannels() {
-		Arrays.fill(selected, null);
-		Arrays.fill(channelOpen, false);
-		channelOpen[0] = true;
+		se.reset();
 	}
 
 	/** The secure element's answer to one APDU, with SW1 SW2. */
 	private byte[] apdu(byte[] c) {
-		if (c.length < 4) {
-			return sw(0x6700);
-		}
-		int cla = c[0] & 0xFF, ins = c[1] & 0xFF, p1 = c[2] & 0xFF, p2 = c[3] & 0xFF;
-		int ch = cla & 0x03;
-		if (!channelOpen[ch]) {
-			return sw(0x6881);
-		}
-		if (ins == 0x70) { // MANAGE CHANNEL
-			if (p1 == 0x80) {
-				if (p2 == 0 || p2 > 3) {
-					return sw(0x6A81);
-				}
-				channelOpen[p2] = false;
-				selected[p2] = null;
-				return sw(0x9000);
-			}
-			for (int i = 1; i < 4; i++) {
-				if (!channelOpen[i]) {
-					channelOpen[i] = true;
-					return concat(new byte[] { (byte) i }, sw(0x9000));
-				}
-			}
-			return sw(0x6A81);
-		}
-		if (ins == 0xA4 && p1 == 0x04) { // SELECT by name
-			int lc = c.length > 4 ? c[4] & 0xFF : 0;
-			if (lc < 5) { // no full AID: the card manager
-				selected[ch] = "";
-				return sw(0x9000);
-			}
-			String aid = ISOUtils.hexString(Arrays.copyOfRange(c, 5, 5 + lc));
-			if (!balances.containsKey(aid)) {
-				return sw(0x6A82);
-			}
-			selected[ch] = aid;
-			byte[] aidBytes = ISOUtils.hex2byte(aid);
-			byte[] fci = concat(new byte[] { 0x6F, (byte) (aidBytes.length + 2), (byte) 0x84, (byte) aidBytes.length }, aidBytes);
-			return concat(fci, sw(0x9000));
-		}
-		if ((cla & 0xFC) == 0x80 && ins == 0x5C && p2 == 0x02) { // GET BALANCE
-			Integer balance = selected[ch] == null ? null : balances.get(selected[ch]);
-			if (balance == null) {
-				return sw(0x6985);
-			}
-			return concat(ISOUtils.intToBytes(balance, 4, true), sw(0x9000));
-		}
-		if (ins == 0xCA && p1 == 0x9F && p2 == 0x7F) { // GET DATA CPLC
-			return concat(concat(new byte[] { (byte) 0x9F, 0x7F, (byte) cplc.length }, cplc), sw(0x9000));
-		}
-		if (ins == 0xCA && p1 == 0x00 && p2 == 0x44) { // GET DATA SEID
-			byte[] seid = Arrays.copyOf(cplc, 16);
-			return concat(concat(new byte[] { 0x00, 0x44, (byte) seid.length }, seid), sw(0x9000));
-		}
-		return sw(0x6D00);
-	}
-
-	private static byte[] sw(int sw) {
-		return new byte[] { (byte) (sw >> 8), (byte) sw };
+		return se.apdu(c);
 	}
 
 	private static byte[] status(String code) {

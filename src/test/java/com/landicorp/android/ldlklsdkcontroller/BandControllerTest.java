@@ -139,7 +139,7 @@ public class BandControllerTest {
     }
 
     @Test
-    public void apduSelectsAnAppletOnTheSecureElement() throws Exception {
+    public void apduSelectsAnAppletAndReadsItsBalance() throws Exception {
         LakalaBand.getInstance(app).installApplet("A000000333010101", new byte[]{0x6F, 0x00});
         final byte[] select = {0x00, (byte) 0xA4, 0x04, 0x00, 0x08,
                 (byte) 0xA0, 0x00, 0x00, 0x03, 0x33, 0x01, 0x01, 0x01};
@@ -149,6 +149,13 @@ public class BandControllerTest {
         assertNotNull(answer);
         assertEquals((byte) 0x90, answer[answer.length - 2]);
         assertEquals(0x00, answer[answer.length - 1]);
+        // the debit card the band holds answers its balance
+        LakalaBand.getInstance(app).secureElement().setBalance("A000000333010101", 2550);
+        final byte[] balance = {(byte) 0x80, 0x5C, 0x00, 0x02, 0x04};
+        answer = call(new Callable<byte[]>() {
+            public byte[] call() { return adapter.execAPDU(balance); }
+        });
+        assertTrue(Arrays.equals(new byte[]{0, 0, 0x09, (byte) 0xF6, (byte) 0x90, 0x00}, answer));
     }
 
     @Test
