@@ -1,12 +1,15 @@
 package com.fenvetix.ui.component;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.fenvetix.ui.R;
 
 /**
  * Settings row: an optional icon and a label on the left, then a content text, an image (shown once something is put
@@ -46,6 +49,9 @@ public class LabelItemView extends LinearLayout
         addView(tipView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         arrowView = new ImageView(context);
         addView(arrowView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.LabelItemView);
+        labelView.setText(ta.getText(R.styleable.LabelItemView_labelText));
+        ta.recycle();
     }
 
     public final void setLabelText(int resId)

@@ -1,12 +1,15 @@
 package com.fenvetix.ui.component;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
+
+import com.fenvetix.ui.R;
 
 /**
  * Settings row with a label and an on/off switch; turning the switch tells the listener the new
@@ -43,6 +46,9 @@ public class LabelSwitch extends LinearLayout
         addView(labelView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         switchView = new Switch(context);
         addView(switchView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.LabelSwitch);
+        labelView.setText(ta.getText(R.styleable.LabelSwitch_labelText));
+        ta.recycle();
         switchView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
             @Override
