@@ -197,6 +197,8 @@ class AppService {
             user = new JSONObject();
             user.put("UserId", state.newId());
             user.put("Mobile", mobile);
+            // where the user's picture would be, as covers: this server serves none there
+            user.put("Avatar", "avatar/" + user.optString("UserId"));
             user.put("LoginName", mobile);
             user.put("Password", password);
             user.put("WalletFlag", "1");

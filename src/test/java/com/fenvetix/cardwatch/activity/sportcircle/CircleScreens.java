@@ -37,17 +37,16 @@ final class CircleScreens {
     }
 
     /**
-     * Registers and logs in through the app's request factories and sets an avatar (the circle
-     * pages load every member's) and a nickname, "user" and the mobile's last two digits; the
+     * Registers and logs in through the app's request factories and sets a nickname, "user" and
+     * the mobile's last two digits (the avatar stays the one the server gives a new user); the
      * session is then signed in.
      */
     static User signIn(StubServerRule server, String mobile) throws Exception {
         User user = server.register(mobile);
-        BusinessRequest avatar = BusinessRequest.createWithProgress(ApplicationEx.getInstance(), "updateUserAvatar.do",
+        BusinessRequest name = BusinessRequest.createWithProgress(ApplicationEx.getInstance(), "updateUserAvatar.do",
                 HttpRequest.RequestMethod.POST);
-        avatar.getRequestParams().put("Avatar", server.url("server_url", "avatar/" + mobile + ".png"));
-        avatar.getRequestParams().put("UserAlisName", "user" + mobile.substring(mobile.length() - 2));
-        assertTrue(server.call(avatar).success);
+        name.getRequestParams().put("UserAlisName", "user" + mobile.substring(mobile.length() - 2));
+        assertTrue(server.call(name).success);
         ApplicationEx.getInstance().getSession().setLoggedIn(true);
         // the double-click guard keeps its last tap across tests: a test's first tap counts
         java.lang.reflect.Field lastClick = com.fenvetix.cardwatch.activity.myhome.myhomeutils.ButtonUtil.class
