@@ -381,7 +381,8 @@ class AppService {
         message.put("Source", "praise".equals(type) ? "1" : "reply".equals(type) ? "3" : "4");
         message.put("Title", title);
         message.put("Content", content);
-        message.put("State", "0");
+        // read or not; the circle news carry their event in State
+        message.put("ReadState", "0");
         message.put("CreateTime", now());
         state.messages.add(message);
     }
@@ -398,7 +399,7 @@ class AppService {
         JSONObject data = new JSONObject().put(key, page).put("TotalCount", list.size());
         // a listed message counts as read
         for (int i = 0; i < page.length(); i++) {
-            page.getJSONObject(i).put("State", "1");
+            page.getJSONObject(i).put("ReadState", "1");
         }
         return StubServer.ok(data);
     }
@@ -418,7 +419,7 @@ class AppService {
     private JSONObject hasNewMessage(JSONObject user) throws JSONException {
         int unread = 0;
         for (JSONObject message : state.messages) {
-            if (message.optString("ToUserId").equals(user.optString("UserId")) && "0".equals(message.optString("State"))) {
+            if (message.optString("ToUserId").equals(user.optString("UserId")) && "0".equals(message.optString("ReadState"))) {
                 unread++;
             }
         }
@@ -657,7 +658,7 @@ class AppService {
         return StubServer.ok(data);
     }
 
-    /** Type 1 praises the friend's sport of the date, any other type takes the praise back. */
+    /** Praises the friend's sport of the date, once; Type is the ranking the praise comes from (1 all, 2 friends and circles). */
     private JSONObject praise(JSONObject user, JSONObject params) throws JSONException {
         String toUserId = params.optString("ToUserId");
         String date = params.optString("Date");
@@ -672,10 +673,8 @@ class AppService {
                 it.remove();
             }
         }
-        if ("1".equals(params.optString("Type"))) {
-            state.praises.add(new JSONObject().put("UserId", user.optString("UserId")).put("ToUserId", toUserId).put("Date", date));
-            addMessage(toUserId, user, "praise", "praise", date, new JSONObject().put("MsgType", "praise"));
-        }
+        state.praises.add(new JSONObject().put("UserId", user.optString("UserId")).put("ToUserId", toUserId).put("Date", date));
+        addMessage(toUserId, user, "praise", "praise", date, new JSONObject().put("MsgType", "praise"));
         return StubServer.ok(new JSONObject().put("PraiseCount", praiseCount(toUserId, date)));
     }
 

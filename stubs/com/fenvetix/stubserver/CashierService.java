@@ -112,7 +112,7 @@ class CashierService {
                 // the home's notices: the user's unread messages, each with its source
                 JSONArray notices = new JSONArray();
                 for (JSONObject message : state.messages) {
-                    if (message.optString("ToUserId").equals(userId) && "0".equals(message.optString("State"))) {
+                    if (message.optString("ToUserId").equals(userId) && "0".equals(message.optString("ReadState"))) {
                         notices.put(new JSONObject().put("Content", message.optString("Content"))
                                 .put("Source", Integer.parseInt(message.optString("Source"))));
                     }

@@ -160,20 +160,11 @@ class CircleService {
                 }
                 return StubServer.ok(new JSONObject().put("ReplyList", after(replies, "ReplyId", false, params)));
             }
-            case "listSportCircleMessage.do": {
-                List<JSONObject> list = new ArrayList<JSONObject>();
-                for (JSONObject message : state.messages) {
-                    if (message.optString("ToUserId").equals(userId) && message.optString("CircleId").equals(circle.optString("CircleId"))) {
-                        list.add(0, message);
-                    }
-                }
-                return StubServer.ok(new JSONObject().put("SportCircleMessageList", AppService.page(list, params, 0)));
-            }
+            case "listSportCircleMessage.do":
+                return StubServer.ok(new JSONObject().put("SportCircleMessageList", AppService.page(news(circle, userId), params, 0)));
             case "updSportCircleMessageReadStateByUser.do":
-                for (JSONObject message : state.messages) {
-                    if (message.optString("ToUserId").equals(userId) && message.optString("CircleId").equals(circle.optString("CircleId"))) {
-                        message.put("State", "1");
-                    }
+                for (JSONObject message : news(circle, userId)) {
+                    message.put("ReadState", "1");
                 }
                 return StubServer.ok(null);
             default:
@@ -248,9 +239,8 @@ class CircleService {
         String date = app.latestDate(memberIds(circle));
         view.put("CircleRankList", new JSONArray(app.rankRows(memberIds(circle), date, userId)));
         boolean unread = false;
-        for (JSONObject message : state.messages) {
-            unread |= message.optString("ToUserId").equals(userId) && message.optString("CircleId").equals(circle.optString("CircleId"))
-                    && "0".equals(message.optString("State"));
+        for (JSONObject message : news(circle, userId)) {
+            unread |= "0".equals(message.optString("ReadState"));
         }
         view.put("HasCircleMsg", unread ? "1" : "0");
         view.put("HasApplyMsg", userId.equals(circle.optString("AdminUserId"))
@@ -304,6 +294,7 @@ class CircleService {
         }
         if (!"0".equals(circle.optString("AuditState"))) {
             circle.getJSONArray("Members").put(userId);
+            addNews(circle, user, "1");
             return StubServer.ok(new JSONObject().put("State", 0));
         }
         if (approvals(userId, circle.optString("CircleId"), "apply").isEmpty()) {
@@ -315,6 +306,31 @@ class CircleService {
                     new JSONObject().put("CircleId", circle.optString("CircleId")).put("MsgType", "apply"));
         }
         return StubServer.ok(new JSONObject().put("State", 1));
+    }
+
+    /**
+     * The circle's news for its other members: who joined, State 1 at once, 4 through an approved
+     * application, 6 through an accepted invitation.
+     */
+    private void addNews(JSONObject circle, JSONObject member, String event) throws JSONException {
+        for (String id : memberIds(circle)) {
+            if (!id.equals(member.optString("UserId"))) {
+                app.addMessage(id, member, "news", member.optString("UserAlisName"), circle.optString("CircleName"),
+                        new JSONObject().put("CircleId", circle.optString("CircleId")).put("State", event));
+            }
+        }
+    }
+
+    /** The user's news of the circle, newest first. */
+    private List<JSONObject> news(JSONObject circle, String userId) {
+        List<JSONObject> list = new ArrayList<JSONObject>();
+        for (JSONObject message : state.messages) {
+            if (message.optString("ToUserId").equals(userId) && "news".equals(message.optString("Kind"))
+                    && message.optString("CircleId").equals(circle.optString("CircleId"))) {
+                list.add(0, message);
+            }
+        }
+        return list;
     }
 
     private JSONObject invite(JSONObject circle, JSONObject user, JSONObject params) throws JSONException {
@@ -371,6 +387,7 @@ class CircleService {
             String memberId = approval.optString("Applicantuserid");
             if ("1".equals(decision) && !isMember(circle, memberId)) {
                 circle.getJSONArray("Members").put(memberId);
+                addNews(circle, state.userById(memberId), apply ? "4" : "6");
             }
             return StubServer.ok(null);
         }
@@ -587,10 +604,10 @@ class CircleService {
         return StubServer.ok(data);
     }
 
-    /** Full years since a BirthDay of yyyy-MM-dd; 0 when none is set. */
+    /** Full years since a BirthDay of yyyyMMdd (as the app's screens upload it) or yyyy-MM-dd; 0 when none is set. */
     private static int age(String birthDay) {
         try {
-            java.time.LocalDate born = java.time.LocalDate.parse(birthDay);
+            java.time.LocalDate born = java.time.LocalDate.parse(birthDay.replace("-", ""), java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
             return java.time.Period.between(born, java.time.LocalDate.now()).getYears();
         } catch (java.time.format.DateTimeParseException e) {
             return 0;

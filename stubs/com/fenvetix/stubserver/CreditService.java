@@ -72,6 +72,9 @@ class CreditService {
         synchronized (state) {
             answer = answer(name.replaceAll("\\?.*", ""), request);
         }
+        if (answer.has("retCode")) { // a refusal, as the app's response handler reads one
+            return answer;
+        }
         String resData = aes(Cipher.ENCRYPT_MODE, sessionKey, answer.toString());
         return StubServer.ok(new JSONObject().put("_resData", resData).toString());
     }
@@ -125,7 +128,7 @@ class CreditService {
                 String mobile = request.optString("mobilePhone");
                 String sent = state.smsCodes.get(mobile);
                 if (sent == null || !sent.equals(request.optString("verifyCode"))) {
-                    return new JSONObject().put("result", "03").put("message", "SMS code is wrong");
+                    return StubServer.answer("CRD003", "SMS code is wrong", null);
                 }
                 user.put("Identifier", request.optString("identifier"));
                 user.put("CustomerName", request.optString("customerName"));

@@ -25,7 +25,7 @@ public class BusinessLauncher implements LKLActivityDelegate {
     private static final String PLATFORM = "com.fenvetix.platform.activity.";
     private static final String APP = "com.fenvetix.cardwatch.activity.";
 
-    /** Route name (compared without case) and the activity class it opens. */
+    /** Route name (as written, else compared without case) and the activity class it opens. */
     private static final String[][] ROUTES = {
             {"guide", APP + "GuideActivity"},
             {"pre", APP + "PreActivity"},
@@ -46,7 +46,8 @@ public class BusinessLauncher implements LKLActivityDelegate {
             {"statisticSport", APP + "home.StatisticSportActivity"},
             {"about", APP + "myhome.AboutAppActivity"},
             {"appAbout", APP + "myhome.AboutAppActivity"},
-            {"accountandsecurity", APP + "myhome.AccountAndSecurityActivity"},
+            {"AccountAndSecurity", APP + "myhome.AccountAndSecurityActivity"},
+            {"accountandsecurity", APP + "myhome.IDCardAuthActivity"},
             {"tokenhelp", APP + "myhome.InstallTokenInstructionsActivity"},
             {"integral", APP + "myhome.IntegralActivity"},
             {"integralrecord", APP + "myhome.IntegralRecordActivity"},
@@ -98,7 +99,10 @@ public class BusinessLauncher implements LKLActivityDelegate {
     public final synchronized void initialize() {
         Map<String, String> table = new HashMap<String, String>();
         for (String[] route : ROUTES) {
-            table.put(route[0].toLowerCase(), route[1]);
+            table.put(route[0], route[1]);
+            if (!table.containsKey(route[0].toLowerCase())) {
+                table.put(route[0].toLowerCase(), route[1]);
+            }
         }
         routes = table;
     }
@@ -120,7 +124,7 @@ public class BusinessLauncher implements LKLActivityDelegate {
         if (routes == null) {
             initialize();
         }
-        String className = routes.get(name.toLowerCase());
+        String className = routes.containsKey(name) ? routes.get(name) : routes.get(name.toLowerCase());
         if (className == null) {
             className = name.startsWith(".") ? APP_PACKAGE + name : name;
         }

@@ -303,9 +303,11 @@ public class UserInfoActivity extends AppBaseActivity implements View.OnClickLis
                 BusinessLauncher.getInstance().launchForResult(this, "modifysign", mIntent, 10);
                 break;
             case R.id.detail_birthday:
-                // Sets birthYear, birthMonth and birthDay before the picker opens. The stored
-                // birthday must be in yyyyMMdd form.
-                parseBirthDate(user.getBirthDay());
+                // Sets birthYear, birthMonth and birthDay before the picker opens, from a stored
+                // birthday in yyyyMMdd form; a user without one has none to parse.
+                if (StringUtil.isNotEmpty(user.getBirthDay())) {
+                    parseBirthDate(user.getBirthDay());
+                }
 
                 new DatePickerDialog(UserInfoActivity.this,
                         new DatePickerDialog.OnDateSetListener() {

@@ -310,10 +310,8 @@ public class CircleApplyMessageActivity extends AppBaseActivity {
                     hoder.statusView.setTextColor(adapter.activity.getResources().getColor(R.color.gray_AAAAAA));
 
                     CircleApplyAndRequestBean applyBean1 = adapter.activity.applyList.get(i);
-                    // After approval the stored status is "1", not "4". getView treats "1" as
-                    // refused, so a later redraw shows the refused label, and deleteApply would
-                    // send "3" for this row.
-                    applyBean1.setStatus("1");
+                    // "4" is the status getView draws as agreed
+                    applyBean1.setStatus("4");
                     // Removing then re-adding at i keeps the same bean at the same index; the list
                     // order and size do not change.
                     adapter.activity.applyList.remove(i);

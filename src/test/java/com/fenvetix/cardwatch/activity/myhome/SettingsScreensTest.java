@@ -8,6 +8,7 @@ import static com.fenvetix.stubserver.StubServerRule.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -45,6 +46,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The "me" tab's settings screens, as MyHomeFragment and SettingActivity open them. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +107,8 @@ public class SettingsScreensTest {
         assertEquals(UserInfoActivity.class.getName(), next(settings).getComponent().getClassName());
         settings.findViewById(R.id.lv_setBaseInfo).performClick();
         assertEquals(PersonBaseInfoActivity.class.getName(), next(settings).getComponent().getClassName());
+        settings.findViewById(R.id.lb_setAccountSafe).performClick();
+        assertEquals(AccountAndSecurityActivity.class.getName(), next(settings).getComponent().getClassName());
         mainPage.performClick();
         assertEquals(HomeShowSettingActivity.class.getName(), next(settings).getComponent().getClassName());
     }
@@ -141,11 +146,20 @@ public class SettingsScreensTest {
     }
 
     @Test
-    public void userInfoTakesTheCityPickedAndSentToTheServer() throws Exception {
+    public void userInfoTakesTheBirthdayAndCityPickedAndSendsThem() throws Exception {
         User user = signIn("13800000204");
         UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
         LabelItemView phone = (LabelItemView) info.findViewById(R.id.detail_phone);
         assertEquals("138***0204", phone.getContentTextView().getText().toString());
+
+        // a new user has no birthday yet: the picker opens, and the date picked is shown and sent
+        info.findViewById(R.id.detail_birthday).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1990, 2, 5);
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1990年03月05日", ((LabelItemView) info.findViewById(R.id.detail_birthday)).getContentTextView().getText().toString());
+        waitFor(() -> "19900305".equals(server.user(user.getUserId()).optString("BirthDay")));
 
         info.findViewById(R.id.detail_address).performClick();
         Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
@@ -168,6 +182,9 @@ public class SettingsScreensTest {
         AccountAndSecurityActivity activity = Robolectric.buildActivity(AccountAndSecurityActivity.class).setup().get();
         LabelItemView auth = (LabelItemView) activity.findViewById(R.id.item_account_security);
         assertEquals("未认证", auth.getContentTextView().getText().toString());
+        // the real-name item opens the real-name check
+        auth.performClick();
+        assertEquals(IDCardAuthActivity.class.getName(), next(activity).getComponent().getClassName());
 
         activity.findViewById(R.id.btn_logout).performClick();
         AlertDialog dialog = (AlertDialog) dialog(activity);
@@ -247,9 +264,17 @@ public class SettingsScreensTest {
         ((EditText) auth.findViewById(R.id.idcard_auth_number)).setText("110101199001011234");
         auth.findViewById(R.id.idcard_auth_send_sms).performClick();
         waitFor(() -> !registrationCode.equals(server.getServer().getState().lastSmsCode(user.getMobile())));
+        // a wrong code is refused and the screen stays
+        ((EditText) auth.findViewById(R.id.idcard_auth_sms_code)).setText("000000".equals(registrationCode) ? "111111" : "000000");
+        auth.findViewById(R.id.idcard_auth_submit).performClick();
+        waitFor(() -> "SMS code is wrong".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(auth.isFinishing());
+        assertEquals("", server.user(user.getUserId()).optString("CustomerName"));
+
         ((EditText) auth.findViewById(R.id.idcard_auth_sms_code)).setText(server.getServer().getState().lastSmsCode(user.getMobile()));
         auth.findViewById(R.id.idcard_auth_submit).performClick();
         waitFor(auth::isFinishing);
         assertEquals(IDCardAuthActivity.RESULT_CODE, shadowOf(auth).getResultCode());
+        assertEquals("Zhang San", server.user(user.getUserId()).optString("CustomerName"));
     }
 }

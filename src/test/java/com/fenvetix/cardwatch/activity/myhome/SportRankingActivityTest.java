@@ -58,9 +58,11 @@ public class SportRankingActivityTest {
 
         final SportRankingActivity ranking = open();
         assertEquals("1", LklPreferences.getInstance().getString("is_have_join_sport_ranking"));
-        assertEquals(2, ranking.rankAdapter.getCount());
-        assertEquals(bob.getUserId(), ranking.rankAdapter.getRankinfo(0).getUserId());
-        assertEquals(ann.getUserId(), ranking.rankAdapter.getRankinfo(1).getUserId());
+        // the user's own row heads the list, then the ranks; the leader takes the cover
+        assertEquals(3, ranking.rankAdapter.getCount());
+        assertEquals(ann.getUserId(), ranking.rankAdapter.getRankinfo(0).getUserId());
+        assertEquals(bob.getUserId(), ranking.rankAdapter.getRankinfo(1).getUserId());
+        assertEquals(ann.getUserId(), ranking.rankAdapter.getRankinfo(2).getUserId());
         assertEquals(ranking.rankAdapter.getRankinfo(1).getUserName() + " 占领了封面！",
                 ((TextView) ranking.findViewById(R.id.cover_text)).getText().toString());
 
@@ -68,7 +70,7 @@ public class SportRankingActivityTest {
         ranking.findViewById(R.id.global_rb).performClick();
         StubServerRule.waitFor(() -> ranking.rankAdapter != friends);
         assertEquals(1, ranking.rankType);
-        assertEquals(2, ranking.rankAdapter.getCount());
+        assertEquals(3, ranking.rankAdapter.getCount());
     }
 
     @Test
@@ -79,8 +81,8 @@ public class SportRankingActivityTest {
         SportRankingActivity ranking = open();
         ShadowActivity shadow = shadowOf(ranking);
 
-        // the list's first position is its header
-        ranking.rankListView.performItemClick(null, 1, 1);
+        // the list's first position is its header, the next the user's own row
+        ranking.rankListView.performItemClick(null, 2, 2);
         ShadowActivity.IntentForResult row = shadow.getNextStartedActivityForResult();
         assertEquals(CirclePersonalMainActivity.class.getName(), row.intent.getComponent().getClassName());
         assertEquals(20, row.requestCode);

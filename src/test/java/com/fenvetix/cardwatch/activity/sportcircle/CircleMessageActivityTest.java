@@ -12,6 +12,7 @@ import com.fenvetix.cardwatch.R;
 import com.fenvetix.cardwatch.activity.sportcircle.common.CircleRequestFactory;
 import com.fenvetix.platform.bean.User;
 import com.fenvetix.platform.common.ApplicationEx;
+import com.fenvetix.platform.request.CommonRequestFactory;
 import com.fenvetix.stubserver.StubServerRule;
 
 import org.junit.Rule;
@@ -20,28 +21,47 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A member's comment reaches the owner's circle news, which is then marked read. */
+/**
+ * A member joins one of the owner's two circles: its management page shows the news badge, its
+ * news tell who joined, and once read the badge goes; the other circle has no news.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CircleMessageActivityTest {
     @Rule
     public StubServerRule server = new StubServerRule();
 
+    private static Intent intent(Class<?> screen, String circleId) {
+        return new Intent(ApplicationEx.getInstance(), screen).putExtra("circleId", circleId);
+    }
+
     @Test
-    public void commentShowsInTheOwnersNewsAndIsMarkedRead() throws Exception {
+    public void aJoinShowsInTheOwnersNewsAndIsMarkedRead() throws Exception {
         User owner = CircleScreens.signIn(server, "13800000041");
-        String circleId = CircleScreens.createCircle(server, "Cyclists", "1", "8000");
+        String cyclists = CircleScreens.createCircle(server, "Cyclists", "1", "8000");
+        String swimmers = CircleScreens.createCircle(server, "Swimmers", "1", "8000");
         CircleScreens.signIn(server, "13800000042");
-        server.call(CircleRequestFactory.joinSportCircle(ApplicationEx.getInstance(), circleId));
-        server.call(CircleRequestFactory.addSportCircleComment(ApplicationEx.getInstance(), circleId, "ride on Sunday?"));
+        server.call(CircleRequestFactory.joinSportCircle(ApplicationEx.getInstance(), cyclists));
+        server.call(CircleRequestFactory.addSportCircleComment(ApplicationEx.getInstance(), cyclists, "ride on Sunday?"));
         StubServerRule.as(owner);
+        // the home lists the circle messages; the news stay unread
+        server.call(CommonRequestFactory.listMySportCircleMessage(ApplicationEx.getInstance(), "10", "0"));
 
-        Intent intent = new Intent(ApplicationEx.getInstance(), CircleMessageActivity.class).putExtra("circleId", circleId);
-        final CircleMessageActivity news = Robolectric.buildActivity(CircleMessageActivity.class, intent).setup().get();
+        final ManagerCircleActivity manage = Robolectric.buildActivity(ManagerCircleActivity.class,
+                intent(ManagerCircleActivity.class, cyclists)).setup().get();
+        StubServerRule.waitFor(() -> manage.circleInfo != null);
+        assertEquals(View.VISIBLE, manage.tvBadge.getVisibility());
+
+        final CircleMessageActivity news = Robolectric.buildActivity(CircleMessageActivity.class,
+                intent(CircleMessageActivity.class, cyclists)).setup().get();
         StubServerRule.waitFor(() -> shadowOf(news).getResultCode() == Activity.RESULT_OK);
+        assertEquals(1, news.adapter.getCount());
         View row = news.adapter.getView(0, null, news.refreshListView);
-        assertEquals("Cyclists", ((TextView) row.findViewById(R.id.circle_message_title_item_tv)).getText().toString());
+        assertEquals("user42", ((TextView) row.findViewById(R.id.circle_message_title_item_tv)).getText().toString());
+        assertEquals("加入了圈子", ((TextView) row.findViewById(R.id.circle_message_status_item_tv)).getText().toString());
 
-        server.call(CircleRequestFactory.getSportCircleInfo(ApplicationEx.getInstance(), circleId));
+        server.call(CircleRequestFactory.getSportCircleInfo(ApplicationEx.getInstance(), cyclists));
         assertEquals("0", server.data().getString("HasCircleMsg"));
+        server.call(CircleRequestFactory.listSportCircleMessage(ApplicationEx.getInstance(), swimmers, "0", "20"));
+        assertEquals(0, server.data().getJSONArray("SportCircleMessageList").length());
     }
 }

@@ -60,7 +60,9 @@ public class CircleOwnerJobsTest {
         StubServerRule.waitFor(() -> apply.applyList.size() == 1);
         ListView list = apply.findViewById(R.id.listView);
         apply.adapter.getView(0, null, list).findViewById(R.id.delete_del).performClick();
-        StubServerRule.waitFor(() -> "1".equals(apply.applyList.get(0).getStatus()));
+        StubServerRule.waitFor(() -> "4".equals(apply.applyList.get(0).getStatus()));
+        // a redraw keeps the row agreed
+        assertEquals("已同意", ((android.widget.TextView) apply.adapter.getView(0, null, list).findViewById(R.id.delete_del)).getText().toString());
 
         server.call(CircleRequestFactory.queryCircleMembers(ApplicationEx.getInstance(), circleId, "0", "20"));
         assertEquals(2, server.data().getJSONArray("MemberList").length());

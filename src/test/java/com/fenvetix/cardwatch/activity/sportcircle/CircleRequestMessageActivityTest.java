@@ -39,12 +39,12 @@ public class CircleRequestMessageActivityTest {
     @Test
     public void inviteeAgreesToOneAndDeletesTheOther() throws Exception {
         User guest = CircleScreens.signIn(server, "13800013202");
-        CircleScreens.signIn(server, "13800013201");
+        User host = CircleScreens.signIn(server, "13800013201");
         String rowers = circle("Rowers");
         String divers = circle("Divers");
         server.call(CircleRequestFactory.inviteCircleMember(ApplicationEx.getInstance(), rowers, guest.getUserId()));
         server.call(CircleRequestFactory.inviteCircleMember(ApplicationEx.getInstance(), divers, guest.getUserId()));
-        CircleScreens.signIn(server, "13800013202");
+        guest = CircleScreens.signIn(server, "13800013202");
 
         // as MyCircleActivity's action opens it: no extras
         final CircleRequestMessageActivity invites = Robolectric.buildActivity(CircleRequestMessageActivity.class,
@@ -58,6 +58,11 @@ public class CircleRequestMessageActivityTest {
         first.findViewById(R.id.tv_action).performClick();
         StubServerRule.waitFor(() -> "6".equals(((CircleApplyAndRequestBean) invites.requestList.get(0)).getStatus()));
         assertEquals("2", applyState(rowers));
+        // the host's circle news: the guest accepted the invitation
+        StubServerRule.as(host);
+        server.call(CircleRequestFactory.listSportCircleMessage(ApplicationEx.getInstance(), rowers, "0", "20"));
+        assertEquals("6", server.data().getJSONArray("SportCircleMessageList").getJSONObject(0).getString("State"));
+        StubServerRule.as(guest);
 
         // the row's swipe menu: its one button deletes the invitation
         ViewGroup row = (ViewGroup) list.getAdapter().getView(1, null, list);

@@ -74,9 +74,9 @@ public class SportRankingManager {
             public final void onSuccess(HttpRequest httpRequest) {
                 super.onSuccess(httpRequest);
                 JSONObject jsonFile = (JSONObject) httpRequest.getResponse().getData();
-                // The flag is true when pageKey is non-empty; it is passed to SportRank.parse as
-                // is.
-                boolean isFirstTime = !StringUtil.isEmpty(pageKey);
+                // The user's own row heads the sport ranking (no circle id) only: the circle
+                // ranking shows it in its header and takes its first row as the leader.
+                boolean isFirstTime = StringUtil.isEmpty(pageKey);
                 SportRank config = SportRank.parse(jsonFile, rankKey, isFirstTime);
                 Message message = new Message();
                 message.what = 7;
