@@ -17,6 +17,7 @@ import com.fenvetix.platform.common.ApplicationEx;
 import com.fenvetix.platform.device.BlueToothScanner;
 import com.fenvetix.platform.device.NoWatchRule;
 import com.fenvetix.stubserver.StubServerRule;
+import com.landicorp.lklB3.LakalaBand;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -51,11 +52,9 @@ public class DemoFragmentTest {
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
         activity.getSupportFragmentManager().executePendingTransactions();
 
-        // a search that an earlier test left running would keep this one from starting
-        BlueToothScanner.getInstance().stopSearch();
         activity.findViewById(R.id.demo_fragment_id_3).performClick();
         BluetoothDevice watch = adapter.getRemoteDevice("00:11:22:33:44:55");
-        shadowOf(watch).setName("fenvetix-W1");
+        shadowOf(watch).setName(LakalaBand.advertisedName("00:11:22:33:44:55"));
         BlueToothScanner.getInstance().onLeScan(watch, -50, new byte[0]);
         BlueToothScanner.getInstance().stopSearch();
         shadowOf(Looper.getMainLooper()).idle();
