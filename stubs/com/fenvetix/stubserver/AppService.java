@@ -303,6 +303,7 @@ class AppService {
 
     private JSONObject signInfo(JSONObject user) throws JSONException {
         return StubServer.ok(new JSONObject().put("SignFlag", today().equals(user.optString("LastSignDate")) ? "1" : "0")
+                .put("isSignToday", today().equals(user.optString("LastSignDate")))
                 .put("SignDays", user.optInt("SignDays")).put("Points", user.optInt("Points")));
     }
 

@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -183,6 +184,12 @@ public class SlidingHomeScreensTest {
 
         sport.findViewById(R.id.home_main_signIn).performClick();
         waitFor(() -> server.user(user.getUserId()).optInt("SignDays") == 1);
+        // the day's status, asked after signing, keeps a second tap from signing again
+        waitFor(() -> {
+            sport.findViewById(R.id.home_main_signIn).performClick();
+            return "\u60a8\u4eca\u5929\u5df2\u7ecf\u7b7e\u5230\uff01".equals(ShadowToast.getTextOfLatestToast());
+        });
+        assertEquals(1, server.user(user.getUserId()).optInt("SignDays"));
     }
 
     private static void write(File file, String text) throws Exception {
