@@ -6,13 +6,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.fenvetix.cardwatch.R;
@@ -35,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -117,6 +123,34 @@ public class SlidingHomeScreensTest {
 
         waitFor(() -> home.findViewById(R.id.card_link_layout).getVisibility() == View.VISIBLE);
         assertEquals(home.getString(R.string.card_link_prompt), text(home, R.id.link_prompt));
+    }
+
+    @Test
+    public void taxiBusinessOpensItsPageWithTheFix() throws Exception {
+        File business = new File(PackageFileManager.getInstance().getRootPath(), "business");
+        new File(business, "drawable-xxhdpi").mkdirs();
+        write(new File(business, "drawable-xxhdpi/taxi.png"), "icon");
+        write(new File(business, "business.json"), "{\"config\":[{\"id\":\"diditaxi\",\"name\":\"Taxi\","
+                + "\"icon\":\"taxi\",\"parameter\":{\"url\":\"http://127.0.0.1/taxi?a=1\"}}]}");
+        write(new File(business, "tag.json"), "{\"config\":{}}");
+        ApplicationEx app = ApplicationEx.getInstance();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ShadowLocationManager gps = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(30.5);
+        fix.setLongitude(114.25);
+        gps.simulateLocation(fix);
+        HomeActivity home = show(CardFragment.class);
+        GridView grid = (GridView) home.findViewById(R.id.gvBusiness);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+        while (shadowOf(app).getNextStartedActivity() != null) {
+        }
+
+        grid.performItemClick(null, 0, 0);
+        Intent[] page = new Intent[1];
+        waitFor(() -> (page[0] = page[0] != null ? page[0] : shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals("http://127.0.0.1/taxi?a=1&fromlat=30.5&fromlng=114.25", page[0].getStringExtra("url"));
     }
 
     @Test
