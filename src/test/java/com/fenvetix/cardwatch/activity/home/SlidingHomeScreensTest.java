@@ -107,6 +107,13 @@ public class SlidingHomeScreensTest {
     }
 
     @Test
+    public void menuListsTheScreensAndOpensTheHome() throws Exception {
+        HomeActivity home = show(MenuFragment.class);
+        assertEquals(6, ((ViewGroup) home.findViewById(R.id.layout_left_menu)).getChildCount());
+        waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof HomeFragment);
+    }
+
+    @Test
     public void deviceScreenTellsTheWatchIsNotConnected() throws Exception {
         HomeActivity home = show(DeviceFragment.class);
         waitFor(() -> home.getString(R.string.device_not_connect).equals(text(home, R.id.device_prompt)));
