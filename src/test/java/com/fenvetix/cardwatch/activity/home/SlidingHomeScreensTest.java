@@ -6,13 +6,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.fenvetix.cardwatch.R;
@@ -35,6 +40,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -100,6 +107,13 @@ public class SlidingHomeScreensTest {
     }
 
     @Test
+    public void menuListsTheScreensAndOpensTheHome() throws Exception {
+        HomeActivity home = show(MenuFragment.class);
+        assertEquals(6, ((ViewGroup) home.findViewById(R.id.layout_left_menu)).getChildCount());
+        waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof HomeFragment);
+    }
+
+    @Test
     public void deviceScreenTellsTheWatchIsNotConnected() throws Exception {
         HomeActivity home = show(DeviceFragment.class);
         waitFor(() -> home.getString(R.string.device_not_connect).equals(text(home, R.id.device_prompt)));
@@ -116,6 +130,34 @@ public class SlidingHomeScreensTest {
 
         waitFor(() -> home.findViewById(R.id.card_link_layout).getVisibility() == View.VISIBLE);
         assertEquals(home.getString(R.string.card_link_prompt), text(home, R.id.link_prompt));
+    }
+
+    @Test
+    public void taxiBusinessOpensItsPageWithTheFix() throws Exception {
+        File business = new File(PackageFileManager.getInstance().getRootPath(), "business");
+        new File(business, "drawable-xxhdpi").mkdirs();
+        write(new File(business, "drawable-xxhdpi/taxi.png"), "icon");
+        write(new File(business, "business.json"), "{\"config\":[{\"id\":\"diditaxi\",\"name\":\"Taxi\","
+                + "\"icon\":\"taxi\",\"parameter\":{\"url\":\"http://127.0.0.1/taxi?a=1\"}}]}");
+        write(new File(business, "tag.json"), "{\"config\":{}}");
+        ApplicationEx app = ApplicationEx.getInstance();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ShadowLocationManager gps = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(30.5);
+        fix.setLongitude(114.25);
+        gps.simulateLocation(fix);
+        HomeActivity home = show(CardFragment.class);
+        GridView grid = (GridView) home.findViewById(R.id.gvBusiness);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+        while (shadowOf(app).getNextStartedActivity() != null) {
+        }
+
+        grid.performItemClick(null, 0, 0);
+        Intent[] page = new Intent[1];
+        waitFor(() -> (page[0] = page[0] != null ? page[0] : shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals("http://127.0.0.1/taxi?a=1&fromlat=30.5&fromlng=114.25", page[0].getStringExtra("url"));
     }
 
     @Test
@@ -183,6 +225,12 @@ public class SlidingHomeScreensTest {
 
         sport.findViewById(R.id.home_main_signIn).performClick();
         waitFor(() -> server.user(user.getUserId()).optInt("SignDays") == 1);
+        // the day's status, asked after signing, keeps a second tap from signing again
+        waitFor(() -> {
+            sport.findViewById(R.id.home_main_signIn).performClick();
+            return "\u60a8\u4eca\u5929\u5df2\u7ecf\u7b7e\u5230\uff01".equals(ShadowToast.getTextOfLatestToast());
+        });
+        assertEquals(1, server.user(user.getUserId()).optInt("SignDays"));
     }
 
     private static void write(File file, String text) throws Exception {
