@@ -19,6 +19,7 @@ import com.fenvetix.platform.request.CommonRequestFactory;
 import com.fenvetix.platform.request.health.SportRequestFactory;
 import com.fenvetix.platform.request.login.LoginRequestFactory;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Properties;
@@ -65,6 +66,11 @@ public class StubServerRule extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
+        // ButterKnife drops a click until a runnable it posted re-arms it; a test that ended before
+        // the looper ran it (Robolectric drops it) would leave every later click dropped
+        Field debounce = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+        debounce.setAccessible(true);
+        debounce.set(null, true);
         settings = readSettings(RuntimeEnvironment.getApplication());
         server = new StubServer(settings);
         server.start();
@@ -72,7 +78,30 @@ public class StubServerRule extends ExternalResource {
 
     @Override
     protected void after() {
+        awaitRequests();
         server.stop();
+    }
+
+    /**
+     * Waits (10 s at most) until no request of the app is running. A request left running ends in
+     * a later test: refused by a stopped stand-in, loopj retries it after SystemClock.sleep, which
+     * moves Robolectric's clock on and fires that test's timeouts early.
+     */
+    public static void awaitRequests() {
+        for (int i = 0; i < 2000 && requestRunning(); i++) {
+            java.util.concurrent.locks.LockSupport.parkNanos(5000000);
+        }
+    }
+
+    private static boolean requestRunning() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().equals("com.loopj.android.http.AsyncHttpRequest")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     public StubServer getServer() {

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.fenvetix.cardwatch.R;
 import com.fenvetix.cardwatch.activity.home.HomeActivity;
 import com.fenvetix.cardwatch.activity.cardpackage.CardConfig;
+import com.fenvetix.library.util.StringUtil;
 import com.fenvetix.platform.bean.MyCard;
 import com.fenvetix.cardwatch.activity.myhome.InstallTokenInstructionsActivity;
 import com.fenvetix.platform.bean.Device;
@@ -75,6 +76,8 @@ public class CardAndTokenInitActivityTest {
             Thread.sleep(5);
         }
         assertTrue(connected[0]);
+        // the link is reported up before the connect task goes on to read the secure element's id
+        StubServerRule.waitFor(() -> StringUtil.isNotEmpty(DeviceManger.getInstance().getDevice().getSeid()));
         // the TSM served a transit card and a bank card to the watch's secure element
         String seid = DeviceManger.getInstance().getDevice().getSeid();
         server.call(TSMApi.buildExecApduRequest(app, seid, "DOWNLOAD", "A000000632010105", null, null, null));

@@ -18,6 +18,8 @@ public class NoWatchRule extends ExternalResource {
 
     @Override
     protected void before() {
+        // a request an earlier test left retrying would move the clock past a search's timeout
+        com.fenvetix.stubserver.StubServerRule.awaitRequests();
         forget();
     }
 

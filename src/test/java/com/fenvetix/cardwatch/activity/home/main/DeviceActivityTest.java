@@ -43,6 +43,9 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ApplicationEx.class)
 public class DeviceActivityTest {
+    // the screens upload their statistics and ask for firmware: answered, not retried meanwhile
+    @org.junit.Rule
+    public com.fenvetix.stubserver.StubServerRule server = new com.fenvetix.stubserver.StubServerRule();
     @org.junit.Rule
     public com.fenvetix.platform.device.NoWatchRule noWatch = new com.fenvetix.platform.device.NoWatchRule();
 
