@@ -150,6 +150,11 @@ public class StubServerRule extends ExternalResource {
         return server.getState().userById(userId);
     }
 
+    /** What the server keeps of an upload it only stores, under the user's id and the path. */
+    public JSONObject record(String userId, String path) {
+        return server.getState().records.get(userId + "/" + path);
+    }
+
     public static String code(Outcome outcome) {
         return ((TradeException) outcome.failure).getCode();
     }

@@ -7,10 +7,14 @@ import android.os.Looper;
 
 import com.fenvetix.cardwatch.activity.home.main.HeartRateScreensTest;
 import com.fenvetix.platform.bean.HeartRateListBean;
+import com.fenvetix.platform.bean.User;
 import com.fenvetix.platform.common.ApplicationEx;
+import com.fenvetix.platform.request.health.HeartRateRequestFactory;
+import com.fenvetix.stubserver.StubServerRule;
 import com.fenvetix.platform.dao.HeartRateDao;
 import com.landicorp.lklB3.LakalaBand;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,22 +24,27 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 /**
- * The heart-rate sync reads the rates the linked watch recorded and stores them for the
- * heart-rate screen.
+ * The heart-rate sync reads the rates the linked watch recorded, stores them for the heart-rate
+ * screen and uploads them for the signed-in user.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ApplicationEx.class)
 public class SynchronizeHeatRateManagerTest {
 
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
     @Test
-    public void storesTheRatesRecordedOnTheWatch() throws Exception {
-        ApplicationEx app = HeartRateScreensTest.linkBand("u6");
+    public void storesTheRatesRecordedOnTheWatchAndUploadsThem() throws Exception {
+        User user = server.register("13800000661");
+        ApplicationEx app = HeartRateScreensTest.linkBand(user.getUserId());
+        StubServerRule.as(user);
         LakalaBand band = LakalaBand.getInstance(app);
         band.startRealTimeHeartRate();
         band.setPulse(75);
         band.stopRealTimeHeartRate();
 
-        new SynchronizeHeatRateManager().startSync(app, "u6", "B3000001", new SynchronizeHeatRateManager.SysDataLister() {
+        new SynchronizeHeatRateManager().startSync(app, user.getUserId(), "B3000001", new SynchronizeHeatRateManager.SysDataLister() {
             @Override
             public void onSysDataFinished() {
             }
@@ -44,9 +53,17 @@ public class SynchronizeHeatRateManagerTest {
         for (int i = 0; i < 500 && (stored == null || stored.isEmpty()); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
-            stored = HeartRateDao.getInstance().queryPage("u6", "B3000001", 1, 10);
+            stored = HeartRateDao.getInstance().queryPage(user.getUserId(), "B3000001", 1, 10);
         }
         assertEquals(1, stored.size());
         assertEquals(75, ((HeartRateListBean) stored.get(0)).getMinimum());
+        StubServerRule.waitFor(() -> {
+            try {
+                server.call(HeartRateRequestFactory.queryHeartRate(app, user.getUserId(), "B3000001", "", "", 1, 20));
+                return server.data().getJSONArray("HeartRateList").length() == 1;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 }

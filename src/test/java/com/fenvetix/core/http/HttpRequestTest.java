@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * A request to an address where no server listens fails as a network HttpException (codes from
- * 1000 up); answers of the server are parsed in the request-builder tests (StubServerTest).
+ * 1000 up); answers of the server are parsed in the screens' tests, which run the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)

@@ -12,8 +12,10 @@ import com.fenvetix.platform.R;
 import com.fenvetix.platform.common.ApplicationEx;
 import com.fenvetix.platform.device.BlueToothScanner;
 import com.fenvetix.platform.device.DeviceManger;
+import com.fenvetix.stubserver.StubServerRule;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +29,9 @@ import java.lang.reflect.Field;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BlueToothScanActivityTest {
+    /** The screens' statistics go out in batches; one may fall due here, and is answered. */
+    @Rule
+    public StubServerRule server = new StubServerRule();
 
     @After
     public void forgetTheSearch() throws Exception {

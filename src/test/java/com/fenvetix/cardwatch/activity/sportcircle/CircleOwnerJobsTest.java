@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A circle owner's and an outsider's jobs (rename, apply and approve, dissolve, report, step target). */
+/** A circle owner's, a member's and an outsider's jobs (rename, apply and approve, quit, dissolve, report, step target). */
 @RunWith(RobolectricTestRunner.class)
 public class CircleOwnerJobsTest {
     @Rule
@@ -68,16 +68,8 @@ public class CircleOwnerJobsTest {
         assertEquals(2, server.data().getJSONArray("MemberList").length());
     }
 
-    @Test
-    public void ownerDissolvesTheCircleAndItNoLongerLists() throws Exception {
-        String circleId = createCircle("13800000531", "Skaters", "1");
-        final ManagerCircleActivity manage = Robolectric.buildActivity(ManagerCircleActivity.class,
-                intent(ManagerCircleActivity.class, circleId)).setup().get();
-        StubServerRule.waitFor(() -> manage.circleInfo != null);
-        Thread.sleep(600); // past ButtonUtil's double-tap window of an earlier test's tap
-        manage.btnDissolve.performClick();
-        CircleScreens.tapDialog(manage, "确认");
-
+    /** Waits until the signed-in user's circles list none. */
+    private void waitForNoCircles() throws Exception {
         StubServerRule.waitFor(() -> {
             try {
                 server.call(CircleRequestFactory.listMySportCircle(ApplicationEx.getInstance(), "1", "20"));
@@ -86,6 +78,32 @@ public class CircleOwnerJobsTest {
                 throw new AssertionError(e);
             }
         });
+    }
+
+    /** Opens the circle's management page and taps its bottom button (dissolve, or quit) and confirms. */
+    private void leave(String circleId, String button) throws Exception {
+        final ManagerCircleActivity manage = Robolectric.buildActivity(ManagerCircleActivity.class,
+                intent(ManagerCircleActivity.class, circleId)).setup().get();
+        StubServerRule.waitFor(() -> manage.circleInfo != null);
+        assertEquals(button, manage.btnDissolve.getText().toString());
+        Thread.sleep(600); // past ButtonUtil's double-tap window of an earlier test's tap
+        manage.btnDissolve.performClick();
+        CircleScreens.tapDialog(manage, "确认");
+    }
+
+    @Test
+    public void aMemberQuitsAndTheOwnerDissolvesTheCircle() throws Exception {
+        String circleId = createCircle("13800000531", "Skaters", "1");
+        CircleScreens.signIn(server, "13800000532");
+        server.call(CircleRequestFactory.joinSportCircle(ApplicationEx.getInstance(), circleId));
+        leave(circleId, "删除并退出");
+        waitForNoCircles();
+
+        CircleScreens.signIn(server, "13800000531");
+        server.call(CircleRequestFactory.queryCircleMembers(ApplicationEx.getInstance(), circleId, "0", "20"));
+        assertEquals(1, server.data().getJSONArray("MemberList").length());
+        leave(circleId, "解散该圈");
+        waitForNoCircles();
     }
 
     @Test
