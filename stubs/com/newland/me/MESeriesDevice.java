@@ -117,6 +117,9 @@ public class MESeriesDevice implements Device, CommunicationContext, DeviceConte
 	public void destroy() {
 		if (alive) {
 			alive = false;
+			if (com.veltedor.lib.bluetooth.BTLinkerUtils.getInstance() != null) {
+				com.veltedor.lib.bluetooth.BTLinkerUtils.getInstance().disconnect();
+			}
 			if (closeListener != null) {
 				closeListener.onEvent(new ConnectionCloseEvent(null), closeListener.getUIHandler());
 			}

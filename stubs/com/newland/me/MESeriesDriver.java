@@ -10,6 +10,7 @@ import com.newland.mtype.DeviceRTException;
 import com.newland.mtype.conn.DeviceConnParams;
 import com.newland.mtype.event.DeviceEventListener;
 import com.newland.mtypex.bluetooth.ConnStateListener;
+import com.veltedor.lib.bluetooth.BTLinkerUtils;
 
 public class MESeriesDriver implements DeviceDriver {
 
@@ -24,6 +25,11 @@ public class MESeriesDriver implements DeviceDriver {
 				stateListener.onStateChanged(false, 6);
 			}
 			throw new DeviceRTException(-101, "no device at " + address);
+		}
+		// the ME-series link runs over the veltedor BLE link, which the call reminder writes to
+		BTLinkerUtils linker = BTLinkerUtils.getInstance();
+		if (linker != null) {
+			linker.connect(address);
 		}
 		MESeriesDevice device = new MESeriesDevice(watch, closeListener);
 		if (stateListener != null) {

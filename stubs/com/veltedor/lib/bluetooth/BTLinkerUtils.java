@@ -1,7 +1,8 @@
 // Stand-in for the veltedor BLE link library (no registry serves it). It stands for the BLE
 // link to the watch: it keeps the link state and the bytes written to the watch, reports state
-// changes to the registered callback, and keeps the OTA state that CSwiperController drives.
-// It does no radio work.
+// changes to the registered callback, remembers the linked watch's address where the library's
+// HostMonitor reads it back (preferences "Address"), and keeps the OTA state that
+// CSwiperController drives. It does no radio work.
 package com.veltedor.lib.bluetooth;
 
 import android.content.Context;
@@ -61,6 +62,9 @@ public class BTLinkerUtils {
 	public void connect(String address) {
 		this.address = address;
 		connected = address != null && address.length() > 0 && !stopped;
+		if (connected && context != null) {
+			context.getSharedPreferences("Address", Context.MODE_PRIVATE).edit().putString("address", address).apply();
+		}
 		notifyState(connected ? 1 : 2);
 	}
 

@@ -29,7 +29,7 @@ public abstract class IBluetoothInterfaceService$Stub extends Binder implements
 		case 1: {
 			data.enforceInterface("com.quanolia.blesevice.IBluetoothInterfaceService");
 			DeviceInfo deviceInfo=new DeviceInfo();
-			_result0 = getStatus();
+			_result0 = getStatus(deviceInfo);
 			reply.writeNoException();
 			reply.writeInt(_result0);
 			reply.writeInt(1);

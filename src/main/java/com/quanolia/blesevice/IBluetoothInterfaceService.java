@@ -5,7 +5,8 @@ import android.os.IInterface;
 import java.util.List;
 
 public interface IBluetoothInterfaceService extends IInterface {
-	int getStatus();
+	/** The link status (0 linked, 1 not); info is filled with the linked watch. */
+	int getStatus(DeviceInfo info);
 
 	List<DeviceInfo> getDevices();
 

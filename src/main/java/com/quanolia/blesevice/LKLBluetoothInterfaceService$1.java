@@ -13,9 +13,8 @@ class LKLBluetoothInterfaceService$1
     }
 
     @Override
-    public final int getStatus() {
+    public final int getStatus(DeviceInfo deviceInfo) {
         if (DeviceManger.getInstance().getDevice() != null) {
-            DeviceInfo deviceInfo = new DeviceInfo();
             deviceInfo.setAddress(DeviceManger.getInstance().getDevice().getAddress());
             deviceInfo.setTypeCode(DeviceManger.getInstance().getDevice().getTypeCode());
             deviceInfo.setName(DeviceManger.getInstance().getDevice().getName());

@@ -81,7 +81,7 @@ class PayService$IBLEServiceBinder extends IBLEService$Stub
         String btcInfo;
         if (isServiceConnected()) {
             btcInfo = payManager.getBtcInfo();
-            new StringBuilder("手环SDK服务端  getBTCInfo==").append(btcInfo.toString());
+            new StringBuilder("手环SDK服务端  getBTCInfo==").append(btcInfo);
             LogUtil.logMessage(PayService.TAG);
         } else {
             btcInfo = null;

@@ -11,8 +11,9 @@ import java.lang.reflect.Field;
 /**
  * Robolectric keeps the app's statics from one test class to the next: a watch that an earlier
  * test linked (DeviceManger, WatchControllerManager, the secure-element service that
- * LKLSimCardManager and SHCardManager keep, and the band stand-in with its binding, channels and
- * records, and the device worker with any task left waiting) is forgotten before and after each test.
+ * LKLSimCardManager and SHCardManager keep, the band stand-in with its binding, channels and
+ * records, the B1 watch's BLE link, and the device worker with any task left waiting) is forgotten
+ * before and after each test.
  */
 public class NoWatchRule extends ExternalResource {
 
@@ -33,6 +34,7 @@ public class NoWatchRule extends ExternalResource {
             set(LKLSimCardManager.class, LKLSimCardManager.getInstance(), "icManager", "session");
             set(SHCardManager.class, SHCardManager.getInstance(), "nfcosClient");
             set(LakalaBand.class, null, "instance");
+            set(com.veltedor.lib.bluetooth.BTLinkerUtils.class, null, "instance");
             // a task that an earlier test left waiting would hold the single device worker
             DeviceExecutorQueue queue = DeviceExecutorQueue.getInstance();
             Field worker = DeviceExecutorQueue.class.getDeclaredField("executor");

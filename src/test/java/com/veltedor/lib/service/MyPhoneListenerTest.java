@@ -2,9 +2,17 @@ package com.veltedor.lib.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
 import android.telephony.TelephonyManager;
+
+import com.fenvetix.cardwatch.activity.home.main.HeartRateScreensTest;
+import com.fenvetix.platform.common.ApplicationEx;
+import com.fenvetix.platform.device.NoWatchRule;
+import org.robolectric.Robolectric;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -18,6 +26,27 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MyPhoneListenerTest {
+
+	@org.junit.Rule
+	public NoWatchRule noWatch = new NoWatchRule();
+
+	@Test
+	@Config(application = ApplicationEx.class)
+	public void aRingReachesTheLinkedB1WatchWhoseAddressTheLinkMonitorKeeps() throws Exception {
+		HeartRateScreensTest.linkWatch("u-call1", "LAKALAB1-4488", "C0:11:22:33:44:88");
+		BTLinkerUtils linker = BTLinkerUtils.getInstance();
+		Application app = RuntimeEnvironment.getApplication();
+		// the phone's state broadcast: the receiver listens to the calls from then on
+		new PhoneStatReceiver().onReceive(app, new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+		int sent = linker.getWritten().size();
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
+				.setCallState(TelephonyManager.CALL_STATE_RINGING, "10086");
+		assertEquals(sent + 1, linker.getWritten().size());
+		assertEquals((byte) 0x13, linker.getWritten().get(sent)[5]);
+		// the link's monitor reads back the watch it links again after a drop
+		HostMonitor monitor = Robolectric.buildService(HostMonitor.class).create().get();
+		assertEquals("C0:11:22:33:44:88", monitor.savedAddress);
+	}
 
 	@Test
 	public void ringingSendsTheCallerAndHangUpSendsTheEndPacket() {

@@ -17,11 +17,15 @@ import org.robolectric.annotation.Config;
 
 /**
  * The payment service answers the external payment app's binder calls; with no watch linked it is
- * ready but not connected, and connecting fails.
+ * ready but not connected, and connecting fails. With a B1 watch linked it connects once a card
+ * screen has handed the watch its batch number, and then describes the watch.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ApplicationEx.class)
 public class PayServiceTest {
+
+    @org.junit.Rule
+    public com.fenvetix.platform.device.NoWatchRule noWatch = new com.fenvetix.platform.device.NoWatchRule();
 
     static Parcel call(IBinder binder, int code) throws Exception {
         Parcel data = Parcel.obtain();
@@ -40,5 +44,22 @@ public class PayServiceTest {
         assertEquals("0100", call(binder, 4).readString());
         assertEquals(-1, call(binder, 1).readInt());
         assertEquals("0100", call(binder, 4).readString());
+    }
+
+    @Test
+    public void connectsToALinkedB1OnceItHasItsBatchNumber() throws Exception {
+        com.fenvetix.cardwatch.activity.home.main.HeartRateScreensTest.linkWatch("u-pay1", "LAKALAB1-4477", "C0:11:22:33:44:77");
+        IBinder binder = Robolectric.buildService(PayService.class).create().get().onBind(new Intent());
+        // the secure-element service the pay API opens connects on the main looper
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+
+        assertEquals(null, call(binder, 5).readString());
+        assertEquals(-1, call(binder, 1).readInt());
+        // the card list hands the watch its batch number
+        com.fenvetix.platform.device.DeviceManger.getInstance().sendCommand("000123");
+        assertEquals(0, call(binder, 1).readInt());
+        assertEquals("0101", call(binder, 4).readString());
+        String product = call(binder, 5).readString();
+        assertEquals("1812010502000123", product.substring(0, 16));
     }
 }

@@ -57,6 +57,11 @@ public class HeartRateScreensTest {
 
     /** Signs the user in and links the B3 band stand-in (serial B3001122334455) as the app does. */
     public static ApplicationEx linkBand(String userId) throws Exception {
+        return linkWatch(userId, "LAKALAB3-4455", "00:11:22:33:44:55");
+    }
+
+    /** Signs the user in and links the watch that advertises the name at the address, as the app does. */
+    public static ApplicationEx linkWatch(String userId, String name, String address) throws Exception {
         // a watch job left by an earlier test ends first; the queue runs one job at a time
         waitFor(new com.fenvetix.stubserver.StubServerRule.Condition() {
             public boolean holds() {
@@ -65,8 +70,8 @@ public class HeartRateScreensTest {
         });
         final ApplicationEx app = bandInReach(userId);
         Device watch = new Device();
-        watch.setName("LAKALAB3-4455");
-        watch.setAddress("00:11:22:33:44:55");
+        watch.setName(name);
+        watch.setAddress(address);
         final boolean[] linked = {false};
         DeviceManger.getInstance().connectDevice(app, watch, new ExecutingHandler() {
             @Override
