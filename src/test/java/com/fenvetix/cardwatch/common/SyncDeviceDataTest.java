@@ -2,6 +2,7 @@ package com.fenvetix.cardwatch.common;
 
 import static com.fenvetix.stubserver.StubServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -20,6 +21,9 @@ import com.fenvetix.platform.request.health.HeartRateRequestFactory;
 import com.fenvetix.platform.request.health.SportRequestFactory;
 import com.fenvetix.stubserver.StubServerRule;
 import com.landicorp.lklB3.LakalaBand;
+import com.newland.me.B1Watch;
+import com.newland.mtype.tlv.TLVPackage;
+import com.newland.mtype.util.ISOUtils;
 
 import org.json.JSONArray;
 import org.junit.Rule;
@@ -33,9 +37,9 @@ import java.time.Duration;
 import java.util.Date;
 
 /**
- * The home, opened with a watch linked, syncs it: it reads the sport, sleep and heart-rate records
- * the watch keeps, stores them for the health screens and uploads them to the server, all under the
- * watch's serial.
+ * The home, opened with a watch linked (a B3 band or a B1 watch), syncs it: it reads the sport,
+ * sleep and heart-rate records the watch keeps, stores them for the health screens and uploads them
+ * to the server, all under the watch's serial.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ApplicationEx.class)
@@ -98,10 +102,7 @@ public class SyncDeviceDataTest {
         band.setPulse(75);
         band.stopRealTimeHeartRate();
 
-        // the home syncs the phone's own steps first, under the phone's id, then the linked watch
-        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4");
-        SynchronizeWatchManager.getInstance().requestInProgress = false;
-        Robolectric.buildActivity(HomeActivity.class, new Intent("com.fenvetix.cardwatch.action.main")).setup();
+        openHome(app);
         final String day = DateUtil.formatDate(yesterday, "yyyy-MM-dd");
         waitFor(() -> HealthSleepingDao.getInstance().querySleepDays(new String[]{"userId", "terminalId", "date"},
                 new String[]{user.getUserId(), serial, day}, null, null, null, null, null, "date DESC").size() == 2
@@ -122,6 +123,51 @@ public class SyncDeviceDataTest {
         // next round uploads none again
         assertEquals("DF41", com.fenvetix.library.util.StringUtil.bytesToHex(band.getTLVData(0xDF5F)));
         assertEquals("800/4/1", onServer(app, user.getUserId(), serial));
+    }
+
+    @Test
+    public void theHomeSyncsALinkedB1WatchUnderItsSerial() throws Exception {
+        User user = server.register("13800000612");
+        ApplicationEx app = HeartRateScreensTest.linkWatch(user.getUserId(), "LAKALAB1-4499", "C0:11:22:33:44:99");
+        app.getSession().setUser(user);
+        B1Watch watch = B1Watch.find("C0:11:22:33:44:99");
+        String serial = DeviceManger.getInstance().getDevice().getSn();
+        assertEquals(watch.getSerialNumber(), serial);
+        // yesterday's records as the watch keeps them: 600 steps in the hour from 9, a night's sleep
+        Date yesterday = new Date(System.currentTimeMillis() - 24 * 3600 * 1000L);
+        String date = DateUtil.formatDate(yesterday, "yyyyMMdd");
+        byte[] sport = new byte[4 + 24 * 10];
+        byte[] sleep = new byte[4 + 24];
+        System.arraycopy(ISOUtils.hex2byte(date), 0, sport, 0, 4);
+        System.arraycopy(ISOUtils.hex2byte(date), 0, sleep, 0, 4);
+        sport[4 + 9 * 10] = 0x02;
+        sport[4 + 9 * 10 + 1] = 0x58;
+        sleep[4 + 1] = 0x55;
+        sleep[4 + 2] = (byte) 0xAA;
+        TLVPackage records = ISOUtils.newTlvPackage();
+        records.append(0xDF21, sport);
+        records.append(0xDF3F, new byte[]{(byte) 0xDF, 0x21});
+        records.append(0xDF41, sleep);
+        records.append(0xDF5F, new byte[]{(byte) 0xDF, 0x41});
+        watch.setSettings(records.pack());
+
+        openHome(app);
+        // what the home stored reaches the server under the serial (the B1 keeps no heart rates)
+        String uploaded = "";
+        for (int round = 0; round < 200 && !uploaded.matches("600/[1-9].*"); round++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            uploaded = onServer(app, user.getUserId(), serial);
+        }
+        assertTrue(uploaded, uploaded.matches("600/[1-9][0-9]*/0"));
+    }
+
+    /** Opens the home as the app does, which syncs the phone's own steps (under its id) and then the linked watch. */
+    private static void openHome(ApplicationEx app) {
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4");
+        SynchronizeWatchManager.getInstance().requestInProgress = false;
+        // a home opened less than 5 s before only shows the state: this one is the first
+        HomeActivity.lastRefreshTime = 0;
+        Robolectric.buildActivity(HomeActivity.class, new Intent("com.fenvetix.cardwatch.action.main")).setup();
     }
 
     /** The steps, sleep records and heart rates the server holds under the serial, as "steps/sleeps/rates". */
