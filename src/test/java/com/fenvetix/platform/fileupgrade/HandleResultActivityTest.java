@@ -88,7 +88,8 @@ public class HandleResultActivityTest {
     }
 
     private static Intent invalidBroadcast(Application app) {
-        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+        // a copy: the check service broadcasts from its own thread
+        for (Intent intent : new java.util.ArrayList<Intent>(shadowOf(app).getBroadcastIntents())) {
             if ("com.fenvetix.fileupgrade.local_file_invalided".equals(intent.getAction())) {
                 return intent;
             }
