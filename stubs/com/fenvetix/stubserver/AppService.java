@@ -545,7 +545,9 @@ class AppService {
     private JSONObject heartRateDetail(JSONObject user, JSONObject params) throws JSONException {
         for (JSONObject item : state.heartRates) {
             if (item.optString("UserId").equals(user.optString("UserId")) && item.optString("DocId").equals(params.optString("DocId"))) {
-                return StubServer.ok(new JSONObject().put("HeartRate", item));
+                // the record as uploaded, with the flag that says how its samples came: gzip in
+                // CompressData ("1") or plain in Data ("0")
+                return StubServer.ok(new JSONObject(item.toString()).put("Compressed", item.has("CompressData") ? "1" : "0"));
             }
         }
         return StubServer.answer("HRT001", "no such heart rate record", null);

@@ -11,9 +11,12 @@ import com.fenvetix.platform.bean.DataBean;
 import com.fenvetix.platform.bean.HeartRateListBean;
 import com.fenvetix.platform.bean.User;
 import com.fenvetix.platform.common.ApplicationEx;
+import com.fenvetix.platform.request.health.HeartRateRequestFactory;
+import com.fenvetix.stubserver.StubServerRule;
 
 import org.json.JSONObject;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +30,9 @@ import java.util.ArrayList;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HeartRateDetailActivityTest {
+
+    @Rule
+    public StubServerRule server = new StubServerRule();
 
     @Test
     public void showsTheRecordPassedByTheSeriesScreen() throws Exception {
@@ -60,6 +66,36 @@ public class HeartRateDetailActivityTest {
         assertEquals("2", text(activity, R.id.tv_minute));
         assertEquals("5", text(activity, R.id.tv_second));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.chart).getVisibility());
+    }
+
+    @Test
+    public void fetchesTheSamplesFromTheServerWhenNoneAreStoredHere() throws Exception {
+        User user = server.register("13800000731");
+        ApplicationEx.getInstance().getSession().setLoggedIn(true);
+        HeartRateListBean record = new HeartRateListBean();
+        record.setSource("B3000731");
+        record.setRemark("doc-731");
+        record.setEndTime(1000000L);
+        record.setMeasureTime(1060000L);
+        record.setCount(2);
+        ArrayList items = new ArrayList();
+        for (int rate : new int[]{70, 96, 121}) {
+            DataBean bean = new DataBean();
+            bean.setCount(rate);
+            items.add(bean);
+        }
+        record.setItems(items);
+        ArrayList<HeartRateListBean> list = new ArrayList<HeartRateListBean>();
+        list.add(record);
+        server.call(HeartRateRequestFactory.uploadHeartRate(ApplicationEx.getInstance(), user.getUserId(), list));
+
+        // the list screen passes the record without its samples, which this phone never stored
+        record.setItems(new ArrayList());
+        final HeartRateDetailActivity activity = Robolectric.buildActivity(HeartRateDetailActivity.class,
+                new Intent().putExtra("HeartRate", record)).setup().get();
+        StubServerRule.waitFor(() -> activity.findViewById(R.id.chart).getVisibility() == View.VISIBLE);
+        assertEquals(3, activity.heartRateBean.getItems().size());
+        assertEquals(121, ((DataBean) activity.heartRateBean.getItems().get(2)).getCount());
     }
 
     private static String text(HeartRateDetailActivity activity, int id) {
