@@ -133,6 +133,7 @@ class CreditService {
                 user.put("Identifier", request.optString("identifier"));
                 user.put("CustomerName", request.optString("customerName"));
                 user.put("CreditUserFlag", "2");
+                user.put("AuthFlag", "1");
                 return new JSONObject().put("result", "00");
             }
             case "qryPersonalScore.do":

@@ -55,6 +55,8 @@ public class IDCardAuthActivity extends AppBaseActivity implements View.OnClickL
         @Override
         public void onSuccess() {
             if (submit) {
+                // the user is real-name verified now: the account screens read this flag
+                ApplicationEx.getInstance().getSession().getUser().setAuthFlag(true);
                 setResult(RESULT_CODE);
                 finish();
             }

@@ -276,5 +276,8 @@ public class SettingsScreensTest {
         waitFor(auth::isFinishing);
         assertEquals(IDCardAuthActivity.RESULT_CODE, shadowOf(auth).getResultCode());
         assertEquals("Zhang San", server.user(user.getUserId()).optString("CustomerName"));
+        // verified, for this session and the next sign-in
+        assertTrue(ApplicationEx.getInstance().getSession().getUser().isAuthFlag());
+        assertEquals("1", server.user(user.getUserId()).optString("AuthFlag"));
     }
 }
