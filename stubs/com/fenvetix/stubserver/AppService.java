@@ -295,7 +295,7 @@ class AppService {
 
     private JSONObject sign(JSONObject user) throws JSONException {
         if (today().equals(user.optString("LastSignDate"))) {
-            return StubServer.answer("SGN001", "already signed in today", null);
+            return StubServer.answer("SYS002", "already signed in today", null);
         }
         user.put("LastSignDate", today());
         user.put("SignDays", user.optInt("SignDays") + 1);
