@@ -42,9 +42,10 @@ class AppService {
                 case "login.do":
                     return login(params);
                 case "fileUpgrade/init":
-                    // the bundle upgrade (core's InitDownloadUrl, no session): no bundle is
-                    // published here, so the map of newer entries is empty
-                    return StubServer.ok(new JSONObject().put("UpgradeMap", new JSONObject()));
+                    // the bundle upgrade (core's InitDownloadUrl, no session): the packages
+                    // published here (StubServer.publishPackage); the app downloads those whose
+                    // MKey differs from its own
+                    return StubServer.ok(new JSONObject().put("UpgradeMap", new JSONObject(state.packages)));
                 default:
                     break;
             }
@@ -197,6 +198,8 @@ class AppService {
             user = new JSONObject();
             user.put("UserId", state.newId());
             user.put("Mobile", mobile);
+            // where the user's picture would be, as covers: this server serves none there
+            user.put("Avatar", "avatar/" + user.optString("UserId"));
             user.put("LoginName", mobile);
             user.put("Password", password);
             user.put("WalletFlag", "1");
@@ -302,6 +305,7 @@ class AppService {
 
     private JSONObject signInfo(JSONObject user) throws JSONException {
         return StubServer.ok(new JSONObject().put("SignFlag", today().equals(user.optString("LastSignDate")) ? "1" : "0")
+                .put("isSignToday", today().equals(user.optString("LastSignDate")))
                 .put("SignDays", user.optInt("SignDays")).put("Points", user.optInt("Points")));
     }
 
@@ -379,7 +383,8 @@ class AppService {
         message.put("Source", "praise".equals(type) ? "1" : "reply".equals(type) ? "3" : "4");
         message.put("Title", title);
         message.put("Content", content);
-        message.put("State", "0");
+        // read or not; the circle news carry their event in State
+        message.put("ReadState", "0");
         message.put("CreateTime", now());
         state.messages.add(message);
     }
@@ -396,7 +401,7 @@ class AppService {
         JSONObject data = new JSONObject().put(key, page).put("TotalCount", list.size());
         // a listed message counts as read
         for (int i = 0; i < page.length(); i++) {
-            page.getJSONObject(i).put("State", "1");
+            page.getJSONObject(i).put("ReadState", "1");
         }
         return StubServer.ok(data);
     }
@@ -416,7 +421,7 @@ class AppService {
     private JSONObject hasNewMessage(JSONObject user) throws JSONException {
         int unread = 0;
         for (JSONObject message : state.messages) {
-            if (message.optString("ToUserId").equals(user.optString("UserId")) && "0".equals(message.optString("State"))) {
+            if (message.optString("ToUserId").equals(user.optString("UserId")) && "0".equals(message.optString("ReadState"))) {
                 unread++;
             }
         }
@@ -655,7 +660,7 @@ class AppService {
         return StubServer.ok(data);
     }
 
-    /** Type 1 praises the friend's sport of the date, any other type takes the praise back. */
+    /** Praises the friend's sport of the date, once; Type is the ranking the praise comes from (1 all, 2 friends and circles). */
     private JSONObject praise(JSONObject user, JSONObject params) throws JSONException {
         String toUserId = params.optString("ToUserId");
         String date = params.optString("Date");
@@ -670,10 +675,8 @@ class AppService {
                 it.remove();
             }
         }
-        if ("1".equals(params.optString("Type"))) {
-            state.praises.add(new JSONObject().put("UserId", user.optString("UserId")).put("ToUserId", toUserId).put("Date", date));
-            addMessage(toUserId, user, "praise", "praise", date, new JSONObject().put("MsgType", "praise"));
-        }
+        state.praises.add(new JSONObject().put("UserId", user.optString("UserId")).put("ToUserId", toUserId).put("Date", date));
+        addMessage(toUserId, user, "praise", "praise", date, new JSONObject().put("MsgType", "praise"));
         return StubServer.ok(new JSONObject().put("PraiseCount", praiseCount(toUserId, date)));
     }
 

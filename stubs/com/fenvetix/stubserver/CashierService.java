@@ -3,11 +3,13 @@
 // token stands for, once. Payments and the consume history the watch uploads make the transaction
 // records (queryTransInfoList.do, delTransInfo.do). Also keeps what the app reports (card lists,
 // default card, events, locations, push tokens) under the user, and answers the content, update
-// and firmware queries from what this server holds: it publishes no content, app or firmware.
+// and firmware queries from what this server holds: it publishes no content, only the app releases
+// given to StubServer.publishRelease, and offers the firmware that a run or test placed in its store.
 package com.fenvetix.stubserver;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Iterator;
 import java.util.List;
 
@@ -102,17 +104,24 @@ class CashierService {
                 return StubServer.ok(new JSONObject().put("bankingDes", String.valueOf(count)).put("transportDes", String.valueOf(count)));
             }
             case "checkUpdate.do":
-                // no app release is published here
-                return StubServer.ok(new JSONObject().put("VersionCode", 0).put("Description", "").put("DownloadUrl", ""));
-            case "queryFirmware.do":
-                // no firmware is published here: the watch's own versions are the latest
+                // the release published last, if any
+                return StubServer.ok(state.release != null ? state.release
+                        : new JSONObject().put("VersionCode", 0).put("Description", "").put("DownloadUrl", ""));
+            case "queryFirmware.do": {
+                // the firmware placed for the watch's model (StubServer.publishFirmware), offered
+                // while the watch runs another version; else the watch's own versions are the latest
+                JSONObject firmware = state.records.get("firmware/" + params.optString("Model"));
+                if (firmware != null && !firmware.optString("FirmwareVersion").equals(params.optString("DeviceVer"))) {
+                    return StubServer.ok(new JSONObject(firmware.toString()).put("PackageUrl", ""));
+                }
                 return StubServer.ok(new JSONObject().put("FirmwareVersion", params.optString("DeviceVer"))
                         .put("ProfileVer", params.optString("ProfileVer")).put("FirmwareUrl", "").put("PackageUrl", ""));
+            }
             case "queryHomeMsg.do": {
                 // the home's notices: the user's unread messages, each with its source
                 JSONArray notices = new JSONArray();
                 for (JSONObject message : state.messages) {
-                    if (message.optString("ToUserId").equals(userId) && "0".equals(message.optString("State"))) {
+                    if (message.optString("ToUserId").equals(userId) && "0".equals(message.optString("ReadState"))) {
                         notices.put(new JSONObject().put("Content", message.optString("Content"))
                                 .put("Source", Integer.parseInt(message.optString("Source"))));
                     }
@@ -126,8 +135,8 @@ class CashierService {
             case "common/getPushNotice.do":
                 for (JSONObject message : state.messages) {
                     if (message.optString("MsgId").equals(params.optString("id")) && message.optString("ToUserId").equals(userId)) {
-                        return StubServer.ok(new JSONObject().put("Type", message.optString("MsgType"))
-                                .put("Para", message.optString("CircleId")));
+                        // type 1: the app shows the notice's page, Para being its content
+                        return StubServer.ok(new JSONObject().put("Type", "1").put("Para", message.optString("Content")));
                     }
                 }
                 return StubServer.answer("MSG001", "no such message", null);
@@ -157,12 +166,22 @@ class CashierService {
         }
         int start = Math.max(params.optInt("StartPage", 0), 0);
         int size = params.optInt("PageSize", 20) <= 0 ? 20 : params.optInt("PageSize", 20);
-        JSONArray page = new JSONArray();
-        for (int i = start; i < list.size() && page.length() < size; i++) {
-            page.put(list.get(i));
+        // the page in month groups, as the record screen reads them: TransMonth "M/yyyy" and the
+        // month's TransInfo (the stand-in keeps no amounts, so no Income or Expenses)
+        JSONArray months = new JSONArray();
+        JSONObject month = null;
+        Calendar calendar = Calendar.getInstance();
+        for (int i = start; i < list.size() && i < start + size; i++) {
+            calendar.setTimeInMillis(list.get(i).optLong("TransDate"));
+            String name = (calendar.get(Calendar.MONTH) + 1) + "/" + calendar.get(Calendar.YEAR);
+            if (month == null || !name.equals(month.optString("TransMonth"))) {
+                month = new JSONObject().put("TransMonth", name).put("TransInfo", new JSONArray());
+                months.put(month);
+            }
+            month.getJSONArray("TransInfo").put(list.get(i));
         }
         JSONObject paging = new JSONObject().put("StartPage", start).put("PageSize", size)
                 .put("TotalPage", (list.size() + size - 1) / size).put("TotalCount", list.size());
-        return StubServer.ok(new JSONObject().put("PageResult", new JSONArray().put(paging)).put("TransInfoList", page));
+        return StubServer.ok(new JSONObject().put("PageResult", new JSONArray().put(paging)).put("TransInfoList", months));
     }
 }

@@ -128,12 +128,19 @@ public class FenvetixB3Adapter
   }
 
   @Override
-  public final String getSerialNumber()
+  public final String getDeviceId()
   {
     String str = null;
     if (this.controller != null)
       str = this.controller.getDeviceSeId();
     return str;
+  }
+
+  @Override
+  public final String getSerialNumber()
+  {
+    LDDeviceInfo info = this.controller == null ? null : this.controller.getDeviceInfo();
+    return info == null ? null : info.getCsn();
   }
 
   @Override
@@ -444,14 +451,11 @@ public class FenvetixB3Adapter
     return localSleepNewRecord;
   }
 
-  /**
-   * Clears through the same sport history call as clearSportRecord.
-   */
   @Override
   public final void setStepGoal(int paramInt)
   {
     if (this.controller != null)
-      this.controller.clearHistorySportRecord(paramInt);
+      this.controller.clearHistorySleepRecord(paramInt);
   }
 
   @Override
@@ -675,8 +679,10 @@ public class FenvetixB3Adapter
     if (this.controller != null)
     {
       LDEMVAccountInfo localLDEMVAccountInfo = this.controller.getPBOCAccountInfo(paramString);
-      // No null check on the fetched account info; it is wrapped in the decorator as returned.
       localLKLPBOCAccountInfo = new LKLPBOCAccountInfo();
+      // the band reads no account without a card in its reader: the info then stays empty
+      if (localLDEMVAccountInfo == null)
+        return localLKLPBOCAccountInfo;
       LDPBOCAccountInfoLKLDecorator localLDPBOCAccountInfoLKLDecorator = new LDPBOCAccountInfoLKLDecorator(localLDEMVAccountInfo);
       localLKLPBOCAccountInfo.setAccountNumber(localLDPBOCAccountInfoLKLDecorator.getAcctNo());
       localLKLPBOCAccountInfo.setBalance(localLDPBOCAccountInfoLKLDecorator.getBalance());
@@ -898,7 +904,7 @@ public class FenvetixB3Adapter
   }
 
   @Override
-  public final String getMacAddress()
+  public final String getBatchNum()
   {
     String str = null;
     if (this.controller != null)
