@@ -126,6 +126,6 @@ public class HomeShowSettingActivity extends AppBaseActivity {
     public static boolean isB3Device() {
         return DeviceManger.getInstance().isConnected() ?
                 DeviceManger.getInstance().getWatchController().getWatchType() == WatchType.FENVETIX_B3 :
-                LklPreferences.getInstance().getString("lastConnectedDevice").startsWith("FenvetixB3");
+                LklPreferences.getInstance().getString("lastConnectedDevice").startsWith(WatchType.FENVETIX_B3.toString());
     }
 }

@@ -33,6 +33,7 @@ import com.fenvetix.platform.bean.User;
 import com.fenvetix.platform.common.ApplicationEx;
 import com.fenvetix.platform.common.LklPreferences;
 import com.fenvetix.platform.dao.DeviceDao;
+import com.fenvetix.platform.watch.adapter.WatchType;
 import com.fenvetix.stubserver.StubServerRule;
 import com.fenvetix.ui.component.LabelItemView;
 import com.fenvetix.ui.component.TwoLineTextView;
@@ -97,7 +98,8 @@ public class SettingsScreensTest {
     @Test
     public void settingsOpenTheProfileScreensAndShowTheB3HomeEntry() throws Exception {
         signIn("13800000201");
-        LklPreferences.getInstance().setString("lastConnectedDevice", "FenvetixB3-0001");
+        // the type code that the connect task keeps of the last watch, a B3 band's
+        LklPreferences.getInstance().setString("lastConnectedDevice", WatchType.FENVETIX_B3.toString());
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         TwoLineTextView mainPage = (TwoLineTextView) settings.findViewById(R.id.lb_setMainPage);
         assertEquals(View.VISIBLE, mainPage.getVisibility());
@@ -116,7 +118,8 @@ public class SettingsScreensTest {
     @Test
     public void homeShowSettingKeepsTheSleepSwitchPerUser() throws Exception {
         User user = signIn("13800000202");
-        LklPreferences.getInstance().setString("lastConnectedDevice", "FenvetixB3-0001");
+        // the type code that the connect task keeps of the last watch, a B3 band's
+        LklPreferences.getInstance().setString("lastConnectedDevice", WatchType.FENVETIX_B3.toString());
         HomeShowSettingActivity activity = Robolectric.buildActivity(HomeShowSettingActivity.class).setup().get();
         View sleep = activity.findViewById(R.id.ls_setting_home_sleep);
         assertEquals(View.VISIBLE, sleep.getVisibility());
