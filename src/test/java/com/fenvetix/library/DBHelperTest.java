@@ -23,16 +23,28 @@ import org.robolectric.annotation.Config;
 @Config(application = android.app.Application.class)
 public class DBHelperTest {
 
+    private Object shared;
+
     /**
      * DBHelper keeps one instance for the process; one made by an earlier test holds that test's
-     * context (another data folder), so each test here starts and ends without it.
+     * context (another data folder), so each test here starts without it, and ends handing it back
+     * (the DAOs keep its database, which StubServerRule empties).
      */
     @Before
-    @After
     public void forgetSharedHelper() throws Exception {
+        shared = instance().get(null);
+        instance().set(null, null);
+    }
+
+    @After
+    public void restoreSharedHelper() throws Exception {
+        instance().set(null, shared);
+    }
+
+    private static Field instance() throws NoSuchFieldException {
         Field instance = DBHelper.class.getDeclaredField("instance");
         instance.setAccessible(true);
-        instance.set(null, null);
+        return instance;
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.fenvetix.core.http.HttpRequest;
 import com.fenvetix.core.http.IHttpRequestEvents;
+import com.fenvetix.library.DBHelper;
 import com.fenvetix.library.exception.BaseException;
 import com.fenvetix.library.exception.TradeException;
 import com.fenvetix.platform.R;
@@ -65,6 +66,15 @@ public class StubServerRule extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
+        // The app's database outlives a test (DBHelper and the DAOs keep it open), while each test's
+        // server issues user ids from 1 again: an earlier test's records go, or its user's would
+        // show as this test's user's.
+        net.sqlcipher.database.SQLiteDatabase db = DBHelper.getInstance(RuntimeEnvironment.getApplication()).openWritableDatabase();
+        android.database.Cursor tables = db.rawQuery("select name from sqlite_master where type = 'table' and name not like 'sqlite%' and name <> 'android_metadata'", null);
+        while (tables.moveToNext()) {
+            db.execSQL("delete from " + tables.getString(0));
+        }
+        tables.close();
         settings = readSettings(RuntimeEnvironment.getApplication());
         server = new StubServer(settings);
         server.start();
