@@ -48,13 +48,7 @@ public class HeartRateDetailActivityTest {
         record.setMaximum(70);
         record.setEndTime(1000000L);
         record.setMeasureTime(1000000L + 3725000L);
-        ArrayList items = new ArrayList();
-        for (int rate : new int[]{70, 96, 121}) {
-            DataBean bean = new DataBean();
-            bean.setCount(rate);
-            items.add(bean);
-        }
-        record.setItems(items);
+        record.setItems(samples(70, 96, 121));
 
         HeartRateDetailActivity activity = Robolectric.buildActivity(HeartRateDetailActivity.class,
                 new Intent().putExtra("HeartRate", record)).setup().get();
@@ -78,13 +72,7 @@ public class HeartRateDetailActivityTest {
         record.setEndTime(1000000L);
         record.setMeasureTime(1060000L);
         record.setCount(2);
-        ArrayList items = new ArrayList();
-        for (int rate : new int[]{70, 96, 121}) {
-            DataBean bean = new DataBean();
-            bean.setCount(rate);
-            items.add(bean);
-        }
-        record.setItems(items);
+        record.setItems(samples(70, 96, 121));
         ArrayList<HeartRateListBean> list = new ArrayList<HeartRateListBean>();
         list.add(record);
         server.call(HeartRateRequestFactory.uploadHeartRate(ApplicationEx.getInstance(), user.getUserId(), list));
@@ -96,6 +84,17 @@ public class HeartRateDetailActivityTest {
         StubServerRule.waitFor(() -> activity.findViewById(R.id.chart).getVisibility() == View.VISIBLE);
         assertEquals(3, activity.heartRateBean.getItems().size());
         assertEquals(121, ((DataBean) activity.heartRateBean.getItems().get(2)).getCount());
+    }
+
+    /** A measurement's samples, one a rate. */
+    private static ArrayList samples(int... rates) {
+        ArrayList items = new ArrayList();
+        for (int rate : rates) {
+            DataBean bean = new DataBean();
+            bean.setCount(rate);
+            items.add(bean);
+        }
+        return items;
     }
 
     private static String text(HeartRateDetailActivity activity, int id) {
