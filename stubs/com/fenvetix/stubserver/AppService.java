@@ -295,7 +295,7 @@ class AppService {
 
     private JSONObject sign(JSONObject user) throws JSONException {
         if (today().equals(user.optString("LastSignDate"))) {
-            return StubServer.answer("SGN001", "already signed in today", null);
+            return StubServer.answer("SYS002", "already signed in today", null);
         }
         user.put("LastSignDate", today());
         user.put("SignDays", user.optInt("SignDays") + 1);
@@ -545,7 +545,9 @@ class AppService {
     private JSONObject heartRateDetail(JSONObject user, JSONObject params) throws JSONException {
         for (JSONObject item : state.heartRates) {
             if (item.optString("UserId").equals(user.optString("UserId")) && item.optString("DocId").equals(params.optString("DocId"))) {
-                return StubServer.ok(new JSONObject().put("HeartRate", item));
+                // the record as uploaded, with the flag that says how its samples came: gzip in
+                // CompressData ("1") or plain in Data ("0")
+                return StubServer.ok(new JSONObject(item.toString()).put("Compressed", item.has("CompressData") ? "1" : "0"));
             }
         }
         return StubServer.answer("HRT001", "no such heart rate record", null);

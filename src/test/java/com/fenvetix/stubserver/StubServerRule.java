@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.fenvetix.core.http.HttpRequest;
 import com.fenvetix.core.http.IHttpRequestEvents;
+import com.fenvetix.library.DBHelper;
 import com.fenvetix.library.exception.BaseException;
 import com.fenvetix.library.exception.TradeException;
 import com.fenvetix.platform.R;
@@ -71,6 +72,15 @@ public class StubServerRule extends ExternalResource {
         Field debounce = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
         debounce.setAccessible(true);
         debounce.set(null, true);
+        // The app's database outlives a test (DBHelper and the DAOs keep it open), while each test's
+        // server issues user ids from 1 again: an earlier test's records go, or its user's would
+        // show as this test's user's.
+        net.sqlcipher.database.SQLiteDatabase db = DBHelper.getInstance(RuntimeEnvironment.getApplication()).openWritableDatabase();
+        android.database.Cursor tables = db.rawQuery("select name from sqlite_master where type = 'table' and name not like 'sqlite%' and name <> 'android_metadata'", null);
+        while (tables.moveToNext()) {
+            db.execSQL("delete from " + tables.getString(0));
+        }
+        tables.close();
         settings = readSettings(RuntimeEnvironment.getApplication());
         server = new StubServer(settings);
         server.start();
@@ -177,6 +187,11 @@ public class StubServerRule extends ExternalResource {
     /** What the server holds of the user, as the app's uploads left it. */
     public JSONObject user(String userId) {
         return server.getState().userById(userId);
+    }
+
+    /** What the server keeps of an upload it only stores, under the user's id and the path. */
+    public JSONObject record(String userId, String path) {
+        return server.getState().records.get(userId + "/" + path);
     }
 
     public static String code(Outcome outcome) {
