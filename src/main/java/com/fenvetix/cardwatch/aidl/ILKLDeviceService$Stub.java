@@ -86,9 +86,9 @@ public abstract class ILKLDeviceService$Stub extends Binder implements ILKLDevic
 
             case 10:
                 data.enforceInterface("com.fenvetix.cardwatch.aidl.ILKLDeviceService");
-                isChannelOpen();
+                boolean open = isChannelOpen();
                 reply.writeNoException();
-                reply.writeInt(0);
+                reply.writeInt(open ? 1 : 0);
                 break;
 
         }

@@ -82,7 +82,7 @@ class LKLDeviceService$1 extends ILKLDeviceService$Stub {
     public final boolean isChannelOpen() throws RemoteException {
         boolean flag = false;
         if (service.channels != null) {
-            LKLChannel channel = (LKLChannel) service.channels.get(service.address);
+            LKLChannel channel = (LKLChannel) service.channels.get(String.valueOf(1));
             if (channel != null && !channel.isClosed()) {
                 flag = true;
             }
@@ -90,6 +90,6 @@ class LKLDeviceService$1 extends ILKLDeviceService$Stub {
         if (service.callback != null) {
             service.callback.onChannelStateChanged(1, flag);
         }
-        return false;
+        return flag;
     }
 }

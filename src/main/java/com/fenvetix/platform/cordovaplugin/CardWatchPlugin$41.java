@@ -28,10 +28,6 @@ class CardWatchPlugin$41 extends ExecutingHandler {
         this.callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, CardWatchPlugin$41.remindOptionToJson(result)));
     }
 
-    /**
-     * The keys do not follow getter order: interval comes from getFifth, dstart and dend from
-     * getThird and getFourth, and flag from getSixth.
-     */
     private static JSONObject remindOptionToJson(SittingRemindOption remindOption) {
         JSONObject jsonObject = new JSONObject();
         if (remindOption != null) {
@@ -40,9 +36,9 @@ class CardWatchPlugin$41 extends ExecutingHandler {
                 // example, "9" rather than 9.
                 jsonObject.put("start", remindOption.getFirst() + "");
                 jsonObject.put("end", remindOption.getSecond() + "");
-                jsonObject.put("interval", remindOption.getFifth() + "");
-                jsonObject.put("dstart", remindOption.getThird() + "");
-                jsonObject.put("dend", remindOption.getFourth() + "");
+                jsonObject.put("interval", remindOption.getThird() + "");
+                jsonObject.put("dstart", remindOption.getFourth() + "");
+                jsonObject.put("dend", remindOption.getFifth() + "");
                 jsonObject.put("flag", remindOption.getSixth() + "");
             } catch (Exception exception) {
                 exception.getMessage();

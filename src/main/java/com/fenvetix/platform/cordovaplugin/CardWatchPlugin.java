@@ -1153,8 +1153,8 @@ public class CardWatchPlugin extends CordovaPlugin implements
 		int lunchAlarmOnTime = args.optInt(4);
 		int lunchAlarmOffTime = args.optInt(5);
 		DeviceManger.getInstance().calculateAsync(sittingRemindStartTime,
-				sittingRemindEndTime, status, interval, lunchAlarmOnTime,
-				lunchAlarmOffTime,
+				sittingRemindEndTime, interval, lunchAlarmOnTime,
+				lunchAlarmOffTime, status,
 				new CardWatchPlugin$40(this, callbackContext));
 		return true;
 	}

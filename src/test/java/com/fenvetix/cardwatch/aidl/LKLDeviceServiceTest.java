@@ -35,9 +35,9 @@ import java.util.List;
 /**
  * Another app binds the device service and drives the watch through it: it scans, connects the
  * watch it found (an address it did not find is refused), sends a command on a channel to one of the
- * watch's applications and disconnects it, and hears each step on the callback it registered. Its calls
- * arrive as binder transactions on a thread of their own, as calls from another process do, while
- * the main looper runs.
+ * watch's applications, asks whether the channel is open before and after closing it, disconnects
+ * it, and hears each step on the callback it registered. Its calls arrive as binder transactions on
+ * a thread of their own, as calls from another process do, while the main looper runs.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ApplicationEx.class)
@@ -158,6 +158,7 @@ public class LKLDeviceServiceTest {
                 return heard.contains("channel 1 true");
             }
         });
+        assertEquals(1, call(10));
         call(5, 1, new byte[]{(byte) 0x80, 0x5C, 0x00, 0x02, 0x04});
         waitFor(new StubServerRule.Condition() {
             public boolean holds() {
@@ -165,6 +166,8 @@ public class LKLDeviceServiceTest {
             }
         });
         assertEquals("data 000000009000", heard.get(heard.size() - 1));
+        call(6, "1");
+        assertEquals(0, call(10));
 
         call(3);
         assertEquals("disconnected true", heard.get(heard.size() - 1));

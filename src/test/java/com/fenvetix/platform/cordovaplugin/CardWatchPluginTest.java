@@ -18,7 +18,8 @@ import org.robolectric.annotation.Config;
 /**
  * The watch plugin, called from the page through the host's bridge: getStatus answers from
  * DeviceManger even with no watch, every other action is refused until a watch is connected; a
- * linked new band answers with the settings it came with.
+ * linked new band answers with the settings it came with, and gives back the sitting-remind options
+ * the page set on it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ApplicationEx.class)
@@ -52,5 +53,22 @@ public class CardWatchPluginTest {
         JSONObject settings = new JSONObject(sports.payload);
         assertEquals(60, settings.getInt("sedentaryReminder"));
         assertFalse(settings.getBoolean("openSedentaryReminder"));
+    }
+
+    @Test
+    public void theBandGivesBackTheSittingRemindOptionsThePageSet() throws Exception {
+        HeartRateScreensTest.linkBand("u-plugin2");
+        WebBridge page = new WebBridge();
+        // start, end, on/off, interval, noon break start and end, as the page sends them
+        int[][] sets = {{830, 1730, 1, 30, 1200, 1330}, {900, 2100, 0, 60, 1130, 1400}};
+        String[] keys = {"start", "end", "flag", "interval", "dstart", "dend"};
+        for (int[] set : sets) {
+            assertTrue(page.result(page.exec("CardWatchPlugin", "setSittingRemindOptions",
+                    set[0], set[1], set[2], set[3], set[4], set[5])).ok);
+            JSONObject got = new JSONObject(page.result(page.exec("CardWatchPlugin", "getSittingRemindOptions")).payload);
+            for (int i = 0; i < keys.length; i++) {
+                assertEquals(keys[i], "" + set[i], got.optString(keys[i]));
+            }
+        }
     }
 }
