@@ -13,6 +13,7 @@ import com.newland.mtype.Device;
 import com.newland.mtype.ModuleType;
 import com.newland.mtype.module.common.iccard.ICCardModule;
 import com.newland.mtype.module.common.iccard.ICCardSlot;
+import com.newland.mtype.module.common.iccard.ICCardSlotState;
 import com.newland.mtype.module.common.iccard.ICCardType;
 
 import java.io.IOException;
@@ -25,7 +26,6 @@ public class SeServiceImpl implements ISEService {
 	private static final String READER_NAME = "SE";
 	private final IReader reader;
 	private final Map<Long, byte[]> selectResponses = new HashMap<Long, byte[]>();
-	private boolean powered;
 	private boolean shutdown;
 
 	public SeServiceImpl(Context context) {
@@ -53,9 +53,9 @@ public class SeServiceImpl implements ISEService {
 			throw new IOException("device isn't connected");
 		}
 		ICCardModule module = (ICCardModule) device.getStandardModule(ModuleType.COMMON_ICCARD);
-		if (!powered) {
+		// others power the element off and on too (the pay API, the swiper): ask the watch its state
+		if (module.checkSlotsState().get(ICCardSlot.SE) != ICCardSlotState.CARD_POWERED) {
 			module.powerOn(ICCardSlot.SE, ICCardType.CPUCARD);
-			powered = true;
 		}
 		return module;
 	}

@@ -62,4 +62,51 @@ public class PayServiceTest {
         String product = call(binder, 5).readString();
         assertEquals("1812010502000123", product.substring(0, 16));
     }
+
+    static Parcel call(IBinder binder, int code, byte[] arg) throws Exception {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        data.writeInterfaceToken(binder.getInterfaceDescriptor());
+        data.writeByteArray(arg);
+        binder.transact(code, data, reply, 0);
+        reply.readException();
+        return reply;
+    }
+
+    /**
+     * Each session of the payment app: connect (which leaves the secure element powered off), the
+     * watch's id, a channel to an applet and its balance, disconnect (which powers it off).
+     */
+    @Test
+    public void eachSessionAfterConnectReadsTheIdAndAnAppletsBalance() throws Exception {
+        com.newland.me.B1Watch watch = com.newland.me.B1Watch.find("C0:11:22:33:44:78");
+        watch.setBalance("A000000333010101", 1500);
+        watch.setBalance("A000000333010102", 275);
+        com.fenvetix.cardwatch.activity.home.main.HeartRateScreensTest.linkWatch("u-pay2", "LAKALAB1-4478", "C0:11:22:33:44:78");
+        IBinder binder = Robolectric.buildService(PayService.class).create().get().onBind(new Intent());
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        com.fenvetix.platform.device.DeviceManger.getInstance().sendCommand("000124");
+
+        String[] aids = { "A000000333010101", "A000000333010102" };
+        String[] balances = { "000005DC9000", "000001139000" };
+        for (int i = 0; i < 2; i++) {
+            assertEquals(0, call(binder, 1).readInt());
+            // the CPLC, 42 bytes
+            assertEquals(84, call(binder, 6).readString().length());
+            Parcel reply = call(binder, 2, com.newland.mtype.util.ISOUtils.hex2byte(aids[i]));
+            assertEquals(1, reply.readInt());
+            reply.readInt();
+            assertEquals(true, reply.readString().endsWith("9000"));
+            IBinder channel = reply.readStrongBinder();
+            byte[] answer = call(channel, 3, com.newland.mtype.util.ISOUtils.hex2byte("805C000204")).createByteArray();
+            assertEquals(balances[i], com.newland.mtype.util.ISOUtils.hexString(answer));
+            Parcel data = Parcel.obtain();
+            data.writeInterfaceToken("com.unionpay.blepayservice.IBLEService");
+            data.writeInt(0);
+            Parcel done = Parcel.obtain();
+            binder.transact(3, data, done, 0);
+            done.readException();
+            assertEquals(1, done.readInt());
+        }
+    }
 }
