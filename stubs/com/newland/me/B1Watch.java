@@ -92,6 +92,11 @@ public class B1Watch {
 		return se.getBalance(aidHex);
 	}
 
+	/** The watch's secure element, holding the cards the watch came with. */
+	public SecureElement secureElement() {
+		return se;
+	}
+
 	public synchronized boolean isPowered(int slot) {
 		return powered[slot];
 	}

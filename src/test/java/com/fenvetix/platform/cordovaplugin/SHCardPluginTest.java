@@ -85,4 +85,38 @@ public class SHCardPluginTest {
         WebBridge.Result issue = page.result(page.exec("SHCardPlugin", "applyIssue", "c1", 1, "t", "A00000000386980701", "k"));
         assertEquals("message handler missing [0024]", issue.text());
     }
+
+    /** The transit card's file 15: issuer, type, version, card number, start and expiry dates. */
+    private static final String TRANSIT_FILE = "1000000000000001" + "02" + "01" + "00000000000012345678" + "20240101" + "20341231" + "0000";
+    private static final String SH_AID = "A00000000386980701";
+
+    /** The transit card on each linked watch (a band, then a B1 watch) is read from what that card holds. */
+    @Test
+    public void balanceAndCardInfoAreReadFromTheTransitCardOfTheLinkedWatch() throws Exception {
+        String[][] watches = { { "LAKALAB3-4455", "00:11:22:33:44:55", "1250" }, { "LAKALAB1-4479", "C0:11:22:33:44:79", "3080" } };
+        for (String[] watch : watches) {
+            ApplicationEx app = com.fenvetix.cardwatch.activity.home.main.HeartRateScreensTest.linkWatch("u-sh", watch[0], watch[1]);
+            com.fenvetix.stubwatch.SecureElement se = watch[0].startsWith("LAKALAB3")
+                    ? com.landicorp.lklB3.LakalaBand.getInstance(app).secureElement()
+                    : com.newland.me.B1Watch.find(watch[1]).secureElement();
+            se.putFile(SH_AID, 0x15, com.newland.mtype.util.ISOUtils.hex2byte(TRANSIT_FILE));
+            se.setBalance(SH_AID, Integer.parseInt(watch[2]));
+            java.lang.reflect.Method icManager = LKLSimCardManager.class.getDeclaredMethod("getIcManager");
+            icManager.setAccessible(true);
+            LKLBaseICManager manager = (LKLBaseICManager) icManager.invoke(LKLSimCardManager.getInstance());
+            for (int i = 0; i < 200 && !manager.isReady(); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(5);
+            }
+
+            WebBridge page = new WebBridge();
+            WebBridge.Result balance = page.result(page.exec("SHCardPlugin", "getBalance", SH_AID, 2));
+            assertTrue(balance.ok);
+            assertEquals("{\"Balance\":" + watch[2] + "}", balance.payload);
+            // the card info reads the number, file 15 and the balance, then stops at the lock check,
+            // whose date pattern is one of the client's erased strings
+            WebBridge.Result info = page.result(page.exec("SHCardPlugin", "getCardInfo", SH_AID, 2));
+            assertEquals("card operation error [0014]", info.text());
+        }
+    }
 }
