@@ -80,7 +80,8 @@ class FileMainEntity implements EntityInterface {
     /**
      * This copies the zip from the asset directory into the local directory, extracts it and
      * deletes the copy. A failed copy throws. A failed extract is retried once, the zip is kept,
-     * and an error from the retry propagates. When it returns, the result is always true.
+     * and an error from the retry propagates. When it returns, the stored key is the packaged
+     * one's (none), and the result is always true.
      */
     public final boolean unpackAssets() throws IOException {
         String assetPath = getAssetPath();
@@ -98,6 +99,7 @@ class FileMainEntity implements EntityInterface {
             LogUtil.log();
             Utils.extract(localPath, "");
         }
+        setMKey("");
         return true;
     }
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The web page's secure fields: SecurityEditPlugin opens the SDK's keyboard screen, and answers the
- * page from the keys typed there when its done key closes it.
+ * page from the keys typed there when its done key closes it; a field shown again starts empty.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityEditPluginTest {
@@ -75,5 +75,9 @@ public class SecurityEditPluginTest {
         assertEquals(4, pin.getInt("length"));
         assertEquals(CommonEncrypt.encrypt("T-0001", "2580"), pin.getString("cipherText"));
         assertEquals(-2, pin.getInt("verify"));
+        // shown again, the field starts empty
+        pin = type(page, "pin", new String[]{"123", "456", "789", "\b0\n"}, "654321");
+        assertEquals(CommonEncrypt.encrypt("T-0001", "654321"), pin.getString("cipherText"));
+        assertEquals(Digest.digest("654321"), pin.getString("md5"));
     }
 }

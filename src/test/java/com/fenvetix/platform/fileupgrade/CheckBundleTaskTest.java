@@ -69,6 +69,15 @@ public class CheckBundleTaskTest {
     @Test
     public void packagePublishedByTheServerIsDownloadedCheckedAndInstalled() throws Exception {
         runCheckBundleTask();
+        publishPackage(server);
+
+        // the restore screen's upgrade action asks the server for newer packages
+        Robolectric.buildActivity(HandleResultActivity.class, new Intent().putExtra("action_key", 3)).setup();
+        installPublishedPackage();
+    }
+
+    /** The packaged files with one business more, published by the server. */
+    static void publishPackage(StubServerRule server) throws Exception {
         File folder = Files.createTempDirectory("package").toFile();
         new File(folder, "business").mkdirs();
         for (String name : new String[]{"main.upgrade", "config.json", "business/tag.json"}) {
@@ -78,9 +87,10 @@ public class CheckBundleTaskTest {
         Files.write(new File(folder, "business/business.json").toPath(),
                 "{\"config\":[{\"id\":\"cardShop\",\"name\":\"Card shop\"}]}".getBytes("UTF-8"));
         server.getServer().publishPackage(folder);
+    }
 
-        // the restore screen's upgrade action asks the server for newer packages
-        Robolectric.buildActivity(HandleResultActivity.class, new Intent().putExtra("action_key", 3)).setup();
+    /** After the server's answer: the download service installs the published package. */
+    static void installPublishedPackage() throws Exception {
         StubServerRule.waitFor(new StubServerRule.Condition() {
             @Override
             public boolean holds() {

@@ -56,6 +56,35 @@ public class HandleResultActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent check = shadowOf(app).getNextStartedService();
         assertEquals(CheckLocalFileService.class.getName(), check.getComponent().getClassName());
+        restore(app, check);
+        assertEquals(new String(packaged, "UTF-8"), new String(Files.readAllBytes(business.toPath()), "UTF-8"));
+        assertTrue(FileUpgradeExternalInvoke.getInstance(null).checkLocalFiles());
+        // and asked the server for newer packages, whose answer starts the download service
+        StubServerRule.waitFor(new StubServerRule.Condition() {
+            @Override
+            public boolean holds() {
+                return shadowOf(app).peekNextStartedService() != null;
+            }
+        });
+    }
+
+    /** A package that the server published is installed again after a restore of the packaged one. */
+    @Test
+    public void publishedPackageIsDownloadedAgainAfterARestore() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        CheckBundleTaskTest.runCheckBundleTask();
+        CheckBundleTaskTest.publishPackage(server);
+        File business = new File(PackageFileManager.getInstance().getRootPath(), "business/business.json");
+        for (int round = 0; round < 2; round++) {
+            Files.write(business.toPath(), "{\"config\":[{\"id\":\"x\"}]}".getBytes("UTF-8"));
+            restore(app, new Intent(app, CheckLocalFileService.class)); // the check the alarm starts
+            CheckBundleTaskTest.installPublishedPackage();
+        }
+    }
+
+    /** The check service fails the changed files, ValidateFileHandler opens this screen, OK restores. */
+    private static void restore(final Application app, Intent check) throws Exception {
+        shadowOf(app).clearBroadcastIntents();
         Robolectric.buildService(CheckLocalFileService.class, check).create().startCommand(0, 1);
         StubServerRule.waitFor(new StubServerRule.Condition() {
             @Override
@@ -76,15 +105,6 @@ public class HandleResultActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(activity.isFinishing());
-        assertEquals(new String(packaged, "UTF-8"), new String(Files.readAllBytes(business.toPath()), "UTF-8"));
-        assertTrue(FileUpgradeExternalInvoke.getInstance(null).checkLocalFiles());
-        // and asked the server for newer packages, whose answer starts the download service
-        StubServerRule.waitFor(new StubServerRule.Condition() {
-            @Override
-            public boolean holds() {
-                return shadowOf(app).peekNextStartedService() != null;
-            }
-        });
     }
 
     private static Intent invalidBroadcast(Application app) {

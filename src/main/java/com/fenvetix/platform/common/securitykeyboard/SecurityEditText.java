@@ -27,6 +27,7 @@ public class SecurityEditText extends SAEditText {
 
     public final void showKeyboard() {
         setVisibility(VISIBLE);
+        clearKbdValue();
         openKbd();
     }
 
