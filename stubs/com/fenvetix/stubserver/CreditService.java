@@ -110,8 +110,8 @@ class CreditService {
             return new JSONObject().put("isExist", exists ? "1" : "0");
         }
         JSONObject user = state.users.get(tokens.get(request.optString("_accessToken")));
-        if (user == null) {
-            return new JSONObject().put("result", "02").put("message", "credit token is not valid");
+        if (user == null) { // a token this service did not issue: refused, in the words CreditHelper reads as "not logged in"
+            return StubServer.answer("CRD002", "未登录", null);
         }
         switch (name) {
             case "qryEmail.do":

@@ -24,11 +24,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenvetix.cardwatch.R;
+import com.fenvetix.cardwatch.activity.cardpackage.NewWalletActivity;
 import com.fenvetix.cardwatch.activity.myhome.citylistsearch.CityName;
 import com.fenvetix.cardwatch.activity.sportcircle.common.CircleRequestFactory;
 import com.fenvetix.platform.activity.common.ThirdPartyWebActivity;
 import com.fenvetix.platform.request.CommonRequestFactory;
-import com.fenvetix.platform.request.zhengxin.CreditHelper;
+import com.fenvetix.platform.request.zhengxin.CreditRequestFactory2;
 import com.fenvetix.platform.bean.User;
 import com.fenvetix.platform.common.ApplicationEx;
 import com.fenvetix.platform.common.LklPreferences;
@@ -246,20 +247,36 @@ public class SettingsScreensTest {
         waitFor(() -> record.adapter.getCount() == 1);
     }
 
+    /**
+     * Logs into the credit service as the app does: the wallet's credit check meets the credit
+     * server's "not logged in" and logs in with the user's access token.
+     */
+    public static void creditLogin(User user) throws Exception {
+        Robolectric.buildActivity(NewWalletActivity.class).setup().get().checkCredit();
+        final String key = String.format(CreditRequestFactory2.tokenKeyFormat, user.getMobile());
+        waitFor(() -> !LklPreferences.getInstance().getString(key).isEmpty());
+    }
+
+    @Test
+    public void idCardAuthWithoutACreditLoginIsRefusedAndLogsOut() throws Exception {
+        String userId = signIn("13800000210").getUserId();
+        AccountAndSecurityActivity account = Robolectric.buildActivity(AccountAndSecurityActivity.class).setup().get();
+        account.findViewById(R.id.item_account_security).performClick();
+        IDCardAuthActivity auth = Robolectric.buildActivity(IDCardAuthActivity.class, next(account)).setup().get();
+        ((EditText) auth.findViewById(R.id.idcard_auth_name)).setText("Zhang San");
+        ((EditText) auth.findViewById(R.id.idcard_auth_number)).setText("110101199001011234");
+        ((EditText) auth.findViewById(R.id.idcard_auth_sms_code)).setText("123456");
+        auth.findViewById(R.id.idcard_auth_submit).performClick();
+        // the credit server knows no token of this phone: the screen takes it as an expired session
+        waitFor(() -> !ApplicationEx.getInstance().getSession().isLoggedIn());
+        assertFalse(auth.isFinishing());
+        assertEquals("0", server.user(userId).optString("AuthFlag", "0"));
+    }
+
     @Test
     public void idCardAuthSendsTheCodeAndConfirmsTheName() throws Exception {
         final User user = signIn("13800000208");
-        final String[] token = new String[1];
-        CreditHelper.loginCredit(ApplicationEx.getInstance(), user.getMobile(), user.getAccessToken(), new CreditHelper.LoginListener() {
-            public void onSuccess(String response) {
-                token[0] = response;
-            }
-
-            public void onFailure(String message) {
-                token[0] = message;
-            }
-        });
-        waitFor(() -> token[0] != null);
+        creditLogin(user);
         final String registrationCode = server.getServer().getState().lastSmsCode(user.getMobile());
 
         final IDCardAuthActivity auth = Robolectric.buildActivity(IDCardAuthActivity.class).setup().get();
