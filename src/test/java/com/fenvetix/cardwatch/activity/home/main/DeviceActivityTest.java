@@ -2,17 +2,20 @@ package com.fenvetix.cardwatch.activity.home.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static com.fenvetix.stubserver.StubServerRule.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.fenvetix.cardwatch.R;
@@ -101,6 +104,21 @@ public class DeviceActivityTest {
         // the watch's own serial, with no batch number sent yet
         assertEquals(watch.getSerialNumber(), device.getSn());
         assertEquals(watch.getSerialNumber(), DeviceDao.getInstance().getDefaultDevice().getSn());
+    }
+
+    /** On a small screen the rows below the battery ring scroll: the about row comes into view whole. */
+    @Test
+    @Config(qualifiers = "w320dp-h470dp")
+    public void theAboutRowScrollsIntoView() throws Exception {
+        HeartRateScreensTest.linkBand("u-scroll");
+        DeviceActivity activity = Robolectric.buildActivity(DeviceActivity.class).setup().get();
+        View about = activity.findViewById(R.id.aboutItem);
+        ScrollView rows = (ScrollView) about.getParent().getParent();
+        rows.scrollTo(0, rows.getChildAt(0).getHeight());
+        shadowOf(Looper.getMainLooper()).idle();
+        Rect shown = new Rect();
+        assertTrue(about.getGlobalVisibleRect(shown));
+        assertEquals(activity.findViewById(R.id.unbindItem).getHeight(), shown.height());
     }
 
     /**
