@@ -45,8 +45,10 @@ public class LabelItemView extends LinearLayout
         imageView = new ImageView(context);
         addView(imageView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         tipView = new View(context);
+        tipView.setBackgroundResource(R.drawable.label_item_tip);
         tipView.setVisibility(GONE);
-        addView(tipView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        int tipSize = (int) (8 * getResources().getDisplayMetrics().density);
+        addView(tipView, new LayoutParams(tipSize, tipSize));
         arrowView = new ImageView(context);
         addView(arrowView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.LabelItemView);

@@ -12,6 +12,8 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothProfile;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.fenvetix.cardwatch.R;
 import com.fenvetix.platform.common.ApplicationEx;
@@ -70,6 +72,30 @@ public class FirmwareUpdateTest {
         assertFalse(FirmwareUpdateManager.getInstance().hasUpdate());
         assertEquals(activity.getString(2131165597), ShadowToast.getTextOfLatestToast());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("base_dialog"));
+    }
+
+    /** Put off by the user, an offered firmware leaves its tip dot on the update row beside the label; the rows below stay. */
+    @Test
+    public void anOfferedFirmwareMarksTheUpdateRow() throws Exception {
+        server.getServer().publishFirmware(DeviceManger.getInstance().getDevice().getTypeCode(), "9.9.9", new byte[300]);
+        activity.findViewById(R.id.updateItem).performClick();
+        waitFor(new StubServerRule.Condition() {
+            public boolean holds() {
+                return activity.getSupportFragmentManager().findFragmentByTag("base_dialog") != null;
+            }
+        });
+        activity.getSupportFragmentManager().executePendingTransactions();
+        DeviceActivityTest.findButton(activity.getSupportFragmentManager().findFragmentByTag("base_dialog").getView(),
+                activity.getString(2131165364)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ViewGroup update = (ViewGroup) activity.findViewById(R.id.updateItem);
+        View label = update.getChildAt(1);
+        View tip = update.getChildAt(4);
+        assertEquals(View.VISIBLE, tip.getVisibility());
+        assertTrue(label.getWidth() > tip.getWidth() * 10);
+        assertEquals(update.getHeight(), activity.findViewById(R.id.unbindItem).getHeight());
+        assertEquals(update.getHeight(), activity.findViewById(R.id.aboutItem).getHeight());
     }
 
     /**
