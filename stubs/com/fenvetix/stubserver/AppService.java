@@ -227,10 +227,12 @@ class AppService {
         return StubServer.ok(userView(user, deviceId));
     }
 
-    /** The user as User(JSONObject) reads it, without password and devices. */
+    /**
+     * The user as User(JSONObject) reads it, without devices; its password (the cipher the app
+     * sent) stays, as HomeService logs into the credit service with it.
+     */
     private JSONObject userView(JSONObject user, String deviceId) throws JSONException {
         JSONObject view = new JSONObject(user.toString());
-        view.remove("Password");
         view.remove("Devices");
         view.put("DeviceFlag", contains(user.optJSONArray("Devices"), deviceId) ? "1" : "0");
         return view;

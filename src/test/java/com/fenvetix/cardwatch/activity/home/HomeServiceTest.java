@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.fenvetix.cardwatch.activity.myhome.SettingsScreensTest;
 import com.fenvetix.platform.bean.User;
 import com.fenvetix.platform.common.ApplicationEx;
 import com.fenvetix.platform.common.LklPreferences;
@@ -41,9 +40,6 @@ public class HomeServiceTest {
         JSONArray cards = new JSONArray().put(new JSONObject().put("Aid", "A1")).put(new JSONObject().put("Aid", "A2"));
         server.call(CommonRequestFactory.uploadCardList(app, "B3000651", "SE651", user.getUserId(), cards));
         LklPreferences.getInstance().setString("transword", "");
-        // the service's own credit login sends the session's password, which no sign-in answer
-        // holds: the credit check ends once the wallet's check has logged in
-        SettingsScreensTest.creditLogin(user);
 
         Robolectric.buildActivity(HomeActivity.class, new Intent("com.fenvetix.cardwatch.action.main")).setup();
         Intent started = shadowOf(app).getNextStartedService();
