@@ -108,9 +108,11 @@ class TsmService {
         }
         JSONObject applet = appletsOf(seId).get(aid);
         if (applet == null) {
-            // the card tab's classes: 1 a bank card (UnionPay's RID A000000333), 2 a transit card
+            // the card tab's classes: 1 a bank card (UnionPay's RID A000000333), 2 a transit card;
+            // the card's picture is where the TSM would keep it, as avatars: the stand-in serves none
             applet = new JSONObject().put("appAid", aid).put("appName", aid).put("appDownloadCount", 0)
-                    .put("appClassify", aid.toUpperCase().startsWith("A000000333") ? "1" : "2");
+                    .put("appClassify", aid.toUpperCase().startsWith("A000000333") ? "1" : "2")
+                    .put("fullCardUrl", "card/" + aid);
             appletsOf(seId).put(aid, applet);
         }
         applet.put("appStatus", 1);
@@ -133,7 +135,10 @@ class TsmService {
             page.put(list.get(i));
         }
         boolean more = number * size < list.size();
+        // transit cards are applets this TSM downloads (isSupportDownload "1"); bank cards too are
+        // applets on the secure element, not UnionPay tokens (unionpayStatus 0)
         return StubServer.ok(new JSONObject().put("appInfoList", new JSONObject().put("appInfo", page))
+                .put("isSupportDownload", "1").put("unionpayStatus", 0)
                 .put("pageNumber", more ? number + 1 : 0)
                 .put("totalPage", Math.max((list.size() + size - 1) / size, 1)));
     }

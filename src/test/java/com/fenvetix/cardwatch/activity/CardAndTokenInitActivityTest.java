@@ -120,7 +120,7 @@ public class CardAndTokenInitActivityTest {
     }
 
     /** The band's service answers on a thread of its own, as it does from its own process. */
-    static void bindBandOnItsOwnThread(ApplicationEx app) throws Exception {
+    public static void bindBandOnItsOwnThread(ApplicationEx app) throws Exception {
         LDDeviceOperatorServices band = Robolectric.buildService(LDDeviceOperatorServices.class).create().get();
         Field handler = LDDeviceOperatorServices.class.getDeclaredField("handler");
         Field messenger = LDDeviceOperatorServices.class.getDeclaredField("messenger");

@@ -1,0 +1,80 @@
+package com.fenvetix.cardwatch.activity.home.main;
+
+import static com.fenvetix.stubserver.StubServerRule.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import com.fenvetix.cardwatch.R;
+import com.fenvetix.cardwatch.activity.CardAndTokenInitActivityTest;
+import com.fenvetix.cardwatch.activity.home.HomeActivity;
+import com.fenvetix.library.util.StringUtil;
+import com.fenvetix.platform.activity.PasswordScreensTest;
+import com.fenvetix.platform.bean.Device;
+import com.fenvetix.platform.bean.User;
+import com.fenvetix.platform.common.ApplicationEx;
+import com.fenvetix.platform.device.DeviceManger;
+import com.fenvetix.platform.device.ExecutingHandler;
+import com.fenvetix.platform.device.NoWatchRule;
+import com.fenvetix.platform.tsm.TSMApi;
+import com.fenvetix.stubserver.StubServerRule;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The home's card tab lists the cards that the TSM placed on the linked band's secure element:
+ * the transit cards once the tab has read the TSM's list, and the bank cards beside them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ApplicationEx.class, qualifiers = "h1000dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class NewCardFragmentTest {
+    @Rule
+    public StubServerRule server = new StubServerRule();
+    @Rule
+    public NoWatchRule noWatch = new NoWatchRule();
+
+    @Test
+    public void listsTheTransitAndBankCardsOnTheLinkedBand() throws Exception {
+        ApplicationEx app = (ApplicationEx) RuntimeEnvironment.getApplication();
+        app.getSession().setUser(new User(new JSONObject("{\"Mobile\":\"13800000021\",\"UserId\":\"u21\"}")));
+        app.getSession().setLoggedIn(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON);
+        CardAndTokenInitActivityTest.bindBandOnItsOwnThread(app);
+        Device band = new Device();
+        band.setName("LAKALAB3-4455");
+        band.setAddress("00:11:22:33:44:55");
+        DeviceManger.getInstance().connectDevice(app, band, new ExecutingHandler());
+        waitFor(() -> DeviceManger.getInstance().getDevice() != null
+                && StringUtil.isNotEmpty(DeviceManger.getInstance().getDevice().getSeid()));
+        String seid = DeviceManger.getInstance().getDevice().getSeid();
+        for (String aid : new String[]{"A000000632010105", "A000000632010106", "A000000333010101"}) {
+            server.call(TSMApi.buildExecApduRequest(app, seid, "DOWNLOAD", aid, null, null, null));
+        }
+
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class,
+                new Intent("com.fenvetix.cardwatch.action.main").putExtra("tab", 1)).setup().get();
+        RecyclerView transit = (RecyclerView) activity.findViewById(R.id.traffic_recycler_view);
+        waitFor(() -> transit.getChildCount() == 2);
+        // shown again (home tab, then card tab), the tab lists the bank card it read with them
+        activity.findViewById(R.id.tab1).performClick();
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(R.id.tab2).performClick();
+        ShadowLooper.idleMainLooper();
+        waitFor(() -> ((RecyclerView) activity.findViewById(R.id.bank_recycler_view)).getChildCount() == 1);
+        assertEquals(2, ((RecyclerView) activity.findViewById(R.id.traffic_recycler_view)).getChildCount());
+        PasswordScreensTest.png(activity, "card-tab");
+    }
+}
