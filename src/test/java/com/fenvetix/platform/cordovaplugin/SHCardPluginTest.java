@@ -68,14 +68,7 @@ public class SHCardPluginTest {
         assertEquals("设备未连接", refused.text());
 
         connectBand();
-        // the secure-element service binds asynchronously on its first use: let it connect first
-        java.lang.reflect.Method icManager = LKLSimCardManager.class.getDeclaredMethod("getIcManager");
-        icManager.setAccessible(true);
-        LKLBaseICManager manager = (LKLBaseICManager) icManager.invoke(LKLSimCardManager.getInstance());
-        for (int i = 0; i < 200 && !manager.isReady(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
+        awaitCardManager();
         WebBridge.Result balance = page.result(page.exec("SHCardPlugin", "getBalance", "A00000000386980701", 1));
         // the NFCOS client's error, with its code, as getErrorMessage words it
         assertFalse(balance.ok);
@@ -101,13 +94,7 @@ public class SHCardPluginTest {
                     : com.newland.me.B1Watch.find(watch[1]).secureElement();
             se.putFile(SH_AID, 0x15, com.newland.mtype.util.ISOUtils.hex2byte(TRANSIT_FILE));
             se.setBalance(SH_AID, Integer.parseInt(watch[2]));
-            java.lang.reflect.Method icManager = LKLSimCardManager.class.getDeclaredMethod("getIcManager");
-            icManager.setAccessible(true);
-            LKLBaseICManager manager = (LKLBaseICManager) icManager.invoke(LKLSimCardManager.getInstance());
-            for (int i = 0; i < 200 && !manager.isReady(); i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(5);
-            }
+            awaitCardManager();
 
             WebBridge page = new WebBridge();
             WebBridge.Result balance = page.result(page.exec("SHCardPlugin", "getBalance", SH_AID, 2));
@@ -117,6 +104,17 @@ public class SHCardPluginTest {
             // whose date pattern is one of the client's erased strings
             WebBridge.Result info = page.result(page.exec("SHCardPlugin", "getCardInfo", SH_AID, 2));
             assertEquals("card operation error [0014]", info.text());
+        }
+    }
+
+    /** The secure-element service binds asynchronously on its first use: lets it connect first. */
+    private static void awaitCardManager() throws Exception {
+        java.lang.reflect.Method icManager = LKLSimCardManager.class.getDeclaredMethod("getIcManager");
+        icManager.setAccessible(true);
+        LKLBaseICManager manager = (LKLBaseICManager) icManager.invoke(LKLSimCardManager.getInstance());
+        for (int i = 0; i < 200 && !manager.isReady(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
         }
     }
 }

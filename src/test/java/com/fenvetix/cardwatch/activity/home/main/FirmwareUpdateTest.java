@@ -78,15 +78,7 @@ public class FirmwareUpdateTest {
     @Test
     public void anOfferedFirmwareMarksTheUpdateRow() throws Exception {
         server.getServer().publishFirmware(DeviceManger.getInstance().getDevice().getTypeCode(), "9.9.9", new byte[300]);
-        activity.findViewById(R.id.updateItem).performClick();
-        waitFor(new StubServerRule.Condition() {
-            public boolean holds() {
-                return activity.getSupportFragmentManager().findFragmentByTag("base_dialog") != null;
-            }
-        });
-        activity.getSupportFragmentManager().executePendingTransactions();
-        DeviceActivityTest.findButton(activity.getSupportFragmentManager().findFragmentByTag("base_dialog").getView(),
-                activity.getString(2131165364)).performClick();
+        answerUpdateOffer(2131165364);
         shadowOf(Looper.getMainLooper()).idle();
 
         ViewGroup update = (ViewGroup) activity.findViewById(R.id.updateItem);
@@ -122,15 +114,7 @@ public class FirmwareUpdateTest {
             }
         });
 
-        activity.findViewById(R.id.updateItem).performClick();
-        waitFor(new StubServerRule.Condition() {
-            public boolean holds() {
-                return activity.getSupportFragmentManager().findFragmentByTag("base_dialog") != null;
-            }
-        });
-        activity.getSupportFragmentManager().executePendingTransactions();
-        DeviceActivityTest.findButton(activity.getSupportFragmentManager().findFragmentByTag("base_dialog").getView(),
-                activity.getString(2131165589)).performClick();
+        answerUpdateOffer(2131165589);
 
         long end = System.currentTimeMillis() + 40000;
         while (activity.updating || !activity.getString(2131165595).equals(String.valueOf(ShadowToast.getTextOfLatestToast()))) {
@@ -144,5 +128,18 @@ public class FirmwareUpdateTest {
         assertEquals(5, connections.size());
         assertTrue(shadowOf(connections.get(0)).getGattCallback() instanceof GattCallback);
         assertFalse(activity.progressDialog.isVisible());
+    }
+
+    /** Taps the update row and, once the offer's dialog shows, the button with the given label. */
+    private void answerUpdateOffer(int button) throws Exception {
+        activity.findViewById(R.id.updateItem).performClick();
+        waitFor(new StubServerRule.Condition() {
+            public boolean holds() {
+                return activity.getSupportFragmentManager().findFragmentByTag("base_dialog") != null;
+            }
+        });
+        activity.getSupportFragmentManager().executePendingTransactions();
+        DeviceActivityTest.findButton(activity.getSupportFragmentManager().findFragmentByTag("base_dialog").getView(),
+                activity.getString(button)).performClick();
     }
 }
