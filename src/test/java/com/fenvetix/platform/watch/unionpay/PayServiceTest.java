@@ -27,10 +27,18 @@ public class PayServiceTest {
     @org.junit.Rule
     public com.fenvetix.platform.device.NoWatchRule noWatch = new com.fenvetix.platform.device.NoWatchRule();
 
-    static Parcel call(IBinder binder, int code) throws Exception {
+    /** A transaction on the binder with its interface token and the given arguments (byte arrays or ints). */
+    static Parcel call(IBinder binder, int code, Object... args) throws Exception {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
-        data.writeInterfaceToken("com.unionpay.blepayservice.IBLEService");
+        data.writeInterfaceToken(binder.getInterfaceDescriptor());
+        for (Object arg : args) {
+            if (arg instanceof byte[]) {
+                data.writeByteArray((byte[]) arg);
+            } else {
+                data.writeInt((Integer) arg);
+            }
+        }
         binder.transact(code, data, reply, 0);
         reply.readException();
         return reply;
@@ -63,16 +71,6 @@ public class PayServiceTest {
         assertEquals("1812010502000123", product.substring(0, 16));
     }
 
-    static Parcel call(IBinder binder, int code, byte[] arg) throws Exception {
-        Parcel data = Parcel.obtain();
-        Parcel reply = Parcel.obtain();
-        data.writeInterfaceToken(binder.getInterfaceDescriptor());
-        data.writeByteArray(arg);
-        binder.transact(code, data, reply, 0);
-        reply.readException();
-        return reply;
-    }
-
     /**
      * Each session of the payment app: connect (which leaves the secure element powered off), the
      * watch's id, a channel to an applet and its balance, disconnect (which powers it off).
@@ -100,13 +98,7 @@ public class PayServiceTest {
             IBinder channel = reply.readStrongBinder();
             byte[] answer = call(channel, 3, com.newland.mtype.util.ISOUtils.hex2byte("805C000204")).createByteArray();
             assertEquals(balances[i], com.newland.mtype.util.ISOUtils.hexString(answer));
-            Parcel data = Parcel.obtain();
-            data.writeInterfaceToken("com.unionpay.blepayservice.IBLEService");
-            data.writeInt(0);
-            Parcel done = Parcel.obtain();
-            binder.transact(3, data, done, 0);
-            done.readException();
-            assertEquals(1, done.readInt());
+            assertEquals(1, call(binder, 3, 0).readInt());
         }
     }
 }
