@@ -24,6 +24,8 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ApplicationEx.class)
 public class DeviceSettingScreensTest {
+    @org.junit.Rule
+    public com.fenvetix.platform.device.NoWatchRule noWatch = new com.fenvetix.platform.device.NoWatchRule();
 
     @Test
     public void showsTheRemindersOfTheLinkedWatch() throws Exception {
