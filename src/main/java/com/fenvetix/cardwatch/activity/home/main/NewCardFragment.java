@@ -1282,6 +1282,12 @@ public class NewCardFragment extends BaseHomeFragment implements View.OnClickLis
         }
         if (CardConfig.cardIndex == 0) {
             HomeActivity.cardInitPending = true;
+            if (CardConfig.cardIds.size() > 0) {
+                if (CardConfig.cardNames.size() > 0) {
+                    CardConfig.cardNames.clear();
+                }
+                CardConfig.cardNames.addAll(CardConfig.cardIds);
+            }
             enterBankMode();
         } else {
             updateBankVisibility();
@@ -1304,6 +1310,12 @@ public class NewCardFragment extends BaseHomeFragment implements View.OnClickLis
         }
         if (CardConfig.cardIndex == 0) {
             HomeActivity.cardInitPending = true;
+            if (CardConfig.cardIds.size() > 0) {
+                if (CardConfig.cardNames.size() > 0) {
+                    CardConfig.cardNames.clear();
+                }
+                CardConfig.cardNames.addAll(CardConfig.cardIds);
+            }
             enterBankMode();
         } else {
             updateBankVisibility();

@@ -31,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The home's card tab lists the cards that the TSM placed on the linked band's secure element:
@@ -66,15 +65,11 @@ public class NewCardFragmentTest {
 
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class,
                 new Intent("com.fenvetix.cardwatch.action.main").putExtra("tab", 1)).setup().get();
+        // the first showing lists the bank card beside the transit cards
         RecyclerView transit = (RecyclerView) activity.findViewById(R.id.traffic_recycler_view);
         waitFor(() -> transit.getChildCount() == 2);
-        // shown again (home tab, then card tab), the tab lists the bank card it read with them
-        activity.findViewById(R.id.tab1).performClick();
-        ShadowLooper.idleMainLooper();
-        activity.findViewById(R.id.tab2).performClick();
-        ShadowLooper.idleMainLooper();
         waitFor(() -> ((RecyclerView) activity.findViewById(R.id.bank_recycler_view)).getChildCount() == 1);
-        assertEquals(2, ((RecyclerView) activity.findViewById(R.id.traffic_recycler_view)).getChildCount());
+        assertEquals(2, transit.getChildCount());
         PasswordScreensTest.png(activity, "card-tab");
     }
 }
