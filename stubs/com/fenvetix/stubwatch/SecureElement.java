@@ -28,7 +28,7 @@ public class SecureElement {
 	private final String[] selected = new String[4];
 	private final boolean[] channelOpen = { true, false, false, false };
 
-	/** A new element of the watch with that id: its PBOC debit and credit applications and the UnionPay security domain. */
+	/** A new element of the watch with that id: its PBOC debit and credit applications, the UnionPay security domain and the application D156000142, which answers the SE id. */
 	public SecureElement(String id) {
 		byte[] idBytes = id.getBytes();
 		cplc = new byte[42];
@@ -36,6 +36,7 @@ public class SecureElement {
 		balances.put("A000000333010101", 0);
 		balances.put("A000000333010102", 0);
 		balances.put("A000000333005344012156112624100000", null);
+		balances.put("D156000142", null);
 	}
 
 	public synchronized void setBalance(String aidHex, int cents) {

@@ -26,6 +26,8 @@ public class PayServiceTest {
 
     @org.junit.Rule
     public com.fenvetix.platform.device.NoWatchRule noWatch = new com.fenvetix.platform.device.NoWatchRule();
+    @org.junit.Rule
+    public com.fenvetix.stubserver.StubServerRule server = new com.fenvetix.stubserver.StubServerRule();
 
     /** A transaction on the binder with its interface token and the given arguments (byte arrays or ints). */
     static Parcel call(IBinder binder, int code, Object... args) throws Exception {
@@ -100,5 +102,23 @@ public class PayServiceTest {
             assertEquals(balances[i], com.newland.mtype.util.ISOUtils.hexString(answer));
             assertEquals(1, call(binder, 3, 0).readInt());
         }
+    }
+
+    /** The app's own flow: with the B1's SE id read, the card tab lists its cards and hands the watch its batch number. */
+    @Test
+    public void connectsToALinkedB1OnceTheCardTabListedItsCards() throws Exception {
+        ApplicationEx app = com.fenvetix.cardwatch.activity.home.main.HeartRateScreensTest.linkWatch("u-pay3", "LAKALAB1-4480", "C0:11:22:33:44:80");
+        String seid = com.fenvetix.platform.device.DeviceManger.getInstance().getDevice().getSeid();
+        for (String aid : new String[] { "A000000632010105", "A000000632010106" }) {
+            server.call(com.fenvetix.platform.tsm.TSMApi.buildExecApduRequest(app, seid, "DOWNLOAD", aid, null, null, null));
+        }
+        final com.fenvetix.cardwatch.activity.home.HomeActivity activity = Robolectric.buildActivity(com.fenvetix.cardwatch.activity.home.HomeActivity.class,
+                new Intent("com.fenvetix.cardwatch.action.main").putExtra("tab", 1)).setup().get();
+        com.fenvetix.stubserver.StubServerRule.waitFor(() -> ((android.support.v7.widget.RecyclerView) activity
+                .findViewById(com.fenvetix.cardwatch.R.id.traffic_recycler_view)).getChildCount() == 2);
+
+        IBinder binder = Robolectric.buildService(PayService.class).create().get().onBind(new Intent());
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals(0, call(binder, 1).readInt());
     }
 }
