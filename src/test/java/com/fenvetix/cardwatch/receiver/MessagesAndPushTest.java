@@ -65,9 +65,15 @@ public class MessagesAndPushTest {
         assertEquals("赞了你", ((TextView) row.findViewById(R.id.message_item_action)).getText().toString());
         row.findViewById(R.id.ll_message_delete).performClick();
         assertEquals(0, MyHomeMessage.messageList.size());
-        shadowOf(Looper.getMainLooper()).idle();
-        server.call(MyHomeMessageFactory.buildAppInstantMsgRequest(ApplicationEx.getInstance(), "1", "20"));
-        assertEquals(0, server.data().getJSONArray("MsgList").length());
+        // the delete goes to the server on the HTTP client's own thread
+        waitFor(() -> {
+            try {
+                server.call(MyHomeMessageFactory.buildAppInstantMsgRequest(ApplicationEx.getInstance(), "1", "20"));
+                return server.data().getJSONArray("MsgList").length() == 0;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     @Test
