@@ -220,7 +220,12 @@ public class EnvValidate {
      * 检测模拟器默认的电话字符串
      */
     private boolean isEmulator3(Context context) {
-        String str = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getLine1Number();
+        String str = null;
+        try {
+            str = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getLine1Number();
+        } catch (Exception localException) {
+            BSLog.w("Line number check failed");
+        }
         boolean bool = false;
         String[] known_numbersOfDevice = this.known_numbers;
         int i = 0;
