@@ -45,7 +45,7 @@ public class RecordThread implements Runnable {
 		boolean result = false;
 		createAudioRecord();
 		int times = 0;
-		while (!verifyRecorder() && times < 2) {
+		while (!(result = verifyRecorder()) && times < 2) {
 			times++;
 
 			try {
@@ -55,9 +55,8 @@ public class RecordThread implements Runnable {
 			}
 		}
 
-		// Success only means an AudioRecord object exists, not that it reached the recording
-		// state.
-		result = (audioRecord != null);
+		// Success means an AudioRecord object exists and reached the recording state.
+		result = result && (audioRecord != null);
 
 		return result;
 	}
