@@ -551,11 +551,15 @@ public class CardAndTokenInitActivity extends AppBaseActivity implements View.On
 	
 	//注册两个接收器
 	private void registerReceivers() {
+		if (this.watchReceiver != null) {
+			return;
+		}
 		//连接接收器
 		if (this.watchReceiver == null) {
 			this.watchReceiver = new WatchStateReceiver();
 		}
-		// Registered on every onResume but removed only in onDestroy.
+		// Registered on the first onResume only and removed in onDestroy, so the install that ends
+		// while the installer is in front is still heard.
 		this.registerReceiver(this.watchReceiver, DeviceStateChangedReceiver.createFullFilter());
 		//安装接收器
 		if (this.appInstallReceiver == null) {
@@ -758,8 +762,9 @@ public class CardAndTokenInitActivity extends AppBaseActivity implements View.On
 					// time to come up before it is queried.
 					new Handler().postDelayed(new Runnable() {
 						public void run() {
-							tokenInfoManager
-									.start((Activity) CardAndTokenInitActivity.this);
+							if (tokenInfoManager != null)
+								tokenInfoManager
+										.start((Activity) CardAndTokenInitActivity.this);
 						}
 					}, 5000L);
 				} else {

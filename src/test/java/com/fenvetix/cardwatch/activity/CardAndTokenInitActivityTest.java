@@ -1,6 +1,7 @@
 package com.fenvetix.cardwatch.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -33,6 +35,7 @@ import com.fenvetix.stubserver.StubServerRule;
 import com.landicorp.android.landibandb3sdk.services.LDDeviceOperatorServices;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -117,6 +120,20 @@ public class CardAndTokenInitActivityTest {
         action.performClick();
         Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(InstallTokenInstructionsActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void theUnionPayServiceInstalledDuringAConnectDoesNotCrashTheScreen() throws Exception {
+        ApplicationEx.getInstance().getSession().setUser(new User(new JSONObject("{\"UserId\":\"u1\"}")));
+        ApplicationEx.getInstance().getSession().setLoggedIn(true);
+        Intent intent = new Intent(ApplicationEx.getInstance(), CardAndTokenInitActivity.class)
+                .putExtra("from", 2).putExtra("connectAndInit", 100);
+        CardAndTokenInitActivity activity = Robolectric.buildActivity(CardAndTokenInitActivity.class, intent).setup().get();
+        activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED,
+                Uri.parse("package:com.unionpay.tsmbleuniteservice")));
+        // the token check is started 5 s after the install; this flow has no token manager
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertFalse(activity.isFinishing());
     }
 
     /** The band's service answers on a thread of its own, as it does from its own process. */
