@@ -138,11 +138,11 @@ public class SplashActivity extends AppBaseActivity {
                         Date begin = sdf.parse(((Advertisement) startPages.get(i)).beginTime);
                         Date end = sdf.parse(((Advertisement) startPages.get(i)).endTime);
                         // Both bounds are exclusive. An ad whose begin time equals the current
-                        // second is treated as expired and deleted.
+                        // second is not shown yet and is kept.
                         if(isValidTime.getTime()>begin.getTime() && isValidTime.getTime() <end.getTime()){
                             validAds.add(((Advertisement) startPages.get(i)));
-                        }else{
-                            // An ad outside its window is removed from the store, and its image
+                        }else if(isValidTime.getTime() >= end.getTime()){
+                            // An ad past its end time is removed from the store, and its image
                             // file at getExtra() is deleted too.
                             StartPageDao.getInstance().deleteByFilename((((Advertisement) startPages.get(i)).getFileName()));
                             File file=new File(((Advertisement) startPages.get(i)).getExtra());
@@ -269,6 +269,8 @@ public class SplashActivity extends AppBaseActivity {
                             final Bitmap scaled = Bitmap.createScaledBitmap(
                                     bitmap, point.x, h, false);
 
+                            // The view is laid out while still hidden, so it has a measured height.
+                            view.setVisibility(View.INVISIBLE);
                             view.getViewTreeObserver().addOnPreDrawListener(
                                     new ViewTreeObserver.OnPreDrawListener() {
                                         @Override
