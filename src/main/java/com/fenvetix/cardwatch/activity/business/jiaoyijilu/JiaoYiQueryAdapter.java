@@ -58,8 +58,8 @@ public class JiaoYiQueryAdapter extends BaseAdapter implements PinnedSectionRefr
 			records = new ArrayList();
 		}
 		
-		if(list!=null){
-			// list.get(0) assumes a non-empty list; an empty list here throws.
+		if(list!=null && !list.isEmpty()){
+			// list.get(0) relies on the list being non-empty, which the check above ensures.
 			if(!records.isEmpty()){
 				int sourceLastIndex = records.size()-1;
 				JiaoYiRecordBean lastItem = (JiaoYiRecordBean) records.get(sourceLastIndex);
