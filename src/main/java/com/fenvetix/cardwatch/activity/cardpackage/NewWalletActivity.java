@@ -180,9 +180,10 @@ public class NewWalletActivity extends AppBaseActivity implements View.OnClickLi
             navigationBar.setTitle("钱包");
         }
         // A cached wallet with a total is shown directly; only when the total is null is the
-        // network load started. In the cached path the wallet field is left unset.
+        // network load started. In the cached path the wallet field takes the cached wallet.
         if (ApplicationEx.getInstance().getSession().getUser().getWallet().getAllTotal() != null) {
-            showWallet(ApplicationEx.getInstance().getSession().getUser().getWallet());
+            wallet = ApplicationEx.getInstance().getSession().getUser().getWallet();
+            showWallet(wallet);
         } else {
             loadWalletData();
         }
@@ -338,8 +339,8 @@ public class NewWalletActivity extends AppBaseActivity implements View.OnClickLi
                 BusinessLauncher.getInstance().launch("gift");
                 break;
             case R.id.credit_item_view:
-                // Acts only in credit state "1" and only after a network load set wallet; the
-                // cached path in onResume leaves it null, so the tap does nothing.
+                // Acts only in credit state "1" and only after a network load or the cached path
+                // in onResume set wallet; before that the tap does nothing.
                 if (wallet != null && "1".equals(wallet.getTnfState())) {
                     // The loan opens only when the stored auth flag for this phone number is true
                     // and the user's total score reaches the server's minimum; otherwise the
