@@ -281,10 +281,8 @@ public class NewCardViewController {
             // A single-page result is cached exactly as received.
             if (totalPage == 1) {
                 saveCardListCache(rootJson.toString());
-            } else if (currentPage == totalPage) {
-                saveCardListCache(this.cachedAppInfo.toString());
             } else {
-                if (this.cachedAppInfo == null) {
+                if (this.cachedAppInfo == null || currentPage == 1) {
                    this.cachedAppInfo = rootJson;
                 } else {
                     JSONObject cachedAppInfoList = this.cachedAppInfo.optJSONObject("appInfoList");
@@ -295,9 +293,13 @@ public class NewCardViewController {
                             JSONObject item = appInfoArray.getJSONObject(i);
                             infoArray.put(item);
                         }
-                        cachedAppInfoList.put("appInfo", appInfoArray);
-                        this.cachedAppInfo.put("appInfoList", appInfoList);
+                        cachedAppInfoList.put("appInfo", infoArray);
+                        this.cachedAppInfo.put("appInfoList", cachedAppInfoList);
                     }
+                }
+                if (currentPage >= totalPage) {
+                    saveCardListCache(this.cachedAppInfo.toString());
+                    this.cachedAppInfo = null;
                 }
             }
 
@@ -365,9 +367,9 @@ public class NewCardViewController {
                 }
             }
 
-            // Each page response comes back here, so paging repeats until currentPage equals
+            // Each page response comes back here, so paging repeats until currentPage reaches
             // totalPage. Every page appends to the same two lists.
-            if (currentPage == totalPage) {
+            if (currentPage >= totalPage) {
                 // Last page: hand the lists to the callback
                 getCardListCallBack().onCardsLoaded2(cardList, unionCardList);
             } else {
@@ -690,7 +692,7 @@ public class NewCardViewController {
         final BusinessRequest request = CommonRequestFactory.uploadDefaultCard(context,
                 currentDevice.getSn(), currentDevice.getSeid(),
                 currentDevice.getTypeCode(), currentDevice.getOrganization(),
-                DeviceManger.getInstance().getAddress(), currentDevice.getProfileVer(),
+                currentDevice.getFirmwareVersion(), currentDevice.getProfileVer(),
                 cardId, name, pan);
 
         request.setShowProgress(false);

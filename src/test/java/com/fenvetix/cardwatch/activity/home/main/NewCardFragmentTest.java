@@ -2,6 +2,7 @@ package com.fenvetix.cardwatch.activity.home.main;
 
 import static com.fenvetix.stubserver.StubServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
@@ -10,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.fenvetix.cardwatch.R;
 import com.fenvetix.cardwatch.activity.CardAndTokenInitActivityTest;
+import com.fenvetix.cardwatch.activity.cardpackage.common.NewCardViewController;
 import com.fenvetix.cardwatch.activity.home.HomeActivity;
 import com.fenvetix.library.util.StringUtil;
 import com.fenvetix.platform.activity.PasswordScreensTest;
@@ -23,6 +25,9 @@ import com.fenvetix.platform.tsm.TSMApi;
 import com.fenvetix.stubserver.StubServerRule;
 
 import org.json.JSONObject;
+
+import java.lang.reflect.Method;
+import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,5 +76,25 @@ public class NewCardFragmentTest {
         waitFor(() -> ((RecyclerView) activity.findViewById(R.id.bank_recycler_view)).getChildCount() == 1);
         assertEquals(2, transit.getChildCount());
         PasswordScreensTest.png(activity, "card-tab");
+    }
+
+    @Test
+    public void aCardListWithoutAPageCountEndsTheLoad() throws Exception {
+        final List[] loaded = new List[1];
+        NewCardViewController controller = NewCardViewController.getInstance(RuntimeEnvironment.getApplication());
+        controller.setCardListCallBack(new NewCardViewController.CardListCallBack() {
+            public void showStatus(int step) {}
+            public void showMessage(int titleResId, int messageResId, boolean showCancel) {}
+            public void onCardsLoaded2(List cardList, List unionCardList) { loaded[0] = cardList; }
+            public void onRequestStarted() {}
+            public void onCardListRefresh() {}
+            public void onCardSelected() {}
+            public void onRequestFailed() {}
+        });
+        // the answer for an account without cards, which leaves out totalPage
+        Method handle = NewCardViewController.class.getDeclaredMethod("handleCardPage", JSONObject.class);
+        handle.setAccessible(true);
+        handle.invoke(controller, new JSONObject("{\"appInfoList\":{\"appInfo\":[]}}"));
+        assertNotNull(loaded[0]);
     }
 }
