@@ -38,10 +38,13 @@ public class TokenMobilePhoneCheck {
     }
 
     /**
-     * Each call creates a new Timer without cancelling any previous one, so a second start before
-     * stop leaves two timers ticking.
+     * Each call creates a new Timer and cancels any previous one, so only one timer ticks at a
+     * time.
      */
     public final void start() {
+        if (timer != null) {
+            timer.cancel();
+        }
         elapsedSeconds = 0;
         timer = new Timer();
         // The callback must be set before start, because run() calls getCallback() without a null
