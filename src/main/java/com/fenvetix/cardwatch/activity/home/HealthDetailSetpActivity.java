@@ -162,8 +162,8 @@ public class HealthDetailSetpActivity extends AppBaseActivity implements View.On
         super.onClick(v);
         switch (v.getId()) {
             case R.id.back_btn:
-                // The timer is cancelled only through the back button; other ways of leaving the
-                // screen leave it running.
+                // The timer is cancelled here and again in onDestroy for other ways of leaving
+                // the screen.
                 if (animTimer != null) {
                     animTimer.cancel();
                 }
@@ -172,5 +172,14 @@ public class HealthDetailSetpActivity extends AppBaseActivity implements View.On
             default:
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (animTimer != null) {
+            animTimer.cancel();
+        }
+        handler.removeMessages(MSG_ANIMATE);
+        super.onDestroy();
     }
 }
