@@ -140,9 +140,9 @@ public class HomeService extends Service {
 
                     @Override
                     public final void onFailure(String errorCode) {
-                        // A failed login starts a new query, which may ask for login again; there
-                        // is no limit on these retries.
-                        HomeService.this.queryCredit();
+                        // A failed login also counts as the check being done.
+                        creditChecked = true;
+                        stopIfDone();
                     }
                 });
             }

@@ -54,4 +54,18 @@ public class HomeServiceTest {
         assertEquals("2", LklPreferences.getInstance().getString("transword"));
         assertEquals("2", LklPreferences.getInstance().getString("bankword"));
     }
+
+    @Test
+    public void aRejectedCreditLoginStillStopsIt() throws Exception {
+        User user = server.register("13800000652");
+        user.setPassword("not-the-password");
+        ApplicationEx.getInstance().getSession().setLoggedIn(true);
+
+        final HomeService service = Robolectric.buildService(HomeService.class).create().startCommand(0, 1).get();
+        waitFor(new StubServerRule.Condition() {
+            public boolean holds() {
+                return shadowOf(service).isStoppedBySelf();
+            }
+        });
+    }
 }
