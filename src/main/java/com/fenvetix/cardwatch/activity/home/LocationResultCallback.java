@@ -38,8 +38,10 @@ import com.fenvetix.ui.dialog.ProgressDialog;
     if (this.prompt != null) {
       this.prompt.dismiss();
     }
-    // getActivity is null if the fragment was detached while locating, and then getString throws.
-    ToastUtil.show(this.fragment.getActivity(),this.fragment. getString(R.string.location_failed));
+    // getActivity is null if the fragment was detached while locating; no toast is shown then.
+    if (this.fragment.getActivity() != null) {
+      ToastUtil.show(this.fragment.getActivity(),this.fragment. getString(R.string.location_failed));
+    }
   }
   private final BaiduLocationManager locationManager;
   private final ProgressDialog prompt;
