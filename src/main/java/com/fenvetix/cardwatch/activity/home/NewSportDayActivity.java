@@ -251,7 +251,11 @@ public class NewSportDayActivity extends AppBaseActivity {
 	private void cacheSport(Object object) {
 		if (type == typeDay) {
 			Sport sport = (Sport) object;
-			walkDistance = sport.getWalkDistance() + sport.getRunDistance();
+			if (sport.getCalorie() == 0 && sport.getDistance() == 0) {
+				walkDistance = sport.getWalkDistance() + sport.getRunDistance();
+			} else {
+				walkDistance = sport.getDistance();
+			}
 			stepCount = sport.getWalkCount() + sport.getRunCount();
 			int targetCount = HomePageFragment.sportGoal;
 		}
