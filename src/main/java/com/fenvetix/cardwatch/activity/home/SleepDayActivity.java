@@ -252,7 +252,7 @@ public class SleepDayActivity extends AppBaseActivity implements BarChartViewSle
                         break;
                     case 2:
                         // Status 2 counts as light sleep. Status 4 only adds to "other", and that
-                        // value is what the awake fields display.
+                        // value is not displayed.
                         light += minutesBetween(tmp.getEndTime(), tmp.getStartTime()); // 将非深度等级的睡眠算作浅睡眠
                         break;
                     case 3:
@@ -272,8 +272,8 @@ public class SleepDayActivity extends AppBaseActivity implements BarChartViewSle
             deepMinutesText.setText("" + deep % 60);
             lightHoursText.setText("" + light / 60);
             lightMinutesText.setText("" + light % 60);
-            awakeHoursText.setText("" + other / 60);
-            awakeMinutesText.setText("" + other % 60);
+            awakeHoursText.setText("" + awake / 60);
+            awakeMinutesText.setText("" + awake % 60);
             // 评分
             int total = deep + light;
             String comment = "";
