@@ -259,9 +259,9 @@ public class SportDayActivity extends AppBaseActivity {
                     int minutes = currentMinute();
                     int dateToMinute;
                     // For tonight, elapsed minutes are counted from 20:00. At 22:15 that is 135,
-                    // and at 03:30 it is (3+4)*60+30 = 450. Exactly 20:xx takes the else branch
-                    // and gives 24 hours plus the minutes.
-                    if (date > 20) {
+                    // and at 03:30 it is (3+4)*60+30 = 450. Exactly 20:xx takes the first branch
+                    // and gives just the minutes.
+                    if (date >= 20) {
                         dateToMinute = (date - 20) * 60 + minutes;
                     } else {
                         dateToMinute = (date + 4) * 60 + minutes;
