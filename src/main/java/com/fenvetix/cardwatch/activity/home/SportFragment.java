@@ -100,11 +100,11 @@ public class SportFragment extends Fragment implements View.OnClickListener, Rad
                     loadSummaryAsync(dataKind, 4);
                     break;
                 case msgSummary:
-                    // Values are bound with the current dataKind rather than the kind that
-                    // produced them, so a summary that arrives after the user switches tabs is
-                    // bound to the other layout.
+                    // Values are bound only while the kind that produced them (msg.arg1) is
+                    // still the current dataKind, so a summary that arrives after the user
+                    // switches tabs is dropped.
                     String[] summaryData = (String[]) msg.obj;
-                    if (summaryData != null) {
+                    if (summaryData != null && msg.arg1 == dataKind) {
                         try {
                             bindSummaryTexts(dataKind, summaryData);
                         } catch (Exception ex) {
@@ -533,6 +533,7 @@ public class SportFragment extends Fragment implements View.OnClickListener, Rad
                         Message msg = new Message();
                         msg.what = msgSummary;
                         msg.obj = sports;
+                        msg.arg1 = dataKind;
                         handler.sendMessage(msg);
                     }
                 } else if (1 == dataKind && sleepList != null) {
@@ -556,6 +557,7 @@ public class SportFragment extends Fragment implements View.OnClickListener, Rad
                     Message msg = new Message();
                     msg.what = msgSummary;
                     msg.obj = sleeps;
+                    msg.arg1 = dataKind;
                     handler.sendMessage(msg);
                 }
             }
