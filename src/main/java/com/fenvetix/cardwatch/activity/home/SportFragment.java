@@ -474,10 +474,11 @@ public class SportFragment extends Fragment implements View.OnClickListener, Rad
             barGraph.enableSelect();
             barGraph.setOnClickListener(this);
             // After 500 ms the third-from-last bar is selected. For example, with 10 bars index 7
-            // is selected. The list needs at least 3 bars, or the index goes negative.
+            // is selected. With fewer than 3 bars nothing is selected.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (finalBars.size() < 3) return;
                     barGraph.scrollToItem(finalBars.size() - 3);
                     barGraph.setSelectText(((Bar) finalBars.get(finalBars.size() - 3)).getLabel());
                     loadSummaryAsync(dataKindNew, finalBars.size() - 3);
@@ -499,9 +500,11 @@ public class SportFragment extends Fragment implements View.OnClickListener, Rad
                     if (sportList != null) {
                         int position = index;
                         // Clamps to size - 3, the same slot showBarData selects, so the last two
-                        // entries are never shown as a summary.
+                        // entries are never shown as a summary. A list with fewer than 3 entries
+                        // gives a negative index and nothing is sent.
                         if (index > sportList.size() - 3)
                             position = sportList.size() - 3;
+                        if (position < 0) return;
 
                         Sport sport = (Sport) sportList.get(position);
                         String[] sports = new String[9];
@@ -545,6 +548,7 @@ public class SportFragment extends Fragment implements View.OnClickListener, Rad
                     int position = index;
                     if (index > sleepList.size() - 3)
                         position = sleepList.size() - 3;
+                    if (position < 0) return;
 
                     Sleep sleep = (Sleep) sleepList.get(position);
                     String[] sleeps = new String[4];

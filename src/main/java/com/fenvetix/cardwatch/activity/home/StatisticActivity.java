@@ -594,11 +594,11 @@ public class StatisticActivity extends BaseActionBarActivity implements View.OnC
                 {
                     if (sleepList != null && sleepList != null)
                     {
-                        // Same clamp as the sport branch, but with no check for a negative index.
-                        // A sleep list with fewer than 3 entries makes get() throw on this
-                        // background thread.
+                        // Same clamp as the sport branch. A sleep list with fewer than 3 entries
+                        // gives a negative index and nothing is sent.
                         int validPos = position > sleepList.size() - 3 ? sleepList
                                 .size() - 3 : position;
+                        if (validPos < 0) return;
                         Sleep sleep = (Sleep) sleepList.get(validPos);
 
                         String[] texts = new String[4];
@@ -699,6 +699,7 @@ public class StatisticActivity extends BaseActionBarActivity implements View.OnC
 				// Runs 500 ms after the bars are set and moves the selection to size - 3. This
 				// overrides the index-4 highlight set above and the loadStatTexts(…, 4) call made
 				// by the handler.
+				if (bars.size() < 3) return;
 				barGraph.scrollToItem(bars.size() - 3);
 				barGraph.setSelectText(((Bar) bars.get(bars.size() - 3)).getLabel());
 				loadStatTexts(dataType, bars.size() - 3);

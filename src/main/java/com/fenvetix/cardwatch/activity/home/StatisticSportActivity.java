@@ -316,7 +316,8 @@ public class StatisticSportActivity extends BaseActionBarActivity implements Vie
                 public void run() {
                     // The bar at size minus 3 is selected by default, matching the clamp in
                     // loadSportStats. The short delay lets the graph lay out its bars before a
-                    // selection is applied.
+                    // selection is applied. With fewer than 3 bars nothing is selected.
+                    if (data.size() < 3) return;
                     barGraph.selectIndex(data.size() - 3);
                     barGraph.setSelectedText(formatTitle(dateType, data.size() - 3));
                     loadSportStats(0, data.size() - 3);
