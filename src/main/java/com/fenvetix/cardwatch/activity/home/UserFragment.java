@@ -291,7 +291,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
         String sexStr = gender.equals("男") ? "0" : "1";
         // The character positions rely on birthday being exactly "yyyy年MM月dd日" with two-digit
         // month and day. For example, "1990年02月15日" becomes "19900215".
-        String birStr = birthday.substring(0, 4) + birthday.substring(5, 7) + birthday.substring(8, 10);
+        String birStr = StringUtil.isNotEmpty(birthday) ? birthday.substring(0, 4) + birthday.substring(5, 7) + birthday.substring(8, 10) : "";
         BusinessRequest request = CommonRequestFactory.uploadUserBase(activity, sexStr, height.replace("cm", ""), weight.replace("kg", ""), birStr, mobile, userId);
         // The request is configured without progress and with toasts set to local, which is
         // false, before it is started.

@@ -18,6 +18,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenvetix.cardwatch.R;
@@ -33,6 +34,7 @@ import com.fenvetix.platform.device.NoWatchRule;
 import com.fenvetix.stubserver.StubServerRule;
 import com.fenvetix.ui.component.LabelItemView;
 import com.fenvetix.ui.component.TwoLineTextView;
+import com.fenvetix.ui.dialog.SelectDialog;
 import com.fenvetix.ui.slidingmenu.SlidingMenu;
 
 import org.junit.Rule;
@@ -175,6 +177,20 @@ public class SlidingHomeScreensTest {
         home.findViewById(R.id.rl_user_info).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("13800020001", ((LabelItemView) home.findViewById(R.id.phone)).getContentTextView().getText().toString());
+    }
+
+    @Test
+    public void userWithoutABirthdayChangesTheSex() throws Exception {
+        HomeActivity home = show(SettingFragment.class);
+        home.findViewById(R.id.rl_user_info).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        home.findViewById(R.id.sex).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SelectDialog dialog = (SelectDialog) home.getSupportFragmentManager().findFragmentByTag("base_dialog");
+        ListView options = (ListView) dialog.getView().findViewById(com.fenvetix.ui.R.id.id_data_list);
+        options.performItemClick(null, 0, 0);
+        waitFor(() -> "0".equals(server.user(user.getUserId()).optString("Sex")));
     }
 
     @Test
