@@ -41,8 +41,8 @@ public class WalletFragment extends Fragment implements View.OnClickListener {
     JSONObject walletJson;
     User.Wallet wallet;
     /**
-     * This field is static, so the throttle is shared by every instance in the process and
-     * survives the fragment being recreated.
+     * This field is static, so the throttle is shared by every instance in the process. It is
+     * cleared whenever a new view is created, so fresh views always load on their first resume.
      */
     private static long lastQueryTime = 0;
 
@@ -51,6 +51,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener {
         super.onCreateView(inflater, container, savedInstanceState);
 
         activity = (HomeActivity) getActivity();
+        lastQueryTime = 0;
         ViewGroup root = (ViewGroup) inflater.inflate(R.layout.fragment_wallet, null);
 
         progressBar = (ProgressBar) root.findViewById(R.id.progressBar);
@@ -127,7 +128,7 @@ public class WalletFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        // Zero means no query has been made yet in this process, so the first resume always loads.
+        // Zero means no query has been made yet for the current view, so the first resume always loads.
         if (lastQueryTime == 0) {
             lastQueryTime = System.currentTimeMillis();
             loadBalance();
