@@ -457,12 +457,13 @@ public class HeartRateActivity extends AppBaseActivity implements
 
         // 同步上传平台
         watchManager.startSync(this,
-                ApplicationEx.getInstance().getSession().getUser().getUserId(), terminalId);
+                userId, terminalId);
     }
 
     private void loadData(int pageIndex) {
 
-        String uid = ApplicationEx.getInstance().getSession().getUser().getUserId();
+        User user = ApplicationEx.getInstance().getSession().getUser();
+        String uid = user == null ? null : user.getUserId();
         // Without a user id or terminal id nothing is requested, and the list's refresh indicators
         // stay as they are.
         if (TextUtils.isEmpty(uid) || TextUtils.isEmpty(terminalId)) {

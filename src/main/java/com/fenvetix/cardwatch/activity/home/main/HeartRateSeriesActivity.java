@@ -19,6 +19,7 @@ import com.fenvetix.library.util.ToastUtil;
 import com.fenvetix.platform.bean.DataBean;
 import com.fenvetix.platform.bean.Device;
 import com.fenvetix.platform.bean.HeartRateListBean;
+import com.fenvetix.platform.bean.User;
 import com.fenvetix.platform.common.ApplicationEx;
 import com.fenvetix.platform.dao.HeartRateDao;
 import com.fenvetix.platform.device.DeviceManger;
@@ -242,7 +243,8 @@ public class HeartRateSeriesActivity extends AppBaseActivity {
         Intent intent = new Intent();
         intent.putExtra("HeartRate", heartRateBean);
         HeartRateDao.getInstance().saveBean(heartRateBean, false);
-        watchSync.startSync(this, ApplicationEx.getInstance().getSession().getUser().getUserId(), terminalId);
+        User user = ApplicationEx.getInstance().getSession().getUser();
+        watchSync.startSync(this, user == null ? null : user.getUserId(), terminalId);
         setResult(RESULT_OK, intent);
         hideProgress();
         finish();
