@@ -62,6 +62,8 @@ public class HeartRateSeriesActivity extends AppBaseActivity {
     int errorCount;
     public volatile boolean stopRequested; // 是否已经发送了停止测量的请求
     private ExecutorService executor;
+    private boolean measuring;
+    private volatile boolean destroyed;
 
 
     public HeartRateSeriesActivity() {
@@ -133,6 +135,7 @@ public class HeartRateSeriesActivity extends AppBaseActivity {
             heartRateBean.setSource(terminalId);
             heartRateBean.setCount(2);
             errorCount = 0;
+            measuring = true;
             requestNextReading();
         }
     }
@@ -142,6 +145,9 @@ public class HeartRateSeriesActivity extends AppBaseActivity {
      * pending at a time. A lost connection ends the measurement with whatever was collected.
      */
     final void requestNextReading() {
+        if (destroyed) {
+            return;
+        }
         if (!DeviceManger.getInstance().isConnected()) {
             ToastUtil.show(this, getString(R.string.auth_try_later));
             finishMeasure();
@@ -251,11 +257,15 @@ public class HeartRateSeriesActivity extends AppBaseActivity {
     }
 
     /**
-     * Only flags the stop. The screen closes when the pending read's callback sees the flag and
-     * calls finishMeasure.
+     * Flags the stop. The screen closes when the pending read's callback sees the flag and
+     * calls finishMeasure, or at once if no measurement was started.
      */
     private void stopMeasure() {
         stopRequested = true;
+        if (!measuring) {
+            finishMeasure();
+            return;
+        }
         deviceManager.queueOpI(new ExecutingHandler());
         showProgress();
     }
@@ -331,6 +341,7 @@ public class HeartRateSeriesActivity extends AppBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        destroyed = true;
         hideProgress();
         if (reminderTimer != null) {
             reminderTimer.cancel();

@@ -2,6 +2,7 @@ package com.fenvetix.cardwatch.activity.home.main;
 
 import static com.fenvetix.stubserver.StubServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
@@ -147,5 +148,14 @@ public class HeartRateScreensTest {
             series += ((HeartRateListBean) stored).getCount() == 2 ? 1 : 0;
         }
         assertEquals(1, series);
+    }
+
+    @Test
+    public void seriesScreenWithoutAWatchClosesOnBack() throws Exception {
+        HeartRateSeriesActivity activity = Robolectric.buildActivity(HeartRateSeriesActivity.class,
+                new Intent().putExtra("TerminalId", "B3001122334455")).setup().get();
+
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 }
