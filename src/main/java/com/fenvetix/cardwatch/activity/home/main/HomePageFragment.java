@@ -94,6 +94,7 @@ public class HomePageFragment extends BaseHomeFragment implements View.OnClickLi
 
     public static int sportGoal = 0;
     public static int lastUploadedSteps = 0;
+    private static String lastUploadedDate;
 
     TextView statusText;
     ArrayList dataList;
@@ -585,13 +586,13 @@ public class HomePageFragment extends BaseHomeFragment implements View.OnClickLi
      */
     final void uploadStepCount() {
         if (DeviceManger.getInstance().isConnected()) {
-            String date = DateUtil.formatDate(new Date(), "yyyy-MM-dd");
+            final String date = DateUtil.formatDate(new Date(), "yyyy-MM-dd");
             int vStepCount = HealthSportDao.getInstance().getMaxStepCount("lkl_sport_day", ApplicationEx.getInstance().getSession().getUser().getUserId(),
                     date, DeviceUtil.getDeviceId(this.homeActivity));
 
-            // Uploads when today's count is zero or above the last count the server accepted, so a
-            // repeated count is not sent twice. A count of zero is always sent.
-            if (vStepCount == 0 || lastUploadedSteps < vStepCount) {
+            // Uploads when today's count is zero or above the last count the server accepted today,
+            // so a repeated count is not sent twice. A count of zero is always sent.
+            if (vStepCount == 0 || !date.equals(lastUploadedDate) || lastUploadedSteps < vStepCount) {
                 BusinessRequest request = BusinessRequest.createWithProgress(this.homeActivity, "uploadStepNum.do", HttpRequest.RequestMethod.POST);
                 request.setShowProgress(false);
                 request.setShowToast(false);
@@ -610,6 +611,7 @@ public class HomePageFragment extends BaseHomeFragment implements View.OnClickLi
                             // retried on the next resume. The field is static, so the value is
                             // shared by every instance of this fragment.
                             lastUploadedSteps = vFinalStepCount;
+                            lastUploadedDate = date;
                         }
                     }
                 });
@@ -975,8 +977,8 @@ public class HomePageFragment extends BaseHomeFragment implements View.OnClickLi
     }
 
     /**
-     * Starts at most one sync at a time; isSyncing is cleared only by the callbacks in
-     * syncWatchData. Phone data is synced first and watch data after it, in the device manager's
+     * Starts at most one sync at a time; isSyncing is cleared only in syncWatchData. Phone data
+     * is synced first and watch data after it, in the device manager's
      * operation queue.
      */
     final void onConnected() {
@@ -1090,8 +1092,8 @@ public class HomePageFragment extends BaseHomeFragment implements View.OnClickLi
     }
 
     /**
-     * terminalId comes from loadDevice. With none, the animation stops, but isSyncing is not
-     * cleared here.
+     * terminalId comes from loadDevice. With none, or with the watch disconnected, the animation
+     * stops and isSyncing is cleared here.
      */
     final void syncWatchData() {
         currentUser = ApplicationEx.getInstance().getSession().getUser();
@@ -1118,8 +1120,12 @@ public class HomePageFragment extends BaseHomeFragment implements View.OnClickLi
                                 showStatus(2131166152, 0, 2131165902);
                             }
                         });
+            } else {
+                isSyncing = false;
+                stopSyncAnim();
             }
         } else {
+            isSyncing = false;
             stopSyncAnim();
         }
     }
