@@ -148,6 +148,7 @@ public class MyHomeFragment extends BaseHomeFragment implements View.OnClickList
             if ("0".equals(joinStatus) && !ApplicationEx.getInstance().getLockState()) {
                 SportRankingManager.getInstance().joinRanking(homeActivity, messageHandler);
             }
+            sportRankJoined = !"0".equals(joinStatus);
         } else {
             // With nothing stored, the status is fetched first. Message 6 then decides whether to
             // join.
@@ -297,6 +298,7 @@ public class MyHomeFragment extends BaseHomeFragment implements View.OnClickList
                             SportRankingManager.getInstance().joinRanking(homeActivity, messageHandler);
                         }
                     } else {
+                        sportRankJoined = true;
                         LklPreferences.getInstance().setString(ApplicationEx.getInstance().getSession().getUser().getMobile()
                                 + ApplicationEx.getInstance().getSession().getUser().getUserId(), "1");
                     }
