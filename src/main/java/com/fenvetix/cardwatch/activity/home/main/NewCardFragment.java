@@ -574,7 +574,7 @@ public class NewCardFragment extends BaseHomeFragment implements View.OnClickLis
                 }
                 if (StringUtil.isNotEmpty(appCache)) {
                     JSONObject appObj = new JSONObject(appCache);
-                    JSONArray appArray = appObj.optJSONObject("appInfoList").optJSONArray("appInfo");
+                    JSONArray appArray = appObj.optJSONObject("appInfoList") == null ? null : appObj.optJSONObject("appInfoList").optJSONArray("appInfo");
                     // These fields come from the cached list and are set before the loop, which
                     // reads cardSource and cardIndex.
                     CardConfig.cardIndex = appObj.optInt("unionpayStatus");
@@ -1093,6 +1093,9 @@ public class NewCardFragment extends BaseHomeFragment implements View.OnClickLis
                 }
             }
         });
+        if (trafficTouchHelper != null) {
+            trafficTouchHelper.attachToRecyclerView(null);
+        }
         MyTraffTouchHelperCallback myTouchHelperCallback = new MyTraffTouchHelperCallback(trafficAdapter);
         trafficTouchHelper = new ItemTouchHelper(myTouchHelperCallback);
         trafficTouchHelper.attachToRecyclerView(trafficRecycler);
@@ -1135,6 +1138,9 @@ public class NewCardFragment extends BaseHomeFragment implements View.OnClickLis
                 }
             }
         });
+        if (bankTouchHelper != null) {
+            bankTouchHelper.attachToRecyclerView(null);
+        }
         MyBankTouchHelperCallback myBankTouchHelperCallback = new MyBankTouchHelperCallback(bankAdapter);
         bankTouchHelper = new ItemTouchHelper(myBankTouchHelperCallback);
         bankTouchHelper.attachToRecyclerView(bankRecycler);
@@ -1246,6 +1252,7 @@ public class NewCardFragment extends BaseHomeFragment implements View.OnClickLis
                 if (CardConfig.cardIds.size()>0&&"A000000333010106AA".equals(((MyCard) CardConfig.cardIds.get(0)).getId())){
                     hasDefaultBankCard = true;
                     if (CardConfig.cardIndex!=0){
+                        CardConfig.cardNames.clear();
                         CardConfig.cardNames.addAll(CardConfig.cardIds);
                         NewCardViewController cardViewController = NewCardViewController.getInstance(homeActivity);
                         cardViewController.setCardListCallBack(this);
