@@ -746,11 +746,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
     }
 
     /**
-     * Without a known MAC there is nothing to sync, so only the spinner stops.
+     * Without a known MAC there is nothing to sync, so the spinners stop and the sync is over.
      */
     final void syncHealthData() {
         if (StringUtil.isEmpty(deviceMac)) {
             messageList.stopRefresh();
+            syncInProgress = false;
+            stopProgressAnimation();
         } else {
             LinkWatchManager.getInstance().syncDeviceData(getActivity(), user.getUserId(), deviceMac, new LinkWatchManager.SearchListener() {
                 // Rings and messages are rebuilt from the saved data. needsRelink is set so the

@@ -569,6 +569,8 @@ public class SportActivity extends BaseActionBarActivity implements View.OnClick
                             syncInProgress = false;
                         }
                     });
+        } else {
+            syncInProgress = false;
         }
     }
 
