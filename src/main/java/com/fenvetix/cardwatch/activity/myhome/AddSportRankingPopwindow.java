@@ -16,8 +16,8 @@ import com.fenvetix.platform.common.ApplicationEx;
 import com.fenvetix.platform.common.LklPreferences;
 
 /**
- * Full-screen focusable popup about joining the sport ranking. One instance is kept for the whole
- * process.
+ * Full-screen focusable popup about joining the sport ranking. One instance is kept until it is
+ * dismissed or a different context or handler is passed.
  */
 public class AddSportRankingPopwindow implements View.OnClickListener {
     public static AddSportRankingPopwindow instance;
@@ -41,14 +41,21 @@ public class AddSportRankingPopwindow implements View.OnClickListener {
 
         confirmButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                if (instance == AddSportRankingPopwindow.this)
+                    instance = null;
+            }
+        });
     }
 
     /**
-     * Only the first call's context and handler are kept. Later calls return the same instance,
-     * bound to the original context, whatever they pass.
+     * Later calls return the same instance while it is not dismissed and they pass the same
+     * context and handler; otherwise a new instance is created.
      */
     public static AddSportRankingPopwindow getInstance(Context context, Handler handler) {
-        if (instance == null)
+        if (instance == null || instance.context != context || instance.handler != handler)
             instance = new AddSportRankingPopwindow(context, handler);
         return instance;
     }
