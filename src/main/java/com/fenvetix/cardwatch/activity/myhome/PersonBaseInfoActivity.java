@@ -76,8 +76,8 @@ public class PersonBaseInfoActivity extends AppBaseActivity {
 	public void onClick(View temp) {
 		switch (temp.getId()) {
 			case R.id.lbsex:
-				// Sex always opens at index 0 instead of sexIndex.
-				showSelectDialog(sexList, R.string.person_base_info_activity_text_1, 0);
+				// Sex opens at sexIndex.
+				showSelectDialog(sexList, R.string.person_base_info_activity_text_1, sexIndex);
 				break;
 			case R.id.lbheight:
 				showSelectDialog(heightList, R.string.person_base_info_activity_text_2, heightIndex);
