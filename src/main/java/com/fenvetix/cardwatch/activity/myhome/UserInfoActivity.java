@@ -552,8 +552,8 @@ public class UserInfoActivity extends AppBaseActivity implements View.OnClickLis
                     if (this.birthdayItem != null) {
                         this.birthdayItem.setContentText(str1);
                     }
-                    // Stores the display form yyyy年MM月dd日, not yyyyMMdd.
-                    user.setBirthDay(str1);
+                    // Stores the yyyyMMdd form, the same form parseBirthDate reads back.
+                    user.setBirthDay(birthDay);
                 }
                 user.save();
 
@@ -585,7 +585,8 @@ public class UserInfoActivity extends AppBaseActivity implements View.OnClickLis
                     user.setSignature(sign);
                     user.save();
                 } else {
-                    String sign = removeLineBreaks(paramIntent.getStringExtra("SignAture"));
+                    String sign = removeLineBreaks(paramIntent.getStringExtra("SignAture") == null
+                            ? "" : paramIntent.getStringExtra("SignAture"));
                     adjustSignLayout(sign);
                     if (this.signItem != null) {
                         this.signItem.setContentText(sign);
