@@ -173,8 +173,9 @@ public class ChatDetailActivity extends AppBaseActivity implements AdapterView.O
                 activityMycircleListView.getFooterView().setHintText("已全部加载完毕");
                 activityMycircleListView.setPullLoadEnable(false);
             }
-            // An empty page sends no refresh message, so the adapter and header stay as they were.
-            if (list.size() > 0) {
+            // An empty later page sends no refresh message, so the adapter stays as it was. The
+            // first page always sends one so the header is set.
+            if (list.size() > 0 || StringUtil.isEmpty(lastReplyId) || isFromMsg) {
                 handler.sendEmptyMessage(1);
             }
         }
@@ -224,12 +225,13 @@ public class ChatDetailActivity extends AppBaseActivity implements AdapterView.O
 
                 selectionStart = etInput.getSelectionStart();
                 selectionEnd = etInput.getSelectionEnd();
-                // The check uses the text before the edit. Text is cut from index 120 to the
+                // The check uses the text before the edit. The excess is cut from just before the
                 // cursor end, and the cursor is put back afterward.
                 if (textBeforeChange.length() > maxLength) {
                     tvTips.setVisibility(View.VISIBLE);
-                    editable.delete(maxLength, selectionEnd);
-                    int tempSelection = selectionStart;
+                    int deleteStart = Math.max(0, selectionEnd - (editable.length() - maxLength));
+                    editable.delete(deleteStart, selectionEnd);
+                    int tempSelection = Math.min(selectionStart, deleteStart);
                     // Calling setText from inside afterTextChanged runs this watcher again with
                     // the shortened text.
                     etInput.setText(editable);
@@ -284,7 +286,9 @@ public class ChatDetailActivity extends AppBaseActivity implements AdapterView.O
                         // When the keyboard closes with an empty input, the reply target is
                         // cleared so the next send goes to the comment itself.
                         if (StringUtil.isEmpty(etInput.getText().toString())) {
-                            etInput.setHint("回复 " + commentBean.getCommentUserAlisName() + ":");
+                            if (commentBean != null) {
+                                etInput.setHint("回复 " + commentBean.getCommentUserAlisName() + ":");
+                            }
                             etInput.setText("");
                             buttonSend.setEnabled(false);
                             replyContent = "";
@@ -440,7 +444,7 @@ public class ChatDetailActivity extends AppBaseActivity implements AdapterView.O
 
     private void sendReply() {
         replyContent = etInput.getText().toString();
-        if (!StringUtil.isEmpty(replyContent)) {
+        if (!StringUtil.isEmpty(replyContent) && commentBean != null) {
             if (CreateCircleActivity.containsEmoji(replyContent)) {
                 tvTips.setText(R.string.can_not_contain_emoji);
                 tvTips.setVisibility(View.VISIBLE);

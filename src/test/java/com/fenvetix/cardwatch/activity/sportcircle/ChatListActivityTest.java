@@ -67,4 +67,22 @@ public class ChatListActivityTest {
         assertEquals("user81", reply.getReplyUserAlisName());
         assertEquals("count me in", reply.getReplyContent());
     }
+
+    @Test
+    public void aCommentWithoutRepliesShowsInItsDetail() throws Exception {
+        Context context = ApplicationEx.getInstance();
+        CircleScreens.signIn(server, "13800000083");
+        String circleId = CircleScreens.createCircle(server, "Walkers", "1", "8000");
+        server.call(CircleRequestFactory.addSportCircleComment(context, circleId, "anyone out?"));
+        String commentId = server.data().getString("CommentId");
+
+        Intent intent = new Intent(context, ChatDetailActivity.class).putExtra("circleId", circleId).putExtra("commentId", commentId);
+        final ChatDetailActivity detail = Robolectric.buildActivity(ChatDetailActivity.class, intent).setup().get();
+        // the empty first page of replies still puts the comment at the head and sets the hint
+        StubServerRule.waitFor(() -> detail.etInput.getHint() != null);
+        assertEquals("回复 user83:", detail.etInput.getHint().toString());
+        View head = detail.adapter.getView(0, null, detail.activityMycircleListView);
+        assertEquals("anyone out?", text(head, R.id.tv_content_chat_detail_item));
+    }
+
 }
