@@ -118,14 +118,15 @@ public class ChatListActivity extends AppBaseActivity implements AdapterView.OnI
         selectionStart = inputEdit.getSelectionStart();
         selectionEnd = inputEdit.getSelectionEnd();
 
-        // Over the limit, the text from index 120 up to the selection end is deleted and the tip
+        // Over the limit, the overflow just before the selection end is deleted and the tip
         // is shown. For example, 125 characters with the cursor at the end loses characters 120 to
-        // 124. setText runs this watcher again, so the cursor is restored from the saved
-        // selectionStart.
+        // 124. setText runs this watcher again, so the cursor is restored to where the deleted
+        // text started.
         if (lastText.length() > maxLength) {
           tipsView.setVisibility(View.VISIBLE);
-          s.delete(maxLength, selectionEnd);
-          int tempSelection = selectionStart;
+          int deleteStart = Math.max(0, selectionEnd - (s.length() - maxLength));
+          s.delete(deleteStart, selectionEnd);
+          int tempSelection = deleteStart;
           inputEdit.setText(s);
           inputEdit.setSelection(tempSelection);
         } else if (lastText.length() < maxLength && tipsView.isShown()) {

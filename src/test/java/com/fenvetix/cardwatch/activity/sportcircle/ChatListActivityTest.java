@@ -85,4 +85,17 @@ public class ChatListActivityTest {
         assertEquals("anyone out?", text(head, R.id.tv_content_chat_detail_item));
     }
 
+    @Test
+    public void typingInsideAFullInputKeepsItAtTheLimit() throws Exception {
+        CircleScreens.signIn(server, "13800000084");
+        String circleId = CircleScreens.createCircle(server, "Skaters", "1", "8000");
+        Intent intent = new Intent(ApplicationEx.getInstance(), ChatListActivity.class).putExtra("circleId", circleId);
+        ChatListActivity chat = Robolectric.buildActivity(ChatListActivity.class, intent).setup().get();
+        String full = new String(new char[120]).replace('\0', 'a');
+        chat.inputEdit.setText(full);
+        chat.inputEdit.setSelection(10);
+        chat.inputEdit.getText().insert(10, "b");
+        assertEquals(full, chat.inputEdit.getText().toString());
+        assertEquals(10, chat.inputEdit.getSelectionStart());
+    }
 }
