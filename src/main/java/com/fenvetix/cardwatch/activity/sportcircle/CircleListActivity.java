@@ -241,8 +241,8 @@ public class CircleListActivity extends AppBaseActivity implements AdapterView.O
 
     final void loadCircles(String keyword, int pageIndex, int pageSize) {
         // Each call overwrites the request field, and pageIndex is read again in onSuccess, not
-        // the value sent. Two overlapping loads can therefore clear the list or advance the page
-        // out of step with the response.
+        // the value sent. onSuccess ignores responses to any earlier request, so an overlapping
+        // load cannot clear the list or advance the page out of step with the response.
         this.request = CircleRequestFactory.listSportCircle(this, "0", keyword, String.valueOf(pageIndex), String.valueOf(pageSize));
         this.request.setShowToast(true);
         this.request.setShowProgress(true);
@@ -253,6 +253,9 @@ public class CircleListActivity extends AppBaseActivity implements AdapterView.O
     private IHttpRequestEvents requestEvents = new IHttpRequestEvents() {
         final CircleListActivity activity = CircleListActivity.this;
         public final void onSuccess(HttpRequest request) {
+            if (request != activity.request) {
+                return;
+            }
             JSONObject responseObject = (JSONObject)request.getResponse().getData();
             JSONArray circleArray = responseObject.optJSONArray("SportCircleInfoList");
             // Page 0 means a fresh query, so results from the previous keyword are dropped before
