@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenvetix.cardwatch.bean.CircleMemberBean;
+import com.fenvetix.library.util.StringUtil;
 import com.fenvetix.platform.launcher.BusinessLauncher;
 import com.fenvetix.ui.common.ViewHolder;
 import com.squareup.picasso.Picasso;
@@ -111,7 +112,7 @@ public class HeadGridAdapter extends BaseAdapter {
 				// Names longer than 4 characters keep 3 characters plus "...", so "abcde" becomes
 				// "abc...". A null name throws here.
 				nameView.setText(name.length() > 4 ? (name.substring(0,3)+"...") : name);
-				 Picasso.with(activity).load(bean.getAvatar()).placeholder(2130837698).error(2130837698).into(imageView);
+				 Picasso.with(activity).load(StringUtil.isEmpty(bean.getAvatar()) ? null : bean.getAvatar()).placeholder(2130837698).error(2130837698).into(imageView);
 			}
 		} else {
 			// When not manageable, only the last cell is "add".
@@ -121,7 +122,7 @@ public class HeadGridAdapter extends BaseAdapter {
 			} else {
 				String name = bean.getName();
 				nameView.setText(name.length() > 4 ? (name.substring(0,3)+"...") : name);
-				Picasso.with(activity).load(bean.getAvatar())
+				Picasso.with(activity).load(StringUtil.isEmpty(bean.getAvatar()) ? null : bean.getAvatar())
 						.placeholder(2130837698).error(2130837698)
 						.into(imageView);
 			}

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenvetix.cardwatch.bean.CircleMemberBean;
+import com.fenvetix.library.util.StringUtil;
 import com.fenvetix.ui.common.ViewHolder;
 import com.squareup.picasso.Picasso;
 
@@ -70,7 +71,7 @@ public class MemberGridAdapter extends BaseAdapter {
         nameView.setText(nickName);
         // The same drawable is used as placeholder and error image while the avatar loads.
         Picasso.with(this.activity)
-                .load(member.getAvatar()).placeholder(2130837698)
+                .load(StringUtil.isEmpty(member.getAvatar()) ? null : member.getAvatar()).placeholder(2130837698)
                 .error(2130837698)
                 .into(avatarView);
         return convertView;

@@ -303,27 +303,33 @@ public class CircleMainActivity extends AppBaseActivity {
                         }
 
                         // Member slots are filled in order from the list and capped at three. An
-                        // empty non-null list fails at get(0). Slots left over from an earlier
+                        // empty list skips this block. Slots left over from an earlier
                         // refresh are not hidden or cleared when the list gets shorter.
                         ArrayList members = circle.getMembers();
-                        if (members != null) {
+                        if (members != null && !members.isEmpty()) {
                             firstMemberLayout.setVisibility(View.VISIBLE);
                             firstMember = (CircleMemberBean) members.get(0);
                             firstNameText.setText(firstMember.getName() == null ? "" : firstMember.getName());
-                            Picasso.with(context).load(firstMember.getAvatar()).placeholder(R.drawable.chat_default_img).error(R.drawable.chat_default_img).into(firstAvatar);
+                            if (StringUtil.isNotEmpty(firstMember.getAvatar())) {
+                                Picasso.with(context).load(firstMember.getAvatar()).placeholder(R.drawable.chat_default_img).error(R.drawable.chat_default_img).into(firstAvatar);
+                            }
 
                             if (members.size() > 1) {
                                 secondMemberLayout.setVisibility(View.VISIBLE);
                                 secondMember = (CircleMemberBean) members.get(1);
                                 secondNameText.setText(secondMember.getName() == null ? "" : secondMember.getName());
-                                Picasso.with(context).load(secondMember.getAvatar()).placeholder(R.drawable.chat_default_img).error(R.drawable.chat_default_img).into(secondAvatar);
+                                if (StringUtil.isNotEmpty(secondMember.getAvatar())) {
+                                    Picasso.with(context).load(secondMember.getAvatar()).placeholder(R.drawable.chat_default_img).error(R.drawable.chat_default_img).into(secondAvatar);
+                                }
                             }
 
                             if (members.size() > 2) {
                                 thirdMemberLayout.setVisibility(View.VISIBLE);
                                 thirdMember = (CircleMemberBean) members.get(2);
                                 thirdNameText.setText(thirdMember.getName() == null ? "" : thirdMember.getName());
-                                Picasso.with(context).load(thirdMember.getAvatar()).placeholder(R.drawable.chat_default_img).error(R.drawable.chat_default_img).into(thirdAvatar);
+                                if (StringUtil.isNotEmpty(thirdMember.getAvatar())) {
+                                    Picasso.with(context).load(thirdMember.getAvatar()).placeholder(R.drawable.chat_default_img).error(R.drawable.chat_default_img).into(thirdAvatar);
+                                }
                             }
 
                         }
@@ -473,8 +479,12 @@ public class CircleMainActivity extends AppBaseActivity {
         button1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent();
-                // circle is null if the first load has not succeeded, so this tap would then
-                // throw.
+                // circle is null if the first load has not succeeded, so this tap then only
+                // closes the sheet.
+                if (circle == null) {
+                    dialog.dismiss();
+                    return;
+                }
                 intent.putExtra("head", circle.getCoverImgPath());
                 intent.putExtra("name", circle.getCircleName());
                 intent.putExtra("signature", circle.getIntroduction());

@@ -308,7 +308,7 @@ public class DeletePersonActivity extends AppBaseActivity implements
 				hoder = (ViewHoder) convertView.getTag();
 			}
 			Picasso.with(activity.context)
-					.load(allMembers.get(position).getAvatar())
+					.load(StringUtil.isEmpty(allMembers.get(position).getAvatar()) ? null : allMembers.get(position).getAvatar())
 					.into(hoder.avatar);
 			hoder.nameText.setText(allMembers.get(position).getName());
 
