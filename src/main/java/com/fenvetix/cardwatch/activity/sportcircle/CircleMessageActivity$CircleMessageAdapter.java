@@ -56,19 +56,23 @@ class CircleMessageActivity$CircleMessageAdapter extends BaseAdapter {
         holder.titleView.setText(bean.getTitle());
         holder.timeView.setText(bean.getTime());
         String status = bean.getStatus();
-        // Only statuses "1", "4" and "6" set text; others leave the text of a recycled row.
+        // Statuses "1", "4" and "6" set their text; others clear the text of a recycled row.
         if ("1".equals(status)) {
             holder.statusView.setText("加入了圈子");
         } else if ("4".equals(status)) {
             holder.statusView.setText("申请已通过");
         } else if ("6".equals(status)) {
             holder.statusView.setText("同意了邀请");
+        } else {
+            holder.statusView.setText("");
         }
-        // With no avatar URL the image is left unset, so a recycled row may show an earlier
-        // avatar.
+        // With no avatar URL any pending load is cancelled and the default avatar is shown.
         if (StringUtil.isNotEmpty(bean.avatarUrl)) {
             Picasso.with(outer.context).load(bean.avatarUrl).placeholder(R.drawable.circle_default_avatar)
                     .error(R.drawable.circle_default_avatar).into(holder.avatarView);
+        } else {
+            Picasso.with(outer.context).cancelRequest(holder.avatarView);
+            holder.avatarView.setImageResource(R.drawable.circle_default_avatar);
         }
         return convertView;
     }
