@@ -149,8 +149,10 @@ public class DeletePersonActivity extends AppBaseActivity implements
 
 			@Override
 			public void onFailure(HttpRequest request, BaseException exception) {
-				listView.setVisibility(View.INVISIBLE);
-				emptyView.setVisibility(View.VISIBLE);
+				if (allMembers.size() == 0) {
+					listView.setVisibility(View.INVISIBLE);
+					emptyView.setVisibility(View.VISIBLE);
+				}
 				if (refreshing) {
 					listView.stopRefresh();
 				} else {
@@ -254,7 +256,8 @@ public class DeletePersonActivity extends AppBaseActivity implements
 			for (CircleMemberBean item : selectedMembers) {
 				allMembers.add(item);
 			}
-			// pageIndex is not reset here, so the reload fetches whichever page was loaded last.
+			// pageIndex is reset here, so the reload starts again from the first page.
+			pageIndex = 0;
 			loadMembers();
 			setResult(RESULT_OK); // 有删除成员
 		}
@@ -312,8 +315,9 @@ public class DeletePersonActivity extends AppBaseActivity implements
 					.into(hoder.avatar);
 			hoder.nameText.setText(allMembers.get(position).getName());
 
-			// 默认都是未选中
-			hoder.checkBox.setImageResource(R.drawable.ng_switch_off);
+			// 按保存的选中状态显示，尚无状态的行显示未选中
+			hoder.checkBox.setImageResource(position < checkedStates.size() && checkedStates.get(position)
+					? R.drawable.ng_switch_on : R.drawable.ng_switch_off);
 			// 点击条的处理
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.GridView;
 
 import com.fenvetix.cardwatch.R;
@@ -55,5 +57,25 @@ public class DeletePersonActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(delete).getResultCode());
         server.call(CircleRequestFactory.queryCircleMembers(ApplicationEx.getInstance(), circleId, "0", "20"));
         assertEquals(1, server.data().getJSONArray("MemberList").length());
+    }
+
+    @Test
+    public void aCheckedRowShowsCheckedWhenBoundAgain() throws Exception {
+        CircleScreens.signIn(server, "13800013111");
+        String circleId = CircleScreens.createCircle(server, "Climbers", "1", "8000");
+        CircleScreens.signIn(server, "13800013112");
+        server.call(CircleRequestFactory.joinSportCircle(ApplicationEx.getInstance(), circleId));
+        CircleScreens.signIn(server, "13800013111");
+
+        final DeletePersonActivity delete = Robolectric.buildActivity(DeletePersonActivity.class,
+                new Intent(ApplicationEx.getInstance(), DeletePersonActivity.class).putExtra("circleId", circleId)).setup().get();
+        RefreshListView list = delete.findViewById(R.id.delete_member_listview);
+        StubServerRule.waitFor(() -> delete.checkedStates.size() == 2);
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        row.performClick();
+        // scrolled off and back, the row is bound again and shows the member still checked
+        row = list.getAdapter().getView(list.getHeaderViewsCount(), row, list);
+        ImageView check = (ImageView) row.findViewById(R.id.delete_state);
+        assertEquals(R.drawable.ng_switch_on, shadowOf(check.getDrawable()).getCreatedFromResId());
     }
 }
