@@ -200,8 +200,8 @@ public class InCircleRankActivity extends AppBaseActivity  implements RefreshLis
             switch (msg.what) {
                 case 7:
                     rank = (SportRank) msg.obj;
-                    // An empty rank list leaves the whole screen untouched, including the refresh
-                    // or load-more state.
+                    // An empty rank list leaves the screen untouched; a load-more only ends its
+                    // footer and steps the page back.
                     if (rank.getRankList() != null && rank.getRankList().size() > 0) {
                         // The first entry is the leader, whose name and avatar take the cover.
                         topRankInfo = (SportRankinfo) rank.getRankList().get(0);
@@ -250,6 +250,9 @@ public class InCircleRankActivity extends AppBaseActivity  implements RefreshLis
                                 adapter.setRankings(list);
                             }
                         }
+                    } else if (!isRefresh) {
+                        page--;
+                        listView.stopLoadMore();
                     }
                     break;
             }
