@@ -546,43 +546,43 @@ public class ManagerCircleActivity extends AppBaseActivity {
                 }
                 break;
             case R.id.layout_cover:
-                if (!ButtonUtil.isRapidDoubleClick()) {
+                if (!ButtonUtil.isRapidDoubleClick() && circleInfo != null) {
                     intent.putExtra("circleId", circleId);
                     intent.putExtra("isAdmin", isAdmin);
-                    // Most cases read circleInfo without a null check, so a tap before the details
-                    // have loaded will throw.
+                    // Most cases read circleInfo, so they do nothing until the details have
+                    // loaded.
                     intent.putExtra("path", circleInfo.coverImgPath);
                     BusinessLauncher.getInstance().launchForResult("modifyCircleCover", intent, 14);
                 }
                 break;
             case R.id.layout_message:
-                if (!ButtonUtil.isRapidDoubleClick()) {
+                if (!ButtonUtil.isRapidDoubleClick() && circleInfo != null) {
                     intent.putExtra("circleId", circleInfo.circleId);
                     BusinessLauncher.getInstance().launchForResult("circleMessage",intent,14);
                 }
                 break;
             case R.id.layout_apply:
-                if (!ButtonUtil.isRapidDoubleClick() && isAdmin) {
+                if (!ButtonUtil.isRapidDoubleClick() && isAdmin && circleInfo != null) {
                     intent.putExtra("circleId", circleInfo.circleId);
                     BusinessLauncher.getInstance().launchForResult("circleApply",intent,14);
                 }
                 break;
             case R.id.layout_introduce:
-                if (!ButtonUtil.isRapidDoubleClick() && isAdmin) {
+                if (!ButtonUtil.isRapidDoubleClick() && isAdmin && circleInfo != null) {
                     intent.putExtra("circleId", circleId);
                     intent.putExtra("introduce", circleInfo.getIntroduction());
                     BusinessLauncher.getInstance().launchForResult("modifyCircleIntroduce", intent, 12);
                 }
                 break;
             case R.id.layout_name:
-                if (!ButtonUtil.isRapidDoubleClick() && isAdmin) {
+                if (!ButtonUtil.isRapidDoubleClick() && isAdmin && circleInfo != null) {
                     intent.putExtra("circleId", circleId);
                     intent.putExtra("name", circleInfo.getCircleName());
                     BusinessLauncher.getInstance().launchForResult("modifyCircleName", intent, 11);
                 }
                 break;
             case R.id.layout_step_target:
-                if (!ButtonUtil.isRapidDoubleClick() && isAdmin) {
+                if (!ButtonUtil.isRapidDoubleClick() && isAdmin && circleInfo != null) {
                     // The step screen is opened with circleId "create". The results come back
                     // through request code 16 and are saved here, not by that screen.
                     intent.putExtra("circleId", "create");
@@ -593,7 +593,7 @@ public class ManagerCircleActivity extends AppBaseActivity {
                 break;
 
             case R.id.layout_more_member:
-                if (!ButtonUtil.isRapidDoubleClick()) {
+                if (!ButtonUtil.isRapidDoubleClick() && circleInfo != null) {
                     intent.putExtra("circleId", circleInfo.circleId);
                     BusinessLauncher.getInstance().launch("inCircleMember",intent);
                 }
