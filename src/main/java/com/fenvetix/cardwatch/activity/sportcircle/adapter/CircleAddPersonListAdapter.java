@@ -128,7 +128,7 @@ public class CircleAddPersonListAdapter extends BaseAdapter {
                 // and signature is exactly "0". A null or other signature does nothing here.
                 if (!info1.isAdded() && "0".equals(info1.getSignature()) && "1".equals(info1.getCircleFlag())) {
 
-                    presenter.removePerson(circleId, info1, new ICallBack() {
+                    presenter.addPerson(circleId, info1, new ICallBack() {
                         @Override
                         public final void onComplete() {
                             refreshAfterAdd();
