@@ -199,11 +199,14 @@ public class CircleSprotRankAdapter extends BaseAdapter {
             holder.praiseCount.setText(praiseCount);
 
 
-            // When there is no avatar the image view keeps whatever the recycled row last loaded.
+            // When there is no avatar the image view shows the default avatar.
             if (StringUtil.isNotEmpty(getRankinfo(position).getAvatar())
                     && getRankinfo(position).getAvatar().length() > 0) {
                 Picasso.with(context).load(getRankinfo(position).getAvatar()).placeholder(R.drawable.default_avatar).error(R.drawable.default_avatar)
                         .into(holder.avatar);
+            } else {
+                Picasso.with(context).cancelRequest(holder.avatar);
+                holder.avatar.setImageResource(R.drawable.default_avatar);
             }
 
             if ("1".equals(rankinfo.getPraiseFlag())) {
@@ -224,8 +227,8 @@ public class CircleSprotRankAdapter extends BaseAdapter {
             if (stepCount <0 && StringUtil.isNotEmpty(notifyFlag) && notifyFlag.equals("0")) {  //没有同步 且没提醒
 
                 holder.stepsText.setEnabled(true);
-                // This listener is never cleared in the else branch, so a recycled row may keep an
-                // earlier row's remind handler while enabled.
+                // This listener is cleared in the else branch, so a recycled row does not keep an
+                // earlier row's remind handler.
                 holder.stepsText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -244,13 +247,11 @@ public class CircleSprotRankAdapter extends BaseAdapter {
                                         SportRankingManager.getInstance().addRankPraise(context, circleId, rankinfo.getUserId(), new SportRankingManager.AddPraiseCallBack() {
                                             @Override
                                             public final void onPraiseAdded() {
-                                                // Looks the item up again by position, which points
-                                                // to a different user if the list changed before the
-                                                // callback ran.
-                                                SportRankinfo rankinfo = (SportRankinfo) rankings.get(position);
+                                                // Marks the item captured at bind time and redraws
+                                                // the rows.
                                                 if (rankinfo != null) {
                                                     rankinfo.setNotifyFlag("1");
-                                                    viewHolder.stepsText.setEnabled(false);
+                                                    notifyDataSetChanged();
                                                 }
                                             }
                                         });
@@ -265,6 +266,8 @@ public class CircleSprotRankAdapter extends BaseAdapter {
                     }
                 });
             } else {
+                holder.stepsText.setOnClickListener(null);
+                holder.stepsText.setClickable(false);
                 if (stepCount < 0
                         ) {
                     holder.stepsText.setEnabled(false);
