@@ -56,11 +56,14 @@ public class BusinessGridAdapter extends BaseAdapter {
         textView.setText(business.getName());
         ((ImageView) ViewHolder.get(contentView, R.id.grid_icon)).setImageBitmap(BitmapFactory.decodeFile(business.getIconPath()));
         String attr = business.getAttr();
-        // The attribute label is touched only for a non-empty attr.
+        // The attribute label is shown only for a non-empty attr and hidden otherwise.
+        TextView attrText = (TextView) ViewHolder.get(contentView, R.id.grid_text_attr);
         if (StringUtil.isNotEmpty(attr)) {
-            TextView attrText = (TextView) ViewHolder.get(contentView, R.id.grid_text_attr);
             attrText.setVisibility(View.VISIBLE);
             attrText.setText(attr);
+        } else {
+            attrText.setText("");
+            attrText.setVisibility(View.GONE);
         }
         return contentView;
     }
