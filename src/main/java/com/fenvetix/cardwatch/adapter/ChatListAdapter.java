@@ -174,11 +174,14 @@ public class ChatListAdapter extends BaseAdapter {
      * postion is the list row.
      */
     private void addComments(LinearLayout frameLayout, ArrayList<ChatItemBean> arrayList, final String s, final int postion) {
-        if (arrayList == null || frameLayout == null) {
+        if (frameLayout == null) {
             return;
         }
         // Clears the views left by the previous bind of this recycled container.
         frameLayout.removeAllViews();
+        if (arrayList == null) {
+            return;
+        }
         LinearLayout linearLayout = null;
         int i = 0;
         for (final ChatItemBean commentBean : arrayList) {
