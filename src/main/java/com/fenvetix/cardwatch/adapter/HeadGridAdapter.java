@@ -108,6 +108,8 @@ public class HeadGridAdapter extends BaseAdapter {
 				imageView.setImageResource(2130838068);
 				convertView.setOnClickListener(new HeadGridAdapter$2(this));
 			} else {
+				convertView.setOnClickListener(null);
+				convertView.setClickable(false);
 				String name = bean.getName();
 				// Names longer than 4 characters keep 3 characters plus "...", so "abcde" becomes
 				// "abc...". A null name throws here.
@@ -120,6 +122,8 @@ public class HeadGridAdapter extends BaseAdapter {
 				imageView.setImageResource(2130838067);
 				convertView.setOnClickListener(new HeadGridAdapter$3(this));
 			} else {
+				convertView.setOnClickListener(null);
+				convertView.setClickable(false);
 				String name = bean.getName();
 				nameView.setText(name.length() > 4 ? (name.substring(0,3)+"...") : name);
 				Picasso.with(activity).load(StringUtil.isEmpty(bean.getAvatar()) ? null : bean.getAvatar())
