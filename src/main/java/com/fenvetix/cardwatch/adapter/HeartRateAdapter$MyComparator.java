@@ -25,10 +25,11 @@ public class HeartRateAdapter$MyComparator
   // Newest measurement first
   private static int compareByTime(HeartRateListBean paramHeartRateListBean1, HeartRateListBean paramHeartRateListBean2)
   {
-    // Equal times return 1 both ways, which breaks the Comparator contract, so the order of ties
-    // is not fixed.
+    // Equal times compare as equal.
     if (paramHeartRateListBean1.getMeasureTime() > paramHeartRateListBean2.getMeasureTime())
       return -1;
-    return 1;
+    if (paramHeartRateListBean1.getMeasureTime() < paramHeartRateListBean2.getMeasureTime())
+      return 1;
+    return 0;
   }
 }
