@@ -47,6 +47,7 @@ class LKLDeviceService$1 extends ILKLDeviceService$Stub {
             if (service.callback != null) {
                 service.callback.onDataReceived(0, new byte[0]);
             }
+            return;
         }
         if (service.callback != null) {
             DeviceExecutorQueue.getInstance().execute(new LKLDeviceService$TransmitTask(service, String.valueOf(channelId), commands, service.callback, (byte) 0));
@@ -58,13 +59,13 @@ class LKLDeviceService$1 extends ILKLDeviceService$Stub {
     @Override
     public final void closeChannel(String address) throws RemoteException {
         if (service.channels != null) {
-            LKLChannel channel = (LKLChannel) service.channels.get(address);
+            LKLChannel channel = (LKLChannel) service.channels.get(String.valueOf(1));
             if (channel != null && !channel.isClosed()) {
                 channel.close();
             }
         }
         if (service.callback != null) {
-            service.callback.onChannelStateChanged(1, true);
+            service.callback.onChannelStateChanged(1, false);
         }
     }
 
