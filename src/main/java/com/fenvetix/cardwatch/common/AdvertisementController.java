@@ -145,7 +145,7 @@ public class AdvertisementController {
                 updateTime = jsObj.optString( "updateTime" );
                 // An empty updateTime leaves the cache and the banner as they are.
                 if (StringUtil.isNotEmpty(updateTime)) {
-                    activeAds.clear();
+                    activeAds = new ArrayList<Advertisement>();
                     allAds = Advertisement.parseList( jsObj.optJSONArray( "list" ) );
                     SimpleDateFormat timeString = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     String dateString = timeString.format( new Date() );
