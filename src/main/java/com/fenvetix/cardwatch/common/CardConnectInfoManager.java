@@ -358,9 +358,9 @@ public class CardConnectInfoManager {
                 // string from optString when the key is absent, counts as bound here.
                 cardBound = !bindingRelation.equals("0");
                 HomeActivity.watchReady = !bindingRelation.equals("0");
-                // The bind flag is only written back to the device when bindingRelation is empty,
-                // so in that case an empty flag is stored.
-                if (StringUtil.isEmpty(bindingRelation)) {
+                // The bind flag is only written back to the device when bindingRelation is not
+                // empty.
+                if (StringUtil.isNotEmpty(bindingRelation)) {
                     device.setBindFlag(bindingRelation);
                     DeviceDao.getInstance().saveDevice(device);
                 }

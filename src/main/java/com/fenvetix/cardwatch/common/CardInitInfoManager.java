@@ -449,7 +449,7 @@ public class CardInitInfoManager {
                     // Only "0" counts as unbound, so an empty or missing server value is treated
                     // as bound.
                     bound = !bindingRelation.equals("0");
-                    if (StringUtil.isEmpty(bindingRelation)) {
+                    if (StringUtil.isNotEmpty(bindingRelation)) {
                         device.setBindFlag(bindingRelation);
                         DeviceDao.getInstance().saveDevice(device);
                     }
