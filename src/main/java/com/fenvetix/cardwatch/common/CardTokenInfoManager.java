@@ -228,8 +228,7 @@ public class CardTokenInfoManager {
                             }
                             cards.add(card);
                         }
-                        // tokenCount is set only on this branch. For an empty list it keeps its
-                        // previous value.
+                        // tokenCount is set on both branches; an empty list sets it to 0.
                         tokenCount = appIdArray.length();
                         CardCache tokenCache = new CardCache();
                         // The whole response is cached as text, keyed by the user's mobile number
@@ -238,10 +237,13 @@ public class CardTokenInfoManager {
                         tokenCache.setOwner(response.toString());
                         tokenCache.setCacheKey(ApplicationEx.getInstance().getSession().getUser().getMobile());
                         tokenCache.setExpireTime(System.currentTimeMillis());
-                        // This assumes a device is connected; a null device here throws inside the
-                        // callback.
-                        tokenCache.setRegion(DeviceManger.getInstance().getDevice().getSeid());
-                        CardPackageDao.getInstance().saveTokenList(tokenCache);
+                        // The cache is saved only while a device is connected, since its region
+                        // is the device SEID.
+                        Device connected = DeviceManger.getInstance().getDevice();
+                        if (connected != null) {
+                            tokenCache.setRegion(connected.getSeid());
+                            CardPackageDao.getInstance().saveTokenList(tokenCache);
+                        }
                         // The upload happens after the local cache is saved, and uploadCards skips
                         // it when there is no SEID.
                         uploadCards(activity, appIdArray);
@@ -249,11 +251,15 @@ public class CardTokenInfoManager {
                         CardCache tokenCache = new CardCache();
                         // An empty list is still cached, with an empty owner, so the stored copy
                         // is replaced rather than left stale.
+                        tokenCount = 0;
                         tokenCache.setOwner("");
                         tokenCache.setCacheKey(ApplicationEx.getInstance().getSession().getUser().getMobile());
                         tokenCache.setExpireTime(System.currentTimeMillis());
-                        tokenCache.setRegion(DeviceManger.getInstance().getDevice().getSeid());
-                        CardPackageDao.getInstance().saveTokenList(tokenCache);
+                        Device connected = DeviceManger.getInstance().getDevice();
+                        if (connected != null) {
+                            tokenCache.setRegion(connected.getSeid());
+                            CardPackageDao.getInstance().saveTokenList(tokenCache);
+                        }
                         // 没有Token卡时，把第一张卡设为默认
                         if (CardConfig.cardIds.size() > 0) {
                             ((MyCard) CardConfig.cardIds.get(0)).setDefault(true);
@@ -338,8 +344,8 @@ public class CardTokenInfoManager {
         if (StringUtil.isNotEmpty(bankName)) {
             intent.putExtra("BankName", bankName);
         }
-        // isFirst is 1 once at least one token card was loaded, 0 otherwise. tokenCount is only
-        // set by a non-empty token list, so an empty reload leaves the old count in place.
+        // isFirst is 1 once at least one token card was loaded, 0 otherwise. tokenCount is set
+        // by each loaded token list, and an empty list sets it to 0.
         intent.putExtra("isFirst", tokenCount > 0 ? 1 : 0);
         BusinessLauncher.getInstance().launch("uptokenAdd", intent, 160);
     }
