@@ -86,7 +86,7 @@ public class CardViewController implements ViewPager.OnPageChangeListener
                 {
                     // position is the adapter position captured at bind time; if cards has since
                     // been cleared or shrunk, this get throws IndexOutOfBoundsException.
-                    if (cards.get(position).isImageFailed())
+                    if (position < cards.size() && cards.get(position).isImageFailed())
                     {
                         cards.get(position).setImageFailed(false);
                         if (pagerAdapter != null)
@@ -99,7 +99,7 @@ public class CardViewController implements ViewPager.OnPageChangeListener
                 @Override
                 public final void onError()
                 {
-                    if (!cards.get(position).isImageFailed())
+                    if (position < cards.size() && !cards.get(position).isImageFailed())
                     {
                         cards.get(position).setImageFailed(true);
                         if (pagerAdapter != null)
@@ -158,7 +158,7 @@ public class CardViewController implements ViewPager.OnPageChangeListener
         }
 
         // The loading message is shown only when the device already has an SE id. queryCards below
-        // still dereferences device, so a null current device throws here.
+        // returns without a request when there is no current device.
         if (device != null && StringUtil.isNotEmpty(device.getSeid()) && fragment != null)
         {
             this.activity = fragment.getActivity();
@@ -182,6 +182,10 @@ public class CardViewController implements ViewPager.OnPageChangeListener
     //查询卡片
     private void queryCards(Device device)
     {
+        if (device == null)
+        {
+            return;
+        }
         // Requests pageSize (20) entries of page pageIndex. The response lands in
         // CardRequestEvents, which appends to cards and posts to handler.
         BusinessRequest req = TSMApi.buildGetInfoListRequest(this.activity, device.getSeid(), pageSize, pageIndex, 1, 1, 1, device.getTypeCode(), new CardRequestEvents());
