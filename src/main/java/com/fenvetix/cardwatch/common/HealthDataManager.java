@@ -233,7 +233,7 @@ public class HealthDataManager {
         // today-2 to today+4.
         if (wk == 1) {
             end_date = DateUtil.addDays(datetime, -range * 12 * 7, "yyyy-MM-dd");
-            start_date = DateUtil.addDays(end_date, -(range * 12 * 7 + 6), "yyyy-MM-dd");
+            start_date = DateUtil.addDays(end_date, -6, "yyyy-MM-dd");
         } else {
             start_date = DateUtil.addDays(datetime, -(wk - 1 - 1 + range * 12 * 7), "yyyy-MM-dd");
             end_date = DateUtil.addDays(datetime, 8 - wk - range * 12 * 7, "yyyy-MM-dd");
@@ -246,7 +246,7 @@ public class HealthDataManager {
             days.add(buildDateRange(start_date,end_date,14));
             days.add(buildDateRange(start_date,end_date,7));
         }
-        days.add(buildDateRange(start_date, end_date, -range*12));
+        days.add(buildDateRange(start_date, end_date, 0));
 
         // If the stored sync date does not reach this week's start, the loop walks back one week
         // at a time, for up to 11 weeks. It stops at the first week whose start the sync date
@@ -334,10 +334,10 @@ public class HealthDataManager {
         String start_date = "";
         String end_date = "";
 
-        // This uses a different week rule from getWeekRange. When wk is 6, the end is today and
+        // This uses a different week rule from getWeekRange. When wk is 7, the end is today and
         // the start is six days earlier. Otherwise the range runs from today-(wk-1) to
         // today+(7-wk); for wk=4 that is today-3 to today+3.
-        if(wk==6){
+        if(wk==7){
             end_date = DateUtil.addDays(datetime, 0, "yyyy-MM-dd");
             start_date = DateUtil.addDays(end_date, -6, "yyyy-MM-dd");
         } else {
