@@ -691,9 +691,9 @@ public class SynchronizeHeatRateManager {
                 if (lister != null)
                     lister.onDataLoaded(data);
 
-                // Every notification also reaches heartRateLister, including the null payload from
-                // downloadSportData and the uploaded batch.
-                if (heartRateLister != null) {
+                // Every notification also reaches heartRateLister, once, including the null payload
+                // from downloadSportData and the uploaded batch.
+                if (heartRateLister != null && heartRateLister != lister) {
                     heartRateLister.onDataLoaded(data);
                 }
 
