@@ -794,11 +794,12 @@ public class SynchronizeSleepManager {
             public void onFailure(HttpRequest request, BaseException exception) {
                 super.onFailure(request, exception);
                 // 当错误发生时，更新网络数据返回的第一个时间戳
-                if (StringUtil.isNotEmpty(curPageFirstTimeStamp)) {
+                if (currentPage > 1 && StringUtil.isNotEmpty(curPageFirstTimeStamp)) {
                     HealthTimeStamp timeStamp = createTimeStamp(
                             userId, terminalId, startTimeStamp, endTimeStamp);
                     HealthTimeStampDao.getInstance().update("lkl_sleep_timestamp",
                             new String[]{"startTimeStamp"}, new String[]{curPageFirstTimeStamp}, timeStamp);
+                    currentPage = 1;
                 }
                 LogUtil.log();
                 if (dataListener != null) {
@@ -859,7 +860,7 @@ public class SynchronizeSleepManager {
     private static ArrayList parseSleepArray(String userId, JSONArray result) {
 
         ArrayList steps = new ArrayList<>();
-        for (int i = 0; i < result.length(); i++) {
+        for (int i = 0; result != null && i < result.length(); i++) {
             Sleep sleep = parseSleep(result.optJSONObject(i));
             if (StringUtil.isEmpty(sleep.getUserId())) {
                 sleep.setUserId(userId);
