@@ -198,6 +198,7 @@ public class SynchronizeSleepManagerNew {
         // The pending ranges come from SynchronizeWatchManager here. They are replaced by
         // loadTimeStamps once fetchTimeStamps succeeds.
         sleepTimeStamps = SynchronizeWatchManager.getInstance().getSleepTimeStamps();
+        currentPage = 1;
         // Upload always runs before download. uploadUnsynced loops through MSG_UPLOAD_DONE until
         // nothing uploadable remains, then fetches timestamps.
         uploadUnsynced(context, userId, terminalId);
@@ -460,7 +461,7 @@ public class SynchronizeSleepManagerNew {
         } else if (DAY_TOMORROW.equals(period)) {
             dayList = HealthSleepingDao.getInstance().querySleepDays(filterCols, tomorrowValues, "startTime", "00:00", "20:00", null, null, "startTime");
             originSleepData = HealthSleepingDao.getInstance().querySleepSum("lkl_sleeping_original",
-                    filterCols, tomorrowValues, "time", "20", "23", "time");
+                    filterCols, tomorrowValues, "time", "0", "19", "time");
             if (originSleepData != null && dayList.size() > 0)
                 originSleepData = new Sleep();
             sleepData = sumSleep(dayList, (null == originSleepData) ? new Sleep() : originSleepData);
@@ -793,7 +794,7 @@ public class SynchronizeSleepManagerNew {
                 // On failure, the range's start moves to the first timestamp of the last page that
                 // succeeded. A later sync then resumes near that page instead of restarting the
                 // range.
-                if (StringUtil.isNotEmpty(curPageFirstTimeStamp)) {
+                if (currentPage > 1 && StringUtil.isNotEmpty(curPageFirstTimeStamp)) {
                     HealthTimeStamp ts = createTimeStamp(userId, terminalId, startTimeStamp, endTimeStamp);
                     HealthTimeStampDao.getInstance().update("lkl_sleep_timestamp", new String[]{"startTimeStamp"},
                             new String[]{curPageFirstTimeStamp}, ts);
@@ -847,7 +848,7 @@ public class SynchronizeSleepManagerNew {
         ArrayList sleepDays = new ArrayList();
         // Entries that parseSleepDay rejects are skipped, so the returned list can be shorter than
         // the array.
-        for (int i = 0; i < ja.length(); i++) {
+        for (int i = 0; ja != null && i < ja.length(); i++) {
             SleepDay sleepDay = parseSleepDay(ja.optJSONObject(i));
             if (sleepDay != null) {
                 if (StringUtil.isEmpty(sleepDay.getRecordId()))
