@@ -429,6 +429,7 @@ public class SynchronizeSportManager {
 				@Override
 				public void onFailure(Exception paramException) {
 					super.onFailure(paramException);
+					callback.onResult(getDaySport(userId));
 				}
 			});
 		} else {
@@ -709,6 +710,8 @@ public class SynchronizeSportManager {
 					String[] vals = new String[] { curPageFirstTimeStamp };
 					timeStampDao.update("lkl_sport_timestamp", cols, vals, timeStamp);
 				}
+				currentPage = 1;
+				curPageFirstTimeStamp = "";
 				LogUtil.log();
 				if (dataLister != null) {
 					dataLister.onFailed();
@@ -743,6 +746,7 @@ public class SynchronizeSportManager {
 						}
 					}
 					// The increment below turns this into page 1 for the next range.
+					curPageFirstTimeStamp = "";
 					currentPage = 0;// reset
 				}
 				currentPage++;
@@ -756,7 +760,7 @@ public class SynchronizeSportManager {
 	 */
 	private static ArrayList parseSports(String userId, JSONArray array) {
 		ArrayList sports = new ArrayList();
-		for (int i = 0; i < array.length(); i++) {
+		for (int i = 0; array != null && i < array.length(); i++) {
 			JSONObject object = array.optJSONObject(i);
 			Sport sport = parseSport(object);
 			if (StringUtil.isEmpty(sport.getUserId())) {
