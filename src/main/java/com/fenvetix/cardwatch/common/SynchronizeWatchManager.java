@@ -783,7 +783,7 @@ public class SynchronizeWatchManager {
 
 						// Reports failure only once another track has finished. If nothing else
 						// has finished, the last track to finish reports it.
-						if ((sportDone) || (sportFailed) || (sleepDone)
+						if ((sportDone) || (sportFailed)
 								|| (sleepFailed)) {
 							requestInProgress = false;
 
@@ -849,7 +849,7 @@ public class SynchronizeWatchManager {
 					public final void onFailed() {
 						LogUtil.log();
 						sportFailed = true;
-						if ((sleepDone) || (sleepFailed) || (sleepNewDone)
+						if ((sleepFailed) || (sleepNewDone)
 								|| (sleepNewFailed)) {
 							requestInProgress = false;
 							if (dataListener != null)
