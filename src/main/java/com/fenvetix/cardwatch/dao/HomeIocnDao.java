@@ -55,8 +55,8 @@ public class HomeIocnDao extends BaseDao {
         List<Advertisement> list = null;
         if (cursor != null) {
             list = new ArrayList<Advertisement>();
-            // only the first row is read
-            if (cursor.moveToNext()) {
+            // every row is read
+            while (cursor.moveToNext()) {
                 Advertisement advertisement = new Advertisement();
                 advertisement.setEndTime(cursor.getString(cursor.getColumnIndex("endtime")));
                 advertisement.setBeginTime(cursor.getString(cursor.getColumnIndex("begintime")));
@@ -85,6 +85,7 @@ public class HomeIocnDao extends BaseDao {
         if (isExist(downloadUrl)) {
             database.update("t_homeIcon", values, "imgurl = ?", new String[]{downloadUrl});
         } else {
+            values.put("imgurl", downloadUrl);
             database.insert("t_homeIcon", null, values);
         }
     }
