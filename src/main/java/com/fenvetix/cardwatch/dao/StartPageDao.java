@@ -88,6 +88,7 @@ public class StartPageDao extends BaseDao {
         if (isExist(downloadUrl)) {
             database.update("t_startPage", values, "imgurl = ?", new String[]{downloadUrl});
         } else {
+            values.put("imgurl", downloadUrl);
             database.insert("t_startPage", null, values);
         }
     }
