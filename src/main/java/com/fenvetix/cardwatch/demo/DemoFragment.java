@@ -1,5 +1,6 @@
 package com.fenvetix.cardwatch.demo;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Bundle;
@@ -118,11 +119,14 @@ public class DemoFragment extends Fragment implements CSwiperController.CSwiperS
     }
 
     /**
-     * Needs the fragment to be attached. getActivity() is null after detach, and this line would
-     * then throw.
+     * Needs the fragment to be attached. getActivity() is null after detach, and the runnable is
+     * then dropped.
      */
     private void runOnUi(Runnable runnable) {
-        this.getActivity().runOnUiThread(runnable);
+        Activity activity = this.getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(runnable);
+        }
     }
 
     /**
@@ -278,6 +282,7 @@ public class DemoFragment extends Fragment implements CSwiperController.CSwiperS
             runOnUi(action);
         } else {
             // 如果不连接，等待连接结果
+            boolean dialogShown = false;
             try {
                 // Drops any half-open link before starting a new connect.
                 deviceManager.disconnect();
@@ -293,6 +298,7 @@ public class DemoFragment extends Fragment implements CSwiperController.CSwiperS
                     this.device.setUserId(ApplicationEx.getInstance().getSession().getUser().getUserId());
                 }
                 getProgressDialog().showDialog(getFragmentManager());
+                dialogShown = true;
                 Log.e("DemoFragment", "DemoFragment invokeOpenMobileAction 走了");
                 DeviceManger.getInstance().connectDevice(getActivity(), this.device,
                         new DemoFragment$4(this, action));
@@ -300,9 +306,15 @@ public class DemoFragment extends Fragment implements CSwiperController.CSwiperS
                 // Binding is refused when the app lacks the Bluetooth smart-card permission.
                 e.printStackTrace();
                 appendConsole("Binding not allowed, uses-permission com.chinamobile.bluetoothapi.SMARTCARD?");
+                if (dialogShown) {
+                    getProgressDialog().dismissAllowingStateLoss();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 appendConsole("Exception: " + e.getMessage());
+                if (dialogShown) {
+                    getProgressDialog().dismissAllowingStateLoss();
+                }
             }
         }
     }
