@@ -12,6 +12,7 @@ import android.preference.PreferenceManager;
 
 import com.fenvetix.core.LibApplicationEx;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class CheckLocalFileService extends Service {
@@ -54,6 +55,9 @@ public class CheckLocalFileService extends Service {
             editor.putBoolean("isServiceRunning", false);
             editor.commit();
         }
+        if (handler != null) {
+            handler.getLooper().quit();
+        }
         super.onDestroy();
     }
 
@@ -73,8 +77,8 @@ public class CheckLocalFileService extends Service {
      * for failure, with the start id in arg1.
      */
     private void runCheckTask(final int startId) {
-        Executors.newFixedThreadPool(1)
-                .execute(new Runnable() {
+        ExecutorService executor = Executors.newFixedThreadPool(1);
+        executor.execute(new Runnable() {
                     @Override public void run() {
                         boolean success = FileUpgradeExternalInvoke.getInstance(null).checkLocalFiles();
 
@@ -85,6 +89,7 @@ public class CheckLocalFileService extends Service {
                         }
                     }
                 });
+        executor.shutdown();
     }
 
     final void postMessage(int what, int arg1) {
