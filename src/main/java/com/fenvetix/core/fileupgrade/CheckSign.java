@@ -43,14 +43,19 @@ final class CheckSign {
                 LOG.print("check sign: signature of %s refused", dir.getPath());
                 return false;
             }
+            boolean listed = file.isDirectory();
             for (String line : lines.split("\n")) {
                 int space = line.indexOf(' ');
                 if (!line.substring(0, space).equals(sha256(new File(dir, line.substring(space + 1))))) {
                     LOG.print("check sign: %s changed", line.substring(space + 1));
                     return false;
                 }
+                listed |= line.substring(space + 1).equals(file.getName());
             }
-            return true;
+            if (!listed) {
+                LOG.print("check sign: %s not listed", file.getPath());
+            }
+            return listed;
         } catch (Exception e) {
             LOG.print("check sign: " + dir.getPath(), e);
             return false;
