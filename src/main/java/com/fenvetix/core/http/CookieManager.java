@@ -178,9 +178,9 @@ public class CookieManager {
 	        for (String s : input.split(";")) {
         		if(s == null || s.length() == 0)
         			continue;
-        		// Only the part between the first and second '=' is kept as the value, so a value
-        		// that itself contains '=' is cut short. Names and values are not trimmed.
-        		String[] split = s.split("=");
+        		// Everything after the first '=' is kept as the value, so a value may contain '='.
+        		// Spaces around the whole pair are dropped.
+        		String[] split = s.trim().split("=", 2);
         		if(split == null || split.length < 2 || split[0] == null || split[0].length() == 0)
         			continue;
         		cookies.put(split[0], split[1]);
