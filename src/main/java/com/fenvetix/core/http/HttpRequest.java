@@ -128,7 +128,7 @@ public class HttpRequest {
             AsyncHttpClient client = new AsyncHttpClient();
             client.setTimeout(timeout);
             if (retryCount >= 0) {
-                client.setMaxRetriesAndTimeout(retryCount, timeout);
+                client.setMaxRetriesAndTimeout(retryCount, AsyncHttpClient.DEFAULT_RETRY_SLEEP_TIME_MILLIS);
             }
             List<Header> sent = new ArrayList<Header>(headers);
             String cookie = CookieManager.getInstance().getCookieHeader(url);
