@@ -33,10 +33,17 @@ public class SwiperDetectorAudio extends SwiperDetector implements Handler.Callb
     }
 
     /**
-     * Registers this receiver on every call; calling start twice registers it twice.
+     * Registers this receiver, dropping any earlier registration first, so it stays registered once.
      */
     @Override
     public final void start() {
+        if (started) {
+            try {
+                context.unregisterReceiver(this);
+            } catch (IllegalArgumentException ignored) {
+                // not registered any more
+            }
+        }
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_HEADSET_PLUG);
         context.registerReceiver(this, filter);
