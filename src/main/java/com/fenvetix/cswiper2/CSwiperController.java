@@ -150,6 +150,11 @@ public class CSwiperController  extends BroadcastReceiver {
     public final void release() {
 		this.context.unregisterReceiver(this);
 		this.cardReader.stop();
+		if (this.pollTimer != null) {
+			this.pollTimer.cancel();
+			this.pollTimer = null;
+		}
+		stopCounter();
 	}
 
 	public final void clearHeadsetPlugged()
