@@ -260,11 +260,10 @@ public class CFenvetixInstruct implements IInstruct
 
 	private CMD parseAuthFrame(final byte[] data, final int len){
 		CMD result = CMD.CMD_MAX;
-		// The payload starts with a status byte, so 12 data bytes need len of at least 13; a len
-		// of exactly 12 throws out of bounds.
+		// The payload starts with a status byte, so 12 data bytes need len of at least 13.
 		if(data[0] == 0){
 			// When the status is zero but len is short, lastError is left as ERROR_UNKNOW.
-			if(len >= 12){
+			if(len >= 13){
 				authBytes = new byte[12];
 				System.arraycopy(data, 1, authBytes, 0, authBytes.length);
 				authText = toText(authBytes, false);
