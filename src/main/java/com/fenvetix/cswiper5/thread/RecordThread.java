@@ -56,20 +56,24 @@ public class RecordThread extends Thread {
 	 * 恢复录音
 	 *
 	 */
-	public final synchronized void resumeRecording() {
+	public final void resumeRecording() {
+		if (!paused)
+			return;
 		// Synchronized because notify() needs this monitor; the recorder thread gives it up only
 		// while inside wait().
-		paused = false;
-		// Returns false if no recorder starts within the timeout or the thread is stopped. In that
-		// case notify() is skipped, paused stays false, and the loop stays parked until a later
-		// notify or interrupt.
-		if (waitForRecordingStart(timeout)) {
-			notify();
-			try {
-				// This sleep runs while the monitor is still held, so the woken loop can only take
-				// it back once this method returns.
-				Thread.sleep(100);
-			} catch (InterruptedException e) {
+		synchronized (this) {
+			// Returns false if no recorder starts within the timeout or the thread is stopped. In that
+			// case notify() is skipped, paused stays true, and the loop stays parked until a later
+			// resumeRecording or interrupt.
+			if (waitForRecordingStart(timeout)) {
+				paused = false;
+				notify();
+				try {
+					// This sleep runs while the monitor is still held, so the woken loop can only take
+					// it back once this block exits.
+					Thread.sleep(100);
+				} catch (InterruptedException e) {
+				}
 			}
 		}
 	}
@@ -322,8 +326,8 @@ public class RecordThread extends Thread {
 	private void stopAudioRecord() {
 		try {
 			if (audioRecord != null) {
-				// State 1 is STATE_INITIALIZED, and in that state stop is skipped entirely.
-				if (audioRecord.getState() == 1) // STATE_INITIALIZED
+				// Stop is skipped entirely unless the recorder is STATE_INITIALIZED.
+				if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED)
 					return;
 
 				try {
