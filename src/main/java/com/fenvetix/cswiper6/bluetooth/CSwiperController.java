@@ -52,6 +52,7 @@ import com.veltedor.lib.bluetooth.BTLinkerUtils;
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -1010,10 +1011,10 @@ public final class CSwiperController
         if (fileType == FileType.SCRIPT)
         {
 
-            // Existing scripts are deleted before parsing, so a malformed profile leaves the
-            // device with no script at all.
-            this.deleteFile(FileType.SCRIPT);
+            // Existing scripts are deleted only after the profile has parsed, so a malformed
+            // profile leaves the device scripts in place.
             List items = this.parseProfile(stream, profileName);
+            this.deleteFile(FileType.SCRIPT);
             if (items.size() != 0)
             {
                 for(Object element : items) {
@@ -1086,9 +1087,8 @@ public final class CSwiperController
             while (remaining > 256) {
                 this.logger.debug("**********************:" + remaining);
                 chunk = new byte[256];
-                // A single read() may return fewer bytes than asked; the return value is not
-                // checked, so a short read would send zero-filled tail bytes.
-                stream.read(chunk);
+                // Each chunk is read in full before it is sent.
+                new DataInputStream(stream).readFully(chunk);
                 manager.writeFile(profileName, fileType, available, offset, chunk);
                 offset += 256;
                 this.logger.debug("offset====" + offset);
@@ -1099,7 +1099,7 @@ public final class CSwiperController
 
             this.logger.debug("**********************:" + remaining);
             chunk = new byte[remaining];
-            stream.read(chunk);
+            new DataInputStream(stream).readFully(chunk);
             this.logger.debug("fileTotalLen=========" + available);
             manager.writeFile(profileName, fileType, available, offset, chunk);
             this.logger.debug("写开机文件完成=====================");
@@ -1135,7 +1135,7 @@ public final class CSwiperController
             transLock = true;
         }
         this.ensureDevice();
-        EmvTransController emvTransController = getEmvModule().getEmvTransController(emvListener);
+        emvTransController = getEmvModule().getEmvTransController(emvListener);
         // Card reading for the transaction is set to the IC card module before starting.
         EmvLevel2Controller.of(emvTransController).setCardReaderType(ModuleType.COMMON_ICCARD);
         emvTransController.startEmv(0, 34, amount, true);
@@ -1214,10 +1214,11 @@ public final class CSwiperController
     public final void cancelEmv(boolean convertOnlie)
     {
         this.ensureDevice();
-        // A null controller is reported, but the next line still dereferences it and throws.
+        // A null controller is reported and nothing is cancelled.
         if (this.emvTransController == null){
             this.errorMessage = "EmvTransController is null!";
             this.handler.post(this.showErrorTask);
+            return;
         }
         this.emvTransController.cancelEmv(convertOnlie);
 

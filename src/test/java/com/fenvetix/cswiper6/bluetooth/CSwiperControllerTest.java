@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -16,6 +17,7 @@ import com.newland.mtype.module.common.emv.EmvTransController;
 import com.newland.mtype.module.common.emv.EmvTransInfo;
 import com.newland.mtype.module.common.emv.SecondIssuanceRequest;
 import com.newland.mtype.module.common.iccard.ICCardSlot;
+import com.newland.mtype.module.common.manage.FileType;
 import com.newland.mtype.module.common.tlvmsgmanage.PersonalParams;
 import com.newland.mtype.util.ISOUtils;
 
@@ -25,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.ByteArrayInputStream;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
@@ -166,5 +169,31 @@ public class CSwiperControllerTest {
         controller.startSecondIssuance(answer);
         assertTrue(events.ended.await(5, TimeUnit.SECONDS));
         assertEquals(0, controller.readTradeDetails().size());
+    }
+
+    @Test
+    public void startedEmvRunCanBeCancelled() throws Exception {
+        String address = "C0:11:22:33:45:05";
+        Events events = new Events();
+        CSwiperController controller = connect(address, events);
+        controller.startEmv(new BigDecimal("2.00"));
+        assertTrue(events.started.await(5, TimeUnit.SECONDS));
+        controller.cancelEmv(false);
+        assertTrue(events.ended.await(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void profileOfAnotherNameLeavesTheWatchScriptsInPlace() throws Exception {
+        String address = "C0:11:22:33:45:06";
+        CSwiperController controller = connect(address, new Events());
+        String profile = "MAIN_START(bus)\r\nAID_START(A1)\r\nscript\r\nAID_END\r\n";
+        controller.writeFile2(new ByteArrayInputStream(profile.getBytes("GBK")), FileType.SCRIPT, "bus");
+        assertNotNull(B1Watch.find(address).getFile("SCRIPT/A1"));
+        try {
+            controller.writeFile2(new ByteArrayInputStream(profile.getBytes("GBK")), FileType.SCRIPT, "metro");
+            fail("a profile of another name is refused");
+        } catch (Exception expected) {
+        }
+        assertNotNull(B1Watch.find(address).getFile("SCRIPT/A1"));
     }
 }
