@@ -27,9 +27,9 @@ public class ImageUtil {
 		if(drawable == null){
 			return null;
 		}
-        // Intrinsic sizes, not the current bounds, decide the bitmap size.
-        int width = drawable.getIntrinsicWidth();   
-        int height = drawable.getIntrinsicHeight();   
+        // Intrinsic sizes, not the current bounds, decide the bitmap size; a missing size becomes 1.
+        int width = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : 1;   
+        int height = drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : 1;   
         //取drawable的颜色格式   
         Bitmap.Config config =   
                     drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888   
@@ -38,8 +38,8 @@ public class ImageUtil {
         Bitmap bitmap = Bitmap.createBitmap(width, height, config);   
         //建立对应bitmap的画布   
         Canvas canvas = new Canvas(bitmap);   
-        // Bounds are set to the intrinsic size so the drawable fills the whole bitmap; a drawable
-        // with no intrinsic size reports -1, and createBitmap above rejects that.
+        // Bounds are set to the bitmap size so the drawable fills the whole bitmap; a drawable
+        // with no intrinsic size reports -1 and is drawn into a 1x1 bitmap.
         drawable.setBounds(0, 0, width, height);   
         //把drawable内容画到画布中   
         drawable.draw(canvas);   
