@@ -84,7 +84,7 @@ public class LivenessActivity extends FragmentActivity {
         LiveCircleTimeView.setCountTimeCallBack(new LiveCircleTimeView.CountTimeCallBack() {
             @Override
             public void onCountdownFinished() {
-                showRetryDialog(LivenessActivity.this);
+                retryLiveness(LivenessActivity.this);
             }
         });
         frameLayout.addView(bottomView);

@@ -7,7 +7,9 @@ import android.hardware.Camera;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 
+import com.fenvetix.liveness.R;
 import com.fenvetix.lkllivess.manager.LiveImgBean;
+import com.fenvetix.lkllivess.manager.LivenessFileManager;
 import com.fenvetix.lkllivess.view.dialog.BaseDialog;
 import com.fenvetix.platform.activity.LKLLivessActivity;
 import com.fenvetix.platform.bean.User;
@@ -20,6 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
 
 /** The face check: a lost face offers the retry, in each session of the screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,5 +53,31 @@ public class LivenessActivityTest {
             // the user leaves the screen with the retry dialog open
             controller.pause().stop().destroy();
         }
+    }
+
+    @Test
+    public void aRetryAfterTheTimeRanOutInALaterActionStartsFromTheFirst() throws Exception {
+        LivenessActivity activity = startScreen().get();
+        Field field = LivenessFileManager.class.getDeclaredField("callBack");
+        field.setAccessible(true);
+        LivenessFileManager.LiveNessImgHandleCallBack saved = (LivenessFileManager.LiveNessImgHandleCallBack)
+                field.get(activity.fragmentController.getCurrentFragment().manager);
+        saved.onImageSaved((Integer) activity.livenessTypes.get(0), "first");
+        // the second action's time runs out and the user confirms the retry
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        Fragment retry = activity.getSupportFragmentManager().findFragmentByTag("");
+        retry.getView().findViewById(R.id.alert_dialog_right_button).performClick();
+        for (Object type : activity.livenessTypes) {
+            saved.onImageSaved((Integer) type, "again");
+        }
+        assertTrue(activity.isFinishing());
+    }
+
+    private static ActivityController<LKLLivessActivity> startScreen() throws Exception {
+        ApplicationEx.getInstance().getSession().setUser(new User(new JSONObject().put("Mobile", "13800000401")));
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        return Robolectric.buildActivity(LKLLivessActivity.class).setup();
     }
 }
