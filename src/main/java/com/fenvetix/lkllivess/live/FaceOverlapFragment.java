@@ -30,7 +30,9 @@ public class FaceOverlapFragment extends CameraOverlapFragment {
             registerPreviewCallback();
         } else {
             ViewGroup parent = (ViewGroup) mRootView.getParent();
-            parent.removeView(mRootView);
+            if (parent != null) {
+                parent.removeView(mRootView);
+            }
         }
         return mRootView;
     }
