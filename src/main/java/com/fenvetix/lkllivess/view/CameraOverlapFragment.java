@@ -112,6 +112,31 @@ public class CameraOverlapFragment extends BaseFragment implements SurfaceHolder
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        openCamera();
+        if (camera != null && holder != null) {
+            try {
+                camera.setPreviewDisplay(holder);
+                camera.startPreview();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (camera != null) {
+            camera.setPreviewCallback(null);
+            camera.stopPreview();
+            camera.release();
+            camera = null;
+        }
+    }
+
+    @Override
     public void onDestroyView() {
         super.onDestroyView();
         if (camera != null) {
