@@ -1,9 +1,11 @@
 package com.fenvetix.lkllivess;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.Camera;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 
@@ -11,6 +13,7 @@ import com.fenvetix.liveness.R;
 import com.fenvetix.lkllivess.manager.LiveImgBean;
 import com.fenvetix.lkllivess.manager.LivenessFileManager;
 import com.fenvetix.lkllivess.view.dialog.BaseDialog;
+import com.fenvetix.lkllivess.view.dialog.DialogController;
 import com.fenvetix.platform.activity.LKLLivessActivity;
 import com.fenvetix.platform.bean.User;
 import com.fenvetix.platform.common.ApplicationEx;
@@ -71,6 +74,21 @@ public class LivenessActivityTest {
             saved.onImageSaved((Integer) type, "again");
         }
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aRetryShownAfterTheScreenSavedItsStateReplacesTheOpenOne() throws Exception {
+        ActivityController<LKLLivessActivity> controller = startScreen();
+        LivenessActivity activity = controller.get();
+        DialogController.getInstance().show(activity, "title", "first", "", "ok", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment first = activity.getSupportFragmentManager().findFragmentByTag("");
+        // the screen goes to the background with the dialog open, then the next one is shown
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        DialogController.getInstance().show(activity, "title", "second", "", "ok", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(first.isAdded());
+        controller.destroy();
     }
 
     private static ActivityController<LKLLivessActivity> startScreen() throws Exception {

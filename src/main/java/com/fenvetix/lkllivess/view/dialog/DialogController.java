@@ -35,7 +35,8 @@ public class DialogController {
     private void dismissCurrent() {
         // a dialog already closed, or gone with its screen, is not dismissed again
         if (currentDialog != null && currentDialog.isAdded()) {
-            currentDialog.dismiss();
+            // support-v4 r7 has no dismissAllowingStateLoss: remove the fragment the way BaseDialog.show adds it
+            currentDialog.getFragmentManager().beginTransaction().remove(currentDialog).commitAllowingStateLoss();
         }
     }
 }
