@@ -95,9 +95,9 @@ public class HandleProtocol {
 				if(start+dataLen+9 > 400)
 					return rc;
 				if(start+dataLen+9 > strData.length){
-					// With &&, returning 2 needs both end bytes to differ from the terminator. A
-					// signed byte never equals 204, so the first test is always true.
-					if(204 != strData[strData.length - 2] && 51 != strData[strData.length - 1])
+					// Returning 2 needs either end byte to differ from the terminator. The first
+					// byte is masked because 0xCC is negative as a signed Java byte.
+					if(204 != (strData[strData.length - 2] & 0xff) || 51 != strData[strData.length - 1])
 					return 2;
 				}
 				break;
@@ -182,7 +182,7 @@ public class HandleProtocol {
 				if(start + dataLen + 9 > 400)
 					return 1;
 				if(start + dataLen + 9 > strData.length){
-					if(204 != strData[strData.length - 2] && 51 != strData[strData.length - 1])
+					if(204 != (strData[strData.length - 2] & 0xff) || 51 != strData[strData.length - 1])
 						return 2;
 				}
 				break;
@@ -195,7 +195,7 @@ public class HandleProtocol {
 			hBuffer = new byte[2];
 			hBuffer[1] = 1;
 			rc = 1;
-		}else if((strData[start+3] & 0xff) < previos){
+		}else if((strData[start+3] & 0xff) < (previos & 0xff)){
 			log.print("handleprotocol", "包序号重复");
 			hBuffer = new byte[2];
 			hBuffer[1] = 3;
