@@ -205,7 +205,7 @@ public class CorresponseUtil {
 			time[1] = (byte) ((timer >> 16) & 0xFF);
 			time[2] = (byte) ((timer >> 8) & 0xFF);
 			time[3] = (byte) (timer & 0xFF);
-			translate(fd, CMD_TO_KSN, time, 30);
+			translate(fd, CMD_TO_SETTIME, time, 30);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -299,6 +299,7 @@ public class CorresponseUtil {
 		try {
 			readData = null;
 			cBuffer = null;
+			isTimeOut = false;
 			// Timer thread. It waits 35 s on its own monitor and then raises isTimeOut, which ends
 			// the polling loop below. interrupt() cuts the wait short and skips setting the flag.
 			// isTimeOut is static and shared with getTestResult, so the two must not run at the
@@ -335,12 +336,14 @@ public class CorresponseUtil {
 						readData = Uart.ReadFromUart(20, LMaxIdleTime,
 								LMaxInterval);
 
-						byte[] buf = new byte[head.length + readData.lReadLen];
-						System.arraycopy(head, 0, buf, 0, head.length);
-						System.arraycopy(readData.caReadBuf, 0, buf,
-								head.length, readData.lReadLen);
-						result = handleProtocol.unpackageRequest(buf,
-								(byte) CMD_TO_CSWIPERRESULT, (byte) fd);
+						if (readData != null) {
+							byte[] buf = new byte[head.length + readData.lReadLen];
+							System.arraycopy(head, 0, buf, 0, head.length);
+							System.arraycopy(readData.caReadBuf, 0, buf,
+									head.length, readData.lReadLen);
+							result = handleProtocol.unpackageRequest(buf,
+									(byte) CMD_TO_CSWIPERRESULT, (byte) fd);
+						}
 					}
 
 					cBuffer = handleProtocol.getBuffer();
@@ -361,10 +364,10 @@ public class CorresponseUtil {
 						if (cBuffer != null) {
 							send = handleProtocol.packResponse((byte) fd,
 									(byte) 0x00, (byte) 0x45, cBuffer[0], null);
+							// 否认帧
+							log.print("handleProtocol", "发送应答报文:" + bcdBytes2Str(send));
+							Uart.WriteToUart(send);
 						}
-						// 否认帧
-						log.print("handleProtocol", "发送应答报文:" + bcdBytes2Str(send));
-						Uart.WriteToUart(send);
 					}
 				}
 				if (readData == null) {
@@ -527,6 +530,7 @@ public class CorresponseUtil {
 		try {
 			readData = null;
 			cBuffer = null;
+			isTimeOut = false;
 			// 设置超时时间35s
 			Thread thread = new Thread() {
 				public void run() {
@@ -559,11 +563,13 @@ public class CorresponseUtil {
 						readData = Uart.ReadFromUart(25, LMaxIdleTime,
 								LMaxInterval);
 
-						byte[] buf = new byte[head.length + readData.lReadLen];
-						System.arraycopy(head, 0, buf, 0, head.length);
-						System.arraycopy(readData.caReadBuf, 0, buf,
-								head.length, readData.lReadLen);
-						result = handleProtocol.unpackProtocol(buf);
+						if (readData != null) {
+							byte[] buf = new byte[head.length + readData.lReadLen];
+							System.arraycopy(head, 0, buf, 0, head.length);
+							System.arraycopy(readData.caReadBuf, 0, buf,
+									head.length, readData.lReadLen);
+							result = handleProtocol.unpackProtocol(buf);
+						}
 					}
 
 					cBuffer = handleProtocol.getBuffer();
@@ -572,7 +578,7 @@ public class CorresponseUtil {
 						// The reply fields are rendered as: count from bytes 1-2 (byte 2 as the
 						// high byte), then bytes 3, 4 and 5 each read unsigned, all
 						// comma-separated.
-						int cardNum = ((cBuffer[2] << 8) | (cBuffer[1]));
+						int cardNum = (((cBuffer[2] & 0xFF) << 8) | (cBuffer[1] & 0xFF));
 						fPubCardData.append(String.valueOf(cardNum) + ",");
 						fPubCardData
 								.append(String.valueOf(cBuffer[3] & 0x000000ff)
@@ -592,8 +598,8 @@ public class CorresponseUtil {
 						if (cBuffer != null) {
 							send = handleProtocol.packResponse((byte) nTimes,
 									(byte) 0x00, (byte) 0x45, cBuffer[0], null);
+							Uart.WriteToUart(send);
 						}
-						Uart.WriteToUart(send);
 					}
 					time++;
 				}
