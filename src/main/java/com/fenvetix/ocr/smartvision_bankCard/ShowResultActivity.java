@@ -212,6 +212,10 @@ public class ShowResultActivity extends Activity{
 					String cardType = getResources().getString(
 							R.string.card_type)
 							+ " " + bankInfo[3];
+					bankNameView.setText(bankName);
+					bankCodeView.setText(bankCode);
+					cardNameView.setText(cardName);
+					cardTypeView.setText(cardType);
 
 					// The stored strings include the label prefix, not just the raw field. They
 					// must be set before buildResultIntent, which is given ocrUtils.
