@@ -98,6 +98,8 @@ public abstract class BaseActionBarActivity extends LKLActionBarActivity impleme
     protected void onStart() {
     	super.onStart();
     	registerFileReceiver();
+    	boolean wasInBackground = !inForeground;
+    	long bgDuration = backgroundTime > 0 ? System.currentTimeMillis() - backgroundTime : -1000L;
     	// more than 10 minutes in background: check the local bundle files
     	if (!inForeground) {
     		// Without a stored timestamp the duration is -1000 ms, which integer division turns
@@ -116,10 +118,10 @@ public abstract class BaseActionBarActivity extends LKLActionBarActivity impleme
 	    	}
     	}
     	// more than 5 minutes in background: ask for the gesture lock or login again
-    	long duration = backgroundTime > 0 ? System.currentTimeMillis() - backgroundTime : -1000L;
+    	long duration = bgDuration;
     	// This is skipped while a login flow started from onCreate is open, so a second login
     	// screen is not stacked on it.
-    	if (!loginInProgress && !inForeground) {
+    	if (!loginInProgress && wasInBackground) {
     		backgroundTime  = 0l;
 	    	long minutes = duration/1000/60;
 	    	if (minutes > 5) {
