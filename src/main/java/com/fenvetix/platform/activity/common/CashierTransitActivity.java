@@ -169,7 +169,9 @@ public class CashierTransitActivity extends BaseActionBarActivity {
                                 finish();
                                 return;
                             }
-                            startActivity(intent);
+                            if (intent.getAction() != null || intent.getComponent() != null) {
+                                startActivity(intent);
+                            }
                         } else {
                             BusinessLauncher launcher = BusinessLauncher
                                     .getInstance();
