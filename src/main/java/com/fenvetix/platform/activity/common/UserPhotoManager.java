@@ -84,6 +84,8 @@ public class UserPhotoManager {
             // The view is queued even when a fetch is already running, so a single download
             // updates every waiting view.
             this.pendingInfos.add(userPhotoInfo);
+            userPhotoInfo.username = username;
+            userPhotoInfo.blurred = false;
             if (!this.loading) {
                 this.loading = true;
                 fetchPhotoInfo(context, username);
@@ -106,6 +108,8 @@ public class UserPhotoManager {
             Bitmap blurredBitmap = blurBitmap(BitmapFactory.decodeResource(ApplicationEx.getInstance().getApplicationContext().getResources(), R.drawable.default_head_bg), 1);
             userPhotoInfo.imageView.setImageBitmap(blurredBitmap);
             this.pendingInfos.add(userPhotoInfo);
+            userPhotoInfo.username = username;
+            userPhotoInfo.blurred = true;
             if (!this.loading) {
                 this.loading = true;
                 fetchPhotoInfo(context, username);
@@ -321,6 +325,8 @@ public class UserPhotoManager {
     public final void requestPhoto(final Context context, final String username, final UserPhotoInfo userPhotoInfo) {
         if (!StringUtil.isEmpty(username)) {
             this.pendingInfos.add(userPhotoInfo);
+            userPhotoInfo.username = username;
+            userPhotoInfo.blurred = false;
             final ImageView imageView = userPhotoInfo.imageView;
             BusinessRequest queryAvatar = CommonRequestFactory.queryAvatar(context, username);
             queryAvatar.setShowToast(false);
@@ -345,6 +351,7 @@ public class UserPhotoManager {
                                 imageView.setImageResource(R.drawable.default_head);
                             }
                             UserPhotoManager.this.loading = false;
+                            UserPhotoManager.this.pendingInfos.clear();
                             return;
                         }
                         downloadPhoto(context, username, url);
@@ -355,6 +362,7 @@ public class UserPhotoManager {
                         imageView.setImageBitmap(cachedBitmap);
                     }
                     UserPhotoManager.this.loading = false;
+                    UserPhotoManager.this.pendingInfos.clear();
                 }
 
                 @Override
@@ -388,12 +396,14 @@ public class UserPhotoManager {
                     if (!LklPreferences.getInstance().getString(username + "#CreateTime").equals(UserPhotoManager.this.createTime)) {
                         if (!StringUtil.isNotEmpty(url)) {
                             UserPhotoManager.this.loading = false;
+                            UserPhotoManager.this.pendingInfos.clear();
                             return;
                         }
                         downloadPhoto(context, username, url);
                         return;
                     }
                     UserPhotoManager.this.loading = false;
+                    UserPhotoManager.this.pendingInfos.clear();
                 }
 
                 @Override
@@ -440,10 +450,13 @@ public class UserPhotoManager {
                     // The new CreateTime is stored after the write attempt, so later info checks
                     // treat this photo as current.
                     LklPreferences.getInstance().setString(username + "#CreateTime", UserPhotoManager.this.createTime);
-                    // Every view that is still queued gets the new photo. The list is not cleared
-                    // here.
+                    // Every view still queued for this user gets the new photo. The list is
+                    // cleared afterwards.
                     for (UserPhotoInfo userPhotoInfo : UserPhotoManager.this.pendingInfos) {
-                        Bitmap bitmap = UserPhotoManager.loadBitmap(username);
+                        if (!username.equals(userPhotoInfo.username)) {
+                            continue;
+                        }
+                        Bitmap bitmap = userPhotoInfo.blurred ? UserPhotoManager.loadRoundBitmap(username) : UserPhotoManager.loadBitmap(username);
                         if (bitmap != null) {
                             userPhotoInfo.imageView.setImageBitmap(bitmap);
                         }
@@ -452,6 +465,7 @@ public class UserPhotoManager {
                 // Also reached when the response has no data. In that case the queued views keep
                 // their placeholder.
                 UserPhotoManager.this.loading = false;
+                UserPhotoManager.this.pendingInfos.clear();
             }
 
             @Override
@@ -540,6 +554,8 @@ public class UserPhotoManager {
      */
     public class UserPhotoInfo {
         public ImageView imageView;
+        String username;
+        boolean blurred;
 
         public UserPhotoInfo(ImageView imageView) {
             this.imageView = imageView;
