@@ -195,7 +195,7 @@ public class LoginGestureLockActivity extends BaseActionBarActivity implements
             }
             // An empty stored digest never matches, so a user without a gesture can only fail
             // here.
-            if (StringUtil.isNotEmpty(gesturePassword) && gesturePassword.equals(Digest.digest(patternBuffer.toString()))) {
+            if (getErrorCount() < 5 && StringUtil.isNotEmpty(gesturePassword) && gesturePassword.equals(Digest.digest(patternBuffer.toString()))) {
                 lockPatternView.clearPattern();
 
                 // The error count is cleared before the session is set, so a later failure starts
@@ -262,12 +262,12 @@ public class LoginGestureLockActivity extends BaseActionBarActivity implements
     }
 
     /**
-     * Drops the stored gesture for the session user, then logs out. The next login therefore
+     * Drops the stored gesture for the current user, then logs out. The next login therefore
      * cannot use a gesture.
      */
     final void resetGestureAndLogout() {
         clearErrorCount();
-        User user = ApplicationEx.getInstance().getSession().getUser();
+        User user = this.user;
         user.setGesturePwd("");
         user.save();
         LoginUtil.quietLogout(this);
