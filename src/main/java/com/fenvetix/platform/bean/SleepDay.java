@@ -16,9 +16,9 @@ public class SleepDay
   @JSONField(name="StartTime")
   private String startTime;
   /**
-   * This uses the same JSON name as startTime, so endTime is bound to "StartTime".
+   * This uses its own JSON name, so endTime is bound to "EndTime".
    */
-  @JSONField(name="StartTime")
+  @JSONField(name="EndTime")
   private String endTime;
   @JSONField(name="Status")
   private int status;
