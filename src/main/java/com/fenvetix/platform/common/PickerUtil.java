@@ -112,9 +112,9 @@ public class PickerUtil implements OnWheelChangedListener {
 
 			leftWheel.setViewAdapter(new ArrayWheelAdapter<String>(context, firstItems));
 
-			// The middle wheel is filled only when there are at least two first-level items; with
-			// exactly one, it stays empty until the left wheel changes.
-			if (firstJsonArray.length() > 1) {
+			// The middle wheel is filled from the first first-level item whenever there is at
+			// least one.
+			if (firstJsonArray.length() > 0) {
 				JSONArray secondJsonArray = firstJsonArray.optJSONObject(0).optJSONArray(
 						secondKey);
 				secondItems = new String[secondJsonArray.length()];
