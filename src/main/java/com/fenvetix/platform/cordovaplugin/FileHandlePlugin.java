@@ -285,7 +285,11 @@ public class FileHandlePlugin extends CordovaPlugin {
                 @Override
                 public void run() {
                     try {
-                        final String content = FileUtil.readText(args.optString(0));
+                        final String path = FileHandlePlugin.resolvePath(args.optString(0));
+                        if (StringUtil.isEmpty(path)) {
+                            throw new IOException("文件不存在");
+                        }
+                        final String content = FileUtil.readText(path);
                         cordova.getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -294,6 +298,12 @@ public class FileHandlePlugin extends CordovaPlugin {
                         });
                     } catch (IOException e) {
                         e.printStackTrace();
+                        cordova.getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                context.error(e.getMessage());
+                            }
+                        });
                     }
                 }
             });
