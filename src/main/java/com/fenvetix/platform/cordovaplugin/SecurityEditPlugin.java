@@ -156,7 +156,7 @@ public class SecurityEditPlugin extends CordovaPlugin implements TextWatcher {
 
 
         if (this.callbackContext != null) {
-            this.callbackContext.error("");
+            callbackContext.error("");
         } else {
             this.callbackContext = callbackContext;
             currentName = name;
@@ -257,7 +257,7 @@ public class SecurityEditPlugin extends CordovaPlugin implements TextWatcher {
 			JSONObject result = new JSONObject();
 
 			try {
-				result.put("length", k);
+				result.put("length", charsequence.length());
 				result.put("cipherText", "");
 				result.put("type", "input");
 				result.put("md5", "");
