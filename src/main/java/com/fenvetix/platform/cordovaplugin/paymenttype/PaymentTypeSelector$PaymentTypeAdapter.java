@@ -80,12 +80,13 @@ class PaymentTypeSelector$PaymentTypeAdapter extends BaseListAdapter
             holder.layout.setLayoutParams(param);
         } else {
             // Every other row is reset to full width, left aligned, with no drawable, because a
-            // recycled view may have been the add row before; this colour also replaces the
-            // enabled or disabled colour.
+            // recycled view may have been the add row before; for enabled items this colour also
+            // replaces the enabled colour.
             param = new RelativeLayout.LayoutParams(-1, -2);
             param.addRule(9);
-            holder.text.setTextColor(selector.activity
-                    .getResources().getColor(com.fenvetix.platform.R.color.color_black_3b4255));
+            if (item.getEnabled())
+                holder.text.setTextColor(selector.activity
+                        .getResources().getColor(com.fenvetix.platform.R.color.color_black_3b4255));
             holder.text.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             holder.layout.setLayoutParams(param);
         }
