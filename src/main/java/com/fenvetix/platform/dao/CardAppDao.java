@@ -84,14 +84,14 @@ public class CardAppDao extends BaseDao
         values.put("value3", cardApp.getValue3());
         values.put("value4", cardApp.getValue4());
 
-        // Existence is checked by userId, seId and aid, but the update matches cardNo and
-        // expiredDate, so the rows it changes are chosen by a different key.
+        // Existence is checked by userId, seId and aid, and the update matches the same
+        // key, so it changes the row that was found.
         if (existsCardApp(cardApp))
         {
             //update
             database.update("t_cardapp", values,
-                "cardNo = ? and expiredDate = ?",
-                new String[] {cardApp.getCardNo(), cardApp.getExpiredDate()});
+                "userId = ? and seId = ? and aid = ?",
+                new String[] {cardApp.getUserId(), cardApp.getSeId(), cardApp.getAid()});
         }
         else {
             //insert

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.fenvetix.cardwatch.activity.home.main.HeartRateScreensTest;
+import com.fenvetix.platform.bean.CardApp;
 import com.fenvetix.platform.common.ApplicationEx;
+import com.fenvetix.platform.dao.CardAppDao;
 import com.fenvetix.platform.device.NoWatchRule;
 
 import org.json.JSONObject;
@@ -42,6 +44,19 @@ public class CardWatchPluginTest {
         WebBridge.Result refused = page.result(page.exec("CardWatchPlugin", "isOpenPalmRemind"));
         assertFalse(refused.ok);
         assertEquals("设备未连接", refused.text());
+    }
+
+    @Test
+    public void aCardAppSavedAgainKeepsItsNewFci() {
+        CardApp app = new CardApp();
+        app.setOwner("u-cardapp");
+        app.setSeId("se1");
+        app.setAid("A000000333010101");
+        app.setFciAll("6F10");
+        CardAppDao.getInstance().saveCardApp(app);
+        app.setFciAll("6F20");
+        CardAppDao.getInstance().saveCardApp(app);
+        assertEquals("6F20", CardAppDao.getInstance().findCardApp("u-cardapp", "se1", "A000000333010101").getContent());
     }
 
     @Test
