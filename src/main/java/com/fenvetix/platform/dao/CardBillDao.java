@@ -93,10 +93,10 @@ public class CardBillDao extends BaseDao
             }
         }
 
-        // orderClause is always null, so with start and limit set the LIMIT is appended to the
-        // where text and orderBy is ignored; e.g. start "0", limit "10" gives "... = ? LIMIT
+        // When orderClause is empty, with start and limit set the LIMIT is appended to the
+        // where text; e.g. start "0", limit "10" gives "... = ? LIMIT
         // 0,10".
-        String orderClause = null;
+        String orderClause = orderBy;
         String sortOrder;
         if (StringUtil.isNotEmpty(start) && StringUtil.isNotEmpty(limit)) {
             if (StringUtil.isEmpty(orderClause))
