@@ -157,8 +157,8 @@ public class DeviceDao extends BaseDao {
         // other defaults have already been cleared.
         if (!StringUtil.isEmpty(device.getUserId()))
             if (hasDevice(device))
-                database.update("t_watch", c, "address = ?", new String[]{device
-                        .getAddress()});
+                database.update("t_watch", c, "address = ? and userId = ?", new String[]{device
+                        .getAddress(), device.getUserId()});
             else
                 database.insert("t_watch", null, c);
     }
