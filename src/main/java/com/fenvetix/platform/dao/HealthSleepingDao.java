@@ -677,7 +677,7 @@ public class HealthSleepingDao
       if (key.contains("%"))
       {
         selection.append(" and startTime = ? and endTime = ?");
-        String[] times = key.split("%");
+        String[] times = key.split("%", -1);
         args = new String[] { userId, terminalId, date, times[0], times[1] };
       }
       else
