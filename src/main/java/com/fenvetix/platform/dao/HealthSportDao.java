@@ -11,6 +11,7 @@ import com.fenvetix.platform.bean.Sport;
 import com.fenvetix.platform.common.LklPreferences;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 
 /**
@@ -248,6 +249,12 @@ public class HealthSportDao
         String[] columns = {"userId as userId", "terminalId as terminalId", "date as date", "walkCount as walkCount", "runCount as runCount",
                 "walkDistance as walkDistance", "runDistance as runDistance", "distance as distance", "walkTime as walkTime", "runTime as runTime",
                 "calorie as calorie", "count(*) as realCount", "max(walkCount+runCount)"};
+        if (tableName.equals("lkl_sport_original")) {
+            columns = Arrays.copyOf(columns, columns.length + 3);
+            columns[columns.length - 3] = "time as time";
+            columns[columns.length - 2] = "isAnalysis as isAnalysis";
+            columns[columns.length - 1] = "isUpload as isUpload";
+        }
         Cursor cursor = database.query(tableName, columns, selection.toString(), selectionArgs, "date", null, limitArgs);
 
         ArrayList list = new ArrayList();
