@@ -8,6 +8,7 @@ import com.fenvetix.library.util.StringUtil;
 import com.fenvetix.platform.bean.CardBill;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class CardBillDao extends BaseDao
 {
@@ -109,7 +110,7 @@ public class CardBillDao extends BaseDao
         } else {
             sortOrder = orderBy;
         }
-        Cursor cursor = this.database.query("lkl_bill_record", null, whereCase.toString(), whereArg, null, null, sortOrder);
+        Cursor cursor = this.database.query("lkl_bill_record", null, whereCase.toString(), Arrays.copyOf(whereArg, 2), null, null, sortOrder);
 
         ArrayList billList = new ArrayList();
 

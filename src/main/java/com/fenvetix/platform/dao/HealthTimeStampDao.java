@@ -8,6 +8,7 @@ import com.fenvetix.library.util.LogUtil;
 import com.fenvetix.platform.bean.HealthTimeStamp;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Per-table timestamp ranges for sport, sleep and heart data; one lazily created instance opens
@@ -104,7 +105,7 @@ public class HealthTimeStampDao extends BaseDao {
             }
         }
         Cursor cursor = database.query(tableName, null,
-                selectionBuilder.toString(), value, null, null,
+                selectionBuilder.toString(), Arrays.copyOf(value, 2), null, null,
                 orderBy);
         ArrayList healthTimeStampList = new ArrayList();
         // A table with no matching rows yields an empty list, never null.
