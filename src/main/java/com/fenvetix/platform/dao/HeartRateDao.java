@@ -210,7 +210,7 @@ public class HeartRateDao extends BaseDao {
     }
 
     /**
-     * 按结束时间更新上传标记
+     * 按用户、终端、开始和结束时间更新上传标记
      */
     private synchronized int updateBean(HeartRateListBean heartRate, boolean isUpload) {
         int update = 0 ;
@@ -218,12 +218,18 @@ public class HeartRateDao extends BaseDao {
             ContentValues cv = new ContentValues();
             cv.put(FIELD_ISUPLOAD, isUpload?1:0);
 
-            String[] whereClause = new String[]{FIELD_END_TIME};
-            String[] whereValue = new String[]{""+heartRate.getMeasureTime()};
+            String user = ApplicationEx.getInstance().getSession().getUser().getUserId();
+            String[] whereClause = new String[]{FIELD_USER_ID, FIELD_TERMINAL,
+                    FIELD_START_TIME, FIELD_END_TIME};
+            String[] whereValue = new String[]{user, heartRate.getSource(),
+                    ""+heartRate.getEndTime(), ""+heartRate.getMeasureTime()};
 
             StringBuilder whereCause = new StringBuilder();
-            for (int i = 0; i <= 0; i++) {
+            for (int i = 0; i <= 3; i++) {
                 whereCause.append(whereClause[i] + " = ?");
+                if (i != 3) {
+                    whereCause.append(" and ");
+                }
             }
             update = database.update(TABLE_HEART_RATE_LIST, cv, whereCause.toString(),
                     whereValue);
