@@ -316,10 +316,11 @@ public class HomeMessageDao extends BaseDao {
 			cv.put("topFlag", homeMessage.getTopFlag());
 			cv.put("level", homeMessage.getLevel());
 			cv.put("isRead", homeMessage.getIsRead());
-			// Matches on msgId alone, so rows of every user with that msgId are overwritten,
-			// including their userName; msgId itself is never changed.
-			this.database.update("t_home_message", cv, "msgId=?",
-					new String[] { String.valueOf(homeMessage.getMsgId()) });
+			// Matches on msgId and userName, so only this user's row with that msgId is
+			// overwritten; msgId itself is never changed.
+			this.database.update("t_home_message", cv, "msgId=? and userName=?",
+					new String[] { String.valueOf(homeMessage.getMsgId()),
+							String.valueOf(homeMessage.getUserName()) });
 		}
 	}
 
