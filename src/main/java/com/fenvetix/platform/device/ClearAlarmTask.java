@@ -22,15 +22,14 @@ class ClearAlarmTask extends ExecutorTask {
                 this.manager.sportsList = new ArrayList();
             }
 
-            // The list is reused across calls and cleared, so earlier results posted to callers
-            // are emptied too.
+            // The list is reused across calls and cleared; callers are posted copies of it.
             this.manager.sportsList.clear();
 
             byte[] positionBytes = this.manager.watchController.readExtraData();
             List positionList = new ArrayList();
 
             if (positionBytes == null) {
-                postResult(this.manager.device, this.manager.sportsList);
+                postResult(this.manager.device, new ArrayList(this.manager.sportsList));
             } else {
 
                 // every position is encoded in two bytes
@@ -60,13 +59,13 @@ class ClearAlarmTask extends ExecutorTask {
 
                         // The total sent here is the byte count, not the number of positions. With
                         // 3 positions over 6 bytes, progress stops at 3 of 6.
-                        postProgress(this.manager.sportsList, i + 1, positionBytes.length);
+                        postProgress(new ArrayList(this.manager.sportsList), i + 1, positionBytes.length);
 
                         if (k != 57152 && k != 57153)
                             this.manager.watchController.removeDataItem(k);
                     }
                 }
-                postResult(this.manager.device, this.manager.sportsList);
+                postResult(this.manager.device, new ArrayList(this.manager.sportsList));
             }
         } catch (Exception e) {
             e.printStackTrace();
