@@ -24,15 +24,15 @@ class ClearSportsDataTask extends ExecutorTask {
                 this.manager.healthyList = new ArrayList();
             }
 
-            // The list is reused across calls and cleared, so earlier results posted to callers
-            // are emptied too.
-            this.manager.healthyList.clear();
+            // A fresh list is used on every call, so earlier results posted to callers stay intact.
+            ArrayList records = new ArrayList();
+            this.manager.healthyList = records;
 
             byte[] positionBytes = this.manager.watchController.readRawData();
             List positionList = new ArrayList();
 
             if (positionBytes == null) {
-                postResult(this.manager.device, this.manager.healthyList);
+                postResult(this.manager.device, records);
             } else {
 
                 // every position is encoded in two bytes
@@ -59,17 +59,17 @@ class ClearSportsDataTask extends ExecutorTask {
                     // Records that come back null are skipped and not deleted, so they stay on the
                     // watch for a later pass.
                     if (record != null) {
-                        this.manager.healthyList.add(record);
+                        records.add(record);
 
                         // The total sent here is the byte count, not the number of positions. With
                         // 4 positions over 8 bytes, progress stops at 4 of 8.
-                        postProgress(this.manager.healthyList, i + 1, positionBytes.length);
+                        postProgress(new ArrayList(records), i + 1, positionBytes.length);
 
                         if (k != 57120)
                             this.manager.watchController.removeRecord(k);
                     }
                 }
-                postResult(this.manager.device, this.manager.healthyList);
+                postResult(this.manager.device, records);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -17,6 +17,7 @@ import com.fenvetix.platform.bean.User;
 import com.fenvetix.platform.common.ApplicationEx;
 import com.fenvetix.platform.watch.WatchControllerManager;
 import com.landicorp.android.landibandb3sdk.services.LDDeviceOperatorServices;
+import com.landicorp.lklB3.LakalaBand;
 import com.newland.me.B1Watch;
 
 import org.json.JSONObject;
@@ -33,6 +34,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -152,6 +154,34 @@ public class DeviceMangerTest {
         // the connect task adopted the device with the key serial number read from the watch
         assertEquals("FFFF" + B1Watch.find("C0:11:22:33:44:66").getSerialNumber(), DeviceManger.getInstance().getDevice().getKsn());
         awaitSeFetch();
+    }
+
+    @Test
+    public void aSecondRecordReadLeavesTheRecordsOfTheFirstWhole() throws Exception {
+        app.getSession().setUser(new User(new JSONObject("{\"Mobile\":\"13800000003\",\"UserId\":\"u3\"}")));
+        bindBand();
+        Device device = new Device();
+        device.setName("LAKALAB3-4455");
+        device.setAddress("00:11:22:33:44:55");
+        Outcome linked = new Outcome();
+        DeviceManger.getInstance().connectDevice(app, device, linked);
+        await(linked);
+        awaitSeFetch();
+        // a day of steps: the first read takes it and drops it from the band
+        LakalaBand band = LakalaBand.getInstance(app);
+        band.setSysTime(new Date(System.currentTimeMillis() - 24 * 3600 * 1000L));
+        band.addSteps(9 * 12, 500);
+        band.endDay();
+
+        Outcome first = new Outcome();
+        DeviceManger.getInstance().queueOpG(first);
+        await(first);
+        assertEquals(1, ((List) first.result).size());
+        Outcome second = new Outcome();
+        DeviceManger.getInstance().queueOpG(second);
+        await(second);
+        assertEquals(0, ((List) second.result).size());
+        assertEquals(1, ((List) first.result).size());
     }
 
     /**
