@@ -895,7 +895,7 @@ public class DeviceManger implements WatchControllerListener {
             if (reqString.contains(knownAids[i])) {
 
                 String[] split = reqString.split(knownAids[i]);
-                if (StringUtil.isNotEmpty(split[1]) && split[1].substring(6, 10).equals("0701")) {
+                if (split.length > 1 && split[1].length() >= 10 && split[1].substring(6, 10).equals("0701")) {
                     return knownAids[i];
                 }
             }
@@ -998,6 +998,8 @@ public class DeviceManger implements WatchControllerListener {
             if (isCheckCardAid) {
                 String carAid = readDefaultAid();
                 if (StringUtil.isEmpty(carAid)) {
+                    watchController.startOperation();
+                    watchController.processData(StringUtil.hexToBytes(selectCmd));
                     String s1 = queryTlv(resultAid);
                     if (StringUtil.isEmpty(s1)
                             ||
