@@ -127,10 +127,15 @@ public class SHCardManager {
                                 nfcosClient.selectCardApp(orderNo.getBytes(),toCardAppType(cardAppType),
                                         aid, initData);
 
+                            } else {
+                                postError(new Exception("business login failed"));
+                                return;
                             }
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            postError(e);
+                            return;
                         } finally {
                             try {
                                 // 关闭会话

@@ -79,6 +79,16 @@ public class SHCardPluginTest {
         assertEquals("message handler missing [0024]", issue.text());
     }
 
+    /** A card app whose NFCOS login fails is not reported as initialized. */
+    @Test
+    public void cardAppInitThatFailsIsReportedAsFailed() throws Exception {
+        connectBand();
+        awaitCardManager();
+        WebBridge page = new WebBridge();
+        WebBridge.Result init = page.result(page.exec("SHCardPlugin", "delShTrip", "A00000000386980701", 1, "t"));
+        assertFalse(init.ok);
+    }
+
     /** The transit card's file 15: issuer, type, version, card number, start and expiry dates. */
     private static final String TRANSIT_FILE = "1000000000000001" + "02" + "01" + "00000000000012345678" + "20240101" + "20341231" + "0000";
     private static final String SH_AID = "A00000000386980701";
