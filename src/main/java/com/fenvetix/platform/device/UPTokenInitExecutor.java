@@ -204,6 +204,8 @@ public class UPTokenInitExecutor extends IHttpRequestEvents implements Runnable 
         int isFinish = response.optInt("isFinish");
         if (isFinish == 1)
             broadcastSuccess();
+        else if (apduList == null)
+            broadcastFail(new IOException("Missing cApduList in server reply"));
         else
             DeviceExecutorQueue.getInstance().execute(this);
     }
