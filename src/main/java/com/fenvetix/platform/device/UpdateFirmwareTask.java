@@ -27,9 +27,10 @@ class UpdateFirmwareTask extends ExecutorTask {
 
 	@Override
 	public void run() {
-		// The wake lock is taken before the OTA update starts and released only in the error or
-		// finished callback, so the device stays awake across the asynchronous transfer.
+		// The wake lock is taken before the OTA update starts and released in the error or
+		// finished callback, or if starting the update fails, so the device stays awake across the asynchronous transfer.
 		PowerManager.WakeLock localWakeLock = DeviceManger.createWakeLock();
+		try {
 		localWakeLock.acquire();
 		// STATE_OTA stays set until one of the callbacks resets it to STATE_NONE.
 		manager.connectState = DeviceManger.DeviceConnectState.STATE_OTA;
@@ -57,6 +58,12 @@ class UpdateFirmwareTask extends ExecutorTask {
 					localWakeLock.release();
 			}
 		});
+		} catch (RuntimeException e) {
+			manager.connectState = DeviceManger.DeviceConnectState.STATE_NONE;
+			postError(e);
+			if (localWakeLock.isHeld())
+				localWakeLock.release();
+		}
 	}
 
 }
