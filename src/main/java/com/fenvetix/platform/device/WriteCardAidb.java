@@ -35,6 +35,7 @@ class WriteCardAidb extends ExecutorTask {
 			// 9000 counts as failure.
 			if(StringUtil.isEmpty(result)||!"9000".equals(result.substring(result.length()-4,result.length()))){
 				postError(new Exception("select fail"));
+				return;
 			}
 			
 			//做开窗判断
