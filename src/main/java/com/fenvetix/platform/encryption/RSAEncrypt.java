@@ -45,7 +45,7 @@ public class RSAEncrypt {
                 resultBytes = cipher.doFinal(srcBytes);
 
         } catch (Exception e) {
-            e.printStackTrace();
+            throw sneakyThrow(e);
         }
         return resultBytes;
     }
