@@ -322,7 +322,7 @@ public class CommonRequestFactory {
 
     /**
      * Encrypts the UTF-8 bytes and returns them as Base64 with no line breaks. On any error it
-     * returns the input unchanged.
+     * throws an IllegalStateException.
      */
     private static String enc3Des(byte[] tmpkek, String rsaStr) {
 
@@ -333,6 +333,7 @@ public class CommonRequestFactory {
             rsajmstr = Base64.encodeToString(b, Base64.NO_WRAP);
 
         } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
 
         return rsajmstr;
