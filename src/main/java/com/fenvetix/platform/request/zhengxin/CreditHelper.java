@@ -83,7 +83,7 @@ public class CreditHelper {
             public final void onFailure(HttpRequest request, BaseException e) {
                 super.onFailure(request, e);
                 String message = e.getMessage();
-                if (message.contains("未登录") || message.contains("登录失效")) {
+                if (message != null && (message.contains("未登录") || message.contains("登录失效"))) {
                     if (listener != null) {
                         listener.onSessionExpired();
                     }
@@ -110,7 +110,7 @@ public class CreditHelper {
             public final void onFailure(HttpRequest request, BaseException e) {
                 super.onFailure(request, e);
                 String message = e.getMessage();
-                if (message.contains("未登录") || message.contains("登录失效")) {
+                if (message != null && (message.contains("未登录") || message.contains("登录失效"))) {
                     if (listener != null) {
                         listener.onSessionExpired();
                     }
