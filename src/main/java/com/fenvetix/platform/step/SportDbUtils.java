@@ -54,8 +54,8 @@ public class SportDbUtils
 
   public final synchronized void saveSport(Sport sport)
   {
-    // Only a positive time goes to lkl_sport_original; zero or negative goes to lkl_sport_day.
-    int isAnalysis = sport.getTime() > 0 ? 0 : 1;
+    // A time of zero or more goes to lkl_sport_original; a negative time goes to lkl_sport_day.
+    int isAnalysis = sport.getTime() >= 0 ? 0 : 1;
     HealthSportDao.getInstance().saveSport((isAnalysis == 0) ? "lkl_sport_original" : "lkl_sport_day", sport);
   }
 

@@ -22,10 +22,14 @@ import org.robolectric.annotation.Config;
 public class StepCountReceiverTest {
 
     private static void send(int hour, int steps) {
+        send("2026-03-05", hour, steps);
+    }
+
+    private static void send(String date, int hour, int steps) {
         Sport sport = new Sport();
         sport.setUserId("u1");
         sport.setTerminalId("phone");
-        sport.setDate("2026-03-05");
+        sport.setDate(date);
         sport.setTime(hour);
         sport.setWalkCount(steps);
         Intent intent = new Intent().putExtra("sport", sport);
@@ -48,5 +52,16 @@ public class StepCountReceiverTest {
         Sport day = HealthSportDao.getInstance().querySummarySport("lkl_sport_day", columns, values, "date");
         assertEquals(230, day.getWalkCount());
         assertEquals(1, day.getRealCount());
+    }
+
+    @Test
+    public void stepsOfTheMidnightHourCountInTheDay() {
+        send("2026-03-06", 0, 40);
+        send("2026-03-06", 1, 60);
+
+        String[] columns = {"userId", "terminalId", "date"};
+        String[] values = {"u1", "phone", "2026-03-06"};
+        Sport day = HealthSportDao.getInstance().querySummarySport("lkl_sport_day", columns, values, "date");
+        assertEquals(100, day.getWalkCount());
     }
 }
