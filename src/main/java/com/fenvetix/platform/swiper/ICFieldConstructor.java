@@ -87,7 +87,7 @@ public class ICFieldConstructor {
 		TLVPackage ivPacakage = ISOUtils.newTlvPackage();
 		// ///CryptInfo密文信息数据
 		if (StringUtil.isNotEmpty(String.valueOf(info.getCryptogramInformationData())))
-			ivPacakage.append(0x9F27, String.valueOf(info.getCryptogramInformationData()));
+			ivPacakage.append(0x9F27, new byte[] { info.getCryptogramInformationData() });
 		// 9F36
 		if (info.getAppTransactionCounter() != null)
 			ivPacakage.append(0x9F36, info.getAppTransactionCounter());
