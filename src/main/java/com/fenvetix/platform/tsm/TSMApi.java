@@ -142,9 +142,9 @@ public class TSMApi {
             json.put("aid", aid);
             json.put("reqSession", reqSession);
             json.put("mobile", mobile);
-            // This throws if no device is set; the catch below then skips deviceInfo and the
-            // access token, yet the request is still built.
-            json.put("hModel", DeviceManger.getInstance().getDevice().getTypeCode());
+            // hModel is left out when no device is set.
+            json.put("hModel", null != DeviceManger.getInstance().getDevice()
+                    ? DeviceManger.getInstance().getDevice().getTypeCode() : null);
             json.put("imsi", DeviceUtil.getImsi(context));
             json.put("rApduList", rApduList);
 
@@ -212,9 +212,9 @@ public class TSMApi {
             json.put("mobile", mobile);
 
             json.put("imsi", DeviceUtil.getImsi(context));
-            // As in buildServiceRequest, a missing device throws here and the remaining fields,
-            // including the access token, are left out.
-            json.put("hModel", DeviceManger.getInstance().getDevice().getTypeCode());
+            // As in buildServiceRequest, hModel is left out when no device is set.
+            json.put("hModel", null != DeviceManger.getInstance().getDevice()
+                    ? DeviceManger.getInstance().getDevice().getTypeCode() : null);
 
             if (null != postInfo) {
                 // postInfo may override the APDU fields above, but not deviceInfo or the access
