@@ -259,13 +259,13 @@ public class UPTsmCallback extends ITsmCallback.Stub
                 
                 Log.e("BLETEST", "getcardinfo(virtualcardinfo size): " + len);
                 
-                // The index and the card number are logged together for each virtual card, so a
+                // The index is logged for each virtual card, so a
                 // list of 3 cards gives lines 0, 1 and 2.
                 for(int i=0;i<len;i++)
                 {
-                	Log.e("BLETEST", i + "," + "virtualCardInfo getBalance:" + cardinfo[i].getBalance());
+                	Log.e("BLETEST", i + "," + "virtualCardInfo balance received");
                 	
-                	Log.e("BLETEST", i + "," + "virtualCardInfo getCardNo:" + cardinfo[i].getCardNo());
+                	Log.e("BLETEST", i + "," + "virtualCardInfo card number received");
                 }
             }
             break;
