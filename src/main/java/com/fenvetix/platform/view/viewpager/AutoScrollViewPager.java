@@ -174,6 +174,7 @@ public class AutoScrollViewPager extends ViewPager {
                 this.isStopByTouch = true;
                 stopAutoScroll();
             } else if (ev.getAction() == 1 && this.isStopByTouch) {
+                this.isStopByTouch = false;
                 resumeAutoScroll();
             }
         }
