@@ -179,6 +179,9 @@ public class LKLDeviceInfo implements Parcelable {
 
     @Override
     public boolean equals(Object device) {
+        if (device instanceof LKLDeviceInfo) {
+            return TextUtils.equals(((LKLDeviceInfo) device).address, this.address);
+        }
         return (device instanceof Device) && TextUtils.equals(((Device) device).getAddress(), this.address);
     }
 
