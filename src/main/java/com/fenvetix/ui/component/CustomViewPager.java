@@ -77,6 +77,7 @@ public class CustomViewPager extends ViewGroup {
 			gestureDetector.onTouchEvent(ev);
 
 			interceptX = (int) ev.getX();
+			touchDownX = (int) ev.getX();
 			interceptY = (int) ev.getY();
 
 			break;
