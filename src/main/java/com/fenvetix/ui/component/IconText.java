@@ -55,7 +55,11 @@ public class IconText extends LinearLayout {
     }
 
     private void setIconSize(int iconWidth,int iconHeight) {
-        LayoutParams layoutParams = new LayoutParams(iconWidth, iconHeight);
+        LayoutParams layoutParams = (LayoutParams) this.icon.getLayoutParams();
+        layoutParams.width = iconWidth;
+        if (iconHeight != 0) {
+            layoutParams.height = iconHeight;
+        }
         layoutParams.gravity = 49;
         this.icon.setLayoutParams(layoutParams);
     }
@@ -93,7 +97,7 @@ public class IconText extends LinearLayout {
             float iconWidth = typedArray.getDimension(R.styleable.IconText_iconWidth, 0.0f);
             float iconHeight = typedArray.getDimension(R.styleable.IconText_iconHeight, 0.0f);
             // Only the width decides whether a size is set. If only the width is given, the height
-            // becomes 0.
+            // keeps its weighted layout.
             if (iconWidth != 0.0f) {
                 setIconSize((int)iconWidth, (int)iconHeight);
             }
