@@ -119,9 +119,9 @@ public class RippleLayout extends RelativeLayout {
      * 计算延时
      */
     private void computeDelay() {
-        // Integer division, e.g. 3000 ms over 6 ripples gives 500 ms between starts. Needs
-        // rippleCount above zero.
-        ripplDelay = duration / rippleCount;
+        // Integer division, e.g. 3000 ms over 6 ripples gives 500 ms between starts. With no
+        // ripples the delay is 0.
+        ripplDelay = rippleCount > 0 ? duration / rippleCount : 0;
     }
 
     private void startRipples() {
@@ -135,8 +135,25 @@ public class RippleLayout extends RelativeLayout {
             RippleView rippleView = new RippleView(getContext());
             addView(rippleView, layoutParams);
             createAnimators(rippleView, i);
+            rippleView.setVisibility(View.VISIBLE);
         }
         animatorSet.playTogether(animators);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!animating) {
+            animatorSet.start();
+            animating = true;
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        animatorSet.end();
+        animating = false;
+        super.onDetachedFromWindow();
     }
 
     /**
