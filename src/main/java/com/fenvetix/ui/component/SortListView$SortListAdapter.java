@@ -1,6 +1,7 @@
 package com.fenvetix.ui.component;
 
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -97,7 +98,7 @@ class SortListView$SortListAdapter extends BaseAdapter {
             viewHolder.indexTitle.setTextColor(this.sortListView.indexTextColor);
         }
         if (this.sortListView.indexTextSize != 0.0f) {
-            viewHolder.indexTitle.setTextSize(this.sortListView.indexTextSize);
+            viewHolder.indexTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.sortListView.indexTextSize);
         }
         if (this.sortListView.itemTextColor != 0) {
             viewHolder.itemText.setTextColor(this.sortListView.itemTextColor);
@@ -106,7 +107,7 @@ class SortListView$SortListAdapter extends BaseAdapter {
             viewHolder.itemText.setTextColor(-16777216);
         }
         if (this.sortListView.itemTextSize != 0.0f) {
-            viewHolder.itemText.setTextSize(this.sortListView.itemTextSize);
+            viewHolder.itemText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.sortListView.itemTextSize);
         }
         if (this.sortListView.indexBackground != 0) {
             viewHolder.indexTitle.setBackgroundColor(this.sortListView.indexBackground);

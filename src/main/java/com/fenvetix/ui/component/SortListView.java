@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -141,7 +142,7 @@ public class SortListView extends RelativeLayout {
      * @param f f
      */
     private void setSearchTextSize(float f) {
-        searchBox.setTextSize(f);
+        searchBox.setTextSize(TypedValue.COMPLEX_UNIT_PX, f);
     }
 
     /**
@@ -150,7 +151,7 @@ public class SortListView extends RelativeLayout {
      * @param f f
      */
     private void setOverlayTextSize(float f) {
-        overlayText.setTextSize(f);
+        overlayText.setTextSize(TypedValue.COMPLEX_UNIT_PX, f);
     }
 
     /**
