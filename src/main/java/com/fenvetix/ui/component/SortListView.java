@@ -286,6 +286,7 @@ public class SortListView extends RelativeLayout {
                 // after the last index touch.
                 handler.postDelayed(overlayThread, 200);
                 overlayText.setText(string);
+                overlayText.setVisibility(View.VISIBLE);
             } else {
                 if (alphaIndexer.get(string) != null) {
                     int position = (Integer) alphaIndexer.get(string);
@@ -295,6 +296,7 @@ public class SortListView extends RelativeLayout {
                     handler.removeCallbacks(overlayThread);
                     handler.postDelayed(overlayThread, 200);
                     overlayText.setText(string);
+                    overlayText.setVisibility(View.VISIBLE);
                 }
             }
         }
