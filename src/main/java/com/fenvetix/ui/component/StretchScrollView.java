@@ -83,6 +83,9 @@ public class StretchScrollView extends ScrollView {
                     // The step is a tenth of the offset, e.g. 155 gives 15, so about 11 ticks of
                     // 10 ms back to 0.
                     bounceStep = (int) (releaseScrollY / 10.0F);
+                    if (bounceStep == 0) {
+                        bounceStep = releaseScrollY > 0 ? 1 : -1;
+                    }
                     bounceHandler.sendEmptyMessage(1);
                 }
                 break;
