@@ -40,6 +40,9 @@ public class TextProgressBar extends ProgressBar {
     protected synchronized void onDraw(Canvas canvas) {
         // The bar is drawn first so the caption is painted on top of it.
         super.onDraw(canvas);
+        if (text == null) {
+            return;
+        }
         Rect bound = new Rect();
         paint.getTextBounds(text, 0, text.length(), bound);
         float width = getWidth();
