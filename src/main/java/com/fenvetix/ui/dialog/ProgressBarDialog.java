@@ -205,8 +205,8 @@ public class ProgressBarDialog extends BaseDialog
             // for any p of 0 or more.
             if (progressBar != null && p >= progress)
             {
-                ++pendingUpdates;
                 progressBar.setProgress(p);
+                progress = level;
             }
         }
         else
