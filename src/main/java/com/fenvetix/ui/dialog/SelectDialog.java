@@ -124,8 +124,8 @@ public class SelectDialog extends AlertDialog
 						for (int i =0 ; i < list.size(); i++)
 						{
 							CommmonSelectData itemData = (CommmonSelectData)list.get(i);
-							// Every item must have a non-null status here, or this throws.
-							if(itemData.getStatus().equals("0"))
+							// Items without a status are never exclusive and are left as they are.
+							if("0".equals(itemData.getStatus()))
 							{
 								adapter.getCheckedStates().put(i, false);
 							}
