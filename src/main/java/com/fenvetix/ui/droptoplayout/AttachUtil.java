@@ -12,7 +12,8 @@ public class AttachUtil {
         }
         // A null view or an empty list counts as at the top, so a drag is allowed; a partly
         // scrolled first child does not.
-        if (view.getChildCount() <= 0 || view.getChildAt(0).getTop() >= 0) {
+        if (view.getChildCount() <= 0
+                || (view.getFirstVisiblePosition() == 0 && view.getChildAt(0).getTop() >= 0)) {
             return true;
         }
         return false;
