@@ -81,8 +81,8 @@ public class MyScrollView extends ScrollView {
 			lv.getLocationInWindow(lx);
 			int lw = lv.getWidth();
 			int lh = lv.getHeight();
-			if (evx < lx[0] + scrollLeft || evx > lx[0] + scrollLeft + lw
-					|| evy < lx[1] + scrollTop || evy > lx[1] + scrollTop + lh) {
+			if (evx < lx[0] || evx > lx[0] + lw
+					|| evy < lx[1] || evy > lx[1] + lh) {
 				continue;
 			}
 			// 触点落在某个listView区域
