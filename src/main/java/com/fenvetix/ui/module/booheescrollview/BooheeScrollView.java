@@ -200,7 +200,7 @@ public class BooheeScrollView extends HorizontalScrollView
         if(selectedView == null)
             return;
         // Below 300 px/s the selected item is re-centered and animated at once. A faster fling
-        // right moves to the previous item only when selectedIndex is at least 2. A faster fling
+        // right moves to the previous item only when selectedIndex is at least 1. A faster fling
         // left moves to the next item only if one exists.
         if(Math.abs(velocityX) < 300)
         {
@@ -208,7 +208,7 @@ public class BooheeScrollView extends HorizontalScrollView
             animateToTarget();
         } else
         if(velocityX > 0)
-            if(selectedIndex >= 2)
+            if(selectedIndex >= 1)
                 targetScrollX = items[selectedIndex - 1].getLeft() + items[selectedIndex - 1].getWidth() / 2 - viewportWidth / 2;
             else
                 targetScrollX = selectedView.getLeft() + selectedView.getWidth() / 2 - viewportWidth / 2;
