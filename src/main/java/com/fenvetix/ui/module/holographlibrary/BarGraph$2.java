@@ -12,16 +12,17 @@ class BarGraph$2 implements ViewTreeObserver.OnGlobalLayoutListener {
 	@Override
 	@SuppressWarnings("deprecation")
 	public void onGlobalLayout() {
-		// Removed first so the bars are built at most once. Before API 16 only the older removal
-		// method exists.
+		// Kept until a layout pass reports a height, then removed so the bars are built at most
+		// once. Before API 16 only the older removal method exists.
+		if (graph.contentView.getHeight() == 0)
+			return;
 		if (Build.VERSION.SDK_INT >= 16)
 			graph.contentView.getViewTreeObserver()
 					.removeOnGlobalLayoutListener(this);
 		else
 			graph.contentView.getViewTreeObserver()
 					.removeGlobalOnLayoutListener(this);
-		// If this layout pass reports zero height, no bars are built, because the listener is
-		// already gone.
+		// A zero-height pass has already returned above, so the listener waits for a later pass.
 		if (graph.contentView.getHeight() != 0)
 			BarGraph.renderBarsFor(graph, list);
 	}

@@ -19,14 +19,15 @@ class BarGraphSleep$2 implements ViewTreeObserver.OnGlobalLayoutListener {
 
     @Override
     public void onGlobalLayout() {
+        if (sleepView.contentLayout.getHeight() == 0)
+            return;
         // The listener is removed first so later layout passes do not add the bars again.
         if (Build.VERSION.SDK_INT >= 16)
             sleepView.contentLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         else {
             sleepView. contentLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
         }
-        // When the height is still zero nothing is drawn, and since the listener is already gone
-        // the bars never appear.
+        // A zero height returns above and keeps the listener until a pass with a real size.
         if (sleepView.contentLayout.getHeight() != 0)
             BarGraphSleep.access$3800(sleepView, bars);
     }
