@@ -98,9 +98,9 @@ public class BarGraph extends LinearLayout {
 		maxBarHeight = 40.0F;
 		bottomPadding = 10.0F;
 		selectionIndex = -1;
-		bottomTextColor = R.color.blue_homebackground_4688f1;
-		valueTextColor = R.color.blue_homebackground_4688f1;
-		topTextColor = R.color.blue_homebackground_4688f1;
+		bottomTextColor = paramContext.getResources().getColor(R.color.blue_homebackground_4688f1);
+		valueTextColor = paramContext.getResources().getColor(R.color.blue_homebackground_4688f1);
+		topTextColor = paramContext.getResources().getColor(R.color.blue_homebackground_4688f1);
 		highlightCount = 1;
 		// barWidth and maxBarHeight start as dp values and are scaled to pixels by screen density.
 		barWidth = Dimension.dipToPx(barWidth, paramContext);
@@ -227,6 +227,7 @@ public class BarGraph extends LinearLayout {
 			k++;
 
 			// 设置颜色
+			centerRect.setBackgroundResource(R.drawable.ui_bargraph_bg_white);
 			if (bar.getFillColor() != 0) {
 				centerRect.setBackgroundColor(bar.getFillColor());
 			}
@@ -234,7 +235,6 @@ public class BarGraph extends LinearLayout {
 			if (bar.getIndex() != 0) {
 				centerRect.setBackgroundResource(bar.getIndex());
 			}
-			centerRect.setBackgroundResource(R.drawable.ui_bargraph_bg_white);
 
 			float f2;
 			// The tallest bar gets contentView height minus 30dp and 40dp
