@@ -27,7 +27,7 @@ public class BarGraphSleep extends LinearLayout {
     private int bottomTextColor;
     private int normalTextColor;
     private int highlightColor;
-    private int barCount;
+    int barCount;
     private int visibleCount = 7;
     private int middleIndex;
     private int labelThreshold = 1;
