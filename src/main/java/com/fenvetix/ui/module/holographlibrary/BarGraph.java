@@ -161,14 +161,15 @@ public class BarGraph extends LinearLayout {
 		// Bars are appended to contentView. clearBars removes earlier ones.
 		View[] views = new View[paramArrayList.size()];
 		barCount = paramArrayList.size();
-		// visibleCount is lowered to the list size and stays lowered for later calls.
-		if (visibleCount >= paramArrayList.size()) {
-			visibleCount = paramArrayList.size();
+		// The window is lowered to the list size for this call only.
+		int windowCount = visibleCount;
+		if (windowCount >= paramArrayList.size()) {
+			windowCount = paramArrayList.size();
 		}
 		// Spare width per slot. For example, 700px wide with 7 visible bars of 10px gives (700 -
 		// 70) / 7 = 90px, split 45px on each side.
-		slotWidth = (this.getWidth() - barWidth * visibleCount)
-				/ visibleCount;
+		slotWidth = (this.getWidth() - barWidth * windowCount)
+				/ windowCount;
 		float f1 = maxValue(paramArrayList);
 		int k = 0;
 

@@ -53,11 +53,10 @@ public class BarGraphSleep extends LinearLayout {
     }
 
     /**
-     * Chains to the two-argument constructor, which already runs init, so init runs twice and adds
-     * a second inflated layout.
+     * Calls the superclass constructor and runs init once to inflate the chart layout.
      */
     public BarGraphSleep(Context context) {
-        this(context, null);
+        super(context);
         init(context);
     }
 
@@ -134,13 +133,14 @@ public class BarGraphSleep extends LinearLayout {
         barCount = bars.size();
         // With fewer bars than the window, the window shrinks so the bars still span the full
         // width.
-        if (visibleCount >= bars.size()) {
-            visibleCount = bars.size();
+        int windowCount = visibleCount;
+        if (windowCount >= bars.size()) {
+            windowCount = bars.size();
         }
 
         // Each bar gets an equal slot of width divided by visibleCount; for example 700 px, 7 bars
         // of 30 px gives 70 px spacing, split as 35 px on each side.
-        barSpacing = (this.getWidth() - barWidth * visibleCount) / visibleCount;
+        barSpacing = (this.getWidth() - barWidth * windowCount) / windowCount;
         float maxValue = maxValue(bars);
         int shownValues = 0;
 

@@ -138,13 +138,14 @@ public class BarGraphSport extends LinearLayout {
         View[] barRectItems = new View[bars.size()];
 
         barCount = bars.size();
-        if (visibleCount >= bars.size()) {
-            visibleCount = bars.size();
+        int windowCount = visibleCount;
+        if (windowCount >= bars.size()) {
+            windowCount = bars.size();
         }
 
         // Equal slots per visible bar; for example 700 px, 7 bars of 30 px gives 70 px spacing,
         // split as 35 px on each side.
-        barSpacing = (this.getWidth() - barWidth * visibleCount) / visibleCount;
+        barSpacing = (this.getWidth() - barWidth * windowCount) / windowCount;
         float maxValue = maxValue(bars);
         int shownValues = 0;
 
