@@ -19,14 +19,15 @@ class BarGraphSport$1 implements ViewTreeObserver.OnGlobalLayoutListener {
 
     @Override
     public void onGlobalLayout() {
+        if (sportView.contentLayout.getHeight() == 0)
+            return;
         // The listener is removed first so later layout passes do not add the bars again.
         if (Build.VERSION.SDK_INT >= 16)
             sportView.contentLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         else {
             sportView.contentLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
         }
-        // When the height is still zero nothing is drawn, and since the listener is already gone
-        // the bars never appear.
+        // A zero height returns above and keeps the listener until a pass with a real size.
         if (sportView.contentLayout.getHeight() != 0)
             BarGraphSport.access$3900(sportView, bars);
     }
