@@ -1,6 +1,5 @@
 package com.fenvetix.ui.module.holographlibrary;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Handler;
@@ -8,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -109,8 +109,7 @@ public class BarGraph extends LinearLayout {
 				/ 2;
 		typeface = Typeface.createFromAsset(getContext().getAssets(),
 				"fonts/AvenirNextLTPro-Regular.ttf");
-		// The context must be an Activity, otherwise the cast throws.
-		this.screenHeight = ((Activity) paramContext).getWindowManager()
+		this.screenHeight = ((WindowManager) paramContext.getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay().getHeight();
 		RelativeLayout relativeLayout = (RelativeLayout) LayoutInflater.from(paramContext).inflate(R.layout.ui_bar_graph, null);
 

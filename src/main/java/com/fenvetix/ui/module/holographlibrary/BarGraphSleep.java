@@ -1,6 +1,5 @@
 package com.fenvetix.ui.module.holographlibrary;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
@@ -83,8 +82,7 @@ public class BarGraphSleep extends LinearLayout {
         // left of the two middle slots.
         this.middleIndex = isEven(visibleCount) ? visibleCount / 2 - 1 : visibleCount / 2;
         typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/AvenirNextLTPro-Regular.ttf");
-        // The context must be an Activity or this cast throws.
-        WindowManager wm = ((Activity) context).getWindowManager();
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         screenHeight = wm.getDefaultDisplay().getHeight();
         LayoutInflater inflater = LayoutInflater.from(context);
         RelativeLayout barGraphLayout = (RelativeLayout) inflater.inflate(R.layout.ui_bar_graph, null);
@@ -198,13 +196,13 @@ public class BarGraphSleep extends LinearLayout {
             }
             shownValues++;
 
+            // Default background, replaced by any colour or background resource set just below.
+            centerRect.setBackgroundResource(R.drawable.ui_bargraph_bg_white);
             if (bar.getFillColor() != 0) {
                 centerRect.setBackgroundColor(bar.getFillColor());
             }
             if (bar.getBackgroundColor() != 0)
                 centerRect.setBackgroundResource(bar.getBackgroundColor());
-            // This runs last, so it replaces any colour or background resource set just above.
-            centerRect.setBackgroundResource(R.drawable.ui_bargraph_bg_white);
             float percent = 0;
             // A non-positive maximum gives zero-height bars and avoids dividing by zero or a
             // negative.
