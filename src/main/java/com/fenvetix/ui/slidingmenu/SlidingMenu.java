@@ -87,7 +87,7 @@ public class SlidingMenu extends FrameLayout {
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getActionMasked() == MotionEvent.ACTION_UP) {
             float dx = event.getX() - downX;
-            if (dx > 0 && !menuShowing) {
+            if (dx > 0 && !menuShowing && slideEnabled) {
                 showMenu();
             } else if (menuShowing) {
                 showContent();
