@@ -287,6 +287,10 @@ public class SwipeMenuListView extends ListView
             {
                 row = newRow(adapter.getView(position, null, parent));
             }
+            if (row == openRow && row.position != position)
+            {
+                openRow = null;
+            }
             row.position = position;
             if (row != openRow)
             {
