@@ -554,8 +554,8 @@ public class LDLKLBandControllerProxy {
         BitSet bit = BitSet.valueOf(ByteBuffer.wrap(rawRemind));
         int totalBitSize = rawRemind.length * 8;
         for (LDRemindType type : LDRemindType.values()) {
-            // Tags outside the BitSet's size are skipped, so their slots stay 0.
-            if (type.getLDTag() < 0 || type.getLDTag() >= bit.size()) {
+            // Tags outside the bit count of rawRemind are skipped, so their slots stay 0.
+            if (type.getLDTag() < 0 || type.getLDTag() >= totalBitSize) {
                 continue;
             }
             // Maps an LD tag to a bit index whose byte is counted from the end of the raw array
@@ -586,12 +586,15 @@ public class LDLKLBandControllerProxy {
         RemindRequest request = new RemindRequest();
         sendCommand(request);
         byte[] rawRemind = request.getRemind();
+        if (rawRemind == null) {
+            return;
+        }
         BitSet bit = BitSet.valueOf(rawRemind);
-        // Unlike getRemind, this does not check rawRemind for null and does not bound the LD tag
-        // against the bit count.
+        // Like getRemind, this skips LD tags outside the bit count of rawRemind.
         int totalBitSize = rawRemind.length * 8;
         for (LDRemindType type : LDRemindType.values()) {
-            if (params.length <= type.getLklTag() || type.getLDTag() < 0) {
+            if (params.length <= type.getLklTag() || type.getLDTag() < 0
+                    || type.getLDTag() >= totalBitSize) {
                 continue;
             }
             int bitIndex = totalBitSize - (type.getLDTag() / 8 + 1) * 8
