@@ -171,8 +171,8 @@ public class LDAlarmClockRecord implements Parcelable, LDTransferProtocol
         else
             this.isOpen = false;
 
-        // The length byte is signed, so a value above 127 reads as negative.
-        int lenTitle = byteBuffer.get();
+        // The length byte is read unsigned, so it ranges from 0 to 255.
+        int lenTitle = byteBuffer.get() & 0xff;
         // If fewer bytes remain than the length says, the title is left unchanged.
         if(byteBuffer.remaining() >= lenTitle){
             byte[] contentTitle = new byte[lenTitle];
