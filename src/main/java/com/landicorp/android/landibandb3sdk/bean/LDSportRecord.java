@@ -84,12 +84,10 @@ public class LDSportRecord implements Parcelable, LDTransferProtocol {
         // be non-null.
         ByteBuffer buffer = ByteBuffer.allocate(4 + mSportRecordItems.size() * 2);
 
-        // The year bytes written here are always zero, and mYear is then overwritten from them.
-        byte[] yearBytes = new byte[2];
+        // The year is written low byte first, as generateFromLandiBytes reads it.
+        byte[] yearBytes = ByteUtils.shortToByteArray(mYear);
 
         buffer.put(yearBytes);
-
-        mYear = ByteUtils.bytesToShort(yearBytes);
 
         buffer.put(mMonth);
         buffer.put(mDayOfMonth);
