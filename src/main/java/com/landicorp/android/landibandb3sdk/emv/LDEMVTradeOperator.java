@@ -253,12 +253,11 @@ public class LDEMVTradeOperator implements LDEMVFlowListener.CompleteCardholderA
                     case 0:
                         byte[] data2 = os2.toByteArray();
                         mProxy.getType();
-                        // The hex text of the returned bytes is decoded as Base64, and the
-                        // resulting bytes are turned into a String with the platform charset.
-                        bundle.putString("tc_icc55", new String(Base64.decode(ByteUtils.byteArray2HexString(data1), Base64.NO_WRAP)));
+                        // The returned bytes are encoded as Base64 text.
+                        bundle.putString("tc_icc55", Base64.encodeToString(data1, Base64.NO_WRAP));
                         // The script value joins the second tag read with the bytes returned after
                         // the issuer data.
-                        bundle.putString("script_icc55", new String(Base64.decode(ByteUtils.byteArray2HexString(data2) + ByteUtils.byteArray2HexString(command), Base64.NO_WRAP)));
+                        bundle.putString("script_icc55", Base64.encodeToString(ByteUtils.hexString2ByteArray(ByteUtils.byteArray2HexString(data2) + ByteUtils.byteArray2HexString(command)), Base64.NO_WRAP));
                         mEMVFlowListener.onEMVSuccess(bundle);
                         break;
                     case 255:
