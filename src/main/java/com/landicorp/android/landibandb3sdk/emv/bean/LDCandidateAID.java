@@ -114,7 +114,7 @@ public class LDCandidateAID implements LDTransferProtocol{
         mApn = new byte[size];
         System.arraycopy(APname,0,mApn,0,size);
 
-        // Layout so far: 3 x (16 + 1) = 51 bytes, then priority, flag, 8 skipped bytes, a length
+        // Layout so far: 3 x (16 + 1) = 51 bytes, then priority, flag, 8 language bytes, a length
         // byte and two index bytes, giving 64.
         mAPID = dataBuf.get();
         mAPIDFlag =  dataBuf.get();
@@ -122,9 +122,8 @@ public class LDCandidateAID implements LDTransferProtocol{
         dataBuf.get(keepaddr);
         size = dataBuf.get();
         mLangPref = new byte[size];
-        // The language preference is copied from the application-name slot, not from the skipped 8
-        // bytes, so its bytes repeat the start of mApn.
-        System.arraycopy(APname,0,mLangPref,0,size);
+        // The language preference is copied from its 8-byte slot.
+        System.arraycopy(keepaddr,0,mLangPref,0,size);
         mIssueCodeIndex = dataBuf.get();
         mIssueCodeIndexFlag = dataBuf.get();
 
