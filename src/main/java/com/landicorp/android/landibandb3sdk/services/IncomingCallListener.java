@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Build;
 import android.provider.ContactsContract;
+import android.telephony.PhoneNumberUtils;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -34,8 +35,8 @@ public class IncomingCallListener extends PhoneStateListener {
         long cur = System.currentTimeMillis();
         switch (state){
             case TelephonyManager.CALL_STATE_IDLE:
-                // ignore an idle state that follows a non-idle state within 2 seconds
-                if(cur - lastEventTime < 2000 && lastCallState != 0){
+                // ignore an idle state that follows a non-idle state within 2 seconds, unless still ringing
+                if(cur - lastEventTime < 2000 && lastCallState != 0 && !ringing){
                     break;
                 }
                 // A missed call is reported only if no off-hook event cleared ringing first.
@@ -95,12 +96,11 @@ public class IncomingCallListener extends PhoneStateListener {
                     String fromQueryResult = c.getString(phoneNumberIndex);
                     if(!TextUtils.isEmpty(fromQueryResult)){
                         // Non-digits are removed only from the stored number, so "+86 138-0000"
-                        // becomes "861380000". The match is a substring check in the incoming
-                        // number.
+                        // becomes "861380000". The match is a phone number comparison with the
+                        // incoming number.
                         String phone = fromQueryResult.replaceAll("[^0-9]", "");
-                        // A stored number made only of non-digits is reduced to "", which every
-                        // incoming number contains, so that contact matches any call.
-                        if(incomingNumber.contains(phone)){
+                        // A stored number made only of non-digits is reduced to "" and is skipped.
+                        if(!TextUtils.isEmpty(phone) && PhoneNumberUtils.compare(incomingNumber, fromQueryResult)){
                             incomingNumber = name;
                             c.close();
                             return incomingNumber;
