@@ -60,6 +60,9 @@ public class LDDeviceOperatorServices extends Service {
 
     private NotificationMessageListener notificationListener;
     private LDNotificationMessageReceiver notificationReceiver;
+    private PhoneStateReceiver broadcastReceiver;
+    private LDSMSReceiver smsReceiver;
+    private BroadcastReceiver packageBroadcastReceiver;
 
     private LDBlueToothStateReceiver bluetoothStateReceiver;
     private LDBLEStateReceiver bleStateReceiver;
@@ -197,7 +200,7 @@ public class LDDeviceOperatorServices extends Service {
 
 
         //监听手机电话状态改变
-        PhoneStateReceiver broadcastReceiver = new PhoneStateReceiver();
+        broadcastReceiver = new PhoneStateReceiver();
         broadcastReceiver.setListener(new CallStateListener() {
             @Override
             public void onPhoneStateChanged() {
@@ -210,7 +213,7 @@ public class LDDeviceOperatorServices extends Service {
         getApplicationContext().registerReceiver(broadcastReceiver, iFilter);
 
         //监听短信
-        LDSMSReceiver smsReceiver = new LDSMSReceiver();
+        smsReceiver = new LDSMSReceiver();
         smsReceiver.setCallback(new LDSMSReceiver.SmsCallback() {
             @Override
             public void onSmsReceived(String senderPhone, String messageBody) {
@@ -296,7 +299,7 @@ public class LDDeviceOperatorServices extends Service {
 
 
         //监听package变化
-        BroadcastReceiver packageBroadcastReceiver= new BroadcastReceiver() {
+        packageBroadcastReceiver= new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 updateNotificationComponents();
@@ -2033,6 +2036,21 @@ final void setDisplayFlag(Message message){
         if(bluetoothStateReceiver!=null){
             getApplicationContext().unregisterReceiver(bluetoothStateReceiver);
             bluetoothStateReceiver=null;
+        }
+        if(phoneListener!=null){
+            ((TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+        }
+        if(broadcastReceiver!=null){
+            getApplicationContext().unregisterReceiver(broadcastReceiver);
+            broadcastReceiver=null;
+        }
+        if(smsReceiver!=null){
+            getApplicationContext().unregisterReceiver(smsReceiver);
+            smsReceiver=null;
+        }
+        if(packageBroadcastReceiver!=null){
+            getApplicationContext().unregisterReceiver(packageBroadcastReceiver);
+            packageBroadcastReceiver=null;
         }
 
 
