@@ -59,8 +59,10 @@ public final class LDNotificationCenterMonitorService extends NotificationListen
             intent.setAction("com.landicorp.ios.LD_NOTIFICATION_BROADCAST");
             StringTriple triple = new StringTriple();
             triple.setFirst(sbn.getPackageName());
-            String title = sbn.getNotification().extras.getString(Notification.EXTRA_TITLE);
-            String text = sbn.getNotification().extras.getString(Notification.EXTRA_TEXT);
+            CharSequence titleSeq = sbn.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE);
+            CharSequence textSeq = sbn.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT);
+            String title = titleSeq == null ? null : titleSeq.toString();
+            String text = textSeq == null ? null : textSeq.toString();
             // The triple holds package name, title and text as first, second and third. The title
             // or text may be null if the notification lacks it.
             triple.setThird(text);
@@ -110,8 +112,10 @@ public final class LDNotificationCenterMonitorService extends NotificationListen
             intent.setAction("com.landicorp.ios.LD_NOTIFICATION_BROADCAST");
             StringTriple triple = new StringTriple();
             triple.setFirst(sbn.getPackageName());
-            String title = sbn.getNotification().extras.getString(Notification.EXTRA_TITLE);
-            String text = sbn.getNotification().extras.getString(Notification.EXTRA_TEXT);
+            CharSequence titleSeq = sbn.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE);
+            CharSequence textSeq = sbn.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT);
+            String title = titleSeq == null ? null : titleSeq.toString();
+            String text = textSeq == null ? null : textSeq.toString();
             triple.setThird(text);
             triple.setSecond(title);
             Log.e("notification", "title:" + title + "text:" + text);
