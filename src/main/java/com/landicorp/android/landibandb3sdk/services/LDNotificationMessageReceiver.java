@@ -21,7 +21,7 @@ public class LDNotificationMessageReceiver extends BroadcastReceiver {
         Log.e(tag, "onReceive");
         // The remove action goes to onRemoveNotification. Every other action, including
         // LD_NOTIFICATION_BROADCAST, goes to onNotification.
-        if (intent.getAction() == "com.landicorp.ios.LD_REMOVE_NOTIFICATION_BROADCAST") {
+        if ("com.landicorp.ios.LD_REMOVE_NOTIFICATION_BROADCAST".equals(intent.getAction())) {
             listener.onRemoveNotification(context, intent);
         } else {
             listener.onNotification(context, intent);
