@@ -1155,7 +1155,10 @@ public class LDLKLBandControllerProxy {
         }
         Message message = request.toMessage();
         Message reply = this.serviceHelper.sendMessage(message);
-        request.readResult(reply);
+        // A null reply (not connected, or the send failed) leaves the result unread.
+        if (reply != null) {
+            request.readResult(reply);
+        }
         return true;
     }
 

@@ -74,8 +74,10 @@ public class ServiceClient {
             return false;
         }
         Message reply = sendMessage(request.toMessage());
-        // readResult can receive a null reply here.
-        request.readResult(reply);
+        // A null reply (not connected, or the send failed) leaves the result unread.
+        if (reply != null) {
+            request.readResult(reply);
+        }
         return true;
     }
 }

@@ -47,6 +47,9 @@ public class AddEmvAidItem extends Request {
 
     @Override
     public void readResult(Message msg) {
+        if (msg == null) {
+            return;
+        }
         Bundle data = msg.getData();
         // Reads 0 when the key is absent.
         this.resultCode = data.getInt("KEY_EMV_ADD_AID_ITEM_RESULT_CODE");
