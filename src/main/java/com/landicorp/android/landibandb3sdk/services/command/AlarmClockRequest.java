@@ -44,6 +44,9 @@ public class AlarmClockRequest extends Request {
 
     @Override
     public void readResult(Message reply) {
+        if (reply == null) {
+            return;
+        }
         Bundle bundle = reply.getData();
         // The class loader must be set so the parcelable record can be unparcelled.
         bundle.setClassLoader(LDAlarmClockRecord.class.getClassLoader());
