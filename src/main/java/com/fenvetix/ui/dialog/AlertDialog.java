@@ -415,6 +415,7 @@ public class AlertDialog extends ThreeRowDialog
         if (this.middleText != null) {
 			if (middleText != null && !"".equals(middleText)) {
 				this.middleText.setText(middleText);
+				this.middleText.setVisibility(View.VISIBLE);
 			}
 			else {
 				this.middleText.setText("");
