@@ -73,6 +73,9 @@ class MessageSender {
         } catch (InterruptedException e) {
             // Interrupts and remote failures both give a null result.
             sendder.handler.reply = null;
+            // A reply may still arrive, so this sender is retired instead of returned to the pool.
+            sendder.thread.quit();
+            return null;
         } catch (RemoteException ex) {
             sendder.handler.reply = null;
         }
