@@ -35,8 +35,8 @@ public class SwiperDetectorBluetooth extends SwiperDetector {
         }
 
         if(bluetoothAdapter != null) {
-            // Enabling is asynchronous; the discovery started right after may begin before the
-            // adapter is on.
+            // Enabling is asynchronous; if the adapter is not on yet, discovery is started again
+            // once it reports that it is on.
             if(!bluetoothAdapter.isEnabled())
                 bluetoothAdapter.enable();
         } else {
@@ -103,7 +103,14 @@ public class SwiperDetectorBluetooth extends SwiperDetector {
                     }
                 }
             }
+        } else if(BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
+            if(scanning && bluetoothAdapter != null &&
+                    intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR) == BluetoothAdapter.STATE_ON &&
+                    !bluetoothAdapter.isDiscovering())
+                bluetoothAdapter.startDiscovery();
         } else if(BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
+            // The scan is over, so a later switch-on of the adapter starts no discovery.
+            scanning = false;
             ((SwiperBluetoothDetectorListener)listener).onDevicesFound(foundDevices);
         }
     }
