@@ -115,13 +115,8 @@ public class CameraOverlapFragment extends BaseFragment implements SurfaceHolder
     public void onResume() {
         super.onResume();
         openCamera();
-        if (camera != null && holder != null) {
-            try {
-                camera.setPreviewDisplay(holder);
-                camera.startPreview();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+        if (holder != null) {
+            surfaceCreated(holder);
         }
     }
 
