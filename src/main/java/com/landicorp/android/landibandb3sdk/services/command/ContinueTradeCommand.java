@@ -63,15 +63,16 @@ public class ContinueTradeCommand extends Request {
     public void readResult(Message msg) {
         Bundle data = msg.getData();
         this.resultCode = data.getInt("KEY_EMV_CONTINUE_TRADE_RESULT_CODE");
-        // A missing key gives null; writing a null array throws NullPointerException, which the
-        // IOException catch does not handle.
+        // A missing key gives null; the write is then skipped, leaving an empty stream.
         byte[] CandidateAids = data.getByteArray("KEY_EMV_CONTINUE_TRADE_RESULT_CANDIDATE_AIDS");
 
         candidateAids = new ByteArrayOutputStream();
         try {
             // ByteArrayOutputStream.write(byte[]) is the OutputStream form declaring IOException,
             // hence the catch; on failure the field is reset to null.
-            candidateAids.write(CandidateAids);
+            if (CandidateAids != null) {
+                candidateAids.write(CandidateAids);
+            }
         } catch (IOException e) {
             candidateAids = null;
         }
