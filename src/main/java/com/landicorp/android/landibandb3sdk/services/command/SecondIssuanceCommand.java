@@ -65,9 +65,11 @@ public class SecondIssuanceCommand extends Request {
 
         scriptData = new ByteArrayOutputStream();
         try {
-            // A missing script array throws NullPointerException; only IOException resets
+            // A missing script array leaves scriptData empty; only IOException resets
             // scriptData to null.
-            scriptData.write(CandidateAids);
+            if (CandidateAids != null) {
+                scriptData.write(CandidateAids);
+            }
         } catch (IOException e) {
             scriptData = null;
         }
