@@ -85,12 +85,14 @@ public class StartTradeCommand extends Request {
     public void readResult(Message msg) {
         Bundle data = msg.getData();
         this.resultCode = data.getInt("KEY_EMV_START_TRADE_RESULT_CODE");
-        // Null when absent, which makes the write below throw NullPointerException.
+        // Null when absent, in which case the write below is skipped.
         byte[] CandidateAids = data.getByteArray("KEY_EMV_START_TRADE_RESULT_CANDIDATE_AIDS");
 
         candidateAids = new ByteArrayOutputStream();
         try {
-            candidateAids.write(CandidateAids);
+            if (CandidateAids != null) {
+                candidateAids.write(CandidateAids);
+            }
         } catch (IOException e) {
             // Callers must handle null from getCandidateAids after a failed copy.
             candidateAids = null;
