@@ -554,14 +554,14 @@ public class LDLKLBandControllerAdapter {
     }
 
     /**
-     * Only three-digit values get a leading zero, so each value must have 3 or 4 digits to fill
+     * Values shorter than four digits get leading zeros, so each value of up to 4 digits fills
      * exactly two bytes, e.g. 830 becomes "0830".
      */
     private String formatIntToTimeStr(int... times) {
         StringBuilder timeBuilder = new StringBuilder();
         for (int time : times) {
             String time_str = String.valueOf(time);
-            if (time_str.length() == 3) {
+            while (time_str.length() < 4) {
                 time_str = "0" + time_str;
             }
             timeBuilder.append(time_str);

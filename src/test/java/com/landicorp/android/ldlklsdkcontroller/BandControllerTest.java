@@ -139,6 +139,17 @@ public class BandControllerTest {
     }
 
     @Test
+    public void raiseToWakeUntilMidnightIsKeptByTheBand() throws Exception {
+        call(new Callable<Void>() {
+            public Void call() { adapter.setRaise2WakeOptions(700, 0, 5); return null; }
+        });
+        int[] back = call(new Callable<int[]>() {
+            public int[] call() { return adapter.getRaise2WakeOptions(); }
+        });
+        assertTrue(Arrays.toString(back), Arrays.equals(new int[]{700, 0, 5}, back));
+    }
+
+    @Test
     public void apduSelectsAnAppletAndReadsItsBalance() throws Exception {
         LakalaBand.getInstance(app).installApplet("A000000333010101", new byte[]{0x6F, 0x00});
         final byte[] select = {0x00, (byte) 0xA4, 0x04, 0x00, 0x08,
