@@ -87,8 +87,9 @@ public class BleVendorRawManager extends RawBleManager {
 	
 	@Override
 	protected int writeData(byte[] data) {
-		if (writeCharacteristic.getWriteType() != BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE) {
-			writeCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
+		BluetoothGattCharacteristic initialCharacteristic = this.writeCharacteristic;
+		if (initialCharacteristic != null && initialCharacteristic.getWriteType() != BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE) {
+			initialCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
 		}
 		// wait until the burst handshake has finished
 		for(int i=0;i<1000;i++){

@@ -86,7 +86,7 @@ public class VendorBleManager extends BleCommunicationManager {
 
 		// Burst data is written without response; the acknowledgements come through the
 		// transmitter's credit and write callbacks instead.
-		if (writeCharacteristic.getWriteType() != BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE)
+		if (writeCharacteristic != null && writeCharacteristic.getWriteType() != BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE)
 			writeCharacteristic
 					.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
 
