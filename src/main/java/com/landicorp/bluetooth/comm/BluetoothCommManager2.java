@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.ConditionVariable;
@@ -359,12 +360,12 @@ public class BluetoothCommManager2 extends CommunicationManagerBase {
     CommCallback downloadCallback = null;
     boolean downloading = false;
     FrameState state = FrameState.STX;
-	ArrayList sendQueue;
-	ArrayList receiveQueue;
+	ArrayList sendQueue = new ArrayList();
+	ArrayList receiveQueue = new ArrayList();
     CommandPacket frameBuffer = null;
     byte sequence = (byte) 0x00;
     int currentFrameNumber = 0;
-	Object queueLock;
+	Object queueLock = new Object();
     Object receiveLockObject = new Object();
 
     private boolean aclWaitEnabled = true;
@@ -393,12 +394,21 @@ public class BluetoothCommManager2 extends CommunicationManagerBase {
      * This handler and adapterLock are field initializers, so they exist before the constructor
      * body runs and can use them on the non-main-thread path.
      */
-    private AdapterHandler adapterHandler = new AdapterHandler(Looper.getMainLooper());
+    private AdapterHandler adapterHandler = new AdapterHandler(this, Looper.getMainLooper());
     Object adapterLock = new Object();
     private MainHandler mainHandler = new MainHandler(Looper.getMainLooper());
     Object mainLock = new Object();
     final BroadcastReceiver deviceStateReceiver = new DeviceStateReceiver();
-	private final BroadcastReceiver adapterStateReceiver;
+	private final BroadcastReceiver adapterStateReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context ctx, Intent intent) {
+			if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR) == BluetoothAdapter.STATE_ON) {
+				bondSucceeded = true;
+				adapterEnabled = true;
+				enableCondition.open();
+			}
+		}
+	};
     private BroadcastReceiver linkStateReceiver = new LinkStateReceiver();
     private short calibrateCount = 0;
     private int calibrateIndex = 0;
@@ -1676,7 +1686,7 @@ public class BluetoothCommManager2 extends CommunicationManagerBase {
 
         }
     }
-	private final BroadcastReceiver bluetoothStateChangeReceiver;
+	private final BroadcastReceiver bluetoothStateChangeReceiver = adapterStateReceiver;
 	
 /**
  * Returns 0 when connected or already open, -1 for a malformed MAC address, and -2 for any setup
@@ -2300,7 +2310,7 @@ public class BluetoothCommManager2 extends CommunicationManagerBase {
     /**
      * receives ACL disconnect broadcasts of the connected device
      */
-    private static BroadcastReceiver connectReceiver = new ConnectStateReceiver();
+    private static BroadcastReceiver connectReceiver = connectStateReceiver;
     boolean sessionFlag = false;
 
     @Override
@@ -4209,7 +4219,7 @@ public class BluetoothCommManager2 extends CommunicationManagerBase {
 		/**=========================================================================================================== */
 		
 		setupSuccess = false;
-		setupConnectionThread = new SetupConnectionThread(remoteDevice);
+		setupConnectionThread = new SetupConnectionThread(this, remoteDevice);
 		LogUtil2.warn("BluetoothCommManager_noAck", "opendevice()--cancelDiscovery");
 		bluetoothAdapter.cancelDiscovery();
 		
@@ -5619,11 +5629,12 @@ public class BluetoothCommManager2 extends CommunicationManagerBase {
                 switch (state) {
                     case STX:
                         LogUtil2.warn("BluetoothCommManager_noAck","STX");
-                        // The frame must start with 0x02. If it does not, the byte stays in
-                        // sendQueue, so the next call fails again on the same byte.
+                        // The frame must start with 0x02. If it does not, the byte is dropped
+                        // from sendQueue, so the next call starts on the following byte.
                         if ((Byte) sendQueue.get(0) != 2)
                         {
                             LogUtil2.warn("BluetoothCommManager_noAck","STX is wrong!");
+                            sendQueue.remove(0);
                             CommException ce = new CommException("STX is wrong!");
                             ce.setErrorCode(-1);
                             throw ce;
@@ -6815,6 +6826,25 @@ public class BluetoothCommManager2 extends CommunicationManagerBase {
     		}
     	}
 
+    	private void cancel5() {
+    		cancel();
+    	}
+
+    	/* Routes this thread's log calls to LogUtil2 */
+    	private static final class Log {
+    		static void warn(String tag, String msg) {
+    			LogUtil2.warn(tag, msg);
+    		}
+
+    		static void error(String tag, String msg) {
+    			LogUtil2.error(tag, msg);
+    		}
+
+    		static void errorWithThrowable(String tag, String msg, Exception e) {
+    			LogUtil2.errorWithThrowable(tag, msg, e);
+    		}
+    	}
+
     }
 
     /**
@@ -7043,6 +7073,10 @@ public class BluetoothCommManager2 extends CommunicationManagerBase {
                 LogUtil2.errorWithThrowable("BluetoothCommManager_noAck", "close() of connect socket failed", e);
             }
         }
+
+        private void cancel() {
+            cancel4();
+        }
     }
 
     static class AdapterHandler extends Handler {
@@ -7055,12 +7089,12 @@ public class BluetoothCommManager2 extends CommunicationManagerBase {
 
         @Override
         public void handleMessage(Message msg) {
-            synchronized (manager.mainLock) {
+            synchronized (manager.adapterLock) {
                 if (msg.what == 1) {
                     // The adapter is fetched on this handler's looper thread. notify() wakes one
-                    // thread waiting on mainLock, which must re-check defaultAdapter afterwards.
+                    // thread waiting on adapterLock, which must re-check defaultAdapter afterwards.
                     manager.defaultAdapter = BluetoothAdapter.getDefaultAdapter();
-                    manager.mainLock.notify();
+                    manager.adapterLock.notify();
                 }
             }
         }
