@@ -3,7 +3,7 @@ package com.landicorp.bluetooth.comm;
 /**
 * 蓝牙通信配置参数管理器,封装通信配置参数加载保存
 */
-public class BluetoothConfig
+public class BluetoothConfig implements Cloneable
 {
 	private ModeConfig  config  = null;				//配置实例
 	/**
@@ -13,8 +13,7 @@ public class BluetoothConfig
 	
 
 	/**
-	 * This class does not implement Cloneable, so super.clone() always throws and copy() always
-	 * returns null.
+	 * Returns a copy made by copy(), with its own copy of the config.
 	 */
 	@Override
 	public Object clone()
