@@ -29,6 +29,8 @@ class CtrlHandler
       ResponseFrame frame = (ResponseFrame)message.obj;
       if (frame == null) {
         LogUtil2.error("BluetoothCommManager_noAck", "recvCommData==null");
+        this.thread.owner.openLock.unlock();
+        return;
       }
       LogUtil2.error("BluetoothCommManager_noAck", "Device state:" + this.thread.owner.getCurrentFrameNumber());
       // The current frame number acts as device state: 4 receiving, 5 cancelling, 6 shutting down.
@@ -45,7 +47,7 @@ class CtrlHandler
         this.thread.owner.openLock.unlock();
         break;
       case 4: 
-        // Only logged; a null frame still throws on the next line.
+        // A null frame has already released the lock and returned above.
         if (frame == null) 
           LogUtil2.warn("BluetoothCommManager_noAck", "recvCommData==null in ctrl thread");          
         if (frame.getItems() == null) 
@@ -121,10 +123,10 @@ class CtrlHandler
           byte[] data = new byte[frame.getItems().size()];
           for (int index = 0; index < frame.getItems().size(); ++index)
             data[index] = (byte)(Byte.valueOf((Byte)frame.getItems().get(index)).byteValue());
-          // While downloading, this branch leaves openLock held.
+          // The lock is released before notifiers start, whether or not downloading.
+          this.thread.owner.openLock.unlock();
           if (!this.thread.owner.downloading)
           {
-            this.thread.owner.openLock.unlock();
             if (this.thread.owner.commMode == 0)
             {
               if (this.thread.owner.deviceSearching) new MasterSlaveProgressNotifier(this, data).start();
