@@ -50,8 +50,13 @@ class CtrlHandler
         // A null frame has already released the lock and returned above.
         if (frame == null) 
           LogUtil2.warn("BluetoothCommManager_noAck", "recvCommData==null in ctrl thread");          
-        if (frame.getItems() == null) 
+        if (frame.getItems() == null) {
           LogUtil2.warn("BluetoothCommManager_noAck", "recvCommData.getData()==null in ctrl thread");
+          if ((frame.getKind() == 68) || (frame.getKind() == 77)) {
+            this.thread.owner.openLock.unlock();
+            break;
+          }
+        }
         
         LogUtil2.warn("BluetoothCommManager_noAck", "SUCCESS STATE_RECVING");
         // The frame status holds the device's buffer size, taken before the kind is checked.

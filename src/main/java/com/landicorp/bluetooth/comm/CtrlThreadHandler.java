@@ -38,10 +38,12 @@ class CtrlThreadHandler extends Handler {
         // state, read under openLock.
         if (message.arg1 == 0) {
             ResponseFrame frame = (ResponseFrame) message.obj;
-            // A null frame is only logged. Every state from 3 to 6 calls frame.getKind() without
-            // checking, so a null here would throw while openLock is still held.
+            // A null frame is logged and dropped after releasing openLock, because every state
+            // from 3 to 6 calls frame.getKind() without checking.
             if (frame == null) {
                 LogUtil2.error("BluetoothCommManager", "recvCommData==null");
+                owner.manager.openLock.unlock();
+                return;
             }
             LogUtil2.error("BluetoothCommManager", "Device state:" + owner.manager.getStateCode());
             switch (owner.manager.getStateCode()) {
@@ -256,13 +258,17 @@ class CtrlThreadHandler extends Handler {
                     owner.manager.openLock.unlock();
                     break;
                 case 4:
-                    // As in the checks above, these null checks only log. A null frame or null
-                    // items list would still throw just below with the lock held.
+                    // A null frame never reaches this point. A data or message frame with a null
+                    // items list is dropped here, releasing the lock.
                     if (frame == null) {
                         LogUtil2.warn("BluetoothCommManager", "recvCommData==null in ctrl thread");
                     }
                     if (frame.getItems() == null) {
                         LogUtil2.warn("BluetoothCommManager", "recvCommData.getData()==null in ctrl thread");
+                        if (frame.getKind() == 68 || frame.getKind() == 77) {
+                            owner.manager.openLock.unlock();
+                            break;
+                        }
                     }
                     LogUtil2.warn("BluetoothCommManager", "SUCCESS STATE_RECVING");
                     // The peer's frame number is captured before the kind is checked, so every
@@ -550,6 +556,7 @@ class CtrlThreadHandler extends Handler {
                         // second time.
                         if (!owner.manager.deviceOpened) {
                             LogUtil2.error("BluetoothCommManager", "already closed device");
+                            owner.manager.lastDeviceState = 0;
                             owner.manager.openLock.unlock();
                             break;
                         }
@@ -585,6 +592,7 @@ class CtrlThreadHandler extends Handler {
                     case 3:
                         if (!owner.manager.deviceOpened) {
                             LogUtil2.error("BluetoothCommManager", "already closed device");
+                            owner.manager.lastDeviceState = 0;
                             owner.manager.openLock.unlock();
                             break;
                         }
@@ -619,6 +627,7 @@ class CtrlThreadHandler extends Handler {
                     case 4:
                         if (!owner.manager.deviceOpened) {
                             LogUtil2.error("BluetoothCommManager", "already closed device");
+                            owner.manager.lastDeviceState = 0;
                             owner.manager.openLock.unlock();
                             break;
                         }
@@ -649,6 +658,7 @@ class CtrlThreadHandler extends Handler {
                     case 5:
                         if (!owner.manager.deviceOpened) {
                             LogUtil2.error("BluetoothCommManager", "already closed device");
+                            owner.manager.lastDeviceState = 0;
                             owner.manager.openLock.unlock();
                             break;
                         }
