@@ -102,9 +102,11 @@ public class ReliableBleManager extends BleCommunicationManager {
 								
 								characteristic.setValue(lastWrittenData);
 
+								writeAck = false;
 								if (!gatts.writeCharacteristic(characteristic)) {
 									Log.e("LEBluetoothManager_Reliable",
 											"[XXX]WriteData writeCharacteristic failure.");
+									gatts.abortReliableWrite(bluetoothDevice);
 									ret = -3;
 									return ret;
 								}
