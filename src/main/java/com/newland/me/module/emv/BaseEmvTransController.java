@@ -64,10 +64,11 @@ public abstract class BaseEmvTransController implements EmvTransController {
 	private List stepList = EmvStep.defaultStepList();
 
 	/**
-	 * The lock is held on the current step object and the field is reassigned, so two threads may
-	 * end up holding different monitors.
+	 * Step changes are guarded by stepLock, which is never reassigned.
 	 */
 	volatile EmvStep currentStep = EmvStep.STEP_START;
+
+	private final Object stepLock = new Object();
 
 	boolean restartFlag = false;
 	private final Map stepHandlers = new HashMap();
@@ -106,13 +107,11 @@ public abstract class BaseEmvTransController implements EmvTransController {
 		amount = amount.setScale(2, RoundingMode.HALF_UP);
 		amount = amount.multiply(BigDecimal.valueOf(100L));
 		BigInteger newbi = amount.toBigInteger();
-		// intValue keeps only the low 32 bits, so the int can never exceed the 999999999999 bound
-		// in the next check.
-		int value = newbi.intValue();
-		if (value > 999999999999L) {
-			throw new IllegalArgumentException("amt out of range:" + value);
+		// The full value is checked against the 999999999999 bound.
+		if (newbi.compareTo(BigInteger.valueOf(999999999999L)) > 0) {
+			throw new IllegalArgumentException("amt out of range:" + newbi);
 		}
-		return Integer.toString(value);
+		return newbi.toString();
 	}
 
 	/**
@@ -164,7 +163,7 @@ public abstract class BaseEmvTransController implements EmvTransController {
 	 * 发送finish命令
 	 */
 	private void finishCommand(boolean success) {
-		synchronized (currentStep) {
+		synchronized (stepLock) {
 			// Only the first finish reaches the device; later calls return without sending
 			// anything.
 			if (currentStep == EmvStep.STEP_END) {
@@ -215,7 +214,7 @@ public abstract class BaseEmvTransController implements EmvTransController {
 	 * 发起第二次授权
 	 */
 	private void acceptSecondStep(EmvTransInfo transInfo) {
-		synchronized (currentStep) {
+		synchronized (stepLock) {
 			// The second authorization can only start from AUTH, and only once per controller.
 			if (currentStep != EmvStep.STEP_AUTH) {
 				throw new EmvTransferException("not accepted step:" + currentStep);
@@ -239,11 +238,11 @@ public abstract class BaseEmvTransController implements EmvTransController {
 	 * 处理第二轮授权
 	 */
 	private void processSecondIssuance() {
-		// This null check happens outside the lock because synchronizing on null would throw.
+		// This null check happens outside the lock.
 		if (currentStep == null) {
 			throw new EmvTransferException("not accepted step:" + currentStep);
 		}
-		synchronized (currentStep) {
+		synchronized (stepLock) {
 			if (currentStep != EmvStep.STEP_ISSUE) {
 				throw new EmvTransferException("not accepted step:" + currentStep);
 			}
@@ -259,9 +258,15 @@ public abstract class BaseEmvTransController implements EmvTransController {
 			if (executeRslt == null) {
 				throw new ProcessEmvStepException(-1, "processing meet unknown rslt: processCode == null");
 			}
-			// Only CONTINUE counts as success here. SUCCESS and DECLINE are treated as unknown
-			// codes and reported as errors.
+			// SUCCESS and CONTINUE count as success here. DECLINE and the other known codes
+			// finish as failures.
 			switch (executeRslt) {
+			case RESULT_SUCCESS:
+				finishTransaction(true);
+				return;
+			case RESULT_DECLINE:
+				finishTransaction(false);
+				return;
 			case RESULT_CONTINUE:
 				finishTransaction(true);
 				return;
@@ -371,7 +376,7 @@ public abstract class BaseEmvTransController implements EmvTransController {
 				throw new EmvTransferException("current step should not be null!");
 			}
 			EmvStep nextStep = null;
-			synchronized (currentStep) {
+			synchronized (stepLock) {
 				// After AUTH, the flow moves to the second issuance only when a decline set
 				// restartFlag. Otherwise the transaction ends.
 				if (currentStep == EmvStep.STEP_AUTH) {
@@ -506,7 +511,13 @@ public abstract class BaseEmvTransController implements EmvTransController {
 	@Override
 	public void cancelEmv(boolean reversal) {
 		// reversal is passed through as the success flag of the finish command.
-		this.finishTransaction(reversal);
+		try {
+			finishCommand(reversal);
+		} catch (Exception e) {
+			handleError(e);
+		} finally {
+			runResultAsync(false, transInfo);
+		}
 	}
 
 	@Override

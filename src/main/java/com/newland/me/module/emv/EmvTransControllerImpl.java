@@ -53,13 +53,12 @@ public class EmvTransControllerImpl extends BaseEmvTransController implements
     private String formatAmount(BigDecimal amt) {
         amt = amt.setScale(2, RoundingMode.HALF_UP);
         BigInteger cntInt = amt.multiply(new BigDecimal("100")).toBigInteger();
-        // The range check and the result both use intValue(), which keeps only the low 32 bits, so
-        // the bound compares a value that can never exceed the int range.
-        if (cntInt.intValue() > 999999999999L) {
+        // The full value is checked against the 999999999999 bound.
+        if (cntInt.compareTo(BigInteger.valueOf(999999999999L)) > 0) {
             throw new IllegalArgumentException(
-                    "amt out of range:" + cntInt.intValue());
+                    "amt out of range:" + cntInt);
         }
-        String cnt = Integer.toString(cntInt.intValue());
+        String cnt = cntInt.toString();
         return cnt;
     }
 
