@@ -6,6 +6,7 @@ import com.newland.mtype.module.common.cardpackageinfo.LocalConsumeRecords;
 import com.newland.mtype.util.ISOUtils;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -86,35 +87,33 @@ public class ObjectManagerUtil {
 			for(DaysOfPerWeek dows:(List<DaysOfPerWeek>) a.getRepeatDays()) {
 				receive_repeatDays=receive_repeatDays|dows.getPerDayBit();
 			}
-			// Not padded, so a mask below 0x10 yields one hex digit, while returnAlarmClockObject
-			// always reads two at offset 4.
-			sb.append(Integer.toHexString(receive_repeatDays));
+			// Padded to two hex digits, as returnAlarmClockObject always reads two at offset 4.
+			sb.append(ISOUtils.padleft(Integer.toHexString(receive_repeatDays),2,'0'));
 			// Tip length is padded to two hex digits, e.g. 5 becomes "05"; values above 0xFF give
 			// three digits.
 			sb.append(ISOUtils.padleft( Integer.toHexString(a.getTipsLength()),2,'0'));
-			// The tip is encoded with the platform default charset here but decoded as GBK on the
-			// way back.
-			sb.append(ISOUtils.hexString(a.getTip().getBytes()));	
+			// The tip is encoded as GBK, the same charset used to decode it on the way back.
+			sb.append(ISOUtils.hexString(a.getTip().getBytes(Charset.forName("GBK"))));	
 			return sb.toString();
 		}
 		return null;
 	}
 	
 	/**
-	 * Each field is written as unpadded hex, e.g. start 8 gives "8" not "08", while the parser
+	 * Each field is written as two hex digits, e.g. start 8 gives "08", as the parser
 	 * expects exactly 8 characters; null input gives an empty string.
 	 */
 	public static String dealSittingRemindObject(SittingRemindObject s){
 		StringBuffer result=new StringBuffer();
 		if(s!=null){
-				result.append(Integer.toHexString(s.getStartTime()));//开始提醒时间
-				result.append(Integer.toHexString(s.getEndTime()));	//结束提醒时间
+				result.append(ISOUtils.padleft(Integer.toHexString(s.getStartTime()),2,'0'));//开始提醒时间
+				result.append(ISOUtils.padleft(Integer.toHexString(s.getEndTime()),2,'0'));	//结束提醒时间
 				int chooseWitchDays=0;
 				for(DaysOfPerWeek dows:(List<DaysOfPerWeek>) s.getWhichDays()){
 					chooseWitchDays=chooseWitchDays|dows.getPerDayBit();
 				}
-				result.append(Integer.toHexString(chooseWitchDays));//选择重复提醒时间
-				result.append(Integer.toHexString(s.getIntervalTime()));//每次提醒间隔
+				result.append(ISOUtils.padleft(Integer.toHexString(chooseWitchDays),2,'0'));//选择重复提醒时间
+				result.append(ISOUtils.padleft(Integer.toHexString(s.getIntervalTime()),2,'0'));//每次提醒间隔
 		}
 		return result.toString();
 	}
