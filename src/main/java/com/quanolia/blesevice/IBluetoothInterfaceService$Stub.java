@@ -82,7 +82,7 @@ public abstract class IBluetoothInterfaceService$Stub extends Binder implements
 			data.enforceInterface("com.quanolia.blesevice.IBluetoothInterfaceService");
 			boolean _result1=reset();
 			reply.writeNoException();
-			reply.writeInt(0);
+			reply.writeInt(_result1 ? 1 : 0);
 			break;
 		}
 		case 8: {
