@@ -52,12 +52,11 @@ class LKLBluetoothInterfaceService$1
     @Override
     public final boolean reset() {
         try {
-            DeviceManger.getInstance().powerOn();
+            return DeviceManger.getInstance().powerOn();
         } catch (Exception exception) {
             exception.printStackTrace();
             return false;
         }
-        return false;
     }
 
     @Override
