@@ -28,6 +28,7 @@ class LKLBluetoothInterfaceService$2
     public final void onSearchComplete(List list) {
         LinkWatchManager.getInstance();
         this.service.devices = LinkWatchManager.filterDevices(list);
+        this.service.deviceInfos.clear();
         if (this.service.devices != null && this.service.devices.size() > 0) {
             Iterator<Device> iterator = this.service.devices.iterator();
             while (iterator.hasNext()) {
