@@ -59,6 +59,8 @@ public class LKLBluetoothInterfaceService extends Service {
 		try {
 			BlueToothScanner.getInstance().startSearch(this,new LKLBluetoothInterfaceService$2(this, latch));
 		}catch (Exception e){
+			deviceInfos.clear();
+			latch.countDown();
 			e.getMessage();
 			LogUtil.log();
 		}
