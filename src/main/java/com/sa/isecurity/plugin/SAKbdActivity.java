@@ -278,7 +278,7 @@ public class SAKbdActivity extends Activity {
 			blockHeight = (screenHeight / 8) * 4; 
 		}
 		
-		LinearLayout.LayoutParams param3 = new LinearLayout.LayoutParams(screenWidth, blockHeight);
+		RelativeLayout.LayoutParams param3 = new RelativeLayout.LayoutParams(screenWidth, blockHeight);
 		touchView.setLayoutParams(param3);
 	}
 	

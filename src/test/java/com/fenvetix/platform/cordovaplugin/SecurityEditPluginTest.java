@@ -80,4 +80,17 @@ public class SecurityEditPluginTest {
         assertEquals(CommonEncrypt.encrypt("T-0001", "654321"), pin.getString("cipherText"));
         assertEquals(Digest.digest("654321"), pin.getString("md5"));
     }
+
+    @Test
+    public void theKeyboardTurnsWithTheScreen() throws Exception {
+        WebBridge page = new WebBridge();
+        page.exec("SecurityEditPlugin", "show", "login");
+        org.robolectric.android.controller.ActivityController<SAKbdActivity> keyboard =
+                Robolectric.buildActivity(SAKbdActivity.class, shadowOf(page.activity).getNextStartedActivity()).setup();
+        org.robolectric.RuntimeEnvironment.setQualifiers("+land");
+        keyboard.configurationChange(keyboard.get().getResources().getConfiguration());
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        View keyArea = ((ViewGroup) keyboard.get().findViewById(0x00010003)).getChildAt(0);
+        assertEquals(keyArea.getRootView().getHeight() / 8 * 4, keyArea.getHeight());
+    }
 }
