@@ -23,6 +23,9 @@ final class HostConnectTimerTask extends TimerTask{
 		// attempts.
 		monitor.loadAddress();	
 		if(!monitor.savedAddress.equals("")){
+			if(HostMonitor.linkerUtils==null){
+				return;
+			}
 			new StringBuilder("==setConnectTimer==flag=").append(HostMonitor.linkerUtils.isAutoConnect());
 			new StringBuilder("==setConnectTimer=state==").append(HostMonitor.linkerUtils.isConnected());
 			// A connect is attempted only while disconnected and with auto-connect enabled.
