@@ -114,6 +114,13 @@ public class HostMonitor extends Service {
 		// The static handle is cleared so callbacks that check HostMonitor.linkerUtils for null
 		// stop acting.
 		linkerUtils = null;
+		BTLinkerUtils.setStateCallback(null);
+		stopTimer();
+		releaseWakeLock();
+		if (scanning && bluetoothAdapter != null) {
+			bluetoothAdapter.stopLeScan(leScanCallback);
+			scanning = false;
+		}
 		bluetoothAdapter = null;
 		}
 
