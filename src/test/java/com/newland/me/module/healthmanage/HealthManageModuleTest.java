@@ -39,8 +39,8 @@ public class HealthManageModuleTest {
 		manager.destroy();
 	}
 
-	@Test
-	public void personalValuesWrittenToTheWatchReadBack() throws Exception {
+	/** Links the watch and hands back its health module. */
+	private HealthManage connectedHealth() throws Exception {
 		manager.init(RuntimeEnvironment.getApplication(), "com.newland.me.MESeriesDriver",
 				new BlueToothBLEConnParams("C0:11:22:33:44:88"), null);
 		final CountDownLatch latch = new CountDownLatch(1);
@@ -50,7 +50,12 @@ public class HealthManageModuleTest {
 			}
 		});
 		assertTrue(latch.await(5, TimeUnit.SECONDS));
-		HealthManage health = (HealthManage) manager.getDevice().getStandardModule(ModuleType.COMMON_HEALTHMANAGE);
+		return (HealthManage) manager.getDevice().getStandardModule(ModuleType.COMMON_HEALTHMANAGE);
+	}
+
+	@Test
+	public void personalValuesWrittenToTheWatchReadBack() throws Exception {
+		HealthManage health = connectedHealth();
 
 		HealthParam param = new HealthParam();
 		param.setHeight(170);
@@ -68,16 +73,7 @@ public class HealthManageModuleTest {
 
 	@Test
 	public void sittingReminderWrittenToTheWatchReadsBack() throws Exception {
-		manager.init(RuntimeEnvironment.getApplication(), "com.newland.me.MESeriesDriver",
-				new BlueToothBLEConnParams("C0:11:22:33:44:88"), null);
-		final CountDownLatch latch = new CountDownLatch(1);
-		manager.connect(new BluetoothConnectListener() {
-			public void isConnected(boolean isConnected, int status) {
-				latch.countDown();
-			}
-		});
-		assertTrue(latch.await(5, TimeUnit.SECONDS));
-		HealthManage health = (HealthManage) manager.getDevice().getStandardModule(ModuleType.COMMON_HEALTHMANAGE);
+		HealthManage health = connectedHealth();
 
 		SittingRemindObject remind = new SittingRemindObject();
 		remind.setStartTime(9);
