@@ -3,6 +3,7 @@ package com.fenvetix.core.fileupgrade;
 import android.app.Service;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Looper;
@@ -16,7 +17,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class CheckLocalFileService extends Service {
-    private CheckLocalFileService$ServiceHandler handler;
+    private ServiceHandler handler;
 
     private SharedPreferences preferences;
     private SharedPreferences.Editor editor;
@@ -32,7 +33,7 @@ public class CheckLocalFileService extends Service {
         Looper looper = thread.getLooper();
 
         // onCreate runs before onStartCommand, so postMessage always finds the handler in place.
-        handler = new CheckLocalFileService$ServiceHandler(this, looper);
+        handler = new ServiceHandler(this, looper);
     }
 
     /**
@@ -97,5 +98,27 @@ public class CheckLocalFileService extends Service {
         message.what = what;
         message.arg1 = arg1;
         handler.sendMessage(message);
+    }
+
+    /**
+     * Receives the outcome of the local file check: a failure (what 0) is broadcast as
+     * "com.fenvetix.fileupgrade.local_file_invalided" (BaseActionBarActivity listens); then the start
+     * in arg1 is stopped.
+     */
+    static final class ServiceHandler extends Handler {
+        final CheckLocalFileService service;
+
+        ServiceHandler(CheckLocalFileService service, Looper looper) {
+            super(looper);
+            this.service = service;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 0) {
+                service.sendBroadcast(new Intent("com.fenvetix.fileupgrade.local_file_invalided"));
+            }
+            service.stopSelf(msg.arg1);
+        }
     }
 }
