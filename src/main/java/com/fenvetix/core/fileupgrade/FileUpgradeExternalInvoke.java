@@ -134,7 +134,7 @@ public class FileUpgradeExternalInvoke {
     }
 
     public final String readConfig(String... strArr) {
-        FileUpgradeExternalInvoke$ReadConfigHandler handler = new FileUpgradeExternalInvoke$ReadConfigHandler(this,(byte) 0);
+        ReadConfigHandler handler = new ReadConfigHandler(this,(byte) 0);
         FileUpgrade.getInstance().readConfig(handler,strArr);
         return handler.getResult();
     }
@@ -223,6 +223,27 @@ public class FileUpgradeExternalInvoke {
                     verifyEntities(fileEntity);
                 }
             }
+        }
+    }
+
+    /**
+     * Keeps the content FileUpgrade read for FileUpgradeExternalInvoke.readConfig.
+     */
+    static class ReadConfigHandler implements FileUpgrade.ConfigReader {
+        final FileUpgradeExternalInvoke invoke;
+        private String result;
+
+        ReadConfigHandler(FileUpgradeExternalInvoke invoke, byte unused) {
+            this.invoke = invoke;
+        }
+
+        @Override
+        public final void onConfigRead(String tag, String content) {
+            result = content;
+        }
+
+        final String getResult() {
+            return result;
         }
     }
 }
