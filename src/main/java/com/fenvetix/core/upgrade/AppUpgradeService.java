@@ -6,28 +6,32 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Binder;
 import android.os.IBinder;
 import android.text.TextUtils;
 
 import com.fenvetix.core.R;
 import com.fenvetix.library.util.FileUtil;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.FileAsyncHttpResponseHandler;
 
 import java.io.File;
 import java.io.IOException;
+
+import org.apache.http.Header;
 
 /**
  * 应用升级服务
  */
 public class AppUpgradeService extends Service {
     private static final AsyncHttpClient httpClient = new AsyncHttpClient();
-    AppUpgradeService$UpgradeStatus status = null;
-    private AppUpgradeService$OnUpgradeProgressListener progressListener;
+    UpgradeStatus status = null;
+    private OnUpgradeProgressListener progressListener;
     private NotificationManager notificationManager;
     private Notification.Builder notificationBuilder;
-    private AppUpgradeService$UpgradeServiceBinder binder = new AppUpgradeService$UpgradeServiceBinder(this);
+    private UpgradeServiceBinder binder = new UpgradeServiceBinder(this);
 
-    public final void setProgressListener(AppUpgradeService$OnUpgradeProgressListener upgradeProgressListener) {
+    public final void setProgressListener(OnUpgradeProgressListener upgradeProgressListener) {
         this.progressListener = upgradeProgressListener;
     }
 
@@ -42,8 +46,8 @@ public class AppUpgradeService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         String url = intent.getStringExtra("url");
-        if (!TextUtils.isEmpty(url) && status != AppUpgradeService$UpgradeStatus.start
-                && status != AppUpgradeService$UpgradeStatus.progress) {
+        if (!TextUtils.isEmpty(url) && status != UpgradeStatus.start
+                && status != UpgradeStatus.progress) {
             startDownload(url);
             return START_REDELIVER_INTENT;
         }
@@ -57,7 +61,7 @@ public class AppUpgradeService extends Service {
             showFailNotification();
             stopSelf();
         } else {
-            httpClient.get(url, new AppUpgradeService$UpgradeResponseHandler(this, file));
+            httpClient.get(url, new UpgradeResponseHandler(this, file));
         }
     }
 
@@ -192,5 +196,83 @@ public class AppUpgradeService extends Service {
         intent.setAction("android.intent.action.VIEW");
         intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
         startActivity(intent);
+    }
+
+    /**
+     * Shows the app download of AppUpgradeService in place of its notifications.
+     */
+    public interface OnUpgradeProgressListener {
+        void onUpgradeStart();
+
+        /** @param progress percent downloaded */
+        void onUpgradeProgress(int progress);
+
+        void onUpgradeSuccess(File file);
+
+        void onUpgradeFail();
+
+        void onUpgradeFinish();
+    }
+
+    static class UpgradeResponseHandler extends FileAsyncHttpResponseHandler {
+        private long pendingBytes;
+        private long previousBytes;
+        final AppUpgradeService service;
+
+        public UpgradeResponseHandler(AppUpgradeService appUpgradeService, File file) {
+            super(file);
+            service = appUpgradeService;
+        }
+
+        @Override
+        public final void onProgress(long i, long j) {
+            super.onProgress(i, j);
+            service.status = UpgradeStatus.progress;
+            pendingBytes = (pendingBytes + i) - previousBytes;
+            if (Float.parseFloat(Long.toString(pendingBytes)) / Float.parseFloat(Long.toString(j)) > 0.01D) {
+                service.showProgressNotification((int) (100F * (Float.parseFloat(Long.toString(i)) / (float) j)));
+                pendingBytes = 0;
+            }
+            previousBytes = i;
+        }
+
+        @Override
+        public final void onSuccess(int statusCode, Header[] headers, File file) {
+            service.status = UpgradeStatus.success;
+            service.showCompleteNotification(file);
+            service.finishUpgrade();
+        }
+
+        @Override
+        public final void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
+            service.status = UpgradeStatus.fail;
+            service.showFailNotification();
+            service.finishUpgrade();
+        }
+
+        @Override
+        public final void onStart() {
+            service.status = UpgradeStatus.start;
+            service.showStartNotification();
+        }
+    }
+
+    /**
+     * What AppUpgradeService hands to a client that binds to it.
+     */
+    static class UpgradeServiceBinder extends Binder {
+        final AppUpgradeService service;
+
+        UpgradeServiceBinder(AppUpgradeService service) {
+            this.service = service;
+        }
+    }
+
+    /**
+     * Where the app download of AppUpgradeService stands; a new download starts only when none is
+     * started or in progress.
+     */
+    enum UpgradeStatus {
+        start, progress, success, fail
     }
 }
