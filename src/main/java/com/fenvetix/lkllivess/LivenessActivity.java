@@ -26,7 +26,7 @@ import com.fenvetix.lkllivess.util.LogPrint;
 import com.fenvetix.lkllivess.util.PermissionHelper;
 import com.fenvetix.lkllivess.view.CameraOverlapFragment;
 import com.fenvetix.lkllivess.view.LiveCircleTimeView;
-import com.fenvetix.lkllivess.view.dialog.AlertDialog$Builder$AlertDialogClickListener;
+import com.fenvetix.lkllivess.view.dialog.AlertDialog;
 import com.fenvetix.lkllivess.view.dialog.DialogController;
 
 import java.util.Random;
@@ -267,7 +267,7 @@ public class LivenessActivity extends FragmentActivity {
         // Skips the dialog once the activity is finishing, so no window is attached to a closing
         // activity.
         if (fragmentActivity != null && (!fragmentActivity.isFinishing())) {
-            DialogController.getInstance().show(fragmentActivity, "肖像提示", fragmentActivity.getString(R.string.liveness_dialog_msg), "", "确定", new AlertDialog$Builder$AlertDialogClickListener() {
+            DialogController.getInstance().show(fragmentActivity, "肖像提示", fragmentActivity.getString(R.string.liveness_dialog_msg), "", "确定", new AlertDialog.Builder.AlertDialogClickListener() {
                 @Override
                 public void onButtonClick() {
                     // Confirming reapplies the same order and reloads the fragment; the action

@@ -62,7 +62,7 @@ public class AlertDialog extends BaseDialog {
 
     private View customView;
 
-    AlertDialog$Builder builder;
+    Builder builder;
 
     /**
      * Index 0 is left, 1 is middle and 2 is right. An empty or null text hides that button's
@@ -210,7 +210,7 @@ public class AlertDialog extends BaseDialog {
      * The builder may arrive before or after the view exists. Views are refreshed now only if they
      * are already inflated.
      */
-    public final void setBuilder(AlertDialog$Builder paramBuilder) {
+    public final void setBuilder(Builder paramBuilder) {
         builder = paramBuilder;
         if (rootView != null) {
             refreshViews();
@@ -237,7 +237,7 @@ public class AlertDialog extends BaseDialog {
             titleImage.setVisibility(View.GONE);
         } else {
             // Reads the icon through the Builder, which returns the same static iconState.
-            titleImage.setImageResource(AlertDialog$Builder.getIconState());
+            titleImage.setImageResource(Builder.getIconState());
         }
 
         if (!isEmptyText(title)) {
@@ -316,16 +316,16 @@ public class AlertDialog extends BaseDialog {
         // Reapplies the stored enabled flags to the freshly found buttons, in left, middle, right
         // order.
         for (int j = 0; j < 3; j++) {
-            AlertDialog$Builder$ButtonTypeEnum type = null;
+            Builder.ButtonTypeEnum type = null;
             switch (j) {
                 case 0:
-                    type = AlertDialog$Builder$ButtonTypeEnum.LEFT_BUTTON;
+                    type = Builder.ButtonTypeEnum.LEFT_BUTTON;
                     break;
                 case 1:
-                    type = AlertDialog$Builder$ButtonTypeEnum.MIDDLE_BUTTON;
+                    type = Builder.ButtonTypeEnum.MIDDLE_BUTTON;
                     break;
                 case 2:
-                    type = AlertDialog$Builder$ButtonTypeEnum.RIGHT_BUTTON;
+                    type = Builder.ButtonTypeEnum.RIGHT_BUTTON;
                     break;
                 default:
                     break;
@@ -349,8 +349,8 @@ public class AlertDialog extends BaseDialog {
                             dismiss();
                         }
                         if ((AlertDialog.this.builder != null) && (AlertDialog.this.builder.getClickListener() != null)) {
-                            AlertDialog$Builder$AlertDialogClickListener listener = AlertDialog.this.builder.getClickListener();
-                            AlertDialog$Builder$ButtonTypeEnum type = AlertDialog$Builder$ButtonTypeEnum.LEFT_BUTTON;
+                            Builder.AlertDialogClickListener listener = AlertDialog.this.builder.getClickListener();
+                            Builder.ButtonTypeEnum type = Builder.ButtonTypeEnum.LEFT_BUTTON;
                             // The listener takes no argument, so it cannot tell which button was
                             // pressed.
                             listener.onButtonClick();
@@ -367,8 +367,8 @@ public class AlertDialog extends BaseDialog {
                             dismiss();
                         }
                         if ((AlertDialog.this.builder != null) && (AlertDialog.this.builder.getClickListener() != null)) {
-                            AlertDialog$Builder$AlertDialogClickListener listener = AlertDialog.this.builder.getClickListener();
-                            AlertDialog$Builder$ButtonTypeEnum type = AlertDialog$Builder$ButtonTypeEnum.RIGHT_BUTTON;
+                            Builder.AlertDialogClickListener listener = AlertDialog.this.builder.getClickListener();
+                            Builder.ButtonTypeEnum type = Builder.ButtonTypeEnum.RIGHT_BUTTON;
                             listener.onButtonClick();
                         }
                     }
@@ -383,8 +383,8 @@ public class AlertDialog extends BaseDialog {
                             dismiss();
                         }
                         if ((AlertDialog.this.builder != null) && (AlertDialog.this.builder.getClickListener() != null)) {
-                            AlertDialog$Builder$AlertDialogClickListener listener = AlertDialog.this.builder.getClickListener();
-                            AlertDialog$Builder$ButtonTypeEnum type = AlertDialog$Builder$ButtonTypeEnum.MIDDLE_BUTTON;
+                            Builder.AlertDialogClickListener listener = AlertDialog.this.builder.getClickListener();
+                            Builder.ButtonTypeEnum type = Builder.ButtonTypeEnum.MIDDLE_BUTTON;
                             listener.onButtonClick();
                         }
                     }
@@ -469,7 +469,7 @@ public class AlertDialog extends BaseDialog {
      * Stores the flag statically even if the view does not exist yet. refreshViews applies it
      * later. A null button is skipped.
      */
-    public final void setButtonEnabled(AlertDialog$Builder$ButtonTypeEnum buttonTypeEnum, boolean paramBoolean) {
+    public final void setButtonEnabled(Builder.ButtonTypeEnum buttonTypeEnum, boolean paramBoolean) {
         Button button = null;
         switch (buttonTypeEnum) {
             case LEFT_BUTTON:
@@ -498,7 +498,7 @@ public class AlertDialog extends BaseDialog {
      * Marks a button visible and recounts the layouts for updateButtonLayout. When this is called
      * before the view is inflated, only the stored visibility changes.
      */
-    public final void showButton(AlertDialog$Builder$ButtonTypeEnum buttonTypeEnum) {
+    public final void showButton(Builder.ButtonTypeEnum buttonTypeEnum) {
         int leftButtonLayoutVisibility = View.GONE;
         Button localButton = null;
         ViewGroup localViewGroup = null;
@@ -576,4 +576,69 @@ public class AlertDialog extends BaseDialog {
         return new String(arrayOfChar);
     }
 
+    /**
+     * Only the click listener belongs to each Builder. Every other setter writes static AlertDialog
+     * fields that are shared by all dialogs.
+     */
+    public static class Builder {
+        private AlertDialogClickListener clickListener;
+
+        public Builder() {
+        }
+
+        /**
+         * Overwrites the shared title and message for every AlertDialog, including ones already
+         * created.
+         */
+        public Builder(String title, String message) {
+            AlertDialog.title = title;
+            AlertDialog.message = message;
+        }
+
+        public final void setClickListener(AlertDialogClickListener paramAlertDialogClickListener) {
+            this.clickListener = paramAlertDialogClickListener;
+        }
+
+        public static void resetIconState() {
+            AlertDialog.iconState = 0;
+        }
+
+        public static void setLeftButtonText(String paramString) {
+            AlertDialog.buttonTexts[0] = paramString;
+        }
+
+        public static void setRightButtonText(String paramString) {
+            AlertDialog.buttonTexts[2] = paramString;
+        }
+
+        public static void setMiddleButtonText(String paramString) {
+            AlertDialog.buttonTexts[1] = paramString;
+        }
+
+        public static int getIconState() {
+            return AlertDialog.iconState;
+        }
+
+        public final AlertDialogClickListener getClickListener() {
+            return this.clickListener;
+        }
+
+        /**
+         * The default click listener does nothing. Subclasses override onButtonClick.
+         */
+        public static class AlertDialogClickListener {
+            public void onButtonClick() {
+            }
+        }
+
+        /**
+         * The declaration order differs from the index order used for buttonTexts, which is left 0, middle
+         * 1, right 2.
+         */
+        public enum ButtonTypeEnum {
+            LEFT_BUTTON,
+            RIGHT_BUTTON,
+            MIDDLE_BUTTON;
+        }
+    }
 }

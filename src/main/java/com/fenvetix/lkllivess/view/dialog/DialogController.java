@@ -22,7 +22,7 @@ public class DialogController {
         return instance;
     }
 
-    public final void show(FragmentActivity fragmentActivity, String title, String message, String leftButtonStr, String rightButtonStr, AlertDialog$Builder$AlertDialogClickListener clickListener) {
+    public final void show(FragmentActivity fragmentActivity, String title, String message, String leftButtonStr, String rightButtonStr, AlertDialog.Builder.AlertDialogClickListener clickListener) {
         // Closes any dialog previously shown through this controller before replacing it.
         dismissCurrent();
         // The middle button text is empty, so only the left and right buttons can appear.
