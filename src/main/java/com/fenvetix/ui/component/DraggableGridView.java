@@ -79,8 +79,8 @@ public class DraggableGridView extends ViewGroup implements Handler.Callback, Vi
 	// set when the children have to be laid out again
 	boolean needsLayout = false;
 
-	private DraggableGridView$OnItemClickListener itemClickListener;
-	private DraggableGridView$OnEditModeListener editModeListener;
+	private OnItemClickListener itemClickListener;
+	private OnEditModeListener editModeListener;
 	private View.OnClickListener userClickListener;
 	private View.OnTouchListener userTouchListener;
 
@@ -414,7 +414,7 @@ public class DraggableGridView extends ViewGroup implements Handler.Callback, Vi
 	}
 
 	boolean autoScrolling = false;
-	private Runnable autoScrollRunnable = new DraggableGridView$1(this);
+	private Runnable autoScrollRunnable = new AutoScrollRunnable(this);
 
 	float flingVelocity;
 
@@ -442,8 +442,8 @@ public class DraggableGridView extends ViewGroup implements Handler.Callback, Vi
 	}
 
 	public void onAnimationEnd(Animation animation) {
-		if (animation instanceof DraggableGridView$DeleteAnimation) {
-			View view = (( DraggableGridView$DeleteAnimation ) animation).getTargetView();
+		if (animation instanceof DeleteAnimation) {
+			View view = (( DeleteAnimation ) animation).getTargetView();
 			Message msg = new Message();
 			msg.what = DELETER_TOKEN;
 			msg.obj = view;
@@ -698,7 +698,7 @@ public class DraggableGridView extends ViewGroup implements Handler.Callback, Vi
 		// Membership in deletingViews blocks touches and repeated deletes until handleMessage
 		// removes the entry.
 		deletingViews.put(target, false);// mark the view as being deleted
-		Animation a = new DraggableGridView$DeleteAnimation(this, target);
+		Animation a = new DeleteAnimation(this, target);
 		a.setAnimationListener(this);
 		target.startAnimation(a);
 	}
@@ -893,5 +893,85 @@ public class DraggableGridView extends ViewGroup implements Handler.Callback, Vi
 				}
 			}
 		}
+	}
+
+	// 拖拽时靠近上下边缘自动滚动，松手后惯性滚动
+	private static final class AutoScrollRunnable implements Runnable {
+		final DraggableGridView owner;
+
+		AutoScrollRunnable(DraggableGridView dragview) {
+			owner = dragview;
+		}
+
+		public void run() {
+			owner.autoScrolling = false;
+			if (owner.draggedIndex != -1) {
+				int i = owner.touchDownY;
+				// While dragging near the top or bottom edge (half an item height), scrolls 20 px per
+				// tick.
+				if (i < owner.itemHeight / 2 && owner.scrollOffset > 0) {
+					owner.decreaseScroll(20);
+					owner.autoScrolling = true;
+				} else if (i > owner.getBottom() - owner.getTop() - owner.itemHeight
+						/ 2 && owner.scrollOffset < owner.getMaxScroll()) {
+					owner.increaseScroll(20);
+					owner.autoScrolling = true;
+				}
+			}
+			else if (owner.flingVelocity != 0 && !owner.touching) {
+				owner.increaseScroll((int) owner.flingVelocity);
+				// Fling decays 10% per 25 ms tick: a speed of 20 drops below 0.25 after 42 ticks,
+				// about a second. Below 1, the int cast moves nothing.
+				owner.flingVelocity *= 0.90000000000000002D;
+				if (Math.abs(owner.flingVelocity) < 0.25D) {
+					owner.flingVelocity = 0;
+				}
+				owner.needsLayout = true;
+			}
+
+			// to check bounds
+			owner.scrollContent(0);
+			if (owner.needsLayout) {
+				owner.onLayout(false, owner.getLeft(), owner.getTop(),
+						owner.getRight(), owner.getBottom());
+			}
+			owner.handler.postDelayed(this, 25);
+		}
+	}
+
+	/**
+	 * Shrinks a cell of the grid to nothing about its centre; the grid removes the cell when it ends.
+	 */
+	static class DeleteAnimation extends ScaleAnimation
+	{
+		private final View targetView;
+
+		DeleteAnimation(DraggableGridView grid, View targetView)
+		{
+			super(1f, 0f, 1f, 0f, ScaleAnimation.RELATIVE_TO_SELF, .5f, ScaleAnimation.RELATIVE_TO_SELF, .5f);
+			this.targetView = targetView;
+			setDuration(200);
+			setFillAfter(true);
+		}
+
+		final View getTargetView()
+		{
+			return targetView;
+		}
+	}
+
+	/**
+	 * Asked by DraggableGridView before a cell is deleted.
+	 */
+	public interface OnEditModeListener
+	{
+		boolean canDelete();
+	}
+
+	/**
+	 * Click listener slot of DraggableGridView.
+	 */
+	public interface OnItemClickListener
+	{
 	}
 }
