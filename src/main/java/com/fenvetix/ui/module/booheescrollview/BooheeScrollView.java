@@ -10,6 +10,7 @@ import android.view.ViewConfiguration;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.HorizontalScrollView;
 
+import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.nineoldandroids.util.Property;
 
@@ -30,7 +31,7 @@ public class BooheeScrollView extends HorizontalScrollView
     private boolean foundItem;
     private int itemCount;
     private View items[];
-    private BooheeScrollView$OnScrollChangeListener scrollChangeListener;
+    private OnScrollChangeListener scrollChangeListener;
     private ObjectAnimator scrollAnimator;
     private boolean scrolling;
     private int scrollState;
@@ -52,7 +53,7 @@ public class BooheeScrollView extends HorizontalScrollView
         super(context, attrs, defStyleAttr);
         scrolling = false;
         itemCount = 0;
-        scrollXProperty = new BooheeScrollView$1(this, Integer.class, "mCurrentScrollX");
+        scrollXProperty = new ScrollXProperty(this, Integer.class, "mCurrentScrollX");
         scrollState = 0;
         foundItem = false;
         init(context);
@@ -83,7 +84,7 @@ public class BooheeScrollView extends HorizontalScrollView
         });
         scrollAnimator.setDuration(300L);
         scrollAnimator.setInterpolator(new DecelerateInterpolator());
-        scrollAnimator.addListener(new BooheeScrollView$2(this));
+        scrollAnimator.addListener(new ScrollAnimatorListener(this));
         velocityTracker = VelocityTracker.obtain();
     }
 
@@ -317,8 +318,67 @@ public class BooheeScrollView extends HorizontalScrollView
         itemCount = items.length;
     }
 
-    public final void setOnScrollChangeListener(BooheeScrollView$OnScrollChangeListener listener)
+    public final void setOnScrollChangeListener(OnScrollChangeListener listener)
     {
         scrollChangeListener = listener;
+    }
+
+    /**
+     * The scroll view's horizontal scroll position as an animatable property: reading gives the
+     * current scroll x, writing scrolls there.
+     */
+    private static final class ScrollXProperty extends Property<BooheeScrollView, Integer>
+    {
+        ScrollXProperty(BooheeScrollView view, Class<Integer> type, String name)
+        {
+            super(type, name);
+        }
+
+        @Override
+        public Integer get(BooheeScrollView view)
+        {
+            return view.getScrollX();
+        }
+
+        @Override
+        public void set(BooheeScrollView view, Integer value)
+        {
+            view.scrollTo(value, 0);
+        }
+    }
+
+    /**
+     * Every callback is empty, so attaching this listener adds no behavior to the animation.
+     */
+    private static final class ScrollAnimatorListener implements com.nineoldandroids.animation.Animator.AnimatorListener {
+        final BooheeScrollView scrollView;
+
+        @Override
+        public final void onAnimationStart(Animator animation) {
+        }
+
+        @Override
+        public final void onAnimationEnd(Animator animation) {
+        }
+
+        @Override
+        public final void onAnimationCancel(Animator animation) {
+        }
+
+        @Override
+        public final void onAnimationRepeat(Animator animation) {
+        }
+
+        ScrollAnimatorListener(BooheeScrollView view) {
+            scrollView = view;
+        }
+    }
+
+    /**
+     * Told the index of the item that the BooheeScrollView's scrolling has brought under its centre.
+     */
+    public interface OnScrollChangeListener
+    {
+        void onScrollChanged(int index);
     }
 }

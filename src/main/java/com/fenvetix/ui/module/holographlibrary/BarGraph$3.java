@@ -1,11 +1,11 @@
 package com.fenvetix.ui.module.holographlibrary;
 
-import com.fenvetix.ui.module.booheescrollview.BooheeScrollView$OnScrollChangeListener;
+import com.fenvetix.ui.module.booheescrollview.BooheeScrollView;
 
 /**
  * Relays the index of the bar now under the scroll view's center to the graph's listener.
  */
-class BarGraph$3 implements BooheeScrollView$OnScrollChangeListener {
+class BarGraph$3 implements BooheeScrollView.OnScrollChangeListener {
 	final BarGraph graph;
 
 	@Override

@@ -1,11 +1,11 @@
 package com.fenvetix.ui.module.holographlibrary;
 
-import com.fenvetix.ui.module.booheescrollview.BooheeScrollView$OnScrollChangeListener;
+import com.fenvetix.ui.module.booheescrollview.BooheeScrollView;
 
 /**
  * Forwards scroll positions from the scroll view to the chart's listener, if one is set.
  */
-class BarGraphSport$3 implements BooheeScrollView$OnScrollChangeListener {
+class BarGraphSport$3 implements BooheeScrollView.OnScrollChangeListener {
     final BarGraphSport sportView;
 
     BarGraphSport$3(BarGraphSport sportView) {
