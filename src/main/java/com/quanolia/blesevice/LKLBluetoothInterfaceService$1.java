@@ -5,7 +5,7 @@ import com.fenvetix.platform.device.DeviceManger;
 import java.util.List;
 
 class LKLBluetoothInterfaceService$1
-        extends IBluetoothInterfaceService$Stub {
+        extends IBluetoothInterfaceService.Stub {
     final LKLBluetoothInterfaceService service;
 
     LKLBluetoothInterfaceService$1(LKLBluetoothInterfaceService service) {

@@ -18,7 +18,7 @@ import java.util.concurrent.CountDownLatch;
 public class LKLBluetoothInterfaceService extends Service {
 	List<Device> devices = new ArrayList<Device>();
 	List<DeviceInfo> deviceInfos = new ArrayList<DeviceInfo>();
-	IBluetoothInterfaceService$Stub binder = new LKLBluetoothInterfaceService$1(this);
+	IBluetoothInterfaceService.Stub binder = new LKLBluetoothInterfaceService$1(this);
 
 	@Override
 	public void onCreate() {
