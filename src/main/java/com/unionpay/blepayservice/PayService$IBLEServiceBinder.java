@@ -7,7 +7,7 @@ import com.fenvetix.platform.watch.openmobile.LKLChannel;
 import com.fenvetix.platform.watch.unionpay.LKLPayServiceManager;
 import com.newland.mtype.util.ISOUtils;
 
-class PayService$IBLEServiceBinder extends IBLEService$Stub
+class PayService$IBLEServiceBinder extends IBLEService.Stub
 {
     private LKLPayServiceManager payManager;
     private int lastResult = -1;
