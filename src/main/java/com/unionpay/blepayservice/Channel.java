@@ -21,7 +21,7 @@ public class Channel implements Parcelable {
 		
 		this.status = parcel.readInt();
 		this.info = parcel.readString();
-		transService = IBLETransCMDService$Stub.asInterface(parcel.readStrongBinder());
+		transService = IBLETransCMDService.Stub.asInterface(parcel.readStrongBinder());
 		new StringBuilder("null == mIbleTransCMDService").append(transService == null);
 	}
 	

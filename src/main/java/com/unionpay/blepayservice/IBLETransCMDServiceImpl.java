@@ -4,7 +4,7 @@ import com.fenvetix.library.util.LogUtil;
 import com.fenvetix.platform.watch.openmobile.LKLChannel;
 import com.newland.mtype.util.ISOUtils;
 
-public class IBLETransCMDServiceImpl extends IBLETransCMDService$Stub {
+public class IBLETransCMDServiceImpl extends IBLETransCMDService.Stub {
 
 	private String TAG = "IBLETransCMDServiceImpl";
 	private LKLChannel channel;
