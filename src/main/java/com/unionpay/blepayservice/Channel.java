@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 public class Channel implements Parcelable {
 	
-	public static final Creator CREATOR = new Channel$1();
+	public static final Creator CREATOR = new ChannelCreator();
 	private int status = 0;
 	private String info;
 	private IBLETransCMDService transService;
@@ -42,4 +42,23 @@ public class Channel implements Parcelable {
 		
 	}
 	
+	private static final class ChannelCreator implements Parcelable.Creator {
+
+		public final Object createFromParcel(Parcel parcel) {
+			return createChannel(parcel);
+		}
+
+		public final Object[] newArray(int size) {
+			return createChannelArray(size);
+		}
+
+		private static Channel createChannel(Parcel parcel) {
+	        return new Channel(parcel);
+	    }
+
+		private static Channel[] createChannelArray(int size) {
+	        return new Channel[size];
+	    }
+
+	}
 }
