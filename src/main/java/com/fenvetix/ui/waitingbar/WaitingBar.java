@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Message;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.ImageView;
@@ -56,6 +58,30 @@ public class WaitingBar extends LinearLayout {
 			this.addView(iv);
 		}
 		selectedDot = (ImageView) this.getChildAt(0);
-		new WaitingBar$UpdateHandler(this).sendEmptyMessage(0);
+		new UpdateHandler(this).sendEmptyMessage(0);
+	}
+
+	static class UpdateHandler extends Handler{
+
+		final WaitingBar bar;
+
+		UpdateHandler(WaitingBar bar)
+		{
+			super();
+			this.bar = bar;
+		}
+
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+			int index = msg.what;
+			if (bar.selectedDot != null)
+				bar.selectedDot.setBackgroundResource(R.drawable.pic_point_unselect);
+			ImageView newDot = (ImageView) bar.getChildAt(index);
+			newDot.setBackgroundResource(R.drawable.pic_point_select);
+			bar.selectedDot = newDot;
+			// 每200毫秒移动到下一个点，循环往复
+			sendEmptyMessageDelayed(++index == 5 ? 0 : index, 200);
+		}
 	}
 }
