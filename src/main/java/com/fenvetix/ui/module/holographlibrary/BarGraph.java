@@ -2,11 +2,13 @@ package com.fenvetix.ui.module.holographlibrary;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -48,7 +50,7 @@ public class BarGraph extends LinearLayout {
 	private int highlightCount;
 	private int screenHeight;
 
-	// 供BarGraph$2调用私有的renderBars
+	// 供BarsLayoutListener调用私有的renderBars
 	static void renderBarsFor(BarGraph graph, ArrayList list) {
 		graph.renderBars(list);
 	}
@@ -128,7 +130,7 @@ public class BarGraph extends LinearLayout {
 		addView(relativeLayout);
 
 		// A tap on the bar area is reported through onSelectClick.
-		this.contentView.setOnClickListener(new BarGraph$1(this));
+		this.contentView.setOnClickListener(new SelectClickListener(this));
 	}
 
 	/**
@@ -137,7 +139,7 @@ public class BarGraph extends LinearLayout {
 	 */
 	public final void setBars(final ArrayList list) {
 		contentView.getViewTreeObserver().addOnGlobalLayoutListener(
-				new BarGraph$2(this, list));
+				new BarsLayoutListener(this, list));
 	}
 
 	public final void clearBars() {
@@ -269,7 +271,7 @@ public class BarGraph extends LinearLayout {
 
 		scrollView.setItems(views);
 		// A new listener is attached on each render and replaces the previous one.
-		scrollView.setOnScrollChangeListener(new BarGraph$3(this));
+		scrollView.setOnScrollChangeListener(new ScrollListener(this));
 		if (showSelect)
 			positionSelectLayout();
 	}
@@ -279,7 +281,7 @@ public class BarGraph extends LinearLayout {
 	 * has one, normally the UI thread.
 	 */
 	public final void setSelectText(String st) {
-		new Handler().post(new BarGraph$4(this, st));
+		new Handler().post(new SelectTextTask(this, st));
 	}
 
 	public final void setSelectImage(int v) {
@@ -352,4 +354,84 @@ public class BarGraph extends LinearLayout {
     	 */
     	public abstract void onSelectClick();
     }
+
+	/**
+	 * Forwards taps on the bar area. Does nothing when no listener is set.
+	 */
+	private static final class SelectClickListener implements android.view.View.OnClickListener {
+		final BarGraph graph;
+
+		@Override
+		public void onClick(View paramView) {
+			if (graph.eventListener != null)
+				graph.eventListener.onSelectClick();
+		}
+
+		SelectClickListener(BarGraph graph) {
+			this.graph = graph;
+		}
+	}
+
+	private static final class BarsLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+		final BarGraph graph;
+		final ArrayList list;
+
+		@Override
+		@SuppressWarnings("deprecation")
+		public void onGlobalLayout() {
+			// Kept until a layout pass reports a height, then removed so the bars are built at most
+			// once. Before API 16 only the older removal method exists.
+			if (graph.contentView.getHeight() == 0)
+				return;
+			if (Build.VERSION.SDK_INT >= 16)
+				graph.contentView.getViewTreeObserver()
+						.removeOnGlobalLayoutListener(this);
+			else
+				graph.contentView.getViewTreeObserver()
+						.removeGlobalOnLayoutListener(this);
+			// A zero-height pass has already returned above, so the listener waits for a later pass.
+			if (graph.contentView.getHeight() != 0)
+				BarGraph.renderBarsFor(graph, list);
+		}
+
+		BarsLayoutListener(BarGraph graph, ArrayList list) {
+			this.graph = graph;
+			this.list = list;
+		}
+	}
+
+	/**
+	 * Relays the index of the bar now under the scroll view's center to the graph's listener.
+	 */
+	private static final class ScrollListener implements BooheeScrollView.OnScrollChangeListener {
+		final BarGraph graph;
+
+		@Override
+		public final void onScrollChanged(int paramInt) {
+			if (graph.eventListener != null)
+				graph.eventListener.onScrolled(paramInt);
+		}
+
+		ScrollListener(BarGraph graph) {
+			this.graph = graph;
+		}
+	}
+
+	/**
+	 * Runs on the handler posted by setSelectText and sets the selection text.
+	 */
+	private static final class SelectTextTask implements Runnable {
+		final BarGraph graph;
+		final String text;
+
+		@Override
+		public void run() {
+			graph.selectText.setText(text);
+		}
+
+		SelectTextTask(BarGraph graph, String text) {
+			this.graph = graph;
+			this.text = text;
+		}
+	}
 }
