@@ -2,8 +2,10 @@ package com.fenvetix.ui.module.holographlibrary;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
@@ -96,7 +98,7 @@ public class BarGraphSleep extends LinearLayout {
 
         addView(barGraphLayout);
 
-        this.contentLayout.setOnTouchListener(new BarGraphSleep$1(this));
+        this.contentLayout.setOnTouchListener(new BarTouchListener(this));
     }
 
     /**
@@ -105,7 +107,7 @@ public class BarGraphSleep extends LinearLayout {
      */
     public final void setBars(ArrayList bars) {
         ViewTreeObserver vto = contentLayout.getViewTreeObserver();
-        vto.addOnGlobalLayoutListener(new BarGraphSleep$2(this, bars));
+        vto.addOnGlobalLayoutListener(new BarsLayoutListener(this, bars));
     }
 
     /**
@@ -284,5 +286,58 @@ public class BarGraphSleep extends LinearLayout {
          * Receives the column index from 0 upward, computed from the touch position.
          */
         void onBarSelected(int selectHour);
+    }
+
+    /**
+     * Reports which of the equal-width columns a finger lifted in.
+     */
+    private static final class BarTouchListener implements View.OnTouchListener {
+        final BarGraphSleep sleepView;
+
+        BarTouchListener(BarGraphSleep sleepView) {
+            this.sleepView = sleepView;
+        }
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            // Action 1 is ACTION_UP, so only the end of a touch selects.
+            if ((sleepView.listener != null) && (event.getAction() == 1)) {
+                // Maps the touch position to one of the equal slots of the window: seven, or fewer
+                // when fewer bars fill the width.
+                float per = this.sleepView.getWidth() / (float) Math.min(7, this.sleepView.barCount);
+                int index = (int) (event.getX() / per);
+                sleepView.listener.onBarSelected(index);
+            }
+            // Returns true so the content consumes every touch event.
+            return true;
+        }
+    }
+
+    /**
+     * One-shot listener that lays out the bars once contentLayout has a real size.
+     */
+    private static final class BarsLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+        final BarGraphSleep sleepView;
+        final ArrayList bars;
+
+        BarsLayoutListener(BarGraphSleep sleepView, ArrayList bars) {
+            this.sleepView = sleepView;
+            this.bars = bars;
+        }
+
+        @Override
+        public void onGlobalLayout() {
+            if (sleepView.contentLayout.getHeight() == 0)
+                return;
+            // The listener is removed first so later layout passes do not add the bars again.
+            if (Build.VERSION.SDK_INT >= 16)
+                sleepView.contentLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+            else {
+                sleepView. contentLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+            }
+            // A zero height returns above and keeps the listener until a pass with a real size.
+            if (sleepView.contentLayout.getHeight() != 0)
+                BarGraphSleep.access$3800(sleepView, bars);
+        }
     }
 }
