@@ -2,6 +2,7 @@ package com.fenvetix.ui.module.holographlibrary;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -114,7 +115,7 @@ public class BarGraphSport extends LinearLayout {
      */
     public final void setBars(ArrayList bars) {
         ViewTreeObserver vto = contentLayout.getViewTreeObserver();
-        vto.addOnGlobalLayoutListener(new BarGraphSport$1(this, bars));
+        vto.addOnGlobalLayoutListener(new BarsLayoutListener(this, bars));
     }
 
     public final void clear() {
@@ -242,14 +243,14 @@ public class BarGraphSport extends LinearLayout {
             barRectItems[i] = rectItemLayout;
 
             // Each click listener captures its own index so the listener gets the bar's position.
-            rectItemLayout.setOnClickListener(new BarGraphSport$2(this, i));
+            rectItemLayout.setOnClickListener(new BarClickListener(this, i));
 
             contentLayout.addView(rectItemLayout);
         }
 
         scrollView.setItems(barRectItems);
 
-        scrollView.setOnScrollChangeListener(new BarGraphSport$3(this));
+        scrollView.setOnScrollChangeListener(new ScrollListener(this));
 
 
     }
@@ -271,7 +272,7 @@ public class BarGraphSport extends LinearLayout {
      * Posted so the text and its measured width are applied after the current pass.
      */
     public final void setSelectedText(String text) {
-        new Handler().post(new BarGraphSport$4(this, text));
+        new Handler().post(new SelectTextTask(this, text));
     }
 
     public final void positionSelect(float textWidth) {
@@ -336,5 +337,90 @@ public class BarGraphSport extends LinearLayout {
         public void onBarClicked(int index);
 
         public void onScrolled(int index);
+    }
+
+    /**
+     * One-shot listener that lays out the bars once contentLayout has a real size.
+     */
+    private static final class BarsLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+        final BarGraphSport sportView;
+        final ArrayList bars;
+
+        BarsLayoutListener(BarGraphSport sportView, ArrayList bars) {
+            this.sportView = sportView;
+            this.bars = bars;
+        }
+
+        @Override
+        public void onGlobalLayout() {
+            if (sportView.contentLayout.getHeight() == 0)
+                return;
+            // The listener is removed first so later layout passes do not add the bars again.
+            if (Build.VERSION.SDK_INT >= 16)
+                sportView.contentLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+            else {
+                sportView.contentLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+            }
+            // A zero height returns above and keeps the listener until a pass with a real size.
+            if (sportView.contentLayout.getHeight() != 0)
+                BarGraphSport.access$3900(sportView, bars);
+        }
+    }
+
+    /**
+     * Forwards a tap on one bar item, with its index, to the listener.
+     */
+    private static final class BarClickListener implements View.OnClickListener {
+        final BarGraphSport sportView;
+        final int index;
+
+        BarClickListener(BarGraphSport sportView, int index) {
+            this.sportView = sportView;
+            this.index = index;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (sportView. listener != null)
+                sportView.listener.onBarClicked(index);
+        }
+    }
+
+    /**
+     * Forwards scroll positions from the scroll view to the chart's listener, if one is set.
+     */
+    private static final class ScrollListener implements BooheeScrollView.OnScrollChangeListener {
+        final BarGraphSport sportView;
+
+        ScrollListener(BarGraphSport sportView) {
+            this.sportView = sportView;
+        }
+
+        @Override
+        public final void onScrollChanged(int position) {
+            if (sportView.listener != null)
+                sportView.listener.onScrolled(position);
+        }
+    }
+
+    /**
+     * Sets the selected text, then centres the marker on the text's measured width if showSelect was
+     * called.
+     */
+    private static final class SelectTextTask implements Runnable {
+        final BarGraphSport sportView;
+        final String text;
+
+        SelectTextTask(BarGraphSport sportView, String text) {
+            this.sportView = sportView;
+            this.text = text;
+        }
+
+        @Override
+        public void run() {
+            sportView.selectText.setText(text);
+            if (sportView.pendingSelect)
+                sportView.positionSelect(BarGraphSport.access$3700(sportView.selectText));
+        }
     }
 }
