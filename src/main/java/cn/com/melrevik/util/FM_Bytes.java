@@ -189,7 +189,7 @@ public class FM_Bytes
 
                 if (strIndex % 2 == 1)
                 {
-                    bytes[i] = (byte)tmp;
+                    bytes[i] = tmp;
                     i++;
                 }
 
@@ -282,7 +282,7 @@ public class FM_Bytes
         {
             if (first.length == second.length)
             {
-                result = (byte[])first.clone();
+                result = first.clone();
 
                 for (int i = 0; i < result.length; i++)
                     result[i] = (byte)(result[i] ^ second[i]);

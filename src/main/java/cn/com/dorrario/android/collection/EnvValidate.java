@@ -167,7 +167,7 @@ public class EnvValidate {
     private boolean isInstallAnjian1(Context paramContext) {
         List<PackageInfo> l = paramContext.getPackageManager().getInstalledPackages(0);
         for (int i=0;i<l.size();i++) {
-            if (((PackageInfo)l.get(i)).packageName.equalsIgnoreCase("com.cyjh.mobileanjian"))
+            if (l.get(i).packageName.equalsIgnoreCase("com.cyjh.mobileanjian"))
                 return true;
         }
         return false;
