@@ -101,7 +101,7 @@ class InitDownloadUrl extends HttpResponseHandler {
                 if (config != null) {
                     try {
 
-                        String[] reqParams = (String[]) config.getInitRequestConfig().getParams();
+                        String[] reqParams = config.getInitRequestConfig().getParams();
 
                         // Config params are flat key/value pairs, for example {"a","1","b","2"}.
                         // An odd-length array is skipped entirely rather than partly applied.
