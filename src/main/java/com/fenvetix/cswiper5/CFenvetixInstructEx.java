@@ -141,7 +141,7 @@ public class CFenvetixInstructEx implements IInstruct
 			if (type == (byte)0x00)
 			{
 				// 流水号
-				len = (int)(frame[idx ++] & 0xFF);
+				len = frame[idx ++] & 0xFF;
 				if (len > 0)
 				{
 					serialBytes = new byte[len];
@@ -154,7 +154,7 @@ public class CFenvetixInstructEx implements IInstruct
 
 				// 设备唯一ID
 				type = frame[idx ++];
-				len  = (int)(type & 0xFF);
+				len  = type & 0xFF;
 				if (len > 0)
 				{
 					idBytes = new byte[len];
@@ -332,7 +332,7 @@ public class CFenvetixInstructEx implements IInstruct
 
 	private CMD parsePassthroughFrame(byte[] frame)
 	{
-		passthroughBytes = (byte[])frame.clone();
+		passthroughBytes = frame.clone();
 
 		return CMD.CMD_FROM_PASSTHROUGH;
 	}
