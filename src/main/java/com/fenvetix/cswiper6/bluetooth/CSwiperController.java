@@ -656,7 +656,7 @@ public final class CSwiperController
 
         while(iterator.hasNext()) {
             Integer tag = (Integer)iterator.next();
-            pack.append((int)tag.intValue(), (byte[])map.get(tag));
+            pack.append(tag.intValue(), (byte[])map.get(tag));
         }
 
         return pack.pack();
