@@ -301,7 +301,7 @@ public class ShowResultActivity extends Activity{
 		// 将图片控件放置在相对布局中
 		if (isSucess == 2) {
 			RelativeLayout.LayoutParams paramsTextView = new RelativeLayout.LayoutParams(
-					 (int)(1*screenWidth),
+					 1*screenWidth,
 					(int)(1*screenWidth*0.2));
 			paramsTextView.addRule(RelativeLayout.ALIGN_PARENT_LEFT,
 					RelativeLayout.TRUE);
@@ -324,7 +324,7 @@ public class ShowResultActivity extends Activity{
 
 		if (isSucess == 2) {
 			RelativeLayout.LayoutParams paramsTextView = new RelativeLayout.LayoutParams(
-					(int)(1*screenWidth), RelativeLayout.LayoutParams.WRAP_CONTENT);
+					1*screenWidth, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			
 			if (isFourThree) {
 				paramsTextView.topMargin = (int) (screenHeight * 0.6);
@@ -360,8 +360,8 @@ public class ShowResultActivity extends Activity{
 
 		// 将textview放置在相对布局中
 		RelativeLayout.LayoutParams paramsBankNameTextView = new RelativeLayout.LayoutParams(
-				(int) (RelativeLayout.LayoutParams.WRAP_CONTENT),
-				(int) (RelativeLayout.LayoutParams.WRAP_CONTENT));
+				RelativeLayout.LayoutParams.WRAP_CONTENT,
+				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		paramsBankNameTextView.addRule(RelativeLayout.BELOW,
 				R.id.cardNumTextView);
 		// Only the bank name line gets the margin; the other three lines align their left edge to
@@ -373,7 +373,7 @@ public class ShowResultActivity extends Activity{
 		bankNameView.setLayoutParams(paramsBankNameTextView);
 
 		RelativeLayout.LayoutParams paramsBankCodeTextView = new RelativeLayout.LayoutParams(
-				(int) (RelativeLayout.LayoutParams.WRAP_CONTENT), (int) (RelativeLayout.LayoutParams.WRAP_CONTENT));
+				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		paramsBankCodeTextView.addRule(RelativeLayout.ALIGN_LEFT,
 				R.id.bank_name_view);
 		paramsBankCodeTextView.addRule(RelativeLayout.BELOW,
@@ -384,7 +384,7 @@ public class ShowResultActivity extends Activity{
 		bankCodeView.setLayoutParams(paramsBankCodeTextView);
 
 		RelativeLayout.LayoutParams paramsCardNameTextView = new RelativeLayout.LayoutParams(
-				(int) (RelativeLayout.LayoutParams.WRAP_CONTENT), (int) (RelativeLayout.LayoutParams.WRAP_CONTENT));
+				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		paramsCardNameTextView.addRule(RelativeLayout.ALIGN_LEFT,
 				R.id.bank_name_view);
 		paramsCardNameTextView.addRule(RelativeLayout.BELOW,
@@ -395,7 +395,7 @@ public class ShowResultActivity extends Activity{
 		cardNameView.setLayoutParams(paramsCardNameTextView);
 
 		RelativeLayout.LayoutParams paramsCardTypeTextView = new RelativeLayout.LayoutParams(
-				(int) (RelativeLayout.LayoutParams.WRAP_CONTENT), (int) (RelativeLayout.LayoutParams.WRAP_CONTENT));
+				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		paramsCardTypeTextView.addRule(RelativeLayout.ALIGN_LEFT,
 				R.id.bank_name_view);
 		paramsCardTypeTextView.addRule(RelativeLayout.BELOW,
