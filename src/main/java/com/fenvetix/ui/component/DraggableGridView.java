@@ -767,7 +767,7 @@ public class DraggableGridView extends ViewGroup implements Handler.Callback, Vi
 			} else {// dragging past over top
 				// Dragging is damped by the remaining room: overreach 400 and offset -100 give pct
 				// 0.75, so a delta of 20 moves only 15.
-				float pct = 1 - ((float) ((float) -scrollOffset / ( float ) realMaxOverreach));
+				float pct = 1 - ((float) -scrollOffset / ( float ) realMaxOverreach);
 
 				decreaseScroll(deltaY);
 				increaseScroll(( int ) (pct * deltaY));
@@ -778,7 +778,7 @@ public class DraggableGridView extends ViewGroup implements Handler.Callback, Vi
 			} else if (!touching) {
 				increaseScroll(((maxY - scrollOffset) / 3));
 			} else {
-				float pct = 1 - ((float) ((scrollOffset - maxY) / ( float ) realMaxOverreach));
+				float pct = 1 - ((scrollOffset - maxY) / ( float ) realMaxOverreach);
 
 				decreaseScroll(deltaY);
 				increaseScroll(( int ) (pct * deltaY));

@@ -486,8 +486,8 @@ public class AlertDialog extends ThreeRowDialog
         this.underMessageView = underMessageView;
         if (middleContainer != null)
         {
-            ((ViewGroup) this.middleContainer).removeAllViews();
-            ((ViewGroup) this.middleContainer).addView(this.underMessageView);
+            this.middleContainer.removeAllViews();
+            this.middleContainer.addView(this.underMessageView);
         }
         return this;
     }

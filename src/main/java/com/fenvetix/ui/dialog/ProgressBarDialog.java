@@ -77,7 +77,7 @@ public class ProgressBarDialog extends BaseDialog
         messageView = (TextView) progressView.findViewById(R.id.dialog_middle_text);
         progressBar = (ProgressBar) progressView.findViewById(R.id.progressBar);
         button = (Button) progressView.findViewById(R.id.button);
-        View bottomLine = (View) progressView.findViewById(R.id.ui_dialog_bottom_divider);
+        View bottomLine = progressView.findViewById(R.id.ui_dialog_bottom_divider);
         progressView.findViewById(R.id.ui_dialog_top_divider);
         // These checks compare references with != rather than content, so an empty string built at
         // runtime still counts as present.
