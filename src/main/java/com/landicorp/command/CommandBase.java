@@ -70,8 +70,8 @@ public abstract class CommandBase {
 		String ret = "";
 		for (Object objectEntry : params.entrySet()) {
 			Map.Entry<String, String> entry = (Map.Entry<String, String>) objectEntry;
-			String tag = (String) entry.getKey();
-			String data = (String) entry.getValue();
+			String tag = entry.getKey();
+			String data = entry.getValue();
 			String value = "";
 			if (tag.equalsIgnoreCase("")) { // 特殊条目，不需要L字段，直接返回其数据
 				return data;
@@ -141,7 +141,7 @@ public abstract class CommandBase {
 			listener.onError(0XFFF4, this.getErrorMessage(0XFFF4));
 			return;
 		}
-		int errorCode = (int) (data[8] & 0xFF) * 256 + (int) (data[9] & 0xFF);
+		int errorCode = (data[8] & 0xFF) * 256 + (data[9] & 0xFF);
 		// 根据错误码判断执行结果
 		if (errorCode == 0x9001) {
 			// 有警告，此时，回包被正常解析了，只是回包的状态码并不是成功
@@ -149,7 +149,7 @@ public abstract class CommandBase {
 			System.arraycopy(data, 10, this.responseData, 0, data.length - 12);
 			onWarning();
 		} else if (errorCode != 0x9000) {
-			listener.onError((int) errorCode, this.getErrorMessage(errorCode));
+			listener.onError(errorCode, this.getErrorMessage(errorCode));
 			return;
 		} else {
 			this.responseData = new byte[data.length - 12];

@@ -128,7 +128,7 @@ public class FrameSender {
         frameBuilder.setHeader((byte) 2);    // STX
         frameBuilder.setType(commFrameType);
 
-        frameBuilder.setNumber((int) getSequence());
+        frameBuilder.setNumber(getSequence());
         if(frame.getData() != null)
             frameBuilder.setSize((short) frame.getData().size());
         else

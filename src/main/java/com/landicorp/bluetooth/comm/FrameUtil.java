@@ -64,11 +64,11 @@ public class FrameUtil {
 	public static void setSendFrameNumber(short sFrameNumber) {
 		// Masking with 0xffff stores the short as an unsigned value, so (short) -8 becomes 65528
 		// rather than a negative count.
-		sendFrameNumber = (int) (sFrameNumber & 0xffff);
+		sendFrameNumber = sFrameNumber & 0xffff;
 	}
 
 	private static void setReceiveFrameNumber(short rFrameNumber) {
-		receiveFrameNumber = (int) (rFrameNumber & 0xffff);
+		receiveFrameNumber = rFrameNumber & 0xffff;
 	}
 
 	/**
@@ -159,7 +159,7 @@ public class FrameUtil {
 		// 构造一个CommandPacket对象（命令，子命令，序号，长度，负载，校验值，结束符）
 		CommandPacket commandPacket = new CommandPacket();
 		commandPacket.setCommand((byte) 0x02); // 命令
-		commandPacket.setSubCommand((byte) commFrameType); // 子命令
+		commandPacket.setSubCommand(commFrameType); // 子命令
 		commandPacket.setSequence(getSendFrameNumber()); // 帧序号
 		if (src_frame.getItems() != null) {
 			// The param field is the raw item count, which matches temp_length for 'D' and 'P' but
@@ -169,7 +169,7 @@ public class FrameUtil {
 			commandPacket.setParam((short) 0);
 		}
 		commandPacket.setPayload(src_frame.getItems()); // 数据内容
-		commandPacket.setSum((byte) verify_code); // 校验值
+		commandPacket.setSum(verify_code); // 校验值
 		commandPacket.setTail((byte) 0x03); // 包结束符
 		commandPacket.setExtra(null);
 

@@ -73,7 +73,7 @@ public class ReliableBleManager extends BleCommunicationManager {
 
 			int length = data.length;
 
-			int packetSum = (int) ((length + frameLen - 1) / frameLen);
+			int packetSum = (length + frameLen - 1) / frameLen;
 			BluetoothGatt gatts = gatt;
 			BluetoothGattCharacteristic characteristic = writeCharacteristic;
 			if ((gatts != null) && (characteristic != null)) {

@@ -39,7 +39,7 @@ public class LDAIDEntry implements Parcelable, LDTransferProtocol
         // bytes.
         byte len = (byte) content.length;
         ByteBuffer byteBuffer = ByteBuffer.allocate(1 + len);
-        byteBuffer.put((byte)len);
+        byteBuffer.put(len);
         byteBuffer.put(content);
         return byteBuffer.array();
     }
