@@ -19,7 +19,7 @@ public class GetSupportedCardTypeListResult implements Parcelable {
 
 		// Reads exactly what writeToParcel writes: one typed array, which may come back null when
 		// a null array was written.
-		mCardTypeListItem = (CardTypeListItem[]) in.createTypedArray(CardTypeListItem.CREATOR);
+		mCardTypeListItem = in.createTypedArray(CardTypeListItem.CREATOR);
 	}
 
 	@Override

@@ -19,7 +19,7 @@ public class GetUniteAppListResult implements Parcelable {
 
 		// Must mirror writeToParcel; any field added later has to be read here in the same order
 		// it is written.
-		mUniteAppList = (UniteAppDetail[]) in.createTypedArray(UniteAppDetail.CREATOR);
+		mUniteAppList = in.createTypedArray(UniteAppDetail.CREATOR);
 	}
 
 	@Override
