@@ -49,7 +49,7 @@ public class BarGraphSleep extends LinearLayout {
     private int screenHeight;
 
     // Lets the layout listener reach the private layoutBars.
-    static void access$3800(BarGraphSleep sleepView, ArrayList bars) {
+    static void layoutBarsFor(BarGraphSleep sleepView, ArrayList bars) {
         sleepView.layoutBars(bars);
     }
 
@@ -337,7 +337,7 @@ public class BarGraphSleep extends LinearLayout {
             }
             // A zero height returns above and keeps the listener until a pass with a real size.
             if (sleepView.contentLayout.getHeight() != 0)
-                BarGraphSleep.access$3800(sleepView, bars);
+                BarGraphSleep.layoutBarsFor(sleepView, bars);
         }
     }
 }

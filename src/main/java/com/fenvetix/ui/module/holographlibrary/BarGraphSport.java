@@ -50,12 +50,12 @@ public class BarGraphSport extends LinearLayout {
     private int screenHeight;
 
     // Lets the posted runnable reach the private measureWidth.
-    static int access$3700(TextView view) {
+    static int measureWidthOf(TextView view) {
         return measureWidth(view);
     }
 
     // Lets the layout listener reach the private layoutBars.
-    static void access$3900(BarGraphSport sportView, ArrayList bars) {
+    static void layoutBarsFor(BarGraphSport sportView, ArrayList bars) {
         sportView.layoutBars(bars);
     }
 
@@ -363,7 +363,7 @@ public class BarGraphSport extends LinearLayout {
             }
             // A zero height returns above and keeps the listener until a pass with a real size.
             if (sportView.contentLayout.getHeight() != 0)
-                BarGraphSport.access$3900(sportView, bars);
+                BarGraphSport.layoutBarsFor(sportView, bars);
         }
     }
 
@@ -420,7 +420,7 @@ public class BarGraphSport extends LinearLayout {
         public void run() {
             sportView.selectText.setText(text);
             if (sportView.pendingSelect)
-                sportView.positionSelect(BarGraphSport.access$3700(sportView.selectText));
+                sportView.positionSelect(BarGraphSport.measureWidthOf(sportView.selectText));
         }
     }
 }
