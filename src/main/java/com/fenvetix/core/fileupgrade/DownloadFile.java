@@ -112,9 +112,7 @@ class DownloadFile {
         public final void onSuccess(HttpRequest httpRequest) {
             super.onSuccess(httpRequest);
             Object result = httpRequest.getResponse().getData();
-            DownloadFile downloadFile = this.downloadFile;
-            boolean isFileEntity = this.isFileEntity;
-            downloadFile.handleResult(result, isFileEntity, this.isMainEntity);
+            this.downloadFile.handleResult(result, this.isFileEntity, this.isMainEntity);
         }
 
         @Override
@@ -141,8 +139,7 @@ class DownloadFile {
             // Only the main entity reports completion to the download manager. Plain file entities are
             // finished one by one above.
             if (this.isMainEntity) {
-                DownloadManager manager = this.downloadFile.downloadManager;
-                manager.onDownloadFinished(this.downloadFile.entity);
+                this.downloadFile.downloadManager.onDownloadFinished(this.downloadFile.entity);
             }
         }
     }
