@@ -82,11 +82,11 @@ class DownloadFile {
     }
 
     private static final class DownloadEvents extends IHttpRequestEvents {
-        final /* synthetic */ DownloadFile downloadFile;
+        final DownloadFile downloadFile;
 
-        final /* synthetic */ boolean isFileEntity;
+        final boolean isFileEntity;
 
-        final /* synthetic */ boolean isMainEntity;
+        final boolean isMainEntity;
 
         /**
          * The two flags decide which bookkeeping runs. When isFileEntity is set, entity must be a
