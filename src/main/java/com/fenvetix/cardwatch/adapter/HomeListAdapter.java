@@ -59,9 +59,9 @@ public class HomeListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		HomeListAdapter$ViewHoder holder;
+		ViewHoder holder;
 		if (convertView == null) {
-			holder = new HomeListAdapter$ViewHoder(this, (byte) 0);
+			holder = new ViewHoder(this, (byte) 0);
 			convertView = LinearLayout.inflate(context, 2130903198,
 					null);
 			holder.image = (ImageView) convertView
@@ -71,7 +71,7 @@ public class HomeListAdapter extends BaseAdapter {
 			holder.image.setTag(position);
 			convertView.setTag(holder);
 		} else {
-			holder = (HomeListAdapter$ViewHoder) convertView.getTag();
+			holder = (ViewHoder) convertView.getTag();
 			holder.image.setTag(position);
 		}
 
@@ -84,7 +84,7 @@ public class HomeListAdapter extends BaseAdapter {
 		Picasso.with(context)
 				.load(((Advertisement) items.get(position)).imgUrl)
 				.into(holder.image);
-		holder.image.setOnClickListener(new HomeListAdapter$1(this));
+		holder.image.setOnClickListener(new AdClickListener(this));
 
 		return convertView;
 	}
@@ -104,6 +104,50 @@ public class HomeListAdapter extends BaseAdapter {
 			intent.putExtra("title", "运动生活");
 			intent.putExtra("text", "");
 			BusinessLauncher.getInstance().launch("webView", intent);
+		}
+	}
+
+	/**
+	 * Finds the clicked ad through the position stored in the view's tag.
+	 */
+	private static final class AdClickListener
+		implements View.OnClickListener
+	{
+		final HomeListAdapter adapter;
+
+		AdClickListener(HomeListAdapter paramHomeListAdapter)
+		{
+			this.adapter = paramHomeListAdapter;
+		}
+
+		public void onClick(View paramView)
+		{
+			// The tag must be an Integer, as getView sets it; otherwise this cast fails.
+			int i = ((Integer)paramView.getTag()).intValue();
+			HomeListAdapter.handleAdClick((Advertisement)this.adapter.items.get(i));
+		}
+	}
+
+	/**
+	 * Holds the banner image view for a recycled row.
+	 */
+	static final class ViewHoder
+	{
+		ImageView image;
+
+		final HomeListAdapter adapter;
+
+		private ViewHoder(HomeListAdapter paramHomeListAdapter)
+		{
+			this.adapter = paramHomeListAdapter;
+		}
+
+		/**
+		 * The byte argument is ignored; it only forwards to the private constructor.
+		 */
+		ViewHoder(HomeListAdapter paramHomeListAdapter, byte paramByte)
+		{
+			this(paramHomeListAdapter);
 		}
 	}
 }
