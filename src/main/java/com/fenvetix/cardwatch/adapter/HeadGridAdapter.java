@@ -103,10 +103,10 @@ public class HeadGridAdapter extends BaseAdapter {
 			if (position == items.size() - 2) {
 				imageView.setImageResource(2130838067);
 				nameView.setText("");
-				convertView.setOnClickListener(new HeadGridAdapter$1(this));
+				convertView.setOnClickListener(new AddPersonClickListener(this));
 			} else if (position == items.size() - 1) {
 				imageView.setImageResource(2130838068);
-				convertView.setOnClickListener(new HeadGridAdapter$2(this));
+				convertView.setOnClickListener(new DeletePersonClickListener(this));
 			} else {
 				convertView.setOnClickListener(null);
 				convertView.setClickable(false);
@@ -120,7 +120,7 @@ public class HeadGridAdapter extends BaseAdapter {
 			// When not manageable, only the last cell is "add".
 			if (position == items.size() - 1) {
 				imageView.setImageResource(2130838067);
-				convertView.setOnClickListener(new HeadGridAdapter$3(this));
+				convertView.setOnClickListener(new UnmanagedAddPersonClickListener(this));
 			} else {
 				convertView.setOnClickListener(null);
 				convertView.setClickable(false);
@@ -150,4 +150,61 @@ public class HeadGridAdapter extends BaseAdapter {
 				14);
 	}
 
+
+	/**
+	 * The "add" cell's click handler in manageable mode.
+	 */
+	private static final class AddPersonClickListener
+		implements View.OnClickListener
+	{
+		final HeadGridAdapter adapter;
+
+		AddPersonClickListener(HeadGridAdapter paramHeadGridAdapter)
+		{
+			this.adapter = paramHeadGridAdapter;
+		}
+
+		public void onClick(View paramView)
+		{
+			this.adapter.launchAddPerson();
+		}
+	}
+
+	/**
+	 * The "delete" cell's click handler in manageable mode.
+	 */
+	private static final class DeletePersonClickListener
+		implements View.OnClickListener
+	{
+		final HeadGridAdapter adapter;
+
+		DeletePersonClickListener(HeadGridAdapter paramHeadGridAdapter)
+		{
+			this.adapter = paramHeadGridAdapter;
+		}
+
+		public void onClick(View paramView)
+		{
+			this.adapter.launchDeletePerson();
+		}
+	}
+
+	/**
+	 * The "add" cell's click handler when the grid is not manageable.
+	 */
+	private static final class UnmanagedAddPersonClickListener
+		implements View.OnClickListener
+	{
+		final HeadGridAdapter adapter;
+
+		UnmanagedAddPersonClickListener(HeadGridAdapter paramHeadGridAdapter)
+		{
+			this.adapter = paramHeadGridAdapter;
+		}
+
+		public void onClick(View paramView)
+		{
+			this.adapter.launchAddPerson();
+		}
+	}
 }
