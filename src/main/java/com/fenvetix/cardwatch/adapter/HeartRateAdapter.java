@@ -12,6 +12,7 @@ import com.fenvetix.platform.utils.DateUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 
 /**
  * Lists heart rate records. Every change goes through notifyDataSetChanged, which sorts the list.
@@ -20,12 +21,12 @@ public class HeartRateAdapter extends BaseAdapter
 {
   private Context context;
   private ArrayList items = new ArrayList();
-  private HeartRateAdapter$MyComparator comparator;
+  private MyComparator comparator;
 
   public HeartRateAdapter(Context paramContext)
   {
     this.context = paramContext;
-    this.comparator = new HeartRateAdapter$MyComparator(this);
+    this.comparator = new MyComparator(this);
   }
 
   /**
@@ -89,10 +90,10 @@ public class HeartRateAdapter extends BaseAdapter
 
   public View getView(int position, View convertView, ViewGroup parent)
   {
-    HeartRateAdapter$ViewHolder holder;
+    ViewHolder holder;
     if (convertView == null)
     {
-      holder = new HeartRateAdapter$ViewHolder(this);
+      holder = new ViewHolder(this);
       convertView = LinearLayout.inflate(this.context, 2130903237, null);
       holder.timeView = ((TextView)convertView.findViewById(2131624994));
       holder.valueView = ((TextView)convertView.findViewById(2131624996));
@@ -102,7 +103,7 @@ public class HeartRateAdapter extends BaseAdapter
     }
     else
     {
-      holder = (HeartRateAdapter$ViewHolder)convertView.getTag();
+      holder = (ViewHolder)convertView.getTag();
     }
     // A single reading shows one timestamp and hides the label and unit.
     if ((((HeartRateListBean)this.items.get(position)).getCount() == 1) || ((((HeartRateListBean)this.items.get(position)).getItems() != null) && (((HeartRateListBean)this.items.get(position)).getItems().size() == 1)))
@@ -127,5 +128,52 @@ public class HeartRateAdapter extends BaseAdapter
   
  
     return convertView;
+  }
+
+  /**
+   * Orders heart rate records by measure time, newest first.
+   */
+  public static class MyComparator
+    implements Comparator
+  {
+    final HeartRateAdapter adapter;
+
+    public MyComparator(HeartRateAdapter paramHeartRateAdapter)
+    {
+      this.adapter = paramHeartRateAdapter;
+    }
+
+    public int compare(Object paramObject1, Object paramObject2)
+    {
+      return compareByTime((HeartRateListBean)paramObject1, (HeartRateListBean)paramObject2);
+    }
+
+    // Newest measurement first
+    private static int compareByTime(HeartRateListBean paramHeartRateListBean1, HeartRateListBean paramHeartRateListBean2)
+    {
+      // Equal times compare as equal.
+      if (paramHeartRateListBean1.getMeasureTime() > paramHeartRateListBean2.getMeasureTime())
+        return -1;
+      if (paramHeartRateListBean1.getMeasureTime() < paramHeartRateListBean2.getMeasureTime())
+        return 1;
+      return 0;
+    }
+  }
+
+  /**
+   * Caches the four text views of a heart rate row.
+   */
+  public static class ViewHolder
+  {
+    TextView timeView;
+    TextView valueView;
+    TextView labelView;
+    TextView unitView;
+    final HeartRateAdapter adapter;
+
+    public ViewHolder(HeartRateAdapter paramHeartRateAdapter)
+    {
+      this.adapter = paramHeartRateAdapter;
+    }
   }
 }
