@@ -67,13 +67,13 @@ public abstract class ILKLDeviceService$Stub extends Binder implements ILKLDevic
 
             case 7:
                 data.enforceInterface("com.fenvetix.cardwatch.aidl.ILKLDeviceService");
-                registerCallback(ILKLDeviceCallback$Stub.asInterface(data.readStrongBinder()));
+                registerCallback(ILKLDeviceCallback.Stub.asInterface(data.readStrongBinder()));
                 reply.writeNoException();
                 break;
 
             case 8:
                 data.enforceInterface("com.fenvetix.cardwatch.aidl.ILKLDeviceService");
-                ILKLDeviceCallback$Stub.asInterface(data.readStrongBinder());
+                ILKLDeviceCallback.Stub.asInterface(data.readStrongBinder());
                 reply.writeNoException();
                 break;
 

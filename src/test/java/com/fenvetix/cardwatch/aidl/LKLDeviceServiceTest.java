@@ -54,7 +54,7 @@ public class LKLDeviceServiceTest {
     private final List<String> heard = new ArrayList<String>();
 
     /** What the other app's callback was told. */
-    private final ILKLDeviceCallback$Stub callback = new ILKLDeviceCallback$Stub() {
+    private final ILKLDeviceCallback.Stub callback = new ILKLDeviceCallback.Stub() {
         public IBinder asBinder() {
             return this;
         }
