@@ -6,7 +6,7 @@ import com.fenvetix.platform.device.DeviceExecutorQueue;
 import com.fenvetix.platform.device.DeviceManger;
 import com.fenvetix.platform.watch.openmobile.LKLChannel;
 
-class LKLDeviceService$1 extends ILKLDeviceService$Stub {
+class LKLDeviceService$1 extends ILKLDeviceService.Stub {
 
     final LKLDeviceService service;
 

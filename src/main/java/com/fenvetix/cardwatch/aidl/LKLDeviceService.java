@@ -19,7 +19,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class LKLDeviceService extends Service {
 
-    ILKLDeviceService$Stub binder;
+    ILKLDeviceService.Stub binder;
     ILKLDeviceCallback callback;
     final Map channels;
     List devices;
