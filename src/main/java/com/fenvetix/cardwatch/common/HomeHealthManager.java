@@ -26,7 +26,7 @@ public class HomeHealthManager {
     }
 
     public static HomeHealthManager getInstance() {
-        return HomeHealthManager$InstanceHolder.instance;
+        return InstanceHolder.instance;
     }
 
     /**
@@ -58,5 +58,13 @@ public class HomeHealthManager {
         message.setDate(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now));
         message.setOriginalDate(today);
         HomeMessageDao.getInstance().saveMessage(message);
+    }
+
+    static class InstanceHolder {
+        /**
+         * The JVM creates this instance when the holder class is first loaded, so no locking is
+         * needed.
+         */
+        public static final HomeHealthManager instance = new HomeHealthManager((byte) 0);
     }
 }
