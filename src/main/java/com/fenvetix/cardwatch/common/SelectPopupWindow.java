@@ -22,7 +22,7 @@ public class SelectPopupWindow implements View.OnClickListener {
 
     private LinearLayout contentView;
     private PopupWindow popupWindow;
-    private SelectPopupWindow$OnItemClickListener listener;
+    private OnItemClickListener listener;
     private View anchorView;
     private int[] location;
     Context context;
@@ -84,7 +84,7 @@ public class SelectPopupWindow implements View.OnClickListener {
      *
      * @param position 显示位置
      */
-    public final void show(SelectPopupWindow$Position position) {
+    public final void show(Position position) {
         //获取anchor位置坐标
         location = new int[2];
         anchorView.getLocationOnScreen(location);
@@ -120,7 +120,7 @@ public class SelectPopupWindow implements View.OnClickListener {
             default:
                 break;
         }
-        popupWindow.setOnDismissListener(new SelectPopupWindow$1(this));
+        popupWindow.setOnDismissListener(new RestoreAlphaOnDismissListener(this));
         popupWindow.update();
     }
 
@@ -138,7 +138,7 @@ public class SelectPopupWindow implements View.OnClickListener {
      *
      * @param listener 监听
      */
-    public final void setOnItemClickListener(SelectPopupWindow$OnItemClickListener listener) {
+    public final void setOnItemClickListener(OnItemClickListener listener) {
         this.listener = listener;
     }
 
@@ -152,5 +152,40 @@ public class SelectPopupWindow implements View.OnClickListener {
                 break;
             }
         }
+    }
+
+    private static final class RestoreAlphaOnDismissListener implements PopupWindow.OnDismissListener {
+        final SelectPopupWindow owner;
+
+        RestoreAlphaOnDismissListener(SelectPopupWindow popupwindow) {
+            owner = popupwindow;
+        }
+
+        @Override
+        public void onDismiss() {
+            WindowManager.LayoutParams layoutparams = ((Activity) owner.context).getWindow().getAttributes();
+            layoutparams.alpha = 1.0F;
+            ((Activity) owner.context).getWindow().addFlags(2);
+            ((Activity) owner.context).getWindow().setAttributes(layoutparams);
+        }
+    }
+
+    /**
+     * 点击监听
+     */
+    public interface OnItemClickListener {
+        /**
+         * 点击时回调
+         *
+         * @param position 点击条目的序号
+         */
+        void onItemClick(int position);
+    }
+
+    /**
+     * popupWindow显示位置，跟随anchor
+     */
+    public enum Position {
+        TOP, BOTTOM, LEFT, RIGHT
     }
 }

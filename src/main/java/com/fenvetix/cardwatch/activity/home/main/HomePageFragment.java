@@ -35,8 +35,6 @@ import com.fenvetix.cardwatch.common.FloatAdvertiseController;
 import com.fenvetix.cardwatch.common.HealthDataManager;
 import com.fenvetix.cardwatch.common.LinkWatchManager;
 import com.fenvetix.cardwatch.common.SelectPopupWindow;
-import com.fenvetix.cardwatch.common.SelectPopupWindow$OnItemClickListener;
-import com.fenvetix.cardwatch.common.SelectPopupWindow$Position;
 import com.fenvetix.cardwatch.common.SynchronizeHeatRateManager;
 import com.fenvetix.cardwatch.common.SynchronizeSportManager;
 import com.fenvetix.core.http.HttpRequest;
@@ -305,7 +303,7 @@ public class HomePageFragment extends BaseHomeFragment implements View.OnClickLi
         heartRatePopup = new SelectPopupWindow(this.homeActivity, heartRateText.getRightIcon());
         heartRatePopup.setItems(new String[]{"\u9996\u9875\u9690\u85cf\u5fc3\u7387", "\u9996\u9875\u4fdd\u6301\u663e\u793a"},
                 new int[]{R.drawable.ic_privacy_disable, R.drawable.ic_display});
-        heartRatePopup.setOnItemClickListener(new SelectPopupWindow$OnItemClickListener() {
+        heartRatePopup.setOnItemClickListener(new SelectPopupWindow.OnItemClickListener() {
 
             @Override
             public void onItemClick(int pos) {
@@ -326,7 +324,7 @@ public class HomePageFragment extends BaseHomeFragment implements View.OnClickLi
         sleepPopup = new SelectPopupWindow(this.homeActivity, sleepText.getRightIcon());
         sleepPopup.setItems(new String[]{"\u9996\u9875\u9690\u85cf\u7761\u7720", "\u9996\u9875\u4fdd\u6301\u663e\u793a"},
                 new int[]{R.drawable.ic_privacy_disable, R.drawable.ic_display});
-        sleepPopup.setOnItemClickListener(new SelectPopupWindow$OnItemClickListener() {
+        sleepPopup.setOnItemClickListener(new SelectPopupWindow.OnItemClickListener() {
 
             @Override
             public void onItemClick(int pos) {
@@ -1014,9 +1012,9 @@ public class HomePageFragment extends BaseHomeFragment implements View.OnClickLi
                     // A fixed pixel threshold of 620: icons lower on screen open the menu above,
                     // so it is not cut off at the bottom.
                     if (viewlocation[1] > 620) {
-                        heartRatePopup.show(SelectPopupWindow$Position.TOP);
+                        heartRatePopup.show(SelectPopupWindow.Position.TOP);
                     } else {
-                        heartRatePopup.show(SelectPopupWindow$Position.BOTTOM);
+                        heartRatePopup.show(SelectPopupWindow.Position.BOTTOM);
                     }
                     break;
                 default:
@@ -1029,9 +1027,9 @@ public class HomePageFragment extends BaseHomeFragment implements View.OnClickLi
                     int[] viewlocation = new int[2];
                     sleepText.getRightIcon().getLocationOnScreen(viewlocation);
                     if (viewlocation[1] > 620) {
-                        sleepPopup.show(SelectPopupWindow$Position.TOP);
+                        sleepPopup.show(SelectPopupWindow.Position.TOP);
                     } else {
-                        sleepPopup.show(SelectPopupWindow$Position.BOTTOM);
+                        sleepPopup.show(SelectPopupWindow.Position.BOTTOM);
                     }
                     break;
                 default:
