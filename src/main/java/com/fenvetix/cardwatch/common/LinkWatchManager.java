@@ -379,7 +379,7 @@ public class LinkWatchManager {
     public final void syncPhoneData(Context context, String userId, String terminalId, final SearchListener done,
                                     final OnErrorListener error) {
         SynchronizeMobileManager manager = SynchronizeMobileManager.getInstance();
-        manager.setSynchronizeDataListener(new SynchronizeMobileManager$SynchronizeDataListener() {
+        manager.setSynchronizeDataListener(new SynchronizeMobileManager.SynchronizeDataListener() {
             @Override
             public void onSuccess() {
                 if (done != null) {

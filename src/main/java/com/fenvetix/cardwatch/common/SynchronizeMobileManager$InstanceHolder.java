@@ -1,5 +1,0 @@
-package com.fenvetix.cardwatch.common;
-
-class SynchronizeMobileManager$InstanceHolder {
-    public static final SynchronizeMobileManager INSTANCE = new SynchronizeMobileManager();
-}
