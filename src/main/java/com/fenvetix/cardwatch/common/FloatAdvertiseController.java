@@ -3,13 +3,16 @@ package com.fenvetix.cardwatch.common;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Message;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -61,8 +64,8 @@ public class FloatAdvertiseController implements ViewPager.OnPageChangeListener 
 	List pageViews;
 	List activeAds;
 	private List allAds;
-	private FloatAdvertiseController$AdsPagerAdapter pagerAdapter;
-	FloatAdvertiseController$ImageHandler handler;
+	private AdsPagerAdapter pagerAdapter;
+	ImageHandler handler;
 	private Activity activity;
 	ViewPager viewPager;
 	// 当前显示页面
@@ -95,7 +98,7 @@ public class FloatAdvertiseController implements ViewPager.OnPageChangeListener 
 				.findViewById(R.id.advertise_container);
 
 		this.anchorView = anchorView;
-		handler = new FloatAdvertiseController$ImageHandler(this, new WeakReference<Activity>(activity));
+		handler = new ImageHandler(this, new WeakReference<Activity>(activity));
 		loadAds();
 	}
 
@@ -152,7 +155,7 @@ public class FloatAdvertiseController implements ViewPager.OnPageChangeListener 
 		if ((this.pageViews == null) || (this.pageViews.size() == 0)) {
 			return;
 		}
-		this.pagerAdapter = new FloatAdvertiseController$AdsPagerAdapter(this, this.pageViews);
+		this.pagerAdapter = new AdsPagerAdapter(this, this.pageViews);
 		this.viewPager.setAdapter(this.pagerAdapter);
 
 		// The pager goes to page 0 and auto-advance starts after 3 s; message 6 closes the popup
@@ -437,6 +440,166 @@ public class FloatAdvertiseController implements ViewPager.OnPageChangeListener 
 			popup = null;
 			if (this.activity instanceof HomeActivity) {
 				((HomeActivity) this.activity).canShowDialog = true;
+			}
+		}
+	}
+
+	/**
+	 * Pager adapter holding the prebuilt image views; each view's tag is its index into activeAds.
+	 */
+	static class AdsPagerAdapter extends PagerAdapter {
+
+		/** 页面集合 */
+		private List pages = new ArrayList();
+		final FloatAdvertiseController controller;
+
+		AdsPagerAdapter(
+				FloatAdvertiseController controller, final List pages) {
+			this.controller = controller;
+			this.pages = pages;
+		}
+
+		@Override
+		public int getCount() {
+			return this.pages.size();
+		}
+
+		@Override
+		public boolean isViewFromObject(final View view, final Object object) {
+			return object == view;
+		}
+
+		@Override
+		public Object instantiateItem(final ViewGroup container, final int pos) {
+			return this.bindView(container, pos);
+		}
+
+		@Override
+		public void destroyItem(final View container, final int pos,
+				final Object object) {
+		}
+
+		private View bindView(final ViewGroup container, int pos) {
+			// Position is wrapped into range the same way as the indicator index, so out-of-range
+			// positions still map to a page.
+			int index = pos % this.pages.size();
+			if (index < 0) {
+				index += this.pages.size();
+			}
+			ImageView child = (ImageView) this.pages.get(index);
+			ViewParent parent = child.getParent();
+			if (parent != null) {
+				((ViewGroup) parent).removeView(child);
+			}
+			container.addView(child);
+			child.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(final View v) {
+					int index = (Integer) v.getTag();
+					controller.handleAdClick((Advertisement) controller.activeAds
+							.get(index));
+				}
+			});
+			child.setOnTouchListener(new View.OnTouchListener() {
+				@Override
+				public boolean onTouch(final View v, final MotionEvent event) {
+					// Touch down pauses auto-advance, and touch up schedules the next advance in 3 s.
+					if (event.getAction() == 0) {
+						controller.handler.sendEmptyMessage(2);
+					} else if (event.getAction() == 1) {
+						controller.handler.sendEmptyMessageDelayed(1, 3000L);
+					}
+					return false;
+				}
+			});
+			return child;
+		}
+
+		@Override
+		public int getItemPosition(final Object object) {
+			View view = (View) object;
+			// -2 is POSITION_NONE and -1 is POSITION_UNCHANGED, so on notifyDataSetChanged only the
+			// current page is rebound.
+			if (controller.currentPage == (Integer) view.getTag()) {
+				return -2;
+			}
+			return -1;
+		}
+	}
+
+	/**
+	 * Handles rotation and the popup timeout on the main thread; its activity is held weakly so a
+	 * closed activity ends message handling.
+	 */
+	static class ImageHandler extends Handler {
+
+		/** 当前页面 */
+		private int currentIndex = 0;
+		/** 主Activity引用 */
+		private WeakReference activityRef;
+
+		final FloatAdvertiseController controller;
+
+		public ImageHandler(
+				FloatAdvertiseController controller,
+				WeakReference weakReference) {
+			this.controller = controller;
+			this.activityRef = weakReference;
+		}
+
+		@Override
+		public void handleMessage(final Message msg) {
+			super.handleMessage(msg);
+			Activity activity = (Activity) activityRef.get();
+			if (activity == null)
+				return;
+
+			// Removing any queued advance first keeps only one rotation timer pending; messages 2 and
+			// 4 therefore pause it until something reschedules.
+			if (hasMessages(1)) {
+				removeMessages(1);
+			}
+
+			switch (msg.what) {
+			// 更新显示的页面
+			case 1:
+				// Auto-advance runs only with three or more pages.
+				if (controller.pageViews.size() > 2) {
+					currentIndex++;
+					controller.viewPager.setCurrentItem(currentIndex
+							% controller.pageViews.size());
+					sendEmptyMessageDelayed(1, 3000);
+				}
+				break;
+			// 暂停轮播
+			case 2:
+				break;
+			// 记录最新的页号
+			case 4:
+				currentIndex = msg.arg1;
+				break;
+			// 打开广告框
+			case 5:
+				if (controller.popup != null) {
+					controller.popup.showAtLocation(controller.anchorView, 17, 0,
+							0);
+					controller.show();
+				}
+				break;
+			// 关闭广告框
+			case 6:
+				if ((controller.popup != null) && controller.popup.isShowing()) {
+					// Closing on timeout sets the show flag back, so the same ads may be shown again.
+					controller.dismiss();
+					LklPreferences.getInstance().setBoolean(
+							controller.userPrefix
+									+ FloatAdvertiseController.listKey + "_isShow"
+									+ controller.adSlot, true);
+				}
+				break;
+			// 恢复轮播
+			case 3:
+				sendEmptyMessageDelayed(1, 3000);
 			}
 		}
 	}
