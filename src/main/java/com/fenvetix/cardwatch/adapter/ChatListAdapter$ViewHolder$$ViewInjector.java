@@ -8,6 +8,7 @@ import android.widget.TextView;
 import butterknife.ButterKnife.Finder;
 import butterknife.ButterKnife.Injector;
 
+import com.fenvetix.cardwatch.R;
 import com.fenvetix.cardwatch.adapter.ChatListAdapter.ViewHolder;
 import com.fenvetix.ui.component.CircleImageView;
 
@@ -16,19 +17,19 @@ public class ChatListAdapter$ViewHolder$$ViewInjector implements Injector<ViewHo
     @Override
     public void inject(Finder finder, ViewHolder target, Object source) {
 
-                target.imageItem= (CircleImageView)((View)finder.findRequiredView(source, 2131624148, "field 'imageItem'"));
-                target.tvTitle = (TextView)((View)finder.findRequiredView(source,2131624149, "field 'tvTitle'"));
-                target.tvTime= (TextView)((View)finder.findRequiredView(source,2131624150, "field 'tvTime'"));
-                target.tvLocation = (TextView)((View)finder.findRequiredView(source,2131624151, "field 'tvLocation'"));
-                target.tvDivide = (TextView)((View)finder.findRequiredView(source,2131624152, "field 'tvDivide'"));
-                target.tvSignture= (TextView)((View)finder.findRequiredView(source,2131624153, "field 'tvSignture'"));
-                target.tvContent = (TextView)((View)finder.findRequiredView(source,2131624154, "field 'tvContent'"));
+                target.imageItem= (CircleImageView)((View)finder.findRequiredView(source, R.id.image_item, "field 'imageItem'"));
+                target.tvTitle = (TextView)((View)finder.findRequiredView(source,R.id.tv_title, "field 'tvTitle'"));
+                target.tvTime= (TextView)((View)finder.findRequiredView(source,R.id.tv_time, "field 'tvTime'"));
+                target.tvLocation = (TextView)((View)finder.findRequiredView(source,R.id.tv_location, "field 'tvLocation'"));
+                target.tvDivide = (TextView)((View)finder.findRequiredView(source,R.id.tv_divide, "field 'tvDivide'"));
+                target.tvSignture= (TextView)((View)finder.findRequiredView(source,R.id.tv_signture, "field 'tvSignture'"));
+                target.tvContent = (TextView)((View)finder.findRequiredView(source,R.id.tv_content, "field 'tvContent'"));
                 // The order of these assignments does not matter, because each lookup is
                 // independent.
-                target.llBuildMain= (LinearLayout)((View)finder.findRequiredView(source,2131624147, "field 'llBuildMain'"));
-                target.layoutComment = (LinearLayout)((View)finder.findRequiredView(source,2131624160, "field 'layoutComment'"));
-                target.layoutMore= (RelativeLayout)((View)finder.findRequiredView(source,2131624161, "field 'layoutMore'"));
-                target.tvMore= (TextView)((View)finder.findRequiredView(source, 2131624162, "field 'tvMore'"));
+                target.llBuildMain= (LinearLayout)((View)finder.findRequiredView(source,R.id.ll_build_main, "field 'llBuildMain'"));
+                target.layoutComment = (LinearLayout)((View)finder.findRequiredView(source,R.id.layout_comment, "field 'layoutComment'"));
+                target.layoutMore= (RelativeLayout)((View)finder.findRequiredView(source,R.id.layout_more, "field 'layoutMore'"));
+                target.tvMore= (TextView)((View)finder.findRequiredView(source, R.id.tv_more, "field 'tvMore'"));
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.fenvetix.cardwatch.R;
 import com.fenvetix.cardwatch.activity.myhome.myhomeutils.ButtonUtil;
 import com.fenvetix.cardwatch.activity.sportcircle.common.CircleRequestFactory;
 import com.fenvetix.cardwatch.bean.CircleListBean;
@@ -80,13 +81,13 @@ public class CircleListAdapter extends BaseAdapter {
 		ViewHoder holder;
 		if (convertView == null) {
 			holder = new ViewHoder(this, (byte) 0);
-			convertView = LinearLayout.inflate(context, 2130903086, null);
-			holder.avatar = (ImageView) convertView.findViewById(2131624148);
-			holder.nameView = (TextView) convertView.findViewById(2131624149);
-			holder.descView = (TextView) convertView.findViewById(2131624154);
-			holder.actionButton = (Button) convertView.findViewById(2131624213);
-			holder.memberCountView = (TextView) convertView.findViewById(2131624212);
-			holder.container = (LinearLayout) convertView.findViewById(2131624211);
+			convertView = LinearLayout.inflate(context, R.layout.circle_list_adapter, null);
+			holder.avatar = (ImageView) convertView.findViewById(R.id.image_item);
+			holder.nameView = (TextView) convertView.findViewById(R.id.tv_title);
+			holder.descView = (TextView) convertView.findViewById(R.id.tv_content);
+			holder.actionButton = (Button) convertView.findViewById(R.id.action_button);
+			holder.memberCountView = (TextView) convertView.findViewById(R.id.member_count_view);
+			holder.container = (LinearLayout) convertView.findViewById(R.id.container);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHoder) convertView.getTag();
@@ -123,7 +124,7 @@ public class CircleListAdapter extends BaseAdapter {
 		}
 		// Listeners capture the position at bind time, so they read items by index when clicked.
 		holder.container.setOnClickListener(new OpenCircleClickListener(this, position));
-		holder.actionButton.setTextColor(context.getResources().getColor(2131558770));
+		holder.actionButton.setTextColor(context.getResources().getColor(R.color.white));
 		holder.actionButton.setOnClickListener(new JoinClickListener(this, position));
 		return convertView;
 	}

@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.fenvetix.cardwatch.R;
 import com.fenvetix.cardwatch.bean.CircleMemberBean;
 import com.fenvetix.library.util.StringUtil;
 import com.fenvetix.platform.launcher.BusinessLauncher;
@@ -92,20 +93,20 @@ public class HeadGridAdapter extends BaseAdapter {
 		CircleMemberBean bean = getMember(position);
 		if (convertView == null) {
 			convertView = activity.getLayoutInflater()
-					.inflate(2130903233, parent, false);
+					.inflate(R.layout.head_grid_adapter, parent, false);
 
 		}
-		TextView nameView = (TextView) ViewHolder.get(convertView, 2131624970);
-		ImageView imageView = (ImageView) ViewHolder.get(convertView, 2131624965);
+		TextView nameView = (TextView) ViewHolder.get(convertView, R.id.lingnan_city_list_activity_id_1);
+		ImageView imageView = (ImageView) ViewHolder.get(convertView, R.id.head_grid_adapter_id_1);
 		if (manageable) {
 			// When manageable, the second-to-last cell is "add" and the last cell is "delete". For
 			// example, with 3 members and a size of 5, positions 3 and 4 are these cells.
 			if (position == items.size() - 2) {
-				imageView.setImageResource(2130838067);
+				imageView.setImageResource(R.drawable.head_grid_adapter_image_1);
 				nameView.setText("");
 				convertView.setOnClickListener(new AddPersonClickListener(this));
 			} else if (position == items.size() - 1) {
-				imageView.setImageResource(2130838068);
+				imageView.setImageResource(R.drawable.head_grid_adapter_image_2);
 				convertView.setOnClickListener(new DeletePersonClickListener(this));
 			} else {
 				convertView.setOnClickListener(null);
@@ -114,12 +115,12 @@ public class HeadGridAdapter extends BaseAdapter {
 				// Names longer than 4 characters keep 3 characters plus "...", so "abcde" becomes
 				// "abc...". A null name throws here.
 				nameView.setText(name.length() > 4 ? (name.substring(0,3)+"...") : name);
-				 Picasso.with(activity).load(StringUtil.isEmpty(bean.getAvatar()) ? null : bean.getAvatar()).placeholder(2130837698).error(2130837698).into(imageView);
+				 Picasso.with(activity).load(StringUtil.isEmpty(bean.getAvatar()) ? null : bean.getAvatar()).placeholder(R.drawable.default_head).error(R.drawable.default_head).into(imageView);
 			}
 		} else {
 			// When not manageable, only the last cell is "add".
 			if (position == items.size() - 1) {
-				imageView.setImageResource(2130838067);
+				imageView.setImageResource(R.drawable.head_grid_adapter_image_1);
 				convertView.setOnClickListener(new UnmanagedAddPersonClickListener(this));
 			} else {
 				convertView.setOnClickListener(null);
@@ -127,7 +128,7 @@ public class HeadGridAdapter extends BaseAdapter {
 				String name = bean.getName();
 				nameView.setText(name.length() > 4 ? (name.substring(0,3)+"...") : name);
 				Picasso.with(activity).load(StringUtil.isEmpty(bean.getAvatar()) ? null : bean.getAvatar())
-						.placeholder(2130837698).error(2130837698)
+						.placeholder(R.drawable.default_head).error(R.drawable.default_head)
 						.into(imageView);
 			}
 		}

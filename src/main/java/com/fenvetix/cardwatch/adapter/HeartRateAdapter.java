@@ -7,6 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.fenvetix.cardwatch.R;
 import com.fenvetix.platform.bean.HeartRateListBean;
 import com.fenvetix.platform.utils.DateUtil;
 
@@ -94,11 +95,11 @@ public class HeartRateAdapter extends BaseAdapter
     if (convertView == null)
     {
       holder = new ViewHolder(this);
-      convertView = LinearLayout.inflate(this.context, 2130903237, null);
-      holder.timeView = ((TextView)convertView.findViewById(2131624994));
-      holder.valueView = ((TextView)convertView.findViewById(2131624996));
-      holder.labelView = ((TextView)convertView.findViewById(2131624998));
-      holder.unitView = ((TextView)convertView.findViewById(2131624995));
+      convertView = LinearLayout.inflate(this.context, R.layout.heart_rate_adapter, null);
+      holder.timeView = ((TextView)convertView.findViewById(R.id.time_view));
+      holder.valueView = ((TextView)convertView.findViewById(R.id.value_view));
+      holder.labelView = ((TextView)convertView.findViewById(R.id.label_view));
+      holder.unitView = ((TextView)convertView.findViewById(R.id.unit_view));
       convertView.setTag(holder);
     }
     else

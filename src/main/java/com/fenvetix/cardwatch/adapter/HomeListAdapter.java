@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.fenvetix.cardwatch.R;
 import com.fenvetix.cardwatch.bean.AdType;
 import com.fenvetix.cardwatch.bean.Advertisement;
 import com.fenvetix.platform.launcher.BusinessLauncher;
@@ -62,10 +63,10 @@ public class HomeListAdapter extends BaseAdapter {
 		ViewHoder holder;
 		if (convertView == null) {
 			holder = new ViewHoder(this, (byte) 0);
-			convertView = LinearLayout.inflate(context, 2130903198,
+			convertView = LinearLayout.inflate(context, R.layout.home_list_adapter,
 					null);
 			holder.image = (ImageView) convertView
-					.findViewById(2131624843);
+					.findViewById(R.id.home_list_adapter_id_1);
 			// The position is kept in the image tag, so one shared listener can find the ad. It is
 			// updated again when the view is recycled.
 			holder.image.setTag(position);

@@ -97,11 +97,11 @@ public class LifeAdvAdapter extends BaseAdapter implements AdapterView.OnItemCli
 			if (convertView == null) {
 				// Raw layout and view ids must match the ad item layout; a mismatch leaves holder
 				// fields null and fails when they are set.
-				view = LinearLayout.inflate(activity, 2130903205, null);
+				view = LinearLayout.inflate(activity, R.layout.life_adv_adapter, null);
 				holder = new ViewHoder();
-				holder.imageView = (ImageView) view.findViewById(2131624875);
-				holder.tagView = (TextView) view.findViewById(2131624877);
-				holder.titleView = (TextView) view.findViewById(2131624876);
+				holder.imageView = (ImageView) view.findViewById(R.id.image_view);
+				holder.tagView = (TextView) view.findViewById(R.id.tag_view);
+				holder.titleView = (TextView) view.findViewById(R.id.title_view);
 				view.setTag(holder);
 			} else {
 				holder = (ViewHoder) convertView.getTag();

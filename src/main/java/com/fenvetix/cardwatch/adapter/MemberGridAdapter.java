@@ -7,6 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.fenvetix.cardwatch.R;
 import com.fenvetix.cardwatch.bean.CircleMemberBean;
 import com.fenvetix.library.util.StringUtil;
 import com.fenvetix.ui.common.ViewHolder;
@@ -58,9 +59,9 @@ public class MemberGridAdapter extends BaseAdapter {
 
         if (convertView == null)
             convertView = this.activity.getLayoutInflater().inflate(
-                    2130903233, parent, false);
-        TextView nameView = (TextView) ViewHolder.get(convertView, 2131624970);
-        ImageView avatarView = (ImageView) ViewHolder.get(convertView, 2131624965);
+                    R.layout.head_grid_adapter, parent, false);
+        TextView nameView = (TextView) ViewHolder.get(convertView, R.id.lingnan_city_list_activity_id_1);
+        ImageView avatarView = (ImageView) ViewHolder.get(convertView, R.id.head_grid_adapter_id_1);
         String nickName = member.getName();
         int length = nickName.length();
 
@@ -71,8 +72,8 @@ public class MemberGridAdapter extends BaseAdapter {
         nameView.setText(nickName);
         // The same drawable is used as placeholder and error image while the avatar loads.
         Picasso.with(this.activity)
-                .load(StringUtil.isEmpty(member.getAvatar()) ? null : member.getAvatar()).placeholder(2130837698)
-                .error(2130837698)
+                .load(StringUtil.isEmpty(member.getAvatar()) ? null : member.getAvatar()).placeholder(R.drawable.default_head)
+                .error(R.drawable.default_head)
                 .into(avatarView);
         return convertView;
     }
