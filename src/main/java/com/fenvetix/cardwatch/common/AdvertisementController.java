@@ -117,7 +117,7 @@ public class AdvertisementController {
 			}
 		}, activeAds );
 		
-		banner.setPageIndicator( new int[]{2130837709, 2130837708} );
+		banner.setPageIndicator( new int[]{R.drawable.wallet_advertising_controller_image_1, R.drawable.wallet_advertising_controller_image_2} );
 	}
 	
 	public void startAutoScroll() {
@@ -200,7 +200,7 @@ public class AdvertisementController {
             }
             for (int i = 0; i < indicatorList.size(); i++) {
                 ImageView iv = (ImageView) indicatorContainer.getChildAt(i);
-                iv.setImageResource(realPosition == i ? 2130837707 : 2130837709 );
+                iv.setImageResource(realPosition == i ? R.drawable.wallet_advertising_controller_image_3 : R.drawable.wallet_advertising_controller_image_1 );
             }
         }
     }

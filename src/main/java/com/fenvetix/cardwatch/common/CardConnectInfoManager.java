@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.View;
 
+import com.fenvetix.cardwatch.R;
 import com.fenvetix.cardwatch.activity.CardAndTokenInitActivity;
 import com.fenvetix.cardwatch.activity.home.HomeActivity;
 import com.fenvetix.cardwatch.common.LinkWatchManager.LinkWatchListener;
@@ -104,19 +105,19 @@ public class CardConnectInfoManager {
         if (LinkWatchManager.getInstance().isLinked()) {
             device = DeviceManger.getInstance().getDevice();
             if ("ChinaMobile_JXNC".equals(device.getOrganization())) {
-                getListener().onStatusChanged(2131165788, 0, true,
+                getListener().onStatusChanged(R.string.card_connect_info_manager_text_1, 0, true,
                         10, false);
                 return;
             }
             if (!DeviceManger.getInstance().hasFlag(10)) {
-                getListener().onStatusChanged(2131166010, 0, true,
+                getListener().onStatusChanged(R.string.card_connect_info_manager_text_2, 0, true,
                         10, false);
                 CardPackageDao.getInstance().deleteCache(
                         ApplicationEx.getInstance().getSession().getUser().getMobile());
                 return;
             }
             if (!StringUtil.isNotEmpty(device.getSeid())) {
-                getListener().onStatusChanged(2131165409, 0, false,
+                getListener().onStatusChanged(R.string.card_connect_info_manager_text_3, 0, false,
                         2, false);
                 DeviceManger.getInstance().fetchState(new ExecutingHandler() {
                     // This runs once the state fetch returns an seid. It stores the seid on the
@@ -140,10 +141,10 @@ public class CardConnectInfoManager {
                     @Override
                     public void onFailure(Exception error) {
                         super.onFailure(error);
-                        getListener().onStatusChanged(2131166009,
-                                2131165441,
+                        getListener().onStatusChanged(R.string.card_connect_info_manager_text_4,
+                                R.string.card_and_token_init_activity_text_3,
                                 true, 10, true);
-                        ToastUtil.show(CardConnectInfoManager.this.context, 2131166040);
+                        ToastUtil.show(CardConnectInfoManager.this.context, R.string.card_connect_info_manager_text_5);
                         StatisticManager.getInstance();
                         StatisticManager.onEvent("CardLife_ReadCard_Failed");
                     }
@@ -162,7 +163,7 @@ public class CardConnectInfoManager {
                 // them so a new session queries the server again.
                 if (requestDone) {
                     if (!cardBound) {
-                        getListener().onStatusChanged(2131165402, 0, false,
+                        getListener().onStatusChanged(R.string.card_connect_info_manager_text_6, 0, false,
                                 2, false);
                         if (context != null)
                             showBindConfirmDialog(context);
@@ -173,10 +174,10 @@ public class CardConnectInfoManager {
                     // When watchReady is already true, the card-info request is skipped and the
                     // connection is reported directly.
                     if (!HomeActivity.watchReady) {
-                        getListener().onStatusChanged(2131165409, 0, false,
+                        getListener().onStatusChanged(R.string.card_connect_info_manager_text_3, 0, false,
                                 3, false);
                         device = DeviceManger.getInstance().getDevice();
-                        getListener().onStatusChanged(2131165408, 0, false,
+                        getListener().onStatusChanged(R.string.card_connect_info_manager_text_7, 0, false,
                                 3, false);
                         requestCardInfo(context, device.getSeid());
                     }
@@ -190,21 +191,21 @@ public class CardConnectInfoManager {
             // API level 18 is the first Android release with Bluetooth Low Energy support, so
             // older devices cannot search.
             if (Build.VERSION.SDK_INT < 18) {
-                getListener().onStatusChanged(2131165899, 0, false,
+                getListener().onStatusChanged(R.string.card_connect_info_manager_text_8, 0, false,
                         10, false);
-                ToastUtil.show(context, 2131165899);
+                ToastUtil.show(context, R.string.card_connect_info_manager_text_8);
                 return;
             }
             if (!bluetoothAdapter.isEnabled()) {
-                getListener().onStatusChanged(2131165405,
-                        2131165440, true,
+                getListener().onStatusChanged(R.string.card_connect_info_manager_text_9,
+                        R.string.card_connect_info_manager_text_10, true,
                         10, true);
                 Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                 ((Activity) context).startActivityForResult(enableBtIntent,
                         201);
                 return;
             }
-            getListener().onStatusChanged(2131165581, 0, false, 0, false);
+            getListener().onStatusChanged(R.string.card_connect_info_manager_text_11, 0, false, 0, false);
             startLinkSearch(context);
         }
     }
@@ -214,8 +215,8 @@ public class CardConnectInfoManager {
         DeviceManger manager = DeviceManger.getInstance();
         if (LinkWatchManager.getInstance().isLinked()) {
             if (manager.getConnectState() == DeviceConnectState.STATE_CONNECTING) {
-                getListener().onStatusChanged(2131165707, 0, false, 1, false);
-                ToastUtil.show(context, 2131165707);
+                getListener().onStatusChanged(R.string.card_connect_info_manager_text_12, 0, false, 1, false);
+                ToastUtil.show(context, R.string.card_connect_info_manager_text_12);
                 return true;
             }
             else if (manager.getConnectState() == DeviceConnectState.STATE_CONNECTED) {
@@ -223,24 +224,24 @@ public class CardConnectInfoManager {
             }
         } else {
             if (Build.VERSION.SDK_INT < 18) {
-                ToastUtil.show(context, 2131165899);
-                getListener().onStatusChanged(2131165899, 0, false, 10, false);
+                ToastUtil.show(context, R.string.card_connect_info_manager_text_8);
+                getListener().onStatusChanged(R.string.card_connect_info_manager_text_8, 0, false, 10, false);
                 return true;
             }
             if (manager.getConnectState() == DeviceConnectState.STATE_NONE)
-                getListener().onStatusChanged(2131165405, 2131165440, true, 
+                getListener().onStatusChanged(R.string.card_connect_info_manager_text_9, R.string.card_connect_info_manager_text_10, true, 
                         10, true);
             
             // A search already in progress is not started twice.
             if (manager.getConnectState() == DeviceConnectState.STATE_SEARCH) {
-                getListener().onStatusChanged(2131165581, 0, false, 0, false);
+                getListener().onStatusChanged(R.string.card_connect_info_manager_text_11, 0, false, 0, false);
                 return true;
             }
             if (manager.getConnectState() == DeviceConnectState.STATE_SEARCH_DONE) {
                 LinkWatchManager lwm = LinkWatchManager.getInstance();
                 if (lwm.getSearchListStatus() == LinkWatchManager.SEARCH_LIST_STATUS.HAS_OTHER_SET
                         || lwm.getSearchListStatus() == LinkWatchManager.SEARCH_LIST_STATUS.HAS_USABLE_SET) {
-                    getListener().onStatusChanged(2131165405, 2131165440, true,
+                    getListener().onStatusChanged(R.string.card_connect_info_manager_text_9, R.string.card_connect_info_manager_text_10, true,
                             10, true);
                     if (CardAndTokenInitActivity.resumed) {
                         // The cast requires an Activity context. The result list is shown only
@@ -251,21 +252,21 @@ public class CardConnectInfoManager {
                     return true;
                 }
                 else if (lwm.getSearchListStatus() == LinkWatchManager.SEARCH_LIST_STATUS.NO_USABLE_SET) {
-                    getListener().onStatusChanged(2131166066, 2131165441, true, 10, true);
+                    getListener().onStatusChanged(R.string.card_connect_info_manager_text_13, R.string.card_and_token_init_activity_text_3, true, 10, true);
                     return false;
                 }
                 
                 return false;
             }
             if (manager.getConnectState() == DeviceConnectState.STATE_CONNECTING) {
-                getListener().onStatusChanged(2131165707, 0, false, 1, false);
+                getListener().onStatusChanged(R.string.card_connect_info_manager_text_12, 0, false, 1, false);
                 return true;
             }
             if (LinkStatusManager.getInstance().getStatus() == LinkStatusManager.LINK_STATUS.DISCONNECT
                     || LinkStatusManager.getInstance().getStatus() == LinkStatusManager.LINK_STATUS.NO_CONNECT) {
                 if (!LinkWatchManager.getInstance().isAutoConnecting())
-                    getListener().onStatusChanged(2131165542,
-                            2131165441,
+                    getListener().onStatusChanged(R.string.card_connect_info_manager_text_14,
+                            R.string.card_and_token_init_activity_text_3,
                             true, 10, true);
             }
             
@@ -285,25 +286,25 @@ public class CardConnectInfoManager {
             public void onSearchFinished(SEARCH_LIST_STATUS status) {
                 if (status == SEARCH_LIST_STATUS.HAS_OTHER_SET
                         || status == SEARCH_LIST_STATUS.HAS_USABLE_SET) {
-                    getListener().onStatusChanged(2131165405, 2131165440, true, 
+                    getListener().onStatusChanged(R.string.card_connect_info_manager_text_9, R.string.card_connect_info_manager_text_10, true, 
                             2, true);
                     // The state is reset so a later connectDevice call can search again, instead
                     // of being stopped in checkConnectable.
                     DeviceManger.getInstance().setConnectState(DeviceConnectState.STATE_NONE);
                 }
                 else if (status == SEARCH_LIST_STATUS.NO_USABLE_SET) {
-                    ToastUtil.show(context, 2131165895);
-                    getListener().onStatusChanged(2131166068, 2131165441, true, 10, true);
+                    ToastUtil.show(context, R.string.card_connect_info_manager_text_15);
+                    getListener().onStatusChanged(R.string.card_connect_info_manager_text_16, R.string.card_and_token_init_activity_text_3, true, 10, true);
                 }
                 if (LinkStatusManager.getInstance().getStatus() == LinkStatusManager.LINK_STATUS.CONNECTING)
-                    getListener().onStatusChanged(2131165707, 0, false, 1, false);
+                    getListener().onStatusChanged(R.string.card_connect_info_manager_text_12, 0, false, 1, false);
                 else if (LinkStatusManager.getInstance().getStatus() == LinkStatusManager.LINK_STATUS.CONNECTED)
                     ;
             }
 
             @Override
             public void onTimeout() {
-                getListener().onStatusChanged(2131165706, 2131165441, true, 10, true);
+                getListener().onStatusChanged(R.string.card_connect_info_manager_text_17, R.string.card_and_token_init_activity_text_3, true, 10, true);
             }
         };
         manager.setLinkWatchListener(listener);
@@ -338,7 +339,7 @@ public class CardConnectInfoManager {
             // On failure, watchReady is cleared and requestDone stays false, so the next
             // connectDevice call asks the server again.
             HomeActivity.watchReady = false;
-            getListener().onStatusChanged(2131165407, 2131165441, true, 10, true);
+            getListener().onStatusChanged(R.string.card_connect_info_manager_text_18, R.string.card_and_token_init_activity_text_3, true, 10, true);
             Log.e("绑定失败", "aaaaa");
         }
     }
@@ -406,11 +407,11 @@ public class CardConnectInfoManager {
                 key = user.getMobile();
             }
         }
-        alert.setTopMessage((context.getResources().getString(2131165399)));
-        alert.setMiddleMessage(String.format(context.getResources().getString(2131166231), key));
+        alert.setTopMessage((context.getResources().getString(R.string.card_connect_info_manager_text_19)));
+        alert.setMiddleMessage(String.format(context.getResources().getString(R.string.card_connect_info_manager_text_20), key));
         alert.setButtonTexts(new String[] {
-                context.getResources().getString(2131165205),
-                context.getResources().getString(2131165209)
+                context.getResources().getString(R.string.card_connect_info_manager_text_21),
+                context.getResources().getString(R.string.card_connect_info_manager_text_22)
         });
         alert.setDelegate(new AlertDialogDelegate() {
 
@@ -420,7 +421,7 @@ public class CardConnectInfoManager {
                 switch (btnIndex) {
                 case 0: {
                     //点击取消
-                    getListener().onStatusChanged(2131165400, 2131165441, true, 10, true);
+                    getListener().onStatusChanged(R.string.card_connect_info_manager_text_23, R.string.card_and_token_init_activity_text_3, true, 10, true);
                     alertDialog.dismiss();
                 }
                     break;
@@ -449,7 +450,7 @@ public class CardConnectInfoManager {
 
                 @Override
                 public void onFailed(APDUExecutor executor, Exception error) {
-                    getListener().onStatusChanged(2131165400, 2131165441, true, 10, true);
+                    getListener().onStatusChanged(R.string.card_connect_info_manager_text_23, R.string.card_and_token_init_activity_text_3, true, 10, true);
                     // Clearing requestDone makes the next connectDevice call query the binding
                     // info again.
                     requestDone = false;
@@ -476,7 +477,7 @@ public class CardConnectInfoManager {
                     DeviceDao.getInstance().saveDevice(device);
                     if (getListener() != null)
                         getListener().onConnected();
-                    ToastUtil.show(context, 2131165401);
+                    ToastUtil.show(context, R.string.card_connect_info_manager_text_24);
                 }
 
             });

@@ -3,6 +3,7 @@ package com.fenvetix.cardwatch.common;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.fenvetix.cardwatch.R;
 import com.fenvetix.cardwatch.activity.CardAndTokenInitActivity;
 import com.fenvetix.cardwatch.activity.cardpackage.CardConfig;
 import com.fenvetix.cardwatch.activity.cardpackage.utils.TokenMobilePhoneCheck;
@@ -133,7 +134,7 @@ public class CardTokenInfoManager {
             if (CardConfig.cardStatus == 0) {
                 // listener must be set before start; every dialog path dereferences it without a
                 // null check.
-                listener.showDialog(2131165825, 2131165439, false);
+                listener.showDialog(R.string.card_token_info_manager_text_1, R.string.card_and_token_init_activity_text_1, false);
             }
         }
     }
@@ -146,7 +147,7 @@ public class CardTokenInfoManager {
     private void startUnionPayTask(final Activity activity) {
         LogUtil.logMessage("BLETEST");
         if (CardConfig.cardStatus == 0) {
-            listener.showDialog(2131166229, 0, false);
+            listener.showDialog(R.string.card_and_token_init_activity_text_7, 0, false);
             CardAndTokenInitActivity.connectState = 0;
             TokenMobilePhoneCheck.getInstance().start();
         }
@@ -172,7 +173,7 @@ public class CardTokenInfoManager {
                 // the same connectState guard as onSuccess.
                 if (CardAndTokenInitActivity.connectState < 30) {
                     if (CardConfig.cardStatus == 0) {
-                        listener.showDialog(2131166221, 2131165441, true);
+                        listener.showDialog(R.string.card_token_info_manager_text_2, R.string.card_and_token_init_activity_text_3, true);
                     }
                     LogUtil.logMessage("BLETEST");
                 }
@@ -189,7 +190,7 @@ public class CardTokenInfoManager {
     public final void loadTokenCards(final Activity activity) {
         LogUtil.logMessage("BLETEST");
         if (CardConfig.cardStatus == 0) {
-            listener.showDialog(2131166227, 0, false);
+            listener.showDialog(R.string.card_token_info_manager_text_3, 0, false);
         }
         // Both lists are replaced before the async load, so readers see empty lists until
         // onSuccess fills them. On failure or a null response they stay empty and onCardsLoaded is
@@ -275,7 +276,7 @@ public class CardTokenInfoManager {
             public void onFailure(Exception error) {
                 super.onFailure(error);
                 if (CardConfig.cardStatus == 0) {
-                    listener.showDialog(2131166228, 2131165441, true);
+                    listener.showDialog(R.string.card_token_info_manager_text_4, R.string.card_and_token_init_activity_text_3, true);
                 }
                 LogUtil.logMessage("BLETEST");
             }
@@ -291,7 +292,7 @@ public class CardTokenInfoManager {
             @Override
             public void onStart() {
                 if (CardConfig.cardStatus == 0) {
-                    listener.showDialog(2131166230, 0, false);
+                    listener.showDialog(R.string.card_token_info_manager_text_5, 0, false);
                 }
                 LogUtil.logMessage("BLETEST");
             }
@@ -299,7 +300,7 @@ public class CardTokenInfoManager {
             @Override
             public void onFailure() {
                 if (CardConfig.cardStatus == 0) {
-                    listener.showDialog(2131166197, 2131165441, true);
+                    listener.showDialog(R.string.card_token_info_manager_text_6, R.string.card_and_token_init_activity_text_3, true);
                 }
                 LogUtil.logMessage("BLETEST");
             }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.widget.TextView;
 
+import com.fenvetix.cardwatch.R;
 import com.fenvetix.library.util.DateUtil;
 import com.fenvetix.library.util.LogUtil;
 import com.fenvetix.library.util.StringUtil;
@@ -666,12 +667,12 @@ public class HealthDataManager {
                 int sportAll = run + walk;
                 d0.setLabel(sportAll + "步");
                 d0.setValue((float) sportAll);
-                d0.setBackgroundColor(context.getResources().getColor(2131558450));
-                d0.setHighlightColor(context.getResources().getColor(2131558441));
+                d0.setBackgroundColor(context.getResources().getColor(R.color.color_6c65fa));
+                d0.setHighlightColor(context.getResources().getColor(R.color.cardview_dark_background));
                 String dateStr = getBarLabel(type, date);
                 d0.setValueLabel(dateStr);
                 d0.setHidden(true);
-                d0.setFillColor(context.getResources().getColor(2131558625));
+                d0.setFillColor(context.getResources().getColor(R.color.gray_d3d3d3));
                 bars.add(d0);
             }
         }
@@ -695,13 +696,13 @@ public class HealthDataManager {
                 int sportAll = run+walk;
                 d0.setLabel(sportAll + "步");
                 d0.setValue((float) sportAll);
-                d0.setBackgroundColor(2131558450); // BarGraphSport sets it as the bar's background resource
-                d0.setHighlightColor(context.getResources().getColor(2131558441));
+                d0.setBackgroundColor(R.color.color_6c65fa); // BarGraphSport sets it as the bar's background resource
+                d0.setHighlightColor(context.getResources().getColor(R.color.cardview_dark_background));
                 String dateStr = getBarLabelShort(type, date);
                 d0.setBottomLabel(dateStr);
                 d0.showBottomLabel();
                 d0.setHidden(false);
-                d0.setFillColor(context.getResources().getColor(2131558625));
+                d0.setFillColor(context.getResources().getColor(R.color.gray_d3d3d3));
                 bars.add(d0);
             }
         }
