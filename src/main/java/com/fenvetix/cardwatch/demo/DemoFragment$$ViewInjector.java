@@ -7,6 +7,8 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
+import com.fenvetix.cardwatch.R;
+
 /**
  * Binds the layout views and listeners to the fragment. If a required view is missing from the
  * layout, the lookup throws.
@@ -23,16 +25,15 @@ public class DemoFragment$$ViewInjector implements ButterKnife.Injector {
     }
 
     /**
-     * The numeric ids are resource ids and must stay in step with the generated R class. The
-     * description strings appear only in error messages.
+     * The description strings appear only in error messages.
      */
     public void inject(ButterKnife.Finder finder, final DemoFragment target, Object source) {
-        View view = (View) finder.findRequiredView(source, 2131624163, "field \'mListView\' and method \'onDeviceListItemClick\'");
+        View view = (View) finder.findRequiredView(source, R.id.listView, "field \'mListView\' and method \'onDeviceListItemClick\'");
         target.listView = (ListView) view;
         ((AdapterView)view).setOnItemClickListener(new DemoFragment$$ViewInjector$1(this, target));
-        target.emptyView = (TextView) ((View)finder.findRequiredView(source, 2131624841, "field \'mEmptyView\'"));
-        target.consoleView = (TextView) ((View)finder.findRequiredView(source, 2131624842, "field \'mTvConsole\'"));
-        ((View) finder.findRequiredView(source, 2131624839, "method \'search\'")).setOnClickListener(new DemoFragment$$ViewInjector$2(this, target));
+        target.emptyView = (TextView) ((View)finder.findRequiredView(source, R.id.demo_fragment_id_1, "field \'mEmptyView\'"));
+        target.consoleView = (TextView) ((View)finder.findRequiredView(source, R.id.demo_fragment_id_2, "field \'mTvConsole\'"));
+        ((View) finder.findRequiredView(source, R.id.demo_fragment_id_3, "method \'search\'")).setOnClickListener(new DemoFragment$$ViewInjector$2(this, target));
     }
 
     /**
