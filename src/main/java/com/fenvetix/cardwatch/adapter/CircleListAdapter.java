@@ -229,7 +229,7 @@ public class CircleListAdapter extends BaseAdapter {
 				// joins at once, applyState "2".
 				if ("0".equals(localObject.getAuditState()))
 				{
-					((CircleListBean)localObject).setApplyState("1");
+					localObject.setApplyState("1");
 					AlertDialog localAlertDialog2 = new AlertDialog();
 					localAlertDialog2.setTopMessage("提示");
 					localAlertDialog2.setMiddleMessage("已提交申请，请等待审批结果");
@@ -240,12 +240,12 @@ public class CircleListAdapter extends BaseAdapter {
 				}
 				else
 				{
-					((CircleListBean)localObject).setApplyState("2");
+					localObject.setApplyState("2");
 					AlertDialog localAlertDialog1 = new AlertDialog();
 					localAlertDialog1.setTopMessage("提示");
 					localAlertDialog1.setMiddleMessage("成功加入" + localObject.getCircleName());
 					localAlertDialog1.setButtonTexts(new String[] { "进入" });
-					localAlertDialog1.setDelegate(new JoinedDialogDelegate(this, (CircleListBean)localObject));
+					localAlertDialog1.setDelegate(new JoinedDialogDelegate(this, localObject));
 					localAlertDialog1.showDialog(((FragmentActivity)this.clickListener.adapter.context).getSupportFragmentManager());
 				}
 				// The bean goes back into the same index and the list is refreshed, so the row redraws with
