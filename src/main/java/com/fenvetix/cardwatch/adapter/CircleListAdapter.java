@@ -219,17 +219,17 @@ public class CircleListAdapter extends BaseAdapter {
 		{
 			super.onSuccess(paramHttpRequest);
 			// A missing "State" gives -1, which takes the same path as 0 and 1.
-			int i = ((JSONObject)paramHttpRequest.getResponse().getData()).optInt("State", -1);
+			int state = ((JSONObject)paramHttpRequest.getResponse().getData()).optInt("State", -1);
 			// Any State below 2 is treated as accepted. State 3 means the circle is full. Other values,
 			// such as 2, show nothing.
-			if (i < 2)
+			if (state < 2)
 			{
-				CircleListBean localObject = (CircleListBean)this.clickListener.adapter.items.get(this.position);
+				CircleListBean circle = (CircleListBean)this.clickListener.adapter.items.get(this.position);
 				// auditState "0" puts the member into pending approval, applyState "1". Any other auditState
 				// joins at once, applyState "2".
-				if ("0".equals(localObject.getAuditState()))
+				if ("0".equals(circle.getAuditState()))
 				{
-					localObject.setApplyState("1");
+					circle.setApplyState("1");
 					AlertDialog localAlertDialog2 = new AlertDialog();
 					localAlertDialog2.setTopMessage("提示");
 					localAlertDialog2.setMiddleMessage("已提交申请，请等待审批结果");
@@ -240,21 +240,21 @@ public class CircleListAdapter extends BaseAdapter {
 				}
 				else
 				{
-					localObject.setApplyState("2");
+					circle.setApplyState("2");
 					AlertDialog localAlertDialog1 = new AlertDialog();
 					localAlertDialog1.setTopMessage("提示");
-					localAlertDialog1.setMiddleMessage("成功加入" + localObject.getCircleName());
+					localAlertDialog1.setMiddleMessage("成功加入" + circle.getCircleName());
 					localAlertDialog1.setButtonTexts(new String[] { "进入" });
-					localAlertDialog1.setDelegate(new JoinedDialogDelegate(this, localObject));
+					localAlertDialog1.setDelegate(new JoinedDialogDelegate(this, circle));
 					localAlertDialog1.showDialog(((FragmentActivity)this.clickListener.adapter.context).getSupportFragmentManager());
 				}
 				// The bean goes back into the same index and the list is refreshed, so the row redraws with
 				// its new button state.
 				this.clickListener.adapter.items.remove(this.position);
-				this.clickListener.adapter.items.add(this.position, localObject);
+				this.clickListener.adapter.items.add(this.position, circle);
 				this.clickListener.adapter.notifyDataSetChanged();
 			}
-			else if (i == 3)
+			else if (state == 3)
 			{
 				AlertDialog localAlertDialog = new AlertDialog();
 				localAlertDialog.setTopMessage("来晚了");
