@@ -23,13 +23,13 @@ class CircleAddContactsPresenter$1 extends IHttpRequestEvents {
     public final void onSuccess(HttpRequest httprequest) {
         super.onSuccess(httprequest);
         if (presenter.isViewAttached()) {
-            ((AddContactsContract$IAddContactsView) presenter.getView()).hideLoading();
+            ((AddContactsContract.IAddContactsView) presenter.getView()).hideLoading();
             JSONObject jsonobject = (JSONObject) httprequest.getResponse().getData();
             JSONArray jsonarray = jsonobject.optJSONArray("SportUserInfoList");
             List list = CirclePersonInfo.parseList(jsonarray);
-            ((AddContactsContract$IAddContactsView) presenter.getView()).getContext();
+            ((AddContactsContract.IAddContactsView) presenter.getView()).getContext();
             ContactsUtils.fillContactNames(list, presenter.contactsMap);
-            ((AddContactsContract$IAddContactsView) presenter.getView()).showContacts(list);
+            ((AddContactsContract.IAddContactsView) presenter.getView()).showContacts(list);
             presenter.contacts = list;
         }
     }
@@ -37,8 +37,8 @@ class CircleAddContactsPresenter$1 extends IHttpRequestEvents {
     @Override
     public final void onFailure(HttpRequest httprequest, BaseException baseexception) {
         if (presenter.isViewAttached()) {
-            ((AddContactsContract$IAddContactsView) presenter.getView()).hideLoading();
-            ((AddContactsContract$IAddContactsView) presenter.getView()).showError(baseexception.getMessage());
+            ((AddContactsContract.IAddContactsView) presenter.getView()).hideLoading();
+            ((AddContactsContract.IAddContactsView) presenter.getView()).showError(baseexception.getMessage());
         }
     }
 }

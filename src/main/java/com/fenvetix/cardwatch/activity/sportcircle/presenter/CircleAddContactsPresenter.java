@@ -17,7 +17,7 @@ public class CircleAddContactsPresenter extends CommonAddPersonPresenter {
 
     HashMap contactsMap = new HashMap();
 
-    public CircleAddContactsPresenter(AddContactsContract$IAddContactsView view) {
+    public CircleAddContactsPresenter(AddContactsContract.IAddContactsView view) {
         super(view);
     }
 
@@ -72,7 +72,7 @@ public class CircleAddContactsPresenter extends CommonAddPersonPresenter {
         }
 
         if (isViewAttached()) {
-            ((AddContactsContract$IAddContactsView) getView()).showFilteredContacts(newPersons);
+            ((AddContactsContract.IAddContactsView) getView()).showFilteredContacts(newPersons);
         }
     }
 
