@@ -22,13 +22,13 @@ class CircleAddPersonPresenter$1 extends IHttpRequestEvents {
     public final void onSuccess(HttpRequest httprequest) {
         super.onSuccess(httprequest);
         if (presenter.isViewAttached()) {
-            ((AddPersonsContract$IAddPersonsContractView) presenter.getView()).hideLoading();
+            ((AddPersonsContract.IAddPersonsContractView) presenter.getView()).hideLoading();
             JSONObject jsonobject = (JSONObject) httprequest.getResponse().getData();
             JSONArray jsonarray = jsonobject.optJSONArray("SportUserInfoList");
             int totalCount = jsonobject.optInt("TotalCount");
-            ((AddPersonsContract$IAddPersonsContractView) presenter.getView()).showTotalCount(totalCount);
+            ((AddPersonsContract.IAddPersonsContractView) presenter.getView()).showTotalCount(totalCount);
             List list = CirclePersonInfo.parseList(jsonarray);
-            ((AddPersonsContract$IAddPersonsContractView) presenter.getView()).showPersons(list);
+            ((AddPersonsContract.IAddPersonsContractView) presenter.getView()).showPersons(list);
         }
     }
 
@@ -36,8 +36,8 @@ class CircleAddPersonPresenter$1 extends IHttpRequestEvents {
     public final void onFailure(HttpRequest httprequest, BaseException baseexception) {
         super.onFailure(httprequest, baseexception);
         if (presenter.isViewAttached()) {
-            ((AddPersonsContract$IAddPersonsContractView) presenter.getView()).hideLoading();
-            ((AddPersonsContract$IAddPersonsContractView) presenter.getView()).showError(baseexception.getMessage());
+            ((AddPersonsContract.IAddPersonsContractView) presenter.getView()).hideLoading();
+            ((AddPersonsContract.IAddPersonsContractView) presenter.getView()).showError(baseexception.getMessage());
         }
     }
 }

@@ -5,7 +5,7 @@ import com.fenvetix.platform.http.BusinessRequest;
 
 public class CircleAddPersonPresenter extends CommonAddPersonPresenter {
 
-    public CircleAddPersonPresenter(AddPersonsContract$IAddPersonsContractView view) {
+    public CircleAddPersonPresenter(AddPersonsContract.IAddPersonsContractView view) {
         super(view);
     }
 
