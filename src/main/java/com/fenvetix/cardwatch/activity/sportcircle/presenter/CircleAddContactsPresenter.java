@@ -12,6 +12,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
+import com.fenvetix.core.http.HttpRequest;
+import com.fenvetix.core.http.IHttpRequestEvents;
+import com.fenvetix.library.exception.BaseException;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class CircleAddContactsPresenter extends CommonAddPersonPresenter {
 
@@ -49,7 +54,7 @@ public class CircleAddContactsPresenter extends CommonAddPersonPresenter {
             BusinessRequest request = CircleRequestFactory.listSportUserInfo(getView().getContext(), groupId, phoneNubmers);
             request.setTimeout(60 * 1000);
             request.setRequestMethod(RequestMethod.POST);
-            request.setRequestEvents(new CircleAddContactsPresenter$1(this));
+            request.setRequestEvents(new ContactsRequestEvents(this));
             request.execute();
         }
     }
@@ -77,4 +82,35 @@ public class CircleAddContactsPresenter extends CommonAddPersonPresenter {
     }
 
 
+    private static final class ContactsRequestEvents extends IHttpRequestEvents {
+        final CircleAddContactsPresenter presenter;
+
+        ContactsRequestEvents(CircleAddContactsPresenter circleaddcontactspresenter) {
+            super();
+            presenter = circleaddcontactspresenter;
+        }
+
+        @Override
+        public final void onSuccess(HttpRequest httprequest) {
+            super.onSuccess(httprequest);
+            if (presenter.isViewAttached()) {
+                ((AddContactsContract.IAddContactsView) presenter.getView()).hideLoading();
+                JSONObject jsonobject = (JSONObject) httprequest.getResponse().getData();
+                JSONArray jsonarray = jsonobject.optJSONArray("SportUserInfoList");
+                List list = CirclePersonInfo.parseList(jsonarray);
+                ((AddContactsContract.IAddContactsView) presenter.getView()).getContext();
+                ContactsUtils.fillContactNames(list, presenter.contactsMap);
+                ((AddContactsContract.IAddContactsView) presenter.getView()).showContacts(list);
+                presenter.contacts = list;
+            }
+        }
+
+        @Override
+        public final void onFailure(HttpRequest httprequest, BaseException baseexception) {
+            if (presenter.isViewAttached()) {
+                ((AddContactsContract.IAddContactsView) presenter.getView()).hideLoading();
+                ((AddContactsContract.IAddContactsView) presenter.getView()).showError(baseexception.getMessage());
+            }
+        }
+    }
 }
