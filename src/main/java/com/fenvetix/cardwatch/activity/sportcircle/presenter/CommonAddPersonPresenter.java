@@ -7,6 +7,10 @@ import com.fenvetix.platform.common.BasePresenter;
 import com.fenvetix.platform.common.IBaseView;
 import com.fenvetix.platform.common.ICallBack;
 import com.fenvetix.platform.http.BusinessRequest;
+import com.fenvetix.core.http.HttpRequest;
+import com.fenvetix.core.http.IHttpRequestEvents;
+import com.fenvetix.library.exception.BaseException;
+import org.json.JSONObject;
 
 class CommonAddPersonPresenter extends BasePresenter implements IAddPersonPresenter {
 
@@ -17,7 +21,7 @@ class CommonAddPersonPresenter extends BasePresenter implements IAddPersonPresen
     @Override
     public void removePerson(String group, CirclePersonInfo person, ICallBack callconfirm) {
         BusinessRequest request = CircleRequestFactory.deleteCircleMember(getView().getContext(), group, person.getUserId());
-        request.setRequestEvents(new CommonAddPersonPresenter$1(this, callconfirm));
+        request.setRequestEvents(new RemovePersonEvents(this, callconfirm));
         request.execute();
     }
 
@@ -25,7 +29,60 @@ class CommonAddPersonPresenter extends BasePresenter implements IAddPersonPresen
     public void addPerson(String group, CirclePersonInfo person, ICallBack callconfirm) {
         BusinessRequest request = CircleRequestFactory.inviteCircleMemberBySms(getView().getContext(), group, person.getMobile());
         request.setRequestMethod(RequestMethod.POST);
-        request.setRequestEvents(new CommonAddPersonPresenter$2(this, callconfirm));
+        request.setRequestEvents(new AddPersonEvents(this, callconfirm));
         request.execute();
+    }
+
+    private static final class RemovePersonEvents extends IHttpRequestEvents {
+        final CommonAddPersonPresenter presenter;
+        final ICallBack callBack;
+
+        RemovePersonEvents(
+                CommonAddPersonPresenter commonaddpersonpresenter, final ICallBack callconfirm) {
+            super();
+            presenter = commonaddpersonpresenter;
+            callBack = callconfirm;
+        }
+
+        @Override
+        public final void onSuccess(HttpRequest httprequest) {
+            super.onSuccess(httprequest);
+            JSONObject jsonobject = (JSONObject) httprequest.getResponse().getData();
+            if ("1".equals(jsonobject.optString("State"))) {
+                callBack.onComplete();
+            } else {
+                callBack.onError("");
+            }
+        }
+
+        @Override
+        public final void onFailure(HttpRequest httprequest, BaseException baseexception) {
+            super.onFailure(httprequest, baseexception);
+            callBack.onError(baseexception.getMessage());
+        }
+    }
+
+    private static final class AddPersonEvents extends IHttpRequestEvents {
+        final CommonAddPersonPresenter presenter;
+        final ICallBack callBack;
+
+        AddPersonEvents(
+                CommonAddPersonPresenter commonaddpersonpresenter, final ICallBack callconfirm) {
+            super();
+            presenter = commonaddpersonpresenter;
+            callBack = callconfirm;
+        }
+
+        @Override
+        public final void onSuccess(HttpRequest httprequest) {
+            super.onSuccess(httprequest);
+            callBack.onComplete();
+        }
+
+        @Override
+        public final void onFailure(HttpRequest httprequest, BaseException baseexception) {
+            super.onFailure(httprequest, baseexception);
+            callBack.onError(baseexception.getMessage());
+        }
     }
 }
