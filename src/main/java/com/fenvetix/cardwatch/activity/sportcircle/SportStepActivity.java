@@ -11,6 +11,8 @@ import com.fenvetix.ui.pickerview.adapter.ArrayWheelAdapter;
 import com.fenvetix.ui.pickerview.lib.WheelView;
 
 import java.util.ArrayList;
+import com.fenvetix.ui.component.NavigationBar;
+import com.fenvetix.ui.pickerview.listener.OnItemSelectedListener;
 
 /**
  * Lets the user turn a daily step target on or off and pick it from 1000 to 20000. The choice is
@@ -66,16 +68,16 @@ public class SportStepActivity extends AppBaseActivity {
         targetStepNum = getIntent().getIntExtra("targetStepNum", 0);
 
         navigationBar.setVisibility(View.VISIBLE);
-        navigationBar.setOnNavBarClickListener(new SportStepActivity$1(this));
+        navigationBar.setOnNavBarClickListener(new BackClickListener(this));
 
 
         switchView = (SwitchView) findViewById(R.id.switch_view);
         wheelView = (WheelView) findViewById(R.id.wheel_view);
         wheelView.setup();
 
-        switchView.setOnStateChangedListener(new SportStepActivity$2(this));
+        switchView.setOnStateChangedListener(new TargetStepSwitchListener(this));
 
-        wheelView.setOnItemSelectedListener(new SportStepActivity$3(this));
+        wheelView.setOnItemSelectedListener(new StepSelectedListener(this));
 
     }
 
@@ -103,5 +105,78 @@ public class SportStepActivity extends AppBaseActivity {
         // -1 is Activity.RESULT_OK.
         setResult(-1, intent);
         super.onBackPressed();
+    }
+
+    /**
+     * Handles the title bar back item. It builds the same result as onBackPressed, because calling
+     * finish directly skips onBackPressed.
+     */
+    private static final class BackClickListener implements NavigationBar.OnNavBarClickListener {
+        final SportStepActivity activity;
+
+        BackClickListener(SportStepActivity sportStepActivity) {
+            this.activity = sportStepActivity;
+        }
+
+        @Override
+        public final void onNavItemClick(NavigationBar.NavigationBarItem item) {
+
+            if (NavigationBar.NavigationBarItem.back == item) {
+                // 将目标步数状态返回给上一页
+                int num = Integer.parseInt(((String)activity.stepOptions.get(activity.wheelView.getCurrentItem()))
+                        .replace(" ", "")
+                        .replace("步", ""));
+                Intent intent = new Intent();
+                intent.putExtra("state", activity.targetStepState);
+                intent.putExtra("step", num);
+                activity.setResult(-1, intent);
+                // Only the back item returns a result. Other items are ignored.
+                activity.finish();
+            }
+        }
+    }
+
+    /**
+     * Keeps targetStepState and the wheel's visibility in step with the switch.
+     */
+    private static final class TargetStepSwitchListener
+      implements SwitchView.OnStateChangedListener
+    {
+      final SportStepActivity activity;
+
+      TargetStepSwitchListener(SportStepActivity activity)
+      {
+        this.activity = activity;
+      }
+
+      public final void toggleToOn(SwitchView switchView)
+      {
+        activity.enableTargetStep();
+      }
+
+      public final void toggleToOff(SwitchView switchView)
+      {
+        activity.disableTargetStep();
+      }
+    }
+
+    /**
+     * Updates targetStepNum as the wheel moves.
+     */
+    private static final class StepSelectedListener
+      implements OnItemSelectedListener
+    {
+      final SportStepActivity activity;
+
+      StepSelectedListener(SportStepActivity activity)
+      {
+        this.activity = activity;
+      }
+
+      public final void onStepSelected(int index)
+      {
+        // trim removes the space left after dropping 步, so "3000 步" becomes 3000.
+        activity.targetStepNum = Integer.parseInt(((String)activity.stepOptions.get(index)).replace("步", "").trim());
+      }
     }
 }
