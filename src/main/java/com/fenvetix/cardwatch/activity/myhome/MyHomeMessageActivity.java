@@ -12,6 +12,12 @@ import com.fenvetix.cardwatch.activity.myhome.myhomeadapter.MyHomeMessageAdapter
 import com.fenvetix.cardwatch.activity.myhome.myhomecomment.MyHomeMessageManager;
 import com.fenvetix.ui.module.refreshlistview.SwipeRefreshListView;
 import com.fenvetix.ui.module.refreshlistview.RefreshListView.OnRefreshListViewListener;
+import com.fenvetix.ui.module.refreshlistview.SwipeRefreshListView$OnItemTouchClickListener;
+import android.app.Activity;
+import android.os.Message;
+import android.view.View;
+import com.fenvetix.cardwatch.activity.myhome.myhomebean.MyHomeMessage;
+import java.lang.ref.WeakReference;
 
 /**
  * Message list screen with pull-to-refresh and pull-to-load. Results arrive through the handler as
@@ -38,7 +44,7 @@ public class MyHomeMessageActivity extends AppBaseActivity implements
 
 		context = this;
 		setContentView(R.layout.myhome_message);
-		handler = new MyHomeMessageActivity$MyHandler(this, this);
+		handler = new MyHandler(this, this);
 		initViews();
 	}
 
@@ -83,7 +89,7 @@ public class MyHomeMessageActivity extends AppBaseActivity implements
 	private void initListView() {
 		listView.enablePullRefresh();
 		listView.enablePullLoad();
-		listView.setOnItemTouchClickListener(new MyHomeMessageActivity$1(this));
+		listView.setOnItemTouchClickListener(new RowClickListener(this));
 	}
 
 	/**
@@ -96,5 +102,94 @@ public class MyHomeMessageActivity extends AppBaseActivity implements
 	@Override
 	public final void onDelete(String msgId) {
 		loadMessages(msgId);
+	}
+
+	/**
+	 * Row click listener that opens the reply view for the tapped message.
+	 */
+	private static final class RowClickListener implements SwipeRefreshListView$OnItemTouchClickListener
+	{
+	    final MyHomeMessageActivity activity;
+
+	    RowClickListener(MyHomeMessageActivity activity)
+	    {
+	        this.activity = activity;
+	    }
+
+	    @Override
+	    public final void onItemClick(int i)
+	    {
+	        // The list position is shifted by one before it reaches the adapter. For example, click 1
+	        // maps to item 0, which fits a header row at position 0.
+	        if (activity.adapter != null && activity.adapter.getCount() > 0)
+	            activity.adapter.openReply(i - 1);
+	    }
+	}
+
+	/**
+	 * Handler that applies message-list results to the activity's views.
+	 */
+	public static class MyHandler extends Handler
+	{
+
+	    private WeakReference activityRef;
+	    final MyHomeMessageActivity activity;
+
+	    @Override
+	    public void handleMessage(Message message)
+	    {
+	        // Messages are dropped once the weak reference is cleared. The strong activity field is
+	        // still used for the actual view updates.
+	        if ((Activity) activityRef.get() != null)
+	        {
+	            switch (message.what)
+	            {
+	            // 9: the message list has been updated
+	            case 9:
+	                // An empty list hides the list and shows the empty image. On that path no refresh
+	                // or load spinner is stopped.
+	                if (MyHomeMessage.messageList.size() > 0)
+	                {
+	                    if (activity.listView != null)
+	                        activity.listView.setVisibility(View.VISIBLE);
+	                    activity.emptyView.setVisibility(View.GONE);
+	                    // The adapter is created once, wrapping the shared list itself, so later loads
+	                    // only need notifyDataSetChanged.
+	                    if (activity.adapter == null)
+	                    {
+	                        activity.adapter = new MyHomeMessageAdapter(activity.context, MyHomeMessage.messageList, activity.listView);
+	                        activity.adapter.setDelListener(activity);
+	                        activity.listView.setAdapter(activity.adapter);
+	                    } else
+	                    {
+	                        activity.adapter.notifyDataSetChanged();
+	                    }
+	                    if (activity.refreshing)
+	                        activity.listView.stopRefresh();
+	                    else
+	                        activity.listView.stopLoadMore();
+	                } else
+	                {
+	                    activity.listView.setVisibility(View.GONE);
+	                    activity.emptyView.setVisibility(View.VISIBLE);
+	                }
+	                break;
+
+	            default:
+	                break;
+	            }
+	        }
+	    }
+
+	    /**
+	     * Both arguments receive the same activity. The first is kept strongly, the second only
+	     * weakly.
+	     */
+	    public MyHandler(MyHomeMessageActivity owner, MyHomeMessageActivity target)
+	    {
+	        super();
+	        activity = owner;
+	        activityRef = new WeakReference(target);
+	    }
 	}
 }
