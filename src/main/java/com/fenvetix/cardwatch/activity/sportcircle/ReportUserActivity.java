@@ -19,6 +19,9 @@ import com.fenvetix.ui.component.CircleImageView;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
+import android.widget.CompoundButton;
+import com.fenvetix.core.http.HttpRequest;
+import com.fenvetix.library.exception.BaseException;
 
 /**
  * Report screen for a user, showing the avatar, name and signature. One of five reasons is sent
@@ -77,18 +80,18 @@ public class ReportUserActivity extends AppBaseActivity {
     }
 
     private void bindCheckListeners() {
-        checkOne.setOnCheckedChangeListener(new ReportUserActivity$1(this));
+        checkOne.setOnCheckedChangeListener(new CheckOneListener(this));
 
-        checkTwo.setOnCheckedChangeListener(new ReportUserActivity$2(this));
-
-
-        checkThree.setOnCheckedChangeListener(new ReportUserActivity$3(this));
+        checkTwo.setOnCheckedChangeListener(new CheckTwoListener(this));
 
 
-        checkFour.setOnCheckedChangeListener(new ReportUserActivity$4(this));
+        checkThree.setOnCheckedChangeListener(new CheckThreeListener(this));
 
 
-        checkFive.setOnCheckedChangeListener(new ReportUserActivity$5(this));
+        checkFour.setOnCheckedChangeListener(new CheckFourListener(this));
+
+
+        checkFive.setOnCheckedChangeListener(new CheckFiveListener(this));
     }
 
     /**
@@ -141,6 +144,113 @@ public class ReportUserActivity extends AppBaseActivity {
         request.execute();
     }
 
-    private IHttpRequestEvents requestListener = new ReportUserActivity$6(this);
+    private IHttpRequestEvents requestListener = new ReportRequestEvents(this);
 
+    /**
+     * Reports option 1 for checkOne. The number must match the button's position in the activity's
+     * checkButtons list.
+     */
+    private static final class CheckOneListener implements CompoundButton.OnCheckedChangeListener {
+        final ReportUserActivity activity;
+
+        CheckOneListener(ReportUserActivity reportUserActivity) {
+            this.activity = reportUserActivity;
+        }
+
+        @Override
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            this.activity.selectOption(1, isChecked);
+        }
+    }
+
+    /**
+     * Reports option 2 for checkTwo. The number must match the button's position in the activity's
+     * checkButtons list.
+     */
+    private static final class CheckTwoListener implements CompoundButton.OnCheckedChangeListener {
+        final ReportUserActivity activity;
+
+        CheckTwoListener(ReportUserActivity reportUserActivity) {
+            this.activity = reportUserActivity;
+        }
+
+        @Override
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            this.activity.selectOption(2, isChecked);
+        }
+    }
+
+    /**
+     * Reports option 3 for checkThree. The number must match the button's position in the activity's
+     * checkButtons list.
+     */
+    private static final class CheckThreeListener implements CompoundButton.OnCheckedChangeListener {
+        final ReportUserActivity activity;
+
+        CheckThreeListener(ReportUserActivity reportUserActivity) {
+            this.activity = reportUserActivity;
+        }
+
+        @Override
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            this.activity.selectOption(3, isChecked);
+        }
+    }
+
+    /**
+     * Reports option 4 for checkFour. The number must match the button's position in the activity's
+     * checkButtons list.
+     */
+    private static final class CheckFourListener implements CompoundButton.OnCheckedChangeListener {
+        final ReportUserActivity activity;
+
+        CheckFourListener(ReportUserActivity reportUserActivity) {
+            this.activity = reportUserActivity;
+        }
+
+        @Override
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            this.activity.selectOption(4, isChecked);
+        }
+    }
+
+    /**
+     * Reports option 5 for checkFive. The number must match the button's position in the activity's
+     * checkButtons list.
+     */
+    private static final class CheckFiveListener implements CompoundButton.OnCheckedChangeListener {
+        final ReportUserActivity activity;
+
+        CheckFiveListener(ReportUserActivity reportUserActivity) {
+            this.activity = reportUserActivity;
+        }
+
+        @Override
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            this.activity.selectOption(5, isChecked);
+        }
+    }
+
+    /**
+     * Listener for the user report. On success it disables the button and sets submitted. On failure
+     * the button is left as is, so the user can submit again.
+     */
+    private static final class ReportRequestEvents extends IHttpRequestEvents {
+        final ReportUserActivity activity;
+
+        ReportRequestEvents(ReportUserActivity reportUserActivity) {
+            this.activity = reportUserActivity;
+        }
+
+        @Override
+        public final void onSuccess(HttpRequest request) {
+            this.activity.buttonReport.setText("已提交，受理中");
+            this.activity.buttonReport.setEnabled(false);
+            this.activity.submitted = true;
+        }
+
+        @Override
+        public final void onFailure(HttpRequest request, BaseException e) {
+        }
+    }
 }
