@@ -8,6 +8,7 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 
 import com.fenvetix.ui.component.CircleImageView;
+import butterknife.internal.DebouncingOnClickListener;
 
 /**
  * Binds layout views, including the avatar, to the activity's fields by id and wires the report
@@ -28,7 +29,7 @@ public class ReportUserActivity$$ViewInjector implements ButterKnife.Injector<Re
         // listener.
         View view = (View) finder.findRequiredView(source, 2131624529, "field 'buttonReport' and method 'onViewClicked'");
         target.buttonReport = ((Button) view);
-        view.setOnClickListener(new ReportUserActivity$$ViewInjector$1(this, target));
+        view.setOnClickListener(new SubmitClickListener(this, target));
     }
 
     /**
@@ -45,5 +46,24 @@ public class ReportUserActivity$$ViewInjector implements ButterKnife.Injector<Re
         target.checkFour = null;
         target.checkFive = null;
         target.buttonReport = null;
+    }
+
+    /**
+     * Click handler for the report button. It forwards each click that DebouncingOnClickListener lets
+     * through to onSubmitClick.
+     */
+    private static final class SubmitClickListener extends DebouncingOnClickListener {
+        final ReportUserActivity$$ViewInjector injector;
+        final ReportUserActivity target;
+
+        SubmitClickListener(ReportUserActivity$$ViewInjector injector, ReportUserActivity reportUserActivity) {
+            this.injector = injector;
+            this.target = reportUserActivity;
+        }
+
+        @Override
+        public final void doClick(View view) {
+            this.target.onSubmitClick();
+        }
     }
 }
