@@ -18,6 +18,9 @@ import com.fenvetix.library.util.StringUtil;
 import com.fenvetix.platform.http.BusinessRequest;
 
 import java.util.ArrayList;
+import android.widget.CompoundButton;
+import com.fenvetix.core.http.HttpRequest;
+import com.fenvetix.library.exception.BaseException;
 
 /**
  * Report screen for a piece of content. The user picks one of five reasons and submits it, and
@@ -87,18 +90,18 @@ public class ReportContentActivity extends AppBaseActivity {
     }
 
     private void bindCheckListeners() {
-        checkOne.setOnCheckedChangeListener(new ReportContentActivity$1(this));
+        checkOne.setOnCheckedChangeListener(new CheckOneListener(this));
 
-        checkTwo.setOnCheckedChangeListener(new ReportContentActivity$2(this));
-
-
-        checkThree.setOnCheckedChangeListener(new ReportContentActivity$3(this));
+        checkTwo.setOnCheckedChangeListener(new CheckTwoListener(this));
 
 
-        checkFour.setOnCheckedChangeListener(new ReportContentActivity$4(this));
+        checkThree.setOnCheckedChangeListener(new CheckThreeListener(this));
 
 
-        checkFive.setOnCheckedChangeListener(new ReportContentActivity$5(this));
+        checkFour.setOnCheckedChangeListener(new CheckFourListener(this));
+
+
+        checkFive.setOnCheckedChangeListener(new CheckFiveListener(this));
     }
 
     /**
@@ -152,7 +155,7 @@ public class ReportContentActivity extends AppBaseActivity {
         request.execute();
     }
 
-    private IHttpRequestEvents requestListener = new ReportContentActivity$6(this);
+    private IHttpRequestEvents requestListener = new ReportRequestEvents(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -160,4 +163,122 @@ public class ReportContentActivity extends AppBaseActivity {
         ButterKnife.inject(this);
     }
 
+    /**
+     * Reports option 1 for checkOne. The number must match the button's position in checkButtons.
+     */
+    private static final class CheckOneListener
+      implements CompoundButton.OnCheckedChangeListener
+    {
+      final ReportContentActivity activity;
+
+      CheckOneListener(ReportContentActivity activity)
+      {
+        this.activity = activity;
+      }
+
+      public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
+      {
+        activity.selectOption(1, isChecked);
+      }
+    }
+
+    /**
+     * Reports option 2 for checkTwo. The number must match the button's position in checkButtons.
+     */
+    private static final class CheckTwoListener
+      implements CompoundButton.OnCheckedChangeListener
+    {
+      final ReportContentActivity activity;
+
+      CheckTwoListener(ReportContentActivity activity)
+      {
+        this.activity = activity;
+      }
+
+      public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
+      {
+        activity.selectOption(2, isChecked);
+      }
+    }
+
+    /**
+     * Reports option 3 for checkThree. The number must match the button's position in checkButtons.
+     */
+    private static final class CheckThreeListener
+      implements CompoundButton.OnCheckedChangeListener
+    {
+      final ReportContentActivity activity;
+
+      CheckThreeListener(ReportContentActivity activity)
+      {
+        this.activity = activity;
+      }
+
+      public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
+      {
+        activity.selectOption(3, isChecked);
+      }
+    }
+
+    /**
+     * Reports option 4 for checkFour. The number must match the button's position in checkButtons.
+     */
+    private static final class CheckFourListener
+      implements CompoundButton.OnCheckedChangeListener
+    {
+      final ReportContentActivity activity;
+
+      CheckFourListener(ReportContentActivity activity)
+      {
+        this.activity = activity;
+      }
+
+      public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
+      {
+        activity.selectOption(4, isChecked);
+      }
+    }
+
+    /**
+     * Reports option 5 for checkFive. The number must match the button's position in checkButtons.
+     */
+    private static final class CheckFiveListener
+      implements CompoundButton.OnCheckedChangeListener
+    {
+      final ReportContentActivity activity;
+
+      CheckFiveListener(ReportContentActivity activity)
+      {
+        this.activity = activity;
+      }
+
+      public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
+      {
+        activity.selectOption(5, isChecked);
+      }
+    }
+
+    /**
+     * Listener for the report request. On success it disables the button and sets submitted, so later
+     * selections cannot re-enable it. On failure the button is left as is, so the user can submit
+     * again.
+     */
+    private static final class ReportRequestEvents extends IHttpRequestEvents {
+        final ReportContentActivity activity;
+
+        ReportRequestEvents(ReportContentActivity reportContentActivity) {
+            this.activity = reportContentActivity;
+        }
+
+        @Override
+        public final void onSuccess(HttpRequest request) {
+            this.activity.buttonReport.setText("已提交，受理中");
+            this.activity.buttonReport.setEnabled(false);
+            this.activity.submitted = true;
+        }
+
+        @Override
+        public final void onFailure(HttpRequest request, BaseException e) {
+        }
+    }
 }
