@@ -7,6 +7,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
+import butterknife.internal.DebouncingOnClickListener;
 
 /**
  * Binds layout views to the activity's fields by id and wires the report button click. reset
@@ -28,7 +29,7 @@ public class ReportContentActivity$$ViewInjector
     // click listener.
     View view = (View)finder.findRequiredView(source, 2131624529, "field 'buttonReport' and method 'onViewClicked'");
     target.buttonReport = ((Button)view);
-    view.setOnClickListener(new ReportContentActivity$$ViewInjector$1(this, target));
+    view.setOnClickListener(new SubmitClickListener(this, target));
     target.activitySetting = ((LinearLayout)((View)finder.findRequiredView(source, 2131624373, "field 'activitySetting'")));
   }
 
@@ -48,4 +49,25 @@ public class ReportContentActivity$$ViewInjector
     target.buttonReport = null;
     target.activitySetting = null;
   }
+
+    /**
+     * Click handler for the report button. It forwards each click that DebouncingOnClickListener lets
+     * through to onSubmitClick.
+     */
+    private static final class SubmitClickListener extends DebouncingOnClickListener {
+      final ReportContentActivity$$ViewInjector injector;
+      final ReportContentActivity target;
+
+      SubmitClickListener(ReportContentActivity$$ViewInjector injector, ReportContentActivity target)
+      {
+        this.injector = injector;
+        this.target = target;
+      }
+
+      @Override
+      public final void doClick(View view)
+      {
+        target.onSubmitClick();
+      }
+    }
 }
