@@ -19,6 +19,8 @@ import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.fenvetix.cardwatch.activity.myhome.myhomecomment.SportRankingManager;
+import com.fenvetix.library.util.AppUtil;
 
 public class SprotRankAdapter extends BaseAdapter {
 
@@ -32,7 +34,7 @@ public class SprotRankAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private List rankList;
 	private boolean showTopRank;
-	private SprotRankAdapter$ViewHolder viewHolder = null;
+	private ViewHolder viewHolder = null;
 
 	/**
 	 * A null list is replaced by an empty one so getCount never sees null; any other list is kept
@@ -80,7 +82,7 @@ public class SprotRankAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.sports_rank_listitem, null);
-			viewHolder = new SprotRankAdapter$ViewHolder(this);
+			viewHolder = new ViewHolder(this);
 			viewHolder.rankText = (TextView) convertView
 					.findViewById(R.id.rank_index);//排名名次
 			viewHolder.avatarView = (CircleImageView) convertView
@@ -101,7 +103,7 @@ public class SprotRankAdapter extends BaseAdapter {
 					.findViewById(R.id.self_mark);
 			convertView.setTag(viewHolder);
 		} else {
-			this.viewHolder = (SprotRankAdapter$ViewHolder) convertView.getTag();
+			this.viewHolder = (ViewHolder) convertView.getTag();
 		}
 
 		SportRankinfo rankinfo = getRankinfo(position);
@@ -212,9 +214,9 @@ public class SprotRankAdapter extends BaseAdapter {
 					.getColor(R.color.orange_FF9600));
 		}
 		ImageView praiseIconView = this.viewHolder.praiseIcon;
-		SprotRankAdapter$ViewHolder holder = this.viewHolder;
+		ViewHolder holder = this.viewHolder;
 		// A new listener is made on every bind, so it always holds this row's data and position.
-		praiseIconView.setOnClickListener(new SprotRankAdapter$1(this, rankinfo, holder, position));
+		praiseIconView.setOnClickListener(new PraiseClickListener(this, rankinfo, holder, position));
 		return convertView;
 	}
 
@@ -222,7 +224,7 @@ public class SprotRankAdapter extends BaseAdapter {
 	 * Shows the praise right away: count plus one, highlight and animation only when the flag is
 	 * "0". The flag is then always set to "1".
 	 */
-	public final void praiseItem(SprotRankAdapter$ViewHolder holder, int position) {
+	public final void praiseItem(ViewHolder holder, int position) {
 		SportRankinfo rankinfo = (SportRankinfo) this.rankList
 				.get(position);
 		if ((rankinfo == null) || (holder == null))
@@ -254,4 +256,78 @@ public class SprotRankAdapter extends BaseAdapter {
 		return name;
 	}
 
+	/**
+	 * Click handler for a row's praise icon, bound to that row's data, holder and position.
+	 */
+	private static final class PraiseClickListener
+	  implements View.OnClickListener
+	{
+	  final SprotRankAdapter adapter;
+	  final SportRankinfo rankinfo;
+	  final ViewHolder holder;
+	  final int position;
+
+	  PraiseClickListener(SprotRankAdapter adapter, SportRankinfo rankinfo, ViewHolder holder, int position)
+	  {
+	      this.adapter = adapter;
+	      this.rankinfo = rankinfo;
+	      this.holder = holder;
+	      this.position = position;
+	  }
+
+	  @Override
+	  public void onClick(View view)
+	  {
+	      // Users cannot praise themselves, and a row already marked "1" cannot be praised again.
+	      if ((this.rankinfo.getUserId().equals(ApplicationEx.getInstance().getSession().getUser().getUserId())) || ("1".equals(this.rankinfo.getPraiseFlag())))
+	          return;
+
+	      SportRankingManager.getInstance().addPraise(this.adapter.context, this.rankinfo.getUserId(), this.rankinfo.getDate(), String.valueOf(this.adapter.rankType), new PraiseAddedCallBack(this));
+	      // The request is sent first; the local update runs only when a network is available.
+	      boolean b = AppUtil.isReady(adapter.context);
+	      if (b)
+	      {
+	    	  adapter.praiseItem(holder,position);
+	      }
+
+	  }
+	}
+
+	/**
+	 * The praise callback does nothing, so the local count is never reconciled with the server result.
+	 */
+	private static final class PraiseAddedCallBack implements SportRankingManager.AddPraiseCallBack {
+		final PraiseClickListener listener;
+
+		@Override
+		public final void onPraiseAdded() {
+		}
+
+		PraiseAddedCallBack(PraiseClickListener listener)
+	    {
+			this.listener = listener;
+	    }
+	}
+
+	/**
+	 * Caches a row's child views so a recycled row skips repeated findViewById lookups.
+	 */
+	static class ViewHolder
+	{
+	  ImageView medalIcon;
+	  CircleImageView avatarView;
+	  TextView nameText;
+	  ImageView praiseIcon;
+	  TextView praiseCountText;
+	  TextView rankMsgText;
+	  TextView rankText;
+	  TextView scoreText;
+	  View selfMark;
+	  final SprotRankAdapter adapter;
+
+	  ViewHolder(SprotRankAdapter adapter)
+	  {
+	    this.adapter = adapter;
+	  }
+	}
 }
