@@ -18,6 +18,9 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 
 /**
  * Holds two lists: records, the month groups, and items, the flat rows the list shows; items is
@@ -202,13 +205,13 @@ public class JiaoYiQueryAdapter extends BaseAdapter implements PinnedSectionRefr
 	}
 	
 	private View bindDetailView(View convertView, final Item displayItem, int position) {
-		JiaoYiQueryAdapter$ItemViewHolder viewHolder=null;
+		ItemViewHolder viewHolder=null;
 		if(convertView==null){
 			convertView=(LayoutInflater.from(context)).inflate(R.layout.item_jiaoyijilu, null);
-			viewHolder=new JiaoYiQueryAdapter$ItemViewHolder(this, convertView);
+			viewHolder=new ItemViewHolder(this, convertView);
 			convertView.setTag(viewHolder);
 		}else {
-			viewHolder=(JiaoYiQueryAdapter$ItemViewHolder) convertView.getTag();
+			viewHolder=(ItemViewHolder) convertView.getTag();
 		}
 		
 		final JiaoYiDetailBean detail = getDetail(displayItem.groupIndex, displayItem.detailIndex);
@@ -299,10 +302,10 @@ public class JiaoYiQueryAdapter extends BaseAdapter implements PinnedSectionRefr
 	}
 
 	private View bindSectionView(View convertView, final Item displayItem) {
-		JiaoYiQueryAdapter$SectionViewHolder viewHolder=null;
+		SectionViewHolder viewHolder=null;
 		if (convertView == null) {
 			convertView=LayoutInflater.from(context).inflate(R.layout.item_jiaoyijilu_section, null);
-			viewHolder=new JiaoYiQueryAdapter$SectionViewHolder(this);
+			viewHolder=new SectionViewHolder(this);
 			viewHolder.monthView = (TextView) convertView.findViewById(R.id.jiaoyijilu_section_title);
 			viewHolder.incomeView = (TextView) convertView.findViewById(R.id.jiaoyijilu_section_income);
 			viewHolder.expenseView = (TextView) convertView.findViewById(R.id.jiaoyijilu_section_expense);
@@ -310,7 +313,7 @@ public class JiaoYiQueryAdapter extends BaseAdapter implements PinnedSectionRefr
 			convertView.setTag(viewHolder);
 			
 		} else {
-			viewHolder= (JiaoYiQueryAdapter$SectionViewHolder) convertView.getTag();
+			viewHolder= (SectionViewHolder) convertView.getTag();
 		}
 
 		if (records != null) {
@@ -363,5 +366,85 @@ public class JiaoYiQueryAdapter extends BaseAdapter implements PinnedSectionRefr
 			public int groupIndex;
 			public int detailIndex;
 			public int sectionPosition;
+	}
+
+	/**
+	 * ViewHolder for detail view
+	 */
+	static class ItemViewHolder {
+
+	    /**
+	     * Held but not read by the shown code.
+	     */
+	    final JiaoYiQueryAdapter adapter;
+
+	    TextView amountView;
+
+	    /**
+	     * Bound here, but bindDetailView never sets it, so it keeps whatever the layout gives.
+	     */
+	    Button actionButton;
+
+	    View divider;
+
+	    ImageView iconView;
+
+	    LinearLayout rootLayout;
+
+	    RelativeLayout statusLayout;
+
+	    TextView subtitleView;
+
+	    TextView titleView;
+
+	    TextView timeView;
+
+	    /**
+	     * Every view is looked up once per inflated row and reused on recycle; the IDs must exist in
+	     * item_jiaoyijilu or the fields stay null.
+	     */
+	    public ItemViewHolder(final JiaoYiQueryAdapter popwindow, View view) {
+	        adapter = popwindow;
+	        titleView = (TextView) view.findViewById(R.id.jiaoyijilu_tiem_title);
+	        subtitleView = (TextView) view.findViewById(R.id.jiaoyijilu_item_subtitle);
+	        amountView = (TextView) view.findViewById(R.id.jiaoyijilu_item_amount);
+
+	        timeView = (TextView) view.findViewById(R.id.jiaoyijilu_item_time);
+
+	        rootLayout = (LinearLayout) view.findViewById(R.id.jiaoyijilu_item_root_layout);
+
+	        divider = view.findViewById(R.id.jiaoyijilu_item_divider);
+	        statusLayout = (RelativeLayout) view.findViewById(R.id.jiaoyijilu_item_status_layout);
+	        actionButton = (Button) view.findViewById(R.id.jaoyijilu_item_action_btn);
+	        iconView = (ImageView) view.findViewById(R.id.jiaoyijilu_item_icon);
+	    }
+	}
+
+	/**
+	 * ViewHolder for section view
+	 */
+	static class SectionViewHolder {
+
+	    /**
+	     * Held but not read by the shown code.
+	     */
+	    final JiaoYiQueryAdapter adapter;
+
+	    TextView expenseView;
+
+	    TextView incomeView;
+
+	    ImageView arrowView;
+
+	    TextView monthView;
+
+	    /**
+	     * The views are filled in by the adapter after inflation, not here, so they are null until
+	     * that is done.
+	     */
+	    SectionViewHolder(final JiaoYiQueryAdapter adapter) {
+	        this.adapter = adapter;
+	    }
+
 	}
 }
