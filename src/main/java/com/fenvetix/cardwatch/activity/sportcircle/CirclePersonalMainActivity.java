@@ -28,6 +28,18 @@ import com.squareup.picasso.Picasso;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import android.os.Message;
+import com.fenvetix.library.util.StringUtil;
+import android.content.Intent;
+import com.fenvetix.cardwatch.activity.myhome.myhomecomment.SportRankingManager;
+import com.fenvetix.library.util.AppUtil;
+import com.fenvetix.core.http.HttpRequest;
+import com.fenvetix.core.http.IHttpRequestEvents;
+import com.fenvetix.library.exception.BaseException;
+import com.fenvetix.library.util.LogUtil;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import com.fenvetix.platform.launcher.BusinessLauncher;
 
 /**
  * Shows a user's profile, yesterday's rank, praise button and circles, opened from a rank list or
@@ -84,7 +96,7 @@ public class CirclePersonalMainActivity extends AppBaseActivity {
     /**
      * Fills the views once the profile has been parsed, on message 18.
      */
-    Handler handler = new CirclePersonalMainActivity$1(this);
+    Handler handler = new ProfileHandler(this);
 
     @Override
     protected final void initContent(Bundle savedInstanceState) {
@@ -130,11 +142,11 @@ public class CirclePersonalMainActivity extends AppBaseActivity {
             date = getTodayDate();
         }
         //举报
-        alertBtn.setOnClickListener(new CirclePersonalMainActivity$2(this));
+        alertBtn.setOnClickListener(new ShowReportClickListener(this));
         //返回
-        backBtn.setOnClickListener(new CirclePersonalMainActivity$3(this));
+        backBtn.setOnClickListener(new BackClickListener(this));
         //点赞
-        praiseLayout.setOnClickListener(new CirclePersonalMainActivity$4(this));
+        praiseLayout.setOnClickListener(new PraiseClickListener(this));
         //加载详情
         loadPersonalInfo();
     }
@@ -142,7 +154,7 @@ public class CirclePersonalMainActivity extends AppBaseActivity {
     private void loadPersonalInfo() {
         BusinessRequest request = MyHomeMessageFactory.buildCircleUserHomeInfoRequest(context, userId,
                 type + "", "0", 1000 + "");
-        request.setRequestEvents(new CirclePersonalMainActivity$5(this));
+        request.setRequestEvents(new ProfileRequestEvents(this));
         request.execute();
     }
 
@@ -168,7 +180,7 @@ public class CirclePersonalMainActivity extends AppBaseActivity {
                 // Member count plus the unit, e.g. 12 becomes "12人".
                 countView.setText(bean.getMemberCount() + "人");
                 nameView.setText(bean.getCircleName());
-                view.setOnClickListener(new CirclePersonalMainActivity$6(this, bean));
+                view.setOnClickListener(new CircleClickListener(this, bean));
                 circleListLayout.addView(view);
             }
         }
@@ -193,8 +205,8 @@ public class CirclePersonalMainActivity extends AppBaseActivity {
         TextView cancelButton = (TextView) wrapper_rl.findViewById(R.id.circle_dialog_button_3);
         coverButton.setVisibility(View.GONE);
         reportBtn.setText("举报");
-        reportBtn.setOnClickListener(new CirclePersonalMainActivity$7(this, dialog));
-        cancelButton.setOnClickListener(new CirclePersonalMainActivity$8(this, dialog));
+        reportBtn.setOnClickListener(new ReportClickListener(this, dialog));
+        cancelButton.setOnClickListener(new CancelClickListener(this, dialog));
         dialog.setCancelable(true);
         dialog.setContentView(wrapper_rl);
         Window dialogWindow = dialog.getWindow();
@@ -207,5 +219,280 @@ public class CirclePersonalMainActivity extends AppBaseActivity {
         dialogWindow.setWindowAnimations(R.style.sports_MyDialogStyle);
         dialogWindow.setAttributes(lp);
         dialog.show();
+    }
+
+    /**
+     * Runs on the thread that created the activity, so views can be touched here.
+     */
+    private static final class ProfileHandler extends Handler {
+        final CirclePersonalMainActivity outer;
+
+        ProfileHandler(final CirclePersonalMainActivity outer) {
+            this.outer = outer;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            switch (msg.what){
+                // Sent only by the profile response handler after all fields are set.
+                case 18:
+                    outer.contentLayout.setVisibility(View.VISIBLE);
+                    outer.loadingLayout.setVisibility(View.GONE);
+                    Picasso.with(outer.context).load(outer.avatar).placeholder(R.drawable.circle_default_avatar)
+                            .error(R.drawable.circle_default_avatar).into(outer.avatarView);
+                    Picasso.with(outer.context).load(outer.coverUrl).placeholder(R.drawable.btn_default_banner)
+                            .error(R.drawable.btn_default_banner).into(outer.coverView);
+                    outer.nicknameView.setText(outer.nickname);
+                    if (StringUtil.isNotEmpty(outer.signature)) {
+                        outer.signatureView.setText(outer.signature);
+                    }
+                    if (StringUtil.isNotEmpty(outer.district)) {
+                        outer.districtView.setText(outer.district);
+                    } else {
+                        outer.districtView.setText("未设置");
+                    }
+                    // Only 1 counts as male; 0 or anything else shows the female style.
+                    if (outer.sex == 1) {
+                        outer.sexIcon.setImageResource(R.drawable.myhome_sex_man);
+                        outer.sexLayout.setBackgroundResource(R.drawable.shape_blue);
+                    } else {
+                        outer.sexIcon.setImageResource(R.drawable.myhome_sex_woman);
+                        outer.sexLayout.setBackgroundResource(R.drawable.shape_red);
+                    }
+                    // An empty or "0" rank means no rank; commas are stripped, so "1,234" shows as
+                    // 1234.
+                    if (StringUtil.isNotEmpty(outer.yesterdayRank) && (!"0".equals(outer.yesterdayRank))) {
+                        if (outer.yesterdayRank.contains(",")) {
+                            outer.yesterdayRank = outer.yesterdayRank.replace(",", "");
+                        }
+                        outer.rankView.setText("昨日运动排名 " + outer.yesterdayRank);
+                    } else {
+                        outer.rankView.setText("昨日运动无排名");
+                    }
+                    outer.ageView.setText(outer.age + "岁");
+                    // 0 allows praise, 1 means already praised, other values disable the button
+                    // without marking it praised.
+                    if (outer.praiseState == 0) {
+                        outer.praiseView.setText("点赞");
+                        outer.praiseLayout.setEnabled(true);
+                        outer.praiseLayout.setBackgroundResource(R.drawable.btn_medal_selector);
+                    } else if (outer.praiseState == 1) {
+                        outer.praiseView.setText("已赞");
+                        outer.praiseLayout.setEnabled(false);
+                        outer.praiseLayout.setBackgroundResource(R.drawable.shape_gray);
+                    } else {
+                        outer.praiseView.setText("点赞");
+                        outer.praiseLayout.setEnabled(false);
+                        outer.praiseLayout.setBackgroundResource(R.drawable.shape_gray);
+                    }
+                    // showCircles clears and refills rows, so repeated messages do not duplicate them.
+                    if (outer.circleList != null && outer.circleList.size() > 0){
+                        outer.emptyLayout.setVisibility(View.GONE);
+                        outer.showCircles(outer.circleList);
+                    } else {
+                        outer.emptyLayout.setVisibility(View.VISIBLE);
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Opens the report sheet.
+     */
+    private static final class ShowReportClickListener implements View.OnClickListener {
+        final CirclePersonalMainActivity outer;
+
+        ShowReportClickListener(final CirclePersonalMainActivity outer) {
+            this.outer = outer;
+        }
+
+        @Override
+        public void onClick(View v) {
+            outer.showReportDialog();
+        }
+    }
+
+    /**
+     * Closes the profile page.
+     */
+    private static final class BackClickListener implements View.OnClickListener {
+        final CirclePersonalMainActivity outer;
+
+        BackClickListener(final CirclePersonalMainActivity outer) {
+            this.outer = outer;
+        }
+
+        @Override
+        public void onClick(View v) {
+            outer.finish();
+        }
+    }
+
+    /**
+     * Sends praise, then marks it done at once when the network is up, before any reply.
+     */
+    private static final class PraiseClickListener implements View.OnClickListener {
+        final CirclePersonalMainActivity outer;
+
+        PraiseClickListener(final CirclePersonalMainActivity outer) {
+            this.outer = outer;
+        }
+
+        @Override
+        public void onClick(View v) {
+            SportRankingManager.getInstance().addPraise(outer.context,
+                    outer.userId, outer.date, String.valueOf(outer.type), new PraiseAddedCallBack(this));
+            // Without a network the request is still made, but the button stays enabled.
+            if (AppUtil.isReady(outer.context)) {
+                outer.praiseLayout.setEnabled(false);
+                outer.praiseLayout.setBackgroundResource(R.drawable.shape_gray);
+                outer.praiseView.setText("已赞");
+                if (outer.fromRankList) {
+                    try {
+                        // Bumps the count and flag in the shared rank list so the opener can redraw
+                        // without reloading.
+                        SportRankinfo rankinfo = (SportRankinfo) outer.rankList.getRankList().get(outer.rankIndex);
+                        rankinfo.setPraiseCount(rankinfo.getPraiseCount() + 1);
+                        rankinfo.setPraiseFlag("1");
+                        outer.rankList.getRankList().set(outer.rankIndex, rankinfo);
+                        Intent intent = new Intent();
+                        intent.putExtra("list", outer.rankList);
+                        outer.setResult(Activity.RESULT_OK, intent);
+                        outer.praiseLayout.setBackgroundResource(R.drawable.shape_gray);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        outer.finish();
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Praise callback with an empty body; the UI is updated by the click handler instead.
+     */
+    private static final class PraiseAddedCallBack implements SportRankingManager.AddPraiseCallBack {
+        final PraiseClickListener outer;
+
+        PraiseAddedCallBack(final PraiseClickListener outer) {
+            this.outer = outer;
+        }
+
+        @Override
+        public final void onPraiseAdded() {
+        }
+    }
+
+    /**
+     * Copies the profile fields into the activity, then signals the handler to draw them.
+     */
+    private static final class ProfileRequestEvents extends IHttpRequestEvents {
+        final CirclePersonalMainActivity outer;
+
+        ProfileRequestEvents(final CirclePersonalMainActivity outer) {
+            this.outer = outer;
+        }
+
+        @Override
+        public final void onSuccess(HttpRequest httpRequest) {
+            super.onSuccess(httpRequest);
+            try {
+                JSONObject obj = (JSONObject) httpRequest.getResponse().getData();
+                outer.coverUrl = obj.optString("CoverImgUrl");
+                outer.avatar = obj.optString("Avatar");
+                outer.nickname = obj.optString("UserAlisName");
+                // A missing sex defaults to 0, which the handler shows as female.
+                outer.sex = obj.optInt("Sex", 0);
+                outer.age = obj.optInt("Age");
+                outer.district = obj.optString("DistrictName");
+                outer.signature = obj.optString("Signature");
+                outer.yesterdayRank = obj.optString("YesterdayRank");
+                // A missing state defaults to 0, which allows praise.
+                outer.praiseState = obj.optInt("PraiseState", 0);
+                JSONArray array = obj.optJSONArray("SportCircleInfoList");
+                outer.circleList = CircleListBean.parseList(array);
+                // Sent last so the handler sees every field already set.
+                outer.handler.sendEmptyMessage(18);
+            } catch (Exception e) {
+                new StringBuilder("信息解析异常：").append(e.getMessage());
+                LogUtil.log();
+            }
+        }
+
+        @Override
+        public final void onFailure(HttpRequest httpRequest, BaseException error) {
+            super.onFailure(httpRequest, error);
+        }
+    }
+
+    /**
+     * Opens the tapped circle's main page, passing its id and apply state.
+     */
+    private static final class CircleClickListener implements View.OnClickListener {
+        final CirclePersonalMainActivity outer;
+        final CircleListBean bean;
+
+        CircleClickListener(final CirclePersonalMainActivity outer, final CircleListBean bean) {
+            this.outer = outer;
+            this.bean = bean;
+        }
+
+        @Override
+        public void onClick(View v) {
+            // Circles without an id do nothing when tapped.
+            if (bean != null && !StringUtil.isEmpty(bean.getCircleId())){
+                Intent intent = new Intent();
+                intent.putExtra("circleId", bean.getCircleId());
+                intent.putExtra("isIncircle", bean.getApplyState());
+                BusinessLauncher.getInstance().launchForResult("circleMain", intent, 0);
+            }
+        }
+    }
+
+    /**
+     * Passes the shown profile to the report page, then closes the sheet.
+     */
+    private static final class ReportClickListener implements View.OnClickListener {
+        final CirclePersonalMainActivity outer;
+        final Dialog dialog;
+
+        ReportClickListener(final CirclePersonalMainActivity outer, final Dialog dialog) {
+            this.outer = outer;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            Intent intent = new Intent();
+            intent.putExtra("head", outer.avatar);
+            intent.putExtra("name", outer.nickname);
+            intent.putExtra("signature", outer.signature);
+            intent.putExtra("id", outer.userId);
+            // Fields are whatever was last loaded; null if the profile never arrived.
+            BusinessLauncher.getInstance().launch("reportUser", intent);
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * Closes the report sheet without action.
+     */
+    private static final class CancelClickListener implements View.OnClickListener {
+        final CirclePersonalMainActivity outer;
+        final Dialog dialog;
+
+        CancelClickListener(final CirclePersonalMainActivity outer, final Dialog dialog) {
+            this.outer = outer;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+        }
     }
 }
