@@ -18,6 +18,12 @@ import com.fenvetix.ui.component.LabelItemView;
 import com.fenvetix.ui.dialog.SelectDialog;
 
 import java.util.ArrayList;
+import android.widget.DatePicker;
+import com.fenvetix.ui.dialog.AlertDialog;
+import com.fenvetix.ui.dialog.AlertDialog;
+import com.fenvetix.core.http.HttpRequest;
+import com.fenvetix.core.http.IHttpRequestEvents;
+import com.fenvetix.library.exception.BaseException;
 
 /**
  * Edits sex, height, weight and birthday. Each change updates the user object and uploads all four
@@ -89,7 +95,7 @@ public class PersonBaseInfoActivity extends AppBaseActivity {
 				// Reloads the stored yyyyMMdd birthday so the picker opens on it. If that is
 				// empty, the last parsed values or 0 are used.
 				parseBirthday(user.getBirthDay());
-				DatePickerDialog.OnDateSetListener builder = new PersonBaseInfoActivity$1(this);
+				DatePickerDialog.OnDateSetListener builder = new BirthdaySetListener(this);
 				DatePickerDialog d = new DatePickerDialog(this, builder, birthYear, birthMonth, birthDay);
 				d.show();
 				break;
@@ -176,7 +182,7 @@ public class PersonBaseInfoActivity extends AppBaseActivity {
 	private void showSelectDialog(final ArrayList list, final int itemType, int indexSelected) {
 		final SelectDialog dialog = new SelectDialog(false, list, indexSelected);
 		dialog.setTopMessage(getString(itemType));
-		PersonBaseInfoActivity$2 delegate = new PersonBaseInfoActivity$2(this, dialog, itemType);
+		SelectDialogDelegate delegate = new SelectDialogDelegate(this, dialog, itemType);
 		dialog.setDelegate(delegate);
 		dialog.showDialog(getSupportFragmentManager());
 	}
@@ -196,7 +202,7 @@ public class PersonBaseInfoActivity extends AppBaseActivity {
 			BusinessRequest req = CommonRequestFactory.uploadUserBase(this, sexText, heightText, weightText, birthdayText, userId, userKey);
 			req.setShowToast(false);
 			req.setShowProgress(false);
-			req.setRequestEvents(new PersonBaseInfoActivity$3(this));
+			req.setRequestEvents(new UploadRequestEvents(this));
 			req.execute();
 		}
 	}
@@ -242,5 +248,132 @@ public class PersonBaseInfoActivity extends AppBaseActivity {
 				birthDay = Integer.parseInt(c2);
 			}
 		}
+	}
+
+	/**
+	 * Copies the picked date into the activity and saves it. The month arrives 0-based.
+	 */
+	private static final class BirthdaySetListener
+	    implements DatePickerDialog.OnDateSetListener
+	{
+	    final PersonBaseInfoActivity activity;
+
+	    @Override
+	    public void onDateSet(DatePicker datepicker, int i, int j, int k)
+	    {
+	        activity.selectedYear = i;
+	        activity.selectedMonth = j;
+	        activity.selectedDay = k;
+	        activity.saveBirthday();
+	    }
+
+	    BirthdaySetListener(PersonBaseInfoActivity activity)
+	    {
+	        this.activity = activity;
+	    }
+	}
+
+	/**
+	 * Handles the select dialog buttons: 0 only dismisses, and 1 applies the choice and uploads.
+	 */
+	private static final class SelectDialogDelegate extends AlertDialog.AlertDialogDelegate
+	{
+	    final PersonBaseInfoActivity activity;
+	    final SelectDialog dialog;
+	    final int itemType;
+
+	    @Override
+	    public final void onButtonClick(AlertDialog alertdialog, View view, int i)
+	    {
+	        switch (i)
+	        {
+	        case 0:
+	            alertdialog.dismiss();
+	            break;
+
+	        case 1:
+	            alertdialog.dismiss();
+	            // Takes the first selected index. This assumes single selection and at least one
+	            // selected item.
+	            int j = ((Integer)dialog.getSelectedItems().get(0)).intValue();
+	            switch (itemType)
+	            {
+	            // These constants must equal the title resource ids passed in as itemType (sex,
+	            // height, weight).
+	            case 2131166247:
+	                activity.sex = ((CommmonSelectData)activity.sexList.get(j)).getText();
+	                activity.sexItem.setContentText(activity.sex);
+	                // The literal is 男, and it maps to code "0".
+	                activity.user.setSex(activity.sex.equals("\u7537") ? "0" : "1");
+	                ((CommmonSelectData)activity.sexList.get(activity.sexIndex)).setSelected(false);
+	                activity.sexIndex = j;
+	                ((CommmonSelectData)activity.sexList.get(activity.sexIndex)).setSelected(true);
+	                break;
+
+	            case 2131166238:
+	                activity.height = ((CommmonSelectData)activity.heightList.get(j)).getText();
+	                activity.heightItem.setContentText(activity.height);
+	                activity.user.setHeight(activity.height.replace("cm", ""));
+	                ((CommmonSelectData)activity.heightList.get(activity.heightIndex)).setSelected(false);
+	                activity.heightIndex = j;
+	                ((CommmonSelectData)activity.heightList.get(activity.heightIndex)).setSelected(true);
+	                break;
+
+	            case 2131166249:
+	                activity.weight = ((CommmonSelectData)activity.weightList.get(j)).getText();
+	                activity.weightItem.setContentText(activity.weight);
+	                activity.user.setWeight(activity.weight.replace("kg", ""));
+	                ((CommmonSelectData)activity.weightList.get(activity.weightIndex)).setSelected(false);
+	                activity.weightIndex = j;
+	                ((CommmonSelectData)activity.weightList.get(activity.weightIndex)).setSelected(true);
+	                break;
+
+	            default:
+	                break;
+	            }
+	            // Runs for every confirm. If the birthday is empty, nothing is sent.
+	            activity.submitInfo();
+	            break;
+
+	        default:
+	            break;
+	        }
+	    }
+
+	    SelectDialogDelegate(PersonBaseInfoActivity activity, SelectDialog selectdialog, int i)
+	    {
+	        super();
+	        this.activity = activity;
+	        dialog = selectdialog;
+	        itemType = i;
+	    }
+	}
+
+	/**
+	 * Upload callback. Only on success is the edited user saved locally. Failure just runs the default
+	 * handling.
+	 */
+	private static final class UploadRequestEvents extends IHttpRequestEvents
+	{
+	    final PersonBaseInfoActivity activity;
+
+	    @Override
+	    public final void onSuccess(HttpRequest httprequest)
+	    {
+	        super.onSuccess(httprequest);
+	        activity.user.save();
+	    }
+
+	    @Override
+	    public final void onFailure(HttpRequest httprequest, BaseException baseexception)
+	    {
+	        super.onFailure(httprequest, baseexception);
+	    }
+
+	    UploadRequestEvents(PersonBaseInfoActivity activity)
+	    {
+	        super();
+	        this.activity = activity;
+	    }
 	}
 }
