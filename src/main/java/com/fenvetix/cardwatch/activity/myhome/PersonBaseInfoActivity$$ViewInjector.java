@@ -6,6 +6,7 @@ import butterknife.ButterKnife;
 
 import com.fenvetix.cardwatch.R;
 import com.fenvetix.ui.component.LabelItemView;
+import butterknife.internal.DebouncingOnClickListener;
 
 /**
  * Binds the four LabelItemView rows and their click listeners. It is used by ButterKnife.inject in
@@ -25,16 +26,16 @@ public class PersonBaseInfoActivity$$ViewInjector
         // layout, so all four ids must exist in myhome_personbaseinfo.
         View view = (View)finder.findRequiredView(obj, R.id.lbsex, "field 'lbsex' and method 'onClick'");
         personbaseinfoactivity.sexItem = (LabelItemView)view;
-        view.setOnClickListener(new PersonBaseInfoActivity$$ViewInjector$1(this, personbaseinfoactivity));
+        view.setOnClickListener(new SexClickListener(this, personbaseinfoactivity));
         view = (View)finder.findRequiredView(obj, R.id.lbheight, "field 'lbheight' and method 'onClick'");
         personbaseinfoactivity.heightItem = (LabelItemView)view;
-        view.setOnClickListener(new PersonBaseInfoActivity$$ViewInjector$2(this, personbaseinfoactivity));
+        view.setOnClickListener(new HeightClickListener(this, personbaseinfoactivity));
         view = (View)finder.findRequiredView(obj, R.id.lbweight, "field 'lbweight' and method 'onClick'");
         personbaseinfoactivity.weightItem = (LabelItemView)view;
-        view.setOnClickListener(new PersonBaseInfoActivity$$ViewInjector$3(this, personbaseinfoactivity));
+        view.setOnClickListener(new WeightClickListener(this, personbaseinfoactivity));
         view = (View)finder.findRequiredView(obj, R.id.lbbirthday, "field 'lbbirthday' and method 'onClick'");
         personbaseinfoactivity.birthdayItem = (LabelItemView)view;
-        view.setOnClickListener(new PersonBaseInfoActivity$$ViewInjector$4(this, personbaseinfoactivity));
+        view.setOnClickListener(new BirthdayClickListener(this, personbaseinfoactivity));
     }
 
     @Override
@@ -58,5 +59,93 @@ public class PersonBaseInfoActivity$$ViewInjector
     public void reset(Object obj)
     {
         reset((PersonBaseInfoActivity)obj);
+    }
+
+    /**
+     * Click listener bound to the sex row. It forwards to the activity's onClick.
+     */
+    private static final class SexClickListener extends DebouncingOnClickListener
+    {
+        final PersonBaseInfoActivity$$ViewInjector injector;
+        final PersonBaseInfoActivity activity;
+
+        @Override
+        public final void doClick(View view)
+        {
+            activity.onClick(view);
+        }
+
+        SexClickListener(PersonBaseInfoActivity$$ViewInjector personbaseinfoactivity$$viewinjector, PersonBaseInfoActivity personbaseinfoactivity)
+        {
+            super();
+            injector = personbaseinfoactivity$$viewinjector;
+            activity = personbaseinfoactivity;
+        }
+    }
+
+    /**
+     * Click listener bound to the height row. It forwards to the activity's onClick.
+     */
+    private static final class HeightClickListener extends DebouncingOnClickListener
+    {
+        final PersonBaseInfoActivity$$ViewInjector injector;
+        final PersonBaseInfoActivity activity;
+
+        @Override
+        public final void doClick(View view)
+        {
+            activity.onClick(view);
+        }
+
+        HeightClickListener(PersonBaseInfoActivity$$ViewInjector personbaseinfoactivity$$viewinjector, PersonBaseInfoActivity personbaseinfoactivity)
+        {
+            super();
+            injector = personbaseinfoactivity$$viewinjector;
+            activity = personbaseinfoactivity;
+        }
+    }
+
+    /**
+     * Click listener bound to the weight row. It forwards to the activity's onClick.
+     */
+    private static final class WeightClickListener extends DebouncingOnClickListener
+    {
+        final PersonBaseInfoActivity$$ViewInjector injector;
+        final PersonBaseInfoActivity activity;
+
+        @Override
+        public final void doClick(View view)
+        {
+            activity.onClick(view);
+        }
+
+        WeightClickListener(PersonBaseInfoActivity$$ViewInjector personbaseinfoactivity$$viewinjector, PersonBaseInfoActivity personbaseinfoactivity)
+        {
+            super();
+            injector = personbaseinfoactivity$$viewinjector;
+            activity = personbaseinfoactivity;
+        }
+    }
+
+    /**
+     * Click listener bound to the birthday row. It forwards to the activity's onClick.
+     */
+    private static final class BirthdayClickListener extends DebouncingOnClickListener
+    {
+        final PersonBaseInfoActivity$$ViewInjector injector;
+        final PersonBaseInfoActivity activity;
+
+        @Override
+        public final void doClick(View view)
+        {
+            activity.onClick(view);
+        }
+
+        BirthdayClickListener(PersonBaseInfoActivity$$ViewInjector personbaseinfoactivity$$viewinjector, PersonBaseInfoActivity personbaseinfoactivity)
+        {
+            super();
+            injector = personbaseinfoactivity$$viewinjector;
+            activity = personbaseinfoactivity;
+        }
     }
 }
