@@ -8,6 +8,7 @@ import butterknife.ButterKnife.Injector;
 import com.fenvetix.cardwatch.R;
 import com.fenvetix.ui.component.LabelItemView;
 import com.fenvetix.ui.component.TwoLineTextView;
+import butterknife.internal.DebouncingOnClickListener;
 
 /**
  * Binds the settings entries to SettingActivity fields and routes their clicks to onClick; reset
@@ -22,25 +23,25 @@ public class SettingActivity$$ViewInjector implements Injector<SettingActivity> 
         // The cast fails if the layout declares a different view type for this id.
         target.accountSafeView = (LabelItemView)view;
         // Each entry gets its own listener object, but all of them call the same onClick.
-        view.setOnClickListener(new SettingActivity$$ViewInjector$1(this, target));
+        view.setOnClickListener(new AccountSafeClickListener(this, target));
         view = (View) finder.findRequiredView(source, (int) R.id.lv_setBaseInfo, "field 'lv_setBaseInfo' and method 'onClick'");
         target.baseInfoView = (TwoLineTextView)view;
-        view.setOnClickListener(new SettingActivity$$ViewInjector$2(this, target));
+        view.setOnClickListener(new BaseInfoClickListener(this, target));
         view = (View) finder.findRequiredView(source, (int) R.id.lb_setPersonInfo, "field 'lb_setPersonInfo' and method 'onClick'");
         target.personInfoView = (TwoLineTextView)view;
-        view.setOnClickListener(new SettingActivity$$ViewInjector$3(this, target));
+        view.setOnClickListener(new PersonInfoClickListener(this, target));
         view = (View) finder.findRequiredView(source, (int) R.id.lb_setMainPage, "field 'lb_setMainPage' and method 'onClick'");
         target.mainPageView = (TwoLineTextView)view;
-        view.setOnClickListener(new SettingActivity$$ViewInjector$4(this, target));
+        view.setOnClickListener(new MainPageClickListener(this, target));
         view = (View) finder.findRequiredView(source, (int) R.id.lbSetSportGoal, "field 'lbSetSportGoal' and method 'onClick'");
         target.sportGoalView = (TwoLineTextView)view;
-        view.setOnClickListener(new SettingActivity$$ViewInjector$5(this, target));
+        view.setOnClickListener(new SportGoalClickListener(this, target));
         view = (View) finder.findRequiredView(source, (int) R.id.lbSetSportSource, "field 'lbSetSportSource' and method 'onClick'");
         target.sportSourceView = (TwoLineTextView)view;
-        view.setOnClickListener(new SettingActivity$$ViewInjector$6(this, target));
+        view.setOnClickListener(new SportSourceClickListener(this, target));
         view = (View) finder.findRequiredView(source, (int) R.id.lbSettingCover, "field 'lbSettingCover' and method 'onClick'");
         target.coverView = (TwoLineTextView)view;
-        view.setOnClickListener(new SettingActivity$$ViewInjector$7(this, target));
+        view.setOnClickListener(new CoverClickListener(this, target));
         // The divider is bound without a listener; refreshMainPageSetting hides it together with
         // the home display entry.
         target.mainPageLine = (View) finder.findRequiredView(source, (int) R.id.v_mainPageLine, "field 'v_mainPageLine'");
@@ -56,5 +57,138 @@ public class SettingActivity$$ViewInjector implements Injector<SettingActivity> 
         target.sportSourceView = null;
         target.coverView = null;
         target.mainPageLine = null;
+    }
+
+    /**
+     * Forwards a debounced click on the account safety entry to the activity's onClick.
+     */
+    private static final class AccountSafeClickListener extends DebouncingOnClickListener {
+        final SettingActivity$$ViewInjector injector;
+        final SettingActivity target;
+
+        AccountSafeClickListener(SettingActivity$$ViewInjector injector, SettingActivity target) {
+            this.injector = injector;
+            this.target = target;
+        }
+
+        @Override
+        public final void doClick(View view) {
+            // The view is passed through unchanged so onClick can switch on its id.
+            this.target.onClick(view);
+        }
+    }
+
+    /**
+     * Forwards a debounced click on the base info entry to the activity's onClick.
+     */
+    private static final class BaseInfoClickListener extends DebouncingOnClickListener {
+        final SettingActivity$$ViewInjector injector;
+        final SettingActivity target;
+
+        BaseInfoClickListener(SettingActivity$$ViewInjector injector, SettingActivity target) {
+            this.injector = injector;
+            this.target = target;
+        }
+
+        @Override
+        public final void doClick(View view) {
+            // The view is passed through unchanged so onClick can switch on its id.
+            this.target.onClick(view);
+        }
+    }
+
+    /**
+     * Forwards a debounced click on the person info entry to the activity's onClick.
+     */
+    private static final class PersonInfoClickListener extends DebouncingOnClickListener {
+        final SettingActivity$$ViewInjector injector;
+        final SettingActivity target;
+
+        PersonInfoClickListener(SettingActivity$$ViewInjector injector, SettingActivity target) {
+            this.injector = injector;
+            this.target = target;
+        }
+
+        @Override
+        public final void doClick(View view) {
+            // The view is passed through unchanged so onClick can switch on its id.
+            this.target.onClick(view);
+        }
+    }
+
+    /**
+     * Forwards a debounced click on the home display entry to the activity's onClick.
+     */
+    private static final class MainPageClickListener extends DebouncingOnClickListener {
+        final SettingActivity$$ViewInjector injector;
+        final SettingActivity target;
+
+        MainPageClickListener(SettingActivity$$ViewInjector injector, SettingActivity target) {
+            this.injector = injector;
+            this.target = target;
+        }
+
+        @Override
+        public final void doClick(View view) {
+            // The view is passed through unchanged so onClick can switch on its id.
+            this.target.onClick(view);
+        }
+    }
+
+    /**
+     * Forwards a debounced click on the sport goal entry to the activity's onClick.
+     */
+    private static final class SportGoalClickListener extends DebouncingOnClickListener {
+        final SettingActivity$$ViewInjector injector;
+        final SettingActivity target;
+
+        SportGoalClickListener(SettingActivity$$ViewInjector injector, SettingActivity target) {
+            this.injector = injector;
+            this.target = target;
+        }
+
+        @Override
+        public final void doClick(View view) {
+            // The view is passed through unchanged so onClick can switch on its id.
+            this.target.onClick(view);
+        }
+    }
+
+    /**
+     * Forwards a debounced click on the sport source entry to the activity's onClick.
+     */
+    private static final class SportSourceClickListener extends DebouncingOnClickListener {
+        final SettingActivity$$ViewInjector injector;
+        final SettingActivity target;
+
+        SportSourceClickListener(SettingActivity$$ViewInjector injector, SettingActivity target) {
+            this.injector = injector;
+            this.target = target;
+        }
+
+        @Override
+        public final void doClick(View view) {
+            // The view is passed through unchanged so onClick can switch on its id.
+            this.target.onClick(view);
+        }
+    }
+
+    /**
+     * Forwards a debounced click on the cover entry to the activity's onClick.
+     */
+    private static final class CoverClickListener extends DebouncingOnClickListener {
+        final SettingActivity$$ViewInjector injector;
+        final SettingActivity target;
+
+        CoverClickListener(SettingActivity$$ViewInjector injector, SettingActivity target) {
+            this.injector = injector;
+            this.target = target;
+        }
+
+        @Override
+        public final void doClick(View view) {
+            // The view is passed through unchanged so onClick can switch on its id.
+            this.target.onClick(view);
+        }
     }
 }
