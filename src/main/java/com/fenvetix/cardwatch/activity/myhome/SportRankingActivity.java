@@ -39,6 +39,11 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.json.JSONObject;
+import android.os.Message;
+import com.squareup.picasso.Picasso;
+import java.util.List;
+import android.widget.AdapterView;
+import android.graphics.Color;
 
 public class SportRankingActivity extends AppBaseActivity
         implements View.OnClickListener, RadioGroup.OnCheckedChangeListener, BottomSelectWindow.OnSelectClickListener,
@@ -98,7 +103,7 @@ public class SportRankingActivity extends AppBaseActivity
      * Messages from SportRankingManager: what 7 delivers a SportRank page and what 8 means the
      * join step finished. Both are handled on the main thread, so views are touched there.
      */
-    Handler handler = new SportRankingActivity$1(this);
+    Handler handler = new RankingHandler(this);
 
 
     @Override
@@ -167,7 +172,7 @@ public class SportRankingActivity extends AppBaseActivity
         rightButton.setOnClickListener(this);
         title.setText(R.string.sport_ranking_title);
 
-        rankListView.setOnItemClickListener(new SportRankingActivity$2(this));
+        rankListView.setOnItemClickListener(new RankItemClickListener(this));
 
         // The index order here must match the cases in onItemClick: 0 is WeChat friend, 1 is
         // moments, 2 is setting the cover.
@@ -176,7 +181,7 @@ public class SportRankingActivity extends AppBaseActivity
                 ,R.drawable.icon_sport_change_rank_cover_pressed});
         shareWindow.setOnSelectClickListener(this);
 
-        stickyLayout.setOnHeadMoveEventListener(new SportRankingActivity$3(this));
+        stickyLayout.setOnHeadMoveEventListener(new HeadMoveListener(this));
 
     }
 
@@ -405,5 +410,142 @@ public class SportRankingActivity extends AppBaseActivity
 
         // The bottom window closes after every choice, including unknown indices.
         shareWindow.dismiss();
+    }
+
+    private static final class RankingHandler extends Handler {
+        final SportRankingActivity activity;
+
+         RankingHandler(SportRankingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            switch(msg.what) {
+                case 7:
+                    this.activity.rankData = (SportRank)msg.obj;
+                    // The pull-to-refresh or load-more animation is ended before the rows are updated.
+                    if(this.activity.isRefreshing) {
+                        this.activity.rankListView.stopRefresh();
+                    } else {
+                        this.activity.rankListView.stopLoadMore();
+                    }
+
+                    // A rank state of "0" hides the list and shows the server's prompt text instead.
+                    if("0".equals(this.activity.rankData.getRankState())) {
+                        this.activity.emptyRankLayout.setVisibility(0);
+                        this.activity.rankListView.setVisibility(8);
+                        this.activity.emptyRankText.setText(this.activity.rankData.getPromptMesg());
+                    } else {
+                        this.activity.emptyRankLayout.setVisibility(8);
+                        this.activity.rankListView.setVisibility(0);
+                        // Page 1 replaces the adapter with a new one for the current rankType. Later
+                        // pages only notify the existing adapter.
+                        if(this.activity.pageIndex == 1) {
+                            this.activity.rankAdapter = new SprotRankAdapter(this.activity.context, this.activity.rankData.getRankList(), this.activity.rankType);
+                            this.activity.rankListView.setAdapter(this.activity.rankAdapter);
+                            List list = this.activity.rankData.getRankList();
+                            // The cover caption and avatar are taken from list index 1, so they need
+                            // at least two rows. With fewer rows the default cover is shown and the
+                            // avatar is hidden.
+                            if(list != null && list.size() > 1) {
+                                Picasso.with(this.activity).load(this.activity.rankData.getCoverUrl()).placeholder(2130838023).error(2130838023).into(this.activity.coverImage);
+                                this.activity.coverText.setText(((SportRankinfo)list.get(1)).getUserName() + " 占领了封面！");
+                                // If the row has no avatar URL, the placeholder resource is set
+                                // directly. The avatar stays visible either way.
+                                if(StringUtil.isNotEmpty(((SportRankinfo)list.get(1)).getAvatar())) {
+                                    Picasso.with(this.activity).load(((SportRankinfo)list.get(1)).getAvatar()).placeholder(2130837698).error(2130837698).into(this.activity.avatarImage);
+                                    this.activity.avatarImage.setVisibility(0);
+                                } else {
+                                    this.activity.avatarImage.setImageResource(2130837698);
+                                    this.activity.avatarImage.setVisibility(0);
+                                }
+                            } else {
+                                this.activity.coverImage.setImageResource(2130838023);
+                                this.activity.avatarImage.setVisibility(8);
+                                this.activity.coverText.setText("暂无排名信息");
+                            }
+                        } else {
+                            this.activity.rankAdapter.notifyDataSetChanged();
+                        }
+                    }
+                    break;
+                case 8:
+                    // The join has finished. The loading layout is hidden and the current page and
+                    // type are loaded, which leads back to message 7.
+                    this.activity.loadingLayout.setVisibility(8);
+                    SportRankingManager.getInstance().loadRanking(this.activity.context, String.valueOf(this.activity.pageIndex), "20", String.valueOf(this.activity.rankType), this.activity.handler, "", "0");
+            }
+
+        }
+    }
+
+    private static final class RankItemClickListener implements AdapterView.OnItemClickListener {
+        final SportRankingActivity activity;
+
+         RankItemClickListener(SportRankingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            // The list position is one ahead of the adapter index, so position 1 maps to row 0.
+            // Clicking the current user's own row does nothing.
+            if(!this.activity.rankAdapter.getRankinfo(position - 1).getUserId().equals(ApplicationEx.getInstance().getSession().getUser().getUserId())) {
+                Intent intent = new Intent();
+                intent.putExtra("info", this.activity.rankAdapter.getRankinfo(position - 1));
+                intent.putExtra("list", this.activity.rankData);
+                intent.putExtra("index", position - 1);
+                intent.putExtra("type", this.activity.rankType);
+                // Request code 20 must match the case in onActivityResult, which reads the "list"
+                // extra back.
+                BusinessLauncher.getInstance().launchForResult(this.activity, "circlePersonalMain", intent, 20);
+            }
+
+        }
+    }
+
+    private static final class HeadMoveListener implements MyStickyLayout.OnHeadMoveEventListener {
+        final SportRankingActivity activity;
+
+         HeadMoveListener(SportRankingActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onHeadMove(int moveHeight) {
+            // Past 300 pixels of header movement, the extra distance becomes the alpha of the title
+            // colour. For example, 400 gives 100, which is hex "64", so the colour is "#643b4255".
+            if(moveHeight > 300) {
+                int display = moveHeight - 300;
+                int n = Integer.parseInt("FF", 16);
+                if(display < n) {
+                    String originalHeight = Integer.toHexString(display);
+                    // Only two-digit hex values (16 to 254) are applied. Moves from 301 to 315 leave
+                    // the colour unchanged, as do moves of 555 or more.
+                    if(originalHeight.length() == 2) {
+                        originalHeight = '#' + originalHeight + "3b4255";
+                        this.activity.titleBar.setBackgroundColor(Color.parseColor(originalHeight));
+                    }
+                }
+            } else if(moveHeight <= 300) {
+                // At 300 or less, the title bar goes back to its resource colour.
+                this.activity.titleBar.setBackgroundColor(this.activity.getResources().getColor(2131558757));
+            }
+
+        }
+
+        @Override
+        public final void onStickyChanged(boolean isStickyShow) {
+            // When the sticky header shows, the same colour is used fully opaque. Otherwise the title
+            // bar goes back to its resource colour.
+            if(isStickyShow) {
+                this.activity.titleBar.setBackgroundColor(Color.parseColor("#3b4255"));
+            } else {
+                this.activity.titleBar.setBackgroundColor(this.activity.getResources().getColor(2131558757));
+            }
+
+        }
     }
 }
