@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.fenvetix.cardwatch.R;
 import com.fenvetix.cardwatch.activity.cardpackage.CardConfig;
 import com.fenvetix.cardwatch.activity.cardpackage.common.NewCardViewController;
 import com.fenvetix.cardwatch.activity.cardpackage.utils.TokenMobilePhoneCheck;
@@ -109,7 +110,7 @@ public class CardAndTokenInitActivity extends AppBaseActivity implements View.On
 	@Override
 	protected void initContent(Bundle savedInstanceState)
 	{
-		setContentView(2130903070);
+		setContentView(R.layout.card_and_token_init_activity);
 		
 		this.context = this;
 		//get action params
@@ -163,19 +164,19 @@ public class CardAndTokenInitActivity extends AppBaseActivity implements View.On
 			}
 		});
 		
-		this.cardImage = (ImageView)this.findViewById(2131624136);
-		this.connectLayout = (RelativeLayout)this.findViewById(2131624133);
-		this.hintText = (TextView)this.findViewById(2131624137);
-		this.retryButton = (TextView)this.findViewById(2131624138);
-		this.messageText = (TextView)this.findViewById(2131624139);
+		this.cardImage = (ImageView)this.findViewById(R.id.card_image);
+		this.connectLayout = (RelativeLayout)this.findViewById(R.id.connect_layout);
+		this.hintText = (TextView)this.findViewById(R.id.hint_text);
+		this.retryButton = (TextView)this.findViewById(R.id.retry_button);
+		this.messageText = (TextView)this.findViewById(R.id.message_text);
 		
-		this.tokenLayout = (LinearLayout)this.findViewById(2131624134);
-		this.successIcon = (ImageView)this.findViewById(2131624664);
-		this.failIcon = (ImageView)this.findViewById(2131624665);
-		this.downloadView = (DownLoadView)this.findViewById(2131624666);
-		this.statusText = (TextView)this.findViewById(2131624667);
-		this.helpText = (TextView)this.findViewById(2131624668);
-		this.actionText = (TextView)this.findViewById(2131624669);
+		this.tokenLayout = (LinearLayout)this.findViewById(R.id.token_layout);
+		this.successIcon = (ImageView)this.findViewById(R.id.success_icon);
+		this.failIcon = (ImageView)this.findViewById(R.id.fail_icon);
+		this.downloadView = (DownLoadView)this.findViewById(R.id.download_view);
+		this.statusText = (TextView)this.findViewById(R.id.status_text);
+		this.helpText = (TextView)this.findViewById(R.id.help_text);
+		this.actionText = (TextView)this.findViewById(R.id.action_text);
 		//点击事件
 		this.retryButton.setOnClickListener(this);
 		this.helpText.setOnClickListener(this);
@@ -244,7 +245,7 @@ public class CardAndTokenInitActivity extends AppBaseActivity implements View.On
 		super.onClick(view);
 		
 		switch (view.getId()) {
-		case 2131624138:{
+		case R.id.retry_button:{
 			this.blockBack = false;
 			navigationBar.setBackBtnVisibility(8);
 			// A retry with an empty button label, or before a connection manager exists, does
@@ -253,18 +254,18 @@ public class CardAndTokenInitActivity extends AppBaseActivity implements View.On
 				this.connectInfoManager.connectDevice(this);
 			break;
 		}
-		case 2131624668:{
+		case R.id.help_text:{
 			BusinessLauncher.getInstance().launch("tokenhelp");
 			break;
 		}
-		case 2131624669:{
+		case R.id.action_text:{
 			this.blockBack = false;
 			navigationBar.setBackBtnVisibility(8);
 			navigationBar.setActionBtnVisibility(8);
 			// The label on the action text decides what it does: one label opens the install
 			// instructions for a result (request 171), and any other label runs the token check
 			// again.
-			if (this.actionText.getText().toString().equals(this.getResources().getString(2131165439))) {
+			if (this.actionText.getText().toString().equals(this.getResources().getString(R.string.card_and_token_init_activity_text_1))) {
 				Intent attr = new Intent(this, InstallTokenInstructionsActivity.class);
 				startActivityForResult(attr, 171);
 			} else {
@@ -357,7 +358,7 @@ public class CardAndTokenInitActivity extends AppBaseActivity implements View.On
 			// A refresh is run only when the card source is not "0" and at least one card was
 			// loaded; otherwise the connect flow ends right away with RESULT_OK.
 			if (!("0".equals(CardConfig.cardSource)) && CardConfig.cardItems.size() > 0) {
-				showMessage2(2131165418, 0, false);
+				showMessage2(R.string.card_and_token_init_activity_text_2, 0, false);
 				NewCardViewController controller = NewCardViewController.getInstance(this.context);
 				controller.setCardListCallBack(this);
 				controller.syncDefaultCard(false);
@@ -372,7 +373,7 @@ public class CardAndTokenInitActivity extends AppBaseActivity implements View.On
 				setResult(RESULT_OK, new Intent());
 				finish();
 			} else if (!("0".equals(CardConfig.cardSource)) && CardConfig.cardItems.size() > 0) {
-				showMessage2(2131165418, 0, false);
+				showMessage2(R.string.card_and_token_init_activity_text_2, 0, false);
 				NewCardViewController controller = NewCardViewController.getInstance(this.context);
 				controller.setCardListCallBack(this);
 				controller.syncDefaultCard(false);
@@ -471,15 +472,15 @@ public class CardAndTokenInitActivity extends AppBaseActivity implements View.On
 			// Image codes other than 0, 1, 2, 3 and 10 leave the current picture unchanged; codes
 			// 2 and 3 share one picture.
 			if (image == 0) {
-				this.cardImage.setImageResource(2130837819);
+				this.cardImage.setImageResource(R.drawable.card_and_token_init_activity_image_1);
 			} else if (image == 1) {
-				this.cardImage.setImageResource(2130837803);
+				this.cardImage.setImageResource(R.drawable.card_and_token_init_activity_image_2);
 			} else if (image == 2) {
-				this.cardImage.setImageResource(2130837802);
+				this.cardImage.setImageResource(R.drawable.card_and_token_init_activity_image_3);
 			} else if (image == 3) {
-				this.cardImage.setImageResource(2130837802);
+				this.cardImage.setImageResource(R.drawable.card_and_token_init_activity_image_3);
 			} else if (image == 10) {
-				this.cardImage.setImageResource(2130837719);
+				this.cardImage.setImageResource(R.drawable.card_and_token_init_activity_image_4);
 			}
 			
 			// content 0 means a plain message. Any other value is a string resource used as the
@@ -714,7 +715,7 @@ public class CardAndTokenInitActivity extends AppBaseActivity implements View.On
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == 1)
-				showDialog(((Integer)msg.obj).intValue(), 2131165441, true);
+				showDialog(((Integer)msg.obj).intValue(), R.string.card_and_token_init_activity_text_3, true);
 		}
 	};
 	
@@ -722,7 +723,7 @@ public class CardAndTokenInitActivity extends AppBaseActivity implements View.On
 	public final void onHuaweiTimeout() {
 		Message message = new Message();
 		message.what = 1;
-		message.obj = 2131166182;
+		message.obj = R.string.card_and_token_init_activity_text_4;
 		messageHandler.sendMessage(message);
 	}
 	
@@ -730,7 +731,7 @@ public class CardAndTokenInitActivity extends AppBaseActivity implements View.On
 	public final void onXiaomiTimeout() {
 		Message message = new Message();
 		message.what = 1;
-		message.obj = 2131166184;
+		message.obj = R.string.card_and_token_init_activity_text_5;
 		messageHandler.sendMessage(message);
 	}
 	
@@ -738,7 +739,7 @@ public class CardAndTokenInitActivity extends AppBaseActivity implements View.On
 	public final void onOtherTimeout() {
 		Message message = new Message();
 		message.what = 1;
-		message.obj = 2131166183;
+		message.obj = R.string.card_and_token_init_activity_text_6;
 		messageHandler.sendMessage(message);
 	}
 	
@@ -756,7 +757,7 @@ public class CardAndTokenInitActivity extends AppBaseActivity implements View.On
 				
 				if (StringUtil.isNotEmpty(data)
 						&& "com.unionpay.tsmbleuniteservice".equals(data)) {
-					showDialog(2131166229, 0, false);
+					showDialog(R.string.card_and_token_init_activity_text_7, 0, false);
 					
 					// The token check waits 5 s after the install, which gives the new service
 					// time to come up before it is queried.

@@ -3,6 +3,7 @@ package com.fenvetix.cardwatch.activity;
 import android.support.v4.app.FragmentActivity;
 import android.util.SparseArray;
 import android.view.ViewGroup;
+import com.fenvetix.cardwatch.R;
 
 /**
  * Holds the fragment container of the given activity, plus sparse maps for fragments and their
@@ -20,7 +21,7 @@ public class FragmentController
 		this.activity = fragmentActivity;
 		// containerId and container refer to the same view id, so they always describe one
 		// container.
-		this.containerId = 2131624706;
-		this.container = (ViewGroup)fragmentActivity.findViewById(2131624706);
+		this.containerId = R.id.fragment_controller_id_1;
+		this.container = (ViewGroup)fragmentActivity.findViewById(R.id.fragment_controller_id_1);
 	}
 }

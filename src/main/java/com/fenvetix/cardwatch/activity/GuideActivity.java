@@ -47,16 +47,16 @@ public class GuideActivity extends AppBaseActivity implements OnPageChangeListen
      * 引导页界面图片资源ID定义
      */
     static final int[] normalGuideImages = new int[] { 
-    	2130837744,
-    	2130837745, 
-    	2130837746 
+    	R.drawable.guide_activity_image_1,
+    	R.drawable.guide_activity_image_2, 
+    	R.drawable.guide_activity_image_3 
     };
 
     /**
      * A single page here means updateIndicator returns early and no dots are drawn.
      */
     static final int[] updateGuideImages = new int[] { 
-    	2130837748
+    	R.drawable.guide_activity_image_4
     };
 
     /**
@@ -64,13 +64,13 @@ public class GuideActivity extends AppBaseActivity implements OnPageChangeListen
      * updateIndicator.
      */
     private static final int[] normalIndicatorImages = new int[] { 
-    	2130837740,
-    	2130837739 
+    	R.drawable.guide_activity_image_5,
+    	R.drawable.guide_activity_image_6 
     };
 
     private static final int[] updateIndicatorImages = new int[] { 
-    	2130837742,
-    	2130837741
+    	R.drawable.guide_activity_image_7,
+    	R.drawable.guide_activity_image_8
     };
 
     @Override
@@ -79,7 +79,7 @@ public class GuideActivity extends AppBaseActivity implements OnPageChangeListen
         this.activity = this;
         displayMetrics = getResources().getDisplayMetrics();
         density = displayMetrics.density;
-        setContentView(2130903096);
+        setContentView(R.layout.guide_activity);
         hideNavigationBar();
 
         viewPager = (ViewPager) findViewById(R.id.viewPager);

@@ -25,9 +25,9 @@ class GuideAdapter extends PagerAdapter implements View.OnClickListener {
         this.host = host;
 
         if (this.host.fromUpdate) {// 从update页面跳到引导页面,用特殊的图片显示
-            this.addPages(GuideActivity.updateGuideImages, 2130837749);
+            this.addPages(GuideActivity.updateGuideImages, R.drawable.guide_adapter_image_1);
         } else {
-            this.addPages(GuideActivity.normalGuideImages, 2130837747);
+            this.addPages(GuideActivity.normalGuideImages, R.drawable.guide_adapter_image_2);
         }
     }
 
@@ -38,11 +38,11 @@ class GuideAdapter extends PagerAdapter implements View.OnClickListener {
             // Only the last page gets the button layout, so an empty backgrounds array adds no
             // pages and no way to leave the guide.
             if (i < guideImageSize - 1) {// 前面的页
-                page = this.host.getLayoutInflater().inflate(2130903098, null);
+                page = this.host.getLayoutInflater().inflate(R.layout.guide_adapter, null);
                 page.setTag(Integer.valueOf(i));
                 page.setBackgroundResource(backgrounds[i]);
             } else {// 最后的页
-                page = this.host.getLayoutInflater().inflate(2130903099, null);
+                page = this.host.getLayoutInflater().inflate(R.layout.guide_adapter_2, null);
                 Button btn = (Button) page.findViewById(R.id.enter_btn);
                 btn.setBackgroundResource(buttonBackground);
                 btn.setOnClickListener(this);

@@ -57,7 +57,7 @@ public class LingnanCityListActivity extends AppBaseActivity implements AdapterV
     protected final void initContent(Bundle bundle) {
         // initContent calls loadCities, so the list request starts before onStart begins location
         // updates.
-        setContentView(2130903117);
+        setContentView(R.layout.lingnan_city_list_activity);
 
         extras = getIntent().getExtras();
 
@@ -168,8 +168,8 @@ public class LingnanCityListActivity extends AppBaseActivity implements AdapterV
                     findCityByLocation();
 
                     SimpleAdapter adapter = new SimpleAdapter(LingnanCityListActivity.this,
-                            cityItems, 2130903238, new String[] { "cityName" }, new int[] {
-                                    2131624970 });
+                            cityItems, R.layout.lingnan_city_list_activity_2, new String[] { "cityName" }, new int[] {
+                                    R.id.lingnan_city_list_activity_id_1 });
                     cityGrid.setAdapter(adapter);
                 }
             }
@@ -217,7 +217,7 @@ public class LingnanCityListActivity extends AppBaseActivity implements AdapterV
                         finish();
                     }
                 } else {
-                    ToastUtil.show(LingnanCityListActivity.this, 2131166164);
+                    ToastUtil.show(LingnanCityListActivity.this, R.string.lingnan_city_list_activity_text_1);
                 }
             }
 

@@ -3,6 +3,7 @@ package com.fenvetix.cardwatch.activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.fenvetix.cardwatch.R;
 import com.fenvetix.library.jni.FenvetixNative;
 import com.fenvetix.library.util.LogUtil;
 import com.fenvetix.library.util.StringUtil;
@@ -22,7 +23,7 @@ public class PreActivity extends AppBaseActivity {
 
     @Override
     protected final void initContent(Bundle savedInstanceState) {
-        setContentView(2130903136);
+        setContentView(R.layout.pre_activity);
 
         // 如果已登录，跳首页
         User user = ApplicationEx.getInstance().getSession().getUser();

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.fenvetix.cardwatch.R;
 import com.fenvetix.ui.dialog.AlertDialog.AlertDialogDelegate;
 import com.fenvetix.ui.dialog.BaseDialog;
 import com.fenvetix.ui.dialog.BaseDialog.BaseDialogDelegate;
@@ -14,7 +15,7 @@ public class SampleMainActivity extends AppBaseActivity {
 
     @Override
     protected final void initContent(Bundle savedInstanceState) {
-        setContentView(2130903120);
+        setContentView(R.layout.sample_main_activity);
     }
 
     final void openWebPage() {
