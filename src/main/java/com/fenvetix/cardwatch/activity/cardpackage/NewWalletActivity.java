@@ -370,7 +370,7 @@ public class NewWalletActivity extends AppBaseActivity implements View.OnClickLi
         alertDialog.setTopMessage("提示");
         alertDialog.setMiddleMessage(resources.getString(R.string.please_bind_bank_card));
         alertDialog.setButtonTexts(new String[]{getString(R.string.cancle), getString(R.string.add_bank_card)});
-        alertDialog.setButtonColors(2131558575, 0);
+        alertDialog.setButtonColors(R.color.color_white_8c8fa3, 0);
         alertDialog.setDelegate(new AlertDialog.AlertDialogDelegate() {
             @Override
             public void onButtonClick(AlertDialog dialog, View fragmentView, int buttonIndex) {
@@ -446,7 +446,7 @@ public class NewWalletActivity extends AppBaseActivity implements View.OnClickLi
         alertDialog.setMiddleMessage("信用分达到" + wallet.getMinCreditScore() + "分可享绿色出行额度~两个月的交\n通费提前都给你付了!还等什么!!!");
         alertDialog.setTopMessage("提示");
         alertDialog.setButtonTexts(new String[]{"知道了", "去查分"});
-        alertDialog.setButtonColors(2131558575, 0);
+        alertDialog.setButtonColors(R.color.color_white_8c8fa3, 0);
         alertDialog.setDelegate(new AlertDialog.AlertDialogDelegate() {
             @Override
             public void onButtonClick(AlertDialog dialog, View fragmentView, int buttonIndex) {

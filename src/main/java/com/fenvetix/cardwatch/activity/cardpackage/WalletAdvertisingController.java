@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.fenvetix.cardwatch.R;
 import com.fenvetix.cardwatch.bean.AdType;
 import com.fenvetix.cardwatch.bean.Advertisement;
 import com.fenvetix.core.http.HttpRequest;
@@ -178,8 +179,8 @@ public class WalletAdvertisingController {
                     }
                 }, activeAds);
                 int[] res = new int[2];
-                res[0] = 2130837709;
-                res[1] = 2130837708;
+                res[0] = R.drawable.wallet_advertising_controller_image_1;
+                res[1] = R.drawable.wallet_advertising_controller_image_2;
                 banner.setPageIndicator(res);
             }
         }
@@ -215,7 +216,7 @@ public class WalletAdvertisingController {
                 }
                 for (i = 0; i < indicatorDots.size(); i++) {
                     ImageView dot = (ImageView) indicatorContainer.getChildAt(i);
-                    dot.setImageResource(selectedPosition == i ? 2130837707 : 2130837709);
+                    dot.setImageResource(selectedPosition == i ? R.drawable.wallet_advertising_controller_image_3 : R.drawable.wallet_advertising_controller_image_1);
                 }
             }
         }
@@ -271,7 +272,7 @@ public class WalletAdvertisingController {
 
         @Override
         public final View createView(Context context) {
-            imageView = (ImageView) LayoutInflater.from(context).inflate(2130903221, null);
+            imageView = (ImageView) LayoutInflater.from(context).inflate(R.layout.wallet_advertising_controller, null);
             return imageView;
         }
 

@@ -53,7 +53,7 @@ public class NewMyBankAdapter extends RecyclerView.Adapter implements ItemTouchM
      * RecyclerView creates holders, or those holders never report clicks.
      */
     private MyViewHolder createViewHolder(ViewGroup parent) {
-        View view = LayoutInflater.from(context).inflate(2130903227, parent, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.new_my_bank_adapter, parent, false);
         return new MyViewHolder(this, view, itemClickListener);
     }
 
@@ -75,8 +75,8 @@ public class NewMyBankAdapter extends RecyclerView.Adapter implements ItemTouchM
 
         // The card height is 0.65 times its width, for example 650 px high for a 1000 px width.
         picasso.load(cards.get(position).getImageUrl())
-                .resize(itemWidth, (int) (itemWidth * 0.65)).placeholder(2130837679)
-                .error(2130837679).transform(cornerTransform)
+                .resize(itemWidth, (int) (itemWidth * 0.65)).placeholder(R.drawable.new_my_bank_adapter_image_1)
+                .error(R.drawable.new_my_bank_adapter_image_1).transform(cornerTransform)
                 .into(viewHolder.imageView);
     }
 

@@ -46,7 +46,7 @@ public class NewMyTraffAdapter extends RecyclerView.Adapter implements ItemTouch
      * Holders capture itemClickListener at creation, so the listener must be set first.
      */
     private MyViewHolder createViewHolder(ViewGroup parent) {
-        View view = LayoutInflater.from(context).inflate(2130903227, parent, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.new_my_bank_adapter, parent, false);
         return new MyViewHolder(this, view, itemClickListener);
     }
 
@@ -61,8 +61,8 @@ public class NewMyTraffAdapter extends RecyclerView.Adapter implements ItemTouch
         // This uses the same 0.65 height ratio as the bank adapter (for example 650 px for a 1000
         // px width), but with no corner transform.
         picasso.load(cards.get(position).getImageUrl())
-                .resize(itemWidth, (int) (itemWidth * 0.65)).placeholder(2130837679)
-                .error(2130837679)
+                .resize(itemWidth, (int) (itemWidth * 0.65)).placeholder(R.drawable.new_my_bank_adapter_image_1)
+                .error(R.drawable.new_my_bank_adapter_image_1)
                 .into(viewHolder.imageView);
     }
 
