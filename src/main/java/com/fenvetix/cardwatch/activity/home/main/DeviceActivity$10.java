@@ -2,6 +2,7 @@ package com.fenvetix.cardwatch.activity.home.main;
 
 import android.view.View;
 
+import com.fenvetix.cardwatch.R;
 import com.fenvetix.cardwatch.activity.home.HomeActivity;
 import com.fenvetix.platform.common.FirmwareUpdateManager;
 import com.fenvetix.platform.device.DeviceManger;
@@ -35,12 +36,12 @@ class DeviceActivity$10 extends AlertDialog.AlertDialogDelegate
       case 1:
         if (this.updateType == 0)
         {
-          this.activity.showProgressDialog(this.updateType, this.activity.resources.getString(2131165588), this.activity.resources.getString(2131165547));
+          this.activity.showProgressDialog(this.updateType, this.activity.resources.getString(R.string.device_activity_text_1), this.activity.resources.getString(R.string.device_activity_text_2));
           this.activity.downloadFirmwareAsync();
         }
         else if (1 == this.updateType)
         {
-          this.activity.showProgressDialog(this.updateType, this.activity.resources.getString(2131165587), this.activity.resources.getString(2131165546));
+          this.activity.showProgressDialog(this.updateType, this.activity.resources.getString(R.string.device_activity_text_3), this.activity.resources.getString(R.string.device_activity_text_4));
           DeviceActivity.callDownloadFirmware(this.activity, FirmwareUpdateManager.getInstance().getPackageUrl(), FirmwareUpdateManager.getInstance().getPackagePath(), true);
         }
         this.activity.dialogShown = false;

@@ -1,5 +1,6 @@
 package com.fenvetix.cardwatch.activity.home.main;
 
+import com.fenvetix.cardwatch.R;
 import com.fenvetix.library.util.LogUtil;
 import com.fenvetix.library.util.ToastUtil;
 import com.fenvetix.platform.bean.Device;
@@ -28,7 +29,7 @@ class DeviceActivity$13 extends ExecutingHandler
     if (this.activity.progressDialog != null)
       this.activity.progressDialog.dismiss();
     this.activity.updating = false;
-    ToastUtil.show(this.activity, this.activity.resources.getString(2131165595));
+    ToastUtil.show(this.activity, this.activity.resources.getString(R.string.device_activity_text_5));
     this.activity.handler.sendEmptyMessage(76);
   }
 

@@ -1,5 +1,6 @@
 package com.fenvetix.cardwatch.activity.home.main;
 
+import com.fenvetix.cardwatch.R;
 import com.fenvetix.library.util.LogUtil;
 import com.fenvetix.library.util.ToastUtil;
 import com.fenvetix.platform.bean.Device;
@@ -23,7 +24,7 @@ class DeviceActivity$14 extends ExecutingHandler
       this.activity.progressDialog.dismiss();
     this.activity.updating = false;
     this.activity.handler.sendEmptyMessage(76);
-    ToastUtil.show(this.activity, this.activity.resources.getString(2131165595));
+    ToastUtil.show(this.activity, this.activity.resources.getString(R.string.device_activity_text_5));
     if ((paramException.getMessage().contains("133")) || (paramException.getMessage().contains("129")))
       this.activity.showUpdateErrorDialog();
     StatisticManager.getInstance();

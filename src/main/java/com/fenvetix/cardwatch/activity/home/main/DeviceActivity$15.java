@@ -2,6 +2,7 @@ package com.fenvetix.cardwatch.activity.home.main;
 
 import android.view.View;
 
+import com.fenvetix.cardwatch.R;
 import com.fenvetix.ui.dialog.AlertDialog;
 
 class DeviceActivity$15 extends AlertDialog.AlertDialogDelegate
@@ -22,7 +23,7 @@ class DeviceActivity$15 extends AlertDialog.AlertDialogDelegate
     case 1:
       if (this.activity.progressDialog != null)
       {
-        this.activity.progressDialog.setMessage(this.activity.resources.getString(2131165602));
+        this.activity.progressDialog.setMessage(this.activity.resources.getString(R.string.device_activity_text_6));
         this.activity.progressDialog.showDialog(this.activity.getSupportFragmentManager());
       }
       this.activity.startB3Update();

@@ -1,5 +1,7 @@
 package com.fenvetix.cardwatch.activity.home.main;
 
+import com.fenvetix.cardwatch.R;
+
 class DeviceActivity$4$1
   implements Runnable
 {
@@ -20,7 +22,7 @@ class DeviceActivity$4$1
     this.callback.activity.progressView.setColors(this.callback.activity.doneColor, this.callback.activity.doneColor);
     this.callback.activity.progressView.setProgress(this.callback.activity.lastProgress, true);
     this.callback.activity.progressLayout.setVisibility(0);
-    this.callback.activity.statusText.setText(this.callback.activity.resources.getText(2131165583));
+    this.callback.activity.statusText.setText(this.callback.activity.resources.getText(R.string.device_activity_text_7));
     this.callback.activity.handler.sendEmptyMessageDelayed(71, 100L);
   }
 }

@@ -1,5 +1,6 @@
 package com.fenvetix.cardwatch.activity.home.main;
 
+import com.fenvetix.cardwatch.R;
 import com.fenvetix.library.util.ToastUtil;
 import com.fenvetix.platform.bean.Device;
 import com.fenvetix.platform.device.ExecutingHandler;
@@ -35,9 +36,9 @@ class DeviceActivity$4 extends ExecutingHandler
       this.activity.progressTimer = null;
     }
     this.activity.progressView.reset();
-    this.activity.statusText.setText(this.activity.resources.getText(2131165552));
+    this.activity.statusText.setText(this.activity.resources.getText(R.string.device_activity_text_8));
     this.activity.progressLayout.setVisibility(8);
-    ToastUtil.show(this.activity, 2131165552);
+    ToastUtil.show(this.activity, R.string.device_activity_text_8);
     this.activity.enableLabelItems();
   }
 

@@ -1,5 +1,7 @@
 package com.fenvetix.cardwatch.activity.home.main;
 
+import com.fenvetix.cardwatch.R;
+
 class DeviceActivity$5 implements Runnable
 {
   final DeviceActivity activity;
@@ -13,7 +15,7 @@ class DeviceActivity$5 implements Runnable
   public void run()
   {
     this.activity.progressView.reset();
-    this.activity.statusText.setText(this.activity.resources.getText(2131165562));
+    this.activity.statusText.setText(this.activity.resources.getText(R.string.device_activity_text_9));
     this.activity.progressLayout.setVisibility(8);
   }
 }

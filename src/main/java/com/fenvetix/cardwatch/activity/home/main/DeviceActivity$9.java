@@ -1,5 +1,6 @@
 package com.fenvetix.cardwatch.activity.home.main;
 
+import com.fenvetix.cardwatch.R;
 import com.fenvetix.cardwatch.activity.home.HomeActivity;
 import com.fenvetix.library.util.ToastUtil;
 import com.fenvetix.platform.bean.Device;
@@ -24,7 +25,7 @@ class DeviceActivity$9 extends ExecutingHandler
     if (this.isShowProgress)
     {
       DeviceActivity.callApplyPendingUpdate(this.activity, this.activity.updateType);
-      ToastUtil.show(this.activity, this.activity.resources.getString(2131165592));
+      ToastUtil.show(this.activity, this.activity.resources.getString(R.string.device_activity_text_10));
     }
     else if (this.activity.updateType == 0)
     {
@@ -47,7 +48,7 @@ class DeviceActivity$9 extends ExecutingHandler
         this.activity.progressDialog.dismiss();
         HomeActivity.alertShowing = false;
       }
-      ToastUtil.show(this.activity, this.activity.resources.getString(2131165590));
+      ToastUtil.show(this.activity, this.activity.resources.getString(R.string.device_activity_text_11));
     }
     StatisticManager.getInstance();
     StatisticManager.onEvent("File_Update_Failed");

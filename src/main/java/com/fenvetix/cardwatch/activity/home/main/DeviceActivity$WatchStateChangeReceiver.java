@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 
+import com.fenvetix.cardwatch.R;
 import com.fenvetix.library.util.LogUtil;
 
 class DeviceActivity$WatchStateChangeReceiver extends BroadcastReceiver
@@ -42,7 +43,7 @@ class DeviceActivity$WatchStateChangeReceiver extends BroadcastReceiver
     else if ("com.fenvetix.cardwath.apduexecutor.action.auto_connected".equals(paramIntent.getAction()))
     {
       LogUtil.logMessage("Link Trace >>> + tester");
-      this.activity.statusText.setText(this.activity.getResources().getText(2131165540));
+      this.activity.statusText.setText(this.activity.getResources().getText(R.string.device_activity_text_12));
       new Handler().postDelayed(new DeviceActivity$WatchStateChangeReceiver$1(this), 1000L);
     }
   }

@@ -140,7 +140,7 @@ public class DeviceActivity extends AppBaseActivity
 
 	@Override
 	protected final void initContent(Bundle savedInstanceState) {
-		setContentView(2130903093);
+		setContentView(R.layout.device_activity);
 		hideNavigationBar();
 		resources = ApplicationEx.getInstance().getResources();
 		deviceNameText = (TextView) findViewById(R.id.deviceNameText);
@@ -162,9 +162,9 @@ public class DeviceActivity extends AppBaseActivity
             HomeActivity.directUpdating = false;
         }
 
-		this.backButton.setImageResource(2130837980);
+		this.backButton.setImageResource(R.drawable.nav_back);
 
-		titleText.setText(2131165656);
+		titleText.setText(R.string.device_activity_text_13);
 
 		Typeface mTypeFace = Typeface.createFromAsset(this.getAssets(),
 				"fonts/AvenirNextLTPro-Regular.ttf");
@@ -204,9 +204,9 @@ public class DeviceActivity extends AppBaseActivity
 	}
 
 	private void initDeviceList() {
-		accentColor = resources.getColor(2131558748);
-		doneColor = resources.getColor(2131558748);
-		idleColor = resources.getColor(2131558595);
+		accentColor = resources.getColor(R.color.device_activity_color_1);
+		doneColor = resources.getColor(R.color.device_activity_color_1);
+		idleColor = resources.getColor(R.color.device_activity_color_2);
 
 		devices = new ArrayList<Device>();
 		devices.clear();
@@ -223,7 +223,7 @@ public class DeviceActivity extends AppBaseActivity
 	public final void enableLabelItems() {
 		for (int i = 0; i < labelItems.size(); i++) {
 			this.labelItems.get(i).setLabelColor(
-					resources.getColor(2131558598));
+					resources.getColor(R.color.device_common_use_setting_activity_color_1));
 			this.labelItems.get(i).setEnabled(true);
 		}
 	}
@@ -231,7 +231,7 @@ public class DeviceActivity extends AppBaseActivity
 	private void disableLabelItems() {
 		for (int i = 0; labelItems != null && i < labelItems.size(); i++) {
 			this.labelItems.get(i).setLabelColor(
-					resources.getColor(2131558609));
+					resources.getColor(R.color.device_common_use_setting_activity_color_2));
 			this.labelItems.get(i).setEnabled(false);
 		}
 		if (updateItem != null)
@@ -246,7 +246,7 @@ public class DeviceActivity extends AppBaseActivity
 	}
 
 	public final void showConnectedState() {
-		bluetoothItem.setLabelText(2131165580);
+		bluetoothItem.setLabelText(R.string.device_activity_text_14);
 
 		notConnected = false;
 		connectToWatch();
@@ -256,7 +256,7 @@ public class DeviceActivity extends AppBaseActivity
 		progressView.setAngles(60, tickCount);
 
 		statusText.setText(resources
-				.getText(2131165584));
+				.getText(R.string.device_activity_text_15));
 		progressLayout.setVisibility(View.GONE);
 		startProgressTimer();
 
@@ -283,7 +283,7 @@ public class DeviceActivity extends AppBaseActivity
 		progressView.setAngles(60, tickCount);
 
 		statusText.setText(resources
-				.getText(2131165538));
+				.getText(R.string.device_activity_text_16));
 		progressLayout.setVisibility(View.GONE);
 		startProgressTimer();
 
@@ -297,7 +297,7 @@ public class DeviceActivity extends AppBaseActivity
 		progressView.setAngles(60, tickCount);
 
 		statusText.setText(resources
-				.getText(2131165550));
+				.getText(R.string.device_activity_text_17));
 		progressLayout.setVisibility(View.GONE);
 		startProgressTimer();
 
@@ -320,7 +320,7 @@ public class DeviceActivity extends AppBaseActivity
 			return;
 		}
 		if (DeviceManger.getInstance().isConnected()) {
-			bluetoothItem.setLabelText(2131165580);
+			bluetoothItem.setLabelText(R.string.device_activity_text_14);
 			notConnected = false;
 
 			if (DeviceManger.getInstance().getConnectState() == STATE_CONNECTED) {
@@ -331,7 +331,7 @@ public class DeviceActivity extends AppBaseActivity
 					showConnectedState();
 				} else {
 					statusText.setText(resources
-							.getText(2131165551));
+							.getText(R.string.device_activity_text_18));
 					disableLabelItems();
 					connectToWatch();
 
@@ -339,7 +339,7 @@ public class DeviceActivity extends AppBaseActivity
 			}
 
 		} else { // 未连接
-			bluetoothItem.setLabelText(2131165579);
+			bluetoothItem.setLabelText(R.string.device_activity_text_19);
 			notConnected = true;
 
 			if (DeviceManger.getInstance().getConnectState() == STATE_SEARCH
@@ -389,7 +389,7 @@ public class DeviceActivity extends AppBaseActivity
 					showUnbindDialog();
 				} else {
 					ToastUtil.show(DeviceActivity.this,
-							2131165553);
+							R.string.device_activity_text_20);
 				}
 
 				break;
@@ -411,7 +411,7 @@ public class DeviceActivity extends AppBaseActivity
 
 				} else {
 					ToastUtil.show(DeviceActivity.this,
-							2131165538);
+							R.string.device_activity_text_16);
 				}
 				break;
 
@@ -455,7 +455,7 @@ public class DeviceActivity extends AppBaseActivity
 		if (firstDate == null) {
 			firstDate = date;
 		}
-		ToastUtil.show(this, resources.getString(2131165597));
+		ToastUtil.show(this, resources.getString(R.string.device_activity_text_21));
 	}
 
 	/**
@@ -496,11 +496,11 @@ public class DeviceActivity extends AppBaseActivity
 			String prompt = FirmwareUpdateManager.getInstance().getWatchUpdateMessage();
 			if (StringUtil.isEmpty(title)) {
 				title = this.getResources().getString(
-						2131165600);
+						R.string.device_activity_text_22);
 			}
 			if (StringUtil.isEmpty(prompt)) {
 				prompt = this.getResources().getString(
-						2131165596);
+						R.string.device_activity_text_23);
 			}
 			downloadUrl = FirmwareUpdateManager.getInstance().getFirmwareUrl();
 			this.showUpdateDialog(updateType, title, prompt);
@@ -510,10 +510,10 @@ public class DeviceActivity extends AppBaseActivity
 			String title = FirmwareUpdateManager.getInstance().getAppUpdateTitle();
 			String prompt = FirmwareUpdateManager.getInstance().getAppUpdateMessage();
 			if (StringUtil.isEmpty(title)) {
-				title = resources.getString(2131165593);
+				title = resources.getString(R.string.device_activity_text_24);
 			}
 			if (StringUtil.isEmpty(prompt)) {
-				prompt = resources.getString(2131165591);
+				prompt = resources.getString(R.string.device_activity_text_25);
 			}
             this.showUpdateDialog(updateType, title, prompt);
 
@@ -526,14 +526,14 @@ public class DeviceActivity extends AppBaseActivity
 		if (updateType == 0) {
 			downloadUrl = FirmwareUpdateManager.getInstance().getFirmwareUrl();
 			showProgressDialog(updateType,
-					resources.getString(2131165588),
-					resources.getString(2131165547));
+					resources.getString(R.string.device_activity_text_1),
+					resources.getString(R.string.device_activity_text_2));
 			downloadFirmwareAsync();
 
 		} else if (1 == updateType) {
 			showProgressDialog(updateType,
-					resources.getString(2131165587),
-					resources.getString(2131165546));
+					resources.getString(R.string.device_activity_text_3),
+					resources.getString(R.string.device_activity_text_4));
 			downloadFirmware(FirmwareUpdateManager.getInstance().getPackageUrl(),
 					FirmwareUpdateManager.getInstance().getPackagePath(), true);
 		}
@@ -575,13 +575,13 @@ public class DeviceActivity extends AppBaseActivity
 
 		firmwareDialog = new AlertDialog();
 		firmwareDialog.setLeftAligned();
-		firmwareDialog.setTopTextColor(2131558770);
+		firmwareDialog.setTopTextColor(R.color.white);
 		firmwareDialog.setTopMessage(title);
 		firmwareDialog.setMiddleMessage(prompt);
 		firmwareDialog.setButtonTexts(new String[]{
-				resources.getString(2131165364),
-				resources.getString(2131165589)});
-		firmwareDialog.setButtonColors(2131558575, 0);
+				resources.getString(R.string.button_cancel),
+				resources.getString(R.string.device_activity_text_26)});
+		firmwareDialog.setButtonColors(R.color.color_white_8c8fa3, 0);
 		firmwareDialog
 				.setDelegate(new DeviceActivity$10(this, type));
 
@@ -603,12 +603,12 @@ public class DeviceActivity extends AppBaseActivity
 		progressDialog = new ProgressBarDialog();
 		if (type == 0) {
 			title = resources
-					.getString(2131165588);
+					.getString(R.string.device_activity_text_1);
 			message = resources
-					.getString(2131165547);
+					.getString(R.string.device_activity_text_2);
 		} else if (type == 1) {
-			title = resources.getString(2131165587);
-			message = resources.getString(2131165546);
+			title = resources.getString(R.string.device_activity_text_3);
+			message = resources.getString(R.string.device_activity_text_4);
 		}
 		progressDialog.setTitle(title);
 		progressDialog.setMessage(message);
@@ -684,7 +684,7 @@ public class DeviceActivity extends AppBaseActivity
 			}
 			connectHandled = false;
 			HomeActivity.alertShowing = false;
-			ToastUtil.show(this, resources.getString(2131165595));
+			ToastUtil.show(this, resources.getString(R.string.device_activity_text_5));
 			return;
 		}
 
@@ -751,7 +751,7 @@ public class DeviceActivity extends AppBaseActivity
 		connectHandled = false;
 		HomeActivity.alertShowing = false;
 		ToastUtil.show(DeviceActivity.this,
-				resources.getString(2131165595));
+				resources.getString(R.string.device_activity_text_5));
 
 		showDisconnectedState();
 
@@ -787,10 +787,10 @@ public class DeviceActivity extends AppBaseActivity
 	final void showUpdateErrorDialog() {
 		AlertDialog errorDialog = new AlertDialog();
 
-		errorDialog.setTopMessage(resources.getString(2131165570));
-		errorDialog.setMiddleMessage(resources.getString(2131165571));
-		errorDialog.setButtonTexts(new String[]{resources.getString(2131165364), resources.getString(2131165601)});
-		errorDialog.setButtonColors(2131558575, 0);
+		errorDialog.setTopMessage(resources.getString(R.string.device_activity_text_27));
+		errorDialog.setMiddleMessage(resources.getString(R.string.device_activity_text_28));
+		errorDialog.setButtonTexts(new String[]{resources.getString(R.string.button_cancel), resources.getString(R.string.device_activity_text_29)});
+		errorDialog.setButtonColors(R.color.color_white_8c8fa3, 0);
 		errorDialog.setDelegate(new DeviceActivity$15(this));
 		errorDialog.showDialog(this.getSupportFragmentManager());
 	}
@@ -843,7 +843,7 @@ public class DeviceActivity extends AppBaseActivity
 					} else {
 						if (progressDialog != null) {
 							progressDialog.setMessage(resources
-									.getString(2131165572));
+									.getString(R.string.device_activity_text_30));
 						}
 						handler.postDelayed(new DeviceActivity$3(this), 1000);
 
@@ -860,7 +860,7 @@ public class DeviceActivity extends AppBaseActivity
 
 				if (progressDialog != null) {
 					progressDialog.setMessage(resources
-							.getString(2131165602));
+							.getString(R.string.device_activity_text_6));
 				}
 				startUpdate();
 				break;
@@ -887,7 +887,7 @@ public class DeviceActivity extends AppBaseActivity
 				StatisticManager.getInstance();
 				StatisticManager.onEvent("Firmware_Download_Failed");
 
-				ToastUtil.show(this, resources.getString(2131165545));
+				ToastUtil.show(this, resources.getString(R.string.device_activity_text_31));
 				break;
 
 			case UPDATE_FIRMWARE_FAILED :
@@ -911,7 +911,7 @@ public class DeviceActivity extends AppBaseActivity
 		ToastUtil
 				.show(
 						DeviceActivity.this,
-						resources.getString(2131165599));
+						resources.getString(R.string.device_activity_text_32));
 		progress = 0;
 		connectHandled = false;
 		updateAvailable = false;
@@ -947,13 +947,13 @@ public class DeviceActivity extends AppBaseActivity
 
 		unbindDialog = new AlertDialog();
 		unbindDialog
-				.setTopMessage(resources.getString(2131165543));
+				.setTopMessage(resources.getString(R.string.device_activity_text_33));
 		unbindDialog
-				.setMiddleMessage(resources.getString(2131165544));
+				.setMiddleMessage(resources.getString(R.string.device_activity_text_34));
 		unbindDialog.setButtonTexts(new String[]{
-				resources.getString(2131165364),
-				resources.getString(2131165537)});
-		unbindDialog.setButtonColors(2131558575,0);
+				resources.getString(R.string.button_cancel),
+				resources.getString(R.string.device_activity_text_35)});
+		unbindDialog.setButtonColors(R.color.color_white_8c8fa3,0);
 		unbindDialog
 				.setDelegate(new DeviceActivity$16(this));
 

@@ -6,6 +6,7 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 import butterknife.ButterKnife.Injector;
 
+import com.fenvetix.cardwatch.R;
 import com.fenvetix.cardwatch.activity.home.main.view.CubicLineChart;
 
 //Generated code from Butter Knife. Do not modify!
@@ -17,14 +18,14 @@ public class HeartRateDetailActivity$$ViewInjector implements ButterKnife.Inject
     @Override public void inject(ButterKnife.Finder finder, final HeartRateDetailActivity target, Object source) {
         // The quoted names only label the error message when a view is missing. They do not select
         // the view.
-        target.titleTimeView = (TextView) finder.findRequiredView(source, 2131624331, "field 'tvTitleTime'");
-        target.chart = (CubicLineChart) finder.findRequiredView(source, 2131624332, "field 'chart'");
-        target.maxRateView = (TextView) finder.findRequiredView(source, 2131624334, "field 'tvMaxRate'");
-        target.avgRateView = (TextView) finder.findRequiredView(source, 2131624337, "field 'tvAvgRate'");
-        target.minRateView = (TextView) finder.findRequiredView(source, 2131624335, "field 'tvMinRate'");
-        target.hourView = (TextView) finder.findRequiredView(source, 2131624338, "field 'tvHour'");
-        target.minuteView = (TextView) finder.findRequiredView(source, 2131624339, "field 'tvMinute'");
-        target.secondView = (TextView) finder.findRequiredView(source, 2131624340, "field 'tvSecond'");
+        target.titleTimeView = (TextView) finder.findRequiredView(source, R.id.tv_title_time, "field 'tvTitleTime'");
+        target.chart = (CubicLineChart) finder.findRequiredView(source, R.id.chart, "field 'chart'");
+        target.maxRateView = (TextView) finder.findRequiredView(source, R.id.tv_max_rate, "field 'tvMaxRate'");
+        target.avgRateView = (TextView) finder.findRequiredView(source, R.id.tv_avg_rate, "field 'tvAvgRate'");
+        target.minRateView = (TextView) finder.findRequiredView(source, R.id.tv_min_rate, "field 'tvMinRate'");
+        target.hourView = (TextView) finder.findRequiredView(source, R.id.tv_hour, "field 'tvHour'");
+        target.minuteView = (TextView) finder.findRequiredView(source, R.id.tv_minute, "field 'tvMinute'");
+        target.secondView = (TextView) finder.findRequiredView(source, R.id.tv_second, "field 'tvSecond'");
     }
 
     /**

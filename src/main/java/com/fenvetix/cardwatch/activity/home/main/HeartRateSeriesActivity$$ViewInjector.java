@@ -7,6 +7,7 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 import butterknife.ButterKnife.Injector;
 
+import com.fenvetix.cardwatch.R;
 import com.fenvetix.cardwatch.activity.home.main.view.StopWatchView;
 
 //Generated code from Butter Knife. Do not modify!
@@ -16,11 +17,11 @@ public class HeartRateSeriesActivity$$ViewInjector implements ButterKnife.Inject
      * fail, so the ids must exist in activity_heart_rate.
      */
     @Override public void inject(ButterKnife.Finder finder, final HeartRateSeriesActivity target, Object source) {
-        target.heartImageLeft = (ImageView) finder.findRequiredView(source, 2131624343, "field 'ivHeart1'");
-        target.heartImageRight = (ImageView) finder.findRequiredView(source, 2131624344, "field 'ivHeart2'");
-        target.stopWatchView = (StopWatchView) finder.findRequiredView(source, 2131624342, "field 'tvStopWatch'");
-        target.stopMeasureButton = (ImageView) finder.findRequiredView(source, 2131624345, "field 'ivStopMeasure'");
-        target.measureResultView = (TextView) finder.findRequiredView(source, 2131624341, "field 'tvMeasureResult'");
+        target.heartImageLeft = (ImageView) finder.findRequiredView(source, R.id.iv_heart1, "field 'ivHeart1'");
+        target.heartImageRight = (ImageView) finder.findRequiredView(source, R.id.iv_heart2, "field 'ivHeart2'");
+        target.stopWatchView = (StopWatchView) finder.findRequiredView(source, R.id.tv_stop_watch, "field 'tvStopWatch'");
+        target.stopMeasureButton = (ImageView) finder.findRequiredView(source, R.id.iv_stop_measure, "field 'ivStopMeasure'");
+        target.measureResultView = (TextView) finder.findRequiredView(source, R.id.tv_measure_result, "field 'tvMeasureResult'");
     }
 
     /**

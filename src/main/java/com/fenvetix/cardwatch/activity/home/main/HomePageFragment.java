@@ -232,7 +232,7 @@ public class HomePageFragment extends BaseHomeFragment implements View.OnClickLi
         statusText = (TextView) rootView.findViewById(R.id.tv_status);
         circleItem = (LabelItemView) rootView.findViewById(R.id.tv_joinCircle);
         circleTipText = (TextView) rootView.findViewById(R.id.tv_tips);
-        circleArrow = (ImageView) rootView.findViewById(2131624497);
+        circleArrow = (ImageView) rootView.findViewById(R.id.circle_arrow);
 
         scrollView.setup(this.homeActivity, scrollContent);
         scrollView.setOnScrollViewRefreshListener(this);
@@ -1115,7 +1115,7 @@ public class HomePageFragment extends BaseHomeFragment implements View.OnClickLi
                             public void onError(Object obj) {
                                 isSyncing = false;
                                 stopSyncAnim();
-                                showStatus(2131166152, 0, 2131165902);
+                                showStatus(R.string.home_page_fragment_text_1, 0, R.string.home_page_fragment_text_2);
                             }
                         });
             } else {

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.fenvetix.cardwatch.R;
 import com.fenvetix.cardwatch.activity.home.main.bean.CircleInfo;
 import com.fenvetix.cardwatch.activity.myhome.myhomebean.IsJoinSportRank;
 import com.fenvetix.cardwatch.activity.myhome.myhomebean.SportRankinfo;
@@ -84,15 +85,15 @@ public class HomeDataHandler implements View.OnClickListener
             if (!localIterator.hasNext())
                 return;
             CircleInfo localCircle = (CircleInfo)localIterator.next();
-            localLinearLayout = (LinearLayout)LinearLayout.inflate(context, 2130903166, null);
-            ImageView circleImage = (ImageView)localLinearLayout.findViewById(2131624696);
-            TextView numberPeopleText = (TextView)localLinearLayout.findViewById(2131624697);
-            TextView nameText = (TextView)localLinearLayout.findViewById(2131624698);
+            localLinearLayout = (LinearLayout)LinearLayout.inflate(context, R.layout.home_data_handler, null);
+            ImageView circleImage = (ImageView)localLinearLayout.findViewById(R.id.circle_image);
+            TextView numberPeopleText = (TextView)localLinearLayout.findViewById(R.id.number_people_text);
+            TextView nameText = (TextView)localLinearLayout.findViewById(R.id.name_text);
             // Each row's id is its position in the list, 0, 1, 2, and so on. onClick matches a
             // clicked view against these ids, so the ids must stay in step with the order of
             // circles.
             localLinearLayout.setId(pos++);
-            Picasso.with(context).load(localCircle.getImageUrl()).centerCrop().resize(230, 230).placeholder(2130837699).error(2130837699).into(circleImage);
+            Picasso.with(context).load(localCircle.getImageUrl()).centerCrop().resize(230, 230).placeholder(R.drawable.default_head_bg).error(R.drawable.default_head_bg).into(circleImage);
             numberPeopleText.setText(localCircle.getMemberCount()+"人");
             nameText.setText(localCircle.getName());
             localLinearLayout.setOnClickListener(this);
