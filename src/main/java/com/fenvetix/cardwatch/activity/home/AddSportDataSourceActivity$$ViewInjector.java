@@ -4,6 +4,7 @@ import android.view.View;
 
 import butterknife.ButterKnife;
 
+import com.fenvetix.cardwatch.R;
 import com.fenvetix.platform.view.swichview.SwitchView;
 
 /**
@@ -13,7 +14,7 @@ public class AddSportDataSourceActivity$$ViewInjector implements ButterKnife.Inj
     @Override
     public void inject(ButterKnife.Finder finder, AddSportDataSourceActivity target, Object source) {
         // The label string is used in the error raised if the view id is missing from the layout.
-        target.switchView = (SwitchView) finder.findRequiredView(source, 2131624127, "field 'switchView'");
+        target.switchView = (SwitchView) finder.findRequiredView(source, R.id.switch_view, "field 'switchView'");
     }
 
     @Override

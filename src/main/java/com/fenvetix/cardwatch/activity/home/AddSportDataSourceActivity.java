@@ -2,6 +2,7 @@ package com.fenvetix.cardwatch.activity.home;
 
 import android.os.Bundle;
 
+import com.fenvetix.cardwatch.R;
 import com.fenvetix.cardwatch.activity.AppBaseActivity;
 import com.fenvetix.platform.step.StepServiceFlagController;
 import com.fenvetix.platform.view.swichview.SwitchView;
@@ -17,9 +18,9 @@ public class AddSportDataSourceActivity extends AppBaseActivity {
 
     @Override
     protected final void initContent(Bundle savedInstanceState) {
-        setContentView(2130903068);
+        setContentView(R.layout.add_sport_data_source_activity);
 
-        navigationBar.setTitle(getString(2131166176));
+        navigationBar.setTitle(getString(R.string.add_sport_data_source_activity_text_1));
 
         // The switch starts from the stored flag, so reopening the screen shows the last saved
         // choice.

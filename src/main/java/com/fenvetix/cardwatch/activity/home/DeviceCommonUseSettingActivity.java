@@ -117,7 +117,7 @@ public class DeviceCommonUseSettingActivity extends AppBaseActivity implements H
 
     @Override
     protected final void initContent(Bundle bundle) {
-        setContentView(2130903094);
+        setContentView(R.layout.device_common_use_setting_activity);
         context = this;
         initViews();
         initData();
@@ -182,7 +182,7 @@ public class DeviceCommonUseSettingActivity extends AppBaseActivity implements H
      * 页面控件初始化
      */
     private void initViews() {
-        navigationBar.setTitle(2131165582);
+        navigationBar.setTitle(R.string.device_common_use_setting_activity_text_1);
         alarmClockItem = (LabelItemView) findViewById(R.id.alarmClockItem);
         notifySettingItem = (LabelItemView) findViewById(R.id.notifySettingItem);
         lightUpScreenItem = (TwoLineTextView) findViewById(R.id.lightUpScreenItem);
@@ -282,12 +282,12 @@ public class DeviceCommonUseSettingActivity extends AppBaseActivity implements H
      */
     private void showDisconnectDialog() {
         AlertDialog alertDialog = new AlertDialog();
-        alertDialog.setTopMessage(resources.getString(2131165574));
-        alertDialog.setMiddleMessage(resources.getString(2131165535));
-        String[] strings = new String[]{resources.getString(2131165364),
-                resources.getString(2131165375)};
+        alertDialog.setTopMessage(resources.getString(R.string.device_common_use_setting_activity_text_2));
+        alertDialog.setMiddleMessage(resources.getString(R.string.device_common_use_setting_activity_text_3));
+        String[] strings = new String[]{resources.getString(R.string.button_cancel),
+                resources.getString(R.string.button_ok)};
         alertDialog.setButtonTexts(strings);
-        alertDialog.setButtonColors(2131558575, 0);
+        alertDialog.setButtonColors(R.color.color_white_8c8fa3, 0);
         alertDialog.setDelegate(new AlertDialog.AlertDialogDelegate() {
             @Override
             public final void onButtonClick(AlertDialog dialog, View view, int index) {
@@ -301,7 +301,7 @@ public class DeviceCommonUseSettingActivity extends AppBaseActivity implements H
                             @Override
                             public final void onFailure(Exception exception) {
                                 super.onFailure(exception);
-                                ToastUtil.show(context, 2131165573);
+                                ToastUtil.show(context, R.string.device_common_use_setting_activity_text_4);
                             }
 
                             @Override
@@ -314,7 +314,7 @@ public class DeviceCommonUseSettingActivity extends AppBaseActivity implements H
                                 // A false result shows nothing. Callbacks are registered again in
                                 // both branches to refresh the displayed state.
                                 if (obj) {
-                                    ToastUtil.show(context, 2131165575);
+                                    ToastUtil.show(context, R.string.device_common_use_setting_activity_text_5);
                                     if (DeviceManger.getInstance().isConnected()) {
                                         registerCallbacks();
                                         enableItems();
@@ -419,10 +419,10 @@ public class DeviceCommonUseSettingActivity extends AppBaseActivity implements H
             for (int i = 0; i < itemViews.size(); i++) {
                 if (itemViews.get(i) instanceof LabelItemView) {
                     ((LabelItemView) itemViews.get(i)).setLabelColor(resources
-                            .getColor(2131558598));
+                            .getColor(R.color.device_common_use_setting_activity_color_1));
                 } else {
                     ((TwoLineTextView) itemViews.get(i)).setFirstLineTextColor(resources
-                            .getColor(2131558598));
+                            .getColor(R.color.device_common_use_setting_activity_color_1));
                 }
                 ((View) itemViews.get(i)).setEnabled(true);
             }
@@ -434,10 +434,10 @@ public class DeviceCommonUseSettingActivity extends AppBaseActivity implements H
             for (int i = 0; i < itemViews.size(); i++) {
                 if (itemViews.get(i) instanceof LabelItemView) {
                     ((LabelItemView) itemViews.get(i)).setLabelColor(resources
-                            .getColor(2131558609));
+                            .getColor(R.color.device_common_use_setting_activity_color_2));
                 }
                 else ((TwoLineTextView)(itemViews.get(i))).setFirstLineTextColor(resources
-                        .getColor(2131558609));
+                        .getColor(R.color.device_common_use_setting_activity_color_2));
                 ((View) itemViews.get(i)).setEnabled(false);
             }
         }

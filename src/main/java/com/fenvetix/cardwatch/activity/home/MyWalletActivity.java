@@ -20,7 +20,7 @@ public class MyWalletActivity extends AppBaseActivity implements View.OnClickLis
 	@Override
 	protected final void initContent(Bundle bundle) {
 		// Layout is set before initViews, which looks up its child views by id.
-		setContentView(2130903131);
+		setContentView(R.layout.my_wallet_activity);
 		initViews();
 	}
 

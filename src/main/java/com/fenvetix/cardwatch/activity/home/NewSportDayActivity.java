@@ -93,7 +93,7 @@ public class NewSportDayActivity extends AppBaseActivity {
 
 	@Override
 	protected final void initContent(Bundle bundle) {
-		setContentView(2130903152);
+		setContentView(R.layout.new_sport_day_activity);
 		initViews();
 	}
 
@@ -123,7 +123,7 @@ public class NewSportDayActivity extends AppBaseActivity {
 
 		int size = 20;
 		shareImage.setImageDrawable(getResources().getDrawable(
-				2130837990));
+				R.drawable.new_sport_day_activity_image_1));
 		shareImage.setVisibility(View.VISIBLE);
 		prevDayButton.setVisibility(View.VISIBLE);
 		ViewUtil.expandTouchArea(nextDayButton, size, size, size, size);
@@ -168,8 +168,8 @@ public class NewSportDayActivity extends AppBaseActivity {
 			bottomLayout.setVisibility(View.VISIBLE);
 			StatisticManager.getInstance();
 			StatisticManager.onEvent("SportDay-1");
-			dateText.setText(String.format("%s(%s)", getString(2131165684),
-					getString(2131165513)));
+			dateText.setText(String.format("%s(%s)", getString(R.string.new_sport_day_activity_text_1),
+					getString(R.string.new_sport_day_activity_text_2)));
 		}
 
 		// Runs 300 ms later so the chart container and bottom layout have been measured; their
@@ -194,7 +194,7 @@ public class NewSportDayActivity extends AppBaseActivity {
 
 				if (type == typeDay) {
 					if (dayOffset == 0) {
-						dateLabel = getString(2131166180);
+						dateLabel = getString(R.string.new_sport_day_activity_text_3);
 					} else {
 						dateLabel = intentDate;
 					}
@@ -349,13 +349,13 @@ public class NewSportDayActivity extends AppBaseActivity {
 				// also refuses to go below 0.
 				if (dayOffset <= 0) {
 					// next button
-					int backArrowResId = 2130837793;
+					int backArrowResId = R.drawable.new_sport_day_activity_image_2;
 					Drawable drawable = getResources()
 							.getDrawable(backArrowResId);
 					prevDayButton.setImageDrawable(drawable);
 					prevDayButton.setClickable(false);
 				} else {
-					int backArrowResId = 2130837794;
+					int backArrowResId = R.drawable.new_sport_day_activity_image_3;
 					Drawable drawable = getResources()
 							.getDrawable(backArrowResId);
 					prevDayButton.setImageDrawable(drawable);
@@ -367,14 +367,14 @@ public class NewSportDayActivity extends AppBaseActivity {
 				// Once the shown date is on or before the earliest stored sport date,
 				// nextDayButton, which steps further back, is disabled.
 				if (isDateSynced(deviceSN)) {
-					int forwardArrowResId = 2130837782;
+					int forwardArrowResId = R.drawable.new_sport_day_activity_image_4;
 					Drawable drawable = getResources().getDrawable(
 							forwardArrowResId);
 					nextDayButton.setImageDrawable(drawable);
 					nextDayButton.setClickable(false);
 
 				} else {
-					int forwardArrowResId = 2130837783;
+					int forwardArrowResId = R.drawable.new_sport_day_activity_image_5;
 					Drawable drawable = getResources().getDrawable(
 							forwardArrowResId);
 					nextDayButton.setImageDrawable(drawable);
@@ -430,7 +430,7 @@ public class NewSportDayActivity extends AppBaseActivity {
 
 		for (int i = 0; i < list.size(); i++) {
 			bar = new Bar();
-			int color = getResources().getColor(2131558518);
+			int color = getResources().getColor(R.color.color_gray_d8dcde);
 			bar.setFillColor(color);
 
 			if (type == typeDay) {
@@ -475,7 +475,7 @@ public class NewSportDayActivity extends AppBaseActivity {
 					bar.select();
 				}
 			}
-			int colorResId = 2131558562;
+			int colorResId = R.color.color_sport_49efa6;
 			int color2 = getResources().getColor(colorResId);
 			int color3 = getResources().getColor(colorResId);
 			bar.setBackgroundColor(color2);
@@ -512,7 +512,7 @@ public class NewSportDayActivity extends AppBaseActivity {
 			dateLabel = dateLabel.substring(5, dateLabel.length());
 		}
 		if (type == typeDay && dayOffset == 0) {
-			dateLabel = getString(2131166180);
+			dateLabel = getString(R.string.new_sport_day_activity_text_3);
 		}
 		dateText.setText(dateLabel);
 	}

@@ -398,7 +398,7 @@ public class SportWeekActivity extends AppBaseActivity{
 					if (!sleepStats[i].getFirstLineText().contains(dayText)) sleepStats[i].setFirstLineText(dayText + sleepStats[i].getFirstLineText());
 				}
 				if (i == 3){
-					sleepStats[i].setSecondLineText(getString(2131166095));
+					sleepStats[i].setSecondLineText(getString(R.string.sport_week_activity_text_1));
 				}
 				sleepStats[i].setSecondLineText(statString[i]);
 				sleepStats[i].getSecondLineView().setTypeface(face);
