@@ -220,7 +220,7 @@ public class CreditScoreRaiseActivity extends AppBaseActivity implements View.On
                 AlertDialog dialog = new AlertDialog();
                 dialog.setCancelable(false);
                 dialog.setButtonTexts(new String[]{"重新认证", "取消"});
-                dialog.setButtonColors(0, 2131558575);
+                dialog.setButtonColors(0, R.color.color_white_8c8fa3);
                 dialog.setTopMessage("已经认证的企业邮箱");
                 dialog.setMiddleMessage(email);
                 dialog.setDelegate(new AlertDialog.AlertDialogDelegate() {

@@ -4,6 +4,7 @@ import android.view.View;
 
 import butterknife.ButterKnife;
 
+import com.fenvetix.cardwatch.R;
 import com.fenvetix.ui.component.LabelSwitch;
 
 /**
@@ -13,8 +14,8 @@ import com.fenvetix.ui.component.LabelSwitch;
 public class HomeShowSettingActivity$$ViewInjector implements ButterKnife.Injector<HomeShowSettingActivity> {
     @Override
     public void inject(final ButterKnife.Finder finder, final HomeShowSettingActivity target, Object source) {
-        target.sleepSwitch = (LabelSwitch) ((View) finder.findRequiredView(source, 2131624374, "field 'ls_settingHomeSleep'"));
-        target.heartRateSwitch = (LabelSwitch) ((View) finder.findRequiredView(source, 2131624375, "field 'ls_settingHomeHeartRate'"));
+        target.sleepSwitch = (LabelSwitch) ((View) finder.findRequiredView(source, R.id.ls_setting_home_sleep, "field 'ls_settingHomeSleep'"));
+        target.heartRateSwitch = (LabelSwitch) ((View) finder.findRequiredView(source, R.id.ls_setting_home_heart_rate, "field 'ls_settingHomeHeartRate'"));
     }
 
     @Override

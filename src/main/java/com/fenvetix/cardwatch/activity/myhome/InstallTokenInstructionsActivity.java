@@ -78,7 +78,7 @@ public class InstallTokenInstructionsActivity extends Activity implements View.O
             public void onPageSelected(int position) {
                 selectIndicator(position);
                 if (1 == position) {
-                    nextButton.setTextColor(getResources().getColor(2131558595));
+                    nextButton.setTextColor(getResources().getColor(R.color.device_activity_color_2));
                     nextButton.setOnClickListener(InstallTokenInstructionsActivity.this);
                 } else {
                     nextButton.setTextColor(getResources().getColor(R.color.text_gray));

@@ -300,7 +300,7 @@ public class PersonBaseInfoActivity extends AppBaseActivity {
 	            {
 	            // These constants must equal the title resource ids passed in as itemType (sex,
 	            // height, weight).
-	            case 2131166247:
+	            case R.string.person_base_info_activity_text_1:
 	                activity.sex = ((CommmonSelectData)activity.sexList.get(j)).getText();
 	                activity.sexItem.setContentText(activity.sex);
 	                // The literal is 男, and it maps to code "0".
@@ -310,7 +310,7 @@ public class PersonBaseInfoActivity extends AppBaseActivity {
 	                ((CommmonSelectData)activity.sexList.get(activity.sexIndex)).setSelected(true);
 	                break;
 
-	            case 2131166238:
+	            case R.string.person_base_info_activity_text_2:
 	                activity.height = ((CommmonSelectData)activity.heightList.get(j)).getText();
 	                activity.heightItem.setContentText(activity.height);
 	                activity.user.setHeight(activity.height.replace("cm", ""));
@@ -319,7 +319,7 @@ public class PersonBaseInfoActivity extends AppBaseActivity {
 	                ((CommmonSelectData)activity.heightList.get(activity.heightIndex)).setSelected(true);
 	                break;
 
-	            case 2131166249:
+	            case R.string.person_base_info_activity_text_3:
 	                activity.weight = ((CommmonSelectData)activity.weightList.get(j)).getText();
 	                activity.weightItem.setContentText(activity.weight);
 	                activity.user.setWeight(activity.weight.replace("kg", ""));

@@ -30,7 +30,7 @@ public class SettingActivity extends AppBaseActivity {
     protected final void initContent(Bundle savedInstanceState) {
         // The layout must contain every view the injector requires, or inject throws for the first
         // one missing.
-        setContentView(2130903145);
+        setContentView(R.layout.setting_activity);
         // Must run after setContentView so the required views exist to be bound and get their
         // click listeners.
         ButterKnife.inject(this);

@@ -450,19 +450,19 @@ public class SportRankingActivity extends AppBaseActivity
                             // at least two rows. With fewer rows the default cover is shown and the
                             // avatar is hidden.
                             if(list != null && list.size() > 1) {
-                                Picasso.with(this.activity).load(this.activity.rankData.getCoverUrl()).placeholder(2130838023).error(2130838023).into(this.activity.coverImage);
+                                Picasso.with(this.activity).load(this.activity.rankData.getCoverUrl()).placeholder(R.drawable.sport_ranking_activity_image_1).error(R.drawable.sport_ranking_activity_image_1).into(this.activity.coverImage);
                                 this.activity.coverText.setText(((SportRankinfo)list.get(1)).getUserName() + " 占领了封面！");
                                 // If the row has no avatar URL, the placeholder resource is set
                                 // directly. The avatar stays visible either way.
                                 if(StringUtil.isNotEmpty(((SportRankinfo)list.get(1)).getAvatar())) {
-                                    Picasso.with(this.activity).load(((SportRankinfo)list.get(1)).getAvatar()).placeholder(2130837698).error(2130837698).into(this.activity.avatarImage);
+                                    Picasso.with(this.activity).load(((SportRankinfo)list.get(1)).getAvatar()).placeholder(R.drawable.default_head).error(R.drawable.default_head).into(this.activity.avatarImage);
                                     this.activity.avatarImage.setVisibility(0);
                                 } else {
-                                    this.activity.avatarImage.setImageResource(2130837698);
+                                    this.activity.avatarImage.setImageResource(R.drawable.default_head);
                                     this.activity.avatarImage.setVisibility(0);
                                 }
                             } else {
-                                this.activity.coverImage.setImageResource(2130838023);
+                                this.activity.coverImage.setImageResource(R.drawable.sport_ranking_activity_image_1);
                                 this.activity.avatarImage.setVisibility(8);
                                 this.activity.coverText.setText("暂无排名信息");
                             }
@@ -531,7 +531,7 @@ public class SportRankingActivity extends AppBaseActivity
                 }
             } else if(moveHeight <= 300) {
                 // At 300 or less, the title bar goes back to its resource colour.
-                this.activity.titleBar.setBackgroundColor(this.activity.getResources().getColor(2131558757));
+                this.activity.titleBar.setBackgroundColor(this.activity.getResources().getColor(R.color.transparent));
             }
 
         }
@@ -543,7 +543,7 @@ public class SportRankingActivity extends AppBaseActivity
             if(isStickyShow) {
                 this.activity.titleBar.setBackgroundColor(Color.parseColor("#3b4255"));
             } else {
-                this.activity.titleBar.setBackgroundColor(this.activity.getResources().getColor(2131558757));
+                this.activity.titleBar.setBackgroundColor(this.activity.getResources().getColor(R.color.transparent));
             }
 
         }
