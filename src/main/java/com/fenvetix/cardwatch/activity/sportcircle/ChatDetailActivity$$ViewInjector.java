@@ -13,6 +13,7 @@ import butterknife.ButterKnife;
 import butterknife.ButterKnife.Finder;
 import butterknife.internal.DebouncingOnClickListener;
 
+import com.fenvetix.cardwatch.R;
 import com.fenvetix.ui.module.refreshlistview.RefreshListView;
 
 /**
@@ -23,13 +24,13 @@ public class ChatDetailActivity$$ViewInjector implements ButterKnife.Injector<Ch
   @Override public void inject(Finder finder, final ChatDetailActivity target, Object source) {
     View view;
     // findRequiredView throws if the id is absent, so every field here is non-null after inject.
-    view = (View) finder.findRequiredView(source, 2131624128, "field 'activityMycircleListView'");
+    view = (View) finder.findRequiredView(source, R.id.activity_mycircle_list_view, "field 'activityMycircleListView'");
     target.activityMycircleListView = (RefreshListView)view;
-    view = (View) finder.findRequiredView(source, 2131624129, "field 'activityMycircleLl'");
+    view = (View) finder.findRequiredView(source, R.id.activity_mycircle_ll, "field 'activityMycircleLl'");
     target.activityMycircleLl = (LinearLayout)view;
-    view = (View) finder.findRequiredView(source, 2131624132, "field 'activityMycircleProgressbar'");
+    view = (View) finder.findRequiredView(source, R.id.activity_mycircle_progressbar, "field 'activityMycircleProgressbar'");
     target.activityMycircleProgressbar = (ProgressBar)view;
-    view = (View) finder.findRequiredView(source, 2131624140, "field 'tvShade' and method 'onViewClicked'");
+    view = (View) finder.findRequiredView(source, R.id.tv_shade, "field 'tvShade' and method 'onViewClicked'");
     target.tvShade = (TextView)view;
     // A debouncing listener drops repeated taps that arrive close together, which keeps a double
     // tap from sending twice.
@@ -39,9 +40,9 @@ public class ChatDetailActivity$$ViewInjector implements ButterKnife.Injector<Ch
         target.onViewClicked(view);
       }
     });
-    view = (View) finder.findRequiredView(source, 2131624145, "field 'tvTips'");
+    view = (View) finder.findRequiredView(source, R.id.tv_tips, "field 'tvTips'");
     target.tvTips = (TextView)view;
-    view = (View) finder.findRequiredView(source, 2131624142, "field 'imgBoard' and method 'onViewClicked'");
+    view = (View) finder.findRequiredView(source, R.id.img_board, "field 'imgBoard' and method 'onViewClicked'");
     target.imgBoard = (ImageView)view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -49,7 +50,7 @@ public class ChatDetailActivity$$ViewInjector implements ButterKnife.Injector<Ch
         target.onViewClicked(view);
       }
     });
-    view = (View) finder.findRequiredView(source, 2131624143, "field 'etInput' and method 'onViewClicked'");
+    view = (View) finder.findRequiredView(source, R.id.et_input, "field 'etInput' and method 'onViewClicked'");
     target.etInput = (EditText)view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -57,7 +58,7 @@ public class ChatDetailActivity$$ViewInjector implements ButterKnife.Injector<Ch
         target.onViewClicked(view);
       }
     });
-    view = (View) finder.findRequiredView(source, 2131624144, "field 'buttonSend' and method 'onViewClicked'");
+    view = (View) finder.findRequiredView(source, R.id.button_send, "field 'buttonSend' and method 'onViewClicked'");
     target.buttonSend = (Button)view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -65,7 +66,7 @@ public class ChatDetailActivity$$ViewInjector implements ButterKnife.Injector<Ch
         target.onViewClicked(view);
       }
     });
-    view = (View) finder.findRequiredView(source, 2131624141, "field 'layoutInput'");
+    view = (View) finder.findRequiredView(source, R.id.layout_input, "field 'layoutInput'");
     target.layoutInput = (RelativeLayout)view;
   }
 

@@ -192,7 +192,7 @@ public class CreateCircleActivity extends AppBaseActivity {
 				.setMiddleMessage("创建3日后圈内人数不足3人会被系统自动解散呦~马上开始召集小伙伴吧！！！");
 		alertDialog.setButtonTexts(new String[] { "知道了" });
 		alertDialog.setButtonColors(0,
-				2131558575);
+				R.color.color_white_8c8fa3);
 		alertDialog.setDelegate(new AlertDialog.AlertDialogDelegate() {
 
 			@Override
@@ -236,7 +236,7 @@ public class CreateCircleActivity extends AppBaseActivity {
 				alertDialog.setMiddleMessage("未设置所在地区，不能创建圈子！请到我->设置->个人信息中填写地区信息。");
 				alertDialog.setButtonTexts(new String[] { "现在去", "稍等" });
 				alertDialog.setButtonColors(0,
-						2131558575);
+						R.color.color_white_8c8fa3);
 				alertDialog.setDelegate(new AlertDialog.AlertDialogDelegate() {
 					@Override
 					public void onButtonClick(AlertDialog alertDialog, View view,

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
+import com.fenvetix.cardwatch.R;
 
 /**
  * Binds layout views to the activity's fields by id and wires the report button click. reset
@@ -18,19 +19,19 @@ public class ReportContentActivity$$ViewInjector
 {
   public void inject(ButterKnife.Finder finder, ReportContentActivity target, Object source)
   {
-    target.tvTitle = ((TextView)((View)finder.findRequiredView(source, 2131624149, "field 'tvTitle'")));
-    target.tvContent = ((TextView)((View)finder.findRequiredView(source, 2131624154, "field 'tvContent'")));
-    target.checkOne = ((RadioButton)((View)finder.findRequiredView(source, 2131624524, "field 'checkOne'")));
-    target.checkTwo = ((RadioButton)((View)finder.findRequiredView(source, 2131624525, "field 'checkTwo'")));
-    target.checkThree = ((RadioButton)((View)finder.findRequiredView(source, 2131624526, "field 'checkThree'")));
-    target.checkFour = ((RadioButton)((View)finder.findRequiredView(source, 2131624527, "field 'checkFour'")));
-    target.checkFive = ((RadioButton)((View)finder.findRequiredView(source, 2131624528, "field 'checkFive'")));
+    target.tvTitle = ((TextView)((View)finder.findRequiredView(source, R.id.tv_title, "field 'tvTitle'")));
+    target.tvContent = ((TextView)((View)finder.findRequiredView(source, R.id.tv_content, "field 'tvContent'")));
+    target.checkOne = ((RadioButton)((View)finder.findRequiredView(source, R.id.check_one, "field 'checkOne'")));
+    target.checkTwo = ((RadioButton)((View)finder.findRequiredView(source, R.id.check_two, "field 'checkTwo'")));
+    target.checkThree = ((RadioButton)((View)finder.findRequiredView(source, R.id.check_three, "field 'checkThree'")));
+    target.checkFour = ((RadioButton)((View)finder.findRequiredView(source, R.id.check_four, "field 'checkFour'")));
+    target.checkFive = ((RadioButton)((View)finder.findRequiredView(source, R.id.check_five, "field 'checkFive'")));
     // The button view is kept in a local so the same view gets both the field assignment and the
     // click listener.
-    View view = (View)finder.findRequiredView(source, 2131624529, "field 'buttonReport' and method 'onViewClicked'");
+    View view = (View)finder.findRequiredView(source, R.id.button_report, "field 'buttonReport' and method 'onViewClicked'");
     target.buttonReport = ((Button)view);
     view.setOnClickListener(new SubmitClickListener(this, target));
-    target.activitySetting = ((LinearLayout)((View)finder.findRequiredView(source, 2131624373, "field 'activitySetting'")));
+    target.activitySetting = ((LinearLayout)((View)finder.findRequiredView(source, R.id.activity_setting, "field 'activitySetting'")));
   }
 
   /**

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
+import com.fenvetix.cardwatch.R;
 import com.fenvetix.ui.component.CircleImageView;
 import butterknife.internal.DebouncingOnClickListener;
 
@@ -17,17 +18,17 @@ import butterknife.internal.DebouncingOnClickListener;
 public class ReportUserActivity$$ViewInjector implements ButterKnife.Injector<ReportUserActivity> {
     @Override
     public void inject(ButterKnife.Finder finder, ReportUserActivity target, Object source) {
-        target.imageItem = ((CircleImageView) ((View) finder.findRequiredView(source, 2131624148, "field 'imageItem'")));
-        target.tvTitle = ((TextView) ((View) finder.findRequiredView(source, 2131624149, "field 'tvTitle'")));
-        target.tvContent = ((TextView) ((View) finder.findRequiredView(source, 2131624154, "field 'tvContent'")));
-        target.checkOne = ((RadioButton) ((View) finder.findRequiredView(source, 2131624524, "field 'checkOne'")));
-        target.checkTwo = ((RadioButton) ((View) finder.findRequiredView(source, 2131624525, "field 'checkTwo'")));
-        target.checkThree = ((RadioButton) ((View) finder.findRequiredView(source, 2131624526, "field 'checkThree'")));
-        target.checkFour = ((RadioButton) ((View) finder.findRequiredView(source, 2131624527, "field 'checkFour'")));
-        target.checkFive = ((RadioButton) ((View) finder.findRequiredView(source, 2131624528, "field 'checkFive'")));
+        target.imageItem = ((CircleImageView) ((View) finder.findRequiredView(source, R.id.image_item, "field 'imageItem'")));
+        target.tvTitle = ((TextView) ((View) finder.findRequiredView(source, R.id.tv_title, "field 'tvTitle'")));
+        target.tvContent = ((TextView) ((View) finder.findRequiredView(source, R.id.tv_content, "field 'tvContent'")));
+        target.checkOne = ((RadioButton) ((View) finder.findRequiredView(source, R.id.check_one, "field 'checkOne'")));
+        target.checkTwo = ((RadioButton) ((View) finder.findRequiredView(source, R.id.check_two, "field 'checkTwo'")));
+        target.checkThree = ((RadioButton) ((View) finder.findRequiredView(source, R.id.check_three, "field 'checkThree'")));
+        target.checkFour = ((RadioButton) ((View) finder.findRequiredView(source, R.id.check_four, "field 'checkFour'")));
+        target.checkFive = ((RadioButton) ((View) finder.findRequiredView(source, R.id.check_five, "field 'checkFive'")));
         // The button view is kept in a local so the same view gets both the field and the click
         // listener.
-        View view = (View) finder.findRequiredView(source, 2131624529, "field 'buttonReport' and method 'onViewClicked'");
+        View view = (View) finder.findRequiredView(source, R.id.button_report, "field 'buttonReport' and method 'onViewClicked'");
         target.buttonReport = ((Button) view);
         view.setOnClickListener(new SubmitClickListener(this, target));
     }

@@ -5,6 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
+import com.fenvetix.cardwatch.R;
 
 public class ContactsViewHolder$$ViewInjector
   implements ButterKnife.Injector<ContactsViewHolder>
@@ -14,13 +15,13 @@ public class ContactsViewHolder$$ViewInjector
   {
     // Each lookup is required, so a layout missing any of these four views fails injection instead
     // of leaving a holder field null.
-    View avatarView = (View)finder.findRequiredView(source, 2131624983, "field 'imgAvatar'");
+    View avatarView = (View)finder.findRequiredView(source, R.id.img_avatar, "field 'imgAvatar'");
     holder.avatarImage = ((ImageView)avatarView);
-    View nicknameView = (View)finder.findRequiredView(source, 2131624984, "field 'tvNickname'");
+    View nicknameView = (View)finder.findRequiredView(source, R.id.tv_nickname, "field 'tvNickname'");
     holder.nicknameText = ((TextView)nicknameView);
-    View inviteView = (View)finder.findRequiredView(source, 2131624985, "field 'tvInvite'");
+    View inviteView = (View)finder.findRequiredView(source, R.id.tv_invite, "field 'tvInvite'");
     holder.inviteText = ((TextView)inviteView);
-    View joinedView = (View)finder.findRequiredView(source, 2131624986, "field 'tvJoined'");
+    View joinedView = (View)finder.findRequiredView(source, R.id.tv_joined, "field 'tvJoined'");
     holder.joinedText = ((TextView)joinedView);
   }
 
