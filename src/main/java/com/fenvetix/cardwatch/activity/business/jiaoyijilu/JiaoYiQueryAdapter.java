@@ -132,7 +132,7 @@ public class JiaoYiQueryAdapter extends BaseAdapter implements PinnedSectionRefr
 	 * Returns null only when records is null; bad indexes throw.
 	 */
 	public final JiaoYiDetailBean getDetail(int groupIndex, int detailIndex) {
-		return records == null ? null : (JiaoYiDetailBean) ((JiaoYiRecordBean) records.get(groupIndex)).getDetails().get(detailIndex);
+		return records == null ? null : ((JiaoYiRecordBean) records.get(groupIndex)).getDetails().get(detailIndex);
 	}
 	
 	public final Item getDisplayItem(int position) {
@@ -157,7 +157,7 @@ public class JiaoYiQueryAdapter extends BaseAdapter implements PinnedSectionRefr
 			final boolean recordChecked = record.isChecked();
 			
 			for (int i = 0; i < detailCount; i++) {
-				final JiaoYiDetailBean detail = (JiaoYiDetailBean) record.getDetails().get(i);
+				final JiaoYiDetailBean detail = record.getDetails().get(i);
 				
 				if (detail != null) {
 					detail.setChecked(!recordChecked);
