@@ -1239,7 +1239,7 @@ public class HomePageFragment extends BaseHomeFragment implements View.OnClickLi
             if (sportGoal > 0) {
                 // Integer arithmetic, so the result truncates: 4,999 steps of a 10,000 goal gives
                 // 49, not 50. A step count above the goal is capped to 100 just below.
-                percent = (int) (100 * stepCount / sportGoal);
+                percent = 100 * stepCount / sportGoal;
                 if (percent > 100) {
                     percent = 100;
                 }

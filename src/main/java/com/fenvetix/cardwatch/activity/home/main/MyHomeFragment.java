@@ -121,7 +121,7 @@ public class MyHomeFragment extends BaseHomeFragment implements View.OnClickList
         headerLayout = (LinearLayout) rootView.findViewById(R.id.header_layout);
         integralLayout = (LinearLayout) rootView.findViewById(R.id.integral_layout);
         circleLayout = (LinearLayout) rootView.findViewById(R.id.circle_layout);
-        titleMask = (View) rootView.findViewById(R.id.title_mask);
+        titleMask = rootView.findViewById(R.id.title_mask);
 
         walletItem.setOnClickListener(this);
         deviceItem.setOnClickListener(this);
