@@ -238,7 +238,7 @@ public class NewSportDayActivity extends AppBaseActivity {
 			stepCountText.setText(String.valueOf(count));
 			// Distance is kept in metres and shown in kilometres to two places. For example,
 			// 1234.5 m displays as 1.23.
-			distanceText.setText("" + round2((double) walkDistance / 1000));
+			distanceText.setText("" + round2(walkDistance / 1000));
 			calorieText.setText("" + calorie);
 			HealthDataManager.setHourMinuteText(hoursText, minutesText, duration);
 		}
@@ -585,7 +585,7 @@ public class NewSportDayActivity extends AppBaseActivity {
 						+ "&State=0&One="
 						+ URLEncoder.encode("计步步数*" + stepCount + "步", "UTF-8")
 						+ "&Two="
-						+ URLEncoder.encode("计步距离*" + (double) walkDistance / 1000 + "公里", "UTF-8")
+						+ URLEncoder.encode("计步距离*" + walkDistance / 1000 + "公里", "UTF-8")
 						+ "&Three="
 						+ URLEncoder.encode("消耗能量*" + calorie + "千卡", "UTF-8")
 						+ "&Four="

@@ -673,7 +673,7 @@ public class SportWeekActivity extends AppBaseActivity{
 						+ endDate.substring(8, 10);
 			} else if (dateType == 2) {
 				HealthDataManager.getInstance();
-				HashMap monthRange = (HashMap) HealthDataManager
+				HashMap monthRange = HealthDataManager
 						.getMonthRange(-dateOffset);
 				startDate = (String) monthRange
 						.get("START_DATE");
@@ -702,7 +702,7 @@ public class SportWeekActivity extends AppBaseActivity{
 			startDate = (String) weekRange.get("START_DATE");
 		} else if (dateType == 2) {
 			HealthDataManager.getInstance();
-			HashMap monthRange = (HashMap) HealthDataManager
+			HashMap monthRange = HealthDataManager
 					.getMonthRange(-dateOffset);
 			startDate = (String) monthRange.get("START_DATE");
 		}
