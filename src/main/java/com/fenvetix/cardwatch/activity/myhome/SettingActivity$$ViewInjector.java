@@ -19,32 +19,32 @@ public class SettingActivity$$ViewInjector implements Injector<SettingActivity> 
     public void inject(Finder finder, SettingActivity target, Object source) {
         // Every lookup is required, so a layout missing any of these ids fails here instead of
         // leaving a null field.
-        View view = (View) finder.findRequiredView(source, (int) R.id.lb_setAccountSafe, "field 'lb_setAccountSafe' and method 'onClick'");
+        View view = (View) finder.findRequiredView(source, R.id.lb_setAccountSafe, "field 'lb_setAccountSafe' and method 'onClick'");
         // The cast fails if the layout declares a different view type for this id.
         target.accountSafeView = (LabelItemView)view;
         // Each entry gets its own listener object, but all of them call the same onClick.
         view.setOnClickListener(new AccountSafeClickListener(this, target));
-        view = (View) finder.findRequiredView(source, (int) R.id.lv_setBaseInfo, "field 'lv_setBaseInfo' and method 'onClick'");
+        view = (View) finder.findRequiredView(source, R.id.lv_setBaseInfo, "field 'lv_setBaseInfo' and method 'onClick'");
         target.baseInfoView = (TwoLineTextView)view;
         view.setOnClickListener(new BaseInfoClickListener(this, target));
-        view = (View) finder.findRequiredView(source, (int) R.id.lb_setPersonInfo, "field 'lb_setPersonInfo' and method 'onClick'");
+        view = (View) finder.findRequiredView(source, R.id.lb_setPersonInfo, "field 'lb_setPersonInfo' and method 'onClick'");
         target.personInfoView = (TwoLineTextView)view;
         view.setOnClickListener(new PersonInfoClickListener(this, target));
-        view = (View) finder.findRequiredView(source, (int) R.id.lb_setMainPage, "field 'lb_setMainPage' and method 'onClick'");
+        view = (View) finder.findRequiredView(source, R.id.lb_setMainPage, "field 'lb_setMainPage' and method 'onClick'");
         target.mainPageView = (TwoLineTextView)view;
         view.setOnClickListener(new MainPageClickListener(this, target));
-        view = (View) finder.findRequiredView(source, (int) R.id.lbSetSportGoal, "field 'lbSetSportGoal' and method 'onClick'");
+        view = (View) finder.findRequiredView(source, R.id.lbSetSportGoal, "field 'lbSetSportGoal' and method 'onClick'");
         target.sportGoalView = (TwoLineTextView)view;
         view.setOnClickListener(new SportGoalClickListener(this, target));
-        view = (View) finder.findRequiredView(source, (int) R.id.lbSetSportSource, "field 'lbSetSportSource' and method 'onClick'");
+        view = (View) finder.findRequiredView(source, R.id.lbSetSportSource, "field 'lbSetSportSource' and method 'onClick'");
         target.sportSourceView = (TwoLineTextView)view;
         view.setOnClickListener(new SportSourceClickListener(this, target));
-        view = (View) finder.findRequiredView(source, (int) R.id.lbSettingCover, "field 'lbSettingCover' and method 'onClick'");
+        view = (View) finder.findRequiredView(source, R.id.lbSettingCover, "field 'lbSettingCover' and method 'onClick'");
         target.coverView = (TwoLineTextView)view;
         view.setOnClickListener(new CoverClickListener(this, target));
         // The divider is bound without a listener; refreshMainPageSetting hides it together with
         // the home display entry.
-        target.mainPageLine = (View) finder.findRequiredView(source, (int) R.id.v_mainPageLine, "field 'v_mainPageLine'");
+        target.mainPageLine = (View) finder.findRequiredView(source, R.id.v_mainPageLine, "field 'v_mainPageLine'");
     }
 
     @Override

@@ -51,7 +51,7 @@ public class PhoneBookSearchResultAdapter extends BaseAdapter {
 	}
 
 	public final CityName getCity(int position) {
-		return (CityName) cities.get(position);
+		return cities.get(position);
 	}
 
 	public long getItemId(int position) {
@@ -71,7 +71,7 @@ public class PhoneBookSearchResultAdapter extends BaseAdapter {
 		// because the tag is set just above.
 		holderView = (HolderView) convertView.getTag();
 		// The cast is redundant since getCity already returns CityName.
-		CityName city = (CityName) getCity(position);
+		CityName city = getCity(position);
 
 		holderView.nameText.setText(city.getName());
 
