@@ -111,7 +111,7 @@ public class MyCircleActivity extends AppBaseActivity implements AdapterView.OnI
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject itemObject = null;
                         try {
-                            itemObject = (JSONObject) jsonArray.getJSONObject(i);
+                            itemObject = jsonArray.getJSONObject(i);
                         } catch (JSONException e) {
                             // A bad entry is still added after the failure, as whatever parse
                             // makes of a null object.
