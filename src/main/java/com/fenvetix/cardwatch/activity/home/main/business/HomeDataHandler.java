@@ -78,26 +78,26 @@ public class HomeDataHandler implements View.OnClickListener
         // Rows from an earlier call are cleared first, so the views and the list stay one to one.
         this.container.removeAllViews();
         int pos = 0;
-        Iterator localIterator = circles.iterator();
+        Iterator iterator = circles.iterator();
         while (true)
         {
-            LinearLayout localLinearLayout;
-            if (!localIterator.hasNext())
+            LinearLayout row;
+            if (!iterator.hasNext())
                 return;
-            CircleInfo localCircle = (CircleInfo)localIterator.next();
-            localLinearLayout = (LinearLayout)LinearLayout.inflate(context, R.layout.home_data_handler, null);
-            ImageView circleImage = (ImageView)localLinearLayout.findViewById(R.id.circle_image);
-            TextView numberPeopleText = (TextView)localLinearLayout.findViewById(R.id.number_people_text);
-            TextView nameText = (TextView)localLinearLayout.findViewById(R.id.name_text);
+            CircleInfo circle = (CircleInfo)iterator.next();
+            row = (LinearLayout)LinearLayout.inflate(context, R.layout.home_data_handler, null);
+            ImageView circleImage = (ImageView)row.findViewById(R.id.circle_image);
+            TextView numberPeopleText = (TextView)row.findViewById(R.id.number_people_text);
+            TextView nameText = (TextView)row.findViewById(R.id.name_text);
             // Each row's id is its position in the list, 0, 1, 2, and so on. onClick matches a
             // clicked view against these ids, so the ids must stay in step with the order of
             // circles.
-            localLinearLayout.setId(pos++);
-            Picasso.with(context).load(localCircle.getImageUrl()).centerCrop().resize(230, 230).placeholder(R.drawable.default_head_bg).error(R.drawable.default_head_bg).into(circleImage);
-            numberPeopleText.setText(localCircle.getMemberCount()+"人");
-            nameText.setText(localCircle.getName());
-            localLinearLayout.setOnClickListener(this);
-            HomeDataHandler.this.container.addView(localLinearLayout);
+            row.setId(pos++);
+            Picasso.with(context).load(circle.getImageUrl()).centerCrop().resize(230, 230).placeholder(R.drawable.default_head_bg).error(R.drawable.default_head_bg).into(circleImage);
+            numberPeopleText.setText(circle.getMemberCount()+"人");
+            nameText.setText(circle.getName());
+            row.setOnClickListener(this);
+            HomeDataHandler.this.container.addView(row);
         }
     }
 
@@ -134,15 +134,15 @@ public class HomeDataHandler implements View.OnClickListener
      */
     public final void loadCircleMessage(Context localContext)
     {
-        BusinessRequest localBusinessRequest = CommonRequestFactory.listMySportCircleMessage(localContext, "10", "0");
-        localBusinessRequest.setShowToast(false);
-        localBusinessRequest.setShowProgress(false);
-        localBusinessRequest.setRequestEvents(new IHttpRequestEvents() {
+        BusinessRequest request = CommonRequestFactory.listMySportCircleMessage(localContext, "10", "0");
+        request.setShowToast(false);
+        request.setShowProgress(false);
+        request.setRequestEvents(new IHttpRequestEvents() {
             @Override
-            public void onSuccess(HttpRequest paramHttpRequest){
+            public void onSuccess(HttpRequest httpRequest){
 
-                super.onSuccess(paramHttpRequest);
-                JSONObject response_json = (JSONObject)(paramHttpRequest.getResponse().getData());
+                super.onSuccess(httpRequest);
+                JSONObject response_json = (JSONObject)(httpRequest.getResponse().getData());
                 JSONArray jsonArray =response_json.optJSONArray("SportCircleMessageList");
                 // When the list is empty, an empty object is still sent, carrying only Status, so
                 // the receiver of message 41 always gets a non-null object.
@@ -173,11 +173,11 @@ public class HomeDataHandler implements View.OnClickListener
             }
 
              @Override
-             public void onFailure(HttpRequest paramAnonymousHttpRequest, BaseException paramAnonymousBaseException) {
-                 super.onFailure(paramAnonymousHttpRequest, paramAnonymousBaseException);
+             public void onFailure(HttpRequest httpRequest, BaseException error) {
+                 super.onFailure(httpRequest, error);
              }
          });
-         localBusinessRequest.execute();
+         request.execute();
      }
 
 
@@ -186,15 +186,15 @@ public class HomeDataHandler implements View.OnClickListener
      */
     public final void loadCircleInfos(Context loadcontest)
     {
-          BusinessRequest localBusinessRequest = CommonRequestFactory.listSportCircleInfo(loadcontest, "0", "10", "0");
-          localBusinessRequest.setShowToast(false);
-          localBusinessRequest.setShowProgress(false);
-          localBusinessRequest.setRequestEvents(new IHttpRequestEvents(){
+          BusinessRequest request = CommonRequestFactory.listSportCircleInfo(loadcontest, "0", "10", "0");
+          request.setShowToast(false);
+          request.setShowProgress(false);
+          request.setRequestEvents(new IHttpRequestEvents(){
               @Override
-              public void onSuccess(HttpRequest paramAnonymousHttpRequest){
+              public void onSuccess(HttpRequest httpRequest){
 
-                  super.onSuccess(paramAnonymousHttpRequest);
-                  JSONObject response_json = (JSONObject)(paramAnonymousHttpRequest.getResponse().getData());
+                  super.onSuccess(httpRequest);
+                  JSONObject response_json = (JSONObject)(httpRequest.getResponse().getData());
                   // A fresh list is built on every success, so a response with an empty or missing
                   // list still sends message 42 with an empty list rather than the previous data.
                   HomeDataHandler.this.circles = new ArrayList();
@@ -222,11 +222,11 @@ public class HomeDataHandler implements View.OnClickListener
                   HomeDataHandler.this.handler.sendMessage(mess);
               }
               @Override
-              public void onFailure(HttpRequest paramAnonymousHttpRequest, BaseException paramAnonymousBaseException) {
-                  super.onFailure(paramAnonymousHttpRequest, paramAnonymousBaseException);
+              public void onFailure(HttpRequest httpRequest, BaseException error) {
+                  super.onFailure(httpRequest, error);
               }
           });
-          localBusinessRequest.execute();
+          request.execute();
     }
 
     /**
@@ -234,15 +234,15 @@ public class HomeDataHandler implements View.OnClickListener
      */
     public final void loadSportRanking(Context contest)
     {
-          BusinessRequest localBusinessRequest = CommonRequestFactory.querySportRank(contest);
-          localBusinessRequest.setShowToast(false);
-          localBusinessRequest.setShowProgress(false);
-          localBusinessRequest.setRequestEvents(new IHttpRequestEvents() {
+          BusinessRequest request = CommonRequestFactory.querySportRank(contest);
+          request.setShowToast(false);
+          request.setShowProgress(false);
+          request.setRequestEvents(new IHttpRequestEvents() {
             @Override
-            public void onSuccess(HttpRequest paramHttpRequest) {
+            public void onSuccess(HttpRequest httpRequest) {
 
-              super.onSuccess(paramHttpRequest);
-              JSONObject response_json = (JSONObject)(paramHttpRequest.getResponse().getData());
+              super.onSuccess(httpRequest);
+              JSONObject response_json = (JSONObject)(httpRequest.getResponse().getData());
               SportRankinfo sportRankinfo = new SportRankinfo();
               // Missing fields fall back to 0, or an empty string for RankMsg. A rank of 0
               // therefore cannot be told apart from an absent rank.
@@ -250,40 +250,40 @@ public class HomeDataHandler implements View.OnClickListener
               sportRankinfo.setRank(response_json.optInt("Rank"));
               sportRankinfo.setPraiseCount(response_json.optInt("PraiseCount"));
               sportRankinfo.setRankMsg(response_json.optString("RankMsg"));
-              Message localMessage = new Message();
-              localMessage.what = 49;
-              localMessage.obj = sportRankinfo;
-              handler.sendMessage(localMessage);
+              Message message = new Message();
+              message.what = 49;
+              message.obj = sportRankinfo;
+              handler.sendMessage(message);
               }
           @Override
-          public void onFailure(HttpRequest paramAnonymousHttpRequest, BaseException paramAnonymousBaseException){
-                 super.onFailure(paramAnonymousHttpRequest, paramAnonymousBaseException);
+          public void onFailure(HttpRequest httpRequest, BaseException error){
+                 super.onFailure(httpRequest, error);
              }
         });
-          localBusinessRequest.execute();
+          request.execute();
     }
     /**
      * 获取是否已经参加排行榜，以及排行状态
      */
     public final void loadJoinSportRankState(Context paramContext) {
-        BusinessRequest localBusinessRequest = SportRankingFactory.buildJoinStateRequest(paramContext);
-        localBusinessRequest.setShowToast(false);
-        localBusinessRequest.setShowProgress(false);
-        localBusinessRequest.setRequestEvents(new IHttpRequestEvents(){
+        BusinessRequest request = SportRankingFactory.buildJoinStateRequest(paramContext);
+        request.setShowToast(false);
+        request.setShowProgress(false);
+        request.setRequestEvents(new IHttpRequestEvents(){
             @Override
-            public void onSuccess(HttpRequest paramAnonymousHttpRequest){
-                super.onSuccess(paramAnonymousHttpRequest);
-                IsJoinSportRank localIsJoinSportRank = IsJoinSportRank.parse((JSONObject)(paramAnonymousHttpRequest.getResponse().getData()));
+            public void onSuccess(HttpRequest httpRequest){
+                super.onSuccess(httpRequest);
+                IsJoinSportRank localIsJoinSportRank = IsJoinSportRank.parse((JSONObject)(httpRequest.getResponse().getData()));
                 // The join state is only cached, not sent to the handler. Readers must fetch it
                 // from preferences after this request completes.
                 LklPreferences.getInstance().setString("is_have_join_sport_ranking",localIsJoinSportRank.getState());
             }
             @Override
-            public void onFailure(HttpRequest paramAnonymousHttpRequest, BaseException paramAnonymousBaseException){
-                super.onFailure(paramAnonymousHttpRequest, paramAnonymousBaseException);
+            public void onFailure(HttpRequest httpRequest, BaseException error){
+                super.onFailure(httpRequest, error);
             }
         });
-        localBusinessRequest.execute();
+        request.execute();
     }
     /**
      * 获取提示信息
@@ -293,15 +293,15 @@ public class HomeDataHandler implements View.OnClickListener
         // The user is read once, when the request starts. The keys are built from that user's
         // mobile number even if the user changes before the response arrives.
         final User localUser = ApplicationEx.getInstance().getSession().getUser();
-        BusinessRequest localBusinessRequest = CommonRequestFactory.queryHomeMsg(localContext);
-        localBusinessRequest.setShowToast(false);
-        localBusinessRequest.setShowProgress(false);
-        localBusinessRequest.setRequestEvents(new IHttpRequestEvents(){
+        BusinessRequest request = CommonRequestFactory.queryHomeMsg(localContext);
+        request.setShowToast(false);
+        request.setShowProgress(false);
+        request.setRequestEvents(new IHttpRequestEvents(){
             @Override
-            public void onSuccess(HttpRequest paramAnonymousHttpRequest){
+            public void onSuccess(HttpRequest httpRequest){
 
-                super.onSuccess(paramAnonymousHttpRequest);
-                JSONObject localMap = (JSONObject)(paramAnonymousHttpRequest.getResponse().getData());
+                super.onSuccess(httpRequest);
+                JSONObject localMap = (JSONObject)(httpRequest.getResponse().getData());
                 try{
                     JSONArray jsonArray =localMap.getJSONArray("MsgList");
                     // The Source-4 slot is cleared before the loop, so an old message does not
@@ -324,7 +324,7 @@ public class HomeDataHandler implements View.OnClickListener
                 }catch (JSONException e){ e.printStackTrace(); }
             }
         });
-        localBusinessRequest.execute();
+        request.execute();
     }
 
     /**
@@ -339,14 +339,14 @@ public class HomeDataHandler implements View.OnClickListener
      * 获取广告信息
      */
     private void loadAdvertisements(Context paramContext) {
-        BusinessRequest localBusinessRequest = CommonRequestFactory.queryContent(paramContext, "K", "0");
-        localBusinessRequest.setShowToast(false);
-        localBusinessRequest.setShowProgress(false);
-        localBusinessRequest.setRequestEvents(new IHttpRequestEvents() {
+        BusinessRequest request = CommonRequestFactory.queryContent(paramContext, "K", "0");
+        request.setShowToast(false);
+        request.setShowProgress(false);
+        request.setRequestEvents(new IHttpRequestEvents() {
             @Override
-            public void onSuccess(HttpRequest paramAnonymousHttpRequest) {
-                super.onSuccess(paramAnonymousHttpRequest);
-                JSONObject result_jsonA =(JSONObject)(paramAnonymousHttpRequest.getResponse().getData());
+            public void onSuccess(HttpRequest httpRequest) {
+                super.onSuccess(httpRequest);
+                JSONObject result_jsonA =(JSONObject)(httpRequest.getResponse().getData());
                 String stats = result_jsonA.optString("updateTime");
                 // An empty updateTime means there is no update. In that case nothing is cached and
                 // no message 39 is sent, so the home screen keeps its previous ads.
@@ -379,18 +379,18 @@ public class HomeDataHandler implements View.OnClickListener
                     // list always matches the stored updateTime.
                     LklPreferences.getInstance().setString("home_bottom_list_time", stats);
                     LklPreferences.getInstance().setString("home_bottom_ad_list", Advertisement.toJsonArray(localList).toString());
-                    Message localMessage = new Message();
-                    localMessage.what = 39;
-                    localMessage.obj = localList;
-                    HomeDataHandler.this.handler.sendMessage(localMessage);
+                    Message message = new Message();
+                    message.what = 39;
+                    message.obj = localList;
+                    HomeDataHandler.this.handler.sendMessage(message);
                 }
             }
 
             @Override
-            public void onFailure(HttpRequest paramAnonymousHttpRequest, BaseException paramAnonymousBaseException) {
-                super.onFailure(paramAnonymousHttpRequest, paramAnonymousBaseException);
+            public void onFailure(HttpRequest httpRequest, BaseException error) {
+                super.onFailure(httpRequest, error);
             }
         });
-        localBusinessRequest.execute();
+        request.execute();
     }
 }
