@@ -20,45 +20,45 @@ public class PersonBaseInfoActivity$$ViewInjector
     {
     }
 
-    public void inject(ButterKnife.Finder finder, PersonBaseInfoActivity personbaseinfoactivity, Object obj)
+    public void inject(ButterKnife.Finder finder, PersonBaseInfoActivity target, Object source)
     {
         // findRequiredView fails with the given description if the view is missing from the
         // layout, so all four ids must exist in myhome_personbaseinfo.
-        View view = (View)finder.findRequiredView(obj, R.id.lbsex, "field 'lbsex' and method 'onClick'");
-        personbaseinfoactivity.sexItem = (LabelItemView)view;
-        view.setOnClickListener(new SexClickListener(this, personbaseinfoactivity));
-        view = (View)finder.findRequiredView(obj, R.id.lbheight, "field 'lbheight' and method 'onClick'");
-        personbaseinfoactivity.heightItem = (LabelItemView)view;
-        view.setOnClickListener(new HeightClickListener(this, personbaseinfoactivity));
-        view = (View)finder.findRequiredView(obj, R.id.lbweight, "field 'lbweight' and method 'onClick'");
-        personbaseinfoactivity.weightItem = (LabelItemView)view;
-        view.setOnClickListener(new WeightClickListener(this, personbaseinfoactivity));
-        view = (View)finder.findRequiredView(obj, R.id.lbbirthday, "field 'lbbirthday' and method 'onClick'");
-        personbaseinfoactivity.birthdayItem = (LabelItemView)view;
-        view.setOnClickListener(new BirthdayClickListener(this, personbaseinfoactivity));
+        View view = (View)finder.findRequiredView(source, R.id.lbsex, "field 'lbsex' and method 'onClick'");
+        target.sexItem = (LabelItemView)view;
+        view.setOnClickListener(new SexClickListener(this, target));
+        view = (View)finder.findRequiredView(source, R.id.lbheight, "field 'lbheight' and method 'onClick'");
+        target.heightItem = (LabelItemView)view;
+        view.setOnClickListener(new HeightClickListener(this, target));
+        view = (View)finder.findRequiredView(source, R.id.lbweight, "field 'lbweight' and method 'onClick'");
+        target.weightItem = (LabelItemView)view;
+        view.setOnClickListener(new WeightClickListener(this, target));
+        view = (View)finder.findRequiredView(source, R.id.lbbirthday, "field 'lbbirthday' and method 'onClick'");
+        target.birthdayItem = (LabelItemView)view;
+        view.setOnClickListener(new BirthdayClickListener(this, target));
     }
 
     @Override
-    public void inject(ButterKnife.Finder finder, Object obj, Object obj1)
+    public void inject(ButterKnife.Finder finder, Object target, Object source)
     {
-        inject(finder, (PersonBaseInfoActivity)obj, obj1);
+        inject(finder, (PersonBaseInfoActivity)target, source);
     }
 
     /**
      * Clears the bound views. Any later click handler that touches them would then hit null.
      */
-    public void reset(PersonBaseInfoActivity personbaseinfoactivity)
+    public void reset(PersonBaseInfoActivity target)
     {
-        personbaseinfoactivity.sexItem = null;
-        personbaseinfoactivity.heightItem = null;
-        personbaseinfoactivity.weightItem = null;
-        personbaseinfoactivity.birthdayItem = null;
+        target.sexItem = null;
+        target.heightItem = null;
+        target.weightItem = null;
+        target.birthdayItem = null;
     }
 
     @Override
-    public void reset(Object obj)
+    public void reset(Object target)
     {
-        reset((PersonBaseInfoActivity)obj);
+        reset((PersonBaseInfoActivity)target);
     }
 
     /**
@@ -75,11 +75,11 @@ public class PersonBaseInfoActivity$$ViewInjector
             activity.onClick(view);
         }
 
-        SexClickListener(PersonBaseInfoActivity$$ViewInjector personbaseinfoactivity$$viewinjector, PersonBaseInfoActivity personbaseinfoactivity)
+        SexClickListener(PersonBaseInfoActivity$$ViewInjector injector, PersonBaseInfoActivity activity)
         {
             super();
-            injector = personbaseinfoactivity$$viewinjector;
-            activity = personbaseinfoactivity;
+            this.injector = injector;
+            this.activity = activity;
         }
     }
 
@@ -97,11 +97,11 @@ public class PersonBaseInfoActivity$$ViewInjector
             activity.onClick(view);
         }
 
-        HeightClickListener(PersonBaseInfoActivity$$ViewInjector personbaseinfoactivity$$viewinjector, PersonBaseInfoActivity personbaseinfoactivity)
+        HeightClickListener(PersonBaseInfoActivity$$ViewInjector injector, PersonBaseInfoActivity activity)
         {
             super();
-            injector = personbaseinfoactivity$$viewinjector;
-            activity = personbaseinfoactivity;
+            this.injector = injector;
+            this.activity = activity;
         }
     }
 
@@ -119,11 +119,11 @@ public class PersonBaseInfoActivity$$ViewInjector
             activity.onClick(view);
         }
 
-        WeightClickListener(PersonBaseInfoActivity$$ViewInjector personbaseinfoactivity$$viewinjector, PersonBaseInfoActivity personbaseinfoactivity)
+        WeightClickListener(PersonBaseInfoActivity$$ViewInjector injector, PersonBaseInfoActivity activity)
         {
             super();
-            injector = personbaseinfoactivity$$viewinjector;
-            activity = personbaseinfoactivity;
+            this.injector = injector;
+            this.activity = activity;
         }
     }
 
@@ -141,11 +141,11 @@ public class PersonBaseInfoActivity$$ViewInjector
             activity.onClick(view);
         }
 
-        BirthdayClickListener(PersonBaseInfoActivity$$ViewInjector personbaseinfoactivity$$viewinjector, PersonBaseInfoActivity personbaseinfoactivity)
+        BirthdayClickListener(PersonBaseInfoActivity$$ViewInjector injector, PersonBaseInfoActivity activity)
         {
             super();
-            injector = personbaseinfoactivity$$viewinjector;
-            activity = personbaseinfoactivity;
+            this.injector = injector;
+            this.activity = activity;
         }
     }
 }

@@ -259,11 +259,11 @@ public class PersonBaseInfoActivity extends AppBaseActivity {
 	    final PersonBaseInfoActivity activity;
 
 	    @Override
-	    public void onDateSet(DatePicker datepicker, int i, int j, int k)
+	    public void onDateSet(DatePicker view, int year, int month, int dayOfMonth)
 	    {
-	        activity.selectedYear = i;
-	        activity.selectedMonth = j;
-	        activity.selectedDay = k;
+	        activity.selectedYear = year;
+	        activity.selectedMonth = month;
+	        activity.selectedDay = dayOfMonth;
 	        activity.saveBirthday();
 	    }
 
@@ -283,48 +283,48 @@ public class PersonBaseInfoActivity extends AppBaseActivity {
 	    final int itemType;
 
 	    @Override
-	    public final void onButtonClick(AlertDialog alertdialog, View view, int i)
+	    public final void onButtonClick(AlertDialog alertDialog, View view, int buttonIndex)
 	    {
-	        switch (i)
+	        switch (buttonIndex)
 	        {
 	        case 0:
-	            alertdialog.dismiss();
+	            alertDialog.dismiss();
 	            break;
 
 	        case 1:
-	            alertdialog.dismiss();
+	            alertDialog.dismiss();
 	            // Takes the first selected index. This assumes single selection and at least one
 	            // selected item.
-	            int j = ((Integer)dialog.getSelectedItems().get(0)).intValue();
+	            int selected = ((Integer)dialog.getSelectedItems().get(0)).intValue();
 	            switch (itemType)
 	            {
 	            // These constants must equal the title resource ids passed in as itemType (sex,
 	            // height, weight).
 	            case R.string.person_base_info_activity_text_1:
-	                activity.sex = ((CommmonSelectData)activity.sexList.get(j)).getText();
+	                activity.sex = ((CommmonSelectData)activity.sexList.get(selected)).getText();
 	                activity.sexItem.setContentText(activity.sex);
 	                // The literal is 男, and it maps to code "0".
 	                activity.user.setSex(activity.sex.equals("\u7537") ? "0" : "1");
 	                ((CommmonSelectData)activity.sexList.get(activity.sexIndex)).setSelected(false);
-	                activity.sexIndex = j;
+	                activity.sexIndex = selected;
 	                ((CommmonSelectData)activity.sexList.get(activity.sexIndex)).setSelected(true);
 	                break;
 
 	            case R.string.person_base_info_activity_text_2:
-	                activity.height = ((CommmonSelectData)activity.heightList.get(j)).getText();
+	                activity.height = ((CommmonSelectData)activity.heightList.get(selected)).getText();
 	                activity.heightItem.setContentText(activity.height);
 	                activity.user.setHeight(activity.height.replace("cm", ""));
 	                ((CommmonSelectData)activity.heightList.get(activity.heightIndex)).setSelected(false);
-	                activity.heightIndex = j;
+	                activity.heightIndex = selected;
 	                ((CommmonSelectData)activity.heightList.get(activity.heightIndex)).setSelected(true);
 	                break;
 
 	            case R.string.person_base_info_activity_text_3:
-	                activity.weight = ((CommmonSelectData)activity.weightList.get(j)).getText();
+	                activity.weight = ((CommmonSelectData)activity.weightList.get(selected)).getText();
 	                activity.weightItem.setContentText(activity.weight);
 	                activity.user.setWeight(activity.weight.replace("kg", ""));
 	                ((CommmonSelectData)activity.weightList.get(activity.weightIndex)).setSelected(false);
-	                activity.weightIndex = j;
+	                activity.weightIndex = selected;
 	                ((CommmonSelectData)activity.weightList.get(activity.weightIndex)).setSelected(true);
 	                break;
 
@@ -340,12 +340,12 @@ public class PersonBaseInfoActivity extends AppBaseActivity {
 	        }
 	    }
 
-	    SelectDialogDelegate(PersonBaseInfoActivity activity, SelectDialog selectdialog, int i)
+	    SelectDialogDelegate(PersonBaseInfoActivity activity, SelectDialog selectDialog, int itemType)
 	    {
 	        super();
 	        this.activity = activity;
-	        dialog = selectdialog;
-	        itemType = i;
+	        this.dialog = selectDialog;
+	        this.itemType = itemType;
 	    }
 	}
 

@@ -284,8 +284,7 @@ public class SprotRankAdapter extends BaseAdapter {
 
 	      SportRankingManager.getInstance().addPraise(this.adapter.context, this.rankinfo.getUserId(), this.rankinfo.getDate(), String.valueOf(this.adapter.rankType), new PraiseAddedCallBack(this));
 	      // The request is sent first; the local update runs only when a network is available.
-	      boolean b = AppUtil.isReady(adapter.context);
-	      if (b)
+	      if (AppUtil.isReady(adapter.context))
 	      {
 	    	  adapter.praiseItem(holder,position);
 	      }
