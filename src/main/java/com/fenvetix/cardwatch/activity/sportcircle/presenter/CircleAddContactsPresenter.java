@@ -85,9 +85,9 @@ public class CircleAddContactsPresenter extends CommonAddPersonPresenter {
     private static final class ContactsRequestEvents extends IHttpRequestEvents {
         final CircleAddContactsPresenter presenter;
 
-        ContactsRequestEvents(CircleAddContactsPresenter circleaddcontactspresenter) {
+        ContactsRequestEvents(CircleAddContactsPresenter presenter) {
             super();
-            presenter = circleaddcontactspresenter;
+            this.presenter = presenter;
         }
 
         @Override

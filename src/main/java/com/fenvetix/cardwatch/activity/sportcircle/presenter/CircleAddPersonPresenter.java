@@ -34,9 +34,9 @@ public class CircleAddPersonPresenter extends CommonAddPersonPresenter {
     private static final class PersonsRequestEvents extends IHttpRequestEvents {
         final CircleAddPersonPresenter presenter;
 
-        PersonsRequestEvents(CircleAddPersonPresenter circleaddpersonpresenter) {
+        PersonsRequestEvents(CircleAddPersonPresenter presenter) {
             super();
-            presenter = circleaddpersonpresenter;
+            this.presenter = presenter;
         }
 
         @Override

@@ -38,9 +38,9 @@ class CommonAddPersonPresenter extends BasePresenter implements IAddPersonPresen
         final ICallBack callBack;
 
         RemovePersonEvents(
-                CommonAddPersonPresenter commonaddpersonpresenter, final ICallBack callconfirm) {
+                CommonAddPersonPresenter presenter, final ICallBack callconfirm) {
             super();
-            presenter = commonaddpersonpresenter;
+            this.presenter = presenter;
             callBack = callconfirm;
         }
 
@@ -67,9 +67,9 @@ class CommonAddPersonPresenter extends BasePresenter implements IAddPersonPresen
         final ICallBack callBack;
 
         AddPersonEvents(
-                CommonAddPersonPresenter commonaddpersonpresenter, final ICallBack callconfirm) {
+                CommonAddPersonPresenter presenter, final ICallBack callconfirm) {
             super();
-            presenter = commonaddpersonpresenter;
+            this.presenter = presenter;
             callBack = callconfirm;
         }
 
