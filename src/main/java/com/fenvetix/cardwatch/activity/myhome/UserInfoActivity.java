@@ -341,16 +341,16 @@ public class UserInfoActivity extends AppBaseActivity implements View.OnClickLis
         dialog.setTopMessage(getString(title));
         dialog.setDelegate(new AlertDialog.AlertDialogDelegate() {
             @Override
-            public final void onButtonClick(AlertDialog paramAlertDialog, View paramView,
-                                int paramInt) {
+            public final void onButtonClick(AlertDialog alertDialog, View view,
+                                int buttonIndex) {
                 // Button 1 confirms and button 0 cancels. On confirm, only the first selected
                 // index is used.
-                switch (paramInt) {
+                switch (buttonIndex) {
                     case 0:
-                        paramAlertDialog.dismiss();
+                        alertDialog.dismiss();
                         break;
                     case 1:
-                        paramAlertDialog.dismiss();
+                        alertDialog.dismiss();
                         final int selectedIndex = (Integer) dialog
                                 .getSelectedItems().get(0);
                         switch (title) {
@@ -427,16 +427,16 @@ public class UserInfoActivity extends AppBaseActivity implements View.OnClickLis
         businessRequest.setRequestEvents(new IHttpRequestEvents() {
 
                               @Override
-                              public final void onSuccess(HttpRequest paramHttpRequest) {
-                                  super.onSuccess(paramHttpRequest);
+                              public final void onSuccess(HttpRequest httpRequest) {
+                                  super.onSuccess(httpRequest);
                                   // Local save happens only after the server accepts the change.
                                   // The in-memory user was already changed before the upload.
                                   user.save();
                               }
 
                               @Override
-                              public final void onFailure(HttpRequest paramHttpRequest, BaseException exception){
-                                  super.onFailure(paramHttpRequest, exception);
+                              public final void onFailure(HttpRequest httpRequest, BaseException exception){
+                                  super.onFailure(httpRequest, exception);
                               }
                           }
 
@@ -482,11 +482,11 @@ public class UserInfoActivity extends AppBaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void onActivityResult(int paramInt1, int paramInt2,
-                                    Intent paramIntent) {
-        super.onActivityResult(paramInt1, paramInt2, paramIntent);
+    protected void onActivityResult(int requestCode, int resultCode,
+                                    Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // -1 is RESULT_OK. Cancelled results and results without data are ignored.
-        if ((paramIntent == null) || (paramInt2 != -1)) {
+        if ((data == null) || (resultCode != -1)) {
             return;
         }
         // The user is reloaded from storage when this activity was recreated before the result
@@ -494,58 +494,58 @@ public class UserInfoActivity extends AppBaseActivity implements View.OnClickLis
         if (user == null) {
             user = UserDao.getInstance().getUser();
         }
-        switch (paramInt1) {
+        switch (requestCode) {
             case 8:
-                if (StringUtil.isNotEmpty(paramIntent.getStringExtra("FileContent"))) {
+                if (StringUtil.isNotEmpty(data.getStringExtra("FileContent"))) {
                     // The first 7 characters of FileContent are dropped before the rest is saved
                     // as the photo.
-                    String str2 = paramIntent.getStringExtra("FileContent")
+                    String photoContent = data.getStringExtra("FileContent")
                             .substring(7);
 
-                    UserPhotoManager.getInstance().savePhoto(this.user.getMobile(), str2);
-                    Bitmap localBitmap = UserPhotoManager
+                    UserPhotoManager.getInstance().savePhoto(this.user.getMobile(), photoContent);
+                    Bitmap bitmap = UserPhotoManager
                             .getInstance().loadBitmap(this.user.getMobile());
                     if (this.mobileItem != null)
-                        this.photoItem.getImageView().setImageBitmap(localBitmap);
+                        this.photoItem.getImageView().setImageBitmap(bitmap);
 
                 }
-                if (StringUtil.isNotEmpty(paramIntent.getStringExtra("UserAlisName"))) {
+                if (StringUtil.isNotEmpty(data.getStringExtra("UserAlisName"))) {
                     if (this.nameItem != null) {
-                        this.nameItem.setContentText(paramIntent
+                        this.nameItem.setContentText(data
                                 .getStringExtra("UserAlisName"));
                     }
-                    user.setUserAlias(paramIntent.getStringExtra("UserAlisName"));
+                    user.setUserAlias(data.getStringExtra("UserAlisName"));
                 }
 
-                if (StringUtil.isNotEmpty(paramIntent.getStringExtra("Sex"))) {
+                if (StringUtil.isNotEmpty(data.getStringExtra("Sex"))) {
                     if (this.sexItem != null) {
-                        this.sexItem.setContentText(paramIntent.getStringExtra("Sex"));
+                        this.sexItem.setContentText(data.getStringExtra("Sex"));
                     }
-                    user.setSex(paramIntent.getStringExtra("Sex"));
+                    user.setSex(data.getStringExtra("Sex"));
                 }
 
-                if (StringUtil.isNotEmpty(paramIntent.getStringExtra("Height"))) {
+                if (StringUtil.isNotEmpty(data.getStringExtra("Height"))) {
                     if (this.heightItem != null) {
-                        this.heightItem.setContentText(paramIntent.getStringExtra("Height")
+                        this.heightItem.setContentText(data.getStringExtra("Height")
                                 .concat("cm"));
                     }
                     // Here the unit is stored with the value, unlike the picker path, which stores
                     // only the number.
-                    user.setHeight(paramIntent.getStringExtra("Height").concat(
+                    user.setHeight(data.getStringExtra("Height").concat(
                             "cm"));
                 }
 
-                if (StringUtil.isNotEmpty(paramIntent.getStringExtra("Weight"))) {
+                if (StringUtil.isNotEmpty(data.getStringExtra("Weight"))) {
                     if (this.weightItem != null) {
-                        this.weightItem.setContentText(paramIntent.getStringExtra("Weight")
+                        this.weightItem.setContentText(data.getStringExtra("Weight")
                                 .concat("kg"));
                     }
-                    user.setWeight(paramIntent.getStringExtra("Weight").concat(
+                    user.setWeight(data.getStringExtra("Weight").concat(
                             "kg"));
                 }
 
-                if (StringUtil.isNotEmpty(paramIntent.getStringExtra("BirthDay"))) {
-                    String birthDay = paramIntent.getStringExtra("BirthDay");
+                if (StringUtil.isNotEmpty(data.getStringExtra("BirthDay"))) {
+                    String birthDay = data.getStringExtra("BirthDay");
                     String str1 = birthDay.substring(0, 4) + "年"
                             + birthDay.substring(4, 6) + "月"
                             + birthDay.substring(6, 8) + "日";
@@ -561,12 +561,12 @@ public class UserInfoActivity extends AppBaseActivity implements View.OnClickLis
                 break;
             case 9:
 
-                if (StringUtil.isNotEmpty(paramIntent.getStringExtra("address"))) {
+                if (StringUtil.isNotEmpty(data.getStringExtra("address"))) {
                     if (this.addressItem != null) {
-                        this.addressItem.setContentText(paramIntent
+                        this.addressItem.setContentText(data
                                 .getStringExtra("address"));
                     }
-                    user.setDistrict(paramIntent.getStringExtra("address"));
+                    user.setDistrict(data.getStringExtra("address"));
                     user.save();
                 }
 
@@ -574,8 +574,8 @@ public class UserInfoActivity extends AppBaseActivity implements View.OnClickLis
                 break;
             case 10:
                 // SignAture
-                if (StringUtil.isNotEmpty(paramIntent.getStringExtra("SignAture"))) {
-                    String sign = removeLineBreaks(paramIntent.getStringExtra("SignAture"));
+                if (StringUtil.isNotEmpty(data.getStringExtra("SignAture"))) {
+                    String sign = removeLineBreaks(data.getStringExtra("SignAture"));
 
                     adjustSignLayout(sign);
 
@@ -585,8 +585,8 @@ public class UserInfoActivity extends AppBaseActivity implements View.OnClickLis
                     user.setSignature(sign);
                     user.save();
                 } else {
-                    String sign = removeLineBreaks(paramIntent.getStringExtra("SignAture") == null
-                            ? "" : paramIntent.getStringExtra("SignAture"));
+                    String sign = removeLineBreaks(data.getStringExtra("SignAture") == null
+                            ? "" : data.getStringExtra("SignAture"));
                     adjustSignLayout(sign);
                     if (this.signItem != null) {
                         this.signItem.setContentText(sign);

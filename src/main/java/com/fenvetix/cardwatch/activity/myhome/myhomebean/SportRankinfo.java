@@ -131,57 +131,57 @@ public class SportRankinfo implements Serializable {
 		
 		for (int i = 0; i < jSONArray.length(); i++) {
 			SportRankinfo rankinfo = new SportRankinfo();
-			JSONObject localJSONObject = null;
+			JSONObject item = null;
 			try {
 				// A non-object element is only logged, and the next line then throws a
 				// NullPointerException.
-				localJSONObject = jSONArray.getJSONObject(i);
+				item = jSONArray.getJSONObject(i);
 
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			if (localJSONObject.has("Avatar")) {
-				rankinfo.avatar = localJSONObject.optString("Avatar");
+			if (item.has("Avatar")) {
+				rankinfo.avatar = item.optString("Avatar");
 			}
-			if (localJSONObject.has("UserAlisName")) {
-				rankinfo.userName = localJSONObject.optString("UserAlisName");
+			if (item.has("UserAlisName")) {
+				rankinfo.userName = item.optString("UserAlisName");
 			}
-			if (localJSONObject.has("NotifyFlag")) {
-				rankinfo.notifyFlag = localJSONObject.optString("NotifyFlag");
+			if (item.has("NotifyFlag")) {
+				rankinfo.notifyFlag = item.optString("NotifyFlag");
 			}
-			if (localJSONObject.has("WalkCount")) {
+			if (item.has("WalkCount")) {
 				// A WalkCount that is not numeric reads as 0 through optInt.
-				rankinfo.walkCount = localJSONObject.optInt("WalkCount");
+				rankinfo.walkCount = item.optInt("WalkCount");
 			}
-			if (localJSONObject.has("PraiseCount")) {
-				rankinfo.praiseCount = localJSONObject.optInt("PraiseCount");
+			if (item.has("PraiseCount")) {
+				rankinfo.praiseCount = item.optInt("PraiseCount");
 			}
-			if (localJSONObject.has("Rank")) {
+			if (item.has("Rank")) {
 				// A missing Rank leaves 0, which the adapter shows as no rank.
-				rankinfo.rank = localJSONObject.optInt("Rank");
+				rankinfo.rank = item.optInt("Rank");
 			}
-			if (localJSONObject.has("DistrictName")) {
-				rankinfo.districtName = localJSONObject
+			if (item.has("DistrictName")) {
+				rankinfo.districtName = item
 						.optString("DistrictName");
 			}
-			if (localJSONObject.has("Signature")) {
-				rankinfo.signature = localJSONObject.optString("Signature");
+			if (item.has("Signature")) {
+				rankinfo.signature = item.optString("Signature");
 			}
-			if (localJSONObject.has("UserId")) {
-				rankinfo.userId = localJSONObject.optString("UserId");
+			if (item.has("UserId")) {
+				rankinfo.userId = item.optString("UserId");
 			}
-			if (localJSONObject.has("PraiseFlag")) {
-				rankinfo.praiseFlag = localJSONObject.optString("PraiseFlag");
+			if (item.has("PraiseFlag")) {
+				rankinfo.praiseFlag = item.optString("PraiseFlag");
 			}
-			if (localJSONObject.has("Date")) {
-				rankinfo.date = localJSONObject.optString("Date");
+			if (item.has("Date")) {
+				rankinfo.date = item.optString("Date");
 			}
-			if (localJSONObject.has("CoverUrl")) {
-				rankinfo.coverUrl = localJSONObject
+			if (item.has("CoverUrl")) {
+				rankinfo.coverUrl = item
 						.optString("CoverUrl");
 			}
-			if (localJSONObject.has("RankMsg")) {
-				rankinfo.rankMsg = localJSONObject.optString("RankMsg");
+			if (item.has("RankMsg")) {
+				rankinfo.rankMsg = item.optString("RankMsg");
 			}
 			rankinfoList.add(rankinfo);
 		}
