@@ -713,8 +713,7 @@ public class SportActivity extends BaseActionBarActivity implements View.OnClick
         // like a tie (such as 2.345) may sit slightly below the midpoint and round down.
         BigDecimal bd = new BigDecimal(nu);
         BigDecimal bd1 = bd.setScale(2, BigDecimal.ROUND_HALF_UP);
-        double d1 = bd1.doubleValue();
-        return d1;
+        return bd1.doubleValue();
     }
 
     /**

@@ -112,7 +112,7 @@ public class HomeDataHandler implements View.OnClickListener
      * 处理点击事件
      */
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View view) {
           if(HomeDataHandler.this.circles != null ){
               for(int i = 0 ; i < circles.size() ; i++) {
                   // The index passed to the listener is the loop position, which is also the view
@@ -120,7 +120,7 @@ public class HomeDataHandler implements View.OnClickListener
                   // exactly the rows added there, in the same order. If the container holds fewer
                   // children than circles has entries, getChildAt returns null and this line
                   // throws.
-                  if(arg0.getId() == container.getChildAt(i).getId() && HomeDataHandler.this.itemClickListener != null ) {
+                  if(view.getId() == container.getChildAt(i).getId() && HomeDataHandler.this.itemClickListener != null ) {
                       HomeDataHandler.this.itemClickListener.onItemClick2(i);
                       return;
                   }
