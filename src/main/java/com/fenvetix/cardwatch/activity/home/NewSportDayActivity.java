@@ -267,8 +267,7 @@ public class NewSportDayActivity extends AppBaseActivity {
 	private static double round2(double d) {
 		BigDecimal b = new BigDecimal(d);
 		// Mode 4 is BigDecimal.ROUND_HALF_UP, so 0.125 becomes 0.13.
-		double d1 = b.setScale(2, 4).doubleValue();
-		return d1;
+		return b.setScale(2, 4).doubleValue();
 	}
 
 	private void loadSportSummary(final User user) {
@@ -458,19 +457,19 @@ public class NewSportDayActivity extends AppBaseActivity {
 			}
 			bar.setValue((float) value);
 
-			int i2;
+			int barHour;
 			// In the week view the index is shifted by 4 before comparing it with the current
 			// hour.
 			if (type == typeWeek) {
-				i2 = i - 4;
+				barHour = i - 4;
 			} else {
-				i2 = i;
+				barHour = i;
 			}
 
 			// The current-hour bar is highlighted only when today is shown.
 			if (dayOffset == 0) {
 				int hour = currentHour();
-				if (i2 == hour) {
+				if (barHour == hour) {
 					// highlight current hour bar
 					bar.select();
 				}
