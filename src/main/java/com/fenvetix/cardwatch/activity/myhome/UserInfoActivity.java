@@ -546,11 +546,11 @@ public class UserInfoActivity extends AppBaseActivity implements View.OnClickLis
 
                 if (StringUtil.isNotEmpty(data.getStringExtra("BirthDay"))) {
                     String birthDay = data.getStringExtra("BirthDay");
-                    String str1 = birthDay.substring(0, 4) + "年"
+                    String birthdayText = birthDay.substring(0, 4) + "年"
                             + birthDay.substring(4, 6) + "月"
                             + birthDay.substring(6, 8) + "日";
                     if (this.birthdayItem != null) {
-                        this.birthdayItem.setContentText(str1);
+                        this.birthdayItem.setContentText(birthdayText);
                     }
                     // Stores the yyyyMMdd form, the same form parseBirthDate reads back.
                     user.setBirthDay(birthDay);
