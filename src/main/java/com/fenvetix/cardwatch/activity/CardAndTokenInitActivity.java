@@ -269,7 +269,7 @@ public class CardAndTokenInitActivity extends AppBaseActivity implements View.On
 				Intent attr = new Intent(this, InstallTokenInstructionsActivity.class);
 				startActivityForResult(attr, 171);
 			} else {
-				this.helpText.setVisibility(8);
+				this.helpText.setVisibility(View.GONE);
 				// In the flows that never created the token manager, it is created here, and the
 				// listener is registered before checkToken so the result reaches this screen.
 				if (tokenInfoManager == null) {
@@ -410,7 +410,7 @@ public class CardAndTokenInitActivity extends AppBaseActivity implements View.On
 			navigationBar.setActionBtnText("安装阅读");
 			if (UPHelper.getInstance().isAppInstalled(context, "com.unionpay.tsmbleuniteservice"))
 				navigationBar.setActionBtnVisibility(8);
-			connectLayout.setVisibility(8);
+			connectLayout.setVisibility(View.GONE);
 			tokenLayout.setVisibility(View.VISIBLE);
 			
 			phoneChecker = TokenMobilePhoneCheck.getInstance();
@@ -517,16 +517,16 @@ public class CardAndTokenInitActivity extends AppBaseActivity implements View.On
 		if (block) {
 			this.blockBack = true;
 			this.navigationBar.setBackBtnVisibility(0);
-			this.hintText.setVisibility(8);
-			this.retryButton.setVisibility(8);
-			this.messageText.setVisibility(0);
+			this.hintText.setVisibility(View.GONE);
+			this.retryButton.setVisibility(View.GONE);
+			this.messageText.setVisibility(View.VISIBLE);
 			this.messageText.setText(text);
 		} else {
 			this.blockBack = false;
 			this.navigationBar.setBackBtnVisibility(8);
-			this.hintText.setVisibility(8);
-			this.retryButton.setVisibility(8);
-			this.messageText.setVisibility(0);
+			this.hintText.setVisibility(View.GONE);
+			this.retryButton.setVisibility(View.GONE);
+			this.messageText.setVisibility(View.VISIBLE);
 			this.messageText.setText(text);
 		}
 	}
@@ -536,14 +536,14 @@ public class CardAndTokenInitActivity extends AppBaseActivity implements View.On
 		if (block) {
 			this.blockBack = true;
 			this.navigationBar.setBackBtnVisibility(0);
-			this.messageText.setVisibility(8);
+			this.messageText.setVisibility(View.GONE);
 		} else {
 			this.blockBack = false;
-			this.messageText.setVisibility(8);
+			this.messageText.setVisibility(View.GONE);
 		}
 		
-		this.hintText.setVisibility(0);
-		this.retryButton.setVisibility(0);
+		this.hintText.setVisibility(View.VISIBLE);
+		this.retryButton.setVisibility(View.VISIBLE);
 		this.hintText.setText(text);
 		this.retryButton.setText(getResources().getString(btnStr));
 	}
@@ -664,12 +664,12 @@ public class CardAndTokenInitActivity extends AppBaseActivity implements View.On
 		if (blockBack) {
 			this.blockBack = true;
 			this.navigationBar.setBackBtnVisibility(Integer.valueOf(0));
-			this.successIcon.setVisibility(8);
-			this.failIcon.setVisibility(0);
-			this.downloadView.setVisibility(8);
-			this.statusText.setVisibility(0);
+			this.successIcon.setVisibility(View.GONE);
+			this.failIcon.setVisibility(View.VISIBLE);
+			this.downloadView.setVisibility(View.GONE);
+			this.statusText.setVisibility(View.VISIBLE);
 			this.statusText.setText(this.getResources().getString(content));
-			this.helpText.setVisibility(0);
+			this.helpText.setVisibility(View.VISIBLE);
 			this.actionText.setVisibility(View.VISIBLE);
 			this.actionText.setText(this.getResources().getString(btnStr));
 		} else {
