@@ -434,12 +434,12 @@ public class SportRankingActivity extends AppBaseActivity
 
                     // A rank state of "0" hides the list and shows the server's prompt text instead.
                     if("0".equals(this.activity.rankData.getRankState())) {
-                        this.activity.emptyRankLayout.setVisibility(0);
-                        this.activity.rankListView.setVisibility(8);
+                        this.activity.emptyRankLayout.setVisibility(View.VISIBLE);
+                        this.activity.rankListView.setVisibility(View.GONE);
                         this.activity.emptyRankText.setText(this.activity.rankData.getPromptMesg());
                     } else {
-                        this.activity.emptyRankLayout.setVisibility(8);
-                        this.activity.rankListView.setVisibility(0);
+                        this.activity.emptyRankLayout.setVisibility(View.GONE);
+                        this.activity.rankListView.setVisibility(View.VISIBLE);
                         // Page 1 replaces the adapter with a new one for the current rankType. Later
                         // pages only notify the existing adapter.
                         if(this.activity.pageIndex == 1) {
@@ -456,14 +456,14 @@ public class SportRankingActivity extends AppBaseActivity
                                 // directly. The avatar stays visible either way.
                                 if(StringUtil.isNotEmpty(((SportRankinfo)list.get(1)).getAvatar())) {
                                     Picasso.with(this.activity).load(((SportRankinfo)list.get(1)).getAvatar()).placeholder(R.drawable.default_head).error(R.drawable.default_head).into(this.activity.avatarImage);
-                                    this.activity.avatarImage.setVisibility(0);
+                                    this.activity.avatarImage.setVisibility(View.VISIBLE);
                                 } else {
                                     this.activity.avatarImage.setImageResource(R.drawable.default_head);
-                                    this.activity.avatarImage.setVisibility(0);
+                                    this.activity.avatarImage.setVisibility(View.VISIBLE);
                                 }
                             } else {
                                 this.activity.coverImage.setImageResource(R.drawable.sport_ranking_activity_image_1);
-                                this.activity.avatarImage.setVisibility(8);
+                                this.activity.avatarImage.setVisibility(View.GONE);
                                 this.activity.coverText.setText("暂无排名信息");
                             }
                         } else {
@@ -474,7 +474,7 @@ public class SportRankingActivity extends AppBaseActivity
                 case 8:
                     // The join has finished. The loading layout is hidden and the current page and
                     // type are loaded, which leads back to message 7.
-                    this.activity.loadingLayout.setVisibility(8);
+                    this.activity.loadingLayout.setVisibility(View.GONE);
                     SportRankingManager.getInstance().loadRanking(this.activity.context, String.valueOf(this.activity.pageIndex), "20", String.valueOf(this.activity.rankType), this.activity.handler, "", "0");
             }
 

@@ -485,8 +485,8 @@ public class UserInfoActivity extends AppBaseActivity implements View.OnClickLis
     protected void onActivityResult(int requestCode, int resultCode,
                                     Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK. Cancelled results and results without data are ignored.
-        if ((data == null) || (resultCode != -1)) {
+        // Cancelled results and results without data are ignored.
+        if ((data == null) || (resultCode != RESULT_OK)) {
             return;
         }
         // The user is reloaded from storage when this activity was recreated before the result
@@ -604,7 +604,7 @@ public class UserInfoActivity extends AppBaseActivity implements View.OnClickLis
         }
         // RESULT_OK is reported to the caller whenever any accepted result was processed,
         // including an unknown request code.
-        setResult(-1);
+        setResult(RESULT_OK);
     }
     @Override
     protected void onDestroy() {
