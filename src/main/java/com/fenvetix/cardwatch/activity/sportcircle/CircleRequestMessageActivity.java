@@ -120,7 +120,7 @@ public class CircleRequestMessageActivity extends AppBaseActivity
 			public final void onSuccess(HttpRequest request)
 			{
 				super.onSuccess(request);
-				CircleRequestMessageActivity.this.setResult(-1);
+				CircleRequestMessageActivity.this.setResult(RESULT_OK);
 				// The removal index is the position captured when the swipe was made; if the list
 				// changed while the request was in flight, a different row is removed.
 				requestList.remove(position);
@@ -282,7 +282,7 @@ public class CircleRequestMessageActivity extends AppBaseActivity
 				public final void onSuccess(HttpRequest request)
 				{
 					super.onSuccess(request);
-					activity.setResult(-1);
+					activity.setResult(RESULT_OK);
 					hoder.actionView.setText("已同意");
 					hoder.actionView.setBackgroundResource(R.drawable.button_user);
 					hoder.actionView.setTextColor(activity.getResources().getColor(R.color.c13));

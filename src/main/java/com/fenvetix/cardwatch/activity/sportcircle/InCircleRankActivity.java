@@ -317,8 +317,7 @@ public class InCircleRankActivity extends AppBaseActivity  implements RefreshLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 20:
                     // Code 20 returns the member page's copy of the rank list, which replaces the

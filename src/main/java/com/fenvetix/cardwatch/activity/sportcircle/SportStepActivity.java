@@ -102,8 +102,7 @@ public class SportStepActivity extends AppBaseActivity {
         Intent intent = new Intent();
         intent.putExtra("state", targetStepState);
         intent.putExtra("step", num);
-        // -1 is Activity.RESULT_OK.
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         super.onBackPressed();
     }
 
@@ -129,7 +128,7 @@ public class SportStepActivity extends AppBaseActivity {
                 Intent intent = new Intent();
                 intent.putExtra("state", activity.targetStepState);
                 intent.putExtra("step", num);
-                activity.setResult(-1, intent);
+                activity.setResult(RESULT_OK, intent);
                 // Only the back item returns a result. Other items are ignored.
                 activity.finish();
             }
