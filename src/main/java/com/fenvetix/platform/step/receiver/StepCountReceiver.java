@@ -12,7 +12,7 @@ public class StepCountReceiver extends BroadcastReceiver
 {
   @Override
   public void onReceive(Context context, Intent intent) {
-      new Handler().post(new StepCountReceiver$1(this, intent));
+      new Handler().post(new HandleSportTask(this, intent));
   }
 
   /**
@@ -22,5 +22,22 @@ public class StepCountReceiver extends BroadcastReceiver
   static void handleSport(Sport sport) {
     SportDbUtils.getInstance().saveSport(sport);
     SportDbUtils.getInstance().markDayAnalysed(sport.getUserId(), sport.getTerminalId(), sport.getDate());
+  }
+
+  private static final class HandleSportTask implements Runnable {
+    final StepCountReceiver receiver;
+    final Intent intent;
+
+    HandleSportTask(StepCountReceiver receiver, Intent intent) {
+      this.receiver = receiver;
+      this.intent = intent;
+    }
+
+    @Override
+    public void run() {
+      // Expects the "sport" extra to be present; handleSport dereferences it without a null
+      // check.
+      StepCountReceiver.handleSport((Sport) intent.getParcelableExtra("sport"));
+    }
   }
 }
