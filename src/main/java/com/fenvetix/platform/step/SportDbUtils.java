@@ -12,7 +12,7 @@ import java.util.List;
  */
 public class SportDbUtils
 {
-  // Used by SportDbUtils$InstanceHolder to reach the private constructor
+  // Used by InstanceHolder to reach the private constructor
   SportDbUtils(byte marker)
   {
     this();
@@ -24,7 +24,7 @@ public class SportDbUtils
 
   public static SportDbUtils getInstance()
   {
-    return SportDbUtils$InstanceHolder.instance;
+    return InstanceHolder.instance;
   }
 
   /**
@@ -85,5 +85,12 @@ public class SportDbUtils
     // The day row is written before the original rows are flagged with isAnalysis=1.
     HealthSportDao.getInstance().saveSport("lkl_sport_day", localSport);
     HealthSportDao.getInstance().updateSport("lkl_sport_original", new String[] { "isAnalysis" }, new String[] { "1" }, localSport);
+  }
+
+  /**
+   * Class initialization creates the single instance lazily, once, on first getInstance.
+   */
+  static class InstanceHolder{
+    public static final SportDbUtils instance = new SportDbUtils((byte) 0);
   }
 }
