@@ -55,7 +55,7 @@ public class StepInAcceleration extends StepMode {
         tempStepCount = 0;
     }
 
-    public StepInAcceleration(Context context, StepMode$StepCountListener listener) {
+    public StepInAcceleration(Context context, StepMode.StepCountListener listener) {
         super(context, listener);
     }
 

@@ -23,11 +23,11 @@ public abstract class StepMode implements SensorEventListener {
     // sensor管理器
     SensorManager sensorManager;
     // 监听器
-    StepMode$StepCountListener listener;
+    StepCountListener listener;
 
     // 构造函数
 
-    StepMode(Context context, StepMode$StepCountListener listener) {
+    StepMode(Context context, StepCountListener listener) {
         this.context = context;
         this.listener = listener;
     }
@@ -55,4 +55,10 @@ public abstract class StepMode implements SensorEventListener {
 
     protected abstract void startListening();
 
+    public interface StepCountListener {
+        /**
+         * Called once per step counted in state 2. Probe steps committed in bulk do not trigger it.
+         */
+        public void onStepCounted();
+    }
 }

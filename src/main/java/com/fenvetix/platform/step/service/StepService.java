@@ -15,7 +15,6 @@ import com.fenvetix.platform.step.receiver.SensorNotSupportedReceiver;
 import com.fenvetix.platform.step.receiver.StepCountReceiver;
 import com.fenvetix.platform.step.sensor.StepInAcceleration;
 import com.fenvetix.platform.step.sensor.StepMode;
-import com.fenvetix.platform.step.sensor.StepMode$StepCountListener;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -26,7 +25,7 @@ import java.util.Date;
  * boot and on network changes by the receivers; a phone without an accelerometer is flagged as not
  * supported and the service stops.
  */
-public class StepService extends Service implements StepMode$StepCountListener {
+public class StepService extends Service implements StepMode.StepCountListener {
     private StepInAcceleration stepDetector;
     private String hourKey;
     private int hourStartCount;
