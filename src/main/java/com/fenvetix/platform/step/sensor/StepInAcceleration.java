@@ -6,8 +6,10 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 
 import com.fenvetix.platform.step.StepServiceFlagController;
+import com.fenvetix.platform.utils.CountDownTimer;
 
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * A step is a magnitude peak in [minPeak, maxPeak) after at least two rising samples. It counts
@@ -39,7 +41,7 @@ public class StepInAcceleration extends StepMode {
      * -1 means no snapshot has been taken since the last reset.
      */
     int checkpoint = -1;
-    StepInAcceleration$TimeCount timeCount;
+    TimeCount timeCount;
     long startTime = 0L;
     long lastStepTime = 0L;
     float avgMagnitude = 0f;
@@ -146,7 +148,7 @@ public class StepInAcceleration extends StepMode {
         // into stepCount. The peak that starts a probe is not counted.
         if (state == 0) {
             startTime = System.currentTimeMillis();
-            timeCount = new StepInAcceleration$TimeCount(this, countDownMillis);
+            timeCount = new TimeCount(this, countDownMillis);
             timeCount.start();
             state = 1;
 
@@ -239,5 +241,79 @@ public class StepInAcceleration extends StepMode {
             peakBuffer[windowSize - 1] = peakDiff;
         }
         return threshold;
+    }
+
+    /**
+     * Probe for state 1. Each tick compares tempStepCount with the previous tick's snapshot; if it
+     * hasn't changed, the probe is dropped and its steps are discarded.
+     */
+    static class TimeCount extends CountDownTimer {
+        final StepInAcceleration owner;
+
+        TimeCount(StepInAcceleration acceleration, long millisInFuture) {
+            super(millisInFuture, 700);
+            owner = acceleration;
+        }
+
+        @Override
+        public final void onTick() {
+            if (owner.checkpoint == StepInAcceleration.tempStepCount) {
+                owner.timeCount.cancel();
+                owner.state = 0;
+                owner.checkpoint = -1;
+                StepInAcceleration.resetTempCounter();
+            } else {
+                owner.checkpoint = StepInAcceleration.tempStepCount;
+            }
+
+        }
+
+        @Override
+        public final void onFinish() {
+            // A finished probe commits its steps to both counters, switches to state 2 and starts the
+            // 2000 ms watch for inactivity.
+            owner.timeCount.cancel();
+            StepInAcceleration.stepCount += StepInAcceleration.tempStepCount;
+            StepInAcceleration.recentStepCount += StepInAcceleration.tempStepCount;
+            owner.checkpoint = -1;
+            owner.endTime = System.currentTimeMillis();
+
+            owner.timer = new Timer(true);
+
+            InactivityCheckTask task = new InactivityCheckTask(this);
+            owner.timer.schedule(task, 0, 2000);
+            owner.state = 2;
+        }
+
+    }
+
+    private static final class InactivityCheckTask extends TimerTask {
+        final TimeCount timeCount;
+
+        InactivityCheckTask(TimeCount count) {
+            super();
+            timeCount = count;
+        }
+
+        @Override
+        public void run() {
+            // Runs every 2000 ms during state 2. If stepCount hasn't changed since the last run,
+            // walking has ended: the timer stops, the state returns to idle, and endTime minus
+            // startTime is added to both active totals.
+            if (timeCount.owner.checkpoint == StepInAcceleration.stepCount) {
+                timeCount.owner.timer.cancel();
+                timeCount.owner.state = 0;
+                timeCount.owner.checkpoint = -1;
+                StepInAcceleration.resetTempCounter();
+                StepMode.totalActiveTime =
+                        (int) (StepMode.totalActiveTime + (timeCount.owner.endTime
+                                - timeCount.owner.startTime));
+                StepInAcceleration.activeTime =
+                        (int) (StepInAcceleration.activeTime + (timeCount.owner.endTime
+                                - timeCount.owner.startTime));
+            } else {
+                timeCount.owner.checkpoint = StepInAcceleration.stepCount;
+            }
+        }
     }
 }
