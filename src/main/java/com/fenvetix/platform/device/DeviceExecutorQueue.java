@@ -4,7 +4,9 @@ import android.content.Intent;
 
 import com.fenvetix.platform.common.ApplicationEx;
 
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 public class DeviceExecutorQueue {
@@ -13,8 +15,8 @@ public class DeviceExecutorQueue {
      * A single worker with an unbounded queue, so device tasks run strictly one at a time in
      * submission order.
      */
-    private DeviceExecutorQueue$DEQThreadPoolExecutor executor
-            = new DeviceExecutorQueue$DEQThreadPoolExecutor(this, TimeUnit.MILLISECONDS,
+    private DEQThreadPoolExecutor executor
+            = new DEQThreadPoolExecutor(this, TimeUnit.MILLISECONDS,
             new LinkedBlockingQueue());
 
     DeviceExecutorQueue(byte b) {
@@ -33,7 +35,7 @@ public class DeviceExecutorQueue {
 
     public static DeviceExecutorQueue getInstance() {
 
-        return DeviceExecutorQueue$InstanceHolder.instance;
+        return InstanceHolder.instance;
     }
 
     private static void broadcastBusyState(boolean state) {
@@ -62,5 +64,42 @@ public class DeviceExecutorQueue {
         }
 
         executor.execute(runnableIn);
+    }
+
+    static class DEQThreadPoolExecutor extends ThreadPoolExecutor {
+
+        final DeviceExecutorQueue owner;
+
+        public DEQThreadPoolExecutor(DeviceExecutorQueue owner,
+                                         TimeUnit timeUnit, BlockingQueue blockingQueue) {
+            // Core and max size are 1 with zero keep-alive, so the lone thread is kept.
+            super(1, 1, 0L, timeUnit, blockingQueue);
+            this.owner = owner;
+        }
+
+        @Override
+        protected void finalize() {
+            this.shutdown();
+            super.finalize();
+        }
+
+        @Override
+        protected void afterExecute(Runnable r, Throwable t) {
+            super.afterExecute(r, t);
+            // Idle is broadcast once nothing is waiting, after every task that leaves the queue empty.
+            if (this.getQueue().isEmpty()) {
+                DeviceExecutorQueue.broadcastIdleState();
+            }
+
+        }
+    }
+
+    static class InstanceHolder {
+
+        /**
+         * Lazy holder: the singleton is created on first getInstance call, and class initialization
+         * makes that thread-safe.
+         */
+        public static final DeviceExecutorQueue instance = new DeviceExecutorQueue((byte) 0);
     }
 }

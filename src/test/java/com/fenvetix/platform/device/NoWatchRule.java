@@ -46,7 +46,7 @@ public class NoWatchRule extends ExternalResource {
             Field worker = DeviceExecutorQueue.class.getDeclaredField("executor");
             worker.setAccessible(true);
             ((java.util.concurrent.ExecutorService) worker.get(queue)).shutdownNow();
-            worker.set(queue, new DeviceExecutorQueue$DEQThreadPoolExecutor(queue,
+            worker.set(queue, new DeviceExecutorQueue.DEQThreadPoolExecutor(queue,
                     java.util.concurrent.TimeUnit.MILLISECONDS, new java.util.concurrent.LinkedBlockingQueue()));
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
