@@ -84,5 +84,21 @@ public class SportsData implements Parcelable {
     dest.writeByte((byte) (openSedentaryReminder ? 0x01 : 0x00));
   }
 
-  public static final Parcelable.Creator CREATOR = new SportsData$1();
+  public static final Parcelable.Creator CREATOR = new SportsDataCreator();
+
+  /**
+   * The Parcelable creator of SportsData.
+   */
+  private static final class SportsDataCreator implements Parcelable.Creator {
+
+    @Override
+    public final Object createFromParcel(Parcel in) {
+      return new SportsData(in, (byte) 0);
+    }
+
+    @Override
+    public final Object[] newArray(int size) {
+      return new SportsData[size];
+    }
+  }
 }
