@@ -2,6 +2,7 @@ package com.fenvetix.platform.view.viewpager;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Message;
 import android.support.v4.view.MotionEventCompat;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -73,7 +74,7 @@ public class AutoScrollViewPager extends ViewPager {
      * and scroller then stays null.
      */
     private void init() {
-        this.handler = new AutoScrollViewPager$MyHandler(this);
+        this.handler = new MyHandler(this);
         try {
             Field mScroller = ViewPager.class.getDeclaredField("mScroller");
             mScroller.setAccessible(true);
@@ -217,5 +218,28 @@ public class AutoScrollViewPager extends ViewPager {
             getParent().requestDisallowInterceptTouchEvent(true);
         }
         return super.dispatchTouchEvent(ev);
+    }
+
+    static class MyHandler extends Handler {
+        final AutoScrollViewPager pager;
+
+        MyHandler(AutoScrollViewPager autoScrollViewPager) {
+            this.pager = autoScrollViewPager;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            // Scrolls at autoScrollFactor, then restores swipeScrollFactor for user swipes, then
+            // reschedules after interval plus that scroll's duration.
+            switch (msg.what) {
+                case 0:
+                    this.pager.scroller.setDurationScale(this.pager.autoScrollFactor);
+                    this.pager.scrollToNext();
+                    this.pager.scroller.setDurationScale(this.pager.swipeScrollFactor);
+                    this.pager.postScrollMessage(this.pager.interval + this.pager.scroller.getDuration());
+                default:
+            }
+        }
     }
 }
