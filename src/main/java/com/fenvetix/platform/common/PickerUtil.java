@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.fenvetix.library.util.LogUtil;
 import com.fenvetix.platform.R;
 import com.fenvetix.ui.dialog.ActionDialog;
 import com.fenvetix.ui.picker.OnWheelChangedListener;
@@ -13,6 +14,7 @@ import com.fenvetix.ui.picker.WheelView;
 import com.fenvetix.ui.picker.adapters.ArrayWheelAdapter;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -42,8 +44,8 @@ public class PickerUtil implements OnWheelChangedListener {
 	int secondIndex = 0;
 	private int thirdIndex = 0;
 	
-	PickerUtil$PickerType pickerType;
-	PickerUtil$PickerSelectorListener selectorListener;
+	PickerType pickerType;
+	PickerSelectorListener selectorListener;
 	
 	JSONArray singleList;
 
@@ -73,10 +75,10 @@ public class PickerUtil implements OnWheelChangedListener {
 		titleView = (TextView) pickerSelectorView.findViewById(R.id.picker_title);
 
 		cancelButton = (Button) pickerSelectorView.findViewById(R.id.btn_cancel);
-		cancelButton.setOnClickListener(new PickerUtil$1(this));
+		cancelButton.setOnClickListener(new CancelClickListener(this));
 
 		confirmButton = (Button) pickerSelectorView.findViewById(R.id.btn_confirm);
-		confirmButton.setOnClickListener(new PickerUtil$2(this));
+		confirmButton.setOnClickListener(new ConfirmClickListener(this));
 	}
 
 	/**
@@ -86,7 +88,7 @@ public class PickerUtil implements OnWheelChangedListener {
 	public final void setTwiceData(String title, JSONObject data, JSONArray keys,
 			JSONArray displayKey) {
 		try {
-			pickerType = PickerUtil$PickerType.TWICE;
+			pickerType = PickerType.TWICE;
 			leftWheel.setVisibility(View.VISIBLE);
 
 			this.dataJson = data;
@@ -179,7 +181,7 @@ public class PickerUtil implements OnWheelChangedListener {
 		}
 	}
 
-	public final void setSelectorListener(PickerUtil$PickerSelectorListener selectorListener) {
+	public final void setSelectorListener(PickerSelectorListener selectorListener) {
 		this.selectorListener = selectorListener;
 	}
 
@@ -189,5 +191,86 @@ public class PickerUtil implements OnWheelChangedListener {
 
 	public final void dismiss() {
 		dialog.dismiss();
+	}
+
+	/**
+	 * Cancel button: closes the dialog without notifying the listener.
+	 */
+	private static final class CancelClickListener implements View.OnClickListener {
+		final PickerUtil picker;
+
+		CancelClickListener(PickerUtil picker) {
+			this.picker = picker;
+		}
+
+		@Override
+		public void onClick(View v) {
+			picker.dismiss();
+		}
+	}
+
+	private static final class ConfirmClickListener implements View.OnClickListener {
+		final PickerUtil picker;
+
+		ConfirmClickListener(PickerUtil picker) {
+			this.picker = picker;
+		}
+
+		@Override
+		public void onClick(View v) {
+			// The switch throws NullPointerException if confirm is pressed before any data was
+			// set.
+			switch (picker.pickerType) {
+			case SINGLE:
+				try {
+					// SINGLE selects by secondIndex, the middle-wheel position.
+					JSONObject selectedObject = picker.singleList.getJSONObject(picker.secondIndex);
+					picker.selectorListener.onSelected(selectedObject);
+				} catch (JSONException e) {
+					e.getMessage();
+					LogUtil.log();
+				}
+				break;
+			case TWICE: {
+				// TWICE returns both levels under their own keys, e.g. {"p":{...},"c":{...}}.
+				JSONObject firstObject = picker.dataJson.optJSONArray(picker.firstKey).optJSONObject(
+						picker.firstIndex);
+
+				JSONObject secondObject = firstObject.optJSONArray(picker.secondKey).optJSONObject(
+						picker.secondIndex);
+
+				JSONObject selectedObject = new JSONObject();
+
+				try {
+					selectedObject.put(picker.firstKey, firstObject);
+					selectedObject.put(picker.secondKey, secondObject);
+					// The listener must be set before confirm, or this line throws; the dialog is
+					// left open.
+					picker.selectorListener.onSelected(selectedObject);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+
+			}
+				break;
+			default:
+				break;
+			}
+
+		}
+	}
+
+	/**
+	 * Gets the selected JSON object when the picker's confirm button is pressed.
+	 */
+	public interface PickerSelectorListener {
+		public void onSelected(JSONObject selectedObject);
+	}
+
+	/**
+	 * Picker layouts; only SINGLE and TWICE are handled on confirm.
+	 */
+	public enum PickerType {
+		SINGLE, TWICE, THIRD
 	}
 }
