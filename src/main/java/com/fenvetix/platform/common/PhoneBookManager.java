@@ -48,7 +48,7 @@ public class PhoneBookManager {
      * 没有可用的手机号则以空号码回调listener
      * @param validateFormat 是否验证手机号码格式
      */
-    public static void selectPhoneNumber(final Context context, boolean validateFormat, Uri contactData, final PhoneBookManager$OnPhoneNumberSelectedListener listener) {
+    public static void selectPhoneNumber(final Context context, boolean validateFormat, Uri contactData, final OnPhoneNumberSelectedListener listener) {
         // Does nothing, and never calls the listener, when the contact cursor is null or empty.
         Cursor c = context.getContentResolver().query(contactData, null, null, null, null);
         if ((c != null) && (c.getCount() > 0)) {
@@ -118,5 +118,13 @@ public class PhoneBookManager {
             // The phone cursor is never closed here; only the contact cursor is.
             c.close();
         }
+    }
+
+    /**
+     * Told the contact's name and the phone number chosen from the phone book ("" when the contact has
+     * no number).
+     */
+    public interface OnPhoneNumberSelectedListener {
+        void onPhoneNumberSelected(String name, String phoneNumber);
     }
 }
