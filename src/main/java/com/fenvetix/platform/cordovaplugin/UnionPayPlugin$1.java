@@ -1,14 +1,14 @@
 package com.fenvetix.platform.cordovaplugin;
 
 import org.apache.cordova.CallbackContext;
-import com.fenvetix.platform.unionpay.UnionPayTask$UPPayTaskCallback;
+import com.fenvetix.platform.unionpay.UnionPayTask;
 
 import org.json.JSONObject;
 
 /**
  * Relays the result of initService to the caller's callback context.
  */
-class UnionPayPlugin$1 implements UnionPayTask$UPPayTaskCallback {
+class UnionPayPlugin$1 implements UnionPayTask.UPPayTaskCallback {
     final UnionPayPlugin plugin;
     final CallbackContext callbackContext;
 

@@ -3,7 +3,7 @@ package com.fenvetix.platform.cordovaplugin;
 import org.apache.cordova.CallbackContext;
 import com.fenvetix.platform.bean.Device;
 import com.fenvetix.platform.device.ExecutingHandler;
-import com.fenvetix.platform.unionpay.UnionPayTask$TsmException;
+import com.fenvetix.platform.unionpay.UnionPayTask;
 
 import org.json.JSONObject;
 
@@ -32,8 +32,8 @@ class UnionPayPlugin$2 extends ExecutingHandler {
     public final void onFailure(Exception exception) {
         super.onFailure(exception);
         // TSM errors become 【code】msg. Other exceptions pass only getMessage(), which may be null.
-        if (exception instanceof UnionPayTask$TsmException) {
-            UnionPayTask$TsmException tsmexception = (UnionPayTask$TsmException) exception;
+        if (exception instanceof UnionPayTask.TsmException) {
+            UnionPayTask.TsmException tsmexception = (UnionPayTask.TsmException) exception;
             String code = tsmexception.getErrorCode();
             String msg = tsmexception.getErrorMsg();
             callbackContext.error((new StringBuilder("\u3010")).append(code).append("\u3011").append(msg).toString());

@@ -4,7 +4,7 @@ import org.apache.cordova.PluginResult;
 import com.fenvetix.library.util.LogUtil;
 import com.fenvetix.platform.bean.Device;
 import com.fenvetix.platform.device.ExecutingHandler;
-import com.fenvetix.platform.unionpay.UnionPayTask$TsmException;
+import com.fenvetix.platform.unionpay.UnionPayTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -81,8 +81,8 @@ class UnionPayPlugin$5 extends ExecutingHandler {
         String msg;
         // Non-TSM failures use the code "error", e.g. "【error】timeout". The message may be null
         // and then appears as "null".
-        if (exception instanceof UnionPayTask$TsmException) {
-            UnionPayTask$TsmException tsmexception = (UnionPayTask$TsmException) exception;
+        if (exception instanceof UnionPayTask.TsmException) {
+            UnionPayTask.TsmException tsmexception = (UnionPayTask.TsmException) exception;
             code = tsmexception.getErrorCode();
             msg = tsmexception.getErrorMsg();
             (new StringBuilder("\u3010")).append(code).append("\u3011").append(msg);

@@ -20,7 +20,7 @@ import java.util.concurrent.Future;
 /**
  * The bank-card token jobs of the watch, done through the UnionPay TSM service one at a time on a
  * worker thread. Every answer comes back on the main thread as a JSONObject; a refusal of the
- * service as a UnionPayTask$TsmException with its code.
+ * service as a TsmException with its code.
  */
 public class UnionPayTask {
 
@@ -56,7 +56,7 @@ public class UnionPayTask {
         });
     }
 
-    public final void initService(Activity activity, final UnionPayTask$UPPayTaskCallback callback) {
+    public final void initService(Activity activity, final UPPayTaskCallback callback) {
         init(activity, new ExecutingHandler<JSONObject>() {
             @Override
             public void onSuccess(com.fenvetix.platform.bean.Device device, JSONObject object) {
@@ -65,8 +65,8 @@ public class UnionPayTask {
 
             @Override
             public void onFailure(Exception e) {
-                if (e instanceof UnionPayTask$TsmException) {
-                    callback.onError(((UnionPayTask$TsmException) e).getErrorCode(), ((UnionPayTask$TsmException) e).getErrorMsg());
+                if (e instanceof TsmException) {
+                    callback.onError(((TsmException) e).getErrorCode(), ((TsmException) e).getErrorMsg());
                 } else {
                     callback.onError("error", e.getMessage());
                 }
@@ -241,11 +241,11 @@ public class UnionPayTask {
                 Exception error = null;
                 try {
                     if (addon == null) {
-                        throw new UnionPayTask$TsmException("10002", "TSM service not initialized");
+                        throw new TsmException("10002", "TSM service not initialized");
                     }
                     result = call.call(handler);
                 } catch (UPTsmAddon.ServiceException e) {
-                    error = new UnionPayTask$TsmException(e.code, e.getMessage());
+                    error = new TsmException(e.code, e.getMessage());
                 } catch (Exception e) {
                     error = e;
                 }
@@ -267,5 +267,36 @@ public class UnionPayTask {
                 });
             }
         });
+    }
+
+    /**
+     * A refusal of the UnionPay TSM service, with its code and description.
+     */
+    public static class TsmException extends Exception {
+        private final String errorCode;
+        private final String errorMsg;
+
+        public TsmException(String errorCode, String errorMsg) {
+            super(errorMsg);
+            this.errorCode = errorCode;
+            this.errorMsg = errorMsg;
+        }
+
+        public final String getErrorCode() {
+            return errorCode;
+        }
+
+        public final String getErrorMsg() {
+            return errorMsg;
+        }
+    }
+
+    /**
+     * Result of starting the UnionPay TSM service.
+     */
+    public interface UPPayTaskCallback {
+        void onSuccess(JSONObject jsonObject);
+
+        void onError(String code, String msg);
     }
 }

@@ -74,7 +74,7 @@ public class UnionPayTaskTest {
         Recorder refused = new Recorder();
         task.init(activity, refused);
         await(refused);
-        assertEquals("10001", ((UnionPayTask$TsmException) refused.failure).getErrorCode());
+        assertEquals("10001", ((UnionPayTask.TsmException) refused.failure).getErrorCode());
 
         PackageInfo service = new PackageInfo();
         service.packageName = "com.unionpay.tsmbleuniteservice";
@@ -88,7 +88,7 @@ public class UnionPayTaskTest {
 
         Recorder badPan = new Recorder();
         task.openUniteCardApplyPage("4111111111111111", "13800000001", "Li", "110101", activity, badPan);
-        assertEquals("20001", ((UnionPayTask$TsmException) await(badPan).failure).getErrorCode());
+        assertEquals("20001", ((UnionPayTask.TsmException) await(badPan).failure).getErrorCode());
 
         Recorder apply = new Recorder();
         task.openUniteCardApplyPage("6222020000000002", "13800000001", "Li", "110101", activity, apply);
