@@ -15,7 +15,7 @@ import com.fenvetix.platform.request.CommonRequestFactory;
 import com.fenvetix.platform.request.login.LoginRequestFactory;
 
 public class DeviceAuthActivity extends LoginModuleBaseActivity implements
-        LoginModuleBaseActivity$OnListener {
+        LoginModuleBaseActivity.OnListener {
     private String mobile;
 
     @Override
@@ -24,16 +24,16 @@ public class DeviceAuthActivity extends LoginModuleBaseActivity implements
     }
 
     @Override
-    protected final void switchStep(LoginModuleBaseActivity$Page page, LoginModuleBaseActivity$Action event) {
-        if (page == LoginModuleBaseActivity$Page.StepInputSmsCode && event == LoginModuleBaseActivity$Action.Next) {
+    protected final void switchStep(LoginModuleBaseActivity.Page page, LoginModuleBaseActivity.Action event) {
+        if (page == LoginModuleBaseActivity.Page.StepInputSmsCode && event == LoginModuleBaseActivity.Action.Next) {
             startSmsCountdown();
         }
     }
 
     @Override
-    protected final LoginModuleBaseActivity$Type getActivityType() {
+    protected final LoginModuleBaseActivity.Type getActivityType() {
 
-        return LoginModuleBaseActivity$Type.DeviceAuth;
+        return LoginModuleBaseActivity.Type.DeviceAuth;
     }
 
     @Override
@@ -67,8 +67,8 @@ public class DeviceAuthActivity extends LoginModuleBaseActivity implements
     }
 
     @Override
-    public final void onStepAction(LoginModuleBaseActivity$Page page) {
-        if (page == LoginModuleBaseActivity$Page.StepInputSmsCode) {
+    public final void onStepAction(LoginModuleBaseActivity.Page page) {
+        if (page == LoginModuleBaseActivity.Page.StepInputSmsCode) {
             if (checkSmsCode()) {
                 // The device auth request is sent only after the SMS code is verified. The "0" and
                 // "228102" arguments are the same ones onResendSms passes to getSmsCode.

@@ -35,18 +35,18 @@ public abstract class LoginModuleBaseActivity extends BaseActionBarActivity {
      * Subclasses pick the flow: Register, ForgetPassword or DeviceAuth. This choice decides the
      * titles, the fields shown and the first step.
      */
-    protected abstract LoginModuleBaseActivity$Type getActivityType();
+    protected abstract Type getActivityType();
 
     /**
      * Called after the base class has switched the visible views. The action says whether the step
      * moved forward or back.
      */
-    protected abstract void switchStep(LoginModuleBaseActivity$Page page, LoginModuleBaseActivity$Action stepAction);
+    protected abstract void switchStep(Page page, Action stepAction);
 
     /**
      * Tracks which step is on screen. The next button and the back key both act on this value.
      */
-    private LoginModuleBaseActivity$Page currentPage = LoginModuleBaseActivity$Page.StepInputMobile;
+    private Page currentPage = Page.StepInputMobile;
 
     private InputMobileNumView mobileInput;
     private CountdownInputBoxView smsCodeInput;
@@ -55,11 +55,11 @@ public abstract class LoginModuleBaseActivity extends BaseActionBarActivity {
     private Button nextButton;
     private int padding;
 
-    protected final void setOnListener(LoginModuleBaseActivity$OnListener listener) {
+    protected final void setOnListener(OnListener listener) {
         this.listener = listener;
     }
 
-    private LoginModuleBaseActivity$OnListener listener;
+    private OnListener listener;
 
     @Override
     protected final boolean needLogin() {
@@ -88,7 +88,7 @@ public abstract class LoginModuleBaseActivity extends BaseActionBarActivity {
         idCardEdit.setFilters(RuleUtil.lengthFilters(18));
         nextButton = (Button) this.findViewById(R.id.id_common_guide_button);
 
-        if (getActivityType() == LoginModuleBaseActivity$Type.Register) { // 注册
+        if (getActivityType() == Type.Register) { // 注册
             navigationBar.setTitle(R.string.plat_register);
             SpannableString spanString = new SpannableString(
                     this.getString(R.string.plat_service_agreement_prompt));
@@ -103,7 +103,7 @@ public abstract class LoginModuleBaseActivity extends BaseActionBarActivity {
             passwordView.setPasswordHint(R.string.plat_please_input_login_password);
             passwordView.setConfirmPasswordHint(R.string.plat_please_again_input_login_password);
 
-        } else if (getActivityType() == LoginModuleBaseActivity$Type.ForgetPassword) { // 找回密码
+        } else if (getActivityType() == Type.ForgetPassword) { // 找回密码
             navigationBar.setTitle(R.string.plat_forget_password);
             mobileInput.showCodeInput();
             passwordView.setPasswordHint(R.string.plat_please_input_new_login_password);
@@ -115,7 +115,7 @@ public abstract class LoginModuleBaseActivity extends BaseActionBarActivity {
         HashMap<View, Integer> step1Map = new HashMap();
         // The mobile limit is 13, which leaves room for separator characters beyond the 11 digits.
         step1Map.put(mobileInput.getMobileEdit(), 13);
-        if (getActivityType() == LoginModuleBaseActivity$Type.ForgetPassword) { // 找回密码
+        if (getActivityType() == Type.ForgetPassword) { // 找回密码
             step1Map.put(mobileInput.getCodeEdit(), 4);
         }
         new NextStepTextWatcherControl(step1Map, nextButton);
@@ -147,16 +147,16 @@ public abstract class LoginModuleBaseActivity extends BaseActionBarActivity {
     private void initStep() {
         // Device authorisation skips the mobile step and starts at SMS entry. Back then closes the
         // screen instead of stepping back.
-        if (getActivityType() == LoginModuleBaseActivity$Type.DeviceAuth) {
+        if (getActivityType() == Type.DeviceAuth) {
             showSmsStep();
-            switchStep(LoginModuleBaseActivity$Page.StepInputSmsCode, LoginModuleBaseActivity$Action.Next);
+            switchStep(Page.StepInputSmsCode, Action.Next);
             // currentPage is set after switchStep, so during switchStep it still holds the
             // previous step.
-            currentPage = LoginModuleBaseActivity$Page.StepInputSmsCode;
+            currentPage = Page.StepInputSmsCode;
         } else {
             showMobileStep();
-            switchStep(LoginModuleBaseActivity$Page.StepInputMobile, LoginModuleBaseActivity$Action.Next);
-            currentPage = LoginModuleBaseActivity$Page.StepInputMobile;
+            switchStep(Page.StepInputMobile, Action.Next);
+            currentPage = Page.StepInputMobile;
         }
     }
 
@@ -173,17 +173,17 @@ public abstract class LoginModuleBaseActivity extends BaseActionBarActivity {
     }
 
     private void handleBack() {
-        if (getActivityType() == LoginModuleBaseActivity$Type.DeviceAuth) {
+        if (getActivityType() == Type.DeviceAuth) {
             finish();
         } else {
-            if (currentPage == LoginModuleBaseActivity$Page.StepInputMobile) {
-                backFromStep(LoginModuleBaseActivity$Page.StepInputMobile); // 输入手机号码
-            } else if (currentPage == LoginModuleBaseActivity$Page.StepInputSmsCode) {
-                backFromStep(LoginModuleBaseActivity$Page.StepInputSmsCode); // 输入验证码
-            } else if (currentPage == LoginModuleBaseActivity$Page.StepSetPwd) {
-                backFromStep(LoginModuleBaseActivity$Page.StepSetPwd); // 输入密码
-            } else if (currentPage == LoginModuleBaseActivity$Page.StepVerifyIDCard) {
-                backFromStep(LoginModuleBaseActivity$Page.StepVerifyIDCard); // 输入身份证号码
+            if (currentPage == Page.StepInputMobile) {
+                backFromStep(Page.StepInputMobile); // 输入手机号码
+            } else if (currentPage == Page.StepInputSmsCode) {
+                backFromStep(Page.StepInputSmsCode); // 输入验证码
+            } else if (currentPage == Page.StepSetPwd) {
+                backFromStep(Page.StepSetPwd); // 输入密码
+            } else if (currentPage == Page.StepVerifyIDCard) {
+                backFromStep(Page.StepVerifyIDCard); // 输入身份证号码
             }
         }
     }
@@ -203,7 +203,7 @@ public abstract class LoginModuleBaseActivity extends BaseActionBarActivity {
             listener.onStepAction(currentPage);
         } else if (smsCodeInput.getResendButton() == clickView) {
             // Resend is honoured only while the SMS step is showing.
-            if (currentPage == LoginModuleBaseActivity$Page.StepInputSmsCode) {
+            if (currentPage == Page.StepInputSmsCode) {
                 listener.onResendSms();
             }
         }
@@ -211,7 +211,7 @@ public abstract class LoginModuleBaseActivity extends BaseActionBarActivity {
 
     }
 
-    private void backFromStep(LoginModuleBaseActivity$Page page) {
+    private void backFromStep(Page page) {
         // Uses the page's step number. 1 closes the screen, 2 goes back to the mobile step, and 3
         // and 4 both go back to the SMS step.
         switch (page.getStep()) {
@@ -224,19 +224,19 @@ public abstract class LoginModuleBaseActivity extends BaseActionBarActivity {
                 nextButton.setEnabled(true);
                 showMobileStep();
 
-                switchStep(LoginModuleBaseActivity$Page.StepInputMobile, LoginModuleBaseActivity$Action.Previous);
-                currentPage = LoginModuleBaseActivity$Page.StepInputMobile;
+                switchStep(Page.StepInputMobile, Action.Previous);
+                currentPage = Page.StepInputMobile;
                 break;
             case 3: // 输入密码
                 showSmsStep();
-                switchStep(LoginModuleBaseActivity$Page.StepInputSmsCode, LoginModuleBaseActivity$Action.Previous);
-                currentPage = LoginModuleBaseActivity$Page.StepInputSmsCode;
+                switchStep(Page.StepInputSmsCode, Action.Previous);
+                currentPage = Page.StepInputSmsCode;
                 break;
             case 4: // 输入身份证号码
                 nextButton.setEnabled(true);
                 showSmsStep();
-                switchStep(LoginModuleBaseActivity$Page.StepInputSmsCode, LoginModuleBaseActivity$Action.Previous);
-                currentPage = LoginModuleBaseActivity$Page.StepInputSmsCode;
+                switchStep(Page.StepInputSmsCode, Action.Previous);
+                currentPage = Page.StepInputSmsCode;
                 break;
         }
     }
@@ -250,13 +250,13 @@ public abstract class LoginModuleBaseActivity extends BaseActionBarActivity {
         idCardEdit.setVisibility(View.GONE);
         smsCodeInput.setVisibility(View.GONE);
         passwordView.setVisibility(View.GONE);
-        if (getActivityType() == LoginModuleBaseActivity$Type.Register) {
+        if (getActivityType() == Type.Register) {
             navigationBar.setTitle(getString(R.string.plat_register));
             nextButton.setText(R.string.plat_get_sms_code);
             StatisticManager.getInstance();
             StatisticManager.onEvent(StatisticManager.EVENT_CATEGORY, "Login-1", "", "");
 
-        } else if (getActivityType() == LoginModuleBaseActivity$Type.ForgetPassword) {
+        } else if (getActivityType() == Type.ForgetPassword) {
             navigationBar.setTitle(getString(R.string.plat_find_password));
             nextButton.setText(R.string.com_next);
             StatisticManager.getInstance();
@@ -313,4 +313,45 @@ public abstract class LoginModuleBaseActivity extends BaseActionBarActivity {
     }
 
 
+    /**
+     * Whether a step switch moved forward or back.
+     */
+    public enum Action {
+        Next, Previous
+    }
+
+    /**
+     * Callbacks from the multi-step login screen. The page tells the receiver which step the next
+     * button was pressed on.
+     */
+    public interface OnListener {
+        void onStepAction(Page page);
+
+        void onResendSms();
+    }
+
+    /**
+     * The steps of the login module screens, with their step number (1 mobile, 2 SMS code, 3 password,
+     * 4 ID card).
+     */
+    public enum Page {
+        StepInputMobile(1), StepInputSmsCode(2), StepSetPwd(3), StepVerifyIDCard(4);
+
+        private final int step;
+
+        Page(int step) {
+            this.step = step;
+        }
+
+        public final int getStep() {
+            return step;
+        }
+    }
+
+    /**
+     * The flows the login module screens run.
+     */
+    public enum Type {
+        Register, ForgetPassword, DeviceAuth
+    }
 }
