@@ -29,7 +29,7 @@ public class LoginUtil {
         // The cast requires the context to be a FragmentActivity; any other context throws
         // ClassCastException here.
         dialog.showDialog(((FragmentActivity)context).getSupportFragmentManager());
-        disconnectThenRun(new LoginUtil$1(dialog, context));
+        disconnectThenRun(new LogoutCallback(dialog, context));
     }
 
     /**
@@ -43,14 +43,14 @@ public class LoginUtil {
         BusinessRequest request = CommonRequestFactory.logout(context);
         request.setShowProgress(false);
         request.execute();
-        disconnectThenRun(new LoginUtil$2(dialog, context));
+        disconnectThenRun(new RequestLogoutCallback(dialog, context));
     }
 
     /**
      * Runs the callback synchronously on the caller's thread when no device is connected or the
      * platform is below 4.3, and on a new background thread otherwise; callbacks must handle both.
      */
-    private static void disconnectThenRun(LoginUtil$CallBack callBack) {
+    private static void disconnectThenRun(CallBack callBack) {
         // Firmware update state is reset on every logout path, before the device check.
         FirmwareUpdateManager.getInstance().reset();
         // 4.3以下 不支持蓝牙传输，直接调用回调方法
@@ -59,7 +59,7 @@ public class LoginUtil {
             callBack.onComplete();
         } else {
             // 在子线程中断开设备
-            new Thread(new LoginUtil$3(callBack)).start();
+            new Thread(new DisconnectTask(callBack)).start();
         }
     }
 
@@ -69,7 +69,7 @@ public class LoginUtil {
     public static void quietLogout(final Context context) {
         final ProgressDialog dialog = new ProgressDialog();
         dialog.showDialog(((FragmentActivity)context).getSupportFragmentManager());
-        disconnectThenRun(new LoginUtil$4(dialog, context));
+        disconnectThenRun(new QuietLogoutCallback(dialog, context));
     }
 
     /**
@@ -105,5 +105,101 @@ public class LoginUtil {
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         BusinessLauncher.getInstance().launch(
                 "pre", intentMain);
+    }
+
+    /**
+     * Callback for logout: dismisses the progress dialog and clears the session; the context is held
+     * but not used.
+     */
+    private static final class LogoutCallback implements CallBack {
+        final ProgressDialog dialog;
+        final Context context;
+
+        LogoutCallback(ProgressDialog dialog, Context context) {
+            this.dialog = dialog;
+            this.context = context;
+        }
+
+        @Override
+        public final void onComplete() {
+            if (dialog != null) {
+                dialog.dismiss();
+            }
+            LoginUtil.clearSession();
+        }
+    }
+
+    /**
+     * Callback for loginWithRequest; it sets the logout flag only after the disconnect finishes,
+     * unlike logout, which sets it first.
+     */
+    private static final class RequestLogoutCallback implements CallBack {
+        final ProgressDialog dialog;
+        final Context context;
+
+        RequestLogoutCallback(ProgressDialog dialog, Context context) {
+            this.dialog = dialog;
+            this.context = context;
+        }
+
+        @Override
+        public final void onComplete() {
+            if (dialog != null) {
+                dialog.dismiss();
+            }
+            LklPreferences.getInstance().setBoolean(
+                    "login_out", true);
+            LoginUtil.clearSession();
+        }
+    }
+
+    // 在子线程中断开设备，完成后回调
+    private static final class DisconnectTask implements Runnable {
+        final CallBack callBack;
+
+        DisconnectTask(CallBack callBack) {
+            this.callBack = callBack;
+        }
+
+        @Override
+        public final void run() {
+            DeviceManger.getInstance().disconnectAndClear();
+            LinkStatusManager.getInstance().setStatus(
+                    LinkStatusManager.LINK_STATUS.DISCONNECT);
+            if (callBack != null) {
+                callBack.onComplete();
+            }
+        }
+    }
+
+    /**
+     * Callback for quietLogout; same steps as logout's callback but the logout flag is never set on
+     * this path.
+     */
+    private static final class QuietLogoutCallback implements CallBack {
+        final ProgressDialog dialog;
+        final Context context;
+
+        QuietLogoutCallback(ProgressDialog dialog, Context context) {
+            this.dialog = dialog;
+            this.context = context;
+        }
+
+        @Override
+        public final void onComplete() {
+            if (dialog != null) {
+                dialog.dismiss();
+            }
+            LoginUtil.clearSession();
+        }
+    }
+
+    /**
+     * Signals that device disconnect, if any was needed, has finished and logout can proceed.
+     */
+    interface CallBack
+    {
+        /** 退出操作已经完成 */
+        void  onComplete();
     }
 }
