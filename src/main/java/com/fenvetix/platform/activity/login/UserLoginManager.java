@@ -3,18 +3,29 @@ package com.fenvetix.platform.activity.login;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 
 import com.avos.avoscloud.AVInstallation;
+import com.fenvetix.core.http.HttpRequest;
+import com.fenvetix.core.http.IHttpRequestEvents;
+import com.fenvetix.library.exception.BaseException;
+import com.fenvetix.library.exception.HttpException;
 import com.fenvetix.library.util.DeviceUtil;
 import com.fenvetix.platform.R;
+import com.fenvetix.platform.activity.protocal.EProtocalType;
+import com.fenvetix.platform.activity.protocal.ProtocalActivity;
 import com.fenvetix.platform.bean.User;
 import com.fenvetix.platform.common.ApplicationEx;
 import com.fenvetix.platform.cordovaplugin.LoginPlugin;
 import com.fenvetix.platform.dao.UserDao;
 import com.fenvetix.platform.http.BusinessRequest;
 import com.fenvetix.platform.launcher.BusinessLauncher;
+import com.fenvetix.platform.request.CommonRequestFactory;
 import com.fenvetix.platform.request.login.LoginRequestFactory;
+import com.fenvetix.platform.statistic.StatisticManager;
 import com.fenvetix.ui.dialog.AlertDialog;
+
+import org.json.JSONObject;
 
 /**
  * 用户登录管理工具
@@ -63,7 +74,7 @@ public class UserLoginManager {
         // The installation id ties the login to this device's push registration alongside the
         // hardware device id.
         BusinessRequest request = LoginRequestFactory.createLoginRequest(fragmentActivity,mobile, pwd, deviceId, AVInstallation.getCurrentInstallation().getInstallationId());
-        request.setRequestEvents(new UserLoginManager$1(this, onFinish, fragmentActivity, cb));
+        request.setRequestEvents(new LoginRequestEvents(this, onFinish, fragmentActivity, cb));
         request.execute();
     }
     
@@ -164,7 +175,132 @@ public class UserLoginManager {
         dialog.setButtonTexts(new String[]{activity.getString(R.string.button_cancel), activity.getString(R.string.button_ok)});
         // Only the first button, cancel, gets the custom text colour.
         dialog.setButtonColors(R.color.color_white_8c8fa3, 0);
-        dialog.setDelegate(new UserLoginManager$2(this, activity, user));
+        dialog.setDelegate(new DeviceVerifyDialogDelegate(this, activity, user));
         dialog.showDialog(activity.getSupportFragmentManager());
 	}
+
+    private static final class LoginRequestEvents extends IHttpRequestEvents {
+        /**
+         * Copy of the login call's onFinish flag, captured per request instead of read from the shared
+         * manager.
+         */
+        final boolean finishOnSuccess;
+        final FragmentActivity activity;
+        final LoginPlugin.LoginCallback callback;
+        final UserLoginManager manager;
+
+        LoginRequestEvents( UserLoginManager mng,boolean isFinishOnSuccess,FragmentActivity a,LoginPlugin.LoginCallback cb) {
+            this.manager = mng;
+            this.finishOnSuccess = isFinishOnSuccess;
+            this.activity = a;
+            this.callback = cb;
+        }
+
+        @Override
+        public final void onSuccess(HttpRequest request) {
+            super.onSuccess(request);
+            JSONObject rsp = (JSONObject) request.getResponse().getData();
+            User user = new User(rsp);
+            // Saved before any navigation so proceedAfterLogin can read the user back from the
+            // application.
+            SaveUserLoginInfo.saveLoginInfo(user);
+            if (finishOnSuccess) {
+                // 未同意服务协议时先展示协议
+                if (!user.isWalletFlag()) {
+                    Intent intent = new Intent(activity, ProtocalActivity.class);
+                    intent.setAction("action.show.button");
+                    intent.putExtra("protocalKey", EProtocalType.SERVICE_PROTOCAL);
+                    activity.startActivityForResult(intent, 6);
+                    // Returning here skips the callback, so the caller is not notified on this path.
+                    return;
+                } else {
+                    manager.proceedAfterLogin(activity);
+                }
+            }
+            if (callback != null) {
+                callback.onSuccess();
+            }
+        }
+
+        @Override
+        public final void onFailure(HttpRequest request, BaseException e) {
+            super.onFailure(request, e);
+            if (e instanceof HttpException) {
+                HttpException he = (HttpException) e;
+                // Codes 1000 and 1003 are counted as timeouts; every other failure, HTTP or not, is
+                // counted as a plain failure.
+                switch (he.getCode()) {
+                case 1000:
+                case 1003:
+                    StatisticManager.getInstance().onEvent("Login_Timeout");
+                    break;
+                default:
+                    StatisticManager.getInstance().onEvent("Login_Failed");
+                    break;
+                }
+            } else {
+                StatisticManager.getInstance().onEvent("Login_Failed");
+            }
+            // Callback is optional and runs after the statistic event.
+            if (callback != null) {
+                callback.onFailure();
+            }
+        }
+    }
+
+    private static final class DeviceVerifyDialogDelegate extends AlertDialog.AlertDialogDelegate {
+        final FragmentActivity activity;
+        final User user;
+        final UserLoginManager manager;
+
+        DeviceVerifyDialogDelegate(UserLoginManager mng,FragmentActivity a,User u) {
+            this.manager = mng;
+            this.activity = a;
+            this.user = u;
+        }
+
+        @Override
+        public final void onButtonClick(AlertDialog alertDialog, View view, int which) {
+            // Index 0 is the cancel button, 1 the confirm button, matching the order set in
+            // showDeviceVerifyDialog.
+            switch (which) {
+            case 0:
+                alertDialog.dismiss();
+                break;
+            case 1:
+                alertDialog.dismiss();
+                // The SMS code is requested for the user's own mobile; the verification screen opens
+                // only if this request succeeds.
+                BusinessRequest request = CommonRequestFactory.getSmsCode(activity,
+                        user.getMobile(),
+                        "0",
+                "228102");
+                // 业务请求短信
+                request.setRequestEvents(new SmsCodeRequestEvents(this));
+                request.execute();
+                break;
+            }
+        }
+    }
+
+    /**
+     * Runs after the SMS code request succeeds; the verification screen then reports back as request
+     * code 5.
+     */
+    private static final class SmsCodeRequestEvents extends IHttpRequestEvents {
+        final DeviceVerifyDialogDelegate delegate;
+
+        SmsCodeRequestEvents( final DeviceVerifyDialogDelegate outer) {
+            delegate = outer;
+        }
+
+        @Override
+        public final void onSuccess(HttpRequest request) {
+            super.onSuccess(request);
+            Intent intent = new Intent(delegate.activity, DeviceAuthActivity.class);
+            // The verification screen receives the same mobile the code was sent to.
+            intent.putExtra("mobile", delegate.user.getMobile());
+            delegate.activity.startActivityForResult(intent, 5);
+        }
+    }
 }
