@@ -3,6 +3,7 @@ package com.fenvetix.platform.watch.openmobile;
 import android.content.Context;
 
 import com.chinamobile.bluetoothapi.IReader;
+import com.chinamobile.bluetoothapi.ISEService$CallBack;
 import com.chinamobile.bluetoothapi.ISEService;
 import com.chinamobile.bluetoothapi.ISession;
 import com.chinamobile.bluetoothapi.icapdu.AccountInfo;
@@ -42,7 +43,7 @@ public class LKLB1ICManager extends LKLBaseICManager {
     public LKLB1ICManager(SeServiceType serviceType, Map paramMap,
                           Context context, LKLSEService.CallBack callBack) {
         Const.configure(paramMap);
-        seService = SEServiceFactory.newInstance(serviceType, context, new LKLB1ICManager$1(this, callBack));
+        seService = SEServiceFactory.newInstance(serviceType, context, new ServiceConnectCallback(this, callBack));
     }
 
     @Override
@@ -287,5 +288,22 @@ public class LKLB1ICManager extends LKLBaseICManager {
 
         lastSeid = "";
         lastAid = "";
+    }
+
+    private static final class ServiceConnectCallback implements ISEService$CallBack {
+
+        final LKLB1ICManager manager;
+        final LKLSEService.CallBack callback;
+
+        ServiceConnectCallback(LKLB1ICManager manager, LKLSEService.CallBack callback) {
+            this.manager = manager;
+            this.callback = callback;
+        }
+
+        @Override
+        public final void onServiceConnected(ISEService service) {
+            LKLB1ICUtil.wrapSEService(service);
+        }
+
     }
 }
