@@ -9,6 +9,7 @@ import com.fenvetix.platform.watch.adapter.WatchType;
 import com.landicorp.android.landibandb3sdk.openmobileapi.LDSEServiceFactory;
 import com.landicorp.android.landibandb3sdk.openmobileapi.Reader;
 import com.landicorp.android.landibandb3sdk.openmobileapi.SEService;
+import com.landicorp.android.landibandb3sdk.openmobileapi.SEServiceCreateCallBack;
 import com.landicorp.android.landibandb3sdk.openmobileapi.Session;
 import com.newland.mtype.tlv.TLVPackage;
 import com.newland.mtype.util.ISOUtils;
@@ -29,7 +30,7 @@ public class LKLB3ICManager extends LKLBaseICManager {
     private static String lastAid = "";
 
     public LKLB3ICManager(Context context, LKLSEService.CallBack callBack) {
-        seService = LDSEServiceFactory.newInstance(context, new LKLB3ICManager$1(this, callBack));
+        seService = LDSEServiceFactory.newInstance(context, new ServiceConnectCallback(this, callBack));
     }
 
     @Override
@@ -108,5 +109,21 @@ public class LKLB3ICManager extends LKLBaseICManager {
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
+    }
+
+    private static final class ServiceConnectCallback implements SEServiceCreateCallBack {
+
+        final LKLB3ICManager manager;
+        final LKLSEService.CallBack callback;
+
+        ServiceConnectCallback(LKLB3ICManager manager, LKLSEService.CallBack callback) {
+            this.manager = manager;
+            this.callback = callback;
+        }
+
+        @Override
+        public void serviceConnected(SEService service) {
+            LKLB3ICUtil.wrapSEService(service);
+        }
     }
 }
