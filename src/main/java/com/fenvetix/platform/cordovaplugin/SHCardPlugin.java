@@ -9,11 +9,14 @@ import org.apache.cordova.CordovaInterface;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.CordovaWebView;
 import com.fenvetix.library.util.StringUtil;
+import com.fenvetix.platform.bean.Device;
 import com.fenvetix.platform.device.DeviceManger;
+import com.fenvetix.platform.device.ExecutingHandler;
 import com.fenvetix.platform.device.SHCardManager;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Cordova bridge for the card actions. Every action needs a connected device, and each handler
@@ -174,7 +177,7 @@ public class SHCardPlugin extends CordovaPlugin {
     private boolean getCardInfo(JSONArray args, final CallbackContext callbackContext) {
         String aid = args.optString(0);
         int paraType = args.optInt(1);
-        SHCardManager.getInstance().queryCardInfo(aid, paraType, new SHCardPlugin$3(this, callbackContext));
+        SHCardManager.getInstance().queryCardInfo(aid, paraType, new ObjectResultHandler(this, callbackContext));
         return true;
     }
 
@@ -198,7 +201,7 @@ public class SHCardPlugin extends CordovaPlugin {
             callbackContext.error("设备不支持空发");
         }else{
             SHCardManager.getInstance().personalizeCard(sendSEId, cardID, applyIssueType, cardType, aid, deviceType, publicKey,
-                    new SHCardPlugin$3(this, callbackContext));
+                    new ObjectResultHandler(this, callbackContext));
         }
 
         return true;
@@ -216,7 +219,7 @@ public class SHCardPlugin extends CordovaPlugin {
         } else {
 
             SHCardManager.getInstance().initCardApp(sendSEId, cardID, delShTripType, shCity, deviceType,
-                    new SHCardPlugin$3(this, callbackContext));
+                    new ObjectResultHandler(this, callbackContext));
         }
 
 
@@ -255,7 +258,7 @@ public class SHCardPlugin extends CordovaPlugin {
         } else {
 
             SHCardManager.getInstance().prepareEnvironment(sendSEId, cardID, orderType, orderMessage, deviceType,
-                    new SHCardPlugin$4(this, callbackContext));
+                    new PrepareBusinessHandler(this, callbackContext));
         }
 
 
@@ -290,7 +293,7 @@ public class SHCardPlugin extends CordovaPlugin {
         String cardId = args.optString(0);
         int balanceType = args.optInt(1);
 
-        SHCardManager.getInstance().queryBalance(cardId, balanceType, new SHCardPlugin$3(this, callbackContext));
+        SHCardManager.getInstance().queryBalance(cardId, balanceType, new ObjectResultHandler(this, callbackContext));
         return true;
 
     }
@@ -302,7 +305,7 @@ public class SHCardPlugin extends CordovaPlugin {
         String cardId = args.optString(0);
         int recordType = args.optInt(1);
 
-        SHCardManager.getInstance().queryTransactions(cardId, recordType, new SHCardPlugin$6(this, callbackContext));
+        SHCardManager.getInstance().queryTransactions(cardId, recordType, new CardRecordsHandler(this, callbackContext));
         return true;
     }
 
@@ -321,7 +324,7 @@ public class SHCardPlugin extends CordovaPlugin {
         String sendSeid = DeviceManger.getInstance().getDevice().getSeid();
 
         SHCardManager.getInstance().queryOrder(amount, sendSeid, cardId, epayID, reChargeType, orderType,
-                new SHCardPlugin$3(this, callbackContext));
+                new ObjectResultHandler(this, callbackContext));
         return true;
     }
 
@@ -338,7 +341,7 @@ public class SHCardPlugin extends CordovaPlugin {
 
         String sendSEId = DeviceManger.getInstance().getDevice().getSeid();
 
-        SHCardManager.getInstance().submitOrder(sendSEId, cardId, orderID, reChargeType, new SHCardPlugin$8(this, callbackContext));
+        SHCardManager.getInstance().submitOrder(sendSEId, cardId, orderID, reChargeType, new RechargeHandler(this, callbackContext));
         return true;
     }
 
@@ -351,7 +354,7 @@ public class SHCardPlugin extends CordovaPlugin {
 
         String sendSeid = DeviceManger.getInstance().getDevice().getSeid();
 
-        SHCardManager.getInstance().queryOrderDetail(sendSeid, cardId, orderId, new SHCardPlugin$3(this, callbackContext));
+        SHCardManager.getInstance().queryOrderDetail(sendSeid, cardId, orderId, new ObjectResultHandler(this, callbackContext));
         return true;
     }
 
@@ -368,7 +371,7 @@ public class SHCardPlugin extends CordovaPlugin {
         String sendSeid = DeviceManger.getInstance().getDevice().getSeid();
 
         SHCardManager.getInstance().queryOrderList(orderId, sendSeid, cardId, merchantId, epayId,
-                new SHCardPlugin$10(this, callbackContext));
+                new BusinessOrdersHandler(this, callbackContext));
         return true;
     }
 
@@ -379,7 +382,7 @@ public class SHCardPlugin extends CordovaPlugin {
         String cardId = args.optString(0);
         int epayId = args.optInt(1);
 
-        SHCardManager.getInstance().queryPreDeposit(cardId, epayId, new SHCardPlugin$3(this, callbackContext));
+        SHCardManager.getInstance().queryPreDeposit(cardId, epayId, new ObjectResultHandler(this, callbackContext));
         return true;
     }
 
@@ -393,7 +396,7 @@ public class SHCardPlugin extends CordovaPlugin {
 
         String sendSeid = DeviceManger.getInstance().getDevice().getSeid();
 
-        SHCardManager.getInstance().verifyCard(sendSeid, cardId, orderId, time, new SHCardPlugin$3(this, callbackContext));
+        SHCardManager.getInstance().verifyCard(sendSeid, cardId, orderId, time, new ObjectResultHandler(this, callbackContext));
         return true;
     }
 
@@ -408,7 +411,7 @@ public class SHCardPlugin extends CordovaPlugin {
         String sendSeid = DeviceManger.getInstance().getDevice().getSeid();
 
 
-        SHCardManager.getInstance().checkCardStatus(sendSeid, cardId, orderId, time, new SHCardPlugin$13(this, callbackContext));
+        SHCardManager.getInstance().checkCardStatus(sendSeid, cardId, orderId, time, new OrderCancelHandler(this, callbackContext));
 
         return true;
     }
@@ -422,7 +425,292 @@ public class SHCardPlugin extends CordovaPlugin {
 
         String sendSeid = DeviceManger.getInstance().getDevice().getSeid();
 
-        SHCardManager.getInstance().getInvoiceToken(sendSeid, cardId, aid, new SHCardPlugin$14(this, callbackContext));
+        SHCardManager.getInstance().getInvoiceToken(sendSeid, cardId, aid, new InvoiceTokenHandler(this, callbackContext));
         return true;
+    }
+
+    /**
+     * Callback for delShTrip and the other actions whose result is a JSONObject. It notifies the base
+     * handler before answering JS.
+     */
+    private static final class ObjectResultHandler extends ExecutingHandler {
+
+        final SHCardPlugin plugin;
+
+        final CallbackContext callbackContext;
+
+        ObjectResultHandler(SHCardPlugin plugin, CallbackContext callbackContext) {
+            this.plugin = plugin;
+            this.callbackContext = callbackContext;
+
+        }
+
+        @Override
+        public final void onSuccess(final Device device, final Object result) {
+            deliverResult(device, (JSONObject)result);
+        }
+
+        private void deliverResult(Device device, JSONObject result) {
+            super.onSuccess(device, result);
+            callbackContext.success(result);
+        }
+
+        @Override
+        public final void onFailure(final java.lang.Exception ex) {
+            // Only a BusinessException gets the mapped text with its code; any other failure forwards
+            // getMessage unchanged.
+            super.onFailure(ex);
+            if ((ex instanceof BusinessException)) {
+                callbackContext.error(SHCardPlugin.getErrorMessage((BusinessException) ex));
+            } else {
+                callbackContext.error(ex.getMessage());
+            }
+        }
+
+    }
+
+    /**
+     * Callback for doPrepareBusiness. The result is cast to JSONObject, and the base handler is told
+     * before the JS success.
+     */
+    private static final class PrepareBusinessHandler extends ExecutingHandler {
+
+        final SHCardPlugin plugin;
+
+        final CallbackContext callbackContext;
+
+        PrepareBusinessHandler(SHCardPlugin plugin, CallbackContext callbackContext) {
+            this.plugin = plugin;
+            this.callbackContext = callbackContext;
+
+        }
+
+        @Override
+        public final void onSuccess(final Device device, final Object result) {
+            deliverResult(device, (JSONObject) result);
+        }
+
+        private void deliverResult(Device device, JSONObject result) {
+            super.onSuccess(device, result);
+            callbackContext.success(result);
+        }
+
+        @Override
+        public final void onFailure(final java.lang.Exception ex) {
+            // The base handler runs first. A BusinessException is mapped through getErrorMessage;
+            // otherwise the raw, possibly null, message is sent.
+            super.onFailure(ex);
+            if ((ex instanceof BusinessException)) {
+                BusinessException businessException = (BusinessException) ex;
+                callbackContext.error(SHCardPlugin.getErrorMessage(businessException));
+            } else {
+                callbackContext.error(ex.getMessage());
+            }
+        }
+
+    }
+
+    /**
+     * Callback for getCardRecords. It expects a JSONArray, unlike the object-result callbacks, and any
+     * other type makes the cast throw.
+     */
+    private static final class CardRecordsHandler extends ExecutingHandler {
+
+        final SHCardPlugin plugin;
+
+        final CallbackContext callbackContext;
+
+        CardRecordsHandler(SHCardPlugin plugin, CallbackContext callbackContext) {
+            this.plugin = plugin;
+            this.callbackContext = callbackContext;
+
+        }
+
+        @Override
+        public final void onSuccess(final Device device, final Object result) {
+            deliverResult(device, (JSONArray) result);
+        }
+
+        private void deliverResult(Device device, JSONArray result)
+        {
+            super.onSuccess(device, result);
+            callbackContext.success(result);
+
+        }
+
+        @Override
+        public final void onFailure(final java.lang.Exception ex) {
+            // The base handler is informed first, and then JS gets either the mapped business error or
+            // the raw exception message.
+            super.onFailure(ex);
+            if ((ex instanceof BusinessException)) {
+                callbackContext.error(SHCardPlugin.getErrorMessage((BusinessException) ex));
+            } else {
+                callbackContext.error(ex.getMessage());
+            }
+        }
+
+    }
+
+    /**
+     * Callback for recharge. It expects a JSONObject result and reports it to the base handler before
+     * answering JS.
+     */
+    private static final class RechargeHandler extends ExecutingHandler {
+
+        final SHCardPlugin plugin;
+
+        final CallbackContext callbackContext;
+
+        RechargeHandler(SHCardPlugin plugin, CallbackContext callbackContext) {
+            this.plugin = plugin;
+            this.callbackContext = callbackContext;
+
+        }
+
+        @Override
+        public final void onSuccess(final Device device, final Object result) {
+
+            deliverResult(device, ((JSONObject) result));
+        }
+
+        private void deliverResult(final Device device, final JSONObject result) {
+            super.onSuccess(device, (Object) result);
+            callbackContext.success(result);
+        }
+
+        @Override
+        public final void onFailure(final java.lang.Exception ex) {
+            // Failure handling calls the base handler first; BusinessException text goes through
+            // getErrorMessage, and anything else passes getMessage on as it is.
+            super.onFailure(ex);
+            if ((ex instanceof BusinessException)) {
+                callbackContext.error(SHCardPlugin.getErrorMessage((BusinessException) ex));
+            } else {
+                callbackContext.error(ex.getMessage());
+            }
+        }
+
+    }
+
+    /**
+     * Callback for queryBusinessOrders. Its result must be a JSONArray; any other type makes the cast
+     * throw.
+     */
+    private static final class BusinessOrdersHandler extends ExecutingHandler {
+
+        final SHCardPlugin plugin;
+
+        final CallbackContext callbackContext;
+
+        BusinessOrdersHandler(SHCardPlugin plugin, CallbackContext callbackContext) {
+            this.plugin = plugin;
+            this.callbackContext = callbackContext;
+        }
+
+        @Override
+        public final void onSuccess(final Device device, final Object result) {
+            deliverResult(device, (JSONArray) result);
+        }
+
+        private void deliverResult(Device device, JSONArray result) {
+            // The base handler is notified before the JS callback, and this order is kept the same in
+            // every card callback.
+            super.onSuccess(device, (Object) result);
+            callbackContext.success(result);
+        }
+
+        @Override
+        public final void onFailure(final java.lang.Exception ex) {
+            // The base handler sees the failure first. A BusinessException gets the mapped message;
+            // any other exception sends its raw message, which may be null.
+            super.onFailure(ex);
+            if ((ex instanceof BusinessException)) {
+                callbackContext.error(SHCardPlugin.getErrorMessage((BusinessException) ex));
+            } else {
+                callbackContext.error(ex.getMessage());
+            }
+        }
+
+    }
+
+    /**
+     * Callback for orderCancel. It expects a JSONObject result and reports it to JS after the base
+     * handler has run.
+     */
+    private static final class OrderCancelHandler extends ExecutingHandler {
+
+        final SHCardPlugin plugin;
+
+        final CallbackContext callbackContext;
+
+        OrderCancelHandler(SHCardPlugin plugin, CallbackContext callbackContext) {
+            this.plugin = plugin;
+            this.callbackContext = callbackContext;
+
+        }
+
+        @Override
+        public final void onSuccess(final Device device, final Object result) {
+            deliverResult(device, (JSONObject) result);
+        }
+
+        private void deliverResult(Device device, JSONObject result) {
+            super.onSuccess(device, (Object) result);
+            callbackContext.success(result);
+        }
+
+        @Override
+        public final void onFailure(final java.lang.Exception ex) {
+            // A BusinessException is formatted by getErrorMessage; other exceptions pass on
+            // getMessage, which can be null.
+            super.onFailure(ex);
+            if ((ex instanceof BusinessException)) {
+                callbackContext.error(SHCardPlugin.getErrorMessage((BusinessException) ex));
+            } else {
+                callbackContext.error(ex.getMessage());
+            }
+        }
+
+    }
+
+    /**
+     * Callback for getInvoiceToken. The result is cast to JSONObject, so any other type throws before
+     * JS is answered.
+     */
+    private static final class InvoiceTokenHandler extends ExecutingHandler {
+
+        final SHCardPlugin plugin;
+
+        final CallbackContext callbackContext;
+
+        InvoiceTokenHandler(SHCardPlugin plugin, CallbackContext callbackContext) {
+            this.plugin = plugin;
+            this.callbackContext = callbackContext;
+
+        }
+
+        @Override
+        public final void onSuccess(final Device device, final Object result) {
+            deliverResult(device, (JSONObject) result);
+        }
+
+        private void deliverResult(Device device, JSONObject result) {
+            super.onSuccess(device, (Object) result);
+            callbackContext.success(result);
+        }
+
+        @Override
+        public final void onFailure(final java.lang.Exception ex) {
+            // The base failure handling runs first, and then exactly one error reaches JS, formatted
+            // when the exception is a BusinessException.
+            super.onFailure(ex);
+            if ((ex instanceof BusinessException)) {
+                callbackContext.error(SHCardPlugin.getErrorMessage((BusinessException) ex));
+            } else {
+                callbackContext.error(ex.getMessage());
+            }
+        }
+
     }
 }
