@@ -7,11 +7,15 @@ import org.apache.cordova.CordovaInterface;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.PluginResult;
+import com.fenvetix.library.util.LogUtil;
+import com.fenvetix.platform.bean.Device;
 import com.fenvetix.platform.device.DeviceManger;
+import com.fenvetix.platform.device.ExecutingHandler;
 import com.fenvetix.platform.unionpay.UnionPayTask;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Cordova bridge to the UnionPay task singleton. Every action except setListener/cleanListener
@@ -128,12 +132,12 @@ public class UnionPayPlugin extends CordovaPlugin {
     }
 
     private boolean initService(final CallbackContext callbackContext) {
-        UnionPayTask.getInstance().initService(cordova.getActivity(), new UnionPayPlugin$1(this, callbackContext));
+        UnionPayTask.getInstance().initService(cordova.getActivity(), new InitServiceCallback(this, callbackContext));
         return true;
     }
 
     private boolean getSupportCardList(final CallbackContext callbackContext) {
-        UnionPayTask.getInstance().getSupportCardList(new UnionPayPlugin$2(this, callbackContext));
+        UnionPayTask.getInstance().getSupportCardList(new SupportCardListHandler(this, callbackContext));
         return true;
     }
 
@@ -141,7 +145,7 @@ public class UnionPayPlugin extends CordovaPlugin {
         // optString gives an empty string for a missing argument, so the task receives "" instead
         // of null.
         String panCode = args.optString(0);
-        UnionPayTask.getInstance().checkBinCode(panCode, new UnionPayPlugin$3(this, callbackContext));
+        UnionPayTask.getInstance().checkBinCode(panCode, new CheckBinCodeHandler(this, callbackContext));
 
         return true;
     }
@@ -158,37 +162,37 @@ public class UnionPayPlugin extends CordovaPlugin {
 
         Activity activity = cordova.getActivity();
 
-        UnionPayTask.getInstance().openUniteCardApplyPage(panCode, moblie, cardUserName, idNumber, activity, new UnionPayPlugin$4(this, callbackContext));
+        UnionPayTask.getInstance().openUniteCardApplyPage(panCode, moblie, cardUserName, idNumber, activity, new ApplyPageHandler(this, callbackContext));
         return true;
     }
 
     private boolean downloadUniteApp(JSONArray args) {
         String appId = args.optString(0);
-        UnionPayTask.getInstance().downloadUniteApp(appId, new UnionPayPlugin$5(this));
+        UnionPayTask.getInstance().downloadUniteApp(appId, new DownloadAppHandler(this));
         return true;
     }
 
     private boolean getUniteAppList(final CallbackContext callbackContext) {
-        UnionPayTask.getInstance().getUniteAppList(new UnionPayPlugin$6(this, callbackContext));
+        UnionPayTask.getInstance().getUniteAppList(new AppListHandler(this, callbackContext));
         return true;
     }
 
     private boolean deleteUniteApp(JSONArray args) {
         String appId = args.optString(0);
 
-        UnionPayTask.getInstance().deleteUniteApp(appId, new UnionPayPlugin$7(this));
+        UnionPayTask.getInstance().deleteUniteApp(appId, new DeleteAppHandler(this));
         return true;
     }
 
     private boolean setDefaultUniteCard(JSONArray args, final CallbackContext callbackContext) {
         String panCode = args.optString(0);
 
-        UnionPayTask.getInstance().setDefaultUniteCard(panCode, new UnionPayPlugin$8(this, callbackContext));
+        UnionPayTask.getInstance().setDefaultUniteCard(panCode, new SetDefaultCardHandler(this, callbackContext));
         return true;
     }
 
     private boolean getDefaultUniteCard(final CallbackContext callbackContext) {
-        UnionPayTask.getInstance().getDefaultUniteCard(new UnionPayPlugin$9(this, callbackContext));
+        UnionPayTask.getInstance().getDefaultUniteCard(new DefaultCardHandler(this, callbackContext));
         return true;
     }
 
@@ -196,7 +200,7 @@ public class UnionPayPlugin extends CordovaPlugin {
         String pan = args.optString(0);
         String cardSeq = args.optString(1);
 
-        UnionPayTask.getInstance().getActiveCode(pan, cardSeq, new UnionPayPlugin$10(this, callbackContext));
+        UnionPayTask.getInstance().getActiveCode(pan, cardSeq, new ActiveCodeHandler(this, callbackContext));
 
         return true;
     }
@@ -205,10 +209,527 @@ public class UnionPayPlugin extends CordovaPlugin {
         String panCode = args.optString(0);
         String code = args.optString(1);
 
-        UnionPayTask.getInstance().activateUniteCard(panCode, code, new UnionPayPlugin$11(this, callbackContext));
+        UnionPayTask.getInstance().activateUniteCard(panCode, code, new ActivateCardHandler(this, callbackContext));
 
         return true;
     }
 
 
+    /**
+     * Relays the result of initService to the caller's callback context.
+     */
+    private static final class InitServiceCallback implements UnionPayTask.UPPayTaskCallback {
+        final UnionPayPlugin plugin;
+        final CallbackContext callbackContext;
+
+        InitServiceCallback(UnionPayPlugin unionpayplugin, CallbackContext callbackcontext) {
+            plugin = unionpayplugin;
+            callbackContext = callbackcontext;
+        }
+
+        @Override
+        public final void onSuccess(JSONObject jsonObject) {
+            callbackContext.success(jsonObject);
+        }
+
+        @Override
+        public final void onError(String code, String msg) {
+            // Error text is the code wrapped in 【】 followed by the message, e.g. code 01 and msg fail
+            // give "【01】fail".
+            callbackContext.error((new StringBuilder("\u3010")).append(code).append("\u3011").append(msg).toString());
+        }
+    }
+
+    /**
+     * Result handler for getSupportCardList. The base handler runs first, then the caller's callback
+     * context is answered once.
+     */
+    private static final class SupportCardListHandler extends ExecutingHandler {
+        final UnionPayPlugin plugin;
+        final CallbackContext callbackContext;
+
+        SupportCardListHandler(UnionPayPlugin unionpayplugin, CallbackContext callbackcontext) {
+            plugin = unionpayplugin;
+            callbackContext = callbackcontext;
+        }
+
+        @Override
+        public final void onSuccess(Device device, Object data) {
+            // The cast assumes the data is a JSONObject; any other type throws ClassCastException.
+            JSONObject jsonobject = (JSONObject) data;
+            super.onSuccess(device, jsonobject);
+            callbackContext.success(jsonobject);
+        }
+
+        @Override
+        public final void onFailure(Exception exception) {
+            super.onFailure(exception);
+            // TSM errors become 【code】msg. Other exceptions pass only getMessage(), which may be null.
+            if (exception instanceof UnionPayTask.TsmException) {
+                UnionPayTask.TsmException tsmexception = (UnionPayTask.TsmException) exception;
+                String code = tsmexception.getErrorCode();
+                String msg = tsmexception.getErrorMsg();
+                callbackContext.error((new StringBuilder("\u3010")).append(code).append("\u3011").append(msg).toString());
+            } else {
+                callbackContext.error(exception.getMessage());
+            }
+        }
+    }
+
+    /**
+     * Result handler for checkBinCode. The base handler runs first, then the caller's callback context
+     * is answered once.
+     */
+    private static final class CheckBinCodeHandler extends ExecutingHandler {
+        final UnionPayPlugin plugin;
+        final CallbackContext callbackContext;
+
+        CheckBinCodeHandler(UnionPayPlugin unionpayplugin, CallbackContext callbackcontext) {
+            plugin = unionpayplugin;
+            callbackContext = callbackcontext;
+        }
+
+        @Override
+        public final void onSuccess(Device device, Object data) {
+            // The cast assumes the data is a JSONObject; any other type throws ClassCastException.
+            JSONObject jsonobject = (JSONObject) data;
+            super.onSuccess(device, jsonobject);
+            callbackContext.success(jsonobject);
+        }
+
+        @Override
+        public final void onFailure(Exception exception) {
+            super.onFailure(exception);
+            // TSM errors become 【code】msg. Other exceptions pass only getMessage(), which may be null.
+            if (exception instanceof UnionPayTask.TsmException) {
+                UnionPayTask.TsmException tsmexception = (UnionPayTask.TsmException) exception;
+                String code = tsmexception.getErrorCode();
+                String msg = tsmexception.getErrorMsg();
+                callbackContext.error((new StringBuilder("\u3010")).append(code).append("\u3011").append(msg).toString());
+            } else {
+                callbackContext.error(exception.getMessage());
+            }
+        }
+    }
+
+    /**
+     * Result handler for openUniteCardApplyPage. The base handler runs first, then the caller's
+     * callback context is answered once.
+     */
+    private static final class ApplyPageHandler extends ExecutingHandler {
+        final UnionPayPlugin plugin;
+        final CallbackContext callbackContext;
+
+        ApplyPageHandler(UnionPayPlugin unionpayplugin, CallbackContext callbackcontext) {
+            plugin = unionpayplugin;
+            callbackContext = callbackcontext;
+        }
+
+        @Override
+        public final void onSuccess(Device device, Object data) {
+            // The cast assumes the data is a JSONObject; any other type throws ClassCastException.
+            JSONObject jsonobject = (JSONObject) data;
+            super.onSuccess(device, jsonobject);
+            callbackContext.success(jsonobject);
+        }
+
+        @Override
+        public final void onFailure(Exception exception) {
+            super.onFailure(exception);
+            // TSM errors become 【code】msg. Other exceptions pass only getMessage(), which may be null.
+            if (exception instanceof UnionPayTask.TsmException) {
+                UnionPayTask.TsmException tsmexception = (UnionPayTask.TsmException) exception;
+                String code = tsmexception.getErrorCode();
+                String msg = tsmexception.getErrorMsg();
+                callbackContext.error((new StringBuilder("\u3010")).append(code).append("\u3011").append(msg).toString());
+            } else {
+                callbackContext.error(exception.getMessage());
+            }
+        }
+    }
+
+    /**
+     * Download handler. It has no callback context, so every event goes to the plugin's current
+     * listener with keepCallback set, which keeps the listener open for further events.
+     */
+    private static final class DownloadAppHandler extends ExecutingHandler {
+        final UnionPayPlugin plugin;
+
+        DownloadAppHandler(UnionPayPlugin unionpayplugin) {
+            plugin = unionpayplugin;
+        }
+
+        @Override
+        public final void onSuccess(Device device, Object data) {
+            handleSuccess(device, (JSONObject) data);
+        }
+
+        @Override
+        public final void onProgress(Object data, int progress, int totalSize) {
+            handleProgress((JSONObject) data, progress, totalSize);
+        }
+
+        /**
+         * When no listener is registered, the event is dropped after the base handler has run.
+         */
+        private void handleSuccess(Device device, JSONObject jsonobject) {
+            super.onSuccess(device, jsonobject);
+            if (plugin.listenerCallback != null) {
+                try {
+                    JSONObject eventJson = new JSONObject();
+                    // Success is wrapped as {event:"onSuccess", data:...} so JavaScript can tell it
+                    // apart from progress and error events on the same channel.
+                    eventJson.put("event", "onSuccess");
+                    eventJson.put("data", jsonobject);
+                    PluginResult pluginresult = new PluginResult(PluginResult.Status.OK, eventJson);
+                    pluginresult.setKeepCallback(true);
+                    plugin.listenerCallback.sendPluginResult(pluginresult);
+                    return;
+                } catch (JSONException jsonexception) {
+                    jsonexception.printStackTrace();
+                    return;
+                }
+            } else {
+                return;
+            }
+        }
+
+        /**
+         * The progress object itself is changed by adding event:"onProgress". The progress and
+         * totalSize numbers are not added to what is sent.
+         */
+        private void handleProgress(JSONObject jsonobject, int progress, int totalSize) {
+            super.onProgress(jsonobject, progress, totalSize);
+            if (plugin.listenerCallback != null) {
+                try {
+                    jsonobject.put("event", "onProgress");
+                    PluginResult pluginresult = new PluginResult(PluginResult.Status.OK, jsonobject);
+                    pluginresult.setKeepCallback(true);
+                    plugin.listenerCallback.sendPluginResult(pluginresult);
+                    return;
+                } catch (JSONException jsonexception) {
+                    jsonexception.printStackTrace();
+                }
+            }
+        }
+
+        @Override
+        public final void onFailure(Exception exception) {
+            super.onFailure(exception);
+            String code;
+            String msg;
+            // Non-TSM failures use the code "error", e.g. "【error】timeout". The message may be null
+            // and then appears as "null".
+            if (exception instanceof UnionPayTask.TsmException) {
+                UnionPayTask.TsmException tsmexception = (UnionPayTask.TsmException) exception;
+                code = tsmexception.getErrorCode();
+                msg = tsmexception.getErrorMsg();
+                (new StringBuilder("\u3010")).append(code).append("\u3011").append(msg);
+                LogUtil.log();
+            } else {
+                code = "error";
+                msg = exception.getMessage();
+            }
+            if (plugin.listenerCallback != null) {
+                try {
+                    JSONObject jsonobject = new JSONObject();
+                    jsonobject.put("event", "onError");
+                    // Errors go out with OK status as {event:"onError"}, so the listener stays open
+                    // after a failure.
+                    jsonobject.put("msg", (new StringBuilder("\u3010")).append(code).append("\u3011").append(msg).toString());
+                    PluginResult pluginresult = new PluginResult(PluginResult.Status.OK, jsonobject);
+                    pluginresult.setKeepCallback(true);
+                    plugin.listenerCallback.sendPluginResult(pluginresult);
+                    return;
+                } catch (JSONException jsonexception) {
+                    jsonexception.printStackTrace();
+                    return;
+                }
+            } else {
+                return;
+            }
+        }
+    }
+
+    private static final class AppListHandler extends ExecutingHandler {
+        final UnionPayPlugin plugin;
+        final CallbackContext callbackContext;
+
+        AppListHandler(UnionPayPlugin unionpayplugin, CallbackContext callbackcontext) {
+            plugin = unionpayplugin;
+            callbackContext = callbackcontext;
+        }
+
+        @Override
+        public final void onSuccess(Device device, Object data) {
+            JSONObject jsonobject = (JSONObject) data;
+            super.onSuccess(device, jsonobject);
+            callbackContext.success(jsonobject);
+        }
+
+        @Override
+        public final void onFailure(Exception exception) {
+            super.onFailure(exception);
+            if (exception instanceof UnionPayTask.TsmException) {
+                UnionPayTask.TsmException tsmexception = (UnionPayTask.TsmException) exception;
+                String code = tsmexception.getErrorCode();
+                String msg = tsmexception.getErrorMsg();
+                callbackContext.error((new StringBuilder("\u3010")).append(code).append("\u3011").append(msg).toString());
+            } else {
+                callbackContext.error(exception.getMessage());
+            }
+        }
+    }
+
+    /**
+     * Delete handler. It has no callback context, so every event goes to the plugin's current listener
+     * with keepCallback set, which keeps the listener open for further events.
+     */
+    private static final class DeleteAppHandler extends ExecutingHandler {
+        final UnionPayPlugin plugin;
+
+        DeleteAppHandler(UnionPayPlugin unionpayplugin) {
+            plugin = unionpayplugin;
+        }
+
+        @Override
+        public final void onSuccess(Device device, Object data) {
+            handleSuccess(device, (JSONObject) data);
+        }
+
+        @Override
+        public final void onProgress(Object data, int progress, int totalSize) {
+            handleProgress((JSONObject) data, progress, totalSize);
+        }
+
+        /**
+         * When no listener is registered, the event is dropped after the base handler has run.
+         */
+        private void handleSuccess(Device device, JSONObject jsonobject) {
+            super.onSuccess(device, jsonobject);
+            if (plugin.listenerCallback != null) {
+                try {
+                    JSONObject eventJson = new JSONObject();
+                    // Success is wrapped as {event:"onSuccess", data:...} so JavaScript can tell it
+                    // apart from progress and error events on the same channel.
+                    eventJson.put("event", "onSuccess");
+                    eventJson.put("data", jsonobject);
+                    PluginResult pluginresult = new PluginResult(PluginResult.Status.OK, eventJson);
+                    pluginresult.setKeepCallback(true);
+                    plugin.listenerCallback.sendPluginResult(pluginresult);
+                    return;
+                } catch (JSONException jsonexception) {
+                    jsonexception.printStackTrace();
+                    return;
+                }
+            } else {
+                return;
+            }
+        }
+
+        /**
+         * The progress object itself is changed by adding event:"onProgress". The progress and
+         * totalSize numbers are not added to what is sent.
+         */
+        private void handleProgress(JSONObject jsonobject, int progress, int totalSize) {
+            super.onProgress(jsonobject, progress, totalSize);
+            if (plugin.listenerCallback != null) {
+                try {
+                    jsonobject.put("event", "onProgress");
+                    PluginResult pluginresult = new PluginResult(PluginResult.Status.OK, jsonobject);
+                    pluginresult.setKeepCallback(true);
+                    plugin.listenerCallback.sendPluginResult(pluginresult);
+                    return;
+                } catch (JSONException jsonexception) {
+                    jsonexception.printStackTrace();
+                    return;
+                }
+            } else {
+                return;
+            }
+        }
+
+        @Override
+        public final void onFailure(Exception exception) {
+            super.onFailure(exception);
+            String code;
+            String msg;
+            // Non-TSM failures use the code "error", e.g. "【error】timeout". The message may be null
+            // and then appears as "null".
+            if (exception instanceof UnionPayTask.TsmException) {
+                UnionPayTask.TsmException tsmexception = (UnionPayTask.TsmException) exception;
+                code = tsmexception.getErrorCode();
+                msg = tsmexception.getErrorMsg();
+                (new StringBuilder("\u3010")).append(code).append("\u3011").append(msg);
+                LogUtil.log();
+            } else {
+                code = "error";
+                msg = exception.getMessage();
+            }
+            if (plugin.listenerCallback != null) {
+                try {
+                    JSONObject jsonobject = new JSONObject();
+                    jsonobject.put("event", "onError");
+                    // Errors go out with OK status as {event:"onError"}, so the listener stays open
+                    // after a failure.
+                    jsonobject.put("msg", (new StringBuilder("\u3010")).append(code).append("\u3011").append(msg).toString());
+                    PluginResult pluginresult = new PluginResult(PluginResult.Status.OK, jsonobject);
+                    pluginresult.setKeepCallback(true);
+                    plugin.listenerCallback.sendPluginResult(pluginresult);
+                    return;
+                } catch (JSONException jsonexception) {
+                    jsonexception.printStackTrace();
+                    return;
+                }
+            } else {
+                return;
+            }
+        }
+    }
+
+    /**
+     * Result handler for setDefaultUniteCard. The base handler runs first, then the caller's callback
+     * context is answered once.
+     */
+    private static final class SetDefaultCardHandler extends ExecutingHandler {
+        final UnionPayPlugin plugin;
+        final CallbackContext callbackContext;
+
+        SetDefaultCardHandler(UnionPayPlugin unionpayplugin, CallbackContext callbackcontext) {
+            plugin = unionpayplugin;
+            callbackContext = callbackcontext;
+        }
+
+        @Override
+        public final void onSuccess(Device device, Object data) {
+            // The cast assumes the data is a JSONObject; any other type throws ClassCastException.
+            JSONObject jsonobject = (JSONObject) data;
+            super.onSuccess(device, jsonobject);
+            callbackContext.success(jsonobject);
+        }
+
+        @Override
+        public final void onFailure(Exception exception) {
+            super.onFailure(exception);
+            // TSM errors become 【code】msg. Other exceptions pass only getMessage(), which may be null.
+            if (exception instanceof UnionPayTask.TsmException) {
+                UnionPayTask.TsmException tsmexception = (UnionPayTask.TsmException) exception;
+                String code = tsmexception.getErrorCode();
+                String msg = tsmexception.getErrorMsg();
+                callbackContext.error((new StringBuilder("\u3010")).append(code).append("\u3011").append(msg).toString());
+            } else {
+                callbackContext.error(exception.getMessage());
+            }
+        }
+    }
+
+    /**
+     * Result handler for getDefaultUniteCard. The base handler runs first, then the caller's callback
+     * context is answered once.
+     */
+    private static final class DefaultCardHandler extends ExecutingHandler {
+        final UnionPayPlugin plugin;
+        final CallbackContext callbackContext;
+
+        DefaultCardHandler(UnionPayPlugin unionpayplugin, CallbackContext callbackcontext) {
+            plugin = unionpayplugin;
+            callbackContext = callbackcontext;
+        }
+
+        @Override
+        public final void onSuccess(Device device, Object data) {
+            // The cast assumes the data is a JSONObject; any other type throws ClassCastException.
+            JSONObject jsonobject = (JSONObject) data;
+            super.onSuccess(device, jsonobject);
+            callbackContext.success(jsonobject);
+        }
+
+        @Override
+        public final void onFailure(Exception exception) {
+            super.onFailure(exception);
+            // TSM errors become 【code】msg. Other exceptions pass only getMessage(), which may be null.
+            if (exception instanceof UnionPayTask.TsmException) {
+                UnionPayTask.TsmException tsmexception = (UnionPayTask.TsmException) exception;
+                String code = tsmexception.getErrorCode();
+                String msg = tsmexception.getErrorMsg();
+                callbackContext.error((new StringBuilder("\u3010")).append(code).append("\u3011").append(msg).toString());
+            } else {
+                callbackContext.error(exception.getMessage());
+            }
+        }
+    }
+
+    /**
+     * Result handler for getActiveCode. The base handler is always called first, then the caller's
+     * callback context is answered exactly once.
+     */
+    private static final class ActiveCodeHandler extends ExecutingHandler {
+        final UnionPayPlugin plugin;
+        final CallbackContext callbackContext;
+
+        ActiveCodeHandler(UnionPayPlugin unionpayplugin, CallbackContext callbackcontext) {
+            plugin = unionpayplugin;
+            callbackContext = callbackcontext;
+        }
+
+        @Override
+        public final void onSuccess(Device device, Object data) {
+            // The cast assumes the task always delivers a JSONObject; any other type throws
+            // ClassCastException.
+            JSONObject jsonobject = (JSONObject) data;
+            super.onSuccess(device, jsonobject);
+            callbackContext.success(jsonobject);
+        }
+
+        @Override
+        public final void onFailure(Exception exception) {
+            super.onFailure(exception);
+            // TSM errors are sent as 【code】msg. Any other exception sends only its message, which may
+            // be null.
+            if (exception instanceof UnionPayTask.TsmException) {
+                UnionPayTask.TsmException tsmexception = (UnionPayTask.TsmException) exception;
+                String code = tsmexception.getErrorCode();
+                String msg = tsmexception.getErrorMsg();
+                callbackContext.error((new StringBuilder("\u3010")).append(code).append("\u3011").append(msg).toString());
+            } else {
+                callbackContext.error(exception.getMessage());
+            }
+        }
+    }
+
+    /**
+     * Result handler for uniteCardActive. The base handler runs first, then the caller's callback
+     * context is answered once.
+     */
+    private static final class ActivateCardHandler extends ExecutingHandler {
+        final UnionPayPlugin plugin;
+        final CallbackContext callbackContext;
+
+        ActivateCardHandler(UnionPayPlugin unionpayplugin, CallbackContext callbackcontext) {
+            plugin = unionpayplugin;
+            callbackContext = callbackcontext;
+        }
+
+        @Override
+        public final void onSuccess(Device device, Object data) {
+            // The cast assumes the data is a JSONObject; any other type throws ClassCastException.
+            JSONObject jsonobject = (JSONObject) data;
+            super.onSuccess(device, jsonobject);
+            callbackContext.success(jsonobject);
+        }
+
+        @Override
+        public final void onFailure(Exception exception) {
+            super.onFailure(exception);
+            // TSM errors become 【code】msg. Other exceptions pass only getMessage(), which may be null.
+            if (exception instanceof UnionPayTask.TsmException) {
+                UnionPayTask.TsmException tsmexception = (UnionPayTask.TsmException) exception;
+                String code = tsmexception.getErrorCode();
+                String msg = tsmexception.getErrorMsg();
+                callbackContext.error((new StringBuilder("\u3010")).append(code).append("\u3011").append(msg).toString());
+            } else {
+                callbackContext.error(exception.getMessage());
+            }
+        }
+    }
 }
