@@ -49,7 +49,7 @@ public class SportDbUtils
       str2 = "";
       str3 = "";
     }
-    return HealthSportDao.getInstance().querySportListWithGaps(table, (String[])arrayOfString1, (String[])arrayOfString2, "time", str2, str3, null, null, str1, true);
+    return HealthSportDao.getInstance().querySportListWithGaps(table, arrayOfString1, arrayOfString2, "time", str2, str3, null, null, str1, true);
   }
 
   public final synchronized void saveSport(Sport sport)
