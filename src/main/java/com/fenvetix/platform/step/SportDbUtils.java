@@ -32,24 +32,24 @@ public class SportDbUtils
    * queries lkl_sport_day with no time filter. Example: time 5 passes "time", "5", "5".
    */
   public final synchronized List querySports(String userId, String deviceId, String startDate, int time){
-    String str1= "";
-    String str2= "";
-    String str3 = "";
+    String orderBy= "";
+    String betweenStart= "";
+    String betweenEnd = "";
     String table;
-    String[] arrayOfString1 = {"userId", "terminalId", "date"};
-    String[] arrayOfString2 = {userId, deviceId, startDate};
+    String[] selectionColumns = {"userId", "terminalId", "date"};
+    String[] selectionArgs = {userId, deviceId, startDate};
     if(time>=0){
       table = "lkl_sport_original";
-      str1 = "time";
-      str2 = time + "";
-      str3 = time + "";
+      orderBy = "time";
+      betweenStart = time + "";
+      betweenEnd = time + "";
     }else{
       table = "lkl_sport_day";
-      str1 = "";
-      str2 = "";
-      str3 = "";
+      orderBy = "";
+      betweenStart = "";
+      betweenEnd = "";
     }
-    return HealthSportDao.getInstance().querySportListWithGaps(table, arrayOfString1, arrayOfString2, "time", str2, str3, null, null, str1, true);
+    return HealthSportDao.getInstance().querySportListWithGaps(table, selectionColumns, selectionArgs, "time", betweenStart, betweenEnd, null, null, orderBy, true);
   }
 
   public final synchronized void saveSport(Sport sport)
@@ -61,30 +61,30 @@ public class SportDbUtils
 
   public final synchronized void markDayAnalysed(String userId, String deviceId, String currDay)
   {
-    String[] arrayOfString1 = {"userId", "terminalId", "date"};
-    String[] arrayOfString2 = {userId, deviceId, currDay};
+    String[] selectionColumns = {"userId", "terminalId", "date"};
+    String[] selectionArgs = {userId, deviceId, currDay};
 
     // When the day has no original rows, an empty Sport keyed by user, terminal and day is stored
     // instead.
-    Sport localSport = HealthSportDao.getInstance().querySummarySport("lkl_sport_original",
-            arrayOfString1, arrayOfString2, "date");
-    if (localSport == null)
+    Sport daySport = HealthSportDao.getInstance().querySummarySport("lkl_sport_original",
+            selectionColumns, selectionArgs, "date");
+    if (daySport == null)
     {
-      localSport = new Sport();
-      localSport.setUserId(userId);
-      localSport.setTerminalId(deviceId);
-      localSport.setDate(arrayOfString2[2]);
+      daySport = new Sport();
+      daySport.setUserId(userId);
+      daySport.setTerminalId(deviceId);
+      daySport.setDate(selectionArgs[2]);
     }
     // Keys left blank by the summary are filled in, so the day row is always keyed.
-    if (StringUtil.isEmpty(localSport.getUserId()))
-      localSport.setUserId(userId);
-    if (StringUtil.isEmpty(localSport.getTerminalId()))
-      localSport.setTerminalId(deviceId);
-    if (StringUtil.isEmpty(localSport.getDate()))
-      localSport.setDate(currDay);
+    if (StringUtil.isEmpty(daySport.getUserId()))
+      daySport.setUserId(userId);
+    if (StringUtil.isEmpty(daySport.getTerminalId()))
+      daySport.setTerminalId(deviceId);
+    if (StringUtil.isEmpty(daySport.getDate()))
+      daySport.setDate(currDay);
     // The day row is written before the original rows are flagged with isAnalysis=1.
-    HealthSportDao.getInstance().saveSport("lkl_sport_day", localSport);
-    HealthSportDao.getInstance().updateSport("lkl_sport_original", new String[] { "isAnalysis" }, new String[] { "1" }, localSport);
+    HealthSportDao.getInstance().saveSport("lkl_sport_day", daySport);
+    HealthSportDao.getInstance().updateSport("lkl_sport_original", new String[] { "isAnalysis" }, new String[] { "1" }, daySport);
   }
 
   /**
