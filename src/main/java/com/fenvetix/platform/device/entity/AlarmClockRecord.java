@@ -29,14 +29,14 @@ public class AlarmClockRecord
     private String title;
     public static final Parcelable.Creator CREATOR = new Parcelable.Creator()
     {
-        public AlarmClockRecord createFromParcel(Parcel paramParcel)
+        public AlarmClockRecord createFromParcel(Parcel in)
         {
-            return new AlarmClockRecord(paramParcel);
+            return new AlarmClockRecord(in);
         }
 
-        public AlarmClockRecord[] newArray(int paramInt)
+        public AlarmClockRecord[] newArray(int size)
         {
-            return new AlarmClockRecord[paramInt];
+            return new AlarmClockRecord[size];
         }
     };
 
@@ -45,93 +45,93 @@ public class AlarmClockRecord
 
     }
 
-    private AlarmClockRecord(Parcel paramParcel)
+    private AlarmClockRecord(Parcel in)
     {
-        this.hour = paramParcel.readByte();
-        this.minute = paramParcel.readByte();
-        this.open = (paramParcel.readByte() != 0);
-        this.title = paramParcel.readString();
-        this.repeat = paramParcel.readString();
+        this.hour = in.readByte();
+        this.minute = in.readByte();
+        this.open = (in.readByte() != 0);
+        this.title = in.readString();
+        this.repeat = in.readString();
     }
 
-    private AlarmClockRecord(JSONObject paramJSONObject) {
-        this.open = paramJSONObject.optBoolean("open", false);
-        this.hour = ((byte) paramJSONObject.optInt("hour", 0));
-        this.minute = ((byte) paramJSONObject.optInt("minute", 0));
-        this.title = paramJSONObject.optString("title", "");
-        this.repeat = paramJSONObject.optString("repeat", "");
+    private AlarmClockRecord(JSONObject json) {
+        this.open = json.optBoolean("open", false);
+        this.hour = ((byte) json.optInt("hour", 0));
+        this.minute = ((byte) json.optInt("minute", 0));
+        this.title = json.optString("title", "");
+        this.repeat = json.optString("repeat", "");
     }
 
-    public AlarmClockRecord(byte[] paramArrayOfByte) {
+    public AlarmClockRecord(byte[] record) {
         // The extra trailing zero lets a 3-byte record decode with a title length of 0 and an
         // empty title.
-        byte[] arrayOfByte = new byte[1 + paramArrayOfByte.length];
-        System.arraycopy(paramArrayOfByte, 0, arrayOfByte, 0, paramArrayOfByte.length);
-        this.hour = arrayOfByte[0];
-        this.minute = arrayOfByte[1];
-        this.repeat = formatRepeatDays(arrayOfByte[2]);
+        byte[] bytes = new byte[1 + record.length];
+        System.arraycopy(record, 0, bytes, 0, record.length);
+        this.hour = bytes[0];
+        this.minute = bytes[1];
+        this.repeat = formatRepeatDays(bytes[2]);
         // Bit 7 holds the open flag; formatRepeatDays reads only bits 0 to 6.
-        this.open = ((0x80 & arrayOfByte[2]) != 0);
-        this.title = decodeTitle(arrayOfByte);
+        this.open = ((0x80 & bytes[2]) != 0);
+        this.title = decodeTitle(bytes);
     }
 
     public final byte getHour() {
         return this.hour;
     }
 
-    public final void setHour(byte paramByte) {
-        this.hour = paramByte;
+    public final void setHour(byte hour) {
+        this.hour = hour;
     }
 
     public final byte getMinute() {
         return this.minute;
     }
 
-    public final void setMinute(byte paramByte) {
-        this.minute = paramByte;
+    public final void setMinute(byte minute) {
+        this.minute = minute;
     }
 
     public final boolean isOpen() {
         return this.open;
     }
 
-    public final void setOpen(boolean paramBoolean) {
-        this.open = paramBoolean;
+    public final void setOpen(boolean open) {
+        this.open = open;
     }
 
     public final String getTitle() {
         return this.title;
     }
 
-    public final void setTitle(String paramString) {
-        this.title = paramString;
+    public final void setTitle(String title) {
+        this.title = title;
     }
 
     public final String getRepeat() {
         return this.repeat;
     }
 
-    public final void setRepeat(String paramString) {
-        this.repeat = paramString;
+    public final void setRepeat(String repeat) {
+        this.repeat = repeat;
     }
 
     /**
      * Each set bit 0 to 6 becomes its digit, separated by spaces. For example, 0x85 gives "0 2",
      * because bit 7 is ignored.
      */
-    private static String formatRepeatDays(byte paramByte) {
-        char[] arrayOfChar = "0123456".toCharArray();
-        StringBuilder localStringBuilder1 = new StringBuilder();
+    private static String formatRepeatDays(byte repeatBits) {
+        char[] digits = "0123456".toCharArray();
+        StringBuilder days = new StringBuilder();
         for (int i = 0; i < 7; i++)
-            if ((1 & paramByte >> i) > 0)
+            if ((1 & repeatBits >> i) > 0)
             {
-                localStringBuilder1.append(arrayOfChar[i]);
-                localStringBuilder1.append(" ");
+                days.append(digits[i]);
+                days.append(" ");
             }
-        int j = localStringBuilder1.length();
+        int j = days.length();
         if (j > 0)
-            localStringBuilder1.setLength(j - 1);
-        return localStringBuilder1.toString();
+            days.setLength(j - 1);
+        return days.toString();
     }
 
     /**
@@ -152,19 +152,18 @@ public class AlarmClockRecord
         return b;
     }
 
-    private static String decodeTitle(byte[] paramArrayOfByte) {
+    private static String decodeTitle(byte[] bytes) {
         // Takes the smaller of the stated length in [3] and the bytes actually present after the
         // 4-byte header.
-        int i = paramArrayOfByte.length - 4;
-        if (i > paramArrayOfByte[3])
-            i = paramArrayOfByte[3];
-        byte[] arrayOfByte = new byte[i];
-        System.arraycopy(paramArrayOfByte, 4, arrayOfByte, 0, arrayOfByte.length);
+        int i = bytes.length - 4;
+        if (i > bytes[3])
+            i = bytes[3];
+        byte[] titleBytes = new byte[i];
+        System.arraycopy(bytes, 4, titleBytes, 0, titleBytes.length);
         String str = "";
         try {
             // If GBK is unavailable the title falls back to "".
-            String localObject = new String(arrayOfByte, "GBK");
-            str = localObject;
+            str = new String(titleBytes, "GBK");
 
         }catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -173,75 +172,75 @@ public class AlarmClockRecord
     }
 
     public final byte[] toBytes() {
-        byte[] arrayOfByte = new byte[16];
-        arrayOfByte[15] = 0;
-        arrayOfByte[0] = this.hour;
-        arrayOfByte[1] = this.minute;
-        arrayOfByte[2] = encodeRepeatBits();
-        byte b = arrayOfByte[2];
+        byte[] bytes = new byte[16];
+        bytes[15] = 0;
+        bytes[0] = this.hour;
+        bytes[1] = this.minute;
+        bytes[2] = encodeRepeatBits();
+        byte b = bytes[2];
         int i = this.open ? 128 : 0;
-        arrayOfByte[2] = ((byte) (i | b));
+        bytes[2] = ((byte) (i | b));
         // With no title, byte [3] stays 0, which decodes as an empty title.
         if (TextUtils.isEmpty(this.title) || this.title.length() <= 0)
-            return arrayOfByte;
+            return bytes;
         // This also shortens the stored title. GBK may take 2 bytes per char, so the byte count is
         // capped again: 8 two-byte chars make 16 bytes, and only 12 are kept.
         if (this.title.length() > 12)
             this.title = this.title.substring(0, 12);
         try
         {
-            byte[] arrayOfByte2 = this.title.getBytes("GBK");
+            byte[] titleBytes = this.title.getBytes("GBK");
             int length;
-            if (arrayOfByte2.length > 12)
+            if (titleBytes.length > 12)
                 length = 12;
             else
-                length = arrayOfByte2.length;
-            arrayOfByte[3] = ((byte) length);
-            System.arraycopy(arrayOfByte2, 0, arrayOfByte, 4, length);
+                length = titleBytes.length;
+            bytes[3] = ((byte) length);
+            System.arraycopy(titleBytes, 0, bytes, 4, length);
 
         }catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
 
-        return arrayOfByte;
+        return bytes;
     }
 
     /**
      * Keys match the JSONObject constructor, so fromJsonArray reads back what toJsonArray writes.
      */
     private JSONObject toJson() throws JSONException {
-        JSONObject localJSONObject = new JSONObject();
-        localJSONObject.put("open", this.open);
-        localJSONObject.put("hour", this.hour);
-        localJSONObject.put("minute", this.minute);
-        localJSONObject.put("title", this.title);
-        localJSONObject.put("repeat", this.repeat);
-        return localJSONObject;
+        JSONObject json = new JSONObject();
+        json.put("open", this.open);
+        json.put("hour", this.hour);
+        json.put("minute", this.minute);
+        json.put("title", this.title);
+        json.put("repeat", this.repeat);
+        return json;
     }
 
-    public static List<AlarmClockRecord> fromJsonArray(JSONArray paramJSONArray) {
-        int i = paramJSONArray.length();
-        ArrayList localArrayList = new ArrayList();
+    public static List<AlarmClockRecord> fromJsonArray(JSONArray array) {
+        int i = array.length();
+        ArrayList records = new ArrayList();
         for (int j = 0; j < i; j++)
         {
-            JSONObject localJSONObject = paramJSONArray.optJSONObject(j);
-            localArrayList.add(new AlarmClockRecord(localJSONObject));
+            JSONObject json = array.optJSONObject(j);
+            records.add(new AlarmClockRecord(json));
         }
-        return localArrayList;
+        return records;
     }
 
     /**
      * Null entries are skipped, so the array can be shorter than the list.
      */
-    public static JSONArray toJsonArray(List<AlarmClockRecord> paramList) throws JSONException {
-        JSONArray localJSONArray = new JSONArray();
-        for (AlarmClockRecord record : paramList)
+    public static JSONArray toJsonArray(List<AlarmClockRecord> records) throws JSONException {
+        JSONArray array = new JSONArray();
+        for (AlarmClockRecord record : records)
         {
             if (record != null)
-                localJSONArray.put(record.toJson());
+                array.put(record.toJson());
         }
 
-        return localJSONArray;
+        return array;
     }
 
     public int describeContents()
@@ -252,12 +251,12 @@ public class AlarmClockRecord
     /**
      * Write order must match the Parcel constructor: hour, minute, open, title, repeat.
      */
-    public void writeToParcel(Parcel paramParcel, int paramInt)
+    public void writeToParcel(Parcel dest, int flags)
     {
-        paramParcel.writeByte(this.hour);
-        paramParcel.writeByte(this.minute);
-        paramParcel.writeByte((byte) (this.open ? 1 : 0));
-        paramParcel.writeString(this.title);
-        paramParcel.writeString(this.repeat);
+        dest.writeByte(this.hour);
+        dest.writeByte(this.minute);
+        dest.writeByte((byte) (this.open ? 1 : 0));
+        dest.writeString(this.title);
+        dest.writeString(this.repeat);
     }
 }
