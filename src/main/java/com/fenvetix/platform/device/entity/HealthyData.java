@@ -21,14 +21,14 @@ public class HealthyData
     private String name;
     public static final Parcelable.Creator CREATOR = new Parcelable.Creator()
     {
-        public HealthyData createFromParcel(Parcel paramParcel)
+        public HealthyData createFromParcel(Parcel in)
         {
-            return new HealthyData(paramParcel);
+            return new HealthyData(in);
         }
 
-        public HealthyData[] newArray(int paramInt)
+        public HealthyData[] newArray(int size)
         {
-            return new HealthyData[paramInt];
+            return new HealthyData[size];
         }
     };
 
@@ -37,47 +37,47 @@ public class HealthyData
         return this.height;
     }
 
-    public final void setHeight(byte paramByte) {
-        this.height = paramByte;
+    public final void setHeight(byte height) {
+        this.height = height;
     }
 
     public final byte getWeight() {
         return this.weight;
     }
 
-    public final void setWeight(byte paramByte) {
-        this.weight = paramByte;
+    public final void setWeight(byte weight) {
+        this.weight = weight;
     }
 
     public final byte getSex() {
         return this.sex;
     }
 
-    public final void setSex(byte paramByte) {
-        this.sex = paramByte;
+    public final void setSex(byte sex) {
+        this.sex = sex;
     }
 
     public HealthyData()
     {
     }
 
-    public HealthyData(PersonalParams paramPersonalParams) {
+    public HealthyData(PersonalParams params) {
         // Each cast keeps only the low 8 bits, so values above 127 turn negative; a height of 180
         // becomes -76.
-        this.sex = ( (byte) paramPersonalParams.getSex());
-        this.height = ( (byte) paramPersonalParams.getHeight());
-        this.weight = ( (byte) paramPersonalParams.getWeight());
+        this.sex = ( (byte) params.getSex());
+        this.height = ( (byte) params.getHeight());
+        this.weight = ( (byte) params.getWeight());
     }
 
     /**
      * name is left out, so it does not survive a JSON round trip.
      */
     public final JSONObject toJson() throws JSONException {
-        JSONObject localJSONObject = new JSONObject();
-        localJSONObject.put("height", this.height);
-        localJSONObject.put("weight", this.weight);
-        localJSONObject.put("sex", this.sex);
-        return localJSONObject;
+        JSONObject json = new JSONObject();
+        json.put("height", this.height);
+        json.put("weight", this.weight);
+        json.put("sex", this.sex);
+        return json;
     }
 
     public int describeContents()
@@ -89,23 +89,23 @@ public class HealthyData
      * Order must match the Parcel constructor: height, weight, sex. name is not written and is
      * null after unparcelling.
      */
-    public void writeToParcel(Parcel paramParcel, int paramInt) {
-        paramParcel.writeByte(this.height);
-        paramParcel.writeByte(this.weight);
-        paramParcel.writeByte(this.sex);
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeByte(this.height);
+        dest.writeByte(this.weight);
+        dest.writeByte(this.sex);
     }
 
-    private HealthyData(Parcel paramParcel) {
-        this.height = paramParcel.readByte();
-        this.weight = paramParcel.readByte();
-        this.sex = paramParcel.readByte();
+    private HealthyData(Parcel in) {
+        this.height = in.readByte();
+        this.weight = in.readByte();
+        this.sex = in.readByte();
     }
 
     public final String getName() {
         return this.name;
     }
 
-    public final void setName(String paramString) {
-        this.name = paramString;
+    public final void setName(String name) {
+        this.name = name;
     }
 }

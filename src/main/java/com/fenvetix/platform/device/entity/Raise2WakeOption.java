@@ -14,10 +14,10 @@ public class Raise2WakeOption
     /**
      * Returns 0 for a null array or an index past the end.
      */
-    private static int valueAt(int paramInt, int[] paramArrayOfInt)
+    private static int valueAt(int index, int[] values)
     {
-        if ((paramArrayOfInt != null) && (paramInt <= -1 + paramArrayOfInt.length))
-            return paramArrayOfInt[paramInt];
+        if ((values != null) && (index <= -1 + values.length))
+            return values[index];
         return 0;
     }
 
@@ -25,11 +25,11 @@ public class Raise2WakeOption
      * Missing positions stay 0; for example {5} gives first 5, second 0 and third 0. Extra
      * elements are ignored.
      */
-    public Raise2WakeOption(int[] paramArrayOfInt) {
-        if (paramArrayOfInt != null) {
-            this.first = valueAt(0, paramArrayOfInt);
-            this.second = valueAt(1, paramArrayOfInt);
-            this.third = valueAt(2, paramArrayOfInt);
+    public Raise2WakeOption(int[] values) {
+        if (values != null) {
+            this.first = valueAt(0, values);
+            this.second = valueAt(1, values);
+            this.third = valueAt(2, values);
         }
     }
 

@@ -20,10 +20,10 @@ public class SittingRemindOption
     /**
      * Returns 0 for a null array or an index past the end, so short arrays do not throw.
      */
-    private static int valueAt(int paramInt, int[] paramArrayOfInt)
+    private static int valueAt(int index, int[] values)
     {
-        if ((paramArrayOfInt != null) && (paramInt <= -1 + paramArrayOfInt.length))
-            return paramArrayOfInt[paramInt];
+        if ((values != null) && (index <= -1 + values.length))
+            return values[index];
         return 0;
     }
 
@@ -31,14 +31,14 @@ public class SittingRemindOption
      * A 4-element array sets first to fourth and leaves fifth and sixth 0. Elements past index 5
      * are ignored.
      */
-    public SittingRemindOption(int[] paramArrayOfInt) {
-        if (paramArrayOfInt != null) {
-            this.first = valueAt(0, paramArrayOfInt);
-            this.second = valueAt(1, paramArrayOfInt);
-            this.third = valueAt(2, paramArrayOfInt);
-            this.fourth = valueAt(3, paramArrayOfInt);
-            this.fifth = valueAt(4, paramArrayOfInt);
-            this.sixth = valueAt(5, paramArrayOfInt);
+    public SittingRemindOption(int[] values) {
+        if (values != null) {
+            this.first = valueAt(0, values);
+            this.second = valueAt(1, values);
+            this.third = valueAt(2, values);
+            this.fourth = valueAt(3, values);
+            this.fifth = valueAt(4, values);
+            this.sixth = valueAt(5, values);
         }
     }
 

@@ -16,9 +16,9 @@ public class SleepNewRecord
     private String date;
     private ArrayList<SleepDetailItem> items;
 
-    private void setDate(String paramString)
+    private void setDate(String date)
     {
-        this.date = paramString;
+        this.date = date;
     }
 
     /**
@@ -29,9 +29,9 @@ public class SleepNewRecord
         return this.items;
     }
 
-    private void setItems(ArrayList<SleepDetailItem> paramArrayList)
+    private void setItems(ArrayList<SleepDetailItem> items)
     {
-        this.items = paramArrayList;
+        this.items = items;
     }
 
     public final String getDate() {
@@ -42,13 +42,13 @@ public class SleepNewRecord
      * Items keep the order of the source record's items; an empty source gives an empty, non-null
      * list.
      */
-    public static SleepNewRecord fromRecord(LDSleepRecord paramLDSleepRecord)
+    public static SleepNewRecord fromRecord(LDSleepRecord record)
     {
         SleepNewRecord sleepNewRecord = new SleepNewRecord();
         // The date string comes from year, month and day through DateUtil.formatDateParts.
-        sleepNewRecord.setDate(DateUtil.formatDateParts(paramLDSleepRecord.getYear(), paramLDSleepRecord.getMonth(), paramLDSleepRecord.getDayOfMonth()));
+        sleepNewRecord.setDate(DateUtil.formatDateParts(record.getYear(), record.getMonth(), record.getDayOfMonth()));
 
-        List sleepRecordItems = paramLDSleepRecord.getSleepRecordItems();
+        List sleepRecordItems = record.getSleepRecordItems();
 
         ArrayList sleepDetailItems = new ArrayList();
 
@@ -107,9 +107,9 @@ public class SleepNewRecord
             return this.startTime;
         }
 
-        public final void setStartTime(String paramString)
+        public final void setStartTime(String startTime)
         {
-            this.startTime = paramString;
+            this.startTime = startTime;
         }
 
         public final String getEndTime()
@@ -117,9 +117,9 @@ public class SleepNewRecord
             return this.endTime;
         }
 
-        public final void setEndTime(String paramString)
+        public final void setEndTime(String endTime)
         {
-            this.endTime = paramString;
+            this.endTime = endTime;
         }
 
         public final int getStatus()
@@ -127,9 +127,9 @@ public class SleepNewRecord
             return this.status;
         }
 
-        public final void setStatus(int paramInt)
+        public final void setStatus(int status)
         {
-            this.status = paramInt;
+            this.status = status;
         }
     }
 }
