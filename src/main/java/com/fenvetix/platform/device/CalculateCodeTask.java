@@ -9,11 +9,11 @@ class CalculateCodeTask extends ExecutorTask {
     final int endHour;
     final int endMinute;
 
-    CalculateCodeTask(DeviceManger paramDeviceManger,
-                    ExecutingHandler paramExecutingHandler, int startHour,
+    CalculateCodeTask(DeviceManger manager,
+                    ExecutingHandler handler, int startHour,
                     int startMinute, int endHour, int endMinute, int interval, int weekDays) {
-        super(paramExecutingHandler);
-        this.manager = paramDeviceManger;
+        super(handler);
+        this.manager = manager;
         this.startHour = startHour;
         this.startMinute = startMinute;
         this.endHour = endHour;

@@ -4,11 +4,11 @@ class CameraCommandTask extends ExecutorTask {
     final DeviceManger manager;
     final int value;
 
-    CameraCommandTask(DeviceManger paramDeviceManger,
-                    ExecutingHandler paramExecutingHandler, int paramInt) {
-        super(paramExecutingHandler);
-        this.manager = paramDeviceManger;
-        this.value = paramInt;
+    CameraCommandTask(DeviceManger manager,
+                    ExecutingHandler handler, int value) {
+        super(handler);
+        this.manager = manager;
+        this.value = value;
     }
 
     @Override
@@ -17,9 +17,9 @@ class CameraCommandTask extends ExecutorTask {
         try {
             manager.watchController.setUnit(this.value);
             postResult(manager.device, true);
-        } catch (Exception localException) {
-            localException.printStackTrace();
-            postError(localException);
+        } catch (Exception e) {
+            e.printStackTrace();
+            postError(e);
         }
     }
 }

@@ -17,9 +17,9 @@ class CardInfoTask extends ExecutorTask {
             // disabled.
             manager.switchEnabled = ((cmd != null) && ((cmd[0] & 0x1f) > 0));
             postResult(manager.device, manager.switchEnabled);
-        } catch (Exception localException) {
-            localException.printStackTrace();
-            postError(localException);
+        } catch (Exception e) {
+            e.printStackTrace();
+            postError(e);
         }
     }
 }

@@ -5,10 +5,10 @@ class DefaultAidTask extends ExecutorTask {
     final boolean enabled;
 
     DefaultAidTask(DeviceManger manager, ExecutingHandler handler,
-                    boolean paramBoolean) {
+                    boolean enabled) {
         super(handler);
         this.manager = manager;
-        this.enabled = paramBoolean;
+        this.enabled = enabled;
     }
 
     @Override
@@ -23,9 +23,9 @@ class DefaultAidTask extends ExecutorTask {
             manager.watchController.sendBytesData(cmd);
             manager.switchEnabled = enabled;
             postResult(manager.device, true);
-        } catch (Exception localException) {
-            localException.printStackTrace();
-            postError(localException);
+        } catch (Exception e) {
+            e.printStackTrace();
+            postError(e);
         }
     }
 }

@@ -15,9 +15,9 @@ class DeviceInfoTask extends ExecutorTask {
             short interval = ByteConvertUtils.bytesToShort(cmd);
             manager.intervalEnabled = interval > 0;
             postResult(manager.device, manager.intervalEnabled);
-        } catch (Exception localException) {
-            localException.printStackTrace();
-            postError(localException);
+        } catch (Exception e) {
+            e.printStackTrace();
+            postError(e);
         }
     }
 }

@@ -247,8 +247,8 @@ public class DeviceManger implements WatchControllerListener {
     }
 
     synchronized void enqueueConnect(
-            Context context, Device localDevice, ExecutingHandler handler) {
-        DeviceExecutorQueue.getInstance().execute(new ConnectTask(this, handler, localDevice, context));
+            Context context, Device device, ExecutingHandler handler) {
+        DeviceExecutorQueue.getInstance().execute(new ConnectTask(this, handler, device, context));
     }
 
     public final void enterUpgradeMode(ExecutingHandler handler) {
@@ -656,8 +656,7 @@ public class DeviceManger implements WatchControllerListener {
 	{
 		// The current device is captured when the call is made, so a disconnect before the task
 		// runs does not change which device the task targets.
-		Device localDevice = device;
-		DeviceExecutorQueue.getInstance().execute(new UpdateFirmwareTask(this, handler, value1, value2, localDevice));
+		DeviceExecutorQueue.getInstance().execute(new UpdateFirmwareTask(this, handler, value1, value2, device));
 	}
 
 	public final void queueOpFF(ExecutingHandler handler)

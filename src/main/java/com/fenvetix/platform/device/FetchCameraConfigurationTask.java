@@ -5,10 +5,10 @@ import com.fenvetix.platform.device.entity.Raise2WakeOption;
 class FetchCameraConfigurationTask extends ExecutorTask {
     final DeviceManger manager;
 
-    FetchCameraConfigurationTask(DeviceManger paramDeviceManger,
-                    ExecutingHandler paramExecutingHandler) {
-        super(paramExecutingHandler);
-        this.manager = paramDeviceManger;
+    FetchCameraConfigurationTask(DeviceManger manager,
+                    ExecutingHandler handler) {
+        super(handler);
+        this.manager = manager;
     }
 
     @Override
@@ -16,12 +16,12 @@ class FetchCameraConfigurationTask extends ExecutorTask {
         try {
             // A null or empty option array posts a null result, not an error, so callers must
             // handle a null result.
-            int[] arrayOfInt = manager.watchController.getStepArray();
-            if ((arrayOfInt == null) || (arrayOfInt.length == 0)) {
+            int[] values = manager.watchController.getStepArray();
+            if ((values == null) || (values.length == 0)) {
                 postResult(manager.device, null);
                 return;
             }
-            postResult(manager.device, new Raise2WakeOption(arrayOfInt));
+            postResult(manager.device, new Raise2WakeOption(values));
             return;
         } catch (Exception exception) {
             exception.printStackTrace();

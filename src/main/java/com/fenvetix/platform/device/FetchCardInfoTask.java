@@ -3,10 +3,10 @@ package com.fenvetix.platform.device;
 class FetchCardInfoTask extends ExecutorTask {
     final DeviceManger manager;
 
-    FetchCardInfoTask(DeviceManger paramDeviceManger,
-                    ExecutingHandler paramExecutingHandler) {
-        super(paramExecutingHandler);
-        this.manager = paramDeviceManger;
+    FetchCardInfoTask(DeviceManger manager,
+                    ExecutingHandler handler) {
+        super(handler);
+        this.manager = manager;
     }
 
 

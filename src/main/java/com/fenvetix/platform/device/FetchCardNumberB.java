@@ -5,10 +5,10 @@ import java.util.List;
 class FetchCardNumberB extends ExecutorTask {
     final DeviceManger manager;
 
-    FetchCardNumberB(DeviceManger paramDeviceManger,
-                    ExecutingHandler paramExecutingHandler) {
-        super(paramExecutingHandler);
-        this.manager = paramDeviceManger;
+    FetchCardNumberB(DeviceManger manager,
+                    ExecutingHandler handler) {
+        super(handler);
+        this.manager = manager;
     }
 
 

@@ -5,10 +5,10 @@ import com.fenvetix.library.util.StringUtil;
 class FetchCardNumberTask extends ExecutorTask {
     final DeviceManger manager;
 
-    FetchCardNumberTask(DeviceManger paramDeviceManger,
-                    ExecutingHandler paramExecutingHandler) {
-        super(paramExecutingHandler);
-        this.manager = paramDeviceManger;
+    FetchCardNumberTask(DeviceManger manager,
+                    ExecutingHandler handler) {
+        super(handler);
+        this.manager = manager;
     }
 
 

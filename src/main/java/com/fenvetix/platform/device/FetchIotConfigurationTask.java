@@ -3,10 +3,10 @@ package com.fenvetix.platform.device;
 class FetchIotConfigurationTask extends ExecutorTask {
     final DeviceManger mananger;
 
-    FetchIotConfigurationTask(DeviceManger paramDeviceManger,
-                    ExecutingHandler paramExecutingHandler) {
-        super(paramExecutingHandler);
-        this.mananger = paramDeviceManger;
+    FetchIotConfigurationTask(DeviceManger manager,
+                    ExecutingHandler handler) {
+        super(handler);
+        this.mananger = manager;
     }
 
 

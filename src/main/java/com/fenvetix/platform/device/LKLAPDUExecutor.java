@@ -225,9 +225,9 @@ public class LKLAPDUExecutor extends APDUExecutor implements Runnable {
         }
 
         @Override
-        public final void onSuccess(HttpRequest paramHttpRequest) {
-            super.onSuccess(paramHttpRequest);
-            JSONObject jsonObject = (JSONObject) paramHttpRequest.getResponse().getData();
+        public final void onSuccess(HttpRequest request) {
+            super.onSuccess(request);
+            JSONObject jsonObject = (JSONObject) request.getResponse().getData();
             session = jsonObject.optString("rspSession");
             commands = jsonObject.optJSONArray("");
             int progress = jsonObject.optInt("progress");
@@ -292,11 +292,11 @@ public class LKLAPDUExecutor extends APDUExecutor implements Runnable {
         }
 
         @Override
-        public final void onFailure(HttpRequest paramHttpRequest, BaseException paramBaseException) {
-            super.onFailure(paramHttpRequest, paramBaseException);
-            paramBaseException.printStackTrace();
-            notifyFailed(new ConnectException(paramBaseException.getMessage()));
-            traceEvent(DeviceManger.getInstance().isConnected() + "-Error:" + paramHttpRequest.getResponse().getStatusCode() + paramHttpRequest.getResponse().getResultMessage() + paramBaseException.getMessage() + "");
+        public final void onFailure(HttpRequest request, BaseException e) {
+            super.onFailure(request, e);
+            e.printStackTrace();
+            notifyFailed(new ConnectException(e.getMessage()));
+            traceEvent(DeviceManger.getInstance().isConnected() + "-Error:" + request.getResponse().getStatusCode() + request.getResponse().getResultMessage() + e.getMessage() + "");
         }
 
     }

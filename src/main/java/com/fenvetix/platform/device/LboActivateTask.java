@@ -5,23 +5,23 @@ import com.fenvetix.platform.device.entity.SittingRemindOption;
 class LboActivateTask extends ExecutorTask {
     final DeviceManger manager;
 
-    LboActivateTask(DeviceManger paramDeviceManger,
-                    ExecutingHandler paramExecutingHandler) {
-        super(paramExecutingHandler);
-        this.manager = paramDeviceManger;
+    LboActivateTask(DeviceManger manager,
+                    ExecutingHandler handler) {
+        super(handler);
+        this.manager = manager;
     }
 
     @Override
     public void run() {
         try {
-            int[] arrayOfInt = manager.watchController.getDataArray();
+            int[] values = manager.watchController.getDataArray();
             // A null or empty option array posts a null result, not an error, so callers must
             // handle a null result.
-            if ((arrayOfInt == null) || (arrayOfInt.length == 0)) {
+            if ((values == null) || (values.length == 0)) {
                 postResult(manager.device, null);
                 return;
             }
-            postResult(manager.device, new SittingRemindOption(arrayOfInt));
+            postResult(manager.device, new SittingRemindOption(values));
             return;
         } catch (Exception exception) {
             exception.printStackTrace();

@@ -5,10 +5,10 @@ class MotherAbroadTask extends ExecutorTask {
     final boolean enabled;
 
     MotherAbroadTask(DeviceManger manager, ExecutingHandler handler,
-                    boolean paramBoolean) {
+                    boolean enabled) {
         super(handler);
         this.manager = manager;
-        this.enabled = paramBoolean;
+        this.enabled = enabled;
     }
 
     @Override
@@ -18,9 +18,9 @@ class MotherAbroadTask extends ExecutorTask {
             manager.watchController.sendRawData(cmd);
             manager.intervalEnabled = enabled;
             postResult(manager.device, true);
-        } catch (Exception localException) {
-            localException.printStackTrace();
-            postError(localException);
+        } catch (Exception e) {
+            e.printStackTrace();
+            postError(e);
         }
     }
 }

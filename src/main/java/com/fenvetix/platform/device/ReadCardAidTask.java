@@ -18,9 +18,9 @@ class ReadCardAidTask extends ExecutorTask {
                 postResult(manager.device, temp);
             else
                 postError(new Exception("card uid is null"));
-        } catch (Exception localException) {
-            localException.printStackTrace();
-            postError(localException);
+        } catch (Exception e) {
+            e.printStackTrace();
+            postError(e);
         }
     }
 

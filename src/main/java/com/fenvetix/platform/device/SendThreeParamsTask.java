@@ -6,10 +6,10 @@ class SendThreeParamsTask extends ExecutorTask {
     final int start;
     final int end;
 
-    SendThreeParamsTask(DeviceManger paramDeviceManger,
-                    ExecutingHandler paramExecutingHandler, int option, int start, int end) {
-        super(paramExecutingHandler);
-        this.manager = paramDeviceManger;
+    SendThreeParamsTask(DeviceManger manager,
+                    ExecutingHandler handler, int option, int start, int end) {
+        super(handler);
+        this.manager = manager;
         this.option = option;
         this.start = start;
         this.end = end;

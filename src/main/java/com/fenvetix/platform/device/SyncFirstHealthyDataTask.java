@@ -8,10 +8,10 @@ class SyncFirstHealthyDataTask extends ExecutorTask {
     final HealthyData data;
 
     SyncFirstHealthyDataTask(DeviceManger manager, ExecutingHandler handler,
-                    HealthyData paramHealthyData) {
+                    HealthyData data) {
         super(handler);
         this.manager = manager;
-        this.data = paramHealthyData;
+        this.data = data;
     }
 
 
@@ -27,9 +27,9 @@ class SyncFirstHealthyDataTask extends ExecutorTask {
             manager.watchController.setPersonalInfo(info);
             manager.healthyData = data;
             postResult(manager.device, true);
-        } catch (Exception localException) {
-            localException.printStackTrace();
-            postError(localException);
+        } catch (Exception e) {
+            e.printStackTrace();
+            postError(e);
         }
     }
 }

@@ -32,10 +32,10 @@ public class UPTokenInitExecutor extends IHttpRequestEvents implements Runnable 
     /**
      * Logs only when Config.isDebug() is true, so release builds print nothing here.
      */
-    private static final void logError(String paramString)
+    private static final void logError(String message)
     {
         if (Config.isDebug())
-            Log.e("UPTokenInitExecutor", paramString);
+            Log.e("UPTokenInitExecutor", message);
     }
 
     private final Context context = ApplicationEx.getInstance();
@@ -73,9 +73,9 @@ public class UPTokenInitExecutor extends IHttpRequestEvents implements Runnable 
 
     private Intent createIntent(String action)
     {
-        Intent localIntent = new Intent(action);
-        localIntent.putExtra("tag", this.tag);
-        return localIntent;
+        Intent intent = new Intent(action);
+        intent.putExtra("tag", this.tag);
+        return intent;
     }
 
     private void broadcastStart() {
@@ -110,8 +110,8 @@ public class UPTokenInitExecutor extends IHttpRequestEvents implements Runnable 
      * The intent carries only the tag; the percentage is kept in the progress field and is not put
      * on the broadcast.
      */
-    private void broadcastProcess(final int paramInt) {
-        this.progress = paramInt;
+    private void broadcastProcess(final int percent) {
+        this.progress = percent;
         this.context.sendBroadcast(createIntent("com.fenvetix.cardwath.apduexecutor.action.process"));
         if (this.callback != null) {
             this.mainHandler.post(new Runnable() {
@@ -133,11 +133,11 @@ public class UPTokenInitExecutor extends IHttpRequestEvents implements Runnable 
         }
     }
 
-    private void broadcastFail(final Exception paramException) {
+    private void broadcastFail(final Exception e) {
         broadcastFinish();
-        Intent localIntent = createIntent("com.fenvetix.cardwath.apduexecutor.action.fail");
-        localIntent.putExtra("exception", paramException);
-        this.context.sendBroadcast(localIntent);
+        Intent intent = createIntent("com.fenvetix.cardwath.apduexecutor.action.fail");
+        intent.putExtra("exception", e);
+        this.context.sendBroadcast(intent);
         if (this.callback != null) {
             this.mainHandler.post(new Runnable() {
                 public void run() {
@@ -160,8 +160,8 @@ public class UPTokenInitExecutor extends IHttpRequestEvents implements Runnable 
         });
     }
 
-    public final UPTokenInitExecutor start(UPTokenExecutorHandler paramUPTokenExecutorHandler) {
-        setHandler(paramUPTokenExecutorHandler);
+    public final UPTokenInitExecutor start(UPTokenExecutorHandler handler) {
+        setHandler(handler);
         return launch();
     }
 
@@ -176,20 +176,19 @@ public class UPTokenInitExecutor extends IHttpRequestEvents implements Runnable 
         return this;
     }
 
-    private BusinessRequest buildRequest(JSONObject paramJSONObject) {
+    private BusinessRequest buildRequest(JSONObject body) {
         Device device = DeviceManger.getInstance().getDevice();
         String seid = device.getSeid();
         String sn = device.getSn();
         String channelNo = ApplicationEx.getInstance().getSession().getUser().getChannelNo();
-        return TSMApi.buildChannelBindingRequest(this.context, seid, "10000001", sn, channelNo, paramJSONObject, this);
+        return TSMApi.buildChannelBindingRequest(this.context, seid, "10000001", sn, channelNo, body, this);
     }
 
     @Override
-    public final void onFailure(HttpRequest paramHttpRequest, BaseException paramBaseException) {
-        paramBaseException.printStackTrace();
+    public final void onFailure(HttpRequest request, BaseException e) {
+        e.printStackTrace();
         // Any HTTP error reaches fail receivers as a ConnectException holding the error message.
-        ConnectException localConnectException = new ConnectException(paramBaseException.getMessage());
-        broadcastFail(localConnectException);
+        broadcastFail(new ConnectException(e.getMessage()));
     }
 
     @Override
@@ -210,9 +209,9 @@ public class UPTokenInitExecutor extends IHttpRequestEvents implements Runnable 
             DeviceExecutorQueue.getInstance().execute(this);
     }
 
-    private byte[] openChannel(byte[] paramArrayOfByte)
+    private byte[] openChannel(byte[] aid)
             throws IOException {
-        this.channel = LKLSimCardManager.getInstance().openChannel(paramArrayOfByte, true);
+        this.channel = LKLSimCardManager.getInstance().openChannel(aid, true);
         return this.channel.getSelectResponse();
     }
 

@@ -29,9 +29,9 @@ class UpdateFirmwareTask extends ExecutorTask {
 	public void run() {
 		// The wake lock is taken before the OTA update starts and released in the error or
 		// finished callback, or if starting the update fails, so the device stays awake across the asynchronous transfer.
-		PowerManager.WakeLock localWakeLock = DeviceManger.createWakeLock();
+		PowerManager.WakeLock wakeLock = DeviceManger.createWakeLock();
 		try {
-		localWakeLock.acquire();
+		wakeLock.acquire();
 		// STATE_OTA stays set until one of the callbacks resets it to STATE_NONE.
 		manager.connectState = DeviceManger.DeviceConnectState.STATE_OTA;
 		manager.watchController.startOtaUpdate(otaFileName, otaVersion, new LKLUpdateInOTAListener() {
@@ -46,23 +46,23 @@ class UpdateFirmwareTask extends ExecutorTask {
 				manager.connectState = DeviceManger.DeviceConnectState.STATE_NONE;
 				postError(new IllegalStateException(String.format("错误码%d", pos)));
 				// Checked so release never runs on a lock that is no longer held.
-				if (localWakeLock.isHeld())
-					localWakeLock.release();
+				if (wakeLock.isHeld())
+					wakeLock.release();
 			}
 
 			@Override
 			public void onUpdateFinished() {
 				manager.connectState = DeviceManger.DeviceConnectState.STATE_NONE;
 				postResult(device, 100);
-				if (localWakeLock.isHeld())
-					localWakeLock.release();
+				if (wakeLock.isHeld())
+					wakeLock.release();
 			}
 		});
 		} catch (RuntimeException e) {
 			manager.connectState = DeviceManger.DeviceConnectState.STATE_NONE;
 			postError(e);
-			if (localWakeLock.isHeld())
-				localWakeLock.release();
+			if (wakeLock.isHeld())
+				wakeLock.release();
 		}
 	}
 

@@ -12,10 +12,10 @@ class UploadFunctionListCommandTask extends ExecutorTask {
     final DeviceManger manager;
     final List records;
 
-    UploadFunctionListCommandTask(DeviceManger manager, ExecutingHandler handler, List paramList) {
+    UploadFunctionListCommandTask(DeviceManger manager, ExecutingHandler handler, List records) {
         super(handler);
         this.manager = manager;
-        this.records = paramList;
+        this.records = records;
     }
 
     /**

@@ -12,24 +12,24 @@ class WriteCardAid25Task extends ExecutorTask {
     final DeviceManger manager;
     final String aid;
 
-    WriteCardAid25Task(DeviceManger paramDeviceManger,
-                    ExecutingHandler paramExecutingHandler, String paramString) {
-        super(paramExecutingHandler);
-        this.manager = paramDeviceManger;
-        this.aid = paramString;
+    WriteCardAid25Task(DeviceManger manager,
+                    ExecutingHandler handler, String aid) {
+        super(handler);
+        this.manager = manager;
+        this.aid = aid;
     }
 
     private static JSONObject accountInfoToJson(
-            LKLPBOCAccountInfo paramLKLBOCAccountInfo) throws JSONException {
-        JSONObject localJSONObject = new JSONObject();
+            LKLPBOCAccountInfo accountInfo) throws JSONException {
+        JSONObject json = new JSONObject();
         // JSON keys do not match the getters: CardSn holds the expiry date and ExpirationDate
         // holds the currency code. Consumers depend on these key names.
-        localJSONObject.put("CardNo", paramLKLBOCAccountInfo.getAccountNumber());
-        localJSONObject.put("CardSn", paramLKLBOCAccountInfo.getExpiryDate());
-        localJSONObject.put("ExpirationDate",
-                paramLKLBOCAccountInfo.getCurrencyCode());
-        localJSONObject.put("Balance", paramLKLBOCAccountInfo.getBalance());
-        return localJSONObject;
+        json.put("CardNo", accountInfo.getAccountNumber());
+        json.put("CardSn", accountInfo.getExpiryDate());
+        json.put("ExpirationDate",
+                accountInfo.getCurrencyCode());
+        json.put("Balance", accountInfo.getBalance());
+        return json;
     }
 
     @Override

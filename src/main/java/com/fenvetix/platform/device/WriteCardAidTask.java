@@ -4,11 +4,11 @@ class WriteCardAidTask extends ExecutorTask {
     final DeviceManger manager;
     final String text;
 
-    WriteCardAidTask(DeviceManger paramDeviceManger,
-                    ExecutingHandler paramExecutingHandler, String paramString) {
-        super(paramExecutingHandler);
-        this.manager = paramDeviceManger;
-        this.text = paramString;
+    WriteCardAidTask(DeviceManger manager,
+                    ExecutingHandler handler, String text) {
+        super(handler);
+        this.manager = manager;
+        this.text = text;
     }
 
     @Override
@@ -18,9 +18,9 @@ class WriteCardAidTask extends ExecutorTask {
             manager.watchController.setPassword(this.text);
             postResult(manager.device, true);
             return;
-        } catch (Exception localException) {
-            localException.printStackTrace();
-            postError(localException);
+        } catch (Exception e) {
+            e.printStackTrace();
+            postError(e);
         }
     }
 }
