@@ -222,7 +222,7 @@ public class SNSActivity extends Activity implements View.OnClickListener,
 			JSONObject snsPlatforms = null;
 			try {
 				snsPlatforms = new JSONObject(snsPlatform);
-			} catch (Exception localException1) {
+			} catch (Exception e) {
 				snsPlatforms = new JSONObject();
 			}
 			if (snsPlatforms.has(platform)) {
@@ -245,7 +245,7 @@ public class SNSActivity extends Activity implements View.OnClickListener,
 						if (bitmap != null) {
 							sns.setViewToShare(bitmap);
 						}
-					} catch (Exception localException) {
+					} catch (Exception e) {
 					}
 				} else if (wechatObject.has("snsImagePath")) {
 					sns.setImagePath(wechatObject.optString("snsImagePath"));

@@ -72,13 +72,13 @@ public class ShareManager
     this.sns = new SNS(context);
   }
   
-  public final void share( JSONObject params,  ShareCallback paramShareCallback)
+  public final void share( JSONObject params,  ShareCallback callback)
   {
     if (params != null)
     {
       // The caller's callback replaces the previous one, so only the last share() caller is
       // notified.
-      this.callback = paramShareCallback;
+      this.callback = callback;
       if (params.has("snsImageType"))
       {
         // snsImageType 0 shares a fixed file in external storage; 1 asks for a screenshot.
@@ -95,10 +95,10 @@ public class ShareManager
           }
 
         }
-        catch ( Exception localException)
+        catch ( Exception e)
         {
           if (this.callback != null) {
-            this.callback.onShareFailure(localException.getMessage());
+            this.callback.onShareFailure(e.getMessage());
           }
         }
       }
@@ -158,16 +158,16 @@ public class ShareManager
     }
     if (printScreen) {
       try {
-         Intent localIntent = new Intent();
+         Intent intent = new Intent();
         // This Intent is new and has no extras, so the array is null and the catch drops the
         // screenshot.
-        byte[] array = localIntent.getByteArrayExtra("view");
+        byte[] array = intent.getByteArrayExtra("view");
         Bitmap bitmap = BitmapFactory.decodeByteArray(array, 0, array.length);
 
         if (bitmap != null)
           this.sns.setViewToShare(bitmap);
       }
-      catch ( Exception localException)
+      catch ( Exception e)
       {
       }
     }
@@ -200,61 +200,61 @@ public class ShareManager
     private CallBack()
     {
     }
-    public final void onCancel( Platform paramPlatform,  int paramInt)
+    public final void onCancel( Platform platform,  int action)
     {
-      super.onCancel(paramPlatform, paramInt);
+      super.onCancel(platform, action);
     }
-    public final void onComplete( Platform paramPlatform,  int paramInt,  HashMap paramHashMap) {
-      super.onComplete(paramPlatform, paramInt, paramHashMap);
+    public final void onComplete( Platform platform,  int action,  HashMap res) {
+      super.onComplete(platform, action, res);
 
-      String str = paramPlatform.getName();
+      String platformName = platform.getName();
       StatisticManager.getInstance();
       StatisticManager.onEvent("Sharesuccess");
       // The platform name is turned back into the snsType code used by share(); unknown names give
       // -1.
       int snsType = -1;
-      if (str.equalsIgnoreCase("WechatMoments"))
+      if (platformName.equalsIgnoreCase("WechatMoments"))
         snsType = 0;
-      else if (str.equalsIgnoreCase("Wechat"))
+      else if (platformName.equalsIgnoreCase("Wechat"))
         snsType = 1;
-      else if (str.equalsIgnoreCase("SinaWeibo")) {
+      else if (platformName.equalsIgnoreCase("SinaWeibo")) {
         snsType = 2;
       }
       if (ShareManager.this.callback != null)
         ShareManager.this.callback.onShareSuccess(snsType);
     }
 
-    public final void onError( Platform paramPlatform,  int paramInt, Throwable paramThrowable) {
-      super.onError(paramPlatform, paramInt, paramThrowable);
+    public final void onError( Platform platform,  int action, Throwable throwable) {
+      super.onError(platform, action, throwable);
 
       StatisticManager.getInstance();
       StatisticManager.onEvent("Sharefail");
 
-      String str1 = paramPlatform.getName();
-      String str3 = "";
+      String platformName = platform.getName();
+      String failureMessage = "";
 
-      if (str1.equalsIgnoreCase("SinaWeibo"))
+      if (platformName.equalsIgnoreCase("SinaWeibo"))
       {
-        Message localMessage1 = ShareManager.this.handler.obtainMessage(1, "分享失败!请查看您的网络~");
-        ShareManager.this.handler.sendMessage(localMessage1);
-        str3 = "分享失败!请查看您的网络~";
+        Message message = ShareManager.this.handler.obtainMessage(1, "分享失败!请查看您的网络~");
+        ShareManager.this.handler.sendMessage(message);
+        failureMessage = "分享失败!请查看您的网络~";
       }
 
-      String str2 = paramThrowable.getClass().getSimpleName();
+      String errorName = throwable.getClass().getSimpleName();
 
-      if (("WechatClientNotExistException".equals(str2)) || ("WechatTimelineNotSupportedException".equals(str2)) || ("WechatFavoriteNotSupportedException".equals(str2)))
+      if (("WechatClientNotExistException".equals(errorName)) || ("WechatTimelineNotSupportedException".equals(errorName)) || ("WechatFavoriteNotSupportedException".equals(errorName)))
       {
-        Message localMessage2 = ShareManager.this.handler.obtainMessage(1, "您的手机没有安装微信，请安装微信再分享!");
-        ShareManager.this.handler.sendMessage(localMessage2);
-        str3 = "您的手机没有安装微信，请安装微信再分享!";
+        Message message = ShareManager.this.handler.obtainMessage(1, "您的手机没有安装微信，请安装微信再分享!");
+        ShareManager.this.handler.sendMessage(message);
+        failureMessage = "您的手机没有安装微信，请安装微信再分享!";
       }
 
       // When no known message matched, the throwable's own message is reported, which may be null.
-      if (StringUtil.isEmpty(str3)) {
-        str3 = paramThrowable.getMessage();
+      if (StringUtil.isEmpty(failureMessage)) {
+        failureMessage = throwable.getMessage();
       }
       if (ShareManager.this.callback != null)
-        ShareManager.this.callback.onShareFailure(str3);
+        ShareManager.this.callback.onShareFailure(failureMessage);
     }
   }
 
@@ -268,8 +268,8 @@ public class ShareManager
 
   public static abstract interface ShareCallback
   {
-    public  abstract void onShareSuccess( int paramInt);
+    public  abstract void onShareSuccess( int snsType);
 
-    public  abstract void onShareFailure( String paramString);
+    public  abstract void onShareFailure( String message);
   }
 }
