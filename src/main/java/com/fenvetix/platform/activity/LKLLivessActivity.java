@@ -15,9 +15,9 @@ public class LKLLivessActivity extends LivenessActivity {
      * This reports the page as an event with an empty third field. It assumes getUser() returns a
      * user.
      */
-    @Override protected final void tracePage(String str, String str2) {
+    @Override protected final void tracePage(String tag, String page) {
         Log.e(LKLLivessActivity.class.getSimpleName(), "onEvent------");
         StatisticManager.getInstance();
-        StatisticManager.onEvent(str, str2, "", ApplicationEx.getInstance().getSession().getUser().getMobile());
+        StatisticManager.onEvent(tag, page, "", ApplicationEx.getInstance().getSession().getUser().getMobile());
     }
 }

@@ -238,11 +238,11 @@ public class LoginActivity extends BaseActionBarActivity implements
         UserPhotoManager.getInstance();
         // Shows the photo cached for the last saved login name, or the default head when none is
         // cached.
-        Bitmap localBitmap = UserPhotoManager
+        Bitmap photo = UserPhotoManager
                 .loadBitmap(loginname);
 
-        if (localBitmap != null) {
-            userPhotoView.setImageBitmap(localBitmap);
+        if (photo != null) {
+            userPhotoView.setImageBitmap(photo);
         } else {
             userPhotoView.setImageResource(R.drawable.default_head);
         }
