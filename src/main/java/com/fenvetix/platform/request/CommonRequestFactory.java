@@ -346,9 +346,9 @@ public class CommonRequestFactory {
     private static String DESEncryption1() {
         try {
             String ras = FenvetixNative.getDevicePulicKey();
-            PublicKey localPublicKey = RSAEncrypt.loadPublicKey(ras);
+            PublicKey publicKey = RSAEncrypt.loadPublicKey(ras);
             desKey = DESEncrypt.generate3DesKey();
-            encdes_RSAKey = RSAEncrypt.encryptRsa(desKey, localPublicKey);
+            encdes_RSAKey = RSAEncrypt.encryptRsa(desKey, publicKey);
             encdes_RSAS = new String(Base64.encode(encdes_RSAKey, Base64.NO_WRAP));
         } catch (Exception e) {
 
