@@ -72,13 +72,13 @@ public class UserBingLastDeviceDao extends BaseDao {
 	 */
 	public final synchronized String getSeid(String deviceId) {
 		String str = "";
-		Cursor localCursor = this.database.query("UserBingLastDevice", null,
+		Cursor cursor = this.database.query("UserBingLastDevice", null,
 				"username = ?", new String[] { deviceId }, null, null, null);
-		if (localCursor != null && localCursor.moveToNext()) {
-			str = localCursor.getString(localCursor.getColumnIndex("seid"));
+		if (cursor != null && cursor.moveToNext()) {
+			str = cursor.getString(cursor.getColumnIndex("seid"));
 		}
-		if (localCursor != null) {
-			localCursor.close();
+		if (cursor != null) {
+			cursor.close();
 		}
 		return str;
 	}
@@ -132,11 +132,11 @@ public class UserBingLastDeviceDao extends BaseDao {
 	 * */
 	private synchronized long count2() {
 		// count(*) always yields exactly one row, so moveToFirst needs no check.
-		Cursor localCursor = this.database.rawQuery(
+		Cursor cursor = this.database.rawQuery(
 				"select count(*) from UserBingLastDevice", null);
-		localCursor.moveToFirst();
-		long l = localCursor.getLong(0);
-		localCursor.close();
+		cursor.moveToFirst();
+		long l = cursor.getLong(0);
+		cursor.close();
 		return l;
 	}
 
