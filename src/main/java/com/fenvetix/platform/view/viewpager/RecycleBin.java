@@ -94,9 +94,9 @@ public class RecycleBin {
         // Trim each scrap cache so it holds no more views than there are active views
         int ii;
         int numActiveViews = this.activeViews.length;
-        int i2 = this.viewTypeCount;
+        int typeCount = this.viewTypeCount;
         SparseArray[] cache = this.scrapViews;
-        for (ii = 0; ii < i2; ii++) {
+        for (ii = 0; ii < typeCount; ii++) {
             SparseArray scrap = cache[ii];
             int scrapCount = scrap.size();
             // For example, with 5 cached views and 2 active ones, the 3 highest keys are removed.
