@@ -882,9 +882,9 @@ public class FenvetixB1Adapter extends WatchControllerAdapter implements CSwiper
                 }
 
                 @Override
-                public final void onUpdateStatus(int paramInt) {
+                public final void onUpdateStatus(int status) {
                     if (listener != null) {
-                        listener.onUpdateError(paramInt);
+                        listener.onUpdateError(status);
                     }
                 }
 

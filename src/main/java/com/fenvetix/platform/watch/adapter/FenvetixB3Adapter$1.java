@@ -13,16 +13,16 @@ class FenvetixB3Adapter$1
   final FenvetixB3Adapter adapter;
   final LKLDeviceConnectListener listener;
 
-  FenvetixB3Adapter$1(FenvetixB3Adapter paramFenvetixB3Adapter, LKLDeviceConnectListener paramLKLDeviceConnectListener)
+  FenvetixB3Adapter$1(FenvetixB3Adapter adapter, LKLDeviceConnectListener listener)
   {
-    this.adapter = paramFenvetixB3Adapter;
-    this.listener = paramLKLDeviceConnectListener;
+    this.adapter = adapter;
+    this.listener = listener;
   }
 
   @Override
-  public void isConnected(boolean paramBoolean, int paramInt)
+  public void isConnected(boolean result, int reason)
   {
     // A null connect listener throws here.
-    this.listener.onConnectStateChanged(paramBoolean, paramInt);
+    this.listener.onConnectStateChanged(result, reason);
   }
 }

@@ -13,27 +13,27 @@ class FenvetixB3Adapter$2
   final FenvetixB3Adapter adapter;
   final LKLUpdateInOTAListener listener;
 
-  FenvetixB3Adapter$2(FenvetixB3Adapter paramFenvetixB3Adapter, LKLUpdateInOTAListener paramLKLUpdateInOTAListener)
+  FenvetixB3Adapter$2(FenvetixB3Adapter adapter, LKLUpdateInOTAListener listener)
   {
-    this.adapter = paramFenvetixB3Adapter;
-    this.listener = paramLKLUpdateInOTAListener;
+    this.adapter = adapter;
+    this.listener = listener;
   }
 
   @Override
-  public void updateProgress(float paramFloat)
+  public void updateProgress(float progress)
   {
     // The fraction is scaled and truncated, so 0.456 gives 45. Values of 100 or more are not
     // forwarded, and completion is reported only by updateComplete.
-    int i = (int)(paramFloat * 100.0F);
+    int i = (int)(progress * 100.0F);
     if ((i < 100) && (this.listener != null))
       this.listener.onUpdateProgress(i, i, 100);
   }
 
   @Override
-  public void updateError(int paramInt)
+  public void updateError(int errorCode)
   {
     if (this.listener != null)
-      this.listener.onUpdateError(paramInt);
+      this.listener.onUpdateError(errorCode);
   }
 
   @Override

@@ -69,9 +69,9 @@ public class FenvetixB3Adapter
   private LDLKLBandControllerAdapter controller;
   private WatchControllerListener listener;
 
-  public FenvetixB3Adapter(Context paramContext)
+  public FenvetixB3Adapter(Context context)
   {
-    this.controller = new LDLKLBandControllerAdapter(paramContext);
+    this.controller = new LDLKLBandControllerAdapter(context);
   }
 
   @Override
@@ -81,9 +81,9 @@ public class FenvetixB3Adapter
   }
 
   @Override
-  public final Object getFileData(int paramInt)
+  public final Object getFileData(int fileType)
   {
-    return historySleepRecord(paramInt);
+    return historySleepRecord(fileType);
   }
 
   @Override
@@ -95,16 +95,16 @@ public class FenvetixB3Adapter
   }
 
   @Override
-  public final void setControllerListener(WatchControllerListener paramWatchControllerListener)
+  public final void setControllerListener(WatchControllerListener controllerListener)
   {
-    this.listener = paramWatchControllerListener;
+    this.listener = controllerListener;
   }
 
   @Override
-  public final void setConfig(HashMap paramHashMap)
+  public final void setConfig(HashMap config)
   {
     if (this.controller != null)
-      this.controller.setConnectParams(paramHashMap);
+      this.controller.setConnectParams(config);
   }
 
   @Override
@@ -118,12 +118,12 @@ public class FenvetixB3Adapter
    * through the listener passed here.
    */
   @Override
-  public final void setConnectListener(LKLDeviceConnectListener paramLKLDeviceConnectListener)
+  public final void setConnectListener(LKLDeviceConnectListener connectListener)
   {
     if (this.controller != null)
     {
       this.connected = true;
-      this.controller.connectBLEBlueTooth(new FenvetixB3Adapter$1(this, paramLKLDeviceConnectListener));
+      this.controller.connectBLEBlueTooth(new FenvetixB3Adapter$1(this, connectListener));
     }
   }
 
@@ -144,11 +144,11 @@ public class FenvetixB3Adapter
   }
 
   @Override
-  public final int calcCheckCode(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6)
+  public final int calcCheckCode(int year, int month, int day, int hour, int minute, int second)
   {
     int i = 0;
     if (this.controller != null)
-      i = this.controller.getCalorie(paramInt1, paramInt2, paramInt3, paramInt4, paramInt5, paramInt6);
+      i = this.controller.getCalorie(year, month, day, hour, minute, second);
     return i;
   }
 
@@ -159,32 +159,32 @@ public class FenvetixB3Adapter
     if (this.controller != null)
     {
       // card package list and consume records are kept
-      LDRestoreType[] arrayOfLDRestoreType = new LDRestoreType[22];
+      LDRestoreType[] restoreTypes = new LDRestoreType[22];
       // Next free slot in the fixed 22-slot array; slots left unfilled stay null.
       int i = 0;
-      LDRestoreType[] arrayOfLDRestoreType1 = LDRestoreType.values();
-      int j = arrayOfLDRestoreType1.length;
+      LDRestoreType[] allTypes = LDRestoreType.values();
+      int j = allTypes.length;
       int k = 0;
       while (k < j)
       {
-        LDRestoreType localLDRestoreType = arrayOfLDRestoreType1[k];
-        if ((localLDRestoreType != LDRestoreType.CARDPACKAGE_LIST) && (localLDRestoreType != LDRestoreType.CONSUMRECORDS_LIST))
+        LDRestoreType type = allTypes[k];
+        if ((type != LDRestoreType.CARDPACKAGE_LIST) && (type != LDRestoreType.CONSUMRECORDS_LIST))
         {
           int m = i + 1;
-          arrayOfLDRestoreType[i] = localLDRestoreType;
+          restoreTypes[i] = type;
           i = m;
         }
         k++;
       }
-      this.controller.restoreFactory(arrayOfLDRestoreType);
+      this.controller.restoreFactory(restoreTypes);
     }
   }
 
   @Override
-  public final void setDate(Date paramDate)
+  public final void setDate(Date date)
   {
     if (this.controller != null)
-      this.controller.setSysTime(paramDate);
+      this.controller.setSysTime(date);
   }
 
   @Override
@@ -197,86 +197,86 @@ public class FenvetixB3Adapter
   }
 
   @Override
-  public final void sendRawData(byte[] paramArrayOfByte)
+  public final void sendRawData(byte[] data)
   {
     if (this.controller != null)
-      this.controller.vibrate(paramArrayOfByte);
+      this.controller.vibrate(data);
   }
 
   @Override
-  public final boolean verifyPin(String paramString)
+  public final boolean verifyPin(String pin)
   {
     boolean bool = false;
     if (this.controller != null)
-      bool = this.controller.deviceBinding(paramString);
+      bool = this.controller.deviceBinding(pin);
     return bool;
   }
 
   @Override
   public final LKLDeviceInfo getDeviceInfo()
   {
-    LKLDeviceInfo localLKLDeviceInfo = null;
+    LKLDeviceInfo info = null;
     if (this.controller != null)
     {
       // A null device info leaves the result null rather than an empty object.
-      LDDeviceInfo localLDDeviceInfo = this.controller.getDeviceInfo();
-      if (localLDDeviceInfo != null)
+      LDDeviceInfo bandInfo = this.controller.getDeviceInfo();
+      if (bandInfo != null)
       {
-        localLKLDeviceInfo = new LKLDeviceInfo();
-        localLKLDeviceInfo.setProfileVer(localLDDeviceInfo.getCardScriptVersion());
-        localLKLDeviceInfo.setTypeCode(localLDDeviceInfo.getBandType());
-        localLKLDeviceInfo.setOrganization(localLDDeviceInfo.getBandAllocation());
-        localLKLDeviceInfo.setKsn(localLDDeviceInfo.getKsn());
-        localLKLDeviceInfo.setFirmwareVersion(localLDDeviceInfo.getFirmwareVersion());
-        localLKLDeviceInfo.setSn(localLDDeviceInfo.getCsn());
+        info = new LKLDeviceInfo();
+        info.setProfileVer(bandInfo.getCardScriptVersion());
+        info.setTypeCode(bandInfo.getBandType());
+        info.setOrganization(bandInfo.getBandAllocation());
+        info.setKsn(bandInfo.getKsn());
+        info.setFirmwareVersion(bandInfo.getFirmwareVersion());
+        info.setSn(bandInfo.getCsn());
         // capability flags, one "1"/"0" character per feature
-        StringBuilder localStringBuilder = new StringBuilder();
-        if (localLDDeviceInfo.getDeviceCapability().isSupportCallInRemind())
-          localStringBuilder.append("1");
+        StringBuilder capabilities = new StringBuilder();
+        if (bandInfo.getDeviceCapability().isSupportCallInRemind())
+          capabilities.append("1");
         else
-          localStringBuilder.append("0");
-        if (localLDDeviceInfo.getDeviceCapability().isSupportMsgInRemind())
-          localStringBuilder.append("1");
+          capabilities.append("0");
+        if (bandInfo.getDeviceCapability().isSupportMsgInRemind())
+          capabilities.append("1");
         else
-          localStringBuilder.append("0");
-        if (localLDDeviceInfo.getDeviceCapability().isSupportHandUpRemind())
-          localStringBuilder.append("1");
+          capabilities.append("0");
+        if (bandInfo.getDeviceCapability().isSupportHandUpRemind())
+          capabilities.append("1");
         else
-          localStringBuilder.append("0");
-        if (localLDDeviceInfo.getDeviceCapability().isSupportDoubleNums())
-          localStringBuilder.append("1");
+          capabilities.append("0");
+        if (bandInfo.getDeviceCapability().isSupportDoubleNums())
+          capabilities.append("1");
         else
-          localStringBuilder.append("0");
-        if (localLDDeviceInfo.getDeviceCapability().isSupportLongSitRemind())
-          localStringBuilder.append("1");
+          capabilities.append("0");
+        if (bandInfo.getDeviceCapability().isSupportLongSitRemind())
+          capabilities.append("1");
         else
-          localStringBuilder.append("0");
-        if (localLDDeviceInfo.getDeviceCapability().isSupportLostRemind())
-          localStringBuilder.append("1");
+          capabilities.append("0");
+        if (bandInfo.getDeviceCapability().isSupportLostRemind())
+          capabilities.append("1");
         else
-          localStringBuilder.append("0");
-        if (localLDDeviceInfo.getDeviceCapability().isSupportSE())
-          localStringBuilder.append("1");
+          capabilities.append("0");
+        if (bandInfo.getDeviceCapability().isSupportSE())
+          capabilities.append("1");
         else
-          localStringBuilder.append("0");
-        if (localLDDeviceInfo.getDeviceCapability().isSupportWeChatSport())
-          localStringBuilder.append("1");
+          capabilities.append("0");
+        if (bandInfo.getDeviceCapability().isSupportWeChatSport())
+          capabilities.append("1");
         else
-          localStringBuilder.append("0");
-        if (localLDDeviceInfo.getDeviceCapability().isSupportHeart())
-          localStringBuilder.append("1");
+          capabilities.append("0");
+        if (bandInfo.getDeviceCapability().isSupportHeart())
+          capabilities.append("1");
         else
-          localStringBuilder.append("0");
-        if (localLDDeviceInfo.getDeviceCapability().isSupportSE())
-          localStringBuilder.append("1");
+          capabilities.append("0");
+        if (bandInfo.getDeviceCapability().isSupportSE())
+          capabilities.append("1");
         else
-          localStringBuilder.append("0");
+          capabilities.append("0");
         // The last position is always "1", whatever the device reports.
-        localStringBuilder.append("1");
-        localLKLDeviceInfo.setValue0(localStringBuilder.toString());
+        capabilities.append("1");
+        info.setValue0(capabilities.toString());
       }
     }
-    return localLKLDeviceInfo;
+    return info;
   }
 
   @Override
@@ -303,29 +303,29 @@ public class FenvetixB3Adapter
   }
 
   @Override
-  public final void setDeviceName(String paramString)
+  public final void setDeviceName(String name)
   {
     if (this.controller != null)
-      this.controller.setMerchantName(paramString);
+      this.controller.setMerchantName(name);
   }
 
   @Override
-  public final byte[] encrypt(byte[] paramArrayOfByte)
+  public final byte[] encrypt(byte[] src)
   {
-    byte[] arrayOfByte = null;
+    byte[] result = null;
     // A null command is not sent, and the result is then null.
-    if ((paramArrayOfByte != null) && (this.controller != null))
-      arrayOfByte = this.controller.writeSEL78(paramArrayOfByte);
-    return arrayOfByte;
+    if ((src != null) && (this.controller != null))
+      result = this.controller.writeSEL78(src);
+    return result;
   }
 
   @Override
-  public final byte[] decrypt(byte[] paramArrayOfByte)
+  public final byte[] decrypt(byte[] src)
   {
-    byte[] arrayOfByte = null;
-    if ((paramArrayOfByte != null) && (this.controller != null))
-      arrayOfByte = this.controller.readSEL78(paramArrayOfByte, 16);
-    return arrayOfByte;
+    byte[] result = null;
+    if ((src != null) && (this.controller != null))
+      result = this.controller.readSEL78(src, 16);
+    return result;
   }
 
   @Override
@@ -336,17 +336,17 @@ public class FenvetixB3Adapter
   }
 
   @Override
-  public final void setDisplayMode(int paramInt)
+  public final void setDisplayMode(int mode)
   {
     if (this.controller != null)
-      this.controller.setCurrentSportTarget(paramInt);
+      this.controller.setCurrentSportTarget(mode);
   }
 
   @Override
-  public final void sendCommand(byte[] paramArrayOfByte)
+  public final void sendCommand(byte[] data)
   {
     if (this.controller != null)
-      this.controller.setSittingRemind(paramArrayOfByte);
+      this.controller.setSittingRemind(data);
   }
 
   @Override
@@ -361,74 +361,74 @@ public class FenvetixB3Adapter
   @Override
   public final byte[] getRawSportsData()
   {
-    byte[] arrayOfByte = null;
+    byte[] data = null;
     if (this.controller != null)
-      arrayOfByte = this.controller.getSittingRemind();
-    return arrayOfByte;
+      data = this.controller.getSittingRemind();
+    return data;
   }
 
   @Override
   public final byte[] getRawAlarmData()
   {
-    byte[] arrayOfByte = null;
+    byte[] data = null;
     if (this.controller != null)
-      arrayOfByte = this.controller.effectiveSprotTaglist();
-    return arrayOfByte;
+      data = this.controller.effectiveSprotTaglist();
+    return data;
   }
 
   @Override
   public final SportsRecord getLatestSportsRecord()
   {
-    SportsRecord localSportsRecord = null;
+    SportsRecord record = null;
     if (this.controller != null)
     {
-      LDSportRecord localLDSportRecord = this.controller.getCurrentSportRecord();
+      LDSportRecord bandRecord = this.controller.getCurrentSportRecord();
       // Returns null when there is no current record or it has no item list.
-      if ((localLDSportRecord != null) && (localLDSportRecord.getSportRecordItems() != null))
+      if ((bandRecord != null) && (bandRecord.getSportRecordItems() != null))
       {
-        LDSportRecordLKLDecorator localLDSportRecordLKLDecorator = new LDSportRecordLKLDecorator(localLDSportRecord, this.controller.getStepSize());
-        localSportsRecord = new SportsRecord();
-        localSportsRecord.setDate(localLDSportRecordLKLDecorator.getDate());
-        localSportsRecord.setHourItems(localLDSportRecordLKLDecorator.getHourItems());
+        LDSportRecordLKLDecorator decorator = new LDSportRecordLKLDecorator(bandRecord, this.controller.getStepSize());
+        record = new SportsRecord();
+        record.setDate(decorator.getDate());
+        record.setHourItems(decorator.getHourItems());
       }
     }
-    return localSportsRecord;
+    return record;
   }
 
   @Override
-  public final SportsRecord getSportsRecord(int paramInt)
+  public final SportsRecord getSportsRecord(int recordId)
   {
-    SportsRecord localSportsRecord = null;
+    SportsRecord record = null;
     if (this.controller != null)
     {
-      LDSportRecord localLDSportRecord = this.controller.getHistorySportRecord(paramInt);
+      LDSportRecord bandRecord = this.controller.getHistorySportRecord(recordId);
       // The decorator is built before the null check, so it also receives a null record; only the
       // result is guarded.
-      LDSportRecordLKLDecorator localLDSportRecordLKLDecorator = new LDSportRecordLKLDecorator(localLDSportRecord, this.controller.getStepSize());
-      if ((localLDSportRecord != null) && (localLDSportRecord.getSportRecordItems() != null))
+      LDSportRecordLKLDecorator decorator = new LDSportRecordLKLDecorator(bandRecord, this.controller.getStepSize());
+      if ((bandRecord != null) && (bandRecord.getSportRecordItems() != null))
       {
-        localSportsRecord = new SportsRecord();
-        localSportsRecord.setDate(localLDSportRecordLKLDecorator.getDate());
-        localSportsRecord.setHourItems(localLDSportRecordLKLDecorator.getHourItems());
+        record = new SportsRecord();
+        record.setDate(decorator.getDate());
+        record.setHourItems(decorator.getHourItems());
       }
     }
-    return localSportsRecord;
+    return record;
   }
 
   @Override
-  public final void setBrightness(int paramInt)
+  public final void setBrightness(int brightness)
   {
     if (this.controller != null)
-      this.controller.clearHistorySportRecord(paramInt);
+      this.controller.clearHistorySportRecord(brightness);
   }
 
   @Override
   public final byte[] getPublicKey()
   {
-    byte[] arrayOfByte = null;
+    byte[] data = null;
     if (this.controller != null)
-      arrayOfByte = this.controller.effectiveSleepTaglist();
-    return arrayOfByte;
+      data = this.controller.effectiveSleepTaglist();
+    return data;
   }
 
   /**
@@ -437,200 +437,200 @@ public class FenvetixB3Adapter
    */
   private SleepNewRecord currentSleepRecord()
   {
-    SleepNewRecord localSleepNewRecord = null;
+    SleepNewRecord record = null;
     if (this.controller != null)
-      localSleepNewRecord = SleepNewRecord.fromRecord(this.controller.getCurrentSleepRecord());
-    return localSleepNewRecord;
+      record = SleepNewRecord.fromRecord(this.controller.getCurrentSleepRecord());
+    return record;
   }
 
-  private SleepNewRecord historySleepRecord(int paramInt)
+  private SleepNewRecord historySleepRecord(int recordId)
   {
-    SleepNewRecord localSleepNewRecord = null;
+    SleepNewRecord record = null;
     if (this.controller != null)
-      localSleepNewRecord = SleepNewRecord.fromRecord(this.controller.getHistorySleepRecord(paramInt));
-    return localSleepNewRecord;
+      record = SleepNewRecord.fromRecord(this.controller.getHistorySleepRecord(recordId));
+    return record;
   }
 
   @Override
-  public final void setStepGoal(int paramInt)
+  public final void setStepGoal(int stepGoal)
   {
     if (this.controller != null)
-      this.controller.clearHistorySleepRecord(paramInt);
+      this.controller.clearHistorySleepRecord(stepGoal);
   }
 
   @Override
   public final byte[] getRandomNumber()
   {
-    byte[] arrayOfByte = null;
+    byte[] data = null;
     if (this.controller != null)
-      arrayOfByte = this.controller.getRemind();
-    return arrayOfByte;
+      data = this.controller.getRemind();
+    return data;
   }
 
   @Override
-  public final void processResponse(byte[] paramArrayOfByte)
+  public final void processResponse(byte[] response)
   {
     if (this.controller != null)
-      this.controller.setRemind(paramArrayOfByte);
+      this.controller.setRemind(response);
   }
 
   @Override
-  public final void sendApdu(byte[] paramArrayOfByte)
+  public final void sendApdu(byte[] data)
   {
     if (this.controller != null)
-      this.controller.setBalanceRemind(paramArrayOfByte);
+      this.controller.setBalanceRemind(data);
   }
 
   @Override
   public final byte[] getCertificate()
   {
-    byte[] arrayOfByte = null;
+    byte[] data = null;
     if (this.controller != null)
-      arrayOfByte = this.controller.getBalanceRemind();
-    return arrayOfByte;
+      data = this.controller.getBalanceRemind();
+    return data;
   }
 
   @Override
-  public final AlarmClockRecord getAlarmClock(int paramInt)
+  public final AlarmClockRecord getAlarmClock(int seq)
   {
-    AlarmClockRecord localAlarmClockRecord = null;
+    AlarmClockRecord record = null;
     if (this.controller != null)
     {
       // A null record from the controller gives a null result.
-      LDAlarmClockRecord localLDAlarmClockRecord = this.controller.getAlarmClock(paramInt);
-      if (localLDAlarmClockRecord != null)
+      LDAlarmClockRecord bandRecord = this.controller.getAlarmClock(seq);
+      if (bandRecord != null)
       {
-        localAlarmClockRecord = new AlarmClockRecord();
-        localAlarmClockRecord.setHour(localLDAlarmClockRecord.getHour());
-        localAlarmClockRecord.setMinute(localLDAlarmClockRecord.getMinute());
-        localAlarmClockRecord.setOpen(localLDAlarmClockRecord.isOpen());
-        localAlarmClockRecord.setTitle(localLDAlarmClockRecord.getTitle());
+        record = new AlarmClockRecord();
+        record.setHour(bandRecord.getHour());
+        record.setMinute(bandRecord.getMinute());
+        record.setOpen(bandRecord.isOpen());
+        record.setTitle(bandRecord.getTitle());
         // space-separated indexes of the repeating days
-        StringBuilder localStringBuilder = new StringBuilder();
-        for (int i = 0; i < localLDAlarmClockRecord.getAlarmClockRepeats().size(); i++)
+        StringBuilder repeats = new StringBuilder();
+        for (int i = 0; i < bandRecord.getAlarmClockRepeats().size(); i++)
         {
-          Object localObject = localLDAlarmClockRecord.getAlarmClockRepeats().get(i);
-          LDAlarmClockRecord.AlarmClockRepeat localAlarmClockRepeat = LDAlarmClockRecord.AlarmClockRepeat.ALARM_REPEAT;
-          if (localObject == localAlarmClockRepeat)
+          Object repeat = bandRecord.getAlarmClockRepeats().get(i);
+          LDAlarmClockRecord.AlarmClockRepeat alarmRepeat = LDAlarmClockRecord.AlarmClockRepeat.ALARM_REPEAT;
+          if (repeat == alarmRepeat)
           {
-            Object[] arrayOfObject = new Object[2];
-            arrayOfObject[0] = Integer.valueOf(i);
-            arrayOfObject[1] = " ";
-            localStringBuilder.append(String.format("%s%s", arrayOfObject));
+            Object[] formatArgs = new Object[2];
+            formatArgs[0] = Integer.valueOf(i);
+            formatArgs[1] = " ";
+            repeats.append(String.format("%s%s", formatArgs));
           }
         }
         // Guarded so an alarm with no repeating days keeps "" and no character is removed from an
         // empty builder.
-        if (!TextUtils.isEmpty(localStringBuilder.toString()))
-          localStringBuilder.deleteCharAt(-1 + localStringBuilder.length());
-        localAlarmClockRecord.setRepeat(localStringBuilder.toString());
+        if (!TextUtils.isEmpty(repeats.toString()))
+          repeats.deleteCharAt(-1 + repeats.length());
+        record.setRepeat(repeats.toString());
       }
     }
-    return localAlarmClockRecord;
+    return record;
   }
 
   @Override
-  public final void setAlarmClock(int paramInt, AlarmClockRecord paramAlarmClockRecord)
+  public final void setAlarmClock(int index, AlarmClockRecord alarmRecord)
   {
     if (this.controller != null)
     {
-      LDAlarmClockRecord localLDAlarmClockRecord = new LDAlarmClockRecord();
-      localLDAlarmClockRecord.setHour(paramAlarmClockRecord.getHour());
-      localLDAlarmClockRecord.setMinute(paramAlarmClockRecord.getMinute());
-      localLDAlarmClockRecord.setOpen(paramAlarmClockRecord.isOpen());
-      localLDAlarmClockRecord.setTitle(paramAlarmClockRecord.getTitle());
+      LDAlarmClockRecord bandRecord = new LDAlarmClockRecord();
+      bandRecord.setHour(alarmRecord.getHour());
+      bandRecord.setMinute(alarmRecord.getMinute());
+      bandRecord.setOpen(alarmRecord.isOpen());
+      bandRecord.setTitle(alarmRecord.getTitle());
       // Reads the space-separated index format that getAlarmClock writes. Each token must parse as
       // an int and be a valid index in the repeat list, or parseInt or set throws.
-      String str1 = paramAlarmClockRecord.getRepeat();
-      if (!TextUtils.isEmpty(str1))
+      String repeat = alarmRecord.getRepeat();
+      if (!TextUtils.isEmpty(repeat))
       {
         // Splitting on a single space means doubled spaces give empty tokens, which make parseInt
         // throw.
-        String[] arrayOfString = str1.split(" ");
-        int i = arrayOfString.length;
+        String[] days = repeat.split(" ");
+        int i = days.length;
         for (int j = 0; j < i; j++)
         {
-          int k = Integer.parseInt(arrayOfString[j]);
-          List localList = localLDAlarmClockRecord.getAlarmClockRepeats();
-          LDAlarmClockRecord.AlarmClockRepeat localAlarmClockRepeat = LDAlarmClockRecord.AlarmClockRepeat.ALARM_REPEAT;
+          int k = Integer.parseInt(days[j]);
+          List repeats = bandRecord.getAlarmClockRepeats();
+          LDAlarmClockRecord.AlarmClockRepeat alarmRepeat = LDAlarmClockRecord.AlarmClockRepeat.ALARM_REPEAT;
           // Only marks the listed days as repeating; the other entries keep the values the new
           // record starts with.
-          localList.set(k, localAlarmClockRepeat);
+          repeats.set(k, alarmRepeat);
         }
       }
-      this.controller.setAlarmClock(paramInt, localLDAlarmClockRecord);
+      this.controller.setAlarmClock(index, bandRecord);
     }
   }
 
   @Override
   public final LKLPersonalInfo getPersonalInfo()
   {
-    LKLPersonalInfo localLKLPersonalInfo = null;
+    LKLPersonalInfo info = null;
     if (this.controller != null)
     {
-      LDPersonalInfo localLDPersonalInfo = this.controller.getPersonalParams();
-      if (localLDPersonalInfo != null)
+      LDPersonalInfo bandInfo = this.controller.getPersonalParams();
+      if (bandInfo != null)
       {
-        localLKLPersonalInfo = new LKLPersonalInfo();
-        localLKLPersonalInfo.setHeight(localLDPersonalInfo.getHeight());
-        localLKLPersonalInfo.setWeight(localLDPersonalInfo.getWeight());
-        if (localLDPersonalInfo.getSex() == LDPersonalInfo.SEX.SEX_FEMALE)
-          localLKLPersonalInfo.setAge(0);
+        info = new LKLPersonalInfo();
+        info.setHeight(bandInfo.getHeight());
+        info.setWeight(bandInfo.getWeight());
+        if (bandInfo.getSex() == LDPersonalInfo.SEX.SEX_FEMALE)
+          info.setAge(0);
         else
-          localLKLPersonalInfo.setAge(1);
-        localLKLPersonalInfo.setName(localLDPersonalInfo.getBirthday());
+          info.setAge(1);
+        info.setName(bandInfo.getBirthday());
       }
     }
-    return localLKLPersonalInfo;
+    return info;
   }
 
   @Override
-  public final void setPersonalInfo(LKLPersonalInfo paramLKLPersonalInfo)
+  public final void setPersonalInfo(LKLPersonalInfo personalInfo)
   {
     if (this.controller != null)
     {
-      LDPersonalInfo localLDPersonalInfo = new LDPersonalInfo();
-      localLDPersonalInfo.setHeight(paramLKLPersonalInfo.getHeight());
-      localLDPersonalInfo.setWeight(paramLKLPersonalInfo.getWeight());
-      if (paramLKLPersonalInfo.getAge() == 0)
-        localLDPersonalInfo.setSex(LDPersonalInfo.SEX.SEX_MALE);
+      LDPersonalInfo bandInfo = new LDPersonalInfo();
+      bandInfo.setHeight(personalInfo.getHeight());
+      bandInfo.setWeight(personalInfo.getWeight());
+      if (personalInfo.getAge() == 0)
+        bandInfo.setSex(LDPersonalInfo.SEX.SEX_MALE);
       else
-        localLDPersonalInfo.setSex(LDPersonalInfo.SEX.SEX_FEMALE);
-      localLDPersonalInfo.setBirthday(paramLKLPersonalInfo.getName());
-      this.controller.setPersonalParams(localLDPersonalInfo);
+        bandInfo.setSex(LDPersonalInfo.SEX.SEX_FEMALE);
+      bandInfo.setBirthday(personalInfo.getName());
+      this.controller.setPersonalParams(bandInfo);
     }
   }
 
   @Override
   public final List getRecords()
   {
-    List localList = null;
+    List records = null;
     if (this.controller != null)
     {
       // A null list from the band gives null; an empty list gives an empty result.
-      List localList1 = this.controller.fetchLocalConsumeRecords();
-      if (localList1 != null)
+      List bandRecords = this.controller.fetchLocalConsumeRecords();
+      if (bandRecords != null)
       {
         // Records from the band are merged by the SDK first; each merged element is cast to the
         // LKL decorator type.
-        List localList2 = LDConsumeRecord.combineLDConsumeRecords(localList1);
-        localList = new ArrayList();
-        Iterator localIterator = localList2.iterator();
-        while (localIterator.hasNext())
+        List combined = LDConsumeRecord.combineLDConsumeRecords(bandRecords);
+        records = new ArrayList();
+        Iterator iterator = combined.iterator();
+        while (iterator.hasNext())
         {
-          LDConsumeRecordLKLDecorator localLDConsumeRecordLKLDecorator = (LDConsumeRecordLKLDecorator)localIterator.next();
-          LKLConsumeRecord localLKLConsumeRecord = new LKLConsumeRecord();
-          localLKLConsumeRecord.setRecordType(localLDConsumeRecordLKLDecorator.getAIDLen());
-          localLKLConsumeRecord.setTradeNo(localLDConsumeRecordLKLDecorator.getAID());
-          localLKLConsumeRecord.setAmount(localLDConsumeRecordLKLDecorator.getDataLen());
-          localLKLConsumeRecord.setBalance(localLDConsumeRecordLKLDecorator.getDataNum());
-          localLKLConsumeRecord.setRemark(localLDConsumeRecordLKLDecorator.getData());
-          localLKLConsumeRecord.setItems(localLDConsumeRecordLKLDecorator.getEachData());
-          localList.add(localLKLConsumeRecord);
+          LDConsumeRecordLKLDecorator decorator = (LDConsumeRecordLKLDecorator)iterator.next();
+          LKLConsumeRecord record = new LKLConsumeRecord();
+          record.setRecordType(decorator.getAIDLen());
+          record.setTradeNo(decorator.getAID());
+          record.setAmount(decorator.getDataLen());
+          record.setBalance(decorator.getDataNum());
+          record.setRemark(decorator.getData());
+          record.setItems(decorator.getEachData());
+          records.add(record);
         }
       }
     }
-    return localList;
+    return records;
   }
 
   @Override
@@ -641,95 +641,95 @@ public class FenvetixB3Adapter
   }
 
   @Override
-  public final List queryTradeDetails(String paramString)
+  public final List queryTradeDetails(String cardNumber)
   {
     // Null when there is no controller, but an empty list when the band returns no log.
-    ArrayList localArrayList = null;
+    ArrayList details = null;
     if (this.controller != null)
     {
-      List localList = this.controller.fetchPbocLog(paramString);
-      localArrayList = new ArrayList();
-      if (localList != null)
+      List bandLog = this.controller.fetchPbocLog(cardNumber);
+      details = new ArrayList();
+      if (bandLog != null)
       {
-        Iterator localIterator = localList.iterator();
-        while (localIterator.hasNext())
+        Iterator iterator = bandLog.iterator();
+        while (iterator.hasNext())
         {
-          LDEMVTradeRecord localLDEMVTradeRecord = (LDEMVTradeRecord)localIterator.next();
-          LDEMVTradeRecordLKLDecorator localLDEMVTradeRecordLKLDecorator = new LDEMVTradeRecordLKLDecorator(localLDEMVTradeRecord);
-          LKLTradeDetail localLKLTradeDetail = new LKLTradeDetail();
-          localLKLTradeDetail.setTradeDate(localLDEMVTradeRecordLKLDecorator.getTradeDate());
-          localLKLTradeDetail.setTradeTime(localLDEMVTradeRecordLKLDecorator.getTradeTime());
-          localLKLTradeDetail.setTradeAmount(localLDEMVTradeRecordLKLDecorator.getTradeAmount());
-          localLKLTradeDetail.setOtherAmount(localLDEMVTradeRecordLKLDecorator.getOtherAmount());
-          localLKLTradeDetail.setCountryCode(localLDEMVTradeRecordLKLDecorator.getCountryCode());
-          localLKLTradeDetail.setCurrencyCode(localLDEMVTradeRecordLKLDecorator.getCurrencyCode());
-          localLKLTradeDetail.setMerchantName(localLDEMVTradeRecordLKLDecorator.getMerchantName());
-          localLKLTradeDetail.setTradeType(localLDEMVTradeRecordLKLDecorator.getTradeType());
-          localArrayList.add(localLKLTradeDetail);
+          LDEMVTradeRecord bandRecord = (LDEMVTradeRecord)iterator.next();
+          LDEMVTradeRecordLKLDecorator decorator = new LDEMVTradeRecordLKLDecorator(bandRecord);
+          LKLTradeDetail detail = new LKLTradeDetail();
+          detail.setTradeDate(decorator.getTradeDate());
+          detail.setTradeTime(decorator.getTradeTime());
+          detail.setTradeAmount(decorator.getTradeAmount());
+          detail.setOtherAmount(decorator.getOtherAmount());
+          detail.setCountryCode(decorator.getCountryCode());
+          detail.setCurrencyCode(decorator.getCurrencyCode());
+          detail.setMerchantName(decorator.getMerchantName());
+          detail.setTradeType(decorator.getTradeType());
+          details.add(detail);
         }
       }
     }
-    return localArrayList;
+    return details;
   }
 
   @Override
-  public final LKLPBOCAccountInfo getAccountInfo(String paramString)
+  public final LKLPBOCAccountInfo getAccountInfo(String cardNumber)
   {
-    LKLPBOCAccountInfo localLKLPBOCAccountInfo = null;
+    LKLPBOCAccountInfo info = null;
     if (this.controller != null)
     {
-      LDEMVAccountInfo localLDEMVAccountInfo = this.controller.getPBOCAccountInfo(paramString);
-      localLKLPBOCAccountInfo = new LKLPBOCAccountInfo();
+      LDEMVAccountInfo bandInfo = this.controller.getPBOCAccountInfo(cardNumber);
+      info = new LKLPBOCAccountInfo();
       // the band reads no account without a card in its reader: the info then stays empty
-      if (localLDEMVAccountInfo == null)
-        return localLKLPBOCAccountInfo;
-      LDPBOCAccountInfoLKLDecorator localLDPBOCAccountInfoLKLDecorator = new LDPBOCAccountInfoLKLDecorator(localLDEMVAccountInfo);
-      localLKLPBOCAccountInfo.setAccountNumber(localLDPBOCAccountInfoLKLDecorator.getAcctNo());
-      localLKLPBOCAccountInfo.setBalance(localLDPBOCAccountInfoLKLDecorator.getBalance());
-      localLKLPBOCAccountInfo.setCurrencyCode(localLDPBOCAccountInfoLKLDecorator.getExpiredDate());
-      localLKLPBOCAccountInfo.setBankCode(localLDPBOCAccountInfoLKLDecorator.getCurrencyCode());
-      localLKLPBOCAccountInfo.setOpeningDate(localLDPBOCAccountInfoLKLDecorator.getAppVer());
-      localLKLPBOCAccountInfo.setCardInfo(localLDPBOCAccountInfoLKLDecorator.getSecondTrackData());
-      localLKLPBOCAccountInfo.setExpiryDate(localLDPBOCAccountInfoLKLDecorator.getCardSequenceNumber());
-      localLKLPBOCAccountInfo.setSignature(localLDPBOCAccountInfoLKLDecorator.getArea55Data());
+      if (bandInfo == null)
+        return info;
+      LDPBOCAccountInfoLKLDecorator decorator = new LDPBOCAccountInfoLKLDecorator(bandInfo);
+      info.setAccountNumber(decorator.getAcctNo());
+      info.setBalance(decorator.getBalance());
+      info.setCurrencyCode(decorator.getExpiredDate());
+      info.setBankCode(decorator.getCurrencyCode());
+      info.setOpeningDate(decorator.getAppVer());
+      info.setCardInfo(decorator.getSecondTrackData());
+      info.setExpiryDate(decorator.getCardSequenceNumber());
+      info.setSignature(decorator.getArea55Data());
     }
-    return localLKLPBOCAccountInfo;
+    return info;
   }
 
   @Override
-  public final void setAuthKey(String paramString1, String paramString2)
+  public final void setAuthKey(String authKey, String checkValue)
   {
     // The 98 is passed through unchanged. This adapter is registered as the EMV flow listener, so
     // the on... callbacks below follow this call.
     if (this.controller != null)
-      this.controller.icTransfer(paramString1, 98, paramString2, this);
+      this.controller.icTransfer(authKey, 98, checkValue, this);
   }
 
   @Override
-  public final void deleteFile(String paramString)
+  public final void deleteFile(String fileName)
   {
     if (this.controller != null)
-      this.controller.setSelectApplicationAid(paramString);
+      this.controller.setSelectApplicationAid(fileName);
   }
 
   @Override
-  public final void bindAccount(String paramString1, String paramString2)
+  public final void bindAccount(String respCode, String issuerData)
   {
     if (this.controller != null)
     {
       // The second argument is standard Base64, with flag 0 being Base64.DEFAULT. It is decoded
       // and re-sent as a hex string, so "AQI=" becomes the bytes 01 02 and then the hex text for
       // those two bytes. A null string throws here.
-      byte[] arrayOfByte = Base64.decode(paramString2.getBytes(), 0);
-      this.controller.doSecondIssuance(paramString1, ByteUtils.byteArray2HexString(arrayOfByte));
+      byte[] issuerBytes = Base64.decode(issuerData.getBytes(), 0);
+      this.controller.doSecondIssuance(respCode, ByteUtils.byteArray2HexString(issuerBytes));
     }
   }
 
   @Override
-  public final void setEnabled(boolean paramBoolean)
+  public final void setEnabled(boolean enable)
   {
     if (this.controller != null)
-      this.controller.emvFinish(paramBoolean);
+      this.controller.emvFinish(enable);
   }
 
   @Override
@@ -755,30 +755,30 @@ public class FenvetixB3Adapter
   {
     // Returns an empty list when there is no controller, and null when the controller returns no
     // history.
-    ArrayList localArrayList = new ArrayList();
+    ArrayList items = new ArrayList();
     if (this.controller != null)
     {
-      List localList = this.controller.getHearRateHistoryRecord();
-      localArrayList = null;
-      if (localList != null)
+      List bandRecords = this.controller.getHearRateHistoryRecord();
+      items = null;
+      if (bandRecords != null)
       {
-        localArrayList = new ArrayList();
-        Iterator localIterator = localList.iterator();
-        while (localIterator.hasNext())
+        items = new ArrayList();
+        Iterator iterator = bandRecords.iterator();
+        while (iterator.hasNext())
         {
-          LDHeartRateRecord localLDHeartRateRecord = (LDHeartRateRecord)localIterator.next();
+          LDHeartRateRecord bandRecord = (LDHeartRateRecord)iterator.next();
           // Null entries in the history are skipped rather than added.
-          if (localLDHeartRateRecord != null)
+          if (bandRecord != null)
           {
-            HeartRateItemBean localHeartRateItemBean = new HeartRateItemBean();
-            localHeartRateItemBean.setValue(localLDHeartRateRecord.getHeartRate());
-            localHeartRateItemBean.setLabel(localLDHeartRateRecord.getTime());
-            localArrayList.add(localHeartRateItemBean);
+            HeartRateItemBean item = new HeartRateItemBean();
+            item.setValue(bandRecord.getHeartRate());
+            item.setLabel(bandRecord.getTime());
+            items.add(item);
           }
         }
       }
     }
-    return localArrayList;
+    return items;
   }
 
   @Override
@@ -799,10 +799,10 @@ public class FenvetixB3Adapter
   }
 
   @Override
-  public final void updateFirmware(String paramString1, String paramString2, LKLUpdateInOTAListener paramLKLUpdateInOTAListener)
+  public final void updateFirmware(String newFirmwareVer, String oldFirmwareVer, LKLUpdateInOTAListener otaListener)
   {
     if (this.controller != null)
-      this.controller.updateInOTAMode(paramString1, paramString2, new FenvetixB3Adapter$2(this, paramLKLUpdateInOTAListener));
+      this.controller.updateInOTAMode(newFirmwareVer, oldFirmwareVer, new FenvetixB3Adapter$2(this, otaListener));
   }
 
   @Override
@@ -813,44 +813,44 @@ public class FenvetixB3Adapter
   }
 
   @Override
-  public final void writeFile(InputStream paramInputStream, String paramString, LKLFileType paramLKLFileType)
+  public final void writeFile(InputStream inputStream, String fileName, LKLFileType type)
   {
     if (this.controller != null)
-      this.controller.writeProfile(paramInputStream, paramString, paramLKLFileType.ordinal());
+      this.controller.writeProfile(inputStream, fileName, type.ordinal());
   }
 
   @Override
-  public final LKLFileResult readFile(LKLFileType paramLKLFileType)
+  public final LKLFileResult readFile(LKLFileType type)
   {
-    LKLFileResult localLKLFileResult = null;
+    LKLFileResult result = null;
     if (this.controller != null)
     {
       // The profile is fetched by the type's ordinal, but the result is always labelled SCRIPT.
       // The fetched file is used without a null check.
-      LDCardScriptFile localLDCardScriptFile = this.controller.fetchProfile(paramLKLFileType.ordinal());
-      localLKLFileResult = new LKLFileResult(LKLFileOperateType.READ, LKLFileType.SCRIPT, localLDCardScriptFile.getMainStartContent());
-      ArrayList localArrayList = new ArrayList();
-      Iterator localIterator = localLDCardScriptFile.getFileEntrys().iterator();
-      while (localIterator.hasNext())
+      LDCardScriptFile scriptFile = this.controller.fetchProfile(type.ordinal());
+      result = new LKLFileResult(LKLFileOperateType.READ, LKLFileType.SCRIPT, scriptFile.getMainStartContent());
+      ArrayList entries = new ArrayList();
+      Iterator iterator = scriptFile.getFileEntrys().iterator();
+      while (iterator.hasNext())
       {
-        LDCardScriptFileEntry localLDCardScriptFileEntry = (LDCardScriptFileEntry)localIterator.next();
+        LDCardScriptFileEntry scriptEntry = (LDCardScriptFileEntry)iterator.next();
         try
         {
           // Entry text is decoded as GBK, and the length is the raw byte count, not the character
           // count. With two-byte characters, 4 bytes give 2 characters.
-          LKLFileDataEntry localLKLFileDataEntry = new LKLFileDataEntry(localLDCardScriptFileEntry.getAidStartContent().length, new String(localLDCardScriptFileEntry.getAidStartContent(), "GBK"));
-          localArrayList.add(localLKLFileDataEntry);
+          LKLFileDataEntry entry = new LKLFileDataEntry(scriptEntry.getAidStartContent().length, new String(scriptEntry.getAidStartContent(), "GBK"));
+          entries.add(entry);
         }
-        catch (UnsupportedEncodingException localUnsupportedEncodingException)
+        catch (UnsupportedEncodingException e)
         {
           // If GBK is unavailable the whole result is dropped and null is returned, not a partial
           // list.
           return null;
         }
       }
-      localLKLFileResult.setEntries(localArrayList);
+      result.setEntries(entries);
     }
-    return localLKLFileResult;
+    return result;
   }
 
   @Override
@@ -861,20 +861,20 @@ public class FenvetixB3Adapter
   }
 
   @Override
-  public final void setRecordList(List paramList)
+  public final void setRecordList(List recordList)
   {
     if ((this.controller != null) && (this.controller != null))
     {
-      ArrayList localArrayList = new ArrayList();
+      ArrayList aidEntries = new ArrayList();
       // Each LKL entry is reduced to its AID alone; a null list throws here.
-      Iterator localIterator = paramList.iterator();
-      while (localIterator.hasNext())
+      Iterator iterator = recordList.iterator();
+      while (iterator.hasNext())
       {
-        LKLAIDEntry localLKLAIDEntry = (LKLAIDEntry)localIterator.next();
-        LDAIDEntry localLDAIDEntry = new LDAIDEntry(localLKLAIDEntry.getAid());
-        localArrayList.add(localLDAIDEntry);
+        LKLAIDEntry entry = (LKLAIDEntry)iterator.next();
+        LDAIDEntry bandEntry = new LDAIDEntry(entry.getAid());
+        aidEntries.add(bandEntry);
       }
-      this.controller.flushBalance(localArrayList);
+      this.controller.flushBalance(aidEntries);
     }
   }
 
@@ -888,19 +888,19 @@ public class FenvetixB3Adapter
   }
 
   @Override
-  public final byte[] transceive(byte[] paramArrayOfByte)
+  public final byte[] transceive(byte[] data)
   {
-    byte[] arrayOfByte = null;
+    byte[] result = null;
     if (this.controller != null)
-      arrayOfByte = this.controller.execAPDU(paramArrayOfByte);
-    return arrayOfByte;
+      result = this.controller.execAPDU(data);
+    return result;
   }
 
   @Override
-  public final void setWeatherCity(String paramString)
+  public final void setWeatherCity(String cityName)
   {
     if (this.controller != null)
-      this.controller.setBatchNum(paramString);
+      this.controller.setBatchNum(cityName);
   }
 
   @Override
@@ -913,10 +913,10 @@ public class FenvetixB3Adapter
   }
 
   @Override
-  public final void sendByte(byte paramByte)
+  public final void sendByte(byte value)
   {
     if (this.controller != null)
-      this.controller.setBtSpeed(paramByte);
+      this.controller.setBtSpeed(value);
   }
 
   @Override
@@ -930,44 +930,44 @@ public class FenvetixB3Adapter
   }
 
   @Override
-  public final void setDateTime(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6)
+  public final void setDateTime(int year, int month, int day, int hour, int minute, int second)
   {
     if (this.controller != null)
-      this.controller.setSittingRemindOptions(paramInt1, paramInt2, paramInt3, paramInt4, paramInt5, paramInt6);
+      this.controller.setSittingRemindOptions(year, month, day, hour, minute, second);
   }
 
   @Override
   public final int[] getStepCounts()
   {
     // An empty array, not null, is returned when there is no controller.
-    int[] arrayOfInt = new int[0];
+    int[] values = new int[0];
     if (this.controller != null)
-      arrayOfInt = this.controller.getSittingRemindOptions();
-    return arrayOfInt;
+      values = this.controller.getSittingRemindOptions();
+    return values;
   }
 
   @Override
-  public final void setReminder(int paramInt1, int paramInt2, int paramInt3)
+  public final void setReminder(int reminderId, int hour, int minute)
   {
     if (this.controller != null)
-      this.controller.setRaise2WakeOptions(paramInt1, paramInt2, paramInt3);
+      this.controller.setRaise2WakeOptions(reminderId, hour, minute);
   }
 
   @Override
   public final int[] getHeartRates()
   {
     // An empty array, not null, is returned when there is no controller.
-    int[] arrayOfInt = new int[0];
+    int[] values = new int[0];
     if (this.controller != null)
-      arrayOfInt = this.controller.getRaise2WakeOptions();
-    return arrayOfInt;
+      values = this.controller.getRaise2WakeOptions();
+    return values;
   }
 
   @Override
-  public final void removeAlarmClock(int paramInt)
+  public final void removeAlarmClock(int seq)
   {
     if (this.controller != null)
-      this.controller.setLightScreenTime(paramInt);
+      this.controller.setLightScreenTime(seq);
   }
 
   @Override
@@ -980,10 +980,10 @@ public class FenvetixB3Adapter
   }
 
   @Override
-  public final void setLocale(String paramString)
+  public final void setLocale(String locale)
   {
     if (this.controller != null)
-      this.controller.setDisplayOptions(paramString);
+      this.controller.setDisplayOptions(locale);
   }
 
   @Override
@@ -996,24 +996,24 @@ public class FenvetixB3Adapter
   }
 
   @Override
-  public final void selectFile(String paramString)
+  public final void selectFile(String fileName)
   {
     if (this.controller != null)
-      this.controller.setAppData(paramString);
+      this.controller.setAppData(fileName);
   }
 
   @Override
-  public final void setAutoSync(boolean paramBoolean)
+  public final void setAutoSync(boolean autoSync)
   {
     if (this.controller != null)
-      this.controller.setAutoBtSpeed(paramBoolean);
+      this.controller.setAutoBtSpeed(autoSync);
   }
 
   @Override
-  public final void setNotify(boolean paramBoolean)
+  public final void setNotify(boolean isListenNotify)
   {
     if (this.controller != null)
-      this.controller.setBTEvenCBFlag(paramBoolean);
+      this.controller.setBTEvenCBFlag(isListenNotify);
   }
 
   /**
@@ -1021,7 +1021,7 @@ public class FenvetixB3Adapter
    * SDK's flow thread of control. Only onRequestOnline and onEmvFinished print them.
    */
   @Override
-  public void onRequestSelectApplication(LDEMVAccountInfo paramLDPBOCAccountInfo)
+  public void onRequestSelectApplication(LDEMVAccountInfo accountInfo)
   {
     if (this.listener != null)
     {
@@ -1029,14 +1029,14 @@ public class FenvetixB3Adapter
       {
         this.listener.onCardReady();
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
       }
     }
   }
 
   @Override
-  public void onRequestTransferConfirm(LDEMVAccountInfo paramLDPBOCAccountInfo)
+  public void onRequestTransferConfirm(LDEMVAccountInfo accountInfo)
   {
     if (this.listener != null)
     {
@@ -1044,14 +1044,14 @@ public class FenvetixB3Adapter
       {
         this.listener.onTransferConfirmRequested();
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
       }
     }
   }
 
   @Override
-  public void onRequestPinEntry(LDEMVAccountInfo paramLDPBOCAccountInfo)
+  public void onRequestPinEntry(LDEMVAccountInfo accountInfo)
   {
     if (this.listener != null)
     {
@@ -1059,80 +1059,80 @@ public class FenvetixB3Adapter
       {
         this.listener.onPinEntryRequested();
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
       }
     }
   }
 
   @Override
-  public void onRequestOnline(LDEMVAccountInfo paramLDPBOCAccountInfo)
+  public void onRequestOnline(LDEMVAccountInfo accountInfo)
   {
     if (this.listener != null)
     {
       try
       {
-        LKLICCardInfo localLKLICCardInfo = new LKLICCardInfo();
-        String str1 = paramLDPBOCAccountInfo.getPan();
+        LKLICCardInfo cardInfo = new LKLICCardInfo();
+        String pan = accountInfo.getPan();
         // mask all but the first 6 and last 4 digits
-        int i = -10 + str1.length();
-        String str2 = "";
+        int i = -10 + pan.length();
+        String stars = "";
         for (int j = 0; j < i; j++)
         {
-          Object[] arrayOfObject2 = new Object[2];
-          arrayOfObject2[0] = str2;
-          arrayOfObject2[1] = "*";
-          str2 = String.format("%s%s", arrayOfObject2);
+          Object[] starArgs = new Object[2];
+          starArgs[0] = stars;
+          starArgs[1] = "*";
+          stars = String.format("%s%s", starArgs);
         }
-        Object[] arrayOfObject1 = new Object[3];
-        arrayOfObject1[0] = str1.substring(0, 6);
-        arrayOfObject1[1] = str2;
-        arrayOfObject1[2] = str1.substring(str1.length() - 4);
-        String str3 = String.format("%s%s%s", arrayOfObject1);
+        Object[] maskArgs = new Object[3];
+        maskArgs[0] = pan.substring(0, 6);
+        maskArgs[1] = stars;
+        maskArgs[2] = pan.substring(pan.length() - 4);
+        String maskedPan = String.format("%s%s%s", maskArgs);
         // The full unmasked account number goes in cardSequence and the masked one in cardNumber.
-        localLKLICCardInfo.setCardSequence(str1);
-        localLKLICCardInfo.setTrack2("1");
-        localLKLICCardInfo.setCardNumber(str3);
-        localLKLICCardInfo.setTrack3(paramLDPBOCAccountInfo.getPanSN());
-        byte[] arrayOfByte = paramLDPBOCAccountInfo.getSecondTrackData();
+        cardInfo.setCardSequence(pan);
+        cardInfo.setTrack2("1");
+        cardInfo.setCardNumber(maskedPan);
+        cardInfo.setTrack3(accountInfo.getPanSN());
+        byte[] trackData = accountInfo.getSecondTrackData();
         // NO_WRAP (flag 2) keeps the Base64 text on one line. Missing track data leaves expiryDate
         // unset.
-        if (arrayOfByte != null)
-          localLKLICCardInfo.setExpiryDate(new String(Base64.encode(arrayOfByte, 2)));
+        if (trackData != null)
+          cardInfo.setExpiryDate(new String(Base64.encode(trackData, 2)));
         // No null check here; null field 55 data throws into the catch below, and
         // onOnlineRequested is then skipped.
-        localLKLICCardInfo.setCardHolderName(new String(Base64.encode(paramLDPBOCAccountInfo.getField55Data(), 2)));
-        this.listener.onOnlineRequested(localLKLICCardInfo);
+        cardInfo.setCardHolderName(new String(Base64.encode(accountInfo.getField55Data(), 2)));
+        this.listener.onOnlineRequested(cardInfo);
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        localException.printStackTrace();
+        e.printStackTrace();
       }
     }
   }
 
   @Override
-  public void onEmvFinished(boolean paramBoolean, Bundle paramBundle)
+  public void onEmvFinished(boolean isContinueTrans, Bundle content)
   {
     if (this.listener != null)
     {
       try
       {
-        LKLICCardInfo localLKLICCardInfo = new LKLICCardInfo();
+        LKLICCardInfo cardInfo = new LKLICCardInfo();
         // Missing bundle keys give null strings; a null bundle is caught below.
-        localLKLICCardInfo.setIssuerName(paramBundle.getString("script_icc55"));
-        localLKLICCardInfo.setServiceCode(paramBundle.getString("tc_icc55"));
-        this.listener.onEmvFinished(paramBoolean, localLKLICCardInfo);
+        cardInfo.setIssuerName(content.getString("script_icc55"));
+        cardInfo.setServiceCode(content.getString("tc_icc55"));
+        this.listener.onEmvFinished(isContinueTrans, cardInfo);
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        localException.printStackTrace();
+        e.printStackTrace();
       }
     }
   }
 
   @Override
-  public void onFallback(LDEMVAccountInfo paramLDPBOCAccountInfo)
+  public void onFallback(LDEMVAccountInfo accountInfo)
   {
     if (this.listener != null)
     {
@@ -1140,22 +1140,22 @@ public class FenvetixB3Adapter
       {
         this.listener.onFallback();
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
       }
     }
   }
 
   @Override
-  public void otherError(int paramInt, String paramString)
+  public void otherError(int errorCode, String description)
   {
     if (this.listener != null)
     {
       try
       {
-        this.listener.onError(paramInt, paramString);
+        this.listener.onError(errorCode, description);
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
       }
     }
