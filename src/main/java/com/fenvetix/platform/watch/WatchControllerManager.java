@@ -148,9 +148,9 @@ public class WatchControllerManager implements WatchControllerListener {
         return null;
     }
 
-    public final int sendParams(int i, int i2, int i3, int i4, int i5, int i6) {
+    public final int sendParams(int year, int month, int day, int hour, int minute, int second) {
         // 0 comes back both when no adapter is set and when the adapter itself returns 0.
-        return this.adapter != null ? this.adapter.calcCheckCode(i, i2, i3, i4, i5, i6) : 0;
+        return this.adapter != null ? this.adapter.calcCheckCode(year, month, day, hour, minute, second) : 0;
     }
 
     public final void syncData() {
@@ -169,9 +169,9 @@ public class WatchControllerManager implements WatchControllerListener {
         return this.adapter != null ? this.adapter.getBattery() : 0;
     }
 
-    public final void sendBytes(byte[] bArr) {
+    public final void sendBytes(byte[] data) {
         if (this.adapter != null) {
-            this.adapter.sendRawData(bArr);
+            this.adapter.sendRawData(data);
         }
     }
 
@@ -261,9 +261,9 @@ public class WatchControllerManager implements WatchControllerListener {
         }
     }
 
-    public final void writeData(byte[] bArr) {
+    public final void writeData(byte[] data) {
         if (this.adapter != null) {
-            this.adapter.sendCommand(bArr);
+            this.adapter.sendCommand(data);
         }
     }
 
