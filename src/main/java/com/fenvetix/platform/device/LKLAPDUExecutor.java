@@ -175,8 +175,8 @@ public class LKLAPDUExecutor extends APDUExecutor implements Runnable {
     }
 
     final void notifySuccess() {
-        final Intent intent2 = this.createIntent("com.fenvetix.cardwath.apduexecutor.action.success");
-        this.context.sendBroadcast(intent2);
+        final Intent intent = this.createIntent("com.fenvetix.cardwath.apduexecutor.action.success");
+        this.context.sendBroadcast(intent);
         this.notifyFinished();
         if (this.handler2 != null) {
             mainHandler.post(new Runnable() {
