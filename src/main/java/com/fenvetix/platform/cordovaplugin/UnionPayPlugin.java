@@ -222,9 +222,9 @@ public class UnionPayPlugin extends CordovaPlugin {
         final UnionPayPlugin plugin;
         final CallbackContext callbackContext;
 
-        InitServiceCallback(UnionPayPlugin unionpayplugin, CallbackContext callbackcontext) {
-            plugin = unionpayplugin;
-            callbackContext = callbackcontext;
+        InitServiceCallback(UnionPayPlugin plugin, CallbackContext callbackContext) {
+            this.plugin = plugin;
+            this.callbackContext = callbackContext;
         }
 
         @Override
@@ -248,17 +248,17 @@ public class UnionPayPlugin extends CordovaPlugin {
         final UnionPayPlugin plugin;
         final CallbackContext callbackContext;
 
-        SupportCardListHandler(UnionPayPlugin unionpayplugin, CallbackContext callbackcontext) {
-            plugin = unionpayplugin;
-            callbackContext = callbackcontext;
+        SupportCardListHandler(UnionPayPlugin plugin, CallbackContext callbackContext) {
+            this.plugin = plugin;
+            this.callbackContext = callbackContext;
         }
 
         @Override
         public final void onSuccess(Device device, Object data) {
             // The cast assumes the data is a JSONObject; any other type throws ClassCastException.
-            JSONObject jsonobject = (JSONObject) data;
-            super.onSuccess(device, jsonobject);
-            callbackContext.success(jsonobject);
+            JSONObject json = (JSONObject) data;
+            super.onSuccess(device, json);
+            callbackContext.success(json);
         }
 
         @Override
@@ -266,9 +266,9 @@ public class UnionPayPlugin extends CordovaPlugin {
             super.onFailure(exception);
             // TSM errors become 【code】msg. Other exceptions pass only getMessage(), which may be null.
             if (exception instanceof UnionPayTask.TsmException) {
-                UnionPayTask.TsmException tsmexception = (UnionPayTask.TsmException) exception;
-                String code = tsmexception.getErrorCode();
-                String msg = tsmexception.getErrorMsg();
+                UnionPayTask.TsmException tsmException = (UnionPayTask.TsmException) exception;
+                String code = tsmException.getErrorCode();
+                String msg = tsmException.getErrorMsg();
                 callbackContext.error((new StringBuilder("\u3010")).append(code).append("\u3011").append(msg).toString());
             } else {
                 callbackContext.error(exception.getMessage());
@@ -284,17 +284,17 @@ public class UnionPayPlugin extends CordovaPlugin {
         final UnionPayPlugin plugin;
         final CallbackContext callbackContext;
 
-        CheckBinCodeHandler(UnionPayPlugin unionpayplugin, CallbackContext callbackcontext) {
-            plugin = unionpayplugin;
-            callbackContext = callbackcontext;
+        CheckBinCodeHandler(UnionPayPlugin plugin, CallbackContext callbackContext) {
+            this.plugin = plugin;
+            this.callbackContext = callbackContext;
         }
 
         @Override
         public final void onSuccess(Device device, Object data) {
             // The cast assumes the data is a JSONObject; any other type throws ClassCastException.
-            JSONObject jsonobject = (JSONObject) data;
-            super.onSuccess(device, jsonobject);
-            callbackContext.success(jsonobject);
+            JSONObject json = (JSONObject) data;
+            super.onSuccess(device, json);
+            callbackContext.success(json);
         }
 
         @Override
@@ -302,9 +302,9 @@ public class UnionPayPlugin extends CordovaPlugin {
             super.onFailure(exception);
             // TSM errors become 【code】msg. Other exceptions pass only getMessage(), which may be null.
             if (exception instanceof UnionPayTask.TsmException) {
-                UnionPayTask.TsmException tsmexception = (UnionPayTask.TsmException) exception;
-                String code = tsmexception.getErrorCode();
-                String msg = tsmexception.getErrorMsg();
+                UnionPayTask.TsmException tsmException = (UnionPayTask.TsmException) exception;
+                String code = tsmException.getErrorCode();
+                String msg = tsmException.getErrorMsg();
                 callbackContext.error((new StringBuilder("\u3010")).append(code).append("\u3011").append(msg).toString());
             } else {
                 callbackContext.error(exception.getMessage());
@@ -320,17 +320,17 @@ public class UnionPayPlugin extends CordovaPlugin {
         final UnionPayPlugin plugin;
         final CallbackContext callbackContext;
 
-        ApplyPageHandler(UnionPayPlugin unionpayplugin, CallbackContext callbackcontext) {
-            plugin = unionpayplugin;
-            callbackContext = callbackcontext;
+        ApplyPageHandler(UnionPayPlugin plugin, CallbackContext callbackContext) {
+            this.plugin = plugin;
+            this.callbackContext = callbackContext;
         }
 
         @Override
         public final void onSuccess(Device device, Object data) {
             // The cast assumes the data is a JSONObject; any other type throws ClassCastException.
-            JSONObject jsonobject = (JSONObject) data;
-            super.onSuccess(device, jsonobject);
-            callbackContext.success(jsonobject);
+            JSONObject json = (JSONObject) data;
+            super.onSuccess(device, json);
+            callbackContext.success(json);
         }
 
         @Override
@@ -338,9 +338,9 @@ public class UnionPayPlugin extends CordovaPlugin {
             super.onFailure(exception);
             // TSM errors become 【code】msg. Other exceptions pass only getMessage(), which may be null.
             if (exception instanceof UnionPayTask.TsmException) {
-                UnionPayTask.TsmException tsmexception = (UnionPayTask.TsmException) exception;
-                String code = tsmexception.getErrorCode();
-                String msg = tsmexception.getErrorMsg();
+                UnionPayTask.TsmException tsmException = (UnionPayTask.TsmException) exception;
+                String code = tsmException.getErrorCode();
+                String msg = tsmException.getErrorMsg();
                 callbackContext.error((new StringBuilder("\u3010")).append(code).append("\u3011").append(msg).toString());
             } else {
                 callbackContext.error(exception.getMessage());
@@ -355,8 +355,8 @@ public class UnionPayPlugin extends CordovaPlugin {
     private static final class DownloadAppHandler extends ExecutingHandler {
         final UnionPayPlugin plugin;
 
-        DownloadAppHandler(UnionPayPlugin unionpayplugin) {
-            plugin = unionpayplugin;
+        DownloadAppHandler(UnionPayPlugin plugin) {
+            this.plugin = plugin;
         }
 
         @Override
@@ -372,21 +372,21 @@ public class UnionPayPlugin extends CordovaPlugin {
         /**
          * When no listener is registered, the event is dropped after the base handler has run.
          */
-        private void handleSuccess(Device device, JSONObject jsonobject) {
-            super.onSuccess(device, jsonobject);
+        private void handleSuccess(Device device, JSONObject json) {
+            super.onSuccess(device, json);
             if (plugin.listenerCallback != null) {
                 try {
                     JSONObject eventJson = new JSONObject();
                     // Success is wrapped as {event:"onSuccess", data:...} so JavaScript can tell it
                     // apart from progress and error events on the same channel.
                     eventJson.put("event", "onSuccess");
-                    eventJson.put("data", jsonobject);
-                    PluginResult pluginresult = new PluginResult(PluginResult.Status.OK, eventJson);
-                    pluginresult.setKeepCallback(true);
-                    plugin.listenerCallback.sendPluginResult(pluginresult);
+                    eventJson.put("data", json);
+                    PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, eventJson);
+                    pluginResult.setKeepCallback(true);
+                    plugin.listenerCallback.sendPluginResult(pluginResult);
                     return;
-                } catch (JSONException jsonexception) {
-                    jsonexception.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                     return;
                 }
             } else {
@@ -398,17 +398,17 @@ public class UnionPayPlugin extends CordovaPlugin {
          * The progress object itself is changed by adding event:"onProgress". The progress and
          * totalSize numbers are not added to what is sent.
          */
-        private void handleProgress(JSONObject jsonobject, int progress, int totalSize) {
-            super.onProgress(jsonobject, progress, totalSize);
+        private void handleProgress(JSONObject json, int progress, int totalSize) {
+            super.onProgress(json, progress, totalSize);
             if (plugin.listenerCallback != null) {
                 try {
-                    jsonobject.put("event", "onProgress");
-                    PluginResult pluginresult = new PluginResult(PluginResult.Status.OK, jsonobject);
-                    pluginresult.setKeepCallback(true);
-                    plugin.listenerCallback.sendPluginResult(pluginresult);
+                    json.put("event", "onProgress");
+                    PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, json);
+                    pluginResult.setKeepCallback(true);
+                    plugin.listenerCallback.sendPluginResult(pluginResult);
                     return;
-                } catch (JSONException jsonexception) {
-                    jsonexception.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -421,9 +421,9 @@ public class UnionPayPlugin extends CordovaPlugin {
             // Non-TSM failures use the code "error", e.g. "【error】timeout". The message may be null
             // and then appears as "null".
             if (exception instanceof UnionPayTask.TsmException) {
-                UnionPayTask.TsmException tsmexception = (UnionPayTask.TsmException) exception;
-                code = tsmexception.getErrorCode();
-                msg = tsmexception.getErrorMsg();
+                UnionPayTask.TsmException tsmException = (UnionPayTask.TsmException) exception;
+                code = tsmException.getErrorCode();
+                msg = tsmException.getErrorMsg();
                 (new StringBuilder("\u3010")).append(code).append("\u3011").append(msg);
                 LogUtil.log();
             } else {
@@ -432,17 +432,17 @@ public class UnionPayPlugin extends CordovaPlugin {
             }
             if (plugin.listenerCallback != null) {
                 try {
-                    JSONObject jsonobject = new JSONObject();
-                    jsonobject.put("event", "onError");
+                    JSONObject json = new JSONObject();
+                    json.put("event", "onError");
                     // Errors go out with OK status as {event:"onError"}, so the listener stays open
                     // after a failure.
-                    jsonobject.put("msg", (new StringBuilder("\u3010")).append(code).append("\u3011").append(msg).toString());
-                    PluginResult pluginresult = new PluginResult(PluginResult.Status.OK, jsonobject);
-                    pluginresult.setKeepCallback(true);
-                    plugin.listenerCallback.sendPluginResult(pluginresult);
+                    json.put("msg", (new StringBuilder("\u3010")).append(code).append("\u3011").append(msg).toString());
+                    PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, json);
+                    pluginResult.setKeepCallback(true);
+                    plugin.listenerCallback.sendPluginResult(pluginResult);
                     return;
-                } catch (JSONException jsonexception) {
-                    jsonexception.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                     return;
                 }
             } else {
@@ -455,25 +455,25 @@ public class UnionPayPlugin extends CordovaPlugin {
         final UnionPayPlugin plugin;
         final CallbackContext callbackContext;
 
-        AppListHandler(UnionPayPlugin unionpayplugin, CallbackContext callbackcontext) {
-            plugin = unionpayplugin;
-            callbackContext = callbackcontext;
+        AppListHandler(UnionPayPlugin plugin, CallbackContext callbackContext) {
+            this.plugin = plugin;
+            this.callbackContext = callbackContext;
         }
 
         @Override
         public final void onSuccess(Device device, Object data) {
-            JSONObject jsonobject = (JSONObject) data;
-            super.onSuccess(device, jsonobject);
-            callbackContext.success(jsonobject);
+            JSONObject json = (JSONObject) data;
+            super.onSuccess(device, json);
+            callbackContext.success(json);
         }
 
         @Override
         public final void onFailure(Exception exception) {
             super.onFailure(exception);
             if (exception instanceof UnionPayTask.TsmException) {
-                UnionPayTask.TsmException tsmexception = (UnionPayTask.TsmException) exception;
-                String code = tsmexception.getErrorCode();
-                String msg = tsmexception.getErrorMsg();
+                UnionPayTask.TsmException tsmException = (UnionPayTask.TsmException) exception;
+                String code = tsmException.getErrorCode();
+                String msg = tsmException.getErrorMsg();
                 callbackContext.error((new StringBuilder("\u3010")).append(code).append("\u3011").append(msg).toString());
             } else {
                 callbackContext.error(exception.getMessage());
@@ -488,8 +488,8 @@ public class UnionPayPlugin extends CordovaPlugin {
     private static final class DeleteAppHandler extends ExecutingHandler {
         final UnionPayPlugin plugin;
 
-        DeleteAppHandler(UnionPayPlugin unionpayplugin) {
-            plugin = unionpayplugin;
+        DeleteAppHandler(UnionPayPlugin plugin) {
+            this.plugin = plugin;
         }
 
         @Override
@@ -505,21 +505,21 @@ public class UnionPayPlugin extends CordovaPlugin {
         /**
          * When no listener is registered, the event is dropped after the base handler has run.
          */
-        private void handleSuccess(Device device, JSONObject jsonobject) {
-            super.onSuccess(device, jsonobject);
+        private void handleSuccess(Device device, JSONObject json) {
+            super.onSuccess(device, json);
             if (plugin.listenerCallback != null) {
                 try {
                     JSONObject eventJson = new JSONObject();
                     // Success is wrapped as {event:"onSuccess", data:...} so JavaScript can tell it
                     // apart from progress and error events on the same channel.
                     eventJson.put("event", "onSuccess");
-                    eventJson.put("data", jsonobject);
-                    PluginResult pluginresult = new PluginResult(PluginResult.Status.OK, eventJson);
-                    pluginresult.setKeepCallback(true);
-                    plugin.listenerCallback.sendPluginResult(pluginresult);
+                    eventJson.put("data", json);
+                    PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, eventJson);
+                    pluginResult.setKeepCallback(true);
+                    plugin.listenerCallback.sendPluginResult(pluginResult);
                     return;
-                } catch (JSONException jsonexception) {
-                    jsonexception.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                     return;
                 }
             } else {
@@ -531,17 +531,17 @@ public class UnionPayPlugin extends CordovaPlugin {
          * The progress object itself is changed by adding event:"onProgress". The progress and
          * totalSize numbers are not added to what is sent.
          */
-        private void handleProgress(JSONObject jsonobject, int progress, int totalSize) {
-            super.onProgress(jsonobject, progress, totalSize);
+        private void handleProgress(JSONObject json, int progress, int totalSize) {
+            super.onProgress(json, progress, totalSize);
             if (plugin.listenerCallback != null) {
                 try {
-                    jsonobject.put("event", "onProgress");
-                    PluginResult pluginresult = new PluginResult(PluginResult.Status.OK, jsonobject);
-                    pluginresult.setKeepCallback(true);
-                    plugin.listenerCallback.sendPluginResult(pluginresult);
+                    json.put("event", "onProgress");
+                    PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, json);
+                    pluginResult.setKeepCallback(true);
+                    plugin.listenerCallback.sendPluginResult(pluginResult);
                     return;
-                } catch (JSONException jsonexception) {
-                    jsonexception.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                     return;
                 }
             } else {
@@ -557,9 +557,9 @@ public class UnionPayPlugin extends CordovaPlugin {
             // Non-TSM failures use the code "error", e.g. "【error】timeout". The message may be null
             // and then appears as "null".
             if (exception instanceof UnionPayTask.TsmException) {
-                UnionPayTask.TsmException tsmexception = (UnionPayTask.TsmException) exception;
-                code = tsmexception.getErrorCode();
-                msg = tsmexception.getErrorMsg();
+                UnionPayTask.TsmException tsmException = (UnionPayTask.TsmException) exception;
+                code = tsmException.getErrorCode();
+                msg = tsmException.getErrorMsg();
                 (new StringBuilder("\u3010")).append(code).append("\u3011").append(msg);
                 LogUtil.log();
             } else {
@@ -568,17 +568,17 @@ public class UnionPayPlugin extends CordovaPlugin {
             }
             if (plugin.listenerCallback != null) {
                 try {
-                    JSONObject jsonobject = new JSONObject();
-                    jsonobject.put("event", "onError");
+                    JSONObject json = new JSONObject();
+                    json.put("event", "onError");
                     // Errors go out with OK status as {event:"onError"}, so the listener stays open
                     // after a failure.
-                    jsonobject.put("msg", (new StringBuilder("\u3010")).append(code).append("\u3011").append(msg).toString());
-                    PluginResult pluginresult = new PluginResult(PluginResult.Status.OK, jsonobject);
-                    pluginresult.setKeepCallback(true);
-                    plugin.listenerCallback.sendPluginResult(pluginresult);
+                    json.put("msg", (new StringBuilder("\u3010")).append(code).append("\u3011").append(msg).toString());
+                    PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, json);
+                    pluginResult.setKeepCallback(true);
+                    plugin.listenerCallback.sendPluginResult(pluginResult);
                     return;
-                } catch (JSONException jsonexception) {
-                    jsonexception.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                     return;
                 }
             } else {
@@ -595,17 +595,17 @@ public class UnionPayPlugin extends CordovaPlugin {
         final UnionPayPlugin plugin;
         final CallbackContext callbackContext;
 
-        SetDefaultCardHandler(UnionPayPlugin unionpayplugin, CallbackContext callbackcontext) {
-            plugin = unionpayplugin;
-            callbackContext = callbackcontext;
+        SetDefaultCardHandler(UnionPayPlugin plugin, CallbackContext callbackContext) {
+            this.plugin = plugin;
+            this.callbackContext = callbackContext;
         }
 
         @Override
         public final void onSuccess(Device device, Object data) {
             // The cast assumes the data is a JSONObject; any other type throws ClassCastException.
-            JSONObject jsonobject = (JSONObject) data;
-            super.onSuccess(device, jsonobject);
-            callbackContext.success(jsonobject);
+            JSONObject json = (JSONObject) data;
+            super.onSuccess(device, json);
+            callbackContext.success(json);
         }
 
         @Override
@@ -613,9 +613,9 @@ public class UnionPayPlugin extends CordovaPlugin {
             super.onFailure(exception);
             // TSM errors become 【code】msg. Other exceptions pass only getMessage(), which may be null.
             if (exception instanceof UnionPayTask.TsmException) {
-                UnionPayTask.TsmException tsmexception = (UnionPayTask.TsmException) exception;
-                String code = tsmexception.getErrorCode();
-                String msg = tsmexception.getErrorMsg();
+                UnionPayTask.TsmException tsmException = (UnionPayTask.TsmException) exception;
+                String code = tsmException.getErrorCode();
+                String msg = tsmException.getErrorMsg();
                 callbackContext.error((new StringBuilder("\u3010")).append(code).append("\u3011").append(msg).toString());
             } else {
                 callbackContext.error(exception.getMessage());
@@ -631,17 +631,17 @@ public class UnionPayPlugin extends CordovaPlugin {
         final UnionPayPlugin plugin;
         final CallbackContext callbackContext;
 
-        DefaultCardHandler(UnionPayPlugin unionpayplugin, CallbackContext callbackcontext) {
-            plugin = unionpayplugin;
-            callbackContext = callbackcontext;
+        DefaultCardHandler(UnionPayPlugin plugin, CallbackContext callbackContext) {
+            this.plugin = plugin;
+            this.callbackContext = callbackContext;
         }
 
         @Override
         public final void onSuccess(Device device, Object data) {
             // The cast assumes the data is a JSONObject; any other type throws ClassCastException.
-            JSONObject jsonobject = (JSONObject) data;
-            super.onSuccess(device, jsonobject);
-            callbackContext.success(jsonobject);
+            JSONObject json = (JSONObject) data;
+            super.onSuccess(device, json);
+            callbackContext.success(json);
         }
 
         @Override
@@ -649,9 +649,9 @@ public class UnionPayPlugin extends CordovaPlugin {
             super.onFailure(exception);
             // TSM errors become 【code】msg. Other exceptions pass only getMessage(), which may be null.
             if (exception instanceof UnionPayTask.TsmException) {
-                UnionPayTask.TsmException tsmexception = (UnionPayTask.TsmException) exception;
-                String code = tsmexception.getErrorCode();
-                String msg = tsmexception.getErrorMsg();
+                UnionPayTask.TsmException tsmException = (UnionPayTask.TsmException) exception;
+                String code = tsmException.getErrorCode();
+                String msg = tsmException.getErrorMsg();
                 callbackContext.error((new StringBuilder("\u3010")).append(code).append("\u3011").append(msg).toString());
             } else {
                 callbackContext.error(exception.getMessage());
@@ -667,18 +667,18 @@ public class UnionPayPlugin extends CordovaPlugin {
         final UnionPayPlugin plugin;
         final CallbackContext callbackContext;
 
-        ActiveCodeHandler(UnionPayPlugin unionpayplugin, CallbackContext callbackcontext) {
-            plugin = unionpayplugin;
-            callbackContext = callbackcontext;
+        ActiveCodeHandler(UnionPayPlugin plugin, CallbackContext callbackContext) {
+            this.plugin = plugin;
+            this.callbackContext = callbackContext;
         }
 
         @Override
         public final void onSuccess(Device device, Object data) {
             // The cast assumes the task always delivers a JSONObject; any other type throws
             // ClassCastException.
-            JSONObject jsonobject = (JSONObject) data;
-            super.onSuccess(device, jsonobject);
-            callbackContext.success(jsonobject);
+            JSONObject json = (JSONObject) data;
+            super.onSuccess(device, json);
+            callbackContext.success(json);
         }
 
         @Override
@@ -687,9 +687,9 @@ public class UnionPayPlugin extends CordovaPlugin {
             // TSM errors are sent as 【code】msg. Any other exception sends only its message, which may
             // be null.
             if (exception instanceof UnionPayTask.TsmException) {
-                UnionPayTask.TsmException tsmexception = (UnionPayTask.TsmException) exception;
-                String code = tsmexception.getErrorCode();
-                String msg = tsmexception.getErrorMsg();
+                UnionPayTask.TsmException tsmException = (UnionPayTask.TsmException) exception;
+                String code = tsmException.getErrorCode();
+                String msg = tsmException.getErrorMsg();
                 callbackContext.error((new StringBuilder("\u3010")).append(code).append("\u3011").append(msg).toString());
             } else {
                 callbackContext.error(exception.getMessage());
@@ -705,17 +705,17 @@ public class UnionPayPlugin extends CordovaPlugin {
         final UnionPayPlugin plugin;
         final CallbackContext callbackContext;
 
-        ActivateCardHandler(UnionPayPlugin unionpayplugin, CallbackContext callbackcontext) {
-            plugin = unionpayplugin;
-            callbackContext = callbackcontext;
+        ActivateCardHandler(UnionPayPlugin plugin, CallbackContext callbackContext) {
+            this.plugin = plugin;
+            this.callbackContext = callbackContext;
         }
 
         @Override
         public final void onSuccess(Device device, Object data) {
             // The cast assumes the data is a JSONObject; any other type throws ClassCastException.
-            JSONObject jsonobject = (JSONObject) data;
-            super.onSuccess(device, jsonobject);
-            callbackContext.success(jsonobject);
+            JSONObject json = (JSONObject) data;
+            super.onSuccess(device, json);
+            callbackContext.success(json);
         }
 
         @Override
@@ -723,9 +723,9 @@ public class UnionPayPlugin extends CordovaPlugin {
             super.onFailure(exception);
             // TSM errors become 【code】msg. Other exceptions pass only getMessage(), which may be null.
             if (exception instanceof UnionPayTask.TsmException) {
-                UnionPayTask.TsmException tsmexception = (UnionPayTask.TsmException) exception;
-                String code = tsmexception.getErrorCode();
-                String msg = tsmexception.getErrorMsg();
+                UnionPayTask.TsmException tsmException = (UnionPayTask.TsmException) exception;
+                String code = tsmException.getErrorCode();
+                String msg = tsmException.getErrorMsg();
                 callbackContext.error((new StringBuilder("\u3010")).append(code).append("\u3011").append(msg).toString());
             } else {
                 callbackContext.error(exception.getMessage());
