@@ -114,7 +114,7 @@ public class DemoFragment extends Fragment implements CSwiperController.CSwiperS
         if (Looper.myLooper() == Looper.getMainLooper()) {
             consoleView.append("\n-------------------\n" + prefix + content);
         } else {
-            this.runOnUi(new DemoFragment$2(this, prefix, content));
+            this.runOnUi(new AppendConsoleTask(this, prefix, content));
         }
     }
 
@@ -301,7 +301,7 @@ public class DemoFragment extends Fragment implements CSwiperController.CSwiperS
                 dialogShown = true;
                 Log.e("DemoFragment", "DemoFragment invokeOpenMobileAction 走了");
                 DeviceManger.getInstance().connectDevice(getActivity(), this.device,
-                        new DemoFragment$4(this, action));
+                        new ConnectDeviceHandler(this, action));
             } catch (SecurityException e) {
                 // Binding is refused when the app lacks the Bluetooth smart-card permission.
                 e.printStackTrace();
@@ -406,7 +406,7 @@ public class DemoFragment extends Fragment implements CSwiperController.CSwiperS
      * A single handler is shared by every APDU flow, so all progress goes to the one console and
      * dialog.
      */
-    final APDUExecutorHandler apduHandler = new DemoFragment$1(this);
+    final APDUExecutorHandler apduHandler = new ApduFlowHandler(this);
 
     /**
      * Commands 100103 and 100104 select one AID. Every other command selects the other AID.
@@ -440,7 +440,7 @@ public class DemoFragment extends Fragment implements CSwiperController.CSwiperS
      * back to the UI thread.
      */
     private void unbindDevice(final BluetoothDevice btDevice) {
-        Thread thread = new Thread(new DemoFragment$5(this, btDevice));
+        Thread thread = new Thread(new UnbindDeviceTask(this, btDevice));
         thread.start();
     }
 

@@ -4,12 +4,12 @@ package com.fenvetix.cardwatch.demo;
  * Carries the timestamp computed on the calling thread, so the time shown is when the message was
  * logged, not when it was appended.
  */
-class DemoFragment$2 implements Runnable {
+class AppendConsoleTask implements Runnable {
     final DemoFragment fragment;
     final String prefix;
     final CharSequence content;
 
-    DemoFragment$2(DemoFragment fragment, String prefix, CharSequence content) {
+    AppendConsoleTask(DemoFragment fragment, String prefix, CharSequence content) {
         super();
         this.fragment = fragment;
         this.prefix = prefix;

@@ -5,11 +5,11 @@ import android.bluetooth.BluetoothDevice;
 /**
  * Runs off the UI thread. It opens the controller for the given address, then unbinds.
  */
-class DemoFragment$5 implements Runnable {
+class UnbindDeviceTask implements Runnable {
     final DemoFragment fragment;
     final BluetoothDevice device;
 
-    DemoFragment$5(DemoFragment fragment, BluetoothDevice device) {
+    UnbindDeviceTask(DemoFragment fragment, BluetoothDevice device) {
         super();
         this.fragment = fragment;
         this.device = device;

@@ -7,10 +7,10 @@ import com.fenvetix.platform.device.APDUExecutorHandler;
  * Shows the dialog on start, closes it on finish, and logs each stage. Errors are only logged, so
  * the dialog is closed by onFinish.
  */
-class DemoFragment$1 implements APDUExecutorHandler {
+class ApduFlowHandler implements APDUExecutorHandler {
     final DemoFragment fragment;
 
-    DemoFragment$1(DemoFragment fragment) {
+    ApduFlowHandler(DemoFragment fragment) {
         super();
         this.fragment = fragment;
     }

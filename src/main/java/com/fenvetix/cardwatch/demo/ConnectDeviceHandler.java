@@ -7,11 +7,11 @@ import com.fenvetix.platform.device.ExecutingHandler;
  * Completes the connect started by openMobileAction. onFinish closes the dialog whether the
  * connect succeeds or fails.
  */
-class DemoFragment$4 extends ExecutingHandler {
+class ConnectDeviceHandler extends ExecutingHandler {
     final DemoFragment fragment;
     final Runnable action;
 
-    DemoFragment$4(DemoFragment fragment, Runnable action) {
+    ConnectDeviceHandler(DemoFragment fragment, Runnable action) {
         super();
         this.fragment = fragment;
         this.action = action;
