@@ -5,9 +5,9 @@ package com.fenvetix.cardwatch.demo;
  * the stored device.
  */
 class DemoFragment$3$1 implements Runnable {
-    final DemoFragment$3 listener;
+    final OperationDialogListener listener;
 
-    DemoFragment$3$1(DemoFragment$3 listener) {
+    DemoFragment$3$1(OperationDialogListener listener) {
         super();
         this.listener = listener;
     }

@@ -4,9 +4,9 @@ package com.fenvetix.cardwatch.demo;
  * Runs command 100117, sending the user id as data.
  */
 class DemoFragment$3$19 implements Runnable {
-    final DemoFragment$3 listener;
+    final OperationDialogListener listener;
 
-    DemoFragment$3$19(DemoFragment$3 listener) {
+    DemoFragment$3$19(OperationDialogListener listener) {
         super();
         this.listener = listener;
     }

@@ -4,9 +4,9 @@ package com.fenvetix.cardwatch.demo;
  * Does nothing once the connection is established.
  */
 class DemoFragment$3$2 implements Runnable {
-    final DemoFragment$3 listener;
+    final OperationDialogListener listener;
 
-    DemoFragment$3$2(DemoFragment$3 listener) {
+    DemoFragment$3$2(OperationDialogListener listener) {
         super();
         this.listener = listener;
     }

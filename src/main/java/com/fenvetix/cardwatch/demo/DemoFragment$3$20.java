@@ -5,9 +5,9 @@ package com.fenvetix.cardwatch.demo;
  * is used.
  */
 class DemoFragment$3$20 implements Runnable {
-    final DemoFragment$3 listener;
+    final OperationDialogListener listener;
 
-    DemoFragment$3$20(DemoFragment$3 listener) {
+    DemoFragment$3$20(OperationDialogListener listener) {
         super();
         this.listener = listener;
     }

@@ -4,9 +4,9 @@ package com.fenvetix.cardwatch.demo;
  * Sends a user-binding request with command 100119, using the default logging handler.
  */
 class DemoFragment$3$21 implements Runnable {
-    final DemoFragment$3 listener;
+    final OperationDialogListener listener;
 
-    DemoFragment$3$21(DemoFragment$3 listener) {
+    DemoFragment$3$21(OperationDialogListener listener) {
         super();
         this.listener = listener;
     }

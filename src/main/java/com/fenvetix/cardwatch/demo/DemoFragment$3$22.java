@@ -4,9 +4,9 @@ package com.fenvetix.cardwatch.demo;
  * Sends a user-binding request with command 100120, using the default logging handler.
  */
 class DemoFragment$3$22 implements Runnable {
-    final DemoFragment$3 listener;
+    final OperationDialogListener listener;
 
-    DemoFragment$3$22(DemoFragment$3 listener) {
+    DemoFragment$3$22(OperationDialogListener listener) {
         super();
         this.listener = listener;
     }

@@ -4,9 +4,9 @@ package com.fenvetix.cardwatch.demo;
  * Sends a paged info-list request with command 100122. The response is logged to the console.
  */
 class DemoFragment$3$26 implements Runnable {
-    final DemoFragment$3 listener;
+    final OperationDialogListener listener;
 
-    DemoFragment$3$26(DemoFragment$3 listener) {
+    DemoFragment$3$26(OperationDialogListener listener) {
         super();
         this.listener = listener;
     }

@@ -4,9 +4,9 @@ package com.fenvetix.cardwatch.demo;
  * Sends a single-info request with command 100007. The response is logged to the console.
  */
 class DemoFragment$3$5 implements Runnable {
-    final DemoFragment$3 listener;
+    final OperationDialogListener listener;
 
-    DemoFragment$3$5(DemoFragment$3 listener) {
+    DemoFragment$3$5(OperationDialogListener listener) {
         super();
         this.listener = listener;
     }

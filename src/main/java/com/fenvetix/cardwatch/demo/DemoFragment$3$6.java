@@ -4,9 +4,9 @@ package com.fenvetix.cardwatch.demo;
  * Runs APDU command 100101 with the default AID.
  */
 class DemoFragment$3$6 implements Runnable {
-    final DemoFragment$3 listener;
+    final OperationDialogListener listener;
 
-    DemoFragment$3$6(DemoFragment$3 listener) {
+    DemoFragment$3$6(OperationDialogListener listener) {
         super();
         this.listener = listener;
     }

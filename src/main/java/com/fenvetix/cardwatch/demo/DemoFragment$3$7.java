@@ -4,9 +4,9 @@ package com.fenvetix.cardwatch.demo;
  * Runs APDU command 100102 with the default AID.
  */
 class DemoFragment$3$7 implements Runnable {
-    final DemoFragment$3 listener;
+    final OperationDialogListener listener;
 
-    DemoFragment$3$7(DemoFragment$3 listener) {
+    DemoFragment$3$7(OperationDialogListener listener) {
         super();
         this.listener = listener;
     }

@@ -4,9 +4,9 @@ package com.fenvetix.cardwatch.demo;
  * Runs APDU command 100103, which uses the alternate AID.
  */
 class DemoFragment$3$8 implements Runnable {
-    final DemoFragment$3 listener;
+    final OperationDialogListener listener;
 
-    DemoFragment$3$8(DemoFragment$3 listener) {
+    DemoFragment$3$8(OperationDialogListener listener) {
         super();
         this.listener = listener;
     }

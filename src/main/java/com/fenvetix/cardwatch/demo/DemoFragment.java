@@ -269,7 +269,7 @@ public class DemoFragment extends Fragment implements CSwiperController.CSwiperS
     public final void showOperationDialog(int index) {
         final BluetoothDevice device = (BluetoothDevice) this.devices.get(index);
         new AlertDialog.Builder(this.getActivity()).setTitle("选择操作").setItems(
-                this.actionNames, new DemoFragment$3(this, device)).create().show();
+                this.actionNames, new OperationDialogListener(this, device)).create().show();
     }
 
     /**

@@ -6,11 +6,11 @@ import android.content.DialogInterface;
 /**
  * Maps the chosen dialog item to an action for the selected device.
  */
-class DemoFragment$3 implements android.content.DialogInterface.OnClickListener {
+class OperationDialogListener implements android.content.DialogInterface.OnClickListener {
     final DemoFragment fragment;
     final BluetoothDevice device;
 
-    DemoFragment$3(DemoFragment fragment, BluetoothDevice bluetoothDevice) {
+    OperationDialogListener(DemoFragment fragment, BluetoothDevice bluetoothDevice) {
         super();
         this.fragment = fragment;
         this.device = bluetoothDevice;
