@@ -29,23 +29,23 @@ class OperationDialogListener implements android.content.DialogInterface.OnClick
         case "物理绑定(获取SeId)": {
             // Every other action first goes through openMobileAction, which connects if needed and
             // then runs the Runnable on the UI thread.
-            DemoFragment.access$4000(this.fragment, this.device, new DemoFragment$3$1(this));
+            DemoFragment.access$4000(this.fragment, this.device, new ReadSeIdTask(this));
             break;
         }
         case "选择指定程序": {
-            DemoFragment.access$4000(this.fragment, this.device, new DemoFragment$3$2(this));
+            DemoFragment.access$4000(this.fragment, this.device, new SelectProgramNoOpTask(this));
             break;
         }
         case "卡空间信息": {
-            DemoFragment.access$4000(this.fragment, this.device, new DemoFragment$3$3(this));
+            DemoFragment.access$4000(this.fragment, this.device, new QueryCardSpaceTask(this));
             break;
         }
         case "用户设备绑定获取应用列表": {
-            DemoFragment.access$4000(this.fragment, this.device, new DemoFragment$3$4(this));
+            DemoFragment.access$4000(this.fragment, this.device, new QueryAppListTask(this));
             break;
         }
         case "应用详情": {
-            DemoFragment.access$4000(this.fragment, this.device, new DemoFragment$3$5(this));
+            DemoFragment.access$4000(this.fragment, this.device, new QueryAppDetailTask(this));
             break;
         }
         case "业务订购": {
@@ -105,15 +105,15 @@ class OperationDialogListener implements android.content.DialogInterface.OnClick
             break;
         }
         case "解绑用户": {
-            DemoFragment.access$4000(this.fragment, this.device, new DemoFragment$3$20(this));
+            DemoFragment.access$4000(this.fragment, this.device, new UnbindUserTask(this));
             break;
         }
         case "用户绑定关系列表": {
-            DemoFragment.access$4000(this.fragment, this.device, new DemoFragment$3$21(this));
+            DemoFragment.access$4000(this.fragment, this.device, new ListUserBindingsTask(this));
             break;
         }
         case "用户绑定关系查询": {
-            DemoFragment.access$4000(this.fragment, this.device, new DemoFragment$3$22(this));
+            DemoFragment.access$4000(this.fragment, this.device, new QueryUserBindingTask(this));
             break;
         }
         case "第三方TSM应用下载检查": {
@@ -125,11 +125,11 @@ class OperationDialogListener implements android.content.DialogInterface.OnClick
             break;
         }
         case "已下载列表": {
-            DemoFragment.access$4000(this.fragment, this.device, new DemoFragment$3$25(this));
+            DemoFragment.access$4000(this.fragment, this.device, new QueryDownloadedListTask(this));
             break;
         }
         case "安全域列表": {
-            DemoFragment.access$4000(this.fragment, this.device, new DemoFragment$3$26(this));
+            DemoFragment.access$4000(this.fragment, this.device, new QuerySecurityDomainListTask(this));
             break;
         }
         default:

@@ -1,12 +1,12 @@
 package com.fenvetix.cardwatch.demo;
 
 /**
- * Sends a single-info request with command 100004. The response is logged to the console.
+ * Sends a single-info request with command 100121. The response is logged to the console.
  */
-class DemoFragment$3$3 implements Runnable {
+class QueryDownloadedListTask implements Runnable {
     final OperationDialogListener listener;
 
-    DemoFragment$3$3(OperationDialogListener listener) {
+    QueryDownloadedListTask(OperationDialogListener listener) {
         super();
         this.listener = listener;
     }
@@ -14,7 +14,7 @@ class DemoFragment$3$3 implements Runnable {
     @Override
     public void run() {
         DemoFragment.access$4300(this.listener.fragment, DemoFragment
-                .access$3800(this.listener.fragment, "100004"),
+                .access$3800(this.listener.fragment, "100121"),
                 new DemoFragment$MyHttpEvent(this.listener.fragment, (byte) 0));
     }
 }

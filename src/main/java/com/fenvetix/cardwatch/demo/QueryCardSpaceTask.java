@@ -1,12 +1,12 @@
 package com.fenvetix.cardwatch.demo;
 
 /**
- * Sends a paged info-list request with command 100005. The response is logged to the console.
+ * Sends a single-info request with command 100004. The response is logged to the console.
  */
-class DemoFragment$3$4 implements Runnable {
+class QueryCardSpaceTask implements Runnable {
     final OperationDialogListener listener;
 
-    DemoFragment$3$4(OperationDialogListener listener) {
+    QueryCardSpaceTask(OperationDialogListener listener) {
         super();
         this.listener = listener;
     }
@@ -14,7 +14,7 @@ class DemoFragment$3$4 implements Runnable {
     @Override
     public void run() {
         DemoFragment.access$4300(this.listener.fragment, DemoFragment
-                .access$4400(this.listener.fragment, "100005"),
+                .access$3800(this.listener.fragment, "100004"),
                 new DemoFragment$MyHttpEvent(this.listener.fragment, (byte) 0));
     }
 }

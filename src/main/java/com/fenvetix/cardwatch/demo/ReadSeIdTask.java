@@ -4,10 +4,10 @@ package com.fenvetix.cardwatch.demo;
  * Runs after a successful connect. It reads the SeId from the SIM card manager and persists it on
  * the stored device.
  */
-class DemoFragment$3$1 implements Runnable {
+class ReadSeIdTask implements Runnable {
     final OperationDialogListener listener;
 
-    DemoFragment$3$1(OperationDialogListener listener) {
+    ReadSeIdTask(OperationDialogListener listener) {
         super();
         this.listener = listener;
     }

@@ -3,10 +3,10 @@ package com.fenvetix.cardwatch.demo;
 /**
  * Sends a user-binding request with command 100119, using the default logging handler.
  */
-class DemoFragment$3$21 implements Runnable {
+class ListUserBindingsTask implements Runnable {
     final OperationDialogListener listener;
 
-    DemoFragment$3$21(OperationDialogListener listener) {
+    ListUserBindingsTask(OperationDialogListener listener) {
         super();
         this.listener = listener;
     }

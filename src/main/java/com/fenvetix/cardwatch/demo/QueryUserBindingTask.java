@@ -1,13 +1,12 @@
 package com.fenvetix.cardwatch.demo;
 
 /**
- * Sends a user-binding request with command 100118. Null events means the default logging handler
- * is used.
+ * Sends a user-binding request with command 100120, using the default logging handler.
  */
-class DemoFragment$3$20 implements Runnable {
+class QueryUserBindingTask implements Runnable {
     final OperationDialogListener listener;
 
-    DemoFragment$3$20(OperationDialogListener listener) {
+    QueryUserBindingTask(OperationDialogListener listener) {
         super();
         this.listener = listener;
     }
@@ -15,6 +14,6 @@ class DemoFragment$3$20 implements Runnable {
     @Override
     public void run() {
         DemoFragment.access$4300(this.listener.fragment, this.listener.fragment
-                .buildUserBindingRequest("100118"), null);
+                .buildUserBindingRequest("100120"), null);
     }
 }

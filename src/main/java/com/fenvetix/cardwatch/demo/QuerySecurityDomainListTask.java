@@ -1,12 +1,12 @@
 package com.fenvetix.cardwatch.demo;
 
 /**
- * Sends a single-info request with command 100121. The response is logged to the console.
+ * Sends a paged info-list request with command 100122. The response is logged to the console.
  */
-class DemoFragment$3$25 implements Runnable {
+class QuerySecurityDomainListTask implements Runnable {
     final OperationDialogListener listener;
 
-    DemoFragment$3$25(OperationDialogListener listener) {
+    QuerySecurityDomainListTask(OperationDialogListener listener) {
         super();
         this.listener = listener;
     }
@@ -14,7 +14,7 @@ class DemoFragment$3$25 implements Runnable {
     @Override
     public void run() {
         DemoFragment.access$4300(this.listener.fragment, DemoFragment
-                .access$3800(this.listener.fragment, "100121"),
+                .access$4400(this.listener.fragment, "100122"),
                 new DemoFragment$MyHttpEvent(this.listener.fragment, (byte) 0));
     }
 }

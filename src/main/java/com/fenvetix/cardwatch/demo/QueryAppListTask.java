@@ -1,12 +1,12 @@
 package com.fenvetix.cardwatch.demo;
 
 /**
- * Sends a single-info request with command 100007. The response is logged to the console.
+ * Sends a paged info-list request with command 100005. The response is logged to the console.
  */
-class DemoFragment$3$5 implements Runnable {
+class QueryAppListTask implements Runnable {
     final OperationDialogListener listener;
 
-    DemoFragment$3$5(OperationDialogListener listener) {
+    QueryAppListTask(OperationDialogListener listener) {
         super();
         this.listener = listener;
     }
@@ -14,7 +14,7 @@ class DemoFragment$3$5 implements Runnable {
     @Override
     public void run() {
         DemoFragment.access$4300(this.listener.fragment, DemoFragment
-                .access$3800(this.listener.fragment, "100007"),
+                .access$4400(this.listener.fragment, "100005"),
                 new DemoFragment$MyHttpEvent(this.listener.fragment, (byte) 0));
     }
 }

@@ -1,12 +1,12 @@
 package com.fenvetix.cardwatch.demo;
 
 /**
- * Sends a paged info-list request with command 100122. The response is logged to the console.
+ * Sends a single-info request with command 100007. The response is logged to the console.
  */
-class DemoFragment$3$26 implements Runnable {
+class QueryAppDetailTask implements Runnable {
     final OperationDialogListener listener;
 
-    DemoFragment$3$26(OperationDialogListener listener) {
+    QueryAppDetailTask(OperationDialogListener listener) {
         super();
         this.listener = listener;
     }
@@ -14,7 +14,7 @@ class DemoFragment$3$26 implements Runnable {
     @Override
     public void run() {
         DemoFragment.access$4300(this.listener.fragment, DemoFragment
-                .access$4400(this.listener.fragment, "100122"),
+                .access$3800(this.listener.fragment, "100007"),
                 new DemoFragment$MyHttpEvent(this.listener.fragment, (byte) 0));
     }
 }

@@ -3,10 +3,10 @@ package com.fenvetix.cardwatch.demo;
 /**
  * Does nothing once the connection is established.
  */
-class DemoFragment$3$2 implements Runnable {
+class SelectProgramNoOpTask implements Runnable {
     final OperationDialogListener listener;
 
-    DemoFragment$3$2(OperationDialogListener listener) {
+    SelectProgramNoOpTask(OperationDialogListener listener) {
         super();
         this.listener = listener;
     }

@@ -1,12 +1,13 @@
 package com.fenvetix.cardwatch.demo;
 
 /**
- * Sends a user-binding request with command 100120, using the default logging handler.
+ * Sends a user-binding request with command 100118. Null events means the default logging handler
+ * is used.
  */
-class DemoFragment$3$22 implements Runnable {
+class UnbindUserTask implements Runnable {
     final OperationDialogListener listener;
 
-    DemoFragment$3$22(OperationDialogListener listener) {
+    UnbindUserTask(OperationDialogListener listener) {
         super();
         this.listener = listener;
     }
@@ -14,6 +15,6 @@ class DemoFragment$3$22 implements Runnable {
     @Override
     public void run() {
         DemoFragment.access$4300(this.listener.fragment, this.listener.fragment
-                .buildUserBindingRequest("100120"), null);
+                .buildUserBindingRequest("100118"), null);
     }
 }
