@@ -49,59 +49,59 @@ class OperationDialogListener implements android.content.DialogInterface.OnClick
             break;
         }
         case "业务订购": {
-            DemoFragment.access$4000(this.fragment, this.device, new DemoFragment$3$6(this));
+            DemoFragment.access$4000(this.fragment, this.device, new SubscribeServiceTask(this));
             break;
         }
         case "业务退订": {
-            DemoFragment.access$4000(this.fragment, this.device, new DemoFragment$3$7(this));
+            DemoFragment.access$4000(this.fragment, this.device, new UnsubscribeServiceTask(this));
             break;
         }
         case "创建安全域": {
-            DemoFragment.access$4000(this.fragment, this.device, new DemoFragment$3$8(this));
+            DemoFragment.access$4000(this.fragment, this.device, new CreateSecurityDomainTask(this));
             break;
         }
         case "删除安全域": {
-            DemoFragment.access$4000(this.fragment, this.device, new DemoFragment$3$9(this));
+            DemoFragment.access$4000(this.fragment, this.device, new DeleteSecurityDomainTask(this));
             break;
         }
         case "更新安全域的密钥": {
-            DemoFragment.access$4000(this.fragment, this.device, new DemoFragment$3$10(this));
+            DemoFragment.access$4000(this.fragment, this.device, new UpdateSecurityDomainKeyTask(this));
             break;
         }
         case "锁定应用": {
-            DemoFragment.access$4000(this.fragment, this.device, new DemoFragment$3$11(this));
+            DemoFragment.access$4000(this.fragment, this.device, new LockAppTask(this));
             break;
         }
         case "解锁应用": {
-            DemoFragment.access$4000(this.fragment, this.device, new DemoFragment$3$12(this));
+            DemoFragment.access$4000(this.fragment, this.device, new UnlockAppTask(this));
             break;
         }
         case "更新应用": {
-            DemoFragment.access$4000(this.fragment, this.device, new DemoFragment$3$13(this));
+            DemoFragment.access$4000(this.fragment, this.device, new UpdateAppTask(this));
             break;
         }
         case "锁定安全域": {
-            DemoFragment.access$4000(this.fragment, this.device, new DemoFragment$3$14(this));
+            DemoFragment.access$4000(this.fragment, this.device, new LockSecurityDomainTask(this));
             break;
         }
         case "解锁安全域": {
-            DemoFragment.access$4000(this.fragment, this.device, new DemoFragment$3$15(this));
+            DemoFragment.access$4000(this.fragment, this.device, new UnlockSecurityDomainTask(this));
             break;
         }
         case "业务迁出": {
-            DemoFragment.access$4000(this.fragment, this.device, new DemoFragment$3$16(this));
+            DemoFragment.access$4000(this.fragment, this.device, new MigrateServiceOutTask(this));
             break;
         }
         case "业务迁入": {
-            DemoFragment.access$4000(this.fragment, this.device, new DemoFragment$3$17(this));
+            DemoFragment.access$4000(this.fragment, this.device, new MigrateServiceInTask(this));
             break;
         }
         case "个人化数据管理": {
-            DemoFragment.access$4000(this.fragment, this.device, new DemoFragment$3$18(this));
+            DemoFragment.access$4000(this.fragment, this.device, new ManagePersonalizationDataTask(this));
             break;
         }
         case "绑定用户": {
-            DemoFragment.access$4000(this.fragment, this.device, new DemoFragment$3$19(this));
+            DemoFragment.access$4000(this.fragment, this.device, new BindUserTask(this));
             break;
         }
         case "解绑用户": {
@@ -117,11 +117,11 @@ class OperationDialogListener implements android.content.DialogInterface.OnClick
             break;
         }
         case "第三方TSM应用下载检查": {
-            DemoFragment.access$4000(this.fragment, this.device, new DemoFragment$3$23(this));
+            DemoFragment.access$4000(this.fragment, this.device, new CheckThirdPartyDownloadTask(this));
             break;
         }
         case "第三方应用删除检查": {
-            DemoFragment.access$4000(this.fragment, this.device, new DemoFragment$3$24(this));
+            DemoFragment.access$4000(this.fragment, this.device, new CheckThirdPartyDeleteTask(this));
             break;
         }
         case "已下载列表": {

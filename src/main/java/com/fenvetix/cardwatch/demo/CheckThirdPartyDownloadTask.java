@@ -3,10 +3,10 @@ package com.fenvetix.cardwatch.demo;
 /**
  * Runs APDU command 100501 with the default AID.
  */
-class DemoFragment$3$23 implements Runnable {
+class CheckThirdPartyDownloadTask implements Runnable {
     final OperationDialogListener listener;
 
-    DemoFragment$3$23(OperationDialogListener listener) {
+    CheckThirdPartyDownloadTask(OperationDialogListener listener) {
         super();
         this.listener = listener;
     }

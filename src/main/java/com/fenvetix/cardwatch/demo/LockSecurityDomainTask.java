@@ -3,10 +3,10 @@ package com.fenvetix.cardwatch.demo;
 /**
  * Runs APDU command 100109 with the default AID.
  */
-class DemoFragment$3$14 implements Runnable {
+class LockSecurityDomainTask implements Runnable {
     final OperationDialogListener listener;
 
-    DemoFragment$3$14(OperationDialogListener listener) {
+    LockSecurityDomainTask(OperationDialogListener listener) {
         super();
         this.listener = listener;
     }

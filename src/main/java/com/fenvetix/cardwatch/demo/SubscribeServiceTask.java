@@ -3,10 +3,10 @@ package com.fenvetix.cardwatch.demo;
 /**
  * Runs APDU command 100101 with the default AID.
  */
-class DemoFragment$3$6 implements Runnable {
+class SubscribeServiceTask implements Runnable {
     final OperationDialogListener listener;
 
-    DemoFragment$3$6(OperationDialogListener listener) {
+    SubscribeServiceTask(OperationDialogListener listener) {
         super();
         this.listener = listener;
     }

@@ -3,10 +3,10 @@ package com.fenvetix.cardwatch.demo;
 /**
  * Runs APDU command 100103, which uses the alternate AID.
  */
-class DemoFragment$3$8 implements Runnable {
+class CreateSecurityDomainTask implements Runnable {
     final OperationDialogListener listener;
 
-    DemoFragment$3$8(OperationDialogListener listener) {
+    CreateSecurityDomainTask(OperationDialogListener listener) {
         super();
         this.listener = listener;
     }

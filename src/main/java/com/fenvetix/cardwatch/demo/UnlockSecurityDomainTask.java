@@ -3,10 +3,10 @@ package com.fenvetix.cardwatch.demo;
 /**
  * Runs APDU command 100110 with the default AID.
  */
-class DemoFragment$3$15 implements Runnable {
+class UnlockSecurityDomainTask implements Runnable {
     final OperationDialogListener listener;
 
-    DemoFragment$3$15(OperationDialogListener listener) {
+    UnlockSecurityDomainTask(OperationDialogListener listener) {
         super();
         this.listener = listener;
     }

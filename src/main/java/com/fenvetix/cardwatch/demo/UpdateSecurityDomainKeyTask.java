@@ -3,10 +3,10 @@ package com.fenvetix.cardwatch.demo;
 /**
  * Runs APDU command 100105 with the default AID.
  */
-class DemoFragment$3$10 implements Runnable {
+class UpdateSecurityDomainKeyTask implements Runnable {
     final OperationDialogListener listener;
 
-    DemoFragment$3$10(OperationDialogListener listener) {
+    UpdateSecurityDomainKeyTask(OperationDialogListener listener) {
         super();
         this.listener = listener;
     }

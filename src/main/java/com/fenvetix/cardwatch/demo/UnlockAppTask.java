@@ -3,10 +3,10 @@ package com.fenvetix.cardwatch.demo;
 /**
  * Runs APDU command 100107 with the default AID.
  */
-class DemoFragment$3$12 implements Runnable {
+class UnlockAppTask implements Runnable {
     final OperationDialogListener listener;
 
-    DemoFragment$3$12(OperationDialogListener listener) {
+    UnlockAppTask(OperationDialogListener listener) {
         super();
         this.listener = listener;
     }

@@ -3,10 +3,10 @@ package com.fenvetix.cardwatch.demo;
 /**
  * Runs APDU command 100108 with the default AID.
  */
-class DemoFragment$3$13 implements Runnable {
+class UpdateAppTask implements Runnable {
     final OperationDialogListener listener;
 
-    DemoFragment$3$13(OperationDialogListener listener) {
+    UpdateAppTask(OperationDialogListener listener) {
         super();
         this.listener = listener;
     }

@@ -3,10 +3,10 @@ package com.fenvetix.cardwatch.demo;
 /**
  * Runs APDU command 100106 with the default AID.
  */
-class DemoFragment$3$11 implements Runnable {
+class LockAppTask implements Runnable {
     final OperationDialogListener listener;
 
-    DemoFragment$3$11(OperationDialogListener listener) {
+    LockAppTask(OperationDialogListener listener) {
         super();
         this.listener = listener;
     }

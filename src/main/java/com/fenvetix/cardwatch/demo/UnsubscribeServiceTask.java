@@ -3,10 +3,10 @@ package com.fenvetix.cardwatch.demo;
 /**
  * Runs APDU command 100102 with the default AID.
  */
-class DemoFragment$3$7 implements Runnable {
+class UnsubscribeServiceTask implements Runnable {
     final OperationDialogListener listener;
 
-    DemoFragment$3$7(OperationDialogListener listener) {
+    UnsubscribeServiceTask(OperationDialogListener listener) {
         super();
         this.listener = listener;
     }

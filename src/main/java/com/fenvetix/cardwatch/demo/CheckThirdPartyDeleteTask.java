@@ -3,10 +3,10 @@ package com.fenvetix.cardwatch.demo;
 /**
  * Runs APDU command 100502 with the default AID.
  */
-class DemoFragment$3$24 implements Runnable {
+class CheckThirdPartyDeleteTask implements Runnable {
     final OperationDialogListener listener;
 
-    DemoFragment$3$24(OperationDialogListener listener) {
+    CheckThirdPartyDeleteTask(OperationDialogListener listener) {
         super();
         this.listener = listener;
     }

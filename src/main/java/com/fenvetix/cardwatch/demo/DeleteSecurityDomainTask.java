@@ -3,10 +3,10 @@ package com.fenvetix.cardwatch.demo;
 /**
  * Runs APDU command 100104, which uses the alternate AID.
  */
-class DemoFragment$3$9 implements Runnable {
+class DeleteSecurityDomainTask implements Runnable {
     final OperationDialogListener listener;
 
-    DemoFragment$3$9(OperationDialogListener listener) {
+    DeleteSecurityDomainTask(OperationDialogListener listener) {
         super();
         this.listener = listener;
     }

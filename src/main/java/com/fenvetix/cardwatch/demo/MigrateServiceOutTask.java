@@ -3,10 +3,10 @@ package com.fenvetix.cardwatch.demo;
 /**
  * Runs APDU command 100111 with the default AID.
  */
-class DemoFragment$3$16 implements Runnable {
+class MigrateServiceOutTask implements Runnable {
     final OperationDialogListener listener;
 
-    DemoFragment$3$16(OperationDialogListener listener) {
+    MigrateServiceOutTask(OperationDialogListener listener) {
         super();
         this.listener = listener;
     }

@@ -3,10 +3,10 @@ package com.fenvetix.cardwatch.demo;
 /**
  * Runs command 100117, sending the user id as data.
  */
-class DemoFragment$3$19 implements Runnable {
+class BindUserTask implements Runnable {
     final OperationDialogListener listener;
 
-    DemoFragment$3$19(OperationDialogListener listener) {
+    BindUserTask(OperationDialogListener listener) {
         super();
         this.listener = listener;
     }

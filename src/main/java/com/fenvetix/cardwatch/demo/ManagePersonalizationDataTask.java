@@ -3,10 +3,10 @@ package com.fenvetix.cardwatch.demo;
 /**
  * Runs APDU command 100115 with the default AID.
  */
-class DemoFragment$3$18 implements Runnable {
+class ManagePersonalizationDataTask implements Runnable {
     final OperationDialogListener listener;
 
-    DemoFragment$3$18(OperationDialogListener listener) {
+    ManagePersonalizationDataTask(OperationDialogListener listener) {
         super();
         this.listener = listener;
     }

@@ -3,10 +3,10 @@ package com.fenvetix.cardwatch.demo;
 /**
  * Runs APDU command 100112 with the default AID.
  */
-class DemoFragment$3$17 implements Runnable {
+class MigrateServiceInTask implements Runnable {
     final OperationDialogListener listener;
 
-    DemoFragment$3$17(OperationDialogListener listener) {
+    MigrateServiceInTask(OperationDialogListener listener) {
         super();
         this.listener = listener;
     }
