@@ -6,6 +6,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import butterknife.ButterKnife;
+import butterknife.internal.DebouncingOnClickListener;
 
 import com.fenvetix.cardwatch.R;
 
@@ -30,10 +31,10 @@ public class DemoFragment$$ViewInjector implements ButterKnife.Injector {
     public void inject(ButterKnife.Finder finder, final DemoFragment target, Object source) {
         View view = (View) finder.findRequiredView(source, R.id.listView, "field \'mListView\' and method \'onDeviceListItemClick\'");
         target.listView = (ListView) view;
-        ((AdapterView)view).setOnItemClickListener(new DemoFragment$$ViewInjector$1(this, target));
+        ((AdapterView)view).setOnItemClickListener(new DeviceItemClickListener(this, target));
         target.emptyView = (TextView) ((View)finder.findRequiredView(source, R.id.demo_fragment_id_1, "field \'mEmptyView\'"));
         target.consoleView = (TextView) ((View)finder.findRequiredView(source, R.id.demo_fragment_id_2, "field \'mTvConsole\'"));
-        ((View) finder.findRequiredView(source, R.id.demo_fragment_id_3, "method \'search\'")).setOnClickListener(new DemoFragment$$ViewInjector$2(this, target));
+        ((View) finder.findRequiredView(source, R.id.demo_fragment_id_3, "method \'search\'")).setOnClickListener(new SearchClickListener(this, target));
     }
 
     /**
@@ -43,5 +44,43 @@ public class DemoFragment$$ViewInjector implements ButterKnife.Injector {
         target.listView = null;
         target.emptyView = null;
         target.consoleView = null;
+    }
+
+    /**
+     * Forwards a list tap to showOperationDialog with the tapped position.
+     */
+    static class DeviceItemClickListener implements AdapterView.OnItemClickListener {
+        final DemoFragment$$ViewInjector injector;
+        final DemoFragment fragment;
+
+        DeviceItemClickListener(DemoFragment$$ViewInjector injector, DemoFragment fragment) {
+            super();
+            this.injector = injector;
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onItemClick(AdapterView adapterView, View view, int i, long id) {
+            this.fragment.showOperationDialog(i);
+        }
+    }
+
+    /**
+     * The debouncing base class drops rapid repeat clicks, so one tap starts at most one scan.
+     */
+    static class SearchClickListener extends DebouncingOnClickListener {
+        final DemoFragment$$ViewInjector injector;
+        final DemoFragment fragment;
+
+        SearchClickListener(DemoFragment$$ViewInjector injector, DemoFragment fragment) {
+            super();
+            this.injector = injector;
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void doClick(View view) {
+            this.fragment.startBluetoothScan();
+        }
     }
 }
