@@ -18,28 +18,28 @@ class ApduFlowHandler implements APDUExecutorHandler {
     @Override
     public final void onStarted(APDUExecutor apduExecutor) {
         this.fragment.getProgressDialog().showDialog(this.fragment.getFragmentManager());
-        DemoFragment.access$4100(this.fragment, "开始APDU流程");
+        DemoFragment.appendConsoleFor(this.fragment, "开始APDU流程");
     }
 
     @Override
-    public final void onProgress(APDUExecutor apduExecutor, int i) {
-        DemoFragment.access$4100(this.fragment, apduExecutor + " 指令执行进度 : " + i);
+    public final void onProgress(APDUExecutor apduExecutor, int progress) {
+        DemoFragment.appendConsoleFor(this.fragment, apduExecutor + " 指令执行进度 : " + progress);
     }
 
     @Override
     public final void onFinished(APDUExecutor apduExecutor) {
         // The dialog is closed here, not in onSuccess, so it also closes after an error.
         this.fragment.getProgressDialog().dismiss();
-        DemoFragment.access$4100(this.fragment, "结束APDU流程");
+        DemoFragment.appendConsoleFor(this.fragment, "结束APDU流程");
     }
 
     @Override
     public final void onFailed(APDUExecutor apduExecutor, Exception e) {
-        DemoFragment.access$4100(this.fragment, e.getMessage());
+        DemoFragment.appendConsoleFor(this.fragment, e.getMessage());
     }
 
     @Override
     public final void onSuccess(APDUExecutor apduExecutor) {
-        DemoFragment.access$4100(this.fragment, "APDU流程执行成功");
+        DemoFragment.appendConsoleFor(this.fragment, "APDU流程执行成功");
     }
 }

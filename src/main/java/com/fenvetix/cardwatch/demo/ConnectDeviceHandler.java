@@ -29,13 +29,13 @@ class ConnectDeviceHandler extends ExecutingHandler {
         // The refreshed device is persisted before the action runs, so the action reads the saved
         // values.
         this.fragment.device.save();
-        DemoFragment.access$4200(this.fragment, this.action);
+        DemoFragment.runOnUiFor(this.fragment, this.action);
     }
 
     @Override
     public final void onFailure(Exception exception) {
         super.onFailure(exception);
         // On failure the action is never run; only the message is logged.
-        DemoFragment.access$4100(this.fragment, exception.getMessage());
+        DemoFragment.appendConsoleFor(this.fragment, exception.getMessage());
     }
 }

@@ -60,8 +60,8 @@ public class DemoFragment$$ViewInjector implements ButterKnife.Injector {
         }
 
         @Override
-        public void onItemClick(AdapterView adapterView, View view, int i, long id) {
-            this.fragment.showOperationDialog(i);
+        public void onItemClick(AdapterView adapterView, View view, int position, long id) {
+            this.fragment.showOperationDialog(position);
         }
     }
 

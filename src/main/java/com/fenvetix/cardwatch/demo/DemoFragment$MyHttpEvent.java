@@ -24,7 +24,7 @@ class DemoFragment$MyHttpEvent extends IHttpRequestEvents {
         HttpResponseHandler httpResponseHandler = httpRequest.getResponse();
         // Runs on whatever thread finishes the request. appendConsole moves the write to the UI
         // thread.
-        DemoFragment.access$4100(this.fragment, String.format(
+        DemoFragment.appendConsoleFor(this.fragment, String.format(
                 "\nURL : %s\nPARAMS : %s\nCODE : %s\nMSG : %s\nDATA : %s",
                 new Object[] { httpRequest.getUrl(), httpRequest.getRequestParams().toString(),
                         httpResponseHandler.getResultCode(), httpResponseHandler.getResultMessage(),

@@ -63,11 +63,11 @@ public class DemoFragment extends Fragment implements CSwiperController.CSwiperS
     ProgressDialog progressDialog;
 
     // Accessors used by the helper classes of this fragment
-    static JSONObject access$3800(DemoFragment fragment, String commandId) {
+    static JSONObject buildGetInfoRequestFor(DemoFragment fragment, String commandId) {
         return fragment.buildGetInfoRequest(commandId);
     }
 
-    static void access$3900(DemoFragment fragment, BluetoothDevice btDevice) {
+    static void unbindDeviceFor(DemoFragment fragment, BluetoothDevice btDevice) {
         fragment.unbindDevice(btDevice);
     }
 
@@ -75,19 +75,19 @@ public class DemoFragment extends Fragment implements CSwiperController.CSwiperS
         fragment.openMobileAction(btDevice, action);
     }
 
-    static void access$4100(DemoFragment fragment, CharSequence content) {
+    static void appendConsoleFor(DemoFragment fragment, CharSequence content) {
         fragment.appendConsole(content);
     }
 
-    static void access$4200(DemoFragment fragment, Runnable runnable) {
+    static void runOnUiFor(DemoFragment fragment, Runnable runnable) {
         fragment.runOnUi(runnable);
     }
 
-    static void access$4300(DemoFragment fragment, JSONObject jsonObject, IHttpRequestEvents events) {
+    static void sendBusinessRequestFor(DemoFragment fragment, JSONObject jsonObject, IHttpRequestEvents events) {
         fragment.sendBusinessRequest(jsonObject, events);
     }
 
-    static JSONObject access$4400(DemoFragment fragment, String commandId) {
+    static JSONObject buildInfoListRequestFor(DemoFragment fragment, String commandId) {
         return fragment.buildInfoListRequest(commandId);
     }
 

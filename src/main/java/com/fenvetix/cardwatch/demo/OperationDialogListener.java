@@ -17,13 +17,13 @@ class OperationDialogListener implements android.content.DialogInterface.OnClick
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // Dispatches on the label text, not on the index, so the order of actionNames can change
         // freely. A label with no matching case falls to default and does nothing.
-        switch (this.fragment.actionNames[i]) {
+        switch (this.fragment.actionNames[which]) {
         case "物理解绑": {
             // Unbinding does not need an open connection, so it skips openMobileAction.
-            DemoFragment.access$3900(this.fragment, this.device);
+            DemoFragment.unbindDeviceFor(this.fragment, this.device);
             break;
         }
         case "物理绑定(获取SeId)": {

@@ -13,8 +13,8 @@ class QueryAppListTask implements Runnable {
 
     @Override
     public void run() {
-        DemoFragment.access$4300(this.listener.fragment, DemoFragment
-                .access$4400(this.listener.fragment, "100005"),
+        DemoFragment.sendBusinessRequestFor(this.listener.fragment, DemoFragment
+                .buildInfoListRequestFor(this.listener.fragment, "100005"),
                 new DemoFragment$MyHttpEvent(this.listener.fragment, (byte) 0));
     }
 }

@@ -13,8 +13,8 @@ class QueryCardSpaceTask implements Runnable {
 
     @Override
     public void run() {
-        DemoFragment.access$4300(this.listener.fragment, DemoFragment
-                .access$3800(this.listener.fragment, "100004"),
+        DemoFragment.sendBusinessRequestFor(this.listener.fragment, DemoFragment
+                .buildGetInfoRequestFor(this.listener.fragment, "100004"),
                 new DemoFragment$MyHttpEvent(this.listener.fragment, (byte) 0));
     }
 }

@@ -13,8 +13,8 @@ class QuerySecurityDomainListTask implements Runnable {
 
     @Override
     public void run() {
-        DemoFragment.access$4300(this.listener.fragment, DemoFragment
-                .access$4400(this.listener.fragment, "100122"),
+        DemoFragment.sendBusinessRequestFor(this.listener.fragment, DemoFragment
+                .buildInfoListRequestFor(this.listener.fragment, "100122"),
                 new DemoFragment$MyHttpEvent(this.listener.fragment, (byte) 0));
     }
 }

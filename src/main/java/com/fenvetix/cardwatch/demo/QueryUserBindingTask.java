@@ -13,7 +13,7 @@ class QueryUserBindingTask implements Runnable {
 
     @Override
     public void run() {
-        DemoFragment.access$4300(this.listener.fragment, this.listener.fragment
+        DemoFragment.sendBusinessRequestFor(this.listener.fragment, this.listener.fragment
                 .buildUserBindingRequest("100120"), null);
     }
 }

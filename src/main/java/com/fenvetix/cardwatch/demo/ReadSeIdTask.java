@@ -20,11 +20,11 @@ class ReadSeIdTask implements Runnable {
                     .setSeid(this.listener.fragment.simCardManager.getSeId());
             // Saved right away, so later requests read the new SeId.
             this.listener.fragment.device.save();
-            DemoFragment.access$4100(this.listener.fragment, "绑定成功 SeId = "
+            DemoFragment.appendConsoleFor(this.listener.fragment, "绑定成功 SeId = "
                     + this.listener.fragment.device.getSeid());
         } catch (Exception e) {
             e.printStackTrace();
-            DemoFragment.access$4100(this.listener.fragment, "绑定失败");
+            DemoFragment.appendConsoleFor(this.listener.fragment, "绑定失败");
         }
     }
 }

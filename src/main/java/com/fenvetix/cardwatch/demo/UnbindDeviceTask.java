@@ -23,12 +23,12 @@ class UnbindDeviceTask implements Runnable {
             fragment.cswiperController.initBluetooth(new String[] { "btaddr:"
                     + this.device.getAddress() });
             fragment.cswiperController.unbundle();
-            DemoFragment.access$4100(this.fragment, "解绑成功！");
+            DemoFragment.appendConsoleFor(this.fragment, "解绑成功！");
         } catch (Exception e) {
             e.printStackTrace();
             // toString() is used instead of getMessage() so the exception type is kept even when
             // the message is null.
-            DemoFragment.access$4100(this.fragment, e.toString());
+            DemoFragment.appendConsoleFor(this.fragment, e.toString());
         }
     }
 }

@@ -14,7 +14,7 @@ class UnbindUserTask implements Runnable {
 
     @Override
     public void run() {
-        DemoFragment.access$4300(this.listener.fragment, this.listener.fragment
+        DemoFragment.sendBusinessRequestFor(this.listener.fragment, this.listener.fragment
                 .buildUserBindingRequest("100118"), null);
     }
 }
