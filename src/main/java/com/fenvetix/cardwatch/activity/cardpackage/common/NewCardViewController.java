@@ -171,7 +171,7 @@ public class NewCardViewController {
             requestCardPage();
         } else {
             // Read the seid from the device, then reload
-            DeviceManger.getInstance().fetchState(new NewCardViewController$1(this, context));
+            DeviceManger.getInstance().fetchState(new StoreSeidAndReloadHandler(this, context));
         }
     }
 
@@ -576,7 +576,7 @@ public class NewCardViewController {
 
         request.setShowProgress(false);
         request.setShowToast(false);
-        request.setRequestEvents(new NewCardViewController$8(this, step));
+        request.setRequestEvents(new ProfileQueryStepEvents(this, step));
         request.execute();
     }
 
@@ -586,7 +586,7 @@ public class NewCardViewController {
     public final void checkCardStatus(String profileVer, String fileContent, int step) {
         // The same step rules apply to the result of the write.
         DeviceManger.getInstance().queueStringPairB(profileVer, fileContent,
-                new NewCardViewController$9(this, step)
+                new ProfileWriteStepHandler(this, step)
         );
     }
 
@@ -637,7 +637,7 @@ public class NewCardViewController {
         request.setShowToast(false);
         request.setShowProgress(false);
         // Both success and error continue with requestCardList(2).
-        request.setRequestEvents(new NewCardViewController$11(this));
+        request.setRequestEvents(new CardDetailUploadEvents(this));
 
         request.execute();
     }
@@ -648,7 +648,7 @@ public class NewCardViewController {
     public final void ensureCardSelected(MyCard myCard) {
 
         // Get card id list directly from device
-        DeviceManger.getInstance().queueOpGG(new NewCardViewController$12(this, myCard));
+        DeviceManger.getInstance().queueOpGG(new SelectedCardCheckHandler(this, myCard));
     }
 
     /**
@@ -698,7 +698,7 @@ public class NewCardViewController {
         request.setShowProgress(false);
         request.setShowToast(false);
         // The profile is fetched only after a successful upload.
-        request.setRequestEvents(new NewCardViewController$13(this));
+        request.setRequestEvents(new CardInfoUploadEvents(this));
         request.execute();
     }
 
@@ -721,7 +721,7 @@ public class NewCardViewController {
         request.setShowProgress(false);
         request.setShowToast(false);
         // The profile is written only when both ProfileVer and FileContent are non-empty.
-        request.setRequestEvents(new NewCardViewController$14(this));
+        request.setRequestEvents(new ProfileQueryEvents(this));
         request.execute();
     }
 
@@ -730,7 +730,7 @@ public class NewCardViewController {
      */
     void sendProfile(String profileVer, String fileContent) {
         // The outcome is not reported to the card list callback.
-        DeviceManger.getInstance().queueStringPairB(profileVer, fileContent, new NewCardViewController$15(this));
+        DeviceManger.getInstance().queueStringPairB(profileVer, fileContent, new ProfileWriteHandler(this));
     }
 
     /**

@@ -8,11 +8,11 @@ import com.fenvetix.platform.device.ExecutingHandler;
 /**
  * Runs when reload finds no seid: it stores the seid read from the device, then reloads.
  */
-class NewCardViewController$1 extends ExecutingHandler {
+class StoreSeidAndReloadHandler extends ExecutingHandler {
     final NewCardViewController controller;
     final Context context;
 
-    NewCardViewController$1(NewCardViewController controller, Context context) {
+    StoreSeidAndReloadHandler(NewCardViewController controller, Context context) {
         this.controller = controller;
         this.context = context;
     }

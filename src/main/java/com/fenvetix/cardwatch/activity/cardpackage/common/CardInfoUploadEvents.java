@@ -7,10 +7,10 @@ import com.fenvetix.library.exception.BaseException;
 /**
  * Fetches the profile only after the upload succeeds; on error the chain stops with no callback.
  */
-class NewCardViewController$13 extends IHttpRequestEvents {
+class CardInfoUploadEvents extends IHttpRequestEvents {
     final NewCardViewController controller;
 
-    NewCardViewController$13(NewCardViewController controller) {
+    CardInfoUploadEvents(NewCardViewController controller) {
         this.controller = controller;
     }
 

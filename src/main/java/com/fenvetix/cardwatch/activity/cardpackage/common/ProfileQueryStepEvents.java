@@ -10,11 +10,11 @@ import org.json.JSONObject;
 /**
  * Result of the profile query in requestCardList; step selects the callbacks.
  */
-class NewCardViewController$8 extends IHttpRequestEvents {
+class ProfileQueryStepEvents extends IHttpRequestEvents {
     final NewCardViewController controller;
     final int step;
 
-    NewCardViewController$8(NewCardViewController controller, int step) {
+    ProfileQueryStepEvents(NewCardViewController controller, int step) {
         this.controller = controller;
         this.step = step;
     }

@@ -6,10 +6,10 @@ import com.fenvetix.platform.device.ExecutingHandler;
 /**
  * Result of writing the profile from sendProfile. Neither outcome reaches the card list callback.
  */
-class NewCardViewController$15 extends ExecutingHandler {
+class ProfileWriteHandler extends ExecutingHandler {
     final NewCardViewController controller;
 
-    NewCardViewController$15(NewCardViewController controller) {
+    ProfileWriteHandler(NewCardViewController controller) {
         this.controller = controller;
     }
 

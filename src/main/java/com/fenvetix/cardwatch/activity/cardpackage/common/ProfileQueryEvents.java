@@ -10,10 +10,10 @@ import org.json.JSONObject;
 /**
  * Handles the profile query from requestProfile.
  */
-class NewCardViewController$14 extends IHttpRequestEvents {
+class ProfileQueryEvents extends IHttpRequestEvents {
     final NewCardViewController controller;
 
-    NewCardViewController$14(NewCardViewController controller) {
+    ProfileQueryEvents(NewCardViewController controller) {
         this.controller = controller;
     }
 

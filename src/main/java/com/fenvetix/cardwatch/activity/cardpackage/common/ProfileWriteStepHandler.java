@@ -6,11 +6,11 @@ import com.fenvetix.platform.device.ExecutingHandler;
 /**
  * Result of writing the profile in checkCardStatus.
  */
-class NewCardViewController$9 extends ExecutingHandler {
+class ProfileWriteStepHandler extends ExecutingHandler {
     final NewCardViewController controller;
     final int step;
 
-    NewCardViewController$9(NewCardViewController controller, int step) {
+    ProfileWriteStepHandler(NewCardViewController controller, int step) {
         this.controller = controller;
         this.step = step;
     }

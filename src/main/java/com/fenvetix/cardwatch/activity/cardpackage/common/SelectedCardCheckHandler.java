@@ -11,11 +11,11 @@ import java.util.Iterator;
  * Checks whether selectedCardId appears in the card id list read from the device. If it does not,
  * sends the card's details.
  */
-class NewCardViewController$12 extends ExecutingHandler {
+class SelectedCardCheckHandler extends ExecutingHandler {
     final NewCardViewController controller;
     final MyCard card;
 
-    NewCardViewController$12(NewCardViewController controller, MyCard card) {
+    SelectedCardCheckHandler(NewCardViewController controller, MyCard card) {
         this.controller = controller;
         this.card = card;
     }

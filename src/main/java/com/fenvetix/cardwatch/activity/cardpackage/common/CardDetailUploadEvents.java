@@ -7,10 +7,10 @@ import com.fenvetix.library.exception.BaseException;
 /**
  * Continues with requestCardList(2) whether the upload succeeded or failed.
  */
-class NewCardViewController$11 extends IHttpRequestEvents {
+class CardDetailUploadEvents extends IHttpRequestEvents {
     final NewCardViewController controller;
 
-    NewCardViewController$11(NewCardViewController controller) {
+    CardDetailUploadEvents(NewCardViewController controller) {
         this.controller = controller;
     }
 
