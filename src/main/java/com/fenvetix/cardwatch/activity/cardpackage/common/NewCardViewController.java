@@ -393,7 +393,7 @@ public class NewCardViewController {
         // always runs. true resolves the bank default against cardNames, false the traffic default
         // against cardItems.
         if (CardConfig.cardItems.size() != 0 || autoDefault) {
-            DeviceManger.getInstance().queueFlagAsync(new NewCardViewController$2(this, autoDefault), autoDefault);
+            DeviceManger.getInstance().queueFlagAsync(new SyncReadDefaultHandler(this, autoDefault), autoDefault);
         }
     }
 

@@ -7,10 +7,10 @@ import com.fenvetix.platform.device.ExecutingHandler;
 /**
  * Receives the data from fetchApduData and runs it against uid.
  */
-class NewCardViewController$2$1$1$1 extends ExecutingHandler {
-    final NewCardViewController$2$1$1 parent;
+class SyncFetchApduHandler extends ExecutingHandler {
+    final SyncCancelDefaultHandler parent;
 
-    NewCardViewController$2$1$1$1(NewCardViewController$2$1$1 parent) {
+    SyncFetchApduHandler(SyncCancelDefaultHandler parent) {
         this.parent = parent;
     }
 
@@ -24,7 +24,7 @@ class NewCardViewController$2$1$1$1 extends ExecutingHandler {
 
         // Execute the returned APDU data to update ATS
         DeviceManger.getInstance().executeApdu(parent.parent.parent.controller.uid, paramValue,
-                new NewCardViewController$2$1$1$1$1(this));
+                new SyncUpdateAtsHandler(this));
     }
 
     @Override

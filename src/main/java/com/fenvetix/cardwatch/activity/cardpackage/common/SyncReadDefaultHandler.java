@@ -12,12 +12,12 @@ import com.fenvetix.platform.device.ExecutingHandler;
  * Result of reading the default card id. enable selects the bank side (selectedCardId, cardNames)
  * or the traffic side (uid, cardItems).
  */
-class NewCardViewController$2 extends ExecutingHandler {
+class SyncReadDefaultHandler extends ExecutingHandler {
     final NewCardViewController controller;
     final boolean enable;
     final boolean alwaysDefault;
 
-    NewCardViewController$2(NewCardViewController controller, boolean enable) {
+    SyncReadDefaultHandler(NewCardViewController controller, boolean enable) {
         this.controller = controller;
         this.enable = enable;
         // Always true, so ensureCardSelected runs whenever isUnionPaySupported holds.
@@ -64,7 +64,7 @@ class NewCardViewController$2 extends ExecutingHandler {
 
             // The upper-cased id is stored in uid before the query, because the next step and
             // findUidCard read it.
-            DeviceManger.getInstance().queueOpHH(new NewCardViewController$2$1(this));
+            DeviceManger.getInstance().queueOpHH(new SyncCheckAtsHandler(this));
         }
     }
 

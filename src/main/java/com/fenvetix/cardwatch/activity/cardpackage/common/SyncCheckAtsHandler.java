@@ -13,10 +13,10 @@ import com.fenvetix.platform.device.ExecutingHandler;
  * Handles queryCardInfo for syncDefaultCard(false) and decides whether the traffic default needs
  * an ATS update.
  */
-class NewCardViewController$2$1 extends ExecutingHandler {
-    final NewCardViewController$2 parent;
+class SyncCheckAtsHandler extends ExecutingHandler {
+    final SyncReadDefaultHandler parent;
 
-    NewCardViewController$2$1(NewCardViewController$2 parent) {
+    SyncCheckAtsHandler(SyncReadDefaultHandler parent) {
         this.parent = parent;
     }
 
@@ -43,7 +43,7 @@ class NewCardViewController$2$1 extends ExecutingHandler {
                     && !parent.controller.atsUpdated
                     && "1".equals(myCard.getIsAtsUpdate())) {
                 DeviceManger.getInstance().queueStringG(parent.controller.uid,
-                        new NewCardViewController$2$1$1(this));
+                        new SyncCancelDefaultHandler(this));
             } else if (null != myCard && "1".equals(myCard.getIsAtsUpdate()) && !parent.controller.atsUpdated) {
                 // ATS not updated yet for this card
                 parent.controller.readCardUid(myCard);

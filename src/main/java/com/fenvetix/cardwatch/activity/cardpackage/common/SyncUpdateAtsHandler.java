@@ -7,10 +7,10 @@ import com.fenvetix.platform.device.DeviceManger;
 /**
  * Runs the APDUs for uid in the ATS branch of syncDefaultCard(false).
  */
-class NewCardViewController$2$1$1$1$1 implements APDUExecutorHandler {
-    final NewCardViewController$2$1$1$1 parent;
+class SyncUpdateAtsHandler implements APDUExecutorHandler {
+    final SyncFetchApduHandler parent;
 
-    NewCardViewController$2$1$1$1$1(NewCardViewController$2$1$1$1 parent) {
+    SyncUpdateAtsHandler(SyncFetchApduHandler parent) {
         this.parent = parent;
     }
 
@@ -46,6 +46,6 @@ class NewCardViewController$2$1$1$1$1 implements APDUExecutorHandler {
 
         // ATS updated successfully
         DeviceManger.getInstance().queueStringE(parent.parent.parent.parent.controller.uid,
-                new NewCardViewController$2$1$1$1$1$1(this));
+                new SyncWriteDefaultHandler(this));
     }
 }

@@ -8,10 +8,10 @@ import com.fenvetix.platform.device.ExecutingHandler;
  * Runs after the default is set again. syncDefaultCard(false) then runs once more, and because
  * atsUpdated is now true that pass skips the ATS branch.
  */
-class NewCardViewController$2$1$1$1$1$1 extends ExecutingHandler {
-    final NewCardViewController$2$1$1$1$1 parent;
+class SyncWriteDefaultHandler extends ExecutingHandler {
+    final SyncUpdateAtsHandler parent;
 
-    NewCardViewController$2$1$1$1$1$1(NewCardViewController$2$1$1$1$1 parent) {
+    SyncWriteDefaultHandler(SyncUpdateAtsHandler parent) {
         this.parent = parent;
     }
 

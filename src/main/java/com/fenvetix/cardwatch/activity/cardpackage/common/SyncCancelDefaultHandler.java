@@ -8,10 +8,10 @@ import com.fenvetix.platform.device.ExecutingHandler;
 /**
  * Result of cancelling the default card uid.
  */
-class NewCardViewController$2$1$1 extends ExecutingHandler {
-    final NewCardViewController$2$1 parent;
+class SyncCancelDefaultHandler extends ExecutingHandler {
+    final SyncCheckAtsHandler parent;
 
-    NewCardViewController$2$1$1(NewCardViewController$2$1 parent) {
+    SyncCancelDefaultHandler(SyncCheckAtsHandler parent) {
         this.parent = parent;
     }
 
@@ -25,7 +25,7 @@ class NewCardViewController$2$1$1 extends ExecutingHandler {
 
         // Only a true result continues to fetchApduData; false reports showStatus(1).
         if (paramValue) {
-            DeviceManger.getInstance().queueOpHH(new NewCardViewController$2$1$1$1(this));
+            DeviceManger.getInstance().queueOpHH(new SyncFetchApduHandler(this));
         } else {
             parent.parent.controller.getCardListCallBack().showStatus(1);
         }
