@@ -517,7 +517,7 @@ public class NewCardViewController {
     public final void readCardUid(MyCard myCard) {
         // Order: cancel the default, read the UID, run the APDUs, set the default again, then
         // syncDefaultCard(false).
-        DeviceManger.getInstance().queueStringG(myCard.getRealId(), new NewCardViewController$5(this, myCard));
+        DeviceManger.getInstance().queueStringG(myCard.getRealId(), new AtsRefreshCancelDefaultHandler(this, myCard));
     }
 
     /**

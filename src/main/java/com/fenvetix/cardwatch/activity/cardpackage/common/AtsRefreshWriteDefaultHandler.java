@@ -8,10 +8,10 @@ import com.fenvetix.platform.device.ExecutingHandler;
  * Final step of readCardUid. The sync that follows finds atsUpdated already true and takes the
  * plain refresh path.
  */
-class NewCardViewController$5$1$1$1 extends ExecutingHandler {
-    final NewCardViewController$5$1$1 parent;
+class AtsRefreshWriteDefaultHandler extends ExecutingHandler {
+    final AtsRefreshUpdateHandler parent;
 
-    NewCardViewController$5$1$1$1(NewCardViewController$5$1$1 parent) {
+    AtsRefreshWriteDefaultHandler(AtsRefreshUpdateHandler parent) {
         this.parent = parent;
     }
 

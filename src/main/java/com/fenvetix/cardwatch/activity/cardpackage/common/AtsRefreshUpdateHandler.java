@@ -8,10 +8,10 @@ import com.fenvetix.platform.device.DeviceManger;
 /**
  * Runs the APDUs for readCardUid.
  */
-class NewCardViewController$5$1$1 implements APDUExecutorHandler {
-    final NewCardViewController$5$1 parent;
+class AtsRefreshUpdateHandler implements APDUExecutorHandler {
+    final AtsRefreshReadUidHandler parent;
 
-    NewCardViewController$5$1$1(NewCardViewController$5$1 parent) {
+    AtsRefreshUpdateHandler(AtsRefreshReadUidHandler parent) {
         this.parent = parent;
     }
 
@@ -52,7 +52,7 @@ class NewCardViewController$5$1$1 implements APDUExecutorHandler {
 
         // ATS updated successfully
         DeviceManger.getInstance().queueStringE(parent.parent.card.getRealId(),
-                new NewCardViewController$5$1$1$1(this));
+                new AtsRefreshWriteDefaultHandler(this));
 
     }
 }

@@ -8,11 +8,11 @@ import com.fenvetix.platform.device.ExecutingHandler;
 /**
  * Result of cancelDefaultCard in readCardUid.
  */
-class NewCardViewController$5 extends ExecutingHandler {
+class AtsRefreshCancelDefaultHandler extends ExecutingHandler {
     final NewCardViewController controller;
     final MyCard card;
 
-    NewCardViewController$5(NewCardViewController controller, MyCard card) {
+    AtsRefreshCancelDefaultHandler(NewCardViewController controller, MyCard card) {
         this.controller = controller;
         this.card = card;
     }
@@ -29,7 +29,7 @@ class NewCardViewController$5 extends ExecutingHandler {
         // showStatus(0).
         if (paramValue) {
             // Read UID
-            DeviceManger.getInstance().queueOpV(new NewCardViewController$5$1(this));
+            DeviceManger.getInstance().queueOpV(new AtsRefreshReadUidHandler(this));
         } else {
             controller.getCardListCallBack().showStatus(1);
         }

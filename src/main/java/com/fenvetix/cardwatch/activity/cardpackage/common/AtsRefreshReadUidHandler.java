@@ -8,10 +8,10 @@ import com.fenvetix.platform.device.ExecutingHandler;
 /**
  * Receives the UID read after the default was cancelled.
  */
-class NewCardViewController$5$1 extends ExecutingHandler {
-    final NewCardViewController$5 parent;
+class AtsRefreshReadUidHandler extends ExecutingHandler {
+    final AtsRefreshCancelDefaultHandler parent;
 
-    NewCardViewController$5$1(NewCardViewController$5 parent) {
+    AtsRefreshReadUidHandler(AtsRefreshCancelDefaultHandler parent) {
         this.parent = parent;
     }
 
@@ -26,7 +26,7 @@ class NewCardViewController$5$1 extends ExecutingHandler {
 
         // After getting UID, set ATS
         DeviceManger.getInstance().executeApdu(parent.card.getRealId(), paramValue,
-                new NewCardViewController$5$1$1(this));
+                new AtsRefreshUpdateHandler(this));
     }
 
     @Override
