@@ -526,7 +526,7 @@ public class NewCardViewController {
     public final void setCardAsDefault(MyCard myCard) {
         // Reads the current default. If there is none, the card is switched directly; otherwise
         // the current default is cancelled first.
-        DeviceManger.getInstance().queueFlagAsync(new NewCardViewController$6(this, myCard), false);
+        DeviceManger.getInstance().queueFlagAsync(new SetAsDefaultReadCurrentHandler(this, myCard), false);
     }
 
     /**

@@ -8,10 +8,10 @@ import com.fenvetix.platform.device.ExecutingHandler;
  * After the card is set as default, syncs the traffic default and then refreshes the profile with
  * step 1 so the list callbacks fire.
  */
-class NewCardViewController$6$1$1$1 extends ExecutingHandler {
-    final NewCardViewController$6$1$1 parent;
+class SetAsDefaultWriteHandler extends ExecutingHandler {
+    final SetAsDefaultUpdateAtsHandler parent;
 
-    NewCardViewController$6$1$1$1(NewCardViewController$6$1$1 parent) {
+    SetAsDefaultWriteHandler(SetAsDefaultUpdateAtsHandler parent) {
         this.parent = parent;
     }
 

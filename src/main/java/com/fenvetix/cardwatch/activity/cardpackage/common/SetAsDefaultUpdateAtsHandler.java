@@ -8,10 +8,10 @@ import com.fenvetix.platform.device.DeviceManger;
 /**
  * Runs the APDUs for the listed card when the device had no default.
  */
-class NewCardViewController$6$1$1 implements APDUExecutorHandler {
-    final NewCardViewController$6$1 parent;
+class SetAsDefaultUpdateAtsHandler implements APDUExecutorHandler {
+    final SetAsDefaultFetchApduHandler parent;
 
-    NewCardViewController$6$1$1(NewCardViewController$6$1 parent) {
+    SetAsDefaultUpdateAtsHandler(SetAsDefaultFetchApduHandler parent) {
         this.parent = parent;
     }
 
@@ -53,6 +53,6 @@ class NewCardViewController$6$1$1 implements APDUExecutorHandler {
         // ATS updated successfully
 
         DeviceManger.getInstance().queueStringE(parent.parent.card.getRealId(),
-                new NewCardViewController$6$1$1$1(this));
+                new SetAsDefaultWriteHandler(this));
     }
 }

@@ -9,10 +9,10 @@ import com.fenvetix.platform.tsm.TSMApi;
 /**
  * Result of cancelling the previous default in setCardAsDefault.
  */
-class NewCardViewController$6$2 extends ExecutingHandler {
-    final NewCardViewController$6 parent;
+class SetAsDefaultCancelCurrentHandler extends ExecutingHandler {
+    final SetAsDefaultReadCurrentHandler parent;
 
-    NewCardViewController$6$2(NewCardViewController$6 parent) {
+    SetAsDefaultCancelCurrentHandler(SetAsDefaultReadCurrentHandler parent) {
         this.parent = parent;
     }
 
@@ -31,10 +31,10 @@ class NewCardViewController$6$2 extends ExecutingHandler {
             if ("A00000000386980701AA".contains(parent.card.getId())) {
                 TSMApi.buildTsm00012Request(parent.controller.context,
                         DeviceManger.getInstance().getDevice().getSeid(),
-                        parent.card.getRealId(), new NewCardViewController$6$2$1(this)).execute();
+                        parent.card.getRealId(), new SetAsDefaultTsmEvents(this)).execute();
 
             } else {
-                // autoDefault is always false here, from the $6 constructor.
+                // autoDefault is always false here, from the SetAsDefaultReadCurrentHandler constructor.
                 parent.controller.switchCard(parent.card, parent.autoDefault);
             }
         } else {

@@ -9,11 +9,11 @@ import com.fenvetix.platform.device.DeviceManger;
  * Runs the APDUs for the listed card after the previous default was cancelled and the server
  * request succeeded.
  */
-class NewCardViewController$6$2$1$1$1 implements APDUExecutorHandler {
+class SetAsDefaultTsmUpdateAtsHandler implements APDUExecutorHandler {
 
-    final NewCardViewController$6$2$1$1 parent;
+    final SetAsDefaultTsmFetchApduHandler parent;
 
-    NewCardViewController$6$2$1$1$1(NewCardViewController$6$2$1$1 parent) {
+    SetAsDefaultTsmUpdateAtsHandler(SetAsDefaultTsmFetchApduHandler parent) {
         this.parent = parent;
     }
 
@@ -55,7 +55,7 @@ class NewCardViewController$6$2$1$1$1 implements APDUExecutorHandler {
         // ATS updated successfully
 
         DeviceManger.getInstance().queueStringE(parent.parent.parent.parent.card.getRealId(),
-                new NewCardViewController$6$2$1$1$1$1(this));
+                new SetAsDefaultTsmWriteHandler(this));
 
     }
 }

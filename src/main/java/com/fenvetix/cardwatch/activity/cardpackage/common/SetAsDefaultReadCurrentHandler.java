@@ -10,12 +10,12 @@ import com.fenvetix.platform.device.ExecutingHandler;
 /**
  * Starts setCardAsDefault with the current default id read from the device.
  */
-class NewCardViewController$6 extends ExecutingHandler {
+class SetAsDefaultReadCurrentHandler extends ExecutingHandler {
     final NewCardViewController controller;
     final MyCard card;
     final boolean autoDefault;
 
-    NewCardViewController$6(NewCardViewController controller, MyCard card) {
+    SetAsDefaultReadCurrentHandler(NewCardViewController controller, MyCard card) {
         this.controller = controller;
         this.card = card;
         // Always false; passed on to switchCard.
@@ -35,13 +35,13 @@ class NewCardViewController$6 extends ExecutingHandler {
             if ("A00000000386980701AA".contains(card.getId())) {
                 // The same substring test as on the cancel path: ids contained in this string need
                 // APDU data first.
-                DeviceManger.getInstance().queueOpHH(new NewCardViewController$6$1(this));
+                DeviceManger.getInstance().queueOpHH(new SetAsDefaultFetchApduHandler(this));
             } else {
                 controller.switchCard(card, autoDefault);
             }
         } else {
             // Cancel the current default card first
-            DeviceManger.getInstance().queueStringG(paramValue, new NewCardViewController$6$2(this));
+            DeviceManger.getInstance().queueStringG(paramValue, new SetAsDefaultCancelCurrentHandler(this));
 
         }
     }

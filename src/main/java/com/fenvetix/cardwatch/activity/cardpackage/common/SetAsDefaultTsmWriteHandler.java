@@ -8,10 +8,10 @@ import com.fenvetix.platform.device.ExecutingHandler;
  * Final step after the previous default was cancelled: syncs the traffic default, then refreshes
  * the profile with step 1.
  */
-class NewCardViewController$6$2$1$1$1$1 extends ExecutingHandler {
-    final NewCardViewController$6$2$1$1$1 parent;
+class SetAsDefaultTsmWriteHandler extends ExecutingHandler {
+    final SetAsDefaultTsmUpdateAtsHandler parent;
 
-    NewCardViewController$6$2$1$1$1$1(NewCardViewController$6$2$1$1$1 parent) {
+    SetAsDefaultTsmWriteHandler(SetAsDefaultTsmUpdateAtsHandler parent) {
         this.parent = parent;
     }
 

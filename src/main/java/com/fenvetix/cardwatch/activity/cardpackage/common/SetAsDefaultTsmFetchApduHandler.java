@@ -5,12 +5,12 @@ import com.fenvetix.platform.device.DeviceManger;
 import com.fenvetix.platform.device.ExecutingHandler;
 
 /**
- * Receives the data from fetchApduData for the no-default path.
+ * Receives the data from fetchApduData on the cancel path.
  */
-class NewCardViewController$6$1 extends ExecutingHandler {
-    final NewCardViewController$6 parent;
+class SetAsDefaultTsmFetchApduHandler extends ExecutingHandler {
+    final SetAsDefaultTsmEvents parent;
 
-    NewCardViewController$6$1(NewCardViewController$6 parent) {
+    SetAsDefaultTsmFetchApduHandler(SetAsDefaultTsmEvents parent) {
         this.parent = parent;
     }
 
@@ -21,10 +21,10 @@ class NewCardViewController$6$1 extends ExecutingHandler {
 
     private void onSuccess(Device device, String paramValue) {
         super.onSuccess(device, paramValue);
-        // Runs against the card id without its last two characters, so "ABCDEF" becomes "ABCD"; an
-        // id shorter than two throws.
-        DeviceManger.getInstance().executeApdu(parent.card.getId().substring(0, parent.card.getId().length() - 2), paramValue,
-                new NewCardViewController$6$1$1(this));
+
+        // Uses the card id minus its last two characters, as on the no-default path.
+        DeviceManger.getInstance().executeApdu(parent.parent.parent.card.getId().substring(0, parent.parent.parent.card.getId().length() - 2), paramValue,
+                new SetAsDefaultTsmUpdateAtsHandler(this));
     }
 
     @Override

@@ -5,12 +5,12 @@ import com.fenvetix.platform.device.DeviceManger;
 import com.fenvetix.platform.device.ExecutingHandler;
 
 /**
- * Receives the data from fetchApduData on the cancel path.
+ * Receives the data from fetchApduData for the no-default path.
  */
-class NewCardViewController$6$2$1$1 extends ExecutingHandler {
-    final NewCardViewController$6$2$1 parent;
+class SetAsDefaultFetchApduHandler extends ExecutingHandler {
+    final SetAsDefaultReadCurrentHandler parent;
 
-    NewCardViewController$6$2$1$1(NewCardViewController$6$2$1 parent) {
+    SetAsDefaultFetchApduHandler(SetAsDefaultReadCurrentHandler parent) {
         this.parent = parent;
     }
 
@@ -21,10 +21,10 @@ class NewCardViewController$6$2$1$1 extends ExecutingHandler {
 
     private void onSuccess(Device device, String paramValue) {
         super.onSuccess(device, paramValue);
-
-        // Uses the card id minus its last two characters, as on the no-default path.
-        DeviceManger.getInstance().executeApdu(parent.parent.parent.card.getId().substring(0, parent.parent.parent.card.getId().length() - 2), paramValue,
-                new NewCardViewController$6$2$1$1$1(this));
+        // Runs against the card id without its last two characters, so "ABCDEF" becomes "ABCD"; an
+        // id shorter than two throws.
+        DeviceManger.getInstance().executeApdu(parent.card.getId().substring(0, parent.card.getId().length() - 2), paramValue,
+                new SetAsDefaultUpdateAtsHandler(this));
     }
 
     @Override

@@ -9,17 +9,17 @@ import com.fenvetix.platform.device.DeviceManger;
  * Result of the buildTsm00012Request call. The APDU data is fetched only after success; an error
  * reports showStatus(1).
  */
-class NewCardViewController$6$2$1 extends IHttpRequestEvents {
-    final NewCardViewController$6$2 parent;
+class SetAsDefaultTsmEvents extends IHttpRequestEvents {
+    final SetAsDefaultCancelCurrentHandler parent;
 
-    NewCardViewController$6$2$1(NewCardViewController$6$2 parent) {
+    SetAsDefaultTsmEvents(SetAsDefaultCancelCurrentHandler parent) {
         this.parent = parent;
     }
 
     @Override
     public void onSuccess(HttpRequest httpRequest) {
         super.onSuccess(httpRequest);
-        DeviceManger.getInstance().queueOpHH(new NewCardViewController$6$2$1$1(this));
+        DeviceManger.getInstance().queueOpHH(new SetAsDefaultTsmFetchApduHandler(this));
     }
 
     @Override
