@@ -535,7 +535,7 @@ public class NewCardViewController {
     public final void switchCard(MyCard myCard, boolean autoDefault) {
         // Order: read the UID, run the APDUs for realId, set the default, read the flag again with
         // autoDefault, save locally, then refresh the profile with step 1.
-        DeviceManger.getInstance().queueOpV(new NewCardViewController$7(this, myCard, autoDefault));
+        DeviceManger.getInstance().queueOpV(new SwitchCardReadUidHandler(this, myCard, autoDefault));
     }
 
     /**
@@ -596,7 +596,7 @@ public class NewCardViewController {
     public final void switchDefaultCard(MyCard myCard) {
         // Reads the flag with true, then pairs the result with the card id. On success the card
         // becomes selectedCardId and its details are uploaded.
-        DeviceManger.getInstance().queueFlagAsync(new NewCardViewController$10(this, myCard), true);
+        DeviceManger.getInstance().queueFlagAsync(new SwitchDefaultCardReadHandler(this, myCard), true);
     }
 
     /**

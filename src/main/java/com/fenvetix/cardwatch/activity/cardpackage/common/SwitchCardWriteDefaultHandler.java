@@ -9,10 +9,10 @@ import com.fenvetix.platform.device.ExecutingHandler;
  * After the default is set, reads the flag again with the autoDefault given to switchCard, then
  * saves.
  */
-class NewCardViewController$7$1$1 extends ExecutingHandler {
-    final NewCardViewController$7$1 parent;
+class SwitchCardWriteDefaultHandler extends ExecutingHandler {
+    final SwitchCardUpdateAtsHandler parent;
 
-    NewCardViewController$7$1$1(NewCardViewController$7$1 parent) {
+    SwitchCardWriteDefaultHandler(SwitchCardUpdateAtsHandler parent) {
         this.parent = parent;
     }
 
@@ -25,7 +25,7 @@ class NewCardViewController$7$1$1 extends ExecutingHandler {
         super.onSuccess(device, paramValue);
 
         // Failure of setDefaultCard reports showStatus(0).
-        DeviceManger.getInstance().queueFlagAsync(new NewCardViewController$7$1$1$1(this), parent.parent.flag);
+        DeviceManger.getInstance().queueFlagAsync(new SwitchCardReadDefaultHandler(this), parent.parent.flag);
     }
 
     @Override

@@ -6,10 +6,10 @@ import com.fenvetix.platform.device.ExecutingHandler;
 /**
  * Final step of switchCard.
  */
-class NewCardViewController$7$1$1$1 extends ExecutingHandler {
-    final NewCardViewController$7$1$1 parent;
+class SwitchCardReadDefaultHandler extends ExecutingHandler {
+    final SwitchCardWriteDefaultHandler parent;
 
-    NewCardViewController$7$1$1$1(NewCardViewController$7$1$1 parent) {
+    SwitchCardReadDefaultHandler(SwitchCardWriteDefaultHandler parent) {
         this.parent = parent;
     }
 

@@ -9,7 +9,7 @@ import com.fenvetix.platform.device.ExecutingHandler;
 /**
  * Receives the UID for switchCard and runs it as APDU data for the card's realId.
  */
-class NewCardViewController$7 extends ExecutingHandler {
+class SwitchCardReadUidHandler extends ExecutingHandler {
     final NewCardViewController controller;
     final MyCard card;
     /**
@@ -17,7 +17,7 @@ class NewCardViewController$7 extends ExecutingHandler {
      */
     final boolean flag;
 
-    NewCardViewController$7(NewCardViewController controller, MyCard card, boolean flag) {
+    SwitchCardReadUidHandler(NewCardViewController controller, MyCard card, boolean flag) {
         this.controller = controller;
         this.card = card;
         this.flag = flag;
@@ -31,7 +31,7 @@ class NewCardViewController$7 extends ExecutingHandler {
     private void onSuccess(Device device, String paramValue) {
         super.onSuccess(device, paramValue);
 
-        DeviceManger.getInstance().executeApdu(card.getRealId(), paramValue, new NewCardViewController$7$1(this));
+        DeviceManger.getInstance().executeApdu(card.getRealId(), paramValue, new SwitchCardUpdateAtsHandler(this));
     }
 
     @Override

@@ -9,12 +9,12 @@ import com.fenvetix.platform.device.ExecutingHandler;
  * Reads the flag for switchDefaultCard, then passes the result and the card id to
  * queueStringPairFlag.
  */
-class NewCardViewController$10 extends ExecutingHandler {
+class SwitchDefaultCardReadHandler extends ExecutingHandler {
     final NewCardViewController controller;
     final MyCard card;
     final boolean autoDefault;
 
-    NewCardViewController$10(NewCardViewController controller, MyCard card) {
+    SwitchDefaultCardReadHandler(NewCardViewController controller, MyCard card) {
         this.controller = controller;
         this.card = card;
         // Always true, so the nested handler always records the card and uploads its details.
@@ -30,7 +30,7 @@ class NewCardViewController$10 extends ExecutingHandler {
         super.onSuccess(device, paramValue);
 
         DeviceManger.getInstance().queueStringPairFlag(paramValue, card.getId(), autoDefault,
-                new NewCardViewController$10$1(this)
+                new SwitchDefaultCardUpdateHandler(this)
         );
 
     }

@@ -8,10 +8,10 @@ import com.fenvetix.platform.device.DeviceManger;
 /**
  * APDU run for switchCard.
  */
-class NewCardViewController$7$1 implements APDUExecutorHandler {
-    final NewCardViewController$7 parent;
+class SwitchCardUpdateAtsHandler implements APDUExecutorHandler {
+    final SwitchCardReadUidHandler parent;
 
-    NewCardViewController$7$1(NewCardViewController$7 parent) {
+    SwitchCardUpdateAtsHandler(SwitchCardReadUidHandler parent) {
         this.parent = parent;
     }
 
@@ -46,7 +46,7 @@ class NewCardViewController$7$1 implements APDUExecutorHandler {
     @Override
     public void onSuccess(APDUExecutor executor) {
         // After updating ATS, set default card
-        DeviceManger.getInstance().queueStringE(parent.card.getRealId(), new NewCardViewController$7$1$1(this));
+        DeviceManger.getInstance().queueStringE(parent.card.getRealId(), new SwitchCardWriteDefaultHandler(this));
 
     }
 }

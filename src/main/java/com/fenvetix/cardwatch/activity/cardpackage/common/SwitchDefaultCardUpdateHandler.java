@@ -6,10 +6,10 @@ import com.fenvetix.platform.device.ExecutingHandler;
 /**
  * Runs after queueStringPairFlag succeeds; failure reaches no callback.
  */
-class NewCardViewController$10$1 extends ExecutingHandler {
-    final NewCardViewController$10 parent;
+class SwitchDefaultCardUpdateHandler extends ExecutingHandler {
+    final SwitchDefaultCardReadHandler parent;
 
-    NewCardViewController$10$1(NewCardViewController$10 parent) {
+    SwitchDefaultCardUpdateHandler(SwitchDefaultCardReadHandler parent) {
         this.parent = parent;
     }
 
