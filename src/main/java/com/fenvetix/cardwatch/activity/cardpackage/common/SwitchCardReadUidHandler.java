@@ -15,12 +15,12 @@ class SwitchCardReadUidHandler extends ExecutingHandler {
     /**
      * The autoDefault given to switchCard, used later for queueFlagAsync.
      */
-    final boolean flag;
+    final boolean autoDefault;
 
-    SwitchCardReadUidHandler(NewCardViewController controller, MyCard card, boolean flag) {
+    SwitchCardReadUidHandler(NewCardViewController controller, MyCard card, boolean autoDefault) {
         this.controller = controller;
         this.card = card;
-        this.flag = flag;
+        this.autoDefault = autoDefault;
     }
 
     @Override

@@ -25,7 +25,7 @@ class SwitchCardWriteDefaultHandler extends ExecutingHandler {
         super.onSuccess(device, paramValue);
 
         // Failure of setDefaultCard reports showStatus(0).
-        DeviceManger.getInstance().queueFlagAsync(new SwitchCardReadDefaultHandler(this), parent.parent.flag);
+        DeviceManger.getInstance().queueFlagAsync(new SwitchCardReadDefaultHandler(this), parent.parent.autoDefault);
     }
 
     @Override
