@@ -436,14 +436,14 @@ public class NewCardViewController {
                     String cardJson = com.alibaba.fastjson.JSONObject.toJSONString(selectedCard);
 
                     // Cache the card as the bank default.
-                    CardCache paramCardCache = new CardCache();
-                    paramCardCache.setCacheKey(ApplicationEx.getInstance().getSession().getUser().getMobile());
+                    CardCache cardCache = new CardCache();
+                    cardCache.setCacheKey(ApplicationEx.getInstance().getSession().getUser().getMobile());
                     // Stored in the tag field as the bank default, the same field that the enable
                     // path of syncDefaultCard clears when there is no match.
-                    paramCardCache.setTag(new JSONObject(cardJson).toString());
-                    paramCardCache.setRegion(DeviceManger.getInstance().getDevice().getSeid());
+                    cardCache.setTag(new JSONObject(cardJson).toString());
+                    cardCache.setRegion(DeviceManger.getInstance().getDevice().getSeid());
 
-                    CardPackageDao.getInstance().saveBankDefault(paramCardCache);
+                    CardPackageDao.getInstance().saveBankDefault(cardCache);
 
                     return selectedCard;
                 } catch (Exception ex) {
@@ -488,14 +488,14 @@ public class NewCardViewController {
                     String cardJson = com.alibaba.fastjson.JSONObject.toJSONString(selectedCard);
 
                     // Cache the card as the traffic default.
-                    CardCache paramCardCache = new CardCache();
-                    paramCardCache.setCacheKey(ApplicationEx.getInstance().getSession().getUser().getMobile());
+                    CardCache cardCache = new CardCache();
+                    cardCache.setCacheKey(ApplicationEx.getInstance().getSession().getUser().getMobile());
                     // Stored in the category field as the traffic default, the same slot saveCard
                     // writes.
-                    paramCardCache.setCategory(new JSONObject(cardJson).toString());
-                    paramCardCache.setRegion(DeviceManger.getInstance().getDevice().getSeid());
+                    cardCache.setCategory(new JSONObject(cardJson).toString());
+                    cardCache.setRegion(DeviceManger.getInstance().getDevice().getSeid());
 
-                    CardPackageDao.getInstance().saveTrafficDefault(paramCardCache);
+                    CardPackageDao.getInstance().saveTrafficDefault(cardCache);
 
                     return selectedCard;
                 } catch (Exception ex) {
