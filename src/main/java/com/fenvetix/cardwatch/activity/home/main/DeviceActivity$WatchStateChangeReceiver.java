@@ -44,7 +44,7 @@ class DeviceActivity$WatchStateChangeReceiver extends BroadcastReceiver
     {
       LogUtil.logMessage("Link Trace >>> + tester");
       this.activity.statusText.setText(this.activity.getResources().getText(R.string.device_activity_text_12));
-      new Handler().postDelayed(new DeviceActivity$WatchStateChangeReceiver$1(this), 1000L);
+      new Handler().postDelayed(new ShowConnectedStateTask(this), 1000L);
     }
   }
 }

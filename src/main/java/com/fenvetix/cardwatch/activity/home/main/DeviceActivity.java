@@ -241,7 +241,7 @@ public class DeviceActivity extends AppBaseActivity
 	private void connectToWatch() {
 
 		if (DeviceManger.getInstance().isConnected()) {
-			DeviceManger.getInstance().queueOpC(new DeviceActivity$4(this));
+			DeviceManger.getInstance().queueOpC(new BatteryLevelHandler(this));
 		}
 	}
 
@@ -272,7 +272,7 @@ public class DeviceActivity extends AppBaseActivity
 				progressTimer = null;
 			}
 
-			DeviceActivity.this.handler.postDelayed(new DeviceActivity$5(this), 10);
+			DeviceActivity.this.handler.postDelayed(new ShowDisconnectedTask(this), 10);
 		}
 	}
 
@@ -311,7 +311,7 @@ public class DeviceActivity extends AppBaseActivity
 
 			progressTimer = new Timer();
 
-			progressTimer.schedule(new DeviceActivity$6(this), 0, 5);
+			progressTimer.schedule(new CircularViewTickTask(this), 0, 5);
 		}
 	}
 
@@ -768,11 +768,11 @@ public class DeviceActivity extends AppBaseActivity
 
 	}
 
-	private Runnable cancelTask = new DeviceActivity$1(this);
+	private Runnable cancelTask = new ReconnectIfUpdatingTask(this);
 
 	final void reconnectWatch() {
 
-		DeviceManger.getInstance().fetchState(new DeviceActivity$2(this));
+		DeviceManger.getInstance().fetchState(new ReconnectWatchHandler(this));
 
 	}
 

@@ -2,13 +2,13 @@ package com.fenvetix.cardwatch.activity.home.main;
 
 import com.fenvetix.cardwatch.R;
 
-class DeviceActivity$4$1
+class ShowBatteryLevelTask
   implements Runnable
 {
-  final DeviceActivity$4 callback;
+  final BatteryLevelHandler callback;
   final Integer newProgress;
 
-  DeviceActivity$4$1(DeviceActivity$4 callback, Integer newProgress)
+  ShowBatteryLevelTask(BatteryLevelHandler callback, Integer newProgress)
   {
     this.callback = callback;
     this.newProgress = newProgress;

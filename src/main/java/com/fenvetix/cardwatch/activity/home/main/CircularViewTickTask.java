@@ -4,11 +4,11 @@ import android.os.Message;
 
 import java.util.TimerTask;
 
-class DeviceActivity$6 extends TimerTask
+class CircularViewTickTask extends TimerTask
 {
   final DeviceActivity activity;
 
-  DeviceActivity$6(DeviceActivity activity)
+  CircularViewTickTask(DeviceActivity activity)
   {
     this.activity = activity;
   }

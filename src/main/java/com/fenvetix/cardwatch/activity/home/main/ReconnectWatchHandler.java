@@ -3,11 +3,11 @@ package com.fenvetix.cardwatch.activity.home.main;
 import com.fenvetix.platform.bean.Device;
 import com.fenvetix.platform.device.ExecutingHandler;
 
-class DeviceActivity$2 extends ExecutingHandler
+class ReconnectWatchHandler extends ExecutingHandler
 {
   final DeviceActivity activity;
 
-  DeviceActivity$2(DeviceActivity activity)
+  ReconnectWatchHandler(DeviceActivity activity)
   {
     this.activity = activity;
   }

@@ -2,11 +2,11 @@ package com.fenvetix.cardwatch.activity.home.main;
 
 import com.fenvetix.cardwatch.R;
 
-class DeviceActivity$5 implements Runnable
+class ShowDisconnectedTask implements Runnable
 {
   final DeviceActivity activity;
 
-  DeviceActivity$5(DeviceActivity activity)
+  ShowDisconnectedTask(DeviceActivity activity)
   {
     this.activity = activity;
   }

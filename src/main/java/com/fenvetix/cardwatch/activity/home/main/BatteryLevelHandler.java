@@ -5,11 +5,11 @@ import com.fenvetix.library.util.ToastUtil;
 import com.fenvetix.platform.bean.Device;
 import com.fenvetix.platform.device.ExecutingHandler;
 
-class DeviceActivity$4 extends ExecutingHandler
+class BatteryLevelHandler extends ExecutingHandler
 {
   final DeviceActivity activity;
 
-  DeviceActivity$4(DeviceActivity activity)
+  BatteryLevelHandler(DeviceActivity activity)
   {
     this.activity = activity;
   }
@@ -23,7 +23,7 @@ class DeviceActivity$4 extends ExecutingHandler
       this.activity.progressTimer = null;
     }
     this.activity.enableLabelItems();
-    this.activity.handler.postDelayed(new DeviceActivity$4$1(this, paramInteger), 10L);
+    this.activity.handler.postDelayed(new ShowBatteryLevelTask(this, paramInteger), 10L);
   }
 
   @Override

@@ -1,11 +1,11 @@
 package com.fenvetix.cardwatch.activity.home.main;
 
-class DeviceActivity$WatchStateChangeReceiver$1
+class ShowConnectedStateTask
   implements Runnable
 {
   final DeviceActivity$WatchStateChangeReceiver receiver;
 
-  DeviceActivity$WatchStateChangeReceiver$1(DeviceActivity$WatchStateChangeReceiver receiver)
+  ShowConnectedStateTask(DeviceActivity$WatchStateChangeReceiver receiver)
   {
     this.receiver = receiver;
   }

@@ -1,10 +1,10 @@
 package com.fenvetix.cardwatch.activity.home.main;
 
-class DeviceActivity$1 implements Runnable
+class ReconnectIfUpdatingTask implements Runnable
 {
   final DeviceActivity activity;
 
-  DeviceActivity$1(DeviceActivity activity)
+  ReconnectIfUpdatingTask(DeviceActivity activity)
   {
     this.activity = activity;
   }
