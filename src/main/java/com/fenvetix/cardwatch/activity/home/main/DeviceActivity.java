@@ -427,7 +427,7 @@ public class DeviceActivity extends AppBaseActivity
 					downloadUrl = "";
 					final FirmwareUpdateManager manager = FirmwareUpdateManager
 							.getInstance();
-					manager.setCheckUpdateCallBack(new DeviceActivity$7(this, manager));
+					manager.setCheckUpdateCallBack(new FirmwareCheckCallback(this, manager));
 					FirmwareUpdateManager.getInstance().checkUpdate(DeviceActivity.this);
 				}
 				break;
@@ -548,12 +548,12 @@ public class DeviceActivity extends AppBaseActivity
 			final boolean isShowProgress) {
 		if (isShowProgress) {
 			progress = 0;
-			new Handler().postDelayed(new DeviceActivity$8(this), 200);
+			new Handler().postDelayed(new DownloadProgressTask(this), 200);
 
 		}
 
 		DeviceManger.getInstance().downloadFile(url, filePath,
-				new DeviceActivity$9(this, isShowProgress));
+				new UpdateFileDownloadHandler(this, isShowProgress));
 
 	}
 
@@ -583,7 +583,7 @@ public class DeviceActivity extends AppBaseActivity
 				resources.getString(R.string.device_activity_text_26)});
 		firmwareDialog.setButtonColors(R.color.color_white_8c8fa3, 0);
 		firmwareDialog
-				.setDelegate(new DeviceActivity$10(this, type));
+				.setDelegate(new UpdatePromptDelegate(this, type));
 
 		LinkWatchManager.getInstance();
 		if (LinkWatchManager.isLinked() && !dialogShown) {
@@ -614,7 +614,7 @@ public class DeviceActivity extends AppBaseActivity
 		progressDialog.setMessage(message);
 		progressDialog.setCancelable(false);
 		progressDialog
-				.setButtonCallback(new DeviceActivity$11(this));
+				.setButtonCallback(new CancelDownloadCallback(this));
 		progressDialog.showDialog(this.getSupportFragmentManager());
 	}
 
@@ -628,7 +628,7 @@ public class DeviceActivity extends AppBaseActivity
 			isB3Watch = false;
 		}
 
-		Thread downloadFirmwareThread = new Thread(new DeviceActivity$12(this));
+		Thread downloadFirmwareThread = new Thread(new FirmwareDownloadTask(this));
 		downloadFirmwareThread.start();
 	}
 

@@ -8,12 +8,12 @@ import com.fenvetix.platform.common.FirmwareUpdateManager;
 import com.fenvetix.platform.device.ExecutingHandler;
 import com.fenvetix.platform.statistic.StatisticManager;
 
-class DeviceActivity$9 extends ExecutingHandler
+class UpdateFileDownloadHandler extends ExecutingHandler
 {
   final DeviceActivity activity;
   final boolean isShowProgress;
 
-  DeviceActivity$9(DeviceActivity activity, boolean isShowProgress)
+  UpdateFileDownloadHandler(DeviceActivity activity, boolean isShowProgress)
   {
     this.activity = activity;
     this.isShowProgress = isShowProgress;

@@ -1,10 +1,10 @@
 package com.fenvetix.cardwatch.activity.home.main;
 
-class DeviceActivity$8 implements Runnable
+class DownloadProgressTask implements Runnable
 {
   final DeviceActivity activity;
 
-  DeviceActivity$8(DeviceActivity activity)
+  DownloadProgressTask(DeviceActivity activity)
   {
     this.activity = activity;
   }

@@ -8,12 +8,12 @@ import com.fenvetix.platform.common.FirmwareUpdateManager;
 import com.fenvetix.platform.device.DeviceManger;
 import com.fenvetix.ui.dialog.AlertDialog;
 
-class DeviceActivity$10 extends AlertDialog.AlertDialogDelegate
+class UpdatePromptDelegate extends AlertDialog.AlertDialogDelegate
 {
   final DeviceActivity activity;
   final int updateType;
 
-  DeviceActivity$10(DeviceActivity activity, int updateType)
+  UpdatePromptDelegate(DeviceActivity activity, int updateType)
   {
     this.activity = activity;
     this.updateType = updateType;

@@ -10,11 +10,11 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-class DeviceActivity$12 implements Runnable
+class FirmwareDownloadTask implements Runnable
 {
   final DeviceActivity activity;
 
-  DeviceActivity$12(DeviceActivity activity)
+  FirmwareDownloadTask(DeviceActivity activity)
   {
     this.activity = activity;
   }

@@ -3,11 +3,11 @@ package com.fenvetix.cardwatch.activity.home.main;
 import com.fenvetix.ui.dialog.BaseDialog;
 import com.fenvetix.ui.dialog.ProgressBarDialog;
 
-class DeviceActivity$11 implements ProgressBarDialog.ButtonCallBack
+class CancelDownloadCallback implements ProgressBarDialog.ButtonCallBack
 {
   final DeviceActivity activity;
 
-  DeviceActivity$11(DeviceActivity activity)
+  CancelDownloadCallback(DeviceActivity activity)
   {
     this.activity = activity;
   }

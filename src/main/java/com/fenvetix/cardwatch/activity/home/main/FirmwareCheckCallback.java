@@ -2,12 +2,12 @@ package com.fenvetix.cardwatch.activity.home.main;
 
 import com.fenvetix.platform.common.FirmwareUpdateManager;
 
-class DeviceActivity$7 implements FirmwareUpdateManager.CheckUpdateCallBack
+class FirmwareCheckCallback implements FirmwareUpdateManager.CheckUpdateCallBack
 {
   final DeviceActivity activity;
   final FirmwareUpdateManager manager;
 
-  DeviceActivity$7(DeviceActivity activity, FirmwareUpdateManager manager)
+  FirmwareCheckCallback(DeviceActivity activity, FirmwareUpdateManager manager)
   {
     this.activity = activity;
     this.manager = manager;
