@@ -740,7 +740,7 @@ public class DeviceActivity extends AppBaseActivity
 			ApplicationEx.getInstance().getServiceController().stop();
 		}
 
-		DeviceManger.getInstance().enterUpgradeMode(new DeviceActivity$13(this));
+		DeviceManger.getInstance().enterUpgradeMode(new UpgradeModeHandler(this));
 
 	}
 
@@ -781,7 +781,7 @@ public class DeviceActivity extends AppBaseActivity
 		DeviceManger.getInstance().queueStringPair(
 				deviceAddress,
 				downloadPath,
-				new DeviceActivity$14(this));
+				new B3UpdateHandler(this));
 	}
 
 	final void showUpdateErrorDialog() {
@@ -791,7 +791,7 @@ public class DeviceActivity extends AppBaseActivity
 		errorDialog.setMiddleMessage(resources.getString(R.string.device_activity_text_28));
 		errorDialog.setButtonTexts(new String[]{resources.getString(R.string.button_cancel), resources.getString(R.string.device_activity_text_29)});
 		errorDialog.setButtonColors(R.color.color_white_8c8fa3, 0);
-		errorDialog.setDelegate(new DeviceActivity$15(this));
+		errorDialog.setDelegate(new UpdateErrorDialogDelegate(this));
 		errorDialog.showDialog(this.getSupportFragmentManager());
 	}
 
@@ -845,7 +845,7 @@ public class DeviceActivity extends AppBaseActivity
 							progressDialog.setMessage(resources
 									.getString(R.string.device_activity_text_30));
 						}
-						handler.postDelayed(new DeviceActivity$3(this), 1000);
+						handler.postDelayed(new B3UpdateFinishTask(this), 1000);
 
 					}
 

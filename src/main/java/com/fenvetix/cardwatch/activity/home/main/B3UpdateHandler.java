@@ -7,11 +7,11 @@ import com.fenvetix.platform.bean.Device;
 import com.fenvetix.platform.device.ExecutingHandler;
 import com.fenvetix.platform.statistic.StatisticManager;
 
-class DeviceActivity$14 extends ExecutingHandler
+class B3UpdateHandler extends ExecutingHandler
 {
   final DeviceActivity activity;
 
-  DeviceActivity$14(DeviceActivity activity)
+  B3UpdateHandler(DeviceActivity activity)
   {
     this.activity = activity;
   }

@@ -1,10 +1,10 @@
 package com.fenvetix.cardwatch.activity.home.main;
 
-class DeviceActivity$3 implements Runnable
+class B3UpdateFinishTask implements Runnable
 {
   final DeviceActivity activity;
 
-  DeviceActivity$3(DeviceActivity activity)
+  B3UpdateFinishTask(DeviceActivity activity)
   {
     this.activity = activity;
   }

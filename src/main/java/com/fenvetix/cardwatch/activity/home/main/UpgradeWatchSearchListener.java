@@ -8,12 +8,12 @@ import com.fenvetix.platform.device.BlueToothScanner$OnSearchCompleteListener;
 
 import java.util.List;
 
-class DeviceActivity$13$1
+class UpgradeWatchSearchListener
   implements BlueToothScanner$OnSearchCompleteListener
 {
-  final DeviceActivity$13 callback;
+  final UpgradeModeHandler callback;
 
-  DeviceActivity$13$1(DeviceActivity$13 callback)
+  UpgradeWatchSearchListener(UpgradeModeHandler callback)
   {
     this.callback = callback;
   }

@@ -7,11 +7,11 @@ import com.fenvetix.platform.bean.Device;
 import com.fenvetix.platform.device.BlueToothScanner;
 import com.fenvetix.platform.device.ExecutingHandler;
 
-class DeviceActivity$13 extends ExecutingHandler
+class UpgradeModeHandler extends ExecutingHandler
 {
   final DeviceActivity activity;
 
-  DeviceActivity$13(DeviceActivity activity)
+  UpgradeModeHandler(DeviceActivity activity)
   {
     this.activity = activity;
   }
@@ -39,7 +39,7 @@ class DeviceActivity$13 extends ExecutingHandler
     try
     {
       // look for the device under its incremented address
-      BlueToothScanner.getInstance().startSearch(this.activity, false, 5000L, new DeviceActivity$13$1(this));
+      BlueToothScanner.getInstance().startSearch(this.activity, false, 5000L, new UpgradeWatchSearchListener(this));
     }
     catch (Exception e)
     {

@@ -5,11 +5,11 @@ import android.view.View;
 import com.fenvetix.cardwatch.R;
 import com.fenvetix.ui.dialog.AlertDialog;
 
-class DeviceActivity$15 extends AlertDialog.AlertDialogDelegate
+class UpdateErrorDialogDelegate extends AlertDialog.AlertDialogDelegate
 {
   final DeviceActivity activity;
 
-  DeviceActivity$15(DeviceActivity activity)
+  UpdateErrorDialogDelegate(DeviceActivity activity)
   {
     this.activity = activity;
   }
