@@ -955,7 +955,7 @@ public class DeviceActivity extends AppBaseActivity
 				resources.getString(R.string.device_activity_text_35)});
 		unbindDialog.setButtonColors(R.color.color_white_8c8fa3,0);
 		unbindDialog
-				.setDelegate(new DeviceActivity$16(this));
+				.setDelegate(new UnbindDialogDelegate(this));
 
 		unbindDialog.showDialog(this.getSupportFragmentManager());
 

@@ -3,12 +3,12 @@ package com.fenvetix.cardwatch.activity.home.main;
 import com.fenvetix.platform.dao.DeviceDao;
 import com.fenvetix.platform.device.DeviceManger;
 
-class DeviceActivity$16$1
+class UnbindWatchTask
   implements Runnable
 {
-  final DeviceActivity$16 callback;
+  final UnbindDialogDelegate callback;
 
-  DeviceActivity$16$1(DeviceActivity$16 callback)
+  UnbindWatchTask(UnbindDialogDelegate callback)
   {
     this.callback = callback;
   }

@@ -5,11 +5,11 @@ import android.view.View;
 import com.fenvetix.platform.unionpay.UnionPayTask;
 import com.fenvetix.ui.dialog.AlertDialog;
 
-class DeviceActivity$16 extends AlertDialog.AlertDialogDelegate
+class UnbindDialogDelegate extends AlertDialog.AlertDialogDelegate
 {
   final DeviceActivity activity;
 
-  DeviceActivity$16(DeviceActivity activity)
+  UnbindDialogDelegate(DeviceActivity activity)
   {
     this.activity = activity;
   }
@@ -23,7 +23,7 @@ class DeviceActivity$16 extends AlertDialog.AlertDialogDelegate
     {
     case 1:
       NewCardFragment.refreshPending = true;
-      new Thread(new DeviceActivity$16$1(this)).start();
+      new Thread(new UnbindWatchTask(this)).start();
       if (UnionPayTask.getInstance().isRunning())
         UnionPayTask.getInstance().cancel();
       break;
