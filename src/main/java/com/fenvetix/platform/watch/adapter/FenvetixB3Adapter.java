@@ -123,7 +123,7 @@ public class FenvetixB3Adapter
     if (this.controller != null)
     {
       this.connected = true;
-      this.controller.connectBLEBlueTooth(new FenvetixB3Adapter$1(this, connectListener));
+      this.controller.connectBLEBlueTooth(new FenvetixB3AdapterConnectListener(this, connectListener));
     }
   }
 
@@ -802,7 +802,7 @@ public class FenvetixB3Adapter
   public final void updateFirmware(String newFirmwareVer, String oldFirmwareVer, LKLUpdateInOTAListener otaListener)
   {
     if (this.controller != null)
-      this.controller.updateInOTAMode(newFirmwareVer, oldFirmwareVer, new FenvetixB3Adapter$2(this, otaListener));
+      this.controller.updateInOTAMode(newFirmwareVer, oldFirmwareVer, new FenvetixB3AdapterOtaUpdateListener(this, otaListener));
   }
 
   @Override

@@ -7,13 +7,13 @@ import com.landicorp.lklB3.BluetoothConnectListener;
  * Passes the BLE connection result to the caller's listener. It does not change the adapter's
  * connected flag.
  */
-class FenvetixB3Adapter$1
+class FenvetixB3AdapterConnectListener
   implements BluetoothConnectListener
 {
   final FenvetixB3Adapter adapter;
   final LKLDeviceConnectListener listener;
 
-  FenvetixB3Adapter$1(FenvetixB3Adapter adapter, LKLDeviceConnectListener listener)
+  FenvetixB3AdapterConnectListener(FenvetixB3Adapter adapter, LKLDeviceConnectListener listener)
   {
     this.adapter = adapter;
     this.listener = listener;

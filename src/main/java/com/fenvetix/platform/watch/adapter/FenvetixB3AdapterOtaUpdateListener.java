@@ -7,13 +7,13 @@ import com.landicorp.android.landibandb3sdk.interfaces.LDUpdateFirmwareListener;
  * Turns the SDK's firmware update callbacks into LKL OTA listener calls, with progress scaled to
  * percent.
  */
-class FenvetixB3Adapter$2
+class FenvetixB3AdapterOtaUpdateListener
   implements LDUpdateFirmwareListener
 {
   final FenvetixB3Adapter adapter;
   final LKLUpdateInOTAListener listener;
 
-  FenvetixB3Adapter$2(FenvetixB3Adapter adapter, LKLUpdateInOTAListener listener)
+  FenvetixB3AdapterOtaUpdateListener(FenvetixB3Adapter adapter, LKLUpdateInOTAListener listener)
   {
     this.adapter = adapter;
     this.listener = listener;
