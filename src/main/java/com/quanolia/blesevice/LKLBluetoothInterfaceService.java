@@ -10,7 +10,6 @@ import com.fenvetix.cardwatch.common.LinkWatchManager;
 import com.fenvetix.library.util.LogUtil;
 import com.fenvetix.library.util.StringUtil;
 import com.fenvetix.platform.bean.Device;
-import com.fenvetix.platform.device.BlueToothScanner$OnSearchCompleteListener;
 import com.fenvetix.platform.device.BlueToothScanner;
 import com.fenvetix.platform.device.DeviceManger;
 import com.fenvetix.platform.device.ExecutingHandler;
@@ -145,7 +144,7 @@ public class LKLBluetoothInterfaceService extends Service {
 	}
 
 	private static final class ScanCompleteListener
-			implements BlueToothScanner$OnSearchCompleteListener {
+			implements BlueToothScanner.OnSearchCompleteListener {
 		final LKLBluetoothInterfaceService service;
 		final CountDownLatch latch;
 

@@ -17,7 +17,6 @@ import com.fenvetix.platform.common.ApplicationEx;
 import com.fenvetix.platform.common.LinkStatusManager;
 import com.fenvetix.platform.config.Config;
 import com.fenvetix.platform.device.BlueToothScanner;
-import com.fenvetix.platform.device.BlueToothScanner$OnSearchCompleteListener;
 import com.fenvetix.platform.device.DeviceExecutorQueue;
 import com.fenvetix.platform.device.DeviceManger;
 import com.fenvetix.platform.device.ExecutingHandler;
@@ -219,7 +218,7 @@ public class LKLDeviceService extends Service {
         }
     }
 
-    private static final class DeviceSearchListener implements BlueToothScanner$OnSearchCompleteListener {
+    private static final class DeviceSearchListener implements BlueToothScanner.OnSearchCompleteListener {
 
         final LKLDeviceService service;
 

@@ -12,7 +12,6 @@ import com.fenvetix.library.util.StringUtil;
 import com.fenvetix.platform.bean.Device;
 import com.fenvetix.platform.dao.DeviceDao;
 import com.fenvetix.platform.device.BlueToothScanner;
-import com.fenvetix.platform.device.BlueToothScanner$OnSearchCompleteListener;
 import com.fenvetix.platform.device.DeviceManger;
 import com.fenvetix.platform.device.ExecutingHandler;
 
@@ -181,7 +180,7 @@ public class LinkWatchManager {
             current.onSearchStart();
         }
         boolean started = BlueToothScanner.getInstance().startSearch(context, true, SEARCH_TIMEOUT,
-                new BlueToothScanner$OnSearchCompleteListener() {
+                new BlueToothScanner.OnSearchCompleteListener() {
                     @Override
                     public void onSearchComplete(List searchResult) {
                         onSearchResult(context, filterDevices(searchResult));
@@ -267,7 +266,7 @@ public class LinkWatchManager {
     /** 扫描指定时间，找到的设备逐个交给监听（不连接） */
     public final void startScan(Context context, boolean filter, long timeout) {
         final LinkWatchListener current = listener;
-        BlueToothScanner.getInstance().startSearch(context, filter, timeout, new BlueToothScanner$OnSearchCompleteListener() {
+        BlueToothScanner.getInstance().startSearch(context, filter, timeout, new BlueToothScanner.OnSearchCompleteListener() {
             @Override
             public void onSearchComplete(List searchResult) {
                 if (current != null) {

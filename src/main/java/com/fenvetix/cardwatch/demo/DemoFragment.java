@@ -31,7 +31,6 @@ import com.fenvetix.platform.dao.DeviceDao;
 import com.fenvetix.platform.device.APDUExecutor;
 import com.fenvetix.platform.device.APDUExecutorHandler;
 import com.fenvetix.platform.device.BlueToothScanner;
-import com.fenvetix.platform.device.BlueToothScanner$OnSearchCompleteListener;
 import com.fenvetix.platform.device.DeviceManger;
 import com.fenvetix.platform.device.SimCardManager;
 import com.fenvetix.platform.http.BusinessRequest;
@@ -53,7 +52,7 @@ import org.json.JSONObject;
  * Every action writes its result to the console text view.
  */
 public class DemoFragment extends Fragment implements CSwiperController.CSwiperStateChangedListener,
-        CSwiperController.EmvControllerListener, BlueToothScanner$OnSearchCompleteListener {
+        CSwiperController.EmvControllerListener, BlueToothScanner.OnSearchCompleteListener {
 
     ListView listView;
     TextView emptyView;

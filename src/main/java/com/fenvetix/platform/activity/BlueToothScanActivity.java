@@ -18,7 +18,6 @@ import com.fenvetix.library.util.ToastUtil;
 import com.fenvetix.platform.R;
 import com.fenvetix.platform.bean.Device;
 import com.fenvetix.platform.device.BlueToothScanner;
-import com.fenvetix.platform.device.BlueToothScanner$OnSearchCompleteListener;
 import com.fenvetix.platform.device.DeviceManger;
 import com.fenvetix.platform.device.ExecutingHandler;
 import com.fenvetix.ui.common.ViewHolder;
@@ -31,7 +30,7 @@ import java.util.List;
 import java.util.Locale;
 
 public class BlueToothScanActivity extends BaseActionBarActivity implements
-		AdapterView.OnItemClickListener ,BlueToothScanner$OnSearchCompleteListener {
+		AdapterView.OnItemClickListener ,BlueToothScanner.OnSearchCompleteListener {
 
 	private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss:SSS : ", Locale.CHINA);
 	ProgressDialog progressDialog = new ProgressDialog();

@@ -45,7 +45,7 @@ public class BlueToothScanner implements BluetoothAdapter.LeScanCallback, Runnab
     private Map<String, BluetoothDevice> devicesByAddress = new HashMap<String, BluetoothDevice>();
     private BluetoothAdapter adapter;
     private boolean scanning;
-    private BlueToothScanner$OnSearchCompleteListener searchListener;
+    private OnSearchCompleteListener searchListener;
     private Context context;
 
     /**
@@ -74,7 +74,7 @@ public class BlueToothScanner implements BluetoothAdapter.LeScanCallback, Runnab
      * even when startSearch returns false.
      */
     public final boolean startSearch(Context context,
-            BlueToothScanner$OnSearchCompleteListener listener) {
+            OnSearchCompleteListener listener) {
         this.context = context;
         startSearch(context, true, 15 * 1000L, listener);
         return true;
@@ -91,7 +91,7 @@ public class BlueToothScanner implements BluetoothAdapter.LeScanCallback, Runnab
      */
     public final boolean startSearch(Context context,
             boolean isFilter, long timeout,
-            BlueToothScanner$OnSearchCompleteListener searchListener) {
+            OnSearchCompleteListener searchListener) {
         this.context = context;
         filterByFenvetixName = isFilter;
         timeoutMillis = timeout;
@@ -124,7 +124,7 @@ public class BlueToothScanner implements BluetoothAdapter.LeScanCallback, Runnab
      * @param searchListener 搜索回调
      */
     private void startLeScan(
-            BlueToothScanner$OnSearchCompleteListener searchListener) {
+            OnSearchCompleteListener searchListener) {
         // Throws IllegalStateException when Bluetooth is off; callers must enable it first.
         BluetoothManager bm = (BluetoothManager) context.
                 getSystemService(Context.BLUETOOTH_SERVICE);
@@ -237,5 +237,22 @@ public class BlueToothScanner implements BluetoothAdapter.LeScanCallback, Runnab
 
     private static class InstanceHolder {
         static final BlueToothScanner instance = new BlueToothScanner();
+    }
+
+    /**
+     * Callbacks for a BlueToothScanner run.
+     */
+    public interface OnSearchCompleteListener {
+
+        /**
+         * Called once per completed scan with the filtered device list.
+         */
+        void onSearchComplete(List searchResult);
+
+        /**
+         * Called for every advertisement received, before filtering, so the same device may be
+         * reported more than once.
+         */
+        void onDeviceFound(BluetoothDevice device);
     }
 }

@@ -4,12 +4,11 @@ import android.bluetooth.BluetoothDevice;
 
 import com.fenvetix.cardwatch.activity.home.HomeActivity;
 import com.fenvetix.platform.device.BlueToothScanner;
-import com.fenvetix.platform.device.BlueToothScanner$OnSearchCompleteListener;
 
 import java.util.List;
 
 class UpgradeWatchSearchListener
-  implements BlueToothScanner$OnSearchCompleteListener
+  implements BlueToothScanner.OnSearchCompleteListener
 {
   final UpgradeModeHandler callback;
 
