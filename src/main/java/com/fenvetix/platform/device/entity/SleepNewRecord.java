@@ -2,8 +2,6 @@ package com.fenvetix.platform.device.entity;
 
 import com.fenvetix.platform.utils.DateUtil;
 import com.landicorp.android.landibandb3sdk.bean.LDSleepRecord;
-import com.landicorp.android.landibandb3sdk.bean.LDSleepRecord$LDSleepRecordItem;
-import com.landicorp.android.landibandb3sdk.bean.LDSleepRecord$LDSleepStatus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,12 +59,12 @@ public class SleepNewRecord
             }
             SleepDetailItem sleepDetailItem = new SleepDetailItem();
 
-            byte startHour = ((LDSleepRecord$LDSleepRecordItem)sleepRecordItems.get(i)).getStartHour();
-            byte startMinute = ((LDSleepRecord$LDSleepRecordItem)sleepRecordItems.get(i)).getStartMinute();
+            byte startHour = ((LDSleepRecord.LDSleepRecordItem)sleepRecordItems.get(i)).getStartHour();
+            byte startMinute = ((LDSleepRecord.LDSleepRecordItem)sleepRecordItems.get(i)).getStartMinute();
 
-            byte endHour = ((LDSleepRecord$LDSleepRecordItem)sleepRecordItems.get(i)).getEndHour();
-            byte endMinute = ((LDSleepRecord$LDSleepRecordItem)sleepRecordItems.get(i)).getEndMinute();
-            LDSleepRecord$LDSleepStatus sleepStatus = ((LDSleepRecord$LDSleepRecordItem)sleepRecordItems.get(i)).getSleepStatus();
+            byte endHour = ((LDSleepRecord.LDSleepRecordItem)sleepRecordItems.get(i)).getEndHour();
+            byte endMinute = ((LDSleepRecord.LDSleepRecordItem)sleepRecordItems.get(i)).getEndMinute();
+            LDSleepRecord.LDSleepStatus sleepStatus = ((LDSleepRecord.LDSleepRecordItem)sleepRecordItems.get(i)).getSleepStatus();
             sleepDetailItem.setStartTime(DateUtil.formatTimeParts(startHour, startMinute));
             sleepDetailItem.setEndTime(DateUtil.formatTimeParts(endHour, endMinute));
             // Status codes: START and LIGHT give 1, DEEP gives 0, END gives 4, and any other

@@ -23,7 +23,7 @@ public class LDSleepRecord implements Parcelable, LDTransferProtocol {
     private short mYear;
     private byte mMonth;
     private byte mDayOfMonth;
-    private List<LDSleepRecord$LDSleepRecordItem> mSleepRecordItems;
+    private List<LDSleepRecordItem> mSleepRecordItems;
 
     public short getYear() {
         return mYear;
@@ -49,11 +49,11 @@ public class LDSleepRecord implements Parcelable, LDTransferProtocol {
         mDayOfMonth = dayOfMonth;
     }
 
-    public List<LDSleepRecord$LDSleepRecordItem> getSleepRecordItems() {
+    public List<LDSleepRecordItem> getSleepRecordItems() {
         return mSleepRecordItems;
     }
 
-    public void setSleepRecordItems(List<LDSleepRecord$LDSleepRecordItem> sleepRecordItems) {
+    public void setSleepRecordItems(List<LDSleepRecordItem> sleepRecordItems) {
         mSleepRecordItems = sleepRecordItems;
     }
 
@@ -61,7 +61,7 @@ public class LDSleepRecord implements Parcelable, LDTransferProtocol {
         mYear = 0;
         mMonth = 0;
         mDayOfMonth = 0;
-        mSleepRecordItems = new ArrayList<LDSleepRecord$LDSleepRecordItem>();
+        mSleepRecordItems = new ArrayList<LDSleepRecordItem>();
     }
 
     //无序列化功能
@@ -87,18 +87,18 @@ public class LDSleepRecord implements Parcelable, LDTransferProtocol {
         // 跳过一个字节
         buffer.get();
 
-        List<LDSleepRecord$LDSleepRecordItem> sleepRecordItems = new ArrayList<>();
-        LDSleepRecord$LDSleepRecordItem preItem = null;
+        List<LDSleepRecordItem> sleepRecordItems = new ArrayList<>();
+        LDSleepRecordItem preItem = null;
 
         while (buffer.hasRemaining()) {
-            LDSleepRecord$LDSleepRecordItem sleepRecordItem = new LDSleepRecord$LDSleepRecordItem();
+            LDSleepRecordItem sleepRecordItem = new LDSleepRecordItem();
 
 
             byte status = buffer.get();
             byte hour = buffer.get();
             byte minute = buffer.get();
 
-            sleepRecordItem.setSleepStatus(LDSleepRecord$LDSleepStatus.valueOf(status));
+            sleepRecordItem.setSleepStatus(LDSleepStatus.valueOf(status));
             sleepRecordItem.setStartHour(hour);
             sleepRecordItem.setStartMinute(minute);
             sleepRecordItems.add(sleepRecordItem);
@@ -137,7 +137,7 @@ public class LDSleepRecord implements Parcelable, LDTransferProtocol {
         mYear = (short) in.readInt();
         mMonth = in.readByte();
         mDayOfMonth = in.readByte();
-        mSleepRecordItems = in.createTypedArrayList(LDSleepRecord$LDSleepRecordItem.CREATOR);
+        mSleepRecordItems = in.createTypedArrayList(LDSleepRecordItem.CREATOR);
     }
 
     @Override
@@ -164,4 +164,191 @@ public class LDSleepRecord implements Parcelable, LDTransferProtocol {
             return new LDSleepRecord[size];
         }
     };
+
+    /**
+     * One sleep segment; its end time comes from the start of the next segment, or 24:00 for the last
+     * one.
+     */
+    public static class LDSleepRecordItem implements Parcelable {
+
+        private LDSleepStatus SleepStatus;
+
+        private byte mStartHour;
+        private byte mStartMinute;
+
+        private byte mEndHour;
+        private byte mEndMinute;
+
+        public LDSleepStatus getSleepStatus() {
+            return SleepStatus;
+        }
+
+        public void setSleepStatus(LDSleepStatus sleepStatus) {
+            SleepStatus = sleepStatus;
+        }
+
+        public byte getStartHour() {
+            return mStartHour;
+        }
+
+        public void setStartHour(byte startHour) {
+            mStartHour = startHour;
+        }
+
+        public byte getStartMinute() {
+            return mStartMinute;
+        }
+
+        public void setStartMinute(byte startMinute) {
+            mStartMinute = startMinute;
+        }
+
+        public byte getEndHour() {
+            return mEndHour;
+        }
+
+        public void setEndHour(byte endHour) {
+            mEndHour = endHour;
+        }
+
+        public byte getEndMinute() {
+            return mEndMinute;
+        }
+
+        public void setEndMinute(byte endMinute) {
+            mEndMinute = endMinute;
+        }
+
+
+        public LDSleepRecordItem() {
+        }
+
+        /**
+         * The field order must match writeToParcel: status, then start hour/minute, then end
+         * hour/minute.
+         */
+        protected LDSleepRecordItem(Parcel in) {
+            SleepStatus = in.readParcelable(LDSleepStatus.class.getClassLoader());
+            mStartHour = in.readByte();
+            mStartMinute = in.readByte();
+            mEndHour = in.readByte();
+            mEndMinute = in.readByte();
+        }
+
+        public static final Creator CREATOR = new Creator<LDSleepRecordItem>() {
+            @Override
+            public LDSleepRecordItem createFromParcel(Parcel in) {
+                return new LDSleepRecordItem(in);
+            }
+
+            @Override
+            public LDSleepRecordItem[] newArray(int size) {
+                return new LDSleepRecordItem[size];
+            }
+        };
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeParcelable(SleepStatus, flags);
+            dest.writeByte(this.mStartHour);
+            dest.writeByte(this.mStartMinute);
+            dest.writeByte(this.mEndHour);
+            dest.writeByte(this.mEndMinute);
+        }
+
+
+    }
+
+    // 睡眠状态
+    public enum LDSleepStatus implements Parcelable {
+        /**
+         * The constants are not in value order (LIGHT is 2, DEEP is 1); use valueOf(int), never
+         * ordinal(), for decoding.
+         */
+        SLEEP_STATUS_START(0),
+        SLEEP_STATUS_LIGHT(2),
+        SLEEP_STATUS_DEEP(1),
+        SLEEP_STATUS_END(3),
+        SLEEP_STATUS_TAKE_OFF(4);
+
+        private int mValue;
+
+        LDSleepStatus(int value) {
+            this.mValue = value;
+        }
+
+        public final int getValue() {
+            return mValue;
+        }
+
+        /**
+         * This changes the value shared by every user of the constant, which would affect later parcel
+         * writes.
+         */
+        public final void setValue(int value) {
+            mValue = value;
+        }
+
+        /**
+         * Unknown values fall back to SLEEP_STATUS_START, and both 3 and 5 map to SLEEP_STATUS_END, so
+         * a decoded status may not give back its original byte.
+         */
+        public static LDSleepStatus valueOf(int value) {
+            LDSleepStatus status = SLEEP_STATUS_START;
+            switch (value) {
+                case 0:
+                    status = SLEEP_STATUS_START;
+                    break;
+                case 1:
+                    status = SLEEP_STATUS_DEEP;
+                    break;
+                case 2:
+                    status = SLEEP_STATUS_LIGHT;
+                    break;
+                case 3:
+                    status = SLEEP_STATUS_END;
+                    break;
+                case 4:
+                    status = SLEEP_STATUS_TAKE_OFF;
+                    break;
+                case 5:
+                    status = SLEEP_STATUS_END;
+                    break;
+
+                default:
+                    break;
+            }
+
+            return status;
+        }
+
+        @Override
+        public final int describeContents() {
+            return 0;
+        }
+
+        @Override
+        public final void writeToParcel(Parcel out, int flags) {
+            out.writeInt(mValue);
+        }
+
+        public static final Creator CREATOR = new Creator<LDSleepStatus>() {
+            @Override
+            public LDSleepStatus createFromParcel(Parcel in) {
+                // A status is parcelled as its int value and rebuilt through valueOf, so a value
+                // without a mapping comes back as START.
+                return valueOf(in.readInt());
+            }
+
+            @Override
+            public LDSleepStatus[] newArray(int size) {
+                return new LDSleepStatus[size];
+            }
+        };
+    }
 }

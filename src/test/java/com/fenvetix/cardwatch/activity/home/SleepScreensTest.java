@@ -16,8 +16,6 @@ import com.fenvetix.platform.bean.User;
 import com.fenvetix.platform.common.ApplicationEx;
 import com.fenvetix.platform.device.entity.SleepNewRecord;
 import com.landicorp.android.landibandb3sdk.bean.LDSleepRecord;
-import com.landicorp.android.landibandb3sdk.bean.LDSleepRecord$LDSleepRecordItem;
-import com.landicorp.android.landibandb3sdk.bean.LDSleepRecord$LDSleepStatus;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -46,8 +44,8 @@ public class SleepScreensTest {
         }
     }
 
-    static LDSleepRecord$LDSleepRecordItem item(LDSleepRecord$LDSleepStatus status, int from, int to) {
-        LDSleepRecord$LDSleepRecordItem item = new LDSleepRecord$LDSleepRecordItem();
+    static LDSleepRecord.LDSleepRecordItem item(LDSleepRecord.LDSleepStatus status, int from, int to) {
+        LDSleepRecord.LDSleepRecordItem item = new LDSleepRecord.LDSleepRecordItem();
         item.setSleepStatus(status);
         item.setStartHour((byte) from);
         item.setStartMinute((byte) 0);
@@ -67,8 +65,8 @@ public class SleepScreensTest {
         record.setMonth((byte) (night.get(Calendar.MONTH) + 1));
         record.setDayOfMonth((byte) night.get(Calendar.DAY_OF_MONTH));
         ArrayList items = new ArrayList();
-        items.add(item(LDSleepRecord$LDSleepStatus.SLEEP_STATUS_DEEP, 1, 3));
-        items.add(item(LDSleepRecord$LDSleepStatus.SLEEP_STATUS_LIGHT, 3, 6));
+        items.add(item(LDSleepRecord.LDSleepStatus.SLEEP_STATUS_DEEP, 1, 3));
+        items.add(item(LDSleepRecord.LDSleepStatus.SLEEP_STATUS_LIGHT, 3, 6));
         record.setSleepRecordItems(items);
         ArrayList records = new ArrayList();
         records.add(SleepNewRecord.fromRecord(record));
