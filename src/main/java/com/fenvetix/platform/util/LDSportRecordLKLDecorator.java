@@ -2,7 +2,6 @@ package com.fenvetix.platform.util;
 
 import com.fenvetix.platform.device.entity.SportsRecord;
 import com.landicorp.android.landibandb3sdk.bean.LDSportRecord;
-import com.landicorp.android.landibandb3sdk.bean.LDSportRecord$LDSportRecordItem;
 import com.landicorp.android.landibandb3sdk.bean.LDStepSize;
 import com.landicorp.android.landibandb3sdk.utils.DateUtils;
 
@@ -37,7 +36,7 @@ public class LDSportRecordLKLDecorator {
         for (int i = 0; i < sportRecord.getSportRecordItems().size(); i = i + 12) {
             // Every 12 items make one hour, so the item count must be a multiple of 12 or subList
             // throws.
-            List<LDSportRecord$LDSportRecordItem> recordItems = sportRecord.getSportRecordItems().subList(i, i + 12);
+            List<LDSportRecord.LDSportRecordItem> recordItems = sportRecord.getSportRecordItems().subList(i, i + 12);
             int walkStep = 0;
             int walkTime = 0;
             int walkCalorie = 0;
@@ -45,7 +44,7 @@ public class LDSportRecordLKLDecorator {
             int runTime = 0;
             int runCalorie = 0;
             for (int j = 0; j < recordItems.size(); j++) {
-                LDSportRecord$LDSportRecordItem item = recordItems.get(j);
+                LDSportRecord.LDSportRecordItem item = recordItems.get(j);
                 // Per item, 1 to 600 steps counts as walking and over 600 as running; zero or
                 // negative steps are dropped.
                 if (item.getWalkStep() > 0 && item.getWalkStep() <= 600) {

@@ -24,7 +24,7 @@ public class LDSportRecord implements Parcelable, LDTransferProtocol {
     private byte mDayOfMonth;
     private int distance;
     private int calorie;
-    private List<LDSportRecord$LDSportRecordItem> mSportRecordItems;
+    private List<LDSportRecordItem> mSportRecordItems;
 
     public LDSportRecord() {
 
@@ -54,11 +54,11 @@ public class LDSportRecord implements Parcelable, LDTransferProtocol {
         mDayOfMonth = dayOfMonth;
     }
 
-    public List<LDSportRecord$LDSportRecordItem> getSportRecordItems() {
+    public List<LDSportRecordItem> getSportRecordItems() {
         return mSportRecordItems;
     }
 
-    public void setSportRecordItems(List<LDSportRecord$LDSportRecordItem> sportRecordItems) {
+    public void setSportRecordItems(List<LDSportRecordItem> sportRecordItems) {
         mSportRecordItems = sportRecordItems;
     }
 
@@ -92,7 +92,7 @@ public class LDSportRecord implements Parcelable, LDTransferProtocol {
         buffer.put(mMonth);
         buffer.put(mDayOfMonth);
 
-        for (LDSportRecord$LDSportRecordItem item : mSportRecordItems) {
+        for (LDSportRecordItem item : mSportRecordItems) {
             buffer.put(item.toLandiBytes());
         }
 
@@ -143,7 +143,7 @@ public class LDSportRecord implements Parcelable, LDTransferProtocol {
         byte month = buffer.get();
         byte day = buffer.get();
 
-        List<LDSportRecord$LDSportRecordItem> sportRecordItems = new ArrayList<>();
+        List<LDSportRecordItem> sportRecordItems = new ArrayList<>();
 
         // Unlike the sleep record, there is no skipped byte after the day, so items start at
         // offset 4: (580-4)/2 = 288 items.
@@ -152,7 +152,7 @@ public class LDSportRecord implements Parcelable, LDTransferProtocol {
             byte[] itemData = new byte[2];
             buffer.get(itemData);
 
-            LDSportRecord$LDSportRecordItem item = new LDSportRecord$LDSportRecordItem();
+            LDSportRecordItem item = new LDSportRecordItem();
             item.generateFromLandiBytes(itemData);
             sportRecordItems.add(item);
         }
@@ -173,7 +173,7 @@ public class LDSportRecord implements Parcelable, LDTransferProtocol {
         mDayOfMonth = in.readByte();
         distance = in.readInt();
         calorie = in.readInt();
-        mSportRecordItems = in.createTypedArrayList(LDSportRecord$LDSportRecordItem.CREATOR);
+        mSportRecordItems = in.createTypedArrayList(LDSportRecordItem.CREATOR);
     }
 
     @Override
@@ -215,5 +215,76 @@ public class LDSportRecord implements Parcelable, LDTransferProtocol {
                 ", distance=" + distance +
                 ", mSportRecordItems=" + mSportRecordItems +
                 '}';
+    }
+
+    /**
+     * One step count carried in two bytes on the wire.
+     */
+    public static class LDSportRecordItem implements Parcelable, LDTransferProtocol {
+
+        private int mWalkStep;
+
+        public LDSportRecordItem() {
+            mWalkStep = 0;
+        }
+
+        public int getWalkStep() {
+            return mWalkStep;
+        }
+
+        public void setWalkStep(int walkStep) {
+            this.mWalkStep = walkStep;
+        }
+
+        @Override
+        public byte[] toLandiBytes() {
+            ByteBuffer buffer = ByteBuffer.allocate(2);
+
+            // Low byte first: 300 (0x012C) is written as 0x2C, 0x01. Values above 0xFFFF lose their
+            // high bits.
+            buffer.put((byte) (mWalkStep & 0Xff));
+            buffer.put((byte) ((mWalkStep >> 8) & 0xff));
+
+            return buffer.array();
+        }
+
+        /**
+         * Expects at least 2 bytes and reads only the first two.
+         */
+        @Override
+        public void generateFromLandiBytes(byte[] data) {
+            ByteBuffer buffer = ByteBuffer.wrap(data);
+            byte[] walkStep = new byte[2];
+
+            buffer.get(walkStep);
+
+            mWalkStep = ByteUtils.bytesToInt(walkStep);
+        }
+
+        protected LDSportRecordItem(Parcel in) {
+            mWalkStep = in.readInt();
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        @Override
+        public void writeToParcel(Parcel parcel, int i) {
+            parcel.writeInt(mWalkStep);
+        }
+
+        public static final Creator CREATOR = new Creator<LDSportRecordItem>() {
+            @Override
+            public LDSportRecordItem createFromParcel(Parcel in) {
+                return new LDSportRecordItem(in);
+            }
+
+            @Override
+            public LDSportRecordItem[] newArray(int size) {
+                return new LDSportRecordItem[size];
+            }
+        };
     }
 }
