@@ -12,7 +12,6 @@ import com.fenvetix.cardwatch.activity.myhome.myhomeadapter.MyHomeMessageAdapter
 import com.fenvetix.cardwatch.activity.myhome.myhomecomment.MyHomeMessageManager;
 import com.fenvetix.ui.module.refreshlistview.SwipeRefreshListView;
 import com.fenvetix.ui.module.refreshlistview.RefreshListView.OnRefreshListViewListener;
-import com.fenvetix.ui.module.refreshlistview.SwipeRefreshListView$OnItemTouchClickListener;
 import android.app.Activity;
 import android.os.Message;
 import android.view.View;
@@ -107,7 +106,7 @@ public class MyHomeMessageActivity extends AppBaseActivity implements
 	/**
 	 * Row click listener that opens the reply view for the tapped message.
 	 */
-	private static final class RowClickListener implements SwipeRefreshListView$OnItemTouchClickListener
+	private static final class RowClickListener implements SwipeRefreshListView.OnItemTouchClickListener
 	{
 	    final MyHomeMessageActivity activity;
 

@@ -42,7 +42,7 @@ public class SwipeRefreshListView extends RefreshListView
         setPullLoadEnable(true);
     }
 
-    public final void setOnItemTouchClickListener(final SwipeRefreshListView$OnItemTouchClickListener listener)
+    public final void setOnItemTouchClickListener(final OnItemTouchClickListener listener)
     {
         setOnItemClickListener(new OnItemClickListener()
         {
@@ -114,5 +114,13 @@ public class SwipeRefreshListView extends RefreshListView
             return true;
         }
         return super.onTouchEvent(ev);
+    }
+
+    /**
+     * Told the list position of a tapped SwipeRefreshListView row.
+     */
+    public interface OnItemTouchClickListener
+    {
+        void onItemClick(int position);
     }
 }
