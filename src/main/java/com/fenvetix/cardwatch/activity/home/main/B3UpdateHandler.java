@@ -17,25 +17,25 @@ class B3UpdateHandler extends ExecutingHandler
   }
 
   @Override
-  public final void onFailure(Exception paramException)
+  public final void onFailure(Exception e)
   {
-    super.onFailure(paramException);
+    super.onFailure(e);
     if (this.activity.progressDialog != null)
       this.activity.progressDialog.dismiss();
     this.activity.updating = false;
     this.activity.handler.sendEmptyMessage(76);
     ToastUtil.show(this.activity, this.activity.resources.getString(R.string.device_activity_text_5));
-    if ((paramException.getMessage().contains("133")) || (paramException.getMessage().contains("129")))
+    if ((e.getMessage().contains("133")) || (e.getMessage().contains("129")))
       this.activity.showUpdateErrorDialog();
     StatisticManager.getInstance();
     StatisticManager.onEvent("Fireware_Update_Failed");
   }
 
   @Override
-  public final void onProgress(Object paramObject, int paramInt1, int paramInt2)
+  public final void onProgress(Object result, int progress, int max)
   {
-    Integer value = (Integer)paramObject;
-    super.onProgress(value, paramInt1, paramInt2);
+    Integer value = (Integer)result;
+    super.onProgress(value, progress, max);
     double base = this.activity.isB3Watch ? 0.3D : 0.4D;
     int intValue = value;
     this.activity.progress = base + (this.activity.isB3Watch ? 5 : 6) * intValue / 1000.0F;
@@ -46,9 +46,9 @@ class B3UpdateHandler extends ExecutingHandler
   }
 
   @Override
-  public final void onSuccess(Device paramDevice, Object paramObject)
+  public final void onSuccess(Device device, Object result)
   {
-    super.onSuccess(paramDevice, (Integer)paramObject);
+    super.onSuccess(device, (Integer)result);
     this.activity.progress = this.activity.isB3Watch ? 0.8D : 1.0D;
     this.activity.updating = false;
     LogUtil.log();

@@ -14,22 +14,22 @@ class BatteryLevelHandler extends ExecutingHandler
     this.activity = activity;
   }
 
-  private void handleConnected(Device paramDevice, Integer paramInteger)
+  private void handleConnected(Device device, Integer batteryLevel)
   {
-    super.onSuccess(paramDevice, paramInteger);
+    super.onSuccess(device, batteryLevel);
     if (this.activity.progressTimer != null)
     {
       this.activity.progressTimer.cancel();
       this.activity.progressTimer = null;
     }
     this.activity.enableLabelItems();
-    this.activity.handler.postDelayed(new ShowBatteryLevelTask(this, paramInteger), 10L);
+    this.activity.handler.postDelayed(new ShowBatteryLevelTask(this, batteryLevel), 10L);
   }
 
   @Override
-  public final void onFailure(Exception paramException)
+  public final void onFailure(Exception e)
   {
-    super.onFailure(paramException);
+    super.onFailure(e);
     if (this.activity.progressTimer != null)
     {
       this.activity.progressTimer.cancel();
@@ -43,8 +43,8 @@ class BatteryLevelHandler extends ExecutingHandler
   }
 
   @Override
-  public final void onSuccess(Device paramDevice, Object paramObject)
+  public final void onSuccess(Device device, Object result)
   {
-    handleConnected(paramDevice, (Integer)paramObject);
+    handleConnected(device, (Integer)result);
   }
 }

@@ -18,29 +18,29 @@ class DeviceActivity$WatchStateChangeReceiver extends BroadcastReceiver
   }
 
   @Override
-  public void onReceive(Context paramContext, Intent paramIntent)
+  public void onReceive(Context context, Intent intent)
   {
-    if ("com.fenvetix.cardwath.apduexecutor.action.auto_disconnected".equals(paramIntent.getAction()))
+    if ("com.fenvetix.cardwath.apduexecutor.action.auto_disconnected".equals(intent.getAction()))
     {
       LogUtil.logMessage("Link Trace >>> + tester");
       this.activity.refreshConnectState();
     }
-    else if ("com.fenvetix.cardwath.apduexecutor.action.auto_search".equals(paramIntent.getAction()))
+    else if ("com.fenvetix.cardwath.apduexecutor.action.auto_search".equals(intent.getAction()))
     {
       LogUtil.logMessage("Link Trace >>> + tester");
       this.activity.showSearchingState();
     }
-    else if ("com.fenvetix.cardwatch.device.action.ACTION_STATE_SEARCH_DONE".equals(paramIntent.getAction()))
+    else if ("com.fenvetix.cardwatch.device.action.ACTION_STATE_SEARCH_DONE".equals(intent.getAction()))
     {
       LogUtil.logMessage("Link Trace >>> + tester");
       this.activity.refreshConnectState();
     }
-    else if ("com.fenvetix.cardwath.apduexecutor.action.auto_connecting".equals(paramIntent.getAction()))
+    else if ("com.fenvetix.cardwath.apduexecutor.action.auto_connecting".equals(intent.getAction()))
     {
       LogUtil.logMessage("Link Trace >>> + tester");
       this.activity.showConnectingState();
     }
-    else if ("com.fenvetix.cardwath.apduexecutor.action.auto_connected".equals(paramIntent.getAction()))
+    else if ("com.fenvetix.cardwath.apduexecutor.action.auto_connected".equals(intent.getAction()))
     {
       LogUtil.logMessage("Link Trace >>> + tester");
       this.activity.statusText.setText(this.activity.getResources().getText(R.string.device_activity_text_12));

@@ -14,9 +14,9 @@ class FirmwareCheckCallback implements FirmwareUpdateManager.CheckUpdateCallBack
   }
 
   @Override
-  public final void onCheckFinished(boolean paramBoolean)
+  public final void onCheckFinished(boolean success)
   {
-    if ((paramBoolean) && (this.activity.checkFirmwareUpdate()))
+    if ((success) && (this.activity.checkFirmwareUpdate()))
       this.activity.showUpdatePrompt();
     else
       this.activity.onCheckUpdateFailed();

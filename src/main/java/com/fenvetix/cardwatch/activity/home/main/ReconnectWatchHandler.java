@@ -12,24 +12,24 @@ class ReconnectWatchHandler extends ExecutingHandler
     this.activity = activity;
   }
 
-  private void handleCheckDone(Device paramDevice, Boolean paramBoolean)
+  private void handleCheckDone(Device device, Boolean result)
   {
-    super.onSuccess(paramDevice, paramBoolean);
+    super.onSuccess(device, result);
     if (this.activity.progressDialog != null)
       this.activity.progressDialog.dismiss();
   }
 
   @Override
-  public final void onFailure(Exception paramException)
+  public final void onFailure(Exception e)
   {
-    super.onFailure(paramException);
+    super.onFailure(e);
     if (this.activity.progressDialog != null)
       this.activity.progressDialog.dismiss();
   }
 
   @Override
-  public final void onSuccess(Device paramDevice, Object paramObject)
+  public final void onSuccess(Device device, Object result)
   {
-    handleCheckDone(paramDevice, (Boolean)paramObject);
+    handleCheckDone(device, (Boolean)result);
   }
 }

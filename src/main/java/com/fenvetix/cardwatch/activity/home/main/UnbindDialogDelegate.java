@@ -15,11 +15,11 @@ class UnbindDialogDelegate extends AlertDialog.AlertDialogDelegate
   }
 
   @Override
-  public final void onButtonClick(AlertDialog paramAlertDialog, View paramView, int paramInt)
+  public final void onButtonClick(AlertDialog dialog, View alertView, int buttonIndex)
   {
-    paramAlertDialog.dismiss();
+    dialog.dismiss();
     this.activity.dismissUpdateDialog();
-    switch (paramInt)
+    switch (buttonIndex)
     {
     case 1:
       NewCardFragment.refreshPending = true;

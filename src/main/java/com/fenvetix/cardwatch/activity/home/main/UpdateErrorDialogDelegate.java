@@ -15,10 +15,10 @@ class UpdateErrorDialogDelegate extends AlertDialog.AlertDialogDelegate
   }
 
   @Override
-  public final void onButtonClick(AlertDialog paramAlertDialog, View paramView, int paramInt)
+  public final void onButtonClick(AlertDialog dialog, View alertView, int buttonIndex)
   {
-    paramAlertDialog.dismiss();
-    switch (paramInt)
+    dialog.dismiss();
+    switch (buttonIndex)
     {
     case 1:
       if (this.activity.progressDialog != null)

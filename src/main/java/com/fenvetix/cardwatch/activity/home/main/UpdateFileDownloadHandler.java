@@ -19,9 +19,9 @@ class UpdateFileDownloadHandler extends ExecutingHandler
     this.isShowProgress = isShowProgress;
   }
 
-  private void handleUpdateResult(Device paramDevice, Boolean paramBoolean)
+  private void handleUpdateResult(Device device, Boolean result)
   {
-    super.onSuccess(paramDevice, paramBoolean);
+    super.onSuccess(device, result);
     if (this.isShowProgress)
     {
       DeviceActivity.callApplyPendingUpdate(this.activity, this.activity.updateType);
@@ -38,9 +38,9 @@ class UpdateFileDownloadHandler extends ExecutingHandler
   }
 
   @Override
-  public final void onFailure(Exception paramException)
+  public final void onFailure(Exception e)
   {
-    super.onFailure(paramException);
+    super.onFailure(e);
     if (this.isShowProgress)
     {
       if (this.activity.progressDialog != null)
@@ -55,8 +55,8 @@ class UpdateFileDownloadHandler extends ExecutingHandler
   }
 
   @Override
-  public final void onSuccess(Device paramDevice, Object paramObject)
+  public final void onSuccess(Device device, Object result)
   {
-    handleUpdateResult(paramDevice, (Boolean)paramObject);
+    handleUpdateResult(device, (Boolean)result);
   }
 }

@@ -20,12 +20,12 @@ class UpdatePromptDelegate extends AlertDialog.AlertDialogDelegate
   }
 
   @Override
-  public final void onButtonClick(AlertDialog paramAlertDialog, View paramView, int paramInt)
+  public final void onButtonClick(AlertDialog dialog, View alertView, int buttonIndex)
   {
-    paramAlertDialog.dismiss();
+    dialog.dismiss();
     if (DeviceManger.getInstance().isConnected())
     {
-      switch (paramInt)
+      switch (buttonIndex)
       {
       case 0:
         HomeActivity.alertShowing = false;

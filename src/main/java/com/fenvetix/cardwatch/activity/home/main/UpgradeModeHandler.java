@@ -17,15 +17,15 @@ class UpgradeModeHandler extends ExecutingHandler
   }
 
   @Override
-  public final void onSuccess(Device paramDevice, Object paramObject)
+  public final void onSuccess(Device device, Object result)
   {
-    handleReady(paramDevice, (Boolean)paramObject);
+    handleReady(device, (Boolean)result);
   }
 
   @Override
-  public final void onFailure(Exception paramException)
+  public final void onFailure(Exception e)
   {
-    super.onFailure(paramException);
+    super.onFailure(e);
     if (this.activity.progressDialog != null)
       this.activity.progressDialog.dismiss();
     this.activity.updating = false;
@@ -33,9 +33,9 @@ class UpgradeModeHandler extends ExecutingHandler
     this.activity.handler.sendEmptyMessage(76);
   }
 
-  private void handleReady(Device paramDevice, Boolean paramBoolean)
+  private void handleReady(Device device, Boolean result)
   {
-    super.onSuccess(paramDevice, paramBoolean);
+    super.onSuccess(device, result);
     try
     {
       // look for the device under its incremented address

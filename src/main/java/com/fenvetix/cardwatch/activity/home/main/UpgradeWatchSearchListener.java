@@ -18,7 +18,7 @@ class UpgradeWatchSearchListener
   }
 
   @Override
-  public final void onSearchComplete(List paramList)
+  public final void onSearchComplete(List searchResult)
   {
     if (!this.callback.activity.connectHandled)
     {
@@ -30,11 +30,11 @@ class UpgradeWatchSearchListener
   }
 
   @Override
-  public final void onDeviceFound(BluetoothDevice paramBluetoothDevice)
+  public final void onDeviceFound(BluetoothDevice device)
   {
     synchronized (this)
     {
-      if ((!this.callback.activity.connectHandled) && (this.callback.activity.deviceAddress.equals(paramBluetoothDevice.getAddress())))
+      if ((!this.callback.activity.connectHandled) && (this.callback.activity.deviceAddress.equals(device.getAddress())))
       {
         this.callback.activity.connectHandled = true;
         HomeActivity.alertShowing = true;
