@@ -24,9 +24,9 @@ class FenvetixB3AdapterOtaUpdateListener
   {
     // The fraction is scaled and truncated, so 0.456 gives 45. Values of 100 or more are not
     // forwarded, and completion is reported only by updateComplete.
-    int i = (int)(progress * 100.0F);
-    if ((i < 100) && (this.listener != null))
-      this.listener.onUpdateProgress(i, i, 100);
+    int percent = (int)(progress * 100.0F);
+    if ((percent < 100) && (this.listener != null))
+      this.listener.onUpdateProgress(percent, percent, 100);
   }
 
   @Override
