@@ -113,7 +113,7 @@ public class CardWatchPlugin extends CordovaPlugin implements
 	 */
 	void cleanupDevice() {
 		if (this.channels.isEmpty()) {
-			DeviceExecutorQueue.getInstance().execute(new CardWatchPlugin$1(this));
+			DeviceExecutorQueue.getInstance().execute(new CloseAllChannelsTask(this));
 		}
 
 	}
@@ -705,7 +705,7 @@ public class CardWatchPlugin extends CordovaPlugin implements
 					PluginResult.Status.ERROR, "参数错误"));
 		} else {
 			DeviceExecutorQueue.getInstance()
-					.execute(new CardWatchPlugin$11(this, tag, regist, callbackContext));
+					.execute(new OpenChannelTask(this, tag, regist, callbackContext));
 		}
 
 		return true;
@@ -778,7 +778,7 @@ public class CardWatchPlugin extends CordovaPlugin implements
 			LKLChannel channel = (LKLChannel) this.channels.get(handle);
 			if (channel != null && !channel.isClosed()) {
 				DeviceExecutorQueue.getInstance()
-						.execute(new CardWatchPlugin$12(this, channel, handle));
+						.execute(new CloseChannelTask(this, channel, handle));
 			}
 		}
 
@@ -1342,7 +1342,7 @@ public class CardWatchPlugin extends CordovaPlugin implements
 	 */
 	void postMessage(String msg) {
 		try {
-			ApplicationEx.getInstance().getHandler().post(new CardWatchPlugin$48(this, msg));
+			ApplicationEx.getInstance().getHandler().post(new ReportTraceEventTask(this, msg));
 		} catch (Exception exception) {
 			exception.toString();
 			LogUtil.log();

@@ -15,13 +15,13 @@ import org.json.JSONObject;
  * Opens a logical channel to the applet named by a hex AID and reports the select response to the
  * web side.
  */
-class CardWatchPlugin$11 implements Runnable {
+class OpenChannelTask implements Runnable {
     final CardWatchPlugin plugin;
     final String aid;
     final boolean forceOpen;
     final CallbackContext callback;
 
-    CardWatchPlugin$11(CardWatchPlugin plugin, String aid, boolean forceOpen, CallbackContext callback) {
+    OpenChannelTask(CardWatchPlugin plugin, String aid, boolean forceOpen, CallbackContext callback) {
         this.plugin = plugin;
         this.aid = aid;
         this.forceOpen = forceOpen;

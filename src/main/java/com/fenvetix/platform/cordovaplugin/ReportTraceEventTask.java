@@ -12,13 +12,13 @@ import org.json.JSONObject;
  * Reports one "apduTransmit" trace event, tagged "ANDROID-" plus the suffix, as a one-element
  * array.
  */
-class CardWatchPlugin$48 implements Runnable {
+class ReportTraceEventTask implements Runnable {
     final CardWatchPlugin plugin;
     final String traceSuffix;
 
-    CardWatchPlugin$48(CardWatchPlugin plugin, String str) {
+    ReportTraceEventTask(CardWatchPlugin plugin, String traceSuffix) {
         this.plugin = plugin;
-        this.traceSuffix = str;
+        this.traceSuffix = traceSuffix;
     }
 
     @Override

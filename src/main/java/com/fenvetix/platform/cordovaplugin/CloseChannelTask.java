@@ -6,12 +6,12 @@ import com.fenvetix.platform.watch.openmobile.LKLChannel;
 /**
  * Closes one channel, tears the device down and drops the handle from the map, in that order.
  */
-class CardWatchPlugin$12 implements Runnable {
+class CloseChannelTask implements Runnable {
     final CardWatchPlugin plugin;
     final LKLChannel channel;
     final String handle;
 
-    CardWatchPlugin$12(CardWatchPlugin plugin, LKLChannel channel, String handle) {
+    CloseChannelTask(CardWatchPlugin plugin, LKLChannel channel, String handle) {
         this.plugin = plugin;
         this.channel = channel;
         this.handle = handle;

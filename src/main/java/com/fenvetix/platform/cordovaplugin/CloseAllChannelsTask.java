@@ -7,10 +7,10 @@ import java.util.Collection;
 /**
  * 关闭所有通道
  */
-class CardWatchPlugin$1 implements Runnable {
+class CloseAllChannelsTask implements Runnable {
     final CardWatchPlugin plugin;
 
-    CardWatchPlugin$1(CardWatchPlugin plugin) {
+    CloseAllChannelsTask(CardWatchPlugin plugin) {
         this.plugin = plugin;
     }
 
