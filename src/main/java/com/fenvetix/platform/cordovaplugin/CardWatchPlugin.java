@@ -495,7 +495,7 @@ public class CardWatchPlugin extends CordovaPlugin implements
 	 */
 	private boolean queryPalmRemind(CallbackContext callbackContext) {
 		DeviceManger.getInstance().queueOpQ(
-				new CardWatchPlugin$8(this, callbackContext));
+				new QueryRemindSwitchHandler(this, callbackContext));
 		return true;
 	}
 
@@ -505,7 +505,7 @@ public class CardWatchPlugin extends CordovaPlugin implements
 		// turns it off.
 		boolean open = args.optInt(0) == 1;
 		DeviceManger.getInstance().queueFlagE(open,
-				new CardWatchPlugin$7(this, callbackContext));
+				new SetRemindSwitchHandler(this, callbackContext));
 		return true;
 	}
 
@@ -514,7 +514,7 @@ public class CardWatchPlugin extends CordovaPlugin implements
 		// 0 to 255 survive unchanged.
 		int mode = args.optInt(0, 2);
 		DeviceManger.getInstance().queueByte((byte) mode,
-				new CardWatchPlugin$4(this, callbackContext));
+				new SetBtSpeedHandler(this, callbackContext));
 		return true;
 	}
 
@@ -522,7 +522,7 @@ public class CardWatchPlugin extends CordovaPlugin implements
 			CallbackContext callbackContext) {
 		boolean isAuto = args.optBoolean(0, true);
 		DeviceManger.getInstance().queueFlag(isAuto,
-				new CardWatchPlugin$4(this, callbackContext));
+				new SetBtSpeedHandler(this, callbackContext));
 		return true;
 	}
 
@@ -530,33 +530,33 @@ public class CardWatchPlugin extends CordovaPlugin implements
 			CallbackContext callbackContext) {
 		boolean isForceOpenBT = args.optBoolean(0, true);
 		DeviceManger.getInstance().queueFlagB(isForceOpenBT,
-				new CardWatchPlugin$6(this, callbackContext));
+				new SetBtEvenCbFlagHandler(this, callbackContext));
 		return true;
 	}
 
 	private boolean setLoseRemind(JSONArray args, CallbackContext callbackContext) {
 		boolean open = args.optInt(0) == 1;
 		DeviceManger.getInstance().queueFlagD(open,
-				new CardWatchPlugin$7(this, callbackContext));
+				new SetRemindSwitchHandler(this, callbackContext));
 		return true;
 	}
 
 	private boolean queryLoseRemind(CallbackContext callbackContext) {
 		DeviceManger.getInstance()
-				.queueOpP(new CardWatchPlugin$8(this, callbackContext));
+				.queueOpP(new QueryRemindSwitchHandler(this, callbackContext));
 		return true;
 	}
 
 	private boolean queryCallRemind(CallbackContext callbackContext) {
 		DeviceManger.getInstance()
-				.queueOpO(new CardWatchPlugin$8(this, callbackContext));
+				.queueOpO(new QueryRemindSwitchHandler(this, callbackContext));
 		return true;
 	}
 
 	private boolean setCallRemind(JSONArray args, CallbackContext callbackContext) {
 		boolean open = args.optInt(0) == 1;
 		DeviceManger.getInstance().queueFlagC(open,
-				new CardWatchPlugin$7(this, callbackContext));
+				new SetRemindSwitchHandler(this, callbackContext));
 		return true;
 	}
 
@@ -891,13 +891,13 @@ public class CardWatchPlugin extends CordovaPlugin implements
 		}
 
 		DeviceManger.getInstance().queueBytes(remindStatus,
-				new CardWatchPlugin$19(this, callbackContext));
+				new SetRemindHandler(this, callbackContext));
 		return true;
 	}
 
 	private boolean getRemind(CallbackContext callbackContext) {
 		DeviceManger.getInstance()
-				.queueOpN(new CardWatchPlugin$20(this, callbackContext));
+				.queueOpN(new GetRemindHandler(this, callbackContext));
 		return true;
 	}
 
@@ -905,13 +905,13 @@ public class CardWatchPlugin extends CordovaPlugin implements
 			CallbackContext callbackContext) {
 		boolean open = args.optInt(0) == 1;
 		DeviceManger.getInstance().queueFlagF(open,
-				new CardWatchPlugin$21(this, callbackContext));
+				new SetBalanceRemindHandler(this, callbackContext));
 		return true;
 	}
 
 	private boolean queryBalanceRemind(CallbackContext callbackContext) {
 		DeviceManger.getInstance()
-				.queueOpS(new CardWatchPlugin$22(this, callbackContext));
+				.queueOpS(new QueryBalanceRemindHandler(this, callbackContext));
 		return true;
 	}
 
@@ -919,13 +919,13 @@ public class CardWatchPlugin extends CordovaPlugin implements
 			CallbackContext callbackContext) {
 		boolean open = args.optInt(0) == 1;
 		DeviceManger.getInstance().queueFlagG(open,
-				new CardWatchPlugin$23(this, callbackContext));
+				new OpenNotificationHandler(this, callbackContext));
 		return true;
 	}
 
 	private boolean queryNotification(CallbackContext callbackContext) {
 		DeviceManger.getInstance().queueOpX(
-				new CardWatchPlugin$24(this, callbackContext));
+				new QueryNotificationHandler(this, callbackContext));
 		return true;
 	}
 

@@ -8,11 +8,11 @@ import com.fenvetix.platform.device.ExecutingHandler;
  * Answers with an empty success whatever the Boolean's value; failures return the exception
  * message.
  */
-class CardWatchPlugin$6 extends ExecutingHandler {
+class SetBtEvenCbFlagHandler extends ExecutingHandler {
     final CallbackContext callbackContext;
     final CardWatchPlugin plugin;
 
-    CardWatchPlugin$6(CardWatchPlugin plugin, CallbackContext callbackContext) {
+    SetBtEvenCbFlagHandler(CardWatchPlugin plugin, CallbackContext callbackContext) {
         this.plugin = plugin;
         this.callbackContext = callbackContext;
 

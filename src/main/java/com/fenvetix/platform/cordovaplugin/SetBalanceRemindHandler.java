@@ -7,11 +7,11 @@ import com.fenvetix.platform.device.ExecutingHandler;
 /**
  * Reports success with no payload, and reports failure with the exception message.
  */
-class CardWatchPlugin$19 extends ExecutingHandler {
+class SetBalanceRemindHandler extends ExecutingHandler {
     final CardWatchPlugin plugin;
     final CallbackContext callback;
 
-    CardWatchPlugin$19(CardWatchPlugin plugin, CallbackContext callback) {
+    SetBalanceRemindHandler(CardWatchPlugin plugin, CallbackContext callback) {
         this.plugin = plugin;
         this.callback = callback;
     }

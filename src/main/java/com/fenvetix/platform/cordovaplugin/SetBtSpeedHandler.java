@@ -5,27 +5,26 @@ import com.fenvetix.platform.bean.Device;
 import com.fenvetix.platform.device.ExecutingHandler;
 
 /**
- * Answers with an empty success whatever the Boolean's value; failures return the exception
- * message.
+ * Success always answers with an empty success; the Boolean is not checked, so a false result
+ * still counts as success.
  */
-class CardWatchPlugin$7 extends ExecutingHandler {
+class SetBtSpeedHandler extends ExecutingHandler {
     final CallbackContext callbackContext;
     final CardWatchPlugin plugin;
 
-    CardWatchPlugin$7(CardWatchPlugin plugin, CallbackContext callbackContext) {
+    SetBtSpeedHandler(CardWatchPlugin plugin, CallbackContext callbackContext) {
         this.plugin = plugin;
         this.callbackContext = callbackContext;
-
     }
 
-    private void handleBooleanResult(Device mDevice,Boolean result) {
-        super.onSuccess(mDevice,result);
+    private void handleBooleanResult(Device mDevice, Boolean resultFlag) {
+        super.onSuccess(mDevice, resultFlag);
         this.callbackContext.success();
     }
 
     @Override
-    public final void onSuccess(Device result, Object entity) {
-        this.handleBooleanResult(result, (Boolean) entity);
+    public final void onSuccess(Device entity, Object result) {
+        handleBooleanResult(entity,(Boolean) result);
     }
 
     @Override

@@ -5,26 +5,27 @@ import com.fenvetix.platform.bean.Device;
 import com.fenvetix.platform.device.ExecutingHandler;
 
 /**
- * Success always answers with an empty success; the Boolean is not checked, so a false result
- * still counts as success.
+ * Answers with an empty success whatever the Boolean's value; failures return the exception
+ * message.
  */
-class CardWatchPlugin$4 extends ExecutingHandler {
+class SetRemindSwitchHandler extends ExecutingHandler {
     final CallbackContext callbackContext;
     final CardWatchPlugin plugin;
 
-    CardWatchPlugin$4(CardWatchPlugin plugin, CallbackContext callbackContext) {
+    SetRemindSwitchHandler(CardWatchPlugin plugin, CallbackContext callbackContext) {
         this.plugin = plugin;
         this.callbackContext = callbackContext;
+
     }
 
-    private void handleBooleanResult(Device mDevice, Boolean resultFlag) {
-        super.onSuccess(mDevice, resultFlag);
+    private void handleBooleanResult(Device mDevice,Boolean result) {
+        super.onSuccess(mDevice,result);
         this.callbackContext.success();
     }
 
     @Override
-    public final void onSuccess(Device entity, Object result) {
-        handleBooleanResult(entity,(Boolean) result);
+    public final void onSuccess(Device result, Object entity) {
+        this.handleBooleanResult(result, (Boolean) entity);
     }
 
     @Override

@@ -8,19 +8,18 @@ import com.fenvetix.platform.device.ExecutingHandler;
 /**
  * Sends the boolean itself as the OK payload.
  */
-class CardWatchPlugin$22 extends ExecutingHandler {
+class QueryNotificationHandler extends ExecutingHandler {
     final CardWatchPlugin plugin;
     final CallbackContext callback;
 
-    CardWatchPlugin$22(CardWatchPlugin plugin, CallbackContext callback) {
+    QueryNotificationHandler(CardWatchPlugin plugin, CallbackContext callback) {
         this.plugin = plugin;
         this.callback = callback;
     }
 
     private void sendBooleanResult(Device device, Boolean result) {
         super.onSuccess(device, result);
-        // A null Boolean throws NullPointerException on unboxing here, after the base handler has
-        // run.
+        // A null result throws NullPointerException on booleanValue.
         callback.sendPluginResult(new PluginResult(PluginResult.Status.OK, result.booleanValue()));
     }
 

@@ -1,26 +1,24 @@
 package com.fenvetix.platform.cordovaplugin;
 
 import org.apache.cordova.CallbackContext;
-import org.apache.cordova.PluginResult;
 import com.fenvetix.platform.bean.Device;
 import com.fenvetix.platform.device.ExecutingHandler;
 
 /**
- * Sends the boolean itself as the OK payload.
+ * Reports success with no payload, and reports failure with the exception message.
  */
-class CardWatchPlugin$24 extends ExecutingHandler {
+class SetRemindHandler extends ExecutingHandler {
     final CardWatchPlugin plugin;
     final CallbackContext callback;
 
-    CardWatchPlugin$24(CardWatchPlugin plugin, CallbackContext callback) {
+    SetRemindHandler(CardWatchPlugin plugin, CallbackContext callback) {
         this.plugin = plugin;
         this.callback = callback;
     }
 
-    private void sendBooleanResult(Device device, Boolean result) {
-        super.onSuccess(device, result);
-        // A null result throws NullPointerException on booleanValue.
-        callback.sendPluginResult(new PluginResult(PluginResult.Status.OK, result.booleanValue()));
+    private void sendSuccess(Device device, Boolean value) {
+        super.onSuccess(device, value);
+        callback.success();
     }
 
     @Override
@@ -31,6 +29,7 @@ class CardWatchPlugin$24 extends ExecutingHandler {
 
     @Override
     public final void onSuccess(Device device, Object result) {
-        sendBooleanResult(device, (Boolean) result);
+        // The cast to Boolean throws if the result has another type.
+        sendSuccess(device, (Boolean) result);
     }
 }

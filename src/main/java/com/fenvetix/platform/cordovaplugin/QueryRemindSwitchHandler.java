@@ -8,11 +8,11 @@ import com.fenvetix.platform.device.ExecutingHandler;
 /**
  * Returns the Boolean as a plain OK result; a null entity throws on booleanValue.
  */
-class CardWatchPlugin$8 extends ExecutingHandler {
+class QueryRemindSwitchHandler extends ExecutingHandler {
     final CallbackContext callbackContext;
     final CardWatchPlugin plugin;
 
-    CardWatchPlugin$8(CardWatchPlugin plugin, CallbackContext callbackContext) {
+    QueryRemindSwitchHandler(CardWatchPlugin plugin, CallbackContext callbackContext) {
         this.plugin = plugin;
         this.callbackContext = callbackContext;
 

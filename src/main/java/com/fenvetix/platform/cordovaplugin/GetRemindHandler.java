@@ -8,11 +8,11 @@ import com.fenvetix.platform.device.ExecutingHandler;
 /**
  * Turns the switch byte array into a string of digits.
  */
-class CardWatchPlugin$20 extends ExecutingHandler {
+class GetRemindHandler extends ExecutingHandler {
     final CardWatchPlugin plugin;
     final CallbackContext callback;
 
-    CardWatchPlugin$20(CardWatchPlugin plugin, CallbackContext callback) {
+    GetRemindHandler(CardWatchPlugin plugin, CallbackContext callback) {
         this.plugin = plugin;
         this.callback = callback;
     }

@@ -7,11 +7,11 @@ import com.fenvetix.platform.device.ExecutingHandler;
 /**
  * Reports success with no payload, and reports failure with the exception message.
  */
-class CardWatchPlugin$23 extends ExecutingHandler {
+class OpenNotificationHandler extends ExecutingHandler {
     final CardWatchPlugin plugin;
     final CallbackContext callback;
 
-    CardWatchPlugin$23(CardWatchPlugin plugin, CallbackContext callback) {
+    OpenNotificationHandler(CardWatchPlugin plugin, CallbackContext callback) {
         this.plugin = plugin;
         this.callback = callback;
     }
