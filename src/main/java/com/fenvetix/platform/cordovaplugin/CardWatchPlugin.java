@@ -813,13 +813,13 @@ public class CardWatchPlugin extends CordovaPlugin implements
 		String birthday = healthDataJson.getString("birthday");
 		healthyData.setName(birthday == null ? "" : birthday);
 		DeviceManger.getInstance().queueHealthyData(healthyData,
-				new CardWatchPlugin$13(this, callbackContext));
+				new SetHealthyDataHandler(this, callbackContext));
 		return true;
 	}
 
 	private boolean getHealthyData(CallbackContext callbackContext) {
 		DeviceManger.getInstance()
-				.queueOpU(new CardWatchPlugin$14(this, callbackContext));
+				.queueOpU(new GetHealthyDataHandler(this, callbackContext));
 		return true;
 	}
 
@@ -831,13 +831,13 @@ public class CardWatchPlugin extends CordovaPlugin implements
 		JSONArray alarmClockJdArray = args.optJSONArray(0);
 		List alarmClocks = AlarmClockRecord.fromJsonArray(alarmClockJdArray);
 		DeviceManger.getInstance().queueList(alarmClocks,
-				new CardWatchPlugin$15(this, callbackContext));
+				new SetAlarmClockHandler(this, callbackContext));
 		return true;
 	}
 
 	private boolean getAlarmClock(CallbackContext callbackContext) {
 		DeviceManger.getInstance()
-				.queueOpT(new CardWatchPlugin$16(this, callbackContext));
+				.queueOpT(new GetAlarmClockHandler(this, callbackContext));
 		return true;
 	}
 
@@ -861,13 +861,13 @@ public class CardWatchPlugin extends CordovaPlugin implements
 		}
 
 		DeviceManger.getInstance().queueSportsData(sportsData,
-				new CardWatchPlugin$17(this, callbackContext));
+				new SetSportsDataHandler(this, callbackContext));
 		return true;
 	}
 
 	private boolean getSportsData(CallbackContext callbackContext) {
 		DeviceManger.getInstance()
-				.queueOpE(new CardWatchPlugin$18(this, callbackContext));
+				.queueOpE(new GetSportsDataHandler(this, callbackContext));
 		return true;
 	}
 

@@ -10,11 +10,11 @@ import org.json.JSONException;
 /**
  * Converts health data to JSON for the web side.
  */
-class CardWatchPlugin$14 extends ExecutingHandler {
+class GetHealthyDataHandler extends ExecutingHandler {
     final CardWatchPlugin plugin;
     final CallbackContext callback;
 
-    CardWatchPlugin$14(CardWatchPlugin plugin, CallbackContext callback) {
+    GetHealthyDataHandler(CardWatchPlugin plugin, CallbackContext callback) {
         this.plugin = plugin;
         this.callback = callback;
     }

@@ -7,11 +7,11 @@ import com.fenvetix.platform.device.ExecutingHandler;
 /**
  * Reports success with no payload, and reports failure with the exception message.
  */
-class CardWatchPlugin$15 extends ExecutingHandler {
+class SetAlarmClockHandler extends ExecutingHandler {
     final CardWatchPlugin plugin;
     final CallbackContext callback;
 
-    CardWatchPlugin$15(CardWatchPlugin plugin, CallbackContext callback) {
+    SetAlarmClockHandler(CardWatchPlugin plugin, CallbackContext callback) {
         this.plugin = plugin;
         this.callback = callback;
     }

@@ -12,11 +12,11 @@ import org.json.JSONException;
 /**
  * Sends the alarm clock records as a JSON array.
  */
-class CardWatchPlugin$16 extends ExecutingHandler {
+class GetAlarmClockHandler extends ExecutingHandler {
     final CardWatchPlugin plugin;
     final CallbackContext callback;
 
-    CardWatchPlugin$16(CardWatchPlugin plugin, CallbackContext callback) {
+    GetAlarmClockHandler(CardWatchPlugin plugin, CallbackContext callback) {
         this.plugin = plugin;
         this.callback = callback;
     }

@@ -10,11 +10,11 @@ import org.json.JSONException;
 /**
  * Sends sports data as JSON; a conversion failure is routed to onFailure.
  */
-class CardWatchPlugin$18 extends ExecutingHandler {
+class GetSportsDataHandler extends ExecutingHandler {
     final CardWatchPlugin plugin;
     final CallbackContext callback;
 
-    CardWatchPlugin$18(CardWatchPlugin plugin, CallbackContext callback) {
+    GetSportsDataHandler(CardWatchPlugin plugin, CallbackContext callback) {
         this.plugin = plugin;
         this.callback = callback;
     }

@@ -7,11 +7,11 @@ import com.fenvetix.platform.device.ExecutingHandler;
 /**
  * Reports success with no payload, and reports failure with the exception message.
  */
-class CardWatchPlugin$17 extends ExecutingHandler {
+class SetSportsDataHandler extends ExecutingHandler {
     final CardWatchPlugin plugin;
     final CallbackContext callback;
 
-    CardWatchPlugin$17(CardWatchPlugin plugin, CallbackContext callback) {
+    SetSportsDataHandler(CardWatchPlugin plugin, CallbackContext callback) {
         this.plugin = plugin;
         this.callback = callback;
     }

@@ -8,11 +8,11 @@ import com.fenvetix.platform.device.ExecutingHandler;
 /**
  * Reports a boolean device result as a bare OK status; the boolean value itself is not sent.
  */
-class CardWatchPlugin$13 extends ExecutingHandler {
+class SetHealthyDataHandler extends ExecutingHandler {
     final CardWatchPlugin plugin;
     final CallbackContext callback;
 
-    CardWatchPlugin$13(CardWatchPlugin plugin, CallbackContext callback) {
+    SetHealthyDataHandler(CardWatchPlugin plugin, CallbackContext callback) {
         this.plugin = plugin;
         this.callback = callback;
     }
