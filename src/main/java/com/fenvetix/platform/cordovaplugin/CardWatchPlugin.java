@@ -932,14 +932,14 @@ public class CardWatchPlugin extends CordovaPlugin implements
 	private boolean getCardInfo(JSONArray args, CallbackContext callbackContext) {
 		String pdol = args.optString(0);
 		DeviceManger.getInstance().queueStringC(pdol,
-				new CardWatchPlugin$25(this, callbackContext));
+				new GetCardInfoHandler(this, callbackContext));
 		return true;
 	}
 
 	private boolean flushBalance(JSONArray args, CallbackContext callbackContext) {
 		String aid = args.optString(0);
 		DeviceManger.getInstance().queueStringD(aid,
-				new CardWatchPlugin$26(this, callbackContext));
+				new FlushBalanceHandler(this, callbackContext));
 		return true;
 	}
 	
@@ -1038,13 +1038,13 @@ public class CardWatchPlugin extends CordovaPlugin implements
 	 */
 	private boolean getDefaultCard(CallbackContext callbackContext) {
 		DeviceManger.getInstance().queueFlagAsync(
-				new CardWatchPlugin$27(this, callbackContext), true);
+				new GetDefaultCardHandler(this, callbackContext), true);
 		return true;
 	}
 
 	private boolean getDefaultTrafficCard(CallbackContext callbackContext) {
 		DeviceManger.getInstance().queueFlagAsync(
-				new CardWatchPlugin$28(this, callbackContext), false);
+				new GetDefaultTrafficCardHandler(this, callbackContext), false);
 		return true;
 	}
 
@@ -1052,7 +1052,7 @@ public class CardWatchPlugin extends CordovaPlugin implements
 		String key = args.optString(0);
 		String value = args.optString(1);
 		DeviceManger.getInstance().queueStringPairB(key,value,
-				new CardWatchPlugin$29(this, callbackContext));
+				new WriteCardProfileHandler(this, callbackContext));
 		return true;
 	}
 	
@@ -1063,7 +1063,7 @@ public class CardWatchPlugin extends CordovaPlugin implements
 			CallbackContext callbackContext) {
 		String aid = args.optString(0);
 		DeviceManger.getInstance().queueFlagAsync(
-				new CardWatchPlugin$30(this, aid, callbackContext), true);
+				new DefaultCardSwitchHandler(this, aid, callbackContext), true);
 		return true;
 	}
 	
@@ -1071,7 +1071,7 @@ public class CardWatchPlugin extends CordovaPlugin implements
 			CallbackContext callbackContext) {
 		JSONArray apdus = args.optJSONArray(0);
 		DeviceManger.getInstance().queueJsonArray(apdus,
-				new CardWatchPlugin$31(this, callbackContext));
+				new BasicTransmitHandler(this, callbackContext));
 		return true;
 	}
 	
@@ -1079,7 +1079,7 @@ public class CardWatchPlugin extends CordovaPlugin implements
 			CallbackContext callbackContext) {
 		String aid = args.optString(0);
 		DeviceManger.getInstance().queueStringG(aid,
-				new CardWatchPlugin$32(this, callbackContext, aid));
+				new CancelDefaultCardHandler(this, callbackContext, aid));
 		return true;
 	}
 

@@ -1,37 +1,34 @@
 package com.fenvetix.platform.cordovaplugin;
 
 import org.apache.cordova.CallbackContext;
-import com.fenvetix.library.util.LogUtil;
 import com.fenvetix.platform.bean.Device;
 import com.fenvetix.platform.device.ExecutingHandler;
 
 import org.json.JSONObject;
 
 /**
- * Returns the AID in upper case inside {"aid": ...}.
+ * Maps the boolean to a numeric status field.
  */
-class CardWatchPlugin$28 extends ExecutingHandler {
+class WriteCardProfileHandler extends ExecutingHandler {
     final CardWatchPlugin plugin;
     final CallbackContext callback;
 
-    CardWatchPlugin$28(CardWatchPlugin plugin, CallbackContext callback) {
+    WriteCardProfileHandler(CardWatchPlugin plugin, CallbackContext callback) {
         this.plugin = plugin;
         this.callback = callback;
     }
 
-    private void sendUpperAid(Device device, String aid) {
-        super.onSuccess(device, aid);
+    private void sendStatus(Device device, Boolean status) {
+        super.onSuccess(device, status);
         try {
             JSONObject json = new JSONObject();
-            // A null AID throws here and is reported through the catch as an error, e.g. "a0b1" is
-            // sent as "A0B1".
-            json.put("aid", aid.toUpperCase());
+            // true becomes 1 and false becomes 0; a null status throws on unboxing and is reported
+            // through the catch.
+            json.put("status", status ? 1 : 0);
             callback.success(json);
         } catch (Exception e) {
             callback.error(e.getMessage());
         }
-        // Runs whether the callback received success or error.
-        LogUtil.log();
     }
 
     @Override
@@ -42,6 +39,6 @@ class CardWatchPlugin$28 extends ExecutingHandler {
 
     @Override
     public final void onSuccess(Device device, Object result) {
-        sendUpperAid(device, (String) result);
+        sendStatus(device, (Boolean) result);
     }
 }

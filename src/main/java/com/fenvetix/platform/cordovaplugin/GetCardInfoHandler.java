@@ -4,22 +4,24 @@ import org.apache.cordova.CallbackContext;
 import com.fenvetix.platform.bean.Device;
 import com.fenvetix.platform.device.ExecutingHandler;
 
+import org.json.JSONObject;
+
 /**
- * Sends the boolean as the text "true" or "false".
+ * Passes the device's JSON object straight through to the web side.
  */
-class CardWatchPlugin$26 extends ExecutingHandler {
+class GetCardInfoHandler extends ExecutingHandler {
     final CardWatchPlugin plugin;
     final CallbackContext callback;
 
-    CardWatchPlugin$26(CardWatchPlugin plugin, CallbackContext callback) {
+    GetCardInfoHandler(CardWatchPlugin plugin, CallbackContext callback) {
         this.plugin = plugin;
         this.callback = callback;
     }
 
-    private void sendBooleanString(Device device, Boolean value) {
-        super.onSuccess(device, value);
-        // A null value throws NullPointerException here.
-        callback.success(value.toString());
+    private void sendJson(Device device, JSONObject json) {
+        super.onSuccess(device, json);
+        // The object is passed as received; a null result reaches success(null) unchanged.
+        callback.success(json);
     }
 
     @Override
@@ -30,6 +32,6 @@ class CardWatchPlugin$26 extends ExecutingHandler {
 
     @Override
     public final void onSuccess(Device device, Object result) {
-        sendBooleanString(device, (Boolean) result);
+        sendJson(device, (JSONObject) result);
     }
 }

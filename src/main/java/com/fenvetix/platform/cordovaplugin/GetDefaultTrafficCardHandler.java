@@ -1,34 +1,37 @@
 package com.fenvetix.platform.cordovaplugin;
 
 import org.apache.cordova.CallbackContext;
+import com.fenvetix.library.util.LogUtil;
 import com.fenvetix.platform.bean.Device;
 import com.fenvetix.platform.device.ExecutingHandler;
 
 import org.json.JSONObject;
 
 /**
- * Maps the boolean to a numeric status field.
+ * Returns the AID in upper case inside {"aid": ...}.
  */
-class CardWatchPlugin$29 extends ExecutingHandler {
+class GetDefaultTrafficCardHandler extends ExecutingHandler {
     final CardWatchPlugin plugin;
     final CallbackContext callback;
 
-    CardWatchPlugin$29(CardWatchPlugin plugin, CallbackContext callback) {
+    GetDefaultTrafficCardHandler(CardWatchPlugin plugin, CallbackContext callback) {
         this.plugin = plugin;
         this.callback = callback;
     }
 
-    private void sendStatus(Device device, Boolean status) {
-        super.onSuccess(device, status);
+    private void sendUpperAid(Device device, String aid) {
+        super.onSuccess(device, aid);
         try {
             JSONObject json = new JSONObject();
-            // true becomes 1 and false becomes 0; a null status throws on unboxing and is reported
-            // through the catch.
-            json.put("status", status ? 1 : 0);
+            // A null AID throws here and is reported through the catch as an error, e.g. "a0b1" is
+            // sent as "A0B1".
+            json.put("aid", aid.toUpperCase());
             callback.success(json);
         } catch (Exception e) {
             callback.error(e.getMessage());
         }
+        // Runs whether the callback received success or error.
+        LogUtil.log();
     }
 
     @Override
@@ -39,6 +42,6 @@ class CardWatchPlugin$29 extends ExecutingHandler {
 
     @Override
     public final void onSuccess(Device device, Object result) {
-        sendStatus(device, (Boolean) result);
+        sendUpperAid(device, (String) result);
     }
 }

@@ -4,24 +4,22 @@ import org.apache.cordova.CallbackContext;
 import com.fenvetix.platform.bean.Device;
 import com.fenvetix.platform.device.ExecutingHandler;
 
-import org.json.JSONObject;
-
 /**
- * Passes the device's JSON object straight through to the web side.
+ * Sends the boolean as the text "true" or "false".
  */
-class CardWatchPlugin$25 extends ExecutingHandler {
+class FlushBalanceHandler extends ExecutingHandler {
     final CardWatchPlugin plugin;
     final CallbackContext callback;
 
-    CardWatchPlugin$25(CardWatchPlugin plugin, CallbackContext callback) {
+    FlushBalanceHandler(CardWatchPlugin plugin, CallbackContext callback) {
         this.plugin = plugin;
         this.callback = callback;
     }
 
-    private void sendJson(Device device, JSONObject json) {
-        super.onSuccess(device, json);
-        // The object is passed as received; a null result reaches success(null) unchanged.
-        callback.success(json);
+    private void sendBooleanString(Device device, Boolean value) {
+        super.onSuccess(device, value);
+        // A null value throws NullPointerException here.
+        callback.success(value.toString());
     }
 
     @Override
@@ -32,6 +30,6 @@ class CardWatchPlugin$25 extends ExecutingHandler {
 
     @Override
     public final void onSuccess(Device device, Object result) {
-        sendJson(device, (JSONObject) result);
+        sendBooleanString(device, (Boolean) result);
     }
 }

@@ -8,12 +8,12 @@ import com.fenvetix.platform.device.ExecutingHandler;
 /**
  * First stage: receives a serial number, then queues the pairing step for the stored AID.
  */
-class CardWatchPlugin$30 extends ExecutingHandler {
+class DefaultCardSwitchHandler extends ExecutingHandler {
     final CardWatchPlugin plugin;
     final String aid;
     final CallbackContext callback;
 
-    CardWatchPlugin$30(CardWatchPlugin plugin, String aid, CallbackContext callback) {
+    DefaultCardSwitchHandler(CardWatchPlugin plugin, String aid, CallbackContext callback) {
         this.plugin = plugin;
         this.aid = aid;
         this.callback = callback;
@@ -23,7 +23,7 @@ class CardWatchPlugin$30 extends ExecutingHandler {
         // The base handler runs before the second request is queued.
         super.onSuccess(device, sn);
         // The final answer comes from the nested handler, not from this one.
-        DeviceManger.getInstance().queueStringPairFlag(sn, aid, true, new CardWatchPlugin$30$1(this));
+        DeviceManger.getInstance().queueStringPairFlag(sn, aid, true, new DefaultCardSwitchResultHandler(this));
     }
 
     @Override

@@ -9,10 +9,10 @@ import org.json.JSONObject;
 /**
  * Second stage of the pairing chain; replies through the outer handler's callback.
  */
-class CardWatchPlugin$30$1 extends ExecutingHandler {
-    final CardWatchPlugin$30 parent;
+class DefaultCardSwitchResultHandler extends ExecutingHandler {
+    final DefaultCardSwitchHandler parent;
 
-    CardWatchPlugin$30$1(CardWatchPlugin$30 parent) {
+    DefaultCardSwitchResultHandler(DefaultCardSwitchHandler parent) {
         this.parent = parent;
     }
 

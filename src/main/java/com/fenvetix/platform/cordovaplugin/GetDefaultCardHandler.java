@@ -10,11 +10,11 @@ import org.json.JSONObject;
 /**
  * Returns the AID in upper case inside {"aid": ...}.
  */
-class CardWatchPlugin$27 extends ExecutingHandler {
+class GetDefaultCardHandler extends ExecutingHandler {
     final CardWatchPlugin plugin;
     final CallbackContext callback;
 
-    CardWatchPlugin$27(CardWatchPlugin plugin, CallbackContext callback) {
+    GetDefaultCardHandler(CardWatchPlugin plugin, CallbackContext callback) {
         this.plugin = plugin;
         this.callback = callback;
     }

@@ -10,12 +10,12 @@ import org.json.JSONObject;
 /**
  * Reports the cancel-default-card outcome as {"status": 1 or 0}.
  */
-class CardWatchPlugin$32 extends ExecutingHandler {
+class CancelDefaultCardHandler extends ExecutingHandler {
     final CardWatchPlugin plugin;
     final CallbackContext callback;
     final String defaultAid;
 
-    CardWatchPlugin$32(CardWatchPlugin plugin, CallbackContext callback, String defaultAid) {
+    CancelDefaultCardHandler(CardWatchPlugin plugin, CallbackContext callback, String defaultAid) {
         this.plugin = plugin;
         this.callback = callback;
         this.defaultAid = defaultAid;

@@ -10,11 +10,11 @@ import org.json.JSONArray;
 /**
  * Passes the device's JSON array through as the OK payload.
  */
-class CardWatchPlugin$31 extends ExecutingHandler {
+class BasicTransmitHandler extends ExecutingHandler {
     final CardWatchPlugin plugin;
     final CallbackContext callback;
 
-    CardWatchPlugin$31(CardWatchPlugin plugin, CallbackContext callback) {
+    BasicTransmitHandler(CardWatchPlugin plugin, CallbackContext callback) {
         this.plugin = plugin;
         this.callback = callback;
     }
