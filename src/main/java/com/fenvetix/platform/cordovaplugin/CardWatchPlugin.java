@@ -1093,10 +1093,10 @@ public class CardWatchPlugin extends CordovaPlugin implements
 			// this full AID is passed on without its last byte
 			String p = aid.equals("A00000000386980701AA") ? aid.substring(0, aid.length() - 2) : aid;
 			DeviceManger.getInstance()
-					.queueOpW(new CardWatchPlugin$33(this, p, callbackContext));
+					.queueOpW(new TrafficCardSelectResponseHandler(this, p, callbackContext));
 		} else {
 			DeviceManger.getInstance()
-					.queueOpV(new CardWatchPlugin$34(this, aid, callbackContext));
+					.queueOpV(new TrafficCardShortAidHandler(this, aid, callbackContext));
 		}
 
 		return true;
@@ -1108,7 +1108,7 @@ public class CardWatchPlugin extends CordovaPlugin implements
 	 */
 	private void checkDefaultTrafficCard(String aid, CallbackContext callbackContext) {
 		DeviceManger.getInstance().queueFlagAsync(
-				new CardWatchPlugin$35(this, aid, callbackContext), false);
+				new TrafficCardSwitchHandler(this, aid, callbackContext), false);
 	}
 
 	/**

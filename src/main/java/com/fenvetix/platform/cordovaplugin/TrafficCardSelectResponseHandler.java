@@ -9,14 +9,14 @@ import com.fenvetix.platform.device.ExecutingHandler;
  * Receives the device result and forwards the returned string as an APDU for this aid; the cast
  * assumes the entity is always a String.
  */
-class CardWatchPlugin$33 extends ExecutingHandler {
+class TrafficCardSelectResponseHandler extends ExecutingHandler {
     final String aid;
     final CallbackContext callbackContext;
     final CardWatchPlugin plugin;
 
-    CardWatchPlugin$33(CardWatchPlugin plugin, String str, CallbackContext callbackContext) {
+    TrafficCardSelectResponseHandler(CardWatchPlugin plugin, String aid, CallbackContext callbackContext) {
         this.plugin = plugin;
-        this.aid = str;
+        this.aid = aid;
         this.callbackContext = callbackContext;
 
     }
@@ -28,7 +28,7 @@ class CardWatchPlugin$33 extends ExecutingHandler {
         String apdu = data;
         // The nested handler calls watchCard again on completion, so each success leads to another
         // round.
-        DeviceManger.getInstance().executeApdu(this.aid, apdu, new CardWatchPlugin$33$1(this));
+        DeviceManger.getInstance().executeApdu(this.aid, apdu, new TrafficCardSelectResponseApduHandler(this));
     }
 
     @Override

@@ -6,10 +6,10 @@ import com.fenvetix.platform.device.ExecutingHandler;
 
 import org.json.JSONObject;
 
-class CardWatchPlugin$35$1 extends ExecutingHandler {
-    final CardWatchPlugin$35 outer;
+class TrafficCardSwitchResultHandler extends ExecutingHandler {
+    final TrafficCardSwitchHandler outer;
 
-    CardWatchPlugin$35$1(CardWatchPlugin$35 outer) {
+    TrafficCardSwitchResultHandler(TrafficCardSwitchHandler outer) {
         this.outer = outer;
     }
 

@@ -4,17 +4,15 @@ import com.fenvetix.platform.device.APDUExecutor;
 import com.fenvetix.platform.device.APDUExecutorHandler;
 
 /**
- * Handler for the APDU run started by CardWatchPlugin$34; completion restarts watchCard with the
- * same plugin, aid and callback.
+ * Handler for the APDU run started by TrafficCardSelectResponseHandler; only error and completion matter here,
+ * and completion starts the next watch cycle.
  */
-class CardWatchPlugin$34$1 implements APDUExecutorHandler {
-    final CardWatchPlugin$34 outer;
+class TrafficCardSelectResponseApduHandler implements APDUExecutorHandler {
+    final TrafficCardSelectResponseHandler outer;
 
-    CardWatchPlugin$34$1(CardWatchPlugin$34 outer) {
+    TrafficCardSelectResponseApduHandler(TrafficCardSelectResponseHandler outer) {
         this.outer = outer;
     }
-
-
 
     @Override
     public final void onStarted(APDUExecutor executor) {
@@ -28,7 +26,7 @@ class CardWatchPlugin$34$1 implements APDUExecutorHandler {
 
     @Override
     public final void onFailed(APDUExecutor executor, Exception exception) {
-        // Any APDU error stops the repeat and reports the message to the script.
+        // A failed APDU run ends the chain; the script gets the exception message as its error.
         this.outer.callbackContext.error(exception.getMessage());
     }
 
@@ -39,6 +37,8 @@ class CardWatchPlugin$34$1 implements APDUExecutorHandler {
 
     @Override
     public final void onSuccess(APDUExecutor executor) {
+        // Re-entering watchCard on completion keeps polling the card for the same aid and
+        // callback.
         CardWatchPlugin.access$3900(this.outer.plugin, this.outer.aid, this.outer.callbackContext);
     }
 }

@@ -4,15 +4,17 @@ import com.fenvetix.platform.device.APDUExecutor;
 import com.fenvetix.platform.device.APDUExecutorHandler;
 
 /**
- * Handler for the APDU run started by CardWatchPlugin$33; only error and completion matter here,
- * and completion starts the next watch cycle.
+ * Handler for the APDU run started by TrafficCardShortAidHandler; completion restarts watchCard with the
+ * same plugin, aid and callback.
  */
-class CardWatchPlugin$33$1 implements APDUExecutorHandler {
-    final CardWatchPlugin$33 outer;
+class TrafficCardShortAidApduHandler implements APDUExecutorHandler {
+    final TrafficCardShortAidHandler outer;
 
-    CardWatchPlugin$33$1(CardWatchPlugin$33 outer) {
+    TrafficCardShortAidApduHandler(TrafficCardShortAidHandler outer) {
         this.outer = outer;
     }
+
+
 
     @Override
     public final void onStarted(APDUExecutor executor) {
@@ -26,7 +28,7 @@ class CardWatchPlugin$33$1 implements APDUExecutorHandler {
 
     @Override
     public final void onFailed(APDUExecutor executor, Exception exception) {
-        // A failed APDU run ends the chain; the script gets the exception message as its error.
+        // Any APDU error stops the repeat and reports the message to the script.
         this.outer.callbackContext.error(exception.getMessage());
     }
 
@@ -37,8 +39,6 @@ class CardWatchPlugin$33$1 implements APDUExecutorHandler {
 
     @Override
     public final void onSuccess(APDUExecutor executor) {
-        // Re-entering watchCard on completion keeps polling the card for the same aid and
-        // callback.
         CardWatchPlugin.access$3900(this.outer.plugin, this.outer.aid, this.outer.callbackContext);
     }
 }

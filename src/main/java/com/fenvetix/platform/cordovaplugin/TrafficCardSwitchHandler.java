@@ -11,14 +11,14 @@ import org.json.JSONObject;
  * First step of setting a default card: the string result is paired with this aid through
  * queueStringPairFlag with flag false.
  */
-class CardWatchPlugin$35 extends ExecutingHandler {
+class TrafficCardSwitchHandler extends ExecutingHandler {
     final String aid;
     final CallbackContext callbackContext;
     final CardWatchPlugin plugin;
 
-    CardWatchPlugin$35(CardWatchPlugin plugin, String str, CallbackContext callbackContext) {
+    TrafficCardSwitchHandler(CardWatchPlugin plugin, String aid, CallbackContext callbackContext) {
         this.plugin = plugin;
-        this.aid = str;
+        this.aid = aid;
         this.callbackContext = callbackContext;
 
     }
@@ -29,8 +29,8 @@ class CardWatchPlugin$35 extends ExecutingHandler {
             // The JSON object is built and then discarded; its only effect is that put may throw.
             new JSONObject().put("aid", data);
             // The returned string is the first argument and the stored aid is the second;
-            // CardWatchPlugin$35$1 reports the outcome.
-            DeviceManger.getInstance().queueStringPairFlag(data, this.aid, false, new CardWatchPlugin$35$1(this));
+            // TrafficCardSwitchResultHandler reports the outcome.
+            DeviceManger.getInstance().queueStringPairFlag(data, this.aid, false, new TrafficCardSwitchResultHandler(this));
         } catch (Exception exception) {
             this.callbackContext.error(exception.getMessage());
         }

@@ -6,17 +6,17 @@ import com.fenvetix.platform.device.DeviceManger;
 import com.fenvetix.platform.device.ExecutingHandler;
 
 /**
- * Same flow as CardWatchPlugin$33: the string result becomes an APDU for this aid, and a failure
+ * Same flow as TrafficCardSelectResponseHandler: the string result becomes an APDU for this aid, and a failure
  * goes to the callback as an error.
  */
-class CardWatchPlugin$34 extends ExecutingHandler {
+class TrafficCardShortAidHandler extends ExecutingHandler {
     final String aid;
     final CallbackContext callbackContext;
     final CardWatchPlugin plugin;
 
-    CardWatchPlugin$34(CardWatchPlugin plugin, String str, CallbackContext callbackContext) {
+    TrafficCardShortAidHandler(CardWatchPlugin plugin, String aid, CallbackContext callbackContext) {
         this.plugin = plugin;
-        this.aid = str;
+        this.aid = aid;
         this.callbackContext = callbackContext;
 
     }
@@ -25,7 +25,7 @@ class CardWatchPlugin$34 extends ExecutingHandler {
         // The base class sees the success before the APDU is queued.
         super.onSuccess(mDevice,data);
         String apdu = data;
-        DeviceManger.getInstance().executeApdu(this.aid, apdu, new CardWatchPlugin$34$1(this));
+        DeviceManger.getInstance().executeApdu(this.aid, apdu, new TrafficCardShortAidApduHandler(this));
     }
 
     @Override
