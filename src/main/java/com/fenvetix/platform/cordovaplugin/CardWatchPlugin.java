@@ -1121,7 +1121,7 @@ public class CardWatchPlugin extends CordovaPlugin implements
 					UPTokenTestActivity.TOKEN_TYPE, device.getSn(), device.getSeid(),
 					device.getKsn(), device.getTypeCode(), device.getName(),
 					device.getFirmwareVersion());
-			request.setRequestEvents(new CardWatchPlugin$36(this,args,callbackContext));
+			request.setRequestEvents(new UpTokenRequestEvents(this,args,callbackContext));
 			request.execute();
 		}
 
@@ -1129,7 +1129,7 @@ public class CardWatchPlugin extends CordovaPlugin implements
 
 	final void writeCardProfileData(String key, String value, JSONObject args, CallbackContext callbackContext) {
 		DeviceManger.getInstance().queueStringPairB(key, value,
-				new CardWatchPlugin$37(this, callbackContext, args));
+				new WriteCardProfileDataHandler(this, callbackContext, args));
 	}
 
 	private boolean powerOff(CallbackContext callbackContext) {

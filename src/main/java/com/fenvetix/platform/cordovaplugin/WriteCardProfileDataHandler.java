@@ -10,12 +10,12 @@ import org.json.JSONObject;
  * Final step after the card command; success and failure both return the original params, and the
  * Boolean value is ignored.
  */
-class CardWatchPlugin$37 extends ExecutingHandler {
+class WriteCardProfileDataHandler extends ExecutingHandler {
     final CallbackContext callbackContext;
     final JSONObject params;
     final CardWatchPlugin plugin;
 
-    CardWatchPlugin$37(CardWatchPlugin plugin, CallbackContext callbackContext, JSONObject jsonObject) {
+    WriteCardProfileDataHandler(CardWatchPlugin plugin, CallbackContext callbackContext, JSONObject jsonObject) {
         this.plugin = plugin;
         this.callbackContext = callbackContext;
         this.params = jsonObject;
@@ -36,7 +36,7 @@ class CardWatchPlugin$37 extends ExecutingHandler {
     public final void onFailure(Exception exception) {
         super.onFailure(exception);
         // A device failure is hidden from the script, matching the HTTP fallback in
-        // CardWatchPlugin$36.
+        // UpTokenRequestEvents.
         this.callbackContext.success(this.params);
     }
 }

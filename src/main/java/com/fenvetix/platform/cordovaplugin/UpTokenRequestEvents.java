@@ -12,12 +12,12 @@ import org.json.JSONObject;
  * HTTP callback; both failure and an incomplete response still resolve the script with the
  * original params.
  */
-class CardWatchPlugin$36 extends IHttpRequestEvents {
+class UpTokenRequestEvents extends IHttpRequestEvents {
     final CallbackContext callbackContext;
     final JSONObject params;
     final CardWatchPlugin plugin;
 
-    CardWatchPlugin$36(CardWatchPlugin plugin, JSONObject jsonObject, CallbackContext callbackContext) {
+    UpTokenRequestEvents(CardWatchPlugin plugin, JSONObject jsonObject, CallbackContext callbackContext) {
         this.plugin = plugin;
         this.params = jsonObject;
         this.callbackContext = callbackContext;
