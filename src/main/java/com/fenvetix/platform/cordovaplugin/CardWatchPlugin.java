@@ -1134,13 +1134,13 @@ public class CardWatchPlugin extends CordovaPlugin implements
 
 	private boolean powerOff(CallbackContext callbackContext) {
 		DeviceManger.getInstance()
-				.queueOpJJ(new CardWatchPlugin$38(this, callbackContext));
+				.queueOpJJ(new PowerOffHandler(this, callbackContext));
 		return true;
 	}
 
 	private boolean powerOn(CallbackContext callbackContext) {
 		DeviceManger.getInstance()
-				.queueOpII(new CardWatchPlugin$39(this, callbackContext));
+				.queueOpII(new PowerOnHandler(this, callbackContext));
 		return true;
 	}
 
@@ -1155,13 +1155,13 @@ public class CardWatchPlugin extends CordovaPlugin implements
 		DeviceManger.getInstance().calculateAsync(sittingRemindStartTime,
 				sittingRemindEndTime, interval, lunchAlarmOnTime,
 				lunchAlarmOffTime, status,
-				new CardWatchPlugin$40(this, callbackContext));
+				new SetSittingRemindOptionsHandler(this, callbackContext));
 		return true;
 	}
 
 	private boolean getSittingRemindOptions(CallbackContext callbackContext) {
 		DeviceManger.getInstance().queueOpY(
-				new CardWatchPlugin$41(this, callbackContext));
+				new GetSittingRemindOptionsHandler(this, callbackContext));
 		return true;
 	}
 
@@ -1171,13 +1171,13 @@ public class CardWatchPlugin extends CordovaPlugin implements
 		int startTime = args.optInt(1);
 		int endTime = args.optInt(2);
 		DeviceManger.getInstance().sendThreeParams(status, startTime, endTime,
-				new CardWatchPlugin$42(this, callbackContext));
+				new SetRaise2WakeOptionsHandler(this, callbackContext));
 		return true;
 	}
 
 	private boolean getRaise2WakeOptions(CallbackContext callbackContext) {
 		DeviceManger.getInstance().queueOpZ(
-				new CardWatchPlugin$43(this, callbackContext));
+				new GetRaise2WakeOptionsHandler(this, callbackContext));
 		return true;
 	}
 
@@ -1185,13 +1185,13 @@ public class CardWatchPlugin extends CordovaPlugin implements
 			CallbackContext callbackContext) {
 		int time = args.optInt(0);
 		DeviceManger.getInstance().queueIntCommand(time,
-				new CardWatchPlugin$44(this, callbackContext));
+				new SetLightScreenTimeHandler(this, callbackContext));
 		return true;
 	}
 
 	private boolean getLightScreenTime(CallbackContext callbackContext) {
 		DeviceManger.getInstance().queueOpAA(
-				new CardWatchPlugin$45(this, callbackContext));
+				new GetLightScreenTimeHandler(this, callbackContext));
 		return true;
 	}
 
@@ -1199,13 +1199,13 @@ public class CardWatchPlugin extends CordovaPlugin implements
 			CallbackContext callbackContext) {
 		String content = args.optString(0);
 		DeviceManger.getInstance().queueStringB(content,
-				new CardWatchPlugin$46(this, callbackContext));
+				new SetDisplayOptionsHandler(this, callbackContext));
 		return true;
 	}
 
 	private boolean getDisplayOptions(CallbackContext callbackContext) {
 		DeviceManger.getInstance().queueOpBB(
-				new CardWatchPlugin$47(this, callbackContext));
+				new GetDisplayOptionsHandler(this, callbackContext));
 		return true;
 	}
 

@@ -1,36 +1,27 @@
 package com.fenvetix.platform.cordovaplugin;
 
 import org.apache.cordova.CallbackContext;
+import org.apache.cordova.PluginResult;
 import com.fenvetix.platform.bean.Device;
 import com.fenvetix.platform.device.ExecutingHandler;
 
-import org.json.JSONObject;
-
 /**
- * Wraps a Boolean device result as {"result": 1|0}; a null Boolean throws when unboxed.
+ * Returns the Boolean as a plain OK result; a non-Boolean entity fails at the cast.
  */
-class CardWatchPlugin$38 extends ExecutingHandler {
+class SetDisplayOptionsHandler extends ExecutingHandler {
     final CallbackContext callbackContext;
     final CardWatchPlugin plugin;
 
-    CardWatchPlugin$38(CardWatchPlugin plugin, CallbackContext callbackContext) {
+    SetDisplayOptionsHandler(CardWatchPlugin plugin, CallbackContext callbackContext) {
         this.plugin = plugin;
         this.callbackContext = callbackContext;
 
     }
 
     private void handleBooleanResult(Device mDevice,Boolean result) {
-        super.onSuccess(mDevice,result);
-        try {
-            JSONObject jsonObject = new JSONObject();
-            jsonObject.put("result", result ? 1 : 0);
-            this.callbackContext.success(jsonObject);
-        } catch (Exception exception) {
-            // A JSON error is turned into a script error instead of being thrown.
-            this.callbackContext.error(exception.getMessage());
-        }
+        super.onSuccess(mDevice, result);
+        this.callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK,result.booleanValue()));
     }
-
 
     @Override
     public final void onSuccess(Device result, Object entity) {
@@ -42,4 +33,5 @@ class CardWatchPlugin$38 extends ExecutingHandler {
         super.onFailure(exception);
         this.callbackContext.error(exception.getMessage());
     }
+
 }

@@ -6,27 +6,27 @@ import com.fenvetix.platform.bean.Device;
 import com.fenvetix.platform.device.ExecutingHandler;
 
 /**
- * Returns the Boolean directly as an OK plugin result; a null entity throws when booleanValue is
- * called.
+ * Returns the String result unchanged as an OK plugin result; the cast assumes the entity is a
+ * String.
  */
-class CardWatchPlugin$40 extends ExecutingHandler {
+class GetDisplayOptionsHandler extends ExecutingHandler {
     final CallbackContext callbackContext;
     final CardWatchPlugin plugin;
 
-    CardWatchPlugin$40(CardWatchPlugin plugin, CallbackContext callbackContext) {
+    GetDisplayOptionsHandler(CardWatchPlugin plugin, CallbackContext callbackContext) {
         this.plugin = plugin;
         this.callbackContext = callbackContext;
 
     }
-    private void handleBooleanResult(Device mDevice,Boolean result) {
-        super.onSuccess(mDevice,result);
-        // A boolean payload, not JSON, so the script receives true or false.
-        this.callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, result.booleanValue()));
+
+    private void handleStringResult(Device mDevice,String result) {
+        super.onSuccess(mDevice, result);
+        this.callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, result));
     }
 
     @Override
     public final void onSuccess(Device result, Object entity) {
-        this.handleBooleanResult(result, (Boolean) entity);
+        this.handleStringResult(result, (String) entity);
     }
 
     @Override
@@ -34,4 +34,5 @@ class CardWatchPlugin$40 extends ExecutingHandler {
         super.onFailure(exception);
         this.callbackContext.error(exception.getMessage());
     }
+
 }

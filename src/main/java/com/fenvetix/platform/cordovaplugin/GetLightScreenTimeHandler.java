@@ -6,26 +6,26 @@ import com.fenvetix.platform.bean.Device;
 import com.fenvetix.platform.device.ExecutingHandler;
 
 /**
- * Returns the Boolean as a plain OK result; a non-Boolean entity fails at the cast.
+ * Returns the Integer as an int OK result; a null entity throws a NullPointerException on
+ * intValue.
  */
-class CardWatchPlugin$46 extends ExecutingHandler {
+class GetLightScreenTimeHandler extends ExecutingHandler {
     final CallbackContext callbackContext;
     final CardWatchPlugin plugin;
 
-    CardWatchPlugin$46(CardWatchPlugin plugin, CallbackContext callbackContext) {
+    GetLightScreenTimeHandler(CardWatchPlugin plugin, CallbackContext callbackContext) {
         this.plugin = plugin;
         this.callbackContext = callbackContext;
-
     }
 
-    private void handleBooleanResult(Device mDevice,Boolean result) {
+    private void handleIntegerResult(Device mDevice, Integer result) {
         super.onSuccess(mDevice, result);
-        this.callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK,result.booleanValue()));
+        this.callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, result.intValue()));
     }
 
     @Override
     public final void onSuccess(Device result, Object entity) {
-        this.handleBooleanResult(result, (Boolean) entity);
+        this.handleIntegerResult(result, (Integer) entity);
     }
 
     @Override
@@ -33,5 +33,4 @@ class CardWatchPlugin$46 extends ExecutingHandler {
         super.onFailure(exception);
         this.callbackContext.error(exception.getMessage());
     }
-
 }

@@ -13,11 +13,11 @@ import org.json.JSONObject;
  * Turns a SittingRemindOption into JSON of strings; a null option gives an empty object instead of
  * an error.
  */
-class CardWatchPlugin$41 extends ExecutingHandler {
+class GetSittingRemindOptionsHandler extends ExecutingHandler {
     final CallbackContext callbackContext;
     final CardWatchPlugin plugin;
 
-    CardWatchPlugin$41(CardWatchPlugin plugin, CallbackContext callbackContext) {
+    GetSittingRemindOptionsHandler(CardWatchPlugin plugin, CallbackContext callbackContext) {
         this.plugin = plugin;
         this.callbackContext = callbackContext;
 
@@ -25,7 +25,7 @@ class CardWatchPlugin$41 extends ExecutingHandler {
 
     private void handleRemindOption(Device mDevice,SittingRemindOption result) {
         super.onSuccess(mDevice,result);
-        this.callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, CardWatchPlugin$41.remindOptionToJson(result)));
+        this.callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, GetSittingRemindOptionsHandler.remindOptionToJson(result)));
     }
 
     private static JSONObject remindOptionToJson(SittingRemindOption remindOption) {

@@ -7,37 +7,34 @@ import com.fenvetix.platform.device.ExecutingHandler;
 import org.json.JSONObject;
 
 /**
- * Same as CardWatchPlugin$38: the Boolean becomes {"result": 1|0}, and failures pass the exception
- * message to the script.
+ * Wraps a Boolean device result as {"result": 1|0}; a null Boolean throws when unboxed.
  */
-class CardWatchPlugin$39 extends ExecutingHandler {
+class PowerOffHandler extends ExecutingHandler {
     final CallbackContext callbackContext;
     final CardWatchPlugin plugin;
 
-    CardWatchPlugin$39(CardWatchPlugin plugin, CallbackContext callbackContext) {
+    PowerOffHandler(CardWatchPlugin plugin, CallbackContext callbackContext) {
         this.plugin = plugin;
         this.callbackContext = callbackContext;
 
     }
 
-    /**
-     * The Device parameter is named result and the flag result1; the names are swapped compared
-     * with the other handlers.
-     */
-    private void handleBooleanResult(Device result,Boolean result1) {
-        super.onSuccess(result, result1);
+    private void handleBooleanResult(Device mDevice,Boolean result) {
+        super.onSuccess(mDevice,result);
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("result", result1 ? 1 : 0);
+            jsonObject.put("result", result ? 1 : 0);
             this.callbackContext.success(jsonObject);
         } catch (Exception exception) {
+            // A JSON error is turned into a script error instead of being thrown.
             this.callbackContext.error(exception.getMessage());
         }
     }
 
+
     @Override
-    public final void onSuccess(Device entity, Object result) {
-        this.handleBooleanResult(entity, (Boolean) result);
+    public final void onSuccess(Device result, Object entity) {
+        this.handleBooleanResult(result, (Boolean) entity);
     }
 
     @Override
@@ -45,5 +42,4 @@ class CardWatchPlugin$39 extends ExecutingHandler {
         super.onFailure(exception);
         this.callbackContext.error(exception.getMessage());
     }
-
 }

@@ -13,11 +13,11 @@ import org.json.JSONObject;
  * Turns a Raise2WakeOption into JSON with the string keys start, end and time; a null option gives
  * an empty object.
  */
-class CardWatchPlugin$43 extends ExecutingHandler {
+class GetRaise2WakeOptionsHandler extends ExecutingHandler {
     final CallbackContext callbackContext;
     final CardWatchPlugin plugin;
 
-    CardWatchPlugin$43(CardWatchPlugin plugin, CallbackContext callbackContext) {
+    GetRaise2WakeOptionsHandler(CardWatchPlugin plugin, CallbackContext callbackContext) {
         this.plugin = plugin;
         this.callbackContext = callbackContext;
 
@@ -25,7 +25,7 @@ class CardWatchPlugin$43 extends ExecutingHandler {
 
     private void handleRaise2WakeOption(Device mDevice,Raise2WakeOption result) {
         super.onSuccess(mDevice,result);
-        this.callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, CardWatchPlugin$43.raise2WakeOptionToJson(result)));
+        this.callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, GetRaise2WakeOptionsHandler.raise2WakeOptionToJson(result)));
     }
 
     private static JSONObject raise2WakeOptionToJson(Raise2WakeOption raise2WakeOption) {

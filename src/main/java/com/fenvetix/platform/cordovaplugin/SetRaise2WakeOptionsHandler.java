@@ -6,20 +6,20 @@ import com.fenvetix.platform.bean.Device;
 import com.fenvetix.platform.device.ExecutingHandler;
 
 /**
- * Returns the Boolean as a plain OK result; a null value throws on booleanValue.
+ * Sends the Boolean straight back as an OK result; unboxing a null entity throws.
  */
-class CardWatchPlugin$44 extends ExecutingHandler {
+class SetRaise2WakeOptionsHandler extends ExecutingHandler {
     final CallbackContext callbackContext;
     final CardWatchPlugin plugin;
 
-    CardWatchPlugin$44(CardWatchPlugin plugin, CallbackContext callbackContext) {
+    SetRaise2WakeOptionsHandler(CardWatchPlugin plugin, CallbackContext callbackContext) {
         this.plugin = plugin;
         this.callbackContext = callbackContext;
 
     }
 
-    private void handleBooleanResult(Device mDevice,Boolean result) {
-        super.onSuccess(mDevice,result);
+    private void handleBooleanResult(Device mDevice, Boolean result) {
+        super.onSuccess(mDevice, result);
         this.callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, result.booleanValue()));
     }
 

@@ -6,27 +6,26 @@ import com.fenvetix.platform.bean.Device;
 import com.fenvetix.platform.device.ExecutingHandler;
 
 /**
- * Returns the String result unchanged as an OK plugin result; the cast assumes the entity is a
- * String.
+ * Returns the Boolean as a plain OK result; a null value throws on booleanValue.
  */
-class CardWatchPlugin$47 extends ExecutingHandler {
+class SetLightScreenTimeHandler extends ExecutingHandler {
     final CallbackContext callbackContext;
     final CardWatchPlugin plugin;
 
-    CardWatchPlugin$47(CardWatchPlugin plugin, CallbackContext callbackContext) {
+    SetLightScreenTimeHandler(CardWatchPlugin plugin, CallbackContext callbackContext) {
         this.plugin = plugin;
         this.callbackContext = callbackContext;
 
     }
 
-    private void handleStringResult(Device mDevice,String result) {
-        super.onSuccess(mDevice, result);
-        this.callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, result));
+    private void handleBooleanResult(Device mDevice,Boolean result) {
+        super.onSuccess(mDevice,result);
+        this.callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, result.booleanValue()));
     }
 
     @Override
     public final void onSuccess(Device result, Object entity) {
-        this.handleStringResult(result, (String) entity);
+        this.handleBooleanResult(result, (Boolean) entity);
     }
 
     @Override
@@ -34,5 +33,4 @@ class CardWatchPlugin$47 extends ExecutingHandler {
         super.onFailure(exception);
         this.callbackContext.error(exception.getMessage());
     }
-
 }

@@ -6,26 +6,27 @@ import com.fenvetix.platform.bean.Device;
 import com.fenvetix.platform.device.ExecutingHandler;
 
 /**
- * Returns the Integer as an int OK result; a null entity throws a NullPointerException on
- * intValue.
+ * Returns the Boolean directly as an OK plugin result; a null entity throws when booleanValue is
+ * called.
  */
-class CardWatchPlugin$45 extends ExecutingHandler {
+class SetSittingRemindOptionsHandler extends ExecutingHandler {
     final CallbackContext callbackContext;
     final CardWatchPlugin plugin;
 
-    CardWatchPlugin$45(CardWatchPlugin plugin, CallbackContext callbackContext) {
+    SetSittingRemindOptionsHandler(CardWatchPlugin plugin, CallbackContext callbackContext) {
         this.plugin = plugin;
         this.callbackContext = callbackContext;
-    }
 
-    private void handleIntegerResult(Device mDevice, Integer result) {
-        super.onSuccess(mDevice, result);
-        this.callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, result.intValue()));
+    }
+    private void handleBooleanResult(Device mDevice,Boolean result) {
+        super.onSuccess(mDevice,result);
+        // A boolean payload, not JSON, so the script receives true or false.
+        this.callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, result.booleanValue()));
     }
 
     @Override
     public final void onSuccess(Device result, Object entity) {
-        this.handleIntegerResult(result, (Integer) entity);
+        this.handleBooleanResult(result, (Boolean) entity);
     }
 
     @Override
