@@ -28,7 +28,7 @@ class CardWatchPlugin$APDUExecutorReceiver extends BroadcastReceiver {
         }
         String tag = intent.getStringExtra("tag");
         if (action.endsWith(".action.added")) {
-            CardWatchPlugin.access$4400(plugin, tag);
+            CardWatchPlugin.notifyAddedFor(plugin, tag);
             return;
         }
         APDUExecutor executor = SimCardExecutorQueue.getInstance().findByTag(tag);

@@ -60,15 +60,15 @@ public class CardWatchPlugin extends CordovaPlugin implements
 	 */
 	String pendingTag;
 
-	static void access$3800(CardWatchPlugin plugin, String msg) {
+	static void postMessageFor(CardWatchPlugin plugin, String msg) {
 		plugin.postMessage(msg);
 	}
 
-	static void access$3900(CardWatchPlugin plugin, String aid, CallbackContext callbackContext) {
+	static void watchCard(CardWatchPlugin plugin, String aid, CallbackContext callbackContext) {
 		plugin.checkDefaultTrafficCard(aid, callbackContext);
 	}
 
-	static void access$4100(CardWatchPlugin plugin, JSONObject args, CallbackContext callbackContext) {
+	static void requestUpTokenFor(CardWatchPlugin plugin, JSONObject args, CallbackContext callbackContext) {
 		plugin.requestUpToken(args, callbackContext);
 	}
 
@@ -76,12 +76,12 @@ public class CardWatchPlugin extends CordovaPlugin implements
 	 * Clears the pending channel tag and always returns null, so the caller can both reset and
 	 * read the field in one expression.
 	 */
-	static String access$4300(CardWatchPlugin plugin) {
+	static String clearPendingTag(CardWatchPlugin plugin) {
 		plugin.pendingTag = null;
 		return null;
 	}
 
-	static void access$4400(CardWatchPlugin plugin, String tag) {
+	static void notifyAddedFor(CardWatchPlugin plugin, String tag) {
 		plugin.notifyAdded(tag);
 	}
 

@@ -39,6 +39,6 @@ class TrafficCardSelectResponseApduHandler implements APDUExecutorHandler {
     public final void onSuccess(APDUExecutor executor) {
         // Re-entering watchCard on completion keeps polling the card for the same aid and
         // callback.
-        CardWatchPlugin.access$3900(this.outer.plugin, this.outer.aid, this.outer.callbackContext);
+        CardWatchPlugin.watchCard(this.outer.plugin, this.outer.aid, this.outer.callbackContext);
     }
 }

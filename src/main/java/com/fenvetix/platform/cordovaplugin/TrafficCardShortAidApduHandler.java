@@ -39,6 +39,6 @@ class TrafficCardShortAidApduHandler implements APDUExecutorHandler {
 
     @Override
     public final void onSuccess(APDUExecutor executor) {
-        CardWatchPlugin.access$3900(this.outer.plugin, this.outer.aid, this.outer.callbackContext);
+        CardWatchPlugin.watchCard(this.outer.plugin, this.outer.aid, this.outer.callbackContext);
     }
 }
