@@ -112,8 +112,8 @@ public class HeartRateAdapter extends BaseAdapter
       holder.timeView.setText(DateUtil.formatDateWithPattern(((HeartRateListBean)this.items.get(position)).getEndTime(), "yyyy-MM-dd HH:mm"));
       holder.valueView.setText("" + ((HeartRateListBean)this.items.get(position)).getMinimum());
       // 4 is View.INVISIBLE, so the row keeps its layout space.
-      holder.labelView.setVisibility(4);
-      holder.unitView.setVisibility(4);
+      holder.labelView.setVisibility(View.INVISIBLE);
+      holder.unitView.setVisibility(View.INVISIBLE);
   }
     else if (((HeartRateListBean)this.items.get(position)).getCount() == 2 || ((HeartRateListBean)this.items.get(position)).getItems() != null && ((HeartRateListBean)this.items.get(position)).getItems().size() > 1) {
         String time = "";
@@ -123,8 +123,8 @@ public class HeartRateAdapter extends BaseAdapter
         holder.timeView.setText(time);
         holder.valueView.setText("" + ((HeartRateListBean)this.items.get(position)).getMinimum());
         // 0 is View.VISIBLE.
-        holder.labelView.setVisibility(0);
-        holder.unitView.setVisibility(0);
+        holder.labelView.setVisibility(View.VISIBLE);
+        holder.unitView.setVisibility(View.VISIBLE);
     }
   
  

@@ -194,9 +194,9 @@ public class PaymentTypeSelector
 
             // 0 is VISIBLE and 8 is GONE, so a hidden icon also gives up its space.
             if (selector.iconVisible)
-                holder.icon.setVisibility(0);
+                holder.icon.setVisibility(View.VISIBLE);
             else
-                holder.icon.setVisibility(8);
+                holder.icon.setVisibility(View.GONE);
             holder.text.setText(item.name);
             RelativeLayout.LayoutParams param;
             // When the add button is on, the last item is drawn as a centred add row; e.g. with 4

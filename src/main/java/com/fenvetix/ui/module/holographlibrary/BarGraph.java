@@ -190,7 +190,7 @@ public class BarGraph extends LinearLayout {
 			Bar bar = (Bar) paramArrayList.get(i);
 
 			if (bar.isTopLabelShown()) {
-				topText.setVisibility(0);
+				topText.setVisibility(View.VISIBLE);
 				topText.setText(String.valueOf(bar.getTopLabel()));
 				topText.setTextColor(topTextColor);
 			} else {
@@ -198,7 +198,7 @@ public class BarGraph extends LinearLayout {
 			}
 
 			if (bar.isValueLabelShown()) {
-				valueText.setVisibility(0);
+				valueText.setVisibility(View.VISIBLE);
 				valueText.setText(String.valueOf(bar.getValueLabel()));
 				valueText.setTextColor(valueTextColor);
 				valueText.setTypeface(typeface);
