@@ -372,7 +372,7 @@ public class Tag implements ITag
   /**
    * parse tlv of bytes value and mark this tag as parsed.<br>
    * returns -2 if the tag has no definition or the value exceeds the max length,
-   * -3 if the value is shorter than its length field, otherwise -1.
+   * -1 if the value is null or shorter than its length field, otherwise 0.
    * 
    * @param value
    *          tlv format values
@@ -428,7 +428,7 @@ public class Tag implements ITag
       }
 
       this.data = Arrays.copyOfRange(value, alen, vlen + alen);
-      return -1;
+      return 0;
     }
     catch (TagException e)
     {
