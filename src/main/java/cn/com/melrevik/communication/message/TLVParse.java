@@ -82,9 +82,9 @@ public class TLVParse
 
                         iLength1 = FM_Bytes.bytesToInt(b2);
 
-                        if(readlength2 == -1)
+                        if(readlength2 != 2)
                         {
-                            break;
+                            throw new FMCommunicationMessageException(FM_Long.unscrambleLongText("", 1));
                         }
                     }
                     else
@@ -94,7 +94,10 @@ public class TLVParse
 
                     byte[] value = new byte[iLength1];//值数组
 
-                    bais.read(value);
+                    if(bais.read(value) < iLength1 && iLength1 > 0)
+                    {
+                        throw new FMCommunicationMessageException(FM_Long.unscrambleLongText("", 1));
+                    }
 
                     TagEntry each = new TagEntry(b1, b2, value);//将tag,length,value添加到每个对象中
 

@@ -2,8 +2,11 @@ package cn.com.melrevik.communication.core;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import cn.com.melrevik.communication.message.TLVParse;
+import cn.com.melrevik.communication.message.exception.FMCommunicationMessageException;
 import cn.com.melrevik.util.socket.ReceiveHandler;
 
 import java.io.ByteArrayInputStream;
@@ -12,7 +15,7 @@ import java.io.DataInputStream;
 
 import org.junit.Test;
 
-/** A platform message head encodes and decodes back, and a packet comes back off the stream after its length head. */
+/** A platform message head encodes and decodes back, a packet comes back off the stream after its length head, and a cut message body is refused. */
 public class MessageHeadTest {
 
     @Test
@@ -48,5 +51,14 @@ public class MessageHeadTest {
                 new DataInputStream(new ByteArrayInputStream(wire.toByteArray())));
         assertArrayEquals(bytes, received);
         assertTrue(received != bytes);
+    }
+
+    @Test
+    public void bodyWhoseLastTagIsCutShortIsRefused() {
+        assertEquals(2, TLVParse.getInstance().parse(new byte[] { 0x0F, 2, 1, 2, 0x28, 1, 5 }).size());
+        assertThrows(FMCommunicationMessageException.class,
+                () -> TLVParse.getInstance().parse(new byte[] { 0x0F, 2, 1, 2, 0x28, 3, 5 }));
+        assertThrows(FMCommunicationMessageException.class,
+                () -> TLVParse.getInstance().parse(new byte[] { 0x0F, 2, 1, 2, 0x28, (byte) 0xFF, 0 }));
     }
 }
