@@ -10,7 +10,7 @@ public class CommunicationFactory {
      *
      * @return 通信通道表
      */
-    public static TerminalCommunicationList getCommunicationList() {
+    public static synchronized TerminalCommunicationList getCommunicationList() {
         if (list == null) {
             list = new TerminalCommunicationListImpl();
         }

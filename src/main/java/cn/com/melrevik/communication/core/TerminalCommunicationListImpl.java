@@ -19,7 +19,7 @@ public class TerminalCommunicationListImpl implements TerminalCommunicationList 
      * @return 通信通道
      */
     @Override
-    public final TerminalCommunication getCommunication(String id) {
+    public final synchronized TerminalCommunication getCommunication(String id) {
         TerminalCommunication c = null;
         if (id == null || id.length() == 0){
             return c;
