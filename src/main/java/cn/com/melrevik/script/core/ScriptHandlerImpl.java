@@ -175,7 +175,7 @@ public class ScriptHandlerImpl implements ScriptHandler {
 		localFMScriptHandleException
 				.setType(FMScriptHandleException.ScriptHandleExceptionType.NO_REQUEST);
 
-		return null;
+		throw localFMScriptHandleException;
 	}
 
 	@Override

@@ -7,6 +7,9 @@ import static org.junit.Assert.fail;
 import android.app.Application;
 
 import cn.com.melrevik.nfcos.communication.external.ApduExternalHandler;
+import cn.com.melrevik.script.ScriptHandlerFactory;
+import cn.com.melrevik.script.bean.ApduRequestList;
+import cn.com.melrevik.script.exception.FMScriptHandleException;
 import cn.com.melrevik.tsm.business.enums.EnumCardAppType;
 import cn.com.melrevik.tsm.business.exception.BusinessException;
 
@@ -104,5 +107,17 @@ public class NfcosClientManagerTest {
             assertEquals("0014", e.getErrorMessage().getCode());
         }
         assertEquals(1, card.commands.size());
+    }
+
+    @Test
+    public void scriptWithoutRequestsFails() {
+        TestCard card = new TestCard();
+        try {
+            ScriptHandlerFactory.getScriptHandler(card).processRequests(new ApduRequestList());
+            fail();
+        } catch (FMScriptHandleException e) {
+            assertEquals(FMScriptHandleException.ScriptHandleExceptionType.NO_REQUEST, e.getType());
+        }
+        assertEquals(0, card.commands.size());
     }
 }
