@@ -83,7 +83,7 @@ public class FM_CN
 
         if (i % 2 != 0)
         {
-            text = "" + text;
+            text = "0" + text;
             i = text.length();
         }
 

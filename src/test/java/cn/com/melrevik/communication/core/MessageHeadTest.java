@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import cn.com.melrevik.communication.message.TLVParse;
 import cn.com.melrevik.communication.message.exception.FMCommunicationMessageException;
+import cn.com.melrevik.util.FM_CN;
 import cn.com.melrevik.util.socket.ReceiveHandler;
 
 import java.io.ByteArrayInputStream;
@@ -60,5 +61,11 @@ public class MessageHeadTest {
                 () -> TLVParse.getInstance().parse(new byte[] { 0x0F, 2, 1, 2, 0x28, 3, 5 }));
         assertThrows(FMCommunicationMessageException.class,
                 () -> TLVParse.getInstance().parse(new byte[] { 0x0F, 2, 1, 2, 0x28, (byte) 0xFF, 0 }));
+    }
+
+    @Test
+    public void oddDigitsTakeALeadingZeroInBcd() {
+        assertArrayEquals(new byte[] { 0x05 }, FM_CN.stringToBcd("5"));
+        assertArrayEquals(new byte[] { 0x01, 0x23 }, FM_CN.stringToBcd("123"));
     }
 }
