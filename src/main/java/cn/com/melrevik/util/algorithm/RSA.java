@@ -83,8 +83,8 @@ public class RSA {
             }
             re = ba.toByteArray();
             ba.close();
-            // strip leading zero bytes; an all-zero result is kept whole
-            if (re != null) {
+            // strip leading zero bytes of a decrypted result (a ciphertext keeps its whole blocks); an all-zero result is kept whole
+            if (re != null && mode == Cipher.DECRYPT_MODE) {
                 int i = 0;
                 for (i = 0; i < re.length; ++i) {
                     if (re[i] != 0)
