@@ -38,12 +38,12 @@ public class LntAppManager implements CardManager {
 		try {
 			localCardAppRecord = new CardAppRecord();
 			localCardAppRecord.setTradeNo(FM_Bytes.bytesToInt(new byte[]{paramArrayOfByte[0], paramArrayOfByte[1]}));
-			int i = Integer.parseInt(FM_Bytes.toHex(new byte[] { }), 16);
+			int i = Integer.parseInt(FM_Bytes.toHex(Arrays.copyOfRange(paramArrayOfByte, 5, 9)), 16);
                         localCardAppRecord.setAmount(i);
 			localCardAppRecord.setTradeType(toTradeType(paramArrayOfByte[9]));
-			localCardAppRecord.setTerminalNo(FM_Bytes.toHex(new byte[] { }));
-			localCardAppRecord.setTradeDate(FM_Bytes.toHex(new byte[] {  }));
-			localCardAppRecord.setTradeTime(FM_Bytes.toHex(new byte[] { }));
+			localCardAppRecord.setTerminalNo(FM_Bytes.toHex(Arrays.copyOfRange(paramArrayOfByte, 10, 16)));
+			localCardAppRecord.setTradeDate(FM_Bytes.toHex(Arrays.copyOfRange(paramArrayOfByte, 16, 20)));
+			localCardAppRecord.setTradeTime(FM_Bytes.toHex(Arrays.copyOfRange(paramArrayOfByte, 20, 23)));
                 } catch (CardCoreRuntimeException localException) {
 			localCardAppRecord = null;
 		}

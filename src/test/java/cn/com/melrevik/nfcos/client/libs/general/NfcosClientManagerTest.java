@@ -10,8 +10,11 @@ import cn.com.melrevik.nfcos.communication.external.ApduExternalHandler;
 import cn.com.melrevik.script.ScriptHandlerFactory;
 import cn.com.melrevik.script.bean.ApduRequestList;
 import cn.com.melrevik.script.exception.FMScriptHandleException;
+import cn.com.melrevik.tsm.business.bean.CardAppRecord;
 import cn.com.melrevik.tsm.business.enums.EnumCardAppType;
+import cn.com.melrevik.tsm.business.enums.EnumTradeType;
 import cn.com.melrevik.tsm.business.exception.BusinessException;
+import cn.com.melrevik.util.FM_Bytes;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,6 +38,7 @@ public class NfcosClientManagerTest {
         final List<byte[]> commands = new ArrayList<>();
         byte[] aid = TRANSIT_AID;
         int balance;
+        byte[] record;
         boolean open;
 
         @Override
@@ -75,6 +79,9 @@ public class NfcosClientManagerTest {
                 answer[3] = (byte) balance;
                 answer[15] = (byte) 0x90;
                 return answer;
+            }
+            if (command[1] == (byte) 0xB2 && command[2] == 1 && record != null) {
+                return FM_Bytes.concat(record, new byte[][] { OK });
             }
             return new byte[] { 0x6D, 0x00 };
         }
@@ -119,5 +126,24 @@ public class NfcosClientManagerTest {
             assertEquals(FMScriptHandleException.ScriptHandleExceptionType.NO_REQUEST, e.getType());
         }
         assertEquals(0, card.commands.size());
+    }
+
+    @Test
+    public void listsTheTradeRecordsThatTheCardKeeps() throws Exception {
+        TestCard card = new TestCard();
+        card.aid = new byte[0];
+        // number, overdraft limit, amount, kind, terminal, date, time
+        card.record = new byte[] { 0, 1, 0, 0, 0, 0, 0, 0x27, 0x10, 6, 0x11, 0x22, 0x33, 0x44, 0x55, 0x66,
+                0x20, 0x24, 0x11, 0x15, 0x12, 0x30, 0x45 };
+        NfcosClientManager client = NfcosClientManagerFactory.getNfcosClientManager();
+        client.setApduHandler(card);
+
+        List records = client.listCardApps(EnumCardAppType.NO_AID);
+        assertEquals(1, records.size());
+        CardAppRecord record = (CardAppRecord) records.get(0);
+        assertEquals(10000, record.getAmount());
+        assertEquals(EnumTradeType.PURCHASE, record.getTradeType());
+        assertEquals("20241115", record.getTradeDate());
+        assertEquals("123045", record.getTradeTime());
     }
 }
