@@ -465,7 +465,7 @@ public class CardAppTradeImpl implements CardAppTrade {
 				localCardAppInfo.setAppType(Integer.valueOf(localCardManager
 						.getBalance()));
 
-				localCardAppInfo.setEnabled(localCardManager.isLocked());
+				localCardAppInfo.setEnabled(!localCardManager.isLocked());
 				localCardAppInfo.setAppData(localCardManager.getCardIdBytes());
 			} catch (BusinessException localBusinessException) {
 				if (this.logger != null) {
