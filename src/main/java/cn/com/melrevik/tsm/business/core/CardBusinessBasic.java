@@ -581,7 +581,8 @@ public class CardBusinessBasic {
 	public final String getConfigString(int id) {
 		String s = null;
 		try {
-			s = getConfig().getText(id);
+			if (getConfig() != null)
+				s = getConfig().getText(id);
 		}
 		catch (CardOperationException ex) {
 		}
@@ -726,6 +727,7 @@ public class CardBusinessBasic {
 			} catch (BusinessException e) {
 				if (this.log != null)
 					this.log.warn(this.logTag, Util4Java.xorTransform("", 4, 62));
+				this.config = null;
 				return null;
 			}
 		}

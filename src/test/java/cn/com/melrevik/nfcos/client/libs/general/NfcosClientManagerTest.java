@@ -146,4 +146,16 @@ public class NfcosClientManagerTest {
         assertEquals("20241115", record.getTradeDate());
         assertEquals("123045", record.getTradeTime());
     }
+
+    @Test
+    public void countWithoutItsConfigurationFailsForTheMissingKey() throws Exception {
+        NfcosClientManager client = NfcosClientManagerFactory.getNfcosClientManager();
+        client.setApduHandler(new TestCard());
+        try {
+            client.queryCount();
+            fail();
+        } catch (BusinessException e) {
+            assertEquals("0021", e.getErrorMessage().getCode());
+        }
+    }
 }
