@@ -462,6 +462,7 @@ public class JiaoYiRecordActivity extends BaseActionBarActivity
                 request.execute();
             }
         });
+        dialog.showDialog(getSupportFragmentManager());
     }
 
     private void openDetail(int groupPosition, int childPosition) {

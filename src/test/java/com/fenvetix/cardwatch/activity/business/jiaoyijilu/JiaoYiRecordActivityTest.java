@@ -17,6 +17,8 @@ import com.fenvetix.platform.http.BusinessRequest;
 import com.fenvetix.platform.request.CommonRequestFactory;
 import com.fenvetix.stubserver.StubServerRule;
 
+import java.util.ArrayList;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,5 +77,14 @@ public class JiaoYiRecordActivityTest {
         assertEquals("本月", ((TextView) header.findViewById(R.id.jiaoyijilu_section_title)).getText().toString());
         View detail = activity.adapter.getView(1, null, activity.listView);
         assertEquals("pay", ((TextView) detail.findViewById(R.id.jiaoyijilu_tiem_title)).getText().toString());
+
+        // deleting the record asks first; confirming removes it here and on the server
+        activity.handler.sendMessage(activity.handler.obtainMessage(2000, 0, 0));
+        StubServerRule.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("base_dialog") != null);
+        ArrayList<View> sure = new ArrayList<View>();
+        activity.getSupportFragmentManager().findFragmentByTag("base_dialog").getView()
+                .findViewsWithText(sure, activity.getString(R.string.sure), View.FIND_VIEWS_WITH_TEXT);
+        sure.get(0).performClick();
+        StubServerRule.waitFor(() -> activity.adapter.getCount() == 0);
     }
 }
