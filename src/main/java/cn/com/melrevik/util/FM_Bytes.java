@@ -101,7 +101,7 @@ public class FM_Bytes
                 String hex = Integer.toHexString(data[i] & 0xFF);
 
                 if (hex.length() == 1)
-                    hex = "" + hex;
+                    hex = "0" + hex;
 
                 if (!"".equals(prefix))
                     builder.append(prefix);

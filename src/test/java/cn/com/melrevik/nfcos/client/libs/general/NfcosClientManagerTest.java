@@ -134,7 +134,7 @@ public class NfcosClientManagerTest {
         card.aid = new byte[0];
         // number, overdraft limit, amount, kind, terminal, date, time
         card.record = new byte[] { 0, 1, 0, 0, 0, 0, 0, 0x27, 0x10, 6, 0x11, 0x22, 0x33, 0x44, 0x55, 0x66,
-                0x20, 0x24, 0x11, 0x15, 0x12, 0x30, 0x45 };
+                0x20, 0x24, 0x01, 0x05, 0x12, 0x30, 0x45 };
         NfcosClientManager client = NfcosClientManagerFactory.getNfcosClientManager();
         client.setApduHandler(card);
 
@@ -143,7 +143,7 @@ public class NfcosClientManagerTest {
         CardAppRecord record = (CardAppRecord) records.get(0);
         assertEquals(10000, record.getAmount());
         assertEquals(EnumTradeType.PURCHASE, record.getTradeType());
-        assertEquals("20241115", record.getTradeDate());
+        assertEquals("20240105", record.getTradeDate());
         assertEquals("123045", record.getTradeTime());
     }
 
