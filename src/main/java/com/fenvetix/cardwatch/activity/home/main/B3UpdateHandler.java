@@ -25,7 +25,7 @@ class B3UpdateHandler extends ExecutingHandler
     this.activity.updating = false;
     this.activity.handler.sendEmptyMessage(76);
     ToastUtil.show(this.activity, this.activity.resources.getString(R.string.device_activity_text_5));
-    if ((e.getMessage().contains("133")) || (e.getMessage().contains("129")))
+    if ((e.getMessage() != null) && ((e.getMessage().contains("133")) || (e.getMessage().contains("129"))))
       this.activity.showUpdateErrorDialog();
     StatisticManager.getInstance();
     StatisticManager.onEvent("Fireware_Update_Failed");

@@ -130,6 +130,15 @@ public class FirmwareUpdateTest {
         assertFalse(activity.progressDialog.isVisible());
     }
 
+    /** A failure that carries no message ends the update with the screen's failure message. */
+    @Test
+    public void aFailureWithoutAMessageEndsTheUpdate() {
+        activity.updating = true;
+        new B3UpdateHandler(activity).onFailure(new IllegalStateException());
+        assertFalse(activity.updating);
+        assertEquals(activity.getString(R.string.device_activity_text_5), ShadowToast.getTextOfLatestToast());
+    }
+
     /** Taps the update row and, once the offer's dialog shows, the button with the given label. */
     private void answerUpdateOffer(int button) throws Exception {
         activity.findViewById(R.id.updateItem).performClick();
