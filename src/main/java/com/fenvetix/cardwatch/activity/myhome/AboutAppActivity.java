@@ -1,7 +1,9 @@
 package com.fenvetix.cardwatch.activity.myhome;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -112,11 +114,12 @@ public class AboutAppActivity extends AppBaseActivity implements
                 case R.id.phone_text:
                     // The dialed number is whatever text the phone view shows. ACTION_CALL dials
                     // without confirmation and needs the CALL_PHONE permission; without it
-                    // startActivity throws a SecurityException.
+                    // the dialer opens with the number instead.
                     Uri telUri =
                             Uri.parse("tel:" + phoneText.getText().toString());
                     Intent phoneIntent = new Intent();
-                    phoneIntent.setAction(Intent.ACTION_CALL);
+                    phoneIntent.setAction(checkSelfPermission(Manifest.permission.CALL_PHONE)
+                            == PackageManager.PERMISSION_GRANTED ? Intent.ACTION_CALL : Intent.ACTION_DIAL);
                     phoneIntent.setData(telUri);
                     startActivity(phoneIntent);
                     break;

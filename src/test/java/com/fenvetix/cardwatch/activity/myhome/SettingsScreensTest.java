@@ -208,6 +208,17 @@ public class SettingsScreensTest {
         assertTrue(web.getStringExtra("url").endsWith("/advertise/static/appfwxy.html"));
     }
 
+    /** Without the call permission granted, the shown number opens in the dialer. */
+    @Test
+    public void aboutDialsTheShownNumberWithoutTheCallPermission() throws Exception {
+        signIn("13800000211");
+        AboutAppActivity about = Robolectric.buildActivity(AboutAppActivity.class).setup().get();
+        about.findViewById(R.id.phone_text).performClick();
+        Intent dial = shadowOf(about).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:" + about.getString(R.string.service_phone_number), dial.getData().toString());
+    }
+
     @Test
     public void integralListsTheExchangesAndSpendsThePoints() throws Exception {
         signIn("13800000207");
