@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.fenvetix.cardwatch.R;
 import com.fenvetix.cardwatch.activity.home.HomeActivity;
+import com.fenvetix.cardwatch.activity.myhome.MessageActivity;
 import com.fenvetix.cardwatch.activity.myhome.MyHomeMessageActivity;
 import com.fenvetix.cardwatch.activity.myhome.myhomebean.MyHomeMessage;
 import com.fenvetix.cardwatch.activity.myhome.myhomerequest.MyHomeMessageFactory;
@@ -26,8 +27,10 @@ import com.fenvetix.cardwatch.activity.myhome.myhomerequest.SportRankingFactory;
 import com.fenvetix.cardwatch.bean.PushMsgInfo;
 import com.fenvetix.cardwatch.common.PushMessageManager;
 import com.fenvetix.platform.activity.protocal.ProtocalActivity;
+import com.fenvetix.platform.bean.MenuMessage;
 import com.fenvetix.platform.bean.User;
 import com.fenvetix.platform.common.ApplicationEx;
+import com.fenvetix.platform.dao.MenuMessageDao;
 import com.fenvetix.stubserver.StubServerRule;
 
 import org.junit.Rule;
@@ -74,6 +77,24 @@ public class MessagesAndPushTest {
                 throw new AssertionError(e);
             }
         });
+    }
+
+    /** Opened from the home, the message screen lists the stored messages. */
+    @Test
+    public void theMessageScreenOpenedFromTheHomeListsTheStoredMessages() throws Exception {
+        User user = server.register("13800000305");
+        ApplicationEx.getInstance().getSession().setLoggedIn(true);
+        MenuMessage message = new MenuMessage();
+        message.msgId = "m305";
+        message.userId = user.getUserId();
+        message.title = "hello";
+        message.createTime = "2026-01-02 10:00:00";
+        MenuMessageDao.getInstance().save(message);
+
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        final MessageActivity activity = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> "共1条".equals(((TextView) activity.findViewById(R.id.count_text)).getText().toString()));
     }
 
     @Test

@@ -56,10 +56,10 @@ public class MessageActivity extends AppBaseActivity implements View.OnClickList
 
     Context context;
     /**
-     * This field is never assigned here. Every method that dereferences it needs it set before it
-     * runs.
+     * The home that opens this screen (the launcher's top screen when this one is made); the list
+     * follows its title bar and edit mode.
      */
-    HomeActivity homeActivity;
+    HomeActivity homeActivity = (HomeActivity) BusinessLauncher.getInstance().getCurrentActivity();
     long lastUpdateTime;
     LklPreferences preferences;
 
