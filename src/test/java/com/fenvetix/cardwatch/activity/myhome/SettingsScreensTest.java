@@ -3,6 +3,7 @@ package com.fenvetix.cardwatch.activity.myhome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.fenvetix.stubserver.StubServerRule.waitFor;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +28,8 @@ import android.widget.TextView;
 import com.fenvetix.cardwatch.R;
 import com.fenvetix.cardwatch.activity.cardpackage.NewWalletActivity;
 import com.fenvetix.cardwatch.activity.myhome.citylistsearch.CityName;
+import com.fenvetix.cardwatch.activity.myhome.myhomeadapter.IntegralAdapter;
+import com.fenvetix.cardwatch.activity.myhome.myhomebean.Integral;
 import com.fenvetix.cardwatch.activity.sportcircle.common.CircleRequestFactory;
 import com.fenvetix.platform.activity.common.ThirdPartyWebActivity;
 import com.fenvetix.platform.request.CommonRequestFactory;
@@ -41,6 +45,7 @@ import com.fenvetix.ui.component.TwoLineTextView;
 import com.fenvetix.ui.dialog.AlertDialog;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -242,6 +247,18 @@ public class SettingsScreensTest {
         waitFor(() -> dialog(integral) instanceof AlertDialog && find(dialog(integral).getView(), TextView.class, yes) != null);
         server.call(CommonRequestFactory.querySignInfo(ApplicationEx.getInstance()));
         assertEquals(0, server.data().getInt("Points"));
+    }
+
+    /** A row's expand button opens that row's text, also after a later row was bound. */
+    @Test
+    public void integralExpandOpensTheTappedRow() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        IntegralAdapter adapter = new IntegralAdapter(activity, Arrays.asList(new Integral(), new Integral()));
+        View first = adapter.getView(0, null, new ListView(activity));
+        View second = adapter.getView(1, null, new ListView(activity));
+        first.findViewById(R.id.integral_expand).performClick();
+        assertNull(((TextView) first.findViewById(R.id.integral_desc)).getEllipsize());
+        assertEquals(TextUtils.TruncateAt.END, ((TextView) second.findViewById(R.id.integral_desc)).getEllipsize());
     }
 
     @Test

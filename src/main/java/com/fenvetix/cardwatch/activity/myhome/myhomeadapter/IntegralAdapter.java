@@ -40,8 +40,8 @@ public class IntegralAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Shared across all rows and reassigned on every getView, so the expand click handler uses
-	 * whichever holder was bound last, not its own row's holder.
+	 * Shared across all rows and reassigned on every getView; the expand click handler keeps its
+	 * own row's holder.
 	 */
 	ViewHolder holder = null;
 
@@ -110,6 +110,7 @@ public class IntegralAdapter extends BaseAdapter {
 		} else {
 			holder.expandButton.setVisibility(View.INVISIBLE);
 		}
+		final ViewHolder rowHolder = holder;
 		holder.expandButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -120,7 +121,7 @@ public class IntegralAdapter extends BaseAdapter {
 				} else {
 					ellipsize = true;
 				}
-				updateEllipsize(holder.descText);
+				updateEllipsize(rowHolder.descText);
 			}
 		});
 
