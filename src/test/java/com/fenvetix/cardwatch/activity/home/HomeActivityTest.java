@@ -1,5 +1,6 @@
 package com.fenvetix.cardwatch.activity.home;
 
+import static com.fenvetix.stubserver.StubServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import com.fenvetix.library.util.DateUtil;
 import com.fenvetix.platform.bean.Sport;
 import com.fenvetix.platform.bean.User;
 import com.fenvetix.platform.common.ApplicationEx;
+import com.fenvetix.platform.common.LklPreferences;
 import com.fenvetix.platform.common.PackageFileManager;
 import com.fenvetix.platform.dao.HealthSportDao;
 import com.fenvetix.platform.device.NoWatchRule;
@@ -93,6 +95,21 @@ public class HomeActivityTest {
         Intent init = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(CardAndTokenInitActivity.class.getName(), init.getComponent().getClassName());
         assertEquals(100, init.getIntExtra("connectAndInit", 0));
+    }
+
+    /** The "me" tab's join of the sport ranking fails (no server here): it shows the bind-device page. */
+    @Test
+    public void meTabShowsTheBindDevicePageWhenTheRankingJoinFails() throws Exception {
+        ApplicationEx.getInstance().getSession().setUser(
+                new User(new JSONObject("{\"Mobile\":\"13800000021\",\"UserId\":\"u21\"}")));
+        ApplicationEx.getInstance().getSession().setLoggedIn(true);
+        LklPreferences.getInstance().setString("13800000021u21", "0");
+
+        final HomeActivity activity = Robolectric.buildActivity(HomeActivity.class,
+                new Intent("com.fenvetix.cardwatch.action.main").putExtra("tab", 3)).setup().get();
+        waitFor(() -> activity.findViewById(R.id.empty_icon) != null);
+        assertTrue(activity.findViewById(R.id.empty_icon).isShown());
+        assertEquals("1", LklPreferences.getInstance().getString("13800000021u21"));
     }
 
     /** Signs u1 in with today's sport (3000 walked, 456 run steps, 2345 m, 120 kcal) stored. */

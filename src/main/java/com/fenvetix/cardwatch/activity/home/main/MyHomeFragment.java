@@ -314,7 +314,7 @@ public class MyHomeFragment extends BaseHomeFragment implements View.OnClickList
                     break;
                 case 19:
                     LklPreferences.getInstance().setString(ApplicationEx.getInstance().getSession().getUser().getMobile() + ApplicationEx.getInstance().getSession().getUser().getUserId(), "1");
-                    MyHomeFragment.createEmptyView(homeActivity);
+                    ((ViewGroup) rootView).addView(MyHomeFragment.createEmptyView(homeActivity));
                     break;
                 default:
                     break;
