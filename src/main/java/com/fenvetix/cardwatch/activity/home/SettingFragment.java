@@ -159,6 +159,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             case R.id.login_device_manage: // 登录设备管理
                 BusinessLauncher.getInstance().launch("loginDevice");
                 break;
+            case R.id.welcome_page: // 欢迎页
+                BusinessLauncher.getInstance().launch("guide");
+                break;
             case R.id.user_guide:
                 BusinessLauncher.getInstance().launch("userguide");
                 break;

@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenvetix.cardwatch.R;
+import com.fenvetix.cardwatch.activity.GuideActivity;
 import com.fenvetix.cardwatch.activity.home.main.SportActivity;
 import com.fenvetix.platform.bean.Device;
 import com.fenvetix.platform.bean.MenuMessage;
@@ -177,6 +178,14 @@ public class SlidingHomeScreensTest {
         home.findViewById(R.id.rl_user_info).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("13800020001", ((LabelItemView) home.findViewById(R.id.phone)).getContentTextView().getText().toString());
+    }
+
+    @Test
+    public void settingsWelcomePageOpensTheGuide() throws Exception {
+        HomeActivity home = show(SettingFragment.class);
+        home.findViewById(R.id.welcome_page).performClick();
+        Intent guide = shadowOf(home).getNextStartedActivity();
+        assertEquals(GuideActivity.class.getName(), guide.getComponent().getClassName());
     }
 
     @Test
