@@ -581,8 +581,9 @@ public class CardBusinessBasic {
 	public final String getConfigString(int id) {
 		String s = null;
 		try {
-			if (getConfig() != null)
-				s = getConfig().getText(id);
+			Configration config = getConfig();
+			if (config != null)
+				s = config.getText(id);
 		}
 		catch (CardOperationException ex) {
 		}
