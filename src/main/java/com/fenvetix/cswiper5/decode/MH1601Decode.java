@@ -303,7 +303,7 @@ public class MH1601Decode extends Decode {
         if (phase >= codeTwo) {
 
             phase = this.decodeFrame(voice);
-            if (phase >= codeFour) {
+            if (phase >= codeFive) {
                 this.state = DecodeState.DECODE_COMPLETE;
             } else {
                 this.state = DecodeState.DECODE_ERROR;
