@@ -402,6 +402,8 @@ public class Tag implements ITag
       {
         // 0xFF marks a two-byte length field
         alen = 4;
+        if (value.length < alen)
+          return -1;
         lb[0] = value[2];
         lb[1] = value[3];
         vlen = FM_Bytes.bytesToInt(lb);
