@@ -39,53 +39,48 @@ public class SwiperAdapterQV30E extends SwiperCollectionAdapter
     }
 
     /**
-     * Each controller callback below is forwarded to a listener method whose name differs from its
-     * own; this is the mapping the code keeps.
+     * Each controller callback below is forwarded to the listener method of the same name.
      */
     @Override
     public final void onDeviceReady() {
-        if(listener != null)
-            listener.onDataReceived();
-    }
-
-    @Override
-    public final void onSwipeStart() {
-        if(listener != null)
-            listener.onCollectionReady();
-    }
-
-    @Override
-    public final void onSwipeEnd() {
-        if(listener != null)
-            listener.onSwipeCancelled();
-    }
-
-    /**
-     * Collection events are delivered only when the listener also implements
-     * SwiperCollectionAdapterListener; a plain listener never sees them.
-     */
-    @Override
-    public final void onCollectionReady() {
-        if(listener != null && listener instanceof SwiperCollectionAdapterListener )
-            ((SwiperCollectionAdapterListener)listener).onCollectionStart();
-    }
-
-    @Override
-    public final void onSwipeCancelled() {
-        if(listener != null)
-            listener.onSwipeEnd();
-    }
-
-    @Override
-    public final void onCardRead() {
         if(listener != null)
             listener.onDeviceReady();
     }
 
     @Override
-    public final void onSwipeTimeout() {
+    public final void onSwipeStart() {
         if(listener != null)
             listener.onSwipeStart();
+    }
+
+    @Override
+    public final void onSwipeEnd() {
+        if(listener != null)
+            listener.onSwipeEnd();
+    }
+
+    @Override
+    public final void onCollectionReady() {
+        if(listener != null)
+            listener.onCollectionReady();
+    }
+
+    @Override
+    public final void onSwipeCancelled() {
+        if(listener != null)
+            listener.onSwipeCancelled();
+    }
+
+    @Override
+    public final void onCardRead() {
+        if(listener != null)
+            listener.onCardRead();
+    }
+
+    @Override
+    public final void onSwipeTimeout() {
+        if(listener != null)
+            listener.onSwipeTimeout();
     }
 
     @Override
@@ -97,7 +92,7 @@ public class SwiperAdapterQV30E extends SwiperCollectionAdapter
     @Override
     public final void onDataReceived() {
         if(listener != null)
-            listener.onCardEvent();
+            listener.onDataReceived();
     }
 
     @Override
@@ -135,13 +130,17 @@ public class SwiperAdapterQV30E extends SwiperCollectionAdapter
     @Override
     public final void onCardEvent() {
         if(listener != null)
-            listener.onSwipeTimeout();
+            listener.onCardEvent();
     }
 
+    /**
+     * Collection events are delivered only when the listener also implements
+     * SwiperCollectionAdapterListener; a plain listener never sees them.
+     */
     @Override
     public final void onCollectionStart() {
-        if(listener != null)
-            listener.onCardRead();
+        if(listener != null && listener instanceof SwiperCollectionAdapterListener )
+            ((SwiperCollectionAdapterListener)listener).onCollectionStart();
     }
 
     @Override
