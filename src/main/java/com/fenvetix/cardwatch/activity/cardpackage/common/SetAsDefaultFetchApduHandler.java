@@ -29,7 +29,8 @@ class SetAsDefaultFetchApduHandler extends ExecutingHandler {
 
     @Override
     public void onFailure(Exception e) {
-        // A failure here reports nothing to the callback.
         super.onFailure(e);
+        // A failed fetch reports showStatus(1).
+        parent.controller.getCardListCallBack().showStatus(1);
     }
 }

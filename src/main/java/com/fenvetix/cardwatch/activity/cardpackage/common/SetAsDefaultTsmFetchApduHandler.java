@@ -29,7 +29,8 @@ class SetAsDefaultTsmFetchApduHandler extends ExecutingHandler {
 
     @Override
     public void onFailure(Exception e) {
-        // A failure here reports nothing to the callback.
         super.onFailure(e);
+        // A failed fetch reports showStatus(1).
+        parent.parent.parent.controller.getCardListCallBack().showStatus(1);
     }
 }

@@ -16,6 +16,7 @@ import com.fenvetix.cardwatch.activity.home.HomeActivity;
 import com.fenvetix.library.util.StringUtil;
 import com.fenvetix.platform.activity.PasswordScreensTest;
 import com.fenvetix.platform.bean.Device;
+import com.fenvetix.platform.bean.MyCard;
 import com.fenvetix.platform.bean.User;
 import com.fenvetix.platform.common.ApplicationEx;
 import com.fenvetix.platform.device.DeviceManger;
@@ -26,6 +27,7 @@ import com.fenvetix.stubserver.StubServerRule;
 
 import org.json.JSONObject;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.util.List;
 import org.junit.Rule;
@@ -96,5 +98,30 @@ public class NewCardFragmentTest {
         handle.setAccessible(true);
         handle.invoke(controller, new JSONObject("{\"appInfoList\":{\"appInfo\":[]}}"));
         assertNotNull(loaded[0]);
+    }
+
+    @Test
+    public void aFailedFetchWhileSettingTheDefaultEndsTheWait() throws Exception {
+        final int[] status = {-1};
+        NewCardViewController controller = NewCardViewController.getInstance(RuntimeEnvironment.getApplication());
+        controller.setCardListCallBack(new NewCardViewController.CardListCallBack() {
+            public void showStatus(int step) { status[0] = step; }
+            public void showMessage(int titleResId, int messageResId, boolean showCancel) {}
+            public void onCardsLoaded2(List cardList, List unionCardList) {}
+            public void onRequestStarted() {}
+            public void onCardListRefresh() {}
+            public void onCardSelected() {}
+            public void onRequestFailed() {}
+        });
+        // the band had no default card, and reading the listed card's data for its ATS fails
+        String common = "com.fenvetix.cardwatch.activity.cardpackage.common.";
+        Constructor<?> read = Class.forName(common + "SetAsDefaultReadCurrentHandler")
+                .getDeclaredConstructor(NewCardViewController.class, MyCard.class);
+        Constructor<?> fetch = Class.forName(common + "SetAsDefaultFetchApduHandler")
+                .getDeclaredConstructor(read.getDeclaringClass());
+        read.setAccessible(true);
+        fetch.setAccessible(true);
+        ((ExecutingHandler) fetch.newInstance(read.newInstance(controller, new MyCard()))).onFailure(new Exception("link lost"));
+        assertEquals(1, status[0]);
     }
 }
