@@ -129,7 +129,7 @@ public class CircleMessageActivity extends AppBaseActivity implements RefreshLis
 
     @Override
     public final void onLoadMore() {
-        // Advances before the request, so a failed load-more still leaves the index moved on.
+        // Advances before the request; a failed load-more moves it back.
         pageIndex++;
         isRefreshing = false;
         loadMessages();
@@ -188,6 +188,7 @@ public class CircleMessageActivity extends AppBaseActivity implements RefreshLis
             if (outer.isRefreshing) {
                 outer.refreshListView.stopRefresh();
             } else {
+                outer.pageIndex--;
                 outer.refreshListView.stopLoadMore();
             }
         }

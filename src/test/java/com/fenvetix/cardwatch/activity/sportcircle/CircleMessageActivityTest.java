@@ -64,4 +64,29 @@ public class CircleMessageActivityTest {
         server.call(CircleRequestFactory.listSportCircleMessage(ApplicationEx.getInstance(), swimmers, "0", "20"));
         assertEquals(0, server.data().getJSONArray("SportCircleMessageList").length());
     }
+
+    @Test
+    public void aLoadMoreThatFailedLoadsTheSamePageAgain() throws Exception {
+        User owner = CircleScreens.signIn(server, "13800000043");
+        String runners = CircleScreens.createCircle(server, "Runners", "1", "8000");
+        CircleScreens.signIn(server, "13800000044");
+        // 21 joins, one more than the first page holds
+        for (int i = 0; i < 21; i++) {
+            server.call(CircleRequestFactory.joinSportCircle(ApplicationEx.getInstance(), runners));
+            server.call(CircleRequestFactory.quitSportCircle(ApplicationEx.getInstance(), runners));
+        }
+        StubServerRule.as(owner);
+        final CircleMessageActivity news = Robolectric.buildActivity(CircleMessageActivity.class,
+                intent(CircleMessageActivity.class, runners)).setup().get();
+        StubServerRule.waitFor(() -> shadowOf(news).getResultCode() == Activity.RESULT_OK);
+        assertEquals(20, news.adapter.getCount());
+
+        // the network is down at the first load-more, back at the second
+        server.getServer().stop();
+        news.refreshListView.getFooterView().performClick();
+        StubServerRule.waitFor(() -> !news.refreshListView.isLoadingMore());
+        server.getServer().start();
+        news.refreshListView.getFooterView().performClick();
+        StubServerRule.waitFor(() -> news.adapter.getCount() == 21);
+    }
 }
