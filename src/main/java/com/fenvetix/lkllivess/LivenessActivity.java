@@ -269,7 +269,7 @@ public class LivenessActivity extends FragmentActivity {
         if (fragmentActivity != null && (!fragmentActivity.isFinishing())) {
             DialogController.getInstance().show(fragmentActivity, "肖像提示", fragmentActivity.getString(R.string.liveness_dialog_msg), "", "确定", new AlertDialog.Builder.AlertDialogClickListener() {
                 @Override
-                public void onButtonClick() {
+                public void onButtonClick(AlertDialog.Builder.ButtonTypeEnum type) {
                     // Confirming reapplies the same order and reloads the fragment; the action
                     // list is not regenerated.
                     setLivenessOrder();

@@ -1,5 +1,6 @@
 package com.fenvetix.lkllivess;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.support.v4.app.Fragment;
 import com.fenvetix.liveness.R;
 import com.fenvetix.lkllivess.manager.LiveImgBean;
 import com.fenvetix.lkllivess.manager.LivenessFileManager;
+import com.fenvetix.lkllivess.view.dialog.AlertDialog;
 import com.fenvetix.lkllivess.view.dialog.BaseDialog;
 import com.fenvetix.lkllivess.view.dialog.DialogController;
 import com.fenvetix.platform.activity.LKLLivessActivity;
@@ -88,6 +90,23 @@ public class LivenessActivityTest {
         DialogController.getInstance().show(activity, "title", "second", "", "ok", null);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(first.isAdded());
+        controller.destroy();
+    }
+
+    @Test
+    public void aTwoButtonDialogTellsWhichButtonWasPressed() throws Exception {
+        ActivityController<LKLLivessActivity> controller = startScreen();
+        LivenessActivity activity = controller.get();
+        final AlertDialog.Builder.ButtonTypeEnum[] pressed = new AlertDialog.Builder.ButtonTypeEnum[1];
+        DialogController.getInstance().show(activity, "title", "leave?", "cancel", "ok", new AlertDialog.Builder.AlertDialogClickListener() {
+            @Override
+            public void onButtonClick(AlertDialog.Builder.ButtonTypeEnum type) {
+                pressed[0] = type;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.getSupportFragmentManager().findFragmentByTag("").getView().findViewById(R.id.alert_dialog_left_button).performClick();
+        assertEquals(AlertDialog.Builder.ButtonTypeEnum.LEFT_BUTTON, pressed[0]);
         controller.destroy();
     }
 

@@ -351,9 +351,7 @@ public class AlertDialog extends BaseDialog {
                         if ((AlertDialog.this.builder != null) && (AlertDialog.this.builder.getClickListener() != null)) {
                             Builder.AlertDialogClickListener listener = AlertDialog.this.builder.getClickListener();
                             Builder.ButtonTypeEnum type = Builder.ButtonTypeEnum.LEFT_BUTTON;
-                            // The listener takes no argument, so it cannot tell which button was
-                            // pressed.
-                            listener.onButtonClick();
+                            listener.onButtonClick(type);
                         }
                     }
                 });
@@ -369,7 +367,7 @@ public class AlertDialog extends BaseDialog {
                         if ((AlertDialog.this.builder != null) && (AlertDialog.this.builder.getClickListener() != null)) {
                             Builder.AlertDialogClickListener listener = AlertDialog.this.builder.getClickListener();
                             Builder.ButtonTypeEnum type = Builder.ButtonTypeEnum.RIGHT_BUTTON;
-                            listener.onButtonClick();
+                            listener.onButtonClick(type);
                         }
                     }
                 });
@@ -385,7 +383,7 @@ public class AlertDialog extends BaseDialog {
                         if ((AlertDialog.this.builder != null) && (AlertDialog.this.builder.getClickListener() != null)) {
                             Builder.AlertDialogClickListener listener = AlertDialog.this.builder.getClickListener();
                             Builder.ButtonTypeEnum type = Builder.ButtonTypeEnum.MIDDLE_BUTTON;
-                            listener.onButtonClick();
+                            listener.onButtonClick(type);
                         }
                     }
                 });
@@ -627,7 +625,7 @@ public class AlertDialog extends BaseDialog {
          * The default click listener does nothing. Subclasses override onButtonClick.
          */
         public static class AlertDialogClickListener {
-            public void onButtonClick() {
+            public void onButtonClick(ButtonTypeEnum type) {
             }
         }
 
