@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -55,5 +56,12 @@ public class BankCardLicenceTest {
         ScanCameraActivity activity = Robolectric.buildActivity(ScanCameraActivity.class, new Intent())
                 .setup().get();
         assertEquals(false, activity.isFinishing());
+    }
+
+    @Test
+    public void closedScanScreenLeavesNoReceiver() {
+        Robolectric.buildActivity(ScanCameraActivity.class, new Intent()).setup().destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication())
+                .getReceiversForIntent(new Intent("showresylt")).isEmpty());
     }
 }

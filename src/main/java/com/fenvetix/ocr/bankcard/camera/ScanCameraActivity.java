@@ -741,6 +741,12 @@ public class ScanCameraActivity extends Activity implements PreviewCallback, Sur
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(receiver);
+		super.onDestroy();
+	}
+
 	private void capturePhoto(Camera camera) {
 		final Parameters mParameters = camera.getParameters();
 
