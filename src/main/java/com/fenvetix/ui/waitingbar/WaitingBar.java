@@ -18,6 +18,7 @@ public class WaitingBar extends LinearLayout {
 
 	ImageView selectedDot;
 	private Context context;
+	private final UpdateHandler handler = new UpdateHandler(this);
 
 	public WaitingBar(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -58,7 +59,20 @@ public class WaitingBar extends LinearLayout {
 			this.addView(iv);
 		}
 		selectedDot = (ImageView) this.getChildAt(0);
-		new UpdateHandler(this).sendEmptyMessage(0);
+		handler.sendEmptyMessage(0);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		handler.removeCallbacksAndMessages(null);
+		handler.sendEmptyMessage(0);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDetachedFromWindow();
 	}
 
 	static class UpdateHandler extends Handler{
