@@ -72,6 +72,10 @@ public class BankcardScanView extends View
         layoutHint(hintText, context);
         possibleResultPoints = new ArrayList<ResultPoint>(5);
     }
+
+    public void setCameraManager(CameraManager cameraManager) {
+        this.cameraManager = cameraManager;
+    }
     
     // Lays the hint out one character per line, so it is drawn vertically
     private void layoutHint(String hintText, Context context) {
