@@ -88,6 +88,10 @@ public final class ViewfinderView extends View {
 		density = dm.density;
 	}
 
+	public void setCameraManager(CameraManager cameraManager) {
+		this.cameraManager = cameraManager;
+	}
+
 	@Override
 	public final void onDraw(Canvas canvas) {
 		if (cameraManager == null) {
