@@ -255,6 +255,7 @@ public class LKLAPDUExecutor extends APDUExecutor implements Runnable {
 
                     return;
                 }
+                DeviceExecutorQueue.getInstance().execute(LKLAPDUExecutor.this);
             } else if (mode == 1) {
                 if (progress == 100 || isFinished) {
                     if (StringUtil.isNotEmpty(LKLAPDUExecutor.this.booster)) {
