@@ -151,7 +151,8 @@ public final class DateUtil {
 			try {
 				Date firstDate = sdf.parse(first);
 				Date secondDate = sdf.parse(last);
-				timeDifference = (firstDate.getTime() - secondDate.getTime())/(24*60*100);
+				// Whole seconds of first minus last.
+				timeDifference = (firstDate.getTime() - secondDate.getTime())/1000;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
