@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import com.landicorp.android.landibandb3sdk.bean.LDDeviceInfo;
 import com.landicorp.android.landibandb3sdk.bean.LDHeartRateRecord;
+import com.landicorp.android.landibandb3sdk.bean.LDPersonalInfo;
 import com.landicorp.android.landibandb3sdk.bean.LDSportRecord;
 import com.landicorp.android.landibandb3sdk.openmobileapi.Channel;
 import com.landicorp.android.landibandb3sdk.openmobileapi.LDSEServiceFactory;
@@ -136,6 +137,19 @@ public class BandControllerTest {
             public byte[] call() { return adapter.getRemind(); }
         });
         assertTrue(Arrays.equals(remind, Arrays.copyOf(back, remind.length)));
+    }
+
+    @Test
+    public void aMaleUserIsReadBackAsMale() throws Exception {
+        final LDPersonalInfo info = new LDPersonalInfo();
+        info.setSex(LDPersonalInfo.SEX.SEX_MALE);
+        call(new Callable<Void>() {
+            public Void call() { adapter.setPersonalParams(info); return null; }
+        });
+        LDPersonalInfo back = call(new Callable<LDPersonalInfo>() {
+            public LDPersonalInfo call() { return adapter.getPersonalParams(); }
+        });
+        assertEquals(LDPersonalInfo.SEX.SEX_MALE, back.getSex());
     }
 
     @Test

@@ -358,14 +358,13 @@ public class BandDeviceService {
         PersonalParams2 personalParams2 = band.getPersonalParams();
         info.setHeight(personalParams2.height);
         info.setWeight(personalParams2.weight);
-        // Read mapping: 0 becomes female and any other value becomes male. This is the opposite of
-        // the write mapping in setPersonalInfo, so a value written and then read back does not
-        // come back the same.
+        // Read mapping: 0 becomes male and any other value becomes female, as setPersonalInfo
+        // writes them.
         if(personalParams2.sex == 0){
-            info.setSex(LDPersonalInfo.SEX.SEX_FEMALE);
+            info.setSex(LDPersonalInfo.SEX.SEX_MALE);
         }
         else{
-            info.setSex(LDPersonalInfo.SEX.SEX_MALE);
+            info.setSex(LDPersonalInfo.SEX.SEX_FEMALE);
         }
         info.setBirthday(personalParams2.birthday);
         return info;
