@@ -15,6 +15,7 @@ import com.fenvetix.library.util.FileUtil;
 import com.fenvetix.platform.bean.Device;
 import com.fenvetix.platform.bean.User;
 import com.fenvetix.platform.common.ApplicationEx;
+import com.fenvetix.platform.device.entity.HealthyData;
 import com.fenvetix.platform.watch.WatchControllerManager;
 import com.landicorp.android.landibandb3sdk.services.LDDeviceOperatorServices;
 import com.landicorp.lklB3.LakalaBand;
@@ -182,6 +183,25 @@ public class DeviceMangerTest {
         await(second);
         assertEquals(0, ((List) second.result).size());
         assertEquals(1, ((List) first.result).size());
+    }
+
+    @Test
+    public void aWomanLinkingTheBandReadsHerSexBackAsFemale() throws Exception {
+        app.getSession().setUser(new User(new JSONObject(
+                "{\"Mobile\":\"13800000004\",\"UserId\":\"u4\",\"Sex\":\"1\",\"Height\":\"160\",\"Weight\":\"50\"}")));
+        bindBand();
+        Device device = new Device();
+        device.setName("LAKALAB3-4455");
+        device.setAddress("00:11:22:33:44:55");
+        Outcome linked = new Outcome();
+        DeviceManger.getInstance().connectDevice(app, device, linked);
+        await(linked);
+        awaitSeFetch();
+
+        Outcome outcome = new Outcome();
+        DeviceManger.getInstance().queueOpU(outcome);
+        await(outcome);
+        assertEquals(1, ((HealthyData) outcome.result).getSex());
     }
 
     /**

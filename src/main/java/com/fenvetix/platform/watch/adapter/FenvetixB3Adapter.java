@@ -574,7 +574,7 @@ public class FenvetixB3Adapter
         info = new LKLPersonalInfo();
         info.setHeight(bandInfo.getHeight());
         info.setWeight(bandInfo.getWeight());
-        if (bandInfo.getSex() == LDPersonalInfo.SEX.SEX_FEMALE)
+        if (bandInfo.getSex() == LDPersonalInfo.SEX.SEX_MALE)
           info.setAge(0);
         else
           info.setAge(1);
