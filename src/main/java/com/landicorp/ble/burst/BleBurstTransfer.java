@@ -95,7 +95,7 @@ public class BleBurstTransfer {
 				ret = 3;
 				credits = 0;
 				mtu = 20;
-			} else if (rawData[offset + 1] == 0x24) {
+			} else if (rawData[offset + 1] == 0x24 && length >= 5) {
 				ret = 4;
 				int lenth = 0;
 				lenth |= (rawData[offset + 2] << 8) & 0xff00;
