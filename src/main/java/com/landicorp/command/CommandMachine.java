@@ -294,6 +294,7 @@ public class CommandMachine implements CommunicationCallBack {
             if (manager.isConnected()) {
                 responseLatch = new CountDownLatch(1);
                 if (manager.exchangeData(arrayList, (long) overtime, this) != 0) {
+                    commandQueue.remove(0);
                     command.listener.onError(IO_SEND_DATA_ERROR, "");
                     return;
                 }
