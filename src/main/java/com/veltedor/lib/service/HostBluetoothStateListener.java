@@ -15,17 +15,17 @@ final class HostBluetoothStateListener implements BlueToothStateCallback{
 	@Override
 	public final void onStateChanged(int state) {
 		// In state 0 with a saved address, any old wake lock is released so only one is held, then
-		// a scan restarts. stopTimer lets startScan reschedule.
+		// a scan restarts. stopTimer, which also drops the old lock, lets startScan reschedule.
 		if(state==0){
 			monitor.loadAddress();
 			new StringBuilder("==address===").append(monitor.savedAddress);
 			if(!monitor.savedAddress.equals("")){
+				monitor.stopTimer();
 				monitor.releaseWakeLock();
 		        monitor.wakeLock = ((PowerManager)monitor.getSystemService(Context.POWER_SERVICE)) .newWakeLock(
 		                 PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.PARTIAL_WAKE_LOCK,
 		                               "com.veltedor.lib.service");
 				monitor.wakeLock.acquire();
-				monitor.stopTimer();
 				monitor.startScan();
 			}
 		}
