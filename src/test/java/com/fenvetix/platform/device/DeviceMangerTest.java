@@ -159,15 +159,7 @@ public class DeviceMangerTest {
 
     @Test
     public void aSecondRecordReadLeavesTheRecordsOfTheFirstWhole() throws Exception {
-        app.getSession().setUser(new User(new JSONObject("{\"Mobile\":\"13800000003\",\"UserId\":\"u3\"}")));
-        bindBand();
-        Device device = new Device();
-        device.setName("LAKALAB3-4455");
-        device.setAddress("00:11:22:33:44:55");
-        Outcome linked = new Outcome();
-        DeviceManger.getInstance().connectDevice(app, device, linked);
-        await(linked);
-        awaitSeFetch();
+        linkB3("{\"Mobile\":\"13800000003\",\"UserId\":\"u3\"}");
         // a day of steps: the first read takes it and drops it from the band
         LakalaBand band = LakalaBand.getInstance(app);
         band.setSysTime(new Date(System.currentTimeMillis() - 24 * 3600 * 1000L));
@@ -187,8 +179,16 @@ public class DeviceMangerTest {
 
     @Test
     public void aWomanLinkingTheBandReadsHerSexBackAsFemale() throws Exception {
-        app.getSession().setUser(new User(new JSONObject(
-                "{\"Mobile\":\"13800000004\",\"UserId\":\"u4\",\"Sex\":\"1\",\"Height\":\"160\",\"Weight\":\"50\"}")));
+        linkB3("{\"Mobile\":\"13800000004\",\"UserId\":\"u4\",\"Sex\":\"1\",\"Height\":\"160\",\"Weight\":\"50\"}");
+        Outcome outcome = new Outcome();
+        DeviceManger.getInstance().queueOpU(outcome);
+        await(outcome);
+        assertEquals(1, ((HealthyData) outcome.result).getSex());
+    }
+
+    /** Signs the user in and links the B3 band, as the device screen does. */
+    private void linkB3(String user) throws Exception {
+        app.getSession().setUser(new User(new JSONObject(user)));
         bindBand();
         Device device = new Device();
         device.setName("LAKALAB3-4455");
@@ -197,11 +197,6 @@ public class DeviceMangerTest {
         DeviceManger.getInstance().connectDevice(app, device, linked);
         await(linked);
         awaitSeFetch();
-
-        Outcome outcome = new Outcome();
-        DeviceManger.getInstance().queueOpU(outcome);
-        await(outcome);
-        assertEquals(1, ((HealthyData) outcome.result).getSex());
     }
 
     /**
