@@ -316,7 +316,8 @@ public class CardBusinessBasic {
 				if (this.log != null) {
 					this.log.warn(this.logTag, FM_Shorts.unscrambleShortsText(5, 52, ""));
 				}
-				return cm;
+				throw new BusinessException(FM_Shorts.unscrambleShortsText(5, 52, ""),
+						BusinessException.ErrorMessage.CONFIG_MISSING);
 			}
 		}
 
@@ -325,6 +326,8 @@ public class CardBusinessBasic {
 			if (this.log != null) {
 				this.log.warn(this.logTag, Util4Java.xorTransform("", 5, 40));
 			}
+			throw new BusinessException(Util4Java.xorTransform("", 5, 40),
+					BusinessException.ErrorMessage.LINK_INFO_INVALID);
 		} else {
 			cm = this.communicationList.getCommunication(params);
 			if (cm == null) {
