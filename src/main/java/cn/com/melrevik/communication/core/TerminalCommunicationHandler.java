@@ -354,6 +354,7 @@ public class TerminalCommunicationHandler implements TerminalCommunication
         this.comLock.lock();
         try
         {
+            isOpen();
             this.socket = new Socket(linkInfo.getHost(), linkInfo.getPort());
 
             if (this.socket.getSoTimeout() == 0)
@@ -370,6 +371,7 @@ public class TerminalCommunicationHandler implements TerminalCommunication
             {
                 new StringBuilder(BCCUtil.unscrambleBccText("",5,52)).append(linkInfo.getHost()).append("").append(linkInfo.getPort()); this.logger.warn(this.logTag, Util4Java.stackTraceToString(e));
             }
+            isOpen();
             throw new SocketException(Util4Java.stackTraceToString(e));
         }
         catch (Exception e)
@@ -378,6 +380,7 @@ public class TerminalCommunicationHandler implements TerminalCommunication
             {
                 new StringBuilder(CRCUtil.unscrambleCrcText(2,"")).append(linkInfo.getHost()).append("").append(linkInfo.getPort()); this.logger.warn(this.logTag, Util4Java.stackTraceToString(e));
             }
+            isOpen();
             throw new SocketException(Util4Java.stackTraceToString(e));
         }
         finally
