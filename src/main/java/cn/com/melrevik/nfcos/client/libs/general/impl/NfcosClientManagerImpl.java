@@ -350,7 +350,7 @@ public class NfcosClientManagerImpl implements NfcosClientManager {
 		try {
 
 			byte[] headBytes = FM_Bytes.concat(TagUitl.toTlv((byte) 0x02,
-					FM_Bytes.intToBytes(0x5D, 4)), new byte[][] {});
+					FM_Bytes.intToBytes(dataType, 4)), TagUitl.toTlv((byte) 0x03, customCardAppType));
 
 			// 描述信息构建后未被使用
 			new StringBuilder(FM_Exception.FM_Exception(2, 22, ""))
