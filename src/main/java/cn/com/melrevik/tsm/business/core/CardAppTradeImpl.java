@@ -931,7 +931,7 @@ public class CardAppTradeImpl implements CardAppTrade {
 		}
 		this.businessBasic.ensureSession(logPrefix, key);
 
-		List orders = requestBusinessOrders(orderStatus, number + 10, cardAppType,
+		List orders = requestBusinessOrders(orderStatus, number, cardAppType,
 				businessType, messageHandler, key);
 		this.businessBasic.resetApdu(false);
 		return orders;
