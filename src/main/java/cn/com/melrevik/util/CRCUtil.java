@@ -42,7 +42,7 @@ public class CRCUtil
             int j = 0;
             while (j < 8)
             {
-                if ((short)(crc_reg ^ current) <= 0)
+                if ((short)(crc_reg ^ current) < 0)
                     crc_reg = (short)((crc_reg << 1) ^ 0x1021);
                 else
                     crc_reg = (short)(crc_reg << 1);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import cn.com.melrevik.communication.message.TLVParse;
 import cn.com.melrevik.communication.message.exception.FMCommunicationMessageException;
+import cn.com.melrevik.util.CRCUtil;
 import cn.com.melrevik.util.FM_CN;
 import cn.com.melrevik.util.socket.ReceiveHandler;
 
@@ -67,5 +68,11 @@ public class MessageHeadTest {
     public void oddDigitsTakeALeadingZeroInBcd() {
         assertArrayEquals(new byte[] { 0x05 }, FM_CN.stringToBcd("5"));
         assertArrayEquals(new byte[] { 0x01, 0x23 }, FM_CN.stringToBcd("123"));
+    }
+
+    @Test
+    public void frameCrcIsCrc16Ccitt() {
+        assertArrayEquals(new byte[] { 0x31, (byte) 0xC3 }, CRCUtil.crc16("123456789".getBytes()));
+        assertArrayEquals(new byte[] { 0, 0 }, CRCUtil.crc16(new byte[] { 0, 0 }));
     }
 }
