@@ -580,7 +580,7 @@ public class FM_Bytes
         else
         {
 
-            i = data[0];
+            i = data[0] & 0xFF;
 
             while (k < data.length)
             {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import cn.com.melrevik.communication.message.TLVParse;
 import cn.com.melrevik.communication.message.exception.FMCommunicationMessageException;
 import cn.com.melrevik.util.CRCUtil;
+import cn.com.melrevik.util.FM_Bytes;
 import cn.com.melrevik.util.FM_CN;
 import cn.com.melrevik.util.socket.ReceiveHandler;
 
@@ -74,5 +75,10 @@ public class MessageHeadTest {
     public void frameCrcIsCrc16Ccitt() {
         assertArrayEquals(new byte[] { 0x31, (byte) 0xC3 }, CRCUtil.crc16("123456789".getBytes()));
         assertArrayEquals(new byte[] { 0, 0 }, CRCUtil.crc16(new byte[] { 0, 0 }));
+    }
+
+    @Test
+    public void twoByteLengthReadsUnsigned() {
+        assertEquals(0x8001, FM_Bytes.bytesToInt(new byte[] { (byte) 0x80, 1 }));
     }
 }
