@@ -30,7 +30,7 @@ public class Util4Java {
     public static byte parseHexByte(String hex) {
         byte re = 0x00;
         try {
-            re = Byte.parseByte(hex, 16);
+            re = (byte) Integer.parseInt(hex, 16);
         } catch (Exception ex) {
         }
         return re;

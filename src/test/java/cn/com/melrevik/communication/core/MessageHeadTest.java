@@ -10,6 +10,7 @@ import cn.com.melrevik.communication.message.exception.FMCommunicationMessageExc
 import cn.com.melrevik.util.CRCUtil;
 import cn.com.melrevik.util.FM_Bytes;
 import cn.com.melrevik.util.FM_CN;
+import cn.com.melrevik.util.Util4Java;
 import cn.com.melrevik.util.socket.ReceiveHandler;
 
 import java.io.ByteArrayInputStream;
@@ -80,5 +81,10 @@ public class MessageHeadTest {
     @Test
     public void twoByteLengthReadsUnsigned() {
         assertEquals(0x8001, FM_Bytes.bytesToInt(new byte[] { (byte) 0x80, 1 }));
+    }
+
+    @Test
+    public void hexByteAboveSevenFParses() {
+        assertEquals((byte) 0x80, Util4Java.parseHexByte("80"));
     }
 }
