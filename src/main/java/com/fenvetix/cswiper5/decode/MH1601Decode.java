@@ -28,8 +28,8 @@ public class MH1601Decode extends Decode {
     protected final int codeFive  = 5;
 
     protected int phase = 0;
-    protected final byte lowLevel = 0;
-    protected final byte highLevel = 1;
+    protected final byte lowLevel = 48;
+    protected final byte highLevel = 49;
 
     protected final int zeroValue = 0;
 
