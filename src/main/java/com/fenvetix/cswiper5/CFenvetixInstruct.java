@@ -167,7 +167,7 @@ public class CFenvetixInstruct implements IInstruct
 		// and the later ones null.
 		reset();
 		try {
-			// A nonzero status leaves every field cleared but still reports CMD_FROM_DATA.
+			// A nonzero status leaves every field cleared and is reported as a data error.
 			if (res == 0) {
 				int off = 1;
 
@@ -235,8 +235,10 @@ public class CFenvetixInstruct implements IInstruct
 					off += tailBytes.length;
 				}
 				tailText = toText(tailBytes, true);
+				result = CMD.CMD_FROM_DATA;
+			} else {
+				lastError = ERROR.ERROR_DATA;
 			}
-			result = CMD.CMD_FROM_DATA;
 		} catch (final Exception e) {
 			result = CMD.CMD_MAX;
 		}

@@ -245,10 +245,14 @@ public class CFenvetixInstructEx implements IInstruct
 
 				// 其他扩展信息
 				extra = toText(extraBytes, true);
-			}
 
-			// 成功
-			cmd = CMD.CMD_FROM_DATA;
+				// 成功
+				cmd = CMD.CMD_FROM_DATA;
+			}
+			else
+			{
+				lastError = ERROR.ERROR_DATA;
+			}
 		}
 		catch (Exception e)
 		{
