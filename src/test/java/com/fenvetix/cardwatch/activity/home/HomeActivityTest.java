@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fenvetix.cardwatch.R;
 import com.fenvetix.cardwatch.activity.CardAndTokenInitActivity;
 import com.fenvetix.cardwatch.activity.home.main.LifeFragment;
+import com.fenvetix.cardwatch.activity.sportcircle.CircleMainActivity;
+import com.fenvetix.cardwatch.activity.sportcircle.common.CircleRequestFactory;
 import com.fenvetix.library.util.DateUtil;
 import com.fenvetix.platform.bean.Sport;
 import com.fenvetix.platform.bean.User;
@@ -20,9 +23,11 @@ import com.fenvetix.platform.common.LklPreferences;
 import com.fenvetix.platform.common.PackageFileManager;
 import com.fenvetix.platform.dao.HealthSportDao;
 import com.fenvetix.platform.device.NoWatchRule;
+import com.fenvetix.stubserver.StubServerRule;
 import com.fenvetix.ui.component.TwoLineTextView;
 
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +46,8 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
+    @Rule
+    public StubServerRule server = new StubServerRule();
 
     @Test
     public void opensTheTabAskedByTheRoute() throws Exception {
@@ -97,7 +104,7 @@ public class HomeActivityTest {
         assertEquals(100, init.getIntExtra("connectAndInit", 0));
     }
 
-    /** The "me" tab's join of the sport ranking fails (no server here): it shows the bind-device page. */
+    /** The "me" tab's join of the sport ranking fails (the server knows no session of this user): it shows the bind-device page. */
     @Test
     public void meTabShowsTheBindDevicePageWhenTheRankingJoinFails() throws Exception {
         ApplicationEx.getInstance().getSession().setUser(
@@ -110,6 +117,26 @@ public class HomeActivityTest {
         waitFor(() -> activity.findViewById(R.id.empty_icon) != null);
         assertTrue(activity.findViewById(R.id.empty_icon).isShown());
         assertEquals("1", LklPreferences.getInstance().getString("13800000021u21"));
+    }
+
+    /** A circle of the home tab's circle row opens that circle's page. */
+    @Test
+    public void homeTabCircleOpensTheCirclePage() throws Exception {
+        server.register("13800000031");
+        ApplicationEx.getInstance().getSession().setLoggedIn(true);
+        File cover = File.createTempFile("cover", ".jpg");
+        assertTrue(server.call(CircleRequestFactory.saveSportCircleInfo(ApplicationEx.getInstance(), cover.getPath(),
+                "Runners", "", "1", "1", "8000", "1")).success);
+        String circleId = server.data().getString("CircleId");
+
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class,
+                new Intent("com.fenvetix.cardwatch.action.main")).setup().get();
+        final ViewGroup circles = (ViewGroup) activity.findViewById(R.id.adContainer);
+        waitFor(() -> circles.getChildCount() == 1);
+        circles.getChildAt(0).performClick();
+        Intent circle = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(CircleMainActivity.class.getName(), circle.getComponent().getClassName());
+        assertEquals(circleId, circle.getStringExtra("circleId"));
     }
 
     /** Signs u1 in with today's sport (3000 walked, 456 run steps, 2345 m, 120 kcal) stored. */

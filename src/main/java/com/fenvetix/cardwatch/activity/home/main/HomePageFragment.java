@@ -169,6 +169,11 @@ public class HomePageFragment extends BaseHomeFragment implements View.OnClickLi
                     heartRateText.setSecondLineText(object.optString("rate"));
                     break;
                 }
+                case 42:
+                    // circles posted by HomeDataHandler.loadCircleInfos; onItemClick2 reads them
+                    circleList = (ArrayList) msg.obj;
+                    dataHandler.showCircles(circleList);
+                    break;
                 default:
                     break;
             }
