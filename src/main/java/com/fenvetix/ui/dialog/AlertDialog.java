@@ -177,9 +177,8 @@ public class AlertDialog extends ThreeRowDialog
                 topText.setPadding((int) (density * 10), 0, 0, 0);
             }
         }
-        // topTextColor holds a color resource id here and is resolved through getColor. After the
-        // view exists, setTopTextColor passes its argument straight to setTextColor as a color
-        // value instead.
+        // topTextColor holds a color resource id, resolved through getColor here and in
+        // setTopTextColor once the view exists.
         if (topTextColor != 0)
         {
             topText.setTextColor(getResources().getColor(topTextColor));
@@ -364,7 +363,7 @@ public class AlertDialog extends ThreeRowDialog
     {
         if (topText != null)
         {
-            topText.setTextColor(color);
+            topText.setTextColor(getResources().getColor(color));
         }
         else
         {

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.Button;
+import android.widget.TextView;
 import android.view.ViewGroup;
 
 import org.junit.Test;
@@ -63,6 +64,20 @@ public class AlertDialogTest {
         int styled = activity.getResources().getColor(com.fenvetix.ui.R.color.black_3b4255);
         assertEquals(styled, findButton(dialog.getView(), "cancel").getCurrentTextColor());
         assertFalse(styled == findButton(dialog.getView(), "ok").getCurrentTextColor());
+    }
+
+    @Test
+    public void topTextColorTakesAColorResourceAlsoOnceShown() {
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        AlertDialog dialog = new AlertDialog();
+        dialog.setTopMessage("title");
+        dialog.setMiddleMessage("message");
+        dialog.showDialog(activity.getSupportFragmentManager());
+        activity.getSupportFragmentManager().executePendingTransactions();
+
+        dialog.setTopTextColor(com.fenvetix.ui.R.color.white);
+        TextView top = (TextView) dialog.getView().findViewById(com.fenvetix.ui.R.id.dialog_top_text);
+        assertEquals(activity.getResources().getColor(com.fenvetix.ui.R.color.white), top.getCurrentTextColor());
     }
 
     private static Button findButton(View view, String text) {
