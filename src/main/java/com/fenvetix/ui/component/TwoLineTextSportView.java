@@ -148,9 +148,9 @@ public class TwoLineTextSportView extends IconItemView {
      * 设置一行文本Gravity。
      */
     private void setFirstLineGravity(int value) {
-        // One new params object is shared by both views. It replaces their params, so a margin set
-        // earlier is dropped.
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+        // One params object, a copy of the first view's that keeps a margin set earlier, is shared
+        // by both views.
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams((LinearLayout.LayoutParams) firstLineText1.getLayoutParams());
         lp.gravity = value;
         firstLineText1.setLayoutParams(lp);
         firstLineText1.setGravity(value);
@@ -225,8 +225,8 @@ public class TwoLineTextSportView extends IconItemView {
             }
             setSecondLineTextStyle(ta.getInt(R.styleable.TwoLineTextView_secondLineTextStyle, Typeface.NORMAL));
 
-            // Gravity is applied after the bottom margin, and its new params replace the ones
-            // carrying that margin.
+            // Gravity is applied after the bottom margin; the first line's new params keep that
+            // margin.
             setFirstLineGravity(ta.getInt(R.styleable.TwoLineTextView_firstLineTextGravity, Gravity.LEFT));
             setSecondLineGravity(ta.getInt(R.styleable.TwoLineTextView_secondLineTextGravity, Gravity.LEFT));
 

@@ -9,8 +9,10 @@ import com.fenvetix.platform.bean.User;
 import com.fenvetix.platform.common.ApplicationEx;
 import com.fenvetix.platform.common.LklPreferences;
 import com.fenvetix.platform.device.entity.SportsRecord;
+import com.fenvetix.ui.common.Dimension;
 import com.fenvetix.ui.component.TwoLineTextView;
 
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -86,6 +88,18 @@ public class StatisticScreensTest {
         SleepScreensTest.idle(2500);
 
         assertEquals("5000", ((TextView) activity.findViewById(R.id.count_title)).getText().toString());
+    }
+
+    /** The sport totals keep the default 10 dp under their first line. */
+    @Test
+    public void sportStatisticsKeepTheFirstLineMargin() throws Exception {
+        ApplicationEx.getInstance().getSession().setUser(
+                new User(new JSONObject("{\"Mobile\":\"13800000001\",\"UserId\":\"u2\"}")));
+        ApplicationEx.getInstance().getSession().setLoggedIn(true);
+        StatisticSportActivity activity = Robolectric.buildActivity(StatisticSportActivity.class).setup().get();
+
+        TextView first = (TextView) activity.findViewById(R.id.sport_item_1).findViewById(R.id.first_line_text1);
+        assertEquals(Dimension.dipToPx(10.0f, activity), ((LinearLayout.LayoutParams) first.getLayoutParams()).bottomMargin);
     }
 
     @Test
