@@ -261,6 +261,17 @@ public class SettingsScreensTest {
         assertEquals(TextUtils.TruncateAt.END, ((TextView) second.findViewById(R.id.integral_desc)).getEllipsize());
     }
 
+    /** A second tap on a row's expand button folds its text back to one line. */
+    @Test
+    public void integralSecondExpandTapFoldsTheRow() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        IntegralAdapter adapter = new IntegralAdapter(activity, Arrays.asList(new Integral()));
+        View row = adapter.getView(0, null, new ListView(activity));
+        row.findViewById(R.id.integral_expand).performClick();
+        row.findViewById(R.id.integral_expand).performClick();
+        assertTrue(((TextView) row.findViewById(R.id.integral_desc)).isSingleLine());
+    }
+
     @Test
     public void integralRecordListsThePointsUnderBothTabs() throws Exception {
         signIn("13800000209");

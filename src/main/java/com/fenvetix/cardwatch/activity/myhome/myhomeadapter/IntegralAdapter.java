@@ -120,6 +120,7 @@ public class IntegralAdapter extends BaseAdapter {
 					ellipsize = false;
 				} else {
 					ellipsize = true;
+					rowHolder.descText.setSingleLine(true);
 				}
 				updateEllipsize(rowHolder.descText);
 			}
@@ -152,8 +153,8 @@ public class IntegralAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * When collapsing it only sets end ellipsizing and never turns single-line mode back on; when
-	 * expanding it clears ellipsizing and turns single-line mode off.
+	 * When collapsing it only sets end ellipsizing (a collapse tap turns single-line mode back on
+	 * first); when expanding it clears ellipsizing and turns single-line mode off.
 	 */
 	private void updateEllipsize(TextView t) {
 		if (ellipsize) {
