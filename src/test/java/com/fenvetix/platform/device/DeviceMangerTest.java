@@ -1,6 +1,7 @@
 package com.fenvetix.platform.device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -184,6 +185,15 @@ public class DeviceMangerTest {
         DeviceManger.getInstance().queueOpU(outcome);
         await(outcome);
         assertEquals(1, ((HealthyData) outcome.result).getSex());
+    }
+
+    @Test
+    public void aDroppedBandLinkLeavesTheWatchUnconnected() throws Exception {
+        linkB3("{\"Mobile\":\"13800000005\",\"UserId\":\"u5\"}");
+        assertTrue(DeviceManger.getInstance().getWatchController().isConnected());
+        app.sendBroadcast(new Intent("com.landicorp.bleBroadcast")); // the band's link drops
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(DeviceManger.getInstance().getWatchController().isConnected());
     }
 
     /** Signs the user in and links the B3 band, as the device screen does. */

@@ -62,10 +62,10 @@ public class FenvetixB3Adapter
   implements LDLKLEMVFlowListener
 {
   /**
-   * Set to true as soon as connect is called and never cleared in this class, so it does not
-   * follow the outcome reported to the connect listener or a later disconnect.
+   * Follows each outcome reported to the connect listener (FenvetixB3AdapterConnectListener),
+   * including a later disconnect.
    */
-  private boolean connected = false;
+  boolean connected = false;
   private LDLKLBandControllerAdapter controller;
   private WatchControllerListener listener;
 
@@ -114,15 +114,14 @@ public class FenvetixB3Adapter
   }
 
   /**
-   * Marks the adapter connected before the BLE result arrives; the real outcome is only reported
-   * through the listener passed here.
+   * The adapter is marked connected only when the BLE result reports it, as it is passed to the
+   * listener given here.
    */
   @Override
   public final void setConnectListener(LKLDeviceConnectListener connectListener)
   {
     if (this.controller != null)
     {
-      this.connected = true;
       this.controller.connectBLEBlueTooth(new FenvetixB3AdapterConnectListener(this, connectListener));
     }
   }

@@ -4,7 +4,7 @@ import com.fenvetix.platform.watch.listener.LKLDeviceConnectListener;
 import com.landicorp.lklB3.BluetoothConnectListener;
 
 /**
- * Passes the BLE connection result to the caller's listener. It does not change the adapter's
+ * Passes the BLE connection result to the caller's listener and keeps it as the adapter's
  * connected flag.
  */
 class FenvetixB3AdapterConnectListener
@@ -22,6 +22,7 @@ class FenvetixB3AdapterConnectListener
   @Override
   public void isConnected(boolean result, int reason)
   {
+    this.adapter.connected = result;
     // A null connect listener throws here.
     this.listener.onConnectStateChanged(result, reason);
   }
