@@ -79,8 +79,8 @@ public class FenvetixB1Adapter extends WatchControllerAdapter implements CSwiper
      */
     private HashMap config = new HashMap();
     /**
-     * Set to true only by setConnectListener, and only reported through isBonded; isConnected()
-     * itself always returns false.
+     * The outcome last reported to setConnectListener's listener, and only reported through
+     * isBonded; isConnected() itself always returns false.
      */
     private boolean isConnected = false;
 
@@ -151,16 +151,16 @@ public class FenvetixB1Adapter extends WatchControllerAdapter implements CSwiper
     }
 
     /**
-     * Registering a listener also starts the connection. The isConnected flag is set before the
-     * connect call returns, whatever the outcome later reported to the listener.
+     * Registering a listener also starts the connection. The isConnected flag takes each outcome
+     * reported to the listener.
      */
     @Override
     public final void setConnectListener(final LKLDeviceConnectListener listener) {
         if (controller != null) {
-            isConnected = true;
             controller.connect(new BluetoothConnectListener() {
                 @Override
                 public void isConnected(boolean isConnected, int delay) {
+                    FenvetixB1Adapter.this.isConnected = isConnected;
                     if (listener != null) {
                         listener.onConnectStateChanged(isConnected, delay);
                     }

@@ -59,6 +59,24 @@ public class FenvetixB1AdapterTest {
     }
 
     @Test
+    public void aFailedLinkLeavesTheAdapterUnbonded() throws Exception {
+        FenvetixB1Adapter adapter = new FenvetixB1Adapter(RuntimeEnvironment.getApplication());
+        final boolean[] reported = new boolean[1];
+        adapter.setConnectListener(new LKLDeviceConnectListener() {
+            @Override
+            public void onConnectStateChanged(boolean connected, int newState) {
+                reported[0] = true;
+            }
+        });
+        for (int i = 0; i < 400 && !reported[0]; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertTrue(reported[0]);
+        assertFalse(adapter.isBonded());
+    }
+
+    @Test
     public void connectsAndReadsDeviceInfoBatteryAndPersonalInfo() throws Exception {
         String address = "C0:11:22:33:44:01";
         B1Watch.find(address).setBattery(100);
