@@ -1,6 +1,7 @@
 package com.fenvetix.core;
 
 import android.app.Application;
+import android.preference.PreferenceManager;
 
 /**
  * Base application of the library layers: keeps the running instance so that DAOs and receivers
@@ -18,5 +19,7 @@ public class LibApplicationEx extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // no check service runs in a new process, whatever a killed one left in the flag
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("isServiceRunning", false).commit();
     }
 }

@@ -68,6 +68,19 @@ public class HandleResultActivityTest {
         });
     }
 
+    /** A process killed while a check runs leaves the flag set; the next process checks again. */
+    @Test
+    public void checkRunsAgainAfterAProcessKilledDuringOne() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        CheckBundleTaskTest.runCheckBundleTask();
+        Robolectric.buildService(CheckLocalFileService.class).create(); // killed before onDestroy
+        app.onCreate(); // the next process
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        shadowOf(alarms).getNextScheduledAlarm().operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(CheckLocalFileService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
     /** A package that the server published is installed again after a restore of the packaged one. */
     @Test
     public void publishedPackageIsDownloadedAgainAfterARestore() throws Exception {
