@@ -280,6 +280,10 @@ public class CommandMachine implements CommunicationCallBack {
 
     final void runNextCommand() {
         logI("exchangceDataWithBand size = " + commandQueue.size());
+        // A timeout or link loss clears the whole queue, so a task queued behind it finds nothing to run.
+        if (commandQueue.isEmpty()) {
+            return;
+        }
         responseBuffer = new ByteArrayOutputStream();
         CommandBase command = (CommandBase) commandQueue.get(0);
         logI(("Run Command = " + command.getClass().getName()));
