@@ -642,11 +642,11 @@ public class LDLKLBandControllerAdapter {
         byte[] displayStyleBytes = new byte[1];
         displayStyleBytes[0] = mController.getDisplayFlag();
         BitSet set = BitSet.valueOf(displayStyleBytes);
-        int offset = 1;
+        int offset = 0;
         char[] chars = options.toCharArray();
-        // The last character maps to bit 1, not bit 0, and bit 0 keeps its current value.
+        // The last character maps to bit 0, as getDisplayOptions writes it.
         // Characters other than '0' or '1' leave their bit unchanged but still advance the
-        // position. Bits past 7 are dropped. For example, with current 0x00, "01" gives 0x02.
+        // position. Bits past 7 are dropped. For example, with current 0x00, "01" gives 0x01.
         for (int i = chars.length; i > 0; i--) {
             char currentBit = chars[i - 1];
             if (currentBit == '0' || currentBit == '1') {

@@ -164,6 +164,16 @@ public class BandControllerTest {
     }
 
     @Test
+    public void displayOptionsAreReadBackAsSet() throws Exception {
+        call(new Callable<Void>() {
+            public Void call() { adapter.setDisplayOptions("10000101"); return null; }
+        });
+        assertEquals("10000101", call(new Callable<String>() {
+            public String call() { return adapter.getDisplayOptions(); }
+        }));
+    }
+
+    @Test
     public void apduSelectsAnAppletAndReadsItsBalance() throws Exception {
         LakalaBand.getInstance(app).installApplet("A000000333010101", new byte[]{0x6F, 0x00});
         final byte[] select = {0x00, (byte) 0xA4, 0x04, 0x00, 0x08,
