@@ -64,10 +64,14 @@ class MessageSender {
             } else {
                 message.replyTo = sendder.replyMessenger;
                 // The lock is held from before the send until wait releases it, so a fast reply
-                // cannot notify before the sender starts waiting.
+                // cannot notify before the sender starts waiting; the wait ends only once the reply
+                // to this send is in, never on an earlier exchange's reply.
                 synchronized (sendder.handler.lock) {
+                    sendder.handler.reply = null;
                     messenger.send(message);
-                    sendder.handler.lock.wait();
+                    while (sendder.handler.reply == null) {
+                        sendder.handler.lock.wait();
+                    }
                 }
             }
         } catch (InterruptedException e) {

@@ -25,12 +25,12 @@ class ReplyHandler extends Handler {
 
     @Override
     public void handleMessage(Message message) {
-        // The incoming message is recycled after handling, so its contents are copied into a fresh
-        // one.
-        reply = Message.obtain();
-        reply.copyFrom(message);
         // Wakes the sender, which waits on this same lock.
         synchronized (lock) {
+            // The incoming message is recycled after handling, so its contents are copied into a
+            // fresh one.
+            reply = Message.obtain();
+            reply.copyFrom(message);
             lock.notify();
         }
     }
