@@ -20,6 +20,6 @@ public class LibApplicationEx extends Application {
         super.onCreate();
         instance = this;
         // no check service runs in a new process, whatever a killed one left in the flag
-        PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("isServiceRunning", false).commit();
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("isServiceRunning", false).apply();
     }
 }
