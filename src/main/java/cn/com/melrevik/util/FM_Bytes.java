@@ -520,7 +520,7 @@ public class FM_Bytes
 
         try
         {
-            for (int i = data.length - 1; i > data.length - 9; i--)
+            for (int i = data.length - 1; i >= 0 && i > data.length - 9; i--)
                 if (-128 == data[i])
                 {
                     data = Arrays.copyOf(data, i);
@@ -543,7 +543,7 @@ public class FM_Bytes
         if (data != null)
             try
             {
-                for (int j = data.length - 1; j > data.length - 9; j--)
+                for (int j = data.length - 1; j >= 0 && j > data.length - 9; j--)
                     if (-128 == data[j])
                     {
                         found = true;

@@ -2,6 +2,7 @@ package cn.com.melrevik.communication.core;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -86,5 +87,12 @@ public class MessageHeadTest {
     @Test
     public void hexByteAboveSevenFParses() {
         assertEquals((byte) 0x80, Util4Java.parseHexByte("80"));
+    }
+
+    @Test
+    public void blockShorterThanEightWithoutMarkerReadsAsUnpadded() {
+        byte[] data = { 1, 2, 3 };
+        assertFalse(FM_Bytes.hasPadding(data));
+        assertArrayEquals(data, FM_Bytes.trimPadding(data));
     }
 }
