@@ -6,7 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import cn.com.melrevik.communication.message.ITag;
 import cn.com.melrevik.communication.message.TLVParse;
+import cn.com.melrevik.communication.message.core.MessageHandler;
+import cn.com.melrevik.communication.message.core.SubTagDefine;
+import cn.com.melrevik.communication.message.enumerate.ETagType;
 import cn.com.melrevik.communication.message.exception.FMCommunicationMessageException;
 import cn.com.melrevik.util.CRCUtil;
 import cn.com.melrevik.util.FM_Bytes;
@@ -17,6 +21,10 @@ import cn.com.melrevik.util.socket.ReceiveHandler;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 
@@ -94,5 +102,40 @@ public class MessageHeadTest {
         byte[] data = { 1, 2, 3 };
         assertFalse(FM_Bytes.hasPadding(data));
         assertArrayEquals(data, FM_Bytes.trimPadding(data));
+    }
+
+    @Test
+    public void compositeTagBuiltFromChildrenSerializes() throws Exception {
+        MessageHandler handler = new MessageHandler();
+        SubTagDefine item = new SubTagDefine();
+        item.setTagId((byte) 0x02);
+        defineTag(handler, (byte) 0xA3, ETagType.C, 100, item);
+        defineTag(handler, (byte) 0x02, ETagType.B, 4);
+        ITag child = handler.newTag((byte) 0x02);
+        child.setBytesValue(new byte[] { 5, 6 });
+        ITag list = handler.newTag((byte) 0xA3);
+        list.addChild(child);
+        assertArrayEquals(new byte[] { (byte) 0xA3, 4, 2, 2, 5, 6 }, list.toBytes());
+    }
+
+    /** The handler reads tag definitions only from its definitions file; the test puts them in place. */
+    @SuppressWarnings("unchecked")
+    private static void defineTag(MessageHandler handler, byte id, ETagType type, int maxLength, SubTagDefine... items)
+            throws Exception {
+        Constructor<?> make = Class.forName("cn.com.melrevik.communication.message.core.TagSpec").getDeclaredConstructor();
+        make.setAccessible(true);
+        Object spec = make.newInstance();
+        field(spec, "tagId").set(spec, id);
+        field(spec, "type").set(spec, type);
+        field(spec, "maxLength").set(spec, maxLength);
+        for (SubTagDefine each : items)
+            ((List<Object>) field(spec, "children").get(spec)).add(each);
+        ((Map<Object, Object>) field(handler, "tagTemplates").get(handler)).put(id, spec);
+    }
+
+    private static Field field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
     }
 }

@@ -454,19 +454,19 @@ public class Tag implements ITag
       int len = 0;
       byte[] valueBytes;
 
+      if (ETagType.C == type)
+      {
+        data = new byte[0];
+        for (ITag subtag : (List<ITag>) children)
+          data = FM_Bytes.append2(data, subtag.toBytes());
+      }
+
       if (!isValid())
       {
         if (log != null)
           log.warn(logName, String.format(FM_Long.unscrambleLongText("", 3), tagId));
 
         throw new FMCommunicationMessageException(String.format(FM_Int.unscrambleIntText(1,""), tagId));
-      }
-
-      if (ETagType.C == type)
-      {
-        data = new byte[0];
-        for (ITag subtag : (List<ITag>) children)
-          data = FM_Bytes.append2(data, subtag.toBytes());
       }
 
       if (data == null)
