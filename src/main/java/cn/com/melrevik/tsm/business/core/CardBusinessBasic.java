@@ -98,6 +98,7 @@ public class CardBusinessBasic {
 			if (this.log != null) {
 				this.log.error(logTag, FM_Utils.unscrambleUtilsText(1, 95, "") + Util4Java.stackTraceToString(e));
 			}
+			this.messageHandler = null;
 			flag = false;
 		}
 		return flag;
