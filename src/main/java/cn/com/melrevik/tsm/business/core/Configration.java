@@ -209,7 +209,7 @@ public class Configration
     byte[][] result = null;
     try
     {
-      result = (byte[][])this.blocks.toArray(new byte[1][1]);
+      result = (byte[][])this.blocks.toArray(new byte[0][]);
     }
     catch (ConfigurationException e)
     {
