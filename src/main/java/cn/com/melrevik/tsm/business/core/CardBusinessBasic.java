@@ -420,7 +420,7 @@ public class CardBusinessBasic {
 		} else {
 			if ((this.config.getSuffix() != null)
 					&& (this.config.getSuffix().length() > 0)) {
-				byte[] temp = this.config.getSuffix().getBytes();
+				byte[] temp = FM_Bytes.hexToBytes(this.config.getSuffix());
 				header = FM_Bytes.append2(new byte[] { 4, (byte) temp.length },
 						temp);
 			}
