@@ -121,9 +121,9 @@ public class TwoLineTextView extends IconItemView {
      * 设置一行文本Gravity。
      */
     private void setFirstLineGravity(int value) {
-        // New WRAP_CONTENT params replace the old ones, so any margin set before is discarded.
-        // lp.gravity places the view, and setGravity aligns the text.
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+        // A copy of the view's params keeps a margin set before. lp.gravity places the view, and
+        // setGravity aligns the text.
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams((LinearLayout.LayoutParams) firstLineView.getLayoutParams());
         lp.gravity = value;
         firstLineView.setLayoutParams(lp);
         firstLineView.setGravity(value);
@@ -194,8 +194,7 @@ public class TwoLineTextView extends IconItemView {
                 setSecondLineHintTextColor(secondLineHintTextColor);
             }
             setSecondLineTextStyle(ta.getInt(R.styleable.TwoLineTextView_secondLineTextStyle, Typeface.NORMAL));
-            // Runs after setFirstLineMarginBottom, and the fresh params it sets drop that bottom
-            // margin.
+            // Runs after setFirstLineMarginBottom; the params it sets keep that bottom margin.
             setFirstLineGravity(ta.getInt(R.styleable.TwoLineTextView_firstLineTextGravity, Gravity.LEFT));
             setSecondLineGravity(ta.getInt(R.styleable.TwoLineTextView_secondLineTextGravity, Gravity.LEFT));
 

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.LinearLayout;
 
 import com.fenvetix.ui.R;
+import com.fenvetix.ui.common.Dimension;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,5 +34,16 @@ public class TwoLineTextViewTest {
         assertEquals("1234", view.getRightText().getText().toString());
         // rightTextVisibility is absent, so the right text stays gone.
         assertEquals(View.GONE, view.getRightText().getVisibility());
+    }
+
+    /** The first line keeps its default 10 dp bottom margin when its gravity is set. */
+    @Test
+    public void keepsTheFirstLineMargin() {
+        AttributeSet attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.firstLineText, "Steps").build();
+        TwoLineTextView view = new TwoLineTextView(RuntimeEnvironment.getApplication(), attrs);
+
+        View first = view.findViewById(R.id.first_line_text);
+        assertEquals(Dimension.dipToPx(10.0f, RuntimeEnvironment.getApplication()),
+                ((LinearLayout.LayoutParams) first.getLayoutParams()).bottomMargin);
     }
 }
