@@ -47,12 +47,14 @@ import com.fenvetix.ui.dialog.AlertDialog;
 import java.io.File;
 import java.util.Arrays;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -259,6 +261,21 @@ public class SettingsScreensTest {
         first.findViewById(R.id.integral_expand).performClick();
         assertNull(((TextView) first.findViewById(R.id.integral_desc)).getEllipsize());
         assertEquals(TextUtils.TruncateAt.END, ((TextView) second.findViewById(R.id.integral_desc)).getEllipsize());
+    }
+
+    /** A fresh row with a long description shows its expand button once it is laid out. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void integralLongDescriptionShowsTheExpandButton() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new Integral(new JSONArray("[{\"descript\":\"" + "points for every walk and run ".repeat(20) + "\"}]"), 1);
+        ListView list = new ListView(activity);
+        list.setAdapter(new IntegralAdapter(activity, Integral.integralList));
+        activity.setContentView(list);
+        shadowOf(Looper.getMainLooper()).idle();
+        View expand = list.getChildAt(0).findViewById(R.id.integral_expand);
+        Integral.integralList.clear();
+        assertEquals(View.VISIBLE, expand.getVisibility());
     }
 
     /** A second tap on a row's expand button folds its text back to one line. */

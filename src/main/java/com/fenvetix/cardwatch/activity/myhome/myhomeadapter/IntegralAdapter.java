@@ -103,14 +103,18 @@ public class IntegralAdapter extends BaseAdapter {
 
 		updateEllipsize(holder.descText);
 
-		// Line count is read straight after setText, before layout, so on a freshly bound row it
-		// may not yet match the new text.
-		if (holder.descText.getLineCount() > 1) {
-			holder.expandButton.setVisibility(View.VISIBLE);
-		} else {
-			holder.expandButton.setVisibility(View.INVISIBLE);
-		}
 		final ViewHolder rowHolder = holder;
+		// Line count is read once the row is laid out, so it matches the new text.
+		holder.descText.post(new Runnable() {
+			@Override
+			public void run() {
+				if (rowHolder.descText.getLineCount() > 1) {
+					rowHolder.expandButton.setVisibility(View.VISIBLE);
+				} else {
+					rowHolder.expandButton.setVisibility(View.INVISIBLE);
+				}
+			}
+		});
 		holder.expandButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
