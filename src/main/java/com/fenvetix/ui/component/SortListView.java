@@ -72,7 +72,7 @@ public class SortListView extends RelativeLayout {
      * pinnedData is filled once, from items of type "1", and it is the only list that search
      * scans.
      */
-    private void updateList(ArrayList arrayList, boolean flag) {
+    public void updateList(ArrayList arrayList, boolean flag) {
         searching = flag;
 
         if (listView != null) {
