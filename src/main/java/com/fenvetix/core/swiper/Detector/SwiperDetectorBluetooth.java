@@ -109,8 +109,10 @@ public class SwiperDetectorBluetooth extends SwiperDetector {
                     !bluetoothAdapter.isDiscovering())
                 bluetoothAdapter.startDiscovery();
         } else if(BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
-            // The scan is over, so a later switch-on of the adapter starts no discovery.
+            // The scan is over, so a later switch-on of the adapter starts no discovery, and the
+            // receiver that start registered is dropped before the listener may start again.
             scanning = false;
+            this.context.unregisterReceiver(this);
             ((SwiperBluetoothDetectorListener)listener).onDevicesFound(foundDevices);
         }
     }
