@@ -1396,7 +1396,7 @@ public final class CSwiperController
                 // 01 23 gives 123.
                 detail.setAmount(new BigDecimal(ISOUtils.hexString(log.getTradeAmount())));
                 detail.setBalance(new BigDecimal(ISOUtils.hexString(log.getOtherAmount())));
-                detail.setTradeType(ISOUtils.zeroUnPad(ISOUtils.hexString(log.getCountryCode())));
+                detail.setCountryCode(ISOUtils.zeroUnPad(ISOUtils.hexString(log.getCountryCode())));
                 detail.setTradeType(ISOUtils.zeroUnPad(ISOUtils.hexString(log.getCurrencyCode())));
                 byte[] merchantName = log.getMerchantName();
                 byte[] nameBytes = null;

@@ -6,6 +6,7 @@ public class TradeDetail
 {
     private String cardNumber;
     private String tradeType;
+    private String countryCode;
     private String tradeTime;
     private String referenceNo;
     private BigDecimal amount;
@@ -25,6 +26,11 @@ public class TradeDetail
     public final void setTradeType(String tradeType)
     {
         this.tradeType = tradeType;
+    }
+
+    public final void setCountryCode(String countryCode)
+    {
+        this.countryCode = countryCode;
     }
 
     public final void setTradeTime(String tradeTime)
@@ -65,6 +71,11 @@ public class TradeDetail
     public final String getTradeType()
     {
         return this.tradeType;
+    }
+
+    public final String getCountryCode()
+    {
+        return this.countryCode;
     }
 
     public final String getTradeTime()

@@ -422,9 +422,9 @@ public class FenvetixB1Adapter extends WatchControllerAdapter implements CSwiper
                         TradeDetail in = (TradeDetail) obj;
                         LKLTradeDetail out = new LKLTradeDetail();
                         // Fields are copied across by position, not by name. For example,
-                        // tradeType feeds both country and currency code, and cardNumber feeds
-                        // tradeDate. Keep this mapping in step with whatever reads LKLTradeDetail.
-                        out.setCountryCode(in.getTradeType());
+                        // tradeType feeds the currency code, and cardNumber feeds tradeDate. Keep
+                        // this mapping in step with whatever reads LKLTradeDetail.
+                        out.setCountryCode(in.getCountryCode());
                         out.setCurrencyCode(in.getTradeType());
                         out.setMerchantName(in.getReferenceNo());
                         out.setOtherAmount(in.getBalance());

@@ -16,6 +16,7 @@ import com.fenvetix.platform.watch.bean.LKLTradeDetail;
 import com.fenvetix.platform.watch.listener.LKLDeviceConnectListener;
 import com.fenvetix.platform.watch.listener.WatchControllerListener;
 import com.newland.me.B1Watch;
+import com.newland.me.module.emv.level2.PbocTransLog;
 import com.newland.mtype.util.ISOUtils;
 
 import org.junit.Test;
@@ -159,5 +160,18 @@ public class FenvetixB1AdapterTest {
         LKLTradeDetail trade = (LKLTradeDetail) trades.get(0);
         assertEquals(new BigDecimal("1234"), trade.getTradeAmount());
         assertEquals("Coffee", trade.getMerchantName());
+    }
+
+    @Test
+    public void tradeDetailsKeepTheTerminalCountryApartFromTheCurrency() throws Exception {
+        String address = "C0:11:22:33:44:04";
+        // a trade logged by a terminal in Germany, in euro
+        B1Watch.find(address).addPbocLog(new PbocTransLog(ISOUtils.hex2byte("240501"), ISOUtils.hex2byte("101500"),
+                ISOUtils.hex2byte("000000000850"), new byte[6], ISOUtils.hex2byte("0276"), ISOUtils.hex2byte("0978"),
+                new byte[20], new byte[] {0x00}));
+        FenvetixB1Adapter adapter = connect(address, null);
+        LKLTradeDetail trade = (LKLTradeDetail) adapter.queryTradeDetails("").get(0);
+        assertEquals("276", trade.getCountryCode());
+        assertEquals("978", trade.getCurrencyCode());
     }
 }
