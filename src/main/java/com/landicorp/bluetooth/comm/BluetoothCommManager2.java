@@ -6701,7 +6701,7 @@ public class BluetoothCommManager2 extends CommunicationManagerBase {
     								// parameters are saved only when pairResult is 0
     								if (manager.pairResult == 0) {
     									manager.pairPolicy = manager.pairResult;
-    									manager.txFrameNumberHi = 1;
+    									manager.txFrameNumberHi = 2;
     									if (manager.baseConfig.getSleepTime() == 3000) {
     										Log.warn(TAG, "para file indicate sleep 3s,"
     												+ "so save sleep 3s to btCommpara.xml---3 ");
