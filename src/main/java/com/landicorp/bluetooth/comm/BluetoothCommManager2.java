@@ -545,7 +545,34 @@ public class BluetoothCommManager2 extends CommunicationManagerBase {
 	static {
 		connectStateReceiver = new StateChangeReceiver();
 	}
-	private BroadcastReceiver pairingReceiver;
+	private BroadcastReceiver pairingReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context ctx, Intent intent) {
+			BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+			if (device == null || !device.equals(remoteDevice)) {
+				return;
+			}
+			if (BluetoothDevice.ACTION_PAIRING_REQUEST.equals(intent.getAction())) {
+				pairing = true;
+				if (intent.getIntExtra(BluetoothDevice.EXTRA_PAIRING_VARIANT, BluetoothDevice.ERROR) == BluetoothDevice.PAIRING_VARIANT_PIN) {
+					BluetoothReflect.setPin(device.getClass(), device, pinCode);
+				}
+			} else if (device.getBondState() == BluetoothDevice.BOND_NONE && !pairing && createBondCount < 6) {
+				// The bond failed before any pairing request: bonding is asked again, up to 6 times.
+				createBondCount++;
+				try {
+					BluetoothReflect.createBond(device.getClass(), device);
+				} catch (Exception e) {
+					LogUtil2.error("BluetoothCommManager_noAck", "pairingReceiver--createBond Exception");
+				}
+			} else if (device.getBondState() != BluetoothDevice.BOND_BONDING) {
+				ConditionVariable condition = pairCondition;
+				if (condition != null) {
+					condition.open();
+				}
+			}
+		}
+	};
 	/**
 	 * Returns 0 when opened or already open, -1 for a malformed MAC address, -3 when the connect
 	 * wait ran past 59 s, and -2 for every other failure. Every return path unlocks openLock
