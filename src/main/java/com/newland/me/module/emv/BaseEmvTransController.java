@@ -130,7 +130,7 @@ public abstract class BaseEmvTransController implements EmvTransController {
 
 			@Override
 			public void run() {
-				listener.onEmvFinished(true, transInfo);
+				listener.onEmvFinished(false, transInfo);
 			}
 
 		});
